@@ -1,0 +1,52 @@
+package app.account.model;
+
+import by.rennelor.iptv4atv.player.source.OkHttpClientFactory;
+
+import callbacks.Cancelable;
+import app.debugview.VideoOverlay;
+import futures.CancelableFuture;
+import snapshots.Registration;
+
+/**
+ * Cancels one of several kinds of resources, picked by kind.
+ */
+public final class CancelAction implements Cancelable {
+
+    /**
+     * resource must match kind: Registration for 0, Runnable for 1, CancelableFuture for 2,
+     * VideoOverlay otherwise.
+     */
+    public final int kind;
+    public final Object resource;
+
+    public CancelAction(Object resource, int kind) {
+        this.kind = kind;
+        this.resource = resource;
+    }
+
+    @Override
+    public void cancel() {
+        switch (kind) {
+            // Kind 0 is what UserAccountLoader uses to stop listening.
+            case 0: {
+                ((Registration) resource).remove();
+                return;
+            }
+            case 1: {
+                Runnable command = (Runnable) resource;
+                OkHttpClientFactory.callbacks.remove(command);
+                return;
+            }
+            case 2: {
+                CancelableFuture future = (CancelableFuture) resource;
+                future.cancel();
+                return;
+            }
+            // Passing null detaches the overlay's view.
+            default: {
+                VideoOverlay overlay = (VideoOverlay) resource;
+                overlay.attachView(null);
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.account.model;
+
+/**
+ * Base type for entitlements. EntitlementView equality uses only this expiry time.
+ */
+public abstract class Entitlement {
+
+    public abstract long getExpiryTimeMillis();
+}

@@ -1,0 +1,40 @@
+package app.analytics2;
+
+import android.content.Context;
+
+import analytics.EventSubscriber;
+import analytics.EventsHelper;
+import app.dispatch.CallbackDispatcher;
+import app.events.ChannelState;
+import by.rennelor.soltedor.R;
+import defaults.RxDefaults;
+import properties.PropertySink;
+import rx.PublishStep;
+
+/**
+ * Channels-related property sink for all event emitters.
+ */
+public final class ChannelInfoReporter implements EventSubscriber {
+
+    public final PropertySink sink;
+    public final String channelTitleProperty;
+    public final String playbackVideoSizeProperty;
+
+    public ChannelInfoReporter(Context context, PropertySink sink) {
+        // Both property keys are resolved from string resources once, at construction.
+        this.sink = sink;
+        this.channelTitleProperty = context.getString(R.string.a_channel_title_property);
+        this.playbackVideoSizeProperty = context.getString(R.string.a_playback_video_size);
+    }
+
+    @Override
+    public final <T> void subscribe(PublishStep<T> streams) {
+        // Consecutive equal ChannelState events are dropped, so properties are rewritten only when
+        // the channel state changes.
+        streams.compose(EventsHelper.createEmitter(ChannelState.class))
+                .distinctUntilChanged()
+                .subscribe(new CallbackDispatcher(this, 4),
+                        EventsHelper.processor,
+                        RxDefaults.EMPTY_ACTION);
+    }
+}

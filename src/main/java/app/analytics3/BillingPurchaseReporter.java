@@ -1,0 +1,156 @@
+package app.analytics3;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import by.rennelor.soltedor.R;
+
+import com.android.billingclient.api.SkuDetails;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import analytics.EventSubscriber;
+import analytics.EventsHelper;
+import callbacks.Action;
+import app.events.Defaults;
+import app.events.ProductState;
+import app.events.PurchaseState;
+import functions.Schedulers;
+import operators.CombineStep;
+import reactive.PublishStep;
+
+/**
+ * Turns billing events into three analytics events: purchase started, purchased and purchase
+ * cancelled. Event and parameter names come from string resources read once in the constructor.
+ */
+public final class BillingPurchaseReporter implements EventSubscriber {
+
+    public final FirebaseAnalytics analytics;
+
+    public final String purchaseStartedEvent;
+    public final String purchasedEvent;
+    public final String purchaseCancelledEvent;
+
+    public final String skuParam;
+    public final String isUpdateParam;
+    public final String priceMicrosParam;
+    public final String priceCurrencyParam;
+    public final String autoRenewingParam;
+    public final String purchaseTimeParam;
+    public final String orderIdParam;
+
+    public BillingPurchaseReporter(Context context, FirebaseAnalytics analytics) {
+        this.analytics = analytics;
+
+        purchaseStartedEvent = context.getString(R.string.fb_billing_purchase_started);
+        purchasedEvent = context.getString(R.string.fb_billing_purchased);
+        purchaseCancelledEvent = context.getString(R.string.fb_billing_purchase_cancelled);
+
+        skuParam = context.getString(R.string.fb_billing_purchase_sku);
+        isUpdateParam = context.getString(R.string.fb_billing_purchase_is_update);
+        priceMicrosParam = context.getString(R.string.fb_billing_purchase_price_micros);
+        priceCurrencyParam = context.getString(R.string.fb_billing_purchase_price_currency);
+        autoRenewingParam = context.getString(R.string.fb_billing_purchased_auto_renewing);
+        purchaseTimeParam = context.getString(R.string.fb_billing_purchased_purchase_time);
+        orderIdParam = context.getString(R.string.fb_billing_purchased_purchase_order_id);
+    }
+
+    /**
+     * Wires three consumers. ProductState feeds the started event. CombineStep also pairs it with
+     * each Defaults event for the purchased event, so a purchased bundle carries the SKU and price
+     * of the product that began the flow. PurchaseState alone drives the cancelled event.
+     */
+    @Override
+    public <T> void subscribe(@NonNull PublishStep<T> step) {
+        // shared by the started events and the purchase combination below
+        PublishStep<ProductState> productSteps = step
+                .ofType(EventsHelper.createEmitter(ProductState.class))
+                .replay()
+                .limit(2);
+
+        productSteps.subscribeWith(new BillingEventConsumer(true), EventsHelper.processor, Schedulers.DEFAULT);
+
+        step
+                .ofType(EventsHelper.createEmitter(PurchaseState.class))
+                .subscribeWith(new BillingEventConsumer(false), EventsHelper.processor, Schedulers.DEFAULT);
+
+        // log purchase completed event with extra fields from its origin.
+        new CombineStep<>(
+                step.ofType(EventsHelper.createEmitter(Defaults.class)),
+                productSteps,
+                (purchased, started) -> buildPurchasedBundle((Defaults) purchased, (ProductState) started))
+                .subscribeWith(new BillingEventConsumer(null), EventsHelper.processor, Schedulers.DEFAULT);
+    }
+
+    /**
+     * Builds the part shared by the started and purchased bundles: SKU, price in micros and
+     * currency code.
+     */
+    public final Bundle buildPurchaseBundle(SkuDetails skuDetails) {
+        // Capacity 8 covers the most keys any caller ends up with: three here plus three more for
+        // a purchased event.
+        Bundle extra = new Bundle(8);
+
+        String sku = skuDetails.a();
+        extra.putString(skuParam, sku);
+
+        // Micros are millionths of the currency unit, so a price of 1.99 is sent as 1990000.
+        long priceMicros = skuDetails.b.optLong("price_amount_micros");
+        extra.putLong(priceMicrosParam, priceMicros);
+
+        String priceCurrency = skuDetails.b.optString("price_currency_code");
+        extra.putString(priceCurrencyParam, priceCurrency);
+
+        return extra;
+    }
+
+    /**
+     * SKU and price come from the started product; the renewal flag, purchase time and order id
+     * come from the purchase.
+     */
+    private Bundle buildPurchasedBundle(Defaults purchased, ProductState started) {
+        Bundle extra = buildPurchaseBundle(started.skuDetails());
+        extra.putBoolean(autoRenewingParam, purchased.isAutoRenewing());
+        extra.putLong(purchaseTimeParam, purchased.purchaseTime());
+        extra.putString(orderIdParam, purchased.orderId());
+        return extra;
+    }
+
+    private class BillingEventConsumer implements Action {
+        private final Boolean isStart; // true = started, false = cancelled, null = purchased
+
+        BillingEventConsumer(Boolean isStartEvent) {
+            this.isStart = isStartEvent;
+        }
+
+        /**
+         * obj must match the mode: a Bundle when purchased, a ProductState when started, a
+         * PurchaseState when cancelled. Anything else fails the cast.
+         */
+        @Override
+        public void accept(@NonNull Object obj) {
+            if (isStart == null) { // purchased, the bundle is built by the combiner
+                analytics.a((Bundle) obj, purchasedEvent);
+
+            } else if (isStart) {
+                final ProductState state = (ProductState) obj;
+
+                Bundle extra = buildPurchaseBundle(state.skuDetails());
+                // Only the started event records whether the purchase is an update.
+                extra.putBoolean(isUpdateParam, state.isUpdate());
+
+                analytics.a(extra, purchaseStartedEvent);
+
+            } else {
+                final PurchaseState state = (PurchaseState) obj;
+
+                // A cancelled event carries only the SKU, with no price fields.
+                Bundle extra = new Bundle(3);
+                extra.putString(skuParam, state.sku());
+
+                analytics.a(extra, purchaseCancelledEvent);
+            }
+        }
+    }
+}

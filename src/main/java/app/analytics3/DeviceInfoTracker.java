@@ -1,0 +1,51 @@
+package app.analytics3;
+
+import android.content.Context;
+
+import by.rennelor.soltedor.R;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Reports app start data. It logs under "AppStartProcessor", not its own class name.
+ */
+public final class DeviceInfoTracker implements analytics.EventSubscriber {
+    public static final Logger LOG = LoggerFactory.getLogger("AppStartProcessor");
+    public final FirebaseAnalytics analytics;
+    public final String appVersionProperty;
+    public final String buildNumberProperty;
+    public final String deviceModelProperty;
+    public final String deviceInfoEvent;
+    public final String deviceParam;
+    public final String manufacturerParam;
+    public final String modelParam;
+    public final String hasKeyboardParam;
+    public final String navigationParam;
+
+    /**
+     * All property, event and parameter names come from string resources, so they can change
+     * without code edits.
+     */
+    public DeviceInfoTracker(Context context, FirebaseAnalytics firebaseAnalytics) {
+        this.analytics = firebaseAnalytics;
+        this.deviceModelProperty = context.getString(R.string.fb_device_model_property);
+        this.appVersionProperty = context.getString(R.string.fb_app_version_property);
+        this.buildNumberProperty = context.getString(R.string.fb_app_build_number_property);
+        this.deviceInfoEvent = context.getString(R.string.fb_device_info_event);
+        this.deviceParam = context.getString(R.string.fb_device_info_device_param);
+        this.manufacturerParam = context.getString(R.string.fb_device_info_manufacturer_param);
+        this.modelParam = context.getString(R.string.fb_device_info_model);
+        this.hasKeyboardParam = context.getString(R.string.fb_device_info_has_keyboard);
+        this.navigationParam = context.getString(R.string.fb_device_info_navigation);
+    }
+
+    @Override
+    public final <T> void subscribe(mh.u_2<T> publishStep) {
+        // Listens only for AppStartEvent and hands it to CallbackDispatcher kind 7 with this
+        // tracker.
+        publishStep.k(analytics.EventsHelper.createEmitter(app.events.AppStartEvent.class)).J(1L).F(new app.dispatch.CallbackDispatcher(this, 7), analytics.EventsHelper.processor, sh.a_2.c);
+    }
+}

@@ -1,0 +1,300 @@
+package app.analytics3;
+
+import app.tvcontent.RecordingBase;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.OperationApplicationException;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.util.SparseArray;
+
+import androidx.leanback.app.GuidedStepSupportFragment;
+
+import by.rennelor.archive.AutodetectException;
+import by.rennelor.iptv4atv.tvinput.service.SessionPlayerMixin;
+import by.rennelor.iptv4atv.tvinput.service.messages.Messages;
+import by.rennelor.iptv4atv.tvinput.tvcontract.epg.EpgStreamHelper;
+import by.rennelor.iptv4atv.tvinput.tvcontract.logo.TvContractLogoUtils;
+import by.rennelor.mem.MemoryTrimWatcherConfig;
+import by.rennelor.soltedor.R;
+
+import app.tvinput.RecordingSession;
+import app.tvinput.TuneRequest;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.NoSuchAlgorithmException;
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.slf4j.Logger;
+import org.slf4j.helpers.LimitEntriesLogger;
+import org.slf4j.helpers.SubstituteLogger;
+
+import app.events.AppOpenEvent;
+
+import sb.i1_2;
+
+/**
+ * One consumer for many unrelated actions, chosen by kind. target and extra are cast per kind
+ * inside accept, so they must have the types that kind expects. A mismatch throws
+ * ClassCastException only when an event arrives.
+ */
+public final class MultiActionConsumer implements qh.g_2 {
+    public final int kind;
+    public final Object target;
+    public final Object extra;
+
+    public MultiActionConsumer(int kind, Object target, Object extra) {
+        this.kind = kind;
+        this.target = target;
+        this.extra = extra;
+    }
+
+    @Override
+    public final void accept(final Object obj) throws
+            AutodetectException,
+            EpgStreamHelper.NotEpgException,
+            IOException,
+            NoSuchAlgorithmException {
+        // Read only by the default branch.
+        final boolean doneFlag = true;
+        final int kind = this.kind;
+        final Object sink = this.extra;
+        final Object actionHint = this.target;
+        switch (kind) {
+            case 0:
+                AppOpenAnalytics appOpenAnalytics = (AppOpenAnalytics) actionHint;
+                Bundle openBundle = (Bundle) sink;
+                AppOpenEvent openEvent = (AppOpenEvent) obj;
+                // The bundle comes from extra; the event only triggers the send.
+                appOpenAnalytics.analytics.a(openBundle, "app_open");
+                break;
+            case 1:
+                SubstituteLogger zipLogger = (LimitEntriesLogger) actionHint;
+                String entryName = (String) sink;
+                InputStream zipStream = (InputStream) obj;
+                i1_2 compressorFactories = app.archive.ArchiveDetector.compressorFactories;
+                zipLogger.trace("Closing zip entry: {}", entryName);
+                // Closes the stream of the entry just logged.
+                yk.IoUtils.close(zipStream);
+                break;
+            case 2:
+                String configName = (String) actionHint;
+                gg.Provider provider = (gg.Provider) sink;
+                rb.i_2 configUpdate = (rb.i_2) obj;
+                Logger configLog = app.sharedconfig.ConfigObserver.log;
+                boolean hasValue = configUpdate.c();
+                Logger logger = app.sharedconfig.ConfigObserver.log;
+                // Without a value the update is logged and dropped, and provider is not called.
+                if (!hasValue) {
+                    logger.warn("Got empty config ({}). Skip.", configName);
+                } else {
+                    Object v = configUpdate.b();
+                    logger.debug("Config ({}) updated: {}", configName, v);
+                    provider.accept(v);
+                }
+                break;
+            case 3:
+                app.tvinput.MediaInfoPublisher.Snapshot channelSnapshot = (app.tvinput.MediaInfoPublisher.Snapshot) actionHint;
+                String videoFormat = (String) sink;
+                oh.c_2 formatDisposable = (oh.c_2) obj;
+                Logger formatLog = app.tvinput.MediaInfoPublisher.LOG;
+                Long channelId = channelSnapshot.getId();
+                app.tvinput.MediaInfoPublisher.LOG.debug("Updating video format for the channel {} with {}", channelId, videoFormat);
+                break;
+            case 4:
+                app.tvinput.MediaInfoPublisher.Snapshot snap = (app.tvinput.MediaInfoPublisher.Snapshot) actionHint;
+                app.tvcontent.MediaInfo mediaInfo = (app.tvcontent.MediaInfo) sink;
+                oh.c_2 programDisposable = (oh.c_2) obj;
+                Logger programLog = app.tvinput.MediaInfoPublisher.LOG;
+                Long programId = snap.getId();
+                app.tvinput.MediaInfoPublisher.LOG.debug("Updating program {} with media info: {}", programId, mediaInfo);
+                break;
+            case 5:
+                SessionPlayerMixin mixin = (SessionPlayerMixin) actionHint;
+                Logger tuneLogger = (Logger) sink;
+                TuneRequest tuneRequest = (TuneRequest) obj;
+                // getClass() throws NullPointerException if mixin is null, before anything is
+                // logged.
+                mixin.getClass();
+                tuneLogger.debug("Tuning. Stop playback.");
+                // Each tune request stops playback here.
+                mixin.releaseOnStopIfNeeded();
+                break;
+            case 6:
+                by.rennelor.iptv4atv.tvinput.service.MemoryTrimObserver trimObserver =
+                        (by.rennelor.iptv4atv.tvinput.service.MemoryTrimObserver) actionHint;
+                final SparseArray sparseArray = (SparseArray) sink;
+                app.memory.MemoryTrimEventBase trimEvent = (app.memory.MemoryTrimEventBase) obj;
+                // The level code is looked up in sparseArray; an unmapped code yields null, which
+                // is passed on as is.
+                trimObserver.metricsHelper.recordTrimLevel((String) sparseArray.get(trimEvent.getLevel().code));
+                break;
+            case 7:
+                RecordingSession rec = (RecordingSession) actionHint;
+                app.catchup.RecordingParams params = (app.catchup.RecordingParams) sink;
+                final Uri par = (Uri) obj;
+                int defaultId = RecordingSession.DEFAULT_ID;
+                fj.MessageFormatter.format(rec.mixin, par);
+                // Clears the session's recording state, then confirms with a toast showing the
+                // title and expiry date.
+                rec.programUri = null;
+                rec.recordingStartTime = -9223372036854775807L;
+                rec.recorder = null;
+                RecordingBase recRec = params.getRecording();
+                final String message = rec.getContext()
+                        .getString(R.string.iptv_rec_toast_catchup_saved, recRec.getTitle(), gb.CommonUtils.formatDate(recRec.getExpireTimeUtcMillis()));
+                rec.sessionHelper.showToast(message);
+                break;
+            case 8:
+                Context context = (Context) actionHint;
+                final Messages.Request request = (Messages.Request) sink;
+                Intent sourceIntent = (Intent) obj;
+                Logger requestLog = Messages.LOG;
+                String action = request.getAction();
+                Logger logger4 = Messages.LOG;
+                logger4.debug("Got request: {}", sourceIntent);
+                // The response action is built from the request action and ".response". The
+                // request arguments, when present, travel as extras.
+                final Intent responseIntent = new Intent(nf.FlatBufferEnums.withSuffix(action, ".response"));
+                sourceIntent.getExtras();
+                final Bundle args = request.getArguments();
+                if (args != null) {
+                    responseIntent.putExtras(args);
+                }
+                logger4.debug("Sending response: {}", responseIntent);
+                g1.a_2 broadcastManager = g1.a_2.b(context);
+                if (broadcastManager.d(responseIntent)) {
+                    broadcastManager.a();
+                }
+                break;
+            case 9:
+                app.playlist.install.InstallContext installContext = (app.playlist.install.InstallContext) actionHint;
+                List resources = (List) sink;
+                oh.c_2 phaseDisposable = (oh.c_2) obj;
+                installContext.logger.force().debug("Phase #2: Processing {} EPG resource(s)", Integer.valueOf(resources.size()));
+                break;
+            case 10:
+                app.playlist.install.InstallContext resourceContext = (app.playlist.install.InstallContext) actionHint;
+                final epg.EpgResource res = (epg.EpgResource) sink;
+                oh.c_2 resourceDisposable = (oh.c_2) obj;
+                resourceContext.logger.force().debug("Processing epg resource: {}", res);
+                break;
+            case 11:
+                ContentResolver androidContentResolver = (ContentResolver) actionHint;
+                Logger logForVar = (Logger) sink;
+                List list = (List) obj;
+                try {
+                    // Resolver failures are wrapped in LogoHashUpdateException and caught just
+                    // below, where they are logged and recorded; they do not leave this case.
+                    gb.CommonUtils.assertFlag(device.BuildFlags.LOGO_HASH_UPDATE);
+                    app.tvcontent.ChannelMainView.internalProviderFlag.getClass();
+                    Iterator iterator = list.iterator();
+                    app.tvinput.tasks.DispatchingCallback dispatchingCallback = new app.tvinput.tasks.DispatchingCallback(11);
+                    sb.l0_2 transformed = new sb.l0_2(iterator, dispatchingCallback);
+                    int result;
+                    try {
+                        result = app.util.ContentResolverUtils.countAffectedRows(app.util.ContentResolverUtils.applyAll(androidContentResolver, transformed, 2000));
+                    } catch (RemoteException | OperationApplicationException e) {
+                        throw new TvContractLogoUtils.LogoHashUpdateException(e);
+                    }
+                    logForVar.trace("Updated {} hashes", Integer.valueOf(result));
+                } catch (TvContractLogoUtils.LogoHashUpdateException e4) {
+                    logForVar.error("Failed to update hashes for channel's logo\n", e4);
+                    e3.Analytics.get().recordError(e4);
+                }
+                break;
+            case 12:
+                Logger logger12 = (Logger) actionHint;
+                app.files.SniffSource sniffSource = (app.files.SniffSource) sink;
+                final v6.SniffingStream sniffStrm = (v6.SniffingStream) obj;
+                logger12.debug("Closing sniffing input stream for: {}", sniffSource.getName());
+                yk.IoUtils.close(sniffStrm);
+                break;
+            case 13:
+                final galsatia.ResourceSelector aSelector = (galsatia.ResourceSelector) actionHint;
+                final androidx.leanback.widget.a_2 gAction = (androidx.leanback.widget.j_2) sink;
+                final String url = (String) obj;
+                Logger logAction13 = galsatia.ResourceSelector.LOG;
+                aSelector.getClass();
+                gAction.e = url;
+                long urlActionId = aSelector.urlActionId;
+                GuidedStepSupportFragment fragment = aSelector.fragment;
+                fragment.z0(fragment.v0(urlActionId));
+                break;
+            case 14:
+                final galsatia.ResourceSelector rSelector = (galsatia.ResourceSelector) actionHint;
+                final Uri pickedUri = (Uri) sink;
+                final Throwable convertError = (Throwable) obj;
+                Logger logErr14 = galsatia.ResourceSelector.LOG;
+                rSelector.getClass();
+                // A failed conversion is only warned about; the original uri is still delivered to
+                // onUriPicked.
+                galsatia.ResourceSelector.LOG.warn("Failed to convert {} to persistent one.", pickedUri);
+                rSelector.onUriPicked(pickedUri);
+                break;
+            case 15:
+                final by.rennelor.mem.MemoryTrimWatcher trimWatcher = (by.rennelor.mem.MemoryTrimWatcher) actionHint;
+                final AtomicReference atomicRef = (AtomicReference) sink;
+                final app.memory.MemoryTrimEventBase memTrimBase = (app.memory.MemoryTrimEventBase) obj;
+                Logger logErr15 = by.rennelor.mem.MemoryTrimWatcher.LOG;
+                trimWatcher.getClass();
+                MemoryTrimWatcherConfig memTrimCfg = (MemoryTrimWatcherConfig) atomicRef.get();
+                // Until a config is set, trim events are dropped.
+                if (memTrimCfg == null) {
+                    by.rennelor.mem.MemoryTrimWatcher.LOG.warn("Unknown config. Ignore memory trim event.");
+                } else {
+                    try {
+                        String levelString = memTrimBase.getLevel().toString();
+                        // Only levels whose string form is listed in the config's analytics list
+                        // are reported.
+                        if (memTrimCfg.getAnalytics().contains(levelString)) {
+                            analytics.EventDispatcher analyticsSink = trimWatcher.analyticsSink;
+                            app.memory.MemoryTrimLevel level = memTrimBase.getLevel();
+                            app.memory.MemoryStats memoryStats = memTrimBase.getMemoryStats();
+                            analyticsSink.dispatch(new app.events.MemoryTrimReport(level, memoryStats));
+                        }
+                    } catch (OutOfMemoryError e4) {
+                        // Nothing can be reported while memory is exhausted.
+                    }
+                }
+                break;
+            case 16:
+                qh.j_2 functionObj = (qh.j_2) actionHint;
+                d8.PreferencesProvider prefsProvider = (d8.PreferencesProvider) sink;
+                Logger logger16 = app.rx.RxPrefsLog.LOG;
+                // functionObj maps the event to a preference key, and that boolean preference is
+                // set to true.
+                prefsProvider.preference((String) functionObj.apply(obj), d8.PreferencesProvider.BOOLEAN_TYPE).set(Boolean.TRUE);
+                break;
+            case 17:
+                final mh.a_2 publisher = (mh.a_2) actionHint;
+                final qh.b_2 errorConsumer = (qh.b_2) sink;
+                final Throwable throwable = (Throwable) obj;
+                app.auth.ActionRunnable runnable = new app.auth.ActionRunnable(11, errorConsumer, throwable);
+                // Kind 18 has no case of its own, so it runs the default branch with errorConsumer
+                // as callback and throwable as the failure.
+                final MultiActionConsumer ctr = new MultiActionConsumer(18, errorConsumer, throwable);
+                publisher.getClass();
+                publisher.a(new uh.e_2(runnable, ctr));
+                break;
+            default:
+                qh.b_2 callback = (qh.b_2) actionHint;
+                Throwable failure = (Throwable) sink;
+                Throwable received = (Throwable) obj;
+                if (callback != null) {
+                    // A CancellationException or NoSuchElementException passes true, and any other
+                    // failure passes false. A null callback does nothing.
+                    callback.accept(failure, !(failure instanceof CancellationException) && !(failure instanceof NoSuchElementException) ? false : doneFlag);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.androidtv;
+
+import app.services.Analytics;
+import app.sharedconfig.SharedConfig;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class AndroidTvConstants {
+
+  /**
+   * One shared logger and config instance, both obtained once when the class first loads.
+   */
+  public static final Logger logger = LoggerFactory.getLogger("AndroidTvCheck");
+
+  public static final SharedConfig settings = Analytics.sharedConfig();
+}

@@ -1,0 +1,852 @@
+package app.appcheck;
+
+import app.tvcontent.ChannelPreviewsView;
+
+import sessions.ProtoCodec;
+
+import android.content.res.Configuration;
+import android.text.TextUtils;
+import android.util.Log;
+
+import analytics.Analytics;
+import app.core.CallbackRouter;
+import app.dispatch.PreviewChannels;
+import app.files.FileUtils;
+import app.files.IoUtils;
+import app.memory.MemoryTrimEventBase;
+import app.memory.TrimLevel;
+import app.rx.RxErrorLog;
+import app.tracing.Traces;
+import app.tvinput.TuneCallback;
+import appinfo.AppInfo;
+import auth.Token;
+import auth.TokenPair;
+import billing.BillingFunction;
+import callbacks.HostLookup;
+import callbacks.PairFunction;
+import components.ComponentCreator;
+import components.Container;
+import configs.ConfigResponse;
+import convert.Converter;
+import encoders.StreamEncoder;
+import epg.StepMapper;
+import events.TrackedEvent;
+import executors.MainThreadExecutor;
+import fiam.Assertions;
+import flow.CombineLatestFlow;
+import flow.LiftFlow;
+import flow.MapFlow;
+import functions.ValueConsumer;
+import functions.ValueFunction;
+import functions.ValuePredicate;
+import grants.PermissionResult;
+import inappmessaging.FetchResult;
+import merge.CombineFunction;
+import parse.ParseFunction;
+import perf.Tracer;
+import permissions.PermissionHelper;
+import pipeline.PipelineMapper;
+import platform.UserAgentSource;
+import platform.VersionInfo;
+import platform.VersionRegistry;
+import playlistrx.ParseConverter;
+import playlistrx.ParseMapper;
+import progress.ParseProgress;
+import purchase.PurchaseEvent;
+import purchase.PurchaseUpdate;
+import rxinternal.Checks;
+import rxinternal.Lambdas;
+import rxutil.RxErrors;
+import signin.InstallationResponse;
+import single.MappedSingle;
+import stats.Totals;
+import steps.StepFunction;
+import streams.Source;
+import util.OperationResult;
+import values.Payload;
+import work.WorkStatus;
+
+import by.rennelor.iptv4atv.tvinput.work.PlaylistUpdateWorker;
+import by.rennelor.iptv4atv.ui.billing.BillingLandingFragment;
+import by.rennelor.iptv4atv.ui.context.ContextMenuFragmentContainer;
+import by.rennelor.iptv4atv.ui.setup.SetupGatewayActivity;
+import by.rennelor.iptv4atv.ui.setup.SetupLandingFragment;
+import by.rennelor.mem.MemoryTrimWatcher;
+import by.rennelor.playlist.m3u.M3uParseOperator;
+import by.rennelor.soltedor.R;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.abt.component.AbtRegistrar;
+import com.google.firebase.concurrent.ExecutorsRegistrar;
+import com.google.firebase.datatransport.TransportRegistrar;
+import com.google.firebase.firestore.FirestoreRegistrar;
+import com.google.firebase.installations.FirebaseInstallationsRegistrar;
+import com.google.firebase.internal.api.FirebaseNoSignedInUserException;
+import com.google.firebase.messaging.FirebaseMessagingRegistrar;
+import com.google.firebase.perf.FirebasePerfRegistrar;
+import com.google.firebase.sessions.FirebaseSessionsRegistrar;
+import com.google.firebase.storage.p_2;
+
+import io.reactivex.exceptions.UndeliverableException;
+
+import reactive.Chainer;
+import reactive.ChannelListProvider;
+import reactive.ChannelPipeline;
+import reactive.Flow;
+import reactive.FlowComposer;
+import reactive.PublishPlan;
+import reactive.PublishStep;
+import reactive.PublishTask;
+import reactive.Stage;
+import reactive.StageComposer;
+import reactive.Transform;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.slf4j.helpers.LimitEntriesLogger;
+
+import stages.ChainStage;
+import stages.ConcatStage;
+import stages.DistinctStage;
+import stages.EmptyStage;
+import stages.PeekStage;
+import stages.ReduceStage;
+import stages.ResumeStage;
+
+/**
+ * Many small callbacks in one class; {@link #mode} selects what each method does.
+ */
+@SuppressWarnings({"ALL", "unchecked", "DuplicateBranchesInSwitch", "rawtypes", "CanBeFinal"})
+public final class DispatchingCallbacks implements
+        Continuation,
+        ValueConsumer,
+        ValueFunction,
+        Converter,
+        SuccessContinuation,
+        p_2.a_2,
+        PairFunction,
+        HostLookup,
+        ValuePredicate,
+        StageComposer,
+        ComponentCreator,
+        FlowComposer,
+        Chainer,
+        Transform {
+
+    public final int mode;
+
+    // The mode is fixed for the instance's life, and a mode a method does not list falls to that
+    // method's default branch. Each branch casts its argument, so a value of the wrong type for
+    // the mode throws ClassCastException.
+    public DispatchingCallbacks(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void a(Object listener, com.google.firebase.storage.m_2.a_2 snapshot) {
+
+        // Only the listener is used; the snapshot is ignored. Mode 13 and all other modes cast the
+        // listener to different types.
+        switch (mode) {
+            case 13: {
+                ((com.google.firebase.storage.e_2) listener).a();
+                break;
+            }
+
+            default: {
+                ((com.google.firebase.storage.d) listener).a();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void accept(Object o) {
+        switch (mode) {
+            case 0: {
+                Throwable error = (Throwable) o;
+                PreviewChannels.logger.error("Got error\n", error);
+                Analytics.getInstance().recordException(error);
+                break;
+            }
+
+            case 1: {
+                ChannelPreviewsView channelPreviewsView = (ChannelPreviewsView) o;
+                if (!channelPreviewsView.isBrowsable()) {
+                    final Long id = channelPreviewsView.getId();
+                    PreviewChannels.logger.warn("Previews channel {} is still not-browsable", id);
+                }
+                break;
+            }
+
+            case 2: {
+                Throwable t = (Throwable) o;
+                final Logger logger = LoggerFactory.getLogger("JtvTasksProducer");
+                logger.error("Error while parsing JTV. Ignore.");
+                break;
+            }
+
+            case 3: {
+                final androidx.work.c_2.a_2 result = (androidx.work.c_2.a_2) o;
+                PlaylistUpdateWorker.LOG.debug("Scheduled work finished with: {}", result);
+                break;
+            }
+
+            case 4: {
+                final OperationResult op = (OperationResult) o;
+                // The value is read only on success. A failed result logs "-".
+                String message = op.isSuccess()
+                        ? ((WorkStatus.State) op.getValue()).toString()
+                        : "-";
+                PlaylistUpdateWorker.LOG.debug("Work is {}", message);
+                break;
+            }
+
+            case 5: {
+                final PermissionResult permissionResult = (PermissionResult) o;
+                PermissionHelper.LOG.debug("Permission checked: {}", permissionResult);
+                break;
+            }
+
+            case 6: {
+                final Throwable throwable = (Throwable) o;
+                PermissionHelper.LOG.error("Failed to request permission\n", throwable);
+                break;
+            }
+
+            case 7: {
+                final Throwable throwable = (Throwable) o;
+                Analytics.getInstance().recordException(throwable);
+                break;
+            }
+
+            case 8: {
+                final List skuDetails = (List) o;
+                BillingLandingFragment.LOG.debug("Got subscriptions:\n{}", TextUtils.join("\n", skuDetails));
+                break;
+            }
+
+            case 9: {
+                final Throwable throwable = (Throwable) o;
+                BillingLandingFragment.LOG.error("Failed to retrieve subscriptions.\n", throwable);
+                break;
+            }
+
+            case 10: {
+                final Boolean isAlive = (Boolean) o;
+                ContextMenuFragmentContainer.LOG.debug("{} is {}", "IptvTvInputService",
+                        isAlive
+                                ? "alive"
+                                : "not responding");
+                break;
+            }
+
+            case 11: {
+                final Throwable throwable = (Throwable) o;
+                SetupGatewayActivity.LOG.error("Got error while fetching {}", "cfg_setup");
+                Analytics.getInstance().recordException(throwable);
+                break;
+            }
+
+            case 12: {
+                Throwable throwable = (Throwable) o;
+                SetupLandingFragment.LOG.error("Failed to delete okhttp cache. Ignore.", throwable);
+                Analytics.getInstance().recordException(throwable);
+                break;
+            }
+
+            case 13: {
+                Throwable throwable = (Throwable) o;
+                SetupLandingFragment.LOG.error("Failed to delete content resources copies. Ignore.", throwable);
+                Analytics.getInstance().recordException(throwable);
+                break;
+            }
+
+            case 14: {
+                File file = (File) o;
+                SetupLandingFragment.LOG.debug("Deleting epg cache directory: {}", file);
+                // A null file is logged and otherwise ignored.
+                if (file != null) {
+                    try {
+                        // Only a directory is emptied first, because File.delete cannot remove a
+                        // non-empty directory.
+                        if (file.isDirectory()) {
+                            FileUtils.cleanDirectory(file);
+                        }
+                    } catch (Exception e) {
+                        // deletion is best effort
+                    }
+                    // Deletion is tried even if emptying failed. Its boolean result is not
+                    // checked, so a leftover entry goes unreported.
+                    try {
+                        file.delete();
+                    } catch (Exception e) {
+                        // deletion is best effort
+                    }
+                }
+                break;
+            }
+
+            case 15: {
+                Throwable throwable = (Throwable) o;
+                SetupLandingFragment.LOG.error("Failed to delete epg cache. Ignore.", throwable);
+                Analytics.getInstance().recordException(throwable);
+                break;
+            }
+
+            case 16: {
+                final MemoryTrimEventBase trimEvent = (MemoryTrimEventBase) o;
+                final TrimLevel level;
+                try {
+                    // Reading the level can itself throw OutOfMemoryError. The event is then
+                    // dropped without any logging.
+                    level = trimEvent.getLevel();
+                } catch (OutOfMemoryError e) {
+                    // no memory left even to inspect the event
+                    break;
+                }
+                final Logger logger = MemoryTrimWatcher.LOG;
+
+                try {
+                    // RUNNING_CRITICAL, COMPLETE and RUNNING_LOW log at warn, and every other
+                    // level at debug.
+                    if (level == TrimLevel.RUNNING_CRITICAL
+                            || level == TrimLevel.COMPLETE
+                            || level == TrimLevel.RUNNING_LOW) {
+                        logger.warn("onTrimMemory: {} ({}). Stats:\n{}", level.value, level, trimEvent.getMemoryStats());
+                    } else {
+                        logger.debug("onTrimMemory: {} ({}). Stats:\n{}", level.value, level, trimEvent.getMemoryStats());
+                    }
+                } catch (OutOfMemoryError e) {
+                    // logging is best effort under memory pressure
+                }
+                break;
+            }
+
+            case 17: {
+                final Configuration config = (Configuration) o;
+                MemoryTrimWatcher.LOG.trace("onConfigurationChanged: {}", config);
+                break;
+            }
+
+            case 18: {
+                final Throwable error = (Throwable) o;
+                final Logger logger = RxErrorLog.LOG;
+                // An UndeliverableException is unwrapped so the decision rests on the underlying
+                // cause. The logged and forwarded error stays the wrapper.
+                final Throwable cause = error instanceof UndeliverableException
+                        ? error.getCause()
+                        : error;
+
+                // IO and interruption causes are only logged. They are never recorded to analytics
+                // or rethrown.
+                if (cause instanceof IOException) {
+                    // fine, irrelevant IO problems
+                    try {
+                        // Each log call catches OutOfMemoryError, so a failed log line never stops
+                        // the branch from finishing its handling.
+                        logger.warn("Got undeliverable IO exception. Safe to ignore\n", error);
+                    } catch (OutOfMemoryError e) {
+                        // logging is best effort under memory pressure
+                    }
+                } else if (cause instanceof InterruptedException) {
+                    // fine, some interrupted state
+                    try {
+                        logger.warn("Got undeliverable interrupted exception. Safe to ignore\n", error);
+                    } catch (OutOfMemoryError e) {
+                        // logging is best effort under memory pressure
+                    }
+                } else {
+                    // The handler is read once. If the thread has none, a NullPointerException
+                    // cause ends up only in the log.
+                    final Thread.UncaughtExceptionHandler currentHandler = Thread.currentThread().getUncaughtExceptionHandler();
+
+                    // A NullPointerException cause is handed to the thread's uncaught handler,
+                    // which normally ends the process, instead of being recorded.
+                    if (cause instanceof NullPointerException) {
+                        // that's likely a bug in the application
+                        try {
+                            logger.warn("Got undeliverable exception which looks like bug in application. Die.");
+                        } catch (OutOfMemoryError e) {
+                            // logging is best effort under memory pressure
+                        }
+                        if (currentHandler != null) {
+                            currentHandler.uncaughtException(Thread.currentThread(), error);
+                        }
+                    } else {
+                        // Every other cause is logged and recorded, and processing continues.
+                        try {
+                            logger.warn("Undeliverable exception received. Ignore.\n", error);
+                        } catch (OutOfMemoryError e) {
+                            // logging is best effort under memory pressure
+                        }
+                        Analytics.getInstance().recordException(error);
+                    }
+                }
+                break;
+            }
+
+            case 19: {
+                final BufferedReader reader = (BufferedReader) o;
+                IoUtils.closeQuietly(reader);
+                break;
+            }
+
+            case 20: {
+                final Throwable throwable = (Throwable) o;
+                Log.e("FIAM.Headless", "Impression store write failure");
+                break;
+            }
+
+            case 21: {
+                final Throwable throwable = (Throwable) o;
+                Log.e("FIAM.Headless", "Rate limiter client write failure");
+                break;
+            }
+
+            case 22: {
+                final String event = (String) o;
+                Assertions.debug("Event Triggered: " + event);
+                break;
+            }
+
+            case 23: {
+                final FetchResult fetchResult = (FetchResult) o;
+                Assertions.debug("Fetched from cache");
+                break;
+            }
+
+            case 24: {
+                final Throwable throwable = (Throwable) o;
+                Assertions.error("Cache read error: " + throwable.getMessage());
+                break;
+            }
+
+            case 25: {
+                final Throwable throwable = (Throwable) o;
+                Assertions.error("Impressions store read fail: " + throwable.getMessage());
+                break;
+            }
+
+            case 26: {
+                final Boolean isRateLimited = (Boolean) o;
+                Assertions.warn("App foreground rate limited ? : " + isRateLimited);
+                break;
+            }
+
+            case 27: {
+                final Throwable throwable = (Throwable) o;
+                Assertions.error("Cache write error: " + throwable.getMessage());
+                break;
+            }
+
+            case 28: {
+                final FetchResult fetchResult = (FetchResult) o;
+                // Locale.US keeps the count in ASCII digits whatever the device locale.
+                Assertions.warn(String.format(Locale.US, "Successfully fetched %d messages from backend", fetchResult.getMessages().size()));
+                break;
+            }
+
+            default: {
+                final Throwable throwable = (Throwable) o;
+                Assertions.error("Service fetch error: " + throwable.getMessage());
+                break;
+            }
+        }
+    }
+
+    @Override
+    public boolean test(Object param1) {
+        switch (mode) {
+            // Mode 3 and the default both negate the flag. A null Boolean throws
+            // NullPointerException on unboxing.
+            case 3: {
+                final Boolean shouldRecover = (Boolean) param1;
+                return !shouldRecover;
+            }
+            case 4: {
+                Token token = (Token) param1;
+                // Both the token string and the user id must be non-empty. TextUtils.isEmpty
+                // treats null as empty, but a null user throws.
+                return !TextUtils.isEmpty(token.getToken()) && !TextUtils.isEmpty(token.getUser().getId());
+            }
+
+            default: {
+                final Boolean value = (Boolean) param1;
+                return !value;
+            }
+        }
+    }
+
+    @Override
+    public Object apply(Object value) {
+        switch (mode) {
+            case 6:
+                // The cast only checks the type; the same array is returned.
+                return (byte[]) value;
+
+            case 9: {
+                TrackedEvent event = (TrackedEvent) value;
+                StreamEncoder encoder = ProtoCodec.ENCODER;
+                // The encoder writes into memory. If it throws IOException, the bytes written so
+                // far are returned, possibly none.
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                try {
+                    encoder.encode(event, stream);
+                } catch (IOException e) {
+                    // an in-memory stream is not expected to fail
+                }
+                return stream.toByteArray();
+            }
+            default:
+                return ((Payload) value).content();
+        }
+    }
+
+    @Override
+    public List<InetAddress> lookup(String hostname) throws UnknownHostException {
+
+        // A null hostname is reported as UnknownHostException, so callers handle a single failure
+        // type.
+        if (hostname == null) {
+            throw new UnknownHostException("hostname == null");
+        } else {
+            InetAddress[] addresses;
+            try {
+                addresses = InetAddress.getAllByName(hostname);
+            } catch (NullPointerException e) {
+                UnknownHostException wrapper = new UnknownHostException("Broken system behaviour for dns lookup of ".concat(hostname));
+                wrapper.initCause(e);
+                throw wrapper;
+            }
+            // Arrays.asList gives a fixed-size list backed by the array, so adding or removing
+            // throws.
+            return Arrays.asList(addresses);
+        }
+    }
+
+    @Override
+    public PublishPlan publish(PublishTask upstream) {
+
+        switch (mode) {
+            // Modes 0 to 2 differ only in the trace name resource and the router mode wrapped in
+            // the traced completable.
+            case 0: {
+                final PublishPlan shared = upstream.compose(Traces.tracedCompletable(
+                        R.string.fb_perf_billing_inapp_messages_check,
+                        new CallbackRouter(10)
+                ));
+                return shared;
+            }
+
+            case 1: {
+                final PublishPlan shared = upstream.compose(Traces.tracedCompletable(
+                        R.string.fb_perf_billing_purchase_register,
+                        new CallbackRouter(18)
+                ));
+
+                return shared;
+            }
+
+            case 2: {
+                final PublishPlan shared = upstream.compose(Traces.tracedCompletable(
+                        R.string.fb_perf_billing_purchase_start,
+                        new CallbackRouter(15)
+                ));
+                return shared;
+            }
+
+            default: {
+                // Errors are logged and recorded through mode 0 of accept, then swallowed, so
+                // downstream always sees completion.
+                final PublishPlan shared = upstream.doOnError(new DispatchingCallbacks(0)).onErrorComplete();
+                return shared;
+            }
+        }
+    }
+
+    /**
+     * {@link SuccessContinuation#then(Object)}
+     */
+    @Override
+    public Task then(Object result) {
+        switch (mode) {
+            // Both modes ignore the result and return an already completed task holding null.
+            case 11: {
+                final com.google.firebase.remoteconfig.internal.b_2.a_2 update = (com.google.firebase.remoteconfig.internal.b_2.a_2) result;
+                return Tasks.forResult(null);
+            }
+
+            default: {
+                final ConfigResponse configResponse = (ConfigResponse) result;
+                return Tasks.forResult(null);
+            }
+        }
+    }
+
+    /**
+     * {@link Continuation#then(Task)}
+     */
+    @Override
+    public Object then(Task task) throws Exception {
+        switch (mode) {
+            case 1: {
+                String token;
+                // A failure with no signed-in user continues with a null token. Any other failure
+                // is rethrown and fails the returned task.
+                if (!task.isSuccessful()) {
+                    Exception exception = task.getException();
+                    if (!(exception instanceof FirebaseNoSignedInUserException)) {
+                        throw exception;
+                    }
+                    // no signed-in user: continue without a token
+                    token = null;
+                } else {
+                    token = ((InstallationResponse) task.getResult()).token;
+                }
+                return token;
+            }
+
+            case 7: {
+                return 403;
+            }
+
+            default:
+                return -1;
+        }
+    }
+
+    @Override
+    public Object apply(Object t1, Object t2) {
+        // The first argument becomes the pair's first element and the second its second, so
+        // argument order matters.
+        String client = (String) t1;
+        AppInfo token = (AppInfo) t2;
+        return new TokenPair(client, token);
+    }
+
+    @Override
+    public Source composeFlow(Flow upstream) {
+
+        switch (mode) {
+            case 0: {
+                // autoConnect(2) subscribes to upstream once, and only after both the parser and
+                // the filter below have subscribed. With one subscriber nothing is emitted.
+                Flow shared = upstream.publish()
+                        .autoConnect(2);
+                // The logger keeps at most 20 entries.
+                final LimitEntriesLogger logger = new LimitEntriesLogger("M3uParserRx", 20);
+                final ChannelListProvider parsedChannels = (ChannelListProvider) shared
+                        .to(new ParseConverter(logger, 3));
+
+                // The filter reuses test mode 4, so an item passes only with a non-empty token and
+                // user id.
+                final Flow filtered = shared
+                        .filter(new DispatchingCallbacks(4));
+
+                final CombineFunction combiner = new CombineFunction(3);
+                final Source[] sources = {parsedChannels.toFlow(), filtered};
+                final int bufferSize = Flow.BUFFER_SIZE;
+                // Throws if the buffer size is not positive.
+                Checks.verifyPositive(bufferSize, "bufferSize");
+                // The combined flow emits only after both sources have produced a value. The true
+                // flag holds errors back until both sources end.
+                final Flow combined = new CombineLatestFlow<>(sources, combiner, bufferSize, true);
+                // Each call gets its own counter, shared by all subscribers of the returned flow.
+                final ParseProgress.Counter counter = new ParseProgress.Counter();
+                return combined.flatMap(new StepMapper(counter, 6));
+            }
+
+            case 1: {
+                return new MapFlow<>(upstream, new TuneCallback(24))
+                        .flatMap(new PipelineMapper(2));
+            }
+
+            case 2: {
+                return new MapFlow<>(upstream, new StepFunction(6))
+                        .flatMap(new PipelineMapper(15));
+            }
+
+            case 3: {
+                return new MapFlow<>(upstream, new StepFunction(16))
+                        .flatMap(new ParseMapper(4));
+            }
+
+            default: {
+                // Each item is mapped before the M3U parse operator is lifted over the flow.
+                final MapFlow mapped = new MapFlow<>(upstream, new ParseFunction(20));
+                return new LiftFlow<>(mapped, new M3uParseOperator());
+            }
+        }
+    }
+
+    @Override
+    public ChannelPipeline chain(ChannelListProvider upstream) {
+        switch (mode) {
+            case 0: {
+                final ChannelPipeline shared = upstream
+                        .pipe(Traces.tracedSingle(R.string.fb_perf_tune_channels_prefetch,
+                                new TuneCallback(4)));
+                return shared;
+            }
+
+            case 1: {
+                final ChannelPipeline shared = upstream
+                        .pipe(Traces.tracedSingle(R.string.fb_perf_tune_channel_lookup,
+                                new TuneCallback(3)));
+                return shared;
+            }
+
+            case 2: {
+                // Mode 2 returns upstream unchanged, with no tracing.
+                final ChannelPipeline shared = upstream;
+
+                return shared;
+            }
+
+            default: {
+                return new MappedSingle<>(upstream, new PipelineMapper(25));
+            }
+        }
+    }
+
+    @Override
+    public Stage composeStage(PublishStep upstream) {
+
+        switch (mode) {
+            case 0: {
+                // Errors are logged with the event type and swallowed, so the stage ends normally.
+                final Stage shared = upstream
+                        .doOnError(RxErrors.logErrors(PurchaseEvent.class))
+                        .onErrorComplete();
+                return shared;
+            }
+
+            case 1: {
+                // Errors are logged and recorded here but still propagate past the distinct step.
+                final PublishStep tag = upstream
+                        .doOnError(new DispatchingCallbacks(0));
+
+                // Items are compared by the key from BillingFunction(0) using Checks.EQUALITY.
+                final DistinctStage distinct = new DistinctStage<>(tag,
+                        new BillingFunction(0), Checks.EQUALITY);
+
+                final Stage shared = new ChainStage<>(distinct,
+                        new BillingFunction(1));
+                return shared;
+            }
+
+            case 2: {
+                final Stage shared = upstream
+                        .doOnError(RxErrors.logErrors(PurchaseUpdate.class))
+                        .onErrorComplete();
+
+                return shared;
+            }
+
+            case 3: {
+                final CallbackRouter router = new CallbackRouter(16);
+                final Tracer.Trace trace = Analytics.performance().newTrace(R.string.fb_perf_billing_sku_details);
+                // The same trace instance goes to both the traced call and the error callback.
+                final Traces.TracedCall tracedCall = new Traces.TracedCall<>(trace, router);
+                final Stage shared = upstream
+                        .doOnError(new TraceCallbacks(0, trace, tracedCall));
+                return shared;
+            }
+
+            case 4: {
+                Stage shared = upstream.map(new BillingFunction(25))
+                        .filter(new BillingFunction(26));
+                return shared;
+            }
+
+            case 5: {
+                // Errors are logged by accept mode 2, then replaced by the empty stage, so a
+                // failing upstream ends empty instead of failing.
+                final DispatchingCallbacks onError = new DispatchingCallbacks(2);
+                final PeekStage peeked = new PeekStage<>(upstream, Lambdas.NO_OP_CONSUMER, onError,
+                        Lambdas.NO_OP_ACTION, Lambdas.NO_OP_ACTION);
+                final EmptyStage empty = EmptyStage.INSTANCE;
+                // A missing fallback fails here at composition time.
+                if (empty == null) {
+                    throw new NullPointerException("next is null");
+                }
+                return new ResumeStage<>(peeked, new Lambdas.ConstantFunction<>(empty));
+            }
+
+            case 6: {
+                final Totals totals = new Totals();
+                final StepFunction accumulator = new StepFunction(17);
+                // Every subscription receives the same Totals instance as its seed.
+                final Stage shared = new ReduceStage<>(upstream,
+                        new Lambdas.ConstantFunction<>(totals), accumulator);
+                return shared;
+            }
+
+            default: {
+                Stage shared = new ConcatStage<>(upstream, new ParseFunction(18));
+
+                return shared;
+            }
+        }
+    }
+
+    @Override
+    public Object create(Container container) {
+        switch (mode) {
+            case 0:
+                return AbtRegistrar.a(container);
+            case 1:
+                return ExecutorsRegistrar.a.get();
+            case 2:
+                return ExecutorsRegistrar.c.get();
+            case 3:
+                return ExecutorsRegistrar.b.get();
+            case 4:
+                return MainThreadExecutor.INSTANCE;
+            case 5:
+                return TransportRegistrar.a(container);
+            case 6:
+                return FirestoreRegistrar.a(container);
+            case 7:
+                return FirebaseInstallationsRegistrar.a(container);
+            case 8:
+                return FirebaseMessagingRegistrar.a(container);
+            case 9:
+                return FirebasePerfRegistrar.a(container);
+            case 10: {
+                // The set holds every VersionInfo registered in the container and may be empty.
+                Set versions = container.setOf(VersionInfo.class);
+                // Double-checked creation: the second read inside the lock makes concurrent first
+                // calls share one registry.
+                VersionRegistry registry = VersionRegistry.instance;
+                if (registry == null) {
+                    synchronized (VersionRegistry.class) {
+                        registry = VersionRegistry.instance;
+                        if (registry == null) {
+                            registry = new VersionRegistry();
+                            VersionRegistry.instance = registry;
+                        }
+                    }
+                }
+                return new UserAgentSource(versions, registry);
+            }
+            default:
+                return FirebaseSessionsRegistrar.a(container);
+        }
+    }
+}

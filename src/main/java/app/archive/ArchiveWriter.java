@@ -1,0 +1,46 @@
+package app.archive;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.io.IoUtils;
+import app.output.ByteCountingStream;
+import app.zip.ZipOutput;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class ArchiveWriter {
+   public static final Logger logger = LoggerFactory.getLogger("ArchiveWriter");
+
+   /**
+    * Holds one archive file and its streams; the cancel flag is shared with the steps packing into
+    * it.
+    */
+   public static final class Packer implements Closeable {
+      public final byte[] buffer = new byte[4096];
+      public final AtomicBoolean cancelled = new AtomicBoolean(false);
+      public final File file;
+      public final ByteCountingStream out;
+      public final ZipOutput zipOut;
+
+      public Packer(File file) throws FileNotFoundException {
+         this.file = file;
+         // Opening the file stream creates or truncates the file at once.
+         this.out = new ByteCountingStream(new FileOutputStream(file));
+         this.zipOut = new ZipOutput(this.out);
+      }
+
+      @Override
+      public final void close() {
+         ArchiveWriter.logger.trace("Closing packer for {}", this.file);
+         // The zip stream is closed before the counting stream so its trailing data reaches the
+         // file; errors are ignored.
+         IoUtils.closeQuietly(this.zipOut);
+         IoUtils.closeQuietly(this.out);
+      }
+   }
+}

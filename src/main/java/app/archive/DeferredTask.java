@@ -1,0 +1,98 @@
+package app.archive;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import broadcast.LocalBroadcaster;
+
+import by.rennelor.epg.xmltv.XmlTvListener;
+import by.rennelor.epg.xmltv.XmlTvParser;
+import by.rennelor.iptv4atv.tvinput.service.messages.Messages;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.Callable;
+
+import maybes.EmptyMaybe;
+import maybes.ErrorMaybe;
+
+import org.slf4j.Logger;
+import org.slf4j.helpers.LimitEntriesLogger;
+import org.xmlpull.v1.XmlPullParserException;
+
+import reactive.ChannelPipeline;
+
+import strings.FlatBufferEnums;
+
+import zipentries.ZipEntryInfo;
+
+/**
+ * Field meaning changes with kind: 0 opens a zip entry, 1 builds an XMLTV parse task, any other
+ * kind sends a local broadcast request and wraps the reply.
+ */
+public final class DeferredTask implements Callable< Object> {
+
+    public final int kind;
+    public final Object primary;
+    public final String name;
+    public final Object secondary;
+    public final Object tertiary;
+
+    public DeferredTask(int kind, String name, Object primary, Object secondary, Object tertiary) {
+        this.kind=kind;
+        this.primary = primary;
+        this.name = name;
+        this.secondary = secondary;
+        this.tertiary = tertiary;
+    }
+
+    @Override
+    public  Object call() throws IOException, XmlPullParserException {
+        switch(kind) {
+            case 0:
+            {
+                final LimitEntriesLogger logger = (LimitEntriesLogger) primary;
+                logger.trace("Opening zip entry: {}", name);
+                return ((org.apache.commons.compress.archivers.zip.a_2) secondary).c((ZipEntryInfo) tertiary);
+            }
+            case 1:
+            {
+                return new XmlTvParser.Task((InputStream) primary, name, (XmlTvListener.Factory) secondary,
+                        (Logger) tertiary);
+            }
+            default:
+                final Context context = (Context) primary;
+                final String action = name;
+                final Messages.ResponseReceiver receiver = (Messages.ResponseReceiver) tertiary;
+                Logger logger = Messages.logger;
+                // The request action is the given action with ".request" appended.
+                Intent requestIntent = new Intent(FlatBufferEnums.concat(action, ".request"));
+                final Bundle payload = (Bundle) secondary;
+                if (payload != null) {
+                    requestIntent.putExtras(payload);
+                }
+
+                Messages.logger.debug("Sending request: {}", requestIntent);
+                final LocalBroadcaster broadcastManager = LocalBroadcaster.get(context);
+                // The receiver is read right after this, so a reply counts only if it is delivered
+                // within this call.
+                if (broadcastManager.send(requestIntent)) {
+                    broadcastManager.runPending();
+                }
+
+                final ChannelPipeline result;
+                // A reply without extras completes empty; no reply at all becomes a
+                // NoResponseException error.
+                if (receiver.received) {
+                    final Bundle response = receiver.extras;
+                    result = response != null ? ChannelPipeline.just(response) : EmptyMaybe.instance;
+                } else {
+                    result = new ErrorMaybe(new Messages.NoResponseException(action), 1);
+                }
+
+                return result;
+        }
+
+    }
+}

@@ -1,0 +1,99 @@
+package app.archive;
+
+import archiving.ArchiverFactory;
+
+import ioutil.ByteFormatter;
+import ioutil.Closer;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.Callable;
+
+import org.apache.commons.compress.archivers.ArchiveException;
+import org.apache.commons.compress.archivers.StreamingNotSupportedException;
+import org.apache.commons.compress.compressors.CompressorException;
+import org.slf4j.helpers.LimitEntriesLogger;
+
+import utils.ArrayUtils;
+
+/**
+ * Opens the file when called: kind 0 as an archive stream, any other kind as a compressor stream.
+ * The caller owns the returned stream and must close it.
+ */
+public final class FileOpener implements Callable< Object> {
+    public final int kind;
+
+    public final File file;
+    public final LimitEntriesLogger logger;
+
+    public FileOpener(int kind,File file, LimitEntriesLogger logger) {
+        this.kind=kind;
+        this.file = file;
+        this.logger = logger;
+    }
+    @Override public  Object call() throws IOException, NoSuchAlgorithmException, ArchiveException, CompressorException {
+        switch(kind) {
+
+        case 0 :
+            try {
+                final FileInputStream fileStream = ByteFormatter.openInputStream(file);
+                try {
+                    final var archiveStream = new ArchiverFactory(1).createInputStream(
+                            new BufferedInputStream(fileStream)
+                    );
+
+                    logger.force().trace("{} opened {}",
+                            file,
+                            archiveStream.getClass().getSimpleName()
+                    );
+
+                    return archiveStream;
+                } catch (StreamingNotSupportedException e) {
+                    logger.force().error("Failed to create input stream for [{}] from archive\n", file, e);
+                    // The archiver was not built, so the raw file stream has no other owner and is
+                    // closed before rethrowing.
+                    Closer.closeQuietly(fileStream);
+                    throw new RuntimeException("Unsupported archive type: " + e.a, e);
+
+                } catch (ArchiveException e) {
+                    logger.force().error("Error while building archiver for file: {}\n", file, e);
+                    throw e;
+                }
+            } catch (IOException e) {
+                // Errors from opening or reading the file are logged here and rethrown unchanged.
+                logger.force().error("Error while opening file: {}\n", file, e);
+                throw e;
+            }
+
+
+            default :
+            try {
+                final FileInputStream inputStream = ByteFormatter.openInputStream(file);
+                try {
+                    final var compressStream = ArrayUtils.createCompressorStream(
+                            new BufferedInputStream(inputStream)
+                    );
+
+                    logger.force().trace("{} opened {}",
+                            compressStream.getClass().getSimpleName(),
+                            file
+                    );
+
+                    return compressStream;
+                } catch (CompressorException e) {
+                    logger.force().error("Error while building compressor for {}\n", file, e);
+                    // The compressor was not built, so the raw file stream is closed here before
+                    // rethrowing.
+                    Closer.closeQuietly(inputStream);
+                    throw e;
+                }
+            } catch (IOException e) {
+                logger.force().error("Error while opening {}\n", file, e);
+                throw e;
+            }
+        }
+    }
+}

@@ -1,0 +1,653 @@
+package app.auth;
+
+import analytics.Analytics;
+import analytics.AnalyticsHub;
+
+import android.content.Intent;
+import android.media.PlaybackParams;
+import android.media.tv.TvContract;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.widget.p_2;
+
+import app.core.CallbackRouter;
+import app.dispatch.CallbackDispatcher;
+import app.events.AppStart;
+import app.events.DeviceProperties;
+import app.events.LaunchDetails;
+import app.events.TimeShiftSpeed;
+import app.fcm.FcmHandlerRegistry;
+import app.fcm.FcmPayload;
+import app.fcm.KeyFilter;
+import app.fcm.ValuePredicate;
+import app.functions.ResultMapper;
+import app.net.NetworkMonitor;
+import app.playback.PlayerController;
+import app.playback.PlayerLoadController;
+import app.playlist.install.EpgInstallTask;
+import app.rx.Backoffs;
+import app.rx.LoggingErrorConsumer;
+import app.rx.LoggingErrorConsumerFactory;
+import app.settings.BugReportPrefs;
+import app.sharedconfig.CallbackRunnable;
+import app.sharedconfig.ConfigFunction;
+import app.sharedconfig.SharedConfig;
+import app.tracing.PerfTrace;
+import app.tracing.TraceSetup;
+import app.tracing.Traces;
+import app.tvcontent.ChannelPreviewsView;
+import app.tvcontent.TypedRow;
+import app.tvinput.TimeShiftSession;
+import app.tvinput.di.AppComponentApi;
+import app.soltedor.NetworkEventConsumer;
+import app.soltedor.SoltedorApplication;
+import app.util.CharsetCodec;
+import app.util.LazyStrings;
+import billing.BillingManager;
+import device.DeviceInfo;
+import epg.EpgResource;
+import fileaccess.UriMasker;
+import timeshift.TimeShiftController;
+
+import by.rennelor.fcm.FcmManager;
+import by.rennelor.iptv4atv.tvinput.service.TvSession;
+import by.rennelor.iptv4atv.tvinput.service.TvSessionMemoryTrimmer;
+import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
+import by.rennelor.iptv4atv.ui.BaseFragment;
+import by.rennelor.iptv4atv.ui.DeepLinkRequestPreviewsBrowsableActivity;
+import by.rennelor.iptv4atv.ui.billing.BillingLandingFragment;
+import by.rennelor.iptv4atv.ui.main.BugReportSentFragment;
+import by.rennelor.iptv4atv.ui.main.SendBugReportFragment;
+import by.rennelor.soltedor.R;
+
+import com.android.billingclient.api.SkuDetails;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Locale;
+import java.util.NoSuchElementException;
+import java.util.TimeZone;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import mh.b0_2;
+import mh.u_2;
+
+import org.apache.commons.lang3.NotImplementedException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import pe.g0_2;
+import pe.i0_2;
+import pe.o0_2;
+import pe.t0_2;
+
+import sc.g_2;
+
+import vh.i_2;
+import vh.k_2;
+import vh.l_2;
+import vh.q_2;
+
+import app.dispatch3.k0_2;
+
+import zh.a0_2;
+import zh.n0_2;
+import zh.s1_2;
+import zh.w0_2;
+import zh.x_2;
+
+public final class ActionRunnable implements qh.a_2 {
+
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public ActionRunnable(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void run() throws Exception {
+
+        // Kinds 0 to 16 have their own branch; every other value, negative ones included, reaches
+        // default. first and second are cast per branch, so a pair that does not match its kind
+        // fails with ClassCastException.
+        switch (kind) {
+
+            case 0: {
+                final g_2 currentUser = (g_2) second;
+
+                final String userName = AuthManager.describeUser(currentUser);
+                AuthManager.LOG.debug("Already authorized ({})", userName);
+                break;
+            }
+
+            case 1: {
+                SkuDetails skuDetails = (SkuDetails) first;
+                final String oldSkuSubscriptionToken = (String) second;
+
+                BillingManager.LOGGER.debug("Purchasing: {} (old token: {})", skuDetails, oldSkuSubscriptionToken);
+                break;
+            }
+
+            case 2: {
+                SoltedorApplication owner = (SoltedorApplication) first;
+                final AppComponentApi appComponent = (AppComponentApi) second;
+
+                final DisplayMetrics displayMetrics = owner.getResources().getDisplayMetrics();
+                final int widthPixels = displayMetrics.widthPixels;
+                final int heightPixels = displayMetrics.heightPixels;
+                // 1 is Configuration.KEYBOARD_NOKEYS
+                final boolean hasKeyboard = owner.getResources().getConfiguration().keyboard != 1;
+
+                final int navigation = owner.getResources().getConfiguration().navigation;
+                final String navigationType;
+                // Both 0 and any value above 4 give "unknown", but only values outside 0 to 4 are
+                // logged as errors.
+                if (navigation != 0) {
+                    if (navigation == 1) {
+                        navigationType = "no";
+                    } else if (navigation == 2) {
+                        navigationType = "dpad";
+                    } else if (navigation == 3) {
+                        navigationType = "trackball";
+                    } else if (navigation == 4) {
+                        navigationType = "wheel";
+                    } else {
+                        DeviceInfo.LOG.error("Unknown navigation");
+                        navigationType = "unknown";
+                    }
+                } else {
+                    navigationType = "unknown";
+                }
+
+                NetworkInfo networkInfo = null;
+                final ConnectivityManager connectivityManager =
+                        (ConnectivityManager) owner.getSystemService("connectivity");
+                if (connectivityManager != null) {
+                    networkInfo = connectivityManager.getActiveNetworkInfo();
+                }
+                // networkInfo stays null when there is no connectivity service or no active
+                // network, and both cases are reported as "NO CONNECTION".
+                final String networkType = networkInfo == null ? "NO CONNECTION" : networkInfo.getTypeName();
+
+                final DeviceInfo deviceInfo =
+                        new DeviceInfo(widthPixels, heightPixels, navigationType, networkType, hasKeyboard);
+                final CharsetCodec appInfo = new CharsetCodec(owner.getPackageName(), 0);
+
+                final DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                final Date now = Calendar.getInstance().getTime();
+                final String localTime = format.format(now);
+                // Integer division truncates toward zero, so an offset of 19800000 ms prints as 5
+                // and one of -12600000 ms prints as -3. The "+" is added only for non-negative
+                // values, because negative values already carry their own minus sign.
+                final long offSetHours = TimeZone.getDefault().getOffset(now.getTime()) / 3600000;
+
+                owner.log.debug("\n{}\n{}\nUser-Agent: {}\nLocal time: {} (Time Zone: UTC{}{})",
+                        deviceInfo.toString(), appInfo.toString(), (String) LazyStrings.VALUE.get(), localTime,
+                        offSetHours >= 0L ? "+" : "", offSetHours);
+
+                // Each getter is called only for its side effect. getClass() discards the result
+                // but throws NullPointerException if a getter returns null.
+                owner.log.trace("Warm-up i/o deps");
+                Analytics.current.component.f().getClass();
+                Analytics.current.component.a().getClass();
+                Analytics.Deps.a().getClass();
+                Analytics.current.component.g().getClass();
+                Analytics.current.component.b().getClass();
+                Analytics.current.component.B().getClass();
+                Analytics.current.component.w().getClass();
+                Analytics.Deps.b().getClass();
+                Analytics.Deps.c().getClass();
+                Analytics.current.component.o().getClass();
+                Analytics.current.component.C().getClass();
+
+                final AnalyticsHub hub = Analytics.hub();
+                final String device = DeviceInfo.DEVICE;
+                // These null checks throw before the AppStart event is logged or any subscription
+                // is made.
+                if (device == null) {
+                    throw new NullPointerException("Null device");
+                }
+                final String manufacturer = DeviceInfo.MANUFACTURER;
+                if (manufacturer == null) {
+                    throw new NullPointerException("Null manufacturer");
+                }
+                final String model = DeviceInfo.MODEL;
+                if (model == null) {
+                    throw new NullPointerException("Null model");
+                }
+
+                // bit mask of the required properties that have been set
+                final byte setProperties = (byte) 1;
+                if (setProperties == 1) {
+                    final DeviceProperties deviceProperties =
+                            new DeviceProperties(device, manufacturer, model, hasKeyboard, navigationType);
+                    hub.logEvent(new AppStart(deviceProperties, new LaunchDetails()));
+
+                    // start observing authorization
+                    final AuthManager authManager = Analytics.current.component.authManager();
+                    final Logger authLog = AuthManager.LOG;
+                    authLog.trace("Start");
+
+                    final u_2 userState = authManager.userState;
+                    final u_2 distinctUserState = userState.n();
+                    final AuthResultConsumer userLogger = new AuthResultConsumer(authManager, 1);
+                    final LoggingErrorConsumer userLoggerError =
+                            LoggingErrorConsumerFactory.create(authLog, "Auth changes logging", null);
+                    final sh.a_2.h_2 emptyAction = sh.a_2.c;
+                    // The logging subscription is kept in the manager's disposables so it is
+                    // disposed together with the other auth subscriptions.
+                    final oh.c_2 userLogging = distinctUserState.F(userLogger, userLoggerError, emptyAction);
+                    final oh.b_2 authDisposables = authManager.disposables;
+                    authDisposables.b(userLogging);
+
+                    final u_2 userStateChanges = userState.n();
+                    final w0_2 userIds = new w0_2<>(userStateChanges, new ResultMapper(10));
+                    Analytics.hub().bindUserProperty(userIds);
+
+                    final FirebaseAuth firebaseAuth = authManager.firebaseAuth;
+                    final CopyOnWriteArrayList listeners = firebaseAuth.d;
+                    final AuthStateListener authStateListener = authManager.authStateListener;
+                    // The listener is added to the list before the task built from it is queued on
+                    // executor s.
+                    listeners.add(authStateListener);
+                    firebaseAuth.s.execute(new com.google.firebase.auth.a_2(firebaseAuth, authStateListener));
+
+                    final g_2 currentUser = firebaseAuth.f;
+                    mh.a_2 authorize;
+                    // A user who is already present is only logged. Otherwise sign-in through
+                    // CallbackDispatcher kind 3 waits for a connection, is traced, and is retried
+                    // with backoff under RETRY_POLICY.
+                    if (currentUser != null) {
+                        authorize = i_2.a.h(new ActionRunnable(0, authManager, currentUser));
+                    } else {
+                        final l_2 connected = NetworkMonitor.awaitConnection(authLog);
+                        final CallbackDispatcher signIn = new CallbackDispatcher(authManager, 3);
+                        final mh.a_2 tracedSignIn = new vh.e_2(signIn)
+                                .b(Traces.trace(R.string.fb_perf_sign_in, new TraceSetup(7)));
+                        final k_2 retriedSignIn = new vh.b_2(connected, tracedSignIn)
+                                .m(Backoffs.retryWithBackoff(null, AuthManager.RETRY_POLICY, authLog, "auth"));
+                        authorize = new q_2(retriedSignIn, new ResultMapper(11));
+                    }
+
+                    final b0_2 io = mi.a_2.b;
+                    final mh.a_2 authorizeOnIo = authorize.o(io);
+                    final AuthResultConsumer authErrorConsumer = new AuthResultConsumer(authManager, 0);
+                    // Completion runs the empty action and errors go to the kind 0 consumer, so a
+                    // failed sign-in reaches userState.onError.
+                    final uh.e_2 authObserver = new uh.e_2(emptyAction, authErrorConsumer);
+                    authorizeOnIo.a(authObserver);
+                    // The auth observer is kept with the manager's disposables, beside the user
+                    // logging subscription.
+                    authDisposables.b(authObserver);
+
+                    Analytics.current.component.v().c();
+
+                    owner.memoryMonitor = appComponent.memoryMonitor();
+
+                    // The three slots are filled at indices 0, 1 and 2 below and handed to
+                    // owner.disposables in a single call, so the array size and the indices must
+                    // change together.
+                    final oh.c_2[] disposables = new oh.c_2[3];
+
+                    // listen network connection changes
+                    final ni.a_2 connectionState = NetworkMonitor.connectionState();
+                    disposables[0] = new n0_2<>(connectionState)
+                            .I(mi.a_2.c)
+                            .F(new NetworkEventConsumer(owner, 1), new NetworkEventConsumer(owner, 2), emptyAction);
+
+                    final SharedConfig sharedConfig = Analytics.sharedConfig();
+                    final s1_2 configChanges = sharedConfig.observe();
+                    final ConfigFunction memoryTroubleshootEnabled =
+                            new ConfigFunction(sharedConfig, "cfg_memory_troubleshoot_enable", 1);
+                    // The memory troubleshooting observer is driven by changes to the
+                    // "cfg_memory_troubleshoot_enable" config key.
+                    final u_2 enabledChanges = new w0_2<>(configChanges, memoryTroubleshootEnabled).n();
+                    final x_2 firstEnabled = new x_2<>(enabledChanges);
+                    final mh.n_2 enabled = new xh.i_2<>(firstEnabled, new ValuePredicate(1)).k(io);
+                    final xh.c_2 memoryTroubleshootObserver = new xh.c_2<>(
+                            new CallbackRouter(appComponent, 11),
+                            new NetworkEventConsumer(owner, 0),
+                            new CallbackRunnable(owner, 2));
+                    enabled.d(memoryTroubleshootObserver);
+                    disposables[1] = memoryTroubleshootObserver;
+
+                    // register FCM handlers
+                    final FcmHandlerRegistry fcmHandlerRegistry = appComponent.fcmHandlerRegistry();
+                    final oh.b_2 fcmDisposables = fcmHandlerRegistry.disposables;
+                    fcmDisposables.f();
+                    final Logger fcmLog = LoggerFactory.getLogger("FcmListeners");
+                    // Each handler receives only the messages that pass a KeyFilter built from its
+                    // own key. Its observer is added to fcmDisposables, which itself fills the
+                    // third slot.
+                    for (FcmHandlerRegistry.Handler handler : fcmHandlerRegistry.handlers) {
+                        fcmLog.debug("Registering FCM handler: {}", handler.getName());
+                        final String key = handler.getKey();
+                        final FcmManager fcmManager = fcmHandlerRegistry.fcmManager;
+                        final KeyFilter keyFilter = new KeyFilter(key, 0);
+                        final ni.c_2 messages = fcmManager.messages;
+                        final u_2 handlerMessages = new a0_2<>(messages, keyFilter);
+                        final ii.a_2<FcmPayload> handlerObserver = handler.observer();
+                        handlerMessages.f(handlerObserver);
+                        fcmDisposables.b(handlerObserver);
+                    }
+                    disposables[2] = fcmDisposables;
+
+                    owner.disposables.d(disposables);
+                    break;
+                }
+
+                final StringBuilder missing = new StringBuilder();
+                if ((setProperties & 1) == 0) {
+                    missing.append(" hasKeyboard");
+                }
+                throw new IllegalStateException("Missing required properties:" + missing);
+            }
+
+            case 3: {
+                TimeShiftSession owner = (TimeShiftSession) first;
+                final PlaybackParams params = (PlaybackParams) second;
+
+                float desiredSpeed = params.getSpeed();
+
+                // map requested speeds to the supported ones
+                final float playbackSpeed = Math.abs(desiredSpeed);
+                // Only exact float values are remapped: up to 1 and 2 stay as they are, 4 and 8
+                // become 3, 12 and 32 become 4, 48 and 128 become 5, and anything else passes
+                // through. For example, 16 stays 16.
+                final float invPlaybackSpeed = (playbackSpeed <= 1 || playbackSpeed == 2) ? playbackSpeed :
+                        (playbackSpeed == 4 || playbackSpeed == 8) ? 3 :
+                                (playbackSpeed == 12 || playbackSpeed == 32) ? 4 :
+                                        (playbackSpeed == 48 || playbackSpeed == 128) ? 5 :
+                                                playbackSpeed;
+
+                // The sign of the requested speed is restored after mapping, so -8 becomes -3 and
+                // 0 stays 0.
+                desiredSpeed = Math.signum(desiredSpeed) * invPlaybackSpeed;
+
+                final TimeShiftConfig config = owner.timeShiftConfig.current();
+                if (config == null) {
+                    throw new NullPointerException("Default configuration is required");
+                }
+
+                // The threshold is compared with the mapped speed, so a request for 8 is tested as
+                // 3.
+                owner.setMuted(Math.abs(desiredSpeed) >= config.muteSpeedThreshold());
+
+                final TimeShiftController controller = owner.timeShiftController;
+                // With no controller only the mute state changes and no speed event is logged.
+                if (controller != null) {
+                    // The speed event is logged before it is handled, so zero and negative speeds
+                    // are recorded too.
+                    controller.analytics.logEvent(new TimeShiftSpeed(controller.sessionId(), desiredSpeed));
+                    final Logger log = TimeShiftController.LOG;
+                    // A speed of zero means pause; pause is not called again if the controller is
+                    // already paused.
+                    if (desiredSpeed == 0.0F) {
+                        if (controller.isPaused()) {
+                            log.debug("Got 0.0 speed. Already paused - ignore.");
+                        } else {
+                            log.debug("Got 0.0 speed. Force to pause.");
+                            controller.pause();
+                        }
+                    } else {
+                        // A negative speed throws only after the mute state and the analytics
+                        // event have been applied.
+                        if (desiredSpeed < 0.0F) {
+                            log.warn("Unexpected speed: {}. Ignore", desiredSpeed);
+                            throw new NotImplementedException();
+                        }
+                        log.trace("onTimeShiftSetPlaybackParams. Speed: {}", desiredSpeed);
+                        final k0_2 player = controller.playback.exoPlayer;
+                        player.z(new w8.b0_2(desiredSpeed));
+                        // h and n run only when the controller was paused, after the new speed has
+                        // been set on the player.
+                        if (controller.isPaused()) {
+                            controller.h();
+                            controller.n();
+                        }
+                    }
+                }
+
+                break;
+            }
+
+            case 4: {
+                TvSession owner = (TvSession) first;
+                TvSessionMemoryTrimmer.Event event = (TvSessionMemoryTrimmer.Event) second;
+
+                gb.a_2.v();
+                // Type 0 trims the player allocator and type 1 restarts playback, showing the
+                // toast only when the restart returns true. Any other type throws.
+                final int eventType = s.g_2.e(event.eventType());
+                if (eventType != 0) {
+                    if (eventType != 1) {
+                        throw new IllegalStateException(String.format("Unknown trim event type for %s", event));
+                    }
+                    if (owner.restartPlayback()) {
+                        owner.toastNotifier.g(event.trimLevel());
+                    }
+                } else {
+                    final PlayerController playerController = owner.playerController;
+                    if (playerController == null) {
+                        owner.log.debug("No active player controller. Nothing to trim.");
+                    } else {
+                        final PlayerLoadController loadController = playerController.loadController;
+                        // try-with-resources closes the trace even when the trim throws.
+                        try (PerfTrace trace = PerfTrace.start(loadController.context, R.string.fb_perf_player_trim_memory)) {
+                            final qa.i_2 allocator = (qa.i_2) loadController.allocator.h();
+                            final int allocatedBefore = allocator.a();
+                            allocator.d();
+                            final int allocatedAfter = allocator.a();
+                            // The difference is computed in int and then widened. For example,
+                            // 4194304 before and 1048576 after gives 3145728.
+                            final long trimmed = allocatedBefore - allocatedAfter;
+                            PlayerLoadController.LOG.debug("Allocator trimmed to: {} (trimmed: {})",
+                                    yk.d.a(allocatedAfter), yk.d.a(trimmed));
+                            trace.trace.putMetric(R.string.fb_perf_player_trim_memory_trimmed_bytes, trimmed);
+                        }
+                    }
+                }
+                break;
+            }
+
+            case 5: {
+                EpgInstallTask owner = (EpgInstallTask) first;
+                final EpgResource epg = (EpgResource) second;
+
+                // The resource URI is masked before it is logged.
+                owner.log.force().debug("Epg {} has been processed", UriMasker.maskUri((Uri) epg.getResource()));
+                break;
+            }
+
+            case 6: {
+                BaseFragment owner = (BaseFragment) first;
+                p_2.d viewHolder = (p_2.d) second;
+
+                owner.finishEditingAction(viewHolder);
+                break;
+            }
+
+            case 7: {
+                DeepLinkRequestPreviewsBrowsableActivity owner = (DeepLinkRequestPreviewsBrowsableActivity) first;
+                final TypedRow checkBrowsable = (ChannelPreviewsView) second;
+
+                DeepLinkRequestPreviewsBrowsableActivity.LOG.debug(
+                        "Previews channel is not browsable. Let's spawn interactive request for {}", checkBrowsable);
+
+                final Intent intent = new Intent(TvContract.ACTION_REQUEST_CHANNEL_BROWSABLE);
+                intent.putExtra(TvContract.EXTRA_CHANNEL_ID, checkBrowsable.getRowId());
+
+                // The outcome returns to this activity under request code 10123.
+                owner.startActivityForResult(intent, 10123);
+                break;
+            }
+
+            case 8: {
+                BillingLandingFragment owner = (BillingLandingFragment) first;
+                final String optionId = (String) second;
+
+                // The start time is stored in epoch milliseconds.
+                owner.purchaseStartedTime = System.currentTimeMillis();
+                BillingLandingFragment.LOG2.debug("Purchase successfully started for [{}]", optionId);
+                break;
+            }
+
+            case 9: {
+                final String userName = (String) first;
+                final String email = (String) second;
+
+                final BugReportPrefs bugReportPrefs = Analytics.current.component.bugReportPrefs();
+                bugReportPrefs.usernameStore.set(userName);
+                bugReportPrefs.emailStore.set(email);
+                break;
+            }
+
+            case 10: {
+                SendBugReportFragment owner = (SendBugReportFragment) first;
+                final String email = (String) second;
+
+                final FragmentManager manager = owner.z();
+                final Fragment fragment = new BugReportSentFragment();
+
+                // The Bundle is sized for the single email argument stored under "arg.email".
+                final Bundle args = new Bundle(1);
+                args.putString("arg.email", email);
+                fragment.m0(args);
+                fragment.o0(owner);
+
+                final androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(manager);
+                fragmentTransaction.e(android.R.id.content, fragment, null);
+                fragmentTransaction.h();
+                break;
+            }
+
+            case 11: {
+                qh.b_2 consumer = (qh.b_2) first;
+                final Throwable err = (Throwable) second;
+
+                // A null consumer makes this a no-op. The flag is true only for
+                // CancellationException and NoSuchElementException.
+                if (consumer != null) {
+                    consumer.accept(
+                            err,
+                            err instanceof CancellationException ||
+                                    err instanceof NoSuchElementException
+                    );
+                }
+                break;
+            }
+
+            case 12: {
+                qh.g_2 onNext = (qh.g_2) first;
+                final Object value = second;
+
+                // A null onNext drops the value.
+                if (onNext != null) {
+                    onNext.accept(value);
+                }
+                break;
+            }
+
+            case 13: {
+                pe.f_2 infoBuilder = (pe.f_2) first;
+                final dg.e_2 message = (dg.e_2) second;
+
+                infoBuilder.d = message;
+                break;
+            }
+
+            case 14: {
+                pe.n_2 owner = (pe.n_2) first;
+                fe.n_2.a_2 message = (fe.n_2.a_2) second;
+
+                final i0_2 inAppMessagingDisplay = owner.f;
+                final te.h_2 campaignMetadata = owner.h;
+                // The id lookup and the "fiam_dismiss" log run only when campaignMetadata.b.b is
+                // false. Dismiss handlers run either way, each posted to executor callbacks.a.
+                if (!campaignMetadata.b.b) {
+                    final Task idTask = inAppMessagingDisplay.c.getId();
+                    idTask.addOnSuccessListener(inAppMessagingDisplay.g,
+                            new pe.h0_2(0, inAppMessagingDisplay, campaignMetadata, message));
+                    inAppMessagingDisplay.c(campaignMetadata, "fiam_dismiss", false);
+                }
+                final pe.j_2 callbacks = inAppMessagingDisplay.f;
+                for (final pe.j_2.b_2 callbackHandler : (Collection<pe.j_2.b_2>) callbacks.c.values()) {
+                    callbacks.a.execute(new sd.a_2(17, callbackHandler, campaignMetadata));
+                }
+                break;
+            }
+
+            case 15: {
+                pe.n_2 owner = (pe.n_2) first;
+                te.a_2 action = (te.a_2) second;
+
+                final i0_2 inAppMessagingDisplay = owner.f;
+                final te.h_2 campaignMetadata = owner.h;
+                // The id lookup and the "fiam_action" log, with true here where dismiss passes
+                // false, run only when campaignMetadata.b.b is false. Action handlers run either
+                // way.
+                if (!campaignMetadata.b.b) {
+                    final Task idTask = inAppMessagingDisplay.c.getId();
+                    final g0_2 onSuccessListener = new g0_2(1, inAppMessagingDisplay, campaignMetadata);
+                    idTask.addOnSuccessListener(inAppMessagingDisplay.g, onSuccessListener);
+
+                    inAppMessagingDisplay.c(campaignMetadata, "fiam_action", true);
+                }
+                final pe.j_2 callbacks = inAppMessagingDisplay.f;
+                for (final pe.j_2.a_2 callbackHandler : (Collection<pe.j_2.a_2>) callbacks.b.values()) {
+                    callbacks.a.execute(new androidx.emoji2.text.g_2(13, callbackHandler, campaignMetadata, action));
+                }
+                break;
+            }
+
+            case 16: {
+                pe.n_2 owner = (pe.n_2) first;
+                fe.n_2.b_2 message = (fe.n_2.b_2) second;
+
+                final i0_2 inAppMessagingDisplay = owner.f;
+
+                final te.h_2 campaignMetadata = owner.h;
+                // Unlike dismiss and action, this branch logs nothing through c. It only queues
+                // the id lookup when campaignMetadata.b.b is false, and then posts each handler
+                // from callbacks.d.
+                if (!campaignMetadata.b.b) {
+                    final Task idTask = inAppMessagingDisplay.c.getId();
+                    idTask.addOnSuccessListener(inAppMessagingDisplay.g,
+                            new pe.h0_2(1, inAppMessagingDisplay, campaignMetadata, message));
+                }
+
+                final pe.j_2 callbacks = inAppMessagingDisplay.f;
+                for (final pe.j_2.c_2 callbackHandler : (Collection<pe.j_2.c_2>) callbacks.d.values()) {
+                    callbacks.a.execute(new androidx.emoji2.text.g_2(12, callbackHandler, campaignMetadata, message));
+                }
+                break;
+            }
+
+            default: {
+                t0_2 owner = (t0_2) first;
+                final o0_2 supplier = (o0_2) second;
+
+                // This covers every kind without its own branch.
+                owner.c = mh.n_2.j(supplier);
+                break;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,64 @@
+package app.auth;
+
+import account.AccountUser;
+
+import app.rx.Backoffs;
+import app.rx.ExponentialBackoff;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import app.core.CallbackRouter;
+
+import disposables.DisposableGroup;
+
+import app.functions.ResultMapper;
+
+import java.util.concurrent.TimeUnit;
+
+import optional.OptionalValue;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import streams.ChainStage;
+import streams.Flow;
+import streams.MapStage;
+import streams.ResultStage;
+
+import subjects.LifecycleSubject;
+
+public final class AuthManager {
+
+    public static final Logger LOG = LoggerFactory.getLogger("Auth");
+
+    /**
+     * The initial delay is one minute, passed as 60,000 ms, and the multiplier is 2.
+     */
+    public static final ExponentialBackoff BACKOFF_POLICY = Backoffs.exponentialBackoff(
+            TimeUnit.MINUTES.toMillis(1), 2., 0.5);
+
+    /**
+     * A null user gives "<unauthorized>". An anonymous user gets a suffix, e.g. "abc (anonymous)".
+     */
+    public static String describeUser(AccountUser user) {
+        return user != null ? user.uid() + (user.isAnonymous() ? " (anonymous)" : "") : "<unauthorized>";
+    }
+
+    public final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
+
+    public final LifecycleSubject<OptionalValue<AccountUser>> userState = new LifecycleSubject<>();
+
+    public final DisposableGroup lock = new DisposableGroup(0);
+
+    public final AuthStateListener listener = new AuthStateListener(this);
+
+    /**
+     * Every call builds a new pipeline over userState; no stage is shared between callers.
+     */
+    public final ResultStage currentUserStream() {
+        final Flow users = userState.asFlow();
+        final MapStage mapped = new MapStage<>(users, new ResultMapper(6));
+        final ChainStage chained = new ChainStage<>(mapped, new CallbackRouter(12));
+        return new ResultStage<>(chained);
+    }
+}

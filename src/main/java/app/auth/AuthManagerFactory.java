@@ -1,0 +1,20 @@
+package app.auth;
+
+import providers.Supplier;
+
+public final class AuthManagerFactory implements Supplier {
+
+    @Override
+    public final Object get() {
+        // Every call returns a new AuthManager; only the factory itself is shared.
+        return new AuthManager();
+    }
+
+    /**
+     * The JVM creates INSTANCE on first access to this holder class.
+     */
+    public static final class InstanceHolder {
+
+        public static final AuthManagerFactory INSTANCE = new AuthManagerFactory();
+    }
+}

@@ -1,0 +1,9 @@
+package app.callback;
+
+/**
+ * Single-method contract. stop takes no arguments and returns nothing.
+ */
+public interface Stoppable {
+
+    void stop();
+}

@@ -1,0 +1,314 @@
+package app.component;
+
+import app.tvcontent.BrowsableChannel;
+
+import android.content.Context;
+
+import app.common.Provider;
+import app.common.RxSubject;
+import app.debugview.NotificationsController;
+import app.memory.TrimLevelSource;
+import app.module.MapFilter;
+import app.provider.ServiceProvider;
+import app.session.SessionError;
+import app.settings.UiPrefs;
+import app.sharedconfig.SharedConfig;
+import app.tvinput.ChannelTuner;
+import app.tvinput.ChannelTunerFactory;
+import app.tvinput.ProgramsTable;
+import app.tvinput.SessionEventSource;
+import app.tvinput.SessionEventSourceProvider;
+import app.tvinput.TuneTable;
+import app.tvinput.di.AppComponentApi;
+import app.tvinput.di.ServiceConfigs;
+
+import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
+import by.rennelor.iptv4atv.tvinput.service.configs.EpgInfoPublisherConfig;
+import by.rennelor.iptv4atv.tvinput.service.configs.NotificationsConfig;
+import by.rennelor.iptv4atv.tvinput.service.configs.PreviewsConfig;
+import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
+import by.rennelor.iptv4atv.tvinput.service.configs.TuneConfig;
+
+import org.slf4j.Logger;
+
+/**
+ * Wires the TV input service's dependencies from the service configs, the app component and the
+ * session scope; the constructor fills every field before returning.
+ */
+public final class TvInputComponent {
+
+  public final TvInputComponent     self = this;
+  public final ServiceConfigs       module;
+
+  public zg.c_2 serviceRef;
+
+  public ti.a_2<NotificationsController>         sessionProvider;
+  public ti.a_2<Logger>                          loggerProvider;
+  public ti.a_2<SessionEventSource>              clockProvider;
+  public ti.a_2<RxSubject<SessionError>>         sessionRegistryProvider;
+  public ti.a_2<ChannelTuner>     pipelineProvider;
+  public TimeShiftConfigProvider                 timeShiftConfigProvider;
+  public EpgConfigProvider                       epgConfigProvider;
+  public PreviewsConfigProvider                  previewsConfigProvider;
+  public SchedulerProvider                       schedulerProvider;
+  public ContextProvider                         contextProvider;
+  public DatabaseProvider                        databaseProvider;
+  public SourceProvider                          sourceProvider;
+  public ChannelListProvider                     channelListProvider;
+
+  public TvInputComponent(
+          MapFilter sessionScope,
+          ServiceConfigs module,
+          AppComponentApi appComponent,
+          IptvTvInputService serviceInstance) {
+    this.module = module;
+    this.initialize(sessionScope, serviceInstance, appComponent, module);
+  }
+
+  private void initialize(
+      MapFilter sessionScope,
+      IptvTvInputService service,
+      AppComponentApi appComponent,
+      ServiceConfigs module) {
+    // serviceRef is assigned first because ServiceProvider and ChannelTunerFactory below take it
+    // as an argument.
+    serviceRef = zg.c_2.a(service);
+    this.sessionProvider = zg.a_2.b(
+        new ServiceProvider(serviceRef,
+                            new NotificationsConfigProvider(module),
+                            new HostProvider(appComponent),
+                            2));
+    // Any ProviderFactory type other than 0 yields the "TIS" logger.
+    this.loggerProvider = zg.a_2.b(
+        new ProviderFactory(sessionScope, 1));
+    this.clockProvider = zg.a_2.b(SessionEventSourceProvider.Holder.INSTANCE);
+    // ProviderFactory type 0 creates a new RxSubject on each get() it receives.
+    this.sessionRegistryProvider = zg.a_2.b(
+        new ProviderFactory(sessionScope, 0));
+    // Must come after sessionRegistryProvider and loggerProvider, since it captures their current
+    // values; assigning them later would hand the factory null.
+    this.pipelineProvider = zg.a_2.b(
+        new ChannelTunerFactory(
+            serviceRef,
+            new TuneConfigProvider(module),
+            new CoreConfigProvider(module),
+            sessionRegistryProvider,
+            loggerProvider));
+    // These providers are plain instances, not passed through zg.a_2.b, so each get() asks the
+    // module or app component again.
+    this.timeShiftConfigProvider = new TimeShiftConfigProvider(module);
+    this.epgConfigProvider = new EpgConfigProvider(module);
+    this.previewsConfigProvider = new PreviewsConfigProvider(module);
+    this.schedulerProvider = new SchedulerProvider(appComponent);
+    this.contextProvider = new ContextProvider(appComponent);
+    this.databaseProvider = new DatabaseProvider(appComponent);
+    this.sourceProvider = new SourceProvider(appComponent);
+    this.channelListProvider = new ChannelListProvider(module);
+  }
+
+  /**
+   * Each nested provider keeps only its source object and re-reads the dependency on every get(),
+   * checking it with MapFilter.checkNotNullFromComponent; none stores the result.
+   */
+  public static final class SourceProvider implements ti.a_2<sg.u_2> {
+    public final AppComponentApi appComponent;
+
+    public SourceProvider(AppComponentApi appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public sg.u_2 get() {
+      sg.u_2 source = appComponent.getSource();
+      MapFilter.checkNotNullFromComponent(source);
+      return source;
+    }
+  }
+
+  /**
+   * Supplies the SharedConfig that the app component returns from getEpgStore().
+   */
+  public static final class DatabaseProvider implements ti.a_2<SharedConfig> {
+    public final AppComponentApi appComponent;
+
+    public DatabaseProvider(AppComponentApi appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public SharedConfig get() {
+      SharedConfig epgStore = appComponent.getEpgStore();
+      MapFilter.checkNotNullFromComponent(epgStore);
+      return epgStore;
+    }
+  }
+
+  public static final class ContextProvider implements ti.a_2<Context> {
+    public final AppComponentApi appComponent;
+
+    public ContextProvider(AppComponentApi appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public Context get() {
+      Context context = appComponent.getContext();
+      MapFilter.checkNotNullFromComponent(context);
+      return context;
+    }
+  }
+
+  /**
+   * Supplies the app component's TrimLevelSource.
+   */
+  public static final class SchedulerProvider implements ti.a_2<TrimLevelSource> {
+    public final AppComponentApi appComponent;
+
+    public SchedulerProvider(AppComponentApi appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public TrimLevelSource get() {
+      TrimLevelSource trimLevelSource = appComponent.getTrimLevelSource();
+      MapFilter.checkNotNullFromComponent(trimLevelSource);
+      return trimLevelSource;
+    }
+  }
+
+  public static final class PreviewsConfigProvider
+    implements ti.a_2<Provider<PreviewsConfig>> {
+    public final ServiceConfigs module;
+
+    public PreviewsConfigProvider(ServiceConfigs module) {
+      this.module = module;
+    }
+
+    @Override
+    public Provider<PreviewsConfig> get() {
+      Provider<PreviewsConfig> config = module.getPreviewsConfig();
+      MapFilter.checkNotNullFromComponent(config);
+      return config;
+    }
+  }
+
+  public static final class EpgConfigProvider
+    implements ti.a_2<Provider<EpgInfoPublisherConfig>> {
+    public final ServiceConfigs module;
+
+    public EpgConfigProvider(ServiceConfigs module) {
+      this.module = module;
+    }
+
+    @Override
+    public Provider<EpgInfoPublisherConfig> get() {
+      Provider<EpgInfoPublisherConfig> config = module.getEpgInfoPublisherConfig();
+      MapFilter.checkNotNullFromComponent(config);
+      return config;
+    }
+  }
+
+  public static final class TimeShiftConfigProvider
+    implements ti.a_2<Provider<TimeShiftConfig>> {
+    public final ServiceConfigs module;
+
+    public TimeShiftConfigProvider(ServiceConfigs module) {
+      this.module = module;
+    }
+
+    @Override
+    public Provider<TimeShiftConfig> get() {
+      Provider<TimeShiftConfig> config = module.getTimeShiftConfig();
+      MapFilter.checkNotNullFromComponent(config);
+      return config;
+    }
+  }
+
+  /**
+   * Supplies the TuneTable from module.getTvInputService(); ChannelTunerFactory receives it
+   * alongside the tune config.
+   */
+  public static final class CoreConfigProvider implements ti.a_2<TuneTable> {
+    public final ServiceConfigs module;
+
+    public CoreConfigProvider(ServiceConfigs module) {
+      this.module = module;
+    }
+
+    @Override
+    public TuneTable get() {
+      TuneTable tuneTable = module.getTvInputService();
+      MapFilter.checkNotNullFromComponent(tuneTable);
+      return tuneTable;
+    }
+  }
+
+  public static final class TuneConfigProvider
+    implements ti.a_2<Provider<TuneConfig>> {
+    public final ServiceConfigs module;
+
+    public TuneConfigProvider(ServiceConfigs module) {
+      this.module = module;
+    }
+
+    @Override
+    public Provider<TuneConfig> get() {
+      Provider<TuneConfig> config = module.getTuneConfig();
+      MapFilter.checkNotNullFromComponent(config);
+      return config;
+    }
+  }
+
+  /**
+   * Supplies UiPrefs to ServiceProvider.
+   */
+  public static final class HostProvider implements ti.a_2<UiPrefs> {
+    public final AppComponentApi appComponent;
+
+    public HostProvider(AppComponentApi appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public UiPrefs get() {
+      UiPrefs uiPrefs = appComponent.getUiPrefs();
+      MapFilter.checkNotNullFromComponent(uiPrefs);
+      return uiPrefs;
+    }
+  }
+
+  public static final class NotificationsConfigProvider
+    implements ti.a_2<Provider<NotificationsConfig>> {
+    public final ServiceConfigs module;
+
+    public NotificationsConfigProvider(ServiceConfigs module) {
+      this.module = module;
+    }
+
+    @Override
+    public Provider<NotificationsConfig> get() {
+      Provider<NotificationsConfig> config = module.getNotificationsConfig();
+      MapFilter.checkNotNullFromComponent(config);
+      return config;
+    }
+  }
+
+  /**
+   * Supplies the ProgramsTable returned by module.getTuner().
+   */
+  public static final class ChannelListProvider
+    implements ti.a_2<ProgramsTable<BrowsableChannel>> {
+    public final ServiceConfigs module;
+
+    public ChannelListProvider(ServiceConfigs module) {
+      this.module = module;
+    }
+
+    @Override
+    public ProgramsTable<BrowsableChannel> get() {
+      ProgramsTable<BrowsableChannel> tuner = module.getTuner();
+      MapFilter.checkNotNullFromComponent(tuner);
+      return tuner;
+    }
+  }
+}

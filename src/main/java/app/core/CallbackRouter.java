@@ -1,0 +1,610 @@
+package app.core;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import work.impl.WorkStatus;
+
+import androidx.work.Data;
+
+import app.sharedconfig.FirebaseSharedConfig;
+import app.sharedconfig.ResultCompleteListener;
+import app.sharedconfig.SharedConfig2;
+
+import app.tracing.Traces;
+
+import bi.SourceCreate;
+
+import by.rennelor.fcm.FcmManager;
+import by.rennelor.fcm.IidAndTokenValue;
+import by.rennelor.soltedor.R;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseNetworkException;
+import com.google.firebase.functions.FirebaseFunctionsException;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import e3.Analytics;
+
+import ee.InstanceIdProvider;
+
+import gb.Assertions;
+
+import gg.RxSubject;
+
+import gl.Tuple;
+
+import i6.PerfTracer;
+
+import app.tvinput.ChannelsPrefetcher;
+
+import jc.AppRegistry;
+
+import kl.PurchasesUpdate;
+
+import app.fcm.CancelListener;
+
+import mg.RecordingResult;
+
+import mh.OnSubscribe;
+
+import n.Function;
+
+import analytics.AnalyticsProcessor;
+
+import app.catchup.Recorder;
+
+import oh.BillingSession;
+
+import ok.StateMachine;
+
+import qh.BiFunction;
+import qh.Consumer;
+import qh.Predicate;
+
+import app.events.SourceEntry;
+import app.events.UserProperty;
+
+import timeshift.PlayerSession;
+
+import rb.OptionalValue;
+
+import fileaccess.UriMasker;
+
+import sb.Lists;
+
+import sd.TaskRunnable;
+
+import app.debugview.PlayerViewModel;
+import app.debugview.TimeshiftManager;
+
+import app.playlist.install.ChangeStats;
+
+import v3.ContentChange;
+
+import app.tvinput.tasks.DescribeFunction;
+
+import ve.Installations;
+import ve.InstallationsApi;
+
+import vi.CollectionsHelper;
+
+import app.archive.StreamSession;
+
+import app.auth.StatusMonitor;
+
+import billing.BillingManager;
+
+import yk.Resources;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.buffer.android.reactiveplaybilling.model.BillingOperationException;
+import org.slf4j.Logger;
+
+/**
+ * Bundles many small callbacks in one class; {@link #kind} selects the one to run.
+ */
+public final class CallbackRouter
+        implements
+        Function,
+        Predicate,
+        Traces.TraceErrorCallback,
+        BiFunction,
+        Traces.TraceResultCallback,
+        OnSubscribe,
+        Consumer {
+
+    /**
+     * Chooses which branch each interface method runs. The same value means different things per
+     * method: 13 logs a purchases update in accept but passes a list through in apply.
+     */
+    public final int kind;
+
+    /**
+     * kind is fixed for the object's life. A value with no case in a method runs that method's
+     * default branch.
+     */
+    public CallbackRouter(int kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * o must have the type that the chosen case casts it to, or a ClassCastException is thrown.
+     */
+    @Override
+    public void accept(Object o) {
+        switch (kind) {
+            case 0: {
+                Throwable error = (Throwable) o;
+                AnalyticsProcessor.LOG.error("Got error while processing analytics events\n", error);
+                return;
+            }
+            case 1: {
+                UserProperty property = (UserProperty) o;
+                Analytics.userProperties().set(property.name(), property.value());
+                return;
+            }
+            case 2:
+                Resources.release((StreamSession.Handle) o);
+                return;
+            case 3: {
+                StreamSession.Handle handle = (StreamSession.Handle) o;
+                Logger log = StreamSession.LOG;
+                StateMachine machine = handle.stateMachine;
+                // changed is computed before state is overwritten, so it records whether state was
+                // anything other than 9. A second call on the same handle leaves changed false.
+                machine.changed = machine.state != 9;
+                machine.state = 9;
+                return;
+            }
+            case 4: {
+                String status = (String) o;
+                BillingManager.LOG.debug("Subscription status changed");
+                return;
+            }
+            case 5: {
+                List list = (List) o;
+                Logger log = BillingManager.LOG;
+                String history = TextUtils.join("\n", Lists.transform(list, new DescribeFunction(1)));
+                BillingManager.LOG.debug("Got history of subscription purchases: {}", history);
+                return;
+            }
+            case 6: {
+                BillingSession session = (BillingSession) o;
+                BillingManager.LOG.trace("Connecting to billing");
+                return;
+            }
+            case 7: {
+                BillingSession session = (BillingSession) o;
+                BillingManager.LOG.debug("Querying purchased subscriptions");
+                return;
+            }
+            case 8: {
+                List list = (List) o;
+                Logger log = BillingManager.LOG;
+                AbstractList purchases = Lists.transform(list, new DescribeFunction(2));
+                BillingManager.LOG.debug("Got purchased subscriptions: {}", purchases);
+                return;
+            }
+            case 9: {
+                Throwable error = (Throwable) o;
+                BillingManager.LOG.error("Error while listening for fcm.register_purchase\n", error);
+                return;
+            }
+            case 10: {
+                List list = (List) o;
+                BillingManager.LOG.trace("Got sku: {}", list);
+                return;
+            }
+            case 11: {
+                Purchase purchase = (Purchase) o;
+                Logger log = BillingManager.LOG;
+                String json = purchase.a();
+                BillingManager.LOG.debug("Purchase available for registration: {}", json);
+                return;
+            }
+            case 12: {
+                Throwable error = (Throwable) o;
+                BillingManager.LOG.error("Failed to register purchase\n", error);
+                Analytics.crashReporter().report(error);
+                return;
+            }
+            case 13: {
+                PurchasesUpdate update = (PurchasesUpdate) o;
+                Logger log = BillingManager.LOG;
+                BillingResult result = update.result;
+                Object[] args = new Object[3];
+                int responseCode = result.a;
+                int unusedStatus = BillingOperationException.b;
+                args[0] = BillingOperationException.a_2.a(responseCode);
+                args[1] = result.b;
+                List purchases = update.purchases;
+                // A null or empty purchase list logs " <empty>" after the status. Otherwise each
+                // described purchase starts on its own line.
+                args[2] = (purchases == null || purchases.isEmpty()) ? " <empty>"
+                        : "\n" + TextUtils.join("\n", Lists.transform(purchases, new DescribeFunction(2)));
+                BillingManager.LOG.debug("Got purchases update with status {}:{}. {}", args);
+                return;
+            }
+            case 14: {
+                String products = TextUtils.join(", ", Lists.transform((List) o, BillingManager.PRODUCT_FORMATTER));
+                BillingManager.LOG.debug("Got products:{}{}", " ", products);
+                return;
+            }
+            case 15: {
+                Boolean connected = (Boolean) o;
+                Logger log = BillingManager.LOG;
+                // Only a true connection result is expected here.
+                Assertions.checkState(connected, "Unexpected connection state: %b", connected);
+                return;
+            }
+            case 16: {
+                Throwable error = (Throwable) o;
+                FirebaseSharedConfig.LOG.warn("Failed to fetch a config\n", error);
+                Analytics.crashReporter().report(error);
+                return;
+            }
+            case 17: {
+                Throwable error = (Throwable) o;
+                FcmManager.LOG.error("Error while processing token changes\n", error);
+                Analytics.crashReporter().report(error);
+                return;
+            }
+            case 18:
+                Resources.release((InputStream) o);
+                return;
+            case 19: {
+                Throwable error = (Throwable) o;
+                ChannelsPrefetcher.LOG.error("Failed prefetch channels\n", error);
+                Analytics.crashReporter().report(error);
+                return;
+            }
+            case 20: {
+                Pair pair = (Pair) o;
+                Logger log = ChannelsPrefetcher.LOG;
+                // The second flag picks the log label: true logs "cache", false logs "DB". A null
+                // flag throws on unboxing.
+                String source = ((Boolean) pair.second).booleanValue() ? "cache" : "DB";
+                Object first = pair.first;
+                ChannelsPrefetcher.LOG.debug("Got channel info update from {}: {}", source, first);
+                return;
+            }
+            case 21: {
+                RecordingResult result = (RecordingResult) o;
+                Recorder.LOG.debug("Recording was updated with result: {}", result);
+                return;
+            }
+            case 22: {
+                Uri uri = (Uri) o;
+                Logger log = PlayerSession.LOG;
+                // The URL is masked before it is logged. Cases 22 to 24 differ only in the message
+                // that names the URL's origin.
+                Uri masked = UriMasker.mask(uri);
+                PlayerSession.LOG.debug("Got flussonic base url {} from current playback", masked);
+                return;
+            }
+            case 23: {
+                Uri uri = (Uri) o;
+                Logger log = PlayerSession.LOG;
+                Uri masked = UriMasker.mask(uri);
+                PlayerSession.LOG.debug("Got flussonic base url {} resolved from redirects", masked);
+                return;
+            }
+            case 24: {
+                Uri uri = (Uri) o;
+                Logger log = PlayerSession.LOG;
+                Uri masked = UriMasker.mask(uri);
+                PlayerSession.LOG.debug("Got flussonic base url {} from existing src", masked);
+                return;
+            }
+            case 25: {
+                Throwable error = (Throwable) o;
+                TimeshiftManager.LOG.error("Error while processing pds\n", error);
+                return;
+            }
+            case 26: {
+                Throwable error = (Throwable) o;
+                TimeshiftManager.LOG.error("Error while processing timeshift\n", error);
+                return;
+            }
+            case 27: {
+                Throwable error = (Throwable) o;
+                PlayerViewModel.LOG.error("Error while processing view-model\n", error);
+                return;
+            }
+            // Every kind without its own case lands here, so o must be a ChangeStats.
+            default: {
+                final ChangeStats archiveChanges = (ChangeStats) o;
+                Analytics analytics = Analytics.instance;
+                RxSubject<Object> events = analytics.eventBus.events();
+                // An event is posted only for a positive count. A result with no changes posts
+                // nothing, and one result can post both events.
+                if (archiveChanges.changedChannels() > 0) {
+                    events.accept(ContentChange.CHANNELS_CHANGED);
+                }
+                if (archiveChanges.changedPrograms() > 0) {
+                    events.accept(ContentChange.PROGRAMS_CHANGED);
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Combines two values. The default branch unboxes both Booleans, so a null input throws a
+     * NullPointerException.
+     */
+    @Override
+    public Object apply(Object o1, Object o2) {
+        switch (kind) {
+            case 13: {
+                List list = (List) o1;
+                Boolean ignored = (Boolean) o2;
+                Logger log = BillingManager.LOG;
+                // Returns the list unchanged. The Boolean only serves as a trigger to combine
+                // with.
+                return list;
+            }
+            case 19: {
+                String name = (String) o1;
+                File file = (File) o2;
+                return new Tuple<>(name, file);
+            }
+            case 23: {
+                String iid = (String) o1;
+                String token = (String) o2;
+                return new IidAndTokenValue(iid, token);
+            }
+            default: {
+                Boolean first = (Boolean) o1;
+                Boolean second = (Boolean) o2;
+                Logger log = FcmManager.LOG;
+                // True only when both flags are true.
+                return first && second;
+            }
+        }
+    }
+
+    /**
+     * Starts an asynchronous token request. The emitter is completed later from the task's
+     * listeners.
+     */
+    @Override
+    public void subscribe(SourceCreate.Emitter emitter) {
+        switch (kind) {
+            case 24: {
+                FcmManager.LOG.debug("Requesting FCM token");
+                com.google.firebase.messaging.a_2 messagingStore = FirebaseMessaging.m;
+                FirebaseMessaging messaging;
+                synchronized (FirebaseMessaging.class) {
+                    messaging = FirebaseMessaging.getInstance(AppRegistry.getDefault());
+                }
+                InstanceIdProvider iid = messaging.b;
+                Task task;
+                // When messaging.b is present it supplies the token task. Otherwise a TaskRunnable
+                // is posted to messaging.h, and the completion source provides the Task it will
+                // finish.
+                if (iid != null) {
+                    task = iid.getTokenTask();
+                } else {
+                    TaskCompletionSource source = new TaskCompletionSource<>();
+                    TaskRunnable runnable = new TaskRunnable(19, messaging, source);
+                    messaging.h.execute(runnable);
+                    task = source.getTask();
+                }
+                // Cancellation is forwarded as well as completion, so the emitter is not left
+                // waiting on a cancelled task.
+                task.addOnCompleteListener(new ResultCompleteListener(emitter, 1))
+                        .addOnCanceledListener(new CancelListener(emitter, 0));
+                return;
+            }
+            default: {
+                FcmManager.LOG.debug("Requesting IID token");
+                Object lock = Installations.LOCK;
+                ((Installations) AppRegistry.getDefault().get(InstallationsApi.class)).getId()
+                        .addOnCompleteListener(new ResultCompleteListener(emitter, 2))
+                        .addOnCanceledListener(new CancelListener(emitter, 1));
+                return;
+            }
+        }
+    }
+
+    /**
+     * Every case writes the same metric: 1 when error is null, 0 otherwise.
+     */
+    @Override
+    public void onComplete(PerfTracer.PerfTrace target, Throwable error) {
+        switch (kind) {
+            case 7: {
+                Logger log = StatusMonitor.LOG;
+                target.putMetric(R.string.fb_perf_success, error == null ? 1L : 0L);
+                return;
+            }
+            case 10: {
+                Logger log = BillingManager.LOG;
+                target.putMetric(R.string.fb_perf_success, error == null ? 1L : 0L);
+                return;
+            }
+            case 15: {
+                Logger log = BillingManager.LOG;
+                target.putMetric(R.string.fb_perf_success, error == null ? 1L : 0L);
+                return;
+            }
+            case 18: {
+                Logger log = BillingManager.LOG;
+                target.putMetric(R.string.fb_perf_success, error == null ? 1L : 0L);
+                return;
+            }
+            default: {
+                Logger log = FirebaseSharedConfig.LOG;
+                target.putMetric(R.string.fb_perf_success, error == null ? 1L : 0L);
+                return;
+            }
+        }
+    }
+
+    /**
+     * For list results, a null list counts as failure and no count is written. For example, a list
+     * of 3 writes success 1 and count 3.
+     */
+    @Override
+    public void onResult(PerfTracer.PerfTrace target, Object info, Throwable error) {
+        switch (kind) {
+            case 14: {
+                List list = (List) info;
+                Logger log = BillingManager.LOG;
+                boolean success = list != null;
+                target.putMetric(R.string.fb_perf_success, success ? 1L : 0L);
+                if (success) {
+                    target.putMetric(R.string.fb_perf_billing_purchases_query_count, list.size());
+                }
+                return;
+            }
+            case 16: {
+                List list = (List) info;
+                Logger log = BillingManager.LOG;
+                boolean success = list != null;
+                target.putMetric(R.string.fb_perf_success, success ? 1L : 0L);
+                if (success) {
+                    target.putMetric(R.string.fb_perf_billing_sku_details_count, list.size());
+                }
+                return;
+            }
+            case 17: {
+                Boolean result = (Boolean) info;
+                Logger log = BillingManager.LOG;
+                // A null result writes no success metric at all, while false writes 0.
+                if (result != null) {
+                    target.putMetric(R.string.fb_perf_success, result.booleanValue() ? 1L : 0L);
+                }
+                return;
+            }
+            case 26: {
+                String token = (String) info;
+                Logger log = FcmManager.LOG;
+                target.putMetric(R.string.fb_perf_success, error == null ? 1L : 0L);
+                return;
+            }
+            default: {
+                String token = (String) info;
+                Logger log = FcmManager.LOG;
+                target.putMetric(R.string.fb_perf_success, error == null ? 1L : 0L);
+                return;
+            }
+        }
+    }
+
+    /**
+     * In cases 5 and the default, a null Boolean throws on unboxing. Cases 8 and 11 compare
+     * against Boolean.TRUE, so they return false for null.
+     */
+    @Override
+    public boolean test(Object o) {
+        final SharedConfig2.State updated = SharedConfig2.State.STATE_UPDATED;
+        switch (kind) {
+            case 1:
+                return ((SourceEntry) o).isEnabled();
+            case 2:
+                return ((SourceEntry) o).isEnabled();
+            case 3: {
+                k0.Pair pair = (k0.Pair) o;
+                Logger log = StreamSession.LOG;
+                return pair.second == Boolean.TRUE;
+            }
+            case 4: {
+                k0.Pair pair = (k0.Pair) o;
+                Logger log = StreamSession.LOG;
+                return pair.first != null;
+            }
+            case 5: {
+                Boolean value = (Boolean) o;
+                Logger log = StatusMonitor.LOG;
+                return value;
+            }
+            case 6:
+                return ((OptionalValue) o).isPresent();
+            case 8: {
+                Boolean value = (Boolean) o;
+                Logger log = BillingManager.LOG;
+                return value == Boolean.TRUE;
+            }
+            case 9: {
+                Throwable error = (Throwable) o;
+                Logger log = BillingManager.LOG;
+                // A functions error passes unless its code's ordinal is 5. Any other error passes
+                // only if it is a network exception.
+                if (error instanceof FirebaseFunctionsException) {
+                    return ((FirebaseFunctionsException) error).a.ordinal() != 5;
+                }
+                return error instanceof FirebaseNetworkException;
+            }
+            case 11: {
+                Boolean value = (Boolean) o;
+                Logger log = BillingManager.LOG;
+                return value == Boolean.TRUE;
+            }
+            case 12: {
+                Throwable error = (Throwable) o;
+                Logger log = BillingManager.LOG;
+                if (error instanceof BillingOperationException) {
+                    int code = ((BillingOperationException) error).a.a;
+                    // Only these three response codes pass. Any other code, or any other exception
+                    // type, returns false.
+                    if (code == -3 || code == -1 || code == 2) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+            case 20: {
+                SharedConfig2.State state = (SharedConfig2.State) o;
+                // Passes every state except cached and updated. Case 21 below passes only updated.
+                return !(state == SharedConfig2.State.STATE_CACHED
+                        || state == updated);
+            }
+            case 21:
+                return (SharedConfig2.State) o == updated;
+            default: {
+                Boolean value = (Boolean) o;
+                Logger log = FcmManager.LOG;
+                return value;
+            }
+        }
+    }
+
+    /**
+     * Maps work info rows to WorkStatus objects. A null input list returns null, not an empty
+     * list.
+     */
+    @Override
+    public Object apply(Object o1) {
+        Iterable rows = (List) o1;
+        ArrayList list;
+        if (rows != null) {
+            list = new ArrayList<>(CollectionsHelper.sizeOrDefault(rows));
+            for (WorkSpecEntry.WorkInfoRow row : (Iterable<WorkSpecEntry.WorkInfoRow>) rows) {
+                List<Data> progress = row.progress;
+                // Only the first progress entry is kept. With no entries, Data.EMPTY is used. The
+                // progress list itself must not be null.
+                Data latestProgress = !progress.isEmpty() ? progress.get(0) : Data.EMPTY;
+                // row.id must be a well-formed UUID string, or UUID.fromString throws an
+                // IllegalArgumentException.
+                list.add(new WorkStatus(UUID.fromString(row.id), row.state, row.output, row.tags,
+                        latestProgress, row.runAttemptCount, row.generation));
+            }
+        } else {
+            list = null;
+        }
+        return list;
+    }
+}

@@ -1,0 +1,57 @@
+package app.database;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
+
+import ej.r_2;
+
+import fj.i_2;
+
+import l1.l_2;
+
+import q1.e_2;
+
+import ud.q0_2;
+
+/**
+ * Cursor factory whose target type depends on kind. A target of the wrong type fails with
+ * ClassCastException only when a cursor is requested, not at construction.
+ */
+public final class QueryCursorFactory implements SQLiteDatabase.CursorFactory {
+    public final Object target;
+
+    public QueryCursorFactory(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    // kind selects which of the bundled cursor factories handles the query
+    @Override
+    public final Cursor newCursor(
+            SQLiteDatabase database, SQLiteCursorDriver driver,
+            String sql, SQLiteQuery query) {
+        switch (kind) {
+            case 0:
+                // Kind 0 passes the query, wrapped in l_2, to the target before the cursor exists,
+                // so the target acts on the same query the cursor will run.
+                e_2 supportQuery = (e_2) target;                i_2.e(supportQuery, "$query");
+                i_2.b(query);
+                supportQuery.e(new l_2(query));
+                return new SQLiteCursor(driver, sql, query);
+            case 1:
+                r_2 cursorFunction = (r_2) target;
+                i_2.e(cursorFunction, "$tmp0");
+                return cursorFunction.k(database, driver, sql, query);
+            default:
+                // Every kind other than 0 and 1 takes target as an Object[].
+                q0_2.x0(query, (Object[]) target);
+                return new SQLiteCursor(driver, sql, query);
+        }
+    }
+    
+	public final int kind;
+	
+}

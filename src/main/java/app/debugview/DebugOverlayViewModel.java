@@ -1,0 +1,145 @@
+package app.debugview;
+
+import android.content.Context;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+
+import app.analytics.Analytics;
+import app.dispatch.CallbackDispatcher;
+import app.format.ByteFormatter;
+import app.prefs.PreferencesProvider;
+import app.rx.ChainStage;
+import app.rx.ObservableCreate;
+import app.rx.Step;
+import app.rxops.PublishStep;
+import app.tvinput.TvDiagnosticsMapper;
+
+import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
+import by.rennelor.soltedor.R;
+
+import device.BuildFlags;
+
+import support.checks.Assertions;
+import support.functional.StringUtils;
+import support.functions.Function;
+import support.rx.CompositeDisposable;
+import support.schedule.Schedulers2;
+import support.subjects.ChannelSink;
+import support.subjects.LifecycleSubject;
+import support.subjects.StateSubject;
+
+import java.util.ArrayDeque;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Holds the subjects and stages that feed the debug overlay. Every field is final and created once
+ * in the constructor.
+ */
+public final class DebugOverlayViewModel {
+
+    public static final Logger LOG = LoggerFactory.getLogger("DebugOverlayVM");
+    
+    private static final int MAX_LOG_HISTORY = 8;
+    public final CompositeDisposable frameStats;
+    public final CompositeDisposable playerStats;
+    public final Context context;
+    public final StateSubject<CharSequence> debugText;
+    public final ChannelSink<String> deviceName;
+    public final ChannelSink<CharSequence> videoInfo;
+    public final LifecycleSubject<CharSequence> audioLines;
+    public final LifecycleSubject<CharSequence> volumeLines;
+    public final LifecycleSubject<CharSequence> playerLines;
+    public final LifecycleSubject<CharSequence> errorLines;
+    public final LifecycleSubject<CharSequence> logLines;
+    public final LifecycleSubject<CharSequence> statusLines;
+    public final LifecycleSubject<CharSequence> summaryLines;
+    public final PublishStep<CharSequence> overlayText;
+    public final ChainStage frameDropStats;
+    public final ChainStage debugViewEnabled;
+
+    public DebugOverlayViewModel(IptvTvInputService tvService, VideoOverlay videoOverlay) {
+        frameStats = new CompositeDisposable(0);
+        playerStats = new CompositeDisposable(0);
+        debugText = new StateSubject<>();
+        deviceName = new ChannelSink<>();
+        videoInfo = new ChannelSink<>();
+        audioLines = new LifecycleSubject<>();
+        volumeLines = new LifecycleSubject<>();
+        playerLines = new LifecycleSubject<>();
+        errorLines = new LifecycleSubject<>();
+        logLines = new LifecycleSubject<>();
+        statusLines = new LifecycleSubject<>();
+        summaryLines = new LifecycleSubject<>();
+        // Keeps the application context, which the formatters use to read strings and colors.
+        context = tvService.getApplicationContext();
+        // debugViewEnabled follows the troubleshoot debug-view preference and falls back to
+        // DEBUG_VIEW_DEFAULT.
+        debugViewEnabled = Analytics.holder.instance.newBuilder()
+                .preference(tvService.getString(R.string.prefs_context_menu_troubleshoot_debug_view),
+                        PreferencesProvider.DEBUG_VIEW_DEFAULT).stage;
+
+        // Polls dropped frame statistics every 5 seconds
+        Step dropFrameTriggers =
+                PublishStep
+                        .interval(0L, 5000L, TimeUnit.MILLISECONDS, Schedulers2.SCHEDULER);
+        // frameDropStats stacks two TvDiagnosticsMapper stages on the 5-second ticks, applying
+        // mode 12 first and then mode 13.
+        TvDiagnosticsMapper toticks = new TvDiagnosticsMapper(12);
+        ChainStage wtihTicks = new ChainStage(dropFrameTriggers, toticks);
+        TvDiagnosticsMapper dropFrames = new TvDiagnosticsMapper(13);
+        frameDropStats = new ChainStage(wtihTicks, dropFrames);
+
+        // Without overlay layout support, overlayText is a single fixed "Overlay layout:
+        // unsupported" value instead of a published relay of videoOverlay updates.
+        if (BuildFlags.OVERLAY_LAYOUT_SUPPORTED) {
+
+            CallbackDispatcher sink = new CallbackDispatcher(videoOverlay, 13);
+            ObservableCreate componentRelay = new ObservableCreate(sink);
+            PublishStep packedSink = componentRelay.publish();
+            overlayText = packedSink;
+
+        } else {
+
+            SpannableStringBuilder unsupportedString = new SpannableStringBuilder();
+            unsupportedString.append("Overlay layout: ").append(Assertions.toSpannable("unsupported"));
+            PublishStep unsupportedText = PublishStep.just(unsupportedString);
+            overlayText = unsupportedText;
+        }
+    }
+
+    /**
+     * Takes kilobytes and multiplies by 1024 before formatting, so 3 is formatted as 3072 bytes.
+     */
+    public static String formatKilobytes(long bytes) {
+        return ByteFormatter.format(bytes * 1024L);
+    }
+
+    /**
+     * Empty input shows "-". A non-numeric string throws NumberFormatException from
+     * Long.parseLong.
+     */
+    public static String parseKilobytes(String input) {
+        return StringUtils.isEmpty(input) ? "-" : formatKilobytes(Long.parseLong(input));
+    }
+
+    // Joins the most recent log lines, dropping the oldest beyond the limit
+    public static final class LogHistory implements Function {
+
+        public final ArrayDeque<String> history = new ArrayDeque<>();
+
+        @Override
+        public final Object apply(Object obj) {
+            String log = (String) obj;
+            history.addLast(log);
+            // Keeps at most MAX_LOG_HISTORY (8) lines, so the ninth line added evicts the oldest.
+            // The remaining lines are joined oldest first.
+            if (history.size() > MAX_LOG_HISTORY) {
+                history.pollFirst();
+            }
+            return TextUtils.join("\n", history);
+        }
+    }
+}

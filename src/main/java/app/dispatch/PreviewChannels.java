@@ -1,0 +1,75 @@
+package app.dispatch;
+
+import android.net.Uri;
+
+import app.core.Analytics;
+import app.tvcontent.ChannelPreviewsView;
+import app.tvcontent.ChannelUris;
+import app.tvcontent.PreviewData;
+
+import bi.n_2;
+import bi.s_2;
+
+import by.rennelor.soltedor.R;
+
+import mh.c0_2;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class PreviewChannels {
+
+    public static final Logger logger = LoggerFactory.getLogger("Previews");
+    public static final ChannelPreviewsView.PreviewCategory recentType = ChannelPreviewsView.PreviewCategory.RECENT;
+    /**
+     * Every previews channel gets this same app link, whatever its category.
+     */
+    public static final String navigateUri = Uri.parse("soltedor://navigate/tv/channel").toString();
+
+    /**
+     * Builds the wanted channel as a non-browsable TYPE_PREVIEW row. Any category other than
+     * ordinals 0 and 1 throws IllegalArgumentException.
+     */
+    public static ChannelPreviewsView createChannel(final ChannelPreviewsView.PreviewCategory type) {
+        final PreviewData.Builder builder = new PreviewData.Builder();
+        // An id of -1 marks a channel that is not yet stored. The row id from the insert replaces
+        // it later.
+        builder.id(-1L);
+        builder.type("TYPE_PREVIEW");
+        builder.browsable(false);
+        builder.category(type);
+
+        // ordinal 0 is the recent row, ordinal 1 the favorites row
+        final String name;
+        switch (type.ordinal()) {
+            case 0:
+                name = Analytics.getContext().getString(R.string.iptv_home_previews_recent_name);
+                break;
+            case 1:
+                name = Analytics.getContext().getString(R.string.iptv_home_previews_favorites_name);
+                break;
+            default:
+                throw new IllegalArgumentException("Unsupported type: " + type);
+        }
+        builder.displayName(name);
+
+        // This repeats the rule of the switch above, so any ordinal reaching here is already 0 or
+        // 1.
+        final int ordinal = type.ordinal();
+        if (ordinal != 0 && ordinal != 1) {
+            throw new IllegalArgumentException("Unsupported type: " + type);
+        }
+        builder.appLinkIntentUri = PreviewChannels.navigateUri;
+        return builder.build();
+    }
+
+    /**
+     * Queries the stored channels, keeps those of this category, then finds or creates the one
+     * channel for it.
+     */
+    public static n_2 observeChannels(final ChannelPreviewsView.PreviewCategory type) {
+        final c0_2 channels = ChannelUris.queryChannels(ChannelPreviewsView.descriptor, true, PreviewChannels.logger);
+        final s_2 previews = new s_2<>(channels, new ChannelPreviewLoader(type, 1));
+        return new n_2<>(previews, new ChannelPreviewLoader(type, 0));
+    }
+}

@@ -1,0 +1,46 @@
+package app.dispatch;
+
+import analytics.AnalyticsHub;
+
+import android.util.Pair;
+
+import app.core.Analytics;
+import app.events.PreviewDisabled;
+import app.tvcontent.ChannelPreviewsView;
+import app.tvcontent.Preview;
+
+import org.slf4j.Logger;
+
+import qh.g_2;
+
+/**
+ * The kind value selects the event: 0 expects a channel/preview pair, logs it and reports the
+ * disabled preview; any other value expects a non-null Boolean network state.
+ */
+public final class PreviewEventConsumer implements g_2 {
+
+    public final int kind;
+    public final Logger logger;
+
+    public PreviewEventConsumer(final Logger logger, final int kind) {
+        this.kind = kind;
+        this.logger = logger;
+    }
+
+    @Override
+    public void accept(final Object data) {
+        switch (kind) {
+            case 0: {
+                final Pair<ChannelPreviewsView, Preview> pair = (Pair<ChannelPreviewsView, Preview>) data;
+
+                logger.debug("Browsability was disabled for: {}", pair);
+
+                final AnalyticsHub analytics = Analytics.getInstance();
+                analytics.dispatch(new PreviewDisabled(pair.first, pair.second));
+                return;
+            }
+            default:
+                logger.debug(((Boolean) data) ? "Network is ready" : "Waiting for network");
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.events;
+
+import gb.Assertions;
+
+public abstract class PairFactory {
+
+    public abstract String getFirst();
+
+    public abstract String getSecond();
+
+    /**
+     * Only first is checked for null. second is passed to ScreenView as given.
+     */
+    public static ScreenView create(String first, String second) {
+        Assertions.checkNotNull(first);
+        return new ScreenView(first, second);
+    }
+}

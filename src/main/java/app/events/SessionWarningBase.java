@@ -1,0 +1,10 @@
+package app.events;
+
+/**
+ * Abstract reason holder. SessionWarning compares against any subclass.
+ */
+abstract public class SessionWarningBase {
+
+    public abstract String getReason();
+
+}

@@ -1,0 +1,129 @@
+package app.fcm;
+
+import app.archive.ArchiveFunction;
+import app.sharedconfig.ConfigObserver;
+import app.tracing.Traces;
+
+import billing.BillingCallbacks;
+
+import by.rennelor.soltedor.R;
+
+import campaigns.Campaign;
+
+import diagnostics.Assertions;
+
+import app.events.CustomProperty;
+
+import functions.Action;
+import functions.Predicate;
+
+import hooks.TraceHook;
+
+import noops.Callbacks;
+
+import operators.DoOnEachStream;
+
+import org.buffer.android.reactiveplaybilling.model.BillingOperationException;
+
+import perf.PerfTracer;
+
+import services.Analytics;
+
+import streams.PublishStep;
+import streams.StreamSource;
+import streams.StreamTransformer;
+
+import triggers.Trigger;
+
+/**
+ * The meaning of kind differs per method: test and apply distinguish only 0 and other values,
+ * while accept distinguishes 0, 1 and other values.
+ */
+public final class BillingConfigHandler implements
+        Predicate,
+        StreamTransformer, Action {
+    public final String event;
+    public final int kind;
+
+    public BillingConfigHandler(String event, int kind) {
+        this.kind = kind;
+        this.event = event;
+    }
+
+    @Override
+    public boolean test(Object payload) {
+        switch (kind) {
+            case 0:
+                // Here the payload is an FcmPayload and only the presence of the key matters; its
+                // value may be null.
+                return ((FcmPayload) payload).getData().containsKey(event);
+
+            default:
+                Campaign configuration = (Campaign) payload;
+                // Test campaigns always match the foreground event, whatever their triggers are.
+                if (event.equals("ON_FOREGROUND") && configuration.isTestCampaign()) {
+                    return true;
+                }
+                // A trigger matches by its type name or by its event name; a campaign with no
+                // triggers never matches.
+                for (Trigger trigger : configuration.getTriggers()) {
+                    if (trigger.getTriggerType().toString().equals(event) || trigger.getEvent().getName().equals(event)) {
+                        Assertions.logDebug(String.format("The event %s is contained in the list of triggers", event));
+                        return true;
+                    }
+                }
+                return false;
+        }
+    }
+
+    @Override
+    public StreamSource apply(PublishStep upstream) {
+        switch (kind) {
+            case 0:
+                return upstream.transform(new ArchiveFunction(this.event, 0));
+            default:
+                // The third DoOnEachStream argument receives errors, which is why the kind 1
+                // handler is passed there while the kind 0 handler takes items.
+                PublishStep withStatusLogged = new DoOnEachStream<>(upstream, new BillingCallbacks(15),
+                        Callbacks.NO_OP_CONSUMER, Callbacks.NO_OP_ACTION, Callbacks.NO_OP_ACTION);
+                PublishStep withConnectReported = new DoOnEachStream<>(withStatusLogged,
+                        new BillingConfigHandler(this.event, 0),
+                        Callbacks.NO_OP_CONSUMER, Callbacks.NO_OP_ACTION, Callbacks.NO_OP_ACTION);
+                PublishStep withErrorReported = new DoOnEachStream<>(withConnectReported,
+                        Callbacks.NO_OP_CONSUMER, new BillingConfigHandler(this.event, 1),
+                        Callbacks.NO_OP_ACTION, Callbacks.NO_OP_ACTION);
+                BillingCallbacks resultMapper = new BillingCallbacks(17);
+                // A new trace is started on every apply call, so each wrapped stream records its
+                // own connect timing.
+                PerfTracer.PerfTrace trace = Analytics.perf().newTrace(R.string.fb_perf_billing_connect);
+                Traces.TraceFinisher finisher = new Traces.TraceFinisher<>(trace, resultMapper);
+                return withErrorReported.wrap(new TraceHook(0, trace, finisher));
+        }
+    }
+
+    @Override
+    public void accept(Object payload) {
+        switch (kind) {
+            case 0:
+                // Runs once per item, so every emission sets the property to connected again.
+                Analytics.hub().dispatch(new CustomProperty(event, "connected"));
+                break;
+
+            case 1:
+                Throwable throwable = (Throwable) payload;
+                // Only BillingOperationException updates the property; any other error is dropped
+                // here.
+                if (throwable instanceof BillingOperationException) {
+                    Analytics.hub().dispatch(new CustomProperty(event,
+                            BillingOperationException.a_2.a(((BillingOperationException) throwable).a.a)));
+                }
+                break;
+
+            default:
+                throwable = (Throwable) payload;
+                // Any kind other than 0 or 1 logs the error and reports it.
+                ConfigObserver.LOG.error("Error while observing config ({}) changes:\n", event, throwable);
+                Analytics.hub().notifyError(throwable);
+        }
+    }
+}

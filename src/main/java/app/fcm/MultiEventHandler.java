@@ -1,0 +1,373 @@
+package app.fcm;
+
+import app.dispatch3.EventDispatch;
+import app.dispatch3.PlayerEvents;
+import app.playback.PlaybackSelection2;
+import app.playback3.LoadRetryPolicy;
+import app.session.SessionError;
+import app.task.Condition;
+import app.tracing.Traces;
+import app.tvcontent.BrowsableChannel;
+import app.tvcontent.ProgramDetailValue;
+import app.tvinput.ChannelState;
+import app.tvinput.EpgInfoPublisher;
+import app.tvinput.SessionPlaybackPosition;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Base64;
+
+import by.rennelor.soltedor.R;
+
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import com.google.android.exoplayer2.ExoPlaybackException;
+
+import common.OptionalValue;
+
+import extractors.ExtractorCatalog;
+import extractors.StreamExtractor;
+
+import formats.SingleFormatExtractor;
+
+import functions.BiFunction;
+import functions.BiPredicate;
+import functions.Predicate;
+
+import id3.Id3FrameReader;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.TimeoutException;
+
+import perf.PerfTracer;
+
+import persistence.LocalEventStore;
+
+import priorities.PriorityCodes;
+
+import services.Analytics;
+
+import transport.DeliveryContext;
+import transport.DeliveryContextFactory;
+
+import tuning.TuningInfo;
+import tuning.VideoSize;
+
+import tuples.BasePair;
+import tuples.Pair;
+
+import tvevents.TvEvent;
+
+/**
+ * The meaning of kind is per method: the same number selects unrelated behaviour in check, test,
+ * apply, invoke and notifyDrmListener.
+ */
+public final class MultiEventHandler implements Traces.TraceErrorCallback, Predicate, Condition, LoadRetryPolicy.RetryDelayListener, BiPredicate, BiFunction, LocalEventStore.CursorFunction, EventDispatch.Event, ExtractorCatalog, Id3FrameReader.FrameFilter {
+    public final int kind;
+
+    public MultiEventHandler(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public boolean check() {
+        switch (kind) {
+            case 2:
+                return Analytics.config().getBoolean("def_player_settings_network_single_connection");
+
+            case 3:
+                return Analytics.config().getBoolean("def_player_settings_tunneled_playback");
+
+            case 4:
+                return Analytics.config().getBoolean("def_player_settings_tunneled_playback");
+
+            case 5:
+                return Analytics.config().getBoolean("def_player_auto_restart_on_error");
+
+            case 6:
+                return Analytics.config().getBoolean("def_player_auto_restart_on_stop");
+
+            case 7:
+            // Kind 7 and every unlisted kind read the same flag.
+            default:
+                return Analytics.config().getBoolean("cfg_hls_workaround_muxed_audio");
+        }
+    }
+
+    @Override
+    public boolean test(Object o) {
+        switch (kind) {
+            case 1:
+                // Compares by identity, so a null input gives false instead of a
+                // NullPointerException; kinds 16 and 24 unbox and would throw on null.
+                return (Boolean) o == Boolean.TRUE;
+
+            case 9:
+                BasePair pair = (BasePair) o;
+                SessionPlaybackPosition.PlaybackEvent event = (SessionPlaybackPosition.PlaybackEvent) pair.first();
+                BrowsableChannel channel = event.getRecording();
+                // With no recording there is nothing to compare against, so no change is reported.
+                if (channel != null) {
+                    EpgInfoPublisher.Source source = (EpgInfoPublisher.Source) pair.second();
+                    VideoSize size = source.getDetails();
+                    // Audio languages are compared only when width and height are equal. The
+                    // overall result is true if either the size or the languages differ.
+                    ProgramDetailValue details = (ProgramDetailValue) channel;
+                    boolean videoDetailsChanged = details.width != size.getWidth() || details.height != size.getHeight();
+                    boolean audioDetailsChanged = !videoDetailsChanged && !details.audioLanguages.equals(source.getChannelIds());
+
+                    return videoDetailsChanged || audioDetailsChanged;
+                } else {
+                    return false;
+                }
+
+            case 10:
+                return !(((SessionPlaybackPosition.PlaybackEvent) o).getSession() != null);
+
+            case 11:
+                return !((List) o).isEmpty();
+
+            case 12:
+                PlaybackSelection2 playbackSelection = (PlaybackSelection2) o;
+                // Requires both a selected video size and a non-empty group at index 1.
+                return playbackSelection.getSelectedVideoSize(false) != null
+                        && !playbackSelection.getGroups().byType[1].isEmpty();
+
+            case 14:
+                return ((SessionPlaybackPosition.PlaybackEvent) o).getSession() != null;
+
+            case 16:
+                return (Boolean) o;
+
+            case 19:
+                // Compares by reference, so null gives false.
+                return TvEvent.PROGRAMS_CHANGED == o;
+
+            case 22:
+                event = (SessionPlaybackPosition.PlaybackEvent) o;
+                return event.getSession() != null && !event.isActive();
+
+            case 23:
+                event = (SessionPlaybackPosition.PlaybackEvent) o;
+                return !(event.getSession() != null);
+
+            case 24:
+                return (Boolean) o;
+
+            default:
+                return ((SessionError) o).getSessionAffect() == 3;
+        }
+    }
+
+    @Override
+    public boolean test(Object previous, Object current) {
+        switch (kind) {
+            case 13:
+                SessionPlaybackPosition.PlaybackEvent first = (SessionPlaybackPosition.PlaybackEvent) previous;
+                SessionPlaybackPosition.PlaybackEvent second = (SessionPlaybackPosition.PlaybackEvent) current;
+
+                // Objects.equals treats two null sessions or two null recordings as equal.
+                return Objects.equals(first.getSession(), second.getSession())
+                        && Objects.equals(first.getRecording(), second.getRecording());
+
+            case 20:
+                TuningInfo tuningByChannelId = (TuningInfo) previous;
+                TuningInfo tuningByChannelNumber = (TuningInfo) current;
+                return tuningByChannelId.getChannelId() == tuningByChannelNumber.getChannelId();
+
+            default:
+                Long recordedPosition = (Long) previous;
+                Long currentPosition = (Long) current;
+                // Equal positions count as unchanged, except noPosition: it never counts as
+                // unchanged, even when it follows itself.
+                return recordedPosition.equals(currentPosition) && !SessionPlaybackPosition.noPosition.equals(currentPosition);
+        }
+    }
+
+    @Override
+    public Object apply(Object o) {
+        switch (kind) {
+            case 0:
+                Cursor cursor = (Cursor) o;
+                // An empty cursor gives 0L, while kind 5 gives null in the same situation. Callers
+                // rely on which of the two they get.
+                return cursor.moveToNext() ? cursor.getLong(0) : 0L;
+
+            case 1:
+                Throwable throwable = (Throwable) o;
+                // Always throws, keeping the original failure as the cause.
+                throw new SynchronizationException("Timed out while trying to acquire the lock.", throwable);
+
+            case 2:
+                cursor = (Cursor) o;
+                List<DeliveryContext> creds = new ArrayList<>();
+
+                // Each row supplies columns 1 to 3: backend name, priority code and base64 extras.
+                // A null column 3 leaves extras null rather than empty.
+                while (cursor.moveToNext()) {
+                    DeliveryContext.Builder builder = DeliveryContextFactory.newBuilder();
+                    builder.setBackendName(cursor.getString(1));
+                    builder.setPriority(PriorityCodes.fromValue(cursor.getInt(2)));
+                    String hmac = cursor.getString(3);
+                    builder.extras = hmac == null ? null : Base64.decode(hmac, Base64.DEFAULT);
+                    creds.add(builder.build());
+                }
+
+                return creds;
+
+            case 3:
+                // Only the row count is checked; the cursor position is not moved.
+                return ((Cursor) o).getCount() > 0;
+
+            case 4:
+                cursor = (Cursor) o;
+                return cursor.moveToNext();
+
+            case 5:
+                cursor = (Cursor) o;
+                return cursor.moveToNext() ? cursor.getLong(0) : null;
+
+            default:
+                cursor = (Cursor) o;
+                // Concatenates every row's blob in cursor order. For example, blobs of 3 and 5
+                // bytes give an 8-byte array, with the second blob starting at offset 3.
+                List<byte[]> blocks = new ArrayList<>();
+                int size = 0;
+
+                while (cursor.moveToNext()) {
+                    byte[] block = cursor.getBlob(0);
+                    size += block.length;
+                    blocks.add(block);
+                }
+
+                byte[] result = new byte[size];
+                int written = 0;
+
+                for (int b = 0; b < blocks.size(); ++b) {
+                    byte[] block = blocks.get(b);
+
+                    System.arraycopy(block, 0, result, written, block.length);
+                    written += block.length;
+                }
+
+                return result;
+        }
+    }
+
+    @Override
+    public boolean shouldDecode(int tagLength, int tagValue0, int tagValue1, int tagValue2, int tagValue3) {
+        // Accepts two tag patterns. When tagLength is 2, only the first three values are checked
+        // and tagValue3 is ignored.
+        return (tagValue0 == 67 && tagValue1 == 79 && tagValue2 == 77 && (tagValue3 == 77 || tagLength == 2)) ||
+                (tagValue0 == 77 && tagValue1 == 76 && tagValue2 == 76 && (tagValue3 == 84 || tagLength == 2));
+    }
+
+    public void notifyDrmListener(Object o) {
+        com.google.android.exoplayer2.drm.b_2.a_2 listener = (com.google.android.exoplayer2.drm.b_2.a_2) o;
+        switch (kind) {
+            case 9:
+                listener.d();
+                break;
+
+            case 10:
+                listener.b();
+                break;
+
+            case 11:
+                listener.a();
+                break;
+
+            case 12:
+                listener.c();
+                break;
+
+            default:
+                listener.f();
+        }
+    }
+
+    @Override
+    public void invoke(PlayerEvents.Listener callback) {
+        switch (kind) {
+            case 7:
+                TimeoutException timeout = new TimeoutException("Player release timed out.");
+                // Reports the release timeout as a player error, with the TimeoutException as its
+                // cause.
+                callback.onPlayerError(new ExoPlaybackException(5, timeout, null, -1, null, 4, 1));
+                break;
+
+            default:
+                callback.onSeekProcessed();
+        }
+    }
+
+    @Override
+    public Object apply(Object subscription, Object sourceVideoSize) {
+        switch (kind) {
+            case 15:
+                SessionPlaybackPosition.PlaybackEvent playbackEvent = (SessionPlaybackPosition.PlaybackEvent) subscription;
+                EpgInfoPublisher.Source source = (EpgInfoPublisher.Source) sourceVideoSize;
+
+                return new Pair<>(playbackEvent, source);
+
+            case 17:
+                Boolean previousRequest = (Boolean) subscription;
+                Boolean currentRequest = (Boolean) sourceVideoSize;
+                // Both operands are unboxed, so a null in either throws.
+                return previousRequest || currentRequest;
+
+            case 18:
+                previousRequest = (Boolean) subscription;
+                currentRequest = (Boolean) sourceVideoSize;
+                return previousRequest && currentRequest;
+
+            case 25:
+                OptionalValue tuning = (OptionalValue) subscription;
+                Long buffered = (Long) sourceVideoSize;
+                return new ChannelState((TuningInfo) tuning.get(), null, (long) buffered);
+
+            case 27:
+                SessionError interactionId = (SessionError) subscription;
+                Long position = (Long) sourceVideoSize;
+                // The error itself is ignored; only the position is carried into the state.
+                return new ChannelState(null, null, (long) position);
+
+            default:
+                // Unlisted kinds return the first argument unchanged.
+                return subscription;
+        }
+    }
+
+    public StreamExtractor[] createExtractors() {
+        return new StreamExtractor[]{new SingleFormatExtractor()};
+    }
+
+    @Override
+    public StreamExtractor[] createExtractors(Uri uri, Map map) {
+        return createExtractors();
+    }
+
+    @Override
+    public void onError(PerfTracer.PerfTrace trace, Throwable error) {
+        switch (kind) {
+            case 0:
+                // Records success as 1 when there is no error and 0 otherwise, the same for every
+                // kind.
+                trace.putMetric(R.string.fb_perf_success, error == null ? 1L : 0L);
+                break;
+            default:
+                trace.putMetric(R.string.fb_perf_success, error == null ? 1L : 0L);
+                break;
+        }
+    }
+
+    /**
+     * Retry delays are not acted on.
+     */
+    @Override
+    public void scheduleRetry(com.google.android.exoplayer2.upstream.g_2.a_2 errors, long retryDelayMs) {
+        // NO-OP
+    }
+}

@@ -1,0 +1,36 @@
+package app.filter;
+
+import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
+import by.rennelor.iptv4atv.tvinput.tvcontract.configs.ProgramsConfig;
+
+import app.channel.InstalledChannel;
+import by.rennelor.epg.xmltv.XmltvProgram;
+import epg.EpgSettingsBase;
+import epg.program.DurationUtils;
+
+public final class XmltvProgramFilter extends ProgramFilter {
+
+  public XmltvProgramFilter(
+      EpgSettingsBase epgSettings, ProgramsConfig programsConfig, CatchupConfig catchupConfig) {
+    super(epgSettings, programsConfig, catchupConfig);
+  }
+
+  @Override
+  public boolean isInWindow(
+      InstalledChannel channel, Object program, long startLimit, long endLimit) {
+
+    XmltvProgram xmltvProgram = ((XmltvProgram) program);
+    long programStart = xmltvProgram.getStartMs();
+    long programEnd = xmltvProgram.getEndMs();
+    gb.a_2.s(programStart <= programEnd, "start=%d, end=%d", programStart, programEnd);
+
+    // The same shift, time zone correction plus channel duration, applies to both ends.
+    long mask =
+        beforeMillis
+            + DurationUtils.getDurationMillis(channel);
+
+    // Overlap test with inclusive bounds: a shifted 10:00-11:00 program is kept for a window
+    // starting at 10:30.
+    return programEnd + mask >= startLimit && programStart + mask <= endLimit;
+  }
+}

@@ -1,0 +1,274 @@
+package app.functions;
+
+import android.text.TextUtils;
+
+import app.archive.ArchiveWriter;
+import app.archive.EntrySource;
+import app.auth.AuthManager;
+import app.appcheck.DispatchingCallbacks;
+import app.common.Assertions;
+import app.core.Analytics;
+import app.epg.ProgramEntry;
+import app.events.AuthChanged;
+import app.events.NetworkEvent;
+import app.files.FileCallable;
+import app.files.FileMapper;
+import app.files.FileStream;
+import app.files.FileUtils;
+import app.files.FilesOpener;
+import app.util.Base64Hasher;
+import billing.BillingManager;
+import billing.PurchaseRegistration;
+import billing.PurchaseRegistrationParams;
+import billing.PurchasesUpdate;
+
+import by.rennelor.bugreport.BugReporter;
+import by.rennelor.bugreport.StorageOpsDisabledException;
+import by.rennelor.fcm.FcmManager;
+import by.rennelor.fcm.HashedTokenValue;
+
+import com.android.billingclient.api.Purchase;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import k0.c_2;
+
+import kl.d;
+
+import mh.c0_2;
+import mh.u_2;
+
+import org.buffer.android.reactiveplaybilling.model.BillingOperationException;
+import org.slf4j.Logger;
+
+import qh.j_2;
+
+import rb.i_2;
+
+import sb.h1_2;
+import sb.z_2;
+
+import sc.g_2;
+
+import sk.b_2;
+
+import zh.p_2;
+import zh.w0_2;
+
+/**
+ * One mapping function per kind value, with the input type fixed by the kind. Any kind outside
+ * 0..28 is treated as a BufferedInputStream.
+ */
+public final class ResultMapper implements j_2 {
+    public final int kind;
+
+    public ResultMapper(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object apply(Object o) {
+        switch (kind) {
+            case 0:
+                return ((NetworkEvent) o).typeName();
+            case 1:
+                NetworkEvent event = (NetworkEvent) o;
+                // A null type name becomes "NO CONNECTION", so this kind never returns null. Kind
+                // 0 passes null through.
+                return event.typeName() != null ? event.typeName() : "NO CONNECTION";
+            case 2:
+                return c0_2.j((pk.a_2) o);
+            case 3:
+                return c0_2.j((InputStream) o);
+            case 4:
+                return qk.a_2.a.a((String) o);
+            case 5:
+                return b_2.a.a((String) o);
+            case 6:
+                return wk.a_2.a.a((String) o);
+            case 7:
+                return tk.a_2.a.a((String) o);
+            case 8:
+                return c0_2.j((ArchiveWriter.Packer) o);
+            case 9:
+                c_2 pair = (c_2) o;
+                Logger archiveLogger = ArchiveWriter.LOG;
+                return (String) pair.a;
+            case 10:
+                i_2 userResult = (i_2) o;
+                Logger logger = AuthManager.LOG;
+                g_2 user = (g_2) userResult.d();
+                // With no user, the event carries a null id and false.
+                return user != null ? new AuthChanged(
+                        user.n(),
+                        user.p()
+                ) : new AuthChanged(null, false);
+            case 11:
+                Throwable signInError = (Throwable) o;
+                AuthManager.LOG.error("Failed to sign-in anonymously");
+                return mh.a_2.k(signInError);
+            case 12:
+                i_2 uidResult = (i_2) o;
+                Logger logger2 = AuthManager.LOG;
+                return ((g_2) uidResult.b()).n();
+            case 13:
+                return ((i_2) o).c();
+            case 14:
+                return ((BillingManager.PurchaseUpdate) o).getPurchases();
+            case 15:
+                kl.c_2 connection = (kl.c_2) o;
+                Logger logger3 = BillingManager.LOGGER;
+                // A connection is in one of three states. d gives TRUE. kl.b_2 is logged, reported
+                // and thrown as BillingOperationException. Anything else must be kl.a_2 and gives
+                // FALSE.
+                if (connection instanceof d) {
+                    BillingManager.LOGGER.trace("Connected to billing");
+                    return Boolean.TRUE;
+                }
+                if (connection instanceof kl.b_2) {
+                    com.android.billingclient.api.c_2 billingResult = ((kl.b_2) connection).a;
+                    int responseCode = billingResult.a;
+                    Logger logger4 = BillingManager.LOGGER;
+                    int errorCodeBase = BillingOperationException.b;
+                    logger4.error(
+                            "Failed to connect: {}: {}",
+                            BillingOperationException.a_2.a(responseCode),
+                            billingResult.b
+                    );
+                    BillingOperationException ex = new BillingOperationException(
+                            billingResult,
+                            "Failed to connect to billing."
+                    );
+                    Analytics.hub().notifyError(ex);
+                    throw ex;
+                }
+                Assertions.check(connection instanceof kl.a_2);
+                BillingManager.LOGGER.trace("Disconnected from billing");
+                return Boolean.FALSE;
+            case 16:
+                List list = (List) o;
+                Logger logger5 = BillingManager.LOGGER;
+                return list;
+            case 17:
+                Purchase purchase = (Purchase) o;
+                Logger logger6 = BillingManager.LOGGER;
+                ArrayList skus = purchase.c();
+                // Only the first SKU is registered. A SKU count other than one is reported to
+                // analytics, and mapping continues.
+                if (skus.size() != 1) {
+                    Analytics.hub().notifyError(new Throwable(
+                            "Unexpected skus (" + TextUtils.join(
+                                    ",",
+                                    skus
+                            ) + ") for purchase(" + purchase.a() + ").")
+                    );
+                }
+                return new PurchaseRegistrationParams(
+                        (String) skus.get(0),
+                        purchase.a(),
+                        purchase.b()
+                );
+            case 18:
+                PurchaseRegistration purchaseRegistration = (PurchaseRegistration) o;
+                Logger logger7 = BillingManager.LOGGER;
+                Locale locale = Locale.US;
+                // Both formats use Locale.US so the key is the same on every device. For example,
+                // sku "pro", order "GPA.1" and token "t" give the key "billing.token.registered_"
+                // followed by the hash of "pro.GPA.1.t".
+                return String.format(
+                        locale,
+                        "billing.token.registered_%s",
+                        Base64Hasher.hashToBase64(
+                                String.format(
+                                        locale,
+                                        "%s.%s.%s",
+                                        purchaseRegistration.getSku(),
+                                        purchaseRegistration.getOrderId(),
+                                        purchaseRegistration.getToken()
+                                )
+                        )
+                );
+            case 19:
+                List list2 = (List) o;
+                Logger logger8 = BillingManager.LOGGER;
+                // Stamped with the time of mapping, not the time of purchase.
+                return new PurchasesUpdate(
+                        System.currentTimeMillis(),
+                        z_2.B(list2)
+                );
+            case 20:
+                String value = (String) o;
+                Logger logger9 = BugReporter.LOG;
+                // When rb.j_2.a holds for the value, the result fails with
+                // StorageOpsDisabledException instead of emitting it.
+                return rb.j_2.a(value) ? c0_2.i(new StorageOpsDisabledException()) : c0_2.j(value);
+            case 21:
+                String joined = (String) o;
+                Object values;
+                if (rb.j_2.a(joined)) {
+                    z_2.b_2 itr = z_2.b;
+                    values = h1_2.e;
+                } else {
+                    // A limit of -1 keeps trailing empty fields. For example, "a;;b;" gives "a",
+                    // "", "b", "".
+                    values = z_2.I(joined.split(
+                            ";",
+                            -1
+                    ));
+                }
+                return values;
+            case 22:
+                return ((ProgramEntry) o).getStartTimeMs();
+            case 23:
+                FcmManager.IidAndToken iidAndToken = (FcmManager.IidAndToken) o;
+                // The raw token is kept next to its hash.
+                return new HashedTokenValue(
+                        iidAndToken,
+                        Base64Hasher.hashToBase64(iidAndToken.token())
+                );
+            case 24:
+                Throwable registerError = (Throwable) o;
+                FcmManager.LOG.error(
+                        "Error while registering token\n",
+                        registerError
+                );
+                Analytics.hub().notifyError(registerError);
+                // The error is logged and reported, and the stream receives zh.z_2.a instead of
+                // the error.
+                return zh.z_2.a;
+            case 25:
+                return (Boolean) ((File) o).isDirectory();
+            case 26:
+                hi.a_2 group = (hi.a_2) o;
+                u_2 groupObservable = group;
+                Logger logger10 = FileUtils.LOG;
+                // Only groups keyed by the Boolean.TRUE instance are expanded through kind 27.
+                // Other groups pass through unchanged.
+                return group.a == Boolean.TRUE ? groupObservable.p(new ResultMapper(27)) : groupObservable;
+            case 27:
+                File file = (File) o;
+                Logger logger11 = FileUtils.LOG;
+                FileCallable callable = new FileCallable(file, 0);
+                p_2 source = new p_2(callable, 0);
+                FileMapper mapper = new FileMapper(file, 0);
+                return new w0_2<>(source, mapper).k(new DispatchingCallbacks(4));
+            case 28:
+                EntrySource entry = (EntrySource) o;
+                Logger logger12 = FilesOpener.LOG;
+                long size = entry.getSize();
+                long lastModified = entry.getLastModified();
+                String name = entry.getName();
+                c0_2<InputStream> stream = entry.openStream();
+                long sizeOrDefault = size != -1L ? size : -1L;
+                long lastModifiedOrDefault = lastModified != 0L ? lastModified : 0L;
+                return new FileStream(name, stream, sizeOrDefault, lastModifiedOrDefault);
+            default:
+                return c0_2.j((BufferedInputStream) o);
+        }
+    }
+}

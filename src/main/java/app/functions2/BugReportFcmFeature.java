@@ -1,0 +1,79 @@
+package app.functions2;
+
+import by.rennelor.bugreport.SendBugReportWorker;
+
+import app.fcm.FcmHandlerRegistry;
+import app.fcm.FcmPayload;
+
+import e3.Analytics;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import rb.j_2;
+
+public final class BugReportFcmFeature implements FcmHandlerRegistry.FcmHandler {
+
+    @Override
+    public String getKey() {
+        // Also serves as the name and as the payload data key read below.
+        return "send_bug_report";
+    }
+
+    @Override
+    public String getName() {
+        return getKey();
+    }
+
+    @Override
+    public ii.a_2<FcmPayload> createTask() {
+        return new BugReportFcmObserver();
+    }
+
+    public static final class BugReportFcmObserver extends ii.a_2<FcmPayload> {
+        public static final Logger LOG = LoggerFactory.getLogger("SendBugReportFcmObserver");
+
+        @Override
+        public void a() {
+        }
+
+        @Override
+        public void c(FcmPayload fcmPayload) {
+            // Any failure, including a null rejected by BugReport, is reported to analytics and
+            // swallowed; no work is enqueued then.
+            try {
+                String message = fcmPayload.getData().get("send_bug_report");
+
+                LOG.trace("Got FCM with the message: {}. Schedule work.", message);
+
+                String username = (String) Analytics.instance.component.bugReportSettings().username.get();
+                String email = (String) Analytics.instance.component.bugReportSettings().email.get();
+
+                // Replace missing values with defaults.
+                if (j_2.a(username)) {
+                    // BugReport throws on null fields, so every replacement must be a non-null
+                    // string.
+                    username = "auto:fcm";
+                }
+                if (j_2.a(email)) {
+                    email = "";
+                }
+                if (j_2.a(message)) {
+                    message = "";
+                }
+
+                SendBugReportWorker.enqueue(new BugReport(username, email, message));
+
+            } catch (Exception ex) {
+                Analytics.get().logException(ex);
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            // The trailing throwable is logged with its stack trace.
+            LOG.warn("Error while listening for FCM messages\n", e);
+            Analytics.get().logException(e);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.install;
+
+import by.rennelor.archive.AutodetectException;
+import by.rennelor.iptv.catchup.SrcEvaluateException;
+import by.rennelor.iptv4atv.tvinput.service.exceptions.RecordingExpiredException;
+import by.rennelor.iptv4atv.tvinput.tvcontract.InstallationLock;
+import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
+import by.rennelor.iptv4atv.tvinput.tvcontract.epg.EpgStreamHelper;
+import by.rennelor.iptv4atv.tvinput.tvcontract.logo.TvContractLogoUtils;
+
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+
+import qh.a_2;
+import qh.g_2;
+
+import ug.b_2;
+
+/**
+ * Kind 0 receives an error: it logs the error and always runs onComplete, so onComplete must not
+ * be null for that kind.
+ */
+public final class InstallProgressHandler implements g_2 {
+    public final int kind;
+    public final a_2 onComplete;
+
+    public InstallProgressHandler(a_2 onComplete, int kind) {
+        this.kind = kind;
+        this.onComplete = onComplete;
+    }
+
+    @Override
+    public void accept(Object object) throws 
+        AutodetectException, SrcEvaluateException, 
+        RecordingExpiredException, InstallationLock.AlreadyLockedException, 
+        TvDao.DeleteException, EpgStreamHelper.NotEpgException, 
+        TvContractLogoUtils.LogoHashUpdateException, 
+        IOException, NoSuchAlgorithmException {
+        switch (this.kind) {
+            case 0: {
+                InstallationProgressFlow.logger.error("Installing progress got error\n", (Throwable) object);
+                this.onComplete.run();
+                return;
+            }
+
+            default: {
+                b_2 result = (b_2) object;
+                // Other kinds run onComplete only when it is set, result.b is false and result.c
+                // is true; any other result is ignored.
+                if (this.onComplete != null && !result.b && result.c) {
+                    this.onComplete.run();
+                }
+                return;
+            }
+        }
+    }
+}

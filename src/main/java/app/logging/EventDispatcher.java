@@ -1,0 +1,39 @@
+package app.logging;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.playback.DisablableTrackSelector;
+
+import ra.d;
+
+public final class EventDispatcher extends d {
+
+    public final CopyOnWriteArrayList<EventDispatcher.Listener> listeners = new CopyOnWriteArrayList<>();
+
+    public EventDispatcher(DisablableTrackSelector trackSelector) {
+        super(trackSelector);
+    }
+
+    public interface Listener {
+
+        void onLog(String message);
+
+        void onError(String message);
+    }
+
+    @Override
+    public void x(String msg) {
+        // Size is read once, so a listener added while a message is being delivered gets only
+        // later messages.
+        final CopyOnWriteArrayList<EventDispatcher.Listener> listeners = this.listeners;
+        // If a listener throws OutOfMemoryError, the rest of the listeners miss this message and
+        // the error is swallowed.
+        try {
+            for (int i = 0, size = listeners.size(); i != size; ++i) {
+                listeners.get(i).onLog(msg);
+            }
+        } catch (OutOfMemoryError ignored) {
+
+        }
+    }
+}

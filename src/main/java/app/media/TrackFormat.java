@@ -1,0 +1,43 @@
+package app.media;
+
+import collect.EmptyStringSet;
+import collect.ImmutableSeq;
+
+/**
+ * Video and audio track properties.
+ */
+public interface TrackFormat {
+
+  static final String[] SUPPORTED_KEYS = new String[]{
+      // video
+      "video_width", "video_height",
+      // audio
+      "audio_language"
+  };
+
+  int getVideoWidth();
+
+  int getVideoHeight();
+
+  ImmutableSeq<String> getAudioLanguage();
+
+  final class TrackFormatBuilder {
+
+    /**
+     * -1 marks a width or height that was never set. The copy constructor carries over the
+     * source's values, -1 included.
+     */
+    public int videoWidth = -1;
+    public int videoHeight = -1;
+    public ImmutableSeq<String> audioLanguage = EmptyStringSet.EMPTY;
+
+    public TrackFormatBuilder() {
+    }
+
+    public TrackFormatBuilder(TrackFormat copy) {
+      this.videoWidth = copy.getVideoWidth();
+      this.videoHeight = copy.getVideoHeight();
+      this.audioLanguage = copy.getAudioLanguage();
+    }
+  }
+}

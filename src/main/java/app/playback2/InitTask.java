@@ -1,0 +1,159 @@
+package app.playback2;
+
+import b2.a0_2;
+
+import by.rennelor.iptv4atv.tvinput.work.PlaylistUpdateWorker;
+import by.rennelor.iptv4atv.ui.main.SendBugReportFragment;
+import by.rennelor.iptv4atv.ui.settings.SettingsExpertFragment;
+import by.rennelor.iptv4atv.ui.setup.SetupGatewayActivity;
+
+import codecs.DecoderMimeTypes;
+
+import com.google.android.exoplayer2.ext.ffmpeg.FfmpegLibrary;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+
+import core.Analytics;
+
+import fileaccess.UriFiles;
+
+import app.install.ContentResourcesCopier;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+
+import k2.p_2;
+import k2.q_2;
+
+import m2.b_2;
+
+import mh.c0_2;
+
+import org.apache.commons.io.FileUtils;
+import org.slf4j.Logger;
+
+import playlist.ListPair;
+
+import rb.a_2;
+import rb.i_2;
+import rb.m_2;
+
+import sb.h1_2;
+
+public final class InitTask implements Callable<Object> {
+
+    public final int taskId;
+
+    public InitTask(int taskId) {
+        this.taskId = taskId;
+    }
+
+    @Override
+    public Object call() throws InterruptedException {
+        switch (taskId) {
+            case 0: {
+
+                return FfmpegLibrary.c();
+            }
+            case 1: {
+                return Analytics.ComponentHolder.get().inputConfig.load();
+            }
+            case 2:
+                return new sb.p_2<>(new ConcurrentHashMap<>());
+            case 3:
+                return new ListPair(h1_2.e, h1_2.e);
+            case 4: {
+                File cacheDir = new File(Analytics.instance.config.getCacheDir(), "epg");
+
+                File dir = cacheDir;
+                Logger log = UriFiles.log;
+                if (!dir.exists()) {
+                    log.debug("No epg cache folder ({}) exists. It's ready to use.", dir);
+                } else if (!dir.isDirectory()) {
+                    log.warn("Epg cache path ({}) is not directory. Deleting.", dir);
+                    FileUtils.deleteQuietly(dir);
+                } else {
+                    Logger log2 = UriFiles.log;
+                    log2.debug("Directory {} will be cleaned up", dir);
+                    try {
+                        FileUtils.cleanDirectory(dir);
+                    } catch (IOException e) {
+                        log2.error("There was problem while cleaning directory {}. Ignore.\n", dir, e);
+                    }
+                }
+
+                return cacheDir;
+            }
+            case 5:
+                return PlaylistUpdateWorker.getActiveInstallation();
+            case 6: {
+                Logger log = PlaylistUpdateWorker.LOG;
+
+                final a0_2 workManager = a0_2.d(Analytics.getContext());
+                final q_2 result = new p_2(workManager);
+                ((b_2) workManager.d).a.execute(result);
+
+                final List<a2.m_2> works = (List<a2.m_2>) result.a.get();
+
+                final i_2 workInfo;
+                if (works.isEmpty()) {
+                    workInfo = a_2.a;
+                } else {
+                    if (works.size() != 1) {
+                        PlaylistUpdateWorker.LOG.warn("Got unexpected number of works: {}", works);
+                    }
+                    workInfo = new m_2<>(Objects.requireNonNull(works.get(0).b));
+                }
+
+                return workInfo;
+            }
+            case 7: {
+                Logger logger = ContentResourcesCopier.logger;
+
+                return new File(Analytics.instance.config.getDataDir(), "copies");
+            }
+            case 8: {
+                Logger log = SendBugReportFragment.log;
+                return c0_2.j(Analytics.instance.config.getBugReportInfo());
+            }
+
+            case 9: {
+                boolean avcAvailable = false;
+
+                for (String avc : DecoderMimeTypes.MIME_TYPES) {
+                    try {
+                        final List<MediaCodecInfo> decoders = MediaCodecUtil.getDecoderInfos(avc, false, true);
+
+                        for (int index = 0, limit = decoders.size(); index < limit; ++index) {
+                            if (decoders.get(index).f) {
+                                avcAvailable = true;
+                                break;
+                            }
+                        }
+
+                        if (avcAvailable) {
+                            break;
+                        }
+                    } catch (MediaCodecUtil.DecoderQueryException e) {
+                        SettingsExpertFragment.logger.warn("Failed to query decoders for: {}. Ignore", avc, e);
+                    }
+                }
+
+                return avcAvailable;
+            }
+            case 10: {
+                Logger log = SetupGatewayActivity.LOG;
+
+                return !Analytics.ComponentHolder.get().isInitialized();
+            }
+            default: {
+
+                return new File(Analytics.instance.config.getCacheDir(), "epg");
+            }
+        }
+    }
+}

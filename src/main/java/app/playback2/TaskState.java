@@ -1,0 +1,9 @@
+package app.playback2;
+
+public enum TaskState {
+        IDLE,
+        STARTED,
+        COMPLETED,
+        CANCELED,
+        ERROR
+    }

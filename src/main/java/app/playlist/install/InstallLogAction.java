@@ -1,0 +1,49 @@
+package app.playlist.install;
+
+import android.net.Uri;
+
+import fileaccess.UriMasker;
+
+public final class InstallLogAction implements qh.a_2
+{
+
+    public final PlaylistContext installation;
+    public final Uri repository;
+    public final int kind;
+
+    public InstallLogAction(PlaylistContext installation, Uri repository, int kind)
+    {
+        this.kind = kind;
+        this.installation = installation;
+        this.repository = repository;
+    }
+
+    @Override
+    public final void run()
+    {
+        final Uri uri;
+        uri = repository;
+        final PlaylistContext log;
+        log = installation;
+
+        switch (kind) {
+
+            case 0 : {
+
+                // The URI is masked before it is logged. Kind 0 reports completion, and any other
+                // kind reports the playlist as installed.
+                log.logger.force().debug("Installation of {} is complete", UriMasker.maskUri(uri));
+
+                break;
+            }
+
+            default : {
+
+                log.logger.force().debug("Playlist [{}] has been installed", UriMasker.maskUri(uri));
+
+                break;
+            }
+
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.playlist.install;
+
+import android.net.Uri;
+
+import app.playlist.PlaylistSettingsBase;
+
+import by.rennelor.iptv4atv.tvinput.tvcontract.logo.LogosSettings;
+
+import com.google.common.collect.ImmutableList;
+
+import epg.EpgResource;
+
+import fileaccess.UriMasker;
+
+/**
+ * Describes one playlist installation. toString is final, so subclasses cannot change how the
+ * playlist is printed.
+ */
+public abstract class InstallationInfo {
+    public abstract boolean success();
+
+    public abstract PlaylistSettingsBase playlistSettings();
+
+    public abstract Uri playlist();
+
+    public abstract ImmutableList<EpgResource<Uri>> epgResources();
+
+    public abstract LogosSettings logoSettings();
+
+    public abstract long updatedAt();
+
+    public abstract boolean hasCatchup();
+
+    /**
+     * The playlist is printed only through UriMasker.mask, never raw. The other fields are printed
+     * as they are.
+     */
+    @Override
+    public final String toString() {
+        return new StringBuilder()
+                .append("InstallationInfo{")
+                .append("success=").append(success())
+                .append(", playlistSettings=").append(playlistSettings())
+                .append(", playlist=").append(UriMasker.mask(playlist()))
+                .append(", epgResources=").append(epgResources())
+                .append(", logoSettings=").append(logoSettings())
+                .append(", updatedAt=").append(updatedAt())
+                .append(", hasCatchup=").append(hasCatchup())
+                .append("}").toString();
+    }
+}

@@ -1,0 +1,170 @@
+package app.playlist.install;
+
+import android.content.Context;
+import android.net.Uri;
+
+import app.analytics.Analytics;
+import app.androidtv.ApplinkContextMenu;
+import app.appcheck.DispatchAdapter;
+import app.appcheck.DispatchingCallbacks;
+import app.dispatch.CallbackDispatcher;
+import epg.EpgResource;
+import epg.EpgSettingsBase;
+import app.perf.PerfTracer;
+import app.playlist.PlaylistSettingsBase;
+import app.playlist.PlaylistSourceLabel;
+import app.tvinput.SwitchingCallback;
+import app.tvinput.TvDiagnosticsMapper;
+import app.tvinput.tasks.SyncStarter;
+import fileaccess.UriMasker;
+
+import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
+import by.rennelor.iptv4atv.tvinput.tvcontract.configs.InstallationConfig;
+import by.rennelor.iptv4atv.tvinput.tvcontract.logo.LogosSettings;
+import by.rennelor.soltedor.R;
+
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import sb.h1_2;
+
+/**
+ * Holds every setting for one playlist install and builds the install chain from them. The fields
+ * are final and set once in the constructor, so one instance describes exactly one install.
+ */
+public final class InstallingDirector {
+
+    public final Context appContext;
+
+    public final String playlistName;
+    public final PlaylistType playlistType;
+
+    public final Uri playlistUri;
+
+    public final PlaylistSettingsBase playlistInfo;
+
+    public final InstallationConfig installationConfig;
+
+    public final CatchupConfig catchupConfig;
+
+    public final h1_2 channelSources;
+    public final AppLink appLinkConfig;
+    public final LogosSettings logosSettings;
+    public final Logger log = LoggerFactory.getLogger("InstallingDirector");
+
+    public final PerfTracer perfTracer = Analytics.getPerfTracer();
+
+    public final gg.c_2<Object> cache;
+
+    public InstallingDirector(
+            Context context,
+            String playlistName,
+            PlaylistType playlistType,
+            InstallationConfig installationConfig,
+            CatchupConfig catchupConfig,
+            Uri playlistUri,
+            PlaylistSettingsBase playlistInfo,
+            List<EpgResource> channelSources,
+            LogosSettings logosSettings,
+            ApplinkContextMenu appLinkConfig) {
+
+        cache = Analytics.instance.services.installEvents();
+
+        // The application context is kept rather than the caller's, so the director does not hold
+        // on to a shorter-lived context.
+        appContext = context.getApplicationContext();
+
+        this.playlistName = playlistName;
+        this.playlistType = playlistType;
+
+        this.installationConfig = installationConfig;
+
+        this.catchupConfig = catchupConfig;
+
+        this.playlistUri = playlistUri;
+
+        this.playlistInfo = playlistInfo;
+
+        // Each EPG resource is rebuilt with its settings passed through withDefaults(), so later
+        // stages see the defaults filled in. Order is kept, and an empty list yields no entries.
+        sb.z_2.a_2 builder = sb.z_2.x(channelSources.size());
+        for (EpgResource resource : channelSources) {
+            EpgSettingsBase newSettings = resource.getSettings().withDefaults();
+            builder.c(EpgResource.create(resource.getResource(), newSettings));
+        }
+        this.channelSources = builder.g();
+        this.logosSettings = logosSettings;
+        this.appLinkConfig = appLinkConfig;
+    }
+
+    public mh.c0_2 install(DispatchAdapter progressCallback) {
+        // The playlist URI is logged only in masked form. The AppLink line is appended only when a
+        // config was given.
+        log.debug("Installing ({}) playlist: {}\n  {}\n  {}\n  {}\n  {}\n  broadcastType: {}\n  EPG: {}{}",
+                playlistType.name(),
+                UriMasker.mask(playlistUri),
+                installationConfig,
+                catchupConfig,
+                playlistInfo,
+                logosSettings,
+                playlistInfo.isLiveTvHomeScreenIntegration() ? "TYPE_DVB_S2" : "TYPE_OTHER",
+                channelSources,
+                (appLinkConfig == null) ? "" : "\n  AppLink: " + ((ApplinkContextMenu) appLinkConfig).menuEntry);
+
+        // Initiate various tracers.
+        SyncStarter.SourceHolder sources = new SyncStarter.SourceHolder(
+                perfTracer.newTrace(R.string.fb_perf_playlist_install_trace),
+                perfTracer.newTrace(R.string.fb_perf_playlist_install_channels_trace),
+                perfTracer.newTrace(R.string.fb_perf_playlist_install_logo_trace),
+                perfTracer.newTrace(R.string.fb_perf_playlist_install_logo_http_trace),
+                perfTracer.newTrace(R.string.fb_perf_playlist_install_programs_trace),
+                perfTracer.newTrace(R.string.fb_perf_playlist_install_recordings_trace),
+                perfTracer.newTrace(R.string.fb_perf_playlist_install_previews_trace));
+
+        // The install context gets the same trace holder that is tagged below, so every stage
+        // reports into these traces.
+        InstallContext installContext = new InstallContext(
+                appContext,
+                playlistName,
+                installationConfig,
+                catchupConfig,
+                appLinkConfig,
+                sources);
+
+        mh.u_2 chStep = installContext.channelInstaller.installChannels(new DispatchingCallbacks(6));
+        // The progress callback is optional. When one is given, chStep is replaced by the step it
+        // was attached to, so the chain that runs is the one the callback observes.
+        if (progressCallback != null) {
+            mh.u_2 step = chStep.B().R(2);
+            progressCallback.attach(step);
+            chStep = step;
+        }
+
+        mh.c0_2 channelsStage = new bi.s_2<>(new zh.u0_2<>(chStep), new TvDiagnosticsMapper(28))
+                .h(new CallbackDispatcher(this, 14));
+        bi.m_2 nextStage = new bi.m_2<>(channelsStage, new DirectorFunction(this, 0));
+        bi.f_2 finalStage = new bi.f_2<>(nextStage, new DirectorFunction(this, 1));
+        mh.c0_2 iptvInstallChain = new bi.b_2<>(new SwitchingCallback(2, this, finalStage, installContext));
+
+        // Attributes go on every trace in the holder. The origin is added only when
+        // cl.c_2.e(origin) is false, and the lower-cased playlist type is always added.
+        final String origin = PlaylistSourceLabel.describeSource(appContext, playlistUri.toString());
+        sb.a_2 traces = sources.combined.listIterator(0);
+        while (traces.hasNext()) {
+            PerfTracer.Trace trace = (PerfTracer.Trace) traces.next();
+            if (!cl.c_2.e(origin)) {
+                trace.putAttribute(R.string.fb_playlist_install_playlist_origin_attribute, origin);
+            }
+            trace.putAttribute(R.string.fb_playlist_install_playlist_installation_type_attribute,
+                    playlistType.name().toLowerCase());
+        }
+
+        // All traces are tagged before the chain is returned to the caller.
+        return iptvInstallChain.g(new DispatchAdapter(
+                1,
+                sources,
+                channelSources));
+    }
+}

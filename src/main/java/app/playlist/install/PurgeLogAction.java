@@ -1,0 +1,48 @@
+package app.playlist.install;
+
+public final class PurgeLogAction implements qh.a_2
+{
+
+    public final PlaylistContext installation;
+    public final int kind;
+
+    public PurgeLogAction(PlaylistContext installation, int kind)
+    {
+        this.kind = kind;
+        this.installation = installation;
+    }
+
+    @Override
+    public final void run()
+    {
+        final PlaylistContext log;
+        log = installation;
+
+        switch (kind) {
+
+            // Kind 0 goes to the main logger. All other kinds go to purgeLogger, and any kind
+            // other than 0 or 1 logs the recordings message.
+            case 0 : {
+
+                log.logger.force().debug("Phase #2: done");
+
+                break;
+            }
+            case 1 : {
+
+                log.purgeLogger.force().debug("Outdated programs have been purged");
+
+                break;
+            }
+
+            default : {
+
+                log.purgeLogger.force().debug("Expired recordings have been purged");
+
+                break;
+            }
+
+        }
+    }
+
+}

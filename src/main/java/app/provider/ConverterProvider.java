@@ -1,0 +1,48 @@
+package app.provider;
+
+import app.json.ClassAdapterFactory;
+import app.json.PrimitiveAdapterFactory;
+import app.json.StandardAdapters;
+
+import sb.ImmutableList;
+import sb.ImmutableSet;
+
+import sg.Moshi;
+
+import app.tvinput.tasks.DispatchingCallback;
+
+import zg.Factory;
+
+public final class ConverterProvider implements Factory {
+
+    @Override
+    public Object get() {
+        // Moshi tries added factories in the order they were added, before its built-in adapters.
+        final Moshi.Builder builder = new Moshi.Builder();
+
+        // Registered before StandardAdapters, so ImmutableList is handled by this factory first.
+        builder.add(new ClassAdapterFactory(ImmutableList.class,
+                new DispatchingCallback(15),
+                new DispatchingCallback(16)));
+
+        builder.add(StandardAdapters.INSTANCE);
+
+        builder.add(new ClassAdapterFactory(ImmutableSet.class,
+                new DispatchingCallback(17),
+                new DispatchingCallback(18)));
+
+        builder.add(new PrimitiveAdapterFactory(0));
+        builder.add(new PrimitiveAdapterFactory(2));
+
+        // Each get() builds a new Moshi instance.
+        return new Moshi(builder);
+    }
+
+    /**
+     * Holder-class singleton, created on first use of the holder class.
+     */
+    public static final class ConverterProviderHolder {
+        public static final ConverterProvider INSTANCE = new ConverterProvider();
+    }
+
+}

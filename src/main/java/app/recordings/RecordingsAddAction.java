@@ -1,0 +1,34 @@
+package app.recordings;
+
+import analytics.AnalyticsHub;
+
+import app.tvcontent.RecordingBase;
+import app.tvinput.DispatchAdapter;
+import app.task.TaskQueue;
+
+import by.rennelor.iptv4atv.tvinput.tvcontract.db.ProgramsDao;
+
+import org.slf4j.helpers.LimitEntriesLogger;
+
+import perf.PerfTracer;
+
+import telemetry.Analytics;
+
+public final class RecordingsAddAction implements RecordingAction {
+
+    public final TaskQueue<RecordingBase> queue;
+
+    public final PerfTracer perfTracer = Analytics.getPerfTracer();
+    public final AnalyticsHub perfCounter = Analytics.getAnalyticsHub();
+    public final LimitEntriesLogger logger = new LimitEntriesLogger("ActionRecordingsAdd", 20);
+
+    public final ProgramsDao programsDao = ProgramsDao.create(logger);
+
+    /**
+     * The adapter is kept as this action's task queue, so DispatchAdapter must be a TaskQueue of
+     * RecordingBase.
+     */
+    public RecordingsAddAction(DispatchAdapter queue) {
+        this.queue = queue;
+    }
+}

@@ -1,0 +1,73 @@
+package app.rx;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import mh.h_2;
+import mh.u_2;
+
+import org.slf4j.Logger;
+
+import retry.RetryPredicate;
+
+/**
+ * Builds a RetryHandler in the matching mode, with a fresh attempt counter for each call.
+ */
+public final class RetryFunction implements qh.j_2 {
+
+    // 0: flowable source, otherwise: observable source
+    public final int mode;
+    public final qh.l_2 predicate;
+    public final org.slf4j.Logger logger;
+    public final String tag;
+    public final int maxAttempts;
+    public final Backoffs.Backoff backoff;
+
+    public RetryFunction(RetryPredicate predicate, Logger logger, String tag, int maxAttempts, Backoffs.Backoff backoff, int mode) {
+        this.mode = mode;
+        this.predicate = predicate;
+        this.logger = logger;
+        this.tag = tag;
+        this.maxAttempts = maxAttempts;
+        this.backoff = backoff;
+    }
+
+    @Override
+    public Object apply(Object o) {
+        // mode must match the source's type; otherwise the cast throws ClassCastException.
+        switch (mode) {
+            case 0: {
+                h_2 observable = (h_2) o;
+
+                // The counter is not shared between separate apply calls, so each starts again at
+                // attempt 1.
+                AtomicInteger attemptCounter = new AtomicInteger(0);
+
+                RetryHandler errorFunction = new RetryHandler(
+                    predicate,
+                    logger,
+                    tag,
+                    attemptCounter,
+                    maxAttempts,
+                    backoff,
+                    0);
+
+                int prefetch = h_2.a;
+                return observable.m(errorFunction, false, prefetch, prefetch);
+            }
+            default: {
+                u_2 observable = (u_2) o;
+
+                AtomicInteger attemptCounter = new AtomicInteger(0);
+
+                return observable.p(new RetryHandler(
+                    predicate,
+                    logger,
+                    tag,
+                    attemptCounter,
+                    maxAttempts,
+                    backoff,
+                    1));
+            }
+        }
+    }
+}

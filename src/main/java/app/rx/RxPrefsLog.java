@@ -1,0 +1,12 @@
+package app.rx;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class RxPrefsLog {
+
+    /**
+     * Shared logger named "RxPrefs". The class holds no other state.
+     */
+    public static final Logger LOG = LoggerFactory.getLogger("RxPrefs");
+}

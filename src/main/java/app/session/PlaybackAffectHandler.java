@@ -1,0 +1,34 @@
+package app.session;
+
+import app.tvinput.PlaybackSession;
+import app.tvplayer.PlaybackControl;
+import functions.Action;
+import solver.SolverMath;
+
+/**
+ * Handles errors as pre-defined in SessionError by {@link PlaybackControl}.
+ */
+public final class PlaybackAffectHandler implements Action {
+
+    public final PlaybackControl playbackControl;
+
+    public PlaybackAffectHandler(PlaybackControl playbackControl) {
+        this.playbackControl = playbackControl;
+    }
+
+    @Override
+    public final void accept(Object o) {
+        int sessionAffect = ((SessionError) o).getSessionAffect();
+        // Only session affects 2 and 3 restart playback; the restart argument is 0 for affect 3
+        // and 3 for affect 2.
+        if (2 != sessionAffect && 3 != sessionAffect) {
+            // nothing to do.
+            return;
+        }
+
+        ((PlaybackSession) playbackControl).restartPlayback(
+                SolverMath.isEqualTo(3, sessionAffect)
+                        ? 0
+                        : 3);
+    }
+}

@@ -1,0 +1,50 @@
+package app.setup;
+
+import app.account.model.AbstractUserAccountView;
+
+import by.rennelor.iptv4atv.ui.setup.PlaylistInstallationSummaryFragment;
+
+import java.util.List;
+
+/**
+ * Mode 0 takes a combined value holding playlist state, subscriptions and purchase history. Other
+ * modes take the playlist state alone.
+ */
+public final class PlaylistInstallationSummaryCallback implements qh.g_2 {
+
+    // selects which value this callback handles
+    public final int mode;
+
+    public final PlaylistInstallationSummaryFragment fragment;
+
+    public PlaylistInstallationSummaryCallback(PlaylistInstallationSummaryFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void accept(Object data) {
+        switch (mode) {
+            case 0: {
+                gl.d values = (gl.d) data;
+
+                // The parts are cast without checks, so the source must supply exactly these types
+                // in b, c and e.
+                fragment.playlistState = (Integer) values.b();
+                fragment.subscriptions = (AbstractUserAccountView) values.c();
+                fragment.purchaseHistory = (List) values.e();
+
+                fragment.refreshActions();
+                fragment.updateActions();
+                return;
+            }
+            default: {
+                fragment.playlistState = (Integer) data;
+
+                fragment.refreshActions();
+                fragment.updateActions();
+                return;
+            }
+        }
+    }
+}

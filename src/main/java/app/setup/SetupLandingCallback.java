@@ -1,0 +1,61 @@
+package app.setup;
+
+import android.content.Context;
+
+import androidx.leanback.widget.GuidedAction;
+
+import app.epg2.Catalogue;
+import app.playlist.install.CleanAllStats;
+import app.toast.ToastUtils;
+
+import by.rennelor.iptv4atv.ui.setup.SetupLandingFragment;
+import by.rennelor.soltedor.R;
+
+/**
+ * Mode 0 shows a toast with the channel and program counts after cleaning all channels. Other
+ * modes fill the catalogue action from a catalogue entry.
+ */
+public final class SetupLandingCallback implements qh.g_2 {
+
+    // selects which value this callback handles
+    public final int mode;
+
+    public final SetupLandingFragment fragment;
+    public final Context activityContext;
+
+    public SetupLandingCallback(SetupLandingFragment fragment, Context ctx, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+        this.activityContext = ctx;
+    }
+
+    @Override
+    public void accept(Object val) {
+        switch (mode) {
+            case 0: {
+                CleanAllStats stats = (CleanAllStats) val;
+                ToastUtils.showText(activityContext, fragment.D(R.string.iptv_settings_channels_clean_all_toast,
+                        stats.channelsCount(), stats.programsCount()));
+                return;
+            }
+            default: {
+                Catalogue.Entry entry = (Catalogue.Entry) val;
+                long action = SetupLandingFragment.CATALOGUE_ID;
+                GuidedAction catalogue = fragment.u0(action);
+                // The catalogue action may be absent. In that case the entry is ignored and
+                // nothing is redrawn.
+                if (catalogue != null) {
+                    catalogue.d = entry.getLocalizedName(activityContext);
+                    catalogue.e = Catalogue.Entry.localize(
+                            activityContext,
+                            entry.getNotesLocalized(),
+                            entry.getNote()
+                    );
+                    catalogue.h(true);
+                    fragment.z0(fragment.v0(action));
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.setup;
+
+import androidx.leanback.widget.Action;
+
+import app.events.SetupLandingEvent;
+
+import by.rennelor.iptv4atv.ui.setup.SetupLandingFragment;
+import by.rennelor.soltedor.R;
+
+/**
+ * Mode 0 marks a catalogue loading error on the catalogue action. Other modes ignore the value and
+ * log a landing event.
+ */
+public final class SetupLandingErrorCallback implements qh.g_2 {
+
+    // selects which value this callback handles
+    public final int mode;
+
+    public final SetupLandingFragment fragment;
+
+    public SetupLandingErrorCallback(SetupLandingFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void accept(Object value) {
+        switch (mode) {
+            case 0: {
+                long action = SetupLandingFragment.CATALOGUE_ID;
+                Action catalogue = fragment.u0(action);
+                // Nothing is shown when the catalogue action is absent.
+                if (catalogue != null) {
+                    catalogue.e = fragment.C(R.string.iptv_setup_landing_catalogue_loading_error_desc);
+                    fragment.z0(fragment.v0(action));
+                }
+                return;
+            }
+            default:
+                fragment.logEvent(new SetupLandingEvent());
+                return;
+        }
+    }
+}

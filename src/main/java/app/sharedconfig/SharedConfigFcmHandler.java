@@ -1,0 +1,75 @@
+package app.sharedconfig;
+
+import app.fcm.FcmHandlerRegistry;
+import app.fcm.FcmPayload;
+import app.prefs.PreferencesProvider;
+import app.services.Analytics;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Name and key are both "config_state", the same field this handler reads from the push data.
+ */
+public final class SharedConfigFcmHandler implements FcmHandlerRegistry.FcmHandler {
+
+    @Override
+    public String getName() {
+        return "config_state";
+    }
+
+    @Override
+    public String getKey() {
+        return "config_state";
+    }
+
+    @Override
+    public ii.a_2<FcmPayload> createTask() {
+        return new StateSubscriber();
+    }
+
+    public static final class StateSubscriber extends ii.a_2<FcmPayload> {
+
+        public static final Logger log = LoggerFactory.getLogger("SharedConfigFcmHandler");
+
+        @Override
+        public void a() {
+            // no-op
+        }
+
+        /**
+         * Only the "stale" state is acted on. A payload without "config_state" is ignored
+         * silently, and any other state is logged and dropped.
+         */
+        @Override
+        public void c(FcmPayload fcmPayload) {
+            try {
+                sb.i1_2<String, String> data = (sb.i1_2) fcmPayload.getData();
+                String state = data.get("config_state");
+
+                if (state != null) {
+                    String reason = data.get("reason");
+
+                    log.debug("Got remote config state push: {} (reason: {})", state, reason);
+                    if ("stale".equals(state)) {
+                        // RemoteConfigFetcher reads this flag and fetches with a zero minimum
+                        // interval while it is true.
+                        Analytics.component.app.getPreferences()
+                                .getBoolean("shared_config.stale", PreferencesProvider.DEFAULT_FLAG)
+                                .set(Boolean.TRUE);
+                    } else {
+                        FirebaseSharedConfig.LOG.warn("Unknown state: {}. Ignore.", state);
+                    }
+                }
+            } catch (Exception e) {
+                Analytics.getErrorReporter().report(e);
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            log.warn("Error while listening for FCM messages\n", e);
+            Analytics.getErrorReporter().report(e);
+        }
+    }
+}

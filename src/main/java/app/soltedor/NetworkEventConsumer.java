@@ -1,0 +1,131 @@
+package app.soltedor;
+
+import android.net.NetworkInfo;
+
+import analytics.AnalyticsHub;
+
+import app.core.Analytics;
+import app.events.NetworkStatus;
+import app.util.LogSanitizer;
+
+import java.util.regex.Pattern;
+
+import org.slf4j.Logger;
+
+import qh.g_2;
+
+import rb.j_2;
+
+/**
+ * Kind 0 handles config-observation errors and kind 1 handles connectivity changes. Every other
+ * kind logs connectivity-observation errors.
+ */
+public final class NetworkEventConsumer implements g_2 {
+
+    public final int kind;
+    public final SoltedorApplication owner;
+
+    public NetworkEventConsumer(SoltedorApplication applicationClass, int kind) {
+        this.kind = kind;
+        this.owner = applicationClass;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.kind) {
+            case 0:
+                Throwable error = (Throwable) obj;
+                this.owner.log.warn(
+                        "Got error while observing cfg: {}",
+                        "cfg_memory_troubleshoot_enable"
+                );
+                return;
+            case 1:
+                f8.a_2 connectivity = (f8.a_2) obj;
+                Logger logger = this.owner.log;
+                Pattern pattern = LogSanitizer.PATTERN;
+
+                NetworkInfo.State networkInfoChange = connectivity.a;
+                NetworkInfo.DetailedState detailedStateValue = connectivity.b;
+                String detailedState = String.valueOf(detailedStateValue);
+                int type = connectivity.c;
+                int subType = connectivity.d;
+                boolean isNetworkAvailable = connectivity.e;
+                boolean isFailover = connectivity.f;
+                boolean isRoaming = connectivity.g;
+                String typeName = connectivity.h;
+                String subTypeName = connectivity.i;
+                String reason = connectivity.j;
+                String extraInfo = connectivity.k;
+
+                StringBuilder sb = new StringBuilder("Connectivity{");
+                sb.append("state=").append(networkInfoChange);
+                sb.append(", detailedState=").append(detailedState);
+                sb.append(", type=").append(type);
+                sb.append(", subType=").append(subType);
+                sb.append(", available=").append(isNetworkAvailable);
+                sb.append(", failover=").append(isFailover);
+                sb.append(", roaming=").append(isRoaming);
+                sb.append(", typeName='").append(typeName).append('\'');
+                sb.append(", subTypeName='").append(subTypeName).append('\'');
+                sb.append(", reason='").append(reason).append('\'');
+                // Only extraInfo goes through LogSanitizer. The other fields are logged as
+                // received.
+                sb.append(", extraInfo='").append(LogSanitizer.sanitize(extraInfo)).append('\'');
+                sb.append('}');
+
+                // Logged before the null checks, so a rejected event still shows up in the debug
+                // log.
+                logger.debug("Network connection changed: {}", sb.toString());
+                AnalyticsHub analytics = Analytics.hub();
+
+                // Both state and detailedState are required, and a null in either throws before
+                // anything is dispatched.
+                if (networkInfoChange == null) {
+                    throw new NullPointerException("Null state");
+                }
+                if (detailedStateValue == null) {
+                    throw new NullPointerException("Null detailedState");
+                }
+                // Strings for which j_2.a holds are sent as null.
+                String statusTypeName = j_2.a(typeName) ? null : typeName;
+                String statusSubTypeName = j_2.a(subTypeName) ? null : subTypeName;
+                // available, failover and roaming are always set
+                byte setFlags = (byte) ((byte) ((byte) 1 | 2) | 4);
+                String statusReason = j_2.a(reason) ? null : reason;
+                String statusExtraInfo = j_2.a(extraInfo) ? null : extraInfo;
+                if (setFlags == 7) {
+                    analytics.dispatch(new NetworkStatus(
+                            networkInfoChange,
+                            detailedStateValue,
+                            statusTypeName,
+                            statusSubTypeName,
+                            isNetworkAvailable,
+                            isFailover,
+                            isRoaming,
+                            statusReason,
+                            statusExtraInfo
+                    ));
+                    return;
+                }
+                StringBuilder missing = new StringBuilder();
+                if ((setFlags & 1) == 0) {
+                    missing.append(" isAvailable");
+                }
+                if ((setFlags & 2) == 0) {
+                    missing.append(" isFailover");
+                }
+                if ((setFlags & 4) == 0) {
+                    missing.append(" isRoaming");
+                }
+                throw new IllegalStateException("Missing required properties:" + missing);
+            default:
+                // Logs the Throwable itself with its stack trace.
+                this.owner.log.warn(
+                        "Got error while observing network connectivity\n",
+                        (Throwable) obj
+                );
+                return;
+        }
+    }
+}

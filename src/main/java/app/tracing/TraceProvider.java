@@ -1,0 +1,23 @@
+package app.tracing;
+
+import app.analytics.Analytics;
+import app.perf.PerfTracer;
+import app.perf.TraceSession;
+
+public final class TraceProvider {
+
+    public final static TraceProvider INSTANCE = new TraceProvider();
+
+    public final PerfTracer traceFactory;
+
+    public TraceProvider() {
+        traceFactory = Analytics.perfTracer();
+    }
+
+    /**
+     * Every call returns a new session built on the single tracer obtained at construction.
+     */
+    public TraceSession traceFor(int id) {
+        return TraceSession.create(traceFactory, id);
+    }
+}

@@ -1,0 +1,292 @@
+package app.tvcontent;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import app.tvplayer.ByteBufferList;
+import fileaccess.UriMasker;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import sb.i1_2;
+import schema.StreamInfoTable;
+import schema.StreamOptionTable;
+import util.Assertions;
+
+public abstract class ChannelInternalData {
+
+  public static final String[] COLUMNS = new String[] {
+      "internal_provider_data"
+  };
+
+  public abstract String getSrc();
+
+  public abstract String getHttpUserAgent();
+  public abstract String getHttpReferrer();
+  public abstract Catchup getCatchup();
+  public abstract Artwork getDrm();
+
+  @Override
+  public final String toString() {
+    String httpUserAgent = getHttpUserAgent();
+    String httpReferrer = getHttpReferrer();
+    Catchup catchup = getCatchup();
+    Artwork drm = getDrm();
+
+    return new StringBuilder()
+        .append("ChannelInternalData{")
+        .append("src=").append(UriMasker.mask(getSrc())).append(", ")
+        .append(httpUserAgent == null ? "" : "httpUserAgent=" + httpUserAgent + ", ")
+        .append(httpReferrer == null ? "" : "httpReferrer=" + httpReferrer + ", ")
+        .append(catchup == null ? "" : "catchup=" + catchup + ", ")
+        .append(drm == null ? "" : "drm=" + drm)
+        .append("}")
+        .toString();
+  }
+
+  /**
+   * Consumes exactly one column from input, the internal_provider_data blob. The caller's later
+   * column reads depend on that. A null or empty blob leaves src null and ends in
+   * IllegalStateException. A blob without stream details throws NullPointerException.
+   */
+  public static PosterValue fromCursor(Cursor cursor, ByteBufferList input) {
+    String src = null;
+    String httpUserAgent;
+    String httpReferrer;
+    DimensionsValue catchup;
+    ArtworkValue drm;
+
+    int columnIndex = input.nextIndex();
+    byte[] byteArray;
+
+    if (!cursor.isNull(columnIndex) && (byteArray = cursor.getBlob(columnIndex)).length > 0) {
+      ByteBuffer byteBuffer = ByteBuffer.wrap(byteArray);
+
+      // root table of the serialized stream info
+      v0.c_2 streamInfo = new StreamInfoTable();
+      // Little-endian. The int at the current position is the root table's offset relative to that
+      // position.
+      byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
+      int rootOffset = byteBuffer.getInt(byteBuffer.position());
+      streamInfo.c(byteBuffer.position() + rootOffset, byteBuffer);
+
+      v0.c_2 streamDetails = new StreamInfoTable();
+      // Root slots 4, 6 and 8 hold stream details, catchup and drm. A result of 0 means the field
+      // is absent.
+      int detailsField = streamInfo.b(4);
+      if (detailsField != 0) {
+        streamDetails.c(streamInfo.a(detailsField + streamInfo.b), (ByteBuffer) streamInfo.e);
+      } else {
+        streamDetails = null;
+      }
+      if (streamDetails == null) {
+        throw new NullPointerException("Stream info is missing from internal data");
+      }
+
+      // Inside stream details, slots 4, 6 and 8 hold src, user agent and referrer. Only src is
+      // required; the others become null when absent.
+      int srcField = streamDetails.b(4);
+      String streamSrc;
+      if (srcField != 0) {
+        streamSrc = streamDetails.d(srcField + streamDetails.b);
+      } else {
+        streamSrc = null;
+      }
+      Assertions.checkNotNull(streamSrc);
+      if (streamSrc == null) {
+        throw new NullPointerException("Null src");
+      }
+
+      int userAgentField = streamDetails.b(6);
+      httpUserAgent = userAgentField != 0 ? streamDetails.d(userAgentField + streamDetails.b) : null;
+      int referrerField = streamDetails.b(8);
+      httpReferrer = referrerField != 0 ? streamDetails.d(referrerField + streamDetails.b) : null;
+
+      StreamOptionTable channelExtra = new StreamOptionTable(0);
+      int catchupField = streamInfo.b(6);
+      if (catchupField != 0) {
+        channelExtra.assign(streamInfo.a(catchupField + streamInfo.b), (ByteBuffer) streamInfo.e);
+      } else {
+        channelExtra = null;
+      }
+
+      if (channelExtra == null) {
+        catchup = null;
+      } else {
+        // touches Catchup so its static state is initialized
+        i1_2 catchupTypes = Catchup.LOG;
+        // A missing days field reads as -1, because the writer omits -1. A missing type reads as
+        // 0, the writer's default.
+        int daysField = channelExtra.b(6);
+        int days;
+        if (daysField != 0) {
+          days = ((ByteBuffer) channelExtra.e).getInt(daysField + channelExtra.b);
+        } else {
+          days = -1;
+        }
+        // days must be positive or exactly -1 (unset). Zero or another negative fails here.
+        Assertions.checkArgument(days > 0 || days == -1);
+        int typeField = channelExtra.b(4);
+        int sourceField = channelExtra.b(8);
+        catchup = new DimensionsValue(
+            typeField != 0 ? ((ByteBuffer) channelExtra.e).getInt(typeField + channelExtra.b) : 0,
+            days,
+            sourceField != 0 ? channelExtra.d(sourceField + channelExtra.b) : null);
+      }
+
+      StreamOptionTable drm2 = new StreamOptionTable(1);
+      int drmField = streamInfo.b(8);
+      if (drmField != 0) {
+        drm2.assign(streamInfo.a(drmField + streamInfo.b), (ByteBuffer) streamInfo.e);
+      } else {
+        drm2 = null;
+      }
+
+      if (drm2 == null) {
+        drm = null;
+      } else {
+        int schemeType = 0;
+        int typeField = drm2.b(4);
+        if (typeField != 0) {
+          schemeType = ((ByteBuffer) drm2.e).getInt(typeField + drm2.b);
+        }
+        byte setProperties = (byte) 1;
+        String drmUrl = null;
+        int urlField = drm2.b(6);
+        if (urlField != 0) {
+          drmUrl = drm2.d(urlField + drm2.b);
+        }
+        if (setProperties != 1) {
+          throw new IllegalStateException("Missing required properties: scheme");
+        }
+        drm = new ArtworkValue(schemeType, drmUrl);
+      }
+
+      src = streamSrc;
+    } else {
+      httpUserAgent = null;
+      httpReferrer = null;
+      catchup = null;
+      drm = null;
+    }
+
+    if (src == null) {
+      throw new IllegalStateException("Missing required properties: src");
+    }
+
+    PosterValue ret = new PosterValue(
+        src,
+        httpUserAgent,
+        httpReferrer,
+        catchup,
+        drm);
+
+    return ret;
+  }
+
+  /**
+   * Writes the layout fromCursor reads. Indices 0, 1 and 2 here pair with reader slots 4, 6 and 8.
+   * Integer.MIN_VALUE marks an offset that was never written and so stays out of the table.
+   */
+  public final void writeToValues(ContentValues values) {
+    ag.a_2 builder = new ag.a_2();
+
+    // All strings and nested tables are built before the table that refers to them is begun.
+    // FlatBuffers requires that order.
+    int src = builder.f(getSrc());
+
+    String httpUserAgentStr = getHttpUserAgent();
+    int httpUserAgent = Integer.MIN_VALUE;
+    if (httpUserAgentStr != null) {
+      httpUserAgent = builder.f(httpUserAgentStr);
+    }
+
+    String httpReferrerStr = getHttpReferrer();
+    int httpReferrerStr2 = Integer.MIN_VALUE;
+    if (httpReferrerStr != null) {
+      httpReferrerStr2 = builder.f(httpReferrerStr);
+    }
+
+    builder.m(3);
+    builder.d(0, src);
+    if (httpUserAgent != Integer.MIN_VALUE) {
+      builder.d(1, httpUserAgent);
+    }
+    if (httpReferrerStr2 != Integer.MIN_VALUE) {
+      builder.d(2, httpReferrerStr2);
+    }
+    int streamDetails = builder.g();
+    builder.l(streamDetails, 4);
+
+    int catchupOffset;
+
+    Catchup catchup = getCatchup();
+    if (catchup != null) {
+      String catchupSource = catchup.getSource();
+      int catchupStrOffset = Integer.MIN_VALUE;
+      if (!rb.j_2.a(catchupSource)) {
+        catchupStrOffset = builder.f(catchupSource);
+      }
+
+      builder.m(3);
+      builder.b(0, catchup.getType(), 0);
+      int catchupDays = catchup.getDays();
+      // -1 days is left out; the reader's default of -1 restores it on read.
+      if (catchupDays != -1) {
+        builder.b(1, catchupDays, -1);
+      }
+      if (catchupStrOffset != Integer.MIN_VALUE) {
+        builder.d(2, catchupStrOffset);
+      }
+
+      catchupOffset = builder.g();
+    } else {
+      catchupOffset = Integer.MIN_VALUE;
+    }
+
+    int drmOffset;
+
+    Artwork drm = getDrm();
+    if (drm != null) {
+      String drmUrl = drm.getUrl();
+      int drmUrlOffset = Integer.MIN_VALUE;
+      if (!rb.j_2.a(drmUrl)) {
+        drmUrlOffset = builder.f(drmUrl);
+      }
+
+      builder.m(2);
+      builder.b(0, drm.getType(), 0);
+      if (drmUrlOffset != Integer.MIN_VALUE) {
+        builder.d(1, drmUrlOffset);
+      }
+
+      drmOffset = builder.g();
+    } else {
+      drmOffset = Integer.MIN_VALUE;
+    }
+
+    builder.m(3);
+    builder.d(0, streamDetails);
+    if (catchupOffset != Integer.MIN_VALUE) {
+      builder.d(1, catchupOffset);
+    }
+    if (drmOffset != Integer.MIN_VALUE) {
+      builder.d(2, drmOffset);
+    }
+    int streamInfo = builder.g();
+    builder.l(streamInfo, 4);
+    builder.i(streamInfo);
+
+    if (!builder.g) {
+      throw new AssertionError("FlatBuffers: you can only access the serialized buffer after it has been finished by FlatBufferBuilder.finish().");
+    } else {
+      // Only the bytes from the buffer's position to its limit are copied. The stored blob
+      // therefore holds just the finished serialized data.
+      ByteBuffer byteBuffer = builder.a;
+      byte[] array = new byte[byteBuffer.remaining()];
+      byteBuffer.get(array);
+
+      values.put("internal_provider_data", array);
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package app.tvcontent;
+
+import android.net.Uri;
+
+import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
+
+import device.BuildFlags;
+
+import org.slf4j.Logger;
+
+public final class ChannelUris {
+
+    public static final Uri channelsUri = v1.a_2.a_3.a;
+
+    public static final Uri previewUri = channelsUri.buildUpon()
+        .appendQueryParameter("preview", String.valueOf(true))
+        .build();
+
+    public static final Uri nonPreviewUri = channelsUri.buildUpon()
+        .appendQueryParameter("preview", String.valueOf(false))
+        .build();
+
+    public static mh.c0_2 queryChannels(
+            TableDefinition browsable,
+            boolean isPreview,
+            Logger log) {
+
+        // A preview query on a build without preview-channel support throws here, before any query
+        // runs.
+        if (isPreview && !BuildFlags.previewChannelsSupported) {
+            throw new IllegalArgumentException("Channels previews are not available");
+        }
+
+        // Without preview support, the plain channelsUri is queried with no preview parameter. In
+        // that case isPreview can only be false by this point.
+        return TvDao.queryList(
+                BuildFlags.previewChannelsSupported ?
+                        (isPreview ? previewUri : nonPreviewUri) :
+                        channelsUri,
+                null,
+            browsable,
+                log
+        );
+    }
+}

@@ -1,0 +1,46 @@
+package app.tvinput;
+
+import androidx.annotation.Nullable;
+
+import binding.PlayerBindingHost;
+import binding.PlayerBindingListener;
+import by.rennelor.iptv4atv.tvinput.service.IptvSession;
+import app.playback.PlayerController;
+
+/**
+ * Keeps a listener attached to the player controller that is currently bound to the session.
+ */
+public final class ControllerBinding implements PlayerBindingListener {
+
+    @Nullable
+    public PlayerController controller;
+    public final PlayerBindingHost owner;
+    public final PlayerController.Listener listener;
+
+    /**
+     * Registers itself with the session at construction, so binding events start immediately.
+     */
+    public ControllerBinding(IptvSession session, PlayerController.Listener listener) {
+        this.owner = session;
+        this.listener = listener;
+        session.addPlayerBindingListener(this);
+    }
+
+    @Override
+    public final void unbind() {
+        synchronized (this) {
+            if (controller != null) {
+                PlayerController c = controller;
+                c.removeListener(listener);
+                controller = null;
+            }
+        }
+    }
+
+    @Override
+    public final synchronized void bind(PlayerController controller) {
+        gb.a_2.D(this.controller == null);
+        this.controller = controller;
+        this.controller.addListener(listener);
+    }
+}

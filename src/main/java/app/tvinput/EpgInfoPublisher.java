@@ -1,0 +1,252 @@
+package app.tvinput;
+
+import app.analytics.Analytics;
+import app.collect.ImmutableValues;
+import app.composing.ComposeFunctions;
+import app.containers.ContainerSupplier;
+import app.disposables.CompositeDisposable;
+import app.disposables.Disposable;
+import app.dispatch3.PlayerRef;
+import app.events.EventFunctions;
+import app.functions.Functions;
+import app.mapping.MapFunctions;
+import app.observers.CallbackObserver;
+import app.operators.ChainStage;
+import app.operators.CollectStage;
+import app.operators.FlatStage;
+import app.operators.LifecycleObservable;
+import app.operators.ListSource;
+import app.operators.MapStage;
+import app.operators.SharedStage;
+import app.operators.SwitchStage;
+import app.perf.PerfTracer;
+import app.playback.MediaSourceInfo;
+import app.playback.PlaybackSelection2;
+import app.playback.PlayerController;
+import app.playback.RecoverPlan;
+import app.rx.LoggingErrorConsumer;
+import app.rx.LoggingErrorConsumerFactory;
+import app.seeds.SeedFunctions;
+import app.singles.MappedSingle;
+import app.stages.Stage;
+import app.stages.TaskStage;
+import app.subjects.Provider;
+import app.subjects.RxSubject;
+import app.switching.SwitchFunctions;
+import app.util.Assertions;
+import by.rennelor.iptv4atv.tvinput.service.SessionPlayerMixin;
+import by.rennelor.iptv4atv.tvinput.service.TvSession;
+import by.rennelor.iptv4atv.tvinput.service.configs.EpgInfoPublisherConfig;
+import by.rennelor.soltedor.R;
+import tuning.VideoSize;
+
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Bridges player callbacks into EPG publishing. Subscriptions built in the constructor stay active
+ * until release(). Only media info and track changes are forwarded; the other listener callbacks
+ * do nothing.
+ */
+public final class EpgInfoPublisher implements PlayerController.Listener {
+
+    public static final Logger LOG = LoggerFactory.getLogger("EpgInfoPublisher");
+
+    public final Provider<EpgInfoPublisherConfig> configSource;
+    public final LifecycleObservable trackEvents;
+    public final PerfTracer.Trace traceSpan;
+
+    public final ControllerBinding playerListener;
+
+    // Fed by onTracksChanged.
+    public final RxSubject<PlaybackSelection2> programRelay = new RxSubject<>();
+
+    // Fed by onMediaInfoChanged.
+    public final RxSubject<MediaSourceInfo> channelRelay = new RxSubject<>();
+
+    // Channel task snapshots, handled by the channel tasks executor.
+    public final RxSubject<Snapshot> channelTasks = new RxSubject<>();
+
+    // Program task snapshots, handled by the program tasks executor.
+    public final RxSubject<Snapshot> programTasks = new RxSubject<>();
+
+    /**
+     * Holds both executor observers and the channel relay subscription, so a single clear() in
+     * release() stops them all.
+     */
+    public final CompositeDisposable taskSubscriptions = new CompositeDisposable(0);
+    public final CompositeDisposable channelSubscriptions = new CompositeDisposable(0);
+
+    public EpgInfoPublisher(final Provider<EpgInfoPublisherConfig> configProvider,
+                            final SessionPlaybackPosition playbackPosition,
+                            final TvSession player) {
+
+        final EpgInfoPublisherConfig config = configProvider.get();
+        LOG.debug("Starting with {}", config);
+
+        configSource = configProvider;
+        trackEvents = new LifecycleObservable<>(playbackPosition.events);
+        traceSpan = Analytics.perfTracer().newTrace(R.string.fb_perf_epg_publisher_trace);
+        // Started here and stopped only at the end of release(), so the trace covers the
+        // publisher's whole lifetime.
+        traceSpan.start();
+
+        final Object seed = new Object();
+        final MapStage mappedEvents = new MapStage<>(trackEvents, new EventFunctions(10));
+        final SharedStage sharedEvents = new ChainStage<>(mappedEvents, new SeedFunctions(seed, 9)).share();
+        final SwitchFunctions taskSwitch = new SwitchFunctions(4, this, sharedEvents);
+        // Shared so the channel and program task stages below both compose against this single
+        // sharedTasks instance.
+        final SharedStage sharedTasks = new SwitchStage<>(sharedEvents, taskSwitch).share();
+
+        // Both observers are gathered here so they can be added to taskSubscriptions in one
+        // addAll.
+        final Disposable[] executors = new Disposable[2];
+
+        // The channel and program pipelines are built the same way. They differ only in the source
+        // subject, the PublishTaskFunction index (0 for channel, 1 for program) and the error log
+        // label.
+        final Stage channelTaskStage = channelTasks.compose(new ComposeFunctions(sharedTasks, 3));
+        final TaskStage channelExecutor = new FlatStage<>(channelTaskStage, new PublishTaskFunction(this, 0));
+        final Functions.EmptyAction emptyAction = Functions.EMPTY_ACTION;
+        final LoggingErrorConsumer channelErrors =
+                LoggingErrorConsumerFactory.create(LOG, "channel tasks executor", null);
+        // Completion does nothing. Errors are logged under the executor's label and end that
+        // executor's subscription.
+        final CallbackObserver channelObserver = new CallbackObserver(emptyAction, channelErrors);
+        channelExecutor.subscribe(channelObserver);
+        executors[0] = channelObserver;
+
+        final Stage programTaskStage = this.programTasks.compose(new ComposeFunctions(sharedTasks, 3));
+        final TaskStage programExecutor = new FlatStage<>(programTaskStage, new PublishTaskFunction(this, 1));
+        final LoggingErrorConsumer programErrors =
+                LoggingErrorConsumerFactory.create(LOG, "program tasks executor", null);
+        final CallbackObserver programObserver = new CallbackObserver(emptyAction, programErrors);
+        programExecutor.subscribe(programObserver);
+        executors[1] = programObserver;
+
+        taskSubscriptions.addAll(executors);
+
+        // Media info pushed into channelRelay by onMediaInfoChanged reaches EpgPublisherConsumer
+        // index 0. Its errors are logged as "playback stopped".
+        taskSubscriptions.add(
+                channelRelay.subscribe(
+                        new EpgPublisherConsumer(this, 0),
+                        LoggingErrorConsumerFactory.create(LOG, "playback stopped", null),
+                        emptyAction)
+        );
+
+        // Created last, after the relays and executors are already subscribed.
+        playerListener = new ControllerBinding(player, this);
+    }
+
+    /**
+     * Collects the list into a container keyed by MapFunctions(13), then maps the collected result
+     * with MapFunctions(14).
+     */
+    public static MappedSingle collectKeyed(List list) {
+        final ListSource source = Stage.fromList(list);
+        final MapFunctions keySelector = new MapFunctions(13);
+        final ContainerSupplier containerSupplier = ContainerSupplier.INSTANCE;
+        final Functions.KeyedCollector collector = new Functions.KeyedCollector<>(keySelector);
+        final CollectStage collected = new CollectStage<>(source, containerSupplier, collector);
+        final MapFunctions finisher = new MapFunctions(14);
+        return new MappedSingle<>(collected, finisher);
+    }
+
+    /**
+     * Order matters: subscriptions are cleared first, then the binding is removed from the
+     * session, then its controller is detached, and the trace is stopped last. Call this once
+     * only. A second call finds the binding already removed and reaches Assertions.fail.
+     */
+    public final void release() {
+        LOG.trace("Releasing");
+
+        taskSubscriptions.clear();
+        channelSubscriptions.clear();
+
+        final ControllerBinding binding = playerListener;
+        if (!((SessionPlayerMixin) binding.session).controllerBindings.remove(binding)) {
+            Assertions.fail("An unknown listener: " + binding);
+            // If Assertions.fail returns, throwing null raises a NullPointerException. The
+            // controller is then left attached and the trace keeps running.
+            throw null;
+        }
+        // Reads and nulls the controller under the binding's lock. A null controller means there
+        // is nothing left to detach.
+        synchronized (binding) {
+            final PlayerController controller = binding.controller;
+            if (controller != null) {
+                controller.removeListener(binding.listener);
+                binding.controller = null;
+            }
+        }
+
+        traceSpan.stop();
+    }
+
+    @Override
+    public final void onPlayingChanged(boolean isPlaying) {
+    }
+
+    @Override
+    public final void onBufferingChanged(boolean isBuffering) {
+    }
+
+    @Override
+    public final void onFirstFrameRendered() {
+    }
+
+    @Override
+    public final void onMediaInfoChanged(MediaSourceInfo mediaSourceInfo) {
+        channelRelay.accept(mediaSourceInfo);
+    }
+
+    @Override
+    public final void onTracksChanged(PlaybackSelection2 playbackSelection) {
+        programRelay.accept(playbackSelection);
+    }
+
+    @Override
+    public final void onOpenedConnectionsChanged(List connections) {
+    }
+
+    @Override
+    public final void onPlayerCreated(PlayerRef playerRef) {
+    }
+
+    @Override
+    public final void onPlayerReleasing(PlayerRef playerRef) {
+    }
+
+    @Override
+    public final void onPlayerError(Throwable throwable, RecoverPlan recoverPlan) {
+    }
+
+    @Override
+    public final void onVideoSizeChanged() {
+    }
+
+    @Override
+    public final void onLoadStarted(com.google.android.exoplayer2.upstream.LoadInfo.Event loadEvent, long durationMsec) {
+    }
+
+    public abstract static class Source {
+
+        public abstract ImmutableValues<String> getChannelIds();
+
+        public abstract VideoSize getDetails();
+    }
+
+    /**
+     * A Snapshot pairs a time in milliseconds with a Source made of channel ids and video details.
+     */
+    public abstract static class Snapshot {
+
+        public abstract long getTimeMillis();
+
+        public abstract Source getSource();
+    }
+}

@@ -1,0 +1,50 @@
+package app.tvinput;
+
+import by.rennelor.iptv4atv.ui.setup.PlaylistInstallationSummaryFragment;
+
+import java.util.Objects;
+
+import model.Channel;
+import model.ChannelRecord;
+import model.PreviewProgram;
+import player.CodecInfo;
+import app.dispatch.StickyPreviews;
+
+/**
+ * The object must match the type its kind expects, or the cast throws ClassCastException.
+ */
+public final class FilterPredicate implements rb.k_2 {
+
+    public final int kind;
+
+    public FilterPredicate(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final boolean apply(Object object) {
+        switch (this.kind) {
+            case 0:
+                return ((CodecInfo) object).isSupported();
+            case 1:
+                // Keeps channels whose auto-added time is anything but -1.
+                return ((Channel) object).getAddedAutoMillis() != -1L;
+            case 2:
+                return ((ChannelRecord) object).getOptions().getOverride() != null;
+            case 3:
+                return StickyPreviews.isStickyPreview((PreviewProgram) object);
+            case 4: {
+                androidx.leanback.widget.a_2 action = (androidx.leanback.widget.j_2) object;
+                Objects.requireNonNull(action);
+                // Removes only the UDPXY note action. Every other action passes.
+                return action.b != PlaylistInstallationSummaryFragment.ACTION_UDPXY_NOTE_ID;
+            }
+            // Any kind of 5 or above behaves like this settings-action filter.
+            default: {
+                androidx.leanback.widget.a_2 action = (androidx.leanback.widget.j_2) object;
+                Objects.requireNonNull(action);
+                return action.b != PlaylistInstallationSummaryFragment.ACTION_UDPXY_SETTINGS_ID;
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.tvinput;
+
+/**
+ * kind 0 logs channel video-format updates. Any other value logs program media-info updates.
+ */
+public final class MediaInfoUpdateLogger implements qh.j_2 {
+
+    public final int kind;
+    public final MediaInfoUpdater.Target channelOrProgram;
+
+    public MediaInfoUpdateLogger(MediaInfoUpdater.Target channelOrProg, int i) {
+        this.kind = i;
+        this.channelOrProgram = channelOrProg;
+    }
+
+    @Override
+    public final Object apply(Object result) {
+        switch (this.kind) {
+            case 0: {
+                mg.c_2 opResult = (mg.c_2) result;
+
+                // A null count or a count of zero or less means nothing was written, so this is
+                // false.
+                boolean wasAdded = (opResult.b != null) && (opResult.b > 0);
+
+                if (wasAdded) {
+                    MediaInfoUpdater.logger.debug("Video format was updated for the channel {} with result: {}",
+                            channelOrProgram.getId(), opResult);
+                } else {
+                    MediaInfoUpdater.logger.debug("No changes in a video format for the channel {}. Put result: {}",
+                            channelOrProgram.getId(), opResult);
+                }
+
+                // The Boolean result mirrors the branch logged above.
+                return wasAdded;
+            }
+
+            default: {
+                mg.c_2 opResult = (mg.c_2) result;
+
+                boolean wasAdded = (opResult.b != null) && (opResult.b > 0);
+
+                if (wasAdded) {
+                    MediaInfoUpdater.logger.debug("Program media info was updated for the program {} with result: {}",
+                            this.channelOrProgram.getId(), opResult);
+                } else {
+                    MediaInfoUpdater.logger.debug("No changes in media info for the program {}. Put result: {}",
+                            this.channelOrProgram.getId(), opResult);
+                }
+
+                return wasAdded;
+            }
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package app.tvinput;
+
+import android.media.tv.TvContract;
+
+import by.rennelor.iptv4atv.tvinput.service.configs.AutoValuePreviewsConfigRecent;
+import by.rennelor.iptv4atv.tvinput.service.configs.PreviewsConfig;
+import by.rennelor.iptv4atv.tvinput.tvcontract.db.ProgramsDao;
+import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
+import perf.TraceCallbacks;
+import app.dispatch.PreviewsTrimmer;
+import previews.ProgramQueries;
+import app.dispatch.StickyPreviews;
+import prune.PruneEmptyListTask;
+import publish.OwnerAction;
+import results.EmptyResult;
+import app.tracing.Traces;
+import app.tvcontent.ChannelMainView;
+import app.tvcontent.Preview;
+import updates.RecentTvContentDatabase;
+import utils.Assertions;
+import app.tvinput.tasks.SharedFunctions;
+import workers.UpdateTvContentDatabase;
+
+/**
+ * Id 0 builds the publishing pipeline. Any other id handles a single update signal for channelId.
+ */
+public final class RecentPreviewsMapper implements Function {
+  public final int id;
+  public final PreviewsOwner owner;
+  public final long channelId;
+
+  public RecentPreviewsMapper(PreviewsOwner owner, long channelId, int id) {
+    this.id = id;
+    this.owner = owner;
+    this.channelId = channelId;
+  }
+
+  @Override
+  public final Object apply(Object arg1) {
+    switch (id) {
+      case 0: {
+        Single<Long> updateSignals = owner.source;
+
+        // Each signal is routed to the default branch through id 1, and the signal value becomes
+        // the program window.
+        return new bi.o<>(updateSignals, new RecentPreviewsMapper(owner, channelId, 1))
+            .h(new OwnerAction(owner, 3))
+            .i(new PublisherFunctions(owner, 1))
+            .b(
+                Traces.tracedCompletable(
+                    by.rennelor.soltedor.R.string.fb_perf_recent_channels_publisher_publish_trace,
+                    new TraceCallbacks(21)
+                )
+            );
+      }
+      default: {
+        Long updateSignal = (Long) arg1;
+        PreviewsConfig.Recent config = owner.getRecentConfig();
+        long window = updateSignal;
+        // This branch must only run while recent previews are enabled in config.
+        Assertions.verify(((AutoValuePreviewsConfigRecent) config).enabled);
+
+        ProgramsDao programs = new ProgramsDao(ProgramsDao.PROGRAMS_URI, ProgramsDao.Factory.INSTANCE, ProgramQueries.LOG);
+        Single currentWindow = programs.query(programs.selections.forWindow(window), Preview.view);
+        bi.n_2 channel = TvDao
+            .observeRow(TvContract.buildChannelUri(channelId), ChannelMainView.descriptor);
+
+        Assertions.verify(channelId == channelId);
+
+        Maybe pipeline = owner.pipelines
+            .createPipeline(channelId, System.currentTimeMillis());
+
+        xh.d0_2 recentPreviews = new xh.d0_2<>(
+            new xh.v_2<>(pipeline, new PruneEmptyListTask(27)),
+            Single.just(EmptyResult.INSTANCE));
+
+        PreviewsConfig.Sticky stickyConfig = config.getSticky();
+        Preview sticky = StickyPreviews
+            .createStickyPreview(window, stickyConfig.getTvApp());
+
+        Single untrimmed = new bi.n_2<>(
+            new bi.n_2<>(
+                Single.zip(currentWindow, channel, recentPreviews, new SharedFunctions(8)),
+                new UpdateTvContentDatabase(window, config, 3)),
+            new RecentTvContentDatabase(11, sticky, stickyConfig));
+
+        Function trimmer;
+
+        int maxPreviews = ((AutoValuePreviewsConfigRecent) config).maxCount;
+        // A maxCount of -1 means no count limit. Any other value must be positive, so 0 or values
+        // below -1 fail checkArgument.
+        if (maxPreviews == -1) {
+          trimmer = new PruneEmptyListTask(21);
+        } else {
+          Assertions.checkArgument(maxPreviews > 0, "Invalid maxPreviews: %d", maxPreviews);
+          trimmer = new PreviewsTrimmer(maxPreviews, 0);
+        }
+
+        // Trimming runs last, on the list produced after the database update and sticky-preview
+        // steps.
+        return untrimmed.flatMapCompletable(trimmer);
+      }
+    }
+  }
+}

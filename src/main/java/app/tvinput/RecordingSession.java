@@ -1,0 +1,375 @@
+package app.tvinput;
+
+import android.net.Uri;
+
+import analytics.AnalyticsHub;
+import app.analytics3.MultiActionConsumer;
+import app.catchup.CatchupListener;
+import app.catchup.CatchupRecorder;
+import app.catchup.RecordingTask;
+import app.debugview.NotificationsController;
+import app.dispatch.CallbackDispatcher;
+import app.error.ErrorMessage;
+import app.errors.ServiceErrorMapper;
+import app.events.Recording;
+import app.playback.DeferredTask;
+import app.playback.TimeFormat;
+import app.rx.LoggingErrorConsumer;
+import app.rx.LoggingErrorConsumerFactory;
+import app.session.SessionError;
+import app.session.SessionErrorRestarter;
+import app.session.SessionErrorValue;
+import app.tvcontent.Bookmark;
+import app.tvcontent.Catchup;
+import app.tvcontent.Program;
+import app.tvcontent.ProgramFullValue;
+import app.tvcontent.RecordingBase;
+import app.tvcontent.RecordingValue;
+import app.tvplayer.RecordingListener;
+import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
+import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
+import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
+import by.rennelor.iptv4atv.tvinput.service.exceptions.RecordingInProgressAlreadyException;
+import by.rennelor.iptv4atv.tvinput.service.exceptions.RecordingIsNotAvailableException;
+import by.rennelor.iptv4atv.tvinput.tvcontract.db.ProgramsDao;
+import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
+import by.rennelor.soltedor.R;
+import checks.Assertions;
+import disposables.DisposableGroup;
+import durations.DurationFormat;
+import mainthread.MainThreadScheduler;
+import maybes.CallbackMaybeObserver;
+import maybes.EmptyMaybe;
+import maybes.MaybeFromSource;
+import reactive.RxMaybe;
+import reactive.RxObservable;
+import reactive.RxScheduler;
+import relay.Provider;
+import relay.RxSubject;
+import reporting.Analytics;
+import rxinternal.FunctionHelpers;
+import singles.CallableSingle;
+import singles.ObserveOnSingle;
+import tracing.SessionTracer;
+import tuning.TuningInfo;
+
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+
+/**
+ * Recording state lives in three fields that change together: recordingStartTime, programUri and
+ * recorder. recorder is non-null only while a recording runs.
+ */
+public final class RecordingSession extends RecordingSession2 implements RecordingListener, CatchupListener.Callback {
+
+    public static final int NONE = 0;
+    public static final long ONE_MINUTE_MILLIS = TimeUnit.MINUTES.toMillis(1L);
+
+    public final DisposableGroup disposables = new DisposableGroup(0);
+    public final SessionState sessionState;
+    public final String channelId;
+    public final RxSubject<SessionError> errorRelay;
+    public final NotificationsController sessionHelper;
+    public final ChannelTuner channelTuner;
+
+    public final Provider<TimeShiftConfig> timeShiftConfigProvider;
+
+    // -9223372036854775807L marks "not recording"
+    public long recordingStartTime = -9223372036854775807L;
+    public Uri programUri;
+    public CatchupRecorder recorder;
+
+    public RecordingSession(
+            IptvTvInputService service,
+            String channelId,
+            ChannelTuner channelTuner,
+            Provider<TimeShiftConfig> timeShiftConfigProvider,
+            NotificationsController sessionHelper,
+            RxSubject<SessionError> errorRelay,
+            SessionState sessionState,
+            Logger logger) {
+        super(service, logger);
+
+        this.channelId = channelId;
+        this.timeShiftConfigProvider = timeShiftConfigProvider;
+        this.sessionState = sessionState;
+        this.sessionHelper = sessionHelper;
+        this.errorRelay = errorRelay;
+        this.channelTuner = channelTuner;
+
+        addFilter(channelTuner);
+
+        SessionRegistry.register(this, recordingListeners);
+
+        RxObservable tunerEvents = channelTuner.events;
+        // Tuning events only check that no recording is active. Tuned events notify the framework
+        // with the channel uri.
+        disposables.add(tunerEvents
+                .ofType(TuningEvent.class)
+                .subscribe(
+                        new RecordingSessionConsumer(this, 1),
+                        LoggingErrorConsumerFactory.create(logger, "tuning", null),
+                        FunctionHelpers.EMPTY_ACTION));
+
+        disposables.add(tunerEvents
+                .ofType(TunedEvent.class)
+                .subscribe(
+                        new RecordingSessionConsumer(this, 2),
+                        LoggingErrorConsumerFactory.create(logger, "tuned", null),
+                        FunctionHelpers.EMPTY_ACTION));
+
+        disposables.track(errorRelay.subscribe(new SessionErrorRestarter(this)));
+    }
+
+    @Override
+    public final void onStartRecording2(Uri uri) {
+
+        // A repeat request for the same uri is ignored quietly. A different uri is reported as an
+        // error, but the current recording keeps running.
+        if (recordingStartTime != -9223372036854775807L) {
+            if (Objects.equals(programUri, uri)) {
+                logger.warn("Got recording request while already recording [{}]. Ignore.", programUri);
+            } else {
+                logger.error("Got recording request for [{}] while already recording [{}]. Ignore.", uri, programUri);
+
+                RecordingInProgressAlreadyException error = new RecordingInProgressAlreadyException();
+                ErrorMessage.Builder println = ServiceErrorMapper.toErrorInfo(getService(), error);
+                errorRelay.accept(new SessionErrorValue(error, println, 1, 2));
+            }
+            return;
+        }
+
+        // With the sentinel set, no recorder may remain from an earlier session.
+        Assertions.assertTrue(recorder == null);
+
+        IptvTvInputService service = getService();
+        CatchupRecorder newRecorder = null;
+        Exception error;
+
+        TuningInfo info = channelTuner.getCurrentChannel();
+        // Each failure branch sets error. It is non-null whenever newRecorder is null.
+        if (info == null) {
+            logger.error("Cannot start recording: not tuned");
+            error = new RuntimeException("Not Tuned");
+
+        } else {
+
+            TimeShiftConfig config = timeShiftConfigProvider.getValue();
+            Objects.requireNonNull(config);
+
+            newRecorder = createCatchupRecorder(info, config.catchup());
+            if (newRecorder != null) {
+                error = null;
+
+            } else {
+
+                // When catch-up recording is enabled, a null recorder means the channel lacks
+                // usable catch-up. Otherwise the message blames unsupported media.
+                CatchupConfig catchupConfig = config.catchup();
+                if (catchupConfig.enabled() && catchupConfig.recording()) {
+                    logger.error("Channel {} does not support catchup. Cannot record it.", info.getChannel());
+                    error = new RecordingIsNotAvailableException(
+                            service.getString(R.string.err_recording_not_available_channel_no_catchup,
+                                    info.getChannel().getId()));
+
+                } else {
+                    error = new RecordingIsNotAvailableException(
+                            service.getString(R.string.err_recording_not_available_media_unsupported,
+                                    info.getChannel().getId()));
+                }
+            }
+        }
+
+        if (newRecorder == null) {
+            logger.error("Failed to select recorder");
+        }
+
+        recorder = newRecorder;
+        if (recorder != null) {
+            recordingStartTime = System.currentTimeMillis();
+            logger.debug("Starting recording at {}", TimeFormat.formatTimestamp(recordingStartTime));
+            programUri = uri;
+            recorder.onUriReceived(uri);
+
+        } else {
+            programUri = null;
+            // State is reset before the error goes out, so a later start request is accepted.
+            recordingStartTime = -9223372036854775807L;
+
+            ErrorMessage.Builder println = ServiceErrorMapper.toErrorInfo(service, error);
+            errorRelay.accept(new SessionErrorValue(error, println, 3, 4));
+        }
+    }
+
+    @Override
+    public final void onStopRecording2() {
+        // Stopping only asks the recorder to finish early. recordingStartTime, programUri and
+        // recorder stay set here.
+        if (recordingStartTime == -9223372036854775807L) {
+            logger.error("Recording was not started.");
+            return;
+        }
+
+        long recordNowMs = System.currentTimeMillis();
+        long recordDurationMs = recordNowMs - recordingStartTime;
+        logger.debug("Stopping recording at {} (duration: {}) for the program: {}",
+                TimeFormat.formatTimestamp(recordNowMs),
+                DurationFormat.format(recordDurationMs, false),
+                programUri);
+
+        CatchupListener recorder = this.recorder;
+        Objects.requireNonNull(recorder);
+        recorder.finishEarly();
+    }
+
+    public final void onRecordingFinished(RecordingTask task) {
+        logger.debug("Finishing recording with {}", task);
+
+        AnalyticsHub analytics = Analytics.get();
+        TuningInfo tuningInfo = task.tuningInfo;
+
+        Assertions.expect("Catchup recording expected",
+                tuningInfo.getChannel().getDetails().getCatchup() != null);
+        final String channelId = tuningInfo.getChannel().getId();
+        final Program program = task.program;
+        final String programTitle = program == null ? null : program.getTitle();
+
+        TimeUnit unit = TimeUnit.MILLISECONDS;
+        RecordingBase recording = task.recording;
+        RecordingValue recordingValue = (RecordingValue) recording;
+        // Example: a recording from 10:00:00 to 10:30:00 gives 1800 s.
+        final long recordedDurationSec =
+                unit.toSeconds(recordingValue.getEndTimeMillis() - recordingValue.getStartTimeMillis());
+        // difference between recording start and the program start (if the program is known).
+        final long timeShiftedDurationSec;
+        // Example: a program starting at 09:50 with recording from 10:00 gives 600 s. The value is
+        // negative if the recording began before the program.
+        if (program == null) {
+            timeShiftedDurationSec = 0L;
+        } else {
+            long programStartMs = ((ProgramFullValue) program).startTimeMillis;
+            timeShiftedDurationSec = unit.toSeconds(task.recordingStartMillis - programStartMs);
+        }
+
+        Recording event = new Recording(recordedDurationSec, timeShiftedDurationSec, channelId, programTitle);
+        analytics.dispatch(event);
+
+        Logger localLog = logger;
+
+        ProgramsDao dao = ProgramsDao.recordings(localLog);
+        CallableSingle insert = TvDao.insertRow(dao.contentUri, recording, RecordingBase.TABLE);
+        RxScheduler mainThread = MainThreadScheduler.get();
+        // The insert runs on the session scheduler and its result is delivered on the main thread.
+        // Failures go to kind 3, which calls onRecordingError.
+        new ObserveOnSingle<>(insert, mainThread)
+                .subscribeOn(sessionState.scheduler())
+                .subscribe(new MultiActionConsumer(7, this, task),
+                        LoggingErrorConsumerFactory.create(localLog, "Adding recording",
+                                new RecordingSessionConsumer(this, 3)));
+    }
+
+    public final void onProgramInfo(CallbackDispatcher dispatcher) {
+        final long requestTimeMs = System.currentTimeMillis();
+
+        Uri programUri = this.programUri;
+        RxMaybe dbObservable;
+        // Without a program uri the source is empty, so recordingStarter never receives a row.
+        if (programUri == null) {
+            dbObservable = EmptyMaybe.INSTANCE;
+        } else {
+            RxMaybe row = TvDao
+                    .observeRow(programUri, Bookmark.TABLE)
+                    .firstElement();
+            dbObservable = new MaybeFromSource<>(row);
+        }
+
+        RecordingStarter recordingStarter =
+                new RecordingStarter(this, dispatcher, requestTimeMs);
+        LoggingErrorConsumer errorConsumer = LoggingErrorConsumerFactory.create(logger, "program info",
+                new RecordingSessionConsumer(this, 0));
+        DeferredTask deferredTask = new DeferredTask(this, dispatcher, requestTimeMs, 1);
+
+        CallbackMaybeObserver observer = new CallbackMaybeObserver<>(recordingStarter, errorConsumer, deferredTask);
+        dbObservable.subscribe(observer);
+
+        // Tracked so that release() disposes a lookup still in flight.
+        disposables.add(observer);
+    }
+
+    @Override
+    public final void release() {
+        // A null service marks the session as released, which makes repeated calls harmless.
+        if (service == null) {
+            logger.warn("Already released. Ignore.");
+            return;
+        }
+
+        CatchupRecorder recorder = this.recorder;
+        // A live recorder is finished early and reported before teardown, so no recording outlives
+        // the session.
+        if (recorder != null) {
+            logger.warn("Releasing session, while recording is in progress. Force to stop recording.");
+            Analytics.get().reportException(new Throwable("Releasing session while recording is active"));
+
+            recorder.finishEarly();
+            this.recorder = null;
+        }
+
+        // Subscriptions are disposed before the filter is removed and RELEASE is emitted, so no
+        // tuner event reaches a half-released session.
+        disposables.disposeAll();
+
+        removeFilter(channelTuner);
+
+        sessionState.events.emit(SessionState.Event.RELEASE);
+
+        SessionRegistry.unregister(this, recordingListeners);
+
+        Assertions.assertState("Recording session was released already", service != null);
+        // All listeners must already be gone by this point.
+        Assertions.assertTrue(listeners.isEmpty());
+
+        SessionTracer.trace(this, "Releasing session");
+
+        IptvTvInputService service = this.service;
+        // An unregistered session is logged, not thrown, and release still completes.
+        if (!service.sessions.remove(this)) {
+            service.logger.error("Unknown session.");
+        }
+        this.service = null;
+    }
+
+    private CatchupRecorder createCatchupRecorder(TuningInfo tuningInfo, CatchupConfig config) {
+        Catchup catchup = tuningInfo.getChannel().getDetails().getCatchup();
+        // A channel with catch-up days of -1 is accepted only when config.defaultDays() is
+        // positive.
+        boolean available = catchup != null
+                && config.enabled() && config.recording()
+                && (catchup.getDays() != -1 || config.defaultDays() > 0);
+
+        if (available) {
+            CatchupRecorder.LOG.debug("Creating catch-up recorder");
+
+            return new CatchupRecorder(tuningInfo, config, this);
+
+        } else {
+
+            CatchupRecorder.LOG.warn("Catchup recording is not available.");
+            return null;
+        }
+    }
+
+    public final void onRecordingError(Throwable error) {
+        // Clears all recording state without calling finishEarly, then forwards the error with the
+        // same codes as a failed start.
+        programUri = null;
+        recordingStartTime = -9223372036854775807L;
+        recorder = null;
+
+        ErrorMessage.Builder println = ServiceErrorMapper.toErrorInfo(getService(), error);
+        SessionErrorValue nextValue = new SessionErrorValue(error, println, 3, 4);
+        errorRelay.accept(nextValue);
+    }
+}

@@ -1,0 +1,87 @@
+package app.tvinput;
+
+import app.catchup.CatchupRecPublisher;
+import by.rennelor.iptv4atv.tvinput.service.TvSession;
+
+import java.util.Objects;
+
+/**
+ * Turns a boolean stream into create-or-release of one per-session component. Which component
+ * depends on kind.
+ */
+public final class ServiceToggleConsumer implements qh.g_2
+{
+    public final TvSession service;
+    public final gg.b_2 enabledFlag;
+
+    public final int kind;
+
+    public ServiceToggleConsumer(TvSession svc, gg.b_2 flag, int kind) {
+        this.kind = kind; // 0: catchup publisher; 1: EPG publisher; else: channel monitor
+        service = svc;
+        enabledFlag = flag;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.kind) {
+            case 0:
+            TvSession serv = this.service;
+            gg.b_2 flag = this.enabledFlag;
+            Boolean boolVal = (Boolean) obj;
+            Objects.requireNonNull(serv);
+            if (boolVal.booleanValue()) {
+                // Double-checked under the session lock, so concurrent true values create only one
+                // publisher. Further true values keep the existing instance.
+                if (serv.layoutController == null) {
+                    synchronized (serv) {
+                        if (serv.layoutController == null) {
+                            serv.layoutController =
+                                new CatchupRecPublisher(flag, serv.playerHolder);
+                        }
+                    }
+                }
+            } else {
+                // False releases the component. The next true creates a new one.
+                serv.releaseLayoutController();
+                return;
+            }
+            break;
+
+            case 1:
+            TvSession serv2 = this.service;
+            gg.b_2 flag2 = this.enabledFlag;
+            Boolean bVal = (Boolean) obj;
+            Objects.requireNonNull(serv2);
+            if (bVal.booleanValue()) {
+                if (serv2.trackSelectorUpdates == null) {
+                    synchronized (serv2) {
+                        if (serv2.trackSelectorUpdates == null) {
+                            serv2.trackSelectorUpdates = new EpgInfoPublisher(flag2, serv2.playerHolder, serv2);
+                        }
+                    }
+                }
+            } else {
+                serv2.releaseTrackSelectorUpdates();
+            }
+            break;
+
+            default:
+            serv = this.service;
+            flag = this.enabledFlag;
+            Boolean bool = (Boolean) obj;
+            Objects.requireNonNull(serv);
+            if (bool.booleanValue()) {
+                if (serv.captionsController == null) {
+                    synchronized (serv) {
+                        if (serv.captionsController == null) {
+                            serv.captionsController = new ChannelMonitor(flag, serv.playerHolder, serv.channelRepository);
+                        }
+                    }
+                }
+            } else {
+                serv.releaseCaptionsController();
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.tvinput;
+
+import by.rennelor.iptv4atv.tvinput.service.TvSession;
+import suppliers.ThrowingSupplier;
+import tuning.TuningInfo;
+
+public final class SessionIdCallable implements ThrowingSupplier {
+  public final TvSession service;
+
+  public SessionIdCallable(TvSession service) {
+    this.service = service;
+  }
+
+  @Override
+  public final Object call() {
+    TuningInfo tuningInfo = service.tuningState.getTuningInfo();
+    // With no current tuning, this returns null instead of throwing.
+    return tuningInfo != null ? tuningInfo.getChannelId() : null;
+  }
+}

@@ -1,0 +1,57 @@
+package app.tvinput;
+
+import android.net.Uri;
+
+import tuning.TuningInfo;
+
+import java.util.Objects;
+
+/**
+ * kind selects the role. 0 handles the tune start, 1 handles a TuningInfo result, and any other
+ * value handles a Throwable. ChannelTuner creates one consumer per role for the same uri.
+ */
+public final class TuneResultConsumer implements qh.g_2 {
+    public final int kind;
+    public final ChannelTuner owner;
+    public final Uri uri;
+
+    public TuneResultConsumer(ChannelTuner owner, Uri uri, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.uri = uri;
+    }
+
+    @Override
+    public final void accept(Object object) {
+        switch (this.kind) {
+            case 0: {
+                ChannelTuner owner = this.owner;
+                Uri uri = this.uri;
+                owner.logger.trace("Tuning to: {}", uri);
+                // Clears currentChannel when a tune starts, so the previous channel is not
+                // reported while the new one loads.
+                owner.currentChannel.accept(rb.a_2.a);
+                owner.eventSubject.accept(new AutoValueTvApp(uri));
+                return;
+            }
+            case 1: {
+                TuningInfo tuningInfo = (TuningInfo) object;
+                ChannelTuner tunerV2 = this.owner;
+                Uri uri = this.uri;
+                tunerV2.logger.trace("Tuned to: {}", tuningInfo);
+                // A null result throws here instead of reaching currentChannel.
+                tunerV2.currentChannel.accept(new rb.m_2<>(Objects.requireNonNull(tuningInfo)));
+                tunerV2.eventSubject.accept(new AutoValueSticky(uri, tuningInfo));
+                return;
+            }
+            default: {
+                Throwable th = (Throwable) object;
+                ChannelTuner tunerV3 = this.owner;
+                tunerV3.logger.error("Failed to tune to {}\n", this.uri, th);
+                tunerV3.currentChannel.accept(rb.a_2.a);
+                tunerV3.eventSubject.accept(new AutoValueRecent(this.uri, th));
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package app.tvinput.di;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import analytics.AnalyticsHub;
+
+import app.auth.AuthManager;
+
+import app.fcm.FcmHandlerRegistry;
+
+import app.memory.MemoryTroubleshooter;
+import app.memory.TrimLevelSource;
+
+import app.preferences.PreferencesProvider;
+
+import app.settings.AnalyticsPrefs;
+import app.settings.AutoRecordingPrefs;
+import app.settings.BugReportPrefs;
+import app.settings.DebugPrefs;
+import app.settings.PlayerSettingsStore;
+import app.settings.SetupPrefs;
+import app.settings.UiPrefs;
+import app.settings.UserAccountPrefs;
+
+import app.sharedconfig.SharedConfig;
+
+import billing.BillingManager;
+
+import by.rennelor.bugreport.BugReporter;
+import by.rennelor.fcm.FcmManager;
+import by.rennelor.mem.MemoryTrimWatcher;
+
+import java.io.File;
+
+import perf.PerfTracer;
+
+import sg.u_2;
+
+import sj.v_2;
+
+import wc.f_2;
+
+/**
+ * Dependencies shared across the app. AppComponent implements this interface.
+ * ServiceConfigComponent uses it only through getTrimLevelSource and getObservable.
+ */
+public interface AppComponentApi {
+
+    /**
+     * Returns the string passed to the component's constructor. getTvInputId comes from a separate
+     * provider, so the two values need not match.
+     */
+    String getInputId();
+
+    Context getContext();
+
+    jg.b_2 getOkHttpCache();
+
+    File getCacheDir();
+
+    u_2 getConverter();
+
+    String getTvInputId();
+
+    MemoryTroubleshooter getMemoryTroubleshooter();
+
+    MemoryTrimWatcher getMemoryTrimWatcher();
+
+    TrimLevelSource getTrimLevelSource();
+
+    SharedPreferences getSharedPreferences();
+
+    PreferencesProvider getPreferencesProvider();
+
+    AuthManager getAuthManager();
+
+    SharedConfig getEpgStore();
+
+    v_2 getLoggingHandler();
+
+    /**
+     * Has the same return type as getPreferencesProvider, but AppComponent backs the two with
+     * different providers, so they are not interchangeable.
+     */
+    PreferencesProvider getSettingsStore();
+
+    AnalyticsHub getAnalytics();
+
+    PerfTracer getPerfTracer();
+
+    File getFilesDir();
+
+    f_2 getLogger();
+
+    FcmManager getFcmManager();
+
+    BugReporter getBugReports();
+
+    PlayerSettingsStore getPlayerSettingsStore();
+
+    DebugPrefs getTimeZoneProvider();
+
+    UserAccountPrefs getUserAccountPrefs();
+
+    AutoRecordingPrefs getAutoRecordingPrefs();
+
+    SetupPrefs getSetupPrefs();
+
+    BugReportPrefs getBugReportPrefs();
+
+    u2.b_2 getAnalyticsSettings();
+
+    gg.c_2<Object> getObservable();
+
+    FcmHandlerRegistry getFcmHandlerRegistry();
+
+    BillingManager getBillingManager();
+
+    UiPrefs getUiPrefs();
+
+    AnalyticsPrefs getAnalyticsPrefs();
+}

@@ -1,0 +1,35 @@
+package app.tvinput.di;
+
+import app.tvcontent.BrowsableChannel;
+
+import app.tvinput.ProgramsTable;
+import app.tvinput.TuneTable;
+
+import by.rennelor.iptv4atv.tvinput.service.configs.EpgInfoPublisherConfig;
+import by.rennelor.iptv4atv.tvinput.service.configs.NotificationsConfig;
+import by.rennelor.iptv4atv.tvinput.service.configs.PreviewsConfig;
+import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
+import by.rennelor.iptv4atv.tvinput.service.configs.TuneConfig;
+
+/**
+ * Per-input view of the service graph, implemented by ServiceConfigComponent. Each getter reads
+ * its own provider field.
+ */
+public interface ServiceConfigs {
+
+    String getInputId();
+
+    TuneTable getTvInputService();
+
+    ProgramsTable<BrowsableChannel> getTuner();
+
+    gg.b_2<PreviewsConfig> getPreviewsConfig();
+
+    gg.b_2<NotificationsConfig> getNotificationsConfig();
+
+    gg.b_2<TimeShiftConfig> getTimeShiftConfig();
+
+    gg.b_2<TuneConfig> getTuneConfig();
+
+    gg.b_2<EpgInfoPublisherConfig> getEpgInfoPublisherConfig();
+}

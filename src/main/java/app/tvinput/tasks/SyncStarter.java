@@ -1,0 +1,93 @@
+package app.tvinput.tasks;
+
+import android.net.Uri;
+
+import e3.App;
+
+import app.playlist.PlaylistSettings;
+
+import i6.PerfTracer;
+
+import app.events.AutoUpdate;
+
+import app.dispatch2.CallbackDispatcher;
+
+import sb.h1_2;
+import sb.j0_2;
+import sb.z_2;
+
+import app.util.Stopwatch;
+
+import app.playlist.install.Analytics;
+
+/**
+ * Starts a playlist sync task and sends its outcome to two result handlers.
+ */
+public final class SyncStarter {
+
+    /**
+     * Analytics is read once before the task runs and is shared by both handlers. The same
+     * stopwatch goes to the dispatcher and to both handlers, so all of them measure against one
+     * start.
+     */
+    public static void startSync(Uri playlistUri,
+                                 PlaylistSettings settings,
+                                 z_2 tvgsUrls,
+                                 bi.a_2 task,
+                                 AutoUpdate autoUpdate) {
+        Analytics installationInfo = (Analytics) ((rb.i_2) App.ComponentHolder.get().analytics.get()).d();
+
+        final Stopwatch watch = new Stopwatch();
+
+        // Maps each EPG source to its uri string.
+        DispatchingCallback toUriString = new DispatchingCallback(9);
+        z_2 tvgs = z_2.A(new j0_2(tvgsUrls, toUriString));
+        CallbackDispatcher callbackDispatcher = new CallbackDispatcher(watch, 21);
+        // Handler kinds 0 and 1 receive the same inputs and differ only by kind.
+        new bi.l_2<>(task, callbackDispatcher)
+                .l(
+                        new SyncResultHandler(
+                                watch, playlistUri, settings, tvgs, installationInfo, autoUpdate, 0),
+                        new SyncResultHandler(
+                                watch, playlistUri, settings, tvgs, installationInfo, autoUpdate, 1)
+                );
+    }
+
+    /**
+     * Holds seven traces and keeps them, in constructor argument order, in combined as well.
+     */
+    public static final class SourceHolder {
+        public final h1_2 combined;
+        public final PerfTracer.PerfTrace primary;
+        public final PerfTracer.PerfTrace secondary;
+        public final PerfTracer.PerfTrace tertiary;
+        public final PerfTracer.PerfTrace quaternary;
+        public final PerfTracer.PerfTrace quinary;
+        public final PerfTracer.PerfTrace senary;
+        public final PerfTracer.PerfTrace septenary;
+
+        static {
+            PerfTracer.PerfTrace none;
+            new SourceHolder(none = PerfTracer.NONE, none, none, none, none, none, none);
+        }
+
+        public SourceHolder(PerfTracer.PerfTrace primary,
+                            PerfTracer.PerfTrace secondary,
+                            PerfTracer.PerfTrace tertiary,
+                            PerfTracer.PerfTrace quaternary,
+                            PerfTracer.PerfTrace quinary,
+                            PerfTracer.PerfTrace senary,
+                            PerfTracer.PerfTrace septenary) {
+            this.primary = primary;
+            this.secondary = secondary;
+            this.tertiary = tertiary;
+            this.quaternary = quaternary;
+            this.quinary = quinary;
+            this.senary = senary;
+            this.septenary = septenary;
+            combined = z_2.f0(
+                    primary, secondary, tertiary, quaternary, quinary, senary, septenary
+            );
+        }
+    }
+}

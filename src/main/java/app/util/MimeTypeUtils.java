@@ -1,0 +1,129 @@
+package app.util;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import fileaccess.UriMasker;
+import sb.b0_2;
+import sb.i1_2;
+import sb.q_2;
+
+public final class MimeTypeUtils {
+	public static final Logger logger = LoggerFactory.getLogger("MimeTypeUtils");
+	public static final wb.a_2 TEXT_MIME = wb.a_2.q.h();
+	public static final wb.a_2 HTML_MIME = wb.a_2.p.h();
+
+
+	public static final i1_2 EXTENSIONS;
+
+	static {
+		// Both gzip entries give "gz", so either form of the type resolves to the same extension.
+		b0_2.a_2 builderWithExpectedSize = b0_2.a(16);
+		builderWithExpectedSize.b(wb.a_2.r.h(), "xml");
+		builderWithExpectedSize.b(TEXT_MIME, "txt");
+		builderWithExpectedSize.b(HTML_MIME, "html");
+		builderWithExpectedSize.b(wb.a_2.s, "gz");
+		wb.a_2 gzipType = wb.a_2.a("application", "gzip", q_2.e);
+		rb.a_2<Object> emptyValue = rb.a_2.a;
+		builderWithExpectedSize.b(gzipType, "gz");
+		EXTENSIONS = builderWithExpectedSize.a();
+	}
+
+	/**
+	 * Flag 2 is CASE_INSENSITIVE. Group 1 captures an optional quote that \1 must close, so
+	 * attachment; filename="a.pdf" gives a.pdf.
+	 */
+	public static final Pattern CONTENT_DISPOSITION_PATTERN = Pattern.compile("attachment;\\s*filename\\s*=\\s*(\"?)([^\"]*)\\1\\s*", 2);
+
+    /**
+     * Prefers a content-disposition name with an extension, then the URL path name, then the
+     * disposition name without extension, then "downloadfile". The extension is then reconciled
+     * with the claimed mime type.
+     */
+    public static String guessFileName(Uri uri, String contentDisposition, String mimeType) {
+        String claimedExt = null;
+        String dispositionName;
+        Object[] args = {UriMasker.maskUri(uri), contentDisposition, mimeType};
+        Logger logger2 = logger;
+        logger2.debug("Guessing filename for {} with content-disposition=[{}], mime-type=[{}]", args);
+        if (!TextUtils.isEmpty(contentDisposition)) {
+            String matched;
+            try {
+                Matcher matcher = CONTENT_DISPOSITION_PATTERN.matcher(contentDisposition);
+                if (matcher.find()) {
+                    matched = matcher.group(2);
+                } else {
+                    matched = null;
+                }
+            } catch (IllegalStateException unused) {
+                matched = null;
+            }
+            if (!TextUtils.isEmpty(matched)) {
+                dispositionName = yk.e_2.c(matched);
+                logger2.debug("Got filename from content-disposition: [{}]", dispositionName);
+                // A disposition name without an extension is not returned here, but is still used
+                // when the URL path gives no name.
+                if (!TextUtils.isEmpty(yk.e_2.b(dispositionName))) {
+                    return dispositionName;
+                }
+                logger2.warn("Reject name from content-disposition ({}). There is no extension.", dispositionName);
+            } else {
+                dispositionName = null;
+            }
+        } else {
+            dispositionName = null;
+        }
+        String fileName = yk.e_2.c(uri.getPath());
+        if (TextUtils.isEmpty(fileName)) {
+            fileName = TextUtils.isEmpty(dispositionName) ? "downloadfile" : dispositionName;
+        }
+        if (!TextUtils.isEmpty(mimeType)) {
+            wb.a_2 type = wb.a_2.g(mimeType).h();
+            // The fixed table takes priority over the platform MimeTypeMap.
+            String known = (String) EXTENSIONS.get(type);
+            claimedExt = known == null ? MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType) : known;
+        }
+        String namedExt = yk.e_2.b(fileName);
+        // A name without an extension gets the claimed one, or ".bin" when none is known, so
+        // "data" with no mime type becomes "data.bin".
+        if (TextUtils.isEmpty(namedExt)) {
+            String withExt;
+            if (TextUtils.isEmpty(claimedExt)) {
+                withExt = yk.e_2.g(fileName) + ".bin";
+            } else {
+                withExt = yk.e_2.g(fileName) + "." + claimedExt;
+            }
+            logger2.debug("Named filename doesn't have extension. Adding claimed one: [{}]", withExt);
+            return withExt;
+        }
+        if (TextUtils.isEmpty(mimeType)) {
+            logger2.debug("No claimed type provided. Use filename from url: [{}]", fileName);
+            return fileName;
+        }
+        wb.a_2 claimedType = wb.a_2.g(mimeType).h();
+        // Text and HTML claimed types never replace an existing extension.
+        if (TEXT_MIME.d(claimedType) || HTML_MIME.d(claimedType)) {
+            logger2.debug("Claimed type is {}. Ignore it and prefer named filename: [{}]", claimedType, fileName);
+            return fileName;
+        } else if (TextUtils.isEmpty(claimedExt)) {
+            logger2.debug("No claimed extension. Use named filename: [{}]", fileName);
+            return fileName;
+        } else if (namedExt.equalsIgnoreCase(claimedExt)) {
+            logger2.debug("Same claimed and named extensions. Use named filename: [{}]", fileName);
+            return fileName;
+        } else {
+            // The claimed extension wins when it differs from the named one.
+            String baseName = yk.e_2.g(fileName);
+            fileName = baseName + "." + claimedExt;
+            logger2.debug("Using claimed filename: [{}]", fileName);
+            return fileName;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package by.rennelor.billing;
+
+import com.google.android.gms.tasks.OnCanceledListener;
+
+import java.util.concurrent.CancellationException;
+
+import purchases.PurchaseRegistrar;
+import billing.PurchaseRegistration;
+
+import rx.CompletableEmitter;
+
+import rxcompletable.CompletableCreate;
+
+/**
+ * Turns a cancelled registration task into an error, so cancellation is never treated as success.
+ */
+public final class PurchaseCancelListener implements OnCanceledListener {
+    public final CompletableEmitter callback;
+    public final PurchaseRegistration purchase;
+
+    public PurchaseCancelListener(PurchaseRegistration purchase, CompletableCreate.Emitter callback) {
+        this.callback = callback;
+        this.purchase = purchase;
+    }
+
+    @Override
+    public final void onCanceled() {
+        // The cancellation is wrapped with the purchase so the message carries its order id.
+        PurchaseRegistrar.log.error("Purchase registration was cancelled");
+        ((CompletableCreate.Emitter) callback).onError(new PurchaseRegistrationException(purchase, new CancellationException()));
+    }
+}

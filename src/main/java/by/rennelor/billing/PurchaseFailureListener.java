@@ -1,0 +1,41 @@
+package by.rennelor.billing;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.functions.FirebaseFunctionsException;
+
+import purchases.PurchaseRegistrar;
+import billing.PurchaseRegistration;
+
+import rx.CompletableEmitter;
+
+import rxcompletable.CompletableCreate;
+
+/**
+ * Bridges a failed registration task to the Completable emitter for that purchase.
+ */
+public final class PurchaseFailureListener implements OnFailureListener {
+    public final CompletableEmitter callback;
+    public final PurchaseRegistration purchase;
+
+    public PurchaseFailureListener(PurchaseRegistration purchase, CompletableCreate.Emitter callback) {
+        this.callback = callback;
+        this.purchase = purchase;
+    }
+
+    @Override
+    public final void onFailure(Exception e) {
+        // ALREADY_EXISTS means the purchase is already on record, so it completes as a success
+        // instead of an error.
+        if (e instanceof FirebaseFunctionsException
+                && ((FirebaseFunctionsException) e).getCode() == FirebaseFunctionsException.Code.ALREADY_EXISTS) {
+            PurchaseRegistrar.log.warn("Purchase has been registered already");
+            ((CompletableCreate.Emitter) callback).onComplete();
+        } else {
+            CompletableCreate.Emitter emitter = (CompletableCreate.Emitter) callback;
+            // The error is dropped once the subscriber has disposed.
+            if (!emitter.isDisposed()) {
+                emitter.onError(new PurchaseRegistrationException(purchase, e));
+            }
+        }
+    }
+}

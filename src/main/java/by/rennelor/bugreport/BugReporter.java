@@ -1,0 +1,119 @@
+package by.rennelor.bugreport;
+
+import analytics.AnalyticsHub;
+
+import android.content.Context;
+
+import app.auth.AuthManager;
+
+import app.functions2.BugReport;
+import app.functions2.SwitchFunction;
+
+import by.rennelor.soltedor.R;
+
+import callables.HttpsCallableResult;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.functions.FirebaseFunctions;
+
+import core.Analytics;
+
+import app.functions.ResultMapper;
+
+import java.util.Objects;
+import java.util.concurrent.CancellationException;
+
+import moshi.Moshi;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import perf.PerfTracer;
+
+import rx.Completable;
+import rx.CompletableEmitter;
+import rx.Single;
+
+import rxcompletable.CompletableCreate;
+import rxcompletable.CompletableDoOnEvent;
+
+import rxsingle.SingleDelayWithCompletable;
+import rxsingle.SingleFlatMapCompletable;
+import rxsingle.SingleMap;
+
+import rxsource.ProvidedSingle;
+
+import app.tracing.TraceStarter;
+import app.tracing.Traces;
+
+/**
+ * Sends bug reports through callable Firebase Functions and reports the outcome to a Completable
+ * emitter.
+ */
+public final class BugReporter {
+    public static final Logger log = LoggerFactory.getLogger("BugReporter");
+
+    public final Context context;
+    public final AuthManager api;
+    public final AnalyticsHub analytics;
+    public final Moshi moshi;
+    public final Single<String> usernameProvider;
+    public final FirebaseFunctions functions;
+
+    public BugReporter(Context context, AuthManager api, Moshi moshi, AnalyticsHub hub, ProvidedSingle userProvider) {
+        this.context = context;
+        this.api = api;
+        this.analytics = hub;
+        this.moshi = moshi;
+        this.usernameProvider = userProvider;
+        // The default Firebase Functions instance is fixed at construction.
+        this.functions = FirebaseFunctions.getInstance();
+    }
+
+    /**
+     * The username is fetched and mapped first, then SwitchFunction steps 0 and 1 apply the
+     * scheduler and the report, in that order. Nothing runs until subscription.
+     */
+    public final Completable registerBugReport(BugReport report, SingleDelayWithCompletable scheduler) {
+        ResultMapper mapper = new ResultMapper(20);
+        SingleMap username = new SingleMap<>(usernameProvider, mapper);
+        SingleMap withScheduler = new SingleMap<>(username, new SwitchFunction(0, this, scheduler));
+        Completable call = new SingleFlatMapCompletable<>(withScheduler, new SwitchFunction(1, this, report));
+
+        // The whole registration is timed with a performance trace.
+        PerfTracer.PerfTrace trace = Analytics.perfTracer().newTrace(R.string.fb_perf_bug_report_send);
+        // One observer ends the trace on completion, on error and on dispose, so a disposed send
+        // still closes it.
+        Traces.TraceCompletableObserver obs = new Traces.TraceCompletableObserver(trace, null);
+
+        // The trace starts at subscription, not at assembly, so the timing covers only the actual
+        // send.
+        Completable traced = call.doOnSubscribe(new TraceStarter(trace, 0));
+        return Completable.wrap(new CompletableDoOnEvent(traced, obs).doOnDispose(obs));
+    }
+
+    /**
+     * Emits at most one terminal event per task and nothing once the subscriber has disposed.
+     */
+    public static void onRegistrationComplete(CompletableEmitter listener, Task<HttpsCallableResult> task) {
+        CompletableCreate.Emitter emitter = (CompletableCreate.Emitter) listener;
+        if (emitter.isDisposed()) {
+            return;
+        }
+        if (task.isSuccessful()) {
+            HttpsCallableResult result = task.getResult();
+            // A successful task with a null result throws here instead of completing.
+            Objects.requireNonNull(result);
+            log.debug("Bug report has been successfully registered. Response: {}", result.getData());
+            emitter.onComplete();
+        } else if (task.isCanceled()) {
+            log.error("Purchase registration was cancelled");
+            emitter.onError(new BugReportRegistrationException(new CancellationException()));
+        } else {
+            // A failed task that was not cancelled must carry an exception; otherwise this throws.
+            Exception exception = Objects.requireNonNull(task.getException());
+            log.error("Failed to register bug report.\n", exception);
+            emitter.onError(new BugReportRegistrationException(exception));
+        }
+    }
+}

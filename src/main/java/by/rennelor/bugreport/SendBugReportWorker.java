@@ -1,0 +1,124 @@
+package by.rennelor.bugreport;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.work.Data;
+import androidx.work.RxWorker;
+import androidx.work.WorkerParameters;
+
+import app.functions2.BugReport;
+
+import core.Analytics;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import ktcollections.CollectionsKt;
+import ktcollections.EmptySet;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import rx.Completable;
+import rx.Single;
+
+import rxsingle.SingleDelayWithCompletable;
+
+import threading.AppSchedulers;
+
+import work.Constraints;
+import work.OneTimeWorkRequest;
+
+import workimpl.WorkManagerImpl;
+
+public final class SendBugReportWorker extends RxWorker {
+
+    public static final Logger log = LoggerFactory.getLogger("SendBugReportWorker");
+
+    public SendBugReportWorker(Context appContext, WorkerParameters workerParams) {
+        super(appContext, workerParams);
+    }
+
+    /**
+     * Queues a one-shot send of the report; only username, email and message travel, as
+     * WorkManager input data.
+     */
+    public static void enqueue(BugReport bugReport) {
+        Map<String, Object> inputData = new HashMap<>();
+        inputData.put("username", bugReport.username);
+        inputData.put("email", bugReport.email);
+        inputData.put("message", bugReport.message);
+
+        Data workData = new Data(inputData);
+
+        // Validates that the input data can be serialized.
+        Data.toByteArrayInternal(workData);
+
+        // This set stays empty, so no content URI triggers are set on any API level.
+        Set contentUri = new LinkedHashSet<>();
+
+        // idle is true only on API 23 (M) and above, so the device-idle requirement applies only
+        // there.
+        boolean idle;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            idle = true;
+        } else {
+            idle = false;
+        }
+
+        Set contentUriTriggers = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? CollectionsKt.toSet(contentUri)
+                : EmptySet.INSTANCE;
+        boolean requiresDeviceIdle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && idle;
+
+        // The request requires device idle on API 23 and above; the other boolean flags are false
+        // and no triggers are set.
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SendBugReportWorker.class)
+                .setInputData(workData)
+                .setConstraints(new Constraints(
+                        2, false,
+                        requiresDeviceIdle, false, false, -1L, -1L,
+                        contentUriTriggers
+                ))
+                .build();
+
+        log.debug("Enqueueing work: {} with idle requirement: {}",
+                "tag.work.bug.report.send", idle
+        );
+
+        // All reports are enqueued under one unique work name.
+        WorkManagerImpl.getInstance(Analytics.appContext())
+                .enqueueUniqueWork("tag.work.bug.report.send", Collections.singletonList(request));
+    }
+
+    @Override
+    public final Single<Result> createWork() {
+        Data builtInData = getInputData();
+        // The main loop scheduler is handed to the reporter for the send chain.
+        SingleDelayWithCompletable mainLoopScheduler = AppSchedulers.mainLoop();
+
+        log.debug("Creating work with input data: {}", builtInData.getKeyValueMap());
+
+        BugReporter reporter = Analytics.instance.component.bugReporter();
+
+        // A field missing from the input data throws before any network work starts.
+        BugReport bugReport = new BugReport(
+                Objects.requireNonNull(builtInData.getString("username")),
+                Objects.requireNonNull(builtInData.getString("email")),
+                Objects.requireNonNull(builtInData.getString("message"))
+        );
+
+        Completable work = reporter.registerBugReport(bugReport, mainLoopScheduler);
+
+        // Succeeds once the report is registered, fails on any error.
+        Single<Result> success = Single.just(new Result.Success());
+        // Failure rather than Retry means a failed report is not rescheduled.
+        return new SingleDelayWithCompletable<>(success, work)
+                .onErrorReturnItem(new Result.Failure());
+    }
+}

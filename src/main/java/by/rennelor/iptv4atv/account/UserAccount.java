@@ -1,0 +1,268 @@
+package by.rennelor.iptv4atv.account;
+
+import accountview.AutoValue_EntitlementView;
+import accountview.AutoValue_SubscriptionView;
+import accountview.AutoValue_UserAccountView;
+import app.account.model.UserAccountView;
+
+import android.text.TextUtils;
+
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import gf.Preconditions;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+
+import jc.FirebaseApp;
+import jc.b_2;
+
+import mh.v_2;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import qd.DocumentSnapshot;
+import qd.FieldPath;
+import qd.FirestoreMultiDbComponent;
+import qd.SnapshotMetadata;
+
+import sb.ImmutableList;
+import sb.ImmutableMap;
+import sb.RegularImmutableMap;
+
+import vd.BasePath;
+import vd.DocumentKey;
+import vd.ResourcePath;
+
+import zh.m_2;
+
+/**
+ * Reads the user account document from Firestore.
+ */
+public final class UserAccount {
+
+    public static AutoValue_UserAccountView parseAccount(DocumentSnapshot snapshot) throws MalformedFirestoreDocument {
+        RegularImmutableMap subscriptions = RegularImmutableMap.EMPTY;
+        if (subscriptions == null) {
+            throw new NullPointerException("Null subscriptions");
+        }
+        Object subscriptionsField = snapshot.get(FieldPath.fromDotSeparatedPath("subscriptions"));
+        SnapshotMetadata metadata = snapshot.d;
+        RegularImmutableMap entitlements;
+        if (subscriptionsField != null) {
+            boolean retryable = metadata.b;
+            if (!(subscriptionsField instanceof Map)) {
+                throw new MalformedFirestoreDocument("Unexpected type of `subscriptions`: "
+                        + subscriptionsField.getClass().getCanonicalName(), retryable);
+            }
+            Map map = (Map) subscriptionsField;
+            ImmutableMap.Builder builder = ImmutableMap.builderWithExpectedSize(map.size());
+            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                String key = (String) entry.getKey();
+                Long expiryTimeMillis = snapshot.get(FieldPath.of("subscriptions", key, "expiryTimeMillis"), Long.class);
+                Boolean autoRenewing = snapshot.get(FieldPath.of("subscriptions", key, "autoRenewing"), Boolean.class);
+                Long paymentState = snapshot.get(FieldPath.of("subscriptions", key, "paymentState"), Long.class);
+                Long purchaseType = snapshot.get(FieldPath.of("subscriptions", key, "purchaseType"), Long.class);
+                Long autoResumeTimeMillis = snapshot.get(
+                        FieldPath.of("subscriptions", key, "autoResumeTimeMillis"), Long.class);
+                String sku = snapshot.get(FieldPath.of("subscriptions", key, "sku"), String.class);
+                Long verifiedAt = snapshot.get(FieldPath.of("subscriptions", key, "verifiedAt"), Long.class);
+                Boolean replacedByAnotherPurchase = snapshot.get(
+                        FieldPath.of("subscriptions", key, "replacedByAnotherPurchase"), Boolean.class);
+                Long otherDevices = snapshot.get(FieldPath.of("subscriptions", key, "otherDevices"), Long.class);
+                if (expiryTimeMillis == null || autoRenewing == null || paymentState == null || sku == null
+                        || verifiedAt == null || replacedByAnotherPurchase == null) {
+                    throw new MalformedFirestoreDocument("Malformed subscription " + b_2.e(key), retryable);
+                }
+                long expiryTime = expiryTimeMillis;
+                boolean renewing = autoRenewing;
+                int payment = paymentState.intValue();
+                long verifiedTime = verifiedAt;
+                boolean replaced = replacedByAnotherPurchase;
+                // bit mask of the properties that have been set
+                byte setProperties = (byte) (8 | 0x10 | 0xffffff80 | 1 | 2 | 4 | 0x20 | 0x40);
+                long autoResumeTime;
+                if (autoResumeTimeMillis != null) {
+                    autoResumeTime = autoResumeTimeMillis;
+                    setProperties |= 0x10;
+                } else {
+                    autoResumeTime = -1L;
+                }
+                int purchase;
+                if (purchaseType != null) {
+                    purchase = purchaseType.intValue();
+                    setProperties |= 8;
+                } else {
+                    purchase = -1;
+                }
+                int devices;
+                if (otherDevices != null) {
+                    devices = otherDevices.intValue();
+                    setProperties |= 0xffffff80;
+                } else {
+                    devices = 0;
+                }
+                if (setProperties == -1) {
+                    builder.put(key,
+                            new AutoValue_SubscriptionView(expiryTime, renewing, payment, purchase, autoResumeTime,
+                                    sku, verifiedTime, replaced, devices));
+                    continue;
+                }
+                StringBuilder missing = new StringBuilder();
+                if ((setProperties & 1) == 0) {
+                    missing.append(" expiryTimeMillis");
+                }
+                if ((setProperties & 2) == 0) {
+                    missing.append(" autoRenewing");
+                }
+                if ((setProperties & 4) == 0) {
+                    missing.append(" paymentState");
+                }
+                if ((setProperties & 8) == 0) {
+                    missing.append(" purchaseType");
+                }
+                if ((setProperties & 0x10) == 0) {
+                    missing.append(" autoResumeTimeMillis");
+                }
+                if ((setProperties & 0x20) == 0) {
+                    missing.append(" verifiedAt");
+                }
+                if ((setProperties & 0x40) == 0) {
+                    missing.append(" replacedByAnotherPurchase");
+                }
+                if ((setProperties & 0x80) == 0) {
+                    missing.append(" otherDevices");
+                }
+                throw new IllegalStateException("Missing required properties:" + missing);
+            }
+            entitlements = subscriptions;
+            subscriptions = builder.a();
+            if (subscriptions == null) {
+                throw new NullPointerException("Null subscriptions");
+            }
+        } else {
+            entitlements = subscriptions;
+        }
+        Object entitlementsField = snapshot.get(FieldPath.fromDotSeparatedPath("entitlements"));
+        if (entitlementsField != null) {
+            boolean retryable = metadata.b;
+            if (!(entitlementsField instanceof Map)) {
+                throw new MalformedFirestoreDocument("Unexpected type of `entitlements`: "
+                        + entitlementsField.getClass().getCanonicalName(), retryable);
+            }
+            Map map = (Map) entitlementsField;
+            ImmutableMap.Builder builder = ImmutableMap.builderWithExpectedSize(map.size());
+            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                String key = (String) entry.getKey();
+                String field = TextUtils.join(".", ImmutableList.of("entitlements", key, "expiryTimeMillis"));
+                Preconditions.checkNotNull(field, "Provided field must not be null.");
+                Object value = snapshot.get(FieldPath.fromDotSeparatedPath(field));
+                Long expiryTimeMillis = null;
+                Object number;
+                if (value == null) {
+                    number = null;
+                } else {
+                    if (!Number.class.isInstance(value)) {
+                        throw new RuntimeException("Field '" + field + "' is not a " + Number.class.getName());
+                    }
+                    number = Number.class.cast(value);
+                }
+                Number expiry = (Number) number;
+                if (expiry != null) {
+                    expiryTimeMillis = expiry.longValue();
+                }
+                if (expiryTimeMillis == null) {
+                    throw new MalformedFirestoreDocument("expiryTimeMillis is missing in entitlement " + key, retryable);
+                }
+                long expiryTime = expiryTimeMillis;
+                builder.put(key, new AutoValue_EntitlementView(expiryTime));
+            }
+            entitlements = builder.a();
+            if (entitlements == null) {
+                throw new NullPointerException("Null entitlements");
+            }
+        }
+        return new AutoValue_UserAccountView(subscriptions, entitlements);
+    }
+
+    public static DocumentReference getAccountDocumentRef(String path) {
+        FirestoreMultiDbComponent component = FirebaseApp.getInstance().get(FirestoreMultiDbComponent.class);
+        Preconditions.checkNotNull(component, "Firestore component is not present.");
+        FirebaseFirestore db;
+        synchronized (component) {
+            db = (FirebaseFirestore) component.a.get("(default)");
+            if (db == null) {
+                db = FirebaseFirestore.b(component.c, component.b, component.d, component.e, component.f);
+                component.a.put("(default)", db);
+            }
+        }
+        CollectionReference collection = db.a();
+        if (path == null) {
+            throw new NullPointerException("Provided document path must not be null.");
+        }
+        ResourcePath basePath = collection.a.e;
+        BasePath relativePath = ResourcePath.fromString(path);
+        ArrayList segments = new ArrayList<>(basePath.a);
+        segments.addAll(relativePath.a);
+        ResourcePath documentPath = (ResourcePath) basePath.createPathWithSegments(segments);
+        if (documentPath.length() % 2 != 0) {
+            throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments, but "
+                    + documentPath.canonicalString() + " has " + documentPath.length());
+        }
+        return new DocumentReference(new DocumentKey(documentPath), collection.b);
+    }
+
+    public static void onAccountSnapshot(v_2<UserAccountView> emitter, DocumentSnapshot snapshot, Throwable error) {
+        if (error != null) {
+            m_2.a_2<UserAccountView> createEmitter = (m_2.a_2) emitter;
+            if (!createEmitter.b()) {
+                createEmitter.onError(error);
+                return;
+            }
+        }
+        if (snapshot != null && snapshot.c != null) {
+            LOG.debug("Got user account view snapshot with id: {}. Metadata: {}",
+                    snapshot.b.a.getLastSegment(), snapshot.d);
+            try {
+                AutoValue_UserAccountView accountView = parseAccount(snapshot);
+                ((m_2.a_2) emitter).c(accountView);
+            } catch (MalformedFirestoreDocument e) {
+                m_2.a_2<UserAccountView> createEmitter = (m_2.a_2) emitter;
+                if (!createEmitter.b()) {
+                    createEmitter.onError(e);
+                }
+            }
+        } else {
+            LOG.debug("No user account view. Emmit default");
+            RegularImmutableMap empty = RegularImmutableMap.EMPTY;
+            if (empty == null) {
+                throw new NullPointerException("Null subscriptions");
+            }
+            AutoValue_UserAccountView accountView = new AutoValue_UserAccountView(empty, empty);
+            ((m_2.a_2) emitter).c(accountView);
+        }
+    }
+
+    public static final class MalformedFirestoreDocument extends Exception {
+
+        public final boolean retryable;
+
+        public MalformedFirestoreDocument(String msg, boolean retryable) {
+            super(msg);
+            this.retryable = retryable;
+        }
+    }
+
+    public static final class FirestoreOpsDisabled extends Exception {
+
+        public FirestoreOpsDisabled(String msg) {
+            super(msg);
+        }
+    }
+
+    public static final Logger LOG = LoggerFactory.getLogger("UserAccount");
+}

@@ -1,0 +1,6 @@
+package by.rennelor.iptv4atv.app;
+
+import app.soltedor.SoltedorApplication;
+
+public final class SolteDorApp extends SoltedorApplication {
+}

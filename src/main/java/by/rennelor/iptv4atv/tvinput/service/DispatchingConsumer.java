@@ -1,0 +1,90 @@
+package by.rennelor.iptv4atv.tvinput.service;
+
+import analytics.Analytics;
+
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidedAction;
+
+import by.rennelor.iptv4atv.ui.setup.PlaylistConfigureFragment;
+
+import epg.ProgramsPurger;
+
+import java.util.concurrent.TimeoutException;
+
+import player.PlayerMixin;
+import app.tvinput.TuneTable;
+
+import qh.Consumer;
+
+import app.tvcontent.ChannelPlaybackView;
+
+/**
+ * Consumer shared by several call sites; {@code kind} selects what is done with the value.
+ */
+public final class DispatchingConsumer implements Consumer {
+
+    /**
+     * The meaning depends on kind. Kind 0 passes it to the timeout exception, kind 1 asserts it
+     * against the view id and stores it, kind 2 logs it formatted, and the default case uses it as
+     * the action id.
+     */
+    public final long timestamp;
+    public final Object target;
+    public final int kind;
+
+    public DispatchingConsumer(Object target, long timestamp, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        // The type of target must match kind or the cast throws ClassCastException. The value must
+        // be a Throwable for kind 0, a ChannelPlaybackView for kind 1 and a String for the default
+        // case; kind 2 ignores it.
+        switch (kind) {
+            case 0: {
+                PlayerMixin mixin = (SessionPlayerMixin) target;
+                Throwable e = (Throwable) value;
+                mixin.logger.warn("Error while waiting for no opened connections\n", e);
+                // Only a TimeoutException is wrapped with the timestamp; any other error is
+                // recorded unchanged.
+                Throwable error = e instanceof TimeoutException
+                        ? new SessionPlayerMixin.SingleConnectionTimeoutException(timestamp, e) : e;
+                Analytics.get().recordException(error);
+                return;
+            }
+            case 1: {
+                TuneTable tuneTable = (TuneTable) target;
+                ChannelPlaybackView view = (ChannelPlaybackView) value;
+                gb.a_2.D(view.id() == timestamp);
+                // Locks on the store object itself, so other code writing to it must synchronize
+                // on the same object.
+                synchronized (tuneTable.store) {
+                    tuneTable.store.put(view, timestamp);
+                    return;
+                }
+            }
+            case 2: {
+                ProgramsPurger purger = (ProgramsPurger) target;
+                purger.log.force().debug(
+                        "Purging programs older than {}",
+                        rl.a_2.a(2, 2).b(timestamp));
+                return;
+            }
+            // Every kind other than 0, 1 and 2 ends up here.
+            default: {
+                GuidedStepSupportFragment self = (PlaylistConfigureFragment) target;
+                String text = (String) value;
+                GuidedAction action = self.u0(timestamp);
+                // If no action has this id, the text is dropped without any log.
+                if (action != null) {
+                    action.d = text;
+                    self.z0(self.v0(timestamp));
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,271 @@
+package by.rennelor.iptv4atv.tvinput.service;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.media.tv.TvInputInfo;
+import android.media.tv.TvInputManager;
+import android.media.tv.TvInputService;
+
+import analytics.Analytics;
+
+import device.BuildFlags;
+
+import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
+import by.rennelor.iptv4atv.tvinput.service.messages.Messages;
+import by.rennelor.soltedor.R;
+
+import checks.Assertions;
+
+import diagnostics.Diagnostics;
+
+import app.session.SessionError;
+import app.session.SessionErrorLogger;
+import app.session.SessionErrorTracker;
+
+import functions.SwitchFunction;
+
+import gg.BehaviorRelay;
+
+import injection.SessionModule;
+import app.component.TvInputComponent;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import app.rx.LoggingErrorConsumerFactory;
+
+import modules.TvInputModule;
+
+import app.debugview.NotificationsController;
+
+import org.slf4j.Logger;
+
+import perf.Perf;
+
+import app.events.CustomProperty;
+
+import providers.CompositeProvider;
+import providers.ModuleProvider;
+
+import sh.Functions;
+
+import analytics.AnalyticsHub;
+
+import app.tvcontent.BrowsableChannel;
+
+import app.tvinput.AliveMessage;
+import tvinput.App2ServiceSession;
+import app.tvinput.BaseRecordingSession;
+import app.tvinput.ChannelTuner;
+import app.tvinput.ProgramsTable;
+import tvinput.RecordingSessionProvider;
+import tvinput.ServiceEventConsumer;
+import app.tvinput.SessionEventSource;
+import tvinput.TuningErrorEvent;
+import tvinput.TvInputServiceSessionWithTimeShift;
+import tvinput.TvSessionProvider;
+
+import zh.ObservableDoOnEach;
+
+/**
+ * Android TV input service. It builds playback and recording sessions from its component, keeps
+ * each one in sessions, and stops all of them in onDestroy before tearing down shared state.
+ */
+public final class IptvTvInputService extends TvInputService {
+
+  public final TvInputComponent component;
+
+  public Logger logger;
+  public SessionEventSource lifecycle;
+  public ProgramsTable<BrowsableChannel> perfMonitor;
+  public NotificationsController tunerHolder;
+  public gg.c_2<SessionError> programProvider;
+  public ChannelTuner sessionTuner;
+
+  public final ArrayList sessions = new ArrayList<>(4);
+  public final BehaviorRelay<Boolean> recordingAvailable = new BehaviorRelay<>();
+  public final oh.b_2 disposables = new oh.b_2(0);
+
+  public IptvTvInputService() {
+    super();
+    Analytics analytics = Analytics.instance;
+    // The component is built in the constructor so that onCreate can pull every dependency from
+    // it.
+    component = new TvInputComponent(new TvInputModule(), analytics.baseComponent, analytics.appComponent, this);
+  }
+
+  @Override
+  public final void onCreate() {
+    logger = component.loggerProvider.get();
+    lifecycle = component.lifecycleProvider.get();
+    ProgramsTable<BrowsableChannel> programsTable = component.module.programsTable();
+    // The programs table must be non-null because its perf trace is started here and reported on
+    // in onDestroy.
+    TvInputModule.checkNotNull(programsTable);
+    perfMonitor = programsTable;
+    tunerHolder = component.notificationsProvider.get();
+    programProvider = component.sessionErrorsProvider.get();
+    sessionTuner = component.tunerProvider.get();
+
+    logger.trace("onCreate: {}", this);
+    super.onCreate();
+    // CREATE is emitted after super.onCreate(). DESTROY is emitted before super.onDestroy(), so
+    // listeners only see the service in between.
+    lifecycle.events.c(SessionEventSource.Event.CREATE);
+
+    perfMonitor.perfTrace.start();
+    disposables.b(
+        sessionTuner.events.A(TuningErrorEvent.class)
+            .F(new ServiceEventConsumer(this, 0),
+                LoggingErrorConsumerFactory.create(logger, "SessionPlayerMixin bound to tuning errors", null),
+                Functions.EMPTY_ACTION)
+    );
+
+    // Every session error goes to both the notification tracker and the logger.
+    disposables.d(
+        programProvider.G(new SessionErrorTracker(tunerHolder)),
+        programProvider.G(new SessionErrorLogger())
+    );
+
+    BehaviorRelay<TimeShiftConfig> timeShiftConfig = component.module.timeShiftConfig();
+    // The recording debug preference is combined with the time-shift config into
+    // recordingAvailable. Every playback session is given this relay.
+    disposables.b(Analytics.instance.appComponent.debugPreferences().recording.changes()
+        .p(new SwitchFunction(5, this, timeShiftConfig))
+        .F(recordingAvailable, LoggingErrorConsumerFactory.create(logger, "Recording availability bindings", null), Functions.EMPTY_ACTION)
+    );
+    disposables.b(
+        new ObservableDoOnEach<>(recordingAvailable.n(), new ServiceEventConsumer(this, 1),
+            Functions.EMPTY_CONSUMER, Functions.EMPTY_ACTION, Functions.EMPTY_ACTION)
+            .F(new ServiceEventConsumer(this, 2), LoggingErrorConsumerFactory.create(logger, "Recording availability", null), Functions.EMPTY_ACTION)
+    );
+
+    //
+    // Track ping requests
+    //
+    disposables.b(Messages.listen(this, AliveMessage.INSTANCE)
+            .F(Functions.EMPTY_CONSUMER, LoggingErrorConsumerFactory.create(logger, "Ping listener", null), Functions.EMPTY_ACTION)
+    );
+  }
+
+  @Override
+  public final TvInputService.Session onCreateSession(String inputId) {
+    TvInputComponent sessionComponent = component.self;
+    SessionModule sessionModule = new SessionModule(1);
+    CompositeProvider playerProvider = new CompositeProvider(
+        sessionComponent.loadControlProvider,
+        sessionComponent.renderersFactoryProvider,
+        sessionComponent.trackSelectorProvider,
+        sessionComponent.bandwidthMeterProvider,
+        1);
+    TvInputServiceSessionWithTimeShift session = (IptvTvSession) zg.a_2.b(new TvSessionProvider(
+        sessionComponent.serviceInstance,
+        sessionComponent.tunerProvider,
+        sessionComponent.playerDependenciesProvider,
+        sessionComponent.overlayControllerProvider,
+        sessionComponent.timeShiftControllerProvider,
+        playerProvider,
+        sessionComponent.notificationsProvider,
+        sessionComponent.captionsControllerProvider,
+        zg.c_2.a(recordingAvailable),
+        sessionComponent.sessionErrorsProvider,
+        zg.a_2.b(new ModuleProvider(sessionModule, 3)))).get();
+    // Tracked so that onDestroy can stop the session.
+    sessions.add(session);
+    return session.tvSession;
+  }
+
+  @Override
+  public final TvInputService.RecordingSession onCreateRecordingSession(String inputId) {
+    TvInputComponent sessionComponent = component.self;
+    SessionModule sessionModule = new SessionModule(0);
+    BaseRecordingSession r = (App2ServiceSession) zg.a_2.b(new RecordingSessionProvider(
+        sessionComponent.serviceInstance,
+        zg.c_2.a(inputId),
+        sessionComponent.tunerProvider,
+        sessionComponent.playerDependenciesProvider,
+        sessionComponent.notificationsProvider,
+        sessionComponent.sessionErrorsProvider,
+        zg.a_2.b(new ModuleProvider(sessionModule, 2)))).get();
+    sessions.add(r);
+    return r.recordingSession;
+  }
+
+  @Override
+  public final void onDestroy() {
+    logger.trace("onDestroy: {}", this);
+
+    Logger l = logger;
+
+    l.trace("Releasing existing sessions: {}", sessions.size());
+    if (!sessions.isEmpty()) {
+      // Each stop() is expected to remove its session from the list. The checkState below fails if
+      // any session is left.
+      for (Object session : sb.z_2.B(sessions)) {
+        ((Stoppable) session).stop();
+      }
+      Assertions.checkState(sessions.isEmpty());
+    }
+
+    // Service subscriptions are disposed only after all sessions have stopped.
+    disposables.f();
+
+    lifecycle.events.c(SessionEventSource.Event.DESTROY);
+
+    // Report the programs table hit rate collected over the service lifetime.
+    Perf.Trace perfTrace = perfMonitor.perfTrace;
+    long hits = perfTrace.getCounter(R.string.fb_perf_programs_table_hits);
+    long misses = perfTrace.getCounter(R.string.fb_perf_programs_table_misses);
+    // Example: 30 hits and 10 misses give 75%. Integer division truncates, so 2 of 3 gives 66%.
+    // With no lookups the rate stays 0, which avoids dividing by zero.
+    long total = hits + misses;
+    long hitRatePct = 0L;
+    if (total != 0L) {
+      hitRatePct = 100L * hits / total;
+    }
+    ProgramsTable.LOGGER.debug("Current service lifetime hit rate: {}% (hits: {}, misses: {}) ", hitRatePct, hits, misses);
+    perfTrace.putMetric(R.string.fb_perf_programs_table_hit_rate_pct, hitRatePct);
+    perfTrace.stop();
+
+    // The shared tuner and notifications are torn down only after the sessions that were given
+    // them have stopped.
+    sessionTuner.disposables.f();
+    Diagnostics.watch(sessionTuner, "Session tuner");
+    tunerHolder.disposables.f();
+    tunerHolder.cancelAll();
+
+    super.onDestroy();
+
+    Diagnostics.watch(this, "Service got onDestroy()");
+  }
+
+  /**
+   * A null newValue throws when it is unboxed. TvInputInfo is only republished in debug builds,
+   * but the analytics property is always sent.
+   */
+  public static void updateCanRecord(IptvTvInputService service, Boolean newValue) {
+    boolean canRecord = newValue;
+    if (BuildFlags.isDebug) {
+      service.logger.debug("Updating TvInputInfo with canRecord={}", canRecord);
+
+      TvInputInfo newInfo = new TvInputInfo.Builder(
+          service,
+          new ComponentName(service, IptvTvInputService.class)
+      ).setCanRecord(canRecord).build();
+
+      TvInputManager tvInputManager = (TvInputManager) service.getSystemService(Context.TV_INPUT_SERVICE);
+      // Fails fast if the TV input system service is unavailable.
+      Objects.requireNonNull(tvInputManager);
+      tvInputManager.updateTvInputInfo(newInfo);
+    }
+
+    boolean isTimeShift = newValue;
+    AnalyticsHub hub = Analytics.hub();
+    hub.dispatch(new CustomProperty(
+        service.getString(R.string.fb_recording_property),
+        service.getString(isTimeShift ? R.string.a_label_on : R.string.a_label_off)
+    ));
+  }
+
+  public static final int DEFAULT_FLAGS = 0;
+}

@@ -1,0 +1,542 @@
+package by.rennelor.iptv4atv.tvinput.service;
+
+import android.net.Uri;
+import android.util.Pair;
+import android.view.Surface;
+
+import analytics.Analytics;
+
+import by.rennelor.uri.UriUtils;
+
+import app.analytics3.MultiActionConsumer;
+import callbacks.TuningEventConsumer;
+
+import checks.Assertions;
+
+import config.ConfigKeyFunction;
+import app.sharedconfig.SharedConfig;
+
+import app.settings.DebugPrefs;
+
+import debugview.DebugState;
+
+import diagnostics.Diagnostics;
+
+import app.session.SessionError;
+
+import gg.BehaviorRelay;
+
+import http.HeaderUtils;
+
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.rx.LoggingErrorConsumerFactory;
+
+import memory.MemoryCallback;
+import memory.TrimTarget;
+
+import mh.Completable;
+import mh.Observable;
+
+import nh.AndroidSchedulers;
+
+import ni.BehaviorSubject;
+
+import org.slf4j.Logger;
+
+import playback.DrmConfig;
+import app.playback.MediaSourceInfo;
+import playback.MediaSourceInfos;
+import app.playback.PlayerController;
+import app.playback.RecoverPlan;
+
+import prefs.store.CachedPreference;
+import prefs.store.FixedPreference;
+
+import app.callback.PlaybackListener;
+import sessions.SessionPlayer;
+
+import player.settings.PlayerSettings;
+import settings.UserAgentConfig;
+
+import sh.Functions;
+
+import sj.Headers;
+
+import streams.UriTypes;
+
+import tuning.TuningInfo;
+
+import app.tvcontent.ChannelInternalData;
+import app.playback.DrmInfo;
+import tvcontent.TvChannel;
+
+import tvinput.BasePlayerSession;
+import app.tvinput.ChannelTuner;
+import tvinput.PlayerDependencies;
+import tvinput.ReleaseFlagCombiner;
+import app.tvinput.SessionPlayerHandler;
+import app.tvinput.SwitchCallable;
+import tvinput.TunedEvent;
+import tvinput.TuningErrorEvent;
+import tvinput.TuningEvent;
+import tvinput.TvSessionPlayer;
+
+import useragent.UserAgents;
+
+import app.dispatch3.C;
+import app.dispatch3.SimpleExoPlayer;
+
+/**
+ * Player side of a session. It owns at most one PlayerController, handles tuner events on the main
+ * thread, and tells PlaybackListeners when a controller becomes ready or is released.
+ */
+public abstract class SessionPlayerMixin extends BasePlayerSession implements SessionPlayer, PlayerController.Listener {
+
+  /**
+   * Registers a listener which is notified when the player controller is created or released.
+   */
+  public final void addListener(PlaybackListener listener) {
+    // The same listener may not be added twice.
+    Assertions.checkArgument("Already listening: " + listener, !listeners.contains(listener));
+
+    listeners.add(listener);
+  }
+
+  /**
+   * Builds the source for a channel. Headers come from the channel data plus any headers embedded
+   * in the URL. A User-Agent is added from settings, and multicast URIs may be rewritten to the
+   * UDP proxy.
+   */
+  public final MediaSourceInfo createMediaSourceInfo(TuningInfo tuningInfo) throws UriUtils.BadUrlException {
+    TvChannel channel = tuningInfo.channel();
+    PlayerSettings playerSettings = (PlayerSettings) httpClientHolder.get();
+    ChannelInternalData internalData = channel.internalData();
+    String userAgent = internalData.userAgent();
+    String referrer = internalData.referrer();
+    Headers.Builder headersBuilder = new Headers.Builder();
+    if (userAgent != null) {
+      headersBuilder.a("User-Agent", userAgent);
+    }
+    if (referrer != null) {
+      headersBuilder.a("Referer", referrer);
+    }
+    DrmInfo drmInfo = internalData.drm();
+    // Stays 2 whenever the multicast proxy branch is taken. Otherwise it is replaced by the
+    // inferred URI type.
+    int sourceType = 2;
+    Uri proxyUri = null;
+    DrmConfig drmConfig;
+    if (drmInfo != null) {
+      int schema = drmInfo.schema();
+      UUID drmUuid;
+      switch (schema) {
+        case 0:
+          drmUuid = C.d;
+          break;
+        case 1:
+          drmUuid = C.e;
+          break;
+        case 2:
+          drmUuid = C.c;
+          break;
+        default:
+          // An unknown schema fails the tune instead of playing without DRM.
+          throw new IllegalArgumentException("Unknown DRM schema: " + schema);
+      }
+      drmConfig = new DrmConfig(drmUuid, drmInfo.licenseUrl());
+    } else {
+      drmConfig = null;
+    }
+    String url = internalData.url();
+    Headers headers = new Headers(headersBuilder);
+    // Headers embedded in the URL are stripped from it and merged with the channel headers.
+    Pair pair = UriUtils.extractHeaders(url);
+    if (pair != null) {
+      url = (String) pair.first;
+      headers = HeaderUtils.merge(headers, (Headers) pair.second);
+    }
+    UserAgentConfig userAgentConfig = playerSettings.playback().http().userAgent();
+    // The configured User-Agent replaces an existing one when forced. Otherwise it only fills in a
+    // missing one.
+    if (userAgentConfig.isForced() || headers.c("User-Agent") == null) {
+      Headers.Builder builder = headers.f();
+      builder.f("User-Agent", UserAgents.build(userAgentConfig));
+      headers = new Headers(builder);
+    }
+    Uri uri = Uri.parse(url);
+    int uriType = UriTypes.inferType(uri);
+    boolean isMulticast = uriType == 5 || uriType == 6;
+    // Multicast streams are routed through the UDP proxy when it is enabled.
+    if (playerSettings.isUdpProxyEnabled() && isMulticast) {
+      if (playerSettings.isUdpProxyEnabled()) {
+        proxyUri = playerSettings.udpProxyUri();
+      }
+      if (proxyUri != null) {
+        String scheme = uri.getScheme();
+        // Only udp and rtp URIs can be proxied. Any other scheme fails this check.
+        Assertions.checkFormatArgument("udp".equalsIgnoreCase(scheme) || "rtp".equalsIgnoreCase(scheme),
+            "An unsupported scheme: %s", scheme);
+        String path = String.format(Locale.US, "/%s/%s:%d", scheme.toLowerCase(), uri.getHost(),
+            Integer.valueOf(uri.getPort()));
+        uri = proxyUri.buildUpon().encodedPath(path).build();
+      }
+    } else {
+      sourceType = uriType;
+    }
+    return MediaSourceInfos.create(sourceType, uri, headers, drmConfig);
+  }
+
+  /**
+   * Callers must subscribe and keep the disposable, as restartPlayback does with
+   * prepareDisposables, so that a later release can cancel the prepare.
+   */
+  public Completable preparePlayback(TuningInfo tuningInfo) {
+    return new vh.l_2<>(
+        new bi.m_2<>(
+            new bi.t_2<>(
+                new bi.n_2<>(new bi.c_2(new SwitchCallable(0, this, tuningInfo), 2), new MultiActionConsumer(this, 12)),
+                AndroidSchedulers.mainThread()),
+            new SessionPlayerHandler(this, 3)));
+  }
+
+  public SessionPlayerMixin(
+      IptvTvInputService service, ChannelTuner tuner,
+      gg.c_2<SessionError> programProvider, PlayerDependencies playerDependencies, Logger logger) {
+    super(service, tuner, programProvider, playerDependencies, logger);
+
+    // Follows the config and the debug preference for as long as the session lives.
+    fullReleaseOnStop = getPlayerFullReleaseFlag(playerDependencies, logger);
+
+    // All tuner events are delivered on the main thread, so the handlers touch player state from
+    // one thread.
+    tuningDisposables.b(
+        channelTuner.events
+            .A(TuningEvent.class)
+            .z(AndroidSchedulers.mainThread())
+            .F(new TuningEventConsumer(5, this, logger), LoggingErrorConsumerFactory.create(logger, "SessionPlayerMixin bound to tuning", null), Functions.EMPTY_ACTION)
+    );
+
+    Observable tunerEvents = channelTuner.events;
+    tuningDisposables.b(
+        tunerEvents.A(TunedEvent.class)
+            .z(AndroidSchedulers.mainThread())
+                .F(new SessionPlayerHandler(this, 1), LoggingErrorConsumerFactory.create(logger, "SessionPlayerMixin bound to tuned", null), Functions.EMPTY_ACTION)
+    );
+
+    tuningDisposables.b(
+        tunerEvents.A(TuningErrorEvent.class)
+            .z(AndroidSchedulers.mainThread())
+            .F(new SessionPlayerHandler(this, 2), LoggingErrorConsumerFactory.create(logger, "SessionPlayerMixin bound to tuning errors", null), Functions.EMPTY_ACTION)
+    );
+  }
+
+  @Override
+  public final boolean setSurface(Surface surface) {
+    // The surface is kept even with no controller, so createPlayerController can attach it later.
+    this.surface = surface;
+
+    PlayerController controller = playerController;
+    if (controller != null) {
+      controller.surface = surface;
+      SimpleExoPlayer player = controller.player;
+      if (player != null) {
+        if (surface != null) {
+          player.A(surface);
+        } else {
+          // Same detach sequence as in releasePlayerController.
+          player.F();
+          player.v();
+          player.B(null, false);
+          player.s(0, 0);
+        }
+      }
+
+    } else if (surface != null) {
+      // Only a non-null surface is worth a warning. Clearing the surface with no controller is
+      // expected.
+      logger.warn("Got new surface but there it no active player controller.");
+    }
+
+    return true;
+  }
+
+  @Override
+  public final void setCaptionsEnabled(boolean enabled) {
+    // Does nothing if the state is unchanged.
+    if (captionsEnabled != enabled) {
+      // Assumes the concrete session is both a TvSessionPlayer and an IptvTvSession. Any other
+      // subclass fails with a ClassCastException.
+      TvSessionPlayer session = (TvSessionPlayer) this;
+      PlayerController controller = session.playerController;
+      if (controller != null) {
+        boolean textDisabled = !enabled;
+        if (controller.textTracksDisabled != textDisabled) {
+          if (textDisabled) {
+            PlayerController.LOGGER.debug("Text tracks won't be selected by default");
+          }
+          controller.textTracksDisabled = textDisabled;
+          controller.trackSelection.textDisabledByDefault = textDisabled;
+        }
+        // Enabling reselects the session's remembered caption track.
+        session.playerController.selectTrack(3, enabled ? ((IptvTvSession) session).captionTrackIndex : -1, -1);
+      }
+
+      if (enabled) {
+        // The overlay is only ever switched on here, never off.
+        session.tvSession.setOverlayViewEnabled(true);
+      }
+
+      // createPlayerController also reads this flag to decide whether text tracks start disabled.
+      captionsEnabled = enabled;
+
+    } else {
+      logger.trace("Caption is {} already. Ignore.", enabled ? "enabled" : "disabled");
+    }
+  }
+
+  /**
+   * Returns false only when there is no controller. It returns true even if there is no current
+   * tuning to restart.
+   */
+  public final boolean restartPlayback() {
+    if (playerController == null) {
+      logger.warn("No active player controller. Ignore.");
+      return false;
+    }
+
+    //
+    // Trigger replay:
+    //  1. Stop current playback
+    //  2. Release current player controller (full release)
+    //  3. Start channel prepare step all over again.
+    //
+    stopPlayback(3);
+    releasePlayerController(false);
+
+    TuningInfo tuningInfo = channelTuner.currentTuning();
+    if (tuningInfo != null) {
+      Completable prepareTask = preparePlayback(tuningInfo);
+
+      logger.trace("asyncPrepareWith");
+      // Any earlier prepare is cancelled first, so only one prepare runs at a time.
+      prepareDisposables.f();
+      uh.e_2 observer = new uh.e_2(Functions.EMPTY_ACTION, new SessionPlayerHandler(this, 0));
+      prepareTask.a(observer);
+      prepareDisposables.b(observer);
+    } else {
+      logger.debug("No active channel or playback info. Do not restart playback.");
+    }
+
+    return true;
+  }
+
+  @Override
+  public final void onPlayerReleased(SimpleExoPlayer videoPlayer) {
+  }
+
+  @Override
+  public abstract void onPlayerError(Throwable error, RecoverPlan plan);
+
+  public final void setVolume(float volume) {
+    PlayerController controller = playerController;
+    if (controller != null) {
+      controller.volume = volume;
+      SimpleExoPlayer player = controller.player;
+      if (player != null) {
+        player.C(volume);
+      } else {
+        PlayerController.LOGGER.warn("No active player. Will set volume when player is created");
+      }
+      // The volume is only recorded while a controller exists. With no controller the change is
+      // dropped.
+      this.volume.onNext(volume);
+
+    } else {
+      logger.warn("Volume changed, but there is no active player controller");
+    }
+  }
+
+  /**
+   * Called on stop. A pending prepare is always cancelled. The controller is fully released only
+   * when fullReleaseOnStop is true; otherwise it is kept.
+   */
+  public final void releaseOnStopIfNeeded() {
+    prepareDisposables.f();
+
+    if (playerController != null) {
+      if (Boolean.TRUE.equals(this.fullReleaseOnStop.getValue())) {
+        logger.debug("Forced to full release");
+        releasePlayerController(false);
+      } else {
+        SimpleExoPlayer player = playerController.player;
+        if (player != null) {
+          player.D(true);
+        }
+      }
+    }
+  }
+
+  @Override
+  public final void onVolume(float volume) {
+    setVolume(volume);
+  }
+
+  @Override
+  public final void onPlayerCreated(SimpleExoPlayer player) {
+  }
+
+  @Override
+  public final void onVideoSizeChanged() {
+  }
+
+  /**
+   * Idempotent: an existing controller is reused.
+   */
+  public final void createPlayerController() {
+    if (playerController != null) {
+      return;
+    }
+    // Text tracks start disabled when captions are off.
+    playerController = new PlayerController(service(), (PlayerSettings) this.httpClientHolder.get(), !captionsEnabled);
+    playerController.addListener(this);
+    Surface surface = this.surface;
+    if (surface != null) {
+      PlayerController controller = playerController;
+      controller.surface = surface;
+      SimpleExoPlayer player = controller.player;
+      if (player != null) {
+        player.A(surface);
+      }
+    }
+
+    Float volume = this.volume.getValue();
+    // Reapplies the last volume. The subject defaults to 1.0, so it is never null.
+    setVolume(volume);
+
+    // Listeners are notified only after the surface and volume are applied.
+    notifyListeners(playerController);
+  }
+
+  /**
+   * With the shutdown flag, the player's release timeout is forced to the configured
+   * def_player_shutdown_release_timeout_ms.
+   */
+  public final void releasePlayerController(boolean shutdownReleaseAdjustForTv) {
+    // A pending prepare is cancelled before the controller goes away.
+    prepareDisposables.f();
+
+    if (playerController != null) {
+      final String andShutdown = shutdownReleaseAdjustForTv ? " (shutdown)" : "";
+      logger.trace("Releasing player controller{}", andShutdown);
+      PlayerController controller = playerController;
+      controller.surface = null;
+      SimpleExoPlayer player = controller.player;
+      if (player != null) {
+        player.F();
+        player.v();
+        player.B(null, false);
+        player.s(0, 0);
+      }
+
+      PlayerController released = playerController;
+      // The controller leaves memory trimming before the player is released.
+      released.memoryTrimmer.clients.remove(TrimTarget.PLAYER);
+      MemoryCallback memoryCallback = PlayerController.memoryCallback;
+      if (memoryCallback != null) {
+        released.memoryMonitor.unregister(memoryCallback);
+      }
+      if (shutdownReleaseAdjustForTv && released.player != null) {
+        long releaseTimeoutMs = released.config.getLong("def_player_shutdown_release_timeout_ms");
+        PlayerController.LOGGER.debug("Forcing exoplayer release timeout: {}", releaseTimeoutMs);
+        released.player.c.g.T = releaseTimeoutMs;
+      }
+      released.releasePlayer();
+      released.listeners.clear();
+      released.disposables.f();
+      DebugState debugState = released.debugState;
+      if (debugState != null) {
+        Diagnostics.watch(debugState, "Debug State is going to be released");
+        released.debugState = null;
+      }
+      Diagnostics.watch(released, "Releasing player controller");
+
+      // The field is cleared before listeners get onReleased, so any callback into this session
+      // sees no controller.
+      playerController.removeListener(this);
+      playerController = null;
+
+      notifyListeners(null);
+    }
+  }
+
+  /**
+   * A null controller means released and calls onReleased. Otherwise onReady is called. The
+   * copy-on-write list lets listeners change the list while this loop runs.
+   */
+  public final void notifyListeners(PlayerController playerController) {
+    for (PlaybackListener listener : listeners) {
+      if (playerController == null) {
+        listener.onReleased();
+      } else {
+        listener.onReady(playerController);
+      }
+    }
+  }
+
+  /**
+   * Initial value: FORCE_ENABLE gives true, any other non-AUTO mode gives false, and AUTO uses
+   * cfg_player_release_on_stop. Later changes to either source are combined on the player
+   * scheduler.
+   */
+  private static BehaviorRelay<Boolean> getPlayerFullReleaseFlag(PlayerDependencies playerDependencies, Logger logger) {
+    String cfgKey = "cfg_player_release_on_stop";
+    SharedConfig sharedConfig = Analytics.sharedConfig();
+    FixedPreference debugPreference = Analytics.instance.appComponent.debugPreferences().playerReleaseOnStop;
+
+    // The debug preference overrides the config value unless it is set to AUTO.
+    boolean configured = sharedConfig.getBoolean(cfgKey);
+    DebugPrefs.Mode mode = (DebugPrefs.Mode) debugPreference.value;
+    BehaviorRelay<Boolean> result = BehaviorRelay.createDefault(
+        !mode.equals(DebugPrefs.Mode.AUTO) ? mode.equals(DebugPrefs.Mode.FORCE_ENABLE) : configured);
+
+    Observable.i(
+        new zh.w0_2<>(sharedConfig.changes(), new ConfigKeyFunction(sharedConfig, cfgKey, 1)).n(),
+        debugPreference.changes(),
+        new ReleaseFlagCombiner(0)
+    ).k(playerDependencies.scheduler()).F(
+        result,
+        LoggingErrorConsumerFactory.create(logger, "Player full release debug prefs", null),
+        Functions.EMPTY_ACTION
+    );
+
+    return result;
+  }
+
+  public final CachedPreference httpClientHolder = Analytics.playerSettings.preference();
+  public final oh.b_2 tuningDisposables = new oh.b_2(0);
+  public final BehaviorSubject<Float> volume = BehaviorSubject.createDefault(1.0F);
+  public final BehaviorRelay<Boolean> fullReleaseOnStop;
+  public final CopyOnWriteArrayList<PlaybackListener> listeners = new CopyOnWriteArrayList<>();
+
+  public final oh.b_2 prepareDisposables = new oh.b_2(0);
+
+  public PlayerController playerController;
+
+  public Surface surface;
+
+  public boolean captionsEnabled = false;
+
+  /**
+   * Example message: "Got 5000ms timeout while waiting for no running http calls".
+   */
+  public static final class SingleConnectionTimeoutException extends Exception {
+
+    public SingleConnectionTimeoutException(long timeoutMillis, Throwable cause) {
+      super("Got " + timeoutMillis + "ms timeout while waiting for no running http calls", cause);
+    }
+
+  }
+}

@@ -1,0 +1,1007 @@
+package by.rennelor.iptv4atv.tvinput.service;
+
+import android.content.Context;
+import android.media.tv.TvTrackInfo;
+import android.os.Build;
+import android.util.SparseArray;
+
+import app.App;
+
+import audio.VolumeMonitor;
+
+import device.BuildFlags;
+
+import by.rennelor.iptv4atv.tvinput.service.configs.EpgInfoPublisherConfig;
+import by.rennelor.iptv4atv.tvinput.service.configs.PreviewsConfig;
+import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
+import by.rennelor.iptv4atv.tvinput.service.exceptions.InvalidOverlayDimensionsException;
+import by.rennelor.iptv4atv.tvinput.service.exceptions.UnsupportedAudioException;
+import by.rennelor.iptv4atv.tvinput.service.exceptions.UnsupportedTracksException;
+import by.rennelor.iptv4atv.tvinput.service.exceptions.UnsupportedVideoException;
+import by.rennelor.iptv4atv.tvinput.service.messages.ChannelRequest;
+import by.rennelor.iptv4atv.tvinput.service.messages.Messages;
+import by.rennelor.mem.TrimLevelTracker;
+import by.rennelor.soltedor.R;
+
+import app.catchup.CatchupRecPublisher;
+
+import epg.EpgSources;
+
+import app.error.ErrorMessage;
+import app.error.ErrorMessageImpl;
+
+import app.errors.PlaybackErrorMapper;
+
+import app.events.Audio;
+import app.events.PlaybackInfo;
+import app.events.PlaybackRecover;
+import app.events.ScreenView;
+import app.events.StreamInfo;
+import app.events.Subtitles;
+import app.events.TvSessionStopped;
+import app.events.WatchingTv;
+
+import leaks.LeakWatcher;
+
+import app.memory.TrimLevel;
+import app.memory.TrimLevelSource;
+
+import app.debugview.NotificationsController;
+import notifications.ToastLevel;
+import notifications.ToastOverlay;
+
+import app.playback.MediaSourceInfo;
+import app.playback.PlaybackSelection2;
+import app.playback.PlayerController;
+import app.playback.RecoverPlan;
+import app.playback.TrackGroup;
+import app.playback.TrackInfo;
+import playback.TrackSupport;
+
+import reporting.TrimLevelReporter;
+
+import rxutil.ErrorHandlers;
+
+import app.session.SessionError;
+import session.SessionErrorHandler;
+import session.SessionErrorReporter;
+import app.session.SessionErrorValue;
+
+import stream.StreamTypeUtils;
+
+import app.util.Stopwatch;
+
+import toast.ToastMessage;
+
+import tracing.PerfTracer;
+
+import trimming.TrimLevelFilter;
+
+import tuning.TuningInfo;
+
+import app.tvcontent.BrowsableChannel;
+
+import app.tvinput.BaseOverlayService;
+import tvinput.BasePlayerSession;
+import tvinput.BaseTvSession;
+import app.tvinput.ChannelTuner;
+import app.tvinput.ContentRatingChecker;
+import app.tvinput.EpgInfoPublisher;
+import app.tvinput.PlaybackCallbacks;
+import tvinput.PreviewsPublisher;
+import app.tvinput.ProgramsTable;
+import tvinput.PublisherConfigConsumer;
+import tvinput.RatingCheckerCallback;
+import tvinput.ReferenceUpdater;
+import tvinput.SessionConsumer;
+import tvinput.SessionFunction;
+import app.tvinput.SessionIdCallable;
+import tvinput.SessionMapper;
+import app.tvinput.SessionPlaybackPosition;
+import tvinput.SessionStateRelay;
+import tvinput.SessionTransformer;
+import tvinput.TrimConfigConsumer;
+import tvinput.TunedEvent;
+import tvinput.TuningEvent;
+import tvinput.VoiceSwitchWorkaround;
+import tvinput.VolumeNotifier;
+import tvinput.VolumeTracker;
+
+import util.TimeFormat;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.slf4j.Logger;
+
+/**
+ * Overlay session for one IPTV input session. The constructor wires memory trimming, tuning,
+ * volume, EPG and publisher subscriptions, and release() undoes all of them in order.
+ */
+public final class TvSession extends BaseOverlayService implements TvTracksManager.TrackSelectionListener {
+
+    /**
+     * Volatile because the release methods read these without a lock first, then confirm under the
+     * lock on this.
+     */
+    public volatile EpgInfoPublisher epgInfoPublisher;
+    public volatile CatchupRecPublisher catchupPublisher;
+    public volatile PreviewsPublisher previewsPublisher;
+
+    public TvTracksManager tracksManager;
+
+    public final oh.b_2 subscriptions2 = new oh.b_2(0);
+
+    /**
+     * -1 means findTrackIndex found no subtitle track for the last request.
+     */
+    public int subtitleTrackIndex = -1;
+
+    public final ContentRatingChecker exoPlayerHolder;
+
+    public final TvSessionMemoryTrimmer sessionComponents;
+
+    public final NotificationsController toastNotifier;
+
+    public final ProgramsTable<BrowsableChannel> channelRepository;
+
+    public final TvSessionTracker performanceTracker;
+
+    public final SessionPlaybackPosition playbackPosition;
+
+    public TvSession(IptvTvInputService service,
+                     ChannelTuner channelTuner,
+                     gg.b_2<TimeShiftConfig> timeShiftConfigProvider,
+                     gg.b_2<EpgInfoPublisherConfig> epgInfoPublisherConfig,
+                     gg.b_2<PreviewsConfig> previewsConfigProvider,
+                     TvSessionMemoryTrimmer tvSessionComponents,
+                     NotificationsController toastNotifier,
+                     ProgramsTable<BrowsableChannel> channelRepository,
+                     gg.b_2<Boolean> recordingAvailableProvider,
+                     gg.c_2<SessionError> sessionErrorObservable,
+                     SessionStateRelay stateRelay,
+                     Logger overlayLogger) {
+
+        super(service, channelTuner, timeShiftConfigProvider, recordingAvailableProvider,
+                sessionErrorObservable, stateRelay, overlayLogger);
+
+        final Context appContext = service.getApplicationContext();
+        exoPlayerHolder = new ContentRatingChecker(appContext, this, new RatingCheckerCallback(this));
+
+        this.sessionComponents = tvSessionComponents;
+        this.toastNotifier = toastNotifier;
+        this.channelRepository = channelRepository;
+
+        performanceTracker = new TvSessionTracker(appContext, playbackTimer);
+        playbackPosition = new SessionPlaybackPosition(this.channelTuner, this, channelRepository, this.eventBus);
+
+        addPlaybackCallbacks(new PlaybackCallbacks(this));
+
+        // start memory trimming for this session
+        final SessionConsumer onMemoryTrim = new SessionConsumer(this, 0);
+        // A TvSessionMemoryTrimmer serves one session at a time. Its trace must be null here, and
+        // release() sets it back to null.
+        gb.a_2.D(tvSessionComponents.trace == null);
+        tvSessionComponents.trace = App.perf().startTrace(R.string.fb_perf_session_memory_trimmer);
+        sg.k_2 configAdapter = tvSessionComponents.moshi.a(TvSessionMemoryTrimmerConfig.class);
+        mh.u_2 trimConfigs = tvSessionComponents.remoteConfig
+                .observe(configAdapter, "cfg_memory_trim_tv_session")
+                .I(mi.a_2.b)
+                .E();
+        zh.s_2 trimLevels = new zh.w0_2<>(trimConfigs, new SessionMapper(2)).n();
+        final Logger trimmerLog = TvSessionMemoryTrimmer.LOG;
+        final TrimLevelSource trimLevelSource = tvSessionComponents.trimLevelSource;
+        TrimLevelTracker trimLevelTracker = new TrimLevelTracker(trimLevelSource, trimLevels, trimmerLog);
+        // Holds the latest trim config from trimConfigs. TrimLevelFilter reads it to decide which
+        // trims reach onMemoryTrim.
+        AtomicReference reference = new AtomicReference<>(null);
+        tvSessionComponents.subscriptions.d(new oh.c_2[]{
+                trimConfigs.F(new ReferenceUpdater(reference, 0),
+                        ErrorHandlers.log(trimmerLog, "config tracker", null), sh.a_2.c),
+                new zh.n0_2<>(trimLevelTracker.trims)
+                        .p(new TrimLevelFilter(7, tvSessionComponents, reference))
+                        .z(nh.b_2.a())
+                        .F(onMemoryTrim, ErrorHandlers.log(trimmerLog, "memory trims", null), sh.a_2.c)
+        });
+
+        oh.b_2 trimSubscriptions = tvSessionComponents.trimSubscriptions;
+        // Existing trim subscriptions are disposed before new ones are added, so reports are never
+        // delivered twice.
+        trimSubscriptions.f();
+        TrimLevel[] levels = TrimLevel.values();
+        // Names are keyed by TrimLevel.value and built once, so the reporter does not format
+        // strings on every trim.
+        SparseArray<String> trimNames = new SparseArray<>(levels.length);
+        for (TrimLevel level : levels) {
+            trimNames.put(level.value, tvSessionComponents.context.getString(
+                    R.string.fb_perf_session_memory_trimmer_trim_prefix, level.toString()));
+        }
+        trimSubscriptions.b(trimLevelSource.trims()
+                .F(new TrimLevelReporter(6, tvSessionComponents, trimNames),
+                        ErrorHandlers.log(trimmerLog, "memory trims", null), sh.a_2.c));
+        trimSubscriptions.b(trimLevelSource.configChanges()
+                .F(new TrimConfigConsumer(tvSessionComponents, 0),
+                        ErrorHandlers.log(trimmerLog, "cfg changes", null), sh.a_2.c));
+
+        BaseTvSession.addListener(exoPlayerHolder, playerListeners);
+        registerTunerListener(this.channelTuner);
+
+        // report each session error
+        subscriptions2.d(new oh.c_2[]{this.eventBus.G(new SessionErrorReporter(this))});
+        if (performanceTracker != null) {
+            subscriptions2.b(this.eventBus.G(new SessionErrorHandler(performanceTracker)));
+        }
+
+        subscriptions2.b(
+                this.channelTuner.events.A(TuningEvent.class)
+                        .F(new SessionConsumer(this, 2), ErrorHandlers.log(overlayLogger, "tuning", null), sh.a_2.c)
+        );
+        subscriptions2.b(
+                this.channelTuner.events.A(TunedEvent.class)
+                        .F(new SessionConsumer(this, 3), ErrorHandlers.log(overlayLogger, "tuned", null), sh.a_2.c)
+        );
+
+        VolumeMonitor volumeMonitor = App.services.audio().volumeMonitor;
+        // Shared by every emission of the voice switch workaround, so its state lasts across audio
+        // mode changes.
+        AtomicBoolean voiceSwitched = new AtomicBoolean(false);
+        zh.a0_2 audioModes = new zh.a0_2<>(volumeTracker.audioModes, new SessionFunction(6));
+        subscriptions2.b(
+                new yh.d<>(audioModes, new SessionTransformer(this, 0))
+                        .z(nh.b_2.a())
+                        .F(new VoiceSwitchWorkaround(0, this, voiceSwitched, volumeMonitor),
+                                ErrorHandlers.log(logger, "Volume voice switch workaround", null), sh.a_2.c)
+        );
+
+        zh.w0_2 volumeChanges = App.services.audio().volumeMonitor.volumeChanges;
+        mh.u_2 volumeUpdates = new zh.u_2<>(volumeChanges, new SessionConsumer(this, 4), sh.a_2.d_3, sh.a_2.c, sh.a_2.c)
+                .p(new SessionTransformer(this, 1))
+                .z(nh.b_2.a());
+        subscriptions2.b(
+                volumeUpdates.F(new VolumeNotifier(this.toastNotifier, 0),
+                        ErrorHandlers.log(logger, "Volume notifications", null), sh.a_2.c)
+        );
+
+        EpgSources epgSources = App.current.component.epgSources();
+        zh.o1_2 channelChanges = epgSources.channels.changes().I(mi.a_2.c);
+        zh.o1_2 programChanges = epgSources.programs.changes().I(mi.a_2.c);
+        zh.w0_2 epgConfigA = new zh.w0_2<>(epgInfoPublisherConfig, new SessionMapper(6));
+        subscriptions2.b(
+                mh.u_2.g(channelChanges, programChanges, epgConfigA,
+                                new zh.w0_2<>(epgInfoPublisherConfig, new SessionMapper(7)), new SessionFunction(7))
+                        .n()
+                        .F(new PublisherConfigConsumer(this, epgInfoPublisherConfig, 1),
+                                ErrorHandlers.log(logger, "Epg info publisher", null), sh.a_2.c)
+        );
+
+        // The catchup recordings publisher is wired only with api24, the previews publisher only
+        // with api26. Their release methods check the same flags.
+        if (BuildFlags.api24) {
+            subscriptions2.b(
+                    new zh.w0_2<>(timeShiftConfigProvider, new SessionMapper(4))
+                            .n()
+                            .F(new PublisherConfigConsumer(this, timeShiftConfigProvider, 0),
+                                    ErrorHandlers.log(logger, "Catchup recordings publisher", null), sh.a_2.c)
+            );
+        }
+
+        if (BuildFlags.api26) {
+            subscriptions2.b(
+                    new zh.w0_2<>(previewsConfigProvider, new SessionMapper(8))
+                            .n()
+                            .F(new PublisherConfigConsumer(this, previewsConfigProvider, 2),
+                                    ErrorHandlers.log(logger, "Recent channels previews publisher", null), sh.a_2.c)
+            );
+        }
+
+        subscriptions2.b(
+                Messages.newRequester(getService(), new ChannelRequest(new SessionIdCallable(this)))
+                        .D(Long.MAX_VALUE)
+                        .F(sh.a_2.d_3, ErrorHandlers.log(logger, "Listener for session.channel.get", null), sh.a_2.c)
+        );
+
+        subscriptions2.b(
+                zh.z_2.a.z(nh.b_2.a())
+                        .F(new SessionConsumer(this, 1), sh.a_2.d_3, sh.a_2.c)
+        );
+
+        final Context context = getService();
+        analytics.log(ScreenView.create(
+                context.getString(R.string.fb_screen_name_tv_session),
+                context.getString(R.string.fb_screen_class_tv_session)));
+
+        overlayLogger.debug("Created");
+    }
+
+    @Override
+    public final void onPlayerError(Throwable playerError, RecoverPlan recoverPlan) {
+        // Error type is 3 with no recover plan, 2 for a user-facing plan and 1 otherwise. The
+        // second value is 4 with no plan and 1 with any plan.
+        final int errTypeFdb =
+                (recoverPlan == null)
+                        ? 3
+                        : recoverPlan.isUserFacing()
+                            ? 2
+                            : 1;
+
+        int critRecFdb = (recoverPlan == null) ? 4 : 1;
+
+        ErrorMessage.Builder errMsg = PlaybackErrorMapper.toErrorInfo(getService(), playerError);
+        eventBus.accept(new SessionErrorValue(playerError, errMsg, errTypeFdb, critRecFdb));
+
+        if (recoverPlan != null && recoverPlan.isUserFacing()) {
+            toastNotifier.showRecovering(recoverPlan);
+
+            if (performanceTracker != null) {
+                String tag = performanceTracker.logTag();
+                TvSessionTracker.LOG.trace("{}] onRecovering", tag);
+                performanceTracker.stats.counters.incrementMetric(R.string.fb_perf_tv_session_recovers);
+                // Always true inside this branch; the recover event records the simple class name
+                // of the plan's cause.
+                if (recoverPlan.isUserFacing()) {
+                    String reason = recoverPlan.cause().getClass().getSimpleName();
+                    performanceTracker.analytics.log(new PlaybackRecover(reason));
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onPlayingChanged(boolean isPlaying) {
+        // Play start reports media availability again, since buffering may have reported video
+        // unavailable.
+        if (isPlaying) {
+            reportMediaAvailability();
+        }
+
+        if (performanceTracker != null &&
+                isPlaying) {
+            String tag = performanceTracker.logTag();
+            Logger log = TvSessionTracker.LOG;
+            log.trace("{}] onPlayerReady() called.", tag);
+            TvSessionTracker.Session session = performanceTracker.session;
+            if (session == null) {
+                log.warn("No active session. Ignore.");
+            } else if (session.audioOnly) {
+                performanceTracker.onWatchingStarted();
+            }
+        }
+    }
+
+    @Override
+    public final void onFirstFrameRendered() {
+        // The dimensions tracker is reset before the check, so the overlay is measured again for
+        // the new stream.
+        dimensionsTracker.reset();
+
+        checkOverlayDimensions(false);
+
+        if (performanceTracker != null) {
+            String tag = performanceTracker.logTag();
+            Logger log = TvSessionTracker.LOG;
+            log.trace("{}] onPlayerFirstFrameRendered() called.", tag);
+            if (performanceTracker.session == null) {
+                log.warn("No active session. Ignore.");
+            } else {
+                performanceTracker.onWatchingStarted();
+            }
+        }
+
+        // hide toasts left from the previous playback attempts
+        for (String tag : NotificationsController.SESSION_TOAST_TAGS) {
+            toastNotifier.toasts.dismiss(tag);
+        }
+        // Run after the toasts are dismissed and the watch has started, so availability reflects
+        // the rendered frame.
+        reportMediaAvailability();
+    }
+
+    @Override
+    public final void onInvalidOverlayDimensions(InvalidOverlayDimensionsException cause) {
+        // A null cause only triggers the rescale below, without reporting an error.
+        if (cause != null) {
+            reportError(cause, 1, true);
+        }
+
+        // Without a tracks manager the scale is applied later, when playback starts.
+        if (tracksManager == null) {
+            logger.warn("No active tracks' manager. Scale will be set when playback starts");
+            return;
+        }
+
+        logger.trace("Updating player settings for tracks manager and layout controller");
+        tracksManager.setScale(getOverlayAspectRatio());
+    }
+
+    /**
+     * Precondition: tracksManager must be set. Returns the position of the matching track in
+     * tracks[trackType], or -1 when trackId is null, the list is null or no track matches.
+     */
+    public final int findTrackIndex(int trackType, String trackId) {
+        gb.a_2.D(tracksManager != null);
+        if (trackId != null) {
+            TvTracksManager manager = tracksManager;
+            gb.a_2.w(trackId);
+            List<rb.i_2<TvTrackInfo>> tracks = manager.tracks[trackType];
+            if (tracks != null) {
+                int size = tracks.size();
+                for (int i = 0; i != size; i++) {
+                    rb.i_2<TvTrackInfo> track = tracks.get(i);
+                    // Only entries passing c() are compared, but the returned index still counts
+                    // every entry in the list.
+                    if (track.c() && track.b().getId().equals(trackId)) {
+                        return i;
+                    }
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public final boolean selectTrack(int trackType, String trackId) {
+        if (this.player != null) {
+            final int newIndex = findTrackIndex(trackType, trackId);
+            switch (trackType) {
+                case TvTrackInfo.TYPE_SUBTITLE: {
+                    // Asking again for the subtitle index already cached returns true without
+                    // calling the player. The cache is updated before the player is asked.
+                    if (subtitleTrackIndex == newIndex) {
+                        logger.warn("Subtitles track ({}) is selected already. Ignore", trackId);
+                        return true;
+                    } else {
+                        subtitleTrackIndex = newIndex;
+                    }
+                }
+            }
+        }
+
+        PlayerController player = this.player;
+        if (player == null) {
+            logger.warn("No active player controller. Ignore tracks selection.");
+        } else {
+            // The index is the position in tracksManager's list for this type, or -1 when trackId
+            // is null or has no match.
+            final int newIndex = findTrackIndex(trackType, trackId);
+            if (player.selectTrack(gb.a_2.v1(trackType), newIndex, -1)) {
+                mediaListener.notifyTrackSelected(trackType, trackId);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Precondition: tracksManager is non-null, since it is read without a check. A player
+     * buffering while set to play reports unavailable with reason 3, the same value
+     * onBufferingChanged uses.
+     */
+    public final void reportMediaAvailability() {
+        PlayerController player = this.player;
+        if (player != null && player.buffering && player.playWhenReady) {
+            reportVideoUnavailable(3);
+            return;
+        }
+        if (tracksManager.hasTracks(TvTrackInfo.TYPE_VIDEO)) {
+            PlayerController current = this.player;
+            // Video is reported available only once the first frame is rendered and a video track
+            // is selected. Until then the method returns and waits for a later call.
+            if (current == null ||
+                    !current.firstFrameRendered) {
+                logger.debug("Keep waiting for first video frame");
+                return;
+            }
+
+            if (tracksManager.selectedTracks[TvTrackInfo.TYPE_VIDEO] == null) {
+                logger.debug("Keep waiting for video track selection");
+                return;
+            }
+            mediaListener.notifyVideoAvailable();
+        } else if (tracksManager.hasTracks(TvTrackInfo.TYPE_AUDIO)) {
+            // Audio-only streams report video unavailable with reason 4 on API 23 and later. Older
+            // releases report video available instead.
+            if (Build.VERSION.SDK_INT >= 23) {
+                reportVideoUnavailable(4);
+            } else {
+                mediaListener.notifyVideoAvailable();
+            }
+        } else {
+            logger.warn("No video or audio tracks to report media availability");
+        }
+    }
+
+    /**
+     * The last SessionErrorValue value is 2 when analytics are skipped and 3 otherwise.
+     */
+    public final void reportError(Exception cause, int type, boolean skipAnalytics) {
+        ErrorMessage.Builder errMsg = PlaybackErrorMapper.toErrorInfo(getService(), cause);
+        eventBus.accept(new SessionErrorValue(
+                cause,
+                errMsg,
+                type,
+                skipAnalytics ? 2 : 3
+        ));
+    }
+
+    public final void releaseCaptionsController() {
+        // Double-checked release: the volatile read skips the lock when nothing is set. The
+        // re-check under the lock makes exactly one caller dispose the publisher and clear the
+        // field.
+        if (catchupPublisher != null) {
+            synchronized (this) {
+                CatchupRecPublisher publisher = catchupPublisher;
+                if (publisher != null) {
+                    // A catchup publisher present without api24 is treated as an illegal state.
+                    if (!BuildFlags.api24) {
+                        throw new IllegalStateException("Api 24 is required");
+                    }
+                    CatchupRecPublisher.LOG.debug("Releasing");
+                    publisher.disposables.f();
+                    publisher.trace.stop();
+                    catchupPublisher = null;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void release() {
+        // service is set to null near the end of release, so a second call returns here.
+        if (service == null) {
+            logger.warn("Already released. Ignore.");
+            return;
+        }
+
+        logger.trace("Releasing session");
+        // Session subscriptions are disposed first, so no tuning, volume or EPG event reaches the
+        // session while it is being torn down.
+        subscriptions2.f();
+
+        unregisterTunerListener(channelTuner);
+        BaseTvSession.removeListener(exoPlayerHolder, playerListeners);
+        exoPlayerHolder.disposables.f();
+
+        // An open tracker session is finished before the totals are read, so its counts are
+        // included.
+        if (performanceTracker != null) {
+            if (performanceTracker.session != null) {
+                performanceTracker.finishSession();
+            }
+            TvSessionTracker.Stats stats = performanceTracker.stats;
+            Stopwatch duration = stats.duration;
+            duration.stop();
+            long durationMs = duration.elapsedMs();
+            PerfTracer.PerfTrace counters = stats.counters;
+            int tuned = (int) counters.getMetric(R.string.fb_perf_tv_session_tune);
+            int watched = (int) counters.getMetric(R.string.fb_perf_tv_session_watched);
+            int buffering = (int) counters.getMetric(R.string.fb_perf_tv_session_buffering);
+            int loadRetries = (int) counters.getMetric(R.string.fb_perf_tv_session_load_retries);
+            int errors = (int) counters.getMetric(R.string.fb_perf_tv_session_errors);
+            int recovers = (int) counters.getMetric(R.string.fb_perf_tv_session_recovers);
+            // Each of the seven counters read above sets one bit, so 1|2|4|8|0x10|0x20|0x40 = 127
+            // and the event can be built. Any missing bit adds that field's name to the exception
+            // message.
+            byte setFields = (byte) ((byte) ((byte) ((byte) ((byte) ((byte) ((byte) 1 | 2) | 4) | 8) | 0x10) | 0x20) | 0x40);
+            if (setFields != 127) {
+                StringBuilder builder = new StringBuilder();
+                if ((setFields & 1) == 0) {
+                    builder.append(" durationMs");
+                }
+                if ((setFields & 2) == 0) {
+                    builder.append(" tuned");
+                }
+                if ((setFields & 4) == 0) {
+                    builder.append(" watched");
+                }
+                if ((setFields & 8) == 0) {
+                    builder.append(" buffering");
+                }
+                if ((setFields & 0x10) == 0) {
+                    builder.append(" loadRetries");
+                }
+                if ((setFields & 0x20) == 0) {
+                    builder.append(" errors");
+                }
+                if ((setFields & 0x40) == 0) {
+                    builder.append(" recovers");
+                }
+                throw new IllegalStateException("Missing required properties:" + builder);
+            }
+            stats.events.log(new TvSessionStopped(durationMs, tuned, watched, buffering, loadRetries, errors, recovers));
+            LeakWatcher.watch(stats, "TvSession tracker is going to be released");
+            performanceTracker.analytics.close();
+        }
+
+        sessionComponents.subscriptions.f();
+        sessionComponents.trimSubscriptions.f();
+        PerfTracer.PerfTrace trimTrace = sessionComponents.trace;
+        if (trimTrace != null) {
+            trimTrace.stop();
+            sessionComponents.trace = null;
+        }
+
+        // The playback position listener must still be registered. Otherwise release fails here,
+        // before any player or overlay teardown.
+        if (!((BasePlayerSession) playbackPosition.session).playbackListeners.remove(playbackPosition)) {
+            gb.a_2.X("An unknown listener: " + playbackPosition);
+            throw null;
+        }
+        playbackPosition.disposables.f();
+
+        releaseLayoutController();
+        releaseCaptionsController();
+        releaseTrackSelectorUpdates();
+
+        playerSubscriptions.f();
+        dimensionsTracker.stop();
+        ToastOverlay overlay = toastOverlay;
+        if (overlay != null) {
+            overlay.disposables.f();
+            overlay.setContentView(null);
+            if (BuildFlags.overlaySupported) {
+                overlay.setCaptionView(null);
+            }
+            toastOverlay = null;
+        }
+        overlayView = null;
+        sessionTimeout.cancel();
+        releasePlayer(true);
+        tuneSubscriptions.f();
+
+        // The session is removed from the service's list before service is cleared. An unknown
+        // session is only logged.
+        gb.a_2.C("Session was released already", service != null);
+        IptvTvInputService tvInputService = service;
+        if (!tvInputService.sessions.remove(this)) {
+            tvInputService.logger.error("Unknown session.");
+        }
+        service = null;
+
+        VolumeTracker volume = this.volumeTracker;
+        // The volume tracker is unregistered from its audio source and session before its streams
+        // complete, so nothing reaches a detached tracker.
+        volume.audioSource.unregister(volume);
+        volume.audioSource = null;
+        BaseTvSession.removeListener(volume, ((BaseTvSession) volume.session).sessionListeners);
+        volume.session = null;
+        volume.ringerModes.a();
+        volume.volumes.a();
+        volume.audioModes.a();
+
+        // RELEASE is published only after the player, overlay and service links are gone.
+        stateRelay.states.publish(SessionStateRelay.State.RELEASE);
+        playbackTimer.stop();
+        BaseTvSession.removeListener(this, sessionListeners);
+
+        // All listener lists must be empty at this point. tracksManager must also have been
+        // cleared by the steps above.
+        gb.a_2.D(playerListeners.isEmpty());
+        gb.a_2.D(trackListeners.isEmpty());
+        gb.a_2.D(sessionListeners.isEmpty());
+        LeakWatcher.watch(this, "Releasing session");
+        gb.a_2.C("TvTracksManager was not released properly", tracksManager == null);
+    }
+
+    public final void releaseLayoutController() {
+        // Same double-checked pattern as releaseCaptionsController: under the lock the publisher
+        // is released once and the field is cleared.
+        if (epgInfoPublisher != null) {
+            synchronized (this) {
+                EpgInfoPublisher publisher = epgInfoPublisher;
+                if (publisher != null) {
+                    publisher.release();
+                    epgInfoPublisher = null;
+                }
+            }
+        }
+    }
+
+    public final void releaseTrackSelectorUpdates() {
+        if (previewsPublisher != null) {
+            synchronized (this) {
+                PreviewsPublisher publisher = previewsPublisher;
+                if (publisher != null) {
+                    // A previews publisher present without api26 is treated as an illegal state.
+                    if (!BuildFlags.api26) {
+                        throw new IllegalStateException("Api 26 is required");
+                    }
+                    PreviewsPublisher.LOG.debug("Releasing");
+                    publisher.disposables.f();
+                    publisher.channelSubscriptions.f();
+                    publisher.trace.stop();
+                    previewsPublisher = null;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onBufferingChanged(boolean isBuffering) {
+        PlayerController player = this.player;
+        // Buffering updates before the first frame are ignored. Initial loading is therefore not
+        // counted as rebuffering and does not change reported availability.
+        if (player == null || !player.firstFrameRendered) {
+            logger.warn("Got buffering update while waiting for first frame. Ignore");
+            return;
+        }
+
+        if (isBuffering) {
+            reportVideoUnavailable(3);
+        } else {
+            reportMediaAvailability();
+        }
+
+        if (performanceTracker != null) {
+            String tag = performanceTracker.logTag();
+            Logger log = TvSessionTracker.LOG;
+            log.trace("{}] onBuffering: {}", tag, isBuffering);
+            TvSessionTracker.Session session = performanceTracker.session;
+            if (session == null) {
+                log.warn("No active session. Ignore.");
+            } else if (isBuffering) {
+                performanceTracker.stats.counters.incrementMetric(R.string.fb_perf_tv_session_buffering);
+                performanceTracker.session.bufferingTimer.start(true);
+                performanceTracker.session.bufferingTrace.start();
+                // The watch trace counts buffering only while the watch timer runs.
+                if (performanceTracker.session.watchTimer.isRunning()) {
+                    performanceTracker.session.watchTrace.incrementMetric(R.string.fb_perf_playback_watching_buffering_cnt);
+                }
+            } else {
+                session.bufferingTimer.stop();
+                performanceTracker.session.bufferingTrace.stop();
+            }
+        }
+    }
+
+    @Override
+    public final void onMediaInfoChanged(MediaSourceInfo mediaInfo) {
+        if (performanceTracker != null) {
+            TuningInfo currChannel = channelTuner.getCurrentChannel();
+            if (currChannel != null) {
+                TvSessionTracker.Session session = performanceTracker.session;
+                if (session == null) {
+                    performanceTracker.startSession();
+                } else {
+                    // States handled: with no session a new one starts; state 0 only logs a
+                    // warning; state 1 stops the tune timers; states 2 to 5 finish the current
+                    // session and start a new one. Any other value fails at once instead of moving
+                    // on to state 2.
+                    int state = session.state;
+                    if (state != 0) {
+                        if (state != 1) {
+                            if (state != 2 && state != 3 && state != 4 && state != 5) {
+                                gb.a_2.X("Unknown state: " + performanceTracker.session.state);
+                                throw null;
+                            }
+                            performanceTracker.finishSession();
+                            performanceTracker.startSession();
+                        } else {
+                            session.tuneTimer.stop();
+                            performanceTracker.session.tuneTrace.stop();
+                        }
+                    } else {
+                        String tag = performanceTracker.logTag();
+                        String nextState = TvSessionTracker.STATES[2];
+                        TvSessionTracker.LOG.warn("Unexpected state switch: [{}->{}]", tag, nextState);
+                    }
+                }
+
+                // Whichever branch ran, the session here is the one just prepared. It enters state
+                // 2 (STATES[2] in the warning above) and starts its prepare timer and trace.
+                TvSessionTracker.Session preparing = performanceTracker.session;
+                preparing.state = 2;
+                preparing.prepareTimer.start(false);
+                performanceTracker.session.prepareTrace.start();
+
+                String streamUrl = mediaInfo.uri().toString();
+                StreamInfo.Builder streamInfo = performanceTracker.session.streamInfo;
+                // A null title or stream URL throws, instead of leaving the event builders partly
+                // filled.
+                if (streamUrl == null) {
+                    throw new NullPointerException("Null streamUrl");
+                }
+                streamInfo.streamUrl = streamUrl;
+                streamInfo.streamType = StreamTypeUtils.fromContentType(mediaInfo.contentType());
+
+                PlaybackInfo.Builder playbackInfo = performanceTracker.session.playbackInfo;
+                playbackInfo.streamUrl = streamUrl;
+                String channelTitle = currChannel.channel().title();
+                if (channelTitle == null) {
+                    throw new NullPointerException("Null channelTitle");
+                }
+                playbackInfo.channelTitle = channelTitle;
+
+                WatchingTv.Builder watchingTv = performanceTracker.session.watchingTv;
+                watchingTv.streamUrl = streamUrl;
+                String watchingTitle = currChannel.channel().title();
+                if (watchingTitle == null) {
+                    throw new NullPointerException("Null channelTitle");
+                }
+                watchingTv.channelTitle = watchingTitle;
+            } else {
+                logger.warn("No active playback info but player is preparing");
+            }
+        }
+    }
+
+    @Override
+    public final void onTracksChanged(PlaybackSelection2 tracks) {
+        // The tracked video size is updated before the overlay check, so the check sees the new
+        // stream's size.
+        dimensionsTracker.update(
+                tracks.videoSize(/* hasVideo = */false)
+        );
+        checkOverlayDimensions(false);
+
+        // group indexes: 1 - audio, 2 - video, 3 - text
+        boolean videoUnsupported = TrackSupport.isUnsupported(tracks.getGroups().groups[2]);
+        boolean audioUnsupported = TrackSupport.isUnsupported(tracks.getGroups().groups[1]);
+
+        // Both groups unsupported gives type 3. One unsupported group gives type 1, and
+        // unsupported audio also carries every audio track.
+        if (videoUnsupported && audioUnsupported) {
+            reportError(new UnsupportedTracksException(), 3, /* skipAnalytics= */ false);
+        } else if (videoUnsupported) {
+            reportError(new UnsupportedVideoException(), 1, /* skipAnalytics= */ false);
+        } else if (audioUnsupported) {
+            final sb.z_2<TrackGroup> audioGroups = tracks.getGroups().groups[1];
+            // Capacity twice the number of groups is only an initial size; the builder grows if
+            // more tracks follow.
+            final sb.z_2.a_2 audioTracksBuilder = sb.z_2.x(audioGroups.size() * 2);
+            sb.a_2 groupIterator = audioGroups.listIterator(0);
+            while (groupIterator.hasNext()) {
+                sb.a_2 trackIterator = ((TrackGroup) groupIterator.next()).tracks().listIterator(0);
+                while (trackIterator.hasNext()) {
+                    audioTracksBuilder.c((TrackInfo) trackIterator.next());
+                }
+            }
+
+            reportError(new UnsupportedAudioException(audioTracksBuilder.g()), 1, /* skipAnalytics= */ false);
+        }
+
+        if (performanceTracker != null) {
+            String tag = performanceTracker.logTag();
+            Logger log = TvSessionTracker.LOG;
+            log.trace("{}] onPlaybackTracksStateChanged", tag);
+            TvSessionTracker.Session session = performanceTracker.session;
+            if (session == null) {
+                log.warn("No active session. Ignore.");
+            } else {
+                // The first tracks after preparing move the tracker session from state 2 to 3 and
+                // start the start timers. Later track changes skip this block.
+                if (session.state == 2) {
+                    log.debug("Got initial tracks");
+                    gb.a_2.E(performanceTracker.session.state == 2, "Unexpected state switch: [{}->{}]",
+                            performanceTracker.logTag(), TvSessionTracker.STATES[3]);
+                    TvSessionTracker.Session started = performanceTracker.session;
+                    started.state = 3;
+                    started.prepareTimer.stop();
+                    performanceTracker.session.prepareTrace.stop();
+                    performanceTracker.session.startTimer.start(false);
+                    performanceTracker.session.startTrace.start();
+                    performanceTracker.session.audioOnly = tracks.getGroups().groups[2].isEmpty();
+                    StreamInfo.Builder streamInfo = performanceTracker.session.streamInfo;
+                    streamInfo.videoTracks = tracks.getGroups().groups[2].size();
+                    // Flag bits 1, 2 and 4 mark the video, audio and text counts as set.
+                    streamInfo.setFlags |= 1;
+                    streamInfo.audioTracks = tracks.getGroups().groups[1].size();
+                    streamInfo.setFlags |= 2;
+                    streamInfo.textTracks = tracks.getGroups().groups[3].size();
+                    streamInfo.setFlags |= 4;
+                    // If the stream info event cannot be built it is logged, and the track update
+                    // goes on.
+                    try {
+                        performanceTracker.analytics.log(performanceTracker.session.streamInfo.build());
+                    } catch (IllegalStateException e) {
+                        log.error("Stream info event isn't ready.\n", e);
+                    }
+                }
+
+                gb.a_2.C("No active playback session", performanceTracker.session != null);
+                TvSessionTracker.Session current = performanceTracker.session;
+                // Per-track details are cleared on every change, so a value from earlier tracks is
+                // never reported again.
+                current.videoSize = null;
+                current.audio = null;
+                current.subtitles = null;
+
+                boolean noVideo = tracks.getGroups().groups[2].isEmpty();
+                boolean noAudio = tracks.getGroups().groups[1].isEmpty();
+                boolean hasVideoInfo = !noVideo;
+                boolean hasAudioInfo = !noAudio;
+                if (noVideo) {
+                    performanceTracker.session.videoSize = tracks.videoSize(true);
+                    if (performanceTracker.session.videoSize != null) {
+                        hasVideoInfo = true;
+                    }
+                }
+                if (noAudio) {
+                    TrackInfo audioTrack = tracks.selectedTrack(1);
+                    if (audioTrack != null) {
+                        performanceTracker.session.audio = new Audio.Builder();
+                        w8.r_2 format = audioTrack.format();
+                        int channelCount = format.G;
+                        // A value of -1 is left out, and its flag bit stays clear.
+                        if (channelCount != -1) {
+                            Audio.Builder audio = performanceTracker.session.audio;
+                            audio.channelCount = channelCount;
+                            audio.setFlags |= 1;
+                            hasAudioInfo = true;
+                        }
+                        int sampleRate = format.H;
+                        if (sampleRate != -1) {
+                            Audio.Builder audio = performanceTracker.session.audio;
+                            audio.sampleRate = sampleRate;
+                            audio.setFlags |= 2;
+                        }
+                        performanceTracker.session.audio.language = format.c;
+                    }
+                }
+                TrackInfo textTrack = tracks.selectedTrack(3);
+                if (textTrack != null) {
+                    w8.r_2 format = textTrack.format();
+                    TvSessionTracker.Session withText = performanceTracker.session;
+                    withText.subtitles = new Subtitles(format.c);
+                }
+                // Playback info is reported only in states 3 or 4, and only once both video and
+                // audio info are known.
+                if (hasVideoInfo && hasAudioInfo) {
+                    int state = performanceTracker.session.state;
+                    if (state == 3 || state == 4) {
+                        performanceTracker.reportPlaybackInfo();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onLoadStarted(com.google.android.exoplayer2.upstream.g_2.a_2 loadError, long retryDelayMs) {
+        NotificationsController notifier = toastNotifier;
+        Throwable error = loadError.b;
+        Logger log = NotificationsController.LOG;
+        log.debug("Retry ({}) for {} in {}",
+                new Object[]{loadError.c, error.getMessage(), TimeFormat.formatDuration(retryDelayMs, false)});
+        ToastLevel level = (ToastLevel) notifier.levelPref.get();
+        // Retry toasts show only at the first ToastLevel; any higher level suppresses them.
+        if (level.ordinal() > 0) {
+            log.debug("Suppress retry message by prefs ({})", level);
+        } else {
+            Context context = notifier.context;
+            ErrorMessage.Builder errMsg = PlaybackErrorMapper.toErrorInfo(context, error);
+            int retryCount = loadError.c;
+            String title;
+            // A delay of 0 or less uses the title without a delay.
+            if (retryDelayMs <= 0L) {
+                title = context.getString(R.string.err_player_retry_title, Integer.valueOf(retryCount));
+            } else {
+                // The cast to int assumes the retry delay fits in an int.
+                int delayMs = (int) retryDelayMs;
+                String delay;
+                // Delays under 1000 ms are formatted from the millisecond value. Longer ones are
+                // rounded to whole seconds, so 2600 ms gives 3 and 1400 ms gives 1.
+                if (delayMs < 1000) {
+                    delay = rl.l_2.c(Locale.getDefault())
+                            .b(new ml.o(new int[]{0, 0, 0, 0, 0, 0, 0, delayMs}, ml.p_2.c()));
+                } else {
+                    delay = rl.l_2.c(Locale.getDefault())
+                            .b(ml.o.o(Math.round(delayMs / 1000.0F)));
+                }
+                title = context.getString(R.string.err_player_retry_delay_title, retryCount, delay);
+            }
+            errMsg.title = title;
+            ErrorMessageImpl message = errMsg.build(context);
+            // The toast style is 2 when the notifier is shown in preview and 1 otherwise.
+            ToastMessage toast = ToastMessage.ofStyle(notifier.isShownInPreview() ? 2 : 1);
+            toast.error = message;
+            notifier.show(toast.build(context), "toast.retry_or_recover", false);
+        }
+
+        // The retry counter is incremented even when the toast is suppressed.
+        if (performanceTracker != null) {
+            performanceTracker.stats.counters.incrementMetric(R.string.fb_perf_tv_session_load_retries);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package by.rennelor.iptv4atv.tvinput.service.configs;
+
+import chrono.LookupOffset;
+import sg.l_2;
+import util.Assertions;
+
+@l_2(generateAdapter = true)
+public abstract class EpgInfoPublisherConfig {
+
+    /**
+     * When the key is absent, the adapter falls back to this value.
+     */
+    public static final LookupOffset DEFAULT_IDLE_AFTER_TUNE_DELAY = new LookupOffset(Assertions.toDuration(1000, 15L));
+
+    public abstract boolean enabledForChannels();
+
+    public abstract boolean enabledForPrograms();
+
+    public abstract LookupOffset idleAfterTuneDelay();
+}

@@ -1,0 +1,69 @@
+package by.rennelor.iptv4atv.tvinput.service.configs;
+
+import by.rennelor.mem.ComponentCallbacksConfig;
+import by.rennelor.mem.ComponentCallbacksConfigValue;
+import by.rennelor.mem.ThrottleProps;
+
+import chrono.LookupOffset;
+
+import com.squareup.moshi.JsonClass;
+
+import java.util.concurrent.TimeUnit;
+
+import sb.b0_2;
+
+@JsonClass(generateAdapter = true)
+public abstract class ProgramsTableConfig {
+
+  /**
+   * These are the program lookup window defaults. The adapter also uses them when the JSON lacks
+   * these keys.
+   */
+  public static final LookupOffset defaultLookupOffsetFrom = new LookupOffset(gb.a_2.i1(60000, 30L));
+  public static final LookupOffset defaultLookupOffsetTo   = new LookupOffset(gb.a_2.i1(3600000, 2L));
+
+  // throttling per trim memory level
+  public static final ComponentCallbacksConfigValue trimMemoryConfig = new ComponentCallbacksConfigValue(
+      b0_2.j(
+          "running-critical", new ThrottleProps(TimeUnit.MINUTES.toMillis(5)),
+          "complete", new ThrottleProps(TimeUnit.MINUTES.toMillis(15))
+      ), null
+  );
+
+  /**
+   * Every field gets a value here, so an empty JSON object still builds. keepChannelsOnTrim (8) is
+   * below maxChannels (128).
+   */
+  public static AutoValueProgramsTableConfig.AutoValueProgramsTableConfigBuilder createDefaultBuilder() {
+    return new AutoValueProgramsTableConfig.AutoValueProgramsTableConfigBuilder()
+        .setMaxChannels(128)
+        .setLookupOffsetFrom(defaultLookupOffsetFrom)
+        .setLookupOffsetTo(defaultLookupOffsetTo)
+        .setTrimMemory(trimMemoryConfig)
+        .setKeepChannelsOnTrim(8);
+  }
+
+  /**
+   * Max number of channels.
+   */
+  public abstract int getMaxChannels();
+
+  /**
+   * Offset to lookup for programs from.
+   */
+  public abstract LookupOffset getLookupOffsetFrom();
+
+  /**
+   * Offset to lookup for programs to.
+   */
+  public abstract LookupOffset getLookupOffsetTo();
+
+  // may be not set
+  @SuppressWarnings("ConstantConditions")
+  public abstract ComponentCallbacksConfig getTrimMemory();
+
+  /**
+   * How many channels to keep loaded on trim.
+   */
+  public abstract int getKeepChannelsOnTrim();
+}

@@ -1,0 +1,30 @@
+package by.rennelor.iptv4atv.tvinput.service.exceptions;
+
+import android.text.TextUtils;
+
+import app.playback.TrackInfo;
+
+import collections.AudioTrackGroups;
+import collections.MappedIterable;
+
+import java.util.List;
+
+import java.util.Objects;
+
+public class UnsupportedAudioException extends Exception {
+
+    public static final int serialVersionUID = 0;
+
+    public final List<TrackInfo> tracks;
+
+    /**
+     * tracks must be non-null, because requireNonNull throws before the message is built. The
+     * message lists the tracks as they were at construction.
+     */
+    public UnsupportedAudioException(AudioTrackGroups tracks) {
+        super("Unsupported audio. Tracks: " + TextUtils.join(", ",
+                new MappedIterable<>(Objects.requireNonNull(tracks), TrackInfo::toString)
+        ));
+        this.tracks = tracks;
+    }
+}

@@ -1,0 +1,162 @@
+package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
+
+import work.impl.MiscUtils;
+
+import sb.b0_2;
+import sb.g0_2;
+
+/**
+ * The two timeouts may be null. Every other reference field must be non-null, as Builder requires.
+ */
+public final class HttpConfigImpl extends HttpConfig {
+
+    /**
+     * null is allowed for both timeouts. equals and hashCode treat two nulls as equal.
+     */
+    public final Long connectTimeoutMs;
+    public final Long readTimeoutMs;
+    public final boolean httpsFallback;
+    public final b0_2<String, String> requestHeaders;
+    public final g0_2<String> rejectContentType;
+    public final g0_2<String> whitelistContentType;
+
+    public HttpConfigImpl(
+            Long connectTimeoutMs,
+            Long readTimeoutMs,
+            boolean httpsFallback,
+            b0_2<String, String> requestHeaders,
+            g0_2<String> rejectContentType,
+            g0_2<String> whitelistContentType) {
+        this.connectTimeoutMs = connectTimeoutMs;
+        this.readTimeoutMs = readTimeoutMs;
+        this.httpsFallback = httpsFallback;
+        this.requestHeaders = requestHeaders;
+        this.rejectContentType = rejectContentType;
+        this.whitelistContentType = whitelistContentType;
+    }
+
+    @Override 
+    public Long getConnectTimeoutMs() {
+        return connectTimeoutMs;
+    }
+
+    @Override 
+    public Long getReadTimeoutMs() {
+        return readTimeoutMs;
+    }
+
+    @Override 
+    public boolean isHttpsFallback() {
+        return httpsFallback;
+    }
+
+    @Override 
+    public b0_2<String, String> getRequestHeaders() {
+        return requestHeaders;
+    }
+
+    @Override 
+    public g0_2<String> getRejectContentType() {
+        return rejectContentType;
+    }
+
+    @Override 
+    public g0_2<String> getWhitelistContentType() {
+        return whitelistContentType;
+    }
+
+    @Override
+    public int hashCode() {
+        int h$ = 1;
+        h$ *= 1000003;
+        h$ ^= (connectTimeoutMs == null) ? 0 : connectTimeoutMs.hashCode();
+        h$ *= 1000003;
+        h$ ^= (readTimeoutMs == null) ? 0 : readTimeoutMs.hashCode();
+        h$ *= 1000003;
+        // 1231 and 1237 are the values Boolean.hashCode uses for true and false.
+        h$ ^= httpsFallback ? 1231 : 1237;
+        h$ *= 1000003;
+        // The three collections are dereferenced without a check, so they must be non-null when
+        // built outside Builder.
+        h$ ^= requestHeaders.hashCode();
+        h$ *= 1000003;
+        h$ ^= rejectContentType.hashCode();
+        h$ *= 1000003;
+        h$ ^= whitelistContentType.hashCode();
+        return h$;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        // Accepts any HttpConfig, comparing through its getters.
+        if (o instanceof HttpConfig) {
+            HttpConfig that = (HttpConfig) o;
+            return ((this.connectTimeoutMs == null) ? (that.getConnectTimeoutMs() == null) : this.connectTimeoutMs.equals(that.getConnectTimeoutMs()))
+                    && ((this.readTimeoutMs == null) ? (that.getReadTimeoutMs() == null) : this.readTimeoutMs.equals(that.getReadTimeoutMs()))
+                    && (this.httpsFallback == that.isHttpsFallback())
+                    && (this.requestHeaders.equals(that.getRequestHeaders()))
+                    && (this.rejectContentType.equals(that.getRejectContentType()))
+                    && (this.whitelistContentType.equals(that.getWhitelistContentType()));
+        }
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return "HttpConfig{"
+                + "connectTimeoutMs=" + connectTimeoutMs + ", "
+                + "readTimeoutMs=" + readTimeoutMs + ", "
+                + "httpsFallback=" + httpsFallback + ", "
+                + "requestHeaders=" + requestHeaders + ", "
+                + "rejectContentType=" + rejectContentType + ", "
+                + "whitelistContentType=" + whitelistContentType
+                + "}";
+    }
+
+    public static final class Builder {
+
+        public Long connectTimeoutMs;
+        public Long readTimeoutMs;
+        public boolean httpsFallback;
+        public b0_2<String, String> requestHeaders;
+        public g0_2<String> rejectContentType;
+        public g0_2<String> whitelistContentType;
+        /**
+         * Only bit 1 is used, for httpsFallback. The timeouts carry no bit and may be left null.
+         */
+        public byte initBits;
+
+        public HttpConfigImpl build() {
+            // Collections are checked for null rather than by a bit. Every missing property is
+            // named, e.g. " httpsFallback requestHeaders" when both are unset.
+            if (this.initBits != 0b1
+                    || this.requestHeaders == null
+                    || this.rejectContentType == null
+                    || this.whitelistContentType == null) {
+                StringBuilder builder = new StringBuilder();
+                if ((this.initBits & 0b0001) == 0) {
+                    builder.append(" httpsFallback");
+                }
+                if (this.requestHeaders == null) {
+                    builder.append(" requestHeaders");
+                }
+                if (this.rejectContentType == null) {
+                    builder.append(" rejectContentType");
+                }
+                if (this.whitelistContentType == null) {
+                    builder.append(" whitelistContentType");
+                }
+                throw new IllegalStateException(MiscUtils.concatBuilder("Missing required properties:", builder));
+            }
+            return new HttpConfigImpl(
+                    connectTimeoutMs,
+                    readTimeoutMs,
+                    httpsFallback,
+                    requestHeaders,
+                    rejectContentType,
+                    whitelistContentType);
+        }
+    }}

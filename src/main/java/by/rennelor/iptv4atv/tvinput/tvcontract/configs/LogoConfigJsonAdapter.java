@@ -1,0 +1,116 @@
+package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
+
+import moshi.JsonAdapter;
+import moshi.JsonReader;
+import moshi.JsonWriter;
+import moshi.Moshi;
+
+/**
+ * Reads and writes LogoConfig JSON under the keys in NAMES. The adapter fields follow the same
+ * order as NAMES.
+ */
+public final class LogoConfigJsonAdapter extends JsonAdapter {
+  private static final String[] NAMES;
+
+  private static final JsonReader.Options OPTIONS;
+
+  private final JsonAdapter<Boolean> skipInstalledAdapter;
+
+  private final JsonAdapter<Boolean> hashOptimizationsAdapter;
+
+  private final JsonAdapter<Long> sizeLimitAdapter;
+
+  private final JsonAdapter<ImageProcessConfig> imageProcessAdapter;
+
+  private final JsonAdapter<HttpConfig> httpAdapter;
+
+  public LogoConfigJsonAdapter(Moshi moshi) {
+    this.skipInstalledAdapter = moshi.adapter(boolean.class).c();
+    this.hashOptimizationsAdapter = moshi.adapter(boolean.class).c();
+    this.sizeLimitAdapter = moshi.adapter(long.class).c();
+    this.imageProcessAdapter = moshi.adapter(ImageProcessConfig.class).c();
+    this.httpAdapter = moshi.adapter(HttpConfig.class).c();
+  }
+
+  @Override
+  public final Object fromJson(JsonReader reader) {
+    reader.e();
+    // Parsing starts from the defaults, so any key absent from the JSON keeps its default value
+    // and its bit stays set.
+    LogoConfigImpl.Builder autoValue = LogoConfig.builderWithDefaults();
+    while (reader.u()) {
+      // The branch for index i handles NAMES[i]: 0 skipInstalled, 1 hashOptimizations, 2
+      // sizeLimit, 3 imageProcess, 4 http. Reordering NAMES without these branches sends values to
+      // the wrong field.
+      int index = reader.f0(OPTIONS);
+      if (index != -1) {
+        if (index != 0) {
+          if (index != 1) {
+            if (index != 2) {
+              if (index != 3) {
+                if (index != 4) {
+                  continue;
+                }
+                HttpConfig httpConfig = httpAdapter.fromJson(reader);
+                // A JSON null for http or imageProcess is rejected rather than falling back to the
+                // default.
+                if (httpConfig == null)
+                  throw new NullPointerException("Null http");
+                // If a key repeats, the last occurrence wins.
+                autoValue.http = httpConfig;
+                continue;
+              }
+              ImageProcessConfig imageProcessConfig = imageProcessAdapter.fromJson(reader);
+              if (imageProcessConfig == null)
+                throw new NullPointerException("Null imageProcess");
+              autoValue.imageProcess = imageProcessConfig;
+              continue;
+            }
+            autoValue.sizeLimit = sizeLimitAdapter.fromJson(reader).longValue();
+            autoValue.initBits |= 4;
+            continue;
+          }
+          autoValue.hashOptimizations = hashOptimizationsAdapter.fromJson(reader).booleanValue();
+          autoValue.initBits |= 2;
+          continue;
+        }
+        autoValue.skipInstalled = skipInstalledAdapter.fromJson(reader).booleanValue();
+        autoValue.initBits |= 1;
+        continue;
+      }
+      reader.i0();
+      reader.m0();
+    }
+    reader.q();
+    return autoValue.build();
+  }
+
+  @Override
+  public final void toJson(JsonWriter writer, Object value) {
+    // Writes all five fields, under the same keys and in the same order as NAMES.
+    LogoConfig logoConfig = (LogoConfig)value;
+    writer.e();
+    writer.B("skipInstalled");
+    skipInstalledAdapter.toJson(writer, Boolean.valueOf(logoConfig.getSkipInstalled()));
+    writer.B("hashOptimizations");
+    hashOptimizationsAdapter.toJson(writer, Boolean.valueOf(logoConfig.getHashOptimizations()));
+    writer.B("sizeLimit");
+    sizeLimitAdapter.toJson(writer, Long.valueOf(logoConfig.getSizeLimit()));
+    writer.B("imageProcess");
+    imageProcessAdapter.toJson(writer, logoConfig.getImageProcess());
+    writer.B("http");
+    httpAdapter.toJson(writer, logoConfig.getHttp());
+    writer.t();
+  }
+
+  @Override
+  public final String toString() {
+    return "JsonAdapter(LogoConfig)";
+  }
+
+  static {
+    // The spelling here must match the keys written in toJson.
+    NAMES = new String[] { "skipInstalled", "hashOptimizations", "sizeLimit", "imageProcess", "http" };
+    OPTIONS = JsonReader.Options.of(NAMES);
+  }
+}

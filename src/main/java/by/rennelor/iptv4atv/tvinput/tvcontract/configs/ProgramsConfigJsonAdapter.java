@@ -1,0 +1,96 @@
+package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
+
+import moshi.JsonAdapter;
+import moshi.JsonReader;
+import moshi.JsonWriter;
+import moshi.Moshi;
+
+/**
+ * Reads and writes ProgramsConfig JSON with the four keys in NAMES.
+ */
+public final class ProgramsConfigJsonAdapter extends JsonAdapter {
+  private static final String[] NAMES;
+
+  private static final JsonReader.Options OPTIONS;
+
+  private final JsonAdapter<Long> startOffsetMsAdapter;
+
+  private final JsonAdapter<Long> finishOffsetMsAdapter;
+
+  private final JsonAdapter<Boolean> pruneWithChannelsAdapter;
+
+  private final JsonAdapter<Integer> maxProgramAgeHoursAdapter;
+
+  public ProgramsConfigJsonAdapter(Moshi moshi) {
+    this.startOffsetMsAdapter = moshi.adapter(long.class).c();
+    this.finishOffsetMsAdapter = moshi.adapter(long.class).c();
+    this.pruneWithChannelsAdapter = moshi.adapter(boolean.class).c();
+    this.maxProgramAgeHoursAdapter = moshi.adapter(int.class).c();
+  }
+
+  @Override
+  public final Object fromJson(JsonReader reader) {
+    reader.e();
+    // Starting from the defaults leaves all four bits set, so absent keys keep their defaults.
+    ProgramsConfigImpl.Builder autoValue = ProgramsConfig.builderWithDefaults();
+    while (reader.u()) {
+      // Index i handles NAMES[i]. The bit set in each branch (1, 2, 4, 8) matches the bit
+      // builderWithDefaults() uses for that field.
+      int index = reader.f0(OPTIONS);
+      if (index != -1) {
+        if (index != 0) {
+          if (index != 1) {
+            if (index != 2) {
+              if (index != 3)
+                continue;
+              autoValue.maxProgramAgeHours = maxProgramAgeHoursAdapter.fromJson(reader).intValue();
+              autoValue.initBits |= 8;
+              continue;
+            }
+            autoValue.pruneWithChannels = pruneWithChannelsAdapter.fromJson(reader).booleanValue();
+            autoValue.initBits |= 4;
+            continue;
+          }
+          autoValue.finishOffsetMs = finishOffsetMsAdapter.fromJson(reader).longValue();
+          autoValue.initBits |= 2;
+          continue;
+        }
+        // Offsets are taken as given. Nothing here checks that start lies before finish or that
+        // the hours are positive.
+        autoValue.startOffsetMs = startOffsetMsAdapter.fromJson(reader).longValue();
+        autoValue.initBits |= 1;
+        continue;
+      }
+      reader.i0();
+      reader.m0();
+    }
+    reader.q();
+    return autoValue.build();
+  }
+
+  @Override
+  public final void toJson(JsonWriter writer, Object value) {
+    ProgramsConfig programsConfig = (ProgramsConfig)value;
+    writer.e();
+    writer.B("startOffsetMs");
+    startOffsetMsAdapter.toJson(writer, Long.valueOf(programsConfig.getStartOffsetMs()));
+    writer.B("finishOffsetMs");
+    finishOffsetMsAdapter.toJson(writer, Long.valueOf(programsConfig.getFinishOffsetMs()));
+    writer.B("pruneWithChannels");
+    pruneWithChannelsAdapter.toJson(writer, Boolean.valueOf(programsConfig.getPruneWithChannels()));
+    writer.B("maxProgramAgeHours");
+    maxProgramAgeHoursAdapter.toJson(writer, Integer.valueOf(programsConfig.getMaxProgramAgeHours()));
+    writer.t();
+  }
+
+  @Override
+  public final String toString() {
+    return "JsonAdapter(ProgramsConfig)";
+  }
+
+  static {
+    // The order here fixes which index each field gets in fromJson.
+    NAMES = new String[] { "startOffsetMs", "finishOffsetMs", "pruneWithChannels", "maxProgramAgeHours" };
+    OPTIONS = JsonReader.Options.of(NAMES);
+  }
+}

@@ -1,0 +1,324 @@
+package by.rennelor.iptv4atv.tvinput.work;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.RxWorker;
+import androidx.work.WorkerParameters;
+
+import analytics.Analytics;
+
+import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
+import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
+import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfigValue;
+import by.rennelor.iptv4atv.tvinput.tvcontract.InstallationLock;
+import by.rennelor.iptv4atv.tvinput.tvcontract.configs.InstallationConfig;
+
+import callbacks.SwitchCallback;
+
+import collections.EmptySets;
+import collections.SetUtils;
+
+import combiners.SwitchCombiner;
+
+import common.Optional;
+import common.StringUtils;
+
+import app.sharedconfig.SharedConfig;
+
+import format.MessageFormatter;
+
+import app.functions2.SwitchFunction;
+
+import handlers.SwitchHandler;
+
+import app.util.Base64Hasher;
+
+import install.InstallationInfo;
+
+import json.JsonAdapter;
+import json.Moshi;
+
+import model.WorkSpec;
+
+import observables.ChainStage;
+import observables.SwitchStage;
+import observables.ValueStage;
+
+import operators.CallableSource;
+import operators.CleanupOperator;
+import operators.DispatchOperator;
+import operators.ErrorReturnOperator;
+import operators.MapOperator;
+import operators.StepOperator;
+
+import app.epg.pipeline.RxStepMapper;
+
+import prefs.store.CachedPreference;
+
+import ranges.Assertions;
+
+import reactive.ChannelListProvider;
+
+import suppliers.SwitchSupplier;
+
+import app.tvinput.SwitchCallable;
+
+import util.ArrayUtils;
+
+import workimpl.WorkManagerImpl;
+
+import workmanager.Constraints;
+import work.impl.Logger2;
+import workmanager.OneTimeWorkRequest;
+import workmanager.WorkRequest;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Worker that updates the playlist from the serialized installation config placed in its input by
+ * enqueue().
+ */
+public final class PlaylistUpdateWorker extends RxWorker {
+
+    public static final Logger LOG = LoggerFactory.getLogger("UpdatePlaylistWorker");
+    /**
+     * Upper bound for the window after an installation during which the update waits for device
+     * idle.
+     */
+    public static final long MAX_UPDATE_WINDOW_MILLIS = TimeUnit.HOURS.toMillis(18);
+
+    public PlaylistUpdateWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    /**
+     * A JSON value that parses to null fails with CanNotCreateWork, which resultForError maps to
+     * Failure rather than Retry.
+     */
+    @NonNull
+    public static ChannelListProvider getInstallationConfig(
+            @NonNull Moshi moshi, @NonNull String inputInstallationConfig) {
+
+        InstallationConfig config =
+                (InstallationConfig) moshi.adapter(InstallationConfig.class).fromJson(inputInstallationConfig);
+        return config != null
+                ? ChannelListProvider.success(config)
+                : ChannelListProvider.failure(new CanNotCreateWork("Empty installation config"));
+    }
+
+    @NonNull
+    public static ListenableWorker.Result resultForError(@NonNull Throwable error) {
+        // Build errors and an already held installation lock end the work as Failure; any other
+        // error asks for Retry. The finally block records the exception on every path.
+        try {
+            if (error instanceof CanNotCreateWork) {
+                LOG.error("Failed to build work\n", error);
+                return new ListenableWorker.Result.Failure();
+
+            } else if (error instanceof InstallationLock.AlreadyLockedException) {
+                LOG.error("Unfinished work detected. Skip.\n", error);
+                return new ListenableWorker.Result.Failure();
+
+            } else {
+                LOG.error("Error during playlist update. Schedule retry\n", error);
+                return new ListenableWorker.Result.Retry();
+            }
+        } finally {
+            Analytics.get().recordException(error);
+        }
+    }
+
+    @NonNull
+    public static ChannelListProvider getActiveInstallation() {
+        CachedPreference installationInfo = Analytics.ComponentHolder.get().installationInfo;
+        // Both a stored preference and a present Optional are required; otherwise the result fails
+        // with CanNotCreateWork.
+        return installationInfo.isSet() && ((Optional) installationInfo.get()).isPresent()
+                ? ChannelListProvider.success((InstallationInfo) ((Optional) installationInfo.get()).get())
+                : ChannelListProvider.failure(new CanNotCreateWork("No active installation info."));
+    }
+
+    /**
+     * The "install.config" key written here must match the one read in createWork().
+     */
+    public static void enqueue(
+            @NonNull InstallationConfig installationConfig,
+            String analyticsId,
+            String analyticsReason) {
+        JsonAdapter adapter = Analytics.moshi().adapter(InstallationConfig.class);
+        HashMap<String, Object> inputParams = new HashMap<>();
+        inputParams.put("install.config", adapter.toJson(installationConfig));
+        inputParams.put("analytics.id", analyticsId);
+        inputParams.put("analytics.reason", analyticsReason);
+        Data inputData = new Data(inputParams);
+        Data.c(inputData);
+        LinkedHashSet contentUriTriggers = new LinkedHashSet<>();
+        WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(PlaylistUpdateWorker.class);
+        builder.workSpec.input = inputData;
+
+        int sdkInt = Build.VERSION.SDK_INT;
+        boolean requireIdle;
+        // The device idle constraint needs API 23, so older devices never require idle.
+        if (sdkInt < 23) {
+            LOG.debug("Skip idle requirements. (api: {}).", sdkInt);
+            requireIdle = false;
+        } else if (!Analytics.sharedConfig().getBoolean("cfg_playlist_update_work_require_idle")) {
+            LOG.debug("Skip idle requirements (by rc).");
+            requireIdle = false;
+        } else {
+            InstallationInfo installationInfo = (InstallationInfo)
+                    ((Optional) Analytics.ComponentHolder.get().installationInfo.get()).orNull();
+            if (installationInfo != null) {
+                // abs() keeps the distance positive when the finish time lies ahead of the current
+                // clock.
+                long sinceLastInstallation =
+                        Math.abs(System.currentTimeMillis() - installationInfo.getFinishTime());
+                long updateInterval = installationConfig.getUpdate().getIntervalMillis();
+                long updateWindow = MAX_UPDATE_WINDOW_MILLIS;
+                // Long.MAX_VALUE means no update interval, so the window stays at 18h. With a 6h
+                // interval the window is 6h: an installation 2h ago forces idle, one 7h ago does
+                // not.
+                if (updateInterval != Long.MAX_VALUE) {
+                    updateWindow = Math.min(updateWindow, updateInterval);
+                }
+                // Idle is required while the last installation is still within the update window.
+                requireIdle = sinceLastInstallation <= updateWindow;
+                LOG.debug("Last installation finished {} ago. Update window: {}. {} idle requirements.",
+                        ArrayUtils.formatDuration(sinceLastInstallation, false),
+                        ArrayUtils.formatDuration(updateWindow, false),
+                        requireIdle ? "Force" : "Skip");
+            } else {
+                LOG.debug("No installation info. Skip idle requirements.");
+                requireIdle = false;
+            }
+        }
+
+        long retryDelaySec;
+        boolean deviceIdle;
+        if (requireIdle) {
+            // Cannot happen through the branches above, which never set requireIdle below API 23.
+            if (sdkInt < 23) {
+                throw new IllegalStateException(MessageFormatter.concat("Idle required on API: ", sdkInt));
+            }
+            // -1 is only logged; no backoff is configured when idle is required.
+            retryDelaySec = -1L;
+            deviceIdle = true;
+        } else {
+            retryDelaySec = Analytics.sharedConfig().getLong("cfg_playlist_update_work_retry_delay_sec");
+            TimeUnit unit = TimeUnit.SECONDS;
+            builder.backoffCriteriaSet = true;
+            WorkSpec workSpec = builder.workSpec;
+            workSpec.backoffPolicy = 1;
+            long backoffMillis = unit.toMillis(retryDelaySec);
+            String tag = WorkSpec.TAG;
+            // Out-of-range delays are only warned about here and are still clamped below.
+            if (backoffMillis > 18000000L) {
+                Logger2.get().warning(tag, "Backoff delay duration exceeds maximum value");
+            }
+            if (backoffMillis < 10000L) {
+                Logger2.get().warning(tag, "Backoff delay duration less than minimum value");
+            }
+            // Backoff delay is clamped to the allowed range.
+            workSpec.backoffDelayDuration = Assertions.coerceIn(backoffMillis, 10000L, 18000000L);
+            deviceIdle = false;
+        }
+
+        // Content URI triggers are passed only on API 24+. The set is always empty here.
+        Set contentTriggers = sdkInt >= 24 ? SetUtils.toSet(contentUriTriggers) : EmptySets.INSTANCE;
+        boolean requiresDeviceIdle = sdkInt >= 23 && deviceIdle;
+        Constraints constraints = new Constraints(
+                2, false, requiresDeviceIdle, false, false, -1L, -1L, contentTriggers);
+        builder.workSpec.constraints = constraints;
+
+        // The log shows a hash of the tag; the work itself is enqueued under the plain tag.
+        LOG.debug("Enqueueing work: {} with retry delay: {}sec, idle requirement: {}",
+                Base64Hasher.hashToBase64("tag.work.playlist.update"), retryDelaySec, requireIdle);
+
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(Analytics.context());
+        OneTimeWorkRequest request = (OneTimeWorkRequest) builder.build();
+        workManager.b("tag.work.playlist.update", Collections.singletonList(request));
+    }
+
+    /**
+     * Builds the work from three dependencies: the installation config from input, the catchup
+     * config from shared config, and the active installation.
+     */
+    @NonNull
+    @Override
+    public ChannelListProvider<ListenableWorker.Result> createWork() {
+        Data inputData = getInputData();
+        Map<String, Object> debugMap = inputData.getKeyValueMap();
+        LOG.debug("Creating work with input data: {}", debugMap);
+
+        final Moshi moshi = Analytics.moshi();
+        String installationConfigStr = inputData.getString("install.config");
+        CallableSource installationConfig;
+        // A missing or empty config fails up front with CanNotCreateWork, so the work is not
+        // retried.
+        if (StringUtils.isEmpty(installationConfigStr)) {
+            installationConfig = ChannelListProvider.failure(
+                    new CanNotCreateWork("Installation config is missing")
+            );
+        } else {
+            SwitchCallable loadConfig = new SwitchCallable(5, moshi, installationConfigStr);
+            installationConfig = new CallableSource(loadConfig, 0);
+        }
+
+        Moshi catchupMoshi = Analytics.moshi();
+        SharedConfig sharedConfig = Analytics.sharedConfig();
+        JsonAdapter timeShiftAdapter = catchupMoshi.adapter(TimeShiftConfig.class);
+        TimeShiftConfigValue defaultTimeShift = TimeShiftConfig.DEFAULT;
+        ChainStage timeShiftValues = sharedConfig.observe("cfg_tis_timeshift");
+        SwitchFunction timeShiftParser = new SwitchFunction(3, timeShiftAdapter, defaultTimeShift);
+        // Equal consecutive parsed time-shift configs are dropped before the catchup config is
+        // derived.
+        ChainStage timeShiftConfigs = new SwitchStage<>(timeShiftValues, timeShiftParser).distinctUntilChanged();
+        ValueStage firstTimeShiftConfig = new ValueStage<>(timeShiftConfigs);
+        StepOperator catchupConfig = new StepOperator<>(firstTimeShiftConfig, new RxStepMapper(11));
+        SwitchSupplier activeInstallation = new SwitchSupplier(5);
+
+        // All dependencies have to resolve, otherwise the whole work fails.
+        ChannelListProvider deps = ChannelListProvider.zip(
+                installationConfig,
+                catchupConfig,
+                new CallableSource(activeInstallation, 0),
+                new SwitchCombiner(21));
+        MapOperator work = new MapOperator<>(deps, new SwitchFunction(16, getApplicationContext(), inputData));
+        StepOperator steppedWork = new StepOperator<>(work, new RxStepMapper(8));
+        ErrorReturnOperator withFallback = new ErrorReturnOperator<>(steppedWork, new RxStepMapper(9), null);
+        DispatchOperator dispatched = new DispatchOperator<>(withFallback, new SwitchHandler(3));
+        return new CleanupOperator<>(dispatched, new SwitchCallback(9));
+    }
+
+    /**
+     * Marks errors that retrying cannot fix; resultForError turns them into Failure.
+     */
+    public static final class CanNotCreateWork extends IllegalStateException {
+        public CanNotCreateWork(String msg) {
+            super(msg);
+        }
+    }
+
+    /**
+     * The three resolved inputs a playlist update runs with.
+     */
+    public abstract static class Dependencies {
+        public abstract CatchupConfig getCatchupConfig();
+
+        public abstract InstallationConfig getInstallationConfig();
+
+        public abstract InstallationInfo getInstallationInfo();
+    }
+}

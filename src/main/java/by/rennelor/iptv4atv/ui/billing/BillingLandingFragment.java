@@ -1,0 +1,882 @@
+package by.rennelor.iptv4atv.ui.billing;
+
+import app.appcheck.DispatchingCallbacks;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.SuperscriptSpan;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+
+import app.sharedconfig.FragmentMappers;
+
+import app.web.WebPageLauncher;
+
+import bh.ArrayUtils;
+
+import bi.w_2;
+
+import by.rennelor.fcm.FcmManager;
+import by.rennelor.iptv4atv.ui.BaseFragment;
+import by.rennelor.soltedor.R;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.SkuDetails;
+
+import d8.Pref;
+
+import e3.Analytics;
+
+import gb.Assertions;
+
+import gd.PurchaseFlowAction;
+
+import app.dispatch.FragmentFunctions;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jl.ReplacePurchaseFlowAction;
+
+import k2.FcmTasks;
+
+import app.rx.LoggingErrorConsumer;
+
+import mh.b0_2;
+import mh.n_2;
+import mh.u_2;
+
+import chrono.k_2;
+import chrono.o;
+
+import app.epg.pipeline.ResultMappers;
+
+import ni.b_2;
+
+import org.json.JSONObject;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import app.events.PurchaseStarted;
+import app.events.UserActionBase;
+
+import rb.StringUtils;
+
+import rl.l_2;
+
+import sb.h1_2;
+import sb.z_2;
+
+import app.billing.ui.BillingStateConsumer;
+import app.billing.ui.DisclaimerAcceptedAction;
+import app.billing.ui.PurchaseResultConsumer;
+
+import app.tvinput.tasks.StateFunctions;
+
+import app.auth.PurchaseActions;
+
+import billing.BillingManager;
+import billing.PurchaseErrorHandlers;
+import billing.SkuSelector;
+
+import zh.a0_2;
+import zh.x_2;
+import zh.y;
+
+public class BillingLandingFragment extends BaseFragment {
+
+    public static final Logger LOG = LoggerFactory.getLogger("BillingLandingFragment");
+
+    /**
+     * Fixed action ids sit at 101–103, group ids start at 1100 and sku sub-action ids at 2100.
+     * More than 1000 groups would run into the sku range.
+     */
+    public static final long ACTION_REFRESH = 101;
+    public static final long ACTION_FAQ = 102;
+    public static final long ACTION_MANAGE_SUBSCRIPTIONS = 103;
+
+    public static final long ACTION_GROUP_BASE = 1100;
+    public static final long ACTION_SKU_BASE = 2100;
+
+    public static final Uri SUBSCRIPTIONS_URL = Uri.parse("https://play.google.com/store/account/subscriptions");
+
+    public Pref<Long> lastDisclaimerTime;
+    public h1_2 skuGroups;
+    public List<SkuDetails> skuDetails;
+    public List<Purchase> purchases;
+    public List<PurchaseHistoryRecord> purchaseHistory;
+
+    /**
+     * Zero means no purchase has been started. onSaveInstanceState skips zero, so a restore reads
+     * back the same default.
+     */
+    public long purchaseStartedTime = 0L;
+
+    public final b_2<Boolean> visibleSubject = new b_2<>();
+    public boolean visibilitySent = false;
+    public String pendingSku;
+    public DisclaimerAcceptedAction pendingDisclaimer = null;
+
+    @Override
+    public final GuidedActionsStylist onCreateGuidedActionsStylist() {
+        return new ActionPresenter();
+    }
+
+    @Override
+    public final void addItems(ArrayList<GuidedAction> items, Bundle savedInstanceState) {
+        buildItems(items);
+    }
+
+    /**
+     * Returns the full introductory span, not one cycle. For example, a one-month period priced
+     * for 3 cycles gives three months.
+     */
+    public static o getIntroductoryPeriod(SkuDetails skuDetails) {
+        JSONObject d = skuDetails.b;
+        Objects.requireNonNull(d.optString("introductoryPrice"));
+
+        o introPeriod = o.n(d.optString("introductoryPricePeriod"));
+        int introCycles = d.optInt("introductoryPriceCycles");
+        // With exactly one cycle the parsed period is returned unchanged.
+        if (introPeriod != o.d && introCycles != 1) {
+            // multiply every field of the period by the number of cycles.
+            int psize = introPeriod.size();
+            int[] arr = new int[psize];
+            for (int i = 0; i < psize; i++) {
+                arr[i] = introPeriod.b[i];
+            }
+            for (int i = 0; i < psize; i++) {
+                arr[i] = Assertions.checkedMultiply(arr[i], introCycles);
+            }
+            introPeriod = new o(arr, introPeriod.a);
+        }
+        return introPeriod;
+    }
+
+    @Override
+    public final GuidanceStylist.Guidance createHeader() {
+        return new GuidanceStylist.Guidance(
+                getString(R.string.iptv_billing_title),
+                getString(R.string.iptv_billing_desc_subscribe),
+                null,
+                a0.a_2.getDrawable(j0(), R.drawable.ic_settings_support));
+    }
+
+    @Override
+    public final void onActionClicked(GuidedAction action) {
+        // The narrowing cast is lossless because every id built here stays far below the int
+        // range.
+        int id = (int) action.b;
+        if (id == ACTION_FAQ) {
+
+            logEvent(UserActionBase.create(
+                    getString(R.string.a_billing_category),
+                    getString(R.string.a_billing_event_open_subscriptions_faq)));
+
+            final FragmentActivity parent = h0();
+            final String link = Analytics.remoteConfig().getString("cfg_faq_subscriptions_url");
+            final Context appContext = parent.getApplicationContext();
+            WebPageLauncher.showWebPage(
+                    parent, link,
+                    appContext.getString(R.string.iptv_main_faq_title),
+                    appContext.getString(R.string.fb_screen_name_faq_subs));
+        } else if (id == ACTION_REFRESH) {
+            Assertions.checkState(false);
+
+            u_2 purchasesUpdate = Analytics.billing().purchasesUpdates(false);
+            new y<>(purchasesUpdate).l(new DispatchingCallbacks(8), new DispatchingCallbacks(9));
+        } else if (id == ACTION_MANAGE_SUBSCRIPTIONS) {
+            LOG.warn("Can't open subscriptions in play store. Ignore.");
+        } else {
+            // Group ids only carry sub-actions, so clicks on them are ignored. Any id at or above
+            // 1100 that is past the group count, including a sku id reaching this method, fails
+            // below.
+            if (id >= ACTION_GROUP_BASE) {
+                List<?> groups = this.skuGroups;
+                Objects.requireNonNull(groups);
+                if (id - ACTION_GROUP_BASE < groups.size()) {
+                    // group actions only hold sub-actions.
+                    return;
+                }
+            }
+            Assertions.fail("Unknown action: %d", id);
+        }
+    }
+
+    @Override
+    public final boolean onSubActionClicked(GuidedAction action) {
+        long selectedSkuId = action.b;
+        // Reverses getSkuId. For example, id 2103 maps to skuDetails index 3.
+        int idx = (int) (selectedSkuId - ACTION_SKU_BASE);
+        Assertions.checkArgument(
+                0 <= idx && idx < skuDetails.size(),
+                "Unknown sub-action with id %d", selectedSkuId);
+
+        final SkuDetails selectedSku = skuDetails.get(idx);
+
+        final String sku = selectedSku.a();
+        final String donateSubs = Analytics.remoteConfig().getString("cfg_billing_subs_supporter");
+        // The remote value is a ';'-separated sku list, e.g. "a;b" gives {a, b}. The -1 limit
+        // keeps trailing empty entries.
+        final z_2 supportedBySupporter = StringUtils.isNullOrEmpty(donateSubs)
+                ? h1_2.e
+                : z_2.I(donateSubs.split(";", -1));
+        if (supportedBySupporter.contains(sku)) {
+
+            // Any existing purchase skips both the disclaimer and its silence window.
+            Purchase latest = getLatestPurchase();
+            List<String> skus = (latest != null) ? latest.c() : null;
+            if (skus != null) {
+                LOG.debug("Do not show disclaimer. There is active subscription.");
+                startPurchase(sku);
+                return true;
+            }
+
+            final String disclaimerSilent = Analytics.remoteConfig().getString("cfg_supporter_disclaimer_silent");
+            final long silenceForMs = ArrayUtils.parseDurationMillis(disclaimerSilent);
+            final long now = System.currentTimeMillis();
+            // abs() counts a clock moved backwards as elapsed time too. With no stored time, the
+            // distance is measured from zero.
+            final long timePassed = Math.abs(now - (lastDisclaimerTime.isSet() ? lastDisclaimerTime.get() : 0L));
+
+            // Inside the silence window the disclaimer is not shown again. For example, with a
+            // one-day silence and the last showing two hours ago, the purchase starts directly.
+            if (timePassed < silenceForMs) {
+                LOG.debug("Do not show disclaimer. Time passed: {}. Silence: {}", new o(timePassed), disclaimerSilent);
+                startPurchase(sku);
+                return true;
+            }
+
+            // Keeps the sku and the time of this showing so the purchase can go on once the
+            // disclaimer is accepted.
+            pendingDisclaimer = new DisclaimerAcceptedAction(this, now, sku);
+            // show disclaimer then.
+            FragmentManager fragmentManager = z();
+            Fragment disclaimer = new SupportDisclaimerFragment();
+            disclaimer.o0(this);
+
+            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+            fragmentTransaction.d(android.R.id.content, disclaimer, null, 1);
+            fragmentTransaction.c(null);
+            fragmentTransaction.h();
+        } else {
+            startPurchase(sku);
+        }
+
+        return true;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+        lastDisclaimerTime = Analytics.ComponentHolder.instance().lastDisclaimerTime;
+        // Saved state wins over the fragment arguments. Keys match onSaveInstanceState, and absent
+        // keys fall back to 0, false and null.
+        Bundle arguments = (savedInstanceState != null) ? savedInstanceState : i0();
+        purchaseStartedTime = arguments.getLong("arg.purchase_started", 0L);
+        visibilitySent = arguments.getBoolean("arg.visibility_sent", false);
+        pendingSku = arguments.getString("arg.sku");
+
+        super.onCreate(savedInstanceState);
+
+        // Until skuDetails, purchases and purchaseHistory are all set, buildItems shows only a
+        // wait item plus the fixed actions.
+        final BillingManager bmanager = Analytics.billing();
+        final b0_2 background = mi.a_2.b;
+        u_2.h(bmanager.skuDetailsUpdates(),
+                 bmanager.purchasesUpdates(true),
+                 bmanager.purchaseHistory().s(),
+                 new StateFunctions(25))
+                .I(background)
+                .z(nh.b_2.a())
+                .k(bindToLifecycle())
+                .F(new BillingStateConsumer(this, 0),
+                        new LoggingErrorConsumer(
+                                new BillingStateConsumer(this, 1),
+                                new BillingStateConsumer(this, 2),
+                                "Billing data processing", LOG),
+                        sh.a_2.c);
+
+        final n_2 skuGroupsInfo = new xh.f_2<>(
+                new xh.b_2<>(
+                        new x_2<>(
+                                new a0_2<>(
+                                        new a0_2<>(bmanager.productGroups, new FragmentFunctions(this, 21)),
+                                        new StateFunctions(26)))),
+                new FragmentMappers(this, 12))
+                .n(background);
+        skuGroupsInfo.d(new xh.c_2<>(new BillingStateConsumer(this, 3), sh.a_2.d_3, sh.a_2.c));
+
+        skuGroupsInfo
+                .n(background)
+                .k(nh.b_2.a())
+                .f(bindToLifecycle())
+                .d(new xh.c_2<>(new BillingStateConsumer(this, 4), sh.a_2.d_3, sh.a_2.c));
+
+        // The visibility event goes out at most once per fragment, and the flag survives restarts
+        // through saved state.
+        if (!visibilitySent) {
+            final String subscriptionsVisibleEvent = getString(R.string.fb_billing_subscriptions_visible);
+
+            new x_2<>(new a0_2<>(visibleSubject, new StateFunctions(24)))
+                    .f(bindToLifecycle())
+                    .d(new xh.c_2<>(
+                            new PurchaseResultConsumer(this, subscriptionsVisibleEvent, 0),
+                            sh.a_2.d_3, sh.a_2.c));
+        }
+    }
+
+    public final void buildItems(ArrayList<GuidedAction> actions) {
+
+        Context context = j0();
+
+        // If any of the three lists is missing, a single disabled wait item is shown. The FAQ and
+        // manage actions below are still added.
+        if (skuDetails == null || purchases == null || purchaseHistory == null) {
+
+            final GuidedAction.Builder waitBuilder = new GuidedAction.Builder(context);
+            waitBuilder.n(R.string.iptv_action_please_wait);
+            waitBuilder.k(true);
+            actions.add(waitBuilder.o());
+        } else {
+            Objects.requireNonNull(skuGroups);
+            // groupIdx must match ACTION_GROUP_BASE + groupIdx below and the bounds check in
+            // onActionClicked.
+            for (int groupIdx = 0, count = skuGroups.size(); groupIdx != count; ++groupIdx) {
+
+                final List<String> group = (List<String>) skuGroups.get(groupIdx);
+                final z_2.a_2 groupSubActions = z_2.x(group.size());
+
+                for (String sku : group) {
+
+                    final SkuDetails skuDetails = findSkuDetails(sku);
+                    Objects.requireNonNull(skuDetails);
+
+                    // Only subscription skus are expected. Any other type fails here.
+                    Assertions.checkArgument("subs".equals(skuDetails.b()), "Unexpected sku: %s", skuDetails.toString());
+
+                    final Purchase currentPurchase = findPurchase(skuDetails.a());
+                    final boolean wasPurchased = currentPurchase == null;
+
+                    final GuidedAction.Builder builder = new GuidedAction.Builder(j0());
+                    // The id is derived from the sku's position in skuDetails, so the list must
+                    // not be reordered while these actions are shown.
+                    builder.b = getSkuId(skuDetails);
+
+                    List<PurchaseHistoryRecord> history = this.purchaseHistory;
+                    Objects.requireNonNull(history);
+
+                    SpannableString price;
+                    String priceUnit;
+                    CharSequence asterisk;
+
+                    // An eligible sku shows its highlighted introductory price with an asterisk.
+                    // The description then explains the regular price.
+                    if (!SkuSelector.isIntroductoryPriceEligible(skuDetails, history)) {
+                        price = Assertions.toSpannable(skuDetails.b.optString("price"));
+                        priceUnit = formatPeriod(skuDetails.b.optString("subscriptionPeriod"));
+                        asterisk = "";
+                    } else {
+                        price = Assertions.toSpannable(skuDetails.b.optString("introductoryPrice"));
+                        Assertions.applyColor(price, j0(), R.color.price_promo);
+                        int introCycles = skuDetails.b.optInt("introductoryPriceCycles");
+                        priceUnit = skuDetails.b.optString("introductoryPricePeriod");
+                        // A single cycle shows only a start-period text, and a parse failure keeps
+                        // the raw period string. Several cycles show the per-cycle period followed
+                        // by the total span in parentheses.
+                        if (introCycles == 1) {
+                            try {
+                                priceUnit = formatStartPeriod(o.n(priceUnit));
+                            } catch (Exception ignored) {
+                                LOG.error("Failed to parse subscription period ({}). Use as-is.", priceUnit);
+                            }
+                        } else {
+                            priceUnit =
+                                    formatPeriod(priceUnit) +
+                                            " (" + formatStartPeriod(getIntroductoryPeriod(skuDetails)) + ")";
+                        }
+
+                        SpannableString asteriskSpanned = new SpannableString("*");
+                        asteriskSpanned.setSpan(new SuperscriptSpan(), 0, asteriskSpanned.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        asterisk = asteriskSpanned;
+                    }
+
+                    CharSequence upgradeSuffix;
+                    List<Purchase> all = this.purchases;
+                    Objects.requireNonNull(all);
+
+                    // With no purchases there is no suffix. A purchased sku is marked as
+                    // purchased. Otherwise the sku is compared with the latest purchase.
+                    if (all.isEmpty()) {
+                        upgradeSuffix = "";
+                    } else {
+                        Purchase cp = findPurchase(skuDetails.a());
+                        if (cp != null) {
+                            upgradeSuffix = getString(R.string.iptv_billing_product_info_purchased);
+                        } else {
+                            Purchase latest = getLatestPurchase();
+                            List<String> skus = (latest != null) ? latest.c() : null;
+                            List<SkuDetails> products;
+                            if (skus == null) {
+                                products = null;
+                            } else {
+                                z_2.a_2 found = z_2.x(skus.size());
+                                for (String productSku : skus) {
+                                    SkuDetails product = findSkuDetails(productSku);
+                                    if (product != null) {
+                                        found.c(product);
+                                    }
+                                }
+                                products = found.g();
+                            }
+                            // A latest purchase covering zero or several known skus falls through
+                            // to the "replace" wording.
+                            if (products != null && products.size() == 1) {
+                                SkuDetails other = products.get(0);
+
+                                // compare by sku base name (part before last '_') or by period.
+                                String targetSku = skuDetails.a();
+                                String otherSku = other.a();
+                                int targetSep = targetSku.lastIndexOf('_');
+                                int otherSep = otherSku.lastIndexOf('_');
+                                if (targetSep == -1) {
+                                    targetSep = targetSku.length();
+                                }
+                                String targetBase = targetSku.substring(0, targetSep);
+                                if (otherSep == -1) {
+                                    otherSep = otherSku.length();
+                                }
+                                final int res;
+                                if (targetBase.equals(otherSku.substring(0, otherSep))) {
+                                    res = Long.compare(skuDetails.b.optLong("price_amount_micros"),
+                                            other.b.optLong("price_amount_micros"));
+                                } else if (skuDetails.b.optString("subscriptionPeriod")
+                                        .equals(other.b.optString("subscriptionPeriod"))) {
+                                    res = Long.compare(skuDetails.b.optLong("price_amount_micros"),
+                                            other.b.optLong("price_amount_micros"));
+                                } else {
+                                    res = 0;
+                                }
+
+                                // Long.compare yields only -1, 0 or 1, so the throw below is never
+                                // reached.
+                                if (res == -1) {
+                                    // if target sku is downgrade.
+                                    upgradeSuffix = getString(R.string.iptv_billing_product_info_price_downgrade_from_old);
+                                } else if (res == 0) {
+                                    upgradeSuffix = getString(R.string.iptv_billing_product_info_price_replace_old);
+                                } else if (res == 1) {
+                                    // if target sku is upgrade.
+                                    upgradeSuffix = getString(R.string.iptv_billing_product_info_upgrade_from_old);
+                                } else {
+                                    throw new IllegalArgumentException("Unknown compare result: " + res);
+                                }
+                            } else {
+                                // no single current subscription: treat target sku as the same quality.
+                                upgradeSuffix = getString(R.string.iptv_billing_product_info_price_replace_old);
+                            }
+                        }
+                    }
+
+                    builder.c = new SpannableStringBuilder()
+                            .append(price)
+                            .append(" / ")
+                            .append(priceUnit)
+                            .append(asterisk)
+                            .append(upgradeSuffix);
+
+                    SpannableStringBuilder descBuilder = new SpannableStringBuilder();
+
+                    boolean addedText = false;
+                    String freeTrialPeriod = skuDetails.b.optString("freeTrialPeriod");
+                    if (!StringUtils.isNullOrEmpty(freeTrialPeriod)) {
+                        List<PurchaseHistoryRecord> purchaseHistory = this.purchaseHistory;
+                        Objects.requireNonNull(purchaseHistory);
+                        List<SkuDetails> allSkus = this.skuDetails;
+                        Objects.requireNonNull(allSkus);
+
+                        // A free trial is offered unless the history holds a sku that either is
+                        // known and has a free trial, or is unknown and not a supporter sku. Known
+                        // skus without a trial and supporter skus never use up the trial. An empty
+                        // history always offers it.
+                        boolean freeTrialDone = false;
+                        find_loop:
+                        for (PurchaseHistoryRecord record : purchaseHistory) {
+                            for (String alreadyPurchased : record.a()) {
+
+                                SkuDetails alreadyPurchasedSku = null;
+                                for (SkuDetails skud : allSkus) {
+                                    if (alreadyPurchased.equals(skud.a())) {
+                                        alreadyPurchasedSku = skud;
+                                        break;
+                                    }
+                                }
+
+                                if (alreadyPurchasedSku == null) {
+                                    final String donateSubs = Analytics.remoteConfig().getString("cfg_billing_subs_supporter");
+                                    final z_2 supportedBySupporter = StringUtils.isNullOrEmpty(donateSubs)
+                                            ? h1_2.e
+                                            : z_2.I(donateSubs.split(";", -1));
+
+                                    if (supportedBySupporter.contains(alreadyPurchased)) {
+                                        // ignore as supporter subs.
+                                        continue;
+                                    }
+                                } else {
+                                    // sku without free trial.
+                                    if (StringUtils.isNullOrEmpty(alreadyPurchasedSku.b.optString("freeTrialPeriod"))) {
+                                        continue;
+                                    }
+                                }
+
+                                // found something that should not make free trial appeared.
+                                freeTrialDone = true;
+                                break find_loop;
+                            }
+                        }
+
+                        if (!freeTrialDone) {
+                            descBuilder.append(Assertions.toSpannable(getString(R.string.iptv_billing_product_info_free_trial)))
+                                    .append(Assertions.toSpannable(": "));
+
+                            String trialPeriod = skuDetails.b.optString("freeTrialPeriod");
+                            try {
+                                o parsed = o.n(trialPeriod);
+                                trialPeriod = formatStartPeriod(parsed);
+                            } catch (Exception ignored) {
+                                LOG.error("Failed to parse subscription period ({}). Use as-is.", trialPeriod);
+                            }
+
+                            descBuilder.append(trialPeriod);
+                            descBuilder.append("");
+                            addedText = true;
+                        }
+                    }
+
+                    // The regular price is shown with the same asterisk used in the title line.
+                    if (SkuSelector.isIntroductoryPriceEligible(skuDetails, purchaseHistory)) {
+                        // regular price.
+                        descBuilder
+                                .append(addedText ? "\n" : "")
+                                .append(Assertions.toSpannable(getString(R.string.iptv_billing_product_info_regular_price)));
+
+                        SpannableString asteriskSpanned = new SpannableString("*");
+                        asteriskSpanned.setSpan(new SuperscriptSpan(), 0, asteriskSpanned.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+
+                        descBuilder
+                                .append(asteriskSpanned)
+                                .append(Assertions.toSpannable(": "))
+                                .append(skuDetails.b.optString("price"))
+                                .append(" / ")
+                                .append(formatPeriod(skuDetails.b.optString("subscriptionPeriod")))
+                                .append(" ");
+
+                        // The regular price starts after the introductory span, counted from this
+                        // sku's purchase time if it is owned, else from now.
+                        Purchase purchase = findPurchase(skuDetails.a());
+                        nl.e_2 now = new ml.b_2();
+                        nl.e_2 startIn = (purchase != null)
+                                ? new ml.b_2(purchase.c.optLong("purchaseTime"))
+                                : now;
+
+                        // shift the start by the introductory period.
+                        o introPeriod = getIntroductoryPeriod(skuDetails);
+                        ol.b_2 chronology = (ol.b_2) startIn.b;
+                        long startMillis = startIn.a;
+                        int size = introPeriod.size();
+                        // Each non-zero field of the introductory period is added in turn, using
+                        // the start's own chronology. Zero fields are skipped.
+                        for (int i = 0; i < size; i++) {
+                            long value = introPeriod.b[i];
+                            if (value != 0L) {
+                                startMillis = introPeriod.p(i).a(chronology).c(startMillis, value);
+                            }
+                        }
+                        // A new instance is made only when the start actually moved.
+                        if (startMillis != startIn.a) {
+                            startIn = new ml.b_2(startMillis, startIn.b);
+                        }
+
+                        descBuilder.append(getString(R.string.iptv_billing_product_info_regular_start_from,
+                                Assertions.formatRelativeDate(
+                                        new k_2(startIn.a).a,
+                                        new k_2(now.a).a)));
+                    }
+
+                    builder.e = descBuilder;
+                    builder.l(true);
+                    builder.g(wasPurchased);
+                    builder.i(wasPurchased);
+                    builder.h(wasPurchased);
+                    builder.k(!wasPurchased);
+
+                    groupSubActions.c(builder.o());
+
+                    skuDetails.b.optString("freeTrialPeriod");
+                    skuDetails.b.optString("introductoryPrice");
+                }
+
+                final h1_2 subActions = groupSubActions.g();
+                // Groups that yield no sub-actions are left out. verify guards the get(0) that
+                // takes the title from the first sku.
+                if (!subActions.isEmpty()) {
+                    Assertions.verify(!group.isEmpty());
+                    final SkuDetails skuDetails = findSkuDetails(group.get(0));
+                    Objects.requireNonNull(skuDetails);
+
+                    final Context overridenContext = j0();
+                    String title = skuDetails.b.optString("title");
+                    Matcher matcher = SkuSelector.TITLE_PATTERN.matcher(title);
+                    String simpleTitle;
+                    // The title is reduced to the single captured group. A blank capture or a
+                    // non-match falls back to the full title.
+                    if (matcher.matches() && matcher.groupCount() == 1) {
+                        String captured = matcher.group(1);
+                        Objects.requireNonNull(captured);
+                        simpleTitle = captured.trim();
+                        if (simpleTitle.isEmpty()) {
+                            simpleTitle = skuDetails.b.optString("title");
+                        }
+                    } else {
+                        simpleTitle = skuDetails.b.optString("title");
+                    }
+
+                    final List<SkuDetails> groupSkuDetailses = new sb.i_2.b_2<>(group, new FragmentFunctions(this, 1));
+                    List<PurchaseHistoryRecord> history = this.purchaseHistory;
+                    Objects.requireNonNull(history);
+                    boolean wasTrialAvailable = false;
+                    // The group title is decorated if any of its skus is eligible for the
+                    // introductory price.
+                    for (SkuDetails groupSku : groupSkuDetailses) {
+                        if (SkuSelector.isIntroductoryPriceEligible(groupSku, history)) {
+                            wasTrialAvailable = true;
+                            break;
+                        }
+                    }
+
+                    CharSequence pp = Assertions.decorateTitle(overridenContext, simpleTitle, wasTrialAvailable);
+                    String description = skuDetails.b.optString("description");
+
+                    final GuidedAction.Builder builder = new GuidedAction.Builder(j0());
+                    // Must stay below ACTION_SKU_BASE and in step with the group-id range check in
+                    // onActionClicked.
+                    builder.b = ACTION_GROUP_BASE + groupIdx;
+                    builder.c = pp;
+                    builder.e = description;
+                    builder.l(true);
+                    builder.m = subActions;
+                    actions.add(builder.o());
+                }
+            }
+
+            // Only a non-empty group list reports the subscriptions as visible.
+            visibleSubject.c(!skuGroups.isEmpty());
+
+        }
+
+        actions.add(createEditableAction());
+
+        final GuidedAction.Builder faqBuilder = new GuidedAction.Builder(context);
+        faqBuilder.b = ACTION_FAQ;
+        faqBuilder.n(R.string.iptv_billing_action_subscriptions_faq_title);
+        faqBuilder.l(true);
+        faqBuilder.e(R.string.iptv_billing_action_subscriptions_faq_desc);
+        faqBuilder.i(true);
+        actions.add(faqBuilder.o());
+
+        final GuidedAction.Builder manageBuilder = new GuidedAction.Builder(context);
+        manageBuilder.b = ACTION_MANAGE_SUBSCRIPTIONS;
+        manageBuilder.n(R.string.iptv_billing_action_manage_subs_title);
+        manageBuilder.l(true);
+        manageBuilder.e = getString(R.string.iptv_billing_action_manage_subs_desc, SUBSCRIPTIONS_URL.toString());
+        manageBuilder.i(false);
+        manageBuilder.h(false);
+        manageBuilder.k(true);
+        actions.add(manageBuilder.o());
+    }
+
+    public final long getSkuId(SkuDetails details) {
+        Objects.requireNonNull(skuDetails);
+        // indexOf compares by equals against the loaded list. An unknown sku fails the argument
+        // check.
+        final int idx = skuDetails.indexOf(details);
+        Assertions.checkArgument(idx != -1, "Unknown sku: %s", details.a());
+        return ACTION_SKU_BASE + idx;
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        // Only non-default values are written, since onCreate's defaults restore the rest.
+        long started = purchaseStartedTime;
+        if (started != 0L) {
+            outState.putLong("arg.purchase_started", started);
+        }
+        if (visibilitySent) {
+            outState.putBoolean("arg.visibility_sent", true);
+        }
+        if (!StringUtils.isNullOrEmpty(pendingSku)) {
+            outState.putString("arg.sku", pendingSku);
+        }
+        super.onSaveInstanceState(outState);
+    }
+
+    // captures the leading number of a formatted period, if any.
+    public static final Pattern LEADING_NUMBER_PATTERN = Pattern.compile("^(\\d*).*");
+
+    /**
+     * An unparsable period is logged and returned as given, never thrown.
+     */
+    public static String formatPeriod(String isoPeriod) {
+        try {
+            o parsed = o.n(isoPeriod);
+            return formatPeriodText(parsed);
+        } catch (Exception ignored) {
+            LOG.error("Failed to parse subscription period ({}). Use as-is.", isoPeriod);
+        }
+
+        return isoPeriod;
+    }
+
+    public static String formatPeriodText(o period) {
+        String source = l_2.c(
+                Locale.getDefault()).b(period);
+
+        // A leading "1" is dropped, e.g. "1 month" becomes "month", while "3 months" and "12
+        // months" stay. parseInt throws on digit runs beyond int range.
+        Matcher matcher = LEADING_NUMBER_PATTERN.matcher(source);
+        if (matcher.matches() && matcher.groupCount() >= 1) {
+            String numbers = matcher.group(1);
+            if (!StringUtils.isNullOrEmpty(numbers) && Integer.parseInt(numbers) == 1) {
+                // drop a leading "1".
+                source = source.substring(numbers.length()).trim();
+            }
+        }
+
+        return source;
+    }
+
+    public final String formatStartPeriod(o period) {
+        Context appContext = j0();
+
+        final ml.p_2 type = period.a;
+        final int startPeriodTemplateId;
+        // The "_w_" template is used only when the field at ml.p_2.e is positive and those at
+        // ml.p_2.n, ml.p_2.d and index 0 are zero. Any other period uses the generic template.
+        if (type.a(period, ml.p_2.n) == 0 && type.a(period, ml.p_2.e) > 0
+                && type.a(period, ml.p_2.d) == 0 && type.a(period, 0) == 0) {
+            startPeriodTemplateId = R.string.iptv_billing_product_info_start_w_period;
+        } else {
+            startPeriodTemplateId = R.string.iptv_billing_product_info_start_period;
+        }
+
+        return appContext.getString(startPeriodTemplateId, formatPeriodText(period));
+    }
+
+    /**
+     * Returns null for an empty list. Because of the >=, ties on purchaseTime go to the later list
+     * entry, and a missing purchaseTime reads as 0.
+     */
+    public final Purchase getLatestPurchase() {
+        Objects.requireNonNull(purchases);
+
+        Purchase latest = null;
+        for (Purchase purchase : purchases) {
+            if (latest == null || purchase.c.optLong("purchaseTime") >= latest.c.optLong("purchaseTime")) {
+                latest = purchase;
+            }
+        }
+        return latest;
+    }
+
+    /**
+     * Returns null when details are not loaded yet or no sku matches.
+     */
+    public final SkuDetails findSkuDetails(String forId) {
+        if (skuDetails != null) {
+            for (SkuDetails cur : skuDetails) {
+                if (forId.equals(cur.a())) {
+                    return cur;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns the first purchase whose sku list contains the id, or null when purchases are not
+     * loaded.
+     */
+    public final Purchase findPurchase(String forId) {
+        if (purchases != null) {
+            for (Purchase purchase : purchases) {
+                for (String sku : purchase.c()) {
+                    if (sku.equals(forId)) {
+                        return purchase;
+                    }
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public final void startPurchase(String sku) {
+
+        final BillingManager bmanager = Analytics.billing();
+
+        Purchase toReplace = getLatestPurchase();
+
+        SkuDetails details = findSkuDetails(sku);
+        // A sku without loaded details throws before anything is logged or launched.
+        if (details == null) {
+            throw new NullPointerException(String.format("No details for sku %s", sku));
+        }
+
+        // Any existing purchase, not only one in the same group, counts as an upgrade.
+        boolean upgrade = toReplace != null;
+        logEvent(new PurchaseStarted(Objects.requireNonNull(findSkuDetails(sku)), upgrade));
+
+        FcmManager fcmManager = Analytics.app.component.fcmManager();
+        w_2 fcmSubscription = new bi.c_2(new FcmTasks(fcmManager, 4), 2).n(mi.a_2.c);
+        bi.o fcmTask = new bi.o<>(fcmSubscription, new ResultMappers(17));
+
+        final FragmentActivity parent = h0();
+        final String token = (toReplace != null) ? toReplace.b() : null;
+        final mh.a_2 launchFlow;
+        // A token from the latest purchase selects the replace flow; otherwise a plain purchase
+        // flow starts.
+        if (token == null) {
+            launchFlow = new vh.e_2(new PurchaseFlowAction(details, bmanager.flowLauncher, parent));
+        } else {
+            launchFlow = new vh.e_2(new ReplacePurchaseFlowAction(token, details, bmanager.flowLauncher, parent));
+        }
+
+        vh.p_2 refresh = bmanager.latestPurchases().h(new PurchaseActions(1, details, token));
+        mh.a_2 launch = launchFlow
+                .o(nh.b_2.a())
+                .h(new PurchaseErrorHandlers(3))
+                .b(new DispatchingCallbacks(2));
+
+        mh.a_2 purchaseFlow = new vh.n_2(
+                new vh.b_2(fcmTask, new vh.b_2(refresh, launch)),
+                nh.b_2.a());
+        purchaseFlow.a(new uh.e_2(
+                new PurchaseActions(8, this, sku),
+                new PurchaseResultConsumer(this, sku, 1)));
+    }
+}

@@ -1,0 +1,342 @@
+package by.rennelor.iptv4atv.ui.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+
+import analytics.Analytics;
+
+import bi.t_2;
+
+import billing.BillingManager;
+
+import by.rennelor.io.AssetsProvider;
+import by.rennelor.iptv4atv.ui.BaseFragment;
+import by.rennelor.iptv4atv.ui.WarningFragment;
+import by.rennelor.iptv4atv.ui.settings.SettingsLandingFragment;
+import by.rennelor.iptv4atv.ui.setup.SetupGatewayActivity;
+import by.rennelor.soltedor.R;
+
+import app.ui.callbacks.MainMenuUpdater;
+
+import app.error.ErrorMessage;
+
+import app.events.UserActionBase;
+
+import app.util.ExternalAppUtils;
+
+import app.install.WarningFragmentsFactory;
+
+import java.util.ArrayList;
+
+import app.rx.LoggingErrorConsumerFactory;
+
+import mh.u_2;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import app.tvinput.tasks.DispatchingCallback;
+
+import app.toast.ToastUtils;
+
+import util.Assertions;
+
+import app.web.WebPageLauncher;
+
+/**
+ * Main menu step. It keeps the setup availability, which is restored from saved state or arguments
+ * and then refreshed asynchronously, and whether the Live Channels app is installed.
+ */
+public class MainMenuFragment extends BaseFragment {
+
+    public static final Logger LOG = LoggerFactory.getLogger("MainMenuFragment");
+
+    /**
+     * These ids are matched in E0 and again in ActionPresenter to pick view types. Renumbering or
+     * adding one means updating both places.
+     */
+    public static final long ACTION_CHANNELS = 101L;
+    public static final long ACTION_SETTINGS = 102L;
+    public static final long ACTION_ACCOUNT = 103L;
+    public static final long ACTION_REPORT_PROBLEM = 104L;
+    public static final long ACTION_WHATS_NEW = 105L;
+    public static final long ACTION_FAQ = 106L;
+    public static final long ACTION_LIVE_CHANNELS = 107L;
+    public static final long ACTION_OPEN_SOURCE = 108L;
+    public static final long ACTION_PRIVACY_POLICY = 109L;
+
+    /**
+     * Null until it is restored or the async check delivers a value. The Channels action asserts
+     * that it is non-null and available.
+     */
+    public SetupGatewayActivity.SetupAvailability setupAvailability;
+    public boolean liveChannelsInstalled;
+
+    @Override
+    public final void A0(@NonNull ArrayList<GuidedAction> actions, Bundle savedInstanceState) {
+        Context ctx = j0();
+
+        actions.add(new GuidedAction.Builder(ctx)
+                .id(ACTION_CHANNELS)
+                .title(R.string.iptv_main_channels_action_title)
+                .description(R.string.iptv_main_channels_action_description)
+                .l(true)
+                .i(true)
+                .g(false)
+                .build());
+
+        actions.add(new GuidedAction.Builder(ctx)
+                .id(ACTION_SETTINGS)
+                .title(R.string.iptv_main_settings_action_title)
+                .description(R.string.iptv_main_settings_action_desc)
+                .l(true)
+                .i(true)
+                .build());
+
+        Context context = j0();
+        actions.add(new GuidedAction.Builder(ctx)
+                .id(ACTION_ACCOUNT)
+                .title(Assertions.decorateTitle(context,
+                        context.getString(R.string.iptv_main_account_action_title), false))
+                .description(R.string.iptv_main_account_action_desc)
+                .l(true)
+                .i(true)
+                .build());
+
+        // This "get help" entry has no id, so ActionPresenter gives it the parent's default view
+        // type.
+        actions.add(new GuidedAction.Builder(ctx)
+                .title(R.string.iptv_main_get_help_title)
+                .g(false)
+                .k(true)
+                .h(false)
+                .build());
+
+        actions.add(new GuidedAction.Builder(ctx)
+                .id(ACTION_REPORT_PROBLEM)
+                .title(R.string.iptv_main_report_problem_action_title)
+                .i(true)
+                .build());
+
+        actions.add(new GuidedAction.Builder(ctx)
+                .id(ACTION_WHATS_NEW)
+                .title(R.string.iptv_main_whats_new_title)
+                .l(true)
+                .description(getString(R.string.iptv_main_whats_new_version_desc, "0.5.4.0 (2787)"))
+                .i(true)
+                .build());
+
+        actions.add(new GuidedAction.Builder(ctx)
+                .id(ACTION_FAQ)
+                .title(R.string.iptv_main_faq_title)
+                .i(true)
+                .build());
+
+        // The title is chosen from liveChannelsInstalled when the actions are built. It is not
+        // rebuilt if the app is installed or removed later.
+        String liveChannelTitle =
+                liveChannelsInstalled
+                        ? getString(R.string.iptv_main_live_channels_open_title,
+                        getString(R.string.iptv_live_channels_name))
+                        : getString(R.string.iptv_main_live_channels_in_play_store_title,
+                        getString(R.string.iptv_live_channels_name));
+
+        actions.add(new GuidedAction.Builder(ctx)
+                .id(ACTION_LIVE_CHANNELS)
+                .title(liveChannelTitle)
+                .description(R.string.iptv_main_live_channels_desc)
+                .l(true)
+                .i(true)
+                .build());
+
+        actions.add(new GuidedAction.Builder(ctx)
+                .id(ACTION_OPEN_SOURCE)
+                .title(R.string.iptv_main_opensource_action_title)
+                .i(true)
+                .build());
+
+        actions.add(new GuidedAction.Builder(ctx)
+                .id(ACTION_PRIVACY_POLICY)
+                .title(R.string.iptv_main_privacy_policy_action_title)
+                .i(true)
+                .build());
+    }
+
+    @NonNull
+    @Override
+    public final GuidedActionsStylist B0() {
+        return new ActionPresenter();
+    }
+
+    @NonNull
+    @Override
+    public final GuidanceStylist.Guidance D0() {
+        return new GuidanceStylist.Guidance(
+                getString(R.string.iptv_main_landing_title),
+                "",
+                getString(R.string.iptv_input_label),
+                ContextCompat.getDrawable(j0(), R.drawable.ic_main_menu));
+    }
+
+    @Override
+    public final void E0(@NonNull GuidedAction action) {
+        final long actionId = action.getId();
+        if (actionId == ACTION_CHANNELS) {
+            // The warning, if there is one, is pushed, but the setup activity is still started
+            // straight afterwards.
+            WarningFragment warn = WarningFragmentsFactory.createWarningFragment(j0());
+            if (warn != null) {
+                GuidedStepSupportFragment.q0(z(), warn);
+            }
+            Assertions.assertState("Setup is not available",
+                    setupAvailability != null && setupAvailability.isAvailable());
+
+            Intent intent = new Intent(Analytics.appContext(), SetupGatewayActivity.class);
+            // This extra key is not the "arg.setup_availability" key used for this fragment's own
+            // state.
+            intent.putExtra("by.rennelor.soltedor.setup_availability", setupAvailability);
+            startActivity(intent);
+
+        } else if (actionId == ACTION_SETTINGS) {
+            GuidedStepSupportFragment.q0(z(), new SettingsLandingFragment());
+
+        } else if (actionId == ACTION_ACCOUNT) {
+            GuidedStepSupportFragment.q0(z(), new UserAccountFragment());
+
+        } else if (actionId == ACTION_REPORT_PROBLEM) {
+            logUserAction(UserActionBase.create(
+                    getString(R.string.a_main_category),
+                    getString(R.string.a_main_event_report_problem)));
+            GuidedStepSupportFragment.q0(z(), new SendBugReportFragment());
+
+        } else if (actionId == ACTION_FAQ) {
+            logUserAction(UserActionBase.create(
+                    getString(R.string.a_main_category),
+                    getString(R.string.a_main_event_open_faq)));
+
+            FragmentActivity activity = h0();
+            String url = Analytics.config().getString("cfg_faq_url");
+            Context applicationContext = activity.getApplicationContext();
+            WebPageLauncher.open(activity, url,
+                    applicationContext.getString(R.string.iptv_main_faq_title),
+                    applicationContext.getString(R.string.fb_screen_name_faq));
+
+        } else if (actionId == ACTION_WHATS_NEW) {
+            logUserAction(UserActionBase.create(
+                    getString(R.string.a_main_category),
+                    getString(R.string.a_main_event_open_whats_new)));
+            WebPageLauncher.openWhatsNew(h0());
+
+        } else if (actionId == ACTION_LIVE_CHANNELS) {
+            logUserAction(UserActionBase.create(
+                    getString(R.string.a_main_category),
+                    getString(R.string.a_main_event_open_live_channels)));
+            Context context = j0();
+            // Both branches can throw, for example ActivityNotFoundException when the component is
+            // absent. Failures become an error toast plus a crash report instead of a crash.
+            try {
+                if (liveChannelsInstalled) {
+                    Intent intent = new Intent();
+                    // The activity is launched by its explicit package and class name, so a device
+                    // with a different component reaches the catch below.
+                    intent.setClassName("com.google.android.tv", "com.android.tv.MainActivity");
+                    context.startActivity(intent);
+                } else {
+                    WebPageLauncher.openLiveChannelsInPlayStore(h0());
+                }
+            } catch (Exception e) {
+                LOG.error("Failed to open Live Channels\n", e);
+                ToastUtils.showError(context, ErrorMessage.from(e).format(context));
+                Analytics.crashReporter().recordException(e);
+            }
+
+        } else if (actionId == ACTION_OPEN_SOURCE) {
+            logUserAction(UserActionBase.create(
+                    getString(R.string.a_main_category),
+                    getString(R.string.a_main_event_open_source_licenses)));
+            Context context = j0();
+            String title = context.getString(R.string.iptv_main_opensource_action_title);
+            try {
+                // The licenses page comes from the app's assets. The failure toast uses the "no
+                // URL" wording because there is no web address to show.
+                ExternalAppUtils.openHtml(context, AssetsProvider.getUri(context, "licenses.html"), title);
+            } catch (Exception e) {
+                ToastUtils.show(context,
+                        context.getString(R.string.iptv_main_error_failed_to_open_page, title,
+                                context.getString(R.string.iptv_main_error_failed_to_open_page_no_url)));
+                Analytics.crashReporter().recordException(e);
+            }
+
+        } else if (actionId == ACTION_PRIVACY_POLICY) {
+            logUserAction(UserActionBase.create(
+                    getString(R.string.a_main_category),
+                    getString(R.string.a_main_event_open_privacy_policy)));
+
+            FragmentActivity activity = h0();
+            String url = Analytics.config().getString("cfg_privacy_policy_url");
+            Context applicationContext = activity.getApplicationContext();
+            WebPageLauncher.open(activity, url,
+                    applicationContext.getString(R.string.iptv_main_privacy_policy_action_title),
+                    applicationContext.getString(R.string.fb_screen_name_privacy_policy));
+
+        } else {
+            Assertions.fail("Unknown action: %d", actionId);
+        }
+    }
+
+    @Override
+    public final void O(@Nullable Bundle savedInstanceState) {
+        // by default use arguments
+        Bundle argsOrState = (savedInstanceState != null ? savedInstanceState : i0());
+
+        // May be null from either source. The async check below fills it in later.
+        setupAvailability = argsOrState.getParcelable("arg.setup_availability");
+
+        if (setupAvailability != null) {
+            LOG.debug("Restored with {}", setupAvailability);
+        }
+
+        // Checked once per creation. The actions and the click handler both read this cached
+        // value.
+        liveChannelsInstalled = ExternalAppUtils.hasTvMainActivity(j0());
+        LOG.debug("Live Channels App is {}", liveChannelsInstalled ? "installed" : "not installed");
+        super.O(savedInstanceState);
+
+        BillingManager billing = Analytics.billing();
+        // Combines SKU details, purchases and the offers stream, delivering on the thread from
+        // nh.b_2.a(). Errors are only logged and never shown to the user.
+        u_2.h(billing.getSkuDetails(), billing.getPurchases(false), billing.getOffers().observe(),
+                        new DispatchingCallback(28))
+                .n()
+                .z(nh.b_2.a())
+                .k(o())
+                .F(new MainMenuUpdater(this, 1),
+                        LoggingErrorConsumerFactory.create(LOG, "Billing for offers", null),
+                        sh.a_2.c);
+
+        // Until this check delivers, setupAvailability keeps whatever value was restored above,
+        // possibly null.
+        new t_2<>(SetupGatewayActivity.checkSetupAvailability(), nh.b_2.a())
+                .g(o())
+                .l(new MainMenuUpdater(this, 0),
+                        LoggingErrorConsumerFactory.create(LOG, "Setup availability", null));
+    }
+
+    @Override
+    public final void Z(@NonNull Bundle outState) {
+        // Written under the key that O reads, so the value round-trips. A null is stored if the
+        // check has not finished yet.
+        outState.putParcelable("arg.setup_availability", setupAvailability);
+        super.Z(outState);
+    }
+}

@@ -1,0 +1,339 @@
+package by.rennelor.iptv4atv.ui.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+
+import by.rennelor.iptv4atv.tvinput.service.configs.EpgInfoPublisherConfig;
+import by.rennelor.iptv4atv.ui.BaseFragment;
+import by.rennelor.soltedor.R;
+
+import checks.Assertions;
+
+import collect.ImmutableList;
+
+import compat.platform.ContextCompat;
+
+import core.Analytics;
+
+import app.events.UserAction;
+
+import java.util.ArrayList;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import app.settings.DebugPrefs;
+import app.settings.DebugPrefs.CanRecordMode;
+
+/**
+ * Debug settings screen with two enum pick lists (can-record and player full release) and four
+ * on/off rows: time shift, media info for channels, media info for programs, and current program
+ * tracking.
+ */
+public final class SettingsDebugFragment extends BaseFragment {
+
+    public static final Logger LOG = LoggerFactory.getLogger("SettingsPlaybackFragment");
+
+    /*
+     * Action identifiers
+     */
+
+    public static final long CAN_RECORD_ID = 101;
+    public static final long PLAYER_RELEASE_ID = 103;
+
+    public static final long TIME_SHIFT_DISABLE_ID = 102;
+    public static final long MEDIA_INFO_CHANNELS_ID = 104;
+    public static final long MEDIA_INFO_PROGRAMS_ID = 105;
+    public static final long CUR_PROGRAM_TRACKING_ID = 106;
+
+    /**
+     * Both pick lists number their options as base plus ordinal, so three constants give 200–202
+     * and 400–402. The ranges stay apart only while CanRecordMode has fewer than 200 constants,
+     * and both stay above the fixed ids 101–106.
+     */
+    public static final long CAN_RECORD_BASE_ID = 200;
+    public static final long PLAYER_RELEASE_BASE_ID = 400;
+
+    public DebugPrefs debugSettings;
+
+    @Override
+    public final void A0(ArrayList actions,
+                         Bundle savedInstanceState) {
+        /*
+          Can record
+         */
+
+        DebugPrefs.CanRecordMode canRecordModeSetting =
+                (DebugPrefs.CanRecordMode) debugSettings.canRecord.value;
+        GuidedAction.Builder canRecord = new GuidedAction.Builder(j0());
+        canRecord.b = CAN_RECORD_ID;
+        canRecord.n(R.string.iptv_settings_debug_can_record_title);
+        addEnumOptions(canRecord, canRecordModeSetting, CAN_RECORD_BASE_ID);
+        GuidedAction canRecordAction = canRecord.o();
+
+        /*
+          Player force full release
+         */
+
+        DebugPrefs.CanRecordMode playerFullReleaseMode =
+                (DebugPrefs.CanRecordMode) debugSettings.playerForceFullRelease.value;
+        // Player full release reuses the CanRecordMode enum, so it gets the same option names and
+        // the same ordinal-based ids as can-record, only under a different base.
+        GuidedAction.Builder playerFullRelease = new GuidedAction.Builder(j0());
+        playerFullRelease.b = PLAYER_RELEASE_ID;
+        playerFullRelease.n(R.string.iptv_settings_debug_player_full_release_title);
+        addEnumOptions(playerFullRelease, playerFullReleaseMode, PLAYER_RELEASE_BASE_ID);
+        GuidedAction playerFullReleaseAction = playerFullRelease.o();
+
+        /*
+          Time shift force disable
+         */
+
+        Context timeShiftContext = j0();
+        boolean forceDisabled = (Boolean) debugSettings.timeShiftForceDisable.value;
+
+        GuidedAction.Builder timeShift = new GuidedAction.Builder(timeShiftContext);
+        timeShift.b = TIME_SHIFT_DISABLE_ID;
+        timeShift.n(R.string.iptv_settings_debug_time_shift_force_disable_title);
+        timeShift.c(forceDisabled);
+        timeShift.b(-1);
+        GuidedAction timeShiftAction = timeShift.o();
+
+        /*
+          Media info for channels disable
+         */
+
+        Context channelsContext = j0();
+        boolean mediaInfoForChannelsDisable = (Boolean) debugSettings.mediaInfoForChannelsDisable.value;
+        EpgInfoPublisherConfig channelsConfig =
+                (EpgInfoPublisherConfig) Analytics.instance.configs.iptvEpgInfoConfig().current();
+        boolean enabledForChannels = channelsConfig.enabledForChannels();
+
+        GuidedAction.Builder mediaInfoForChannels = new GuidedAction.Builder(channelsContext);
+        mediaInfoForChannels.b = MEDIA_INFO_CHANNELS_ID;
+        mediaInfoForChannels.n(R.string.iptv_settings_media_info_for_channels_disable_title);
+        // The flag is true when the local pref is set or when the config has the feature off for
+        // channels. A feature turned off by config therefore reads as disabled even with the pref
+        // clear. enabledForChannels also goes to the builder on its own.
+        mediaInfoForChannels.c(mediaInfoForChannelsDisable || !enabledForChannels);
+        mediaInfoForChannels.b(-1);
+        mediaInfoForChannels.g(enabledForChannels);
+        GuidedAction mediaInfoForChannelsAction = mediaInfoForChannels.o();
+
+        /*
+          Media info for programs disable
+         */
+
+        Context programsContext = j0();
+        boolean mediaInfoForProgramsDisable = (Boolean) debugSettings.mediaInfoForProgramsDisable.value;
+        EpgInfoPublisherConfig programsConfig =
+                (EpgInfoPublisherConfig) Analytics.instance.configs.iptvEpgInfoConfig().current();
+        boolean enabledForPrograms = programsConfig.enabledForPrograms();
+
+        GuidedAction.Builder mediaInfoForPrograms = new GuidedAction.Builder(programsContext);
+        mediaInfoForPrograms.b = MEDIA_INFO_PROGRAMS_ID;
+        mediaInfoForPrograms.n(R.string.iptv_settings_media_info_for_programs_disable_title);
+        // Same rule for programs: the flag is true if the pref is set or the config has the
+        // feature off.
+        mediaInfoForPrograms.c(mediaInfoForProgramsDisable || !enabledForPrograms);
+        mediaInfoForPrograms.b(-1);
+        mediaInfoForPrograms.g(enabledForPrograms);
+        GuidedAction mediaInfoForProgramsAction = mediaInfoForPrograms.o();
+
+        /*
+          Current program tracking disable
+         */
+
+        Context trackingContext = j0();
+        boolean curProgramTrackingDisable = (Boolean) debugSettings.curProgramTrackingDisable.value;
+
+        GuidedAction.Builder curProgramTracking = new GuidedAction.Builder(trackingContext);
+        curProgramTracking.b = CUR_PROGRAM_TRACKING_ID;
+        curProgramTracking.n(R.string.iptv_settings_cur_program_tracking_disable_title);
+        curProgramTracking.c(curProgramTrackingDisable);
+        curProgramTracking.b(-1);
+
+        // Rows appear in this list order, not in id order, so time shift (102) follows player
+        // release (103).
+        actions.addAll(ImmutableList.of(canRecordAction, playerFullReleaseAction, timeShiftAction,
+                mediaInfoForChannelsAction, mediaInfoForProgramsAction, curProgramTracking.o()));
+    }
+
+    @Override
+    public final GuidanceStylist.Guidance D0() {
+        return new GuidanceStylist.Guidance(C(R.string.iptv_settings_debug_title),
+                null,
+                C(R.string.iptv_settings_landing_title),
+                ContextCompat.getDrawable(j0(), R.drawable.ic_settings_debug)
+        );
+    }
+
+    @Override
+    public final void E0(GuidedAction action) {
+        // Handles the four on/off rows. Each branch writes the row's new checked state to its pref
+        // and reports on or off as the analytics label. Any other id falls through with no effect.
+        long id = action.b;
+
+        /*
+          Time shift force disable pref
+         */
+
+        if (id == TIME_SHIFT_DISABLE_ID) {
+            boolean isChecked = action.d();
+
+            LOG.debug("New time-shift force disable selected: {}", isChecked);
+
+            debugSettings.timeShiftForceDisable.set(isChecked);
+            trackUserAction(new UserAction(
+                    C(R.string.a_settings_debug_category),
+                    C(R.string.a_settings_debug_time_shift_force_disabled),
+                    C(isChecked ? R.string.a_label_on : R.string.a_label_off)
+            ));
+
+            return;
+        }
+
+        if (id == MEDIA_INFO_CHANNELS_ID) {
+            boolean isChecked = action.d();
+
+            LOG.debug("New media info (channels) force disable selected: {}", isChecked);
+
+            debugSettings.mediaInfoForChannelsDisable.set(isChecked);
+            trackUserAction(new UserAction(
+                    C(R.string.a_settings_debug_category),
+                    C(R.string.a_settings_media_info_for_channels_disabled),
+                    C(isChecked ? R.string.a_label_on : R.string.a_label_off)
+            ));
+
+            return;
+        }
+
+        if (id == MEDIA_INFO_PROGRAMS_ID) {
+            boolean isChecked = action.d();
+
+            LOG.debug("New epg media info (programs) force disable selected: {}", isChecked);
+
+            debugSettings.mediaInfoForProgramsDisable.set(isChecked);
+            trackUserAction(new UserAction(
+                    C(R.string.a_settings_debug_category),
+                    C(R.string.a_settings_media_info_for_programs_disabled),
+                    C(isChecked ? R.string.a_label_on : R.string.a_label_off)
+            ));
+
+            return;
+        }
+
+        // This is the last branch, so it needs no return.
+        if (id == CUR_PROGRAM_TRACKING_ID) {
+            boolean isChecked = action.d();
+
+            LOG.debug("New current program tracking force disable selected: {}", isChecked);
+
+            debugSettings.curProgramTrackingDisable.set(isChecked);
+            trackUserAction(new UserAction(
+                    C(R.string.a_settings_debug_category),
+                    C(R.string.a_settings_cur_program_tracking_disabled),
+                    C(isChecked ? R.string.a_label_on : R.string.a_label_off)
+            ));
+        }
+    }
+
+    @Override
+    public final boolean I0(GuidedAction action) {
+        long id = action.b;
+
+        // Maps an id back to an enum constant by ordinal. This loop and addEnumOptions both use
+        // values() order, so reordering the constants changes the ids but keeps the two in step.
+        for (int i = 0; i < DebugPrefs.CanRecordMode.values().length; ++i) {
+
+            if (id == CAN_RECORD_BASE_ID + i) {
+                DebugPrefs.CanRecordMode newCanRecordMode =
+                        DebugPrefs.CanRecordMode.values()[i];
+
+                LOG.debug("New canRecord mode selected: {}", newCanRecordMode);
+
+                debugSettings.canRecord.set(newCanRecordMode);
+
+                // Only the can-record branch updates the parent row's text to the new mode's name.
+                // The player-release branch only stores the pref and tracks the action.
+                GuidedAction mainAction = u0(CAN_RECORD_ID);
+                mainAction.e = newCanRecordMode.name();
+                z0(v0(CAN_RECORD_ID));
+
+                trackUserAction(new UserAction(
+                        C(R.string.a_settings_debug_category),
+                        C(R.string.a_settings_debug_can_record),
+                        newCanRecordMode.name().toLowerCase()
+                ));
+
+                return true;
+            }
+
+            if (id == PLAYER_RELEASE_BASE_ID + i) {
+                DebugPrefs.CanRecordMode newPlayerRelease =
+                        DebugPrefs.CanRecordMode.values()[i];
+
+                LOG.debug("New player force-release selected: {}", newPlayerRelease);
+
+                debugSettings.playerForceFullRelease.set(newPlayerRelease);
+
+                trackUserAction(new UserAction(
+                        C(R.string.a_settings_debug_category),
+                        C(R.string.a_settings_debug_player_full_release),
+                        newPlayerRelease.name().toLowerCase()
+                ));
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void O(Bundle savedInstanceState) {
+        Assertions.checkState(false);
+
+        debugSettings = Analytics.instance.prefs.debugPrefs();
+        super.O(savedInstanceState);
+    }
+
+    /**
+     * Adds one option per CanRecordMode constant with id baseValue + ordinal, and puts the current
+     * constant's name and the option list into the builder. toUse must be non-null, since its
+     * ordinal is read for every option.
+     */
+    public final void addEnumOptions(GuidedAction.Builder builder,
+                                     CanRecordMode toUse,
+                                     long baseValue) {
+        Context context = j0();
+        CanRecordMode[] values = CanRecordMode.values();
+
+        ImmutableList.Builder<GuidedAction> options = ImmutableList.builderWithExpectedSize(values.length);
+        int checkedId = -1;
+
+        for (int i = 0; i < values.length; ++i) {
+            // Exactly one option matches, since ordinals are unique and run from 0 to length - 1.
+            boolean isChecked = toUse.ordinal() == i;
+
+            GuidedAction.Builder option = new GuidedAction.Builder(context);
+            option.b = baseValue + i;
+            option.c = values[i].name();
+            option.c(isChecked);
+            option.b(1);
+            options.add(option.o());
+
+            if (isChecked) {
+                checkedId = i;
+            }
+        }
+
+        // Fails if no constant matched, which keeps values[checkedId] in range on the next line.
+        Assertions.checkState(checkedId != -1);
+
+        builder.e = values[checkedId].name();
+        builder.m = options.build();
+    }
+}

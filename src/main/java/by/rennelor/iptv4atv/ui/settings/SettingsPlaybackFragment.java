@@ -1,0 +1,256 @@
+package by.rennelor.iptv4atv.ui.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+
+import analytics.Analytics;
+
+import by.rennelor.iptv4atv.ui.BaseFragment;
+import by.rennelor.soltedor.R;
+
+import device.BuildFlags;
+import device.DeviceInfo;
+
+import app.events.UserAction;
+
+import helpers.ArrayUtils;
+
+import player.settings.PlayerSettings;
+import player.settings.PlayerSettingsValue;
+
+import prefs.store.CachedPreference;
+
+import java.util.ArrayList;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import sb.z_2;
+
+/**
+ * Settings step for playback: scale mode choice plus entries leading to the network and expert
+ * screens.
+ */
+public final class SettingsPlaybackFragment extends BaseFragment {
+
+    public static final Logger LOG = LoggerFactory.getLogger("SettingsPlaybackFragment");
+
+    /**
+     * Fixed once at class load from the device model.
+     */
+    public static final boolean sonyIssueFlag = DeviceInfo.IS_BRAVIA;
+
+    public static final long NETWORK_ACTION_ID = 200L;
+
+    public static final long SCALE_MODE_ACTION_ID = 300L;
+    /**
+     * Scale options take ids 301 to 304, one for each of the four modes, which stays below
+     * EXPERT_ACTION_ID.
+     */
+    public static final long SCALE_OPTION_ID_BASE = 301L;
+
+    public static final long EXPERT_ACTION_ID = 400L;
+
+    public CachedPreference settingsProvider;
+
+    // Scale mode settings.
+    public int selectedScaleModeIndex = -1;
+
+    @Override
+    public final void A0(ArrayList actions, Bundle savedInstanceState) {
+        final GuidedAction networkAction;
+        {
+            final GuidedAction.Builder networkSettingsBuilder = new GuidedAction.Builder(j0());
+            networkSettingsBuilder.b = NETWORK_ACTION_ID;
+            networkSettingsBuilder.c = C(R.string.iptv_settings_network_action_title);
+            networkSettingsBuilder.e = C(R.string.iptv_settings_network_action_desc);
+            networkSettingsBuilder.i(true);
+            networkSettingsBuilder.j(R.drawable.ic_settings_action_network);
+
+            networkAction = networkSettingsBuilder.o();
+        }
+
+        final Context context = j0();
+
+        final GuidedAction scaleModeAction;
+        {
+            final PlayerSettings settings = (PlayerSettings) settingsProvider.get();
+
+            final GuidedAction.Builder scaleMode = new GuidedAction.Builder(context);
+            scaleMode.b = SCALE_MODE_ACTION_ID;
+            scaleMode.n(R.string.iptv_settings_playback_scale_mode_title);
+            scaleMode.l(true);
+            scaleMode.j(R.drawable.ic_setup_action_scale_mode);
+
+            final int[] variants = ArrayUtils.SCALE_MODES;
+            selectedScaleModeIndex = -1;
+            z_2.a_2 scaleVariants = z_2.x(4);
+
+            // The count of 4 is fixed, so ArrayUtils.SCALE_MODES needs at least four entries, and
+            // any entries beyond the fourth are never offered.
+            for (int idx = 0; idx < 4; idx++) {
+                final int mode = variants[idx];
+
+                final GuidedAction.Builder option = new GuidedAction.Builder(context);
+                option.b = SCALE_OPTION_ID_BASE + idx;
+                option.c = ArrayUtils.scaleModeLabel(context, mode);
+                option.b(GuidedAction.DEFAULT_CHECK_SET_ID);
+
+                // Mode 0 is always offered. Other modes appear only when
+                // BuildFlags.scaleModesSupported is set.
+                final boolean enabled = mode == 0 || BuildFlags.scaleModesSupported;
+
+                final boolean checked;
+                if (enabled) {
+                    checked = settings.getScaleMode() == mode;
+
+                    option.c(checked);
+
+                    // known issue on Sony devices
+                    final boolean sonyIssue = mode == 3 && sonyIssueFlag;
+                    if (sonyIssue) {
+                        option.j(R.drawable.ic_action_warning);
+                        option.l(true);
+                        option.e(R.string.iptv_settings_playback_scale_sony_issue);
+                    }
+                } else {
+                    // not supported
+                    option.g(false);
+                    option.k(true);
+                    option.e(R.string.iptv_settings_playback_scale_unavailable);
+
+                    // A disabled option is never checked, even if it equals the stored mode.
+                    checked = false;
+                }
+
+                scaleVariants.c(option.o());
+
+                if (checked) {
+                    selectedScaleModeIndex = idx;
+                }
+            }
+
+            // The summary shows the stored mode's label even when that mode is unsupported and
+            // nothing in the list is checked.
+            scaleMode.e = ArrayUtils.scaleModeLabel(context, settings.getScaleMode());
+            scaleMode.m = scaleVariants.g();
+            scaleModeAction = scaleMode.o();
+        }
+
+        final GuidedAction legacyTvDecoderAction = createEditableAction();
+
+        final GuidedAction expertSettingsAction;
+        {
+            final GuidedAction.Builder expertSettingsBuilder = new GuidedAction.Builder(j0());
+            expertSettingsBuilder.b = EXPERT_ACTION_ID;
+            expertSettingsBuilder.c = C(R.string.iptv_settings_expert_title);
+            expertSettingsBuilder.e = C(R.string.iptv_settings_expert_desc);
+            expertSettingsBuilder.i(true);
+            expertSettingsBuilder.j(R.drawable.ic_settings_action_expert);
+
+            expertSettingsAction = expertSettingsBuilder.o();
+        }
+
+        final Object[] topActions = {
+                networkAction,
+                scaleModeAction,
+                legacyTvDecoderAction,
+                expertSettingsAction};
+        // The count passed must equal the array length, and a null action fails here instead of
+        // being added.
+        ArrayUtils.checkElementsNotNull(4, topActions);
+        actions.addAll(z_2.q(4, topActions));
+    }
+
+    @Override
+    public final GuidanceStylist.Guidance D0() {
+        final String breadcrumb = C(R.string.iptv_settings_playback_title);
+        final String title = null;
+        final String description = C(R.string.iptv_settings_landing_title);
+
+        return new GuidanceStylist.Guidance(
+                breadcrumb,
+                title,
+                description,
+                a0.a_2.getDrawable(j0(), R.drawable.ic_settings_playback));
+    }
+
+    @Override
+    public final void E0(GuidedAction action) {
+
+        final long actionId = action.b;
+
+        if (actionId == EXPERT_ACTION_ID) {
+            final GuidedStepSupportFragment expertSettingsFragment = new SettingsExpertFragment();
+            GuidedStepSupportFragment.q0(z(), expertSettingsFragment);
+
+        } else if (actionId == NETWORK_ACTION_ID) {
+            final GuidedStepSupportFragment fragment = new SettingsNetworkFragment();
+            GuidedStepSupportFragment.q0(z(), fragment);
+        }
+    }
+
+    @Override
+    public final boolean I0(GuidedAction action) {
+
+        final long actionId = action.b;
+        final int[] variants = ArrayUtils.SCALE_MODES;
+
+        // This uses the same fixed count and id base as A0, so an id maps back to the index it was
+        // built with.
+        for (int idx = 0; idx < 4; ++idx) {
+
+            if (actionId == SCALE_OPTION_ID_BASE + idx) {
+
+                // Reselecting the current mode writes nothing and logs no user action, but it
+                // still counts as handled.
+                if (selectedScaleModeIndex == idx) {
+                    LOG.debug("No changes in scale mode: {}",
+                              ArrayUtils.scaleModeName(variants[idx]));
+                } else {
+                    final int scaleMode = variants[idx];
+
+                    LOG.debug("New scale mode selected: {} (was: {})",
+                              ArrayUtils.scaleModeName(scaleMode),
+                              selectedScaleModeIndex == -1 ? "-" : ArrayUtils.scaleModeName(variants[selectedScaleModeIndex]));
+
+                    selectedScaleModeIndex = idx;
+
+                    final PlayerSettingsValue.Builder settingsBuilder =
+                            ((PlayerSettings) settingsProvider.get()).toBuilder();
+                    settingsBuilder.scaleMode = scaleMode;
+                    // Bit 8 is set together with scaleMode.
+                    settingsBuilder.setBits |= 8;
+                    settingsProvider.set(settingsBuilder.build());
+
+                    final Action scaleModeAction = u0(SCALE_MODE_ACTION_ID);
+                    scaleModeAction.e = ArrayUtils.scaleModeLabel(j0(), scaleMode);
+
+                    z0(v0(SCALE_MODE_ACTION_ID));
+
+                    logUserAction(new UserAction(
+                            C(R.string.a_main_category),
+                            C(R.string.a_settings_playback_scale_selected),
+                            ArrayUtils.scaleModeName(scaleMode)));
+                }
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void O(Bundle savedInstanceState) {
+
+        settingsProvider = Analytics.ComponentHolder.playerSettings();
+
+        // settingsProvider is assigned before the superclass call, since A0 and I0 read it.
+        super.O(savedInstanceState);
+    }
+}

@@ -1,0 +1,589 @@
+package by.rennelor.iptv4atv.ui.setup;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+
+import actions.CleanupActions;
+
+import app.events.UserActionBase;
+
+import app.Analytics;
+
+import bi.h_2;
+import bi.m_2;
+import bi.n_2;
+import bi.t_2;
+import bi.w_2;
+
+import by.rennelor.iptv4atv.tvinput.tvcontract.logo.LogosSettings;
+import by.rennelor.iptv4atv.tvinput.work.PlaylistUpdateWorker;
+import by.rennelor.iptv4atv.ui.BaseFragment;
+import by.rennelor.soltedor.R;
+import by.rennelor.uri.UriUtils;
+
+import cleanup.CleanupCallables;
+
+import app.androidtv.DefaultConfigs;
+
+import consumers.RxConsumers;
+
+import debug.Assertions;
+
+import epg.EpgResource;
+
+import app.rx.LoggingErrorConsumerFactory;
+
+import app.install.DialogDismisser;
+import flow.InstallationFlow;
+
+import functions.RxFunctions;
+
+import install.InstallationInfo;
+import install.InstallationType;
+
+import app.setup.SetupLandingCallback;
+import app.setup.SetupLandingErrorCallback;
+
+import lock.InstallationLockCallbacks;
+
+import mapping.RxMappers;
+
+import mh.b0_2;
+import mh.c0_2;
+
+import chrono.o;
+
+import navigation.FragmentCallbacks;
+
+import app.playlist.PlaylistSettingsBase;
+
+import prefs.store.CachedPreference;
+
+import results.ResultMappers;
+
+import sb.h1_2;
+import sb.z_2;
+
+import sources.FragmentCallables;
+
+import tasks.ActionUpdaters;
+import tasks.ContextTasks;
+
+import text.LogFormat;
+
+import vh.r_2;
+
+import zh.a0_2;
+import zh.i0_2;
+import zh.l1_2;
+import zh.n0_2;
+import zh.n1_2;
+import zh.p0_2;
+import zh.u_2;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class SetupLandingFragment extends BaseFragment {
+
+    public static final Logger LOG = LoggerFactory.getLogger("SetupLandingFragment");
+
+    /**
+     * Both block titles use this id. SetupLandingStylist gives every action with it the header
+     * view type, so the two titles differ only by their text and position.
+     */
+    public static final long HEADER_ID = 101L;
+
+    /**
+     * E0 dispatches clicks on these ids and asserts on any other. CANCEL_UPDATE_ID is handled by
+     * I0 as a sub-action instead.
+     */
+    public static final long EDIT_PLAYLIST_ID = 102L;
+    public static final long RELOAD_PLAYLIST_ID = 103L;
+    public static final long NO_OP_ID = 104L;
+    public static final long CANCEL_UPDATE_ID = 105L;
+    public static final long DEBUG_UPDATE_ID = 106L;
+
+    public static final long CATALOGUE_ID = 107L;
+    public static final long CUSTOM_URL_ID = 108L;
+    public static final long TEST_PLAYLIST_ID = 109L;
+    public static final long CLEAN_ALL_ID = 110L;
+
+    public CachedPreference installationHolder;
+
+    @Override
+    public final void O(Bundle savedInstanceState) {
+        // A0, D0, E0 and Y all dereference installationHolder, so it is set before the superclass
+        // gets a chance to call any of them.
+        installationHolder = Analytics.ComponentHolder.get().installation;
+        super.O(savedInstanceState);
+
+        // Catalogue preparation starts only when the config holds a catalogue URL. A0 repeats the
+        // same check to decide whether the catalogue action exists.
+        if (isCatalogueEnabled()) {
+            Context appContext = j0().getApplicationContext();
+
+            zh.p_2 catalogueSource = new zh.p_2(new FragmentCallables(this, 10), 0);
+            w_2 catalogue = new n_2<>(new l1_2<>(catalogueSource), new RxMappers(20)).n(mi.a_2.c);
+            c0_2 boundCatalogue = new t_2<>(catalogue, nh.b_2.a()).g(o());
+            // Success goes to SetupLandingCallback with the application context. Failures are
+            // logged under "Catalogue preparation" and then handed to SetupLandingErrorCallback.
+            boundCatalogue.l(
+                    new SetupLandingCallback(this, appContext, 1),
+                    LoggingErrorConsumerFactory.create(LOG, "Catalogue preparation",
+                            new SetupLandingErrorCallback(this, 0)));
+        }
+    }
+
+    /**
+     * Reads the config on every call, so O and A0 can disagree if the value changes between them.
+     */
+    public static boolean isCatalogueEnabled() {
+        return !TextUtils.isEmpty(Analytics.config().getString("cfg_catalogue_url"));
+    }
+
+    /**
+     * Builds the list in a fixed order: the installed-playlist block (only if an installation is
+     * stored), the new-playlist block, an optional test entry, the common action, then clean-all.
+     */
+    @Override
+    public final void A0(ArrayList actions, Bundle savedInstanceState) {
+        Context context = j0();
+
+        // if installation exists in config provide it's playlist update option.
+        InstallationInfo info = (InstallationInfo) ((rb.i_2) installationHolder.get()).d();
+        if (info != null) {
+            z_2.a_2 installedPlaylistActions = z_2.x(4);
+
+            // block title
+            GuidedAction.Builder titleBuilder = new GuidedAction.Builder(context);
+            titleBuilder.b = HEADER_ID;
+            titleBuilder.n(R.string.iptv_setup_landing_installed_playlist_block_title);
+            titleBuilder.g(false);
+            titleBuilder.h(false);
+            installedPlaylistActions.c(titleBuilder.o());
+
+            // Edit option
+            GuidedAction.Builder editBuilder = new GuidedAction.Builder(context);
+            editBuilder.b = EDIT_PLAYLIST_ID;
+            editBuilder.n(R.string.iptv_settings_channels_edit_playlist_title);
+            editBuilder.e(R.string.iptv_settings_channels_edit_playlist_desc);
+            editBuilder.l(true);
+            editBuilder.i(true);
+            editBuilder.j(R.drawable.ic_setup_action_edit_playlist);
+            installedPlaylistActions.c(editBuilder.o());
+
+            GuidedAction.Builder reloadBuilder = new GuidedAction.Builder(context);
+            reloadBuilder.b = RELOAD_PLAYLIST_ID;
+            reloadBuilder.n(R.string.iptv_settings_channels_reload_playlist_title);
+            reloadBuilder.l(true);
+            GuidedAction storedPlaylistReloadAction = reloadBuilder.o();
+
+            // Y calls the same method again later, so this description is refreshed rather than
+            // fixed at creation.
+            updatePlaylistDescription(storedPlaylistReloadAction, info);
+
+            installedPlaylistActions.c(storedPlaylistReloadAction);
+
+            actions.addAll(installedPlaylistActions.g());
+        }
+
+        // create new playlist sub-block
+        {
+            z_2.a_2 newPlaylistActions = z_2.x(3);
+
+            // create new playlist
+            GuidedAction.Builder titleBuilder = new GuidedAction.Builder(context);
+            titleBuilder.b = HEADER_ID;
+            titleBuilder.n(R.string.iptv_setup_landing_new_playlist_block_title);
+            titleBuilder.g(false);
+            titleBuilder.h(false);
+            newPlaylistActions.c(titleBuilder.o());
+
+            if (isCatalogueEnabled()) {
+                // create new playlist using catalogue
+                GuidedAction.Builder catalogueBuilder = new GuidedAction.Builder(context);
+                catalogueBuilder.b = CATALOGUE_ID;
+                // The entry starts with the loading title and description.
+                catalogueBuilder.c = C(R.string.iptv_setup_landing_catalogue_loading_title);
+                catalogueBuilder.e(R.string.iptv_setup_landing_catalogue_loading_desc);
+                catalogueBuilder.g(false);
+                catalogueBuilder.i(true);
+                catalogueBuilder.j(R.drawable.ic_setup_action_catalogue);
+                newPlaylistActions.c(catalogueBuilder.o());
+            } else {
+                LOG.debug("Skip catalogue section - disabled by shared config");
+            }
+
+            // Enter playlist manually
+            GuidedAction.Builder customUrlBuilder = new GuidedAction.Builder(context);
+            customUrlBuilder.b = CUSTOM_URL_ID;
+            customUrlBuilder.c = C(R.string.iptv_setup_landing_action_custom_url_title);
+            customUrlBuilder.e(R.string.iptv_setup_landing_action_custom_url_description);
+            customUrlBuilder.i(true);
+            customUrlBuilder.j(R.drawable.ic_setup_action_custom_playlist_url);
+            newPlaylistActions.c(customUrlBuilder.o());
+
+            actions.addAll(newPlaylistActions.g());
+        }
+
+        // Shown only for a non-empty test URL. E0 reads the setting again when the entry is
+        // clicked.
+        final String testPlaylistUrl =
+                Analytics.config().getString("cfg_test_playlist_url");
+        if (!TextUtils.isEmpty(testPlaylistUrl)) {
+            GuidedAction.Builder testBuilder = new GuidedAction.Builder(context);
+            testBuilder.b = TEST_PLAYLIST_ID;
+            testBuilder.c = "Test Playlist";
+            testBuilder.j(R.drawable.ic_action_dev);
+            testBuilder.i(true);
+            actions.add(testBuilder.o());
+        }
+
+        actions.add(createCommonAction());
+
+        GuidedAction.Builder cleanAllBuilder = new GuidedAction.Builder(context);
+        cleanAllBuilder.b = CLEAN_ALL_ID;
+        cleanAllBuilder.n(R.string.iptv_settings_channels_clean_all_title);
+        cleanAllBuilder.e(R.string.iptv_settings_channels_clean_all_desc);
+        cleanAllBuilder.l(true);
+        cleanAllBuilder.j(R.drawable.ic_main_action_clean_all);
+        actions.add(cleanAllBuilder.o());
+    }
+
+    @Override
+    public final GuidedActionsStylist B0() {
+        return new SetupLandingStylist();
+    }
+
+    @Override
+    public final GuidanceStylist.Guidance D0() {
+        int titleRes;
+        int descRes;
+
+        // Guidance switches between the add and configure texts depending on whether an
+        // installation is stored.
+        if (!installationHolder.hasValue()) {
+            titleRes = R.string.iptv_setup_landing_add_title;
+            descRes = R.string.iptv_setup_landing_add_desc;
+        } else {
+            titleRes = R.string.iptv_setup_landing_conf_title;
+            descRes = R.string.iptv_setup_landing_conf_desc;
+        }
+        return new GuidanceStylist.Guidance(
+                C(titleRes),
+                C(descRes),
+                "",
+                a0.a_2.getDrawable(j0(), R.drawable.ic_setup_landing)
+        );
+    }
+
+    @Override
+    public final void E0(GuidedAction action) {
+
+        final long action_id = action.b;
+
+        if (action_id == EDIT_PLAYLIST_ID) {
+            // The edit action is only added when A0 found an installation, so d() is expected to
+            // be non-null here.
+            InstallationInfo installation = (InstallationInfo) ((rb.i_2) installationHolder.get()).d();
+
+            //noinspection ConstantConditions
+            FragmentManager fm = z();
+
+            Uri uri = installation.uri();
+            PlaylistSettingsBase settings = installation.settings();
+            z_2<EpgResource<Uri>> epgs = installation.epgs();
+            LogosSettings logos = installation.logos();
+
+            EditPlaylistUrlFragment frg = new EditPlaylistUrlFragment();
+            // Sized for the four values fillArguments stores: uri, settings, epgs and logos.
+            Bundle args = new Bundle(4);
+            EditPlaylistUrlFragment.fillArguments(args, uri, settings, epgs, logos);
+            frg.m0(args);
+            GuidedStepSupportFragment.q0(fm, frg);
+            logUserAction(UserActionBase.create(
+                    C(R.string.a_setup_landing_category),
+                    C(R.string.a_setup_edit_playlist)
+            ));
+
+        } else if (action_id == RELOAD_PLAYLIST_ID) {
+
+            // c() is checked before b() is read. Without an installation a reload has no source,
+            // so this fails instead of starting the flow.
+            if (!installationHolder.hasValue() || !((rb.i_2) installationHolder.get()).c()) {
+                throw new IllegalStateException("Installation info is missing");
+            }
+            InstallationInfo installation = (InstallationInfo) ((rb.i_2) installationHolder.get()).b();
+
+            //noinspection ConstantConditions
+            FragmentManager fm = z();
+
+            n0_2 lifecycle = lifecycleEvents();
+
+            // A reload reuses every stored part of the installation; only the installation type
+            // and config are supplied here.
+            c0_2 reloadFlow = InstallationFlow.create(
+                            this,
+                            lifecycle,
+                            InstallationType.RELOAD,
+                            new DefaultConfigs().getInstallationConfig(true),
+                            installation.settings(),
+                            installation.uri(),
+                            installation.epgs(),
+                            installation.logos())
+                    .g(jc.b_2.j(lifecycle, xg.c_2.b));
+
+            new t_2<>(reloadFlow, nh.b_2.a())
+                    .l(new FragmentCallbacks(fm, 4), sh.a_2.d_3);
+            logUserAction(UserActionBase.create(
+                    C(R.string.a_setup_landing_category),
+                    C(R.string.a_setup_update_playlist)
+            ));
+
+        } else if (action_id == NO_OP_ID) {
+            LOG.debug("No-op");
+        } else if (action_id == DEBUG_UPDATE_ID) {
+            Assertions.assertTrue(false);
+            PlaylistUpdateWorker.enqueueUpdate(
+                    new DefaultConfigs().getInstallationConfig(true), null, "debug"
+            );
+        } else if (action_id == CATALOGUE_ID) {
+
+            // start category steps with empty path
+            FragmentManager fm = z();
+
+            CatalogueFragment frg = new CatalogueFragment();
+            Bundle args = new Bundle();
+            // putStringArrayList takes an ArrayList, hence the copy of h1_2.e.
+            args.putStringArrayList("arg.catalogue.entry.path", new ArrayList<>(h1_2.e));
+            frg.m0(args);
+            GuidedStepSupportFragment.q0(fm, frg);
+
+        } else if (action_id == CUSTOM_URL_ID) {
+
+            // start setup with default edit playlist url fragment
+            FragmentManager fm = z();
+            // No URL is passed here, unlike the test entry, which passes the configured one.
+            GuidedStepSupportFragment.q0(fm, EditPlaylistUrlFragment.newInstance(null));
+
+            logUserAction(UserActionBase.create(
+                    C(R.string.a_setup_landing_category),
+                    C(R.string.a_setup_new_playlist)
+            ));
+
+        } else if (action_id == TEST_PLAYLIST_ID) {
+
+            // start setup with the test playlist url
+            FragmentManager fm = z();
+            final String testPlaylistUrl =
+                    Analytics.config().getString("cfg_test_playlist_url");
+            // A0 showed this entry only for a non-empty value, but the config is read again here
+            // and may have changed.
+            Assertions.assertNotNull(testPlaylistUrl);
+            GuidedStepSupportFragment.q0(
+                    fm, EditPlaylistUrlFragment.newInstance(Uri.parse(testPlaylistUrl))
+            );
+        } else if (action_id == CLEAN_ALL_ID) {
+            LOG.debug("Cleaning all channels/epg info");
+            final Context context = j0();
+            // The dialog is indeterminate and not cancelable, so it stays up until dismissAction
+            // runs. dismissAction is attached to the whole cleanup chain below.
+            final ProgressDialog progressDialog = ProgressDialog.show(
+                    context,
+                    context.getString(R.string.iptv_clean_all_task_title),
+                    context.getString(R.string.iptv_clean_all_task_message),
+                    true,
+                    false
+            );
+            DialogDismisser dismissAction = new DialogDismisser(progressDialog, 2);
+
+            final b0_2 io = mi.a_2.c;
+
+            i0_2 firstSource = new i0_2<>(new CleanupCallables(11));
+            a0_2 firstMapped = new a0_2<>(firstSource, new RxFunctions(13));
+            u_2 firstObserved = new u_2<>(firstMapped, new RxConsumers(14), sh.a_2.d_3, sh.a_2.c, sh.a_2.c);
+            mh.a_2 firstCleanup = new p0_2<>(firstObserved).i(new RxConsumers(15)).l();
+            r_2 firstTask = firstCleanup.o(io);
+
+            r_2 secondTask = new vh.j_2(new CleanupActions(11), 1).i(new RxConsumers(12)).l().o(io);
+            r_2 thirdTask = new vh.j_2(new CleanupActions(12), 1).i(new RxConsumers(13)).l().o(io);
+
+            c0_2 lockCheck = new m_2<>(new bi.c_2(new ContextTasks(4, context, LOG), 0), new ResultMappers(28));
+            AtomicReference reference = new AtomicReference<>();
+            w_2 lockTask = lockCheck
+                    .g(new InstallationLockCallbacks(reference, 0))
+                    .g(new InstallationLockCallbacks(this, 3))
+                    .n(io);
+            bi.a_2 cachedLockTask = new bi.a_2<>(lockTask);
+
+            // The three cleanup steps are combined into one task and joined with the cached lock
+            // check. The dialog is dismissed through withDismiss.
+            mh.a_2 allTasks = mh.a_2.f(firstTask, secondTask, thirdTask);
+            bi.d afterTasks = new bi.d<>(cachedLockTask, allTasks);
+            h_2 withDismiss = new h_2<>(afterTasks, dismissAction);
+
+            // Cleanup errors are only logged; no error callback is given.
+            new t_2<>(withDismiss, nh.b_2.a())
+                    .g(o())
+                    .l(new SetupLandingCallback(this, context, 0),
+                            LoggingErrorConsumerFactory.create(LOG, "Cleanup", null));
+        } else {
+            Assertions.assertFail("Unknown action: %d", action_id);
+            // throw null raises a NullPointerException, so an unknown id never returns normally
+            // even where assertFail does not throw.
+            throw null;
+        }
+    }
+
+    /**
+     * Sets the action's description and icon from the installation. The description args are the
+     * relative time of the last update and a short form of the playlist source.
+     */
+    public final void updatePlaylistDescription(
+            GuidedAction playlistUpdateAction,
+            InstallationInfo installation) {
+
+        final Context ctx = j0();
+
+        final int descRes = installation.isSucceeded()
+                ? R.string.iptv_settings_channels_reload_playlist_success_desc
+                : R.string.iptv_settings_channels_reload_playlist_fail_desc;
+        final int drawbleRes = installation.isSucceeded()
+                ? R.drawable.ic_setup_action_update_playlist
+                : R.drawable.ic_action_warning;
+
+        final Object[] descArgs = new Object[2];
+
+        final long lastUpdate = installation.lastUpdateMs();
+        long diffMs;
+        String timeAgo;
+        // A zero timestamp, or one not in the past, gives an empty time text instead of a negative
+        // age.
+        if (lastUpdate != 0L && (diffMs = System.currentTimeMillis() - lastUpdate) > 0L) {
+            nl.f_2 diff;
+            if (diffMs == 0L) {
+                diff = ml.h_2.b;
+            } else {
+                diff = new ml.h_2(diffMs);
+            }
+
+            // These are whole units despite the names, not milliseconds: 90,000,000 ms gives 1
+            // day, 25 hours, 1,500 minutes and 90,000 seconds.
+            final long daysInMillis = diff.a / 86400000L;
+            final long hoursInMillis = diff.a / 3600000L;
+            final long minutesInMillis = diff.a / 60000L;
+            final long secondsInMillis = diff.a / 1000L;
+
+            o p;
+            // Only the largest non-zero unit is shown, so 25 hours reads as 1 day. Anything under
+            // a minute falls through to seconds.
+            if (daysInMillis > 0L) {
+                p = new o(new int[]{0, 0, 0, (int) daysInMillis, 0, 0, 0, 0}, ml.p_2.c());
+            } else if (hoursInMillis > 0L) {
+                p = new o(new int[]{0, 0, 0, 0, (int) hoursInMillis, 0, 0, 0}, ml.p_2.c());
+            } else if (minutesInMillis > 0L) {
+                p = new o(new int[]{0, 0, 0, 0, 0, (int) minutesInMillis, 0, 0}, ml.p_2.c());
+            } else {
+                p = o.o((int) secondsInMillis);
+            }
+
+            timeAgo = ctx.getString(R.string.iptv_time_ago, rl.l_2.c(Locale.getDefault()).b(p));
+        } else {
+            timeAgo = "";
+        }
+        descArgs[0] = timeAgo;
+
+        final Uri uriRead = installation.uri();
+        String uriString = uriRead.toString();
+        // Local, ftp and smb sources are shown by a form of their path, and http ones by host
+        // only. Anything else, or a path or host that rb.j_2.a rejects, keeps the full URI string.
+        if (UriUtils.isLocalUri(uriRead) || UriUtils.startsWithIgnoreCase(0, uriString, "ftp:") || UriUtils.startsWithIgnoreCase(0, uriString, "smb:")) {
+            final String path = uriRead.getPath();
+            if (!rb.j_2.a(path)) {
+                uriString = yk.e_2.c(path);
+            }
+        } else if (UriUtils.isHttpUrl(uriRead.toString())) {
+            final String host = uriRead.getHost();
+            if (!rb.j_2.a(host)) {
+                uriString = host;
+            }
+        }
+        descArgs[1] = uriString;
+
+        // The descArgs order, time first and source second, must match the placeholders in both
+        // the success and the failure strings.
+        playlistUpdateAction.e = D(descRes, descArgs);
+        playlistUpdateAction.c = a0.a_2.getDrawable(ctx, drawbleRes);
+    }
+
+    @Override
+    public final boolean I0(GuidedAction action) {
+
+        final long action_id = action.b;
+
+        // CANCEL_UPDATE_ID is the only sub-action handled. Anything else asserts and then throws a
+        // NullPointerException.
+        if (action_id != CANCEL_UPDATE_ID) {
+            Assertions.assertFail("Unknown sub-action: %d", action_id);
+            throw null;
+        }
+
+        final String tagText = LogFormat.format("tag.work.playlist.update");
+        PlaylistUpdateWorker.LOG.debug("Cancelling work: {}", tagText);
+        b2.a0_2 workManager = b2.a0_2.d(Analytics.context());
+        // Cancellation uses the raw tag; tagText is only used for the log line.
+        k2.c_2 cancelRunnable = new k2.c_2(workManager, "tag.work.playlist.update", true);
+        ((m2.b_2) workManager.d).a(cancelRunnable);
+
+        return true;
+    }
+
+    @Override
+    public final void Y() {
+        super.Y();
+
+        // Recomputes the relative time on each call so the "ago" text does not stay at the value
+        // computed in A0.
+        final InstallationInfo installation = (InstallationInfo) ((rb.i_2) installationHolder.get()).d();
+        if (installation != null) {
+            final GuidedAction reloadAction = u0(RELOAD_PLAYLIST_ID);
+            if (reloadAction != null) {
+                updatePlaylistDescription(reloadAction, installation);
+            }
+        }
+
+        // This is null when no installation is stored, because A0 adds the reload action only
+        // then. ActionUpdaters receives it as is.
+        final GuidedAction playlistReloadAction = u0(RELOAD_PLAYLIST_ID);
+        final CachedPreference installationPref = Analytics.ComponentHolder.get().installation;
+        final b0_2 io = mi.a_2.c;
+
+        // poll auto-update work status every 500 ms
+        zh.s_2 statusPolling = mh.u_2.w(0L, 500L, TimeUnit.MILLISECONDS, io)
+                .r(new RxMappers(10))
+                .n();
+        u_2 observedStatus = new u_2<>(statusPolling, new RxConsumers(4), sh.a_2.d_3, sh.a_2.c, sh.a_2.c);
+        new n1_2<>(observedStatus, new RxFunctions(12))
+                .I(io)
+                .z(nh.b_2.a())
+                .k(o())
+                .F(new ActionUpdaters(5, this, playlistReloadAction, installationPref),
+                        LoggingErrorConsumerFactory.create(LOG, "AutoUpdate work status listener", null),
+                        sh.a_2.c);
+    }
+}

@@ -1,0 +1,48 @@
+package by.rennelor.iptv4atv.ui.setup.configs;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import sb.z_2;
+
+/**
+ * Parcelable form of the picker config. writeToParcel and CREATOR must keep the same field order.
+ */
+public final class PickerModesParcelableSetupConfig extends ResourceSelectorConfigValue {
+
+    public PickerModesParcelableSetupConfig(z_2<PickerMode> modes, boolean storeContentCopy, boolean useEmbeddedPicker) {
+        super(modes, storeContentCopy, useEmbeddedPicker);
+    }
+
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+        dest.writeList(modes);
+        // Booleans travel as ints. Only exactly 1 reads back as true.
+        dest.writeInt(storeContentCopy ? 1 : 0);
+        dest.writeInt(useEmbeddedPicker ? 1 : 0);
+    }
+
+    public static final Parcelable.Creator<PickerModesParcelableSetupConfig> CREATOR = new Parcelable.Creator<PickerModesParcelableSetupConfig>() {
+        // Reads the modes list with PickerMode's class loader, then both flags in write order. The
+        // list is passed through z_2.B.
+        @Override
+        public PickerModesParcelableSetupConfig createFromParcel(Parcel parcel) {
+            //noinspection unchecked
+            return new PickerModesParcelableSetupConfig(
+                z_2.B(parcel.readArrayList(PickerMode.class.getClassLoader())),
+                parcel.readInt() == 1,
+                parcel.readInt() == 1
+            );
+        }
+
+        @Override
+        public PickerModesParcelableSetupConfig[] newArray(int size) {
+            return new PickerModesParcelableSetupConfig[size];
+        }
+    };
+}

@@ -1,0 +1,30 @@
+package deeplink;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import analytics.Analytics;
+import app.events.DeepLinkReceived;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class DeepLinkReceiver extends BroadcastReceiver {
+
+    public static final Logger LOG = LoggerFactory.getLogger("Deep");
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String uri = intent.getStringExtra("com.airbnb.deeplinkdispatch.EXTRA_URI");
+        boolean success = intent.getBooleanExtra("com.airbnb.deeplinkdispatch.EXTRA_SUCCESSFUL", false);
+        String errMessage = intent.getStringExtra("com.airbnb.deeplinkdispatch.EXTRA_ERROR_MESSAGE");
+
+        if (success) {
+            LOG.debug("Success: {}", uri);
+            Analytics.getInstance().track(new DeepLinkReceived(uri, errMessage));
+        } else {
+            LOG.error("Failed: {}. Error: {}", uri, errMessage);
+            Analytics.getInstance().reportError(new Throwable("Failed to process deep link (" + uri + "). Error: " + errMessage));
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package epg.program;
+
+import app.tvcontent.ProgramFlagBase;
+
+import android.media.tv.TvContentRating;
+import android.net.Uri;
+
+import app.xmltv.LocalizedValue;
+import app.xmltv.ProgramRating;
+
+import app.util.StringUtils;
+
+import by.rennelor.epg.xmltv.XmltvProgramme;
+
+import device.BuildFlags;
+
+import genre.GenreNormalizer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rb.j_2;
+
+import sb.g0_2;
+import sb.h1_2;
+import sb.z_2;
+
+import text.TextEllipsizer;
+
+/**
+ * Extracts attributes from {@link XmltvProgramme} and initializes {@link ProgramFlagBase.WatchNextProgramBuilder}
+ * Not thread-safe.
+ */
+public final class ProgramBuilder {
+
+    // reusable builders
+    public final StringBuilder shortDescriptionBuilder;
+    /**
+     * Reused across calls to avoid allocations. This is why the class is not thread-safe.
+     */
+    public final StringBuilder longDescriptionBuilder;
+
+    public final String defaultTitle;
+
+    public ProgramBuilder(String defaultTitle) {
+        this.shortDescriptionBuilder = new StringBuilder(64);
+        this.longDescriptionBuilder = new StringBuilder(256);
+
+        this.defaultTitle = defaultTitle;
+    }
+
+    public final ProgramFlagBase buildProgram(
+            long channelId,
+            XmltvProgramme xmltvProgramme,
+            ProgramOverrides overrides,
+            LanguagePriority languagePriority) {
+        ProgramFlagBase.WatchNextProgramBuilder builder = new ProgramFlagBase.WatchNextProgramBuilder();
+
+        final long timeShift = overrides.getTimeShiftMs();
+
+        builder.channelId = channelId;
+        // The shift is applied to both ends, so start and end move together.
+        builder.startTimeMs = xmltvProgramme.getStartTime() + timeShift;
+        builder.endTimeMs = xmltvProgramme.getEndTime() + timeShift;
+
+        if (BuildFlags.SUPPORTS_RECORDING_PROHIBITED) {
+            builder.recordingProhibited = overrides.isRecordingProhibited();
+        }
+
+        try {
+            shortDescriptionBuilder.append(
+                    StringUtils.unescapeHtml(0x02, languagePriority.pickPreferred(xmltvProgramme.getTitles())));
+
+            String subTitle = StringUtils.unescapeHtml(0x02, languagePriority.pickPreferred(xmltvProgramme.getSubTitles()));
+            if (!j_2.a(subTitle)) {
+                // The subtitle joins the title only when the title and subtitle lengths sum to
+                // under 64. Example: a 30-character title and a 20-character subtitle give 50, so
+                // they are joined. With a 50-character title the sum is 70, so the subtitle starts
+                // the long description instead.
+                if (shortDescriptionBuilder.length() + subTitle.length() < 64) {
+                    shortDescriptionBuilder.append(". ").append(subTitle);
+                } else {
+                    longDescriptionBuilder.append(subTitle);
+                }
+            }
+            // An empty title falls back to defaultTitle.
+            builder.title = shortDescriptionBuilder.length() > 0 ? shortDescriptionBuilder.toString() : defaultTitle;
+
+            String description = StringUtils.unescapeHtml(0x02, languagePriority.pickPreferred(xmltvProgramme
+                    .getDescriptions()));
+            if (!j_2.a(description)) {
+                // The separator is added only when a subtitle is already there.
+                if (longDescriptionBuilder.length() > 0) {
+                    longDescriptionBuilder.append(".\n");
+                }
+                longDescriptionBuilder.append(description);
+            }
+
+            String longDescr = longDescriptionBuilder.length() > 0 ? longDescriptionBuilder.toString() : null;
+
+            builder.description = TextEllipsizer.ellipsize(longDescr, 256);
+            // The full text is kept in longDescription only when it is over 256 characters.
+            // Example: 300 characters give an ellipsized description plus a 300-character
+            // longDescription.
+            builder.longDescription = longDescr == null || longDescr.length() <= 256 ? null : longDescr;
+        } finally {
+            // Reset even on exceptions, so text from one program never leaks into the next.
+            shortDescriptionBuilder.setLength(0);
+            longDescriptionBuilder.setLength(0);
+        }
+
+        List<ProgramRating> rating = xmltvProgramme.getRatings();
+        if (!rating.isEmpty()) {
+            ArrayList<TvContentRating> contentRatings = new ArrayList<>(rating.size());
+            for (ProgramRating r : rating) {
+                // Only ratings in the "com.android.tv" system are kept. If none match, an empty
+                // list is still assigned.
+                if ("com.android.tv".equals(r.ratingSystem())) {
+                    contentRatings.add(TvContentRating.unflattenFromString(r.ratingValue()));
+                }
+            }
+
+            builder.contentRatings = z_2.B(contentRatings);
+        }
+
+        Uri cover = xmltvProgramme.getIconUri();
+        // The programme's own icon wins over the override poster.
+        if (cover == null) {
+            cover = overrides.getPosterArt();
+        }
+        builder.posterArtUri = cover != null ? cover.toString() : null;
+
+        final z_2 foundGenres;
+        if (overrides.isUseCategoriesAsGenres()) {
+            // use categories in addition to genres if present
+            foundGenres = xmltvProgramme.getCategories();
+        } else {
+            foundGenres = h1_2.e;
+        }
+
+        final z_2<String> overriddenGenres = overrides.getGenres();
+
+        // genres stays unset when both sources are empty.
+        if (!foundGenres.isEmpty() || !overriddenGenres.isEmpty()) {
+            g0_2.a_2 genresBuilder = g0_2.q(4);
+
+            for (int i = 0, size = foundGenres.size(); i != size; ++i) {
+                LocalizedValue genre = (LocalizedValue) foundGenres.get(i);
+                String lang = genre.language();
+                // useCategoriesAsGenres should work for either unspecified or english language only
+                if (j_2.a(lang) || "en".equalsIgnoreCase(lang) || "eng".equalsIgnoreCase(lang)) {
+                    // add UNIQUE items only
+                    String normalized = GenreNormalizer.normalize(genre.value());
+                    if (normalized != null) {
+                        genresBuilder.f(normalized);
+                    }
+                }
+            }
+
+            // add overridden genres as well
+            genresBuilder.g(overriddenGenres);
+
+            builder.genres = genresBuilder.h().a();
+        }
+
+        return (ProgramFlagBase) builder.build();
+    }
+}

@@ -1,0 +1,30 @@
+package epg.program;
+
+import android.net.Uri;
+
+import sb.z_2;
+
+/**
+ * Keeps overridden values for underlying programs
+ */
+public abstract class ProgramOverrides {
+
+    /**
+     * Added to both the start and end time of every built program, so the duration is unchanged.
+     */
+    public abstract long getTimeShiftMs();
+
+    public abstract z_2<String> getGenres();
+
+    public abstract boolean isUseCategoriesAsGenres();
+
+    public abstract Uri getPosterArt();
+
+    public abstract boolean isSkipExistingProgramsCheck();
+
+    public abstract long getPurgeProgramsBefore();
+
+    public abstract z_2<String> getLanguagesPriorities();
+
+    public abstract boolean isRecordingProhibited();
+}

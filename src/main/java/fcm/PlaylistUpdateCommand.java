@@ -1,0 +1,128 @@
+package fcm;
+
+import analytics.Analytics;
+import app.androidtv.DefaultConfigs;
+import app.fcm.FcmHandlerRegistry;
+import app.fcm.FcmPayload;
+import app.util.Base64Hasher;
+import by.rennelor.iptv4atv.tvinput.tvcontract.configs.InstallationConfig;
+import by.rennelor.iptv4atv.tvinput.tvcontract.configs.InstallationConfigImpl;
+import by.rennelor.iptv4atv.tvinput.tvcontract.configs.LogoConfig;
+import by.rennelor.iptv4atv.tvinput.tvcontract.configs.ProgramsConfig;
+import by.rennelor.iptv4atv.tvinput.work.PlaylistUpdateWorker;
+import ii.a_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import rb.j_2;
+import sb.i1_2;
+
+/**
+ * FCM handler for the playlist_update key. Each task reads config overrides from the message and
+ * enqueues a playlist update.
+ */
+public final class PlaylistUpdateCommand implements FcmHandlerRegistry.FcmHandler {
+
+  public final DefaultConfigs configStore = new DefaultConfigs();
+
+  @Override
+  public String getKey() {
+    return "playlist_update";
+  }
+
+  @Override
+  public String getName() {
+    // The name is derived from the key, so changing getKey also changes the name.
+    return Base64Hasher.hashToBase64(getKey());
+  }
+
+  @Override
+  public a_2<FcmPayload> createTask() {
+    return new PlaylistUpdateSubscriber();
+  }
+
+  public final class PlaylistUpdateSubscriber extends a_2<FcmPayload> {
+
+    public final Logger log;
+
+    public PlaylistUpdateSubscriber() {
+      log = LoggerFactory.getLogger("CMD01");
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void c(FcmPayload payload) {
+      // Any exception from one message is logged and reported here and never propagates out of c.
+      try {
+        handleMessage(payload);
+      } catch (Exception error) {
+        log.error("Error while trying to schedule work. Ignore.\n", error);
+        Analytics.getInstance().reportError(error);
+      }
+    }
+
+    @Override
+    public void onError(Throwable error) {
+      log.warn("Error while listening for FCM messages\n", error);
+      Analytics.getInstance().reportError(error);
+    }
+
+    public void handleMessage(FcmPayload payload) {
+      // The message is dropped when the stored autoUpdate value is true. A null value fails on
+      // unboxing, which c catches and reports.
+      if ((Boolean) Analytics.components.settings.getStore().getValue("autoUpdate").get()) {
+        log.debug("FCM cmd 01 ignored. Disabled on the client.");
+        return;
+      }
+
+      final i1_2<String, String> data = (i1_2<String, String>) payload.getData();
+
+      final String playlistId = data.get("playlist_update");
+      final String reason = data.get("reason");
+
+      log.trace("Got FCM. Id: {}, Reason: {}", playlistId, reason);
+
+      final String programUpdateDeltaStart = data.get("programs_start");
+      final String programUpdateDeltaFinish = data.get("programs_finish");
+      final String logoSkipInstalled = data.get("logo_skip_installed");
+
+      // Overrides are applied on top of the current installation config. A field changes only when
+      // j_2.a returns false for its value.
+      final InstallationConfig current = configStore.getInstallationConfig(true);
+
+      final ProgramsConfig.Builder
+          pConfig = current.getPrograms().toBuilder();
+      final LogoConfig.Builder
+          lConfig = current.getLogo().toBuilder();
+
+      // offsets arrive in seconds and are stored in milliseconds
+      if (!j_2.a(programUpdateDeltaStart)) {
+        // For example, "3600" becomes 3600000. A non-numeric value throws NumberFormatException,
+        // caught in c, and then nothing is enqueued.
+        pConfig.start = Long.parseLong(programUpdateDeltaStart) * 1000L;
+        // setBits bit 1 goes with start and bit 2 with finish, so keep each bit paired with its
+        // assignment.
+        pConfig.setBits |= 1;
+      }
+
+      if (!j_2.a(programUpdateDeltaFinish)) {
+        pConfig.finish = Long.parseLong(programUpdateDeltaFinish) * 1000L;
+        pConfig.setBits |= 2;
+      }
+
+      if (!j_2.a(logoSkipInstalled)) {
+        // Any value other than "true", ignoring case, parses to false.
+        lConfig.skipInstalled = Boolean.parseBoolean(logoSkipInstalled);
+        lConfig.setBits |= 1;
+      }
+
+      InstallationConfigImpl.Builder config = current.toBuilder();
+      config.setPrograms(pConfig.build());
+      config.setLogo(lConfig.build());
+
+      PlaylistUpdateWorker.enqueueUpdate(config.build(), playlistId, reason);
+    }
+  }
+}

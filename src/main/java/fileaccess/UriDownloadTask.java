@@ -1,0 +1,225 @@
+package fileaccess;
+
+import af.d0_2;
+import af.e0_2;
+import af.o;
+import af.r_2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
+import common.ArrayUtils;
+
+import by.rennelor.uri.UriUtils;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.Objects;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+
+import org.slf4j.Logger;
+
+import sb.o0_2;
+import sb.z_2;
+
+import sj.a0_2;
+import sj.c0_2;
+import sj.e_2;
+import sj.u_2;
+import sj.v_2;
+import sj.x_2;
+import sj.y;
+
+/**
+ * One Callable with two unrelated jobs chosen by mode. Mode 0 saves a uri under a directory, and
+ * mode 1 builds an e0_2 from Firebase services. The Object fields are cast back per mode, so each
+ * constructor's argument order fixes their meaning.
+ */
+public final class UriDownloadTask implements Callable {
+  public final int mode;
+
+  public final Object input;
+  public final Object service;
+  public final Context context;
+  public final Object target;
+  public final Object options;
+
+  public UriDownloadTask(Context context, Uri uri, File dstFile, e_2 extra, v_2 v) {
+    mode = 0;
+    input = uri;
+    service = v;
+    this.context = context;
+    target = dstFile;
+    options = extra;
+  }
+
+  @Override
+  public final Object call() throws IOException, URISyntaxException {
+
+    switch (mode) {
+      case 0 : {
+
+        final Uri uri = (Uri) input;
+        final v_2 v = (v_2) service;
+        final Context context = this.context;
+        final File dstFile = (File) target;
+        final e_2 extra  = (e_2) options;
+
+        // File uris are returned as a File directly, with nothing copied.
+        if (UriUtils.isFileUri(uri)) {
+          return new File(new URI(uri.toString()));
+        }
+
+        final Logger logger = UriFiles.log;
+
+        // The HTTP download path needs v. Without it, HTTP uris fall through to the plain stream
+        // copy below.
+        if (v != null && UriUtils.isHttpUrl(uri.toString())) {
+          // download file and extract the real filename
+          final y.a_2 request = new y.a_2();
+          request.e(uri.toString());
+
+          if (extra != null) {
+            request.b(extra);
+          }
+
+          final y okRequest = request.a();
+
+          try (final a0_2 response =
+                   FirebasePerfOkHttpClient.execute(x_2.b(v, okRequest, false))) {
+            // When q() is false, the IOException below is thrown. The response is closed in either
+            // case by try-with-resources.
+            if (response.q()) {
+              // Redirects may change the url, so the one of the final response is used.
+
+              final String originalUrl = okRequest.a.i;
+              final String filenameUrl = response.a.a.i;
+
+              if (!originalUrl.equals(filenameUrl)) {
+                logger.debug("Url in response: {} differs from original: {}",
+                    UriMasker.maskUriString(filenameUrl), UriMasker.maskUriString(originalUrl));
+
+                if (logger.isDebugEnabled()) {
+                  // Follows r until null, collecting each response url. This is built only when
+                  // debug logging is on.
+                  z_2.a_2<String> redirectUrls = new z_2.a_2<>();
+                  a0_2 next = response;
+                  do {
+                    redirectUrls.c(next.a.a.i);
+                    next = next.r;
+                  } while (next != null);
+
+                  logger.debug("Redirects history: {}", TextUtils.join(" <= ",
+                      z_2.B(o0_2.a(redirectUrls.g(), UriFiles.uriToStringFunction))));
+                }
+              }
+
+              final c0_2 body = response.o;
+              // A null body fails here, before anything is written to disk.
+              Objects.requireNonNull(body);
+
+              final String contentDispositionHeader = response.e("Content-Disposition");
+              final u_2 mediaType = body.e();
+
+              String contentType;
+              // The content type comes from the body's media type, else it is guessed from the
+              // final url's extension. It may stay null.
+              if (mediaType != null
+                  && !TextUtils.isEmpty(mediaType.b) && !TextUtils.isEmpty(mediaType.c)) {
+
+                contentType = mediaType.b + "/" + mediaType.c;
+              } else {
+                contentType = MimeTypeMap.getSingleton()
+                    .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(filenameUrl));
+              }
+
+              // The body stream is read inside this try, while the response is still open.
+              return UriFiles.saveUriToFile(
+                  context,
+                  dstFile,
+                  Uri.parse(filenameUrl),
+                  body.i().M0(),
+                  contentDispositionHeader,
+                  contentType);
+            }
+
+            throw new IOException("Connection failed: " + response);
+          }
+        }
+
+        if (UriUtils.isHttpUrl(uri.toString())) {
+          // extra is only used on the HTTP path, so here it is dropped with a warning.
+          if (extra != null) {
+            logger.warn("Http cache control will be ignored");
+          }
+        }
+
+        try (InputStream in =
+                 ArrayUtils.openInputStream(context, uri, null, false, false)) {
+
+          return UriFiles.saveUriToFile(context, dstFile, uri, in, null, null);
+        }
+      }
+
+      default : {
+        final Context context = this.context;
+        final ScheduledExecutorService backgroundExecutor = (ScheduledExecutorService) input;
+        final FirebaseMessaging firebaseMessaing = (FirebaseMessaging) service;
+        final r_2 firebaseInstallations = (r_2) target;
+        final o firebaseAnalytics = (o) options;
+
+        d0_2 store = null;
+        // Locking on d0_2.class stops concurrent calls from building two stores. The weak
+        // reference lets an unused store be collected and rebuilt later.
+        synchronized (d0_2.class) {
+          Reference storeRef = d0_2.d;
+          if (storeRef != null) {
+            store = (d0_2) storeRef.get();
+          }
+          if (store == null) {
+            SharedPreferences sharedPreferences =
+                context.getSharedPreferences("com.google.android.gms.appid", 0);
+            store = new d0_2(sharedPreferences, backgroundExecutor);
+            // b() runs before the store is published in d0_2.d.
+            store.b();
+            d0_2.d = new WeakReference<>(store);
+          }
+        }
+
+        return new e0_2(
+            firebaseMessaing,
+            firebaseInstallations,
+            store,
+            firebaseAnalytics,
+            context,
+            backgroundExecutor);
+      }
+    }
+  }
+
+  /**
+   * Mode 1 constructor. Its fields hold different types than in mode 0.
+   */
+  public UriDownloadTask(Context context, FirebaseMessaging firebaseMessaging, o firebaseAnalytics,
+                         r_2 firebaseInstallations, ScheduledThreadPoolExecutor backgroundExecutor) {
+    mode = 1;
+    this.context = context;
+    input = backgroundExecutor;
+    service = firebaseMessaging;
+    target = firebaseInstallations;
+    options = firebaseAnalytics;
+  }
+}

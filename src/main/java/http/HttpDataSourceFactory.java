@@ -1,0 +1,42 @@
+package http;
+
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+
+import okhttp.CacheControl;
+import okhttp.Call;
+import okhttp.OkHttpClient;
+
+import upstream.TransferListener;
+
+/**
+ * Builds HttpCallDataSource instances. With this constructor, userAgent and cookieHandler are
+ * always null.
+ */
+public final class HttpDataSourceFactory extends HttpDataSource.BaseFactory {
+
+    public final Call.Factory sourceFactory;
+
+    public final String userAgent;
+    public final CacheControl cookieHandler;
+    public final TransferListener transferListener;
+
+    public HttpDataSourceFactory(OkHttpClient sourceFactory,
+                                 TransferListener listener) {
+        this.sourceFactory = sourceFactory;
+        this.userAgent = null;
+        this.transferListener = listener;
+        this.cookieHandler = null;
+    }
+
+    @Override
+    public final HttpDataSource createDataSourceInternal(HttpDataSource.RequestProperties defaultRequestProperties) {
+        HttpCallDataSource httpDataSource =
+                new HttpCallDataSource(sourceFactory, userAgent, cookieHandler, defaultRequestProperties);
+        // The listener is optional. With null, sources are created without one. Otherwise every
+        // source gets the same listener instance.
+        if (transferListener != null) {
+            httpDataSource.addTransferListener(transferListener);
+        }
+        return httpDataSource;
+    }
+}

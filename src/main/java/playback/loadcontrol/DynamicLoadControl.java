@@ -1,0 +1,48 @@
+package playback.loadcontrol;
+
+import java.util.ArrayDeque;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import qa.i_2;
+
+public final class DynamicLoadControl extends LoadControlDelegate {
+
+    public static final Logger logger = LoggerFactory.getLogger("LoadControlDynamic");
+    /**
+     * Static and shared by every instance; the constructor's default control is added first.
+     */
+    public static final ArrayDeque<BufferedLoadControl> instances = new ArrayDeque<>(4);
+
+    public DynamicLoadControl(BufferedLoadControl defaultLoadControl) {
+        super(defaultLoadControl);
+        instances.add(defaultLoadControl);
+    }
+
+    public static void removeLatest() {
+        synchronized (instances) {
+            // At least one entry always stays; with one or none, only a warning is logged.
+            if (instances.size() <= 1) {
+                logger.warn("There is only default load control. Cannot pop it out. Ignore.");
+            } else {
+                instances.pop();
+            }
+        }
+    }
+
+    public void addLoadControl(BufferedLoadControl alternative) {
+        synchronized (instances) {
+            instances.add(alternative);
+            delegate = alternative;
+            // -1 means no byte target; otherwise the target is passed to the alternative's
+            // allocator when it is an i_2.
+            if (alternative.targetBufferBytes != -1) {
+                qa.b_2 allocator = alternative.h();
+                if (allocator instanceof i_2) {
+                    ((i_2) allocator).c(alternative.targetBufferBytes);
+                }
+            }
+        }
+    }
+}

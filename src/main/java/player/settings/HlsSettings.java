@@ -1,0 +1,20 @@
+package player.settings;
+
+import enums.FlatBufferEnums;
+
+/**
+ * Holds one enum-like int in which 0 means unset.
+ */
+public abstract class HlsSettings {
+    public abstract int getAllowMuxedMpegTsTracks();
+
+    public abstract HlsSettingsValue.HlsSettingsBuilder toBuilder();
+
+    @Override
+    public final String toString() {
+        // The int is shown through FlatBufferEnums.toName rather than as a number.
+        return "PlayerHlsSettings{"
+                + "allowMuxedMpegTsTracks=" + FlatBufferEnums.toName(getAllowMuxedMpegTsTracks())
+                + "}";
+    }
+}

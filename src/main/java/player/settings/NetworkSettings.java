@@ -1,0 +1,14 @@
+package player.settings;
+
+/**
+ * Connection options; the timestamp is a long for which 0 counts as set.
+ */
+public abstract class NetworkSettings {
+    public abstract int getSingleConnectionMode();
+
+    public abstract long getForceInsecureConnectionTillTimestamp();
+
+    public abstract UserAgentSettings getUserAgent();
+
+    public abstract NetworkSettingsValue.NetworkSettingsBuilder toBuilder();
+}

@@ -1,0 +1,65 @@
+package timeshift;
+
+import app.playback.MediaSourceInfo;
+
+import app.playback3.PlaybackConstants;
+import app.playback3.SourceBuilder;
+
+import app.appcheck.DispatchAdapter;
+
+import by.rennelor.iptv4atv.player.source.OkHttpClientFactory;
+
+import httpclient.HttpClient;
+import httpclient.HttpRequest;
+
+import org.slf4j.Logger;
+
+import player.settings.PlayerSettings;
+
+import reactive.functions.ValueMapper;
+import reactive.single.Resolver;
+
+/**
+ * Two steps of the base-source pipeline used for a recorded program, chosen by mode.
+ */
+public final class SourceMapper implements ValueMapper {
+
+    /** 0: player settings to source builder, otherwise: source builder to the resolved base src. */
+    public final int mode;
+    public final TimeShiftCatchup target;
+
+    public SourceMapper(TimeShiftCatchup target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final Object apply(Object o) {
+        switch (mode) {
+            case 0: {
+                PlayerSettings playerSettings = (PlayerSettings) o;
+                return SourceBuilder.create(target.originalSource, playerSettings).build();
+            }
+            default: {
+                SourceBuilder plSrcBuilder = (SourceBuilder) o;
+                Logger logger = PlaybackConstants.LOG;
+                // Client flags: value 1 marks a retry and value 2 marks TLS. A retried TLS builder
+                // therefore asks for flags 3.
+                int flags = plSrcBuilder.isRetry() ? 1 : 0;
+                HttpClient httpClient = OkHttpClientFactory.getClient(plSrcBuilder.isTls() ? flags | 2 : flags);
+
+                HttpRequest.Builder urlBuilder = new HttpRequest.Builder();
+                MediaSourceInfo originalSource = target.originalSource;
+                // The request reuses the original source's URI and headers. The base src is
+                // whatever the dispatcher resolves from it.
+                urlBuilder.url(originalSource.getUri().toString());
+                urlBuilder.headers = originalSource.getHeaders().toMap();
+
+                HttpRequest request = urlBuilder.build();
+                DispatchAdapter dispatcher = new DispatchAdapter(6, httpClient, request);
+
+                return new Resolver<>(dispatcher);
+            }
+        }
+    }
+}

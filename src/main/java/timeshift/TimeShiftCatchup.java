@@ -1,0 +1,425 @@
+package timeshift;
+
+import android.net.Uri;
+
+import app.analytics.Analytics;
+
+import app.catchup2.CatchupSource;
+import app.catchup2.CatchupSources;
+import app.catchup2.CatchupTimeRange;
+
+import app.core.CallbackRouter;
+
+import app.dispatch.CallbackDispatcher;
+
+import app.playback.DefaultMediaSourceInfo;
+import app.playback.MediaSourceInfo;
+import app.playback.PlayerController;
+import app.playback.TimeFormat;
+
+import app.rx.Backoffs;
+import app.rx.LoggingErrorConsumerFactory;
+import app.rx.RetryWhenFunction;
+
+import app.tvcontent.Catchup;
+import app.tvcontent.ProgramDetailsValue;
+import app.tvcontent.RecordingBase;
+
+import app.tvinput.RetryFilter;
+
+import app.util.Assertions;
+
+import by.rennelor.iptv.catchup.SrcEvaluateException;
+import by.rennelor.iptv4atv.player.source.UnsupportedStreamSourceException;
+import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
+import by.rennelor.iptv4atv.tvinput.service.exceptions.RecordingExpiredException;
+
+import chrono.LookupOffset;
+
+import fileaccess.UriMasker;
+
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import perf.PerfTracer;
+
+import reactive.android.HandlerSchedulers;
+
+import reactive.completable.SourceTask;
+
+import reactive.core.ChannelListProvider;
+import reactive.core.ChannelPipeline;
+import reactive.core.ChannelStream;
+import reactive.core.PipelineStep;
+import reactive.core.PublishStep;
+import reactive.core.PublishTask;
+import reactive.core.TaskScheduler;
+
+import reactive.disposables.DisposableBag;
+
+import reactive.flowable.ChannelListPublisher;
+import reactive.flowable.MergedPublisher;
+import reactive.flowable.RetryingPublisher;
+
+import reactive.maybe.ChannelCombiner;
+import reactive.maybe.ChannelMerger;
+import reactive.maybe.EmptyPipeline;
+
+import reactive.observable.Publishing;
+
+import reactive.schedulers.Schedulers2;
+
+import reactive.single.ConsumingSource;
+import reactive.single.FlatMapSource;
+import reactive.single.MappedSource;
+import reactive.single.PublisherSource;
+import reactive.single.Resolver;
+import reactive.single.ScheduledSource;
+import reactive.single.SubscribeOnSource;
+
+import stream2.Endpoint;
+
+/**
+ * A catchup playing session.
+ */
+public final class TimeShiftCatchup extends TimeShiftController implements PlaybackPositionTracker.PositionSource {
+    public static final Logger LOG = LoggerFactory.getLogger("TimeShiftCatchup");
+
+    private static final long TIME_UNSET = -9223372036854775807L;
+
+    public final PlayerController player2;
+
+    public final CatchupConfig catchupConfig;
+    public final Catchup catchupSettings;
+    public final CatchupSources catchupSourceFactory = new CatchupSources();
+
+    public final RecordingBase recordedProgram;
+
+    public final MediaSourceInfo originalSource;
+    /**
+     * Base source to build catchup URIs from.
+     * It is obtained in the background.
+     */
+    public Uri mediaUri;
+
+    /**
+     * Absolute position the catchup stream was started from,
+     * or TIME_UNSET while the original stream is played.
+     */
+    public long startPositionUs = TIME_UNSET;
+
+    /**
+     * Holds the background base src fetch and is disposed in destroy.
+     */
+    public final DisposableBag disposables = new DisposableBag(0);
+
+    public TimeShiftCatchup(
+        Catchup catchupSettings,
+        CatchupConfig catchupConfig,
+        RecordingBase recordedProgram,
+        PlayerController player,
+        DefaultMediaSourceInfo originalSource,
+        ControllerListener controllerListener) {
+
+        super(player, controllerListener);
+        this.player2 = player;
+        this.catchupConfig = catchupConfig;
+        this.catchupSettings = catchupSettings;
+        // Days of -1 means unspecified and is rejected, because the catchup window start is
+        // computed from it.
+        Assertions.checkArgument("Catchup days is unspecified.", catchupSettings.getDays() != -1);
+        this.recordedProgram = recordedProgram;
+        this.originalSource = originalSource;
+
+        LOG.debug("Created for {} with {}", catchupSettings, catchupConfig);
+
+        // The tracker takes its period start from here, which is the catchup start while a catchup
+        // stream plays.
+        positionTracker.positionSource = this;
+
+        // For a recorded program, both subjects start at the program's start time and the base src
+        // is fetched later by playRecording. Otherwise it is fetched now on the main thread so
+        // that seeking can build catchup URIs.
+        if (recordedProgram != null) {
+            long startTime = ((ProgramDetailsValue) recordedProgram).startTime;
+            bufferedDurationSubject.onNext(startTime);
+            bufferedSizeSubject.onNext(startTime);
+        } else {
+            ChannelListProvider<Uri> baseSource = getBaseSource();
+            TaskScheduler scheduler = HandlerSchedulers.mainThread();
+            disposables.add(new ScheduledSource<>(baseSource, scheduler)
+                .subscribe(new BaseSrcConsumer(this, 1),
+                    LoggingErrorConsumerFactory.create(LOG, "Fetch catchup base src", null)));
+        }
+    }
+
+    /**
+     * Types 0 to 2 need no lookup. Type 3 merges the original URI (when Endpoint accepts it) with
+     * a URI resolved from the player or over HTTP. Any other type throws IllegalArgumentException.
+     */
+    public final ChannelListProvider<Uri> getBaseSource() {
+        switch (catchupSettings.getType()) {
+            case 0:
+            case 1:
+            case 2:
+                // The original URI is used as is to fill the catchup template.
+                return ChannelListProvider.just(originalSource.getUri());
+            case 3: {
+                // Flussonic
+                ChannelListProvider flussonicSource;
+                if (recordedProgram == null) {
+                    PlayerController player = player2;
+                    Uri streamUri = player.streamUri;
+                    ChannelListProvider resolver;
+                    // A player that is already playing knows its stream URI, so nothing needs to
+                    // be awaited. Otherwise the URI is awaited from the player and retried through
+                    // RetryWhenFunction.
+                    if (streamUri != null && player.playing) {
+                        resolver = ChannelListProvider.just(streamUri);
+                    } else {
+                        ChannelListProvider playerSource = new Resolver<>(new CallbackDispatcher(this, 11));
+                        RetryFilter retryFilter = new RetryFilter(16);
+                        Backoffs.checkRetries(3);
+                        RetryWhenFunction retryWhen = new RetryWhenFunction(
+                            retryFilter,
+                            3,
+                            LOG,
+                            "Flussonic base src for preparing playback",
+                            0);
+                        ChannelStream stream = playerSource.toStream();
+                        RetryingPublisher retrying = new RetryingPublisher<>(stream, retryWhen);
+                        resolver = new ChannelListPublisher<>(retrying);
+                    }
+                    flussonicSource = new ConsumingSource<>(resolver, new CallbackRouter(22));
+                } else {
+                    // With a recorded program, the URI comes from an HTTP request built from
+                    // current player settings on the IO scheduler.
+                    PublishStep playerSettingsUpdates = Analytics.Configs.get().playerSettingsUpdates();
+                    SubscribeOnSource subscribed = new Publishing<>(playerSettingsUpdates).subscribeOn(Schedulers2.IO);
+                    MappedSource builders = new MappedSource<>(subscribed, new SourceMapper(this, 0));
+                    FlatMapSource resolved = new FlatMapSource<>(builders, new SourceMapper(this, 1));
+                    flussonicSource = new ConsumingSource<>(resolved, new CallbackRouter(23));
+                }
+
+                Uri originalUri = originalSource.getUri();
+                ChannelPipeline originalUriSource;
+                // An original URI that Endpoint.parse rejects contributes nothing, leaving only
+                // the resolved one.
+                try {
+                    Endpoint.parse(originalUri);
+                    originalUriSource = ChannelPipeline.just(originalUri);
+                } catch (IllegalArgumentException e) {
+                    originalUriSource = EmptyPipeline.INSTANCE;
+                }
+                ChannelCombiner mappedOriginal = originalUriSource.map(new CallbackRouter(24));
+                ChannelPipeline flussonicPipeline = flussonicSource.toPipeline();
+                if (flussonicPipeline == null) {
+                    throw new NullPointerException("source2 is null");
+                }
+                PipelineStep[] sources = {mappedOriginal, flussonicPipeline};
+                ChannelMerger merger = new ChannelMerger<>(sources);
+                MergedPublisher merged = new MergedPublisher<>(merger);
+                return new PublisherSource<>(merged);
+            }
+            default:
+                throw new IllegalArgumentException("Unknown catchupType: " + catchupSettings.getType());
+        }
+    }
+
+    @Override
+    public final long getPeriodStartTime() {
+        return startPositionUs;
+    }
+
+    @Override
+    public final void addPauseInfo(PerfTracer.PerfTrace trace) {
+        // do nothing.
+    }
+
+    @Override
+    public final long getPosition() {
+        long currentPosition = positionTracker.getCurrentPosition();
+
+        if (recordedProgram == null) {
+            return currentPosition;
+        }
+
+        long startTime = ((ProgramDetailsValue) recordedProgram).startTime;
+        if (currentPosition != TIME_UNSET) {
+            return Math.min(
+                // end time
+                ((ProgramDetailsValue) recordedProgram).endTime,
+                Math.max(currentPosition,
+                    // start time
+                    startTime));
+        } else {
+            return startTime;
+        }
+    }
+
+    @Override
+    public final long getEndPosition() {
+        if (recordedProgram != null) {
+            return ((ProgramDetailsValue) recordedProgram).startTime;
+        }
+
+        // No end is reported without a known current position. Otherwise it is the oldest time
+        // still in the catchup window: now minus catchup days.
+        if (positionTracker.getCurrentPosition() == TIME_UNSET) {
+            return TIME_UNSET;
+        }
+
+        int catchupDays = catchupSettings.getDays();
+        long endPos = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(catchupDays);
+
+        LookupOffset lookupOffset = catchupConfig.roundStartPos();
+        // Rounds up to the next step, strictly past the value even when it is already on a
+        // boundary, so the result stays inside the window checked by startTimeShift. With a step
+        // of 60,000, both 125,000 and 120,000 become 180,000.
+        if (lookupOffset != null && !lookupOffset.equals(LookupOffset.NONE)) {
+            long lookupStepMs = lookupOffset.stepMs;
+            endPos = (endPos / lookupStepMs + 1) * lookupStepMs;
+        }
+
+        return endPos;
+    }
+
+    @Override
+    public final void prepareForPause() {
+        // Only the play-when-ready flag is cleared, so the current source stays loaded.
+        Assertions.checkState(!isPaused());
+
+        PlayerController player = player2;
+        Assertions.checkState(player.exoPlayer != null);
+
+        // Just set the playWhenReady flag to false for this controller
+        player.exoPlayer.setPlayWhenReady(false);
+    }
+
+    @Override
+    public final void resumePlayback() throws SrcEvaluateException, RecordingExpiredException {
+        Assertions.checkState(isPaused());
+
+        // With enough buffer, the player switches to a catchup stream at the current absolute
+        // position. In either case playback then resumes.
+        if (hasEnoughBuffer()) {
+            LOG.debug("Resuming as catchup");
+            startTimeShift(positionTracker.getCurrentPosition());
+        }
+        player2.resumePlayback();
+    }
+
+    @Override
+    public final long seekTo(long position) throws SrcEvaluateException, RecordingExpiredException {
+        return startTimeShift(position);
+    }
+
+    @Override
+    public final long preparePositionForResume() {
+        // Leaving a catchup stream clears startPositionUs, so getPeriodStartTime reports
+        // TIME_UNSET for the original stream. A failure to prepare is reported, not thrown, and
+        // TIME_UNSET is still returned.
+        if (startPositionUs != TIME_UNSET) {
+            LOG.debug("Play an original source");
+            startPositionUs = TIME_UNSET;
+            try {
+                player2.startPlayer(originalSource, true, TIME_UNSET);
+            } catch (UnsupportedStreamSourceException e) {
+                LOG.error("Failed to prepare the player with original stream\n", e);
+                Analytics.get().report(e);
+            }
+            return TIME_UNSET;
+        } else {
+            return getResumePosition();
+        }
+    }
+
+    @Override
+    public final String getTypeName() {
+        return "catchup";
+    }
+
+    @Override
+    public final PublishTask playRecording(RecordingBase toPlay) {
+        // Only the program given at construction can be played, compared by identity.
+        if (recordedProgram != toPlay) {
+            throw new IllegalArgumentException("Unexpected recorded program");
+        }
+
+        // Nothing runs until the returned task is subscribed. The consumer then starts playback in
+        // mode 0.
+        ChannelListProvider<Uri> baseSource = getBaseSource();
+        TaskScheduler scheduler = HandlerSchedulers.mainThread();
+        ScheduledSource scheduled = new ScheduledSource<>(baseSource, scheduler);
+        BaseSrcConsumer consumer = new BaseSrcConsumer(this, 0);
+        ConsumingSource consuming = new ConsumingSource<>(scheduled, consumer);
+        return new SourceTask<>(consuming);
+    }
+
+    @Override
+    public final void destroy() {
+        disposables.dispose();
+        super.destroy();
+    }
+
+    /**
+     * Start the time-shift process by changing the player src from original live channel to appropriate catchup url.
+     *
+     * @param requestedPositionUtc requested absolute position, ms.
+     * @return catchup position UTC that was used, or TIME_UNSET if the player could not be prepared
+     */
+    public final long startTimeShift(long requestedPositionUtc) throws SrcEvaluateException, RecordingExpiredException {
+        if (mediaUri == null) {
+            throw new IllegalStateException("Unknown media src");
+        }
+
+        long startUtc = requestedPositionUtc;
+        // Requests older than now minus catchup days throw RecordingExpiredException carrying that
+        // limit.
+        long epgLengthUtc = System.currentTimeMillis() - java.util.concurrent.TimeUnit.DAYS.toMillis(catchupSettings.getDays());
+
+        if (startUtc < epgLengthUtc) {
+            LOG.error("Cannot play catchup from {}, since it's before expected catchup start time: {}",
+                TimeFormat.formatTimestamp(startUtc),
+                TimeFormat.formatTimestamp(epgLengthUtc));
+            throw new RecordingExpiredException(epgLengthUtc);
+        }
+
+        // Live catchup passes a duration of -1. A recorded program is limited to what remains of
+        // it: start 1,000 and end 4,600 give 3,600.
+        CatchupTimeRange catchupRange;
+        if (recordedProgram == null) {
+            catchupRange = new CatchupTimeRange(startUtc, -1L);
+        } else {
+            catchupRange = new CatchupTimeRange(startUtc, ((ProgramDetailsValue) recordedProgram).endTime - startUtc);
+        }
+
+        int catchupType = catchupSettings.getType();
+        CatchupSource[] catchupSources = catchupSourceFactory.sources;
+        // catchupType indexes catchupSources, so it must be below its length.
+        Assertions.checkState(catchupType < catchupSources.length);
+        Uri catchupSrc = catchupSources[catchupType].buildCatchupUri(mediaUri, catchupSettings, catchupRange);
+
+        try {
+            // save the start time now. It will be used as a reported current position
+            startPositionUs = startUtc;
+            LOG.debug("Playing timeshift stream from {} using: {}", TimeFormat.formatTimestamp(startUtc), UriMasker.maskUri(catchupSrc));
+
+            // Same stream type, headers and DRM info as the original. Only the URI changes.
+            DefaultMediaSourceInfo catchupSource = MediaSourceInfo.create(
+                originalSource.getStreamType(), catchupSrc, originalSource.getHeaders(), originalSource.getDrmInfo());
+            player2.startPlayer(catchupSource, true, 0L);
+
+            return startUtc;
+        } catch (UnsupportedStreamSourceException e) {
+            startPositionUs = TIME_UNSET;
+            LOG.error("Failed to prepare the player with catchup stream\n", e);
+            Analytics.get().report(e);
+        }
+
+        return TIME_UNSET;
+    }
+
+}

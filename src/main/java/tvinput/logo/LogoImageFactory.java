@@ -1,0 +1,311 @@
+package tvinput.logo;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.LruCache;
+
+import by.rennelor.iptv4atv.tvinput.tvcontract.configs.LogoConfig;
+import by.rennelor.soltedor.R;
+import by.rennelor.utils.network.http.EmptyResponseException;
+import by.rennelor.utils.network.http.InvalidHttpResponseException;
+import by.rennelor.utils.network.http.UnsupportedContentTypeException;
+
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+
+import app.Analytics;
+
+import app.files.StreamOpener;
+
+import epg.FileExtensions;
+
+import network.CachingDns;
+import network.CallbackInterceptor;
+import network.HttpClients;
+
+import perf.PerfMonitor.PerfTrace;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLException;
+
+import org.slf4j.helpers.LimitEntriesLogger;
+
+import rb.j_2;
+
+import sb.g0_2;
+import sb.h1_2;
+import sb.z_2;
+
+import sj.a0_2;
+import sj.c0_2;
+import sj.v_2;
+import sj.x_2;
+import sj.y;
+
+/**
+ * Opens logo URIs over HTTP. Failing hosts and URLs are cached so repeats fail without a request,
+ * and outcomes feed metrics.
+ */
+public final class LogoImageFactory implements StreamOpener {
+
+    public static final g0_2<String> supportedContentTypes = FileExtensions.IMAGE_EXTENSIONS;
+    public final Context context = Analytics.context();
+    public final LimitEntriesLogger logger = new LimitEntriesLogger("LogoISFactory", 100);
+    public final LogoConfig logoConfig;
+    public final PerfTrace metrics;
+    public final v_2 httpClient;
+    /**
+     * Least recently used entries are evicted beyond 64 hosts or 256 URLs, so an evicted host or
+     * URL is tried again.
+     */
+    public final LruCache<String, BlacklistEntry> blacklistedHosts = new LruCache<>(64);
+    public final LruCache<Uri, IOException> blacklistedUrls = new LruCache<>(256);
+    public final h1_2 contentTypes;
+    public final h1_2 fallbackContentTypes;
+
+    public LogoImageFactory(LogoConfig config, PerfTrace metrics) {
+        this.logoConfig = config;
+
+        this.metrics = metrics;
+        logger.force().trace("Initializing with: {}", config);
+
+        contentTypes = buildContentTypeSet(config.getHttp().getContentTypes());
+        fallbackContentTypes = buildContentTypeSet(config.getHttp().getFallbackContentTypes());
+
+        v_2 baseClient = Analytics.network.httpClient.get();
+        v_2.b_2 httpClientRaw = new v_2.b_2(baseClient);
+        // finalize casts the client's DNS back to CachingDns, which relies on this assignment.
+        httpClientRaw.t = new CachingDns();
+        httpClientRaw.a(new CallbackInterceptor(new rd.d(this, 23)));
+
+        Long httpReadTimeout = config.getHttp().getReadTimeoutMs();
+        if (httpReadTimeout != null) {
+            httpClientRaw.y = tj.c_2.b(httpReadTimeout, TimeUnit.MILLISECONDS);
+        }
+
+        Long httpWriteTimeout = config.getHttp().getWriteTimeoutMs();
+        if (httpWriteTimeout != null) {
+            httpClientRaw.y = tj.c_2.b(httpWriteTimeout, TimeUnit.MILLISECONDS);
+        }
+
+        httpClient = new v_2(httpClientRaw);
+        logger.force().trace("Http client built with: {}", HttpClients.describe(httpClient));
+    }
+
+    public final h1_2 buildContentTypeSet(g0_2<String> mimeTypes) {
+        // A type that cannot be parsed is logged and reported, then left out without stopping the
+        // rest.
+        z_2.a_2 contentTypeSet = z_2.x(mimeTypes.size());
+        for (String type : mimeTypes) {
+            try {
+                contentTypeSet.c(wb.a_2.g(type));
+            } catch (Exception e) {
+                logger.force().error("Failed to parse ContentType: {}", type);
+                Analytics.crashReporter().report(e);
+            }
+        }
+        return contentTypeSet.g();
+    }
+
+    //region StreamOpener implementation.
+    @Override
+    public final InputStream open(Object input) throws IOException {
+
+        // Input must be a Uri; anything else throws ClassCastException.
+        Uri uri = (Uri) input;
+
+        try {
+            return openWithHostCheck(uri);
+        } catch (IOException e) {
+
+            // Names the failure metric after the exception class. For example,
+            // InvalidHttpResponseException with 404 gives InvalidHttpResponse_404, and a plain
+            // IOException gives IO. The exception is rethrown after counting.
+            String cause = e.getClass().getSimpleName().replace("Exception", "");
+
+            if (e instanceof InvalidHttpResponseException) {
+                int httpCode = ((InvalidHttpResponseException) e).code;
+                cause = String.format(Locale.US, "%s_%d", cause, httpCode);
+            }
+
+            metrics.incrementMetric(context.getString(
+                    R.string.fb_perf_playlist_install_logo_http_failed, cause
+            ));
+
+            throw e;
+        }
+    }
+    //endregion
+
+    public final InputStream openWithHostCheck(Uri uri) throws IOException {
+
+        // mutation of @parameter
+        Uri url = uri;
+
+        String host = url.getHost();
+        // The host cache applies only when j_2.a(host) is false; otherwise only the URL cache is
+        // used.
+        if (!j_2.a(host)) {
+
+            BlacklistEntry blacklistEntry = blacklistedHosts.get(host);
+            if (blacklistEntry != null) {
+                // fromHost false rethrows the cached failure without a request. fromHost true
+                // means https failed before, so this goes straight to http.
+                if (!blacklistEntry.fromHost) {
+                    metrics.incrementMetric(R.string.fb_perf_playlist_install_logo_http_cache_blacklisted_host);
+                    throw blacklistEntry.cause;
+                } else {
+                    // use http
+                    metrics.incrementMetric(R.string.fb_perf_playlist_install_logo_https_fallback);
+                    // Only the scheme changes; host, path and query stay.
+                    url = url.buildUpon().scheme("http").build();
+                }
+            }
+        }
+
+        try {
+            return openWithErrorHandling(url);
+        } catch (SSLException sslException) {
+            // The host is marked https-only-failed only after the http retry succeeds. This
+            // replaces the fromHost false entry that openWithErrorHandling just stored for the SSL
+            // failure.
+            if (logoConfig.getHttp().allowHttpFallback()) {
+                url = url.buildUpon().scheme("http").build();
+                InputStream is = openWithErrorHandling(url);
+
+                host = url.getHost();
+                if (!j_2.a(host)) {
+                    blacklistHost(host, sslException, true);
+                } else {
+                    // Here url is already the http form.
+                    blacklistUrl(url, sslException);
+                }
+                return is;
+            } else {
+                throw sslException;
+            }
+        }
+    }
+
+    public final InputStream openWithErrorHandling(Uri uri) throws IOException {
+        {
+            // A cached failure rethrows the stored exception instance, with its original stack
+            // trace.
+            IOException error = blacklistedUrls.get(uri);
+            if (error != null) {
+                metrics.incrementMetric(R.string.fb_perf_playlist_install_logo_http_cache_blacklisted_url);
+                throw error;
+            }
+        }
+
+        IOException hostException;
+        try {
+            return openStream(uri);
+        } catch (InvalidHttpResponseException | EmptyResponseException | UnsupportedContentTypeException e) {
+            hostException = e;
+            blacklistUrl(uri, hostException);
+            throw hostException;
+
+        } catch (UnknownHostException | SocketTimeoutException | SSLException e) {
+            // Connection-level failures mark the whole host when it has one.
+            hostException = e;
+            String host = uri.getHost();
+            if (!j_2.a(host)) {
+                blacklistHost(host, hostException, false);
+            } else {
+                blacklistUrl(uri, hostException);
+            }
+            throw hostException;
+        }
+    }
+
+    public final void blacklistHost(String host, IOException e, boolean isHttp) {
+        logger.warn("Blacklist host: {}. Reason: {}", host, e.getClass().getSimpleName());
+
+        blacklistedHosts.put(host, new BlacklistEntry(e, isHttp));
+        long entries = blacklistedHosts.size();
+        metrics.putMetric(R.string.fb_perf_playlist_install_logo_http_blacklisted_host, entries);
+    }
+
+    public final void blacklistUrl(Uri url, IOException e) {
+        blacklistedUrls.put(url, e);
+        long entries = blacklistedUrls.size();
+        metrics.putMetric(R.string.fb_perf_playlist_install_logo_http_blacklisted_url, entries);
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    public final InputStream openStream(Uri uri) throws IOException {
+
+        y.a_2 builder = new y.a_2();
+        try {
+            // A malformed URL becomes a plain IOException. It is not blacklisted and is counted in
+            // open with cause IO.
+            builder = builder.e(uri.toString());
+        } catch (IllegalArgumentException e) {
+            throw new IOException("Url is invalid", e);
+        }
+
+        for (Map.Entry<String, String> headerPair : logoConfig.getHttp().getHeaders().entrySet()) {
+            // The configured headers are added to every request.
+            builder.c.a(headerPair.getKey(), headerPair.getValue());
+        }
+        final y request = builder.a();
+
+        PerfTrace metrics = this.metrics;
+        final long timeMs = metrics.currentTimeMs();
+        final a0_2 response;
+        try {
+            // finally records the duration even when execute throws; the max guards against a
+            // clock that steps back.
+            response = FirebasePerfOkHttpClient.execute(x_2.b(httpClient, request, false));
+        } finally {
+            metrics.incrementMetric(
+                    R.string.fb_perf_playlist_install_logo_http_duration_ms,
+                    Math.max(0L, metrics.currentTimeMs() - timeMs)
+            );
+        }
+
+        // Check response http code
+        if (!response.q()) {
+            // A failed response is closed before throwing. On success the caller owns the returned
+            // stream and must close it.
+            response.close();
+            throw new InvalidHttpResponseException(response.c, response.d);
+        }
+        metrics.incrementMetric(R.string.fb_perf_playlist_install_logo_http_success);
+
+        c0_2 body = response.o;
+        return body.i().M0();
+    }
+
+    @Override
+    public final void finalize() throws Throwable {
+        // Only logs cache statistics, and only at debug level.
+        if (logger.force().isDebugEnabled()) {
+
+            q.g_2<String, CachingDns.Entry> dns = ((CachingDns) httpClient.B).cache;
+
+            logger.force().debug("Caching stats:\n  Dns: {} (entries: {})\n  Blacklisted Hosts: {} (entries: {})\n  Blacklisted urls: {} (entries: {})", dns, dns.size(), blacklistedHosts, blacklistedHosts.size(), blacklistedUrls, blacklistedUrls.size());
+        }
+
+        super.finalize();
+    }
+
+    public static final class BlacklistEntry {
+
+        public final IOException cause;
+        // true when the host failed over https only, so plain http may still be tried.
+        public final boolean fromHost;
+
+        public BlacklistEntry(IOException cause, boolean fromHost) {
+            this.cause = cause;
+            this.fromHost = fromHost;
+        }
+    }
+}
