@@ -21,11 +21,11 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.app.BundleCompat;
+import androidx.core.os.CancellationSignal;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.m0_2;
-
-import bi.r_2;
-import bi.s_2;
 
 import by.rennelor.analytics.TrackedGuidedStepFragment;
 import by.rennelor.archive.AutodetectException;
@@ -34,19 +34,58 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.epg.EpgStreamHelper$NotEpgExcepti
 import by.rennelor.iptv4atv.ui.setup.PlaylistSelectorFragment;
 import by.rennelor.soltedor.R;
 
+import com.android.billingclient.api.BillingResult;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.internal.play_billing.zzb;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
 import com.google.firebase.FirebaseCommonRegistrar;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.functions.FunctionsRegistrar;
 import com.google.firebase.inappmessaging.FirebaseInAppMessagingDisplay;
+import com.google.firebase.inappmessaging.FirebaseInAppMessagingDisplayCallbacks;
+import com.google.firebase.inappmessaging.model.InAppMessage;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigFetchThrottledException;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigServerException;
+import com.trello.rxlifecycle4.android.RxLifecycleAndroid;
 
 import app.tvinput.e0_2;
 import app.tvinput.p0_2;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
+import io.reactivex.rxjava3.core.Emitter;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableTransformer;
+import io.reactivex.rxjava3.core.MaybeEmitter;
+import io.reactivex.rxjava3.core.MaybeOnSubscribe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.ObservableTransformer;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.core.SingleTransformer;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.BiConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.functions.ObjectHelper;
+import io.reactivex.rxjava3.parallel.ParallelFlowable;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -66,47 +105,37 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
-import mh.b0_2;
-import mh.f0_2;
-import mh.h0_2;
-import mh.q_2;
-import mh.w_2;
-import mh.z_2;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import ok.x_2;
-
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipFile;
+import org.apache.commons.io.IOUtils;
 import org.buffer.android.reactiveplaybilling.model.BillingOperationException;
 import org.slf4j.Logger;
 import org.slf4j.helpers.LimitEntriesLogger;
+import org.reactivestreams.Publisher;
 
 import pe.g0_2;
 
 import app.analytics3.c0_2;
 
-import sj.v_2;
-import sj.y;
-
 import app.playlist.install.a0_2;
 import app.playlist.install.u_2;
 
-import uc.p_2;
-
 import ud.z0_2;
 
-import wh.i0_2;
-
-import zh.t_2;
-import zh.v1_2;
-import zh.w0_2;
 
 /**
  * Holds two captured values and routes every callback to the code selected by {@code kind}.
  */
 public final class DispatchAdapter implements
-        uc.e_2,
-        h0.d.a_2,
-        qh.b_2, w_2, mh.d, qh.l_2, androidx.activity.result.b_2, f0_2, l6.d, Continuation, p6.e_2,
-        t8.a_2.a_3, zd.l_2, zd.h_2, FirebaseInAppMessagingDisplay, q_2, h0_2, z_2, mh.m_2,
+        ComponentFactory,
+        CancellationSignal.OnCancelListener,
+        BiConsumer, ObservableOnSubscribe, CompletableOnSubscribe, Predicate, ActivityResultCallback, SingleOnSubscribe, l6.d, Continuation, p6.e_2,
+        SynchronizationGuard.CriticalSection, com.google.firebase.firestore.util.Supplier, com.google.firebase.firestore.util.Function, FirebaseInAppMessagingDisplay, MaybeOnSubscribe, SingleTransformer, ObservableTransformer, FlowableTransformer,
         ue.a_2.a_3 {
 
     /**
@@ -128,125 +157,123 @@ public final class DispatchAdapter implements
     }
 
     @Override
-    public void b(bi.b_2.a_2 callback) {
-        v_2 client = (v_2) first;
-        y request = (y) second;
+    public void subscribe(SingleEmitter callback) {
+        OkHttpClient client = (OkHttpClient) first;
+        Request request = (Request) second;
 
-        sj.x_2 call = sj.x_2.b(client, request, false);
+        Call call = client.newCall(request);
         s3.i_2 cancellable = new s3.i_2(call, 2);
         // The callback receives a handle to cancel the call before it is enqueued, so disposal
         // during the request can reach it.
-        rh.c_2.h(callback, new rh.a_2(cancellable));
+        callback.setCancellable(cancellable);
         FirebasePerfOkHttpClient.enqueue(call, new r4.e_2(callback));
     }
 
     @Override
-    public tl.a_2 e(mh.h_2 callback) {
+    public Publisher apply(Flowable callback) {
         switch (kind) {
             case 0: {
                 a0_2 pcRunner = (a0_2) first;
                 f5.c_2 tvSettings = (f5.c_2) second;
 
-                i0_2 flow = callback
-                        .i(new c_2(2))
-                        .i(new u4.r_2(pcRunner, true, tvSettings))
-                        .i(new c_2(1))
-                        .t(new u4.q_2(1));
+                Flowable flow = callback
+                        .compose(new c_2(2))
+                        .compose(new u4.r_2(pcRunner, true, tvSettings))
+                        .compose(new c_2(1))
+                        .map(new u4.q_2(1));
 
-                return new wh.l_2<>(flow,
-                        sh.a_2.d_3,
-                        new u_2(pcRunner, 8),
-                        sh.a_2.c);
+                return flow.doOnError(
+                        new u_2(pcRunner, 8));
             }
             case 1: {
-                b0_2 scheduler = (b0_2) first;
-                qh.j_2 tsDownloadMapper = (qh.j_2) second;
-                ai.b_2 dlRequestFlow = callback.v();
-                int prefetch = mh.h_2.a;
+                Scheduler scheduler = (Scheduler) first;
+                Function tsDownloadMapper = (Function) second;
+                ParallelFlowable dlRequestFlow = callback.parallel();
+                int prefetch = Flowable.bufferSize();
                 // The scheduler is checked before the mapper, and the prefetch is validated for
                 // each stage that uses it.
                 if (scheduler == null) {
                     throw new NullPointerException("scheduler");
                 }
-                sh.b_2.c(prefetch, "prefetch");
-                ai.e_2 runOnScheduler = new ai.e_2<>(dlRequestFlow, scheduler, prefetch);
+                ObjectHelper.verifyPositive(prefetch, "prefetch");
+                ParallelFlowable runOnScheduler = dlRequestFlow.runOn(scheduler, prefetch);
                 if (tsDownloadMapper == null) {
                     throw new NullPointerException("mapper");
                 }
-                ai.d mapped = new ai.d<>(runOnScheduler, tsDownloadMapper);
-                sh.b_2.c(prefetch, "prefetch");
-                return new ai.c_2<>(mapped, prefetch);
+                ParallelFlowable mapped = runOnScheduler.map(tsDownloadMapper);
+                ObjectHelper.verifyPositive(prefetch, "prefetch");
+                return mapped.sequential(prefetch);
             }
             case 2: {
                 k5.e_2 clock = (k5.e_2) first;
                 Logger logger = (Logger) second;
-                return callback.t(new z2.c_2(13, clock, logger));
+                return callback.map(new z2.c_2(13, clock, logger));
             }
             default: {
                 w4.e_2 fb = (w4.e_2) first;
                 w4.g_2.a_2 pl = (w4.g_2.a_2) second;
                 z2.c_2 mapper = new z2.c_2(15, fb, pl);
                 // Prefetch is fixed at 2 for this mapping.
-                sh.b_2.c(2, "prefetch");
-                return new wh.v_2<>(callback, mapper, 2);
+                ObjectHelper.verifyPositive(2, "prefetch");
+                return callback.flatMapIterable(mapper, 2);
             }
         }
     }
 
     @Override
-    public mh.y f(mh.u_2 upstream) {
+    public ObservableSource apply(Observable upstream) {
         switch (kind) {
             case 0: {
                 i6.a_2.c_2 tracker = (i6.a_2.c_2) first;
                 b4.e_2.c_2 listener = (b4.e_2.c_2) second;
                 b4.c_2 onSubscribe = new b4.c_2(tracker, 2);
-                sh.a_2.h_2 emptyAction = sh.a_2.c;
-                zh.v_2 withSubscribe = new zh.v_2<>(upstream, onSubscribe, emptyAction);
+                Action emptyAction = Functions.EMPTY_ACTION;
+                Observable withSubscribe = upstream.doOnLifecycle(onSubscribe, emptyAction);
                 // A null listener fails here, after the subscribe stage is built but before any
                 // notification hook uses it.
                 if (listener == null) {
                     throw new NullPointerException("onNotification is null");
                 }
-                sh.a_2.r_2 onNext = new sh.a_2.r_2<>(listener);
-                sh.a_2.q_2 onError = new sh.a_2.q_2<>(listener);
-                sh.a_2.p_2 onComplete = new sh.a_2.p_2<>(listener);
-                zh.u_2 withNotifications = new zh.u_2<>(withSubscribe, onNext, onError, onComplete, emptyAction);
-                return new t_2<>(withNotifications, listener);
+                Consumer onNext = Functions.notificationOnNext(listener);
+                Consumer onError = Functions.notificationOnError(listener);
+                Action onComplete = Functions.notificationOnComplete(listener);
+                Observable withNotifications = withSubscribe.doOnNext(onNext).doOnError(onError).doOnComplete(onComplete);
+                return withNotifications.doFinally(listener);
             }
             default: {
                 Context context = (Context) first;
                 h6.f_2 settings = (h6.f_2) second;
-                return upstream.r(new z2.c_2(10, context, settings));
+                return upstream.flatMapSingle(new z2.c_2(10, context, settings));
             }
         }
     }
 
     @Override
-    public mh.g0_2 h(mh.c0_2 single) {
+    public SingleSource apply(Single single) {
         switch (kind) {
             case 0: {
                 i6.a_2.c_2 tracker = (i6.a_2.c_2) first;
                 b4.e_2.c_2 listener = (b4.e_2.c_2) second;
                 b4.c_2 onSubscribe = new b4.c_2(tracker, 1);
-                bi.k_2 withSubscribe = new bi.l_2<>(single, onSubscribe).h(listener);
-                return new bi.h_2<>(withSubscribe, listener);
+                Single withSubscribe = single.doOnSubscribe(onSubscribe).doOnEvent(listener);
+                return withSubscribe.doFinally(listener);
             }
             case 1: {
                 v4.c_2.a_2 settings = (v4.c_2.a_2) first;
                 List list = (List) second;
-                mh.c0_2 step1 = single.h(new i5.e_2(settings, 15)).g(b4.e_2.c(settings.a, new j4.l_2(2, list)));
+                Single step1 = single.doOnEvent(new i5.e_2(settings, 15)).compose(b4.e_2.c(settings.a, new j4.l_2(2, list)));
                 p0_2 mapper2 = new p0_2(25);
-                mh.c0_2 step2 = step1.g(b4.e_2.c(settings.b, mapper2));
+                Single step2 = step1.compose(b4.e_2.c(settings.b, mapper2));
                 p0_2 mapper3 = new p0_2(26);
-                mh.c0_2 step3 = step2.g(b4.e_2.c(settings.c, mapper3));
+                Single step3 = step2.compose(b4.e_2.c(settings.c, mapper3));
                 p0_2 mapper4 = new p0_2(27);
-                mh.c0_2 step4 = step3.g(b4.e_2.c(settings.d, mapper4));
+                Single step4 = step3.compose(b4.e_2.c(settings.d, mapper4));
                 p0_2 mapper5 = new p0_2(28);
-                mh.c0_2 step5 = step4.g(b4.e_2.c(settings.e, mapper5));
+                Single step5 = step4.compose(b4.e_2.c(settings.e, mapper5));
                 p0_2 mapper6 = new p0_2(29);
-                mh.c0_2 step6 = step5.g(b4.e_2.c(settings.f, mapper6));
+                Single step6 = step5.compose(b4.e_2.c(settings.f, mapper6));
                 v4.b_2 mapper7 = new v4.b_2(0);
-                return step6.g(b4.e_2.c(settings.g, mapper7));
+                return step6.compose(b4.e_2.c(settings.g, mapper7));
             }
             case 2: {
                 PlaylistSelectorFragment fragment = (PlaylistSelectorFragment) first;
@@ -259,14 +286,14 @@ public final class DispatchAdapter implements
                 // with kind 10. Kind 10 lands in the default branch of accept and reports to
                 // onOverview. onOverview is kind 9, which reaches the default branch of i and
                 // hands the overview to the fragment.
-                return single.g(new DispatchAdapter(3, startTime, onOverview))
-                        .g(b4.e_2.b(R.string.fb_perf_playlist_overview, new w5.c_2(7)));
+                return single.compose(new DispatchAdapter(3, startTime, onOverview))
+                        .compose(b4.e_2.b(R.string.fb_perf_playlist_overview, new w5.c_2(7)));
             }
             default: {
                 AtomicLong startTime = (AtomicLong) first;
                 l6.d listener = (l6.d) second;
                 w8.k_2 onSubscribe = new w8.k_2(startTime, 7);
-                return new bi.l_2<>(single, onSubscribe).h(new DispatchAdapter(10, startTime, listener));
+                return single.doOnSubscribe(onSubscribe).doOnEvent(new DispatchAdapter(10, startTime, listener));
             }
         }
     }
@@ -275,14 +302,14 @@ public final class DispatchAdapter implements
     public void accept(Object input, Object output) {
         switch (kind) {
             case 1: {
-                org.apache.commons.compress.archivers.zip.a_2 zipFile =
-                        (org.apache.commons.compress.archivers.zip.a_2) first;
+                ZipFile zipFile =
+                        (ZipFile) first;
                 LimitEntriesLogger log = (LimitEntriesLogger) second;
                 Enumeration zipEntries = (Enumeration) input;
-                mh.g_2 contentSink = (mh.g_2) output;
+                Emitter contentSink = (Emitter) output;
 
                 while (zipEntries.hasMoreElements()) {
-                    x_2 zipEntry = (x_2) zipEntries.nextElement();
+                    ZipArchiveEntry zipEntry = (ZipArchiveEntry) zipEntries.nextElement();
                     if (zipEntry.isDirectory()) {
                         continue;
                     }
@@ -295,12 +322,12 @@ public final class DispatchAdapter implements
                         modifiedTime = 0L;
                     }
 
-                    contentSink.c(new w2.m_2(name,
-                            new bi.c0_2<>(
+                    contentSink.onNext(new w2.m_2(name,
+                            Single.using(
                                     new w2.f_2(0, entryName, log, zipFile, zipEntry),
                                     new t2.a_2(3),
                                     new c0_2(1, log, entryName)),
-                            zipEntry.b,
+                            zipEntry.getSize(),
                             modifiedTime));
 
                     // At most one file entry is emitted per call, so the generator is driven once
@@ -310,7 +337,7 @@ public final class DispatchAdapter implements
                 // Completion is signalled as soon as the enumeration is exhausted. This can happen
                 // in the same call that emitted the last file.
                 if (!zipEntries.hasMoreElements()) {
-                    contentSink.a();
+                    contentSink.onComplete();
                 }
             }
             return;
@@ -349,11 +376,9 @@ public final class DispatchAdapter implements
 
                 final Uri streamUri = urlProvider.d();
                 final String uriString = streamUri.toString();
-                sj.r_2 parsedUrl = null;
+                HttpUrl parsedUrl = null;
                 try {
-                    sj.r_2.a_2 urlBuilder = new sj.r_2.a_2();
-                    urlBuilder.b(null, uriString);
-                    parsedUrl = urlBuilder.a();
+                    parsedUrl = HttpUrl.get(uriString);
                 } catch (IllegalArgumentException e) {
                     // an unparsable uri is reported below
                 }
@@ -361,7 +386,7 @@ public final class DispatchAdapter implements
                 if (parsedUrl == null) {
                     log.warn("Failed to parse uri: {}. Allow connection. Will fail gracefully later", streamUri);
                 } else {
-                    final String parsedHost = parsedUrl.d;
+                    final String parsedHost = parsedUrl.host();
                     // Returns false when the stream host is already among the open host addresses.
                     // Returns true when it is absent, when the list is empty, or when the uri
                     // cannot be parsed.
@@ -376,7 +401,7 @@ public final class DispatchAdapter implements
             }
             return true;
             default: {
-                qh.j_2 keyMapper = (qh.j_2) first;
+                Function keyMapper = (Function) first;
                 d8.l_2 ledger = (d8.l_2) second;
                 String messageId = (String) keyMapper.apply(input);
 
@@ -428,7 +453,7 @@ public final class DispatchAdapter implements
     }
 
     @Override
-    public void a(final vh.e_2.a_2 action) {
+    public void subscribe(final CompletableEmitter action) {
         final y2.h_2 billingHelper = (y2.h_2) first;
         final y2.j_2 purchase = (y2.j_2) second;
 
@@ -436,20 +461,20 @@ public final class DispatchAdapter implements
         // action together with the purchase.
         y2.h_2.k.trace("Registering purchase: {}", purchase.b());
 
-        com.google.firebase.functions.a_2 functions = com.google.firebase.functions.a_2.b();
+        FirebaseFunctions functions = FirebaseFunctions.getInstance();
         Context context = billingHelper.a;
         String functionName = context.getString(R.string.ff_subscription_register);
-        new s.c_2(functions, functionName, new m_2())
-                .c(purchase.a(context))
+        functions.getHttpsCallable(functionName)
+                .call(purchase.a(context))
                 .addOnSuccessListener(new g0_2(2, purchase, action))
                 .addOnFailureListener(new by.rennelor.billing.a_2(purchase, action))
                 .addOnCanceledListener(new by.rennelor.billing.b_2(purchase, action));
     }
 
     @Override
-    public void c(final Object input) {
+    public void onActivityResult(final Object input) {
         final ContentResolver resolver = (ContentResolver) first;
-        final androidx.activity.result.b_2 caller = (androidx.activity.result.b_2) second;
+        final ActivityResultCallback caller = (ActivityResultCallback) second;
 
         final Uri uri = (Uri) input;
         if (uri != null) {
@@ -463,11 +488,11 @@ public final class DispatchAdapter implements
             }
         }
         // The caller receives the uri even when it is null or the grant failed.
-        caller.c(uri);
+        caller.onActivityResult(uri);
     }
 
     @Override
-    public void d(zh.m_2.a_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         gk.b_2 archive = (gk.b_2) first;
         LimitEntriesLogger log = (LimitEntriesLogger) second;
         try {
@@ -485,32 +510,32 @@ public final class DispatchAdapter implements
                 long size = entry.getSize();
                 // The content is read into a single byte array, whose length is an int, so entries
                 // over 2147483647 bytes are rejected with the entry name in the message.
-                gb.a_2.s(size <= 2147483647L, "Archive entry %s is too big", entryName);
+                Preconditions.checkArgument(size <= 2147483647L, "Archive entry %s is too big", entryName);
                 int length = (int) size;
                 byte[] content = new byte[length];
-                yk.g_2.d(archive, content, length);
-                r_2 contentSingle = mh.c0_2.j(content);
+                IOUtils.readFully(archive, content, 0, length);
+                Single contentSingle = Single.just(content);
                 s2.c_2 opener = new s2.c_2(content, 1);
-                s_2 source = new s_2<>(contentSingle, opener);
-                emitter.c(new w2.m_2(name, source, -1L, 0L));
+                Single source = contentSingle.map(opener);
+                emitter.onNext(new w2.m_2(name, source, -1L, 0L));
                 // Like the zip variant, only one non-directory entry is emitted per call. It goes
                 // out with -1 and 0 in the size and time slots.
                 break;
             }
             // A null entry means the archive is exhausted, so completion is signalled only then.
             if (entry == null) {
-                emitter.a();
+                emitter.onComplete();
             }
         } catch (IOException e) {
             log.force().error("Failed to read archive entry\n", e);
-            if (!emitter.b()) {
+            if (!emitter.isDisposed()) {
                 emitter.onError(e);
             }
         }
     }
 
     @Override
-    public void displayMessage(te.h_2 m, fe.n_2 callbacks) {
+    public void displayMessage(InAppMessage m, FirebaseInAppMessagingDisplayCallbacks callbacks) {
         he.a_2 fiam = (he.a_2) first;
         Activity currentActivity = (Activity) second;
 
@@ -527,14 +552,14 @@ public final class DispatchAdapter implements
     }
 
     @Override
-    public Object g(p_2 container) {
+    public Object create(ComponentContainer container) {
         switch (kind) {
             case 0:
                 return FunctionsRegistrar.a((uc.o) first, (uc.o) second, container);
             case 1: {
                 final String libraryName = (String) first;
                 final pf.e_2.a_2 libraryInfoService = (pf.e_2.a_2) second;
-                Context context = container.a(Context.class);
+                Context context = container.get(Context.class);
                 String version;
                 // The int on the service selects which value is reported. 4 is the target SDK, 5
                 // the minimum SDK, and 6 the device type. Any other value reports the installer
@@ -601,12 +626,12 @@ public final class DispatchAdapter implements
             }
             default: {
                 final String libraryName = (String) first;
-                final uc.b_2 libraryComponentFactory = (uc.b_2) second;
+                final Component libraryComponentFactory = (Component) second;
                 try {
                     // endSection runs in finally so that a throwing factory still closes the trace
                     // section it opened.
                     Trace.beginSection(libraryName);
-                    return libraryComponentFactory.f.g(container);
+                    return libraryComponentFactory.getFactory().create(container);
                 } finally {
                     Trace.endSection();
                 }
@@ -762,7 +787,7 @@ public final class DispatchAdapter implements
             case 7: {
                 Logger log = (Logger) first;
                 o0_2 operation = (o0_2) second;
-                AbstractCollection collection = (sb.z_2) result;
+                AbstractCollection collection = (ImmutableList) result;
                 // A null collection is treated as a failed retrieval and logged without a count.
                 if (collection != null) {
                     log.trace("Got {} {} in {}ms",
@@ -818,8 +843,8 @@ public final class DispatchAdapter implements
 
     public void showInstallProgress(Object completion) {
         final Context context = (Context) first;
-        final mh.u_2 scheduler = (mh.u_2) second;
-        final mh.u_2 iO = (mh.u_2) completion;
+        final Observable scheduler = (Observable) second;
+        final Observable iO = (Observable) completion;
 
         // Indeterminate and not cancelable, so the user cannot close it. It is dismissed only
         // through dismissAction on completion or error.
@@ -833,20 +858,21 @@ public final class DispatchAdapter implements
         t5.e_2 dismissAction = new t5.e_2(progress, 0);
         t5.g_2.a_2 progressFormatter = new t5.g_2.a_2(context);
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        b0_2 mainThread = nh.b_2.a();
+        Scheduler mainThread = AndroidSchedulers.mainThread();
         if (unit == null) {
             throw new NullPointerException("unit is null");
         }
-        v1_2 timed = new v1_2<>(iO, unit, mainThread);
+        Observable timed = iO.timeInterval(unit, mainThread);
         n5.u_2 valueMapper = new n5.u_2(14);
-        zh.s_2 distinct = new w0_2<>(timed, valueMapper).n();
+        Observable distinct = timed.map(valueMapper).distinctUntilChanged();
         s2.c_2 messageMapper = new s2.c_2(progressFormatter, 26);
-        mh.u_2 updates = new w0_2<>(distinct, messageMapper).z(nh.b_2.a()).k(jc.b_2.j(scheduler, xg.c_2.b));
+        Observable updates = distinct.map(messageMapper).observeOn(AndroidSchedulers.mainThread()).compose(RxLifecycleAndroid.bindFragment(scheduler));
         // Completion and error both run dismissAction, so the dialog closes on either outcome.
-        updates.F(new rd.d(progress, 26), new t5.f_2(dismissAction, 0), new b3.a_2(dismissAction, 10));
+        updates.subscribe(new rd.d(progress, 26), new t5.f_2(dismissAction, 0), new b3.a_2(dismissAction, 10));
     }
 
-    public void showInAppMessages(xh.d.a_2 callback) {
+    @Override
+    public void subscribe(MaybeEmitter callback) {
         switch (kind) {
             case 21: {
                 final Task task = (Task) first;
@@ -868,7 +894,7 @@ public final class DispatchAdapter implements
                 w8.k_2 responseListener = new w8.k_2(callback, 24);
 
                 com.android.billingclient.api.a_2 billingClient = feed.b;
-                com.android.billingclient.api.c_2 result;
+                BillingResult result;
                 if (!billingClient.x0()) {
                     zzb.zzj("BillingClient", "Service disconnected.");
                     result = com.android.billingclient.api.d.i;
@@ -881,7 +907,7 @@ public final class DispatchAdapter implements
                     Rect rect = new Rect();
                     view.getGlobalVisibleRect(rect);
                     Bundle bundle = new Bundle();
-                    z.j_2.b(bundle, "KEY_WINDOW_TOKEN", windowToken);
+                    BundleCompat.putBinder(bundle, "KEY_WINDOW_TOKEN", windowToken);
                     bundle.putInt("KEY_DIMEN_LEFT", rect.left);
                     bundle.putInt("KEY_DIMEN_TOP", rect.top);
                     bundle.putInt("KEY_DIMEN_RIGHT", rect.right);
@@ -896,7 +922,7 @@ public final class DispatchAdapter implements
 
                 // A non-zero result code is reported to the callback as BillingOperationException.
                 // Otherwise the response is left to responseListener.
-                if (result.a != 0) {
+                if (result.getResponseCode() != 0) {
                     final Exception ex = new BillingOperationException(result, "Failed to show in-app messages");
                     callback.b(ex);
                 }
@@ -999,13 +1025,13 @@ public final class DispatchAdapter implements
         animator.end();
 
         // The verbose log line is built only when FragmentManager logging at level 2 is on.
-        if (FragmentManager.I(2)) {
+        if (FragmentManager.isLoggingEnabled(2)) {
             Log.v("FragmentManager", "Animator from operation " + operation + " has been canceled.");
         }
     }
 
     @Override
-    public Object q() {
+    public Object execute() {
         switch (kind) {
             case 13: {
                 r8.j_2 reporter = (r8.j_2) first;

@@ -3,7 +3,11 @@ package billing;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import androidx.work.Constraints;
 import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
 
 import app.archive.ArchiveFunction;
 import app.fcm.FcmPayload;
@@ -12,14 +16,12 @@ import app.rx.RxPrefsLog;
 import by.rennelor.archive.AutodetectException;
 import by.rennelor.billing.TokenForceRegistrationWorker;
 
-import collections.CollectionUtils;
-import collections.EmptySetHolder;
-
 import com.android.billingclient.api.Purchase;
 
 import core.Analytics;
 
-import functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -29,19 +31,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+
 import org.slf4j.Logger;
 
-import subjects.LifecycleSubject;
-
-import work.impl.OneTimeRequest;
-import work.impl.Request;
-import work.impl.WorkConstraints;
 import work.runtime.WorkScheduler;
 
 /**
  * kind decides how value is cast. A value of the wrong type throws ClassCastException.
  */
-public final class BillingCallbackTask implements Action {
+public final class BillingCallbackTask implements Consumer {
 
     public final int kind;
 
@@ -69,7 +69,7 @@ public final class BillingCallbackTask implements Action {
                 return;
             case 2:
                 List<Purchase> purchaseList = (List<Purchase>) value;
-                LifecycleSubject<List<Purchase>> lifecycleSubject = this.billing.purchasesSubject;
+                BehaviorSubject<List<Purchase>> lifecycleSubject = this.billing.purchasesSubject;
                 // An equal list is not re-emitted, so subscribers are not told twice about the
                 // same purchases.
                 if (purchaseList.equals(lifecycleSubject.getValue())) {
@@ -95,17 +95,17 @@ public final class BillingCallbackTask implements Action {
                             dataBuilder.putAll(params.toRequest(main.context));
                             final Data inputData = dataBuilder.build();
 
-                            final Request.Builder requestBuilder = new OneTimeRequest.Builder(TokenForceRegistrationWorker.class);
-                            requestBuilder.spec.input = inputData;
+                            final WorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(TokenForceRegistrationWorker.class);
+                            requestBuilder.setInputData(inputData);
                             final LinkedHashSet triggers = new LinkedHashSet<>();
                             // The trigger set is always empty. From API 24 it is converted, and
                             // below that the shared empty set is used.
                             final Set triggerSet = Build.VERSION.SDK_INT >= 24
-                                ? CollectionUtils.toSet(triggers)
-                                : EmptySetHolder.INSTANCE;
-                            final WorkConstraints constraints = new WorkConstraints(2, false, false, false, false, -1L, -1L, triggerSet);
-                            requestBuilder.spec.constraints = constraints;
-                            final OneTimeRequest workRequest = (OneTimeRequest) requestBuilder.build();
+                                ? CollectionsKt.toSet(triggers)
+                                : SetsKt.emptySet();
+                            final Constraints constraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, triggerSet);
+                            requestBuilder.setConstraints(constraints);
+                            final OneTimeWorkRequest workRequest = (OneTimeWorkRequest) requestBuilder.build();
                             final String workTag = "tag.work.billing.register:" + params.sku;
 
                             workerLog.debug("Enqueueing work: {}", workTag);

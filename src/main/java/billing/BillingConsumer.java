@@ -2,17 +2,20 @@ package billing;
 
 import app.sharedconfig.SharedConfig2;
 
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+
 import java.util.List;
 
 /**
  * Pushes each value into the subject. The kind fixed at construction selects the cast applied
  * first.
  */
-public final class BillingConsumer implements qh.g_2 {
+public final class BillingConsumer implements Consumer {
     public final int kind;
-    public final ni.a_2 subject;
+    public final BehaviorSubject subject;
 
-    public BillingConsumer(ni.a_2 subject, int kind) {
+    public BillingConsumer(BehaviorSubject subject, int kind) {
         this.kind = kind;
         this.subject = subject;
     }
@@ -21,35 +24,35 @@ public final class BillingConsumer implements qh.g_2 {
     public final void accept(Object v) {
         switch (this.kind) {
         case 0: 
-        subject.c(((List) v));
+        subject.onNext(((List) v));
         break;
         case 1: 
-        subject.c(((SharedConfig2.State) v));
+        subject.onNext(((SharedConfig2.State) v));
         break;
         // Kind 2 forwards the value as an error, which terminates the subject.
         case 2: 
         subject.onError(((Throwable) v));
         break;
         case 3: 
-        subject.c(((CharSequence) v));
+        subject.onNext(((CharSequence) v));
         break;
         case 4: 
-        subject.c(((CharSequence) v));
+        subject.onNext(((CharSequence) v));
         break;
         case 5: 
-        subject.c(((String) v));
+        subject.onNext(((String) v));
         break;
         case 6: 
-        subject.c(((CharSequence) v));
+        subject.onNext(((CharSequence) v));
         break;
         case 7: 
-        subject.c(((CharSequence) v));
+        subject.onNext(((CharSequence) v));
         break;
         case 8: 
-        subject.c(((CharSequence) v));
+        subject.onNext(((CharSequence) v));
         break;
         default: 
-        subject.c(((CharSequence) v));
+        subject.onNext(((CharSequence) v));
         }
     }
 }

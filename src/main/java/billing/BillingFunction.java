@@ -8,29 +8,29 @@ import app.events.PurchaseCancelledEvent;
 import app.tvinput.SwitchingCallback;
 import app.tvinput.tasks.DispatchingCallback;
 
-import bi.m_2;
-
 import by.rennelor.soltedor.R;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.List;
 
-import mh.c0_2;
-import mh.u_2;
-
 import org.buffer.android.reactiveplaybilling.model.BillingOperationException;
 import org.slf4j.Logger;
-
-import sb.h1_2;
-import sb.o0_2;
-import sb.z_2;
 
 /**
  * Maps one stream value per call; the kind fixed at construction picks which of the five mappings
  * apply performs.
  */
-public final class BillingFunction implements qh.j_2 {
+public final class BillingFunction implements Function {
     public final int kind;
     public final BillingManager manager;
 
@@ -43,23 +43,22 @@ public final class BillingFunction implements qh.j_2 {
     public final Object apply(Object in) {
         switch (this.kind) {
         case 0:
-            return manager.createProperty(R.string.fb_property_purchased, o0_2.a(((List) in), new DispatchingCallback(3)));
+            return manager.createProperty(R.string.fb_property_purchased, Lists.transform(((List) in), new DispatchingCallback(3)));
         case 1:
-            return manager.createProperty(R.string.fb_property_purchases_history, o0_2.a(((List) in), new DispatchingCallback(4)));
+            return manager.createProperty(R.string.fb_property_purchases_history, Lists.transform(((List) in), new DispatchingCallback(4)));
         // An empty SKU list returns an empty result without querying the billing client.
         case 2: {
             List skus = (List) in;
             Logger log = BillingManager.LOG;
-            c0_2 details;
+            Single details;
             if (skus.isEmpty()) {
                 log.debug("Empty SKU list provided. Skip details query.");
-                details = c0_2.j(h1_2.e);
+                details = Single.just(ImmutableList.of());
             } else {
                 log.debug("Querying subscriptions list with [{}]", TextUtils.join(";", skus));
                 jl.f_2 client = manager.billingClient;
-                details = new m_2<>(
-                        new bi.b_2<>(new SwitchingCallback(13, client, skus, "subs")),
-                        new CallbackRouter(14));
+                details = Single.create(new SwitchingCallback(13, client, skus, "subs"))
+                        .doOnSuccess(new CallbackRouter(14));
             }
             return details;
         }
@@ -67,32 +66,32 @@ public final class BillingFunction implements qh.j_2 {
         // downstream still has it.
         case 3: {
             PurchaseRegistration registration = (PurchaseRegistration) in;
-            vh.b_2 register = manager.registerPurchase(registration);
-            return new bi.d<>(c0_2.j(registration), register);
+            Completable register = manager.registerPurchase(registration);
+            return Single.just(registration).delaySubscription(register);
         }
         // Handles a purchase update pushed by the billing client. Code 0 (OK) emits its purchases,
         // and a null purchase list becomes an empty one.
         default: {
             kl.e_2 response = (kl.e_2) in;
-            com.android.billingclient.api.c_2 result = response.a;
-            int code = result.a;
-            u_2 purchases;
+            BillingResult result = response.a;
+            int code = result.getResponseCode();
+            Observable purchases;
             if (code == 0) {
                 List<Purchase> list = response.b;
-                z_2 immutable;
+                ImmutableList immutable;
                 if (list != null) {
-                    immutable = z_2.B(list);
+                    immutable = ImmutableList.copyOf(list);
                 } else {
-                    immutable = h1_2.e;
+                    immutable = ImmutableList.of();
                 }
-                purchases = u_2.x(immutable);
+                purchases = Observable.just(immutable);
             } else {
                 Logger log = BillingManager.LOG;
                 // Code 1 is a user cancellation. It is logged and counted but emits nothing.
                 if (code == 1) {
                     log.error("User cancelled purchase. Ignore.");
                     Analytics.hub().logEvent(PurchaseCancelledEvent.INSTANCE);
-                    purchases = zh.z_2.a;
+                    purchases = Observable.empty();
                 } else {
                     Analytics.hub().recordException(
                             new BillingOperationException(result, "Got error pushed from billing."));
@@ -101,7 +100,7 @@ public final class BillingFunction implements qh.j_2 {
                     log.error("Got error [{}] from billing. {}", BillingOperationException.a_2.a(code),
                             forceFetch ? "Force fetching subscriptions." : "Ignore.");
                     // Code 6 re-queries purchases. Any other code only records the exception.
-                    purchases = forceFetch ? manager.queryPurchases().s() : zh.z_2.a;
+                    purchases = forceFetch ? manager.queryPurchases().toObservable() : Observable.empty();
                 }
             }
             return purchases;

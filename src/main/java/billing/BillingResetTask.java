@@ -1,8 +1,8 @@
 package billing;
 
-import functions.DbAction;
+import io.reactivex.rxjava3.functions.Action;
 
-public final class BillingResetTask implements DbAction {
+public final class BillingResetTask implements Action {
 
     public final int kind;
 

@@ -9,7 +9,7 @@ import by.rennelor.iptv4atv.tvinput.work.PlaylistUpdateWorker;
 import by.rennelor.iptv4atv.ui.settings.SettingsLandingFragment;
 import by.rennelor.iptv4atv.ui.setup.SetupLandingFragment;
 
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
@@ -20,7 +20,7 @@ import core.Analytics;
 
 import disk.DiskCache;
 
-import functions.DbAction;
+import io.reactivex.rxjava3.functions.Action;
 
 import http.HttpCache;
 import http.UrlIterator;
@@ -41,7 +41,7 @@ import util.ByteFormatter;
  * kind picks one of several unrelated actions, and most of them only log. Values outside 0 to 15
  * take the default branch.
  */
-public final class CacheCleanupTask implements DbAction {
+public final class CacheCleanupTask implements Action {
 
     public final int kind;
 

@@ -4,8 +4,7 @@ import android.content.Context;
 
 import by.rennelor.soltedor.R;
 
-import sb.b0_2;
-import sb.i1_2;
+import com.google.common.collect.ImmutableMap;
 
 public abstract class PurchaseRegistration {
 
@@ -18,8 +17,8 @@ public abstract class PurchaseRegistration {
     /**
      * Key names come from string resources. Values are the sku, order id and token, in that order.
      */
-    public final i1_2 toRequest(Context ctx) {
-        return b0_2.m(
+    public final ImmutableMap toRequest(Context ctx) {
+        return ImmutableMap.of(
                 ctx.getString(R.string.ff_subscription_register_sku), getSku(),
                 ctx.getString(R.string.ff_subscription_register_orderId), getOrderId(),
                 ctx.getString(R.string.ff_subscription_register_token), getToken()

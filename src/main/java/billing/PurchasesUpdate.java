@@ -1,6 +1,6 @@
 package billing;
 
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import com.android.billingclient.api.Purchase;
 

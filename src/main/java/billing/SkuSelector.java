@@ -3,6 +3,8 @@ package billing;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.SkuDetails;
 
+import com.google.common.base.Strings;
+
 import java.util.Collection;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -42,21 +44,21 @@ public final class SkuSelector {
      * @return true if a sku is available now
      */
     public static boolean isAvailable(SkuDetails sku, Collection<PurchaseHistoryRecord> skuHistoryList) {
-        // optString yields "" for a missing key. A SKU whose field passes rb.j_2.a is never
+        // A missing introductory price reads as "". A SKU whose price is null or empty is never
         // available.
-        if (rb.j_2.a(sku.b
-                .optString("introductoryPrice"))) {
+        if (Strings.isNullOrEmpty(sku
+                .getIntroductoryPrice())) {
             return false;
         }
 
-        String match = sku.a();
+        String match = sku.getSku();
         boolean matchFound = false;
 
         // Any history record that contains the SKU makes it unavailable. An empty history leaves
         // every SKU with an intro price available.
         outer:
         for (PurchaseHistoryRecord record : skuHistoryList) {
-            for (String recordSku : record.a()) {
+            for (String recordSku : record.getSkus()) {
                 if (recordSku.equals(match)) {
                     matchFound = true;
                     break outer;

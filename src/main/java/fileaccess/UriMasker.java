@@ -8,7 +8,7 @@ import by.rennelor.uri.UriUtils;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import rb.j_2;
+import com.google.common.base.Strings;
 
 public final class UriMasker {
   /**
@@ -28,7 +28,7 @@ public final class UriMasker {
 
     // mask auth
     final String userInfo = uri.getEncodedUserInfo();
-    if (!j_2.a(userInfo)) {
+    if (!Strings.isNullOrEmpty(userInfo)) {
       String maskedAuth;
       // check for username:password pair
       final int idx = userInfo.indexOf(':');

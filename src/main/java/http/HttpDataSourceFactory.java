@@ -2,11 +2,11 @@ package http;
 
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 
-import okhttp.CacheControl;
-import okhttp.Call;
-import okhttp.OkHttpClient;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
-import upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 /**
  * Builds HttpCallDataSource instances. With this constructor, userAgent and cookieHandler are

@@ -4,15 +4,15 @@ import androidx.annotation.NonNull;
 
 import app.tvcontent.RecordingBase;
 
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 public final class AutoRecordingsTask extends RecordingsTask {
 
     public final long channelId;
-    public final z_2<RecordingBase> recordings;
+    public final ImmutableList<RecordingBase> recordings;
     public final long purgeProgramsBefore;
 
-    public AutoRecordingsTask(long channelId, long purgeProgramsBefore, @NonNull z_2<RecordingBase> recordings) {
+    public AutoRecordingsTask(long channelId, long purgeProgramsBefore, @NonNull ImmutableList<RecordingBase> recordings) {
         this.channelId = channelId;
         // Null recordings are rejected at construction.
         if (recordings == null) {
@@ -33,7 +33,7 @@ public final class AutoRecordingsTask extends RecordingsTask {
     }
 
     @Override
-    public @NonNull z_2<RecordingBase> getRecordings() {
+    public @NonNull ImmutableList<RecordingBase> getRecordings() {
         return recordings;
     }
 

@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 
 import app.tvcontent.RecordingBase;
 
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 public abstract class RecordingsTask {
     
     public abstract long getChannelId();
 
-    public abstract @NonNull z_2<RecordingBase> getRecordings();
+    public abstract @NonNull ImmutableList<RecordingBase> getRecordings();
 
     public abstract long getPurgeProgramsBefore();
     

@@ -7,13 +7,12 @@ import app.playback.PlayerController;
 import app.playback.PlaybackSelection2;
 import app.playback.RecoverPlan;
 
-import app.dispatch3.Player;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
+
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import java.util.List;
-
-import reactive.core.Sink;
-
-import reactive.single.Resolver;
 
 /**
  * Resolves a base src from the live player. It reports the player's streamUri once playback
@@ -22,9 +21,9 @@ import reactive.single.Resolver;
 public final class FlussonicSrcListener implements PlayerController.Listener {
 
     public final TimeShiftCatchup owner;
-    public final Sink callback;
+    public final SingleEmitter callback;
 
-    public FlussonicSrcListener(TimeShiftCatchup owner, Resolver.Listener callback) {
+    public FlussonicSrcListener(TimeShiftCatchup owner, SingleEmitter callback) {
         this.owner = owner;
         this.callback = callback;
     }
@@ -39,7 +38,7 @@ public final class FlussonicSrcListener implements PlayerController.Listener {
         if (playing) {
             Uri loadedUri = owner.player2.streamUri;
             if (loadedUri != null) {
-                ((Resolver.Listener) callback).onSuccess(loadedUri);
+                ((SingleEmitter) callback).onSuccess(loadedUri);
             }
         }
     }
@@ -82,11 +81,11 @@ public final class FlussonicSrcListener implements PlayerController.Listener {
     public void onPlayerError(Throwable error, RecoverPlan plan) {
         // The player error is kept as the cause, while the message names the step that failed.
         Throwable failure = new Throwable("Unable to get flussonic base src due failing player", error);
-        ((Resolver.Listener) callback).onError(failure);
+        ((SingleEmitter) callback).onError(failure);
     }
 
     @Override
-    public void onLoadStarted(com.google.android.exoplayer2.upstream.g_2.a_2 loadSpecToUse, long totalConsumedBytes) {
+    public void onLoadStarted(LoadErrorHandlingPolicy.LoadErrorInfo loadSpecToUse, long totalConsumedBytes) {
 
     }
 }

@@ -9,20 +9,20 @@ import app.appcheck.DispatchAdapter;
 
 import by.rennelor.iptv4atv.player.source.OkHttpClientFactory;
 
-import httpclient.HttpClient;
-import httpclient.HttpRequest;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.slf4j.Logger;
 
 import player.settings.PlayerSettings;
 
-import reactive.functions.ValueMapper;
-import reactive.single.Resolver;
-
 /**
  * Two steps of the base-source pipeline used for a recorded program, chosen by mode.
  */
-public final class SourceMapper implements ValueMapper {
+public final class SourceMapper implements Function {
 
     /** 0: player settings to source builder, otherwise: source builder to the resolved base src. */
     public final int mode;
@@ -46,19 +46,19 @@ public final class SourceMapper implements ValueMapper {
                 // Client flags: value 1 marks a retry and value 2 marks TLS. A retried TLS builder
                 // therefore asks for flags 3.
                 int flags = plSrcBuilder.isRetry() ? 1 : 0;
-                HttpClient httpClient = OkHttpClientFactory.getClient(plSrcBuilder.isTls() ? flags | 2 : flags);
+                OkHttpClient httpClient = OkHttpClientFactory.getClient(plSrcBuilder.isTls() ? flags | 2 : flags);
 
-                HttpRequest.Builder urlBuilder = new HttpRequest.Builder();
+                Request.Builder urlBuilder = new Request.Builder();
                 MediaSourceInfo originalSource = target.originalSource;
                 // The request reuses the original source's URI and headers. The base src is
                 // whatever the dispatcher resolves from it.
                 urlBuilder.url(originalSource.getUri().toString());
-                urlBuilder.headers = originalSource.getHeaders().toMap();
+                urlBuilder.headers(originalSource.getHeaders());
 
-                HttpRequest request = urlBuilder.build();
+                Request request = urlBuilder.build();
                 DispatchAdapter dispatcher = new DispatchAdapter(6, httpClient, request);
 
-                return new Resolver<>(dispatcher);
+                return Single.create(dispatcher);
             }
         }
     }

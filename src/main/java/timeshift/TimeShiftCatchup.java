@@ -45,39 +45,16 @@ import org.slf4j.LoggerFactory;
 
 import perf.PerfTracer;
 
-import reactive.android.HandlerSchedulers;
-
-import reactive.completable.SourceTask;
-
-import reactive.core.ChannelListProvider;
-import reactive.core.ChannelPipeline;
-import reactive.core.ChannelStream;
-import reactive.core.PipelineStep;
-import reactive.core.PublishStep;
-import reactive.core.PublishTask;
-import reactive.core.TaskScheduler;
-
-import reactive.disposables.DisposableBag;
-
-import reactive.flowable.ChannelListPublisher;
-import reactive.flowable.MergedPublisher;
-import reactive.flowable.RetryingPublisher;
-
-import reactive.maybe.ChannelCombiner;
-import reactive.maybe.ChannelMerger;
-import reactive.maybe.EmptyPipeline;
-
-import reactive.observable.Publishing;
-
-import reactive.schedulers.Schedulers2;
-
-import reactive.single.ConsumingSource;
-import reactive.single.FlatMapSource;
-import reactive.single.MappedSource;
-import reactive.single.PublisherSource;
-import reactive.single.Resolver;
-import reactive.single.ScheduledSource;
-import reactive.single.SubscribeOnSource;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import stream2.Endpoint;
 
@@ -113,7 +90,7 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
     /**
      * Holds the background base src fetch and is disposed in destroy.
      */
-    public final DisposableBag disposables = new DisposableBag(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public TimeShiftCatchup(
         Catchup catchupSettings,
@@ -147,9 +124,9 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
             bufferedDurationSubject.onNext(startTime);
             bufferedSizeSubject.onNext(startTime);
         } else {
-            ChannelListProvider<Uri> baseSource = getBaseSource();
-            TaskScheduler scheduler = HandlerSchedulers.mainThread();
-            disposables.add(new ScheduledSource<>(baseSource, scheduler)
+            Single<Uri> baseSource = getBaseSource();
+            Scheduler scheduler = AndroidSchedulers.mainThread();
+            disposables.add(baseSource.observeOn(scheduler)
                 .subscribe(new BaseSrcConsumer(this, 1),
                     LoggingErrorConsumerFactory.create(LOG, "Fetch catchup base src", null)));
         }
@@ -159,27 +136,27 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
      * Types 0 to 2 need no lookup. Type 3 merges the original URI (when Endpoint accepts it) with
      * a URI resolved from the player or over HTTP. Any other type throws IllegalArgumentException.
      */
-    public final ChannelListProvider<Uri> getBaseSource() {
+    public final Single<Uri> getBaseSource() {
         switch (catchupSettings.getType()) {
             case 0:
             case 1:
             case 2:
                 // The original URI is used as is to fill the catchup template.
-                return ChannelListProvider.just(originalSource.getUri());
+                return Single.just(originalSource.getUri());
             case 3: {
                 // Flussonic
-                ChannelListProvider flussonicSource;
+                Single flussonicSource;
                 if (recordedProgram == null) {
                     PlayerController player = player2;
                     Uri streamUri = player.streamUri;
-                    ChannelListProvider resolver;
+                    Single resolver;
                     // A player that is already playing knows its stream URI, so nothing needs to
                     // be awaited. Otherwise the URI is awaited from the player and retried through
                     // RetryWhenFunction.
                     if (streamUri != null && player.playing) {
-                        resolver = ChannelListProvider.just(streamUri);
+                        resolver = Single.just(streamUri);
                     } else {
-                        ChannelListProvider playerSource = new Resolver<>(new CallbackDispatcher(this, 11));
+                        Single playerSource = Single.create(new CallbackDispatcher(this, 11));
                         RetryFilter retryFilter = new RetryFilter(16);
                         Backoffs.checkRetries(3);
                         RetryWhenFunction retryWhen = new RetryWhenFunction(
@@ -188,40 +165,40 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
                             LOG,
                             "Flussonic base src for preparing playback",
                             0);
-                        ChannelStream stream = playerSource.toStream();
-                        RetryingPublisher retrying = new RetryingPublisher<>(stream, retryWhen);
-                        resolver = new ChannelListPublisher<>(retrying);
+                        Flowable stream = playerSource.toFlowable();
+                        Flowable retrying = stream.retryWhen(retryWhen);
+                        resolver = retrying.singleOrError();
                     }
-                    flussonicSource = new ConsumingSource<>(resolver, new CallbackRouter(22));
+                    flussonicSource = resolver.doOnSuccess(new CallbackRouter(22));
                 } else {
                     // With a recorded program, the URI comes from an HTTP request built from
                     // current player settings on the IO scheduler.
-                    PublishStep playerSettingsUpdates = Analytics.Configs.get().playerSettingsUpdates();
-                    SubscribeOnSource subscribed = new Publishing<>(playerSettingsUpdates).subscribeOn(Schedulers2.IO);
-                    MappedSource builders = new MappedSource<>(subscribed, new SourceMapper(this, 0));
-                    FlatMapSource resolved = new FlatMapSource<>(builders, new SourceMapper(this, 1));
-                    flussonicSource = new ConsumingSource<>(resolved, new CallbackRouter(23));
+                    Observable playerSettingsUpdates = Analytics.Configs.get().playerSettingsUpdates();
+                    Single subscribed = playerSettingsUpdates.firstOrError().subscribeOn(Schedulers.io());
+                    Single builders = subscribed.map(new SourceMapper(this, 0));
+                    Single resolved = builders.flatMap(new SourceMapper(this, 1));
+                    flussonicSource = resolved.doOnSuccess(new CallbackRouter(23));
                 }
 
                 Uri originalUri = originalSource.getUri();
-                ChannelPipeline originalUriSource;
+                Maybe originalUriSource;
                 // An original URI that Endpoint.parse rejects contributes nothing, leaving only
                 // the resolved one.
                 try {
                     Endpoint.parse(originalUri);
-                    originalUriSource = ChannelPipeline.just(originalUri);
+                    originalUriSource = Maybe.just(originalUri);
                 } catch (IllegalArgumentException e) {
-                    originalUriSource = EmptyPipeline.INSTANCE;
+                    originalUriSource = Maybe.empty();
                 }
-                ChannelCombiner mappedOriginal = originalUriSource.map(new CallbackRouter(24));
-                ChannelPipeline flussonicPipeline = flussonicSource.toPipeline();
+                Maybe mappedOriginal = originalUriSource.map(new CallbackRouter(24));
+                Maybe flussonicPipeline = flussonicSource.toMaybe();
                 if (flussonicPipeline == null) {
                     throw new NullPointerException("source2 is null");
                 }
-                PipelineStep[] sources = {mappedOriginal, flussonicPipeline};
-                ChannelMerger merger = new ChannelMerger<>(sources);
-                MergedPublisher merged = new MergedPublisher<>(merger);
-                return new PublisherSource<>(merged);
+                MaybeSource[] sources = {mappedOriginal, flussonicPipeline};
+                Flowable merger = Maybe.mergeArray(sources);
+                Flowable merged = merger.take(1);
+                return Single.fromPublisher(merged);
             }
             default:
                 throw new IllegalArgumentException("Unknown catchupType: " + catchupSettings.getType());
@@ -342,7 +319,7 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
     }
 
     @Override
-    public final PublishTask playRecording(RecordingBase toPlay) {
+    public final Completable playRecording(RecordingBase toPlay) {
         // Only the program given at construction can be played, compared by identity.
         if (recordedProgram != toPlay) {
             throw new IllegalArgumentException("Unexpected recorded program");
@@ -350,12 +327,12 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
 
         // Nothing runs until the returned task is subscribed. The consumer then starts playback in
         // mode 0.
-        ChannelListProvider<Uri> baseSource = getBaseSource();
-        TaskScheduler scheduler = HandlerSchedulers.mainThread();
-        ScheduledSource scheduled = new ScheduledSource<>(baseSource, scheduler);
+        Single<Uri> baseSource = getBaseSource();
+        Scheduler scheduler = AndroidSchedulers.mainThread();
+        Single scheduled = baseSource.observeOn(scheduler);
         BaseSrcConsumer consumer = new BaseSrcConsumer(this, 0);
-        ConsumingSource consuming = new ConsumingSource<>(scheduled, consumer);
-        return new SourceTask<>(consuming);
+        Single consuming = scheduled.doOnSuccess(consumer);
+        return consuming.ignoreElement();
     }
 
     @Override

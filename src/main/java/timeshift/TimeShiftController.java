@@ -17,6 +17,15 @@ import analytics.AnalyticsHub;
 import by.rennelor.iptv.catchup.SrcEvaluateException;
 import by.rennelor.iptv4atv.tvinput.service.exceptions.RecordingExpiredException;
 import by.rennelor.soltedor.R;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
+import com.google.common.base.Preconditions;
+
 import debug.DebugLogger;
 import perf.PerfTracer;
 import playback.loadcontrol.BufferedLoadControl;
@@ -30,8 +39,8 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.dispatch3.k0_2;
-import app.dispatch3.m0_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 /**
  * Base for time-shift modes. It registers itself as a player listener on construction, so every
@@ -68,10 +77,10 @@ public abstract class TimeShiftController implements PlayerController.Listener {
      * pausePos реальная позиция, в которой стоит пауза.
      */
     public long pausePos = -9223372036854775807L;
-    public final ni.a_2<Boolean> pausedSubject = ni.a_2.R(Boolean.FALSE);
+    public final BehaviorSubject<Boolean> pausedSubject = BehaviorSubject.createDefault(Boolean.FALSE);
 
-    public final ni.a_2<Long> bufferedDurationSubject = ni.a_2.R(unknownPosition);
-    public final ni.a_2<Long> bufferedSizeSubject = ni.a_2.R(unknownPosition);
+    public final BehaviorSubject<Long> bufferedDurationSubject = BehaviorSubject.createDefault(unknownPosition);
+    public final BehaviorSubject<Long> bufferedSizeSubject = BehaviorSubject.createDefault(unknownPosition);
 
     @Nullable
     public PerfTracer.PerfTrace pauseProgress;
@@ -106,13 +115,13 @@ public abstract class TimeShiftController implements PlayerController.Listener {
 
         final PlayerLoadController playbackState = this.playbackState;
 
-        final k0_2 exoPlayer = playbackState.controller.player;
+        final SimpleExoPlayer exoPlayer = playbackState.controller.player;
         if (exoPlayer == null) {
             return false;
         }
 
-        final long bufferedPos = exoPlayer.g();
-        final long currentPos = exoPlayer.j();
+        final long bufferedPos = exoPlayer.getBufferedPosition();
+        final long currentPos = exoPlayer.getCurrentPosition();
         final long bufferedDuration = bufferedPos - currentPos;
 
         final Logger log = PlayerLoadController.LOG;
@@ -120,7 +129,7 @@ public abstract class TimeShiftController implements PlayerController.Listener {
         // reports false instead of guessing.
         if (bufferedPos == -9223372036854775807L || currentPos == -9223372036854775807L || bufferedDuration < 0) {
             log.warn("Unexpected pos: {}, buffered pos: {}",
-                    TimeFormat.formatSeconds(exoPlayer.j(), false),
+                    TimeFormat.formatSeconds(exoPlayer.getCurrentPosition(), false),
                     TimeFormat.formatSeconds(bufferedPos, false));
             return false;
         }
@@ -147,7 +156,7 @@ public abstract class TimeShiftController implements PlayerController.Listener {
             // The byte check covers the case where the duration limit is still far off but the
             // allocations are near targetBufferBytes. The margin is 2 MiB, or 2097152 bytes.
             int byteLeftToFill = bufferedLoadControl.targetBufferBytes
-                    - ((qa.i_2) bufferedLoadControl.getAllocator()).a();
+                    - ((DefaultAllocator) bufferedLoadControl.getAllocator()).getTotalBytesAllocated();
 
             if (byteLeftToFill <= 2 * 1024 * 1024) { // 2Mb
                 log.warn("Buffer (allocations): only {} bytes left", byteLeftToFill);
@@ -167,8 +176,8 @@ public abstract class TimeShiftController implements PlayerController.Listener {
      * the subclass records its stats on the trace before the trace is stopped.
      */
     public final void clearPause() {
-        gb.a_2.D(isPaused());
-        pausedSubject.c(false);
+        Preconditions.checkState(isPaused());
+        pausedSubject.onNext(false);
 
         pausePos = -9223372036854775807L;
 
@@ -185,20 +194,20 @@ public abstract class TimeShiftController implements PlayerController.Listener {
             return;
         }
 
-        k0_2 exoPlayer = player.player;
+        SimpleExoPlayer exoPlayer = player.player;
         Objects.requireNonNull(exoPlayer);
 
         LOG.debug("Pausing at: {} (pos: {})",
                 TimeFormat.formatTimestamp(positionTracker.getCurrentPosition()),
-                TimeFormat.formatSeconds(exoPlayer.j(), false));
+                TimeFormat.formatSeconds(exoPlayer.getCurrentPosition(), false));
 
-        exoPlayer.z(w8.b0_2.d);
+        exoPlayer.setSeekParameters(SeekParameters.NEXT_SYNC);
 
         // This runs while isPaused() is still false. Subclasses assert that, so the call must come
         // before pausePos is assigned.
         prepareForPause();
 
-        pausedSubject.c(true);
+        pausedSubject.onNext(true);
 
         // If pauseStartPos is still unset, pausePos stays unset and isPaused() keeps returning
         // false.
@@ -206,7 +215,7 @@ public abstract class TimeShiftController implements PlayerController.Listener {
 
         // The event reports -1 as the position when no pause start was recorded.
         statusNotifier.dispatch(new TimeShiftPause(getTypeName(),
-                (pausePos == -9223372036854775807L) ? -1L : exoPlayer.j()));
+                (pausePos == -9223372036854775807L) ? -1L : exoPlayer.getCurrentPosition()));
 
         pauseProgress = playerEvents.startTrace(R.string.fb_perf_time_shift_paused);
 
@@ -223,7 +232,7 @@ public abstract class TimeShiftController implements PlayerController.Listener {
             clearPause();
         }
 
-        gb.a_2.D(pausePos == -9223372036854775807L);
+        Preconditions.checkState(pausePos == -9223372036854775807L);
     }
 
     public abstract String getTypeName();
@@ -254,24 +263,24 @@ public abstract class TimeShiftController implements PlayerController.Listener {
         // registrations are dropped before this controller's own listener is removed.
         final PlaybackPositionTracker positionTracker = this.positionTracker;
         final PlayerController trackedPlayer = positionTracker.player;
-        final k0_2 exoPlayer = trackedPlayer.player;
+        final SimpleExoPlayer exoPlayer = trackedPlayer.player;
         if (exoPlayer != null) {
-            exoPlayer.u(positionTracker);
+            exoPlayer.removeListener(positionTracker);
         }
         trackedPlayer.removeListener(positionTracker);
         player.removeListener(this);
         // Any active pause is cleared and its trace stopped before the subjects are finished.
         cancelPause();
-        bufferedDurationSubject.a();
-        bufferedSizeSubject.a();
+        bufferedDurationSubject.onComplete();
+        bufferedSizeSubject.onComplete();
 
         DebugLogger.log(this, "Time-shift controller is going to be destroyed");
     }
 
-    public mh.a_2 playRecording(@NonNull RecordingBase rec) {
+    public Completable playRecording(@NonNull RecordingBase rec) {
         // This default reports IllegalStateException through the returned value. Modes that play
         // recordings override it.
-        return mh.a_2.k(new IllegalStateException("Playback of recorded program is not supported"));
+        return Completable.error(new IllegalStateException("Playback of recorded program is not supported"));
     }
 
     /**
@@ -280,12 +289,12 @@ public abstract class TimeShiftController implements PlayerController.Listener {
      * @return new absolute position.
      */
     public final long seekToCurrent() {
-        k0_2 t = player.player;
+        SimpleExoPlayer t = player.player;
         Objects.requireNonNull(t);
 
-        final m0_2.c_2 window = positionTracker.window;
-        final long position = (window.f != 0L)
-                ? positionTracker.toAbsolutePosition(w8.f_2.b(window.n))
+        final Timeline.Window window = positionTracker.window;
+        final long position = (window.positionInFirstPeriodUs != 0L)
+                ? positionTracker.toAbsolutePosition(C.usToMs(window.defaultPositionUs))
                 : -9223372036854775807L;
         final long periodStart = positionTracker.getPeriodStartTime();
         // The relative value is used only for the log line. Example: an absolute position of
@@ -297,10 +306,10 @@ public abstract class TimeShiftController implements PlayerController.Listener {
         LOG.debug("Seeking to: {} (pos: {}). Buffered: {}",
                 TimeFormat.formatTimestamp(position),
                 TimeFormat.formatSeconds(relativePosition, false),
-                TimeFormat.formatSeconds(t.g(), false));
+                TimeFormat.formatSeconds(t.getBufferedPosition(), false));
         // The unset marker is passed as the seek target. The method returns the absolute position
         // computed above, not one read back after the seek.
-        t.w(t.e(), -9223372036854775807L);
+        t.seekTo(t.getCurrentWindowIndex(), -9223372036854775807L);
 
         return position;
     }
@@ -310,7 +319,7 @@ public abstract class TimeShiftController implements PlayerController.Listener {
     /// PLAYER LISTENERS  ///
     /////////////////////////
     @Override
-    public final void onPlayerCreated(k0_2 player) {
+    public final void onPlayerCreated(SimpleExoPlayer player) {
     }
 
     @Override
@@ -326,7 +335,7 @@ public abstract class TimeShiftController implements PlayerController.Listener {
     }
 
     @Override
-    public final void onLoadStarted(com.google.android.exoplayer2.upstream.g_2.a_2 loadEventInfo, long loadDurationHintUs) {
+    public final void onLoadStarted(LoadErrorHandlingPolicy.LoadErrorInfo loadEventInfo, long loadDurationHintUs) {
 
     }
 
@@ -351,7 +360,7 @@ public abstract class TimeShiftController implements PlayerController.Listener {
     }
 
     @Override
-    public final void onPlayerReleasing(@NonNull k0_2 player) {
+    public final void onPlayerReleasing(@NonNull SimpleExoPlayer player) {
         LOG.trace("onPlayerRelease");
 
         // The pause is cancelled before the session stops the controller. host must be a

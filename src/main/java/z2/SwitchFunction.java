@@ -14,12 +14,6 @@ import android.util.Pair;
 
 import androidx.work.Data;
 
-import bi.n_2;
-import bi.t_2;
-import bi.v_2;
-import bi.w_2;
-import bi.y;
-
 import by.rennelor.bugreport.BugReporter;
 import by.rennelor.epg.jtv.JtvProgramGenerator;
 import by.rennelor.epg.xmltv.XmltvProgram;
@@ -36,12 +30,33 @@ import by.rennelor.iptv4atv.ui.setup.PlaylistSelectorFragment;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.firebase.FirebaseApp;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.Internal;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterators;
+import com.squareup.moshi.JsonAdapter;
 
 import app.memory.i_2;
 
 import io.grpc.CallOptions;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableTransformer;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.BiPredicate;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.functions.ObjectHelper;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.core.s_2;
 
@@ -66,9 +81,8 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import mh.c0_2;
-import mh.h_2;
-import mh.u_2;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
 
 import org.slf4j.Logger;
 
@@ -78,40 +92,15 @@ import pe.l0_2;
 import pe.o0_2;
 import pe.x0_2;
 
-import qh.j_2;
-
-import sb.h1_2;
-import sb.n0_2;
-
-import sg.k_2;
-
 import app.playlist.install.q_2;
 
 import app.channel.g_2;
 
-import wh.b0_2;
-import wh.j0_2;
-import wh.r_2;
-
-import xh.e0_2;
-import xh.g0_2;
-import xh.i0_2;
-
-import zh.a0_2;
-import zh.b2_2;
-import zh.o1_2;
-import zh.p0_2;
-import zh.p_2;
-import zh.s0;
-import zh.w0_2;
-import zh.x_2;
-import zh.y0;
-import zh.z_2;
 
 /**
  * Function that runs one of several operations, chosen by {@code kind}, on two captured values.
  */
-public final class SwitchFunction implements j_2 {
+public final class SwitchFunction implements Function {
     /**
      * Selects the branch of apply; any value not matched by a case falls through to the default
      * branch.
@@ -138,16 +127,16 @@ public final class SwitchFunction implements j_2 {
         switch (kind) {
             case 0: {
                 BugReporter reporter = (BugReporter) instance;
-                c0_2 attachmentSource = (c0_2) state;
+                Single attachmentSource = (Single) state;
                 String reportId = (String) arg;
                 // The source is limited to 10 seconds before it is combined with the attachments.
-                y timedOut = reporter.b.b().o(10L, TimeUnit.SECONDS, mi.a_2.b);
+                Single timedOut = reporter.b.b().timeout(10L, TimeUnit.SECONDS, Schedulers.computation());
                 s2.c_2 mapper = new s2.c_2(reporter, 3);
-                c0_2 zipped = c0_2.u(new v_2<>(timedOut, mapper), attachmentSource, new s_2(19));
+                Single zipped = Single.zip(timedOut.onErrorResumeNext(mapper), attachmentSource, new s_2(19));
                 // Each combined result is handed to a kind-2 instance that carries the same report
                 // id.
                 SwitchFunction upload = new SwitchFunction(2, reporter, reportId);
-                return new n_2<>(zipped, upload);
+                return zipped.flatMap(upload);
             }
             case 1: {
                 BugReporter reporter = (BugReporter) instance;
@@ -155,33 +144,33 @@ public final class SwitchFunction implements j_2 {
                 String attachment = (String) arg;
                 BugReporter.g.trace("Registering {} with attachment {}", payload, attachment);
                 x1_2 registration = new x1_2(0, reporter, payload, attachment);
-                return new vh.e_2(registration);
+                return Completable.create(registration);
             }
             case 2: {
                 BugReporter reporter = (BugReporter) instance;
                 String reportId = (String) state;
-                gl.a_2 pair = (gl.a_2) arg;
+                kotlin.Pair pair = (kotlin.Pair) arg;
                 // The pair holds the attachment name in a and its file in b.
-                String name = (String) pair.a;
-                File file = (File) pair.b;
+                String name = (String) pair.getFirst();
+                File file = (File) pair.getSecond();
                 androidx.fragment.app.e_2 task = new androidx.fragment.app.e_2(reporter, reportId, name, file, 1);
-                return new bi.b_2<>(task);
+                return Single.create(task);
             }
             case 3:
-                return b3.d.j((k_2) instance, state, (String) arg);
+                return b3.d.j((JsonAdapter) instance, state, (String) arg);
             case 4: {
                 j4.n_2 updater = (j4.n_2) instance;
-                u_2 source = (u_2) state;
-                g0_2 timer = mh.n_2.o(updater.b.U().c().a, TimeUnit.MILLISECONDS, mi.a_2.b);
-                x_2 next = new x_2<>(source);
-                return new e0_2<>(timer, next);
+                Observable source = (Observable) state;
+                Maybe timer = Maybe.timer(updater.b.U().c().a, TimeUnit.MILLISECONDS, Schedulers.computation());
+                Maybe next = source.firstElement();
+                return timer.takeUntil(next);
             }
             case 5: {
                 IptvTvInputService service = (IptvTvInputService) instance;
-                u_2 events = (u_2) state;
+                Observable events = (Observable) state;
                 h4.e_2.a_2 mode = (h4.e_2.a_2) arg;
                 int ordinal = mode.ordinal();
-                u_2 result;
+                Observable result;
                 // Ordinal 0 follows the event streams. Ordinals 1 and 2 force a fixed value: true
                 // for FORCE_ENABLE and false for the other forced mode. Any other ordinal throws.
                 if (ordinal != 0) {
@@ -190,25 +179,25 @@ public final class SwitchFunction implements j_2 {
                     }
                     boolean enable = mode.equals(h4.e_2.a_2.FORCE_ENABLE);
                     service.b.debug("Forcing recoding to {} due force mode: {}", Boolean.valueOf(enable), mode);
-                    result = u_2.x(enable);
+                    result = Observable.just(enable);
                 } else {
                     l_2 firstFilter = new l_2(17);
-                    zh.s_2 firstSource = new w0_2<>(events, firstFilter).n();
+                    Observable firstSource = events.map(firstFilter).distinctUntilChanged();
                     o firstConsumer = new o(service, 3);
-                    sh.a_2.i_2 emptyConsumer = sh.a_2.d_3;
-                    sh.a_2.h_2 emptyAction = sh.a_2.c;
-                    zh.u_2 first = new zh.u_2<>(firstSource, firstConsumer, emptyConsumer, emptyAction, emptyAction);
+                    Consumer emptyConsumer = Functions.emptyConsumer();
+                    Action emptyAction = Functions.EMPTY_ACTION;
+                    Observable first = firstSource.doOnNext(firstConsumer);
                     l_2 secondFilter = new l_2(19);
-                    zh.s_2 secondSource = new w0_2<>(events, secondFilter).n();
+                    Observable secondSource = events.map(secondFilter).distinctUntilChanged();
                     o secondConsumer = new o(service, 5);
-                    zh.u_2 second = new zh.u_2<>(secondSource, secondConsumer, emptyConsumer, emptyAction, emptyAction);
+                    Observable second = secondSource.doOnNext(secondConsumer);
                     d4.j_2 callable = new d4.j_2(1);
-                    o1_2 thirdSource = new p_2(callable, 0).I(mi.a_2.c);
+                    Observable thirdSource = Observable.defer(callable).subscribeOn(Schedulers.io());
                     l_2 thirdMapper = new l_2(18);
-                    w0_2 third = new w0_2<>(thirdSource, thirdMapper);
+                    Observable third = thirdSource.map(thirdMapper);
                     o thirdConsumer = new o(service, 4);
-                    result = u_2.i(first,
-                            u_2.i(second, new zh.u_2<>(third, thirdConsumer, emptyConsumer, emptyAction, emptyAction),
+                    result = Observable.combineLatest(first,
+                            Observable.combineLatest(second, third.doOnNext(thirdConsumer),
                                     new l3.e_2(18)),
                             new l3.e_2(17));
                 }
@@ -217,82 +206,82 @@ public final class SwitchFunction implements j_2 {
             case 6: {
                 c1_2 tuner = (c1_2) instance;
                 Uri channelUri = (Uri) state;
-                mh.n_2 tuneResult = (mh.n_2) arg;
+                Maybe tuneResult = (Maybe) arg;
                 int timeoutSeconds = tuner.b.U().g();
                 // The delay and the period are both the configured number of seconds, so a setting
                 // of 15 spaces the ticks 15 s apart.
                 long period = timeoutSeconds;
-                u_2 ticks = u_2.w(period, period, TimeUnit.SECONDS, nh.b_2.a());
-                // A tune result of type th.d is used through its own c() value; any other result
-                // is wrapped first.
-                y0 untilResult = ticks.K(tuneResult instanceof th.d ? ((th.d) tuneResult).c() : new i0_2<>(tuneResult))
-                        .z(nh.b_2.a());
+                Observable ticks = Observable.interval(period, period, TimeUnit.SECONDS, AndroidSchedulers.mainThread());
+                // The ticks stop as soon as the tune result, seen as an observable, emits or
+                // completes.
+                Observable untilResult = ticks.takeUntil(tuneResult.toObservable())
+                        .observeOn(AndroidSchedulers.mainThread());
                 b1_2 tickConsumer = new b1_2(tuner, channelUri, timeoutSeconds);
-                sh.a_2.i_2 emptyConsumer = sh.a_2.d_3;
-                sh.a_2.h_2 emptyAction = sh.a_2.c;
-                zh.u_2 ticking = new zh.u_2<>(untilResult, tickConsumer, emptyConsumer, emptyAction, emptyAction);
-                return new p0_2<>(ticking);
+                Consumer emptyConsumer = Functions.emptyConsumer();
+                Action emptyAction = Functions.EMPTY_ACTION;
+                Observable ticking = untilResult.doOnNext(tickConsumer);
+                return ticking.ignoreElements();
             }
             case 7: {
                 TvSessionMemoryTrimmer trimmer = (TvSessionMemoryTrimmer) instance;
                 AtomicReference configRef = (AtomicReference) state;
                 i_2 event = (i_2) arg;
                 TvSessionMemoryTrimmerConfig config = (TvSessionMemoryTrimmerConfig) configRef.get();
-                u_2 result;
+                Observable result;
                 // Without a loaded config every trim event is ignored and nothing is emitted.
                 if (config == null) {
                     TvSessionMemoryTrimmer.h.warn("Unknown config. Ignore trim events.");
-                    result = z_2.a;
+                    result = Observable.empty();
                 } else {
                     f6.j_2 trimLevel = event.a();
                     String levelName = trimLevel.toString();
-                    u_2 restart = z_2.a;
+                    Observable restart = Observable.empty();
                     // An immediate event is emitted only if the level's name is listed in the
                     // config. A restart is emitted only if the config holds a condition for that
                     // name. When neither applies, both parts stay empty.
-                    u_2 immediate = config.c().contains(levelName) ? u_2.x(new EventImpl(1, trimLevel)) : restart;
+                    Observable immediate = config.c().contains(levelName) ? Observable.just(new EventImpl(1, trimLevel)) : restart;
                     TvSessionMemoryTrimmerConfig.RestartCondition condition =
                             (TvSessionMemoryTrimmerConfig.RestartCondition) config.b().get(levelName);
                     if (condition != null) {
                         q0_2 check = new q0_2(2, condition, event);
-                        o1_2 checks = new zh.i0_2<>(check).I(mi.a_2.c);
+                        Observable checks = Observable.fromCallable(check).subscribeOn(Schedulers.io());
                         j4.p0_2 filter = new j4.p0_2(5);
-                        a0_2 filtered = new a0_2<>(checks, filter);
+                        Observable filtered = checks.filter(filter);
                         s2.c_2 mapper = new s2.c_2(trimLevel, 16);
-                        restart = new w0_2<>(filtered, mapper);
+                        restart = filtered.map(mapper);
                     }
-                    u_2 actions = u_2.l(immediate, restart);
+                    Observable actions = Observable.concat(immediate, restart);
                     k1_2 actionConsumer = new k1_2(trimmer, 1);
-                    sh.a_2.i_2 emptyConsumer = sh.a_2.d_3;
-                    sh.a_2.h_2 emptyAction = sh.a_2.c;
-                    result = new zh.u_2<>(actions, actionConsumer, emptyConsumer, emptyAction, emptyAction);
+                    Consumer emptyConsumer = Functions.emptyConsumer();
+                    Action emptyAction = Functions.EMPTY_ACTION;
+                    result = actions.doOnNext(actionConsumer);
                 }
                 return result;
             }
             case 8: {
-                mh.z_2 transformer = (mh.z_2) instance;
+                ObservableTransformer transformer = (ObservableTransformer) instance;
                 h5.i_2 source = (h5.i_2) state;
-                u_2 transformed = ((u_2) arg).k(transformer);
+                Observable transformed = ((Observable) arg).compose(transformer);
                 // Lines are decoded with the charset the source reports.
                 String charset = source.g();
-                h_2 lines = (h_2) transformed.N(new w2.b_2(charset, 2));
+                Flowable lines = (Flowable) transformed.to(new w2.b_2(charset, 2));
                 ae.c_2 converter = new ae.c_2(0);
-                return h_2.q(converter.e(lines));
+                return Flowable.fromPublisher(converter.apply(lines));
             }
             case 9: {
                 ContentResolver resolver = (ContentResolver) instance;
                 Logger logger = (Logger) state;
-                h_2 items = (h_2) arg;
+                Flowable items = (Flowable) arg;
                 v4.b_2 mapper = new v4.b_2(4);
-                wh.i0_2 mapped = new r_2<>(items, mapper).t(new q_2(12));
-                sh.b_2.c(2000, "count");
-                sh.b_2.c(2000, "skip");
-                j0_2 batches = new wh.c_2<>(mapped).u(mi.a_2.b);
+                Flowable mapped = items.filter(mapper).map(new q_2(12));
+                ObjectHelper.verifyPositive(2000, "count");
+                ObjectHelper.verifyPositive(2000, "skip");
+                Flowable batches = mapped.buffer(2000).observeOn(Schedulers.computation());
                 s2.c0_2 batchConsumer = new s2.c0_2(11, resolver, logger);
-                sh.a_2.i_2 emptyConsumer = sh.a_2.d_3;
-                sh.a_2.h_2 emptyAction = sh.a_2.c;
-                wh.l_2 handled = new wh.l_2<>(batches, batchConsumer, emptyConsumer, emptyAction);
-                return new b0_2<>(handled);
+                Consumer emptyConsumer = Functions.emptyConsumer();
+                Action emptyAction = Functions.EMPTY_ACTION;
+                Flowable handled = batches.doOnNext(batchConsumer);
+                return handled.ignoreElements();
             }
             case 10: {
                 Context context = (Context) instance;
@@ -303,7 +292,7 @@ public final class SwitchFunction implements j_2 {
                 l_2 resourceFactory = new l_2(0);
                 p3.e_2 adapter = new p3.e_2(loader, 2);
                 s_2 disposer = new s_2(18);
-                return new bi.c0_2<>(adapter, resourceFactory, disposer);
+                return Single.using(adapter, resourceFactory, disposer);
             }
             case 11: {
                 d0_2 channel = (d0_2) instance;
@@ -319,18 +308,18 @@ public final class SwitchFunction implements j_2 {
                 InputStream second = (InputStream) pair.second;
                 // Both streams are decoded with the encoding reported by the source.
                 String encoding = source.h();
-                u_2 programs = u_2.u(new b2.o(2, first, second, encoding), new JtvProgramGenerator());
+                Observable programs = Observable.generate(new b2.o(2, first, second, encoding), new JtvProgramGenerator());
                 i0.d mapper = new i0.d(1);
-                u_2 shared = programs.P().s();
-                sh.a_2.o mapperFunction = new sh.a_2.o<>(mapper);
-                w0_2 mapped = new w0_2<>(shared, mapperFunction);
-                sh.a_2.m_2 identity = sh.a_2.a;
-                zh.g0_2 grouped = new zh.g0_2<>(mapped, identity);
+                Observable shared = programs.toList().toObservable();
+                Function mapperFunction = Functions.listSorter(mapper);
+                Observable mapped = shared.map(mapperFunction);
+                Function identity = Functions.identity();
+                Observable grouped = mapped.flatMapIterable(identity);
                 t2.a_2 keySelector = new t2.a_2(22);
-                sh.b_2.a_2 equality = sh.b_2.a;
-                b2_2 collected = new zh.s_2<>(grouped, keySelector, equality).k(new ae.c_2(5)).P();
+                BiPredicate equality = ObjectHelper.equalsPredicate();
+                Single collected = grouped.distinctUntilChanged(keySelector).compose(new ae.c_2(5)).toList();
                 s2.c_2 consumer = new s2.c_2(sink, 23);
-                return new bi.s_2<>(collected, consumer);
+                return collected.map(consumer);
             }
             case 13: {
                 k5.e_2 programFactory = (k5.e_2) instance;
@@ -340,11 +329,11 @@ public final class SwitchFunction implements j_2 {
                 long programsChannelId = channelPrograms.a();
                 // The builder is sized for every source program; failures leave it with fewer
                 // entries.
-                sb.z_2.a_2 builder = sb.z_2.x(channelPrograms.c().size());
+                ImmutableList.Builder builder = ImmutableList.builderWithExpectedSize(channelPrograms.c().size());
                 k5.d overrides = channelPrograms.b();
-                sb.z_2<String> overrideIds = overrides.c();
+                ImmutableList<String> overrideIds = overrides.c();
                 k5.c_2 overrideFilter = new k5.c_2(0, overrideIds);
-                sb.z_2<XmltvProgram> sourcePrograms = channelPrograms.c();
+                ImmutableList<XmltvProgram> sourcePrograms = channelPrograms.c();
                 int size = sourcePrograms.size();
                 // Stays true while each program does not precede the one before it.
                 boolean sorted = true;
@@ -353,7 +342,7 @@ public final class SwitchFunction implements j_2 {
                     XmltvProgram sourceProgram = sourcePrograms.get(i);
                     try {
                         f0_2 program = programFactory.a(programsChannelId, sourceProgram, overrides, overrideFilter);
-                        builder.c(program);
+                        builder.add(program);
                         // Equal start values count as in order, so only a strict decrease marks
                         // the list unsorted. For starts 10, 20, 15 the third program clears the
                         // flag.
@@ -365,7 +354,7 @@ public final class SwitchFunction implements j_2 {
                                 Long.valueOf(programsChannelId), sourceProgram, overrides, e);
                     }
                 }
-                h1_2 programs = builder.g();
+                ImmutableList programs = builder.build();
                 AbstractCollection collection = programs;
                 // Sorting happens only when some program came out of order. An already ordered
                 // list is kept as built.
@@ -374,13 +363,13 @@ public final class SwitchFunction implements j_2 {
                     if (!(collection instanceof Collection)) {
                         Iterator iterator = collection.iterator();
                         ArrayList list = new ArrayList<>();
-                        n0_2.a(list, iterator);
+                        Iterators.addAll(list, iterator);
                         collection = list;
                     }
                     Object[] array = collection.toArray();
-                    bh.s_2.t(array.length, array);
+                    for (Object element : array) { Preconditions.checkNotNull(element); }
                     Arrays.sort(array, comparator);
-                    programs = sb.z_2.q(array.length, array);
+                    programs = ImmutableList.copyOf(array);
                     collection = programs;
                 }
                 k5.d resultOverrides = channelPrograms.b();
@@ -393,7 +382,7 @@ public final class SwitchFunction implements j_2 {
                 k2.f_2 reader = new k2.f_2(stream, 9);
                 n5.u_2 parser = new n5.u_2(5);
                 s2.c0_2 consumer = new s2.c0_2(12, logger, target);
-                return new wh.h1_2<>(reader, parser, consumer);
+                return Flowable.using(reader, parser, consumer);
             }
             case 15:
                 return ((w4.e_2) instance).a(arg, (g_2.a_2) state);
@@ -403,7 +392,7 @@ public final class SwitchFunction implements j_2 {
                 PlaylistUpdateWorker.UpdateRequest request = (PlaylistUpdateWorker.UpdateRequest) arg;
                 u4.i_2 playlist = request.c();
                 Uri uri = playlist.d();
-                sb.z_2<c5.g_2<Uri>> epgSources = playlist.a();
+                ImmutableList<c5.g_2<Uri>> epgSources = playlist.a();
                 String updateId = e3.a_2.g();
                 u4.l_2 mode = u4.l_2.UPDATE_AUTO;
                 InstallationConfig installationConfig = request.b();
@@ -412,11 +401,11 @@ public final class SwitchFunction implements j_2 {
                 LogosSettings logosSettings = playlist.c();
                 // The tracker is created only when d3.a_2.a is set; otherwise null is passed.
                 i4.b_2 tracker = !d3.a_2.a ? null : new i4.b_2(context);
-                w_2 update = new u4.o(context, updateId, mode, installationConfig, catchupConfig, uri, playlistSource,
-                        epgSources, logosSettings, tracker).a(null).n(mi.a_2.c);
+                Single update = new u4.o(context, updateId, mode, installationConfig, catchupConfig, uri, playlistSource,
+                        epgSources, logosSettings, tracker).a(null).subscribeOn(Schedulers.io());
                 // The same wrapped update is both passed for reporting and returned, so both share
                 // one instance.
-                bi.a_2 cached = new bi.a_2<>(update);
+                Single cached = update.cache();
                 // Data.getString returns null for a missing key, so either analytics value may be
                 // null here.
                 String analyticsId = inputData.getString("analytics.id");
@@ -429,11 +418,11 @@ public final class SwitchFunction implements j_2 {
                 Uri uri = (Uri) state;
                 File file = (File) arg;
                 s6.d task = new s6.d(context, uri, file, null, null);
-                bi.c_2 created = new bi.c_2(task, 2);
+                Single created = Single.fromSupplier(task);
                 t5.a_2 errorHandler = new t5.a_2(0, uri);
-                bi.m_2 handled = new bi.m_2<>(created, errorHandler);
+                Single handled = created.doOnSuccess(errorHandler);
                 n5.u_2 mapper = new n5.u_2(12);
-                return new bi.s_2<>(handled, mapper);
+                return handled.map(mapper);
             }
             case 18: {
                 PlaylistSelectorFragment fragment = (PlaylistSelectorFragment) instance;
@@ -442,23 +431,23 @@ public final class SwitchFunction implements j_2 {
                 // The reference is shared by the handler and the cleanup step, which lets the
                 // cleanup reach whatever the handler stores.
                 AtomicReference reference = new AtomicReference<>();
-                s0 source = u_2.x(uri);
+                Observable source = Observable.just(uri);
                 t5.a_2 uriConsumer = new t5.a_2(1, uri);
-                sh.a_2.i_2 emptyConsumer = sh.a_2.d_3;
-                sh.a_2.h_2 emptyAction = sh.a_2.c;
-                u_2 uris = new zh.u_2<>(source, uriConsumer, emptyConsumer, emptyAction, emptyAction).z(mi.a_2.c);
-                sj.v_2 httpClient = e3.a_2.c.a.y();
-                sj.e_2 clientConfig = h5.e_2.a;
+                Consumer emptyConsumer = Functions.emptyConsumer();
+                Action emptyAction = Functions.EMPTY_ACTION;
+                Observable uris = source.doOnNext(uriConsumer).observeOn(Schedulers.io());
+                OkHttpClient httpClient = e3.a_2.c.a.y();
+                CacheControl clientConfig = h5.e_2.a;
                 h6.f_2 client = new h6.f_2(httpClient, clientConfig);
                 // The fetched playlist is always decoded as UTF-8, whatever the source declares.
-                h_2 lines = (h_2) uris.k(new ae.l_2(1, context, client)).N(new w2.b_2("UTF-8", 2));
-                c0_2 parsed = ((c0_2) lines.A(new q_2(16))).g(fragment.o());
+                Flowable lines = (Flowable) uris.compose(new ae.l_2(1, context, client)).to(new w2.b_2("UTF-8", 2));
+                Single parsed = ((Single) lines.to(new q_2(16))).compose(fragment.o());
                 y5.g_2 handler = new y5.g_2(fragment, reference, context, uri);
-                w_2 handled = new bi.l_2<>(parsed, handler).n(nh.b_2.a());
-                mh.b0_2 scheduler = nh.b_2.a();
-                t_2 observed = new t_2<>(handled, scheduler);
+                Single handled = parsed.doOnSubscribe(handler).subscribeOn(AndroidSchedulers.mainThread());
+                Scheduler scheduler = AndroidSchedulers.mainThread();
+                Single observed = handled.observeOn(scheduler);
                 u4.j_2 cleanup = new u4.j_2(reference, 3);
-                return new bi.h_2<>(observed, cleanup).g(new ae.l_2(2, fragment, uri));
+                return observed.doFinally(cleanup).compose(new ae.l_2(2, fragment, uri));
             }
             case 19: {
                 a6.b_2 adapter = (a6.b_2) instance;
@@ -502,9 +491,9 @@ public final class SwitchFunction implements j_2 {
             }
             case 22: {
                 pe.d0_2 manager = (pe.d0_2) instance;
-                mh.n_2 cachedCampaigns = (mh.n_2) state;
+                Maybe cachedCampaigns = (Maybe) state;
                 dg.b_2 impressions = (dg.b_2) arg;
-                mh.n_2 result;
+                Maybe result;
                 // With automatic data collection off, no fetch is made and a response with the
                 // field set to 1 is returned. The same value is also used below as the fallback
                 // when no fetch result arrives.
@@ -513,23 +502,23 @@ public final class SwitchFunction implements j_2 {
                     GeneratedMessageLite.Builder builder = dg.e_2.P();
                     builder.copyOnWrite();
                     dg.e_2.L((dg.e_2) builder.instance, 1L);
-                    result = mh.n_2.j((dg.e_2) builder.build());
+                    result = Maybe.just((dg.e_2) builder.build());
                 } else {
                     ae.c_2 filter = new ae.c_2(4);
-                    xh.i_2 filtered = new xh.i_2<>(cachedCampaigns, filter);
+                    Maybe filtered = cachedCampaigns.filter(filter);
                     // The fetch itself is the kind-23 branch, run with this manager and the
                     // current impressions.
                     SwitchFunction fetch = new SwitchFunction(23, manager, impressions);
-                    xh.v_2 fetched = new xh.v_2<>(filtered, fetch);
+                    Maybe fetched = filtered.map(fetch);
                     GeneratedMessageLite.Builder builder = dg.e_2.P();
                     builder.copyOnWrite();
                     dg.e_2.L((dg.e_2) builder.instance, 1L);
-                    xh.u_2 fallback = mh.n_2.j((dg.e_2) builder.build());
-                    mh.n_2 campaigns = new xh.c0_2<>(fetched, fallback).i(new ae.c_2(28)).i(new pe.x_2(manager, 1));
+                    Maybe fallback = Maybe.just((dg.e_2) builder.build());
+                    Maybe campaigns = fetched.switchIfEmpty(fallback).doOnSuccess(new ae.c_2(28)).doOnSuccess(new pe.x_2(manager, 1));
                     pe.b_2 cache = manager.j;
-                    mh.n_2 cachedStep = campaigns.i(new w8.k_2(cache, 11));
+                    Maybe cachedStep = campaigns.doOnSuccess(new w8.k_2(cache, 11));
                     x0_2 tracker = manager.k;
-                    result = cachedStep.i(new w8.k_2(tracker, 12)).h(new ae.c_2(29)).l(xh.h_2.a);
+                    result = cachedStep.doOnSuccess(new w8.k_2(tracker, 12)).doOnError(new ae.c_2(29)).onErrorResumeWith(Maybe.empty());
                 }
                 return result;
             }
@@ -542,15 +531,15 @@ public final class SwitchFunction implements j_2 {
                 l0_2 providerInstaller = client.e;
                 // A failure here is only printed; the fetch below still goes ahead.
                 try {
-                    mb.a_2.a(providerInstaller.a);
+                    ProviderInstaller.installIfNeeded(providerInstaller.a);
                 } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
                 }
                 pe.q_2 stubHolder = client.a.get();
                 GeneratedMessageLite.Builder request = dg.d.Q();
-                jc.e_2 firebaseApp = client.b;
-                firebaseApp.a();
-                String projectNumber = firebaseApp.c.e;
+                FirebaseApp firebaseApp = client.b;
+                firebaseApp.getOptions();
+                String projectNumber = firebaseApp.getOptions().getGcmSenderId();
                 request.copyOnWrite();
                 dg.d.L((dg.d) request.instance, projectNumber);
                 Internal.ProtobufList alreadySeen = impressions.M();
@@ -584,9 +573,9 @@ public final class SwitchFunction implements j_2 {
                 request.copyOnWrite();
                 dg.d.N((dg.d) request.instance, builtClientInfo);
                 GeneratedMessageLite.Builder requesterInfo = dg.c_2.O();
-                jc.e_2 optionsApp = client.b;
-                optionsApp.a();
-                String applicationId = optionsApp.c.b;
+                FirebaseApp optionsApp = client.b;
+                optionsApp.getOptions();
+                String applicationId = optionsApp.getOptions().getApplicationId();
                 requesterInfo.copyOnWrite();
                 dg.c_2.L((dg.c_2) requesterInfo.instance, applicationId);
                 String installationId = installation.a();
@@ -614,7 +603,7 @@ public final class SwitchFunction implements j_2 {
                 deadlineBuilder.deadline = deadline;
                 CallOptions options = new CallOptions(deadlineBuilder);
                 bh.b_2 channel = stub.a;
-                gf.b_2.t(channel, "channel");
+                Preconditions.checkNotNull(channel, "channel");
                 bh.e0_2 method = dg.f_2.a;
                 // The method descriptor is built lazily and only once. It is read again under the
                 // class lock so two threads racing here cannot each build and publish their own.

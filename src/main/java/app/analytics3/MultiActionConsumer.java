@@ -39,14 +39,29 @@ import org.slf4j.helpers.SubstituteLogger;
 
 import app.events.AppOpenEvent;
 
-import sb.i1_2;
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Iterators;
+import com.jakewharton.rxrelay3.Relay;
+
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.GuidedAction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.BiConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * One consumer for many unrelated actions, chosen by kind. target and extra are cast per kind
  * inside accept, so they must have the types that kind expects. A mismatch throws
  * ClassCastException only when an event arrives.
  */
-public final class MultiActionConsumer implements qh.g_2 {
+public final class MultiActionConsumer implements Consumer {
     public final int kind;
     public final Object target;
     public final Object extra;
@@ -62,7 +77,7 @@ public final class MultiActionConsumer implements qh.g_2 {
             AutodetectException,
             EpgStreamHelper.NotEpgException,
             IOException,
-            NoSuchAlgorithmException {
+            NoSuchAlgorithmException, Throwable {
         // Read only by the default branch.
         final boolean doneFlag = true;
         final int kind = this.kind;
@@ -80,23 +95,23 @@ public final class MultiActionConsumer implements qh.g_2 {
                 SubstituteLogger zipLogger = (LimitEntriesLogger) actionHint;
                 String entryName = (String) sink;
                 InputStream zipStream = (InputStream) obj;
-                i1_2 compressorFactories = app.archive.ArchiveDetector.compressorFactories;
+                ImmutableMap compressorFactories = app.archive.ArchiveDetector.compressorFactories;
                 zipLogger.trace("Closing zip entry: {}", entryName);
                 // Closes the stream of the entry just logged.
-                yk.IoUtils.close(zipStream);
+                IOUtils.close(zipStream);
                 break;
             case 2:
                 String configName = (String) actionHint;
-                gg.Provider provider = (gg.Provider) sink;
-                rb.i_2 configUpdate = (rb.i_2) obj;
+                Relay provider = (Relay) sink;
+                Optional configUpdate = (Optional) obj;
                 Logger configLog = app.sharedconfig.ConfigObserver.log;
-                boolean hasValue = configUpdate.c();
+                boolean hasValue = configUpdate.isPresent();
                 Logger logger = app.sharedconfig.ConfigObserver.log;
                 // Without a value the update is logged and dropped, and provider is not called.
                 if (!hasValue) {
                     logger.warn("Got empty config ({}). Skip.", configName);
                 } else {
-                    Object v = configUpdate.b();
+                    Object v = configUpdate.get();
                     logger.debug("Config ({}) updated: {}", configName, v);
                     provider.accept(v);
                 }
@@ -104,7 +119,7 @@ public final class MultiActionConsumer implements qh.g_2 {
             case 3:
                 app.tvinput.MediaInfoPublisher.Snapshot channelSnapshot = (app.tvinput.MediaInfoPublisher.Snapshot) actionHint;
                 String videoFormat = (String) sink;
-                oh.c_2 formatDisposable = (oh.c_2) obj;
+                Disposable formatDisposable = (Disposable) obj;
                 Logger formatLog = app.tvinput.MediaInfoPublisher.LOG;
                 Long channelId = channelSnapshot.getId();
                 app.tvinput.MediaInfoPublisher.LOG.debug("Updating video format for the channel {} with {}", channelId, videoFormat);
@@ -112,7 +127,7 @@ public final class MultiActionConsumer implements qh.g_2 {
             case 4:
                 app.tvinput.MediaInfoPublisher.Snapshot snap = (app.tvinput.MediaInfoPublisher.Snapshot) actionHint;
                 app.tvcontent.MediaInfo mediaInfo = (app.tvcontent.MediaInfo) sink;
-                oh.c_2 programDisposable = (oh.c_2) obj;
+                Disposable programDisposable = (Disposable) obj;
                 Logger programLog = app.tvinput.MediaInfoPublisher.LOG;
                 Long programId = snap.getId();
                 app.tvinput.MediaInfoPublisher.LOG.debug("Updating program {} with media info: {}", programId, mediaInfo);
@@ -170,21 +185,19 @@ public final class MultiActionConsumer implements qh.g_2 {
                     responseIntent.putExtras(args);
                 }
                 logger4.debug("Sending response: {}", responseIntent);
-                g1.a_2 broadcastManager = g1.a_2.b(context);
-                if (broadcastManager.d(responseIntent)) {
-                    broadcastManager.a();
-                }
+                LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
+                broadcastManager.sendBroadcastSync(responseIntent);
                 break;
             case 9:
                 app.playlist.install.InstallContext installContext = (app.playlist.install.InstallContext) actionHint;
                 List resources = (List) sink;
-                oh.c_2 phaseDisposable = (oh.c_2) obj;
+                Disposable phaseDisposable = (Disposable) obj;
                 installContext.logger.force().debug("Phase #2: Processing {} EPG resource(s)", Integer.valueOf(resources.size()));
                 break;
             case 10:
                 app.playlist.install.InstallContext resourceContext = (app.playlist.install.InstallContext) actionHint;
                 final epg.EpgResource res = (epg.EpgResource) sink;
-                oh.c_2 resourceDisposable = (oh.c_2) obj;
+                Disposable resourceDisposable = (Disposable) obj;
                 resourceContext.logger.force().debug("Processing epg resource: {}", res);
                 break;
             case 11:
@@ -198,7 +211,7 @@ public final class MultiActionConsumer implements qh.g_2 {
                     app.tvcontent.ChannelMainView.internalProviderFlag.getClass();
                     Iterator iterator = list.iterator();
                     app.tvinput.tasks.DispatchingCallback dispatchingCallback = new app.tvinput.tasks.DispatchingCallback(11);
-                    sb.l0_2 transformed = new sb.l0_2(iterator, dispatchingCallback);
+                    Iterator transformed = Iterators.transform(iterator, dispatchingCallback);
                     int result;
                     try {
                         result = app.util.ContentResolverUtils.countAffectedRows(app.util.ContentResolverUtils.applyAll(androidContentResolver, transformed, 2000));
@@ -216,18 +229,18 @@ public final class MultiActionConsumer implements qh.g_2 {
                 app.files.SniffSource sniffSource = (app.files.SniffSource) sink;
                 final v6.SniffingStream sniffStrm = (v6.SniffingStream) obj;
                 logger12.debug("Closing sniffing input stream for: {}", sniffSource.getName());
-                yk.IoUtils.close(sniffStrm);
+                IOUtils.close(sniffStrm);
                 break;
             case 13:
                 final galsatia.ResourceSelector aSelector = (galsatia.ResourceSelector) actionHint;
-                final androidx.leanback.widget.a_2 gAction = (androidx.leanback.widget.j_2) sink;
+                final Action gAction = (GuidedAction) sink;
                 final String url = (String) obj;
                 Logger logAction13 = galsatia.ResourceSelector.LOG;
                 aSelector.getClass();
-                gAction.e = url;
+                gAction.setLabel2(url);
                 long urlActionId = aSelector.urlActionId;
                 GuidedStepSupportFragment fragment = aSelector.fragment;
-                fragment.z0(fragment.v0(urlActionId));
+                fragment.notifyActionChanged(fragment.findActionPositionById(urlActionId));
                 break;
             case 14:
                 final galsatia.ResourceSelector rSelector = (galsatia.ResourceSelector) actionHint;
@@ -267,7 +280,7 @@ public final class MultiActionConsumer implements qh.g_2 {
                 }
                 break;
             case 16:
-                qh.j_2 functionObj = (qh.j_2) actionHint;
+                Function functionObj = (Function) actionHint;
                 d8.PreferencesProvider prefsProvider = (d8.PreferencesProvider) sink;
                 Logger logger16 = app.rx.RxPrefsLog.LOG;
                 // functionObj maps the event to a preference key, and that boolean preference is
@@ -275,18 +288,18 @@ public final class MultiActionConsumer implements qh.g_2 {
                 prefsProvider.preference((String) functionObj.apply(obj), d8.PreferencesProvider.BOOLEAN_TYPE).set(Boolean.TRUE);
                 break;
             case 17:
-                final mh.a_2 publisher = (mh.a_2) actionHint;
-                final qh.b_2 errorConsumer = (qh.b_2) sink;
+                final Completable publisher = (Completable) actionHint;
+                final BiConsumer errorConsumer = (BiConsumer) sink;
                 final Throwable throwable = (Throwable) obj;
                 app.auth.ActionRunnable runnable = new app.auth.ActionRunnable(11, errorConsumer, throwable);
                 // Kind 18 has no case of its own, so it runs the default branch with errorConsumer
                 // as callback and throwable as the failure.
                 final MultiActionConsumer ctr = new MultiActionConsumer(18, errorConsumer, throwable);
                 publisher.getClass();
-                publisher.a(new uh.e_2(runnable, ctr));
+                publisher.subscribe(runnable, ctr);
                 break;
             default:
-                qh.b_2 callback = (qh.b_2) actionHint;
+                BiConsumer callback = (BiConsumer) actionHint;
                 Throwable failure = (Throwable) sink;
                 Throwable received = (Throwable) obj;
                 if (callback != null) {

@@ -19,16 +19,20 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 import app.core.CallbackRouter;
 import app.functions.ResultMapper;
 
-import callbacks.ThrowingFunction;
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
 
 import checks.Verify;
 
-import collect.ImmutableSeq;
-
-import common.OptionalValue;
 import common.StringUtils;
 
-import completables.CompletableFromSingle;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.internal.functions.ObjectHelper;
+import io.reactivex.rxjava3.operators.ScalarSupplier;
 
 import contract.TvContractExt;
 
@@ -45,24 +49,9 @@ import java.util.concurrent.TimeUnit;
 
 import mappers.ProgramFunctions;
 
-import maybes.EmptyMaybe;
-import maybes.FilteredMaybe;
-import maybes.MappedMaybe;
-
-import observables.ConcatMapObservable;
-import observables.EmptyObservable;
-import observables.FilteredObservable;
-import observables.FlatMapObservable;
-import observables.ListSingle;
-import observables.MappedObservable;
-import observables.ScalarSources;
 import observables.SwitchObservable;
 
 import predicates.RecordingPredicates;
-
-import reactive.ChannelListProvider;
-import reactive.ChannelPipeline;
-import reactive.PublishStep;
 
 import org.slf4j.Logger;
 
@@ -75,20 +64,13 @@ import app.dispatch.StickyPreviews;
 import recordings.AutoRecordingsTask;
 import recordings.RecordingTasksProducer;
 
-import scalars.ScalarCallable;
-
-import singles.ChainedSingle;
-import singles.ObservableFromSingle;
-
 import tuples.Triple;
-
-import validation.Checks;
 
 /**
  * Input and result types depend on kind; payload and timestamp carry the context bound for each
  * kind.
  */
-public final class TvUpdateFunction implements ThrowingFunction {
+public final class TvUpdateFunction implements Function {
 
     @Override
     public Object apply(Object o) {
@@ -96,22 +78,22 @@ public final class TvUpdateFunction implements ThrowingFunction {
             // Case 0 maps each item of the source through a kind 1 function bound to params and
             // collects the results into a list.
             case 0: {
-                final PublishStep source = (PublishStep) payload;
+                final Observable source = (Observable) payload;
                 final LogsPacker.Params params = (LogsPacker.Params) o;
                 // The (payload, timestamp, kind) constructor is used, so params becomes the
                 // payload.
                 final TvUpdateFunction mapper = new TvUpdateFunction(params, timestamp, 1);
                 // The prefetch of 2 is checked here and then passed to the concat-map below.
-                Checks.verifyPositive(2, "prefetch");
-                final PublishStep mapped;
+                ObjectHelper.verifyPositive(2, "prefetch");
+                final Observable mapped;
                 // a source holding a single known value is mapped directly
-                if (source instanceof ScalarCallable) {
-                    final Object value = ((ScalarCallable) source).call();
+                if (source instanceof ScalarSupplier) {
+                    final Object value = ((ScalarSupplier) source).get();
                     // A null scalar gives an empty source, and so an empty list.
-                    mapped = value == null ? EmptyObservable.instance : new ScalarSources.MappedScalar<>(mapper, value);
+                    mapped = value == null ? Observable.empty() : Observable.just(value).concatMap(mapper);
                 } else {
                     // Items are mapped one at a time, so the list keeps source order.
-                    mapped = new ConcatMapObservable<>(source, mapper, 2, 1);
+                    mapped = source.concatMap(mapper, 2);
                 }
                 return mapped.toList();
             }
@@ -120,11 +102,11 @@ public final class TvUpdateFunction implements ThrowingFunction {
             case 1: {
                 final LogsPacker.Params params = (LogsPacker.Params) payload;
                 final File file = (File) o;
-                final FlatMapObservable walked = FileWalker.walk(file, false, null, null)
+                final Observable walked = FileWalker.walk(file, false, null, null)
                         .flatMap(new BoundFunction(params, file, timestamp, 0));
-                final SwitchObservable routed = new SwitchObservable<>(walked, new CallbackRouter(3));
-                final FilteredObservable filtered = new FilteredObservable<>(routed, new CallbackRouter(4));
-                return new MappedObservable<>(filtered, new ResultMapper(9));
+                final Observable routed = new SwitchObservable<>(walked, new CallbackRouter(3));
+                final Observable filtered = routed.filter(new CallbackRouter(4));
+                return filtered.map(new ResultMapper(9));
             }
             // Case 2 copies the channel with the bound timestamp; the event is not read.
             case 2: {
@@ -143,7 +125,7 @@ public final class TvUpdateFunction implements ThrowingFunction {
                 Logger recentLogger = RecentPreviews.logger;
                 final List previews = (List) triple.first;
                 final ChannelMainView channel = (ChannelMainView) triple.second;
-                final BrowsableChannel program = (BrowsableChannel) ((OptionalValue) triple.third).orNull();
+                final BrowsableChannel program = (BrowsableChannel) ((Optional) triple.third).orNull();
                 final long channelId = channel.id();
                 // The channel must already be stored; -1 stands for no id.
                 Verify.check(channelId != -1L);
@@ -231,12 +213,12 @@ public final class TvUpdateFunction implements ThrowingFunction {
                 builder.posterArtAspectRatio = RecentPreviews.posterArtAspectRatio;
                 builder.weight = newWeight;
                 final Preview updated = (Preview) builder.build();
-                ChannelListProvider result;
+                Single result;
                 // An equal preview skips the write and returns the list unchanged.
                 if (existing != null) {
                     if (existing.equals(updated)) {
                         RecentPreviews.logger.debug("Preview is up-to-date. Nothing to update.");
-                        result = ChannelListProvider.just(previews);
+                        result = Single.just(previews);
                     } else {
                         result = PreviewUpdater.update(updated, previews);
                     }
@@ -244,10 +226,10 @@ public final class TvUpdateFunction implements ThrowingFunction {
                     PreviewUpdater.logger.debug("Adding new preview: {}", updated);
                     // A new preview is inserted first, then combined with the list by
                     // PreviewUpdates.
-                    final ChainedSingle insert = TvDao.insert(TvContractExt.Previews.contentUri, updated,
+                    final Single insert = TvDao.insert(TvContractExt.Previews.contentUri, updated,
                             Preview.valuesMapper);
                     final PreviewUpdates addToList = new PreviewUpdates(previews, updated, 1);
-                    result = new ChainedSingle<>(insert, addToList);
+                    result = insert.flatMap(addToList);
                 }
                 return result;
             }
@@ -256,11 +238,11 @@ public final class TvUpdateFunction implements ThrowingFunction {
             // and the configured lifetime, completing without a value.
             case 4: {
                 final PreviewsConfig.Sticky sticky = (PreviewsConfig.Sticky) payload;
-                final ImmutableSeq previews = (ImmutableSeq) o;
+                final ImmutableList previews = (ImmutableList) o;
                 Logger stickyLogger = StickyPreviews.logger;
-                final ChannelListProvider update = StickyPreviews.update(sticky,
+                final Single update = StickyPreviews.update(sticky,
                         StickyPreviews.expiry(timestamp, sticky.lifetime()), previews);
-                return new CompletableFromSingle<>(update);
+                return Completable.fromSingle(update);
             }
             // Case 5 builds auto-recording tasks for this channel's catch-up programs.
             case 5: {
@@ -270,25 +252,25 @@ public final class TvUpdateFunction implements ThrowingFunction {
                 // Catch-up config is required here; null fails at once.
                 Objects.requireNonNull(catchup);
                 final Catchup sourceCatchup = catchup.forSource(producer.config.sourceKey());
-                ChannelPipeline result;
+                Maybe result;
                 // No catch-up for this source means nothing to record.
                 if (sourceCatchup == null) {
-                    result = EmptyMaybe.instance;
+                    result = Maybe.empty();
                 } else {
                     final int days = sourceCatchup.days();
                     // The window ends at timestamp and starts days earlier, e.g. 3 days before
                     // 1,000,000,000 ms is 740,800,000.
                     final long from = timestamp - TimeUnit.DAYS.toMillis(days);
-                    final ChannelListProvider programs = producer.programs.query(channel.id(), from, timestamp,
+                    final Single programs = producer.programs.query(channel.id(), from, timestamp,
                             Bookmark.DEFAULT);
-                    final ObservableFromSingle flattened = new ObservableFromSingle<>(programs, new ProgramFunctions(7));
-                    final FilteredObservable filtered = new FilteredObservable<>(flattened, new RecordingPredicates(19));
+                    final Observable flattened = programs.flatMapObservable(new ProgramFunctions(7));
+                    final Observable filtered = flattened.filter(new RecordingPredicates(19));
                     final BoundFunction toTask = new BoundFunction(producer, sourceCatchup, timestamp, 1);
-                    final ListSingle tasks = new MappedObservable<>(filtered, toTask).toList();
-                    final FilteredMaybe filteredTasks = new FilteredMaybe<>(tasks, new RecordingPredicates(20));
+                    final Single tasks = filtered.map(toTask).toList();
+                    final Maybe filteredTasks = tasks.filter(new RecordingPredicates(20));
                     // The next step is bound with the window start as its timestamp, not the
                     // current time.
-                    result = new MappedMaybe<>(filteredTasks, new TvUpdateFunction(channel, from, 6));
+                    result = filteredTasks.map(new TvUpdateFunction(channel, from, 6));
                 }
                 return result;
             }
@@ -299,7 +281,7 @@ public final class TvUpdateFunction implements ThrowingFunction {
                 final ChannelPlaybackView channel = (ChannelPlaybackView) payload;
                 final List recordings = (List) o;
                 final long channelId = channel.id();
-                final ImmutableSeq tasks = ImmutableSeq.copyOf(recordings);
+                final ImmutableList tasks = ImmutableList.copyOf(recordings);
                 return new AutoRecordingsTask(channelId,
                         timestamp,
                         tasks

@@ -14,7 +14,8 @@ import android.util.DisplayMetrics;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.leanback.widget.p_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.leanback.widget.GuidedActionsStylist;
 
 import app.core.CallbackRouter;
 import app.dispatch.CallbackDispatcher;
@@ -67,8 +68,27 @@ import by.rennelor.iptv4atv.ui.main.SendBugReportFragment;
 import by.rennelor.soltedor.R;
 
 import com.android.billingclient.api.SkuDetails;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.BiConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+import io.reactivex.rxjava3.subjects.ReplaySubject;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -79,11 +99,8 @@ import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.TimeZone;
 import java.util.concurrent.CancellationException;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import mh.b0_2;
-import mh.u_2;
-
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.NotImplementedException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -93,22 +110,7 @@ import pe.i0_2;
 import pe.o0_2;
 import pe.t0_2;
 
-import sc.g_2;
-
-import vh.i_2;
-import vh.k_2;
-import vh.l_2;
-import vh.q_2;
-
-import app.dispatch3.k0_2;
-
-import zh.a0_2;
-import zh.n0_2;
-import zh.s1_2;
-import zh.w0_2;
-import zh.x_2;
-
-public final class ActionRunnable implements qh.a_2 {
+public final class ActionRunnable implements Action {
 
     public final int kind;
     public final Object first;
@@ -129,7 +131,7 @@ public final class ActionRunnable implements qh.a_2 {
         switch (kind) {
 
             case 0: {
-                final g_2 currentUser = (g_2) second;
+                final FirebaseUser currentUser = (FirebaseUser) second;
 
                 final String userName = AuthManager.describeUser(currentUser);
                 AuthManager.LOG.debug("Already authorized ({})", userName);
@@ -244,57 +246,54 @@ public final class ActionRunnable implements qh.a_2 {
                     final Logger authLog = AuthManager.LOG;
                     authLog.trace("Start");
 
-                    final u_2 userState = authManager.userState;
-                    final u_2 distinctUserState = userState.n();
+                    final Observable userState = authManager.userState;
+                    final Observable distinctUserState = userState.distinctUntilChanged();
                     final AuthResultConsumer userLogger = new AuthResultConsumer(authManager, 1);
                     final LoggingErrorConsumer userLoggerError =
                             LoggingErrorConsumerFactory.create(authLog, "Auth changes logging", null);
-                    final sh.a_2.h_2 emptyAction = sh.a_2.c;
+                    final Action emptyAction = Functions.EMPTY_ACTION;
                     // The logging subscription is kept in the manager's disposables so it is
                     // disposed together with the other auth subscriptions.
-                    final oh.c_2 userLogging = distinctUserState.F(userLogger, userLoggerError, emptyAction);
-                    final oh.b_2 authDisposables = authManager.disposables;
-                    authDisposables.b(userLogging);
+                    final Disposable userLogging = distinctUserState.subscribe(userLogger, userLoggerError, emptyAction);
+                    final CompositeDisposable authDisposables = authManager.disposables;
+                    authDisposables.add(userLogging);
 
-                    final u_2 userStateChanges = userState.n();
-                    final w0_2 userIds = new w0_2<>(userStateChanges, new ResultMapper(10));
+                    final Observable userStateChanges = userState.distinctUntilChanged();
+                    final Observable userIds = userStateChanges.map(new ResultMapper(10));
                     Analytics.hub().bindUserProperty(userIds);
 
                     final FirebaseAuth firebaseAuth = authManager.firebaseAuth;
-                    final CopyOnWriteArrayList listeners = firebaseAuth.d;
                     final AuthStateListener authStateListener = authManager.authStateListener;
-                    // The listener is added to the list before the task built from it is queued on
-                    // executor s.
-                    listeners.add(authStateListener);
-                    firebaseAuth.s.execute(new com.google.firebase.auth.a_2(firebaseAuth, authStateListener));
+                    // FirebaseAuth also notifies the listener of the current state once it is
+                    // added.
+                    firebaseAuth.addAuthStateListener(authStateListener);
 
-                    final g_2 currentUser = firebaseAuth.f;
-                    mh.a_2 authorize;
+                    final FirebaseUser currentUser = firebaseAuth.getCurrentUser();
+                    Completable authorize;
                     // A user who is already present is only logged. Otherwise sign-in through
                     // CallbackDispatcher kind 3 waits for a connection, is traced, and is retried
                     // with backoff under RETRY_POLICY.
                     if (currentUser != null) {
-                        authorize = i_2.a.h(new ActionRunnable(0, authManager, currentUser));
+                        authorize = Completable.complete().doOnComplete(new ActionRunnable(0, authManager, currentUser));
                     } else {
-                        final l_2 connected = NetworkMonitor.awaitConnection(authLog);
+                        final Completable connected = NetworkMonitor.awaitConnection(authLog);
                         final CallbackDispatcher signIn = new CallbackDispatcher(authManager, 3);
-                        final mh.a_2 tracedSignIn = new vh.e_2(signIn)
-                                .b(Traces.trace(R.string.fb_perf_sign_in, new TraceSetup(7)));
-                        final k_2 retriedSignIn = new vh.b_2(connected, tracedSignIn)
-                                .m(Backoffs.retryWithBackoff(null, AuthManager.RETRY_POLICY, authLog, "auth"));
-                        authorize = new q_2(retriedSignIn, new ResultMapper(11));
+                        final Completable tracedSignIn = Completable.create(signIn)
+                                .compose(Traces.trace(R.string.fb_perf_sign_in, new TraceSetup(7)));
+                        final Completable retriedSignIn = connected.andThen(tracedSignIn)
+                                .retryWhen(Backoffs.retryWithBackoff(null, AuthManager.RETRY_POLICY, authLog, "auth"));
+                        authorize = retriedSignIn.onErrorResumeNext(new ResultMapper(11));
                     }
 
-                    final b0_2 io = mi.a_2.b;
-                    final mh.a_2 authorizeOnIo = authorize.o(io);
+                    final Scheduler io = Schedulers.computation();
+                    final Completable authorizeOnIo = authorize.subscribeOn(io);
                     final AuthResultConsumer authErrorConsumer = new AuthResultConsumer(authManager, 0);
                     // Completion runs the empty action and errors go to the kind 0 consumer, so a
                     // failed sign-in reaches userState.onError.
-                    final uh.e_2 authObserver = new uh.e_2(emptyAction, authErrorConsumer);
-                    authorizeOnIo.a(authObserver);
+                    final Disposable authObserver = authorizeOnIo.subscribe(emptyAction, authErrorConsumer);
                     // The auth observer is kept with the manager's disposables, beside the user
                     // logging subscription.
-                    authDisposables.b(authObserver);
+                    authDisposables.add(authObserver);
 
                     Analytics.current.component.v().c();
 
@@ -303,34 +302,33 @@ public final class ActionRunnable implements qh.a_2 {
                     // The three slots are filled at indices 0, 1 and 2 below and handed to
                     // owner.disposables in a single call, so the array size and the indices must
                     // change together.
-                    final oh.c_2[] disposables = new oh.c_2[3];
+                    final Disposable[] disposables = new Disposable[3];
 
                     // listen network connection changes
-                    final ni.a_2 connectionState = NetworkMonitor.connectionState();
-                    disposables[0] = new n0_2<>(connectionState)
-                            .I(mi.a_2.c)
-                            .F(new NetworkEventConsumer(owner, 1), new NetworkEventConsumer(owner, 2), emptyAction);
+                    final BehaviorSubject connectionState = NetworkMonitor.connectionState();
+                    disposables[0] = connectionState.hide()
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new NetworkEventConsumer(owner, 1), new NetworkEventConsumer(owner, 2), emptyAction);
 
                     final SharedConfig sharedConfig = Analytics.sharedConfig();
-                    final s1_2 configChanges = sharedConfig.observe();
+                    final Observable configChanges = sharedConfig.observe();
                     final ConfigFunction memoryTroubleshootEnabled =
                             new ConfigFunction(sharedConfig, "cfg_memory_troubleshoot_enable", 1);
                     // The memory troubleshooting observer is driven by changes to the
                     // "cfg_memory_troubleshoot_enable" config key.
-                    final u_2 enabledChanges = new w0_2<>(configChanges, memoryTroubleshootEnabled).n();
-                    final x_2 firstEnabled = new x_2<>(enabledChanges);
-                    final mh.n_2 enabled = new xh.i_2<>(firstEnabled, new ValuePredicate(1)).k(io);
-                    final xh.c_2 memoryTroubleshootObserver = new xh.c_2<>(
+                    final Observable enabledChanges = configChanges.map(memoryTroubleshootEnabled).distinctUntilChanged();
+                    final Maybe firstEnabled = enabledChanges.firstElement();
+                    final Maybe enabled = firstEnabled.filter(new ValuePredicate(1)).observeOn(io);
+                    final Disposable memoryTroubleshootObserver = enabled.subscribe(
                             new CallbackRouter(appComponent, 11),
                             new NetworkEventConsumer(owner, 0),
                             new CallbackRunnable(owner, 2));
-                    enabled.d(memoryTroubleshootObserver);
                     disposables[1] = memoryTroubleshootObserver;
 
                     // register FCM handlers
                     final FcmHandlerRegistry fcmHandlerRegistry = appComponent.fcmHandlerRegistry();
-                    final oh.b_2 fcmDisposables = fcmHandlerRegistry.disposables;
-                    fcmDisposables.f();
+                    final CompositeDisposable fcmDisposables = fcmHandlerRegistry.disposables;
+                    fcmDisposables.clear();
                     final Logger fcmLog = LoggerFactory.getLogger("FcmListeners");
                     // Each handler receives only the messages that pass a KeyFilter built from its
                     // own key. Its observer is added to fcmDisposables, which itself fills the
@@ -340,15 +338,15 @@ public final class ActionRunnable implements qh.a_2 {
                         final String key = handler.getKey();
                         final FcmManager fcmManager = fcmHandlerRegistry.fcmManager;
                         final KeyFilter keyFilter = new KeyFilter(key, 0);
-                        final ni.c_2 messages = fcmManager.messages;
-                        final u_2 handlerMessages = new a0_2<>(messages, keyFilter);
-                        final ii.a_2<FcmPayload> handlerObserver = handler.observer();
-                        handlerMessages.f(handlerObserver);
-                        fcmDisposables.b(handlerObserver);
+                        final ReplaySubject messages = fcmManager.messages;
+                        final Observable handlerMessages = messages.filter(keyFilter);
+                        final DisposableObserver<FcmPayload> handlerObserver = handler.observer();
+                        handlerMessages.subscribe(handlerObserver);
+                        fcmDisposables.add(handlerObserver);
                     }
                     disposables[2] = fcmDisposables;
 
-                    owner.disposables.d(disposables);
+                    owner.disposables.addAll(disposables);
                     break;
                 }
 
@@ -413,8 +411,8 @@ public final class ActionRunnable implements qh.a_2 {
                             throw new NotImplementedException();
                         }
                         log.trace("onTimeShiftSetPlaybackParams. Speed: {}", desiredSpeed);
-                        final k0_2 player = controller.playback.exoPlayer;
-                        player.z(new w8.b0_2(desiredSpeed));
+                        final ExoPlayer player = controller.playback.exoPlayer;
+                        player.setPlaybackParameters(new PlaybackParameters(desiredSpeed));
                         // h and n run only when the controller was paused, after the new speed has
                         // been set on the player.
                         if (controller.isPaused()) {
@@ -450,15 +448,15 @@ public final class ActionRunnable implements qh.a_2 {
                         final PlayerLoadController loadController = playerController.loadController;
                         // try-with-resources closes the trace even when the trim throws.
                         try (PerfTrace trace = PerfTrace.start(loadController.context, R.string.fb_perf_player_trim_memory)) {
-                            final qa.i_2 allocator = (qa.i_2) loadController.allocator.h();
-                            final int allocatedBefore = allocator.a();
-                            allocator.d();
-                            final int allocatedAfter = allocator.a();
+                            final DefaultAllocator allocator = (DefaultAllocator) loadController.allocator.getAllocator();
+                            final int allocatedBefore = allocator.getTotalBytesAllocated();
+                            allocator.trim();
+                            final int allocatedAfter = allocator.getTotalBytesAllocated();
                             // The difference is computed in int and then widened. For example,
                             // 4194304 before and 1048576 after gives 3145728.
                             final long trimmed = allocatedBefore - allocatedAfter;
                             PlayerLoadController.LOG.debug("Allocator trimmed to: {} (trimmed: {})",
-                                    yk.d.a(allocatedAfter), yk.d.a(trimmed));
+                                    FileUtils.byteCountToDisplaySize(allocatedAfter), FileUtils.byteCountToDisplaySize(trimmed));
                             trace.trace.putMetric(R.string.fb_perf_player_trim_memory_trimmed_bytes, trimmed);
                         }
                     }
@@ -477,7 +475,7 @@ public final class ActionRunnable implements qh.a_2 {
 
             case 6: {
                 BaseFragment owner = (BaseFragment) first;
-                p_2.d viewHolder = (p_2.d) second;
+                GuidedActionsStylist.ViewHolder viewHolder = (GuidedActionsStylist.ViewHolder) second;
 
                 owner.finishEditingAction(viewHolder);
                 break;
@@ -522,23 +520,23 @@ public final class ActionRunnable implements qh.a_2 {
                 SendBugReportFragment owner = (SendBugReportFragment) first;
                 final String email = (String) second;
 
-                final FragmentManager manager = owner.z();
+                final FragmentManager manager = owner.getParentFragmentManager();
                 final Fragment fragment = new BugReportSentFragment();
 
                 // The Bundle is sized for the single email argument stored under "arg.email".
                 final Bundle args = new Bundle(1);
                 args.putString("arg.email", email);
-                fragment.m0(args);
-                fragment.o0(owner);
+                fragment.setArguments(args);
+                fragment.setTargetFragment(owner, 0);
 
-                final androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(manager);
-                fragmentTransaction.e(android.R.id.content, fragment, null);
-                fragmentTransaction.h();
+                final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+                fragmentTransaction.replace(android.R.id.content, fragment, null);
+                fragmentTransaction.commitAllowingStateLoss();
                 break;
             }
 
             case 11: {
-                qh.b_2 consumer = (qh.b_2) first;
+                BiConsumer consumer = (BiConsumer) first;
                 final Throwable err = (Throwable) second;
 
                 // A null consumer makes this a no-op. The flag is true only for
@@ -554,7 +552,7 @@ public final class ActionRunnable implements qh.a_2 {
             }
 
             case 12: {
-                qh.g_2 onNext = (qh.g_2) first;
+                Consumer onNext = (Consumer) first;
                 final Object value = second;
 
                 // A null onNext drops the value.

@@ -9,7 +9,8 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import app.core.CallbackRouter;
 
-import disposables.DisposableGroup;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import app.functions.ResultMapper;
 
@@ -24,8 +25,6 @@ import streams.ChainStage;
 import streams.Flow;
 import streams.MapStage;
 import streams.ResultStage;
-
-import subjects.LifecycleSubject;
 
 public final class AuthManager {
 
@@ -46,9 +45,9 @@ public final class AuthManager {
 
     public final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 
-    public final LifecycleSubject<OptionalValue<AccountUser>> userState = new LifecycleSubject<>();
+    public final BehaviorSubject<OptionalValue<AccountUser>> userState = BehaviorSubject.create();
 
-    public final DisposableGroup lock = new DisposableGroup(0);
+    public final CompositeDisposable lock = new CompositeDisposable();
 
     public final AuthStateListener listener = new AuthStateListener(this);
 

@@ -2,15 +2,16 @@ package app.auth;
 
 import analytics.Analytics;
 
-import qh.g_2;
+import com.google.common.base.Optional;
+import com.google.firebase.auth.FirebaseUser;
 
-import rb.i_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * kind 0 treats the argument as a Throwable, logs it, passes it to userState.onError and reports
- * it; any other kind treats it as an i_2 result and only logs the user.
+ * it; any other kind treats it as an Optional result and only logs the user.
  */
-public final class AuthResultConsumer implements g_2 {
+public final class AuthResultConsumer implements Consumer {
 
     public final int kind;
     public final AuthManager owner;
@@ -36,9 +37,9 @@ public final class AuthResultConsumer implements g_2 {
             }
 
             default: {
-                final i_2 result = (i_2) result0;
+                final Optional result = (Optional) result0;
 
-                final String userName = AuthManager.describeUser((sc.g_2) result.d());
+                final String userName = AuthManager.describeUser((FirebaseUser) result.orNull());
                 AuthManager.LOG.debug("Current user: {}", userName);
                 break;
             }

@@ -2,9 +2,9 @@ package app.auth;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import rb.i_2;
+import com.google.common.base.Optional;
 
-public final class AuthStateListener implements FirebaseAuth.a_2 {
+public final class AuthStateListener implements FirebaseAuth.AuthStateListener {
 
     public final AuthManager owner;
 
@@ -13,9 +13,9 @@ public final class AuthStateListener implements FirebaseAuth.a_2 {
     }
 
     @Override
-    public final void a(FirebaseAuth firebaseAuth) {
-        // Each auth-state callback pushes the instance's field f, wrapped by i_2.a, into
-        // userState.
-        owner.userState.c(i_2.a(firebaseAuth.f));
+    public final void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+        // Each auth-state callback pushes the current user, wrapped by Optional.fromNullable,
+        // into userState.
+        owner.userState.onNext(Optional.fromNullable(firebaseAuth.getCurrentUser()));
     }
 }

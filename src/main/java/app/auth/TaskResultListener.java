@@ -16,9 +16,7 @@ import java.util.Objects;
 
 import org.slf4j.Logger;
 
-import rx.CompletionEmitter;
-
-import rxops.CompletionSource;
+import io.reactivex.rxjava3.core.CompletableEmitter;
 
 import services.Analytics;
 
@@ -29,17 +27,17 @@ import app.sharedconfig.FirebaseSharedConfig;
  */
 public final class TaskResultListener implements OnCompleteListener {
 
-    public final CompletionEmitter callback;
+    public final CompletableEmitter callback;
     public final int kind;
 
-    public TaskResultListener(CompletionEmitter callback, int kind) {
+    public TaskResultListener(CompletableEmitter callback, int kind) {
         this.callback = callback;
         this.kind = kind;
     }
 
     /**
      * Only kinds 0 to 3 get their own branch; every other value takes the default branch. Kinds 0,
-     * 2, 3 and the default cast callback to CompletionSource.Emitter, so any other emitter type
+     * 2, 3 and the default cast callback to CompletableEmitter, so any other emitter type
      * fails here with ClassCastException.
      */
     @Override
@@ -53,9 +51,9 @@ public final class TaskResultListener implements OnCompleteListener {
                         task.isSuccessful() ? new SignIn(((AuthOutcome) task.getResult()).getUserRecord().info.uid) : new SignIn(null));
 
                 if (task.isSuccessful()) {
-                    ((CompletionSource.Emitter) callback).onComplete();
+                    ((CompletableEmitter) callback).onComplete();
                 } else {
-                    CompletionSource.Emitter emitter = (CompletionSource.Emitter) callback;
+                    CompletableEmitter emitter = (CompletableEmitter) callback;
                     // Errors are dropped once the emitter is disposed. The success path calls
                     // onComplete without this check.
                     if (!emitter.isDisposed()) {
@@ -74,9 +72,9 @@ public final class TaskResultListener implements OnCompleteListener {
             case 2: {
                 Logger logger = FirebaseSharedConfig.LOG;
                 if (task.isSuccessful()) {
-                    ((CompletionSource.Emitter) callback).onComplete();
+                    ((CompletableEmitter) callback).onComplete();
                 } else {
-                    CompletionSource.Emitter emitter = (CompletionSource.Emitter) callback;
+                    CompletableEmitter emitter = (CompletableEmitter) callback;
                     if (!emitter.isDisposed()) {
                         // A failed task must carry an exception. Otherwise requireNonNull throws
                         // NullPointerException here, and the emitter is never signalled.
@@ -88,9 +86,9 @@ public final class TaskResultListener implements OnCompleteListener {
             case 3: {
                 Logger logger = FirebaseSharedConfig.LOG;
                 if (task.isSuccessful()) {
-                    ((CompletionSource.Emitter) callback).onComplete();
+                    ((CompletableEmitter) callback).onComplete();
                 } else {
-                    CompletionSource.Emitter emitter = (CompletionSource.Emitter) callback;
+                    CompletableEmitter emitter = (CompletableEmitter) callback;
                     if (!emitter.isDisposed()) {
                         emitter.onError(Objects.requireNonNull(task.getException()));
                     }
@@ -101,19 +99,19 @@ public final class TaskResultListener implements OnCompleteListener {
                 Logger logger = FcmManager.LOG;
                 if (task.isSuccessful()) {
                     logger.debug("Instance ID was registered successfully");
-                    ((CompletionSource.Emitter) callback).onComplete();
+                    ((CompletableEmitter) callback).onComplete();
                 } else {
                     Exception exception = task.getException();
                     Objects.requireNonNull(exception);
                     // ALREADY_EXISTS from the function counts as success, so registering the same
                     // instance ID again completes normally.
                     if (exception instanceof FirebaseFunctionsException &&
-                            ((FirebaseFunctionsException) exception).code == FirebaseFunctionsException.Code.ALREADY_EXISTS) {
+                            ((FirebaseFunctionsException) exception).getCode() == FirebaseFunctionsException.Code.ALREADY_EXISTS) {
 
                         logger.warn("Instance ID is registered already");
-                        ((CompletionSource.Emitter) callback).onComplete();
+                        ((CompletableEmitter) callback).onComplete();
                     } else {
-                        CompletionSource.Emitter emitter = (CompletionSource.Emitter) callback;
+                        CompletableEmitter emitter = (CompletableEmitter) callback;
                         if (!emitter.isDisposed()) {
                             // All other failures are wrapped in InstanceIdRegistrationException,
                             // keeping the original as its cause.

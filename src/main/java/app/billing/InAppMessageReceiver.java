@@ -8,8 +8,8 @@ import app.dispatch3.SwitchingCallback;
 
 import com.google.android.gms.internal.play_billing.BundleParser;
 
-import emitters.CreateSource;
-import reactive.Emitter;
+import io.reactivex.rxjava3.core.Emitter;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import java.util.Objects;
 
@@ -27,20 +27,20 @@ public final class InAppMessageReceiver extends ResultReceiver {
     InAppMessageResult inAppMessageResult =
         BundleParser.readInAppMessageResult(resultData, "BillingClient");
 
-    // Assumes the callback's emitter is a CreateSource.SourceEmitter. Any other type fails at the
-    // casts below.
+    // Assumes the callback's emitter is an ObservableEmitter. Any other type fails at the casts
+    // below.
     Emitter it = (Emitter) callback.emitter;
     // Code 0 completes the stream and code 1 emits the purchase token. Any other code is ignored,
     // which leaves the stream open.
     switch (inAppMessageResult.responseCode) {
       case 0:
-        ((CreateSource.SourceEmitter) it).complete();
+        ((ObservableEmitter) it).onComplete();
         break;
       case 1:
         String description = inAppMessageResult.purchaseToken;
         // A code-1 result without a token throws here instead of emitting null.
         Objects.requireNonNull(description);
-        ((CreateSource.SourceEmitter) it).next(description);
+        ((ObservableEmitter) it).onNext(description);
         break;
     }
   }

@@ -7,6 +7,9 @@ import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.ProgramsDao;
 import by.rennelor.soltedor.R;
 
+import com.google.common.base.Preconditions;
+import com.jakewharton.rxrelay3.BehaviorRelay;
+
 import billing.CacheCleanupTask;
 import counters.PurgeCounter;
 import functions.IndexedConsumer;
@@ -26,21 +29,18 @@ import app.tvinput.TvDiagnosticsMapper;
 
 import java.util.Objects;
 
-import mh.c0_2;
-import mh.n_2;
-import mh.u_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import xh.r_2;
-import xh.v_2;
-
-import zh.a0_2;
-import zh.d0_2;
-import zh.s_2;
-import zh.w0_2;
-import zh.y0;
 
 /**
  * Builds two pipelines from the same played-channel updates, one for publishing catchup recordings
@@ -51,19 +51,19 @@ public final class CatchupRecPublisher {
     public static final Logger LOG = LoggerFactory.getLogger("CatchupRecPublisher");
     public static final DispatchAdapter mapper = new DispatchAdapter(9);
 
-    public final gg.b_2<TimeShiftConfig> configSource;
+    public final BehaviorRelay<TimeShiftConfig> configSource;
     public final String deviceId;
     public final ProgramsDao programsDao;
     public final AutoRecordingPrefs timer;
     public final PerfTracer.PerfTrace publishTrace;
-    public final oh.b_2 subscriptions = new oh.b_2(0);
+    public final CompositeDisposable subscriptions = new CompositeDisposable();
 
-    public CatchupRecPublisher(gg.b_2<TimeShiftConfig> configSource, SessionPlaybackPosition playedChannels) {
-        LOG.debug("Starting with {}", configSource.U());
+    public CatchupRecPublisher(BehaviorRelay<TimeShiftConfig> configSource, SessionPlaybackPosition playedChannels) {
+        LOG.debug("Starting with {}", configSource.getValue());
 
         this.configSource = configSource;
         // Both pipelines below read from this one derived stream, so they see the same updates.
-        y0 ps = playedChannels.updates.z(mi.a_2.b);
+        Observable ps = playedChannels.updates.observeOn(Schedulers.computation());
 
         deviceId = Analytics.deviceId();
         programsDao = ProgramsDao.create(LOG);
@@ -72,25 +72,23 @@ public final class CatchupRecPublisher {
         // The trace is started before either pipeline is subscribed below.
         publishTrace.start();
 
-        u_2 catchupPub = new a0_2<>(ps, new PublisherFunction(this, 1))
-                .k(new BoundFunction(this, 5));
-        s_2 catchupPubImpl = new s_2<>(catchupPub, sh.a_2.a, new DispatchAdapter(15));
-        w0_2 drmZipImpl = new w0_2<>(catchupPubImpl, new TvDiagnosticsMapper(11));
-        mh.a_2 task = new d0_2<>(drmZipImpl, new PublisherAction(this, 1));
+        Observable catchupPub = ps.filter(new PublisherFunction(this, 1))
+                .concatMap(new BoundFunction(this, 5));
+        Observable catchupPubImpl = catchupPub.distinctUntilChanged(new DispatchAdapter(15));
+        Observable drmZipImpl = catchupPubImpl.map(new TvDiagnosticsMapper(11));
+        Completable task = drmZipImpl.flatMapCompletable(new PublisherAction(this, 1));
         // Each pipeline has its own error consumer, so the log tells a publishing failure from a
         // playing failure.
-        uh.e_2 ss = new uh.e_2(sh.a_2.c,
+        Disposable ss = task.subscribe(Functions.EMPTY_ACTION,
                 LoggingErrorConsumerFactory.create(LOG, "Catchup (auto) recordings publishing", null));
-        task.a(ss);
-        this.subscriptions.b(ss);
+        this.subscriptions.add(ss);
 
-        a0_2 catchupPlay = new a0_2<>(ps, new PublisherFunction(this, 0));
-        s_2 catchupPlayImpl = new w0_2<>(catchupPlay, new TvDiagnosticsMapper(9)).n();
-        mh.a_2 task2 = new d0_2<>(catchupPlayImpl, new PublisherAction(this, 0));
-        uh.e_2 ss2 = new uh.e_2(sh.a_2.c,
+        Observable catchupPlay = ps.filter(new PublisherFunction(this, 0));
+        Observable catchupPlayImpl = catchupPlay.map(new TvDiagnosticsMapper(9)).distinctUntilChanged();
+        Completable task2 = catchupPlayImpl.flatMapCompletable(new PublisherAction(this, 0));
+        Disposable ss2 = task2.subscribe(Functions.EMPTY_ACTION,
                 LoggingErrorConsumerFactory.create(LOG, "Catchup (auto) recordings playing", null));
-        task2.a(ss2);
-        this.subscriptions.b(ss2);
+        this.subscriptions.add(ss2);
     }
 
     public abstract static class SourceHolder {
@@ -102,7 +100,7 @@ public final class CatchupRecPublisher {
      * yet.
      */
     public final CatchupConfig activeCatchupConfig() {
-        TimeShiftConfig cfg = this.configSource.U();
+        TimeShiftConfig cfg = this.configSource.getValue();
         Objects.requireNonNull(cfg);
         return cfg.catchup().enabled() ? cfg.catchup() : null;
     }
@@ -111,25 +109,25 @@ public final class CatchupRecPublisher {
      * count is the keep-last number named in the check message and must be zero or more. purged
      * only tallies removals for this call.
      */
-    public final r_2 purgeOldRecordings(ChannelPlaybackView source, int count) {
-        gb.a_2.s(count >= 0, "Unexpected keep last channels: %d", count);
+    public final Completable purgeOldRecordings(ChannelPlaybackView source, int count) {
+        Preconditions.checkArgument(count >= 0, "Unexpected keep last channels: %d", count);
         PurgeCounter purged = new PurgeCounter();
-        c0_2 recordings = this.programsDao.query(
+        Single recordings = this.programsDao.query(
                 this.programsDao.recordingsUri,
                 RecordingBase.MAPPER);
-        v_2 kept = new v_2<>(
-                new v_2<>(new xh.j_2<>(recordings, new DispatchAdapter(10)), new AutoValueRecent(source, count)),
-                new TvDiagnosticsMapper(10));
-        sh.a_2.i_2 noop = sh.a_2.d_3;
-        n_2 source2 = new xh.a0_2<>(new xh.i_2<>(kept, new DispatchAdapter(11)), noop, noop, noop,
+        Maybe kept = recordings
+                .filter(new DispatchAdapter(10)).map(new AutoValueRecent(source, count))
+                .map(new TvDiagnosticsMapper(10));
+        Consumer noop = Functions.emptyConsumer();
+        Maybe source2 = kept.filter(new DispatchAdapter(11)).doOnComplete(
                 new CacheCleanupTask(7))
-                .i(new IndexedConsumer(purged, 15))
-                .i(new PublisherFunction(this, 2))
-                .h(new PublisherFunction(this, 3));
+                .doOnSuccess(new IndexedConsumer(purged, 15))
+                .doOnSuccess(new PublisherFunction(this, 2))
+                .doOnError(new PublisherFunction(this, 3));
         // A new trace is made for each call, so overlapping purges are timed separately.
         PerfTracer.PerfTrace trace = Analytics.perfTracer().newTrace(R.string.fb_perf_recordings_auto_purge_trace);
-        return new r_2<>(
-                source2.f(new TraceOperator(trace, new Traces.TraceSingleObserver<>(trace, new DispatchAdapter(12))))
-        );
+        return source2
+                .compose(new TraceOperator(trace, new Traces.TraceSingleObserver<>(trace, new DispatchAdapter(12))))
+                .ignoreElement();
     }
 }

@@ -4,12 +4,11 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import collect.ImmutableList;
-import collect.ImmutableSet;
-import collect.ImmutableStringMap;
-import collect.MapFactory;
-import dateformat.DateFormats;
-import dateformat.DateFormatter;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 // Replaces catchup placeholders in a source with values computed from a CatchupTimeRange.
 public final class CatchupTemplate {
@@ -34,12 +33,12 @@ public final class CatchupTemplate {
      * Shared by all DatePatternFormatter instances of this template, which print them from the
      * range start.
      */
-    public final DateFormatter yearFormat = DateFormats.forPattern("YYYY");
-    public final DateFormatter monthFormat = DateFormats.forPattern("MM");
-    public final DateFormatter dayFormat = DateFormats.forPattern("dd");
-    public final DateFormatter hourFormat = DateFormats.forPattern("HH");
-    public final DateFormatter minuteFormat = DateFormats.forPattern("mm");
-    public final DateFormatter secondFormat = DateFormats.forPattern("ss");
+    public final DateTimeFormatter yearFormat = DateTimeFormat.forPattern("YYYY");
+    public final DateTimeFormatter monthFormat = DateTimeFormat.forPattern("MM");
+    public final DateTimeFormatter dayFormat = DateTimeFormat.forPattern("dd");
+    public final DateTimeFormatter hourFormat = DateTimeFormat.forPattern("HH");
+    public final DateTimeFormatter minuteFormat = DateTimeFormat.forPattern("mm");
+    public final DateTimeFormatter secondFormat = DateTimeFormat.forPattern("ss");
 
     // Upper bound for the duration when none was requested.
     public static final long DEFAULT_DURATION = TimeUnit.HOURS.toMillis(4L);
@@ -53,12 +52,12 @@ public final class CatchupTemplate {
         String format(CatchupTimeRange timeRange);
     }
 
-    public final ImmutableStringMap placeholders;
+    public final ImmutableMap<String, Placeholder> placeholders;
     public final ImmutableList<String> placeholderKeys;
 
     public CatchupTemplate() {
         // Sixteen slots expected for the fifteen placeholders put below.
-        MapFactory.Builder placeholderBuilder = MapFactory.withExpectedSize(
+        ImmutableMap.Builder<String, Placeholder> placeholderBuilder = ImmutableMap.builderWithExpectedSize(
                 /* expectedKeys */ 0x10);
 
         placeholderBuilder.put(MACRO_DATE_START, new TimestampFormatter(0));
@@ -80,13 +79,7 @@ public final class CatchupTemplate {
         placeholderBuilder.put(MACRO_DATE_SECOND, new DatePatternFormatter(CatchupTemplate.this, 4));
 
         placeholders = placeholderBuilder.build();
-        // The key set is built lazily and cached on the map; it is filled here so placeholderKeys
-        // can be copied from it.
-        ImmutableSet keys = placeholders.cachedKeySet;
-        if (keys == null) {
-            keys = placeholders.createKeySet();
-            placeholders.cachedKeySet = keys;
-        }
+        ImmutableSet<String> keys = placeholders.keySet();
         placeholderKeys = ImmutableList.copyOf(keys);
     }
 
@@ -97,7 +90,7 @@ public final class CatchupTemplate {
     public final String applyPlaceholders(String source, CatchupTimeRange timeRange) {
         String replacedSource = source;
 
-        Iterator iterator = placeholders.entrySet().unmodifiableIterator();
+        Iterator iterator = placeholders.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry e = (Map.Entry) iterator.next();
             String placeholder = (String) e.getKey();

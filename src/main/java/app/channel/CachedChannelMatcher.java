@@ -2,7 +2,8 @@ package app.channel;
 
 import app.stream.wrap.TaggedWrapper;
 
-import sb.z_2;
+import com.google.common.collect.Collections2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Wraps a matcher and keeps only the matches that the TaggedWrapper accepts. The same wrapper,
@@ -21,13 +22,13 @@ public final class CachedChannelMatcher implements ChannelMatcher {
     }
 
     @Override
-    public final <T> z_2<ChannelMatch<T>> match(T v, IndexedChannelMatcher.ChannelSource<T> sourceType) {
+    public final <T> ImmutableList<ChannelMatch<T>> match(T v, IndexedChannelMatcher.ChannelSource<T> sourceType) {
         var matches = delegate.<T>match(v, sourceType);
 
         var cache = this.cache;
 
         // Filtering keeps the delegate's result order and never adds matches.
-        return z_2.A(gf.b_2.K(matches,
+        return ImmutableList.copyOf(Collections2.filter(matches,
                 new ChannelPredicate(cache, ChannelPredicate.PREDICATE_MATCHES)));
 
     }

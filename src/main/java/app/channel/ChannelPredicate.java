@@ -6,13 +6,13 @@ import app.tvcontent.ChannelPreviewsView;
 import app.tvcontent.Preview;
 import app.tvcontent.Program;
 
-import rb.k_2;
+import com.google.common.base.Predicate;
 
 /**
  * One class for four unrelated tests, chosen by kind. operand and input are cast for each kind, so
  * a mismatched pair throws ClassCastException.
  */
-public final class ChannelPredicate implements k_2 {
+public final class ChannelPredicate implements Predicate {
 
     public static final int PREDICATE_MATCHES = 0;
     private static final int PREDICATE_TASK_FILES = 1;

@@ -7,15 +7,16 @@ import app.files.StreamDescriptor;
 import app.match.MatchSource;
 import app.xmltv.XmlTvChannel;
 
-import qi.g_2;
-import qi.p0_2;
-import qi.r0_2;
-import qi.x_2;
+import it.unimi.dsi.fastutil.ints.AbstractIntList;
+import it.unimi.dsi.fastutil.ints.IntList;
+import it.unimi.dsi.fastutil.ints.IntLists;
+import it.unimi.dsi.fastutil.ints.IntArrayList;
 
-import ri.c1_2;
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 
-import sb.h1_2;
-import sb.z_2;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Builds, once per installed channel, the hashes of its lowercased logo, tvg id, tvg name and
@@ -23,22 +24,22 @@ import sb.z_2;
  */
 public final class IndexedChannelMatcher implements ChannelMatcher {
 
-    public final z_2<InstalledChannel> installedChannels;
-    public final h1_2 indexes;
+    public final ImmutableList<InstalledChannel> installedChannels;
+    public final ImmutableList<HashLookup> indexes;
 
 
-    public IndexedChannelMatcher(z_2<InstalledChannel> installedChannels, z_2<Long> alwaysMatch) {
+    public IndexedChannelMatcher(ImmutableList<InstalledChannel> installedChannels, ImmutableList<Long> alwaysMatch) {
 
         this.installedChannels = installedChannels;
 
         // Ids listed in alwaysMatch get an index without the logo hash, which answers only lookups
         // with allowSubstring false.
-        var neverMatch = new c1_2(alwaysMatch.size(), 0);
+        var neverMatch = new LongOpenHashSet(alwaysMatch.size());
 
         
         neverMatch.addAll(alwaysMatch);
 
-        var builder = z_2.<HashLookup>x(installedChannels.size());
+        var builder = ImmutableList.<HashLookup>builderWithExpectedSize(installedChannels.size());
 
         {
             var size = installedChannels.size();
@@ -47,11 +48,11 @@ public final class IndexedChannelMatcher implements ChannelMatcher {
 
                 var channel = installedChannels.get(i);
 
-                var nonMatching = neverMatch.K(channel.getChannelId());
+                var nonMatching = neverMatch.contains(channel.getChannelId());
 
                 // The order here sets the rank: logo (if used), then tvg id, tvg name, and title
                 // last, so earlier identifiers give lower ranks.
-                var hashes = new x_2(4);
+                var hashes = new IntArrayList(4);
 
                 {
                     var tvg = channel.getTvg();
@@ -63,7 +64,7 @@ public final class IndexedChannelMatcher implements ChannelMatcher {
                     {
                         // Stored hashes are of lowercased text, but indexOf hashes the title
                         // exactly as given. Lookups must pass lowercased text to match.
-                        var hasLogo = !nonMatching && !rb.j_2.a(logo);
+                        var hasLogo = !nonMatching && !Strings.isNullOrEmpty(logo);
 
                         if (hasLogo) {
                             hashes.add(logo.toLowerCase().hashCode());
@@ -71,54 +72,54 @@ public final class IndexedChannelMatcher implements ChannelMatcher {
 
                         if (tvg != null) {
                             var id = tvg.id();
-                            if (!rb.j_2.a(id)) {
+                            if (!Strings.isNullOrEmpty(id)) {
                                 hashes.add(id.toLowerCase().hashCode());
                             }
                         }
 
                         if (tvg != null) {
                             var name = tvg.name();
-                            if (!rb.j_2.a(name)) {
+                            if (!Strings.isNullOrEmpty(name)) {
                                 hashes.add(name.toLowerCase().hashCode());
                             }
                         }
 
                         hashes.add(channel.getTitle().toLowerCase().hashCode());
 
-                        p0_2 primary;
+                        IntList primary;
 
                         // With a logo there are two lists: one starting with the logo, and one
                         // without it. For logo, id and title, a title hit ranks 2 in the first
                         // list and 1 in the second. Without a logo both lists are the same.
                         if (hasLogo) {
-                            primary = hashes.subList(1, hashes.b);
+                            primary = hashes.subList(1, hashes.size());
                         } else {
                             primary = hashes;
                         }
 
                         // For channels listed in alwaysMatch, only the logo-free list is indexed.
-                        builder.c(nonMatching
-                                ? new FallbackHashIndex((g_2) primary)
-                                : new HashIndex(hashes, (g_2) primary));
+                        builder.add(nonMatching
+                                ? new FallbackHashIndex((AbstractIntList) primary)
+                                : new HashIndex(hashes, (AbstractIntList) primary));
                     }
                 }
             }
         }
 
-        this.indexes = builder.g();
+        this.indexes = builder.build();
 
 
         // match relies on indexes.get(i) belonging to installedChannels.get(i), so both must stay
         // the same length and order.
-        gb.a_2.r(installedChannels.size() == indexes.d);
+        Preconditions.checkArgument(installedChannels.size() == indexes.size());
     }
 
     
     @Override
-    public <T> z_2<ChannelMatch<T>> match(T v, ChannelSource<T> source) {
+    public <T> ImmutableList<ChannelMatch<T>> match(T v, ChannelSource<T> source) {
 
         // Scans every installed channel in turn, so results keep installed-channel order.
-        var matches = z_2.<ChannelMatch<T>>x(16);
+        var matches = ImmutableList.<ChannelMatch<T>>builderWithExpectedSize(16);
 
         var channels = installedChannels;
 
@@ -160,10 +161,10 @@ public final class IndexedChannelMatcher implements ChannelMatcher {
 
             var info = channels.get(i);
 
-            matches.c(new MatchedChannel<T>(info, v, match));
+            matches.add(new MatchedChannel<T>(info, v, match));
         }
 
-        return matches.g();
+        return matches.build();
     }
 
     public interface ChannelSource<T> {
@@ -179,11 +180,11 @@ public final class IndexedChannelMatcher implements ChannelMatcher {
 
     public static class HashIndex implements HashLookup {
 
-        public final p0_2 primaryHashes;
-        public final p0_2 fallbackHashes;
+        public final IntList primaryHashes;
+        public final IntList fallbackHashes;
 
 
-        public HashIndex(p0_2 primaryHashes, g_2 fallbackHashes) {
+        public HashIndex(IntList primaryHashes, AbstractIntList fallbackHashes) {
 
             this.primaryHashes = primaryHashes;
             this.fallbackHashes = fallbackHashes;
@@ -221,10 +222,10 @@ public final class IndexedChannelMatcher implements ChannelMatcher {
     public static final class FallbackHashIndex extends HashIndex {
 
 
-        public FallbackHashIndex(g_2 fallbackHashes) {
+        public FallbackHashIndex(AbstractIntList fallbackHashes) {
             // indexOf below never reads this first list, because every lookup is sent to the
             // logo-free list.
-            super(r0_2.a, fallbackHashes);
+            super(IntLists.EMPTY_LIST, fallbackHashes);
         }
 
 

@@ -6,7 +6,7 @@ import app.tvcontent.ChannelMainView;
 
 import android.net.Uri;
 
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Abstract view of a channel that is already stored. Value equality is defined in
@@ -16,7 +16,7 @@ public abstract class InstalledChannel {
 
     public abstract Catchup getCatchup();
 
-    public abstract z_2<String> getGroups();
+    public abstract ImmutableList<String> getGroups();
 
 
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import java.util.Objects;
 
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Immutable value for one installed channel. equals accepts any InstalledChannel and compares
@@ -21,13 +21,13 @@ public final class InstalledChannelValue extends InstalledChannel {
     public final String title;
     public final ChannelModel.TvgInfo tvg;
     public final Catchup catchup;
-    public final z_2<String> groups;
+    public final ImmutableList<String> groups;
     public final Uri logoUri;
 
 
     public InstalledChannelValue(long channelId, boolean isNew, Integer logoHash, String title,
                                  ChannelModel.TvgInfo tvg, Catchup catchup,
-                                 z_2<String> groups, Uri logoUri) {
+                                 ImmutableList<String> groups, Uri logoUri) {
         this.channelId = channelId;
         this.isNew = isNew;
         this.logoHash = logoHash;
@@ -73,7 +73,7 @@ public final class InstalledChannelValue extends InstalledChannel {
     }
 
     @Override
-    public final z_2<String> getGroups() {
+    public final ImmutableList<String> getGroups() {
         return groups;
     }
 

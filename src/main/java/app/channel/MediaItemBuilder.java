@@ -7,6 +7,9 @@ import app.tvcontent.ChannelMainView;
 import app.tvcontent.PosterValue;
 import app.tvcontent.StreamScheme;
 
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+
 import java.util.Objects;
 
 public final class MediaItemBuilder {
@@ -144,13 +147,13 @@ public final class MediaItemBuilder {
                     var days = catchupInfo.days();
 
                     // days of 0, or below -1, fail this condition.
-                    gb.a_2.r(days > 0 || days == -1);
+                    Preconditions.checkArgument(days > 0 || days == -1);
 
                     var source = catchupInfo.source();
 
-                    // Type 1 is kept only when rb.j_2.a(source) is false. Every other recognised
+                    // Type 1 is kept only when Strings.isNullOrEmpty(source) is false. Every other recognised
                     // type is always kept.
-                    if (catchupType != 1 || !rb.j_2.a(source)) {
+                    if (catchupType != 1 || !Strings.isNullOrEmpty(source)) {
                         catchup = new CatchupValue(catchupType, days, source);
                     }
                 }

@@ -29,6 +29,12 @@ import by.rennelor.iptv4atv.tvinput.service.configs.PreviewsConfig;
 import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
 import by.rennelor.iptv4atv.tvinput.service.configs.TuneConfig;
 
+import com.squareup.moshi.Moshi;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.InstanceFactory;
+
 import org.slf4j.Logger;
 
 /**
@@ -40,13 +46,13 @@ public final class TvInputComponent {
   public final TvInputComponent     self = this;
   public final ServiceConfigs       module;
 
-  public zg.c_2 serviceRef;
+  public Factory serviceRef;
 
-  public ti.a_2<NotificationsController>         sessionProvider;
-  public ti.a_2<Logger>                          loggerProvider;
-  public ti.a_2<SessionEventSource>              clockProvider;
-  public ti.a_2<RxSubject<SessionError>>         sessionRegistryProvider;
-  public ti.a_2<ChannelTuner>     pipelineProvider;
+  public javax.inject.Provider<NotificationsController>         sessionProvider;
+  public javax.inject.Provider<Logger>                          loggerProvider;
+  public javax.inject.Provider<SessionEventSource>              clockProvider;
+  public javax.inject.Provider<RxSubject<SessionError>>         sessionRegistryProvider;
+  public javax.inject.Provider<ChannelTuner>     pipelineProvider;
   public TimeShiftConfigProvider                 timeShiftConfigProvider;
   public EpgConfigProvider                       epgConfigProvider;
   public PreviewsConfigProvider                  previewsConfigProvider;
@@ -72,29 +78,29 @@ public final class TvInputComponent {
       ServiceConfigs module) {
     // serviceRef is assigned first because ServiceProvider and ChannelTunerFactory below take it
     // as an argument.
-    serviceRef = zg.c_2.a(service);
-    this.sessionProvider = zg.a_2.b(
+    serviceRef = InstanceFactory.create(service);
+    this.sessionProvider = DoubleCheck.provider(
         new ServiceProvider(serviceRef,
                             new NotificationsConfigProvider(module),
                             new HostProvider(appComponent),
                             2));
     // Any ProviderFactory type other than 0 yields the "TIS" logger.
-    this.loggerProvider = zg.a_2.b(
+    this.loggerProvider = DoubleCheck.provider(
         new ProviderFactory(sessionScope, 1));
-    this.clockProvider = zg.a_2.b(SessionEventSourceProvider.Holder.INSTANCE);
+    this.clockProvider = DoubleCheck.provider(SessionEventSourceProvider.Holder.INSTANCE);
     // ProviderFactory type 0 creates a new RxSubject on each get() it receives.
-    this.sessionRegistryProvider = zg.a_2.b(
+    this.sessionRegistryProvider = DoubleCheck.provider(
         new ProviderFactory(sessionScope, 0));
     // Must come after sessionRegistryProvider and loggerProvider, since it captures their current
     // values; assigning them later would hand the factory null.
-    this.pipelineProvider = zg.a_2.b(
+    this.pipelineProvider = DoubleCheck.provider(
         new ChannelTunerFactory(
             serviceRef,
             new TuneConfigProvider(module),
             new CoreConfigProvider(module),
             sessionRegistryProvider,
             loggerProvider));
-    // These providers are plain instances, not passed through zg.a_2.b, so each get() asks the
+    // These providers are plain instances, not passed through DoubleCheck.provider, so each get() asks the
     // module or app component again.
     this.timeShiftConfigProvider = new TimeShiftConfigProvider(module);
     this.epgConfigProvider = new EpgConfigProvider(module);
@@ -110,7 +116,7 @@ public final class TvInputComponent {
    * Each nested provider keeps only its source object and re-reads the dependency on every get(),
    * checking it with MapFilter.checkNotNullFromComponent; none stores the result.
    */
-  public static final class SourceProvider implements ti.a_2<sg.u_2> {
+  public static final class SourceProvider implements javax.inject.Provider<Moshi> {
     public final AppComponentApi appComponent;
 
     public SourceProvider(AppComponentApi appComponent) {
@@ -118,8 +124,8 @@ public final class TvInputComponent {
     }
 
     @Override
-    public sg.u_2 get() {
-      sg.u_2 source = appComponent.getSource();
+    public Moshi get() {
+      Moshi source = appComponent.getSource();
       MapFilter.checkNotNullFromComponent(source);
       return source;
     }
@@ -128,7 +134,7 @@ public final class TvInputComponent {
   /**
    * Supplies the SharedConfig that the app component returns from getEpgStore().
    */
-  public static final class DatabaseProvider implements ti.a_2<SharedConfig> {
+  public static final class DatabaseProvider implements javax.inject.Provider<SharedConfig> {
     public final AppComponentApi appComponent;
 
     public DatabaseProvider(AppComponentApi appComponent) {
@@ -143,7 +149,7 @@ public final class TvInputComponent {
     }
   }
 
-  public static final class ContextProvider implements ti.a_2<Context> {
+  public static final class ContextProvider implements javax.inject.Provider<Context> {
     public final AppComponentApi appComponent;
 
     public ContextProvider(AppComponentApi appComponent) {
@@ -161,7 +167,7 @@ public final class TvInputComponent {
   /**
    * Supplies the app component's TrimLevelSource.
    */
-  public static final class SchedulerProvider implements ti.a_2<TrimLevelSource> {
+  public static final class SchedulerProvider implements javax.inject.Provider<TrimLevelSource> {
     public final AppComponentApi appComponent;
 
     public SchedulerProvider(AppComponentApi appComponent) {
@@ -177,7 +183,7 @@ public final class TvInputComponent {
   }
 
   public static final class PreviewsConfigProvider
-    implements ti.a_2<Provider<PreviewsConfig>> {
+    implements javax.inject.Provider<Provider<PreviewsConfig>> {
     public final ServiceConfigs module;
 
     public PreviewsConfigProvider(ServiceConfigs module) {
@@ -193,7 +199,7 @@ public final class TvInputComponent {
   }
 
   public static final class EpgConfigProvider
-    implements ti.a_2<Provider<EpgInfoPublisherConfig>> {
+    implements javax.inject.Provider<Provider<EpgInfoPublisherConfig>> {
     public final ServiceConfigs module;
 
     public EpgConfigProvider(ServiceConfigs module) {
@@ -209,7 +215,7 @@ public final class TvInputComponent {
   }
 
   public static final class TimeShiftConfigProvider
-    implements ti.a_2<Provider<TimeShiftConfig>> {
+    implements javax.inject.Provider<Provider<TimeShiftConfig>> {
     public final ServiceConfigs module;
 
     public TimeShiftConfigProvider(ServiceConfigs module) {
@@ -228,7 +234,7 @@ public final class TvInputComponent {
    * Supplies the TuneTable from module.getTvInputService(); ChannelTunerFactory receives it
    * alongside the tune config.
    */
-  public static final class CoreConfigProvider implements ti.a_2<TuneTable> {
+  public static final class CoreConfigProvider implements javax.inject.Provider<TuneTable> {
     public final ServiceConfigs module;
 
     public CoreConfigProvider(ServiceConfigs module) {
@@ -244,7 +250,7 @@ public final class TvInputComponent {
   }
 
   public static final class TuneConfigProvider
-    implements ti.a_2<Provider<TuneConfig>> {
+    implements javax.inject.Provider<Provider<TuneConfig>> {
     public final ServiceConfigs module;
 
     public TuneConfigProvider(ServiceConfigs module) {
@@ -262,7 +268,7 @@ public final class TvInputComponent {
   /**
    * Supplies UiPrefs to ServiceProvider.
    */
-  public static final class HostProvider implements ti.a_2<UiPrefs> {
+  public static final class HostProvider implements javax.inject.Provider<UiPrefs> {
     public final AppComponentApi appComponent;
 
     public HostProvider(AppComponentApi appComponent) {
@@ -278,7 +284,7 @@ public final class TvInputComponent {
   }
 
   public static final class NotificationsConfigProvider
-    implements ti.a_2<Provider<NotificationsConfig>> {
+    implements javax.inject.Provider<Provider<NotificationsConfig>> {
     public final ServiceConfigs module;
 
     public NotificationsConfigProvider(ServiceConfigs module) {
@@ -297,7 +303,7 @@ public final class TvInputComponent {
    * Supplies the ProgramsTable returned by module.getTuner().
    */
   public static final class ChannelListProvider
-    implements ti.a_2<ProgramsTable<BrowsableChannel>> {
+    implements javax.inject.Provider<ProgramsTable<BrowsableChannel>> {
     public final ServiceConfigs module;
 
     public ChannelListProvider(ServiceConfigs module) {

@@ -2,7 +2,7 @@ package app.core;
 
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.Pair;
+
 
 import work.impl.WorkStatus;
 
@@ -14,7 +14,7 @@ import app.sharedconfig.SharedConfig2;
 
 import app.tracing.Traces;
 
-import bi.SourceCreate;
+import com.google.common.base.Optional;
 
 import by.rennelor.fcm.FcmManager;
 import by.rennelor.fcm.IidAndTokenValue;
@@ -23,18 +23,18 @@ import by.rennelor.soltedor.R;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.common.base.Preconditions;
 import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.functions.FirebaseFunctionsException;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import e3.Analytics;
 
-import ee.InstanceIdProvider;
+import com.google.common.collect.Lists;
 
-import gb.Assertions;
+import com.google.firebase.installations.FirebaseInstallations;
 
-import gg.RxSubject;
+import com.jakewharton.rxrelay3.PublishRelay;
 
 import gl.Tuple;
 
@@ -42,7 +42,7 @@ import i6.PerfTracer;
 
 import app.tvinput.ChannelsPrefetcher;
 
-import jc.AppRegistry;
+import androidx.core.util.Pair;
 
 import kl.PurchasesUpdate;
 
@@ -50,9 +50,9 @@ import app.fcm.CancelListener;
 
 import mg.RecordingResult;
 
-import mh.OnSubscribe;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
-import n.Function;
+import androidx.arch.core.util.Function;
 
 import analytics.AnalyticsProcessor;
 
@@ -62,22 +62,22 @@ import oh.BillingSession;
 
 import ok.StateMachine;
 
-import qh.BiFunction;
-import qh.Consumer;
-import qh.Predicate;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import app.events.SourceEntry;
 import app.events.UserProperty;
 
 import timeshift.PlayerSession;
 
-import rb.OptionalValue;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import fileaccess.UriMasker;
 
-import sb.Lists;
+import kotlin.collections.CollectionsKt;
 
-import sd.TaskRunnable;
+import org.apache.commons.io.IOUtils;
 
 import app.debugview.PlayerViewModel;
 import app.debugview.TimeshiftManager;
@@ -88,10 +88,10 @@ import v3.ContentChange;
 
 import app.tvinput.tasks.DescribeFunction;
 
-import ve.Installations;
-import ve.InstallationsApi;
 
-import vi.CollectionsHelper;
+
+
+
 
 import app.archive.StreamSession;
 
@@ -99,7 +99,7 @@ import app.auth.StatusMonitor;
 
 import billing.BillingManager;
 
-import yk.Resources;
+
 
 import java.io.File;
 import java.io.InputStream;
@@ -121,7 +121,7 @@ public final class CallbackRouter
         Traces.TraceErrorCallback,
         BiFunction,
         Traces.TraceResultCallback,
-        OnSubscribe,
+        SingleOnSubscribe,
         Consumer {
 
     /**
@@ -155,7 +155,7 @@ public final class CallbackRouter
                 return;
             }
             case 2:
-                Resources.release((StreamSession.Handle) o);
+                IOUtils.closeQuietly((StreamSession.Handle) o);
                 return;
             case 3: {
                 StreamSession.Handle handle = (StreamSession.Handle) o;
@@ -209,7 +209,7 @@ public final class CallbackRouter
             case 11: {
                 Purchase purchase = (Purchase) o;
                 Logger log = BillingManager.LOG;
-                String json = purchase.a();
+                String json = purchase.getOrderId();
                 BillingManager.LOG.debug("Purchase available for registration: {}", json);
                 return;
             }
@@ -224,10 +224,10 @@ public final class CallbackRouter
                 Logger log = BillingManager.LOG;
                 BillingResult result = update.result;
                 Object[] args = new Object[3];
-                int responseCode = result.a;
+                int responseCode = result.getResponseCode();
                 int unusedStatus = BillingOperationException.b;
                 args[0] = BillingOperationException.a_2.a(responseCode);
-                args[1] = result.b;
+                args[1] = result.getDebugMessage();
                 List purchases = update.purchases;
                 // A null or empty purchase list logs " <empty>" after the status. Otherwise each
                 // described purchase starts on its own line.
@@ -245,7 +245,7 @@ public final class CallbackRouter
                 Boolean connected = (Boolean) o;
                 Logger log = BillingManager.LOG;
                 // Only a true connection result is expected here.
-                Assertions.checkState(connected, "Unexpected connection state: %b", connected);
+                Preconditions.checkState(connected, "Unexpected connection state: %b", connected);
                 return;
             }
             case 16: {
@@ -261,7 +261,7 @@ public final class CallbackRouter
                 return;
             }
             case 18:
-                Resources.release((InputStream) o);
+                IOUtils.closeQuietly((InputStream) o);
                 return;
             case 19: {
                 Throwable error = (Throwable) o;
@@ -270,7 +270,7 @@ public final class CallbackRouter
                 return;
             }
             case 20: {
-                Pair pair = (Pair) o;
+                android.util.Pair pair = (android.util.Pair) o;
                 Logger log = ChannelsPrefetcher.LOG;
                 // The second flag picks the log label: true logs "cache", false logs "DB". A null
                 // flag throws on unboxing.
@@ -326,7 +326,7 @@ public final class CallbackRouter
             default: {
                 final ChangeStats archiveChanges = (ChangeStats) o;
                 Analytics analytics = Analytics.instance;
-                RxSubject<Object> events = analytics.eventBus.events();
+                PublishRelay<Object> events = analytics.eventBus.events();
                 // An event is posted only for a positive count. A result with no changes posts
                 // nothing, and one result can post both events.
                 if (archiveChanges.changedChannels() > 0) {
@@ -380,28 +380,12 @@ public final class CallbackRouter
      * listeners.
      */
     @Override
-    public void subscribe(SourceCreate.Emitter emitter) {
+    public void subscribe(SingleEmitter emitter) {
         switch (kind) {
             case 24: {
                 FcmManager.LOG.debug("Requesting FCM token");
-                com.google.firebase.messaging.a_2 messagingStore = FirebaseMessaging.m;
-                FirebaseMessaging messaging;
-                synchronized (FirebaseMessaging.class) {
-                    messaging = FirebaseMessaging.getInstance(AppRegistry.getDefault());
-                }
-                InstanceIdProvider iid = messaging.b;
-                Task task;
-                // When messaging.b is present it supplies the token task. Otherwise a TaskRunnable
-                // is posted to messaging.h, and the completion source provides the Task it will
-                // finish.
-                if (iid != null) {
-                    task = iid.getTokenTask();
-                } else {
-                    TaskCompletionSource source = new TaskCompletionSource<>();
-                    TaskRunnable runnable = new TaskRunnable(19, messaging, source);
-                    messaging.h.execute(runnable);
-                    task = source.getTask();
-                }
+                FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+                Task task = messaging.getToken();
                 // Cancellation is forwarded as well as completion, so the emitter is not left
                 // waiting on a cancelled task.
                 task.addOnCompleteListener(new ResultCompleteListener(emitter, 1))
@@ -410,8 +394,7 @@ public final class CallbackRouter
             }
             default: {
                 FcmManager.LOG.debug("Requesting IID token");
-                Object lock = Installations.LOCK;
-                ((Installations) AppRegistry.getDefault().get(InstallationsApi.class)).getId()
+                FirebaseInstallations.getInstance().getId()
                         .addOnCompleteListener(new ResultCompleteListener(emitter, 2))
                         .addOnCanceledListener(new CancelListener(emitter, 1));
                 return;
@@ -517,12 +500,12 @@ public final class CallbackRouter
             case 2:
                 return ((SourceEntry) o).isEnabled();
             case 3: {
-                k0.Pair pair = (k0.Pair) o;
+                Pair pair = (Pair) o;
                 Logger log = StreamSession.LOG;
                 return pair.second == Boolean.TRUE;
             }
             case 4: {
-                k0.Pair pair = (k0.Pair) o;
+                Pair pair = (Pair) o;
                 Logger log = StreamSession.LOG;
                 return pair.first != null;
             }
@@ -532,7 +515,7 @@ public final class CallbackRouter
                 return value;
             }
             case 6:
-                return ((OptionalValue) o).isPresent();
+                return ((Optional) o).isPresent();
             case 8: {
                 Boolean value = (Boolean) o;
                 Logger log = BillingManager.LOG;
@@ -544,7 +527,7 @@ public final class CallbackRouter
                 // A functions error passes unless its code's ordinal is 5. Any other error passes
                 // only if it is a network exception.
                 if (error instanceof FirebaseFunctionsException) {
-                    return ((FirebaseFunctionsException) error).a.ordinal() != 5;
+                    return ((FirebaseFunctionsException) error).getCode().ordinal() != 5;
                 }
                 return error instanceof FirebaseNetworkException;
             }
@@ -591,7 +574,7 @@ public final class CallbackRouter
         Iterable rows = (List) o1;
         ArrayList list;
         if (rows != null) {
-            list = new ArrayList<>(CollectionsHelper.sizeOrDefault(rows));
+            list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
             for (WorkSpecEntry.WorkInfoRow row : (Iterable<WorkSpecEntry.WorkInfoRow>) rows) {
                 List<Data> progress = row.progress;
                 // Only the first progress entry is kept. With no entries, Data.EMPTY is used. The

@@ -10,11 +10,12 @@ import app.format.ByteFormatter;
 
 import by.rennelor.soltedor.R;
 
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.functions.Function3;
+import io.reactivex.rxjava3.functions.Function4;
+import io.reactivex.rxjava3.schedulers.Timed;
+
 import support.checks.Assertions;
-import support.functions.BiFunction;
-import support.functions.Function3;
-import support.functions.Function4;
-import support.schedule.TimedValue;
 import support.util.ArrayUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -57,14 +58,14 @@ public final class DebugInfoFormatter implements BiFunction, Function3, Function
     
             default:
                 Long ticks = (Long) first;
-                TimedValue timedValue = (TimedValue) second;
+                Timed timedValue = (Timed) second;
                 long currentTimeMs = System.currentTimeMillis();
                 // Throws unless the sample's timestamp is in milliseconds, because it is compared
                 // against System.currentTimeMillis().
-                Assertions.checkState(TimeUnit.MILLISECONDS.equals(timedValue.timeUnit));
+                Assertions.checkState(TimeUnit.MILLISECONDS.equals(timedValue.unit()));
                 // Only samples taken within the last 5 seconds are shown
-                if (Math.abs(currentTimeMs - timedValue.timestamp) <= 5000L) {
-                    DroppedFramesBase dropFrame = (DroppedFramesBase) timedValue.value;
+                if (Math.abs(currentTimeMs - timedValue.time()) <= 5000L) {
+                    DroppedFramesBase dropFrame = (DroppedFramesBase) timedValue.value();
                     result = new SpannableStringBuilder().append("Frames dropped: ").append(Assertions.toSpannable(String.valueOf(dropFrame.getDroppedFrames())));
                 } else {
                     // A stale sample yields an empty String rather than a builder, so the result

@@ -21,12 +21,12 @@ import device.BuildFlags;
 
 import support.checks.Assertions;
 import support.functional.StringUtils;
-import support.functions.Function;
-import support.rx.CompositeDisposable;
 import support.schedule.Schedulers2;
-import support.subjects.ChannelSink;
-import support.subjects.LifecycleSubject;
-import support.subjects.StateSubject;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.SingleSubject;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.TimeUnit;
@@ -46,33 +46,33 @@ public final class DebugOverlayViewModel {
     public final CompositeDisposable frameStats;
     public final CompositeDisposable playerStats;
     public final Context context;
-    public final StateSubject<CharSequence> debugText;
-    public final ChannelSink<String> deviceName;
-    public final ChannelSink<CharSequence> videoInfo;
-    public final LifecycleSubject<CharSequence> audioLines;
-    public final LifecycleSubject<CharSequence> volumeLines;
-    public final LifecycleSubject<CharSequence> playerLines;
-    public final LifecycleSubject<CharSequence> errorLines;
-    public final LifecycleSubject<CharSequence> logLines;
-    public final LifecycleSubject<CharSequence> statusLines;
-    public final LifecycleSubject<CharSequence> summaryLines;
+    public final SingleSubject<CharSequence> debugText;
+    public final PublishSubject<String> deviceName;
+    public final PublishSubject<CharSequence> videoInfo;
+    public final BehaviorSubject<CharSequence> audioLines;
+    public final BehaviorSubject<CharSequence> volumeLines;
+    public final BehaviorSubject<CharSequence> playerLines;
+    public final BehaviorSubject<CharSequence> errorLines;
+    public final BehaviorSubject<CharSequence> logLines;
+    public final BehaviorSubject<CharSequence> statusLines;
+    public final BehaviorSubject<CharSequence> summaryLines;
     public final PublishStep<CharSequence> overlayText;
     public final ChainStage frameDropStats;
     public final ChainStage debugViewEnabled;
 
     public DebugOverlayViewModel(IptvTvInputService tvService, VideoOverlay videoOverlay) {
-        frameStats = new CompositeDisposable(0);
-        playerStats = new CompositeDisposable(0);
-        debugText = new StateSubject<>();
-        deviceName = new ChannelSink<>();
-        videoInfo = new ChannelSink<>();
-        audioLines = new LifecycleSubject<>();
-        volumeLines = new LifecycleSubject<>();
-        playerLines = new LifecycleSubject<>();
-        errorLines = new LifecycleSubject<>();
-        logLines = new LifecycleSubject<>();
-        statusLines = new LifecycleSubject<>();
-        summaryLines = new LifecycleSubject<>();
+        frameStats = new CompositeDisposable();
+        playerStats = new CompositeDisposable();
+        debugText = SingleSubject.create();
+        deviceName = PublishSubject.create();
+        videoInfo = PublishSubject.create();
+        audioLines = BehaviorSubject.create();
+        volumeLines = BehaviorSubject.create();
+        playerLines = BehaviorSubject.create();
+        errorLines = BehaviorSubject.create();
+        logLines = BehaviorSubject.create();
+        statusLines = BehaviorSubject.create();
+        summaryLines = BehaviorSubject.create();
         // Keeps the application context, which the formatters use to read strings and colors.
         context = tvService.getApplicationContext();
         // debugViewEnabled follows the troubleshoot debug-view preference and falls back to

@@ -24,9 +24,9 @@ import by.rennelor.soltedor.R;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import reactive.android.MainScheduler;
-import reactive.disposables.CompositeDisposable;
-import reactive.internal.Callbacks;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 import java.util.ArrayDeque;
 
@@ -55,7 +55,7 @@ public final class NotificationsController {
     public final Pref<ReportLevel> prefs;
 
     public final ToastQueue toastQueue = new ToastQueue();
-    public final CompositeDisposable subscriptions = new CompositeDisposable(0);
+    public final CompositeDisposable subscriptions = new CompositeDisposable();
 
     public NotificationsController(Context context, Provider<NotificationsConfig> config, UiPrefs prefs) {
         log.debug("Starting with {} and {}", config.get(), prefs);
@@ -66,39 +66,39 @@ public final class NotificationsController {
         // Each consumer is delivered on the main thread, which clearToasts requires. All seven
         // subscriptions are held in one CompositeDisposable, so a single dispose ends them all.
         subscriptions.add(Events.STREAM
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DebugMessageConsumer(this, 3),
-                        Callbacks.ON_ERROR, Callbacks.ON_COMPLETE));
+                        Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION));
 
         subscriptions.add(Events.STREAM
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DebugMessageConsumer(this, 4),
-                        Callbacks.ON_ERROR, Callbacks.ON_COMPLETE));
+                        Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION));
 
         subscriptions.add(Events.STREAM
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DebugMessageConsumer(this, 5),
-                        Callbacks.ON_ERROR, Callbacks.ON_COMPLETE));
+                        Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION));
 
         subscriptions.add(Events.STREAM
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DebugMessageConsumer(this, 6),
-                        Callbacks.ON_ERROR, Callbacks.ON_COMPLETE));
+                        Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION));
 
         subscriptions.add(Events.STREAM
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DebugMessageConsumer(this, 7),
-                        Callbacks.ON_ERROR, Callbacks.ON_COMPLETE));
+                        Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION));
 
         subscriptions.add(Events.STREAM
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DebugMessageConsumer(this, 1),
-                        Callbacks.ON_ERROR, Callbacks.ON_COMPLETE));
+                        Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION));
 
         subscriptions.add(Events.STREAM
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DebugMessageConsumer(this, 2),
-                        Callbacks.ON_ERROR, Callbacks.ON_COMPLETE));
+                        Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION));
     }
 
     /**

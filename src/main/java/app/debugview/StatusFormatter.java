@@ -8,12 +8,12 @@ import app.playback2.PlayerStateListener;
 
 import by.rennelor.soltedor.R;
 
+import com.google.common.base.Optional;
+
+import io.reactivex.rxjava3.functions.Function;
+
 import support.checks.Assertions;
-import support.functional.EmptyOptional;
-import support.functional.Optional;
-import support.functional.PresentOptional;
 import support.functional.StringUtils;
-import support.functions.Function;
 
 /**
  * Mode 1 formats the player index and mode 0 the volume. Any other mode maps an optional error to
@@ -62,9 +62,9 @@ public final class StatusFormatter implements Function {
                     // The message is colored with R.color.problem. An absent error yields
                     // EmptyOptional.EMPTY rather than an empty string.
                     Assertions.applyColor(coloredDescription, vmodel.context, R.color.problem);
-                    result = new PresentOptional(coloredDescription);
+                    result = Optional.of(coloredDescription);
                 } else {
-                    result = EmptyOptional.EMPTY;
+                    result = Optional.absent();
                 }
                 break;
         }

@@ -1,18 +1,18 @@
 package app.debugview;
 
-import support.functions.Action;
-import support.subjects.ChannelSink;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 /**
  * Forwards each value to the sink. Mode 0 casts it to String and every other mode to CharSequence,
  * so a value of the wrong type throws ClassCastException.
  */
-public final class TextSink implements Action {
+public final class TextSink implements Consumer {
 
     public final int mode;
-    public final ChannelSink consumer;
+    public final PublishSubject consumer;
 
-    public TextSink(ChannelSink consumer, int mode) {
+    public TextSink(PublishSubject consumer, int mode) {
         this.mode = mode;
         this.consumer = consumer;
     }
@@ -20,7 +20,7 @@ public final class TextSink implements Action {
     @Override
     public final void accept(Object out) {
         int i = this.mode;
-        ChannelSink sink = this.consumer;
+        PublishSubject sink = this.consumer;
         CharSequence text;
         switch (i) {
             default:
@@ -31,7 +31,7 @@ public final class TextSink implements Action {
                 text = (String) out;
                 break;
         }
-        sink.push(text);
+        sink.onNext(text);
         return;
     }
 }

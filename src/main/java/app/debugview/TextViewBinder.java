@@ -2,13 +2,13 @@ package app.debugview;
 
 import android.widget.TextView;
 
-import support.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Sets the value as the view's text. Mode 7 casts it to String and every other mode to
  * CharSequence, so a mismatched value throws.
  */
-public final class TextViewBinder implements Action {
+public final class TextViewBinder implements Consumer {
     
     public final int mode;
     public final TextView view;

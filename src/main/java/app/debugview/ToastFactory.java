@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import bh.s_2;
+import androidx.viewbinding.ViewBindings;
 
 import by.rennelor.soltedor.R;
 
@@ -47,10 +47,10 @@ public abstract class ToastFactory {
             // missingId always names the view about to be looked up, so the exception below
             // reports the first one that is absent.
             int missingId = R.id.icon;
-            final ImageView icon = (ImageView) s_2.R(view, R.id.icon);
+            final ImageView icon = (ImageView) ViewBindings.findChildViewById(view, R.id.icon);
             if (icon != null) {
                 missingId = R.id.text;
-                final TextView textView = (TextView) s_2.R(view, R.id.text);
+                final TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.text);
                 if (textView != null) {
                     icon.setImageDrawable(gb.a_2.g0(context, R.drawable.ic_toast_catchup_recorded));
 

@@ -18,8 +18,8 @@ import device.BuildFlags;
 
 import org.slf4j.Logger;
 
-import reactive.disposables.CompositeDisposable;
-import reactive.internal.Callbacks;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 import tuning.VideoSize;
 import tuning.VideoSizeValue;
@@ -34,7 +34,7 @@ public final class VideoOverlayPresenter implements VideoOverlay {
     /**
      * Holds the event subscription made in the constructor; stop() disposes it.
      */
-    public final CompositeDisposable disposables = new CompositeDisposable(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public final VideoOverlay.OverlayEvents host;
     public final Logger logger;
@@ -67,7 +67,7 @@ public final class VideoOverlayPresenter implements VideoOverlay {
         this.logger = logger;
 
         disposables.add(Events.STREAM
-                .subscribe(new CallbackDispatcher(this, 19), Callbacks.ON_ERROR, Callbacks.ON_COMPLETE));
+                .subscribe(new CallbackDispatcher(this, 19), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION));
     }
 
     @Override

@@ -2,13 +2,13 @@ package app.debugview;
 
 import app.databinding.DebugViewBinding;
 
-import support.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Mode 0 shows or hides the text view according to its content. Any other mode toggles the whole
  * debug view root from a Boolean preference value.
  */
-public final class VisibilityBinder implements Action {
+public final class VisibilityBinder implements Consumer {
 
     public final int mode;
     public final DebugViewController owner;

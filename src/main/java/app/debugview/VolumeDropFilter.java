@@ -1,6 +1,6 @@
 package app.debugview;
 
-import reactive.functions.Predicate;
+import io.reactivex.rxjava3.functions.Predicate;
 
 /**
  * Passes volumes below 1.0 and the first volume at or above 1.0 that follows them.

@@ -36,35 +36,35 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import k0.c_2;
+import androidx.core.util.Pair;
 
 import kl.d;
 
-import mh.c0_2;
-import mh.u_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
 
 import org.buffer.android.reactiveplaybilling.model.BillingOperationException;
 import org.slf4j.Logger;
 
-import qh.j_2;
+import io.reactivex.rxjava3.core.Single;
 
-import rb.i_2;
+import com.google.common.base.Optional;
 
-import sb.h1_2;
-import sb.z_2;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
 
-import sc.g_2;
+import com.google.firebase.auth.FirebaseUser;
 
-import sk.b_2;
+import io.reactivex.rxjava3.functions.Function;
 
-import zh.p_2;
-import zh.w0_2;
+import io.reactivex.rxjava3.observables.GroupedObservable;
+import org.apache.commons.compress.compressors.CompressorInputStream;
 
 /**
  * One mapping function per kind value, with the input type fixed by the kind. Any kind outside
  * 0..28 is treated as a BufferedInputStream.
  */
-public final class ResultMapper implements j_2 {
+public final class ResultMapper implements Function {
     public final int kind;
 
     public ResultMapper(int kind) {
@@ -82,42 +82,42 @@ public final class ResultMapper implements j_2 {
                 // 0 passes null through.
                 return event.typeName() != null ? event.typeName() : "NO CONNECTION";
             case 2:
-                return c0_2.j((pk.a_2) o);
+                return Single.just((CompressorInputStream) o);
             case 3:
-                return c0_2.j((InputStream) o);
+                return Single.just((InputStream) o);
             case 4:
-                return qk.a_2.a.a((String) o);
+                return org.apache.commons.compress.compressors.bzip2.BZip2Utils.getUncompressedFilename((String) o);
             case 5:
-                return b_2.a.a((String) o);
+                return org.apache.commons.compress.compressors.gzip.GzipUtils.getUncompressedFilename((String) o);
             case 6:
-                return wk.a_2.a.a((String) o);
+                return org.apache.commons.compress.compressors.xz.XZUtils.getUncompressedFilename((String) o);
             case 7:
-                return tk.a_2.a.a((String) o);
+                return org.apache.commons.compress.compressors.lzma.LZMAUtils.getUncompressedFilename((String) o);
             case 8:
-                return c0_2.j((ArchiveWriter.Packer) o);
+                return Single.just((ArchiveWriter.Packer) o);
             case 9:
-                c_2 pair = (c_2) o;
+                Pair pair = (Pair) o;
                 Logger archiveLogger = ArchiveWriter.LOG;
-                return (String) pair.a;
+                return (String) pair.first;
             case 10:
-                i_2 userResult = (i_2) o;
+                Optional userResult = (Optional) o;
                 Logger logger = AuthManager.LOG;
-                g_2 user = (g_2) userResult.d();
+                FirebaseUser user = (FirebaseUser) userResult.orNull();
                 // With no user, the event carries a null id and false.
                 return user != null ? new AuthChanged(
-                        user.n(),
-                        user.p()
+                        user.getUid(),
+                        user.isAnonymous()
                 ) : new AuthChanged(null, false);
             case 11:
                 Throwable signInError = (Throwable) o;
                 AuthManager.LOG.error("Failed to sign-in anonymously");
-                return mh.a_2.k(signInError);
+                return Completable.error(signInError);
             case 12:
-                i_2 uidResult = (i_2) o;
+                Optional uidResult = (Optional) o;
                 Logger logger2 = AuthManager.LOG;
-                return ((g_2) uidResult.b()).n();
+                return ((FirebaseUser) uidResult.get()).getUid();
             case 13:
-                return ((i_2) o).c();
+                return ((Optional) o).isPresent();
             case 14:
                 return ((BillingManager.PurchaseUpdate) o).getPurchases();
             case 15:
@@ -131,14 +131,14 @@ public final class ResultMapper implements j_2 {
                     return Boolean.TRUE;
                 }
                 if (connection instanceof kl.b_2) {
-                    com.android.billingclient.api.c_2 billingResult = ((kl.b_2) connection).a;
-                    int responseCode = billingResult.a;
+                    com.android.billingclient.api.BillingResult billingResult = ((kl.b_2) connection).a;
+                    int responseCode = billingResult.getResponseCode();
                     Logger logger4 = BillingManager.LOGGER;
                     int errorCodeBase = BillingOperationException.b;
                     logger4.error(
                             "Failed to connect: {}: {}",
                             BillingOperationException.a_2.a(responseCode),
-                            billingResult.b
+                            billingResult.getDebugMessage()
                     );
                     BillingOperationException ex = new BillingOperationException(
                             billingResult,
@@ -157,7 +157,7 @@ public final class ResultMapper implements j_2 {
             case 17:
                 Purchase purchase = (Purchase) o;
                 Logger logger6 = BillingManager.LOGGER;
-                ArrayList skus = purchase.c();
+                ArrayList skus = purchase.getSkus();
                 // Only the first SKU is registered. A SKU count other than one is reported to
                 // analytics, and mapping continues.
                 if (skus.size() != 1) {
@@ -165,13 +165,13 @@ public final class ResultMapper implements j_2 {
                             "Unexpected skus (" + TextUtils.join(
                                     ",",
                                     skus
-                            ) + ") for purchase(" + purchase.a() + ").")
+                            ) + ") for purchase(" + purchase.getOrderId() + ").")
                     );
                 }
                 return new PurchaseRegistrationParams(
                         (String) skus.get(0),
-                        purchase.a(),
-                        purchase.b()
+                        purchase.getOrderId(),
+                        purchase.getPurchaseToken()
                 );
             case 18:
                 PurchaseRegistration purchaseRegistration = (PurchaseRegistration) o;
@@ -199,24 +199,24 @@ public final class ResultMapper implements j_2 {
                 // Stamped with the time of mapping, not the time of purchase.
                 return new PurchasesUpdate(
                         System.currentTimeMillis(),
-                        z_2.B(list2)
+                        ImmutableList.copyOf(list2)
                 );
             case 20:
                 String value = (String) o;
                 Logger logger9 = BugReporter.LOG;
-                // When rb.j_2.a holds for the value, the result fails with
+                // When Strings.isNullOrEmpty holds for the value, the result fails with
                 // StorageOpsDisabledException instead of emitting it.
-                return rb.j_2.a(value) ? c0_2.i(new StorageOpsDisabledException()) : c0_2.j(value);
+                return Strings.isNullOrEmpty(value) ? Single.error(new StorageOpsDisabledException()) : Single.just(value);
             case 21:
                 String joined = (String) o;
                 Object values;
-                if (rb.j_2.a(joined)) {
-                    z_2.b_2 itr = z_2.b;
-                    values = h1_2.e;
+                if (Strings.isNullOrEmpty(joined)) {
+                    ImmutableList.of().listIterator();
+                    values = ImmutableList.of();
                 } else {
                     // A limit of -1 keeps trailing empty fields. For example, "a;;b;" gives "a",
                     // "", "b", "".
-                    values = z_2.I(joined.split(
+                    values = ImmutableList.copyOf(joined.split(
                             ";",
                             -1
                     ));
@@ -238,37 +238,37 @@ public final class ResultMapper implements j_2 {
                         registerError
                 );
                 Analytics.hub().notifyError(registerError);
-                // The error is logged and reported, and the stream receives zh.z_2.a instead of
+                // The error is logged and reported, and the stream receives Observable.empty() instead of
                 // the error.
-                return zh.z_2.a;
+                return Observable.empty();
             case 25:
                 return (Boolean) ((File) o).isDirectory();
             case 26:
-                hi.a_2 group = (hi.a_2) o;
-                u_2 groupObservable = group;
+                GroupedObservable group = (GroupedObservable) o;
+                Observable groupObservable = group;
                 Logger logger10 = FileUtils.LOG;
                 // Only groups keyed by the Boolean.TRUE instance are expanded through kind 27.
                 // Other groups pass through unchanged.
-                return group.a == Boolean.TRUE ? groupObservable.p(new ResultMapper(27)) : groupObservable;
+                return group.getKey() == Boolean.TRUE ? groupObservable.flatMap(new ResultMapper(27)) : groupObservable;
             case 27:
                 File file = (File) o;
                 Logger logger11 = FileUtils.LOG;
                 FileCallable callable = new FileCallable(file, 0);
-                p_2 source = new p_2(callable, 0);
+                Observable source = Observable.defer(() -> (Observable) callable.call());
                 FileMapper mapper = new FileMapper(file, 0);
-                return new w0_2<>(source, mapper).k(new DispatchingCallbacks(4));
+                return source.map(mapper).compose(new DispatchingCallbacks(4));
             case 28:
                 EntrySource entry = (EntrySource) o;
                 Logger logger12 = FilesOpener.LOG;
                 long size = entry.getSize();
                 long lastModified = entry.getLastModified();
                 String name = entry.getName();
-                c0_2<InputStream> stream = entry.openStream();
+                Single<InputStream> stream = entry.openStream();
                 long sizeOrDefault = size != -1L ? size : -1L;
                 long lastModifiedOrDefault = lastModified != 0L ? lastModified : 0L;
                 return new FileStream(name, stream, sizeOrDefault, lastModifiedOrDefault);
             default:
-                return c0_2.j((BufferedInputStream) o);
+                return Single.just((BufferedInputStream) o);
         }
     }
 }

@@ -2,7 +2,8 @@ package app.logging;
 
 import android.os.SystemClock;
 
-import base.Assertions;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.util.Assertions;
 
 import common.ArrayUtils;
 
@@ -15,7 +16,7 @@ import org.slf4j.LoggerFactory;
  * Logs bandwidth samples. The pause between two printed samples grows step by step up to the
  * last interval.
  */
-public final class BandwidthLogger implements qa.c_2.a_2 {
+public final class BandwidthLogger implements BandwidthMeter.EventListener {
 
     public static final Logger LOG = LoggerFactory.getLogger("BandwidthLogger");
 
@@ -38,7 +39,7 @@ public final class BandwidthLogger implements qa.c_2.a_2 {
     }
 
     @Override
-    public void r(int elapsedMs, long bytesTransferred, long bitRateEstimation) {
+    public void onBandwidthSample(int elapsedMs, long bytesTransferred, long bitRateEstimation) {
         // level must stay a valid index into INTERVALS_MS.
         Assertions.checkState(level >= 0 && level < INTERVALS_MS.length);
 

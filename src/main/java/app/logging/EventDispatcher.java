@@ -4,9 +4,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.playback.DisablableTrackSelector;
 
-import ra.d;
+import com.google.android.exoplayer2.util.EventLogger;
 
-public final class EventDispatcher extends d {
+public final class EventDispatcher extends EventLogger {
 
     public final CopyOnWriteArrayList<EventDispatcher.Listener> listeners = new CopyOnWriteArrayList<>();
 
@@ -22,7 +22,7 @@ public final class EventDispatcher extends d {
     }
 
     @Override
-    public void x(String msg) {
+    public void logd(String msg) {
         // Size is read once, so a listener added while a message is being delivered gets only
         // later messages.
         final CopyOnWriteArrayList<EventDispatcher.Listener> listeners = this.listeners;

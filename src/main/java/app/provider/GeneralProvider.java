@@ -33,33 +33,34 @@ import app.util.Assertions;
 
 import by.rennelor.uri.UriUtils;
 
-import jc.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 
 import kg.DefaultStorIOContentResolver;
 
-import mh.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import sb.ImmutableList;
-import sb.ImmutableMap;
-import sb.RegularImmutableList;
-import sb.RegularImmutableMap;
-import sb.UnmodifiableListIterator;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.UnmodifiableListIterator;
 
-import sj.Cache;
-import sj.ConnectionSpec;
-import sj.JavaNetCookieJar;
-import sj.OkHttpClient;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import ti.Provider;
+import okhttp3.Cache;
+import okhttp3.ConnectionSpec;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.OkHttpClient;
 
-import tj.Util;
+import javax.inject.Provider;
 
-import zg.Factory;
+import dagger.internal.Preconditions;
+
+import dagger.internal.Factory;
 
 import java.io.File;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -103,7 +104,7 @@ public final class GeneralProvider implements Factory {
                 final Object sentinel = SharedConfigManager.SENTINEL;
                 // Defaults for every shared config key. Each key should be added only once. The
                 // capacity argument is only a sizing hint.
-                final ImmutableMap.Builder defaults = new ImmutableMap.Builder<>(4);
+                final ImmutableMap.Builder defaults = ImmutableMap.builderWithExpectedSize(4);
                 // Numeric defaults are Long values. Dropping the L suffix would store an Integer
                 // instead.
                 defaults.put("def_player_settings_min_buffer_ms", 1000L);
@@ -136,7 +137,7 @@ public final class GeneralProvider implements Factory {
                 defaults.put("cfg_android_tv_check_mode", "check");
 
                 // Hosts are packed into a single ';'-separated value.
-                final RegularImmutableList shortenerHosts = ShortenerHosts.HOSTS;
+                final ImmutableList shortenerHosts = ShortenerHosts.HOSTS;
                 final String packedHosts;
                 // A null or empty host list packs to "".
                 if (shortenerHosts != null && !shortenerHosts.isEmpty()) {
@@ -194,7 +195,7 @@ public final class GeneralProvider implements Factory {
                 defaults.put("cfg_tis_timeshift", "{}");
                 defaults.put("cfg_tis_tune", "{}");
                 defaults.put("cfg_tis_programs_table", "{}");
-                final RegularImmutableMap values = defaults.a();
+                final ImmutableMap values = defaults.build();
                 return new SharedConfigManager(values);
             }
             case 5: {
@@ -203,24 +204,21 @@ public final class GeneralProvider implements Factory {
                 final File cacheDir = (File) dependency.get();
                 final Logger logger = HttpConstants.logger;
                 final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.connectionSpecs = Util.immutableList(
-                        ImmutableList.of(ConnectionSpec.e, ConnectionSpec.f, ConnectionSpec.g));
+                builder.connectionSpecs(
+                        ImmutableList.of(ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT));
                 final TimeUnit unit = TimeUnit.MILLISECONDS;
                 // Connect timeout 3 s and read timeout 10 s, given in milliseconds.
-                builder.connectTimeout = Util.b(3000L, unit);
-                builder.readTimeout = Util.b(10000L, unit);
+                builder.connectTimeout(3000L, unit);
+                builder.readTimeout(10000L, unit);
                 final String userAgent = UserAgents.DEFAULT.get();
                 final UserAgentInterceptor userAgentInterceptor = new UserAgentInterceptor(userAgent);
                 // Network interceptors run in list order on each request that goes to the network,
                 // so the user agent is set before HeadersInterceptor runs.
-                final ArrayList networkInterceptors = builder.networkInterceptors;
+                final List networkInterceptors = builder.networkInterceptors();
                 networkInterceptors.add(userAgentInterceptor);
                 networkInterceptors.add(new HeadersInterceptor());
                 final File httpCacheDir = new File(cacheDir, "okhttpclient");
-                builder.cache = new Cache(httpCacheDir);
-                // This mirrors OkHttp's Builder.cache(), where cache and internalCache are
-                // mutually exclusive.
-                builder.internalCache = null;
+                builder.cache(new Cache(httpCacheDir));
                 final CookiePolicy acceptAll = CookiePolicy.ACCEPT_ALL;
                 final CookiePolicy policy = HttpConstants.cookiePolicy;
                 // The name is only for the log line. Any policy other than the three standard ones
@@ -232,8 +230,8 @@ public final class GeneralProvider implements Factory {
                 // Cookies are held only in memory and are gone when the process ends.
                 final InMemoryCookieStore cookieStore = new InMemoryCookieStore();
                 final CookieManager cookieManager = new CookieManager(cookieStore, policy);
-                builder.cookieJar = new JavaNetCookieJar(cookieManager);
-                final OkHttpClient client = new OkHttpClient(builder);
+                builder.cookieJar(new JavaNetCookieJar(cookieManager));
+                final OkHttpClient client = builder.build();
                 logger.debug("OkHttpClient created with: {}", OkHttpDebug.describe(client));
                 return client;
             }
@@ -243,7 +241,7 @@ public final class GeneralProvider implements Factory {
                 // SharedPreferences, so this reads the same store.
                 final SharedPreferences sharedPreferences = context.getSharedPreferences(
                         context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-                gf.b_2.w(sharedPreferences);
+                Preconditions.checkNotNullFromProvides(sharedPreferences);
                 return sharedPreferences;
             }
             case 7:
@@ -255,10 +253,10 @@ public final class GeneralProvider implements Factory {
                 final ContentResolver resolver = ((Context) dependency.get()).getContentResolver();
                 if (resolver != null) {
                     if (pg.a_2.a) {
-                        final Scheduler defaultScheduler = mi.a_2.a;
+                        final Scheduler defaultScheduler = Schedulers.single();
                     }
                     final ArrayList interceptors = new ArrayList<>();
-                    final Scheduler scheduler = mi.a_2.c;
+                    final Scheduler scheduler = Schedulers.io();
                     // The thread must be started first: getLooper() returns null for a thread that
                     // is not alive.
                     final HandlerThread thread = new HandlerThread("StorIOContentResolverNotificationsThread");
@@ -313,12 +311,12 @@ public final class GeneralProvider implements Factory {
             case 3:
             default: {
                 final File filesDir = ((Context) dependency.get()).getFilesDir();
-                gf.b_2.w(filesDir);
+                Preconditions.checkNotNullFromProvides(filesDir);
                 return filesDir;
             }
             case 2: {
                 final File cacheDir = ((Context) dependency.get()).getCacheDir();
-                gf.b_2.w(cacheDir);
+                Preconditions.checkNotNullFromProvides(cacheDir);
                 return cacheDir;
             }
         }

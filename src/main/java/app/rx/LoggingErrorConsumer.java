@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.CancellationException;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import org.slf4j.Logger;
 
 import services.Analytics;
@@ -22,17 +24,17 @@ import services.Analytics;
  * Error sink. The delegate always runs first. Cancellations are only debug-logged: they are never
  * reported and never reach fallback.
  */
-public final class LoggingErrorConsumer implements qh.g_2 {
+public final class LoggingErrorConsumer implements Consumer {
 
-    public final qh.g_2 delegate;
+    public final Consumer delegate;
     public final org.slf4j.Logger logger;
     public final String tag;
     public final boolean reportToCrashlytics;
-    public final qh.g_2 fallback;
+    public final Consumer fallback;
 
     public LoggingErrorConsumer(
         ErrorCallback delegate,
-        qh.g_2 fallback,
+        Consumer fallback,
         String tag,
         org.slf4j.Logger logger
     ) {

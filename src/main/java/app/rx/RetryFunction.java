@@ -2,8 +2,10 @@ package app.rx;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import mh.h_2;
-import mh.u_2;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import org.slf4j.Logger;
 
@@ -12,11 +14,11 @@ import retry.RetryPredicate;
 /**
  * Builds a RetryHandler in the matching mode, with a fresh attempt counter for each call.
  */
-public final class RetryFunction implements qh.j_2 {
+public final class RetryFunction implements Function {
 
     // 0: flowable source, otherwise: observable source
     public final int mode;
-    public final qh.l_2 predicate;
+    public final Predicate predicate;
     public final org.slf4j.Logger logger;
     public final String tag;
     public final int maxAttempts;
@@ -36,7 +38,7 @@ public final class RetryFunction implements qh.j_2 {
         // mode must match the source's type; otherwise the cast throws ClassCastException.
         switch (mode) {
             case 0: {
-                h_2 observable = (h_2) o;
+                Flowable observable = (Flowable) o;
 
                 // The counter is not shared between separate apply calls, so each starts again at
                 // attempt 1.
@@ -51,15 +53,15 @@ public final class RetryFunction implements qh.j_2 {
                     backoff,
                     0);
 
-                int prefetch = h_2.a;
-                return observable.m(errorFunction, false, prefetch, prefetch);
+                int prefetch = Flowable.bufferSize();
+                return observable.flatMap(errorFunction, false, prefetch, prefetch);
             }
             default: {
-                u_2 observable = (u_2) o;
+                Observable observable = (Observable) o;
 
                 AtomicInteger attemptCounter = new AtomicInteger(0);
 
-                return observable.p(new RetryHandler(
+                return observable.flatMap(new RetryHandler(
                     predicate,
                     logger,
                     tag,

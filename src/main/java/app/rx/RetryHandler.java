@@ -8,8 +8,11 @@ import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import mh.h_2;
-import mh.u_2;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.slf4j.Logger;
 
@@ -18,11 +21,11 @@ import util.ArrayUtils;
 /**
  * Decides for one error whether to give up or to retry after a backoff delay.
  */
-public final class RetryHandler implements qh.j_2 {
+public final class RetryHandler implements Function {
 
     // 0: flowable result, otherwise: observable result
     public final int mode;
-    public final qh.l_2 predicate;
+    public final Predicate predicate;
     public final org.slf4j.Logger logger;
     public final String tag;
     public final AtomicInteger attemptCounter;
@@ -30,7 +33,7 @@ public final class RetryHandler implements qh.j_2 {
     public final Backoffs.Backoff backoff;
 
     public RetryHandler(
-        qh.l_2 predicate,
+        Predicate predicate,
         Logger logger,
         String tag,
         AtomicInteger attemptCounter,
@@ -59,7 +62,7 @@ public final class RetryHandler implements qh.j_2 {
                 // because it is checked before the increment.
                 if (predicate != null && !predicate.test(error)) {
                     logger.warn("No retries [{}]. Rejected by predicate.", tag);
-                    return h_2.k(error);
+                    return Flowable.error(error);
                 }
 
                 // Attempts are 1-based and shared across errors of one call, as Backoff requires.
@@ -67,7 +70,7 @@ public final class RetryHandler implements qh.j_2 {
                 final int attempt = attemptCounter.incrementAndGet();
                 if (attempt > maxAttempts) {
                     logger.warn("No more retries ({}) for [{}]", maxAttempts, tag);
-                    return h_2.k(error);
+                    return Flowable.error(error);
                 }
 
                 // The delay is in milliseconds, matching the unit passed with it below. Exceptions
@@ -80,7 +83,7 @@ public final class RetryHandler implements qh.j_2 {
                     ArrayUtils.formatDuration(delayInterval, false),
                     error.getMessage());
 
-                return h_2.z(delayInterval, TimeUnit.MILLISECONDS, mi.a_2.c);
+                return Flowable.timer(delayInterval, TimeUnit.MILLISECONDS, Schedulers.io());
             }
             default: {
                 Throwable error = (Throwable) o;
@@ -88,13 +91,13 @@ public final class RetryHandler implements qh.j_2 {
                 // Same rules as mode 0: rejection first, then the attempt count, then the delay.
                 if (predicate != null && !predicate.test(error)) {
                     logger.warn("No retries [{}]. Rejected by predicate.", tag);
-                    return u_2.o(error);
+                    return Observable.error(error);
                 }
 
                 final int attempt = attemptCounter.incrementAndGet();
                 if (attempt > maxAttempts) {
                     logger.warn("No more retries ({}) for [{}]", maxAttempts, tag);
-                    return u_2.o(error);
+                    return Observable.error(error);
                 }
 
                 final long delayInterval = backoff.apply(attempt);
@@ -105,7 +108,7 @@ public final class RetryHandler implements qh.j_2 {
                     ArrayUtils.formatDuration(delayInterval, false),
                     error.getMessage());
 
-                return u_2.M(delayInterval, TimeUnit.MILLISECONDS, mi.a_2.c);
+                return Observable.timer(delayInterval, TimeUnit.MILLISECONDS, Schedulers.io());
             }
         }
     }

@@ -4,18 +4,18 @@ import app.epg.pipeline.TestPredicate;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import mh.h_2;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import org.slf4j.Logger;
-
-import wh.c1_2;
 
 /**
  * In mode 0 it filters errors by the predicate, then counts them with a mode-1 instance that
  * shares a fresh counter.
  */
 public final class RetryWhenFunction
-    implements qh.j_2 {
+    implements Function {
 
     // 0: wraps the error flowable, otherwise: handles a single error
     public final int mode;
@@ -43,13 +43,13 @@ public final class RetryWhenFunction
     public Object apply(Object o) {
         switch (mode) {
             case 0: {
-                qh.l_2 errorPredicate = (qh.l_2) predicate;
-                h_2 observable = (h_2) o;
+                Predicate errorPredicate = (Predicate) predicate;
+                Flowable observable = (Flowable) o;
 
                 // A fresh counter per call, so separate calls never share attempts.
                 AtomicInteger errorCounter = new AtomicInteger(0);
                 TestPredicate filter = new TestPredicate(errorPredicate, 1);
-                h_2 filtered = new c1_2<>(observable, filter);
+                Flowable filtered = observable.takeWhile(filter);
                 RetryWhenFunction errorFunction = new RetryWhenFunction(
                     errorCounter,
                     maxAttempts,
@@ -57,8 +57,8 @@ public final class RetryWhenFunction
                     tag,
                     1
                 );
-                int prefetch = h_2.a;
-                return filtered.m(errorFunction, false, prefetch, prefetch);
+                int prefetch = Flowable.bufferSize();
+                return filtered.flatMap(errorFunction, false, prefetch, prefetch);
             }
             default: {
                 // Mode 1 requires the predicate field to hold an AtomicInteger, or the cast
@@ -70,12 +70,12 @@ public final class RetryWhenFunction
                 int attempt = errorCounter.incrementAndGet();
                 if (attempt > maxAttempts) {
                     logger.warn("No more retries ({}) for [{}]", maxAttempts, tag);
-                    return h_2.k(error);
+                    return Flowable.error(error);
                 }
 
                 logger.warn("Retry [{}] attempt: {} (out of {}). Error: {}", tag, attempt, maxAttempts,
                     error.getMessage());
-                return h_2.s(attempt);
+                return Flowable.just(attempt);
             }
         }
     }

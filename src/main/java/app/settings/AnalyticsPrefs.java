@@ -4,42 +4,39 @@ import android.content.Context;
 
 import by.rennelor.soltedor.R;
 
-import d8.i_2;
-import d8.l_2;
+import com.f2prateek.rx.preferences2.Preference;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
+import com.google.common.collect.ImmutableMap;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
 import prefs.store.CachedPreference;
 
-import sb.b0_2;
-import sb.i1_2;
-
-import sg.k_2;
-import sg.u_2;
-import sg.x_2;
-
 public final class AnalyticsPrefs {
 
-    public final i_2 firstLaunchReported;
+    public final Preference firstLaunchReported;
 
     public final CachedPreference userAttributes;
 
-    public AnalyticsPrefs(Context ctx, u_2 moshi) {
-        l_2 provider = l_2.a(
+    public AnalyticsPrefs(Context ctx, Moshi moshi) {
+        RxSharedPreferences provider = RxSharedPreferences.create(
                 ctx.getSharedPreferences(ctx.getString(R.string.prefs_analytics), Context.MODE_PRIVATE));
 
         // Defaults to false until a value is stored.
-        firstLaunchReported = provider.b(
+        firstLaunchReported = provider.getBoolean(
                 ctx.getString(R.string.prefs_analytics_first_launch_reported_key),
                 Boolean.FALSE);
 
-        // Adapter for b0_2 with String as both type arguments.
-        k_2 userAttributesSerializer = moshi
-                .b(x_2.e(b0_2.class, String.class, String.class))
-                .c();
-        // i1_2.p is both the preference default and the value UserAttributesSerializer returns for
-        // unparsable data.
-        this.userAttributes = new CachedPreference<>(provider.e(
+        // Adapter for ImmutableMap with String as both type arguments.
+        JsonAdapter userAttributesSerializer = moshi
+                .adapter(Types.newParameterizedType(ImmutableMap.class, String.class, String.class))
+                .nullSafe();
+        // The empty map is both the preference default and the value UserAttributesSerializer
+        // returns for unparsable data.
+        this.userAttributes = new CachedPreference<>(provider.getObject(
                 ctx.getString(R.string.prefs_analytics_user_attributes_key),
-                i1_2.p,
+                ImmutableMap.of(),
                 new UserAttributesSerializer(userAttributesSerializer)));
     }
 }

@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 
 import by.rennelor.soltedor.R;
 
-import d8.i_2;
-import d8.l_2;
+import com.f2prateek.rx.preferences2.Preference;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
 
 public final class AutoRecordingPrefs {
 
-    public final i_2 autoRecording;
+    public final Preference autoRecording;
 
     public AutoRecordingPrefs(Context ctx) {
 
@@ -19,7 +19,7 @@ public final class AutoRecordingPrefs {
                 Context.MODE_PRIVATE);
 
         // -2 is stored until a choice is made and maps to "unknown".
-        autoRecording = l_2.a(prefs).d(
+        autoRecording = RxSharedPreferences.create(prefs).getInteger(
                 ctx.getString(R.string.prefs_catchup_auto_recording_key),
                 -2);
     }

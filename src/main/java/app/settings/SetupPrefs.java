@@ -13,19 +13,15 @@ import app.playlist.PlaylistSettingsValue;
 import app.playlist.install.PlaylistInstall;
 import app.playlist.install.XmltvPlaylistInstall;
 import app.util.SharedPreferencesUtils;
-import base.Absent;
-import base.Optional;
-import base.Present;
 import buffers.FlatBufferBuilder;
 import by.rennelor.iptv4atv.tvinput.tvcontract.logo.LogosSettings;
 import by.rennelor.iptv4atv.tvinput.tvcontract.logo.LogosSettingsValue;
 import by.rennelor.soltedor.R;
 import checks.Assertions;
-import collect.ImmutableList;
-import collect.ImmutableSet;
-import collect.ImmutableStringMap;
-import collect.RegularImmutableList;
-import collect.RegularImmutableMap;
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 import epg.EpgResource;
 import epg.EpgSettings;
 import epg.EpgSettingsValue;
@@ -75,7 +71,7 @@ public final class SetupPrefs {
         // The default is Absent, which is also what the converter returns for an empty stored
         // string.
         installationInfo = new CachedPreference<>(prefsProvider.custom(
-                context.getString(R.string.prefs_setup_installation_info_key), Absent.INSTANCE, CONVERTER));
+                context.getString(R.string.prefs_setup_installation_info_key), Optional.absent(), CONVERTER));
         initialSetupComplete = prefsProvider.bool(context.getString(R.string.prefs_setup_initial_setup_complete_key), false);
         // This preference is built directly with LongAdapter rather than through a provider
         // helper. Key and default are null-checked first, so a missing value fails here at
@@ -118,7 +114,7 @@ public final class SetupPrefs {
         @Override
         public Object deserialize(String value) {
             if (value.isEmpty()) {
-                return Absent.INSTANCE;
+                return Optional.absent();
             }
 
             Logger logger = SharedPreferencesUtils.LOGGER;
@@ -230,8 +226,8 @@ public final class SetupPrefs {
                 } else {
                     int groupsOffset = groupExclusion.__offset(4);
                     int length = groupsOffset != 0 ? groupExclusion.__vector_len(groupsOffset) : 0;
-                    ImmutableStringMap.Builder<String, ImmutableSet<String>> groupsToGenresBuilder =
-                            ImmutableStringMap.builderWithExpectedSize(length);
+                    ImmutableMap.Builder<String, ImmutableSet<String>> groupsToGenresBuilder =
+                            ImmutableMap.builderWithExpectedSize(length);
                     for (int i = 0; i != length; ++i) {
                         Table exc = new EntryTable();
                         int excOffset = groupExclusion.__offset(4);
@@ -317,7 +313,7 @@ public final class SetupPrefs {
                         }
                         groupsToGenresBuilder.put(group, genreBuilder.build());
                     }
-                    RegularImmutableMap groupsToGenres = groupsToGenresBuilder.build();
+                    ImmutableMap groupsToGenres = groupsToGenresBuilder.build();
                     exclusion = new GroupExclusionChange(groupsToGenres);
                 }
 
@@ -367,7 +363,7 @@ public final class SetupPrefs {
                 playlistSettings = PlaylistSettings.newBuilder().build();
             }
 
-            RegularImmutableList epgs = epgBuilder.build();
+            ImmutableList epgs = epgBuilder.build();
             LogosConfig logosSettings = settingsFrom(logos);
             // A lastUpdated of 0 is never written, so a missing field reads back as 0.
             int lastUpdatedOffset = install.__offset(8);
@@ -378,7 +374,7 @@ public final class SetupPrefs {
             boolean isPremium = premiumOffset != 0
                     && ((ByteBuffer) install.bb).get(premiumOffset + install.bb_pos) != 0;
 
-            return new Present<>(
+            return Optional.of(
                     new XmltvPlaylistInstall(
                             enabled,
                             baseUri,
@@ -477,7 +473,7 @@ public final class SetupPrefs {
             int groupExclusion;
             if (!groupIndex.getGroupGenres()
                            .isEmpty()) {
-                ImmutableStringMap<String, ImmutableSet<String>> groupGenres = groupIndex.getGroupGenres();
+                ImmutableMap<String, ImmutableSet<String>> groupGenres = groupIndex.getGroupGenres();
                 int size = groupGenres.size();
                 int[] offsets = new int[size];
                 int i = 0;

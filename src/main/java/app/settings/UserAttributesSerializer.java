@@ -4,32 +4,31 @@ import analytics.Analytics;
 
 import org.slf4j.LoggerFactory;
 
-import sb.b0_2;
-import sb.i1_2;
+import com.f2prateek.rx.preferences2.Preference;
+import com.google.common.collect.ImmutableMap;
+import com.squareup.moshi.JsonAdapter;
 
-import sg.k_2;
+public final class UserAttributesSerializer implements Preference.Converter {
 
-public final class UserAttributesSerializer implements d8.f_2.a_2 {
+    public final JsonAdapter serializer;
 
-    public final k_2 serializer;
-
-    public UserAttributesSerializer(k_2 serializer) {
+    public UserAttributesSerializer(JsonAdapter serializer) {
         this.serializer = serializer;
     }
 
     @Override
-    public String b(Object object) {
-        // object must be a b0_2; any other type throws ClassCastException.
-        return serializer.e((b0_2) object);
+    public String serialize(Object object) {
+        // object must be an ImmutableMap; any other type throws ClassCastException.
+        return serializer.toJson((ImmutableMap) object);
     }
 
     @Override
-    public Object a(String data) {
-        // Stays null if parsing throws, and then the default i1_2.p is returned instead.
-        b0_2 deserialized = null;
+    public Object deserialize(String data) {
+        // Stays null if parsing throws, and then the empty map is returned instead.
+        ImmutableMap deserialized = null;
 
         try {
-            deserialized = (b0_2)serializer.a(data);
+            deserialized = (ImmutableMap)serializer.fromJson(data);
         }  catch (Exception e) {
             // A parse failure is logged and reported, never thrown to the caller.
             LoggerFactory.getLogger("PrefsAnalytics").error("Failed to deserialize user attributes. Fallback to empty");
@@ -37,6 +36,6 @@ public final class UserAttributesSerializer implements d8.f_2.a_2 {
         }
 
         // avoid null values if data is unparsable
-        return deserialized != null ? deserialized : i1_2.p;
+        return deserialized != null ? deserialized : ImmutableMap.of();
     }
 }

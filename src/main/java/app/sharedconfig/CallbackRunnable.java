@@ -6,6 +6,9 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.subjects.Subject;
+
 import by.rennelor.archive.AutodetectException;
 import by.rennelor.iptv.catchup.SrcEvaluateException;
 import by.rennelor.iptv4atv.tvinput.service.SessionPlayerMixin;
@@ -39,7 +42,7 @@ import java.security.NoSuchAlgorithmException;
  * a target that does not match its kind throws ClassCastException. The constructor takes (target,
  * kind), the reverse of ConfigFunction and CompletionListener.
  */
-public final class CallbackRunnable implements qh.a_2 {
+public final class CallbackRunnable implements Action {
 
     public final int kind;
     public final Object target;
@@ -97,8 +100,8 @@ public final class CallbackRunnable implements qh.a_2 {
                 break;
             }
             case 8: {
-                ni.f_2 subject = (ni.f_2) target;
-                subject.a();
+                Subject subject = (Subject) target;
+                subject.onComplete();
                 break;
             }
             case 9: {
@@ -109,7 +112,7 @@ public final class CallbackRunnable implements qh.a_2 {
             case 10: {
                 // Exceptions thrown by the wrapped callback propagate out of this run() unchanged,
                 // after the completion line is logged.
-                qh.a_2 postInstallCallback = (qh.a_2) target;
+                Action postInstallCallback = (Action) target;
                 InstallationProgressFlow.logger.debug("Installing progress has been completed");
                 postInstallCallback.run();
                 break;

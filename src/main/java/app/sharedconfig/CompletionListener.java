@@ -5,9 +5,11 @@ import android.content.Intent;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import java.util.Objects;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import mh.d0_2;
+import io.reactivex.rxjava3.core.SingleEmitter;
+
+import java.util.Objects;
 
 public final class CompletionListener implements OnCompleteListener {
 
@@ -28,19 +30,19 @@ public final class CompletionListener implements OnCompleteListener {
             // On success, emits a FirebaseSharedConfig wrapping the same remote config instance.
             // On failure, emits the task's error.
             case 0: {
-                d0_2 listener = (d0_2) target;
-                qf.e_2 remoteConfig = (qf.e_2) value;
+                SingleEmitter listener = (SingleEmitter) target;
+                FirebaseRemoteConfig remoteConfig = (FirebaseRemoteConfig) value;
                 if (task.isSuccessful()) {
-                    ((bi.b_2.a_2) listener).c(new FirebaseSharedConfig(remoteConfig));
+                    ((SingleEmitter) listener).onSuccess(new FirebaseSharedConfig(remoteConfig));
                 } else {
-                    bi.b_2.a_2 callback = (bi.b_2.a_2) listener;
-                    // The error is delivered only while callback.a() returns false.
-                    if (!callback.a()) {
+                    SingleEmitter callback = (SingleEmitter) listener;
+                    // The error is delivered only while callback.isDisposed() returns false.
+                    if (!callback.isDisposed()) {
                         Exception exception = task.getException();
                         // A cancelled task has no exception, so this throws NullPointerException
                         // in that case.
                         Objects.requireNonNull(exception);
-                        callback.b(exception);
+                        callback.onError(exception);
                     }
                 }
                 break;

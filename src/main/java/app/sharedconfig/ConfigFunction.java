@@ -1,9 +1,11 @@
 package app.sharedconfig;
 
+import io.reactivex.rxjava3.functions.Function;
+
 /**
  * Maps each store state emission to a fresh read of the key. The state value itself is ignored.
  */
-public final class ConfigFunction implements qh.j_2 {
+public final class ConfigFunction implements Function {
 
     public final int kind;
     public final SharedConfig shared;

@@ -5,9 +5,14 @@ import java.io.IOException;
 import app.analytics3.MultiActionConsumer;
 import app.fcm.BillingConfigHandler;
 import app.services.Analytics;
-import mh.u_2;
-import zh.m1_2;
-import zh.s_2;
+
+import com.google.common.base.Optional;
+import com.google.common.base.Strings;
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.squareup.moshi.JsonAdapter;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,23 +29,23 @@ public final class ConfigObserver {
      * failures never throw out of this method.
      */
     @SuppressWarnings("unchecked")
-    public static gg.b_2 observe(String key, Object defaultValue, Class configClass) {
+    public static BehaviorRelay observe(String key, Object defaultValue, Class configClass) {
 
-        final sg.k_2 adapter = Analytics.getJson().a(configClass);
-        final gg.b_2 provider = gg.b_2.T(defaultValue);
+        final JsonAdapter adapter = Analytics.getJson().adapter(configClass);
+        final BehaviorRelay provider = BehaviorRelay.createDefault(defaultValue);
 
         SharedConfig config = Analytics.getSharedConfig();
         Logger logger = log;
         Object init = defaultValue;
         ConfigStore configStore = Analytics.getSharedConfig();
-        ConfigStore.State state = (ConfigStore.State) configStore.getState().S();
+        ConfigStore.State state = (ConfigStore.State) configStore.getState().getValue();
         // Before the store is initialized the cached string is not read, and the default is the
         // starting value.
         if (!ConfigStore.State.STATE_UNINITIALIZED.equals(state)) {
             String string = configStore.getString(key);
-            if (!rb.j_2.a(string)) {
+            if (!Strings.isNullOrEmpty(string)) {
                 try {
-                    Object parsed = adapter.a(string);
+                    Object parsed = adapter.fromJson(string);
                     // A null parse result, or one equal to the default, leaves init as
                     // defaultValue, so the log line fires only for a real override.
                     if (parsed != null && !parsed.equals(defaultValue)) {
@@ -54,11 +59,11 @@ public final class ConfigObserver {
                 }
             }
         }
-        s_2 values = u_2.l(u_2.x(new rb.m_2<>(init)), config.observeValue(adapter, key).I(mi.a_2.b))
-                .n();
+        Observable values = Observable.concat(Observable.just(Optional.of(init)), config.observeValue(adapter, key).subscribeOn(Schedulers.computation()))
+                .distinctUntilChanged();
 
-        new m1_2<>(values)
-                .F(
+        values.skip(1)
+                .subscribe(
                         new MultiActionConsumer(2, key, provider),
                         new BillingConfigHandler(key, 2),
                         new CallbackRunnable(key, 0)

@@ -9,12 +9,17 @@ import app.rx.CappedBackoff;
 import app.rxsteps.RxSteps;
 import app.tracing.Traces;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.regex.Pattern;
 
-import org.json.JSONException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -49,21 +54,21 @@ public final class FirebaseSharedConfig extends SharedConfig {
      */
     public final AtomicBoolean fetchInProgress = new AtomicBoolean(false);
 
-    public final ni.a_2<State> state =
-      ni.a_2.R(State.STATE_DEFAULTS);
+    public final BehaviorSubject<State> state =
+      BehaviorSubject.createDefault(State.STATE_DEFAULTS);
 
-    public final qf.e_2 remoteConfig;
+    public final FirebaseRemoteConfig remoteConfig;
 
     /**
      * A null remoteConfig throws NullPointerException. State starts at DEFAULTS and moves to
-     * CACHED only when remoteConfig.d().b is nonzero.
+     * CACHED only when the last fetch status is not LAST_FETCH_STATUS_NO_FETCH_YET (0).
      */
-    public FirebaseSharedConfig(qf.e_2 remoteConfig) {
+    public FirebaseSharedConfig(FirebaseRemoteConfig remoteConfig) {
         this.remoteConfig = Objects.requireNonNull(remoteConfig);
 
         // Update internal state if there are some fetched values yet
-        if (remoteConfig.d().b != 0) {
-            state.c(State.STATE_CACHED);
+        if (remoteConfig.getInfo().getLastFetchStatus() != 0) {
+            state.onNext(State.STATE_CACHED);
         }
     }
 
@@ -74,33 +79,8 @@ public final class FirebaseSharedConfig extends SharedConfig {
      */
     @Override
     public final boolean getBoolean(String key) {
-        // Look up the active config first, then the defaults.
-        rf.e_2 handler = remoteConfig.g;
-        rf.b_2 activeCache = handler.c;
-        String activeValue = rf.e_2.e(activeCache, key);
-        Pattern falsePattern = rf.e_2.f;
-        Pattern truePattern = rf.e_2.e;
-        if (activeValue != null) {
-            if (truePattern.matcher(activeValue).matches()) {
-                handler.b(rf.e_2.c(activeCache), key);
-                return true;
-            }
-            if (falsePattern.matcher(activeValue).matches()) {
-                handler.b(rf.e_2.c(activeCache), key);
-                return false;
-            }
-        }
-        String defaultValue = rf.e_2.e(handler.d, key);
-        if (defaultValue != null) {
-            if (truePattern.matcher(defaultValue).matches()) {
-                return true;
-            }
-            if (falsePattern.matcher(defaultValue).matches()) {
-                return false;
-            }
-        }
-        rf.e_2.f(key, "Boolean");
-        return false;
+        // Looks up the active config first, then the defaults.
+        return remoteConfig.getBoolean(key);
     }
 
     /**
@@ -109,47 +89,12 @@ public final class FirebaseSharedConfig extends SharedConfig {
      */
     @Override
     public final long getLong(String key) {
-        // Look up the active config first, then the defaults.
-        rf.e_2 handler = remoteConfig.g;
-        rf.b_2 activeCache = handler.c;
-        // A null active config skips straight to the defaults.
-        rf.c_2 activeConfig = rf.e_2.c(activeCache);
-        Long defaultValue = null;
-        Long activeValue;
-        if (activeConfig != null) {
-            try {
-                activeValue = activeConfig.b.getLong(key);
-            } catch (JSONException e) {
-                activeValue = null;
-            }
-        } else {
-            activeValue = null;
-        }
-        long value;
-        if (activeValue != null) {
-            handler.b(rf.e_2.c(activeCache), key);
-            value = activeValue;
-        } else {
-            rf.c_2 defaultsConfig = rf.e_2.c(handler.d);
-            if (defaultsConfig != null) {
-                try {
-                    defaultValue = defaultsConfig.b.getLong(key);
-                } catch (JSONException e) {
-                    // missing or not a number: treated as absent
-                }
-            }
-            if (defaultValue != null) {
-                value = defaultValue;
-            } else {
-                rf.e_2.f(key, "Long");
-                value = 0L;
-            }
-        }
-        return value;
+        // Looks up the active config first, then the defaults.
+        return remoteConfig.getLong(key);
     }
 
     @Override
-    public final ni.a_2<State> getState() {
+    public final BehaviorSubject<State> getState() {
         return state;
     }
 
@@ -158,20 +103,8 @@ public final class FirebaseSharedConfig extends SharedConfig {
      */
     @Override
     public final String getString(String key) {
-        // Look up the active config first, then the defaults.
-        rf.e_2 handler = remoteConfig.g;
-        rf.b_2 activeCache = handler.c;
-        String value = rf.e_2.e(activeCache, key);
-        if (value != null) {
-            handler.b(rf.e_2.c(activeCache), key);
-        } else {
-            value = rf.e_2.e(handler.d, key);
-            if (value == null) {
-                rf.e_2.f(key, "String");
-                value = "";
-            }
-        }
-        return value;
+        // Looks up the active config first, then the defaults.
+        return remoteConfig.getString(key);
     }
 
     @Override
@@ -184,20 +117,20 @@ public final class FirebaseSharedConfig extends SharedConfig {
 
         // Steps 0 and 2 (the latter traced and retried with backoff) complete
         // before step 1 produces the result.
-        vh.e_2 firstStep = new vh.e_2(new RemoteConfigFetcher(this, 0));
-        vh.l_2 leadingStep = RxSteps.leadingStep(LOG);
+        Completable firstStep = Completable.create(new RemoteConfigFetcher(this, 0));
+        Completable leadingStep = RxSteps.leadingStep(LOG);
         // The trace is named by the fb_perf_shared_config string resource.
-        mh.a_2 tracedStep = new vh.e_2(new RemoteConfigFetcher(this, 2))
-          .b(Traces.tracedCompletable(R.string.fb_perf_shared_config, new CommonCallbacks(22)));
+        Completable tracedStep = Completable.create(new RemoteConfigFetcher(this, 2))
+          .compose(Traces.tracedCompletable(R.string.fb_perf_shared_config, new CommonCallbacks(22)));
         // The retry wraps the leading step and the traced step together, so each retry reruns
         // both; step 0 sits outside the retry and runs once.
-        vh.k_2 retriedSteps = new vh.b_2(leadingStep, tracedStep)
-          .m(Backoffs.retryFunction(null, fetchBackoff, LOG, "fetch"));
-        vh.b_2 allSteps = new vh.b_2(firstStep, retriedSteps);
-        bi.b_2 result = new bi.b_2<>(new RemoteConfigFetcher(this, 1));
-        bi.d resultAfterSteps = new bi.d<>(result, allSteps);
-        new bi.h_2<>(resultAfterSteps, new ConfigCallbacks(this, 1))
-          .n(mi.a_2.b)
-          .l(new ResultHandlers(this, 9), new CommonCallbacks(16));
+        Completable retriedSteps = leadingStep.andThen(tracedStep)
+          .retryWhen(Backoffs.retryFunction(null, fetchBackoff, LOG, "fetch"));
+        Completable allSteps = firstStep.andThen(retriedSteps);
+        Single result = Single.create(new RemoteConfigFetcher(this, 1));
+        Single resultAfterSteps = result.delaySubscription(allSteps);
+        resultAfterSteps.doFinally(new ConfigCallbacks(this, 1))
+          .subscribeOn(Schedulers.computation())
+          .subscribe(new ResultHandlers(this, 9), new CommonCallbacks(16));
     }
 }

@@ -1,8 +1,10 @@
 package app.sharedconfig;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import org.slf4j.Logger;
 
-public final class InitCallback implements qh.g_2 {
+public final class InitCallback implements Consumer {
 
     public final int kind;
     public final SharedConfigManager owner;
@@ -44,7 +46,7 @@ public final class InitCallback implements qh.g_2 {
                 SharedConfigManager.LOG.error("Error while initializing Firebase Remote Config. Stay with defaults.\n", error);
                 // The manager is marked UPDATED even though LocalSharedConfig remains the current
                 // delegate.
-                sharedConfigManager2.state.c(SharedConfig2.State.STATE_UPDATED);
+                sharedConfigManager2.state.onNext(SharedConfig2.State.STATE_UPDATED);
                 return;
             }
         }

@@ -1,21 +1,22 @@
 package app.sharedconfig;
 
-import java.util.Objects;
+import com.google.common.collect.ImmutableMap;
 
-import sb.b0_2;
-import sb.i1_2;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+
+import java.util.Objects;
 
 /**
  * Only provides default values.
  */
 public final class LocalSharedConfig extends SharedConfig {
 
-    public final b0_2<String, Object> values;
-    public final ni.a_2<State> state =
-      ni.a_2.R(State.STATE_DEFAULTS);
+    public final ImmutableMap<String, Object> values;
+    public final BehaviorSubject<State> state =
+      BehaviorSubject.createDefault(State.STATE_DEFAULTS);
 
-    public LocalSharedConfig(i1_2 configValues) {
-        values = b0_2.b(Objects.requireNonNull(configValues));
+    public LocalSharedConfig(ImmutableMap configValues) {
+        values = ImmutableMap.copyOf(Objects.requireNonNull(configValues));
     }
 
     @Override
@@ -41,7 +42,7 @@ public final class LocalSharedConfig extends SharedConfig {
     }
 
     @Override
-    public final ni.a_2<State> getState() {
+    public final BehaviorSubject<State> getState() {
         return state;
     }
 

@@ -1,30 +1,25 @@
 package app.sharedconfig;
 
 import android.database.Cursor;
-import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.storage.DbHelper;
 
-import java.util.Date;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import mh.f0_2;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Collects grouped string pairs from a cursor and installs a key/value map as remote config
  * defaults.
  */
-public final class RemoteConfigDefaults implements DbHelper.CursorHandler, f0_2 {
+public final class RemoteConfigDefaults implements DbHelper.CursorHandler, SingleOnSubscribe {
 
     public final Map rows;
 
@@ -57,13 +52,12 @@ public final class RemoteConfigDefaults implements DbHelper.CursorHandler, f0_2 
 
     @SuppressWarnings("unchecked")
     @Override
-    public void b(bi.b_2.a_2 emitter) {
+    public void subscribe(SingleEmitter emitter) {
 
-        qf.e_2 remoteConfig = jc.e_2.d()
-                .b(qf.i_2.class)
-                .a("firebase");
+        // The instance for the default "firebase" namespace of the default app.
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        Map<String, String> defaultMap = new HashMap<>();
+        Map<String, Object> defaultMap = new HashMap<>();
         for (Map.Entry entry : (Set<Map.Entry>) rows.entrySet()) {
             Object obj = entry.getValue();
             // Byte array values are decoded with the platform default charset; all other values
@@ -75,23 +69,9 @@ public final class RemoteConfigDefaults implements DbHelper.CursorHandler, f0_2 
             }
         }
 
-        Task addDefault;
-
-        try {
-            new JSONObject();
-            Date date = rf.c_2.g;
-            JSONArray emptyArray = new JSONArray();
-            JSONObject emptyObject = new JSONObject();
-            JSONObject defaults = new JSONObject(defaultMap);
-            rf.c_2 container = new rf.c_2(defaults, date, emptyArray, emptyObject, 0L);
-
-            addDefault = remoteConfig.e.d(container)
-                    .onSuccessTask(vc.g_2.INSTANCE, new ae.c_2(12));
-        } catch (JSONException e) {
-            String TAG = "FirebaseRemoteConfig";
-            Log.e(TAG, "The provided defaults map could not be processed.", e);
-            addDefault = Tasks.forResult(null);
-        }
+        // A defaults map that cannot be processed is logged by FirebaseRemoteConfig, and the
+        // task then completes without installing it.
+        Task addDefault = remoteConfig.setDefaultsAsync(defaultMap);
 
         addDefault
                 .addOnCompleteListener(

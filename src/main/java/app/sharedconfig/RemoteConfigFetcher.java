@@ -1,26 +1,30 @@
 package app.sharedconfig;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigInfo;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import app.auth.TaskResultListener;
-import app.tvinput.SwitchCallable;
 import app.prefs.Pref;
 import app.prefs.PreferencesProvider;
 import app.services.Analytics;
 
-import java.util.ArrayList;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+
 import java.util.Locale;
 
-import mh.f0_2;
-
+import org.apache.commons.lang3.time.DurationFormatUtils;
 import org.slf4j.Logger;
 
 /**
  * Kind 0 fetches with an interval chosen from the stale flag and the stored app code. Any other
  * kind logs fetch diagnostics and then activates.
  */
-public final class RemoteConfigFetcher implements mh.d, f0_2 {
+public final class RemoteConfigFetcher implements CompletableOnSubscribe, SingleOnSubscribe {
 
     public final int kind;
     public final FirebaseSharedConfig owner;
@@ -31,7 +35,7 @@ public final class RemoteConfigFetcher implements mh.d, f0_2 {
     }
 
     @Override
-    public void a(vh.e_2.a_2 emitter) {
+    public void subscribe(CompletableEmitter emitter) {
         switch (kind) {
             case 0: {
                 PreferencesProvider preferences = Analytics.component.app.getPreferences();
@@ -51,12 +55,12 @@ public final class RemoteConfigFetcher implements mh.d, f0_2 {
                     fetchInterval = FirebaseSharedConfig.fetchIntervalSeconds;
                 }
 
-                qf.f_2.a_2 settingsBuilder = new qf.f_2.a_2();
-                settingsBuilder.a(fetchInterval);
-                qf.f_2 fetchSettings = new qf.f_2(settingsBuilder);
+                FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+                settingsBuilder.setMinimumFetchIntervalInSeconds(fetchInterval);
+                FirebaseRemoteConfigSettings fetchSettings = settingsBuilder.build();
 
-                qf.e_2 remoteConfig = owner.remoteConfig;
-                Task task = Tasks.call(remoteConfig.b, new SwitchCallable(13, remoteConfig, fetchSettings));
+                FirebaseRemoteConfig remoteConfig = owner.remoteConfig;
+                Task task = remoteConfig.setConfigSettingsAsync(fetchSettings);
                 task
                         .addOnCompleteListener(new TaskResultListener(emitter, 2));
                 break;
@@ -64,26 +68,26 @@ public final class RemoteConfigFetcher implements mh.d, f0_2 {
             default: {
                 FirebaseSharedConfig sharedConfig = owner;
                 Logger logger = FirebaseSharedConfig.LOG;
-                qf.e_2 remoteConfig = sharedConfig.remoteConfig;
+                FirebaseRemoteConfig remoteConfig = sharedConfig.remoteConfig;
                 if (logger.isDebugEnabled()) {
 
-                    rf.h_2 info = remoteConfig.d();
+                    FirebaseRemoteConfigInfo info = remoteConfig.getInfo();
 
                     // Stays -1 when no fetch time is recorded, and is then printed as "-".
                     long sinceLastFetch = -1L;
-                    long lastFetchTime = info.a;
+                    long lastFetchTime = info.getFetchTimeMillis();
                     if (lastFetchTime != -1L) {
                         sinceLastFetch = System.currentTimeMillis() - lastFetchTime;
                     }
 
                     if (logger.isDebugEnabled()) {
-                        rf.h_2 currentInfo = remoteConfig.d();
+                        FirebaseRemoteConfigInfo currentInfo = remoteConfig.getInfo();
                         String timeSinceLastFetch = sinceLastFetch >= 0L
                                 ? formatDurationHMS(sinceLastFetch)
                                 : "-";
                         Object[] fetchSettings = {
                                 String.format(Locale.US, "{fetchTimeout=%dsec, minimumFetchInterval=%dsec}",
-                                        currentInfo.c.a, currentInfo.c.b),
+                                        currentInfo.getConfigSettings().getFetchTimeoutInSeconds(), currentInfo.getConfigSettings().getMinimumFetchIntervalInSeconds()),
                                 timeSinceLastFetch,
                                 stringlizeRequestBucket(info)
                         };
@@ -92,7 +96,7 @@ public final class RemoteConfigFetcher implements mh.d, f0_2 {
                     }
                 }
                 remoteConfig
-                        .b()
+                        .fetch()
                         .addOnCompleteListener(
                                 new TaskResultListener(emitter, 3)
                         );
@@ -104,152 +108,15 @@ public final class RemoteConfigFetcher implements mh.d, f0_2 {
     // Formats a non-negative duration with the "HH:mm:ss.SSS" pattern.
     private static String formatDurationHMS(long durationMillis) {
         String format = "HH:mm:ss.SSS";
-        if (durationMillis < 0L || durationMillis > Long.MAX_VALUE) {
-            throw new IllegalArgumentException("durationMillis must not be negative");
-        }
-
-        ArrayList<fl.a_2.a_3> tokens = new ArrayList<>(format.length());
-        StringBuilder buffer = null;
-        fl.a_2.a_3 previous = null;
-        boolean inLiteral = false;
-        for (int i = 0; i < format.length(); i++) {
-            char ch = format.charAt(i);
-            // Text inside single quotes is copied literally until the closing quote.
-            if (inLiteral && ch != '\'') {
-                buffer.append(ch);
-                continue;
-            }
-            String value = null;
-            switch (ch) {
-                case '\'':
-                    if (inLiteral) {
-                        buffer = null;
-                        inLiteral = false;
-                    } else {
-                        buffer = new StringBuilder();
-                        tokens.add(new fl.a_2.a_3(buffer));
-                        inLiteral = true;
-                    }
-                    break;
-                case 'y':
-                    value = "y";
-                    break;
-                case 'M':
-                    value = "M";
-                    break;
-                case 'd':
-                    value = "d";
-                    break;
-                case 'H':
-                    value = "H";
-                    break;
-                case 'm':
-                    value = "m";
-                    break;
-                case 's':
-                    value = "s";
-                    break;
-                case 'S':
-                    value = "S";
-                    break;
-                default:
-                    // Non-pattern characters join the current literal token. A pattern letter
-                    // resets the buffer, so later literals start a new token.
-                    if (buffer == null) {
-                        buffer = new StringBuilder();
-                        tokens.add(new fl.a_2.a_3(buffer));
-                    }
-                    buffer.append(ch);
-                    break;
-            }
-            if (value != null) {
-                // A run of the same letter merges into one token, and its count grows with each
-                // repeat.
-                if (previous != null && previous.a.equals(value)) {
-                    previous.b++;
-                } else {
-                    previous = new fl.a_2.a_3(value);
-                    tokens.add(previous);
-                }
-                buffer = null;
-            }
-        }
-        // An opening quote without a closing one is rejected.
-        if (inLiteral) {
-            throw new IllegalArgumentException("Unmatched quote in format: ".concat(format));
-        }
-
-        fl.a_2.a_3[] parsed = tokens.toArray(new fl.a_2.a_3[tokens.size()]);
-        long millis = durationMillis;
-
-        // Units are split off from largest to smallest, and only for letters present in the
-        // pattern. Whatever remains stays in the smaller units.
-        long days = 0L;
-        if (fl.a_2.a_3.a(parsed, "d")) {
-            days = millis / 86400000L;
-            millis -= 86400000L * days;
-        }
-        long hours = 0L;
-        if (fl.a_2.a_3.a(parsed, "H")) {
-            hours = millis / 3600000L;
-            millis -= 3600000L * hours;
-        }
-        long minutes = 0L;
-        if (fl.a_2.a_3.a(parsed, "m")) {
-            minutes = millis / 60000L;
-            millis -= 60000L * minutes;
-        }
-        long seconds = 0L;
-        if (fl.a_2.a_3.a(parsed, "s")) {
-            seconds = millis / 1000L;
-            millis -= 1000L * seconds;
-        }
-
-        StringBuilder out = new StringBuilder();
-        boolean lastOutputSeconds = false;
-        for (fl.a_2.a_3 token : parsed) {
-            Object value = token.a;
-            int count = token.b;
-            if (value instanceof StringBuilder) {
-                out.append(value.toString());
-            } else if (value.equals("y")) {
-                // Year and month letters always print zero.
-                out.append(fl.a_2.a(count, 0L));
-                lastOutputSeconds = false;
-            } else if (value.equals("M")) {
-                out.append(fl.a_2.a(count, 0L));
-                lastOutputSeconds = false;
-            } else if (value.equals("d")) {
-                out.append(fl.a_2.a(count, days));
-                lastOutputSeconds = false;
-            } else if (value.equals("H")) {
-                out.append(fl.a_2.a(count, hours));
-                lastOutputSeconds = false;
-            } else if (value.equals("m")) {
-                out.append(fl.a_2.a(count, minutes));
-                lastOutputSeconds = false;
-            } else if (value.equals("s")) {
-                out.append(fl.a_2.a(count, seconds));
-                lastOutputSeconds = true;
-            } else if (value.equals("S")) {
-                // Millis printed directly after seconds use a width of at least 3.
-                if (lastOutputSeconds) {
-                    out.append(fl.a_2.a(Math.max(3, count), millis));
-                } else {
-                    out.append(fl.a_2.a(count, millis));
-                }
-                lastOutputSeconds = false;
-            }
-        }
-        return out.toString();
+        return DurationFormatUtils.formatDuration(durationMillis, format);
     }
 
     /**
      * Maps the last fetch status code to a log label; unlisted codes give "unknown".
      */
-    private static String stringlizeRequestBucket(rf.h_2 info) {
+    private static String stringlizeRequestBucket(FirebaseRemoteConfigInfo info) {
         String result;
-        int i = info.b;
+        int i = info.getLastFetchStatus();
         switch (i) {
             case -1:
                 result = "success";
@@ -274,11 +141,11 @@ public final class RemoteConfigFetcher implements mh.d, f0_2 {
      * Delivers the Boolean result of the remote config call through ResultCompleteListener kind 0.
      */
     @Override
-    public void b(bi.b_2.a_2 emitter) {
+    public void subscribe(SingleEmitter emitter) {
 
             owner
                     .remoteConfig
-                    .a()
+                    .activate()
                     .addOnCompleteListener(
                             new ResultCompleteListener(emitter, 0)
                     );

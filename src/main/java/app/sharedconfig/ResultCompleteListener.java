@@ -5,9 +5,9 @@ import by.rennelor.fcm.FcmManager;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import java.util.Objects;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
-import mh.d0_2;
+import java.util.Objects;
 
 /**
  * Forwards a Task result to an emitter. Kind 0 is a config Boolean, kind 1 an FCM token, and any
@@ -16,9 +16,9 @@ import mh.d0_2;
 public final class ResultCompleteListener implements OnCompleteListener {
 
     public final int kind;
-    public final d0_2 listener;
+    public final SingleEmitter listener;
 
-    public ResultCompleteListener(bi.b_2.a_2 emitter, int kind) {
+    public ResultCompleteListener(SingleEmitter emitter, int kind) {
         this.kind = kind;
         this.listener = emitter;
     }
@@ -31,13 +31,13 @@ public final class ResultCompleteListener implements OnCompleteListener {
                 if (task.isSuccessful()) {
                     // This result is not null-checked, so a null Boolean is forwarded as is.
                     Boolean result = (Boolean) task.getResult();
-                    ((bi.b_2.a_2) listener).c(result);
+                    ((SingleEmitter) listener).onSuccess(result);
                 } else {
-                    bi.b_2.a_2 callback = (bi.b_2.a_2) listener;
-                    if (!callback.a()) {
+                    SingleEmitter callback = (SingleEmitter) listener;
+                    if (!callback.isDisposed()) {
                         Exception exception = task.getException();
                         Objects.requireNonNull(exception);
-                        callback.b(exception);
+                        callback.onError(exception);
                     }
                 }
                 break;
@@ -48,16 +48,16 @@ public final class ResultCompleteListener implements OnCompleteListener {
                     Objects.requireNonNull(result);
                     // The token is masked before logging, while the IID below is logged in full.
                     FcmManager.LOG.debug("Got FCM token: {}", FcmManager.maskToken(result));
-                    ((bi.b_2.a_2) listener).c(result);
+                    ((SingleEmitter) listener).onSuccess(result);
                 } else {
-                    // Kinds 1 and others log the failure even when callback.a() is true and
+                    // Kinds 1 and others log the failure even when callback.isDisposed() is true and
                     // nothing is delivered. Kind 0 does not log.
                     Exception exception = task.getException();
                     Objects.requireNonNull(exception);
                     FcmManager.LOG.error("Failed to retrieve FCM token.\n", exception);
-                    bi.b_2.a_2 callback = (bi.b_2.a_2) listener;
-                    if (!callback.a()) {
-                        callback.b(exception);
+                    SingleEmitter callback = (SingleEmitter) listener;
+                    if (!callback.isDisposed()) {
+                        callback.onError(exception);
                     }
                 }
                 break;
@@ -67,16 +67,16 @@ public final class ResultCompleteListener implements OnCompleteListener {
                     String result = (String) task.getResult();
                     Objects.requireNonNull(result);
                     FcmManager.LOG.debug("Got iid: {}", result);
-                    ((bi.b_2.a_2) listener).c(result);
+                    ((SingleEmitter) listener).onSuccess(result);
                 } else {
                     Exception exception = task.getException();
                     // A cancelled task has no exception, so requireNonNull throws before anything
                     // is logged.
                     Objects.requireNonNull(exception);
                     FcmManager.LOG.error("Failed to retrieve IID.\n", exception);
-                    bi.b_2.a_2 callback = (bi.b_2.a_2) listener;
-                    if (!callback.a()) {
-                        callback.b(exception);
+                    SingleEmitter callback = (SingleEmitter) listener;
+                    if (!callback.isDisposed()) {
+                        callback.onError(exception);
                     }
                 }
                 break;

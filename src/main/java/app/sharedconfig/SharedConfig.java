@@ -3,10 +3,11 @@ package app.sharedconfig;
 import app.analytics3.SwitchFunction;
 import app.core.CallbackRouter;
 import app.services.Analytics;
-import zh.n1_2;
-import zh.s1_2;
-import zh.s_2;
-import zh.w0_2;
+
+import com.google.common.base.Strings;
+import com.squareup.moshi.JsonAdapter;
+
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.IOException;
 
@@ -19,9 +20,9 @@ public abstract class SharedConfig implements ConfigStore {
      * A whitespace-only value yields the default without touching the adapter. Any other text is
      * parsed, and parse errors propagate as IOException.
      */
-    public static Object loadOrDefault(sg.k_2 adapter, Object defaultValue, String jsonValue) throws IOException {
-        Object value = (rb.j_2.a(jsonValue) || jsonValue.trim().isEmpty())
-                ? defaultValue : adapter.a(jsonValue);
+    public static Object loadOrDefault(JsonAdapter adapter, Object defaultValue, String jsonValue) throws IOException {
+        Object value = (Strings.isNullOrEmpty(jsonValue) || jsonValue.trim().isEmpty())
+                ? defaultValue : adapter.fromJson(jsonValue);
         return value;
     }
 
@@ -29,7 +30,7 @@ public abstract class SharedConfig implements ConfigStore {
      * Never throws on bad JSON. Errors are logged and reported, and both a failed parse and a null
      * result give defaultValue.
      */
-    public final Object readConfig(sg.k_2 adapter, Object defaultValue, String key) {
+    public final Object readConfig(JsonAdapter adapter, Object defaultValue, String key) {
 
         Object value;
 
@@ -45,30 +46,28 @@ public abstract class SharedConfig implements ConfigStore {
         return value != null ? value : defaultValue;
     }
 
-    public final s1_2 stateObservable() {
-        return new s1_2<>(
-                new n1_2<>(
-                        getState(),
+    public final Observable stateObservable() {
+        return getState()
+                .skipWhile(
                         new CallbackRouter(20)
-                ),
+                )
+                .takeUntil(
                 new CallbackRouter(21)
         );
     }
 
-    public final s_2 observeValue(sg.k_2 adapter, String key) {
-        return new w0_2<>(
-                observeStored(key),
+    public final Observable observeValue(JsonAdapter adapter, String key) {
+        return observeStored(key).map(
                 new SwitchFunction(adapter, 4)
-        ).n();
+        ).distinctUntilChanged();
     }
 
     /**
      * Each emission of the store state triggers a new read of the key's stored string.
      */
-    public final s_2 observeStored(String key) {
-        return new w0_2<>(
-                stateObservable(),
+    public final Observable observeStored(String key) {
+        return stateObservable().map(
                 new ConfigFunction(this, key, 0)
-        ).n();
+        ).distinctUntilChanged();
     }
 }

@@ -1,5 +1,7 @@
 package app.sharedconfig;
 
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+
 /**
  * General interface to obtain remote configurations.
  */
@@ -22,7 +24,7 @@ public interface SharedConfig2 {
 
     String getString(String key);
 
-    ni.a_2<State> getState();
+    BehaviorSubject<State> getState();
 
     /**
      * Request to update internal shared config cache.

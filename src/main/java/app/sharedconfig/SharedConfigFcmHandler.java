@@ -5,6 +5,10 @@ import app.fcm.FcmPayload;
 import app.prefs.PreferencesProvider;
 import app.services.Analytics;
 
+import com.google.common.collect.ImmutableMap;
+
+import io.reactivex.rxjava3.observers.DisposableObserver;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -24,16 +28,16 @@ public final class SharedConfigFcmHandler implements FcmHandlerRegistry.FcmHandl
     }
 
     @Override
-    public ii.a_2<FcmPayload> createTask() {
+    public DisposableObserver<FcmPayload> createTask() {
         return new StateSubscriber();
     }
 
-    public static final class StateSubscriber extends ii.a_2<FcmPayload> {
+    public static final class StateSubscriber extends DisposableObserver<FcmPayload> {
 
         public static final Logger log = LoggerFactory.getLogger("SharedConfigFcmHandler");
 
         @Override
-        public void a() {
+        public void onComplete() {
             // no-op
         }
 
@@ -42,9 +46,9 @@ public final class SharedConfigFcmHandler implements FcmHandlerRegistry.FcmHandl
          * silently, and any other state is logged and dropped.
          */
         @Override
-        public void c(FcmPayload fcmPayload) {
+        public void onNext(FcmPayload fcmPayload) {
             try {
-                sb.i1_2<String, String> data = (sb.i1_2) fcmPayload.getData();
+                ImmutableMap<String, String> data = (ImmutableMap) fcmPayload.getData();
                 String state = data.get("config_state");
 
                 if (state != null) {

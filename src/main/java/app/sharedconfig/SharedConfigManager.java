@@ -2,10 +2,16 @@ package app.sharedconfig;
 
 import app.relay.SubjectRelay;
 
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableMap;
+
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sb.i1_2;
 
 /**
  * A wrapper for {@link SharedConfig} providing support for switching
@@ -15,21 +21,21 @@ public final class SharedConfigManager extends SharedConfig {
 
     public static final Logger LOG = LoggerFactory.getLogger("SoltedorSharedConfig");
 
-    public final ni.a_2<State> state =
-      ni.a_2.R(State.STATE_UNINITIALIZED);
+    public final BehaviorSubject<State> state =
+      BehaviorSubject.createDefault(State.STATE_UNINITIALIZED);
 
     /**
      * Starts as LocalSharedConfig and is replaced by InitCallback with the Firebase config.
      */
     public SharedConfig current;
-    public uh.j_2 subscription;
+    public Disposable subscription;
     /**
      * Set when fetch() arrives while the local defaults are still current; InitCallback replays it
      * once after the switch.
      */
     public boolean pendingUpdate;
 
-    public SharedConfigManager(i1_2 configValues) {
+    public SharedConfigManager(ImmutableMap configValues) {
         current = new LocalSharedConfig(configValues);
 
         bindDelegate(current);
@@ -37,33 +43,33 @@ public final class SharedConfigManager extends SharedConfig {
         FirebaseSharedConfig.LOG.debug("Initializing Firebase remote config.");
 
         // InitCallback kind 0 handles success and kind 1 handles failure.
-        new bi.b_2<>(new RemoteConfigDefaults(configValues))
-          .l(new InitCallback(this, 0), new InitCallback(this, 1));
+        Single.create(new RemoteConfigDefaults(configValues))
+          .subscribe(new InitCallback(this, 0), new InitCallback(this, 1));
     }
 
     @Override
     public final boolean getBoolean(String key) {
         SharedConfig delegate = current;
-        gb.a_2.w(key);
+        Preconditions.checkNotNull(key);
         return delegate.getBoolean(key);
     }
 
     @Override
     public final long getLong(String key) {
         SharedConfig delegate = current;
-        gb.a_2.w(key);
+        Preconditions.checkNotNull(key);
         return delegate.getLong(key);
     }
 
     @Override
     public final String getString(String key) {
         SharedConfig delegate = current;
-        gb.a_2.w(key);
+        Preconditions.checkNotNull(key);
         return delegate.getString(key);
     }
 
     @Override
-    public final ni.a_2<State> getState() {
+    public final BehaviorSubject<State> getState() {
         return state;
     }
 
@@ -87,13 +93,13 @@ public final class SharedConfigManager extends SharedConfig {
      * ever feeds this.state.
      */
     public final void bindDelegate(SharedConfig newDelegate) {
-        uh.j_2 oldSubscription = subscription;
+        Disposable oldSubscription = subscription;
         if (oldSubscription != null) {
-            rh.c_2.b(oldSubscription);
+            oldSubscription.dispose();
         }
 
-        subscription = (uh.j_2) newDelegate.getState()
-          .F(new SubjectRelay(state, 1), new SubjectRelay(state, 2), sh.a_2.c);
+        subscription = (Disposable) newDelegate.getState()
+          .subscribe(new SubjectRelay(state, 1), new SubjectRelay(state, 2), Functions.EMPTY_ACTION);
     }
 
 }

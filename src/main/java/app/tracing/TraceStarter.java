@@ -2,10 +2,12 @@ package app.tracing;
 
 import app.perf.PerfTracer.PerfTrace;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 /**
  * Starts the trace when the upstream is subscribed to.
  */
-public final class TraceStarter implements qh.g_2 {
+public final class TraceStarter implements Consumer {
 
     public final int kind;
     public final PerfTrace trace;

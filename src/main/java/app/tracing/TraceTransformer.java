@@ -2,13 +2,11 @@ package app.tracing;
 
 import app.perf.PerfTracer.PerfTrace;
 
-import mh.f_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.CompletableTransformer;
 
-import vh.g_2;
-import vh.h_2;
-import vh.p_2;
-
-public final class TraceTransformer implements f_2 {
+public final class TraceTransformer implements CompletableTransformer {
 
     public final PerfTrace trace;
     public final Traces.TraceCompletableObserver listener;
@@ -19,9 +17,9 @@ public final class TraceTransformer implements f_2 {
     }
 
     @Override
-    public final mh.e_2 c(mh.a_2 upstream) {
-        p_2 startTrace = upstream
-          .j(new TraceStarter(trace, 0));
+    public final CompletableSource apply(Completable upstream) {
+        Completable startTrace = upstream
+          .doOnSubscribe(new TraceStarter(trace, 0));
 
         // This check runs after the upstream is wrapped, so a null listener fails when the
         // transformer is applied.
@@ -29,7 +27,7 @@ public final class TraceTransformer implements f_2 {
             throw new NullPointerException("onEvent is null");
         }
         // The same listener goes into both wrappers; its done flag stops the trace at most once.
-        return new g_2(
-          new h_2(startTrace, listener), listener);
+        return startTrace
+          .doOnEvent(listener).doFinally(listener);
     }
 }

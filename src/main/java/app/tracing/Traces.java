@@ -6,7 +6,10 @@ import app.perf.PerfTracer.PerfTrace;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import mh.t_2;
+import io.reactivex.rxjava3.core.Notification;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.BiConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public final class Traces {
 
@@ -62,7 +65,7 @@ public final class Traces {
         void onError(PerfTrace trace, Throwable error);
     }
 
-    public static final class TraceSingleObserver<T> implements qh.a_2, qh.g_2, qh.b_2 {
+    public static final class TraceSingleObserver<T> implements Action, Consumer, BiConsumer {
 
         public final PerfTrace trace;
         public final Traces.TraceResultCallback<T> listener;
@@ -107,15 +110,15 @@ public final class Traces {
         @SuppressWarnings("unchecked")
         @Override
         public final void accept(Object o) {
-            t_2 notification = (t_2) o;
+            Notification notification = (Notification) o;
             if (done.compareAndSet(false, true)) {
-                Object value = notification.a;
+                Object value = notification.getValue();
                 Throwable error = null;
-                // A gi.g_2.b_2 value carries the error in its field a and yields a null result; a
-                // null value gives a null result and a null error.
-                Object result = value != null && !(value instanceof gi.g_2.b_2) ? value : null;
-                if (value instanceof gi.g_2.b_2) {
-                    error = ((gi.g_2.b_2) value).a;
+                // An error notification carries its error and yields a null result; a completion
+                // gives a null result and a null error.
+                Object result = value;
+                if (notification.isOnError()) {
+                    error = notification.getError();
                 }
 
                 if (listener != null) {
@@ -126,7 +129,7 @@ public final class Traces {
         }
     }
 
-    public static final class TraceCompletableObserver implements qh.a_2, qh.g_2 {
+    public static final class TraceCompletableObserver implements Action, Consumer {
 
         public final PerfTrace trace;
         public final TraceErrorCallback listener;

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import analytics.Analytics;
 import by.rennelor.iptv4atv.tvinput.service.IptvSession;
@@ -15,7 +16,10 @@ import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
 import by.rennelor.iptv4atv.tvinput.service.exceptions.InvalidOverlayDimensionsException;
 import by.rennelor.soltedor.R;
 
+import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.ui.SubtitleView;
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.PublishRelay;
 
 import databinding.DebugViewBinding;
 import databinding.OverlayViewBinding;
@@ -38,6 +42,20 @@ import store.BooleanPreference;
 import timeshift.TimeShiftController;
 import util.SessionCallback;
 
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.SingleSubject;
 import java.util.List;
 import java.util.Objects;
 
@@ -53,7 +71,7 @@ public abstract class BaseOverlayService extends TimeShiftSession {
      * getOverlayAspectRatio call.
      */
     public final CachedPreference preferences = Analytics.preferences.settings();
-    public final oh.b_2 subscriptions = new oh.b_2(0);
+    public final CompositeDisposable subscriptions = new CompositeDisposable();
 
     public final boolean workaroundEnabled;
     public final VideoOverlay dimensionsTracker;
@@ -66,9 +84,9 @@ public abstract class BaseOverlayService extends TimeShiftSession {
     public BaseOverlayService(
             IptvTvInputService service,
             ChannelTuner tuner,
-            gg.b_2<TimeShiftConfig> timeShiftCfg,
-            gg.b_2<Boolean> debugViewSetting,
-            gg.c_2<SessionError> sessionErrors,
+            BehaviorRelay<TimeShiftConfig> timeShiftCfg,
+            BehaviorRelay<Boolean> debugViewSetting,
+            PublishRelay<SessionError> sessionErrors,
             CallDispatcher callDispatcher,
             Logger logger) {
         super(service, tuner, timeShiftCfg, debugViewSetting, sessionErrors, callDispatcher, logger);
@@ -94,18 +112,18 @@ public abstract class BaseOverlayService extends TimeShiftSession {
         addPlayerBindingListener(new SessionCallbackForwarder(session));
         addTimeShiftListener(new SessionEventForwarder(session));
 
-        mh.u_2 settingsChanges = preferences.changes();
-        zh.s_2 scaleModeChanges = new zh.w0_2<>(settingsChanges, new SettingsMappers(27)).n();
-        mh.b0_2 computation = mi.a_2.c;
-        sh.a_2.h_2 emptyAction = sh.a_2.c;
-        sh.a_2.i_2 emptyConsumer = sh.a_2.d_3;
-        // Scale-mode changes are delivered on the same nh.b_2.a() scheduler used for every
+        Observable settingsChanges = preferences.changes();
+        Observable scaleModeChanges = settingsChanges.map(new SettingsMappers(27)).distinctUntilChanged();
+        Scheduler computation = Schedulers.io();
+        Action emptyAction = Functions.EMPTY_ACTION;
+        Consumer emptyConsumer = Functions.emptyConsumer();
+        // Scale-mode changes are delivered on the same AndroidSchedulers.mainThread() scheduler used for every
         // view-facing stream in this class. Failures are logged, not rethrown.
-        subscriptions.b(
-                new zh.m1_2<>(scaleModeChanges)
-                        .I(computation)
-                        .z(nh.b_2.a())
-                        .F(
+        subscriptions.add(
+                scaleModeChanges.skip(1)
+                        .subscribeOn(computation)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 new OverlaySessionConsumer(session, 5),
                                 LoggingErrorConsumerFactory.create(log, "Scale preference listener", null),
                                 emptyAction
@@ -116,39 +134,39 @@ public abstract class BaseOverlayService extends TimeShiftSession {
         BooleanPreference adbDebugView = Analytics.instance.components.persistentStore()
                 .booleanPreference(getService().getString(R.string.prefs_context_menu_troubleshoot_debug_view),
                         Boolean.FALSE);
-        zh.w0_2 debugViewChanges = adbDebugView.changes;
+        Observable debugViewChanges = adbDebugView.changes;
         Objects.requireNonNull(debugViewChanges);
-        zh.o1_2 debugViewToggles = new zh.a0_2<>(debugViewChanges, new Operators(24)).n().I(computation);
-        ni.a_2 destroyEvents = ServiceLifecycle.destroyEvents;
+        Observable debugViewToggles = debugViewChanges.filter(new Operators(24)).distinctUntilChanged().subscribeOn(computation);
+        BehaviorSubject destroyEvents = ServiceLifecycle.destroyEvents;
         Objects.requireNonNull(destroyEvents);
         // completes the debug view listener once the lifecycle subject emits
-        mh.u_2 untilDestroyed = new xh.r_2<>(new zh.x_2<>(destroyEvents)).s();
+        Observable untilDestroyed = destroyEvents.firstElement().ignoreElement().toObservable();
         if (untilDestroyed == null) {
             throw new NullPointerException("other is null");
         }
-        subscriptions.b(
-                new zh.r_2<>(debugViewToggles, untilDestroyed)
-                        .z(nh.b_2.a())
-                        .F(
+        subscriptions.add(
+                debugViewToggles.delaySubscription(untilDestroyed)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 new OverlaySessionConsumer(session, 0),
                                 LoggingErrorConsumerFactory.create(log, "Debug view preference listener", null),
                                 emptyAction
                         ));
 
         getService();
-        mh.u_2 emptySource = zh.z_2.a;
-        subscriptions.b(emptySource.F(new OverlaySessionConsumer(session, 1), emptyConsumer, emptyAction));
-        subscriptions.b(emptySource.F(new OverlaySessionConsumer(session, 2), emptyConsumer, emptyAction));
-        subscriptions.b(emptySource.F(new OverlaySessionConsumer(session, 3), emptyConsumer, emptyAction));
-        subscriptions.b(emptySource.z(nh.b_2.a())
-                .F(new OverlaySessionConsumer(session, 4), emptyConsumer, emptyAction));
+        Observable emptySource = Observable.empty();
+        subscriptions.add(emptySource.subscribe(new OverlaySessionConsumer(session, 1), emptyConsumer, emptyAction));
+        subscriptions.add(emptySource.subscribe(new OverlaySessionConsumer(session, 2), emptyConsumer, emptyAction));
+        subscriptions.add(emptySource.subscribe(new OverlaySessionConsumer(session, 3), emptyConsumer, emptyAction));
+        subscriptions.add(emptySource.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new OverlaySessionConsumer(session, 4), emptyConsumer, emptyAction));
     }
 
     /**
      * Cues that arrive before createOverlayView has built the subtitle view are dropped.
      */
     @Override
-    public final void onCues(List<ea.b_2> cues) {
+    public final void onCues(List<Cue> cues) {
         if (subtitleViews != null) {
             ((SubtitleView) subtitleViews.subs).setCues(cues);
         }
@@ -197,7 +215,7 @@ public abstract class BaseOverlayService extends TimeShiftSession {
         // built, so the old views stop receiving updates.
         DebugViewController previousController = overlayController;
         if (previousController != null) {
-            previousController.disposables.f();
+            previousController.disposables.clear();
             previousController.bindPlayer(null);
             if (BuildFlags.TIME_SHIFT_IS_SUPPORTED) {
                 previousController.bindTimeShift(null);
@@ -214,7 +232,7 @@ public abstract class BaseOverlayService extends TimeShiftSession {
         // attaches it.
         View view = ((LayoutInflater) systemService).inflate(R.layout.overlay_view, null, false);
         FrameLayout layout = (FrameLayout) view;
-        SubtitleView subs = (SubtitleView) bh.s_2.R(view, R.id.subs);
+        SubtitleView subs = (SubtitleView) ViewBindings.findChildViewById(view, R.id.subs);
         // Without the subs view, nothing can show subtitles, so this fails with the resource name
         // instead of later in onCues.
         if (subs == null) {
@@ -222,8 +240,8 @@ public abstract class BaseOverlayService extends TimeShiftSession {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         subtitleViews = new OverlayViewBinding(layout, layout, subs);
-        ((SubtitleView) subtitleViews.subs).a();
-        ((SubtitleView) subtitleViews.subs).b();
+        ((SubtitleView) subtitleViews.subs).setUserDefaultStyle();
+        ((SubtitleView) subtitleViews.subs).setUserDefaultTextSize();
 
         DebugViewController controller = new DebugViewController(service, subtitleViews, dimensionsTracker);
         overlayController = controller;
@@ -231,10 +249,10 @@ public abstract class BaseOverlayService extends TimeShiftSession {
         // apply bindings
         PlayerController pc = playerController;
         TimeShiftController tsc = timeShiftController;
-        oh.b_2 disposables = controller.disposables;
+        CompositeDisposable disposables = controller.disposables;
         // The fresh controller is reset to unbound first, then bound only to the controllers that
         // currently exist.
-        disposables.f();
+        disposables.clear();
         controller.bindPlayer(null);
         boolean timeShiftSupported = BuildFlags.TIME_SHIFT_IS_SUPPORTED;
         if (timeShiftSupported) {
@@ -257,116 +275,116 @@ public abstract class BaseOverlayService extends TimeShiftSession {
         gb.a_2.C("Controller cannot be re-used after stop()", debugBinding != null);
         ErrorHandlers errorHandler = new ErrorHandlers(27);
         DebugViewModel model = controller.model;
-        sh.a_2.i_2 emptyConsumer = sh.a_2.d_3;
-        sh.a_2.h_2 emptyAction = sh.a_2.c;
+        Consumer emptyConsumer = Functions.emptyConsumer();
+        Action emptyAction = Functions.EMPTY_ACTION;
 
-        zh.w0_2 overlayState = model.overlayState;
+        Observable overlayState = model.overlayState;
         Objects.requireNonNull(overlayState);
         // Every stream below goes into controller.disposables, not the session's subscriptions.
         // Their lifetime follows this controller, which the next call tears down.
-        disposables.b(new zh.u_2<>(overlayState, emptyConsumer, errorHandler, emptyAction, emptyAction).C()
-                .z(nh.b_2.a())
-                .F(new DebugViewAction(controller, 1), emptyConsumer, emptyAction));
+        disposables.add(overlayState.doOnError(errorHandler).retry()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DebugViewAction(controller, 1), emptyConsumer, emptyAction));
 
-        ni.e_2 events = model.events;
+        SingleSubject events = model.events;
         Objects.requireNonNull(events);
-        mh.h_2 eventsFlowable = new bi.j_2<>(events, errorHandler).q();
+        Flowable eventsFlowable = events.doOnError(errorHandler).toFlowable();
         Objects.requireNonNull(eventsFlowable);
-        wh.t0_2 eventsBuffer = new wh.t0_2<>(eventsFlowable);
-        wh.x0_2 lastEvent = new wh.x0_2<>(eventsBuffer);
-        mh.b0_2 mainThread = nh.b_2.a();
-        mh.c0_2 lastEventOnMain = new bi.t_2<>(lastEvent, mainThread);
+        Flowable eventsBuffer = eventsFlowable.retry();
+        Single lastEvent = eventsBuffer.singleOrError();
+        Scheduler mainThread = AndroidSchedulers.mainThread();
+        Single lastEventOnMain = lastEvent.observeOn(mainThread);
         TextView eventsText = debugBinding.eventsText;
         Objects.requireNonNull(eventsText);
         // Each TextViewBinder pairs a distinct kind number with one text view. Keep that pairing
         // when adding or moving fields.
-        disposables.b(lastEventOnMain.l(new TextViewBinder(eventsText, 3), emptyConsumer));
+        disposables.add(lastEventOnMain.subscribe(new TextViewBinder(eventsText, 3), emptyConsumer));
 
-        zh.w0_2 videoInfo = model.videoInfo;
+        Observable videoInfo = model.videoInfo;
         Objects.requireNonNull(videoInfo);
-        mh.u_2 videoInfoOnMain = new zh.u_2<>(videoInfo, emptyConsumer, errorHandler, emptyAction, emptyAction).C()
-                .z(nh.b_2.a());
+        Observable videoInfoOnMain = videoInfo.doOnError(errorHandler).retry()
+                .observeOn(AndroidSchedulers.mainThread());
         TextView videoInfoText = debugBinding.videoInfoText;
         Objects.requireNonNull(videoInfoText);
-        disposables.b(videoInfoOnMain.F(new TextViewBinder(videoInfoText, 4), emptyConsumer, emptyAction));
+        disposables.add(videoInfoOnMain.subscribe(new TextViewBinder(videoInfoText, 4), emptyConsumer, emptyAction));
 
-        ni.a_2 audioInfo = model.audioInfo;
+        BehaviorSubject audioInfo = model.audioInfo;
         Objects.requireNonNull(audioInfo);
-        mh.u_2 audioInfoOnMain = new zh.u_2<>(audioInfo, emptyConsumer, errorHandler, emptyAction, emptyAction).C()
-                .z(nh.b_2.a());
+        Observable audioInfoOnMain = audioInfo.doOnError(errorHandler).retry()
+                .observeOn(AndroidSchedulers.mainThread());
         TextView audioInfoText = debugBinding.audioInfoText;
         Objects.requireNonNull(audioInfoText);
-        disposables.b(audioInfoOnMain.F(new TextViewBinder(audioInfoText, 5), emptyConsumer, emptyAction));
+        disposables.add(audioInfoOnMain.subscribe(new TextViewBinder(audioInfoText, 5), emptyConsumer, emptyAction));
 
-        mh.u_2 bufferInfo = model.bufferInfo;
+        Observable bufferInfo = model.bufferInfo;
         Objects.requireNonNull(bufferInfo);
-        mh.u_2 bufferInfoOnMain = new zh.u_2<>(bufferInfo, emptyConsumer, errorHandler, emptyAction, emptyAction).C()
-                .z(nh.b_2.a());
+        Observable bufferInfoOnMain = bufferInfo.doOnError(errorHandler).retry()
+                .observeOn(AndroidSchedulers.mainThread());
         TextView bufferInfoText = debugBinding.bufferInfoText;
         Objects.requireNonNull(bufferInfoText);
-        disposables.b(bufferInfoOnMain.F(new TextViewBinder(bufferInfoText, 6), emptyConsumer, emptyAction));
+        disposables.add(bufferInfoOnMain.subscribe(new TextViewBinder(bufferInfoText, 6), emptyConsumer, emptyAction));
 
-        ni.b_2 channelInfo = model.channelInfo;
+        PublishSubject channelInfo = model.channelInfo;
         Objects.requireNonNull(channelInfo);
-        mh.u_2 channelInfoOnMain = new zh.u_2<>(channelInfo, emptyConsumer, errorHandler, emptyAction, emptyAction).C()
-                .z(nh.b_2.a());
+        Observable channelInfoOnMain = channelInfo.doOnError(errorHandler).retry()
+                .observeOn(AndroidSchedulers.mainThread());
         TextView channelInfoText = debugBinding.channelInfoText;
         Objects.requireNonNull(channelInfoText);
-        disposables.b(channelInfoOnMain.F(new TextViewBinder(channelInfoText, 7), emptyConsumer, emptyAction));
+        disposables.add(channelInfoOnMain.subscribe(new TextViewBinder(channelInfoText, 7), emptyConsumer, emptyAction));
 
-        ni.a_2 bitrateInfo = model.bitrateInfo;
+        BehaviorSubject bitrateInfo = model.bitrateInfo;
         Objects.requireNonNull(bitrateInfo);
-        mh.u_2 bitrateInfoOnMain = new zh.u_2<>(bitrateInfo, emptyConsumer, errorHandler, emptyAction, emptyAction).C()
-                .z(nh.b_2.a());
+        Observable bitrateInfoOnMain = bitrateInfo.doOnError(errorHandler).retry()
+                .observeOn(AndroidSchedulers.mainThread());
         TextView bitrateText = debugBinding.bitrateText;
         Objects.requireNonNull(bitrateText);
-        disposables.b(bitrateInfoOnMain.F(new TextViewBinder(bitrateText, 8), emptyConsumer, emptyAction));
+        disposables.add(bitrateInfoOnMain.subscribe(new TextViewBinder(bitrateText, 8), emptyConsumer, emptyAction));
 
-        ni.a_2 droppedFrames = model.droppedFrames;
+        BehaviorSubject droppedFrames = model.droppedFrames;
         Objects.requireNonNull(droppedFrames);
-        mh.u_2 droppedFramesOnMain = new zh.u_2<>(droppedFrames, emptyConsumer, errorHandler, emptyAction,
-                emptyAction).C().z(nh.b_2.a());
+        Observable droppedFramesOnMain = droppedFrames.doOnError(
+                errorHandler).retry().observeOn(AndroidSchedulers.mainThread());
         TextView droppedFramesText = debugBinding.droppedFramesText;
         Objects.requireNonNull(droppedFramesText);
-        disposables.b(droppedFramesOnMain.F(new TextViewBinder(droppedFramesText, 9), emptyConsumer, emptyAction));
+        disposables.add(droppedFramesOnMain.subscribe(new TextViewBinder(droppedFramesText, 9), emptyConsumer, emptyAction));
 
-        ni.a_2 decoderInfo = model.decoderInfo;
+        BehaviorSubject decoderInfo = model.decoderInfo;
         Objects.requireNonNull(decoderInfo);
-        mh.u_2 decoderInfoOnMain = new zh.u_2<>(decoderInfo, emptyConsumer, errorHandler, emptyAction, emptyAction).C()
-                .z(nh.b_2.a());
+        Observable decoderInfoOnMain = decoderInfo.doOnError(errorHandler).retry()
+                .observeOn(AndroidSchedulers.mainThread());
         TextView decoderText = debugBinding.decoderText;
         Objects.requireNonNull(decoderText);
-        disposables.b(decoderInfoOnMain.F(new TextViewBinder(decoderText, 10), emptyConsumer, emptyAction));
+        disposables.add(decoderInfoOnMain.subscribe(new TextViewBinder(decoderText, 10), emptyConsumer, emptyAction));
 
-        ni.b_2 streamInfo = model.streamInfo;
+        PublishSubject streamInfo = model.streamInfo;
         Objects.requireNonNull(streamInfo);
-        mh.u_2 streamInfoOnMain = new zh.u_2<>(streamInfo, emptyConsumer, errorHandler, emptyAction, emptyAction).C()
-                .z(nh.b_2.a());
+        Observable streamInfoOnMain = streamInfo.doOnError(errorHandler).retry()
+                .observeOn(AndroidSchedulers.mainThread());
         TextView streamText = debugBinding.streamText;
         Objects.requireNonNull(streamText);
-        disposables.b(streamInfoOnMain.F(new TextViewBinder(streamText, 0), emptyConsumer, emptyAction));
+        disposables.add(streamInfoOnMain.subscribe(new TextViewBinder(streamText, 0), emptyConsumer, emptyAction));
 
-        ni.a_2 subtitleInfo = model.subtitleInfo;
+        BehaviorSubject subtitleInfo = model.subtitleInfo;
         Objects.requireNonNull(subtitleInfo);
-        mh.u_2 subtitleInfoOnMain = new zh.u_2<>(subtitleInfo, emptyConsumer, errorHandler, emptyAction,
-                emptyAction).C().z(nh.b_2.a());
+        Observable subtitleInfoOnMain = subtitleInfo.doOnError(
+                errorHandler).retry().observeOn(AndroidSchedulers.mainThread());
         TextView subtitleText = debugBinding.subtitleText;
         Objects.requireNonNull(subtitleText);
-        disposables.b(subtitleInfoOnMain.F(new TextViewBinder(subtitleText, 1), emptyConsumer, emptyAction));
+        disposables.add(subtitleInfoOnMain.subscribe(new TextViewBinder(subtitleText, 1), emptyConsumer, emptyAction));
 
-        ni.a_2 timeShiftInfo = model.timeShiftInfo;
+        BehaviorSubject timeShiftInfo = model.timeShiftInfo;
         Objects.requireNonNull(timeShiftInfo);
-        mh.u_2 timeShiftInfoOnMain = new zh.u_2<>(timeShiftInfo, emptyConsumer, errorHandler, emptyAction,
-                emptyAction).C().z(nh.b_2.a());
+        Observable timeShiftInfoOnMain = timeShiftInfo.doOnError(
+                errorHandler).retry().observeOn(AndroidSchedulers.mainThread());
         TextView timeShiftText = debugBinding.timeShiftText;
         Objects.requireNonNull(timeShiftText);
-        disposables.b(timeShiftInfoOnMain.F(new TextViewBinder(timeShiftText, 2), emptyConsumer, emptyAction));
+        disposables.add(timeShiftInfoOnMain.subscribe(new TextViewBinder(timeShiftText, 2), emptyConsumer, emptyAction));
 
-        ni.a_2 controllerState = model.controllerState;
+        BehaviorSubject controllerState = model.controllerState;
         Objects.requireNonNull(controllerState);
-        disposables.b(new zh.u_2<>(controllerState, emptyConsumer, errorHandler, emptyAction, emptyAction).C()
-                .z(nh.b_2.a())
-                .F(new DebugViewAction(controller, 0), emptyConsumer, emptyAction));
+        disposables.add(controllerState.doOnError(errorHandler).retry()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DebugViewAction(controller, 0), emptyConsumer, emptyAction));
 
         // Returns the inflated root, which OverlayViewBinding also holds as its container.
         return (FrameLayout) subtitleViews.rootView;

@@ -22,6 +22,25 @@ import by.rennelor.iptv4atv.tvinput.service.exceptions.InvalidChannelException;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 import tuning.TuningInfo;
 
+import com.google.common.base.Optional;
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.PublishRelay;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
@@ -36,18 +55,18 @@ public final class ChannelTuner implements UriFilter {
     public final Logger logger;
     public final Context context;
 
-    public final gg.b_2<TuneConfig> configs;
+    public final BehaviorRelay<TuneConfig> configs;
     public final TuneTable channelCache;
-    public final oh.b_2 disposables = new oh.b_2(0);
-    public final gg.c_2<Object> eventSubject = new gg.c_2<>();
-    public final gg.b_2<rb.i_2<TuningInfo>> currentChannel = gg.b_2.T(rb.a_2.a);
-    public final gg.c_2 tuneEvents;
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public final PublishRelay<Object> eventSubject = PublishRelay.create();
+    public final BehaviorRelay<Optional<TuningInfo>> currentChannel = BehaviorRelay.createDefault(Optional.absent());
+    public final PublishRelay tuneEvents;
 
     public ChannelTuner(
             Context context,
-            gg.b_2<TuneConfig> tuneConfig,
+            BehaviorRelay<TuneConfig> tuneConfig,
             TuneTable channelCache,
-            gg.c_2<SessionError> tuneEvents,
+            PublishRelay<SessionError> tuneEvents,
             Logger logger) {
 
         this.context = context;
@@ -64,45 +83,45 @@ public final class ChannelTuner implements UriFilter {
         if (currentChannel != null && TvContract.buildChannelUri(currentChannel.getChannelId()).equals(uri)) {
             logger.warn("Already tuned to {}.", currentChannel);
         }
-        bi.r_2 channelUri = mh.c0_2.j(uri);
+        Single channelUri = Single.just(uri);
         BoundFunction loader = new BoundFunction(this, 15);
-        bi.n_2 tuneTask = new bi.n_2<>(channelUri, loader);
-        startTune(uri, new bi.a_2<>(tuneTask));
+        Single tuneTask = channelUri.flatMap(loader);
+        startTune(uri, tuneTask.cache());
         return true;
     }
 
     public final TuningInfo getCurrentChannel() {
-        return this.currentChannel.U().d();
+        return this.currentChannel.getValue().orNull();
     }
 
     public final void startTune(
             Uri uri,
-            bi.a_2 provider) {
+            Single provider) {
 
-        oh.b_2 disposables = this.disposables;
+        CompositeDisposable disposables = this.disposables;
         // Runs before this tune's subscriptions are added, so work from a previous tune is dropped
         // first.
-        disposables.f();
+        disposables.clear();
 
         // The kind 0 consumer logs the start and clears currentChannel. Kinds 1 and 2 below handle
         // the result and the error for the same uri.
-        bi.l_2 notifying = new bi.l_2<>(provider, new TuneResultConsumer(this, uri, 0));
-        bi.a_2 cached = new bi.a_2<>(notifying);
-        zh.z1_2 delay = mh.u_2.M(0L, TimeUnit.MILLISECONDS, nh.b_2.a());
+        Single notifying = provider.doOnSubscribe(new TuneResultConsumer(this, uri, 0));
+        Single cached = notifying.cache();
+        Observable delay = Observable.timer(0L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
         // And now time out a tune task if it takes longer than expected
-        bi.y timed = new bi.e_2<>(cached, delay)
-                .o(configs.U().getTimeoutSeconds(), TimeUnit.SECONDS, nh.b_2.a());
+        Single timed = cached.delaySubscription(delay)
+                .timeout(configs.getValue().getTimeoutSeconds(), TimeUnit.SECONDS, AndroidSchedulers.mainThread());
         // The timeout is read from the current config on every call, so a config change applies
         // from the next tune.
-        mh.b0_2 mainScheduler = nh.b_2.a();
-        mh.c0_2 pipeline = new bi.t_2<>(timed, mainScheduler);
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
+        Single pipeline = timed.observeOn(mainScheduler);
 
-        disposables.b(pipeline.l(
+        disposables.add(pipeline.subscribe(
                 new TuneResultConsumer(this, uri, 1),
                 new TuneResultConsumer(this, uri, 2)));
 
-        mh.n_2 result = pipeline.r();
-        xh.y completion = new xh.y<>(result);
+        Maybe result = pipeline.toMaybe();
+        Maybe completion = result.onErrorComplete();
         SwitchFunction converter = new SwitchFunction(6, this, uri);
         // convert the tune result into the timeout warning completable
         Object converted;
@@ -111,28 +130,28 @@ public final class ChannelTuner implements UriFilter {
         try {
             converted = converter.apply(completion);
         } catch (Throwable e) {
-            jc.b_2.b0(e);
-            throw gi.e_2.d(e);
+            Exceptions.throwIfFatal(e);
+            throw Exceptions.propagate(e);
         }
-        mh.a_2 warning = (mh.a_2) converted;
-        sh.a_2.h_2 onComplete = sh.a_2.c;
+        Completable warning = (Completable) converted;
+        Action onComplete = Functions.EMPTY_ACTION;
         LoggingErrorConsumer onError =
                 LoggingErrorConsumerFactory.create(logger, "tune timeout warning subscription", null);
-        uh.e_2 observer = new uh.e_2(onComplete, onError);
-        warning.a(observer);
+        Disposable observer =
+                warning.subscribe(onComplete, onError);
         // The warning subscription joins disposables, so the next tune drops it too. Its errors
         // are only logged.
-        disposables.b(observer);
+        disposables.add(observer);
     }
 
-    public final mh.c0_2<TuningInfo> loadChannel(Uri uri) {
+    public final Single<TuningInfo> loadChannel(Uri uri) {
 
         // parseId returns -1 when the URI has no last path segment. A non-numeric segment throws
         // instead.
         final long channelId = ContentUris.parseId(uri);
 
         if (channelId == -1L) {
-            return mh.c0_2.i(new InvalidChannelException(channelId));
+            return Single.error(new InvalidChannelException(channelId));
         } else {
 
             final TuneTable tuneTable = channelCache;
@@ -141,15 +160,15 @@ public final class ChannelTuner implements UriFilter {
             if (tuneTable.disposable == null) {
                 synchronized (tuneTable) {
                     if (tuneTable.disposable == null) {
-                        mh.c0_2 query = ChannelQueries.queryChannels(ChannelPlaybackView.descriptor, false, TuneTable.log);
-                        mh.b0_2 io = mi.a_2.b;
-                        bi.w_2 subscribed = query.n(io);
-                        TuneConfig config = tuneTable.configs.U();
+                        Single query = ChannelQueries.queryChannels(ChannelPlaybackView.descriptor, false, TuneTable.log);
+                        Scheduler io = Schedulers.computation();
+                        Single subscribed = query.subscribeOn(io);
+                        TuneConfig config = tuneTable.configs.getValue();
                         Objects.requireNonNull(config);
-                        zh.z1_2 delay = mh.u_2.M(config.getTimeoutMillis(), TimeUnit.MILLISECONDS, io);
-                        tuneTable.disposable = new bi.e_2<>(subscribed, delay)
-                                .g(new DispatchingCallbacks(0))
-                                .l(
+                        Observable delay = Observable.timer(config.getTimeoutMillis(), TimeUnit.MILLISECONDS, io);
+                        tuneTable.disposable = subscribed.delaySubscription(delay)
+                                .compose(new DispatchingCallbacks(0))
+                                .subscribe(
                                         new CacheConsumer(tuneTable, 2),
                                         new CallbackRouter(19));
                     }
@@ -158,24 +177,24 @@ public final class ChannelTuner implements UriFilter {
 
             // The channel is looked up both through the tune table and through the TV provider
             // database, and the two sources are merged.
-            xh.b0_2 cachedChannel = new xh.e_2(new LogFilesCollectTask(tuneTable, channelId, 0), 0)
-                    .n(mi.a_2.b);
-            xh.v_2 channelProvider = new xh.v_2<>(cachedChannel, new FunctionDispatcher(29));
+            Maybe cachedChannel = Maybe.defer(new LogFilesCollectTask(tuneTable, channelId, 0))
+                    .subscribeOn(Schedulers.computation());
+            Maybe channelProvider = cachedChannel.map(new FunctionDispatcher(29));
 
-            bi.n_2 stored = TvDao.queryChannel(TvContract.buildChannelUri(channelId), ChannelPlaybackView.descriptor);
-            bi.m_2 dispatched = new bi.m_2<>(stored, new DispatchingConsumer(tuneTable, channelId, 1));
-            mh.n_2 storedProvider = new bi.s_2<>(dispatched, new TvDiagnosticsMapper(0)).r();
+            Single stored = TvDao.queryChannel(TvContract.buildChannelUri(channelId), ChannelPlaybackView.descriptor);
+            Single dispatched = stored.doOnSuccess(new DispatchingConsumer(tuneTable, channelId, 1));
+            Maybe storedProvider = dispatched.map(new TvDiagnosticsMapper(0)).toMaybe();
             // The message names this as the second of the two merged sources.
             if (storedProvider == null) {
                 throw new NullPointerException("source2 is null");
             }
 
-            mh.h_2 merged = mh.h_2.p(new mh.r_2[]{channelProvider, storedProvider})
-                    .m(xh.j0_2.INSTANCE, true, 2, mh.h_2.a);
-            wh.l_2 started = new wh.l_2<>(merged, new CallbackRouter(20), sh.a_2.d_3, sh.a_2.c);
-            mh.c0_2 first = new wh.p_2<>(started).g(new DispatchingCallbacks(1));
-            bi.s_2 mapped = new bi.s_2<>(first, new TvDiagnosticsMapper(1));
-            return new bi.s_2<>(mapped, new ProgramsFunction(2, channelId));
+            Flowable merged = Flowable.fromArray(new MaybeSource[]{channelProvider, storedProvider})
+                    .flatMapMaybe(Functions.identity(), true, 2);
+            Flowable started = merged.doOnNext(new CallbackRouter(20));
+            Single first = started.firstOrError().compose(new DispatchingCallbacks(1));
+            Single mapped = first.map(new TvDiagnosticsMapper(1));
+            return mapped.map(new ProgramsFunction(2, channelId));
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.tvinput;
 
+import androidx.tvprovider.media.tv.TvContractCompat;
+
 import app.analytics3.MultiActionConsumer;
 import app.tracing.Traces;
 import app.transform.TransformFunctions;
@@ -11,13 +13,22 @@ import tuning.VideoSize;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 import by.rennelor.soltedor.R;
 
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableSet;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.parallel.ParallelFlowable;
+
 import java.util.List;
 
 /**
  * kind 0 and 1 build the channel and program publishing tasks for a list; kind 2 and any other
  * value update the database from one snapshot.
  */
-public final class EpgPrefetchFunction implements qh.j_2 {
+public final class EpgPrefetchFunction implements Function {
     public final int kind;
     public final EpgInfoPublisher publisher;
 
@@ -32,25 +43,24 @@ public final class EpgPrefetchFunction implements qh.j_2 {
             case 0:
                 {
                     List channels = (List) o;
-                    mh.a_2 task;
-                    // When channels are disabled in the current config, the preset vh.i_2.a task
+                    Completable task;
+                    // When channels are disabled in the current config, the preset complete() task
                     // is returned and no flow is built.
-                    if (!publisher.configSource.U().isChannelsEnabled()) {
-                        task = vh.i_2.a;
+                    if (!publisher.configSource.getValue().isChannelsEnabled()) {
+                        task = Completable.complete();
                     } else {
-                        ai.a_2 flow = EpgInfoPublisher.createProgramFlow(channels)
-                            .v()
-                            .C(new EpgPrefetchFunction(publisher, 2));
-                        int capacity = mh.h_2.a;
-                        sh.b_2.c(capacity, "prefetch");
+                        ParallelFlowable flow = EpgInfoPublisher.createProgramFlow(channels)
+                            .parallel()
+                            .flatMap(new EpgPrefetchFunction(publisher, 2));
+                        int capacity = Flowable.bufferSize();
 
-                        mh.c0_2 merged = (mh.c0_2) new ai.c_2<>(flow, capacity).A(new TransformFunctions(15));
+                        Single merged = (Single) flow.sequential(capacity).to(new TransformFunctions(15));
                         // Kind 1 of EpgPublisherConsumer records batch metrics; kind 2 counts
                         // errors.
-                        bi.m_2 counted = new bi.m_2<>(merged, new EpgPublisherConsumer(publisher, 1));
-                        mh.c0_2 wrapper =
-                            new bi.j_2<>(counted, new EpgPublisherConsumer(publisher, 2))
-                                .g(
+                        Single counted = merged.doOnSuccess(new EpgPublisherConsumer(publisher, 1));
+                        Single wrapper =
+                            counted.doOnError(new EpgPublisherConsumer(publisher, 2))
+                                .compose(
                                     Traces.trace(
                                         R.string.fb_perf_epg_publisher_channels_trace,
                                         new TraceArgs(0, channels)
@@ -58,38 +68,37 @@ public final class EpgPrefetchFunction implements qh.j_2 {
                                 );
 
                         // The traced flow is wrapped as the task returned to the caller.
-                        task = new vh.l_2<>(wrapper);
+                        task = wrapper.ignoreElement();
                     }
                     return task;
                 }
             case 1:
                 {
                     List channels = (List) o;
-                    mh.a_2 task;
+                    Completable task;
                     // The programs branch depends on its own config switch, independent of the
                     // channels one.
-                    if (!publisher.configSource.U().isProgramsEnabled()) {
-                        task = vh.i_2.a;
+                    if (!publisher.configSource.getValue().isProgramsEnabled()) {
+                        task = Completable.complete();
                     } else {
-                        ai.a_2 flow = EpgInfoPublisher.createProgramFlow(channels)
-                            .v()
-                            .C(new EpgPrefetchFunction(publisher, 3));
-                        int capacity = mh.h_2.a;
-                        sh.b_2.c(capacity, "prefetch");
+                        ParallelFlowable flow = EpgInfoPublisher.createProgramFlow(channels)
+                            .parallel()
+                            .flatMap(new EpgPrefetchFunction(publisher, 3));
+                        int capacity = Flowable.bufferSize();
 
-                        mh.c0_2 merged = (mh.c0_2) new ai.c_2<>(flow, capacity).A(new TransformFunctions(15));
+                        Single merged = (Single) flow.sequential(capacity).to(new TransformFunctions(15));
                         // Kind 3 records program batch metrics; kind 4 counts errors.
-                        bi.m_2 counted = new bi.m_2<>(merged, new EpgPublisherConsumer(publisher, 3));
-                        mh.c0_2 wrapper =
-                            new bi.j_2<>(counted, new EpgPublisherConsumer(publisher, 4))
-                                .g(
+                        Single counted = merged.doOnSuccess(new EpgPublisherConsumer(publisher, 3));
+                        Single wrapper =
+                            counted.doOnError(new EpgPublisherConsumer(publisher, 4))
+                                .compose(
                                     Traces.trace(
                                         R.string.fb_perf_epg_publisher_programs_trace,
                                         new TraceArgs(1, channels)
                                     )
                                 );
 
-                        task = new vh.l_2<>(wrapper);
+                        task = wrapper.ignoreElement();
                     }
                     return task;
                 }
@@ -125,11 +134,11 @@ public final class EpgPrefetchFunction implements qh.j_2 {
                     // when it was measured.
                     ChannelKey key = new ChannelKey(videoFormat, epochMillis);
 
-                    mh.c0_2 flow = TvDao.update(v1.a_2.a_3.a, key, ChannelVideoFormat.PROJECTION);
+                    Single flow = TvDao.update(TvContractCompat.Channels.CONTENT_URI, key, ChannelVideoFormat.PROJECTION);
                     // The snapshot and chosen format are passed to MultiActionConsumer kind 3.
-                    bi.l_2 reported = new bi.l_2<>(flow, new MultiActionConsumer(3, snapshot, videoFormat));
+                    Single reported = flow.doOnSubscribe(new MultiActionConsumer(3, snapshot, videoFormat));
 
-                    return new bi.s_2<>(reported, new SnapshotMapper(snapshot, 0)).q();
+                    return reported.map(new SnapshotMapper(snapshot, 0)).toFlowable();
                 }
             default:
                 {
@@ -138,20 +147,20 @@ public final class EpgPrefetchFunction implements qh.j_2 {
                     VideoSize videoSize = snapshot.getMediaInfo().getVideoSize();
                     // The check requires a pixel ratio of exactly 1.0, so width and height are
                     // stored without any aspect correction.
-                    gb.a_2.r(videoSize.getPixelRatio() == 1.0F);
+                    Preconditions.checkArgument(videoSize.getPixelRatio() == 1.0F);
                     long epochMillis = snapshot.getTimeMillis();
                     int width = videoSize.getWidth();
                     int height = videoSize.getHeight();
-                    sb.g0_2<String> audioTracks = snapshot.getMediaInfo().getAudioTracks();
+                    ImmutableSet<String> audioTracks = snapshot.getMediaInfo().getAudioTracks();
 
                     // The audio tracks are passed to ChannelData as they come from the snapshot's
                     // media info.
                     ChannelData data = new ChannelData(width, height, epochMillis, audioTracks);
 
-                    mh.c0_2 flow = TvDao.update(v1.a_2.c_2.a, data, Program2.PROJECTION);
-                    bi.l_2 reported = new bi.l_2<>(flow, new MultiActionConsumer(4, snapshot, data));
+                    Single flow = TvDao.update(TvContractCompat.Programs.CONTENT_URI, data, Program2.PROJECTION);
+                    Single reported = flow.doOnSubscribe(new MultiActionConsumer(4, snapshot, data));
 
-                    return new bi.s_2<>(reported, new SnapshotMapper(snapshot, 1)).q();
+                    return reported.map(new SnapshotMapper(snapshot, 1)).toFlowable();
                 }
         }
     }

@@ -3,7 +3,14 @@ package app.tvinput;
 import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
 import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
 
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.PublishRelay;
+
+import dagger.internal.Factory;
+
 import di.ConfigsModule;
+
+import javax.inject.Provider;
 
 import app.debugview.NotificationsController;
 
@@ -15,26 +22,26 @@ import sessionevents.SessionEvent;
  * Builds a new RecordingSession on every get(). Each dependency is resolved at call time, not at
  * construction.
  */
-public final class IptvServiceProvider implements zg.b_2 {
+public final class IptvServiceProvider implements Factory {
 
-  public final ti.a_2<IptvTvInputService> service;
-  public final ti.a_2<String> channelIdProvider;
-  public final ti.a_2<ChannelTuner> sessionProvider;
-  public final ti.a_2<gg.b_2<TimeShiftConfig>> timeShiftConfigProvider;
-  public final ti.a_2<NotificationsController> channelsProvider;
-  public final ti.a_2<gg.c_2<SessionEvent>> programsProvider;
-  public final ti.a_2<SessionSettings> settingsProvider;
-  public final ti.a_2<Logger> loggerProvider;
+  public final Provider<IptvTvInputService> service;
+  public final Provider<String> channelIdProvider;
+  public final Provider<ChannelTuner> sessionProvider;
+  public final Provider<BehaviorRelay<TimeShiftConfig>> timeShiftConfigProvider;
+  public final Provider<NotificationsController> channelsProvider;
+  public final Provider<PublishRelay<SessionEvent>> programsProvider;
+  public final Provider<SessionSettings> settingsProvider;
+  public final Provider<Logger> loggerProvider;
 
   @SuppressWarnings({"unchecked", "rawtypes"})
   public IptvServiceProvider(
-      zg.c_2 serviceModule,
-      ti.a_2 channelIdProvider,
-      ti.a_2 sessionProvider,
+      Factory serviceModule,
+      Provider channelIdProvider,
+      Provider sessionProvider,
       ConfigsModule.TimeShiftConfigProvider timeShiftConfigProvider,
-      ti.a_2 channelsProvider,
-      ti.a_2 programsProvider,
-      ti.a_2 loggerProvider) {
+      Provider channelsProvider,
+      Provider programsProvider,
+      Provider loggerProvider) {
     this.service = serviceModule;
     this.channelIdProvider = channelIdProvider;
     this.sessionProvider = sessionProvider;

@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.slf4j.LoggerFactory;
@@ -31,10 +30,11 @@ import core.AppComponents;
 import dispatch.DispatchAdapter;
 import files.IoUtils;
 import filters.ResultFilter;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.internal.operators.maybe.MaybeEmpty;
+import io.reactivex.rxjava3.functions.Supplier;
 import logging.LogbackUtils;
 import app.functions.ResultMapper;
 import app.dispatch.CallbackDispatcher;
@@ -49,7 +49,7 @@ import workers.UpdateTvContentDatabase;
  * Id 0 looks up a cached channel: input is a TuneTable and limit is the channel id. Any other id
  * builds a log archive: input is the archive file name and limit is the size limit.
  */
-public final class LogFilesCollectTask implements Callable {
+public final class LogFilesCollectTask implements Supplier {
   public final int id;
   public final Object input;
   public final long limit;
@@ -61,7 +61,7 @@ public final class LogFilesCollectTask implements Callable {
   }
 
   @Override
-  public final Object call() {
+  public final Object get() {
     switch (id) {
       case 0: {
         TuneTable tuneTable = (TuneTable) input;
@@ -75,7 +75,7 @@ public final class LogFilesCollectTask implements Callable {
         if (channel != null) {
           return Maybe.just(channel);
         } else {
-          return MaybeEmpty.INSTANCE;
+          return Maybe.empty();
         }
       }
       default: {
@@ -136,22 +136,22 @@ public final class LogFilesCollectTask implements Callable {
         }
 
         Observable files = Observable.fromIterable(filesToCompress.build());
-        Observable limitedFiles = new zh.a0_2<>(files, new ResultFilter(17)).J(4L);
+        Observable limitedFiles = files.filter(new ResultFilter(17)).take(4L);
 
-        bi.c0_2 archive = new bi.c0_2<>(new FileSink(target, 2), new ResultMapper(8), new CallbackRouter(2));
-        bi.m_2 openedArchive = new bi.m_2<>(archive, new CallbackRouter(3));
+        Single archive = Single.using(new FileSink(target, 2), new ResultMapper(8), new CallbackRouter(2));
+        Single openedArchive = archive.doOnSuccess(new CallbackRouter(3));
 
         // Use limit
         long sizeLimit = limit > 0 ? 95 * limit / 100 : limit;
-        Single written = new bi.n_2<>(openedArchive, new UpdateTvContentDatabase(limitedFiles, sizeLimit, 0));
+        Single written = openedArchive.flatMap(new UpdateTvContentDatabase(limitedFiles, sizeLimit, 0));
         PackReportListener reportListener = new PackReportListener(target);
         AtomicLong counter = new AtomicLong(0L);
         Single reported = written
-            .g(new DispatchAdapter(3, counter, reportListener))
-            .g(new CallbackDispatcher(target, 4));
-        vh.l_2 completion = new vh.l_2<>(reported);
+            .compose(new DispatchAdapter(3, counter, reportListener))
+            .compose(new CallbackDispatcher(target, 4));
+        Completable completion = reported.ignoreElement();
         Single result = Single.just(target);
-        return new bi.d<>(result, completion);
+        return result.delaySubscription(completion);
       }
     }
   }

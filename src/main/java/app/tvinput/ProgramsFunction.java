@@ -1,7 +1,15 @@
 package app.tvinput;
 
+
+import com.google.common.collect.ImmutableList;
 import epg.TimedProgram;
 
+
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
 
 import model.Channel;
@@ -15,7 +23,7 @@ import tuning.TuneRequest;
  * kind picks the mapping. time is the lookup instant for kinds 0 to 2 and a millisecond amount for
  * the default.
  */
-public final class ProgramsFunction implements qh.j_2 {
+public final class ProgramsFunction implements Function {
 
   public final int kind;
   public final long time;
@@ -33,14 +41,14 @@ public final class ProgramsFunction implements qh.j_2 {
       case 0: {
         // Defers to kind 1 with the same time to pick the program covering it from the loaded
         // list.
-        final mh.n_2 maybe = ((mh.c0_2) obj).r();
-        final xh.m_2 lookup = new xh.m_2<>(maybe, new ProgramsFunction(1, time));
-        return new xh.b_2<>(lookup);
+        final Maybe maybe = ((Single) obj).toMaybe();
+        final Maybe lookup = maybe.flatMap(new ProgramsFunction(1, time));
+        return lookup.cache();
       }
       case 1: {
-        final TimedProgram program = ProgramsTable.findAt((sb.z_2) obj, time);
-        // A missing program is never wrapped; the fixed xh.h_2.a value is returned instead.
-        return program == null ? xh.h_2.a : mh.n_2.j(program);
+        final TimedProgram program = ProgramsTable.findAt((ImmutableList) obj, time);
+        // A missing program is never wrapped; the fixed Maybe.empty() value is returned instead.
+        return program == null ? Maybe.empty() : Maybe.just(program);
       }
       case 2: {
         final Channel channel = (Channel) obj;
@@ -51,7 +59,7 @@ public final class ProgramsFunction implements qh.j_2 {
         final Reconnector.Attempt attempt = (Reconnector.Attempt) obj;
         final Logger logger = RecordingScheduler.LOG;
         // The attempt itself is not used. Only time, in milliseconds, shapes the result.
-        return mh.u_2.M(time, TimeUnit.MILLISECONDS, mi.a_2.b);
+        return Observable.timer(time, TimeUnit.MILLISECONDS, Schedulers.computation());
       }
     }
   }

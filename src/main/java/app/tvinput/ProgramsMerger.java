@@ -1,12 +1,16 @@
 package app.tvinput;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
+import com.google.common.collect.ImmutableList;
+
 import util.Utils;
 
 /**
  * Receives a freshly loaded program list for one channel over [start; end] and folds it into the
  * table's cache.
  */
-public final class ProgramsMerger implements qh.g_2 {
+public final class ProgramsMerger implements Consumer {
 
   public final ProgramsTable table;
   public final long channelId;
@@ -27,14 +31,14 @@ public final class ProgramsMerger implements qh.g_2 {
     final long channelId = this.channelId;
     final long newStart = this.start;
     final long newEnd = this.end;
-    final sb.z_2 programs = (sb.z_2) o;
+    final ImmutableList programs = (ImmutableList) o;
 
     final long now = System.currentTimeMillis();
 
     // Same lock as queryPrograms and trimCache, so the read, the overlap check and the write
     // happen as one step.
     synchronized (table.cache) {
-      final ProgramsTable.ProgramsRange tifValue = (ProgramsTable.ProgramsRange) table.cache.t(channelId);
+      final ProgramsTable.ProgramsRange tifValue = (ProgramsTable.ProgramsRange) table.cache.get(channelId);
 
       // Merges only when the new start or new end falls inside the cached range. Cached [10; 20]
       // with new [5; 25] has neither end inside, so it is replaced.
@@ -42,7 +46,7 @@ public final class ProgramsMerger implements qh.g_2 {
           && ((newStart >= tifValue.startTime() && newStart <= tifValue.endTime())
           || (newEnd >= tifValue.startTime() && newEnd <= tifValue.endTime()))) {
 
-        final sb.z_2 existingPrograms = (sb.z_2) tifValue.programs();
+        final ImmutableList existingPrograms = (ImmutableList) tifValue.programs();
         ProgramsTable.LOG.debug("Merging existing {} programs [{}; {}] with {} programs [{}; {}] for channel {}",
             existingPrograms.size(), Utils.formatTimeRelative(tifValue.startTime(), now),
             Utils.formatTimeRelative(tifValue.endTime(), now),
@@ -50,14 +54,14 @@ public final class ProgramsMerger implements qh.g_2 {
             channelId);
 
         // Merge
-        final sb.z_2 mergedPrograms = ProgramsTable.merge(existingPrograms, programs);
+        final ImmutableList mergedPrograms = ProgramsTable.merge(existingPrograms, programs);
 
         // The merged range spans both ranges: cached [10; 20] plus new [15; 30] gives [10; 30].
-        table.cache.w(
+        table.cache.put(channelId,
             new TimedValue<>(
                 channelId, Math.min(tifValue.startTime(), newStart), Math.max(tifValue.endTime(), newEnd),
                 mergedPrograms
-            ), channelId
+            )
         );
         return;
       }
@@ -73,11 +77,11 @@ public final class ProgramsMerger implements qh.g_2 {
       }
 
       // Replace.
-      table.cache.w(new TimedValue<>(channelId, newStart, newEnd, programs), channelId);
+      table.cache.put(channelId, new TimedValue<>(channelId, newStart, newEnd, programs));
 
       // Occasionally trim
-      if (table.cache.s >= table.cacheSize()) {
-        table.cache.C();
+      if (table.cache.size() >= table.cacheSize()) {
+        table.cache.removeFirst();
       }
     }
   }

@@ -5,9 +5,22 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.db.ProgramsDao;
 import by.rennelor.mem.ConfigTrimmer;
 import by.rennelor.soltedor.R;
 
+import com.google.common.base.Predicate;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.PublishRelay;
+
 import epg.TimedProgram;
 
 import functions.ConfigFunctions;
+
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.functions.Functions;
+
+import it.unimi.dsi.fastutil.longs.Long2ObjectLinkedOpenHashMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,10 +55,10 @@ public final class ProgramsTable<T extends TimedProgram> {
    */
   public final ConcurrentLinkedDeque pendingLookups = new ConcurrentLinkedDeque<>();
 
-  public final gg.b_2<ProgramsTableConfig> configProvider;
+  public final BehaviorRelay<ProgramsTableConfig> configProvider;
   public final ProgramsSource<T> dataSource;
   public final ProgramsDao dao;
-  public final ri.d0_2<ProgramsRange<sb.z_2<T>>> cache;
+  public final Long2ObjectLinkedOpenHashMap<ProgramsRange<ImmutableList<T>>> cache;
   public final Tracing.Trace lookupTrace = Perf.get().newTrace(R.string.fb_perf_programs_table_trace);
 
   public abstract static class ProgramsRange<V> {
@@ -59,39 +72,39 @@ public final class ProgramsTable<T extends TimedProgram> {
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})
-  public ProgramsTable(gg.b_2 programsTableConfigProvider,
+  public ProgramsTable(BehaviorRelay programsTableConfigProvider,
                        TifProgramsSource tifProgramsDataSource,
                        TrimMonitor updatesFilter,
-                       gg.c_2 dbChangeEvents) {
+                       PublishRelay dbChangeEvents) {
     this.configProvider = programsTableConfigProvider;
     this.dataSource = tifProgramsDataSource;
     this.dao = ProgramsDao.create(LOG);
     // Initial capacity comes from the config at construction time. Later size changes go through
     // trimCache.
-    this.cache = new ri.d0_2<>(cacheSize(), 0);
+    this.cache = new Long2ObjectLinkedOpenHashMap<>(cacheSize());
 
-    final zh.s_2 trimSizes = new zh.w0_2<>(programsTableConfigProvider, new ConfigFunctions(20)).n();
-    final gg.c_2 trimEvents = new ConfigTrimmer(updatesFilter, trimSizes, LOG).configurationChanges;
-    final mh.u_2 trimTrigger = new zh.n0_2<>(trimEvents);
+    final Observable trimSizes = programsTableConfigProvider.map(new ConfigFunctions(20)).distinctUntilChanged();
+    final PublishRelay trimEvents = new ConfigTrimmer(updatesFilter, trimSizes, LOG).configurationChanges;
+    final Observable trimTrigger = trimEvents.hide();
 
     // trim on trim events
-    trimTrigger.F(
+    trimTrigger.subscribe(
         new CacheTrimmer(this, 1),
         ErrorHandlers.logging(LOG, "trim events", null),
-        sh.a_2.c);
+        Functions.EMPTY_ACTION);
 
     // trim on TIF DB changes
-    new zh.a0_2<>(dbChangeEvents, new EventPredicates(19)).F(
+    dbChangeEvents.filter(new EventPredicates(19)).subscribe(
         new CacheTrimmer(this, 0),
         ErrorHandlers.logging(LOG, "TIF DB changes", null),
-        sh.a_2.c);
+        Functions.EMPTY_ACTION);
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})
-  public final mh.n_2<T> queryPrograms(final long channelId, final long time) {
-    ProgramsTable.ProgramsRange<sb.z_2<T>> tifValue;
+  public final Maybe<T> queryPrograms(final long channelId, final long time) {
+    ProgramsTable.ProgramsRange<ImmutableList<T>> tifValue;
     synchronized (cache) {
-      tifValue = cache.t(channelId);
+      tifValue = cache.get(channelId);
     }
     // An entry stored for another channel counts as a miss.
     if (tifValue != null && tifValue.channelId() != channelId) {
@@ -103,7 +116,7 @@ public final class ProgramsTable<T extends TimedProgram> {
       lookupTrace.increment(R.string.fb_perf_programs_table_hits);
 
       final T program = ProgramsTable.findAt(tifValue.programs(), time);
-      return program == null ? (mh.n_2<T>) (mh.n_2) xh.h_2.a : mh.n_2.j(program);
+      return program == null ? (Maybe<T>) (Maybe) Maybe.empty() : Maybe.just(program);
     } else {
       lookupTrace.increment(R.string.fb_perf_programs_table_misses);
     }
@@ -116,17 +129,17 @@ public final class ProgramsTable<T extends TimedProgram> {
 
       if (inInterval) {
         LOG.debug("There is in-progress DB lookup task. Re-use it.");
-        return (mh.n_2) ((mh.c0_2) lookup.programs()).p(new ProgramsFunction(0, time));
+        return (Maybe) ((Single) lookup.programs()).to(new ProgramsFunction(0, time));
       }
     }
 
     // The time interval we want to cache up for a given channel.
-    final ProgramsTableConfig config = this.configProvider.U();
+    final ProgramsTableConfig config = this.configProvider.getValue();
     Objects.requireNonNull(config);
     // With time 1000, a 300 ms past window and a 500 ms future window, the load covers [700;
     // 1500].
     long safeStartTime = time - config.pastWindow().millis;
-    final ProgramsTableConfig config1 = this.configProvider.U();
+    final ProgramsTableConfig config1 = this.configProvider.getValue();
     Objects.requireNonNull(config1);
     long safeEndTime = config1.futureWindow().millis + time;
 
@@ -137,30 +150,30 @@ public final class ProgramsTable<T extends TimedProgram> {
       safeEndTime = Math.max(safeEndTime, tifValue.startTime() - 1);
     }
 
-    final mh.c0_2 dbLookup = dao.loadPrograms(channelId, safeStartTime, safeEndTime, dataSource)
-        .g(TraceTransformers.traced(Perf.get().newTrace(R.string.fb_perf_programs_fetch_trace), null));
+    final Single dbLookup = dao.loadPrograms(channelId, safeStartTime, safeEndTime, dataSource)
+        .compose(TraceTransformers.traced(Perf.get().newTrace(R.string.fb_perf_programs_fetch_trace), null));
     // The merger stores the loaded list in the cache before the result reaches subscribers.
-    final bi.a_2 cachedLookup = new bi.a_2<>(
-        new bi.m_2<>(dbLookup, new ProgramsMerger(this, channelId, safeStartTime, safeEndTime)));
+    final Single cachedLookup = dbLookup
+        .doOnSuccess(new ProgramsMerger(this, channelId, safeStartTime, safeEndTime)).cache();
     final TimedValue pendingLookup = new TimedValue<>(channelId, safeStartTime, safeEndTime, cachedLookup);
-    return (mh.n_2) new bi.m_2<>(
-        new bi.l_2<>(cachedLookup, new PendingLookupTracker(this, pendingLookup, 0)),
-        new PendingLookupTracker(this, pendingLookup, 1))
-        .p(new ProgramsFunction(0, time));
+    return (Maybe) cachedLookup
+        .doOnSubscribe(new PendingLookupTracker(this, pendingLookup, 0))
+        .doOnSuccess(new PendingLookupTracker(this, pendingLookup, 1))
+        .to(new ProgramsFunction(0, time));
   }
 
   /**
    * Read on every call, so config changes affect later stores and trims.
    */
   public final int cacheSize() {
-    final ProgramsTableConfig config = this.configProvider.U();
+    final ProgramsTableConfig config = this.configProvider.getValue();
     Objects.requireNonNull(config);
     return config.cacheSize();
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})
-  public static <T extends TimedProgram> sb.z_2<T> merge(
-      sb.z_2<T> existing, sb.z_2<T> added) {
+  public static <T extends TimedProgram> ImmutableList<T> merge(
+      ImmutableList<T> existing, ImmutableList<T> added) {
     // An empty side returns the other list as-is, without sorting or overlap filtering.
     if (existing.isEmpty()) {
       return added;
@@ -179,8 +192,8 @@ public final class ProgramsTable<T extends TimedProgram> {
     // win the overlap filter below.
     Collections.sort(temp, new ProgramComparator(2));
 
-    return sb.z_2.A(new sb.i0_2(temp,
-        new rb.k_2<T>() {
+    return ImmutableList.copyOf(Iterables.filter(temp,
+        new Predicate<T>() {
 
           private T last;
 
@@ -225,15 +238,15 @@ public final class ProgramsTable<T extends TimedProgram> {
 
   public final void trimCache(int expectedTifCacheSize) {
     synchronized (cache) {
-      int size = cache.s;
+      int size = cache.size();
       if (size > expectedTifCacheSize) {
         LOG.debug("Trimming {} to {}", size, expectedTifCacheSize);
 
         // Size 12 with expected 8 makes four calls.
         for (int overflow = Math.max(0, size - expectedTifCacheSize); overflow-- > 0; ) {
-          cache.C();
+          cache.removeFirst();
         }
-        cache.F(cacheSize());
+        cache.trim(cacheSize());
       }
     }
   }

@@ -11,48 +11,55 @@ import by.rennelor.iptv4atv.tvinput.service.configs.EpgInfoPublisherConfig;
 import by.rennelor.iptv4atv.tvinput.service.configs.PreviewsConfig;
 import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
 
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.PublishRelay;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 import org.slf4j.Logger;
 
 /**
  * Builds a new TvSession on every get(), pulling each dependency from its provider at that moment.
  */
-public final class TvInputServiceProvider implements zg.b_2 {
+public final class TvInputServiceProvider implements Factory {
 
-    public final ti.a_2<IptvTvInputService> serviceProvider;
+    public final Provider<IptvTvInputService> serviceProvider;
 
-    public final ti.a_2<ChannelTuner> tunerProvider;
-    public final ti.a_2<gg.b_2<TimeShiftConfig>> timeShiftConfigProvider;
-    public final ti.a_2<gg.b_2<EpgInfoPublisherConfig>> epgInfoConfigProvider;
-    public final ti.a_2<gg.b_2<PreviewsConfig>> previewsConfigProvider;
-    public final ti.a_2<TvSessionMemoryTrimmer> channelInfoProvider;
-    public final ti.a_2<NotificationsController> guideStoreProvider;
-    public final ti.a_2<ProgramsTable<BrowsableChannel>> programProvider;
+    public final Provider<ChannelTuner> tunerProvider;
+    public final Provider<BehaviorRelay<TimeShiftConfig>> timeShiftConfigProvider;
+    public final Provider<BehaviorRelay<EpgInfoPublisherConfig>> epgInfoConfigProvider;
+    public final Provider<BehaviorRelay<PreviewsConfig>> previewsConfigProvider;
+    public final Provider<TvSessionMemoryTrimmer> channelInfoProvider;
+    public final Provider<NotificationsController> guideStoreProvider;
+    public final Provider<ProgramsTable<BrowsableChannel>> programProvider;
 
-    public final ti.a_2<gg.b_2<Boolean>> enabledConfigProvider;
-    public final ti.a_2<gg.c_2<SessionError>> tuneEventsProvider;
-    public final ti.a_2<GuideStore> sessionStateProvider;
+    public final Provider<BehaviorRelay<Boolean>> enabledConfigProvider;
+    public final Provider<PublishRelay<SessionError>> tuneEventsProvider;
+    public final Provider<GuideStore> sessionStateProvider;
 
-    public final ti.a_2<Logger> loggerProvider;
+    public final Provider<Logger> loggerProvider;
 
     /**
-     * The raw ti.a_2 parameters are stored into typed fields unchecked. A wrong element type
+     * The raw Provider parameters are stored into typed fields unchecked. A wrong element type
      * compiles and only fails when the value is used after get().
      */
     public TvInputServiceProvider(
-            zg.c_2 serviceProvider,
+            Factory serviceProvider,
 
-            ti.a_2 tunerProvider,
+            Provider tunerProvider,
             ServiceModule.TimeShiftConfigProvider timeShiftConfigProvider,
             ServiceModule.EpgConfigProvider epgInfoConfigProvider,
             ServiceModule.PreviewsConfigProvider previewsConfigProvider,
-            ti.a_2 channelInfoProvider,
-            ti.a_2 guideStoreProvider,
+            Provider channelInfoProvider,
+            Provider guideStoreProvider,
             ServiceModule.ChannelListProvider programProvider,
 
-            ti.a_2 enabledConfigProvider,
-            ti.a_2 provider,
+            Provider enabledConfigProvider,
+            Provider provider,
 
-            ti.a_2 loggerProvider) {
+            Provider loggerProvider) {
 
         this.serviceProvider = serviceProvider;
         this.tunerProvider = tunerProvider;

@@ -2,23 +2,26 @@ package app.util;
 
 import android.util.Base64;
 
+import com.google.common.hash.HashFunction;
+import com.google.common.hash.Hasher;
+import com.google.common.hash.Hashing;
+
 import java.nio.charset.StandardCharsets;
 
 public final class Base64Hasher {
-    public static final tb.h_2 HASHER;
+    public static final HashFunction HASHER;
 
     static {
-        int hashingInit = tb.f_2.a;
-        HASHER = tb.h_2.b;
+        HASHER = Hashing.goodFastHash(128);
     }
 
     /**
      * Feeds str to a hasher from HASHER as UTF-8 and returns the result bytes in Base64.
      */
     public static String hashToBase64(String str) {
-        tb.b_2 hasher = (tb.b_2) HASHER.a();
-        hasher.h(str, StandardCharsets.UTF_8);
+        Hasher hasher = HASHER.newHasher();
+        hasher.putString(str, StandardCharsets.UTF_8);
         // Flags 3 = NO_PADDING | NO_WRAP
-        return Base64.encodeToString(hasher.c().a(), 3);
+        return Base64.encodeToString(hasher.hash().asBytes(), 3);
     }
 }

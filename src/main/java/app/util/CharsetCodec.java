@@ -4,13 +4,14 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 
 import work.impl.MiscUtils;
-import ok.a0_2;
+
+import org.apache.commons.compress.archivers.zip.ZipEncoding;
 
 /**
  * Behaviour depends on type, fixed at construction; name may be changed later through the public
  * field.
  */
-public final class CharsetCodec implements a0_2 {
+public final class CharsetCodec implements ZipEncoding {
 	public final int type;
 	// A null name means the platform default charset.
 	public String name;
@@ -30,7 +31,7 @@ public final class CharsetCodec implements a0_2 {
 	 * throws UnsupportedEncodingException.
 	 */
 	@Override
-	public final String a(byte[] bytes) throws UnsupportedEncodingException {
+	public final String decode(byte[] bytes) throws UnsupportedEncodingException {
 		switch (type) {
 			default:
 				// Reading name once keeps the null check and the decode on the same value.
@@ -41,7 +42,7 @@ public final class CharsetCodec implements a0_2 {
 
 
 	@Override
-	public final ByteBuffer b(String str) throws UnsupportedEncodingException {
+	public final ByteBuffer encode(String str) throws UnsupportedEncodingException {
 		switch (type) {
 			default:
 				String charsetName = name;
@@ -54,7 +55,7 @@ public final class CharsetCodec implements a0_2 {
 	 * Every string is accepted for every type.
 	 */
 	@Override
-	public final boolean c(String str) {
+	public final boolean canEncode(String str) {
 		switch (type) {
 			default:
 				return true;

@@ -13,8 +13,11 @@ import java.util.Iterator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sb.h1_2;
-import sb.z_2;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 public final class ContentResolverUtils {
 	public static final Logger logger = LoggerFactory.getLogger("ContentResolverUtils");
@@ -43,7 +46,7 @@ public final class ContentResolverUtils {
             }
             // Each half is copied into its own list, so the recursive calls never apply views of
             // the caller's list; the first half is applied before the second.
-            return cl.a_2.a(applyBatchSplitting(contentResolver, new ArrayList<>(arrayList.subList(0, size)), level, applyStats), applyBatchSplitting(contentResolver, new ArrayList<>(arrayList.subList(size, arrayList.size())), level, applyStats));
+            return ArrayUtils.addAll(applyBatchSplitting(contentResolver, new ArrayList<>(arrayList.subList(0, size)), level, applyStats), applyBatchSplitting(contentResolver, new ArrayList<>(arrayList.subList(size, arrayList.size())), level, applyStats));
         }
     }
 
@@ -51,15 +54,14 @@ public final class ContentResolverUtils {
      * Groups operations into batches of at most i and applies each batch as soon as it is full or
      * the iterator runs out.
      */
-    public static h1_2 applyAll(ContentResolver contentResolver, Iterator<ContentProviderOperation> it, int i) throws OperationApplicationException, RemoteException {
+    public static ImmutableList applyAll(ContentResolver contentResolver, Iterator<ContentProviderOperation> it, int i) throws OperationApplicationException, RemoteException {
         ContentProviderResult[] applyBatchSplitting;
         // An empty iterator returns without touching the resolver.
         if (!it.hasNext()) {
-            z_2.b_2 sentinel = z_2.b;
-            return h1_2.e;
+            return ImmutableList.of();
         }
         ArrayList arrayList = new ArrayList(i);
-        z_2.a_2 builderWithExpectedSize = z_2.x(i);
+        ImmutableList.Builder builderWithExpectedSize = ImmutableList.builderWithExpectedSize(i);
         while (true) {
             if (it.hasNext()) {
                 arrayList.add(it.next());
@@ -72,9 +74,9 @@ public final class ContentResolverUtils {
             if (hasPending && (batchFull || hasNext)) {
                 applyBatchSplitting = applyBatchSplitting(contentResolver, arrayList, 0, null);
                 if (applyBatchSplitting != null) {
-                    gb.a_2.D(applyBatchSplitting.length == arrayList.size());
+                    Preconditions.checkState(applyBatchSplitting.length == arrayList.size());
                     for (ContentProviderResult element : applyBatchSplitting) {
-                        builderWithExpectedSize.c(element);
+                        builderWithExpectedSize.add(element);
                     }
                 }
                 // The list is reused for the next batch, so it is cleared only after its results
@@ -82,7 +84,7 @@ public final class ContentResolverUtils {
                 arrayList.clear();
             }
             if (hasNext) {
-                return builderWithExpectedSize.g();
+                return builderWithExpectedSize.build();
             }
         }
     }
@@ -91,9 +93,9 @@ public final class ContentResolverUtils {
      * Sums the count of every result; a result whose count is null makes intValue throw
      * NullPointerException.
      */
-    public static int countAffectedRows(h1_2 results) {
+    public static int countAffectedRows(ImmutableList results) {
         int i = 0;
-        sb.a_2 it = results.listIterator(0);
+        UnmodifiableListIterator it = results.listIterator(0);
         while (it.hasNext()) {
             i += ((ContentProviderResult) it.next()).count.intValue();
         }

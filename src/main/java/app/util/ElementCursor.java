@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 public abstract class ElementCursor<T> {
 
@@ -16,7 +16,7 @@ public abstract class ElementCursor<T> {
         public final int size;
         public int position;
 
-        public ListCursor(z_2 immutableList) {
+        public ListCursor(ImmutableList immutableList) {
             list = immutableList;
             // size is read once, so later changes to the list are not seen by isAtEnd.
             size = immutableList.size();

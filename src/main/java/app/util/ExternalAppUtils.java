@@ -11,15 +11,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import device.BuildFlags;
-import sb.h1_2;
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 public final class ExternalAppUtils {
 	public static final Logger logger = LoggerFactory.getLogger("ExternalAppUtils");
 	/**
 	 * openInYoutube tries these packages in this order.
 	 */
-	public static final h1_2 YOUTUBE_PACKAGES = z_2.b0("com.google.android.youtube.tv", "com.amazon.firetv.youtube", "com.google.android.youtube");
+	public static final ImmutableList YOUTUBE_PACKAGES = ImmutableList.of("com.google.android.youtube.tv", "com.amazon.firetv.youtube", "com.google.android.youtube");
 
     public static final String SETUP_INPUTS_ACTION;
 
@@ -73,8 +72,8 @@ public final class ExternalAppUtils {
     public static String openInYoutube(Context context, Uri uri) {
         Logger logger2 = logger;
         logger2.debug("Opening youtube url [{}] in system app", uri);
-        h1_2 packages = YOUTUBE_PACKAGES;
-        int size = packages.d;
+        ImmutableList packages = YOUTUBE_PACKAGES;
+        int size = packages.size();
         // The first package whose activity starts wins; a missing one is logged and the next is
         // tried.
         for (int i = 0; i != size; i++) {

@@ -4,16 +4,16 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 public final class AutoValueXmlTvChannel extends XmlTvChannel {
   public final String id;
-  public final z_2<LocalizedValue> displayNames;
+  public final ImmutableList<LocalizedValue> displayNames;
   public final Uri icon;
 
   public AutoValueXmlTvChannel(
       String id,
-      z_2<LocalizedValue> displayNames,
+      ImmutableList<LocalizedValue> displayNames,
       @Nullable Uri icon) {
     // id and displayNames are not checked here. equals and hashCode call methods on them, so both
     // must be non-null.
@@ -28,7 +28,7 @@ public final class AutoValueXmlTvChannel extends XmlTvChannel {
   }
 
   @Override
-  public z_2<LocalizedValue> displayNames() {
+  public ImmutableList<LocalizedValue> displayNames() {
     return displayNames;
   }
 

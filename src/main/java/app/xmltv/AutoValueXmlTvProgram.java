@@ -5,30 +5,29 @@ import android.net.Uri;
 import androidx.annotation.Nullable;
 
 import by.rennelor.epg.xmltv.XmlTvProgram;
-import sb.h1_2;
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 public final class AutoValueXmlTvProgram extends XmlTvProgram {
   public final String channelId;
-  public final z_2<LocalizedValue> titles;
-  public final z_2<LocalizedValue> subTitles;
-  public final z_2<LocalizedValue> descriptions;
+  public final ImmutableList<LocalizedValue> titles;
+  public final ImmutableList<LocalizedValue> subTitles;
+  public final ImmutableList<LocalizedValue> descriptions;
   public final Uri icon;
-  public final z_2<LocalizedValue> categories;
+  public final ImmutableList<LocalizedValue> categories;
   public final long startTimeUtcMs;
   public final long endTimeUtcMs;
-  public final z_2<ProgramRating> ratings;
+  public final ImmutableList<ProgramRating> ratings;
 
   public AutoValueXmlTvProgram(
       String channelId,
-      z_2<LocalizedValue> titles,
-      z_2<LocalizedValue> subTitles,
-      z_2<LocalizedValue> descriptions,
+      ImmutableList<LocalizedValue> titles,
+      ImmutableList<LocalizedValue> subTitles,
+      ImmutableList<LocalizedValue> descriptions,
       @Nullable Uri icon,
-      z_2<LocalizedValue> categories,
+      ImmutableList<LocalizedValue> categories,
       long startTimeUtcMs,
       long endTimeUtcMs,
-      h1_2 ratings) {
+      ImmutableList ratings) {
     // Every field except icon is required. The first null argument found, in parameter order,
     // throws, and nothing is built.
     if (channelId == null) {
@@ -67,17 +66,17 @@ public final class AutoValueXmlTvProgram extends XmlTvProgram {
   }
 
   @Override
-  public z_2<LocalizedValue> titles() {
+  public ImmutableList<LocalizedValue> titles() {
     return titles;
   }
 
   @Override
-  public z_2<LocalizedValue> subTitles() {
+  public ImmutableList<LocalizedValue> subTitles() {
     return subTitles;
   }
 
   @Override
-  public z_2<LocalizedValue> descriptions() {
+  public ImmutableList<LocalizedValue> descriptions() {
     return descriptions;
   }
 
@@ -88,7 +87,7 @@ public final class AutoValueXmlTvProgram extends XmlTvProgram {
   }
 
   @Override
-  public z_2<LocalizedValue> categories() {
+  public ImmutableList<LocalizedValue> categories() {
     return categories;
   }
 
@@ -103,7 +102,7 @@ public final class AutoValueXmlTvProgram extends XmlTvProgram {
   }
 
   @Override
-  public z_2<ProgramRating> ratings() {
+  public ImmutableList<ProgramRating> ratings() {
     return ratings;
   }
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * The shown implementation compares any XmlTvChannel by id, display names and icon. Only icon may
@@ -20,7 +20,7 @@ public abstract class XmlTvChannel {
     /**
      * @return a list of localized channel display names.
      */
-    public abstract z_2<LocalizedValue> displayNames();
+    public abstract ImmutableList<LocalizedValue> displayNames();
 
     /**
      * @return URI of icon or {@code null} in case icon is absent.

@@ -2,12 +2,12 @@ package app.xmltv;
 
 import java.text.ParseException;
 
-import chrono.g_2;
-import ol.l_2;
+import org.joda.time.DateTimeZone;
+import org.joda.time.chrono.ISOChronology;
 
 public final class XmltvDateParser {
 
-    public static final l_2 utcChronology = l_2.Q(g_2.b);
+    public static final ISOChronology utcChronology = ISOChronology.getInstance(DateTimeZone.UTC);
 
     /**
      * Reads fixed-width fields YYYYMMDDhhmmss, each optional from the end, then an optional
@@ -106,7 +106,7 @@ public final class XmltvDateParser {
         // treat every date as UTC and apply offset to zero it
         long instant;
         try {
-            instant = utcChronology.l(year, month, day, hours, minutes, seconds);
+            instant = utcChronology.getDateTimeMillis(year, month, day, hours, minutes, seconds, 0);
         } catch (IllegalArgumentException e) {
             // An out-of-range field rejected by the chronology is reported as ParseException, with
             // the original exception kept as its cause.

@@ -4,11 +4,12 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.app.ErrorSupportFragment;
-import androidx.leanback.widget.i_2;
-import androidx.leanback.widget.j_2;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
 
 import analytics.Analytics;
 
@@ -24,10 +25,12 @@ import com.android.billingclient.api.SkuDetails;
 
 import app.events.Purchased;
 
-import qh.g_2;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
 
-import sb.h1_2;
-import sb.z_2;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import kotlin.Triple;
 
 import util.Assertions;
 
@@ -36,7 +39,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import org.json.JSONObject;
 import org.slf4j.Logger;
 
 /**
@@ -44,7 +46,7 @@ import org.slf4j.Logger;
  * failure, 2 is a fatal load error, 3 is a purchase update to log, and any other value shows the
  * thank-you screen.
  */
-public final class BillingStateConsumer implements g_2 {
+public final class BillingStateConsumer implements Consumer {
 
     public final BillingLandingFragment fragment;
     public final int type;
@@ -59,15 +61,15 @@ public final class BillingStateConsumer implements g_2 {
 
         switch (type) {
             case 0: {
-                final gl.d data = (gl.d) obj;
+                final Triple data = (Triple) obj;
 
                 // Each of the three lists must be present. A null one throws before any fragment
                 // state changes.
-                List skuDetails = (List) data.b();
+                List skuDetails = (List) data.getFirst();
                 Objects.requireNonNull(skuDetails);
-                List purchases = (List) data.c();
+                List purchases = (List) data.getSecond();
                 Objects.requireNonNull(purchases);
-                List purchaseHistory = (List) data.e();
+                List purchaseHistory = (List) data.getThird();
                 Objects.requireNonNull(purchaseHistory);
                 fragment.skuDetails = skuDetails;
                 fragment.purchases = purchases;
@@ -76,7 +78,7 @@ public final class BillingStateConsumer implements g_2 {
                 // Now build sku groups based on title and description properties.
                 Pattern titlePattern = SkuSelector.TITLE_PATTERN;
                 // size / 2 is only a starting capacity for the builder.
-                z_2.a_2 skuGroupsBuilder = z_2.x(fragment.skuDetails.size() / 2);
+                ImmutableList.Builder skuGroupsBuilder = ImmutableList.builderWithExpectedSize(fragment.skuDetails.size() / 2);
 
                 // Only consecutive skus with equal title and description share a group. For
                 // A(T1,D1), B(T1,D1), C(T2,D2), A(T1,D1) the groups are [A,B], [C], [A]. This
@@ -84,24 +86,22 @@ public final class BillingStateConsumer implements g_2 {
                 for (int i = 0, size = fragment.skuDetails.size(); i != size; ++i) {
                     SkuDetails sampleSku = (SkuDetails) fragment.skuDetails.get(i);
                     // Every sku must be of type "subs".
-                    Assertions.checkArgument("subs".equals(sampleSku.b()), "Unexpected sku: %s", sampleSku.toString());
+                    Assertions.checkArgument("subs".equals(sampleSku.getType()), "Unexpected sku: %s", sampleSku.toString());
 
-                    JSONObject sampleJson = sampleSku.b;
-                    String sampleTitle = sampleJson.optString("title");
-                    String sampleDescription = sampleJson.optString("description");
+                    String sampleTitle = sampleSku.getTitle();
+                    String sampleDescription = sampleSku.getDescription();
 
-                    z_2.a_2 groupBuilder = z_2.x(4);
+                    ImmutableList.Builder groupBuilder = ImmutableList.builderWithExpectedSize(4);
                     SkuDetails sku = sampleSku;
 
                     // Runs at least once, so every group holds at least its first sku.
                     do {
-                        groupBuilder.c(sku.a());
+                        groupBuilder.add(sku.getSku());
                         if (++i < size) {
                             sku = (SkuDetails) fragment.skuDetails.get(i);
 
-                            JSONObject json = sku.b;
-                            if (!TextUtils.equals(json.optString("title"), sampleTitle)
-                                    || !TextUtils.equals(json.optString("description"), sampleDescription)) {
+                            if (!TextUtils.equals(sku.getTitle(), sampleTitle)
+                                    || !TextUtils.equals(sku.getDescription(), sampleDescription)) {
                                 sku = null;
                             }
                         } else {
@@ -112,53 +112,53 @@ public final class BillingStateConsumer implements g_2 {
                     // The inner loop leaves i on the first sku outside the group. Stepping back
                     // lets the for-loop's ++i start the next group there.
                     --i;
-                    skuGroupsBuilder.c(groupBuilder.g());
+                    skuGroupsBuilder.add(groupBuilder.build());
                 }
-                fragment.skuGroups = skuGroupsBuilder.g();
+                fragment.skuGroups = skuGroupsBuilder.build();
 
                 Logger log = BillingLandingFragment.LOG;
                 log.trace("Updating guidance");
-                i_2 guidanceStylist = fragment.f0;
+                GuidanceStylist guidanceStylist = fragment.getGuidanceStylist();
                 // One or more active purchases count as a subscriber and switch both the icon and
                 // the description text.
                 boolean isSubscriber = fragment.purchases != null && !fragment.purchases.isEmpty();
-                guidanceStylist.d.setImageDrawable(a0.a_2.getDrawable(fragment.j0(),
+                guidanceStylist.getIconView().setImageDrawable(ContextCompat.getDrawable(fragment.requireContext(),
                         isSubscriber ? R.drawable.ic_settings_supporter : R.drawable.ic_settings_support));
-                guidanceStylist.b.setText(fragment.C(isSubscriber ? R.string.iptv_billing_desc_subscriber : R.string.iptv_billing_desc_subscribe));
+                guidanceStylist.getDescriptionView().setText(fragment.getString(isSubscriber ? R.string.iptv_billing_desc_subscriber : R.string.iptv_billing_desc_subscribe));
 
                 log.trace("Updating actions");
-                List<j_2> currentActions = fragment.m0;
-                ArrayList<j_2> actions = new ArrayList<>(
+                List<GuidedAction> currentActions = fragment.getActions();
+                ArrayList<GuidedAction> actions = new ArrayList<>(
                         fragment.skuDetails == null || fragment.skuDetails.isEmpty() ? 0 : fragment.skuDetails.size());
                 fragment.buildActions(actions);
                 // The actions are replaced only when the rebuilt list differs, so an unchanged
                 // list is not reapplied on each update.
                 if (!actions.equals(currentActions)) {
-                    fragment.K0(actions);
+                    fragment.setActions(actions);
                 }
 
                 // autoSelectSku is used once. It is cleared after the sku is selected and also
                 // when the sku is not among the details.
                 autoSelect:
                 {
-                    if (!rb.j_2.a(fragment.autoSelectSku)) {
+                    if (!Strings.isNullOrEmpty(fragment.autoSelectSku)) {
                         SkuDetails skuToSelect = fragment.findSkuDetails(fragment.autoSelectSku);
                         if (skuToSelect != null) {
                             log.debug("Auto-select sku: {}", fragment.autoSelectSku);
                             String selectedSku = fragment.autoSelectSku;
-                            h1_2 skuGroups = fragment.skuGroups;
+                            ImmutableList skuGroups = fragment.skuGroups;
                             Objects.requireNonNull(skuGroups);
-                            for (int group = 0; group != skuGroups.d; group++) {
+                            for (int group = 0; group != skuGroups.size(); group++) {
                                 if (((List) fragment.skuGroups.get(group)).contains(selectedSku)) {
                                     // expand the group and focus the sku inside it
-                                    j_2 groupAction = fragment.u0(BillingLandingFragment.SKU_GROUP_ACTION_ID_BASE + group);
-                                    fragment.t0(groupAction, false);
+                                    GuidedAction groupAction = fragment.findActionById(BillingLandingFragment.SKU_GROUP_ACTION_ID_BASE + group);
+                                    fragment.expandAction(groupAction, false);
                                     long actionId = fragment.getSkuActionId(skuToSelect);
-                                    List<j_2> subActions = groupAction.p;
+                                    List<GuidedAction> subActions = groupAction.getSubActions();
                                     Objects.requireNonNull(subActions);
                                     for (int i = 0, size = subActions.size(); i != size; i++) {
-                                        if (subActions.get(i).b == actionId) {
-                                            fragment.g0.c.setSelectedPosition(i);
+                                        if (subActions.get(i).getId() == actionId) {
+                                            fragment.getGuidedActionsStylist().getSubActionsGridView().setSelectedPosition(i);
                                             break;
                                         }
                                     }
@@ -178,7 +178,7 @@ public final class BillingStateConsumer implements g_2 {
                 SkuDetails offeredSku = SkuSelector.findSkuToOffer(skuDetails, purchaseHistory);
                 // An offer is suggested only to users with no current purchase.
                 if (purchases.isEmpty() && offeredSku != null) {
-                    Assertions.suggestSku(fragment.j0(), offeredSku);
+                    Assertions.suggestSku(fragment.requireContext(), offeredSku);
                 }
                 break;
             }
@@ -186,43 +186,38 @@ public final class BillingStateConsumer implements g_2 {
                 final Throwable getDetailsError = (Throwable) obj;
 
                 // fall back to default behaviour.
-                fragment.purchases = fragment.skuDetails = h1_2.e;
+                fragment.purchases = fragment.skuDetails = ImmutableList.of();
                 break;
             }
             case 2: {
                 final Throwable error = (Throwable) obj;
 
-                FragmentActivity activity = fragment.h0();
-                String message = fragment.C(R.string.err_billing_no_data);
-                u_2 fm = activity.E();
+                FragmentActivity activity = fragment.requireActivity();
+                String message = fragment.getString(R.string.err_billing_no_data);
+                FragmentManager fm = activity.getSupportFragmentManager();
                 // The error screen covers the activity content. Its OK button finishes the whole
                 // activity instead of returning to the billing screen.
                 ErrorSupportFragment errorFragment = new ErrorSupportFragment();
-                errorFragment.q0 = true;
-                errorFragment.s0();
-                errorFragment.u0();
-                errorFragment.n0 = message;
-                errorFragment.u0();
-                errorFragment.o0 = activity.getString(R.string.iptv_fullscreen_message_btn_ok);
-                errorFragment.t0();
-                errorFragment.p0 = new FinishOnClickListener(activity, fm);
-                errorFragment.t0();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-                transaction.d(android.R.id.content, errorFragment, null, 1);
-                transaction.g();
+                errorFragment.setDefaultBackground(true);
+                errorFragment.setMessage(message);
+                errorFragment.setButtonText(activity.getString(R.string.iptv_fullscreen_message_btn_ok));
+                errorFragment.setButtonClickListener(new FinishOnClickListener(activity, fm));
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.add(android.R.id.content, errorFragment, null);
+                transaction.commit();
                 break;
             }
             case 3: {
                 final BillingManager.PurchaseUpdate purchaseUpdate = (BillingManager.PurchaseUpdate) obj;
 
                 for (Purchase purchase : purchaseUpdate.getPurchases()) {
-                    ArrayList<String> skus = purchase.c();
+                    ArrayList<String> skus = purchase.getSkus();
                     // Each purchase is expected to carry exactly one sku. Extra skus are reported
                     // and only the first is used.
                     if (skus.size() > 1) {
                         // should never happen.
                         Analytics.getCrashReporter().report(
-                                new Throwable("Unexpected skus (" + TextUtils.join(",", skus) + ") for purchase(" + purchase.a() + ")."));
+                                new Throwable("Unexpected skus (" + TextUtils.join(",", skus) + ") for purchase(" + purchase.getOriginalJson() + ")."));
                     }
 
                     // An empty sku list makes get(0) throw.
@@ -242,13 +237,13 @@ public final class BillingStateConsumer implements g_2 {
 
                 // The thank-you screen is placed over the content through the landing fragment's
                 // own fragment manager.
-                FragmentManager fm = fragment.z();
+                FragmentManager fm = fragment.getParentFragmentManager();
                 Fragment thankYouFragment = new ThankYouFragment();
-                thankYouFragment.o0(fragment);
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-                transaction.d(android.R.id.content, thankYouFragment, null, 1);
-                transaction.c(null);
-                transaction.h();
+                thankYouFragment.setTargetFragment(fragment, 0);
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.add(android.R.id.content, thankYouFragment, null);
+                transaction.addToBackStack(null);
+                transaction.commitAllowingStateLoss();
             }
         }
     }

@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
 
 /**
  * Click handler that ends the activity. The only constructor sets finishOnClick to true, so a
@@ -17,7 +16,7 @@ public final class FinishOnClickListener implements View.OnClickListener {
 
     public final boolean finishOnClick;
 
-    public FinishOnClickListener(FragmentActivity activity, u_2 fm) {
+    public FinishOnClickListener(FragmentActivity activity, FragmentManager fm) {
         this.finishOnClick = true;
         this.activity = activity;
         this.fragmentManager = fm;
@@ -28,7 +27,7 @@ public final class FinishOnClickListener implements View.OnClickListener {
         if (finishOnClick) {
             activity.finishAfterTransition();
         } else {
-            fragmentManager.P();
+            fragmentManager.popBackStack();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import by.rennelor.iptv4atv.ui.FullscreenMessageFragment;
 import by.rennelor.iptv4atv.ui.billing.BillingLandingFragment;
@@ -34,15 +34,15 @@ public final class FragmentCloseClickListener implements View.OnClickListener {
       case 0: {
         final SupportDisclaimerFragment currentFragment = (SupportDisclaimerFragment) fragment;
 
-        // Every branch removes its own fragment and commits before calling fm.P().
-        FragmentManager fm = currentFragment.z();
-        a_2 transaction = new a_2(fm);
-        transaction.k(currentFragment);
-        transaction.g();
-        fm.P();
+        // Every branch removes its own fragment and commits before calling fm.popBackStack().
+        FragmentManager fm = currentFragment.getParentFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.remove(currentFragment);
+        transaction.commit();
+        fm.popBackStack();
 
         // resolve pending action if it exists.
-        Fragment parentFragment = currentFragment.E(true);
+        Fragment parentFragment = currentFragment.getTargetFragment();
         if (parentFragment != null) {
           DisclaimerAcceptedAction onAgree = ((BillingLandingFragment) parentFragment).pendingDisclaimer;
           if (onAgree != null) {
@@ -55,37 +55,33 @@ public final class FragmentCloseClickListener implements View.OnClickListener {
       case 1: {
         final ThankYouFragment currentFragment = (ThankYouFragment) fragment;
 
-        FragmentManager fm = currentFragment.z();
+        FragmentManager fm = currentFragment.getParentFragmentManager();
 
-        a_2 transaction = new a_2(fm);
-        transaction.k(currentFragment);
-        transaction.g();
-        fm.P();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.remove(currentFragment);
+        transaction.commit();
+        fm.popBackStack();
         break;
       }
       case 2: {
         final BugReportSentFragment currentFragment = (BugReportSentFragment) fragment;
 
-        FragmentManager fm = currentFragment.z();
-        a_2 transaction = new a_2(fm);
-        transaction.k(currentFragment);
-        transaction.g();
-        fm.P();
+        FragmentManager fm = currentFragment.getParentFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.remove(currentFragment);
+        transaction.commit();
+        fm.popBackStack();
         break;
       }
       default: {
         final UserAccountFragment.ErrorFragment currentFragment = (UserAccountFragment.ErrorFragment) fragment;
 
-        FragmentManager fm = currentFragment.z();
-        a_2 transaction = new a_2(fm);
-        transaction.k(currentFragment);
+        FragmentManager fm = currentFragment.getParentFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.remove(currentFragment);
         // commit immediately, allowing state loss
-        if (transaction.g) {
-          throw new IllegalStateException("This transaction is already being added to the back stack");
-        }
-        transaction.h = false;
-        transaction.q.y(transaction, true);
-        fm.P();
+        transaction.commitNowAllowingStateLoss();
+        fm.popBackStack();
       }
     }
   }

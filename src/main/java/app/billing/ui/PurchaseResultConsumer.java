@@ -17,7 +17,7 @@ import app.events.CustomEvent;
 
 import exceptions.ThrowableUtils;
 
-import qh.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import app.toast.ToastUtils;
 
@@ -25,7 +25,7 @@ import app.toast.ToastUtils;
  * Handles the outcome of starting a purchase for one sku. Type 0 receives a Boolean result and any
  * other type receives the Throwable that ended the attempt.
  */
-public final class PurchaseResultConsumer implements g_2 {
+public final class PurchaseResultConsumer implements Consumer {
 
     public final BillingLandingFragment fragment;
     public final String sku;
@@ -56,7 +56,7 @@ public final class PurchaseResultConsumer implements g_2 {
 
                 // With no context the toast is skipped, but the error is still logged and
                 // reported.
-                final Context context = fragment.x();
+                final Context context = fragment.getContext();
 
                 if (context != null) {
                     ErrorMessage.Builder errorMessage = ErrorMessage.create(error);

@@ -1,7 +1,7 @@
 package app.iptv.playlist;
 
 import android.net.Uri;
-import sb.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 public final class Channel extends ChannelModel {
     public final float duration;

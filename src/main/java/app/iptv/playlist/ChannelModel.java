@@ -3,9 +3,9 @@ package app.iptv.playlist;
 import android.net.Uri;
 import android.text.TextUtils;
 import fileaccess.UriMasker;
-import gb.Assertions;
+import checks.Assertions;
 import java.util.AbstractCollection;
-import sb.ImmutableList;
+import com.google.common.collect.ImmutableList;
 import work.impl.MiscUtils;
 
 /** A channel entry of an M3U playlist. */

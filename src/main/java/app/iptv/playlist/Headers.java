@@ -1,6 +1,6 @@
 package app.iptv.playlist;
 
-import gb.Assertions;
+import checks.Assertions;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -6,13 +6,11 @@ import java.util.regex.Pattern;
 
 import org.slf4j.helpers.LimitEntriesLogger;
 
-import rb.CharMatcher;
-import rb.Splitter;
-import rb.o;
+import com.google.common.base.CharMatcher;
+import com.google.common.base.Splitter;
 
-import sb.ImmutableList;
-import sb.ImmutableSet;
-import sb.h1_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
 
 public final class M3uParser {
 
@@ -31,13 +29,13 @@ public final class M3uParser {
 
     /** Splits on ';', ',', '/' and '|', trimming whitespace and dropping empty parts. */
     public static final Splitter SPLITTER =
-            new Splitter(new o(CharMatcher.anyOf(";,/|")), true, CharMatcher.Whitespace.INSTANCE, Integer.MAX_VALUE);
+            Splitter.on(CharMatcher.anyOf(";,/|")).omitEmptyStrings().trimResults(CharMatcher.whitespace());
 
     /** Matches text that contains a %name% or %tvg% placeholder. */
-    public static final Pattern PLACEHOLDER_PATTERN = Pattern.compile(".*((%name%)|(%tvg%)).*");
+    public static final Pattern TEMPLATE_PATTERN = Pattern.compile(".*((%name%)|(%tvg%)).*");
 
     /** Attribute names that carry the number of catchup days. */
-    public static final h1_2 CATCHUP_KEYS = ImmutableList.of(
+    public static final ImmutableList<String> CATCHUP_KEYS = ImmutableList.of(
             "catchup-days",
             "timeshift",
             "tvg-rec");

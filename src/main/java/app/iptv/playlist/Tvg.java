@@ -1,7 +1,6 @@
 package app.iptv.playlist;
 
-import sb.ImmutableList;
-import sb.h1_2;
+import com.google.common.collect.ImmutableList;
 
 public final class Tvg extends ChannelModel.TvgInfo {
     public final String id;
@@ -109,6 +108,6 @@ public final class Tvg extends ChannelModel.TvgInfo {
          * Languages held before langs exists. The first addLang copies them into langs ahead of
          * the new code, then clears this field.
          */
-        public h1_2 pendingLangs;
+        public ImmutableList<String> pendingLangs;
     }
 }

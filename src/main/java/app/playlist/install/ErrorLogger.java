@@ -4,10 +4,16 @@ import android.text.TextUtils;
 
 import app.progress.ErrorState;
 
+import com.google.common.collect.ConcurrentHashMultiset;
+import com.google.common.collect.Multiset;
+
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+
 /**
  * Logs one install outcome; kind picks the message and the type the argument is cast to.
  */
-public final class ErrorLogger implements qh.g_2 {
+public final class ErrorLogger implements Consumer {
 
     public final InstallContext provider;
     public final int kind;
@@ -28,7 +34,7 @@ public final class ErrorLogger implements qh.g_2 {
             }
             case 3 -> provider.logger.force().error("Failed to process channels logo from XmlTv\n", (Throwable) arg);
             case 5 -> {
-                sb.f_2 errors = (sb.p_2) arg;
+                Multiset errors = (ConcurrentHashMultiset) arg;
                 provider.logoLogger.force().debug("Logo errors stats:\n{}", TextUtils.join("\n", errors.entrySet()));
             }
             case 2 -> provider.logger.force().error("Failed to process channels logo from EPG\n", (Throwable) arg);
@@ -43,7 +49,7 @@ public final class ErrorLogger implements qh.g_2 {
             }
             case 7 -> {
                 // The disposable is cast but not used; only the purge message is written.
-                oh.c_2 disposable = (oh.c_2) arg;
+                Disposable disposable = (Disposable) arg;
                 provider.debugLogger.force().debug("Purging expired recordings");
             }
             // Covers every kind not listed above, including 8 and higher.

@@ -61,16 +61,27 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.logo.LogosSettings;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import sb.h1_2;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
 
-import wh.g1_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableTransformer;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.internal.functions.ObjectHelper;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 /**
  * Does one of four jobs chosen by kind. The five fields hold different types for each kind, so
  * every branch casts them back. A wrong pairing of kind and arguments fails with
  * ClassCastException only when apply runs.
  */
-public final class InstallFunction implements qh.j_2
+public final class InstallFunction implements Function
 {
     public final int kind;
     public final Object installation;
@@ -83,7 +94,7 @@ public final class InstallFunction implements qh.j_2
      * Builds the kind 2 (channel sync) form. Its parameter order differs from the field order on
      * purpose, to match the casts in case 2.
      */
-    public InstallFunction(ChannelsConfig config, ChannelDescriptor installation, PlaylistSettingsBase repository, DispatchAdapter settings, bi.a_2 extra)
+    public InstallFunction(ChannelsConfig config, ChannelDescriptor installation, PlaylistSettingsBase repository, DispatchAdapter settings, Single extra)
     {
         kind = 2;
         this.installation = installation;
@@ -117,7 +128,7 @@ public final class InstallFunction implements qh.j_2
                 // Each entry is built here, before combining, so the settings checks inside each
                 // builder run now. A step that is switched off adds the same placeholder in its
                 // slot.
-                mh.e_2[] sources = new mh.e_2[] {
+                CompletableSource[] sources = new CompletableSource[] {
                         removeLogos(playlistContext, logo, installed),
                         removeOldPrograms(playlistContext, installed),
                         removeExpiredRecordings(playlistContext),
@@ -125,7 +136,7 @@ public final class InstallFunction implements qh.j_2
                         installVisibleChannels(installer, playlistContext, installed, logo, playlistSettings, visibleChannels)
                 };
 
-                return mh.a_2.f(sources);
+                return Completable.concatArray(sources);
             }
 
             case 1 :
@@ -141,7 +152,7 @@ public final class InstallFunction implements qh.j_2
 
                 Metrics.Counter counter = (Metrics.Counter) config;
 
-                mh.u_2 publisher = (mh.u_2) widthSpec;
+                Observable publisher = (Observable) widthSpec;
 
                 return installChannels(playlistContext10, descriptorBuilder, playlistSettings10, resolver, counter, publisher);
             }
@@ -153,13 +164,13 @@ public final class InstallFunction implements qh.j_2
 
                 PlaylistSettingsBase playlistSettings9 = (PlaylistSettingsBase) repository;
 
-                mh.z_2 transformer = (mh.z_2) settings;
+                ObservableTransformer transformer = (ObservableTransformer) settings;
 
-                mh.c0_2 channels = (mh.c0_2) extra;
+                Single channels = (Single) extra;
 
                 ChannelsConfig channelsConfig9 = (ChannelsConfig) config;
 
-                mh.u_2 publisher = (mh.u_2) widthSpec;
+                Observable publisher = (Observable) widthSpec;
 
                 return syncChannels(descriptor, playlistSettings9, transformer, channels, channelsConfig9, publisher);
             }
@@ -171,11 +182,11 @@ public final class InstallFunction implements qh.j_2
 
                 String string = (String) settings;
 
-                qh.j_2 firstStep = (qh.j_2) repository;
+                Function firstStep = (Function) repository;
 
-                qh.j_2 secondStep = (qh.j_2) extra;
+                Function secondStep = (Function) extra;
 
-                qh.j_2 thirdStep = (qh.j_2) config;
+                Function thirdStep = (Function) config;
 
                 RemovedNodeIndex removedNodeIndex = (RemovedNodeIndex) widthSpec;
 
@@ -185,12 +196,12 @@ public final class InstallFunction implements qh.j_2
         }
     }
 
-    private mh.a_2 removeLogos(PlaylistContext playlistContext, LogosSettings logo, ChannelList installed)
+    private Completable removeLogos(PlaylistContext playlistContext, LogosSettings logo, ChannelList installed)
     {
         // Logos are removed only when channel logos are not being installed.
         if (logo.getInstallChannelsLogo())
         {
-            return vh.i_2.a;
+            return Completable.complete();
         }
 
         ActionRemoveChannelsLogo removeLogos = new ActionRemoveChannelsLogo(
@@ -200,12 +211,12 @@ public final class InstallFunction implements qh.j_2
         // Kind 1 skips channels without a logo hash while logos are enabled. Otherwise it takes
         // every installed channel.
         ChannelIdsCallable channelIds = new ChannelIdsCallable(playlistContext, installed, 1);
-        bi.c_2 idsSource = new bi.c_2(channelIds, 2);
-        bi.m_2 removal = new bi.m_2<>(idsSource, removeLogos);
-        return new vh.l_2<>(removal).o(mi.a_2.c);
+        Single idsSource = Single.fromCallable(channelIds);
+        Single removal = idsSource.doOnSuccess(removeLogos);
+        return Completable.fromSingle(removal).subscribeOn(Schedulers.io());
     }
 
-    private mh.a_2 removeOldPrograms(final PlaylistContext playlistContext, ChannelList installed)
+    private Completable removeOldPrograms(final PlaylistContext playlistContext, ChannelList installed)
     {
 
         final long purgeStartTime = purgeStartTime(
@@ -218,11 +229,11 @@ public final class InstallFunction implements qh.j_2
         // the purge.
         if (purgeStartTime == 0L)
         {
-            return vh.i_2.a;
+            return Completable.complete();
         }
 
         ProgramsPurgeOutdatedAction purgeAction = new ProgramsPurgeOutdatedAction(purgeStartTime, playlistContext.progress, playlistContext.steps.programs);
-        return new vh.j_2(purgeAction, 1).o(mi.a_2.c).j(new ChannelAppLinksBuilder(playlistContext, purgeStartTime, 2)).h(
+        return Completable.fromAction(purgeAction).subscribeOn(Schedulers.io()).doOnSubscribe(new ChannelAppLinksBuilder(playlistContext, purgeStartTime, 2)).doOnComplete(
                 new PurgeLogAction(playlistContext, 1));
     }
 
@@ -249,7 +260,7 @@ public final class InstallFunction implements qh.j_2
                 maxCatchupHours = Math.max(maxCatchupHours, ArchiveWindow.catchupHours(playlistContext.catchupConfig, instCh));
             }
 
-            gb.a_2.D(maxCatchupHours != Integer.MAX_VALUE);
+            Preconditions.checkState(maxCatchupHours != Integer.MAX_VALUE);
             // The purge must not delete programs that catchup can still play. Example: keep 24 h
             // with a 72 h catchup channel gives a 72 h window, so programs before now minus
             // 259,200,000 ms are purged.
@@ -269,70 +280,70 @@ public final class InstallFunction implements qh.j_2
         return purgeStartTime;
     }
 
-    private mh.a_2 removeExpiredRecordings(PlaylistContext playlistContext)
+    private Completable removeExpiredRecordings(PlaylistContext playlistContext)
     {
         // Needs both the global recordings switch and the per-install purge setting.
         if (!Analytics.recordingsEnabled || !playlistContext.installationConfig.getRecordings().isPurgeExpired())
         {
-            return vh.i_2.a;
+            return Completable.complete();
         }
 
         PurgeRecordingsAction purgeAction = new PurgeRecordingsAction(playlistContext.progress, playlistContext.steps.recordings);
         ProgramsDao dao = ProgramsDao.getInstance(TvDatabase.instance);
         TableDefinition view = RecordingExpirationView.view;
-        mh.c0_2 expired = dao.query(dao.contentUri, view);
-        xh.j_2 mapped = new xh.j_2<>(expired, new StatsMappers(18));
-        xh.a0_2 purge = new xh.v_2<>(mapped, new RxStepMapper(6)).i(purgeAction);
+        Single expired = dao.query(dao.contentUri, view);
+        Maybe mapped = expired.filter(new StatsMappers(18));
+        Maybe purge = mapped.map(new RxStepMapper(6)).doOnSuccess(purgeAction);
 
-        return new xh.r_2<>(purge)
-                .j(new PlaylistConsumer(playlistContext, 7))
-                .h(new PurgeLogAction(playlistContext, 2));
+        return purge.ignoreElement()
+                .doOnSubscribe(new PlaylistConsumer(playlistContext, 7))
+                .doOnComplete(new PurgeLogAction(playlistContext, 2));
     }
 
-    private mh.a_2 archivePreviews(PlaylistContext playlistContext, ChannelList installed)
+    private Completable archivePreviews(PlaylistContext playlistContext, ChannelList installed)
     {
         // Needs both the global previews switch and the per-install previews setting.
         if (!Analytics.previewsEnabled || !playlistContext.installationConfig.getPreviews().isEnabled())
         {
-            return vh.i_2.a;
+            return Completable.complete();
         }
 
         ArchiveRecordingsAction archiveAction = new ArchiveRecordingsAction(playlistContext.progress, playlistContext.steps.previews);
         // Kind 0 archives previews for every installed channel, with no logo filtering.
         ChannelIdsCallable channelIds = new ChannelIdsCallable(playlistContext, installed, 0);
-        bi.c_2 idsSource = new bi.c_2(channelIds, 2);
-        bi.n_2 filtered = new bi.n_2<>(idsSource, new InitTask(29));
-        bi.m_2 archive = new bi.m_2<>(filtered, archiveAction);
-        return new vh.l_2<>(archive).o(mi.a_2.c);
+        Single idsSource = Single.fromCallable(channelIds);
+        Single filtered = idsSource.flatMap(new InitTask(29));
+        Single archive = filtered.doOnSuccess(archiveAction);
+        return Completable.fromSingle(archive).subscribeOn(Schedulers.io());
     }
 
-    private mh.a_2 installVisibleChannels(ChannelInstaller installer, PlaylistContext playlistContext, ChannelList installed, LogosSettings logo, PlaylistSettingsBase playlistSettings, List visibleChannels)
+    private Completable installVisibleChannels(ChannelInstaller installer, PlaylistContext playlistContext, ChannelList installed, LogosSettings logo, PlaylistSettingsBase playlistSettings, List visibleChannels)
     {
         // Nothing to install, so phase 2 and its log lines are skipped entirely.
         if (visibleChannels.isEmpty())
         {
-            return vh.i_2.a;
+            return Completable.complete();
         }
 
         sj.e_2 channelsLogger = ChannelsLog.logger;
-        bi.c_2 start = new bi.c_2(new Callables(4), 2);
+        Single start = Single.fromCallable(new Callables(4));
         InstallStepFunction installStep = new InstallStepFunction(installer, playlistContext, installed, logo, playlistSettings, visibleChannels);
-        return new bi.o<>(start, installStep)
-                .h(new PurgeLogAction(playlistContext, 0))
-                .j(new LogConsumer(9, playlistContext, visibleChannels));
+        return start.flatMapCompletable(installStep)
+                .doOnComplete(new PurgeLogAction(playlistContext, 0))
+                .doOnSubscribe(new LogConsumer(9, playlistContext, visibleChannels));
     }
 
-    private mh.h_2 syncChannels(BaseChannelDescriptor descriptor, PlaylistSettingsBase playlistSettings, mh.z_2 transformer, mh.c0_2 channels, ChannelsConfig channelsConfig, mh.u_2 publisher)
+    private Flowable syncChannels(BaseChannelDescriptor descriptor, PlaylistSettingsBase playlistSettings, ObservableTransformer transformer, Single channels, ChannelsConfig channelsConfig, Observable publisher)
     {
         // Each published item becomes one channel task. The tasks are then grouped by the
         // configured batch.
-        mh.h_2 tasks = (mh.h_2) publisher.N(new ChannelTaskFunction(descriptor, playlistSettings, transformer, channels));
+        Flowable tasks = (Flowable) publisher.to(new ChannelTaskFunction(descriptor, playlistSettings, transformer, channels));
         ChannelsConfig.Batch batch = channelsConfig.getBatch();
         CallbackDispatcher dispatcher = new CallbackDispatcher(batch, 1);
-        return mh.h_2.q(dispatcher.apply(tasks));
+        return Flowable.fromPublisher(dispatcher.apply(tasks));
     }
 
-    private wh.v_2 installChannels(PlaylistContext playlistContext, BaseChannelDescriptor.Builder descriptorBuilder, PlaylistSettingsBase playlistSettings, ContentResolver resolver, Metrics.Counter counter, mh.u_2 playlistPublish)
+    private Flowable installChannels(PlaylistContext playlistContext, BaseChannelDescriptor.Builder descriptorBuilder, PlaylistSettingsBase playlistSettings, ContentResolver resolver, Metrics.Counter counter, Observable playlistPublish)
     {
         ChannelDescriptor.Builder builder = (ChannelDescriptor.Builder) descriptorBuilder;
         // inputId and serviceType are both required to build the descriptor. Params may be null.
@@ -345,16 +356,16 @@ public final class InstallFunction implements qh.j_2
             StreamOpener streamOpener = new StreamOpener(AppComponents.instance.graph.getClient(), PlaylistLog.logger);
             Context context = playlistContext.context;
             DispatchAdapter dispatchAdapter = new DispatchAdapter(1, context, streamOpener);
-            // The channel query is wrapped in bi.a_2 so every nested task shares one source,
+            // The channel query is cached so every nested task shares one source,
             // rather than each task querying on its own.
-            mh.c0_2 channels = ChannelsStore.query(ChannelMainView.view, false, playlistContext.logger.force());
-            bi.a_2 cachedChannels = new bi.a_2<>(channels);
+            Single channels = ChannelsStore.query(ChannelMainView.view, false, playlistContext.logger.force());
+            Single cachedChannels = channels.cache();
             // Each published item is mapped by a kind 2 InstallFunction that shares this
             // descriptor, adapter and channel source.
-            mh.h_2 tasks = (mh.h_2) playlistPublish.N(new InstallFunction(channelsConfig, descriptor, playlistSettings, dispatchAdapter, cachedChannels));
+            Flowable tasks = (Flowable) playlistPublish.to(new InstallFunction(channelsConfig, descriptor, playlistSettings, dispatchAdapter, cachedChannels));
 
             CatchupConfig catchupConfig = playlistContext.catchupConfig;
-            ni.b_2 progress = playlistContext.progress;
+            PublishSubject progress = playlistContext.progress;
             AddChannelsAction addChannels = new AddChannelsAction(resolver, catchupConfig, progress, counter);
             UpdateChannelsAction updateChannels = new UpdateChannelsAction(resolver, catchupConfig, progress, counter);
             IgnoreChannelsAction ignoreChannels = new IgnoreChannelsAction(catchupConfig, progress, counter);
@@ -364,27 +375,27 @@ public final class InstallFunction implements qh.j_2
 
             // Optional cleanup actions come first. RemoveChannelsAction is always added last, so
             // the list is never empty.
-            sb.z_2.a_2 actionsBuilder = sb.z_2.x(4);
+            ImmutableList.Builder actionsBuilder = ImmutableList.builderWithExpectedSize(4);
             if (installationConfig.getPrograms().isPurgeOutdated())
             {
-                actionsBuilder.c(new ProgramsPruneOrphansAction(progress, steps.programs));
+                actionsBuilder.add(new ProgramsPruneOrphansAction(progress, steps.programs));
             }
             if (Analytics.recordingsEnabled && installationConfig.getRecordings().isEnabled())
             {
-                actionsBuilder.c(new ChannelRecordingsAction(progress, steps.recordings));
+                actionsBuilder.add(new ChannelRecordingsAction(progress, steps.recordings));
             }
-            actionsBuilder.c(new RemoveChannelsAction(contentResolver, progress, channelsCounter));
-            h1_2 actions = actionsBuilder.g();
+            actionsBuilder.add(new RemoveChannelsAction(contentResolver, progress, channelsCounter));
+            ImmutableList actions = actionsBuilder.build();
             // a single action is used directly, several are combined
-            ChannelAction removeAction = actions.d == 1 ? (ChannelAction) actions.get(0) : new CompositeChannelAction(actions);
+            ChannelAction removeAction = actions.size() == 1 ? (ChannelAction) actions.get(0) : new CompositeChannelAction(actions);
             UnchangedChannelsAction unchangedChannels = new UnchangedChannelsAction(progress, counter);
 
             // Every task's result is routed to one of add, update, ignore, remove or unchanged.
             // All five report to the same counter.
-            mh.h_2 installSteps = mh.h_2.q(tasks.t(new InstallStepFunction(counter, addChannels, updateChannels, ignoreChannels, removeAction, unchangedChannels, 3)));
+            Flowable installSteps = Flowable.fromPublisher(tasks.map(new InstallStepFunction(counter, addChannels, updateChannels, ignoreChannels, removeAction, unchangedChannels, 3)));
             BatchFunction batchFunction = new BatchFunction(0);
-            sh.b_2.c(2, "prefetch");
-            return new wh.v_2<>(installSteps, batchFunction, 2);
+            ObjectHelper.verifyPositive(2, "prefetch");
+            return installSteps.flatMapIterable(batchFunction, 2);
         }
 
         // Each missing name is appended with a leading space, e.g. " inputId serviceType" when
@@ -401,10 +412,10 @@ public final class InstallFunction implements qh.j_2
         throw new IllegalStateException(Strings.concat("Missing required properties:", missing));
     }
 
-    private xh.m_2 trackPlaylists(PlaylistsTracker tracker, String key, qh.j_2 firstStep, qh.j_2 secondStep, qh.j_2 thirdStep, RemovedNodeIndex widthScale)
+    private Maybe trackPlaylists(PlaylistsTracker tracker, String key, Function firstStep, Function secondStep, Function thirdStep, RemovedNodeIndex widthScale)
     {
-        com.google.protobuf.y.d items = widthScale.getItemsList();
-        int bufferSize = mh.h_2.a;
+        List items = widthScale.getItemsList();
+        int bufferSize = Flowable.bufferSize();
         // A null item list fails here with the same message the stream sources use, before any
         // step is built.
         if (items == null)
@@ -412,15 +423,15 @@ public final class InstallFunction implements qh.j_2
             throw new NullPointerException("source is null");
         }
 
-        wh.x_2 source = new wh.x_2<>(items);
-        wh.r_2 mapped = new wh.r_2<>(source, new TrackerMappers(tracker, 15));
+        Flowable source = Flowable.fromIterable(items);
+        Flowable mapped = source.filter(new TrackerMappers(tracker, 15));
         // Only items matching key pass. The three steps are then applied in the given order.
-        wh.t_2 steps = new wh.r_2<>(mapped, new KeyFilter(key, 1)).o(firstStep).o(secondStep).o(thirdStep);
+        Flowable steps = mapped.filter(new KeyFilter(key, 1)).flatMapMaybe(firstStep).flatMapMaybe(secondStep).flatMapMaybe(thirdStep);
         TrackerPredicates predicate = new TrackerPredicates(0);
-        wh.v_2 collected = new g1_2<>(steps).q().t(new sh.a_2.o<>(predicate)).n(sh.a_2.a);
-        wh.o result = new wh.o<>(collected);
+        Flowable collected = steps.sorted(predicate);
+        Maybe result = collected.firstElement();
         // The tracker is updated for key only after the collected result is produced.
-        return new xh.m_2<>(result, new TrackerUpdateFunction(tracker, key, 1));
+        return result.flatMap(new TrackerUpdateFunction(tracker, key, 1));
     }
 
     /**

@@ -4,7 +4,9 @@ import android.net.Uri;
 
 import fileaccess.UriMasker;
 
-public final class InstallLogAction implements qh.a_2
+import io.reactivex.rxjava3.functions.Action;
+
+public final class InstallLogAction implements Action
 {
 
     public final PlaylistContext installation;

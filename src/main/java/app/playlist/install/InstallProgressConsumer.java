@@ -4,7 +4,9 @@ import android.net.Uri;
 
 import fileaccess.UriMasker;
 
-public final class InstallProgressConsumer implements qh.g_2
+import io.reactivex.rxjava3.functions.Consumer;
+
+public final class InstallProgressConsumer implements Consumer
 {
 
     public final PlaylistContext installation;

@@ -8,11 +8,21 @@ import app.dispatch.CallbackDispatcher;
 import app.logo.LogoResultMapper;
 import app.resolver.ResolverFunction;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableTransformer;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.internal.functions.ObjectHelper;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.reactivestreams.Publisher;
+
 /**
  * Applies the logo mapper to a bounded buffer of the input. It then derives a second flow from the
  * mapped one and merges the two.
  */
-public final class InstallTransformer implements mh.m_2 {
+public final class InstallTransformer implements FlowableTransformer {
     public final InstallContext installContext;
     public final boolean async;
     public final LogoResultMapper logoResultMapper;
@@ -24,27 +34,27 @@ public final class InstallTransformer implements mh.m_2 {
     }
 
     @Override
-    public tl.a_2 e(mh.h_2 flowable) {
+    public Publisher apply(Flowable flowable) {
         InstallContext context = this.installContext;
-        int bufferSize = mh.h_2.a;
-        sh.b_2.c(bufferSize, "capacity");
-        mh.h_2 buffered = new wh.k0_2<>(flowable, bufferSize);
+        int bufferSize = Flowable.bufferSize();
+        ObjectHelper.verifyPositive(bufferSize, "capacity");
+        Flowable buffered = flowable.onBackpressureBuffer(bufferSize);
         boolean async = this.async;
         LogoResultMapper mapper = this.logoResultMapper;
 
-        mh.m_2 transformer;
+        FlowableTransformer transformer;
         // Without async the mapper is applied inline. With async it runs through DispatchAdapter
-        // on scheduler mi.a_2.b.
+        // on the computation scheduler.
         if (!async) {
             transformer = new CallbackDispatcher(mapper, 0);
         } else {
-            mh.b0_2 scheduler = mi.a_2.b;
+            Scheduler scheduler = Schedulers.computation();
             transformer = new DispatchAdapter(1, scheduler, mapper);
         }
 
-        mh.h_2 step = buffered.i(transformer).w().B(2);
+        Flowable step = buffered.compose(transformer).publish().autoConnect(2);
 
-        qh.j_2 replyStream;
+        Function replyStream;
         // BuildFlags.USE_CONTENT_RESOLVER decides the second flow. It either goes through
         // ResolverFunction with this context's ContentResolver and input id, or uses the plain
         // type 11 wrapper.
@@ -57,13 +67,13 @@ public final class InstallTransformer implements mh.m_2 {
 
         // step2 is built from step itself, so both merged sources start from the same mapped
         // results.
-        mh.h_2 step2 = ((mh.a_2) step.A(replyStream)).l().q();
+        Flowable step2 = ((Completable) step.to(replyStream)).onErrorComplete().toFlowable();
         if (step2 == null) {
             throw new NullPointerException("source2 is null");
         }
 
         // Merged with false where the EPG task merge passes true, and with 2 and the default
         // buffer size.
-        return mh.h_2.p(new tl.a_2[]{step, step2}).m(sh.a_2.a, false, 2, bufferSize);
+        return Flowable.mergeArray(2, bufferSize, new Publisher[]{step, step2});
     }
 }

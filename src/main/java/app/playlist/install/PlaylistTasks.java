@@ -54,16 +54,25 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import sb.h1_2;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
 
-import zh.n0_2;
-import zh.p0_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Each instance is one step whose behaviour is picked by kind; the untyped fields are cast back in
  * apply, and what each one holds depends on kind, not on its name.
  */
-public final class PlaylistTasks implements qh.j_2 {
+public final class PlaylistTasks implements Function {
 
     public final Object context;
     public final Object config;
@@ -75,7 +84,7 @@ public final class PlaylistTasks implements qh.j_2 {
 
     public PlaylistTasks(
             Context context,
-            n0_2 filterConfig,
+            Observable filterConfig,
             InstallListener filterFactory,
             InstallationConfig installationConfig,
             PlaylistSettingsBase settings,
@@ -165,11 +174,11 @@ public final class PlaylistTasks implements qh.j_2 {
                 LogosSettings logosSettings = (LogosSettings) source;
                 ChannelMatcher matcher = (ChannelMatcher) config;
                 ProgramsAction action = (ProgramsAction) dependencies;
-                mh.u_2 channels = (mh.u_2) arg;
+                Observable channels = (Observable) arg;
                 ProgramsConfig programsConfig = provider.installationConfig.getPrograms();
                 CatchupConfig catchupConfig = provider.catchupConfig;
                 JtvProgramFilter filter = new JtvProgramFilter(epgSettingsBase, programsConfig, catchupConfig);
-                mh.h_2 programs = (mh.h_2) channels.N(new ProgramsTaskFactory(
+                Flowable programs = (Flowable) channels.to(new ProgramsTaskFactory(
                         epgSettingsBase,
                         matcher,
                         programsConfig,
@@ -179,8 +188,8 @@ public final class PlaylistTasks implements qh.j_2 {
                         filter
                 ));
                 LoggingTransformer logTransformer = new LoggingTransformer(provider.debugLogger, 2);
-                return ((mh.a_2) mh.h_2.q(logTransformer.e(programs)).A(new SwitchFunction(action, 22)))
-                        .i(new ErrorLogger(provider, 1));
+                return ((Completable) Flowable.fromPublisher(logTransformer.apply(programs)).to(new SwitchFunction(action, 22)))
+                        .doOnError(new ErrorLogger(provider, 1));
             }
             // The argument is the playlist shadow file that every EPG download in performTasks is
             // given.
@@ -202,14 +211,14 @@ public final class PlaylistTasks implements qh.j_2 {
                 StreamOpener streamOpener = (StreamOpener) dependencies;
                 EpgSettingsBase epgSettingsBase = (EpgSettingsBase) epgSettings;
                 PlaylistSettingsBase playlistSettingsBase = (PlaylistSettingsBase) settings;
-                mh.u_2 instruction = (mh.u_2) arg;
+                Observable instruction = (Observable) arg;
 
-                sb.z_2<InstalledChannel> allChannels = installedResult.installedChannels();
-                sb.z_2 channelList;
+                ImmutableList<InstalledChannel> allChannels = installedResult.installedChannels();
+                ImmutableList channelList;
                 // When EPG logos are preferred, channelsGotLogo is not passed to the matcher and
-                // h1_2.e is used in its place.
+                // an empty list is used in its place.
                 if (logosSettings.getChannelsLogoPreferEpg()) {
-                    channelList = h1_2.e;
+                    channelList = ImmutableList.of();
                 } else {
                     channelList = installedResult.channelsGotLogo();
                 }
@@ -229,8 +238,8 @@ public final class PlaylistTasks implements qh.j_2 {
                 );
                 // Every step below branches from this same manager, so each one sees the same
                 // source data.
-                mh.u_2 manager = instruction.B().R(3);
-                mh.a_2 logoStep;
+                Observable manager = instruction.publish().autoConnect(3);
+                Completable logoStep;
                 // With EPG logos off, the manager is only wrapped and no logo is fetched from the
                 // stream.
                 if (epgSettingsBase.isLoadLogo()) {
@@ -240,14 +249,14 @@ public final class PlaylistTasks implements qh.j_2 {
                             provider.sink,
                             provider.sourceHolder.logosTracer
                     );
-                    logoStep = (mh.a_2) manager.N(new InstallStep(provider, matched, streamFetcher, 0));
+                    logoStep = (Completable) manager.to(new InstallStep(provider, matched, streamFetcher, 0));
                 } else {
-                    logoStep = new p0_2<>(manager);
+                    logoStep = manager.ignoreElements();
                 }
                 ProgramsAddAction jtvAction = new ProgramsAddAction(0, provider.sink, provider.sourceHolder.programsTracer);
                 // The jtv programs run through a kind-0 instance of this class with
                 // ProgramsAddAction 0; the XmlTv path below uses ProgramsAddAction 1.
-                mh.a_2 resources = (mh.a_2) manager.N(
+                Completable resources = (Completable) manager.to(
                         new PlaylistTasks(
                                 provider,
                                 playlistSettingsBase,
@@ -258,10 +267,10 @@ public final class PlaylistTasks implements qh.j_2 {
                                 0
                         )
                 );
-                mh.h_2 jobStep = ((mh.h_2) manager.N(new ProcessingFunction(29))).w().B(2);
+                Flowable jobStep = ((Flowable) manager.to(new ProcessingFunction(29))).publish().autoConnect(2);
 
                 // Computed once per EPG source and shared by every program of that source.
-                h1_2 priorities = getLanguagePriorities();
+                ImmutableList priorities = getLanguagePriorities();
                 provider.logger.debug("Languages priorities for programs: {}", priorities);
 
                 // The builder gets the localized "no title" text to use as the program title.
@@ -272,10 +281,10 @@ public final class PlaylistTasks implements qh.j_2 {
                 // Steps: EPG logos, jtv programs, XmlTv programs, then installing channel logos.
                 // The last runs only when installChannelsLogo and isLoadLogo are both on;
                 // otherwise jobStep is only wrapped.
-                mh.e_2[] steps = {
+                CompletableSource[] steps = {
                         logoStep,
                         resources,
-                        (mh.a_2) jobStep.A(
+                        (Completable) jobStep.to(
                                 new ProgramsProcessor(
                                         provider,
                                         playlistSettingsBase,
@@ -288,21 +297,21 @@ public final class PlaylistTasks implements qh.j_2 {
                                 )
                         ),
                         logosSettings.getInstallChannelsLogo() && epgSettingsBase.isLoadLogo()
-                                ? (mh.a_2) jobStep.A(new InstallStep(provider, matched, logoProcessor, 1))
-                                : new wh.b0_2<>(jobStep)
+                                ? (Completable) jobStep.to(new InstallStep(provider, matched, logoProcessor, 1))
+                                : jobStep.ignoreElements()
                 };
-                vh.m_2 combined = new vh.m_2(steps);
+                Completable combined = Completable.mergeArray(steps);
                 RxStepMapper mapper = new RxStepMapper(28);
                 Object mapped;
                 // apply declares no checked exceptions, so any throwable from mapping is passed to
-                // jc.b_2.b0 and rethrown through gi.e_2.d.
+                // Exceptions.throwIfFatal and rethrown through ExceptionHelper.wrapOrThrow.
                 try {
                     mapped = mapper.apply(combined);
                 } catch (Throwable e) {
-                    jc.b_2.b0(e);
-                    throw gi.e_2.d(e);
+                    Exceptions.throwIfFatal(e);
+                    throw ExceptionHelper.wrapOrThrow(e);
                 }
-                return (mh.a_2) mapped;
+                return (Completable) mapped;
             }
             case 3 -> {
                 Perf.PerfTracer tracer = (Perf.PerfTracer) context;
@@ -314,10 +323,10 @@ public final class PlaylistTasks implements qh.j_2 {
                 List clazz = (List) arg;
                 // Only the first task is inspected, so a batch must be non-empty and hold one task
                 // type.
-                gb.a_2.r(!clazz.isEmpty());
+                Preconditions.checkArgument(!clazz.isEmpty());
                 ChannelTask task = (ChannelTask) clazz.get(0);
                 long start = tracer.nowMillis();
-                sb.z_2 result;
+                ImmutableList result;
                 try {
                     // Checks use isAssignableFrom in this order, so a task class that extends more
                     // than one base goes to the first match.
@@ -328,10 +337,10 @@ public final class PlaylistTasks implements qh.j_2 {
                     } else if (TaskChannelUnchangedBase.class.isAssignableFrom(task.getClass())) {
                         result = unchangedMapper.map(clazz);
                     } else if (TaskChannelRemoveBase.class.isAssignableFrom(task.getClass())) {
-                        // Remove and ignore batches produce no mapped rows; h1_2.e is returned for
+                        // Remove and ignore batches produce no mapped rows; an empty list is returned for
                         // them.
                         removeConsumer.accept(clazz);
-                        result = h1_2.e;
+                        result = ImmutableList.of();
                     } else {
                         if (!TaskChannelIgnoreBase.class.isAssignableFrom(task.getClass())) {
                             // Thrown inside the try, so the duration is still recorded before this
@@ -339,7 +348,7 @@ public final class PlaylistTasks implements qh.j_2 {
                             throw new IllegalArgumentException("Unknown type of channel task: " + task);
                         }
                         ignoreConsumer.accept(clazz);
-                        result = h1_2.e;
+                        result = ImmutableList.of();
                     }
                 } catch (Throwable e) {
                     // the duration is recorded on failure too, without hiding the original error
@@ -363,7 +372,7 @@ public final class PlaylistTasks implements qh.j_2 {
             }
             default -> {
                 Context appContext = (Context) context;
-                mh.u_2 progress = (mh.u_2) epgSettings;
+                Observable progress = (Observable) epgSettings;
                 InstallListener listener = (InstallListener) config;
                 InstallationConfig installationConfig = (InstallationConfig) dependencies;
                 PlaylistSettingsBase playlistSettings = (PlaylistSettingsBase) settings;
@@ -390,17 +399,17 @@ public final class PlaylistTasks implements qh.j_2 {
                         logosSettings,
                         !BuildFlags.APPLINK_ENABLED ? null : new ApplinkContextMenu(appContext)
                 );
-                mh.c0_2 install = director.install(new DispatchAdapter(8, appContext, progress));
-                return new bi.n_2<>(install, new RxStepMapper(13));
+                Single install = director.install(new DispatchAdapter(8, appContext, progress));
+                return install.flatMap(new RxStepMapper(13));
             }
         }
     }
 
     /**
      * Builds one download-and-install pipeline per EPG source, in list order; an empty list yields
-     * an empty vh.d.
+     * an empty concatenation.
      */
-    private vh.d performTasks(
+    private Completable performTasks(
             InstallContext provider,
             List<EpgResource<Uri>> resources,
             PlaylistProcessingResult result,
@@ -410,14 +419,14 @@ public final class PlaylistTasks implements qh.j_2 {
             File playlistShadow
     ) {
         // Sized up front to the number of sources.
-        sb.z_2.a_2 builder = sb.z_2.x(resources.size());
+        ImmutableList.Builder builder = ImmutableList.builderWithExpectedSize(resources.size());
         for (EpgResource<Uri> resource : resources) {
             Uri uri = resource.getResource();
             EpgSettingsBase settingsBase = resource.getSettings();
             // Each source's settings must have every field set before its pipeline is built;
             // incomplete settings fail here with the settings in the message.
-            gb.a_2.s(!settingsBase.isIncomplete(), "EPG setting should have all fields set: %s", settingsBase);
-            sj.v_2 client = Analytics.network.clients.defaultClient();
+            Preconditions.checkArgument(!settingsBase.isIncomplete(), "EPG setting should have all fields set: %s", settingsBase);
+            OkHttpClient client = Analytics.network.clients.defaultClient();
             UriDownloadTask downloadTask = new UriDownloadTask(
                     provider.context,
                     uri,
@@ -425,13 +434,13 @@ public final class PlaylistTasks implements qh.j_2 {
                     EpgDefaults.DEFAULT_SETTINGS,
                     client
             );
-            bi.c_2 download = new bi.c_2(downloadTask, 2);
+            Single download = Single.fromCallable(downloadTask);
             MultiActionConsumer downloadConsumer = new MultiActionConsumer(10, provider, resource);
             // Download, consume, apply the source's EPG settings, run the kind-2 pipeline, then
             // run ActionRunnable with this resource.
-            builder.c(((mh.a_2) ((mh.u_2) new bi.l_2<>(download, downloadConsumer)
-                    .p(new EpgFunction(settingsBase, 1)))
-                    .N(new PlaylistTasks(
+            builder.add(((Completable) ((Observable) download.doOnSubscribe(downloadConsumer)
+                    .flatMapObservable(new EpgFunction(settingsBase, 1)))
+                    .to(new PlaylistTasks(
                             provider,
                             result,
                             logosSettings,
@@ -439,35 +448,35 @@ public final class PlaylistTasks implements qh.j_2 {
                             settingsBase,
                             settings
                     )))
-                    .h(new ActionRunnable(5, provider, resource)));
+                    .doOnComplete(new ActionRunnable(5, provider, resource)));
         }
-        h1_2 sources = builder.g();
+        ImmutableList sources = builder.build();
         if (sources == null) {
             throw new NullPointerException("sources is null");
         }
-        return new vh.d(sources);
+        return Completable.concat(sources);
     }
 
     /**
      * Language codes in the user's preference order, e.g. locales [de-DE, en-US] give ["de",
      * "en"].
      */
-    private static h1_2 getLanguagePriorities() {
+    private static ImmutableList getLanguagePriorities() {
         // LocaleList exists from API 24; older devices have only the single default locale.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = LocaleList.getDefault();
             int size = localeList.size();
 
-            sb.z_2.a_2 result = sb.z_2.x(size);
+            ImmutableList.Builder result = ImmutableList.builderWithExpectedSize(size);
             for (int i = 0; i != size; i++) {
                 Locale locale = localeList.get(i);
-                result.c(locale.getLanguage());
+                result.add(locale.getLanguage());
             }
 
-            return result.g();
+            return result.build();
         } else {
             Locale locale = Locale.getDefault();
-            return sb.z_2.Y(locale.getLanguage());
+            return ImmutableList.of(locale.getLanguage());
         }
     }
 }

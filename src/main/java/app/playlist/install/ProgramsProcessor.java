@@ -20,13 +20,17 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.logo.LogosSettings;
 
 import org.slf4j.helpers.LimitEntriesLogger;
 
-import sb.h1_2;
+import com.google.common.collect.ImmutableList;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Builds the XmlTv programs pipeline for one EPG source. The field names do not match their types:
  * logoSettings holds the playlist settings and epgLogger the add action.
  */
-public final class ProgramsProcessor implements qh.j_2 {
+public final class ProgramsProcessor implements Function {
 
     public final PlaylistSettingsBase logoSettings;
     public final LogosSettings logoConfig;
@@ -35,14 +39,14 @@ public final class ProgramsProcessor implements qh.j_2 {
     public final ProgramsAction epgLogger;
     public final ProgramBuilder epgEntries;
     public final EpgSettingsBase epgSource;
-    public final sb.z_2 languages;
+    public final ImmutableList languages;
 
     public ProgramsProcessor(
             InstallContext provider,
             PlaylistSettingsBase logoSettings,
             EpgSettingsBase epgSource,
             LogosSettings logoConfig,
-            h1_2 languages,
+            ImmutableList languages,
             CachedChannelMatcher channelSource,
             ProgramBuilder epgEntries,
             ProgramsAddAction epgLogger
@@ -59,18 +63,18 @@ public final class ProgramsProcessor implements qh.j_2 {
 
     @Override
     public Object apply(Object obj) {
-        mh.h_2 channels = (mh.h_2) obj;
+        Flowable channels = (Flowable) obj;
         ProgramsConfig progCfg = provider.installationConfig.getPrograms();
         CatchupConfig catchupConfig = provider.catchupConfig;
         XmltvProgramFilter filter = new XmltvProgramFilter(epgSource, progCfg, catchupConfig);
         // Channels are expanded into XmlTv programs, then each program is matched to an installed
         // channel through the cached matcher.
-        mh.h_2 programs = channels.i(new XmlTvProgramsFlow());
-        mh.h_2 matched = programs.i(new DispatchAdapter(3, channelSource, new DispatchingCallback(12)));
+        Flowable programs = channels.compose(new XmlTvProgramsFlow());
+        Flowable matched = programs.compose(new DispatchAdapter(3, channelSource, new DispatchingCallback(12)));
         // Taken once, so every program in this run is scheduled against the same instant.
         long now = System.currentTimeMillis();
-        mh.h_2 scheduled = mh.h_2.q(mh.h_2.q(matched
-                .t(new ProgramsScheduleBuilder(
+        Flowable scheduled = Flowable.fromPublisher(Flowable.fromPublisher(matched
+                .map(new ProgramsScheduleBuilder(
                         progCfg,
                         catchupConfig,
                         logoSettings,
@@ -80,12 +84,12 @@ public final class ProgramsProcessor implements qh.j_2 {
                         now,
                         filter
                 ))
-                .l(new DispatchingCallback(15))));
+                .filter(new DispatchingCallback(15))));
         LimitEntriesLogger debugLogger = provider.debugLogger;
         DispatchAdapter entriesStep = new DispatchAdapter(2, epgEntries, debugLogger);
-        mh.h_2 entries = mh.h_2.q(entriesStep.e(scheduled));
+        Flowable entries = Flowable.fromPublisher(entriesStep.apply(scheduled));
         // Failures are logged with ErrorLogger kind 0, "Failed to process programs from XmlTv".
-        return ((mh.a_2) entries.A(new SwitchFunction(epgLogger, 22)))
-                .i(new ErrorLogger(provider, 0));
+        return ((Completable) entries.to(new SwitchFunction(epgLogger, 22)))
+                .doOnError(new ErrorLogger(provider, 0));
     }
 }

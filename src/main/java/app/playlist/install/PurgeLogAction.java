@@ -1,6 +1,8 @@
 package app.playlist.install;
 
-public final class PurgeLogAction implements qh.a_2
+import io.reactivex.rxjava3.functions.Action;
+
+public final class PurgeLogAction implements Action
 {
 
     public final PlaylistContext installation;

@@ -44,18 +44,26 @@ import by.rennelor.bugreport.BugReporter;
 import by.rennelor.fcm.FcmManager;
 import by.rennelor.mem.MemoryTrimWatcher;
 
+import com.jakewharton.rxrelay3.PublishRelay;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.InstanceFactory;
+
 import java.io.File;
+
+import javax.inject.Provider;
 
 import perf.PerfTracer;
 
-import sg.u_2;
+import com.squareup.moshi.Moshi;
 
-import sj.v_2;
+import okhttp3.OkHttpClient;
 
-import wc.f_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import zh.s_2;
-import zh.y;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * App-wide graph. Every provider is created once in the constructor. The getters only read those
@@ -66,67 +74,67 @@ public final class AppComponent implements AppComponentApi {
 
   public final String inputId;
 
-  public ti.a_2<String> tvInputIdProvider;
+  public Provider<String> tvInputIdProvider;
 
-  public ti.a_2<TrimLevelSource.ComponentCallbacksRegistrar> componentCallbacksRegistrarProvider;
+  public Provider<TrimLevelSource.ComponentCallbacksRegistrar> componentCallbacksRegistrarProvider;
 
-  public zg.c_2 contextProvider;
+  public Factory contextProvider;
 
-  public ti.a_2<SharedConfig> fcmDepsProvider;
+  public Provider<SharedConfig> fcmDepsProvider;
 
-  public ti.a_2<u_2> converterProvider;
+  public Provider<Moshi> converterProvider;
 
-  public ti.a_2<f_2> loggerProvider;
+  public Provider<FirebaseCrashlytics> loggerProvider;
 
-  public ti.a_2<AnalyticsHub> analyticsProvider;
+  public Provider<AnalyticsHub> analyticsProvider;
 
-  public ti.a_2<MemoryTrimWatcher> memoryTrimWatcherProvider;
+  public Provider<MemoryTrimWatcher> memoryTrimWatcherProvider;
 
-  public ti.a_2<MemoryTroubleshooter> watchdogProvider;
+  public Provider<MemoryTroubleshooter> watchdogProvider;
 
-  public ti.a_2<File> filesDirProvider;
+  public Provider<File> filesDirProvider;
 
-  public ti.a_2<v_2> loggingHandlerProvider;
+  public Provider<OkHttpClient> loggingHandlerProvider;
 
-  public ti.a_2<jg.b_2> okHttpCacheProvider;
+  public Provider<jg.b_2> okHttpCacheProvider;
 
-  public ti.a_2<AuthManager> authManagerProvider;
+  public Provider<AuthManager> authManagerProvider;
 
-  public ti.a_2<SharedPreferences> loadDepsProvider;
+  public Provider<SharedPreferences> loadDepsProvider;
 
-  public ti.a_2<PreferencesProvider> settingsStoreProvider;
+  public Provider<PreferencesProvider> settingsStoreProvider;
 
-  public ti.a_2<FcmManager> fcmManagerProvider;
+  public Provider<FcmManager> fcmManagerProvider;
 
-  public ti.a_2<BillingManager> billingManagerProvider;
+  public Provider<BillingManager> billingManagerProvider;
 
-  public ti.a_2<PerfTracer> perfTracerProvider;
+  public Provider<PerfTracer> perfTracerProvider;
 
-  public ti.a_2<AnalyticsPrefs> analyticsPrefsProvider;
+  public Provider<AnalyticsPrefs> analyticsPrefsProvider;
 
-  public ti.a_2<u2.b_2> analyticsPrefsProvider2;
+  public Provider<u2.b_2> analyticsPrefsProvider2;
 
-  public ti.a_2<FcmHandlerRegistry> registryProvider;
+  public Provider<FcmHandlerRegistry> registryProvider;
 
-  public ti.a_2<gg.c_2<Object>> observableProvider;
+  public Provider<PublishRelay<Object>> observableProvider;
 
-  public ti.a_2<PreferencesProvider> userSettingsStoreProvider;
+  public Provider<PreferencesProvider> userSettingsStoreProvider;
 
-  public ti.a_2<PlayerSettingsStore> advancedSettingsStoreProvider;
+  public Provider<PlayerSettingsStore> advancedSettingsStoreProvider;
 
-  public ti.a_2<UserAccountPrefs> loginPrefsProvider;
+  public Provider<UserAccountPrefs> loginPrefsProvider;
 
-  public ti.a_2<SetupPrefs> agreementBeforeCheckProvider;
+  public Provider<SetupPrefs> agreementBeforeCheckProvider;
 
-  public ti.a_2<UiPrefs> uiPrefsProvider;
+  public Provider<UiPrefs> uiPrefsProvider;
 
-  public ti.a_2<AutoRecordingPrefs> autoRecordingPrefsProvider;
+  public Provider<AutoRecordingPrefs> autoRecordingPrefsProvider;
 
-  public ti.a_2<BugReportPrefs> bugReportPrefsProvider;
+  public Provider<BugReportPrefs> bugReportPrefsProvider;
 
-  public ti.a_2<DebugPrefs> debugPrefsProvider;
+  public Provider<DebugPrefs> debugPrefsProvider;
 
-  public ti.a_2<File> cacheDirProvider;
+  public Provider<File> cacheDirProvider;
 
   public AppComponent(MiscModule miscModuleParam, MiscModule inputIdParam, Application applicationParam,
       Context contextParam, String inputIdParam2) {
@@ -148,29 +156,29 @@ public final class AppComponent implements AppComponentApi {
       final Application applicationParam, final Context contextParam,
       final String inputIdParam2) {
     // Built from the second MiscModule. getTvInputId returns this value, not the inputId string.
-    this.tvInputIdProvider = zg.a_2.b(new MiscProvider(inputIdParam, 1));
+    this.tvInputIdProvider = DoubleCheck.provider(new MiscProvider(inputIdParam, 1));
     // Used only for the registrar provider, so it stays local.
-    zg.c_2 applicationInstance = zg.c_2.a(applicationParam);
+    Factory applicationInstance = InstanceFactory.create(applicationParam);
     this.componentCallbacksRegistrarProvider =
-        zg.a_2.b(new RegistrarProvider(applicationInstance));
-    this.contextProvider = zg.c_2.a(contextParam);
-    this.fcmDepsProvider = zg.a_2.b(new GeneralProvider(contextProvider, 4));
-    this.converterProvider = zg.a_2.b(ConverterProvider.Holder.INSTANCE);
-    this.loggerProvider = zg.a_2.b(CrashlyticsProvider.Holder.INSTANCE);
+        DoubleCheck.provider(new RegistrarProvider(applicationInstance));
+    this.contextProvider = InstanceFactory.create(contextParam);
+    this.fcmDepsProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 4));
+    this.converterProvider = DoubleCheck.provider(ConverterProvider.Holder.INSTANCE);
+    this.loggerProvider = DoubleCheck.provider(CrashlyticsProvider.Holder.INSTANCE);
     // Needs loggerProvider, which is assigned just above.
-    this.analyticsProvider = zg.a_2.b(new MultiProvider(contextProvider, loggerProvider, 0));
+    this.analyticsProvider = DoubleCheck.provider(new MultiProvider(contextProvider, loggerProvider, 0));
     // Takes four providers that must all be set already. Moving any of their assignments below
     // this line would pass null.
     this.memoryTrimWatcherProvider =
-        zg.a_2.b(new TvInputProvider(componentCallbacksRegistrarProvider,
+        DoubleCheck.provider(new TvInputProvider(componentCallbacksRegistrarProvider,
             fcmDepsProvider, converterProvider, analyticsProvider, 2));
-    this.watchdogProvider = zg.a_2.b(new GeneralProvider(contextProvider, 17));
-    this.filesDirProvider = zg.a_2.b(new GeneralProvider(contextProvider, 2));
+    this.watchdogProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 17));
+    this.filesDirProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 2));
     // Derived from filesDirProvider, so it has to come after it.
     this.loggingHandlerProvider =
-        zg.a_2.b(new GeneralProvider(filesDirProvider, 5));
-    this.okHttpCacheProvider = zg.a_2.b(new GeneralProvider(contextProvider, 9));
-    this.authManagerProvider = zg.a_2.b(AuthManagerFactory.Holder.INSTANCE);
+        DoubleCheck.provider(new GeneralProvider(filesDirProvider, 5));
+    this.okHttpCacheProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 9));
+    this.authManagerProvider = DoubleCheck.provider(AuthManagerFactory.Holder.INSTANCE);
 
     initialize2(miscModuleParam, inputIdParam, applicationParam, contextParam, inputIdParam2);
   }
@@ -182,34 +190,34 @@ public final class AppComponent implements AppComponentApi {
     // settingsStoreProvider and userSettingsStoreProvider both build on this provider with
     // different indices (7 and 8). As a result, getPreferencesProvider and getSettingsStore come
     // from separate providers.
-    this.loadDepsProvider = zg.a_2.b(new GeneralProvider(contextProvider, 6));
+    this.loadDepsProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 6));
     this.settingsStoreProvider =
-        zg.a_2.b(new GeneralProvider(loadDepsProvider, 7));
+        DoubleCheck.provider(new GeneralProvider(loadDepsProvider, 7));
     // Needs authManagerProvider from initialize and settingsStoreProvider from just above.
     this.fcmManagerProvider =
-        zg.a_2.b(new ServiceProvider(contextProvider, authManagerProvider, settingsStoreProvider, 0));
+        DoubleCheck.provider(new ServiceProvider(contextProvider, authManagerProvider, settingsStoreProvider, 0));
     this.billingManagerProvider =
-        zg.a_2.b(new TvInputProvider(
+        DoubleCheck.provider(new TvInputProvider(
                 contextProvider, fcmDepsProvider, authManagerProvider, fcmManagerProvider, 0));
-    this.perfTracerProvider = zg.a_2.b(new GeneralProvider(contextProvider, 0));
-    this.analyticsPrefsProvider = zg.a_2.b(new MultiProvider(contextProvider, converterProvider, 2));
+    this.perfTracerProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 0));
+    this.analyticsPrefsProvider = DoubleCheck.provider(new MultiProvider(contextProvider, converterProvider, 2));
     // Wraps analyticsPrefsProvider, so getAnalyticsSettings builds on the same provider as
     // getAnalyticsPrefs.
-    this.analyticsPrefsProvider2 = zg.a_2.b(new GeneralProvider(analyticsPrefsProvider, 1));
+    this.analyticsPrefsProvider2 = DoubleCheck.provider(new GeneralProvider(analyticsPrefsProvider, 1));
     // Depends on both analyticsProvider and fcmManagerProvider, so keep it after both.
-    this.registryProvider = zg.a_2.b(new MultiProvider(analyticsProvider, fcmManagerProvider, 1));
+    this.registryProvider = DoubleCheck.provider(new MultiProvider(analyticsProvider, fcmManagerProvider, 1));
     // Uses the first MiscModule. The two MiscModule parameters feed different providers and must
     // not be swapped.
-    this.observableProvider = zg.a_2.b(new MiscProvider(miscModuleParam, 0));
-    this.userSettingsStoreProvider = zg.a_2.b(new GeneralProvider(loadDepsProvider, 8));
-    this.advancedSettingsStoreProvider = zg.a_2.b(new GeneralProvider(contextProvider, 13));
-    this.loginPrefsProvider = zg.a_2.b(new GeneralProvider(contextProvider, 16));
-    this.agreementBeforeCheckProvider = zg.a_2.b(new GeneralProvider(contextProvider, 14));
-    this.uiPrefsProvider = zg.a_2.b(new GeneralProvider(contextProvider, 15));
-    this.autoRecordingPrefsProvider = zg.a_2.b(new GeneralProvider(contextProvider, 11));
-    this.bugReportPrefsProvider = zg.a_2.b(new GeneralProvider(contextProvider, 10));
-    this.debugPrefsProvider = zg.a_2.b(new GeneralProvider(contextProvider, 12));
-    this.cacheDirProvider = zg.a_2.b(new GeneralProvider(contextProvider, 3));
+    this.observableProvider = DoubleCheck.provider(new MiscProvider(miscModuleParam, 0));
+    this.userSettingsStoreProvider = DoubleCheck.provider(new GeneralProvider(loadDepsProvider, 8));
+    this.advancedSettingsStoreProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 13));
+    this.loginPrefsProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 16));
+    this.agreementBeforeCheckProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 14));
+    this.uiPrefsProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 15));
+    this.autoRecordingPrefsProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 11));
+    this.bugReportPrefsProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 10));
+    this.debugPrefsProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 12));
+    this.cacheDirProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 3));
   }
 
   @Override
@@ -271,7 +279,7 @@ public final class AppComponent implements AppComponentApi {
   }
 
   @Override
-  public final f_2 getLogger() {
+  public final FirebaseCrashlytics getLogger() {
     return loggerProvider.get();
   }
 
@@ -291,7 +299,7 @@ public final class AppComponent implements AppComponentApi {
   }
 
   @Override
-  public final gg.c_2<Object> getObservable() {
+  public final PublishRelay<Object> getObservable() {
     return observableProvider.get();
   }
 
@@ -306,7 +314,7 @@ public final class AppComponent implements AppComponentApi {
   }
 
   @Override
-  public final u_2 getConverter() {
+  public final Moshi getConverter() {
     return converterProvider.get();
   }
 
@@ -375,7 +383,7 @@ public final class AppComponent implements AppComponentApi {
   }
 
   @Override
-  public final v_2 getLoggingHandler() {
+  public final OkHttpClient getLoggingHandler() {
     return loggingHandlerProvider.get();
   }
 
@@ -388,11 +396,11 @@ public final class AppComponent implements AppComponentApi {
     Context reporterContext = context;
     AuthManager authManager = authManagerProvider.get();
     AnalyticsHub analytics = analyticsProvider.get();
-    u_2 converter = converterProvider.get();
+    Moshi converter = converterProvider.get();
     // Reports are observed under the stored key "ept_storage_bug_reports" of the SharedConfig that
     // getEpgStore also returns.
-    s_2 storedReports = fcmDepsProvider.get().observeStored("ept_storage_bug_reports");
-    y reportsStream = new y<>(storedReports);
+    Observable storedReports = fcmDepsProvider.get().observeStored("ept_storage_bug_reports");
+    Single reportsStream = storedReports.firstOrError();
     return new BugReporter(reporterContext, authManager, converter, analytics, reportsStream);
   }
 }

@@ -31,15 +31,17 @@ import by.rennelor.bugreport.BugReporter;
 import by.rennelor.fcm.FcmManager;
 import by.rennelor.mem.MemoryTrimWatcher;
 
+import com.jakewharton.rxrelay3.PublishRelay;
+
 import java.io.File;
 
 import perf.PerfTracer;
 
-import sg.u_2;
+import com.squareup.moshi.Moshi;
 
-import sj.v_2;
+import okhttp3.OkHttpClient;
 
-import wc.f_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Dependencies shared across the app. AppComponent implements this interface.
@@ -59,7 +61,7 @@ public interface AppComponentApi {
 
     File getCacheDir();
 
-    u_2 getConverter();
+    Moshi getConverter();
 
     String getTvInputId();
 
@@ -77,7 +79,7 @@ public interface AppComponentApi {
 
     SharedConfig getEpgStore();
 
-    v_2 getLoggingHandler();
+    OkHttpClient getLoggingHandler();
 
     /**
      * Has the same return type as getPreferencesProvider, but AppComponent backs the two with
@@ -91,7 +93,7 @@ public interface AppComponentApi {
 
     File getFilesDir();
 
-    f_2 getLogger();
+    FirebaseCrashlytics getLogger();
 
     FcmManager getFcmManager();
 
@@ -111,7 +113,7 @@ public interface AppComponentApi {
 
     u2.b_2 getAnalyticsSettings();
 
-    gg.c_2<Object> getObservable();
+    PublishRelay<Object> getObservable();
 
     FcmHandlerRegistry getFcmHandlerRegistry();
 

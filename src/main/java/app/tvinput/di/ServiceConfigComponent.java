@@ -19,6 +19,14 @@ import by.rennelor.iptv4atv.tvinput.service.configs.ProgramsTableConfig;
 import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
 import by.rennelor.iptv4atv.tvinput.service.configs.TuneConfig;
 
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.PublishRelay;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 /**
  * Builds the per-input graph from a ConfigHolder and the app-wide AppComponentApi. All wiring
  * happens once, in the constructor.
@@ -26,25 +34,25 @@ import by.rennelor.iptv4atv.tvinput.service.configs.TuneConfig;
 public final class ServiceConfigComponent implements ServiceConfigs {
   public final String inputId;
 
-  public ti.a_2<gg.b_2<TimeShiftConfig>> timeShiftConfigProvider;
+  public Provider<BehaviorRelay<TimeShiftConfig>> timeShiftConfigProvider;
 
-  public ti.a_2<gg.b_2<TuneConfig>> tuneConfigProvider;
+  public Provider<BehaviorRelay<TuneConfig>> tuneConfigProvider;
 
-  public ti.a_2<gg.b_2<ProgramsTableConfig>> programsTableConfigProvider;
+  public Provider<BehaviorRelay<ProgramsTableConfig>> programsTableConfigProvider;
 
-  public ti.a_2<gg.b_2<EpgInfoPublisherConfig>> epgInfoPublisherConfigProvider;
+  public Provider<BehaviorRelay<EpgInfoPublisherConfig>> epgInfoPublisherConfigProvider;
 
-  public ti.a_2<gg.b_2<PreviewsConfig>> previewsConfigProvider;
+  public Provider<BehaviorRelay<PreviewsConfig>> previewsConfigProvider;
 
-  public ti.a_2<gg.b_2<NotificationsConfig>> notificationsConfigProvider;
+  public Provider<BehaviorRelay<NotificationsConfig>> notificationsConfigProvider;
 
   public CacheProvider cacheProvider;
 
   public SinkProvider sinkProvider;
 
-  public ti.a_2<TuneTable> tvInputServiceProvider;
+  public Provider<TuneTable> tvInputServiceProvider;
 
-  public ti.a_2<ProgramsTable<BrowsableChannel>> tunerProvider;
+  public Provider<ProgramsTable<BrowsableChannel>> tunerProvider;
 
   public ServiceConfigComponent(ConfigHolder configHolderParam, AppComponentApi appComponentApiParam,
       String inputIdParam) {
@@ -60,14 +68,14 @@ public final class ServiceConfigComponent implements ServiceConfigs {
       final AppComponentApi appComponentApiParam, final String inputIdParam) {
     // Every config provider shares the same holder and differs only by the int argument. Keep each
     // index paired with its field, because the int is the only thing that tells them apart.
-    this.timeShiftConfigProvider = zg.a_2.b(new ConfigProvider(configHolderParam, 4));
-    this.tuneConfigProvider = zg.a_2.b(new ConfigProvider(configHolderParam, 5));
+    this.timeShiftConfigProvider = DoubleCheck.provider(new ConfigProvider(configHolderParam, 4));
+    this.tuneConfigProvider = DoubleCheck.provider(new ConfigProvider(configHolderParam, 5));
     this.programsTableConfigProvider =
-        zg.a_2.b(new ConfigProvider(configHolderParam, 3));
-    this.epgInfoPublisherConfigProvider = zg.a_2.b(new ConfigProvider(configHolderParam, 0));
+        DoubleCheck.provider(new ConfigProvider(configHolderParam, 3));
+    this.epgInfoPublisherConfigProvider = DoubleCheck.provider(new ConfigProvider(configHolderParam, 0));
     this.previewsConfigProvider =
-        zg.a_2.b(new ConfigProvider(configHolderParam, 2));
-    this.notificationsConfigProvider = zg.a_2.b(new ConfigProvider(configHolderParam, 1));
+        DoubleCheck.provider(new ConfigProvider(configHolderParam, 2));
+    this.notificationsConfigProvider = DoubleCheck.provider(new ConfigProvider(configHolderParam, 1));
     // CacheProvider and SinkProvider only store the reference here. They query the app component
     // on every get, not at construction.
     this.cacheProvider = new CacheProvider(appComponentApiParam);
@@ -75,11 +83,11 @@ public final class ServiceConfigComponent implements ServiceConfigs {
     // Must come after tuneConfigProvider, cacheProvider and sinkProvider are assigned, or null
     // would be passed in.
     this.tvInputServiceProvider =
-        zg.a_2.b(new ServiceProvider(tuneConfigProvider, cacheProvider, sinkProvider, 1));
+        DoubleCheck.provider(new ServiceProvider(tuneConfigProvider, cacheProvider, sinkProvider, 1));
     // Same ordering rule applies: programsTableConfigProvider and both lookup providers must
     // already be set.
     this.tunerProvider =
-        zg.a_2.b(
+        DoubleCheck.provider(
             new TvInputProvider(
                 configHolderParam,
                 programsTableConfigProvider,
@@ -103,35 +111,35 @@ public final class ServiceConfigComponent implements ServiceConfigs {
   }
 
   @Override
-  public final gg.b_2<PreviewsConfig> getPreviewsConfig() {
+  public final BehaviorRelay<PreviewsConfig> getPreviewsConfig() {
     return previewsConfigProvider.get();
   }
 
   @Override
-  public final gg.b_2<NotificationsConfig> getNotificationsConfig() {
+  public final BehaviorRelay<NotificationsConfig> getNotificationsConfig() {
     return notificationsConfigProvider.get();
   }
 
   @Override
-  public final gg.b_2<TimeShiftConfig> getTimeShiftConfig() {
+  public final BehaviorRelay<TimeShiftConfig> getTimeShiftConfig() {
     return timeShiftConfigProvider.get();
   }
 
   @Override
-  public final gg.b_2<TuneConfig> getTuneConfig() {
+  public final BehaviorRelay<TuneConfig> getTuneConfig() {
     return tuneConfigProvider.get();
   }
 
   @Override
-  public final gg.b_2<EpgInfoPublisherConfig> getEpgInfoPublisherConfig() {
+  public final BehaviorRelay<EpgInfoPublisherConfig> getEpgInfoPublisherConfig() {
     return epgInfoPublisherConfigProvider.get();
   }
 
   /**
-   * Yields the app's TrimLevelSource. It returns Object because it implements ti.a_2 without a
+   * Yields the app's TrimLevelSource. It returns Object because it implements Provider without a
    * type argument.
    */
-  public static final class CacheProvider implements ti.a_2 {
+  public static final class CacheProvider implements Provider {
     public final AppComponentApi appComponentApi;
 
     public CacheProvider(AppComponentApi appComponentApiParam) {
@@ -141,7 +149,7 @@ public final class ServiceConfigComponent implements ServiceConfigs {
     @Override
     public final Object get() {
       TrimLevelSource trimLevelSource = appComponentApi.getTrimLevelSource();
-      gf.b_2.v(trimLevelSource);
+      Preconditions.checkNotNullFromComponent(trimLevelSource);
       return trimLevelSource;
     }
   }
@@ -149,7 +157,7 @@ public final class ServiceConfigComponent implements ServiceConfigs {
   /**
    * Yields the app component's getObservable result, fetched again on each call.
    */
-  public static final class SinkProvider implements ti.a_2 {
+  public static final class SinkProvider implements Provider {
     public final AppComponentApi appComponentApi;
 
     public SinkProvider(AppComponentApi appComponentApiParam) {
@@ -158,8 +166,8 @@ public final class ServiceConfigComponent implements ServiceConfigs {
 
     @Override
     public final Object get() {
-      gg.c_2<Object> subject = appComponentApi.getObservable();
-      gf.b_2.v(subject);
+      PublishRelay<Object> subject = appComponentApi.getObservable();
+      Preconditions.checkNotNullFromComponent(subject);
       return subject;
     }
   }

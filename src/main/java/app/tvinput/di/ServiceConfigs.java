@@ -11,6 +11,8 @@ import by.rennelor.iptv4atv.tvinput.service.configs.PreviewsConfig;
 import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
 import by.rennelor.iptv4atv.tvinput.service.configs.TuneConfig;
 
+import com.jakewharton.rxrelay3.BehaviorRelay;
+
 /**
  * Per-input view of the service graph, implemented by ServiceConfigComponent. Each getter reads
  * its own provider field.
@@ -23,13 +25,13 @@ public interface ServiceConfigs {
 
     ProgramsTable<BrowsableChannel> getTuner();
 
-    gg.b_2<PreviewsConfig> getPreviewsConfig();
+    BehaviorRelay<PreviewsConfig> getPreviewsConfig();
 
-    gg.b_2<NotificationsConfig> getNotificationsConfig();
+    BehaviorRelay<NotificationsConfig> getNotificationsConfig();
 
-    gg.b_2<TimeShiftConfig> getTimeShiftConfig();
+    BehaviorRelay<TimeShiftConfig> getTimeShiftConfig();
 
-    gg.b_2<TuneConfig> getTuneConfig();
+    BehaviorRelay<TuneConfig> getTuneConfig();
 
-    gg.b_2<EpgInfoPublisherConfig> getEpgInfoPublisherConfig();
+    BehaviorRelay<EpgInfoPublisherConfig> getEpgInfoPublisherConfig();
 }

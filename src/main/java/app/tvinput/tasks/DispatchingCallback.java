@@ -32,10 +32,16 @@ import app.playback.TrackInfo;
 
 import epg.EpgSource;
 
+import com.google.android.exoplayer2.Format;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.SkuDetails;
+import com.google.common.base.CharMatcher;
+import com.google.common.base.Optional;
 import com.google.common.base.Function;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMultiset;
+import com.google.common.collect.ImmutableSet;
 
 import device.BuildFlags;
 
@@ -90,15 +96,12 @@ import org.slf4j.Logger;
 
 import app.recording.ProgramsWriter;
 
-import qh.h_2;
-import qh.l_2;
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.functions.Function3;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import app.iptv.playlist.ChannelModel;
 import app.iptv.playlist.HeaderBase;
-
-import sb.c1_2;
-import sb.g0_2;
-import sb.z_2;
 
 import app.install.ContentResourcesCopier;
 
@@ -121,10 +124,10 @@ import billing.BillingManager;
  */
 public final class DispatchingCallback implements
         Traces.TraceResultCallback,
-        l_2,
+        Predicate,
         WorkTracer.Consumer,
-        qh.c_2,
-        h_2,
+        BiFunction,
+        Function3,
         Function {
 
     /**
@@ -290,10 +293,10 @@ public final class DispatchingCallback implements
      * Kind 25 and the default branch build the same thing.
      */
     @Override
-    public Object i(Object obj1, Object obj2, Object obj3) {
+    public Object apply(Object obj1, Object obj2, Object obj3) {
         switch (kind) {
             case 8:
-                return new ui.f_2<>((z_2) obj1, (ChannelMainView) obj2, (rb.i_2) obj3);
+                return new ui.f_2<>((ImmutableList) obj1, (ChannelMainView) obj2, (Optional) obj3);
             case 21:
                 {
                     final InstallationConfig installationConfig = (InstallationConfig) obj1;
@@ -306,14 +309,14 @@ public final class DispatchingCallback implements
                     final List pinStatuses = (List) obj1;
                     final List apilevelStatuses = (List) obj2;
                     final List thirdStatuses = (List) obj3;
-                    return new gl.b_2<>(pinStatuses, apilevelStatuses, thirdStatuses);
+                    return new kotlin.Triple<>(pinStatuses, apilevelStatuses, thirdStatuses);
                 }
             default:
                 {
                     final List pinStatuses = (List) obj1;
                     final List apilevelStatuses = (List) obj2;
                     final List thirdStatuses = (List) obj3;
-                    return new gl.b_2<>(pinStatuses, apilevelStatuses, thirdStatuses);
+                    return new kotlin.Triple<>(pinStatuses, apilevelStatuses, thirdStatuses);
                 }
         }
     }
@@ -361,7 +364,7 @@ public final class DispatchingCallback implements
                 return ((XmlTvEntry) obj1).channel() != null;
             case 18:
                 {
-                    AbstractCollection collection = (z_2) obj1;
+                    AbstractCollection collection = (ImmutableList) obj1;
                     Logger log = ProgramsWriter.LOG;
                     empty = collection.isEmpty();
                     break;
@@ -409,51 +412,52 @@ public final class DispatchingCallback implements
     public Object apply(Object obj1) {
         switch (kind) {
             case 0:
-                return ((SkuDetails) obj1).a();
+                return ((SkuDetails) obj1).getSku();
             case 1:
                 // Joins with ";" while kind 5 joins with ","; callers that split the result must
                 // use the matching separator.
-                return TextUtils.join(";", ((PurchaseHistoryRecord) obj1).a());
+                return TextUtils.join(";", ((PurchaseHistoryRecord) obj1).getSkus());
             case 2:
-                return TextUtils.join(";", ((Purchase) obj1).c());
+                return TextUtils.join(";", ((Purchase) obj1).getSkus());
             case 3:
-                return ((Purchase) obj1).c();
+                return ((Purchase) obj1).getSkus();
             case 4:
-                return ((PurchaseHistoryRecord) obj1).a();
+                return ((PurchaseHistoryRecord) obj1).getSkus();
             case 5:
                 return TextUtils.join(",", (List) obj1);
             case 6:
                 return ((TimestampedValue) obj1).getValue();
             case 7:
                 {
-                    // Builds a "/"-joined string from the format fields in a fixed order: t, p, q,
-                    // G, H. Null strings and -1 numbers are left out. For example, t and q null,
-                    // p=2, G=48000 and H=-1 give "2/48000".
+                    // Builds a "/"-joined string from the format fields in a fixed order: sample
+                    // MIME type, bitrate, codecs, channel count, sample rate. Null strings and -1
+                    // numbers are left out. For example, null MIME type and codecs, bitrate -1,
+                    // 2 channels and sample rate 48000 give "2/48000".
                     final TrackInfo trackInfo = (TrackInfo) obj1;
                     int errorCode = UnsupportedAudioException.ERROR_CODE;
-                    w8.r_2 format = trackInfo.getFormat();
-                    z_2.a_2 builder = z_2.x(6);
-                    String s = format.t;
+                    Format format = trackInfo.getFormat();
+                    ImmutableList.Builder builder = ImmutableList.builderWithExpectedSize(6);
+                    String s = format.sampleMimeType;
                     if (s != null) {
-                        builder.c(s);
+                        builder.add(s);
                     }
-                    final int p = format.p;
+                    final int p = format.bitrate;
                     if (p != -1) {
-                        builder.c(String.valueOf(p));
+                        builder.add(String.valueOf(p));
                     }
-                    s = format.q;
+                    s = format.codecs;
                     if (s != null) {
-                        builder.c(s);
+                        builder.add(s);
                     }
-                    final int g = format.G;
+                    final int g = format.channelCount;
                     if (g != -1) {
-                        builder.c(String.valueOf(g));
+                        builder.add(String.valueOf(g));
                     }
-                    final int h2 = format.H;
+                    final int h2 = format.sampleRate;
                     if (h2 != -1) {
-                        builder.c(String.valueOf(h2));
+                        builder.add(String.valueOf(h2));
                     }
-                    return TextUtils.join("/", builder.g());
+                    return TextUtils.join("/", builder.build());
                 }
             case 8:
                 {
@@ -491,40 +495,28 @@ public final class DispatchingCallback implements
             case 14:
                 return ((String) obj1).toLowerCase();
             case 15:
-                return z_2.B((List) obj1);
+                return ImmutableList.copyOf((List) obj1);
             case 16:
-                return (z_2) obj1;
+                return (ImmutableList) obj1;
             case 17:
-                return g0_2.B((List) obj1);
+                return ImmutableSet.copyOf((List) obj1);
             case 18:
-                return ((g0_2) obj1).a();
+                return ((ImmutableSet) obj1).asList();
             case 19:
                 return (k9.i_2) obj1;
             case 20:
                 {
                     Collection collection = (Collection) obj1;
-                    int initMarker = sb.e0_2.d;
-                    sb.x_2 result;
-                    // An sb.e0_2 whose n() is false is returned as the same object. Any other
-                    // collection, including an sb.e0_2 whose n() is true, is copied through the
-                    // builder.
-                    if (collection instanceof sb.e0_2) {
-                        result = (sb.e0_2) collection;
-                        if (!result.n()) {
-                            return result;
-                        }
-                    }
-                    // Capacity is the number of distinct elements when known, 11 otherwise.
-                    sb.e0_2.b_2 builder = new sb.e0_2.b_2<>(collection instanceof c1_2 ? ((c1_2) collection).u().size() : 11);
-                    builder.c(collection);
-                    result = builder.e();
-                    return result;
+                    // An ImmutableMultiset that is not a partial view is returned as the same
+                    // object. Any other collection is copied, sized by its distinct elements when
+                    // known.
+                    return ImmutableMultiset.copyOf(collection);
                 }
             default:
                 {
                     String value = (String) obj1;
                     // Values that are not plain tokens get quoted and escaped.
-                    if (!wb.a_2.g.f(value) || value.isEmpty()) {
+                    if (!CharMatcher.ascii().and(CharMatcher.javaIsoControl().negate()).and(CharMatcher.isNot(' ')).and(CharMatcher.noneOf("()<>@,;:\\\"/[]?=")).matchesAllOf(value) || value.isEmpty()) {
                         // The 16 extra chars leave room for the two quotes and some escapes. Only
                         // CR, backslash and double quote get a backslash, and every other char,
                         // newline included, is copied as is. An empty value always becomes "" (two

@@ -16,7 +16,7 @@ import androidx.leanback.widget.GuidedActionsStylist;
 import app.account.model.Entitlement;
 import app.account.model.Subscription;
 
-import bh.s_2;
+import com.google.common.collect.ImmutableList;
 
 import billing.SkuSelector;
 
@@ -26,22 +26,20 @@ import by.rennelor.soltedor.R;
 
 import com.android.billingclient.api.SkuDetails;
 
-import java.util.AbstractCollection;
+import com.google.common.collect.ImmutableMap;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
-import ni.b_2;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
-import qh.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import sb.b0_2;
-import sb.h1_2;
-import sb.i1_2;
-import sb.n0_2;
-import sb.z_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.leanback.widget.VerticalGridView;
 
 import util.Assertions;
 
@@ -71,56 +69,38 @@ public final class UserAccountUpdater implements Consumer {
                         (UserAccountFragment.BillingState) value;
 
                 UserAccountFragment.log.debug("Updating view with user account: {}", state.account);
-                Context context = accountFragment.j0();
+                Context context = accountFragment.requireContext();
 
-                z_2.a_2 actions = z_2.x(8);
+                ImmutableList.Builder actions = ImmutableList.builderWithExpectedSize(8);
 
                 GuidedAction.Builder subscriptionsHeader = new GuidedAction.Builder(context);
 
-                subscriptionsHeader.n(R.string.iptv_settings_account_subscriptions_action_title);
-                subscriptionsHeader.g(false);
-                subscriptionsHeader.h(false);
-                actions.c(subscriptionsHeader.o());
+                subscriptionsHeader.title(R.string.iptv_settings_account_subscriptions_action_title);
+                subscriptionsHeader.enabled(false);
+                subscriptionsHeader.focusable(false);
+                actions.add(subscriptionsHeader.build());
 
-                b0_2 subscriptionsMap = accountFragment.billingState.account.getSubscriptions();
+                ImmutableMap subscriptionsMap = accountFragment.billingState.account.getSubscriptions();
 
                 SubscriptionComparator comparator = new SubscriptionComparator();
-                // The values collection is created on first use and stored on the map, so later
-                // calls reuse the same instance.
-                AbstractCollection subscriptionValues = subscriptionsMap.c;
-
-                if (subscriptionValues == null) {
-                    i1_2.c_2 createdValues = subscriptionsMap.e();
-
-                    subscriptionValues = createdValues;
-                    subscriptionsMap.c = createdValues;
-                }
-
-                if (!(subscriptionValues instanceof Collection)) {
-                    Iterator valuesIterator = subscriptionValues.iterator();
-
-                    subscriptionValues = new ArrayList<>();
-
-                    n0_2.a(subscriptionValues, valuesIterator);
-                }
+                Collection subscriptionValues = subscriptionsMap.values();
 
                 // Sorting a copied array leaves the map's own collection order untouched.
                 Object[] sortedSubscriptions = subscriptionValues.toArray();
-                s_2.t(sortedSubscriptions.length, sortedSubscriptions);
                 Arrays.sort(sortedSubscriptions, comparator);
                 // Despite its name this holds every subscription in sorted order, not only
                 // restorable ones. Restore action ids are indexes into this list, so it must be
                 // assigned before the loop.
-                accountFragment.restorableSubs = z_2.q(sortedSubscriptions.length, sortedSubscriptions);
+                accountFragment.restorableSubs = ImmutableList.copyOf(sortedSubscriptions);
 
-                b_2<Boolean> visibleSubject = accountFragment.billingVisibleSubject;
+                PublishSubject<Boolean> visibleSubject = accountFragment.billingVisibleSubject;
 
                 if (!accountFragment.restorableSubs.isEmpty()) {
                     Iterator subscriptionsIterator = accountFragment.restorableSubs.listIterator(0);
 
                     while (subscriptionsIterator.hasNext()) {
                         Subscription subscription = (Subscription) subscriptionsIterator.next();
-                        Context itemContext = accountFragment.j0();
+                        Context itemContext = accountFragment.requireContext();
                         String title = subscription.getSku();
 
                         // Details are looked up by SKU. When none exist, the raw SKU stays as the
@@ -130,22 +110,22 @@ public final class UserAccountUpdater implements Consumer {
                         GuidedAction.Builder item = new GuidedAction.Builder(itemContext);
 
                         if (details != null) {
-                            title = details.b.optString("title");
+                            title = details.getTitle();
                         }
 
-                        item.c = title;
-                        item.l(true);
-                        item.j(R.drawable.ic_settings_action_supporter);
-                        item.k(true);
+                        item.title(title);
+                        item.multilineDescription(true);
+                        item.icon(R.drawable.ic_settings_action_supporter);
+                        item.infoOnly(true);
                         Assertions.checkState(accountFragment.restorableSubs.indexOf(subscription) != -1);
 
                         // A single timestamp is used for every state check on this item, so the
                         // checks cannot disagree with each other.
                         long now = System.currentTimeMillis();
-                        z_2.a_2 flags = new z_2.a_2<>();
+                        ImmutableList.Builder flags = new ImmutableList.Builder<>();
 
                         SpannableStringBuilder description = new SpannableStringBuilder();
-                        z_2.a_2 subActions = new z_2.a_2<>();
+                        ImmutableList.Builder subActions = new ImmutableList.Builder<>();
 
                         String startDate = Assertions.formatDate(subscription.getStartMillis(), now);
                         // A mainAction item is clickable itself for review. A restorable item gets
@@ -165,7 +145,7 @@ public final class UserAccountUpdater implements Consumer {
                             boolean pauseScheduled = pauseAhead && now < start && subscription.isRenewing() && !subscription.isReplaced();
 
                             if (pauseScheduled) {
-                                description.append(accountFragment.D(R.string.iptv_settings_account_subscriptions_pause_scheduled_desc, startDate, Assertions.formatDate(subscription.getPauseStartMillis(), now)));
+                                description.append(accountFragment.getString(R.string.iptv_settings_account_subscriptions_pause_scheduled_desc, startDate, Assertions.formatDate(subscription.getPauseStartMillis(), now)));
                                 restorable = false;
                                 mainAction = true;
                             } else {
@@ -175,17 +155,17 @@ public final class UserAccountUpdater implements Consumer {
                                 boolean inGracePeriod = subscription.getOfferType() == 0 && now < subscription.getStartMillis() && subscription.isRenewing();
 
                                 if (inGracePeriod) {
-                                    description.append(accountFragment.D(R.string.iptv_settings_account_subscriptions_grace_desc, startDate));
+                                    description.append(accountFragment.getString(R.string.iptv_settings_account_subscriptions_grace_desc, startDate));
 
-                                    GuidedAction.Builder graceAction = new GuidedAction.Builder(accountFragment.j0());
+                                    GuidedAction.Builder graceAction = new GuidedAction.Builder(accountFragment.requireContext());
 
-                                    graceAction.l(true);
-                                    graceAction.e(R.string.iptv_settings_account_subscriptions_grace_period);
-                                    graceAction.k(true);
-                                    graceAction.h(false);
-                                    subActions.c(graceAction.o());
-                                    flags.c(accountFragment.C(R.string.iptv_settings_account_subscriptions_flag_grace_period));
-                                    item.j(R.drawable.ic_settings_action_supporter_problem);
+                                    graceAction.multilineDescription(true);
+                                    graceAction.description(R.string.iptv_settings_account_subscriptions_grace_period);
+                                    graceAction.infoOnly(true);
+                                    graceAction.focusable(false);
+                                    subActions.add(graceAction.build());
+                                    flags.add(accountFragment.getString(R.string.iptv_settings_account_subscriptions_flag_grace_period));
+                                    item.icon(R.drawable.ic_settings_action_supporter_problem);
                                     restorable = false;
                                     mainAction = false;
                                 } else {
@@ -194,11 +174,11 @@ public final class UserAccountUpdater implements Consumer {
                                     // Active and renewing gives a plain main action. Active but
                                     // not renewing is shown as cancelled and offered for restore.
                                     if (subscription.isRenewing()) {
-                                        description.append(accountFragment.D(R.string.iptv_settings_account_subscriptions_active_desc, startDate));
+                                        description.append(accountFragment.getString(R.string.iptv_settings_account_subscriptions_active_desc, startDate));
                                         restorable = false;
                                     } else {
-                                        description.append(accountFragment.D(R.string.iptv_settings_account_subscriptions_cancelled_desc, startDate));
-                                        item.j(R.drawable.ic_settings_action_supporter_warn);
+                                        description.append(accountFragment.getString(R.string.iptv_settings_account_subscriptions_cancelled_desc, startDate));
+                                        item.icon(R.drawable.ic_settings_action_supporter_warn);
                                         restorable = true;
                                         mainAction = false;
                                     }
@@ -214,17 +194,17 @@ public final class UserAccountUpdater implements Consumer {
                             boolean paused = pauseAhead && now >= start && subscription.isRenewing() && !subscription.isReplaced() && subscription.getLastPaymentMillis() >= start;
 
                             if (paused) {
-                                description.append(accountFragment.D(R.string.iptv_settings_account_subscriptions_paused_desc, Assertions.formatDate(subscription.getPauseStartMillis(), now)));
-                                flags.c(accountFragment.C(R.string.iptv_settings_account_subscriptions_flag_paused));
+                                description.append(accountFragment.getString(R.string.iptv_settings_account_subscriptions_paused_desc, Assertions.formatDate(subscription.getPauseStartMillis(), now)));
+                                flags.add(accountFragment.getString(R.string.iptv_settings_account_subscriptions_flag_paused));
 
-                                GuidedAction.Builder pausedAction = new GuidedAction.Builder(accountFragment.j0());
+                                GuidedAction.Builder pausedAction = new GuidedAction.Builder(accountFragment.requireContext());
 
-                                pausedAction.l(true);
-                                pausedAction.e(R.string.iptv_settings_account_subscriptions_paused);
-                                pausedAction.k(true);
-                                pausedAction.h(false);
-                                subActions.c(pausedAction.o());
-                                item.j(R.drawable.ic_settings_action_supporter_warn);
+                                pausedAction.multilineDescription(true);
+                                pausedAction.description(R.string.iptv_settings_account_subscriptions_paused);
+                                pausedAction.infoOnly(true);
+                                pausedAction.focusable(false);
+                                subActions.add(pausedAction.build());
+                                item.icon(R.drawable.ic_settings_action_supporter_warn);
                                 restorable = false;
                             } else {
                                 long holdPauseStart = subscription.getPauseStartMillis();
@@ -234,22 +214,22 @@ public final class UserAccountUpdater implements Consumer {
                                 boolean onHold = now >= subscription.getStartMillis() && subscription.isRenewing() && (holdPauseStart == -1 || now >= holdPauseStart) && subscription.getLastPaymentMillis() >= subscription.getStartMillis();
 
                                 if (onHold) {
-                                    description.append(accountFragment.D(R.string.iptv_settings_account_subscriptions_hold_desc, startDate));
-                                    flags.c(accountFragment.C(R.string.iptv_settings_account_subscriptions_flag_on_hold));
+                                    description.append(accountFragment.getString(R.string.iptv_settings_account_subscriptions_hold_desc, startDate));
+                                    flags.add(accountFragment.getString(R.string.iptv_settings_account_subscriptions_flag_on_hold));
 
-                                    GuidedAction.Builder holdAction = new GuidedAction.Builder(accountFragment.j0());
+                                    GuidedAction.Builder holdAction = new GuidedAction.Builder(accountFragment.requireContext());
 
-                                    holdAction.l(true);
-                                    holdAction.e(R.string.iptv_settings_account_subscriptions_acc_hold);
-                                    holdAction.k(true);
+                                    holdAction.multilineDescription(true);
+                                    holdAction.description(R.string.iptv_settings_account_subscriptions_acc_hold);
+                                    holdAction.infoOnly(true);
                                     restorable = false;
-                                    holdAction.h(false);
-                                    subActions.c(holdAction.o());
-                                    item.j(R.drawable.ic_settings_action_supporter_problem);
+                                    holdAction.focusable(false);
+                                    subActions.add(holdAction.build());
+                                    item.icon(R.drawable.ic_settings_action_supporter_problem);
                                 } else {
                                     // Anything else inactive is expired and can be restored.
-                                    description.append(accountFragment.D(R.string.iptv_settings_account_subscriptions_expired_desc, startDate));
-                                    item.j(R.drawable.ic_settings_action_supporter_problem);
+                                    description.append(accountFragment.getString(R.string.iptv_settings_account_subscriptions_expired_desc, startDate));
+                                    item.icon(R.drawable.ic_settings_action_supporter_problem);
                                     restorable = true;
                                 }
                             }
@@ -263,7 +243,7 @@ public final class UserAccountUpdater implements Consumer {
                         // A count of 0 adds no line.
                         if (deviceCount > 0) {
                             deviceCount++;
-                            description.append("\n").append(accountFragment.D(R.string.iptv_settings_account_subscriptions_registered_devices, Integer.valueOf(deviceCount)));
+                            description.append("\n").append(accountFragment.getString(R.string.iptv_settings_account_subscriptions_registered_devices, Integer.valueOf(deviceCount)));
                         }
 
                         // Flags are listed in this order: state flag, test purchase (purchase type
@@ -271,30 +251,30 @@ public final class UserAccountUpdater implements Consumer {
                         boolean flagged = subscription.getPurchaseType() == 0;
 
                         if (flagged) {
-                            flags.c(accountFragment.C(R.string.iptv_settings_account_subscriptions_flag_test_purchase));
+                            flags.add(accountFragment.getString(R.string.iptv_settings_account_subscriptions_flag_test_purchase));
                         }
 
                         flagged = subscription.getOfferType() == 2;
 
                         if (flagged) {
-                            flags.c(accountFragment.C(R.string.iptv_settings_account_subscriptions_flag_free_trial));
+                            flags.add(accountFragment.getString(R.string.iptv_settings_account_subscriptions_flag_free_trial));
                         }
 
                         if (subscription.isReplaced()) {
-                            flags.c(accountFragment.C(R.string.iptv_settings_account_subscriptions_flag_replaced_by_another));
+                            flags.add(accountFragment.getString(R.string.iptv_settings_account_subscriptions_flag_replaced_by_another));
                         }
 
                         // append returns the same builder, so the flags go onto description. The
                         // newline is added even when there are no flags.
                         SpannableStringBuilder flagsLine = description.append("\n");
 
-                        String joinedFlags = TextUtils.join(", ", flags.g());
+                        String joinedFlags = TextUtils.join(", ", flags.build());
 
                         SpannableString styledFlags = new SpannableString(joinedFlags);
                         Assertions.applyStyle(styledFlags);
                         flagsLine.append(styledFlags);
 
-                        item.e = description;
+                        item.description(description);
 
                         if (restorable) {
                             // Position in the full sorted list, not among restorable items only.
@@ -302,39 +282,39 @@ public final class UserAccountUpdater implements Consumer {
                             int index = accountFragment.restorableSubs.indexOf(subscription);
                             Assertions.checkState(index != -1);
 
-                            GuidedAction.Builder restoreAction = new GuidedAction.Builder(accountFragment.j0());
+                            GuidedAction.Builder restoreAction = new GuidedAction.Builder(accountFragment.requireContext());
 
                             // The restore action id carries the subscription's index.
-                            restoreAction.b = 256L | (long) index;
-                            restoreAction.n(R.string.iptv_settings_account_subscriptions_restore_title);
-                            restoreAction.i(true);
-                            subActions.c(restoreAction.o());
+                            restoreAction.id(256L | (long) index);
+                            restoreAction.title(R.string.iptv_settings_account_subscriptions_restore_title);
+                            restoreAction.hasNext(true);
+                            subActions.add(restoreAction.build());
                         }
 
                         // Visibility is only ever raised here, never set back to false.
                         if (mainAction || restorable) {
-                            visibleSubject.c(Boolean.TRUE);
+                            visibleSubject.onNext(Boolean.TRUE);
                         }
 
-                        h1_2 builtSubActions = subActions.g();
+                        ImmutableList builtSubActions = subActions.build();
 
                         if (!builtSubActions.isEmpty()) {
                             // No branch produces sub-actions together with mainAction. This check
                             // keeps that true if the state branches change.
                             Assertions.checkArgument("Main action cannot be used with sub-actions", mainAction ^ true);
 
-                            item.k(false);
-                            item.m = builtSubActions;
+                            item.infoOnly(false);
+                            item.subActions(builtSubActions);
                         } else if (mainAction) {
-                            item.b = UserAccountFragment.subReviewActionId;
-                            item.k(false);
-                            item.i(true);
+                            item.id(UserAccountFragment.subReviewActionId);
+                            item.infoOnly(false);
+                            item.hasNext(true);
                         }
 
-                        actions.c(item.o());
+                        actions.add(item.build());
                     }
                 } else {
-                    Context emptyContext = accountFragment.j0();
+                    Context emptyContext = accountFragment.requireContext();
 
                     GuidedAction placeholder;
 
@@ -344,14 +324,14 @@ public final class UserAccountUpdater implements Consumer {
                     if (accountFragment.billingState.skuDetails.isEmpty()) {
                         GuidedAction.Builder unavailableAction = new GuidedAction.Builder(emptyContext);
 
-                        unavailableAction.n(R.string.iptv_settings_account_subscriptions_unavailable_title);
-                        unavailableAction.l(true);
-                        unavailableAction.e(R.string.iptv_settings_account_subscriptions_unavailable_desc);
-                        unavailableAction.k(true);
-                        unavailableAction.j(R.drawable.ic_action_warning);
-                        placeholder = unavailableAction.o();
+                        unavailableAction.title(R.string.iptv_settings_account_subscriptions_unavailable_title);
+                        unavailableAction.multilineDescription(true);
+                        unavailableAction.description(R.string.iptv_settings_account_subscriptions_unavailable_desc);
+                        unavailableAction.infoOnly(true);
+                        unavailableAction.icon(R.drawable.ic_action_warning);
+                        placeholder = unavailableAction.build();
                     } else {
-                        visibleSubject.c(Boolean.TRUE);
+                        visibleSubject.onNext(Boolean.TRUE);
 
                         // Null when nothing is offerable. The label is then built unchecked and no
                         // purchase is launched.
@@ -365,39 +345,39 @@ public final class UserAccountUpdater implements Consumer {
                             hasOffer = false;
                         }
 
-                        Context labelContext = accountFragment.j0();
+                        Context labelContext = accountFragment.requireContext();
 
                         CharSequence subscribeTitle = Assertions.createCheckedLabel(labelContext, labelContext.getString(R.string.iptv_settings_account_subscriptions_subscribe_title), hasOffer);
 
                         if (hasOffer) {
-                            Assertions.launchPurchase(accountFragment.j0(), offer);
+                            Assertions.launchPurchase(accountFragment.requireContext(), offer);
                         }
 
                         GuidedAction.Builder subscribeAction = new GuidedAction.Builder(emptyContext);
 
-                        subscribeAction.b = UserAccountFragment.noSubscriptionsActionId;
-                        subscribeAction.c = subscribeTitle;
-                        subscribeAction.l(true);
-                        subscribeAction.e(R.string.iptv_settings_account_subscriptions_subscribe_desc);
-                        subscribeAction.i(true);
-                        subscribeAction.j(R.drawable.ic_settings_action_support);
-                        placeholder = subscribeAction.o();
+                        subscribeAction.id(UserAccountFragment.noSubscriptionsActionId);
+                        subscribeAction.title(subscribeTitle);
+                        subscribeAction.multilineDescription(true);
+                        subscribeAction.description(R.string.iptv_settings_account_subscriptions_subscribe_desc);
+                        subscribeAction.hasNext(true);
+                        subscribeAction.icon(R.drawable.ic_settings_action_support);
+                        placeholder = subscribeAction.build();
                     }
 
-                    actions.c(placeholder);
+                    actions.add(placeholder);
                 }
 
                 GuidedAction.Builder entitlementsHeader = new GuidedAction.Builder(context);
 
-                entitlementsHeader.n(R.string.iptv_settings_account_entitlements_action_title);
-                entitlementsHeader.g(false);
-                entitlementsHeader.h(false);
-                actions.c(entitlementsHeader.o());
+                entitlementsHeader.title(R.string.iptv_settings_account_entitlements_action_title);
+                entitlementsHeader.enabled(false);
+                entitlementsHeader.focusable(false);
+                actions.add(entitlementsHeader.build());
 
-                z_2 promoted = z_2.I(accountFragment.B().getStringArray(R.array.entitlements_promoted));
+                ImmutableList promoted = ImmutableList.copyOf(accountFragment.getResources().getStringArray(R.array.entitlements_promoted));
 
-                z_2.a_2 skus = z_2.x(8);
-                b0_2<String, Entitlement> entitlements = accountFragment.billingState.account.getEntitlements();
+                ImmutableList.Builder skus = ImmutableList.builderWithExpectedSize(8);
+                ImmutableMap<String, Entitlement> entitlements = accountFragment.billingState.account.getEntitlements();
                 // position runs on across owned and then promoted entitlements, so each row's
                 // position matches its index in skus.
                 int position;
@@ -407,13 +387,13 @@ public final class UserAccountUpdater implements Consumer {
                 } else {
                     position = 0;
 
-                    Iterator entriesIterator = entitlements.entrySet().p_4();
+                    Iterator entriesIterator = entitlements.entrySet().iterator();
 
                     while (entriesIterator.hasNext()) {
                         Map.Entry entry = (Map.Entry) entriesIterator.next();
                         String key = (String) entry.getKey();
-                        actions.c(accountFragment.createEntitlementAction(key, (Entitlement) entry.getValue(), position));
-                        skus.c(key);
+                        actions.add(accountFragment.createEntitlementAction(key, (Entitlement) entry.getValue(), position));
+                        skus.add(key);
                         position++;
                     }
                 }
@@ -425,22 +405,22 @@ public final class UserAccountUpdater implements Consumer {
 
                     // Promoted entitlements the user doesn't own yet are listed after the owned ones.
                     if (!entitlements.containsKey(sku)) {
-                        actions.c(accountFragment.createEntitlementAction(sku, null, position));
-                        skus.c(sku);
+                        actions.add(accountFragment.createEntitlementAction(sku, null, position));
+                        skus.add(sku);
                         position++;
                     }
                 }
 
                 // Index i of skuList is the SKU of the entitlement row created with position i.
-                accountFragment.skuList = skus.g();
+                accountFragment.skuList = skus.build();
 
-                accountFragment.K0(actions.g());
+                accountFragment.setActions(actions.build());
 
-                GuidedActionsStylist stylist = accountFragment.g0;
+                GuidedActionsStylist stylist = accountFragment.getGuidedActionsStylist();
 
                 // Selection is skipped while the stylist or its grid is null.
                 if (stylist != null) {
-                    androidx.leanback.widget.c_2 grid = stylist.b;
+                    VerticalGridView grid = stylist.getActionsGridView();
 
                     if (grid != null) {
                         // Position 0 holds the subscriptions header, so 1 is the first
@@ -460,7 +440,7 @@ public final class UserAccountUpdater implements Consumer {
 
                 UserAccountFragment.log.warn("Got error while fetching user account view\n", error);
 
-                FragmentManager manager = failedFragment.z();
+                FragmentManager manager = failedFragment.getParentFragmentManager();
 
                 Fragment errorFragment = new UserAccountFragment.ErrorFragment();
 
@@ -479,13 +459,13 @@ public final class UserAccountUpdater implements Consumer {
                 // The message is passed as a string resource id, not as text.
                 arguments.putInt("arg.message.str.id", messageId);
 
-                errorFragment.m0(arguments);
-                errorFragment.o0(null);
+                errorFragment.setArguments(arguments);
+                errorFragment.setTargetFragment(null, 0);
 
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+                FragmentTransaction transaction = manager.beginTransaction();
 
-                transaction.e(android.R.id.content, errorFragment, null);
-                transaction.h();
+                transaction.replace(android.R.id.content, errorFragment, null);
+                transaction.commit();
                 return;
         }
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 import collections.PathEncoder;
 
 import com.airbnb.deeplinkdispatch.BaseDeepLinkDelegate;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import localbroadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import paths.PathSegments;
 
@@ -73,19 +73,19 @@ public class DeepLinkDispatcherActivity extends FragmentActivity {
         if (size != 1) {
           // Only the two top-ranked matches matter: the first is dispatched, and the second is
           // used only for the tie warning.
-          List topMatches = Lists.take(Lists.sorted(matches), 2);
-          b_2 first = (b_2) Lists.first(topMatches);
-          b_2 second = (b_2) Lists.last(topMatches);
+          List topMatches = CollectionsKt.take(CollectionsKt.sorted(matches), 2);
+          b_2 first = (b_2) CollectionsKt.first(topMatches);
+          b_2 second = (b_2) CollectionsKt.last(topMatches);
           // On a tie the first one is still dispatched, so the warning is the only effect.
           if (first.a.compareTo(second.a) == 0) {
             Log.w("DeepLinkDelegate",
                 "More than one match with the same concreteness!! ("
-                    + String.valueOf((Object) Lists.first(topMatches)) + ") vs. ("
-                    + String.valueOf((Object) Lists.last(topMatches)) + ")");
+                    + String.valueOf((Object) CollectionsKt.first(topMatches)) + ") vs. ("
+                    + String.valueOf((Object) CollectionsKt.last(topMatches)) + ")");
           }
-          bestMatch = (b_2) Lists.first(topMatches);
+          bestMatch = (b_2) CollectionsKt.first(topMatches);
         } else {
-          bestMatch = (b_2) Lists.first(matches);
+          bestMatch = (b_2) CollectionsKt.first(matches);
         }
       } else {
         bestMatch = null;

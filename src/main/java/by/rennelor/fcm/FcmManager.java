@@ -1,7 +1,6 @@
 package by.rennelor.fcm;
 
 import android.content.Context;
-import android.os.BaseBundle;
 
 import app.auth.AuthManager;
 
@@ -9,29 +8,35 @@ import by.rennelor.soltedor.R;
 
 import callbacks.StatusCallbacks;
 
-import collect.MapFactory;
-
-import collection.CompactMap;
+import com.google.common.collect.ImmutableMap;
 
 import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.messaging.SendException;
 
 import di.Analytics;
 
-import disposing.CompositeDisposable;
-import disposing.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import events.LoggingEventHandler;
 
 import app.fcm.FcmMessage;
 import app.fcm.FcmPayload;
 
-import functions.Schedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import handlers.FcmHandlers;
 
-import inject.Lazy;
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.ReplayRelay;
+
+import dagger.Lazy;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -42,10 +47,6 @@ import logging.RxLogging;
 import mapping.StreamFunctions;
 
 import observables.ActionStage;
-import observables.SourceView;
-import observables.TransformStage;
-
-import observers.ConsumerObserver;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,30 +54,13 @@ import org.slf4j.LoggerFactory;
 import prefs.Pref;
 import prefs.PreferencesProvider;
 
-import push.PushMessage;
-
-import reactive.ChannelListProvider;
-import reactive.DataStream;
-
-import relay.Provider;
-
-import relays.MessageRelay;
-
 import app.rx.Backoffs;
 import app.rx.ExponentialBackoff;
 import app.rx.LoggingErrorConsumer;
 import app.rx.LoggingErrorConsumerFactory;
 import app.rx.RetryFunction;
 
-import schedulers.Schedulers2;
-
-import singles.CallableSingle;
-import singles.EventSingle;
-
 import steps.TokenSteps;
-
-import streams.RetryWhenStream;
-import streams.SingleOrErrorSource;
 
 import app.tracing.Traces;
 
@@ -91,10 +75,10 @@ public final class FcmManager {
     public static final ExponentialBackoff RETRY_POLICY =
             Backoffs.exponentialBackoff(TimeUnit.MINUTES.toMillis(1), 2, 0.5);
 
-    public final MessageRelay<FcmPayload> messages;
+    public final ReplayRelay<FcmPayload> messages;
     public final FirebaseFunctions functionsClient;
     public final AuthManager preferences;
-    public final Provider<IidAndToken> tokenSubject;
+    public final BehaviorRelay<IidAndToken> tokenSubject;
     public final Pref tokenHashes;
     public final CompositeDisposable disposables;
     public final Context context;
@@ -105,13 +89,13 @@ public final class FcmManager {
 
         this.context = context;
         // FcmService.onMessageReceived publishes every incoming message into this relay.
-        this.messages = new MessageRelay<>(new MessageRelay.Buffer<>());
+        this.messages = ReplayRelay.create();
         this.functionsClient = FirebaseFunctions.getInstance();
         this.preferences = preferences;
         // Holds every subscription made by start and fetchIidToken, so clearing it stops both the
         // token pipeline and any fetch in progress.
-        this.disposables = new CompositeDisposable(0);
-        this.tokenSubject = new Provider<>();
+        this.disposables = new CompositeDisposable();
+        this.tokenSubject = BehaviorRelay.create();
 
         // onDeletedMessages deletes this stored hash before restarting.
         this.tokenHashes = tokenHashesProvider.get().pref("fcm.token.hash");
@@ -141,12 +125,12 @@ public final class FcmManager {
         LOG.trace("Start");
 
         // react to every iid/token pair published to tokenSubject
-        SourceView tokens = tokenSubject.observe();
-        TransformStage transformed = new TransformStage<>(tokens, new StreamFunctions(23));
+        Observable tokens = tokenSubject.hide();
+        Observable transformed = tokens.map(new StreamFunctions(23));
         Disposable subscription = new ActionStage<>(transformed, new TokenSteps(this, 5))
                 .flatMap(new TokenSteps(this, 2))
-                .observeOn(Schedulers2.computation)
-                .subscribe(new StatusCallbacks(this, 10), new FcmHandlers(17), Schedulers.EMPTY_ACTION);
+                .observeOn(Schedulers.computation())
+                .subscribe(new StatusCallbacks(this, 10), new FcmHandlers(17), Functions.EMPTY_ACTION);
         disposables.add(subscription);
 
         fetchIidToken();
@@ -161,25 +145,25 @@ public final class FcmManager {
         LoggingEventHandler eventLogger = RxLogging.logEvents(LOG);
 
         // fetch iid and FCM token, retrying each with backoff, and publish the combined result
-        ChannelListProvider iidSingle = new CallableSingle<>(new FcmHandlers(25))
+        Single iidSingle = Single.fromCallable(new FcmHandlers(25))
                 .compose(Traces.tracedSingle(R.string.fb_perf_iid_fetch, new FcmHandlers(26)));
         RetryFunction iidRetry = Backoffs.retryFunction(null, RETRY_POLICY, LOG, "iid fetch");
-        DataStream iidStream = iidSingle.toStream();
-        SingleOrErrorSource iid = new SingleOrErrorSource<>(new RetryWhenStream<>(iidStream, iidRetry));
+        Flowable iidStream = iidSingle.toFlowable();
+        Single iid = iidStream.retryWhen(iidRetry).singleOrError();
 
-        ChannelListProvider tokenSingle = new CallableSingle<>(new FcmHandlers(24))
+        Single tokenSingle = Single.fromCallable(new FcmHandlers(24))
                 .compose(Traces.tracedSingle(R.string.fb_perf_fcm_token_fetch, new FcmHandlers(27)));
         RetryFunction tokenRetry = Backoffs.retryFunction(null, RETRY_POLICY, LOG, "fcm token fetch");
-        DataStream tokenStream = tokenSingle.toStream();
-        RetryWhenStream tokenRetrying = new RetryWhenStream<>(tokenStream, tokenRetry);
+        Flowable tokenStream = tokenSingle.toFlowable();
+        Flowable tokenRetrying = tokenStream.retryWhen(tokenRetry);
 
-        ChannelListProvider iidAndToken = ChannelListProvider.zip(
-                iid, new SingleOrErrorSource<>(tokenRetrying), new FcmHandlers(23));
+        Single iidAndToken = Single.zip(
+                iid, tokenRetrying.singleOrError(), new FcmHandlers(23));
         // subscribeOn io keeps both callables off the calling thread, which may be the service
         // callback thread.
-        ChannelListProvider observed = new EventSingle<>(iidAndToken, eventLogger).subscribeOn(Schedulers2.io);
+        Single observed = iidAndToken.doOnEvent(eventLogger).subscribeOn(Schedulers.io());
         LoggingErrorConsumer onError = LoggingErrorConsumerFactory.create(LOG, "iid/token fetch", null);
-        ConsumerObserver subscription = observed.subscribe(tokenSubject, onError);
+        Disposable subscription = observed.subscribe(tokenSubject, onError);
         disposables.add(subscription);
     }
 
@@ -276,28 +260,11 @@ public final class FcmManager {
         }
 
         @Override
-        public void onMessageReceived(PushMessage message) {
+        public void onMessageReceived(RemoteMessage message) {
             final FcmManager manager = fcmManager;
-            final BaseBundle bundle = message.bundle;
-            final String from = bundle.getString("from");
+            final String from = message.getFrom();
 
-            // collect the data payload once, skipping reserved keys
-            if (message.data == null) {
-                CompactMap<String, String> data = new CompactMap<>();
-                for (String key : bundle.keySet()) {
-                    Object value = bundle.get(key);
-                    if (value instanceof String) {
-                        String stringValue = (String) value;
-                        if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                                && !key.equals("message_type") && !key.equals("collapse_key")) {
-                            data.put(key, stringValue);
-                        }
-                    }
-                }
-                message.data = data;
-            }
-
-            final FcmMessage fcmMessage = new FcmMessage(from, MapFactory.copyOf(message.data));
+            final FcmMessage fcmMessage = new FcmMessage(from, ImmutableMap.copyOf(message.getData()));
 
             LOG.debug("Got FCM message: {}", fcmMessage);
 

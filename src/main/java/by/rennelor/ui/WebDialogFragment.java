@@ -18,7 +18,8 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.webkit.WebViewClientCompat;
 
-import work.impl.h_2;
+import androidx.webkit.WebResourceErrorCompat;
+import androidx.webkit.WebViewFeature;
 
 import analytics.Analytics;
 
@@ -29,15 +30,11 @@ import app.error.ErrorMessage;
 import app.events.PairFactory;
 import app.events.YoutubeOpened;
 
-import gb.a_2;
-
-import rb.j_2;
+import com.google.common.base.Strings;
 
 import app.toast.ToastUtils;
 
 import app.util.ExternalAppUtils;
-
-import z1.b_2;
 
 import java.util.Objects;
 
@@ -54,14 +51,14 @@ public class WebDialogFragment extends SafeDismissDialogFragment {
 
         // The title check picks a title-less or a normal dialog style; theme 0 keeps the style's
         // default theme.
-        int styleId = j_2.a(args.getString(ARG_TITLE)) ? STYLE_NO_TITLE : STYLE_NORMAL;
+        int styleId = Strings.isNullOrEmpty(args.getString(ARG_TITLE)) ? STYLE_NO_TITLE : STYLE_NORMAL;
         setStyle(styleId, 0);
 
         String screenName = args.getString(ARG_ANALYTICS_SCREEN_NAME);
 
         // The screen name replaces the default, the subclass's simple name, only when the argument
         // passes the check.
-        if (!j_2.a(screenName)) {
+        if (!Strings.isNullOrEmpty(screenName)) {
             analyticsScreenName = screenName;
         }
     }
@@ -172,29 +169,29 @@ public class WebDialogFragment extends SafeDismissDialogFragment {
 
     public static final class LoggingWebViewClient extends WebViewClientCompat {
         @Override
-        public final void a(@NonNull WebView view, @NonNull WebResourceRequest request, @NonNull h_2 error) {
+        public final void onReceivedError(@NonNull WebView view, @NonNull WebResourceRequest request, @NonNull WebResourceErrorCompat error) {
 
             int errorCode = -1;
             CharSequence errorMessage = "unknown";
 
             // Code and description are read only when their feature check passes. Otherwise -1 and
             // "unknown" are logged.
-            if (a_2.u0("WEB_RESOURCE_ERROR_GET_CODE")) {
-                errorCode = error.I();
+            if (WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_CODE")) {
+                errorCode = error.getErrorCode();
             }
 
-            if (a_2.u0("WEB_RESOURCE_ERROR_GET_DESCRIPTION")) {
-                errorMessage = error.F();
+            if (WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_DESCRIPTION")) {
+                errorMessage = error.getDescription();
             }
 
             LOG.warn("WebView got error for {} {}. Error: {} {}",
                     request.getMethod(), request.getUrl(), errorCode, errorMessage);
 
             // forward main frame errors to the legacy callback
-            if (a_2.u0("WEB_RESOURCE_ERROR_GET_CODE")
-                    && a_2.u0("WEB_RESOURCE_ERROR_GET_DESCRIPTION")
-                    && b_2.b(request)) {
-                onReceivedError(view, error.I(), error.F().toString(), b_2.a(request).toString());
+            if (WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_CODE")
+                    && WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_DESCRIPTION")
+                    && request.isForMainFrame()) {
+                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
             }
         }
 
@@ -212,7 +209,7 @@ public class WebDialogFragment extends SafeDismissDialogFragment {
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
             // URLs without a host are left for the WebView to load.
-            if (j_2.a(host)) {
+            if (Strings.isNullOrEmpty(host)) {
                 return false;
             }
 

@@ -7,9 +7,10 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
-import h6.d;
+import com.google.common.base.CharMatcher;
+import com.google.common.base.Splitter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -18,9 +19,7 @@ import java.util.regex.Pattern;
 
 import org.slf4j.LoggerFactory;
 
-import rb.c_2;
-import rb.o;
-import rb.q_2;
+import okhttp3.Headers;
 
 public final class UriUtils {
 
@@ -74,7 +73,7 @@ public final class UriUtils {
      * <li><b>Referer=http://foo.com Usere-Agent=bar</b> for headers</li>
      * </ol>
      */
-    public static Pair<String, sj.q_2> parseUrlWithHeaders(String url) throws BadUrlException {
+    public static Pair<String, Headers> parseUrlWithHeaders(String url) throws BadUrlException {
         // Only the first '|' splits. Later '|' characters stay in the header part. With no
         // separator, null is returned, not an exception.
         int pivot = url.indexOf('|');
@@ -85,9 +84,9 @@ public final class UriUtils {
         }
 
         String baseUrl = url.substring(0, pivot);
-        sj.q_2 headers = d.a;
+        Headers headers = Headers.of();
 
-        // When nothing follows the separator, headers keep the value d.a.
+        // When nothing follows the separator, headers stay empty.
         String headersParameter = url.substring(pivot + 1).trim();
         if (!headersParameter.isEmpty()) {
             try {
@@ -95,7 +94,7 @@ public final class UriUtils {
                 // '+' becomes a space. For example, "a%3Db" parses as "a=b".
                 headersParameter = URLDecoder.decode(headersParameter, "UTF-8");
                 try {
-                    headers = sj.q_2.g(headersParser.a(headersParameter));
+                    headers = Headers.of(headersParser.split(headersParameter));
                 } catch (IllegalArgumentException e) {
                     // A parser rejection becomes a checked BadUrlException, so callers must handle
                     // malformed headers.
@@ -122,18 +121,14 @@ public final class UriUtils {
         return string.regionMatches(true, start, prefix, 0, prefix.length());
     }
 
-    public static final q_2.b_2 headersParser =
-            new q_2.b_2(
-                    new q_2(
-                            new o(new c_2.f_2('&')),
-                            false,
-                            c_2.o.c,
-                            Integer.MAX_VALUE),
-                    new q_2(
-                            new o(new c_2.f_2('=')),
-                            false,
-                            new c_2.n_2(c_2.o.c, new c_2.f_2('"')),
-                            Integer.MAX_VALUE));
+    public static final Splitter.MapSplitter headersParser =
+            Splitter.on(
+                            CharMatcher.is('&'))
+                    .trimResults(CharMatcher.whitespace())
+                    .withKeyValueSeparator(
+                    Splitter.on(
+                            CharMatcher.is('='))
+                            .trimResults(CharMatcher.whitespace().or(CharMatcher.is('"'))));
 
     // Primitive regex IP check: starts from 127.
     public static final Pattern LOCAL_IP_PATTERN = Pattern.compile("127.[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}");

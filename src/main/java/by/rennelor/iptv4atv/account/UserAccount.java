@@ -30,9 +30,8 @@ import qd.FieldPath;
 import qd.FirestoreMultiDbComponent;
 import qd.SnapshotMetadata;
 
-import sb.ImmutableList;
-import sb.ImmutableMap;
-import sb.RegularImmutableMap;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import vd.BasePath;
 import vd.DocumentKey;
@@ -46,13 +45,13 @@ import zh.m_2;
 public final class UserAccount {
 
     public static AutoValue_UserAccountView parseAccount(DocumentSnapshot snapshot) throws MalformedFirestoreDocument {
-        RegularImmutableMap subscriptions = RegularImmutableMap.EMPTY;
+        ImmutableMap subscriptions = ImmutableMap.of();
         if (subscriptions == null) {
             throw new NullPointerException("Null subscriptions");
         }
         Object subscriptionsField = snapshot.get(FieldPath.fromDotSeparatedPath("subscriptions"));
         SnapshotMetadata metadata = snapshot.d;
-        RegularImmutableMap entitlements;
+        ImmutableMap entitlements;
         if (subscriptionsField != null) {
             boolean retryable = metadata.b;
             if (!(subscriptionsField instanceof Map)) {
@@ -238,7 +237,7 @@ public final class UserAccount {
             }
         } else {
             LOG.debug("No user account view. Emmit default");
-            RegularImmutableMap empty = RegularImmutableMap.EMPTY;
+            ImmutableMap empty = ImmutableMap.of();
             if (empty == null) {
                 throw new NullPointerException("Null subscriptions");
             }

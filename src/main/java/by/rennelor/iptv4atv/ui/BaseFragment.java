@@ -21,8 +21,7 @@ import org.slf4j.LoggerFactory;
 
 import rx.UiTasks;
 
-import sb.h1_2;
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Tracks editable actions and keeps a snapshot of each one's text while it is in edit mode, so a
@@ -35,7 +34,7 @@ public class BaseFragment extends TrackedGuidedStepFragment implements BaseGuide
      * Rebuilt by K0 to hold only the actions whose j is 1 or 2. Only these are visited when edits
      * are finished.
      */
-    public z_2<GuidedAction> actions = h1_2.e;
+    public ImmutableList<GuidedAction> actions = ImmutableList.of();
     /**
      * Filled by BaseGuidedActionsStylist when a row enters edit mode. F0 and G0 remove the entry.
      */
@@ -122,7 +121,7 @@ public class BaseFragment extends TrackedGuidedStepFragment implements BaseGuide
 
     @Override
     public final void K0(List<GuidedAction> actions) {
-        z_2.a_2<GuidedAction> editableActionsBuilder = new z_2.a_2<>();
+        ImmutableList.Builder<GuidedAction> editableActionsBuilder = new ImmutableList.Builder<>();
         for (GuidedAction action : actions) {
             if (action.j == 1 || action.j == 2) {
                 editableActionsBuilder.c(action);

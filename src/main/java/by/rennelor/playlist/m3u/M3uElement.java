@@ -6,8 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.iptv.playlist.Headers;
-import sb.b0_2;
-import sb.i1_2;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableMap;
 
 public abstract class M3uElement {
 
@@ -31,13 +31,13 @@ public abstract class M3uElement {
         return value;
     }
 
-    public abstract b0_2<String, Headers> getAttributeMap();
+    public abstract ImmutableMap<String, Headers> getAttributeMap();
 
     public abstract static class Builder<TBuilder extends Builder<?>> {
 
         public Headers attributes;
         public Headers.Builder attributesBuilder;
-        public b0_2<String, Headers> attributeMap;
+        public ImmutableMap<String, Headers> attributeMap;
 
         public LinkedHashMap<String, Headers.Builder> attributeBuilders;
 
@@ -59,7 +59,7 @@ public abstract class M3uElement {
             }
 
             if (attributeMap != null) {
-                Iterator<Map.Entry<String, Headers>> iterator = attributeMap.entrySet().p_4();
+                Iterator<Map.Entry<String, Headers>> iterator = attributeMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, Headers> entry = iterator.next();
                     Headers.Builder attrsBld = new Headers.Builder();
@@ -87,16 +87,16 @@ public abstract class M3uElement {
 
             // universal map
             if (attributeBuilders != null) {
-                gb.a_2.D(attributeMap == null);
+                Preconditions.checkState(attributeMap == null);
 
-                b0_2.a_2 mapBuilder = b0_2.a(attributeBuilders.size());
+                ImmutableMap.Builder<String, Headers> mapBuilder = ImmutableMap.builderWithExpectedSize(attributeBuilders.size());
                 for (Map.Entry<String, Headers.Builder> entry : attributeBuilders.entrySet()) {
                     String[] newList = (String[]) entry.getValue().namesAndValues.toArray(new String[0]);
-                    mapBuilder.b(entry.getKey(), new Headers(newList));
+                    mapBuilder.put(entry.getKey(), new Headers(newList));
                 }
-                attributeMap = mapBuilder.a();
+                attributeMap = mapBuilder.build();
             } else if (attributeMap == null) {
-                attributeMap = (b0_2) i1_2.p;
+                attributeMap = ImmutableMap.of();
             }
         }
     }

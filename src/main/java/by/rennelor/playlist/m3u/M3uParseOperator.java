@@ -1,8 +1,10 @@
 package by.rennelor.playlist.m3u;
 
-import mh.k_2;
-import mh.l_2;
+import io.reactivex.rxjava3.core.FlowableOperator;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
 
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 import org.slf4j.helpers.LimitEntriesLogger;
 
 import segments.PlaylistSegment;
@@ -10,43 +12,43 @@ import segments.PlaylistSegment;
 /**
  * Converts a stream of .m3u or .m3u8 lines to a stream of {@link M3uSegment}.
  */
-public final class M3uParseOperator implements k_2<M3uSegment, String> {
+public final class M3uParseOperator implements FlowableOperator<M3uSegment, String> {
 
     /**
      * Wraps each downstream subscriber in its own parsing state.
      */
     @Override
-    public tl.b_2<? super String> a(tl.b_2<? super M3uSegment> downstream) {
+    public Subscriber<? super String> apply(Subscriber<? super M3uSegment> downstream) {
         return new M3uParseSubscriber(downstream);
     }
 
-    public static final class M3uParseSubscriber implements l_2, tl.c_2 {
+    public static final class M3uParseSubscriber implements FlowableSubscriber, Subscription {
 
-        public final tl.b_2<? super M3uSegment> downstream;
+        public final Subscriber<? super M3uSegment> downstream;
         public final LimitEntriesLogger logger = new LimitEntriesLogger("M3uParserRx", 20);
 
         /**
          * Collects tag lines until a URL line arrives, then is replaced.
          */
         public M3uSegment.SegmentBuilder builder = new M3uSegment.SegmentBuilder();
-        public tl.c_2 upstream;
+        public Subscription upstream;
 
-        public M3uParseSubscriber(tl.b_2<? super M3uSegment> child) {
+        public M3uParseSubscriber(Subscriber<? super M3uSegment> child) {
             downstream = child;
         }
 
         @Override
-        public void d(tl.c_2 upstream) {
+        public void onSubscribe(Subscription upstream) {
             this.upstream = upstream;
-            downstream.d(this);
+            downstream.onSubscribe(this);
         }
 
         /**
          * Only a URL line that builds successfully reaches downstream. Every other line, including
-         * failed ones, ends with upstream.g(1) instead.
+         * failed ones, ends with upstream.request(1) instead.
          */
         @Override
-        public void c(Object item) {
+        public void onNext(Object item) {
             String line = (String) item;
             boolean success;
 
@@ -56,12 +58,12 @@ public final class M3uParseOperator implements k_2<M3uSegment, String> {
                 success = M3uParser.parseLine(builder, line, logger);
             } catch (Exception e) {
                 logger.warn("Failed to parse line: [{}]\n", line, e);
-                upstream.g(1);
+                upstream.request(1);
                 return;
             }
 
             if (!success) {
-                upstream.g(1);
+                upstream.request(1);
                 return;
             }
 
@@ -76,10 +78,10 @@ public final class M3uParseOperator implements k_2<M3uSegment, String> {
                         builder.duration
                 );
 
-                downstream.c(newSegment);
+                downstream.onNext(newSegment);
             } catch (Exception e) {
                 logger.warn("Failed to buildFactory segment\n", e);
-                upstream.g(1);
+                upstream.request(1);
             } finally {
                 // Runs even when the build fails, so tags from a broken segment never carry into
                 // the next one.
@@ -93,13 +95,13 @@ public final class M3uParseOperator implements k_2<M3uSegment, String> {
         }
 
         @Override
-        public void a() {
-            downstream.a();
+        public void onComplete() {
+            downstream.onComplete();
         }
 
         @Override
-        public void g(long n) {
-            upstream.g(n);
+        public void request(long n) {
+            upstream.request(n);
         }
 
         @Override

@@ -9,10 +9,11 @@ import org.slf4j.Logger;
 import org.slf4j.helpers.LimitEntriesLogger;
 
 import app.iptv.playlist.Headers;
-import sb.g0_2;
-import sb.h1_2;
-import sb.z_2;
-import text.StringUtils;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+import app.util.StringUtils;
 
 /**
  * Line-level M3U parsing into a segment builder. All methods are static, and the builder passed in
@@ -21,10 +22,10 @@ import text.StringUtils;
 public final class M3uParser {
 
     // prefixes of tags whose attributes are extracted into the builder's attribute map
-    public static final h1_2 TAG_PREFIXES = z_2.Z("#EXT", "#KODIPROP");
+    public static final ImmutableList<String> TAG_PREFIXES = ImmutableList.of("#EXT", "#KODIPROP");
 
     // tags whose value is a single <key>=<value> attribute
-    public static final g0_2<String> ATTRIBUTED_TAGS = g0_2.A(3,
+    public static final ImmutableSet<String> ATTRIBUTED_TAGS = ImmutableSet.of(
             "EXTVLCOPT", "EXTGRP", "KODIPROP");
 
     /**
@@ -34,7 +35,7 @@ public final class M3uParser {
      */
     public static boolean parseLine(M3uSegment.SegmentBuilder builder,
                                     String line, LimitEntriesLogger logger) {
-        gb.a_2.w(line);
+        Preconditions.checkNotNull(line);
 
         boolean success = false;
 
@@ -72,8 +73,8 @@ public final class M3uParser {
      */
     public static void parseSegmentInfo(M3uSegment.SegmentBuilder builder,
                                         String line, LimitEntriesLogger logger) throws ParseException {
-        gb.a_2.w(line);
-        gb.a_2.r(line.startsWith("#EXTINF:"));
+        Preconditions.checkNotNull(line);
+        Preconditions.checkArgument(line.startsWith("#EXTINF:"));
         // 8 is the length of "#EXTINF:". Whitespace after it is skipped before the duration.
         int startOffset = StringUtils.skipWhitespace(/* #EXTINF: */ 8, line);
         // The title is whatever follows the chosen comma, so everything before it is duration and
@@ -131,10 +132,10 @@ public final class M3uParser {
      */
     public static boolean parseTagAttributes(M3uElement.Builder<?> builder,
                                              String line, Logger logger) {
-        gb.a_2.D(!line.startsWith("#EXTM3U"));
-        gb.a_2.D(!line.startsWith("#EXTINF:"));
+        Preconditions.checkState(!line.startsWith("#EXTM3U"));
+        Preconditions.checkState(!line.startsWith("#EXTINF:"));
 
-        for (int i = 0, count = TAG_PREFIXES.d; i != count; ++i) {
+        for (int i = 0, count = TAG_PREFIXES.size(); i != count; ++i) {
             String prefix = (String) TAG_PREFIXES.get(i);
 
             if (line.startsWith(prefix)) {
@@ -217,7 +218,7 @@ public final class M3uParser {
      * any '=' gets the empty name, with all of it as the value.
      */
     public static Headers parseAttributes(String buffer) {
-        gb.a_2.w(buffer);
+        Preconditions.checkNotNull(buffer);
         int index = buffer.length() - 1;
         Headers.Builder attributeBuilder = new Headers.Builder();
         ArrayList<String> namesAndValues = attributeBuilder.namesAndValues;
@@ -265,8 +266,8 @@ public final class M3uParser {
                 value = null;
             }
             int equalSign = index + 1;
-            gb.a_2.r(equalSign >= 0);
-            gb.a_2.r(equalSign >= 0);
+            Preconditions.checkArgument(equalSign >= 0);
+            Preconditions.checkArgument(equalSign >= 0);
             int spaceIndex = equalSign - 1;
             boolean quoted = false;
             while (spaceIndex >= 0) {
@@ -287,7 +288,7 @@ public final class M3uParser {
                 --equalSign;
             }
             name = buffer.substring(i, equalSign);
-            if (!rb.j_2.a(name) && !rb.j_2.a(value)) {
+            if (!Strings.isNullOrEmpty(name) && !Strings.isNullOrEmpty(value)) {
                 if (name == null) {
                     throw new NullPointerException("name == null");
                 }
@@ -296,7 +297,7 @@ public final class M3uParser {
                 }
                 namesAndValues.add(name);
                 namesAndValues.add(value);
-            } else if (rb.j_2.a(name) && !rb.j_2.a(value)) {
+            } else if (Strings.isNullOrEmpty(name) && !Strings.isNullOrEmpty(value)) {
                 // empty line name maybe?
                 if (value == null) {
                     throw new NullPointerException(String.format("value for name [%s] == null", ""));

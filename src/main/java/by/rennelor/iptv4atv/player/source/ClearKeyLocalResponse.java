@@ -1,9 +1,9 @@
 package by.rennelor.iptv4atv.player.source;
 
-import sb.ImmutableList;
-import sb.ImmutableMap;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
-import sg.JsonClass;
+import com.squareup.moshi.JsonClass;
 
 @JsonClass(generateAdapter = true)
 public abstract class ClearKeyLocalResponse {

@@ -4,14 +4,14 @@ import java.io.IOException;
 
 import mediasource.AutoValue_ClearKeyLocalResponse;
 
-import sb.ImmutableList;
-import sb.ImmutableMap;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
-import sg.JsonAdapter;
-import sg.JsonReader;
-import sg.JsonWriter;
-import sg.Moshi;
-import sg.Types;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
 public final class ClearKeyLocalResponseJsonAdapter extends JsonAdapter {
     private static final String[] NAMES = {"keys", "type"};
@@ -24,8 +24,8 @@ public final class ClearKeyLocalResponseJsonAdapter extends JsonAdapter {
         this.keysAdapter = moshi
                 .<ImmutableList<ImmutableMap<String, String>>>adapter(Types.newParameterizedType(ImmutableList.class,
                         Types.newParameterizedType(ImmutableMap.class, String.class, String.class)))
-                .c();
-        this.typeAdapter = moshi.adapter(String.class).d();
+                .nonNull();
+        this.typeAdapter = moshi.adapter(String.class).nullSafe();
     }
 
     @Override

@@ -1,10 +1,8 @@
 package by.rennelor.iptv4atv.player.source;
 
-import ak.Platform;
-
 import core.Analytics;
 
-import dk.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -23,10 +21,8 @@ import org.slf4j.LoggerFactory;
 
 import app.sharedconfig.SharedConfig2;
 
-import sj.Dispatcher;
-import sj.OkHttpClient;
-
-import tj.c_2;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import app.stream.wrap.TaggedWrapper;
 
@@ -50,18 +46,17 @@ public final class OkHttpClientFactory {
             }
         };
         synchronized (dispatcher) {
-            dispatcher.c = idleCallback;
+            dispatcher.setIdleCallback(idleCallback);
         }
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder(baseClient);
+        OkHttpClient.Builder builder = baseClient.newBuilder();
         builder.s = new TaggedWrapper(29);
-        builder.a = dispatcher;
-        builder.j = null;
-        builder.k = null;
+        builder.dispatcher(dispatcher);
+        builder.cache(null);
         long connectTimeout = config.getLong("cfg_player_http_connect_timeout_ms");
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        builder.y = c_2.b(connectTimeout, unit);
-        builder.z = c_2.b(config.getLong("cfg_player_http_read_timeout_ms"), unit);
+        builder.connectTimeout(connectTimeout, unit);
+        builder.readTimeout(config.getLong("cfg_player_http_read_timeout_ms"), unit);
         return builder;
     }
 
@@ -75,9 +70,8 @@ public final class OkHttpClientFactory {
             if (sslSocketFactory == null) {
                 throw new NullPointerException("sslSocketFactory == null");
             }
-            builder.m = sslSocketFactory;
-            builder.n = Platform.a.c(trustManager);
-            builder.o_2 = (hostname, session) -> true;
+            builder.sslSocketFactory(sslSocketFactory, trustManager);
+            builder.hostnameVerifier((hostname, session) -> true);
         } catch (GeneralSecurityException e) {
             throw new InsecureHttpClientException(e);
         }
@@ -96,7 +90,7 @@ public final class OkHttpClientFactory {
                     if (callbacksId == DEFAULT || clientCache[DEFAULT] == null) {
                         OkHttpClient.Builder clientBuilder = createBaseBuilder();
 
-                        OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+                        OkHttpClient okHttpClient = clientBuilder.build();
 
                         ClientInfo consumer = HttpClients.describe(okHttpClient);
                         LOG.debug("Media Sources OkHttpClient created with: {}", consumer);
@@ -106,19 +100,19 @@ public final class OkHttpClientFactory {
 
                     if (callbacksId != DEFAULT) {
                         OkHttpClient baseClient = clientCache[DEFAULT];
-                        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(baseClient);
+                        OkHttpClient.Builder clientBuilder = baseClient.newBuilder();
 
                         if ((callbacksId & FEATURE_TIMELINE) == FEATURE_TIMELINE) {
                             HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(LOG::debug);
                             // logging level
-                            httpLoggingInterceptor.c = 4;
-                            clientBuilder.a(httpLoggingInterceptor);
+                            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                            clientBuilder.addInterceptor(httpLoggingInterceptor);
                         }
                         if ((callbacksId & INSECURE_HTTP) == INSECURE_HTTP) {
                             installInsecureTrust(clientBuilder);
                         }
 
-                        OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+                        OkHttpClient okHttpClient = clientBuilder.build();
 
                         ClientInfo consumer = HttpClients.describe(okHttpClient);
                         LOG.debug("Media Sources OkHttpClient created with: {}", consumer);

@@ -14,7 +14,9 @@ import java.util.concurrent.TimeoutException;
 import player.PlayerMixin;
 import app.tvinput.TuneTable;
 
-import qh.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
+import com.google.common.base.Preconditions;
+import org.joda.time.format.DateTimeFormat;
 
 import app.tvcontent.ChannelPlaybackView;
 
@@ -58,7 +60,7 @@ public final class DispatchingConsumer implements Consumer {
             case 1: {
                 TuneTable tuneTable = (TuneTable) target;
                 ChannelPlaybackView view = (ChannelPlaybackView) value;
-                gb.a_2.D(view.id() == timestamp);
+                Preconditions.checkState(view.id() == timestamp);
                 // Locks on the store object itself, so other code writing to it must synchronize
                 // on the same object.
                 synchronized (tuneTable.store) {
@@ -70,18 +72,18 @@ public final class DispatchingConsumer implements Consumer {
                 ProgramsPurger purger = (ProgramsPurger) target;
                 purger.log.force().debug(
                         "Purging programs older than {}",
-                        rl.a_2.a(2, 2).b(timestamp));
+                        DateTimeFormat.mediumDateTime().print(timestamp));
                 return;
             }
             // Every kind other than 0, 1 and 2 ends up here.
             default: {
                 GuidedStepSupportFragment self = (PlaylistConfigureFragment) target;
                 String text = (String) value;
-                GuidedAction action = self.u0(timestamp);
+                GuidedAction action = self.findActionById(timestamp);
                 // If no action has this id, the text is dropped without any log.
                 if (action != null) {
-                    action.d = text;
-                    self.z0(self.v0(timestamp));
+                    action.setTitle(text);
+                    self.notifyActionChanged(self.findActionPositionById(timestamp));
                 }
                 return;
             }

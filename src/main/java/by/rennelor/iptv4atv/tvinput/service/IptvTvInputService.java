@@ -24,7 +24,7 @@ import app.session.SessionErrorTracker;
 
 import functions.SwitchFunction;
 
-import gg.BehaviorRelay;
+import com.jakewharton.rxrelay3.BehaviorRelay;
 
 import injection.SessionModule;
 import app.component.TvInputComponent;
@@ -47,7 +47,7 @@ import app.events.CustomProperty;
 import providers.CompositeProvider;
 import providers.ModuleProvider;
 
-import sh.Functions;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 import analytics.AnalyticsHub;
 
@@ -65,7 +65,11 @@ import tvinput.TuningErrorEvent;
 import tvinput.TvInputServiceSessionWithTimeShift;
 import tvinput.TvSessionProvider;
 
-import zh.ObservableDoOnEach;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import com.google.common.collect.ImmutableList;
+import com.jakewharton.rxrelay3.PublishRelay;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
 
 /**
  * Android TV input service. It builds playback and recording sessions from its component, keeps
@@ -79,12 +83,12 @@ public final class IptvTvInputService extends TvInputService {
   public SessionEventSource lifecycle;
   public ProgramsTable<BrowsableChannel> perfMonitor;
   public NotificationsController tunerHolder;
-  public gg.c_2<SessionError> programProvider;
+  public PublishRelay<SessionError> programProvider;
   public ChannelTuner sessionTuner;
 
   public final ArrayList sessions = new ArrayList<>(4);
-  public final BehaviorRelay<Boolean> recordingAvailable = new BehaviorRelay<>();
-  public final oh.b_2 disposables = new oh.b_2(0);
+  public final BehaviorRelay<Boolean> recordingAvailable = BehaviorRelay.create();
+  public final CompositeDisposable disposables = new CompositeDisposable();
 
   public IptvTvInputService() {
     super();
@@ -111,40 +115,40 @@ public final class IptvTvInputService extends TvInputService {
     super.onCreate();
     // CREATE is emitted after super.onCreate(). DESTROY is emitted before super.onDestroy(), so
     // listeners only see the service in between.
-    lifecycle.events.c(SessionEventSource.Event.CREATE);
+    lifecycle.events.onNext(SessionEventSource.Event.CREATE);
 
     perfMonitor.perfTrace.start();
-    disposables.b(
-        sessionTuner.events.A(TuningErrorEvent.class)
-            .F(new ServiceEventConsumer(this, 0),
+    disposables.add(
+        sessionTuner.events.ofType(TuningErrorEvent.class)
+            .subscribe(new ServiceEventConsumer(this, 0),
                 LoggingErrorConsumerFactory.create(logger, "SessionPlayerMixin bound to tuning errors", null),
                 Functions.EMPTY_ACTION)
     );
 
     // Every session error goes to both the notification tracker and the logger.
-    disposables.d(
-        programProvider.G(new SessionErrorTracker(tunerHolder)),
-        programProvider.G(new SessionErrorLogger())
+    disposables.addAll(
+        programProvider.subscribe(new SessionErrorTracker(tunerHolder)),
+        programProvider.subscribe(new SessionErrorLogger())
     );
 
     BehaviorRelay<TimeShiftConfig> timeShiftConfig = component.module.timeShiftConfig();
     // The recording debug preference is combined with the time-shift config into
     // recordingAvailable. Every playback session is given this relay.
-    disposables.b(Analytics.instance.appComponent.debugPreferences().recording.changes()
-        .p(new SwitchFunction(5, this, timeShiftConfig))
-        .F(recordingAvailable, LoggingErrorConsumerFactory.create(logger, "Recording availability bindings", null), Functions.EMPTY_ACTION)
+    disposables.add(Analytics.instance.appComponent.debugPreferences().recording.changes()
+        .switchMap(new SwitchFunction(5, this, timeShiftConfig))
+        .subscribe(recordingAvailable, LoggingErrorConsumerFactory.create(logger, "Recording availability bindings", null), Functions.EMPTY_ACTION)
     );
-    disposables.b(
-        new ObservableDoOnEach<>(recordingAvailable.n(), new ServiceEventConsumer(this, 1),
-            Functions.EMPTY_CONSUMER, Functions.EMPTY_ACTION, Functions.EMPTY_ACTION)
-            .F(new ServiceEventConsumer(this, 2), LoggingErrorConsumerFactory.create(logger, "Recording availability", null), Functions.EMPTY_ACTION)
+    disposables.add(
+        recordingAvailable.distinctUntilChanged()
+            .doOnNext(new ServiceEventConsumer(this, 1))
+            .subscribe(new ServiceEventConsumer(this, 2), LoggingErrorConsumerFactory.create(logger, "Recording availability", null), Functions.EMPTY_ACTION)
     );
 
     //
     // Track ping requests
     //
-    disposables.b(Messages.listen(this, AliveMessage.INSTANCE)
-            .F(Functions.EMPTY_CONSUMER, LoggingErrorConsumerFactory.create(logger, "Ping listener", null), Functions.EMPTY_ACTION)
+    disposables.add(Messages.listen(this, AliveMessage.INSTANCE)
+            .subscribe(Functions.emptyConsumer(), LoggingErrorConsumerFactory.create(logger, "Ping listener", null), Functions.EMPTY_ACTION)
     );
   }
 
@@ -158,7 +162,7 @@ public final class IptvTvInputService extends TvInputService {
         sessionComponent.trackSelectorProvider,
         sessionComponent.bandwidthMeterProvider,
         1);
-    TvInputServiceSessionWithTimeShift session = (IptvTvSession) zg.a_2.b(new TvSessionProvider(
+    TvInputServiceSessionWithTimeShift session = (IptvTvSession) DoubleCheck.provider(new TvSessionProvider(
         sessionComponent.serviceInstance,
         sessionComponent.tunerProvider,
         sessionComponent.playerDependenciesProvider,
@@ -167,9 +171,9 @@ public final class IptvTvInputService extends TvInputService {
         playerProvider,
         sessionComponent.notificationsProvider,
         sessionComponent.captionsControllerProvider,
-        zg.c_2.a(recordingAvailable),
+        InstanceFactory.create(recordingAvailable),
         sessionComponent.sessionErrorsProvider,
-        zg.a_2.b(new ModuleProvider(sessionModule, 3)))).get();
+        DoubleCheck.provider(new ModuleProvider(sessionModule, 3)))).get();
     // Tracked so that onDestroy can stop the session.
     sessions.add(session);
     return session.tvSession;
@@ -179,14 +183,14 @@ public final class IptvTvInputService extends TvInputService {
   public final TvInputService.RecordingSession onCreateRecordingSession(String inputId) {
     TvInputComponent sessionComponent = component.self;
     SessionModule sessionModule = new SessionModule(0);
-    BaseRecordingSession r = (App2ServiceSession) zg.a_2.b(new RecordingSessionProvider(
+    BaseRecordingSession r = (App2ServiceSession) DoubleCheck.provider(new RecordingSessionProvider(
         sessionComponent.serviceInstance,
-        zg.c_2.a(inputId),
+        InstanceFactory.create(inputId),
         sessionComponent.tunerProvider,
         sessionComponent.playerDependenciesProvider,
         sessionComponent.notificationsProvider,
         sessionComponent.sessionErrorsProvider,
-        zg.a_2.b(new ModuleProvider(sessionModule, 2)))).get();
+        DoubleCheck.provider(new ModuleProvider(sessionModule, 2)))).get();
     sessions.add(r);
     return r.recordingSession;
   }
@@ -201,16 +205,16 @@ public final class IptvTvInputService extends TvInputService {
     if (!sessions.isEmpty()) {
       // Each stop() is expected to remove its session from the list. The checkState below fails if
       // any session is left.
-      for (Object session : sb.z_2.B(sessions)) {
+      for (Object session : ImmutableList.copyOf(sessions)) {
         ((Stoppable) session).stop();
       }
       Assertions.checkState(sessions.isEmpty());
     }
 
     // Service subscriptions are disposed only after all sessions have stopped.
-    disposables.f();
+    disposables.clear();
 
-    lifecycle.events.c(SessionEventSource.Event.DESTROY);
+    lifecycle.events.onNext(SessionEventSource.Event.DESTROY);
 
     // Report the programs table hit rate collected over the service lifetime.
     Perf.Trace perfTrace = perfMonitor.perfTrace;
@@ -229,9 +233,9 @@ public final class IptvTvInputService extends TvInputService {
 
     // The shared tuner and notifications are torn down only after the sessions that were given
     // them have stopped.
-    sessionTuner.disposables.f();
+    sessionTuner.disposables.clear();
     Diagnostics.watch(sessionTuner, "Session tuner");
-    tunerHolder.disposables.f();
+    tunerHolder.disposables.clear();
     tunerHolder.cancelAll();
 
     super.onDestroy();

@@ -24,7 +24,7 @@ import diagnostics.Diagnostics;
 
 import app.session.SessionError;
 
-import gg.BehaviorRelay;
+import com.jakewharton.rxrelay3.BehaviorRelay;
 
 import http.HeaderUtils;
 
@@ -37,12 +37,16 @@ import app.rx.LoggingErrorConsumerFactory;
 import memory.MemoryCallback;
 import memory.TrimTarget;
 
-import mh.Completable;
-import mh.Observable;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import com.jakewharton.rxrelay3.PublishRelay;
 
-import nh.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ni.BehaviorSubject;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import org.slf4j.Logger;
 
@@ -61,9 +65,9 @@ import sessions.SessionPlayer;
 import player.settings.PlayerSettings;
 import settings.UserAgentConfig;
 
-import sh.Functions;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
-import sj.Headers;
+import okhttp3.Headers;
 
 import streams.UriTypes;
 
@@ -86,8 +90,8 @@ import tvinput.TvSessionPlayer;
 
 import useragent.UserAgents;
 
-import app.dispatch3.C;
-import app.dispatch3.SimpleExoPlayer;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Player side of a session. It owns at most one PlayerController, handles tuner events on the main
@@ -118,10 +122,10 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
     String referrer = internalData.referrer();
     Headers.Builder headersBuilder = new Headers.Builder();
     if (userAgent != null) {
-      headersBuilder.a("User-Agent", userAgent);
+      headersBuilder.add("User-Agent", userAgent);
     }
     if (referrer != null) {
-      headersBuilder.a("Referer", referrer);
+      headersBuilder.add("Referer", referrer);
     }
     DrmInfo drmInfo = internalData.drm();
     // Stays 2 whenever the multicast proxy branch is taken. Otherwise it is replaced by the
@@ -134,13 +138,13 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
       UUID drmUuid;
       switch (schema) {
         case 0:
-          drmUuid = C.d;
+          drmUuid = C.WIDEVINE_UUID;
           break;
         case 1:
-          drmUuid = C.e;
+          drmUuid = C.PLAYREADY_UUID;
           break;
         case 2:
-          drmUuid = C.c;
+          drmUuid = C.CLEARKEY_UUID;
           break;
         default:
           // An unknown schema fails the tune instead of playing without DRM.
@@ -151,7 +155,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
       drmConfig = null;
     }
     String url = internalData.url();
-    Headers headers = new Headers(headersBuilder);
+    Headers headers = headersBuilder.build();
     // Headers embedded in the URL are stripped from it and merged with the channel headers.
     Pair pair = UriUtils.extractHeaders(url);
     if (pair != null) {
@@ -161,10 +165,10 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
     UserAgentConfig userAgentConfig = playerSettings.playback().http().userAgent();
     // The configured User-Agent replaces an existing one when forced. Otherwise it only fills in a
     // missing one.
-    if (userAgentConfig.isForced() || headers.c("User-Agent") == null) {
-      Headers.Builder builder = headers.f();
-      builder.f("User-Agent", UserAgents.build(userAgentConfig));
-      headers = new Headers(builder);
+    if (userAgentConfig.isForced() || headers.get("User-Agent") == null) {
+      Headers.Builder builder = headers.newBuilder();
+      builder.set("User-Agent", UserAgents.build(userAgentConfig));
+      headers = builder.build();
     }
     Uri uri = Uri.parse(url);
     int uriType = UriTypes.inferType(uri);
@@ -194,17 +198,16 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
    * prepareDisposables, so that a later release can cancel the prepare.
    */
   public Completable preparePlayback(TuningInfo tuningInfo) {
-    return new vh.l_2<>(
-        new bi.m_2<>(
-            new bi.t_2<>(
-                new bi.n_2<>(new bi.c_2(new SwitchCallable(0, this, tuningInfo), 2), new MultiActionConsumer(this, 12)),
-                AndroidSchedulers.mainThread()),
-            new SessionPlayerHandler(this, 3)));
+    return Single.fromCallable(new SwitchCallable(0, this, tuningInfo))
+        .flatMap(new MultiActionConsumer(this, 12))
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnSuccess(new SessionPlayerHandler(this, 3))
+        .ignoreElement();
   }
 
   public SessionPlayerMixin(
       IptvTvInputService service, ChannelTuner tuner,
-      gg.c_2<SessionError> programProvider, PlayerDependencies playerDependencies, Logger logger) {
+      PublishRelay<SessionError> programProvider, PlayerDependencies playerDependencies, Logger logger) {
     super(service, tuner, programProvider, playerDependencies, logger);
 
     // Follows the config and the debug preference for as long as the session lives.
@@ -212,24 +215,24 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
 
     // All tuner events are delivered on the main thread, so the handlers touch player state from
     // one thread.
-    tuningDisposables.b(
+    tuningDisposables.add(
         channelTuner.events
-            .A(TuningEvent.class)
-            .z(AndroidSchedulers.mainThread())
-            .F(new TuningEventConsumer(5, this, logger), LoggingErrorConsumerFactory.create(logger, "SessionPlayerMixin bound to tuning", null), Functions.EMPTY_ACTION)
+            .ofType(TuningEvent.class)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new TuningEventConsumer(5, this, logger), LoggingErrorConsumerFactory.create(logger, "SessionPlayerMixin bound to tuning", null), Functions.EMPTY_ACTION)
     );
 
     Observable tunerEvents = channelTuner.events;
-    tuningDisposables.b(
-        tunerEvents.A(TunedEvent.class)
-            .z(AndroidSchedulers.mainThread())
-                .F(new SessionPlayerHandler(this, 1), LoggingErrorConsumerFactory.create(logger, "SessionPlayerMixin bound to tuned", null), Functions.EMPTY_ACTION)
+    tuningDisposables.add(
+        tunerEvents.ofType(TunedEvent.class)
+            .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SessionPlayerHandler(this, 1), LoggingErrorConsumerFactory.create(logger, "SessionPlayerMixin bound to tuned", null), Functions.EMPTY_ACTION)
     );
 
-    tuningDisposables.b(
-        tunerEvents.A(TuningErrorEvent.class)
-            .z(AndroidSchedulers.mainThread())
-            .F(new SessionPlayerHandler(this, 2), LoggingErrorConsumerFactory.create(logger, "SessionPlayerMixin bound to tuning errors", null), Functions.EMPTY_ACTION)
+    tuningDisposables.add(
+        tunerEvents.ofType(TuningErrorEvent.class)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SessionPlayerHandler(this, 2), LoggingErrorConsumerFactory.create(logger, "SessionPlayerMixin bound to tuning errors", null), Functions.EMPTY_ACTION)
     );
   }
 
@@ -244,13 +247,10 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
       SimpleExoPlayer player = controller.player;
       if (player != null) {
         if (surface != null) {
-          player.A(surface);
+          player.setVideoSurface(surface);
         } else {
           // Same detach sequence as in releasePlayerController.
-          player.F();
-          player.v();
-          player.B(null, false);
-          player.s(0, 0);
+          player.clearVideoSurface();
         }
       }
 
@@ -322,10 +322,9 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
 
       logger.trace("asyncPrepareWith");
       // Any earlier prepare is cancelled first, so only one prepare runs at a time.
-      prepareDisposables.f();
-      uh.e_2 observer = new uh.e_2(Functions.EMPTY_ACTION, new SessionPlayerHandler(this, 0));
-      prepareTask.a(observer);
-      prepareDisposables.b(observer);
+      prepareDisposables.clear();
+      Disposable observer = prepareTask.subscribe(Functions.EMPTY_ACTION, new SessionPlayerHandler(this, 0));
+      prepareDisposables.add(observer);
     } else {
       logger.debug("No active channel or playback info. Do not restart playback.");
     }
@@ -346,7 +345,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
       controller.volume = volume;
       SimpleExoPlayer player = controller.player;
       if (player != null) {
-        player.C(volume);
+        player.setVolume(volume);
       } else {
         PlayerController.LOGGER.warn("No active player. Will set volume when player is created");
       }
@@ -364,7 +363,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
    * when fullReleaseOnStop is true; otherwise it is kept.
    */
   public final void releaseOnStopIfNeeded() {
-    prepareDisposables.f();
+    prepareDisposables.clear();
 
     if (playerController != null) {
       if (Boolean.TRUE.equals(this.fullReleaseOnStop.getValue())) {
@@ -373,7 +372,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
       } else {
         SimpleExoPlayer player = playerController.player;
         if (player != null) {
-          player.D(true);
+          player.stop();
         }
       }
     }
@@ -408,7 +407,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
       controller.surface = surface;
       SimpleExoPlayer player = controller.player;
       if (player != null) {
-        player.A(surface);
+        player.setVideoSurface(surface);
       }
     }
 
@@ -426,7 +425,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
    */
   public final void releasePlayerController(boolean shutdownReleaseAdjustForTv) {
     // A pending prepare is cancelled before the controller goes away.
-    prepareDisposables.f();
+    prepareDisposables.clear();
 
     if (playerController != null) {
       final String andShutdown = shutdownReleaseAdjustForTv ? " (shutdown)" : "";
@@ -435,10 +434,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
       controller.surface = null;
       SimpleExoPlayer player = controller.player;
       if (player != null) {
-        player.F();
-        player.v();
-        player.B(null, false);
-        player.s(0, 0);
+        player.clearVideoSurface();
       }
 
       PlayerController released = playerController;
@@ -455,7 +451,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
       }
       released.releasePlayer();
       released.listeners.clear();
-      released.disposables.f();
+      released.disposables.clear();
       DebugState debugState = released.debugState;
       if (debugState != null) {
         Diagnostics.watch(debugState, "Debug State is going to be released");
@@ -502,11 +498,11 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
     BehaviorRelay<Boolean> result = BehaviorRelay.createDefault(
         !mode.equals(DebugPrefs.Mode.AUTO) ? mode.equals(DebugPrefs.Mode.FORCE_ENABLE) : configured);
 
-    Observable.i(
-        new zh.w0_2<>(sharedConfig.changes(), new ConfigKeyFunction(sharedConfig, cfgKey, 1)).n(),
+    Observable.combineLatest(
+        sharedConfig.changes().map(new ConfigKeyFunction(sharedConfig, cfgKey, 1)).distinctUntilChanged(),
         debugPreference.changes(),
         new ReleaseFlagCombiner(0)
-    ).k(playerDependencies.scheduler()).F(
+    ).compose(playerDependencies.scheduler()).subscribe(
         result,
         LoggingErrorConsumerFactory.create(logger, "Player full release debug prefs", null),
         Functions.EMPTY_ACTION
@@ -516,12 +512,12 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
   }
 
   public final CachedPreference httpClientHolder = Analytics.playerSettings.preference();
-  public final oh.b_2 tuningDisposables = new oh.b_2(0);
+  public final CompositeDisposable tuningDisposables = new CompositeDisposable();
   public final BehaviorSubject<Float> volume = BehaviorSubject.createDefault(1.0F);
   public final BehaviorRelay<Boolean> fullReleaseOnStop;
   public final CopyOnWriteArrayList<PlaybackListener> listeners = new CopyOnWriteArrayList<>();
 
-  public final oh.b_2 prepareDisposables = new oh.b_2(0);
+  public final CompositeDisposable prepareDisposables = new CompositeDisposable();
 
   public PlayerController playerController;
 

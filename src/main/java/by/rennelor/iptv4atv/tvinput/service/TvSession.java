@@ -114,6 +114,25 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.PublishRelay;
+import com.squareup.moshi.JsonAdapter;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
+import org.joda.time.format.PeriodFormat;
+
 import org.slf4j.Logger;
 
 /**
@@ -132,7 +151,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
 
     public TvTracksManager tracksManager;
 
-    public final oh.b_2 subscriptions2 = new oh.b_2(0);
+    public final CompositeDisposable subscriptions2 = new CompositeDisposable();
 
     /**
      * -1 means findTrackIndex found no subtitle track for the last request.
@@ -153,14 +172,14 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
 
     public TvSession(IptvTvInputService service,
                      ChannelTuner channelTuner,
-                     gg.b_2<TimeShiftConfig> timeShiftConfigProvider,
-                     gg.b_2<EpgInfoPublisherConfig> epgInfoPublisherConfig,
-                     gg.b_2<PreviewsConfig> previewsConfigProvider,
+                     BehaviorRelay<TimeShiftConfig> timeShiftConfigProvider,
+                     BehaviorRelay<EpgInfoPublisherConfig> epgInfoPublisherConfig,
+                     BehaviorRelay<PreviewsConfig> previewsConfigProvider,
                      TvSessionMemoryTrimmer tvSessionComponents,
                      NotificationsController toastNotifier,
                      ProgramsTable<BrowsableChannel> channelRepository,
-                     gg.b_2<Boolean> recordingAvailableProvider,
-                     gg.c_2<SessionError> sessionErrorObservable,
+                     BehaviorRelay<Boolean> recordingAvailableProvider,
+                     PublishRelay<SessionError> sessionErrorObservable,
                      SessionStateRelay stateRelay,
                      Logger overlayLogger) {
 
@@ -183,33 +202,33 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         final SessionConsumer onMemoryTrim = new SessionConsumer(this, 0);
         // A TvSessionMemoryTrimmer serves one session at a time. Its trace must be null here, and
         // release() sets it back to null.
-        gb.a_2.D(tvSessionComponents.trace == null);
+        Preconditions.checkState(tvSessionComponents.trace == null);
         tvSessionComponents.trace = App.perf().startTrace(R.string.fb_perf_session_memory_trimmer);
-        sg.k_2 configAdapter = tvSessionComponents.moshi.a(TvSessionMemoryTrimmerConfig.class);
-        mh.u_2 trimConfigs = tvSessionComponents.remoteConfig
+        JsonAdapter configAdapter = tvSessionComponents.moshi.adapter(TvSessionMemoryTrimmerConfig.class);
+        Observable trimConfigs = tvSessionComponents.remoteConfig
                 .observe(configAdapter, "cfg_memory_trim_tv_session")
-                .I(mi.a_2.b)
-                .E();
-        zh.s_2 trimLevels = new zh.w0_2<>(trimConfigs, new SessionMapper(2)).n();
+                .subscribeOn(Schedulers.computation())
+                .share();
+        Observable trimLevels = trimConfigs.map(new SessionMapper(2)).distinctUntilChanged();
         final Logger trimmerLog = TvSessionMemoryTrimmer.LOG;
         final TrimLevelSource trimLevelSource = tvSessionComponents.trimLevelSource;
         TrimLevelTracker trimLevelTracker = new TrimLevelTracker(trimLevelSource, trimLevels, trimmerLog);
         // Holds the latest trim config from trimConfigs. TrimLevelFilter reads it to decide which
         // trims reach onMemoryTrim.
         AtomicReference reference = new AtomicReference<>(null);
-        tvSessionComponents.subscriptions.d(new oh.c_2[]{
-                trimConfigs.F(new ReferenceUpdater(reference, 0),
-                        ErrorHandlers.log(trimmerLog, "config tracker", null), sh.a_2.c),
-                new zh.n0_2<>(trimLevelTracker.trims)
-                        .p(new TrimLevelFilter(7, tvSessionComponents, reference))
-                        .z(nh.b_2.a())
-                        .F(onMemoryTrim, ErrorHandlers.log(trimmerLog, "memory trims", null), sh.a_2.c)
+        tvSessionComponents.subscriptions.addAll(new Disposable[]{
+                trimConfigs.subscribe(new ReferenceUpdater(reference, 0),
+                        ErrorHandlers.log(trimmerLog, "config tracker", null), Functions.EMPTY_ACTION),
+                trimLevelTracker.trims.hide()
+                        .switchMap(new TrimLevelFilter(7, tvSessionComponents, reference))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(onMemoryTrim, ErrorHandlers.log(trimmerLog, "memory trims", null), Functions.EMPTY_ACTION)
         });
 
-        oh.b_2 trimSubscriptions = tvSessionComponents.trimSubscriptions;
+        CompositeDisposable trimSubscriptions = tvSessionComponents.trimSubscriptions;
         // Existing trim subscriptions are disposed before new ones are added, so reports are never
         // delivered twice.
-        trimSubscriptions.f();
+        trimSubscriptions.clear();
         TrimLevel[] levels = TrimLevel.values();
         // Names are keyed by TrimLevel.value and built once, so the reporter does not format
         // strings on every trim.
@@ -218,93 +237,93 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
             trimNames.put(level.value, tvSessionComponents.context.getString(
                     R.string.fb_perf_session_memory_trimmer_trim_prefix, level.toString()));
         }
-        trimSubscriptions.b(trimLevelSource.trims()
-                .F(new TrimLevelReporter(6, tvSessionComponents, trimNames),
-                        ErrorHandlers.log(trimmerLog, "memory trims", null), sh.a_2.c));
-        trimSubscriptions.b(trimLevelSource.configChanges()
-                .F(new TrimConfigConsumer(tvSessionComponents, 0),
-                        ErrorHandlers.log(trimmerLog, "cfg changes", null), sh.a_2.c));
+        trimSubscriptions.add(trimLevelSource.trims()
+                .subscribe(new TrimLevelReporter(6, tvSessionComponents, trimNames),
+                        ErrorHandlers.log(trimmerLog, "memory trims", null), Functions.EMPTY_ACTION));
+        trimSubscriptions.add(trimLevelSource.configChanges()
+                .subscribe(new TrimConfigConsumer(tvSessionComponents, 0),
+                        ErrorHandlers.log(trimmerLog, "cfg changes", null), Functions.EMPTY_ACTION));
 
         BaseTvSession.addListener(exoPlayerHolder, playerListeners);
         registerTunerListener(this.channelTuner);
 
         // report each session error
-        subscriptions2.d(new oh.c_2[]{this.eventBus.G(new SessionErrorReporter(this))});
+        subscriptions2.addAll(new Disposable[]{this.eventBus.subscribe(new SessionErrorReporter(this))});
         if (performanceTracker != null) {
-            subscriptions2.b(this.eventBus.G(new SessionErrorHandler(performanceTracker)));
+            subscriptions2.add(this.eventBus.subscribe(new SessionErrorHandler(performanceTracker)));
         }
 
-        subscriptions2.b(
-                this.channelTuner.events.A(TuningEvent.class)
-                        .F(new SessionConsumer(this, 2), ErrorHandlers.log(overlayLogger, "tuning", null), sh.a_2.c)
+        subscriptions2.add(
+                this.channelTuner.events.ofType(TuningEvent.class)
+                        .subscribe(new SessionConsumer(this, 2), ErrorHandlers.log(overlayLogger, "tuning", null), Functions.EMPTY_ACTION)
         );
-        subscriptions2.b(
-                this.channelTuner.events.A(TunedEvent.class)
-                        .F(new SessionConsumer(this, 3), ErrorHandlers.log(overlayLogger, "tuned", null), sh.a_2.c)
+        subscriptions2.add(
+                this.channelTuner.events.ofType(TunedEvent.class)
+                        .subscribe(new SessionConsumer(this, 3), ErrorHandlers.log(overlayLogger, "tuned", null), Functions.EMPTY_ACTION)
         );
 
         VolumeMonitor volumeMonitor = App.services.audio().volumeMonitor;
         // Shared by every emission of the voice switch workaround, so its state lasts across audio
         // mode changes.
         AtomicBoolean voiceSwitched = new AtomicBoolean(false);
-        zh.a0_2 audioModes = new zh.a0_2<>(volumeTracker.audioModes, new SessionFunction(6));
-        subscriptions2.b(
-                new yh.d<>(audioModes, new SessionTransformer(this, 0))
-                        .z(nh.b_2.a())
-                        .F(new VoiceSwitchWorkaround(0, this, voiceSwitched, volumeMonitor),
-                                ErrorHandlers.log(logger, "Volume voice switch workaround", null), sh.a_2.c)
+        Observable audioModes = volumeTracker.audioModes.filter(new SessionFunction(6));
+        subscriptions2.add(
+                audioModes.switchMapMaybe(new SessionTransformer(this, 0))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new VoiceSwitchWorkaround(0, this, voiceSwitched, volumeMonitor),
+                                ErrorHandlers.log(logger, "Volume voice switch workaround", null), Functions.EMPTY_ACTION)
         );
 
-        zh.w0_2 volumeChanges = App.services.audio().volumeMonitor.volumeChanges;
-        mh.u_2 volumeUpdates = new zh.u_2<>(volumeChanges, new SessionConsumer(this, 4), sh.a_2.d_3, sh.a_2.c, sh.a_2.c)
-                .p(new SessionTransformer(this, 1))
-                .z(nh.b_2.a());
-        subscriptions2.b(
-                volumeUpdates.F(new VolumeNotifier(this.toastNotifier, 0),
-                        ErrorHandlers.log(logger, "Volume notifications", null), sh.a_2.c)
+        Observable volumeChanges = App.services.audio().volumeMonitor.volumeChanges;
+        Observable volumeUpdates = volumeChanges.doOnNext(new SessionConsumer(this, 4))
+                .switchMap(new SessionTransformer(this, 1))
+                .observeOn(AndroidSchedulers.mainThread());
+        subscriptions2.add(
+                volumeUpdates.subscribe(new VolumeNotifier(this.toastNotifier, 0),
+                        ErrorHandlers.log(logger, "Volume notifications", null), Functions.EMPTY_ACTION)
         );
 
         EpgSources epgSources = App.current.component.epgSources();
-        zh.o1_2 channelChanges = epgSources.channels.changes().I(mi.a_2.c);
-        zh.o1_2 programChanges = epgSources.programs.changes().I(mi.a_2.c);
-        zh.w0_2 epgConfigA = new zh.w0_2<>(epgInfoPublisherConfig, new SessionMapper(6));
-        subscriptions2.b(
-                mh.u_2.g(channelChanges, programChanges, epgConfigA,
-                                new zh.w0_2<>(epgInfoPublisherConfig, new SessionMapper(7)), new SessionFunction(7))
-                        .n()
-                        .F(new PublisherConfigConsumer(this, epgInfoPublisherConfig, 1),
-                                ErrorHandlers.log(logger, "Epg info publisher", null), sh.a_2.c)
+        Observable channelChanges = epgSources.channels.changes().subscribeOn(Schedulers.io());
+        Observable programChanges = epgSources.programs.changes().subscribeOn(Schedulers.io());
+        Observable epgConfigA = epgInfoPublisherConfig.map(new SessionMapper(6));
+        subscriptions2.add(
+                Observable.combineLatest(channelChanges, programChanges, epgConfigA,
+                                epgInfoPublisherConfig.map(new SessionMapper(7)), new SessionFunction(7))
+                        .distinctUntilChanged()
+                        .subscribe(new PublisherConfigConsumer(this, epgInfoPublisherConfig, 1),
+                                ErrorHandlers.log(logger, "Epg info publisher", null), Functions.EMPTY_ACTION)
         );
 
         // The catchup recordings publisher is wired only with api24, the previews publisher only
         // with api26. Their release methods check the same flags.
         if (BuildFlags.api24) {
-            subscriptions2.b(
-                    new zh.w0_2<>(timeShiftConfigProvider, new SessionMapper(4))
-                            .n()
-                            .F(new PublisherConfigConsumer(this, timeShiftConfigProvider, 0),
-                                    ErrorHandlers.log(logger, "Catchup recordings publisher", null), sh.a_2.c)
+            subscriptions2.add(
+                    timeShiftConfigProvider.map(new SessionMapper(4))
+                            .distinctUntilChanged()
+                            .subscribe(new PublisherConfigConsumer(this, timeShiftConfigProvider, 0),
+                                    ErrorHandlers.log(logger, "Catchup recordings publisher", null), Functions.EMPTY_ACTION)
             );
         }
 
         if (BuildFlags.api26) {
-            subscriptions2.b(
-                    new zh.w0_2<>(previewsConfigProvider, new SessionMapper(8))
-                            .n()
-                            .F(new PublisherConfigConsumer(this, previewsConfigProvider, 2),
-                                    ErrorHandlers.log(logger, "Recent channels previews publisher", null), sh.a_2.c)
+            subscriptions2.add(
+                    previewsConfigProvider.map(new SessionMapper(8))
+                            .distinctUntilChanged()
+                            .subscribe(new PublisherConfigConsumer(this, previewsConfigProvider, 2),
+                                    ErrorHandlers.log(logger, "Recent channels previews publisher", null), Functions.EMPTY_ACTION)
             );
         }
 
-        subscriptions2.b(
+        subscriptions2.add(
                 Messages.newRequester(getService(), new ChannelRequest(new SessionIdCallable(this)))
-                        .D(Long.MAX_VALUE)
-                        .F(sh.a_2.d_3, ErrorHandlers.log(logger, "Listener for session.channel.get", null), sh.a_2.c)
+                        .repeat(Long.MAX_VALUE)
+                        .subscribe(Functions.emptyConsumer(), ErrorHandlers.log(logger, "Listener for session.channel.get", null), Functions.EMPTY_ACTION)
         );
 
-        subscriptions2.b(
-                zh.z_2.a.z(nh.b_2.a())
-                        .F(new SessionConsumer(this, 1), sh.a_2.d_3, sh.a_2.c)
+        subscriptions2.add(
+                Observable.empty().observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SessionConsumer(this, 1), Functions.emptyConsumer(), Functions.EMPTY_ACTION)
         );
 
         final Context context = getService();
@@ -420,18 +439,18 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
      * tracks[trackType], or -1 when trackId is null, the list is null or no track matches.
      */
     public final int findTrackIndex(int trackType, String trackId) {
-        gb.a_2.D(tracksManager != null);
+        Preconditions.checkState(tracksManager != null);
         if (trackId != null) {
             TvTracksManager manager = tracksManager;
-            gb.a_2.w(trackId);
-            List<rb.i_2<TvTrackInfo>> tracks = manager.tracks[trackType];
+            Preconditions.checkNotNull(trackId);
+            List<Optional<TvTrackInfo>> tracks = manager.tracks[trackType];
             if (tracks != null) {
                 int size = tracks.size();
                 for (int i = 0; i != size; i++) {
-                    rb.i_2<TvTrackInfo> track = tracks.get(i);
-                    // Only entries passing c() are compared, but the returned index still counts
+                    Optional<TvTrackInfo> track = tracks.get(i);
+                    // Only entries passing isPresent() are compared, but the returned index still counts
                     // every entry in the list.
-                    if (track.c() && track.b().getId().equals(trackId)) {
+                    if (track.isPresent() && track.get().getId().equals(trackId)) {
                         return i;
                     }
                 }
@@ -538,7 +557,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
                         throw new IllegalStateException("Api 24 is required");
                     }
                     CatchupRecPublisher.LOG.debug("Releasing");
-                    publisher.disposables.f();
+                    publisher.disposables.clear();
                     publisher.trace.stop();
                     catchupPublisher = null;
                 }
@@ -557,11 +576,11 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         logger.trace("Releasing session");
         // Session subscriptions are disposed first, so no tuning, volume or EPG event reaches the
         // session while it is being torn down.
-        subscriptions2.f();
+        subscriptions2.clear();
 
         unregisterTunerListener(channelTuner);
         BaseTvSession.removeListener(exoPlayerHolder, playerListeners);
-        exoPlayerHolder.disposables.f();
+        exoPlayerHolder.disposables.clear();
 
         // An open tracker session is finished before the totals are read, so its counts are
         // included.
@@ -614,8 +633,8 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
             performanceTracker.analytics.close();
         }
 
-        sessionComponents.subscriptions.f();
-        sessionComponents.trimSubscriptions.f();
+        sessionComponents.subscriptions.clear();
+        sessionComponents.trimSubscriptions.clear();
         PerfTracer.PerfTrace trimTrace = sessionComponents.trace;
         if (trimTrace != null) {
             trimTrace.stop();
@@ -628,17 +647,17 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
             gb.a_2.X("An unknown listener: " + playbackPosition);
             throw null;
         }
-        playbackPosition.disposables.f();
+        playbackPosition.disposables.clear();
 
         releaseLayoutController();
         releaseCaptionsController();
         releaseTrackSelectorUpdates();
 
-        playerSubscriptions.f();
+        playerSubscriptions.clear();
         dimensionsTracker.stop();
         ToastOverlay overlay = toastOverlay;
         if (overlay != null) {
-            overlay.disposables.f();
+            overlay.disposables.clear();
             overlay.setContentView(null);
             if (BuildFlags.overlaySupported) {
                 overlay.setCaptionView(null);
@@ -648,7 +667,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         overlayView = null;
         sessionTimeout.cancel();
         releasePlayer(true);
-        tuneSubscriptions.f();
+        tuneSubscriptions.clear();
 
         // The session is removed from the service's list before service is cleared. An unknown
         // session is only logged.
@@ -666,9 +685,9 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         volume.audioSource = null;
         BaseTvSession.removeListener(volume, ((BaseTvSession) volume.session).sessionListeners);
         volume.session = null;
-        volume.ringerModes.a();
-        volume.volumes.a();
-        volume.audioModes.a();
+        volume.ringerModes.onComplete();
+        volume.volumes.onComplete();
+        volume.audioModes.onComplete();
 
         // RELEASE is published only after the player, overlay and service links are gone.
         stateRelay.states.publish(SessionStateRelay.State.RELEASE);
@@ -677,9 +696,9 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
 
         // All listener lists must be empty at this point. tracksManager must also have been
         // cleared by the steps above.
-        gb.a_2.D(playerListeners.isEmpty());
-        gb.a_2.D(trackListeners.isEmpty());
-        gb.a_2.D(sessionListeners.isEmpty());
+        Preconditions.checkState(playerListeners.isEmpty());
+        Preconditions.checkState(trackListeners.isEmpty());
+        Preconditions.checkState(sessionListeners.isEmpty());
         LeakWatcher.watch(this, "Releasing session");
         gb.a_2.C("TvTracksManager was not released properly", tracksManager == null);
     }
@@ -708,8 +727,8 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
                         throw new IllegalStateException("Api 26 is required");
                     }
                     PreviewsPublisher.LOG.debug("Releasing");
-                    publisher.disposables.f();
-                    publisher.channelSubscriptions.f();
+                    publisher.disposables.clear();
+                    publisher.channelSubscriptions.clear();
                     publisher.trace.stop();
                     previewsPublisher = null;
                 }
@@ -846,19 +865,19 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         } else if (videoUnsupported) {
             reportError(new UnsupportedVideoException(), 1, /* skipAnalytics= */ false);
         } else if (audioUnsupported) {
-            final sb.z_2<TrackGroup> audioGroups = tracks.getGroups().groups[1];
+            final ImmutableList<TrackGroup> audioGroups = tracks.getGroups().groups[1];
             // Capacity twice the number of groups is only an initial size; the builder grows if
             // more tracks follow.
-            final sb.z_2.a_2 audioTracksBuilder = sb.z_2.x(audioGroups.size() * 2);
-            sb.a_2 groupIterator = audioGroups.listIterator(0);
+            final ImmutableList.Builder audioTracksBuilder = ImmutableList.builderWithExpectedSize(audioGroups.size() * 2);
+            UnmodifiableListIterator groupIterator = audioGroups.listIterator(0);
             while (groupIterator.hasNext()) {
-                sb.a_2 trackIterator = ((TrackGroup) groupIterator.next()).tracks().listIterator(0);
+                UnmodifiableListIterator trackIterator = ((TrackGroup) groupIterator.next()).tracks().listIterator(0);
                 while (trackIterator.hasNext()) {
-                    audioTracksBuilder.c((TrackInfo) trackIterator.next());
+                    audioTracksBuilder.add((TrackInfo) trackIterator.next());
                 }
             }
 
-            reportError(new UnsupportedAudioException(audioTracksBuilder.g()), 1, /* skipAnalytics= */ false);
+            reportError(new UnsupportedAudioException(audioTracksBuilder.build()), 1, /* skipAnalytics= */ false);
         }
 
         if (performanceTracker != null) {
@@ -921,8 +940,8 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
                     TrackInfo audioTrack = tracks.selectedTrack(1);
                     if (audioTrack != null) {
                         performanceTracker.session.audio = new Audio.Builder();
-                        w8.r_2 format = audioTrack.format();
-                        int channelCount = format.G;
+                        Format format = audioTrack.format();
+                        int channelCount = format.channelCount;
                         // A value of -1 is left out, and its flag bit stays clear.
                         if (channelCount != -1) {
                             Audio.Builder audio = performanceTracker.session.audio;
@@ -930,20 +949,20 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
                             audio.setFlags |= 1;
                             hasAudioInfo = true;
                         }
-                        int sampleRate = format.H;
+                        int sampleRate = format.sampleRate;
                         if (sampleRate != -1) {
                             Audio.Builder audio = performanceTracker.session.audio;
                             audio.sampleRate = sampleRate;
                             audio.setFlags |= 2;
                         }
-                        performanceTracker.session.audio.language = format.c;
+                        performanceTracker.session.audio.language = format.language;
                     }
                 }
                 TrackInfo textTrack = tracks.selectedTrack(3);
                 if (textTrack != null) {
-                    w8.r_2 format = textTrack.format();
+                    Format format = textTrack.format();
                     TvSessionTracker.Session withText = performanceTracker.session;
-                    withText.subtitles = new Subtitles(format.c);
+                    withText.subtitles = new Subtitles(format.language);
                 }
                 // Playback info is reported only in states 3 or 4, and only once both video and
                 // audio info are known.
@@ -958,12 +977,12 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
     }
 
     @Override
-    public final void onLoadStarted(com.google.android.exoplayer2.upstream.g_2.a_2 loadError, long retryDelayMs) {
+    public final void onLoadStarted(LoadErrorHandlingPolicy.LoadErrorInfo loadError, long retryDelayMs) {
         NotificationsController notifier = toastNotifier;
-        Throwable error = loadError.b;
+        Throwable error = loadError.exception;
         Logger log = NotificationsController.LOG;
         log.debug("Retry ({}) for {} in {}",
-                new Object[]{loadError.c, error.getMessage(), TimeFormat.formatDuration(retryDelayMs, false)});
+                new Object[]{loadError.errorCount, error.getMessage(), TimeFormat.formatDuration(retryDelayMs, false)});
         ToastLevel level = (ToastLevel) notifier.levelPref.get();
         // Retry toasts show only at the first ToastLevel; any higher level suppresses them.
         if (level.ordinal() > 0) {
@@ -971,7 +990,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         } else {
             Context context = notifier.context;
             ErrorMessage.Builder errMsg = PlaybackErrorMapper.toErrorInfo(context, error);
-            int retryCount = loadError.c;
+            int retryCount = loadError.errorCount;
             String title;
             // A delay of 0 or less uses the title without a delay.
             if (retryDelayMs <= 0L) {
@@ -983,11 +1002,11 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
                 // Delays under 1000 ms are formatted from the millisecond value. Longer ones are
                 // rounded to whole seconds, so 2600 ms gives 3 and 1400 ms gives 1.
                 if (delayMs < 1000) {
-                    delay = rl.l_2.c(Locale.getDefault())
-                            .b(new ml.o(new int[]{0, 0, 0, 0, 0, 0, 0, delayMs}, ml.p_2.c()));
+                    delay = PeriodFormat.wordBased(Locale.getDefault())
+                            .print(new Period(0, 0, 0, 0, 0, 0, 0, delayMs, PeriodType.standard()));
                 } else {
-                    delay = rl.l_2.c(Locale.getDefault())
-                            .b(ml.o.o(Math.round(delayMs / 1000.0F)));
+                    delay = PeriodFormat.wordBased(Locale.getDefault())
+                            .print(Period.seconds(Math.round(delayMs / 1000.0F)));
                 }
                 title = context.getString(R.string.err_player_retry_delay_title, retryCount, delay);
             }

@@ -11,12 +11,10 @@ import app.memory.TrimLevelSource;
 
 import perf.PerfTracer;
 
-import sb.ImmutableMap;
-import sb.ImmutableSet;
-import sb.RegularImmutableMap;
-import sb.RegularImmutableSet;
-
-import sg.Moshi;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import com.squareup.moshi.Moshi;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import app.sharedconfig.SharedConfig;
 
@@ -31,8 +29,8 @@ public final class TvSessionMemoryTrimmer {
 
     public PerfTracer.PerfTrace metrics;
 
-    public final oh.b_2 pendingTrim = new oh.b_2(0);
-    public final oh.b_2 pendingRestart = new oh.b_2(0);
+    public final CompositeDisposable pendingTrim = new CompositeDisposable();
+    public final CompositeDisposable pendingRestart = new CompositeDisposable();
     public final Context context;
     public final SharedConfig bus;
     public final Moshi moshi;
@@ -43,10 +41,10 @@ public final class TvSessionMemoryTrimmer {
         if (ComponentCallbacksConfig.DEFAULT == null) {
             throw new NullPointerException("Null processing");
         }
-        if (RegularImmutableSet.r == null) {
+        if (ImmutableSet.of() == null) {
             throw new NullPointerException("Null trimMemory");
         }
-        RegularImmutableMap noRestarts = RegularImmutableMap.p;
+        ImmutableMap noRestarts = ImmutableMap.of();
         if (noRestarts == null) {
             throw new NullPointerException("Null restartPlayback");
         }
@@ -54,12 +52,12 @@ public final class TvSessionMemoryTrimmer {
         long lowDelayMs = TimeUnit.SECONDS.toMillis(30L);
         LevelConfigImpl lowConfig = new LevelConfigImpl(lowDelayMs);
         long criticalDelayMs = TimeUnit.MINUTES.toMillis(10L);
-        RegularImmutableMap levels = ImmutableMap.j(
+        ImmutableMap levels = ImmutableMap.of(
                 "running-low", lowConfig, "running-critical", new LevelConfigImpl(criticalDelayMs));
         ComponentCallbacksConfigImpl processing = new ComponentCallbacksConfigImpl(levels, null);
         // These must be the same strings as the level keys above; a misspelt name would not match
         // its level.
-        ImmutableSet trimMemory = ImmutableSet.Y("running-low", "running-critical");
+        ImmutableSet trimMemory = ImmutableSet.of("running-low", "running-critical");
         if (trimMemory == null) {
             throw new NullPointerException("Null trimMemory");
         }

@@ -2,10 +2,10 @@ package by.rennelor.iptv4atv.tvinput.service;
 
 import by.rennelor.mem.ComponentCallbacksConfig;
 
-import sb.ImmutableMap;
-import sb.ImmutableSet;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 
-import sg.JsonClass;
+import com.squareup.moshi.JsonClass;
 
 /**
  * Memory-trimming settings for TV sessions. restartConditions is read from and written to the JSON

@@ -2,8 +2,8 @@ package by.rennelor.iptv4atv.tvinput.service;
 
 import by.rennelor.mem.ComponentCallbacksConfig;
 
-import sb.ImmutableMap;
-import sb.ImmutableSet;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 
 /**
  * Value class. equals accepts any TvSessionMemoryTrimmerConfig and compares through its accessors,

@@ -2,16 +2,14 @@ package by.rennelor.iptv4atv.tvinput.service;
 
 import by.rennelor.mem.ComponentCallbacksConfig;
 
-import sb.ImmutableMap;
-import sb.ImmutableSet;
-import sb.RegularImmutableMap;
-import sb.RegularImmutableSet;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 
-import sg.JsonAdapter;
-import sg.JsonReader;
-import sg.JsonWriter;
-import sg.Moshi;
-import sg.Types;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
 public final class TvSessionMemoryTrimmerConfigJsonAdapter extends JsonAdapter<TvSessionMemoryTrimmerConfig> {
   /**
@@ -29,10 +27,10 @@ public final class TvSessionMemoryTrimmerConfigJsonAdapter extends JsonAdapter<T
   private final JsonAdapter<ImmutableMap<String, TvSessionMemoryTrimmerConfig.RestartCondition>> restartPlaybackAdapter;
 
   public TvSessionMemoryTrimmerConfigJsonAdapter(Moshi moshi) {
-    this.processingAdapter = moshi.adapter(ComponentCallbacksConfig.class).c();
-    this.trimMemoryAdapter = moshi.<ImmutableSet<String>>adapter(Types.newParameterizedType(ImmutableSet.class, String.class)).c();
+    this.processingAdapter = moshi.adapter(ComponentCallbacksConfig.class).nonNull();
+    this.trimMemoryAdapter = moshi.<ImmutableSet<String>>adapter(Types.newParameterizedType(ImmutableSet.class, String.class)).nonNull();
     this.restartPlaybackAdapter = moshi.<ImmutableMap<String, TvSessionMemoryTrimmerConfig.RestartCondition>>adapter(
-        Types.newParameterizedType(ImmutableMap.class, String.class, TvSessionMemoryTrimmerConfig.RestartCondition.class)).c();
+        Types.newParameterizedType(ImmutableMap.class, String.class, TvSessionMemoryTrimmerConfig.RestartCondition.class)).nonNull();
   }
 
   @Override
@@ -43,11 +41,11 @@ public final class TvSessionMemoryTrimmerConfigJsonAdapter extends JsonAdapter<T
     if (processing == null) {
       throw new NullPointerException("Null processing");
     }
-    ImmutableSet trimMemory = RegularImmutableSet.EMPTY;
+    ImmutableSet trimMemory = ImmutableSet.of();
     if (trimMemory == null) {
       throw new NullPointerException("Null trimMemory");
     }
-    ImmutableMap restartPlayback = RegularImmutableMap.EMPTY;
+    ImmutableMap restartPlayback = ImmutableMap.of();
     if (restartPlayback == null) {
       throw new NullPointerException("Null restartPlayback");
     }

@@ -1,43 +1,43 @@
 package by.rennelor.iptv4atv.tvinput.service;
 
-import sg.JsonAdapter;
-import sg.JsonReader;
-import sg.JsonWriter;
-import sg.Moshi;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 public final class TvSessionMemoryTrimmerConfig_RestartConditionJsonAdapter
     extends JsonAdapter<TvSessionMemoryTrimmerConfig.RestartCondition> {
 
     /**
-     * The index of each name here is the case number in b(); reordering this array means
+     * The index of each name here is the case number in fromJson(); reordering this array means
      * reordering the switch cases too.
      */
     private static final String[] NAMES = {"availableMemCoeff", "targetMemCapCoeff"};
-    private static final JsonReader.Options OPTIONS = JsonReader.Options.a(NAMES);
+    private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
     private final JsonAdapter<Float> availableMemCoeffAdapter;
     private final JsonAdapter<Float> targetMemCapCoeffAdapter;
 
     public TvSessionMemoryTrimmerConfig_RestartConditionJsonAdapter(Moshi moshi) {
-        this.availableMemCoeffAdapter = moshi.a(float.class).c();
-        this.targetMemCapCoeffAdapter = moshi.a(float.class).c();
+        this.availableMemCoeffAdapter = moshi.adapter(float.class).nonNull();
+        this.targetMemCapCoeffAdapter = moshi.adapter(float.class).nonNull();
     }
 
     @Override
-    public void f(JsonWriter writer, TvSessionMemoryTrimmerConfig.RestartCondition instance) {
-        writer.e();
-        writer.B("availableMemCoeff");
+    public void toJson(JsonWriter writer, TvSessionMemoryTrimmerConfig.RestartCondition instance) {
+        writer.beginObject();
+        writer.name("availableMemCoeff");
         // The JSON name availableMemCoeff carries triggerRatio() and targetMemCapCoeff carries
-        // targetRatio(); b() reads them back in the same pairing.
-        availableMemCoeffAdapter.f(writer, instance.triggerRatio());
-        writer.B("targetMemCapCoeff");
-        targetMemCapCoeffAdapter.f(writer, instance.targetRatio());
-        writer.t();
+        // targetRatio(); fromJson() reads them back in the same pairing.
+        availableMemCoeffAdapter.toJson(writer, instance.triggerRatio());
+        writer.name("targetMemCapCoeff");
+        targetMemCapCoeffAdapter.toJson(writer, instance.targetRatio());
+        writer.endObject();
     }
 
     @Override
-    public TvSessionMemoryTrimmerConfig.RestartCondition b(JsonReader reader) {
-        reader.e();
+    public TvSessionMemoryTrimmerConfig.RestartCondition fromJson(JsonReader reader) {
+        reader.beginObject();
         
         // Both properties have defaults, so they start out as set.
         byte isSetBitMap = 0x1 | 0x2;
@@ -46,23 +46,23 @@ public final class TvSessionMemoryTrimmerConfig_RestartConditionJsonAdapter
         // property.
         float availableMemCoeff = 1.0f;
         float targetMemCapCoeff = 1.0f;
-        while (reader.u()) {
+        while (reader.hasNext()) {
             // Any index other than 0 or 1 leaves both values as they were.
-            switch (reader.f0(OPTIONS)) {
+            switch (reader.selectName(OPTIONS)) {
                 case 0:
-                    availableMemCoeff = availableMemCoeffAdapter.b(reader);
+                    availableMemCoeff = availableMemCoeffAdapter.fromJson(reader);
                     isSetBitMap |= 0x1;
                     break;
                 case 1:
-                    targetMemCapCoeff = targetMemCapCoeffAdapter.b(reader);
+                    targetMemCapCoeff = targetMemCapCoeffAdapter.fromJson(reader);
                     isSetBitMap |= 0x2;
                     break;
                 case -1:
-                    reader.i0();
-                    reader.m0();
+                    reader.skipName();
+                    reader.skipValue();
             }
         }
-        reader.q();
+        reader.endObject();
         if (isSetBitMap != 0x3) {
             StringBuilder msg = new StringBuilder();
             if ((isSetBitMap & 0x1) == 0) {

@@ -23,6 +23,7 @@ import perf.PerfTracer;
 import tuning.VideoSize;
 
 import app.util.Stopwatch;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 public final class TvSessionTracker {
 
@@ -38,7 +39,7 @@ public final class TvSessionTracker {
     public final SessionStats statsReporter;
     public final Context context;
 
-    public final ni.b_2<Object> events = new ni.b_2<>();
+    public final PublishSubject<Object> events = PublishSubject.create();
 
     public PlaybackSession session = null;
 
@@ -55,12 +56,12 @@ public final class TvSessionTracker {
     }
 
     public static final class SessionStats {
-        public final ni.b_2<Object> events;
+        public final PublishSubject<Object> events;
         public final PerfTracer.PerfTrace metrics;
 
         public final Stopwatch started = new Stopwatch();
 
-        public SessionStats(ni.b_2<Object> events, PerfTracer.PerfTrace metrics) {
+        public SessionStats(PublishSubject<Object> events, PerfTracer.PerfTrace metrics) {
             this.events = events;
             this.metrics = metrics;
             // Both counters start at 0 for every tracker, before the session timer starts.
@@ -68,7 +69,7 @@ public final class TvSessionTracker {
             metrics.putMetric(R.string.fb_perf_tv_session_recovers, 0L);
 
             this.started.start(false);
-            events.c(new SessionStartEvent());
+            events.onNext(new SessionStartEvent());
         }
     }
 
@@ -151,7 +152,7 @@ public final class TvSessionTracker {
             infoBuilder.video = current.videoInfo;
             infoBuilder.audio = audioPlaybackInfo;
             infoBuilder.subtitles = current.errorInfo;
-            events.c(infoBuilder.build());
+            events.onNext(infoBuilder.build());
         } catch (IllegalStateException e) {
             LOG.error("Playback info event isn't ready\n", e);
         }
@@ -208,7 +209,7 @@ public final class TvSessionTracker {
             LOG.warn("No active playback session");
         } else {
             try {
-                events.c(s.timingsBuilder.build());
+                events.onNext(s.timingsBuilder.build());
             } catch (IllegalStateException e) {
                 LOG.warn("Playback timings event isn't ready\n", e);
             }

@@ -18,16 +18,18 @@ import app.playback.SelectedTrack;
 import app.playback.SelectedTracks;
 import app.playback.TrackGroup;
 import app.playback.TrackInfo;
-import rb.i_2;
-import sb.h1_2;
-import sb.z_2;
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 import app.tvinput.TrackInfoUtils;
 import tvinput.IntentLogs;
 import util.Assertions;
 import tuning.VideoSize;
 import tuning.VideoSizeValue;
-import app.dispatch3.k0_2;
-import app.dispatch3.r_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Format;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,13 +48,13 @@ public final class TvTracksManager implements PlayerController.Listener {
      * Holds the playback-settings subscription made in the constructor.
      */
     private static final Logger LOG = LoggerFactory.getLogger("TvTracksManager");
-    private final oh.b_2 disposables;
+    private final CompositeDisposable disposables;
 
     /**
      * Rebuilt from trackLists whenever they change. It stays empty until a state with at least one
      * track group arrives, and onTracksChanged uses that to spot the first update.
      */
-    private h1_2 trackGroups;
+    private ImmutableList trackGroups;
     private PlaybackSelection2 lastSelection;
 
     /**
@@ -64,7 +66,7 @@ public final class TvTracksManager implements PlayerController.Listener {
      * Indexed by track type. A null slot means the renderer for that type had no track groups in
      * the last state.
      */
-    private List<i_2<TvTrackInfo>>[] trackLists;
+    private List<Optional<TvTrackInfo>>[] trackLists;
 
     @Nullable private TrackSelectionListener listener;
     /**
@@ -82,10 +84,10 @@ public final class TvTracksManager implements PlayerController.Listener {
      * discardVideoSize is used as the initial forced aspect ratio, with 0 meaning original.
      */
     public TvTracksManager(PlayerController player, float discardVideoSize) {
-        this.disposables = new oh.b_2(0);
+        this.disposables = new CompositeDisposable();
         this.selectedIds = new String[Assertions.TRACK_TYPES.length];
         //noinspection unchecked
-        this.trackLists = new z_2[Assertions.TRACK_TYPES.length];
+        this.trackLists = new ImmutableList[Assertions.TRACK_TYPES.length];
         // Start with no groups, so the first state that has tracks is reported as media
         // availability.
         this.trackGroups = createTrackGroups(trackLists);
@@ -95,8 +97,8 @@ public final class TvTracksManager implements PlayerController.Listener {
         player.addListener(this);
 
         // Settings changes go through setAspectRatio, which ignores an unchanged value.
-        disposables.b(IntentLogs.observePlaybackSettings()
-            .F(previous -> setAspectRatio(previous.aspectRatio), sh.a_2.d_3, sh.a_2.c));
+        disposables.add(IntentLogs.observePlaybackSettings()
+            .subscribe(previous -> setAspectRatio(previous.aspectRatio), Functions.emptyConsumer(), Functions.EMPTY_ACTION));
 
         LOG.debug("TvTracksManager started with:\n  aspect ratio: {}", formatAspectRatio(aspectRatio));
     }
@@ -112,16 +114,16 @@ public final class TvTracksManager implements PlayerController.Listener {
      * One entry per type that has a list, in TRACK_TYPES order. Types without a list are left out
      * rather than added empty.
      */
-    private static h1_2 createTrackGroups(List<i_2<TvTrackInfo>>[] trackLists) {
-        z_2.a_2<TvTrackInfo> listBuilder = z_2.x(Assertions.TRACK_TYPES.length);
+    private static ImmutableList createTrackGroups(List<Optional<TvTrackInfo>>[] trackLists) {
+        ImmutableList.Builder<TvTrackInfo> listBuilder = ImmutableList.builderWithExpectedSize(Assertions.TRACK_TYPES.length);
         for (int trackType : Assertions.TRACK_TYPES) {
-            List<i_2<TvTrackInfo>> trackItems = trackLists[trackType];
+            List<Optional<TvTrackInfo>> trackItems = trackLists[trackType];
             if (trackItems != null) {
                 // only present tracks are exposed
-                listBuilder.d(new rb.h_2(trackItems));
+                listBuilder.addAll(Optional.presentInstances(trackItems));
             }
         }
-        return listBuilder.g();
+        return listBuilder.build();
     }
 
     public void setTrackSelectionListener(@Nullable TrackSelectionListener listener) {
@@ -133,9 +135,9 @@ public final class TvTracksManager implements PlayerController.Listener {
      * group index, which updateSelection relies on when it looks up getGroupIndex. A group with no
      * supported track still gets an entry built from null, so indexes stay aligned.
      */
-    private List<i_2<TvTrackInfo>>[] createTrackLists(PlaybackSelection2 state) {
+    private List<Optional<TvTrackInfo>>[] createTrackLists(PlaybackSelection2 state) {
         //noinspection unchecked
-        List<i_2<TvTrackInfo>>[] tvTrackLists = new z_2[Assertions.TRACK_TYPES.length];
+        List<Optional<TvTrackInfo>>[] tvTrackLists = new ImmutableList[Assertions.TRACK_TYPES.length];
 
         PlaybackVideoSizes videoSelection = state.getVideoSizes();
         for (int trackType : Assertions.TRACK_TYPES) {
@@ -148,7 +150,7 @@ public final class TvTracksManager implements PlayerController.Listener {
 
             SelectedTrack selectedTrack = state.getSelections().getSelection(renderer);
 
-            z_2.a_2<i_2<TvTrackInfo>> tvTrackBuilder = z_2.x(list.size());
+            ImmutableList.Builder<Optional<TvTrackInfo>> tvTrackBuilder = ImmutableList.builderWithExpectedSize(list.size());
             int itemCount = list.size();
             for (int i = 0; i != itemCount; ++i) {
                 TrackGroup trackGroup = list.get(i);
@@ -162,18 +164,18 @@ public final class TvTracksManager implements PlayerController.Listener {
                 TvTrackInfo tvTrackInfo;
 
                 if (trackInfo != null) {
-                    r_2 format = trackInfo.getFormat();
+                    Format format = trackInfo.getFormat();
                     switch (trackType) {
                         case TvTrackInfo.TYPE_AUDIO: {
                             TvTrackInfo.Builder builder =
                                 new TvTrackInfo.Builder(TvTrackInfo.TYPE_AUDIO, trackId(TvTrackInfo.TYPE_AUDIO, i));
                             // -1 marks an unknown value. It is skipped so the builder keeps its
                             // own default.
-                            if (format.G != -1) {
-                                builder.setAudioChannelCount(format.G);
+                            if (format.channelCount != -1) {
+                                builder.setAudioChannelCount(format.channelCount);
                             }
-                            if (format.H != -1) {
-                                builder.setAudioSampleRate(format.H);
+                            if (format.sampleRate != -1) {
+                                builder.setAudioSampleRate(format.sampleRate);
                             }
                             TrackInfoUtils.applyTrackMetadata(builder, format);
                             tvTrackInfo = builder.build();
@@ -225,8 +227,8 @@ public final class TvTracksManager implements PlayerController.Listener {
                             if (supportsPixelAspect) {
                                 AspectRatioHelper.applyPixelAspectRatio(builder, vSize.getPixelAspectRatio());
                             }
-                            if (format.A != -1.0f) {
-                                builder.setVideoFrameRate(format.A);
+                            if (format.frameRate != -1.0f) {
+                                builder.setVideoFrameRate(format.frameRate);
                             }
                             TrackInfoUtils.applyTrackMetadata(builder, format);
                             tvTrackInfo = builder.build();
@@ -248,9 +250,9 @@ public final class TvTracksManager implements PlayerController.Listener {
                 } else {
                     tvTrackInfo = null;
                 }
-                tvTrackBuilder.c(i_2.a(tvTrackInfo));
+                tvTrackBuilder.add(Optional.of(tvTrackInfo));
             }
-            tvTrackLists[trackType] = tvTrackBuilder.g();
+            tvTrackLists[trackType] = tvTrackBuilder.build();
         }
 
         return tvTrackLists;
@@ -261,12 +263,12 @@ public final class TvTracksManager implements PlayerController.Listener {
      * groups.
      */
     public boolean hasTracks(int trackType) {
-        List<i_2<TvTrackInfo>> trackItems = trackLists[trackType];
+        List<Optional<TvTrackInfo>> trackItems = trackLists[trackType];
         if (trackItems == null) {
             return false;
         }
-        for (i_2<TvTrackInfo> trackItem : trackItems) {
-            if (trackItem.c()) {
+        for (Optional<TvTrackInfo> trackItem : trackItems) {
+            if (trackItem.isPresent()) {
                 return true;
             }
         }
@@ -302,12 +304,12 @@ public final class TvTracksManager implements PlayerController.Listener {
     }
 
     @Override
-    public void onPlayerCreated(k0_2 player) {
+    public void onPlayerCreated(SimpleExoPlayer player) {
 
     }
 
     @Override
-    public void onPlayerReleasing(k0_2 player) {
+    public void onPlayerReleasing(SimpleExoPlayer player) {
 
     }
 
@@ -318,7 +320,7 @@ public final class TvTracksManager implements PlayerController.Listener {
         this.firstFrameRendered = false;
         this.lastSelection = null;
         //noinspection unchecked
-        this.trackLists = new z_2[Assertions.TRACK_TYPES.length];
+        this.trackLists = new ImmutableList[Assertions.TRACK_TYPES.length];
         this.trackGroups = createTrackGroups(trackLists);
         Arrays.fill(this.selectedIds, null);
     }
@@ -383,12 +385,12 @@ public final class TvTracksManager implements PlayerController.Listener {
     }
 
     @Override
-    public void onLoadStarted(com.google.android.exoplayer2.upstream.g_2.a_2 dataSpec, long contentLength) {
+    public void onLoadStarted(LoadErrorHandlingPolicy.LoadErrorInfo dataSpec, long contentLength) {
 
     }
 
     private void updateTracks(PlaybackSelection2 selection) {
-        List<i_2<TvTrackInfo>>[] currentTracks;
+        List<Optional<TvTrackInfo>>[] currentTracks;
         try {
             currentTracks = createTrackLists(selection);
         } catch (Exception e) {
@@ -429,7 +431,7 @@ public final class TvTracksManager implements PlayerController.Listener {
             // Relies on trackLists having been rebuilt from this same state, so updateTracks must
             // run before this method.
             TvTrackInfo selectedTvTrack = trackLists[trackType] != null ?
-                trackLists[trackType].get(selectedTrackIndex).d() :
+                trackLists[trackType].get(selectedTrackIndex).orNull() :
                 null;
             newTrackIds[trackType] = selectedTvTrack != null ?
                 selectedTvTrack.getId() :
@@ -483,7 +485,7 @@ public final class TvTracksManager implements PlayerController.Listener {
     private static TrackInfo findTrackInfo(TrackGroup trackGroup, @Nullable SelectedTrack selectedTrack) {
         if (selectedTrack != null) {
             int selectedTrackIndex = selectedTrack.getTrackIndex();
-            z_2<TrackInfo> tracks = trackGroup.getTracks();
+            ImmutableList<TrackInfo> tracks = trackGroup.getTracks();
 
             // An index past the end of the group fails here rather than in tracks.get.
             Assertions.checkArgument(selectedTrackIndex < tracks.size(), "Unexpected track index: %d. Tracks: %d", selectedTrackIndex, tracks.size());

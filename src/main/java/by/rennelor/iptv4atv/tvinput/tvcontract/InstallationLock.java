@@ -2,7 +2,7 @@ package by.rennelor.iptv4atv.tvinput.tvcontract;
 
 import bh.s_2;
 
-import gb.a_2;
+import com.google.common.base.Preconditions;
 
 import java.util.concurrent.TimeUnit;
 
@@ -68,7 +68,7 @@ public final class InstallationLock {
   public InstallationLock(long nowMs)
           throws AlreadyLockedException {
     // Rejects 0, because 0 would read as the unlocked state.
-    a_2.r(nowMs != 0);
+    Preconditions.checkArgument(nowMs != 0);
 
     synchronized (InstallationLock.class) {
       if (lockedAt != 0) {

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
+import android.media.tv.TvContract;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -31,7 +32,7 @@ public final class TvContractProgramsUtils {
     public static ImmutableList<ProgramRecord> queryPrograms(
         ContentResolver resolver, Uri channelUri, long startMs, long endMs
     ) {
-        Uri programUri = c.q.a.a.a_2.a(channelUri, startMs, endMs);
+        Uri programUri = TvContract.buildProgramsUriForChannel(channelUri, startMs, endMs);
 
         try {
             return readPrograms(resolver, programUri);
@@ -65,7 +66,7 @@ public final class TvContractProgramsUtils {
     public static ProgramsSyncResult updatePrograms(Context context, long channelId, List<ProgramRecord> newPrograms)
         throws ProgramsUpdateException {
 
-        Uri programsForUri = c.q.a.a.a_2.b(channelId);
+        Uri programsForUri = TvContract.buildProgramsUriForChannel(channelId);
         ContentProviderBatch.Stats stats = new ContentProviderBatch.Stats();
 
         ProgramsSyncResult.Builder resultBuilder = ProgramsSyncResult.builder();
@@ -117,7 +118,7 @@ public final class TvContractProgramsUtils {
                 } else if (hasSameTitle(oldProgram, newProgram)) {
                     // only update
                     batch.add(ContentProviderOperation
-                        .newUpdate(c.q.a.a.a_2.c(oldProgram.id()))
+                        .newUpdate(TvContract.buildProgramUri(oldProgram.id()))
                         .withValues(newProgram.toContentValues())
                         .build());
                     oldIdx++;
@@ -135,7 +136,7 @@ public final class TvContractProgramsUtils {
                 } else {
                     // drop old
                     batch.add(ContentProviderOperation
-                        .newDelete(c.q.a.a.a_2.c(oldProgram.id()))
+                        .newDelete(TvContract.buildProgramUri(oldProgram.id()))
                         .build());
                     oldIdx++;
                     resultBuilder.addDeleted(1);
@@ -150,7 +151,7 @@ public final class TvContractProgramsUtils {
             // The insert is appended in walk order, so operations in a batch follow the timeline.
             if (addNewItem) {
                 batch.add(ContentProviderOperation
-                    .newInsert(c.q.a.a.a_2.d_2.a)
+                    .newInsert(TvContract.Programs.CONTENT_URI)
                     .withValues(newProgram.toContentValues())
                     .build());
             }

@@ -39,8 +39,8 @@ import app.util.Base64Hasher;
 
 import install.InstallationInfo;
 
-import json.JsonAdapter;
-import json.Moshi;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
 
 import model.WorkSpec;
 

@@ -78,8 +78,7 @@ import rb.StringUtils;
 
 import rl.l_2;
 
-import sb.h1_2;
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 import app.billing.ui.BillingStateConsumer;
 import app.billing.ui.DisclaimerAcceptedAction;
@@ -115,7 +114,7 @@ public class BillingLandingFragment extends BaseFragment {
     public static final Uri SUBSCRIPTIONS_URL = Uri.parse("https://play.google.com/store/account/subscriptions");
 
     public Pref<Long> lastDisclaimerTime;
-    public h1_2 skuGroups;
+    public ImmutableList skuGroups;
     public List<SkuDetails> skuDetails;
     public List<Purchase> purchases;
     public List<PurchaseHistoryRecord> purchaseHistory;
@@ -232,9 +231,9 @@ public class BillingLandingFragment extends BaseFragment {
         final String donateSubs = Analytics.remoteConfig().getString("cfg_billing_subs_supporter");
         // The remote value is a ';'-separated sku list, e.g. "a;b" gives {a, b}. The -1 limit
         // keeps trailing empty entries.
-        final z_2 supportedBySupporter = StringUtils.isNullOrEmpty(donateSubs)
-                ? h1_2.e
-                : z_2.I(donateSubs.split(";", -1));
+        final ImmutableList supportedBySupporter = StringUtils.isNullOrEmpty(donateSubs)
+                ? ImmutableList.of()
+                : ImmutableList.I(donateSubs.split(";", -1));
         if (supportedBySupporter.contains(sku)) {
 
             // Any existing purchase skips both the disclaimer and its silence window.
@@ -359,7 +358,7 @@ public class BillingLandingFragment extends BaseFragment {
             for (int groupIdx = 0, count = skuGroups.size(); groupIdx != count; ++groupIdx) {
 
                 final List<String> group = (List<String>) skuGroups.get(groupIdx);
-                final z_2.a_2 groupSubActions = z_2.x(group.size());
+                final ImmutableList.Builder groupSubActions = ImmutableList.x(group.size());
 
                 for (String sku : group) {
 
@@ -434,7 +433,7 @@ public class BillingLandingFragment extends BaseFragment {
                             if (skus == null) {
                                 products = null;
                             } else {
-                                z_2.a_2 found = z_2.x(skus.size());
+                                ImmutableList.Builder found = ImmutableList.x(skus.size());
                                 for (String productSku : skus) {
                                     SkuDetails product = findSkuDetails(productSku);
                                     if (product != null) {
@@ -528,9 +527,9 @@ public class BillingLandingFragment extends BaseFragment {
 
                                 if (alreadyPurchasedSku == null) {
                                     final String donateSubs = Analytics.remoteConfig().getString("cfg_billing_subs_supporter");
-                                    final z_2 supportedBySupporter = StringUtils.isNullOrEmpty(donateSubs)
-                                            ? h1_2.e
-                                            : z_2.I(donateSubs.split(";", -1));
+                                    final ImmutableList supportedBySupporter = StringUtils.isNullOrEmpty(donateSubs)
+                                            ? ImmutableList.of()
+                                            : ImmutableList.I(donateSubs.split(";", -1));
 
                                     if (supportedBySupporter.contains(alreadyPurchased)) {
                                         // ignore as supporter subs.
@@ -630,7 +629,7 @@ public class BillingLandingFragment extends BaseFragment {
                     skuDetails.b.optString("introductoryPrice");
                 }
 
-                final h1_2 subActions = groupSubActions.g();
+                final ImmutableList subActions = groupSubActions.g();
                 // Groups that yield no sub-actions are left out. verify guards the get(0) that
                 // takes the title from the first sku.
                 if (!subActions.isEmpty()) {

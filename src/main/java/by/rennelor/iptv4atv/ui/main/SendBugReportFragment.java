@@ -74,7 +74,7 @@ public class SendBugReportFragment extends BaseFragment {
   public static final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 
   static {
-    sb.z_2.Z("zip", "gz");
+    ImmutableList.Z("zip", "gz");
   }
 
   @Override

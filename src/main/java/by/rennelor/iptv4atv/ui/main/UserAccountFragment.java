@@ -68,8 +68,8 @@ import mh.u_2;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sb.h1_2;
-import sb.i1_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import work.impl.MiscUtils;
 
@@ -98,7 +98,7 @@ public class UserAccountFragment extends BaseFragment {
 
     public BillingState(
         AbstractUserAccountView account,
-        i1_2 skuDetails,
+        ImmutableMap skuDetails,
         List purchaseHistory) {
       this.account = account;
       this.skuDetails = skuDetails;
@@ -111,8 +111,8 @@ public class UserAccountFragment extends BaseFragment {
   /**
    * These stay empty until the first account update. Sub-action ids carry an index into them.
    */
-  public h1_2 restorableSubs = h1_2.e;
-  public h1_2 skuList = h1_2.e;
+  public ImmutableList restorableSubs = ImmutableList.of();
+  public ImmutableList skuList = ImmutableList.of();
 
   /**
    * Kept under "arg.billing.visibility_sent" in onSaveInstanceState, so recreating the fragment
@@ -289,7 +289,7 @@ public class UserAccountFragment extends BaseFragment {
     // Without a style entry, the raw entitlement id is shown as the label.
     final String label = actionStyle != null ? context.getString(actionStyle.descriptionRes) : entitlement;
     final int iconIndex = entitlementIconIndex(entitlement, enabled, disabled);
-    final h1_2 subActions;
+    final ImmutableList subActions;
     if (enabled) {
       // entitlement is valid
       GuidedAction.Builder subBuilder = new GuidedAction.Builder(context);
@@ -297,7 +297,7 @@ public class UserAccountFragment extends BaseFragment {
       subBuilder.n(R.string.iptv_settings_account_entitlement_disable_title);
       subBuilder.c(disabled);
       subBuilder.b(-1);
-      subActions = sb.z_2.Y(subBuilder.o());
+      subActions = ImmutableList.Y(subBuilder.o());
     } else if (!billingState.skuDetails.isEmpty()) {
       // entitlement is expired and billing is available
       final boolean willRestore = entitlementDetails != null;
@@ -308,7 +308,7 @@ public class UserAccountFragment extends BaseFragment {
           ? R.string.iptv_settings_account_entitlement_restore_title
           : R.string.iptv_settings_account_entitlement_unlock_title);
       subBuilder.i(true);
-      subActions = sb.z_2.Y(subBuilder.o());
+      subActions = ImmutableList.Y(subBuilder.o());
       billingVisibleSubject.c(Boolean.TRUE);
     } else {
       // entitlement is expired and no billing is available
@@ -403,12 +403,12 @@ public class UserAccountFragment extends BaseFragment {
   }
 
   public static final class EntitlementConfig {
-    public final i1_2 styleMap;
+    public final ImmutableMap styleMap;
 
     public final ActionStyle defaultStyle;
 
     EntitlementConfig() {
-      this.styleMap = sb.b0_2.i(
+      this.styleMap = ImmutableMap.i(
           "autoUpdate",
           new ActionStyle(
               R.drawable.ic_settings_action_autoupdate,

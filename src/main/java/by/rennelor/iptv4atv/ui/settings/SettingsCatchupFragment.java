@@ -14,7 +14,7 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 import by.rennelor.iptv4atv.ui.BaseFragment;
 import by.rennelor.soltedor.R;
 
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import compat.platform.ContextCompat;
 

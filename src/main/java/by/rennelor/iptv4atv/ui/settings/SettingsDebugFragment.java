@@ -12,7 +12,7 @@ import by.rennelor.soltedor.R;
 
 import checks.Assertions;
 
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import compat.platform.ContextCompat;
 

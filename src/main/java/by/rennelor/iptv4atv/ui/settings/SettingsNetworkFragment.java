@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Settings step for network playback options: buffer size presets, udpxy and user-agent
@@ -86,10 +86,10 @@ public final class SettingsNetworkFragment extends BaseFragment {
         Context optContext = j0();
         PlayerSettings playerSettings = (PlayerSettings) settingsProvider.get();
 
-        z_2.a_2 bufferVariants;
+        ImmutableList.Builder bufferVariants;
         selectedBufferSizeIndex = -1;
         {
-            bufferVariants = z_2.x(bufferSizeLabels.length);
+            bufferVariants = ImmutableList.x(bufferSizeLabels.length);
             for (int idx = 0; idx < bufferSizeLabels.length; ++idx) {
 
                 // A stored value of 0 for either field matches no preset, so nothing is checked.
@@ -178,7 +178,7 @@ public final class SettingsNetworkFragment extends BaseFragment {
             forceInsecureAction = force.o();
         }
 
-        actions.addAll(z_2.d0(
+        actions.addAll(ImmutableList.d0(
                 bufferAction,
                 udpxyAction,
                 userAgentAction,

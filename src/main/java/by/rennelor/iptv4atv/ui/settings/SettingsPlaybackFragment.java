@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Settings step for playback: scale mode choice plus entries leading to the network and expert
@@ -89,7 +89,7 @@ public final class SettingsPlaybackFragment extends BaseFragment {
 
             final int[] variants = ArrayUtils.SCALE_MODES;
             selectedScaleModeIndex = -1;
-            z_2.a_2 scaleVariants = z_2.x(4);
+            ImmutableList.Builder scaleVariants = ImmutableList.x(4);
 
             // The count of 4 is fixed, so ArrayUtils.SCALE_MODES needs at least four entries, and
             // any entries beyond the fourth are never offered.
@@ -164,7 +164,7 @@ public final class SettingsPlaybackFragment extends BaseFragment {
         // The count passed must equal the array length, and a null action fails here instead of
         // being added.
         ArrayUtils.checkElementsNotNull(4, topActions);
-        actions.addAll(z_2.q(4, topActions));
+        actions.addAll(ImmutableList.q(4, topActions));
     }
 
     @Override

@@ -70,12 +70,9 @@ import mh.c0_2;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sb.b0_2;
-import sb.g0_2;
-import sb.h1_2;
-import sb.i1_2;
-import sb.o1_2;
-import sb.z_2;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Guided-step screen for a playlist's settings, EPG sources and logo options before install or
@@ -124,8 +121,8 @@ public class PlaylistConfigureFragment extends BaseFragment {
      * Keys must stay 0..size()-1 with no gaps. The click handler only accepts ids below base +
      * size(), and the keys also index CHNO_ORDERING_NAMES.
      */
-    private static final i1_2<Integer, Integer> CHNO_OPTIONS =
-        b0_2
+    private static final ImmutableMap<Integer, Integer> CHNO_OPTIONS =
+        ImmutableMap
             .<Integer, Integer>a(10)
             .b(0, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_1)
             .b(1, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_x1)
@@ -245,7 +242,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
                             InstallMode.INSTALL,
                             dataCache.getInstallationConfig(false),
                             playlistSettings, playlistUri,
-                            z_2.B(epgResources), logosSettings);
+                            ImmutableList.B(epgResources), logosSettings);
 
             // The installation is consumed twice: once for the stats callback, and once through
             // the chain below that is bound to the lifecycle.
@@ -413,11 +410,11 @@ public class PlaylistConfigureFragment extends BaseFragment {
                 genreMappings = GroupIndex.EMPTY;
             } else {
                 // map each group which has a known genre to that genre
-                b0_2.a_2<String, g0_2<String>> mappings = new b0_2.a_2<>(4);
+                ImmutableMap.Builder<String, ImmutableSet<String>> mappings = new ImmutableMap.Builder<>(4);
                 for (String group : playlistOverview.getGroups().keySet()) {
                     String genre = GenreMapping.genreFor(group);
                     if (genre != null) {
-                        mappings.b(group, new o1_2<>(genre));
+                        mappings.b(group, new ImmutableSet<>(genre));
                     }
                 }
                 genreMappings = new GroupExclusionChange(mappings.a());
@@ -442,7 +439,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
             epgResources.addAll(restored);
         } else {
             // otherwise get the default resources...
-            z_2.a_2<EpgResource<Uri>> defaults = z_2.x(playlistOverview.getEpgUris().size());
+            ImmutableList.Builder<EpgResource<Uri>> defaults = ImmutableList.x(playlistOverview.getEpgUris().size());
             for (Uri uri : playlistOverview.getEpgUris()) {
                 defaults.c(EpgResource.create(uri, (Uri) null));
             }
@@ -508,11 +505,11 @@ public class PlaylistConfigureFragment extends BaseFragment {
      */
     private void rebuildActions() {
 
-        final z_2.a_2<GuidedAction> allActionsBuilder = z_2.x(16);
+        final ImmutableList.Builder<GuidedAction> allActionsBuilder = ImmutableList.x(16);
         {
             // settings actions
             final Context context = requireContext();
-            final z_2.a_2<GuidedAction> actions = z_2.x(8);
+            final ImmutableList.Builder<GuidedAction> actions = ImmutableList.x(8);
 
             GuidedAction.Builder builder = new GuidedAction.Builder(context);
             builder.id(ACTION_SETTINGS_TITLE);
@@ -572,7 +569,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
         {
             // EPG actions
             final Context context = requireContext();
-            final z_2.a_2<GuidedAction> actions = z_2.x(epgResources.size() + 2);
+            final ImmutableList.Builder<GuidedAction> actions = ImmutableList.x(epgResources.size() + 2);
 
             GuidedAction.Builder builder = new GuidedAction.Builder(context);
             builder.id(ACTION_SETTINGS_TITLE);
@@ -610,7 +607,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
                 subActionBuilder.titleRes(by.rennelor.soltedor.R.string.iptv_setup_playlist_configuration_epg_action_remove_title);
                 GuidedAction removeEpgAction = subActionBuilder.build();
 
-                builder.subActions(z_2.Z(editEpgAction, removeEpgAction));
+                builder.subActions(ImmutableList.Z(editEpgAction, removeEpgAction));
 
                 builder.icon(by.rennelor.soltedor.R.drawable.ic_setup_action_epg);
 
@@ -653,7 +650,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
         {
             // general settings
             final Context context = requireContext();
-            final z_2.a_2<GuidedAction> actions = z_2.x(8);
+            final ImmutableList.Builder<GuidedAction> actions = ImmutableList.x(8);
             GuidedAction.Builder builder = new GuidedAction.Builder(context);
 
             builder.id(ACTION_SETTINGS_TITLE);
@@ -662,7 +659,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
             builder.focusable(false);
             actions.c(builder.build());
 
-            z_2.a_2<GuidedAction> subActions = z_2.x(CHNO_OPTIONS.size());
+            ImmutableList.Builder<GuidedAction> subActions = ImmutableList.x(CHNO_OPTIONS.size());
 
             for (Map.Entry<Integer, Integer> option : CHNO_OPTIONS.entrySet()) {
                 int ordinal = option.getKey();
@@ -740,7 +737,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
             ChannelOrdering.SortKeyProvider sortKeyProvider = ChannelOrdering.forKind(tvgChnoModeOrAlphabet);
 
             int min = Math.min(PREVIEW_LIMIT, playlistOverview.getChannelsCount());
-            z_2.a_2<String> valuesBuilder = z_2.x(min);
+            ImmutableList.Builder<String> valuesBuilder = ImmutableList.x(min);
             for (int i = 0; i < min; i++) {
                 // The placeholder channel has no real data, so any difference between the returned
                 // keys comes from the provider, not the channel.
@@ -748,7 +745,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
                         new Channel(-1.0F, null,
                                 "dummy", "http://dummy.com",
                                 null,
-                                h1_2.e, null, null,
+                                ImmutableList.of(), null, null,
                                 Headers.EMPTY, Headers.EMPTY);
 
                 // A null sort key throws here, not in the joined text.

@@ -29,9 +29,9 @@ import app.billing.ui.BillingHelper;
 
 import checks.Assertions;
 
-import collect.Collections2;
-import collect.ImmutableList;
-import collect.ImmutableMap;
+import com.google.common.collect.Collections2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import compat.platform.ContextCompat;
 

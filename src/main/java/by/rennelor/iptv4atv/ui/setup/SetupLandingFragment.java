@@ -70,8 +70,7 @@ import prefs.store.CachedPreference;
 
 import results.ResultMappers;
 
-import sb.h1_2;
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 import sources.FragmentCallables;
 
@@ -167,7 +166,7 @@ public class SetupLandingFragment extends BaseFragment {
         // if installation exists in config provide it's playlist update option.
         InstallationInfo info = (InstallationInfo) ((rb.i_2) installationHolder.get()).d();
         if (info != null) {
-            z_2.a_2 installedPlaylistActions = z_2.x(4);
+            ImmutableList.Builder installedPlaylistActions = ImmutableList.x(4);
 
             // block title
             GuidedAction.Builder titleBuilder = new GuidedAction.Builder(context);
@@ -204,7 +203,7 @@ public class SetupLandingFragment extends BaseFragment {
 
         // create new playlist sub-block
         {
-            z_2.a_2 newPlaylistActions = z_2.x(3);
+            ImmutableList.Builder newPlaylistActions = ImmutableList.x(3);
 
             // create new playlist
             GuidedAction.Builder titleBuilder = new GuidedAction.Builder(context);
@@ -307,7 +306,7 @@ public class SetupLandingFragment extends BaseFragment {
 
             Uri uri = installation.uri();
             PlaylistSettingsBase settings = installation.settings();
-            z_2<EpgResource<Uri>> epgs = installation.epgs();
+            ImmutableList<EpgResource<Uri>> epgs = installation.epgs();
             LogosSettings logos = installation.logos();
 
             EditPlaylistUrlFragment frg = new EditPlaylistUrlFragment();
@@ -369,8 +368,8 @@ public class SetupLandingFragment extends BaseFragment {
 
             CatalogueFragment frg = new CatalogueFragment();
             Bundle args = new Bundle();
-            // putStringArrayList takes an ArrayList, hence the copy of h1_2.e.
-            args.putStringArrayList("arg.catalogue.entry.path", new ArrayList<>(h1_2.e));
+            // putStringArrayList takes an ArrayList, hence the copy of ImmutableList.of().
+            args.putStringArrayList("arg.catalogue.entry.path", new ArrayList<>(ImmutableList.of()));
             frg.m0(args);
             GuidedStepSupportFragment.q0(fm, frg);
 

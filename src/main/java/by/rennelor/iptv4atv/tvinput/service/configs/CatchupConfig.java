@@ -4,10 +4,10 @@ import androidx.annotation.Nullable;
 
 import chrono.LookupOffset;
 import device.DeviceInfo;
-import sg.l_2;
+import com.squareup.moshi.JsonClass;
 import util.Assertions;
 
-@l_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 public abstract class CatchupConfig {
 
     public static final LookupOffset DEFAULT_ROUND_START_POS = new LookupOffset(Assertions.toDuration(3600000, 1L));

@@ -3,123 +3,123 @@ package by.rennelor.iptv4atv.tvinput.service.configs;
 import androidx.annotation.Nullable;
 
 import chrono.LookupOffset;
-import sg.k_2;
-import sg.n_2;
-import sg.r_2;
-import sg.u_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 /**
  * CatchupConfigJsonAdapter for {@link CatchupConfig} abstract value type.
  */
 @SuppressWarnings("ALL")
-public final class CatchupConfigJsonAdapter extends k_2<CatchupConfig> {
+public final class CatchupConfigJsonAdapter extends JsonAdapter<CatchupConfig> {
 
   /**
-   * The order must match the case indexes in b(): enabled is 0, and so on up to
+   * The order must match the case indexes in fromJson(): enabled is 0, and so on up to
    * keepWatchedRecordingsAutoThreshold at 7.
    */
   private static final String[] NAMES = new String[] {"enabled", "daysIfMissing", "roundStartPos", "recording", "recordingAuto", "debounceRecordingAutoMs", "recordingAutoPrefDefault", "keepWatchedRecordingsAutoThreshold"};
 
-  private static final n_2.a_2 OPTIONS = n_2.a_2.a(NAMES);
+  private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-  private final k_2<Boolean> enabledAdapter;
-  private final k_2<Integer> daysIfMissingAdapter;
-  private final k_2<LookupOffset> roundStartPosAdapter;
-  private final k_2<Boolean> recordingAdapter;
-  private final k_2<Boolean> recordingAutoAdapter;
-  private final k_2<Long> debounceRecordingAutoMsAdapter;
-  private final k_2<Integer> recordingAutoPrefDefaultAdapter;
-  private final k_2<LookupOffset> keepWatchedRecordingsAutoThresholdAdapter;
+  private final JsonAdapter<Boolean> enabledAdapter;
+  private final JsonAdapter<Integer> daysIfMissingAdapter;
+  private final JsonAdapter<LookupOffset> roundStartPosAdapter;
+  private final JsonAdapter<Boolean> recordingAdapter;
+  private final JsonAdapter<Boolean> recordingAutoAdapter;
+  private final JsonAdapter<Long> debounceRecordingAutoMsAdapter;
+  private final JsonAdapter<Integer> recordingAutoPrefDefaultAdapter;
+  private final JsonAdapter<LookupOffset> keepWatchedRecordingsAutoThresholdAdapter;
 
   @SuppressWarnings("CheckReturnValue")
-  public CatchupConfigJsonAdapter(u_2 moshi) {
-    this.enabledAdapter = moshi.a(Boolean.TYPE).c();
-    this.daysIfMissingAdapter = moshi.a(Integer.TYPE).c();
-    this.roundStartPosAdapter = moshi.a(LookupOffset.class).d();
-    this.recordingAdapter = moshi.a(Boolean.TYPE).c();
-    this.recordingAutoAdapter = moshi.a(Boolean.TYPE).c();
-    this.debounceRecordingAutoMsAdapter = moshi.a(Long.TYPE).c();
-    this.recordingAutoPrefDefaultAdapter = moshi.a(Integer.TYPE).c();
-    this.keepWatchedRecordingsAutoThresholdAdapter = moshi.a(LookupOffset.class).d();
+  public CatchupConfigJsonAdapter(Moshi moshi) {
+    this.enabledAdapter = moshi.adapter(Boolean.TYPE).nonNull();
+    this.daysIfMissingAdapter = moshi.adapter(Integer.TYPE).nonNull();
+    this.roundStartPosAdapter = moshi.adapter(LookupOffset.class).nullSafe();
+    this.recordingAdapter = moshi.adapter(Boolean.TYPE).nonNull();
+    this.recordingAutoAdapter = moshi.adapter(Boolean.TYPE).nonNull();
+    this.debounceRecordingAutoMsAdapter = moshi.adapter(Long.TYPE).nonNull();
+    this.recordingAutoPrefDefaultAdapter = moshi.adapter(Integer.TYPE).nonNull();
+    this.keepWatchedRecordingsAutoThresholdAdapter = moshi.adapter(LookupOffset.class).nullSafe();
   }
 
-  @Override public CatchupConfig b(n_2 reader) {
-    reader.e();
+  @Override public CatchupConfig fromJson(JsonReader reader) {
+    reader.beginObject();
       // Starting from the defaults means every key is optional in the input.
       AutoValue_CatchupConfig.Builder builderValue = CatchupConfig.defaultBuilder();
-    while (reader.u()) {
-      switch (reader.f0(OPTIONS)) {
+    while (reader.hasNext()) {
+      switch (reader.selectName(OPTIONS)) {
           case 0:
-            builderValue.enabled(enabledAdapter.b(reader));
+            builderValue.enabled(enabledAdapter.fromJson(reader));
             break;
           case 1:
-            builderValue.daysIfMissing(daysIfMissingAdapter.b(reader));
+            builderValue.daysIfMissing(daysIfMissingAdapter.fromJson(reader));
             break;
           case 2:
-            builderValue.roundStartPos(roundStartPosAdapter.b(reader));
+            builderValue.roundStartPos(roundStartPosAdapter.fromJson(reader));
             break;
           case 3:
-            builderValue.recording(recordingAdapter.b(reader));
+            builderValue.recording(recordingAdapter.fromJson(reader));
             break;
           case 4:
-            builderValue.recordingAuto(recordingAutoAdapter.b(reader));
+            builderValue.recordingAuto(recordingAutoAdapter.fromJson(reader));
             break;
           case 5:
-            builderValue.debounceRecordingAutoMs(debounceRecordingAutoMsAdapter.b(reader));
+            builderValue.debounceRecordingAutoMs(debounceRecordingAutoMsAdapter.fromJson(reader));
             break;
           case 6:
-            builderValue.recordingAutoPrefDefault(recordingAutoPrefDefaultAdapter.b(reader));
+            builderValue.recordingAutoPrefDefault(recordingAutoPrefDefaultAdapter.fromJson(reader));
             break;
           case 7:
-            builderValue.keepWatchedRecordingsAutoThreshold(keepWatchedRecordingsAutoThresholdAdapter.b(reader));
+            builderValue.keepWatchedRecordingsAutoThreshold(keepWatchedRecordingsAutoThresholdAdapter.fromJson(reader));
             break;
           // Keys not listed in NAMES end up here and do not stop the remaining keys from being
           // read.
           case -1:
           default:
-            reader.i0();
-            reader.m0();
+            reader.skipName();
+            reader.skipValue();
       }
     }
-    reader.q();
+    reader.endObject();
     return builderValue.build();
   }
 
   /**
    * Every field is written except null LookupOffset values.
    */
-  @Override public void f(r_2 writer, CatchupConfig value) {
-    writer.e();
-    writer.B("enabled");
-    enabledAdapter.f(writer, value.enabled());
-    writer.B("daysIfMissing");
-    daysIfMissingAdapter.f(writer, value.daysIfMissing());
+  @Override public void toJson(JsonWriter writer, CatchupConfig value) {
+    writer.beginObject();
+    writer.name("enabled");
+    enabledAdapter.toJson(writer, value.enabled());
+    writer.name("daysIfMissing");
+    daysIfMissingAdapter.toJson(writer, value.daysIfMissing());
     {
       @Nullable LookupOffset item = value.roundStartPos();
       // A null value is omitted. Read back, it becomes DEFAULT_ROUND_START_POS rather than null,
       // because the reader starts from the defaults.
       if (item != null) {
-        writer.B("roundStartPos");
-        roundStartPosAdapter.f(writer, item);
+        writer.name("roundStartPos");
+        roundStartPosAdapter.toJson(writer, item);
       }
     }
-    writer.B("recording");
-    recordingAdapter.f(writer, value.recording());
-    writer.B("recordingAuto");
-    recordingAutoAdapter.f(writer, value.recordingAuto());
-    writer.B("debounceRecordingAutoMs");
-    debounceRecordingAutoMsAdapter.f(writer, value.debounceRecordingAutoMs());
-    writer.B("recordingAutoPrefDefault");
-    recordingAutoPrefDefaultAdapter.f(writer, value.recordingAutoPrefDefault());
+    writer.name("recording");
+    recordingAdapter.toJson(writer, value.recording());
+    writer.name("recordingAuto");
+    recordingAutoAdapter.toJson(writer, value.recordingAuto());
+    writer.name("debounceRecordingAutoMs");
+    debounceRecordingAutoMsAdapter.toJson(writer, value.debounceRecordingAutoMs());
+    writer.name("recordingAutoPrefDefault");
+    recordingAutoPrefDefaultAdapter.toJson(writer, value.recordingAutoPrefDefault());
     {
       @Nullable LookupOffset item = value.keepWatchedRecordingsAutoThreshold();
       // Omitted when null, and read back as DEFAULT_KEEP_WATCHED_THRESHOLD for the same reason.
       if (item != null) {
-        writer.B("keepWatchedRecordingsAutoThreshold");
-        keepWatchedRecordingsAutoThresholdAdapter.f(writer, item);
+        writer.name("keepWatchedRecordingsAutoThreshold");
+        keepWatchedRecordingsAutoThresholdAdapter.toJson(writer, item);
       }
     }
-    writer.t();
+    writer.endObject();
   }
 
   @Override public String toString() {

@@ -1,10 +1,10 @@
 package by.rennelor.iptv4atv.tvinput.service.configs;
 
 import chrono.LookupOffset;
-import sg.l_2;
+import com.squareup.moshi.JsonClass;
 import util.Assertions;
 
-@l_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 public abstract class EpgInfoPublisherConfig {
 
     /**

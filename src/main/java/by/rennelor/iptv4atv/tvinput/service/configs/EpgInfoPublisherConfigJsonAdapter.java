@@ -2,37 +2,37 @@ package by.rennelor.iptv4atv.tvinput.service.configs;
 
 import chrono.LookupOffset;
 import app.config.EpgInfoPublisherConfigValue;
-import sg.k_2;
-import sg.n_2;
-import sg.r_2;
-import sg.u_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 /**
  * EpgInfoPublisherConfigJsonAdapter for {@link EpgInfoPublisherConfig} abstract value type.
  */
 @SuppressWarnings("ALL")
-public final class EpgInfoPublisherConfigJsonAdapter extends k_2<EpgInfoPublisherConfig> {
+public final class EpgInfoPublisherConfigJsonAdapter extends JsonAdapter<EpgInfoPublisherConfig> {
 
   /**
-   * The order must match the case indexes in b().
+   * The order must match the case indexes in fromJson().
    */
   private static final String[] NAMES = new String[] {"enabledForChannels", "enabledForPrograms", "idleAfterTuneDelay"};
 
-  private static final n_2.a_2 OPTIONS = n_2.a_2.a(NAMES);
+  private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-  private final k_2<Boolean> enabledForChannelsAdapter;
-  private final k_2<Boolean> enabledForProgramsAdapter;
-  private final k_2<LookupOffset> idleAfterTuneDelayAdapter;
+  private final JsonAdapter<Boolean> enabledForChannelsAdapter;
+  private final JsonAdapter<Boolean> enabledForProgramsAdapter;
+  private final JsonAdapter<LookupOffset> idleAfterTuneDelayAdapter;
 
   @SuppressWarnings("CheckReturnValue")
-  public EpgInfoPublisherConfigJsonAdapter(u_2 moshi) {
-    this.enabledForChannelsAdapter = moshi.a(Boolean.TYPE).c();
-    this.enabledForProgramsAdapter = moshi.a(Boolean.TYPE).c();
-    this.idleAfterTuneDelayAdapter = moshi.a(LookupOffset.class).c();
+  public EpgInfoPublisherConfigJsonAdapter(Moshi moshi) {
+    this.enabledForChannelsAdapter = moshi.adapter(Boolean.TYPE).nonNull();
+    this.enabledForProgramsAdapter = moshi.adapter(Boolean.TYPE).nonNull();
+    this.idleAfterTuneDelayAdapter = moshi.adapter(LookupOffset.class).nonNull();
   }
 
-  @Override public EpgInfoPublisherConfig b(n_2 reader) {
-    reader.e();
+  @Override public EpgInfoPublisherConfig fromJson(JsonReader reader) {
+    reader.beginObject();
     // Defaults applied when a key is absent: channels off, programs on.
     boolean enabledForChannels = false;
     boolean enabledForPrograms = true;
@@ -42,18 +42,18 @@ public final class EpgInfoPublisherConfigJsonAdapter extends k_2<EpgInfoPublishe
     }
     // defaults count as set
     byte set$0 = 0x3;
-    while (reader.u()) {
-      switch (reader.f0(OPTIONS)) {
+    while (reader.hasNext()) {
+      switch (reader.selectName(OPTIONS)) {
           case 0:
-            enabledForChannels = enabledForChannelsAdapter.b(reader);
+            enabledForChannels = enabledForChannelsAdapter.fromJson(reader);
             set$0 |= 0x1;
             break;
           case 1:
-            enabledForPrograms = enabledForProgramsAdapter.b(reader);
+            enabledForPrograms = enabledForProgramsAdapter.fromJson(reader);
             set$0 |= 0x2;
             break;
           case 2:
-            idleAfterTuneDelay = idleAfterTuneDelayAdapter.b(reader);
+            idleAfterTuneDelay = idleAfterTuneDelayAdapter.fromJson(reader);
             // An explicit null in the input is rejected instead of falling back to the default.
             if (idleAfterTuneDelay == null) {
               throw new NullPointerException("Null idleAfterTuneDelay");
@@ -61,11 +61,11 @@ public final class EpgInfoPublisherConfigJsonAdapter extends k_2<EpgInfoPublishe
             break;
           case -1:
           default:
-            reader.i0();
-            reader.m0();
+            reader.skipName();
+            reader.skipValue();
       }
     }
-    reader.q();
+    reader.endObject();
     // Reports every missing property at once, as a space-separated list.
     if (set$0 != 0x3
         || idleAfterTuneDelay == null
@@ -88,15 +88,15 @@ public final class EpgInfoPublisherConfigJsonAdapter extends k_2<EpgInfoPublishe
         idleAfterTuneDelay);
   }
 
-  @Override public void f(r_2 writer, EpgInfoPublisherConfig value) {
-    writer.e();
-    writer.B("enabledForChannels");
-    enabledForChannelsAdapter.f(writer, value.enabledForChannels());
-    writer.B("enabledForPrograms");
-    enabledForProgramsAdapter.f(writer, value.enabledForPrograms());
-    writer.B("idleAfterTuneDelay");
-    idleAfterTuneDelayAdapter.f(writer, value.idleAfterTuneDelay());
-    writer.t();
+  @Override public void toJson(JsonWriter writer, EpgInfoPublisherConfig value) {
+    writer.beginObject();
+    writer.name("enabledForChannels");
+    enabledForChannelsAdapter.toJson(writer, value.enabledForChannels());
+    writer.name("enabledForPrograms");
+    enabledForProgramsAdapter.toJson(writer, value.enabledForPrograms());
+    writer.name("idleAfterTuneDelay");
+    idleAfterTuneDelayAdapter.toJson(writer, value.idleAfterTuneDelay());
+    writer.endObject();
   }
 
   @Override public String toString() {

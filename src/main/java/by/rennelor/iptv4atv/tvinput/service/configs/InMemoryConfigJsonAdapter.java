@@ -1,62 +1,62 @@
 package by.rennelor.iptv4atv.tvinput.service.configs;
 
-import sg.k_2;
-import sg.n_2;
-import sg.r_2;
-import sg.u_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 /**
  * InMemoryConfigJsonAdapter for {@link InMemoryConfig} abstract value type.
  */
 @SuppressWarnings("ALL")
-public final class InMemoryConfigJsonAdapter extends k_2<InMemoryConfig> {
+public final class InMemoryConfigJsonAdapter extends JsonAdapter<InMemoryConfig> {
 
   /**
-   * The order must match the case indexes in b().
+   * The order must match the case indexes in fromJson().
    */
   private static final String[] NAMES = new String[] {"enabled", "maxBufferMs", "maxBufferBytes", "allowIfRecordingEnabled"};
 
-  private static final n_2.a_2 OPTIONS = n_2.a_2.a(NAMES);
+  private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-  private final k_2<Boolean> enabledAdapter;
-  private final k_2<Integer> maxBufferMsAdapter;
-  private final k_2<Integer> maxBufferBytesAdapter;
-  private final k_2<Boolean> allowIfRecordingEnabledAdapter;
+  private final JsonAdapter<Boolean> enabledAdapter;
+  private final JsonAdapter<Integer> maxBufferMsAdapter;
+  private final JsonAdapter<Integer> maxBufferBytesAdapter;
+  private final JsonAdapter<Boolean> allowIfRecordingEnabledAdapter;
 
   @SuppressWarnings("CheckReturnValue")
-  public InMemoryConfigJsonAdapter(u_2 moshi) {
-    this.enabledAdapter = moshi.a(Boolean.TYPE).c();
-    this.maxBufferMsAdapter = moshi.a(Integer.TYPE).c();
-    this.maxBufferBytesAdapter = moshi.a(Integer.TYPE).c();
-    this.allowIfRecordingEnabledAdapter = moshi.a(Boolean.TYPE).c();
+  public InMemoryConfigJsonAdapter(Moshi moshi) {
+    this.enabledAdapter = moshi.adapter(Boolean.TYPE).nonNull();
+    this.maxBufferMsAdapter = moshi.adapter(Integer.TYPE).nonNull();
+    this.maxBufferBytesAdapter = moshi.adapter(Integer.TYPE).nonNull();
+    this.allowIfRecordingEnabledAdapter = moshi.adapter(Boolean.TYPE).nonNull();
   }
 
-  @Override public InMemoryConfig b(n_2 reader) {
-    reader.e();
+  @Override public InMemoryConfig fromJson(JsonReader reader) {
+    reader.beginObject();
     // Starts from InMemoryConfig's defaults, so every key is optional in the input.
     AutoValue_InMemoryConfig.Builder builderValue = InMemoryConfig.defaultBuilder();
-    while (reader.u()) {
-      switch (reader.f0(OPTIONS)) {
+    while (reader.hasNext()) {
+      switch (reader.selectName(OPTIONS)) {
           case 0:
-            builderValue.enabled(enabledAdapter.b(reader));
+            builderValue.enabled(enabledAdapter.fromJson(reader));
             break;
           case 1:
-            builderValue.maxBufferMs(maxBufferMsAdapter.b(reader));
+            builderValue.maxBufferMs(maxBufferMsAdapter.fromJson(reader));
             break;
           case 2:
-            builderValue.maxBufferBytes(maxBufferBytesAdapter.b(reader));
+            builderValue.maxBufferBytes(maxBufferBytesAdapter.fromJson(reader));
             break;
           case 3:
-            builderValue.allowIfRecordingEnabled(allowIfRecordingEnabledAdapter.b(reader));
+            builderValue.allowIfRecordingEnabled(allowIfRecordingEnabledAdapter.fromJson(reader));
             break;
           // Keys not listed in NAMES end up here and do not stop parsing.
           case -1:
           default:
-            reader.i0();
-            reader.m0();
+            reader.skipName();
+            reader.skipValue();
       }
     }
-    reader.q();
+    reader.endObject();
     return builderValue.build();
   }
 
@@ -64,17 +64,17 @@ public final class InMemoryConfigJsonAdapter extends k_2<InMemoryConfig> {
    * All four fields are always written, so the output is complete even when the input relied on
    * defaults.
    */
-  @Override public void f(r_2 writer, InMemoryConfig value) {
-    writer.e();
-    writer.B("enabled");
-    enabledAdapter.f(writer, value.enabled());
-    writer.B("maxBufferMs");
-    maxBufferMsAdapter.f(writer, value.maxBufferMs());
-    writer.B("maxBufferBytes");
-    maxBufferBytesAdapter.f(writer, value.maxBufferBytes());
-    writer.B("allowIfRecordingEnabled");
-    allowIfRecordingEnabledAdapter.f(writer, value.allowIfRecordingEnabled());
-    writer.t();
+  @Override public void toJson(JsonWriter writer, InMemoryConfig value) {
+    writer.beginObject();
+    writer.name("enabled");
+    enabledAdapter.toJson(writer, value.enabled());
+    writer.name("maxBufferMs");
+    maxBufferMsAdapter.toJson(writer, value.maxBufferMs());
+    writer.name("maxBufferBytes");
+    maxBufferBytesAdapter.toJson(writer, value.maxBufferBytes());
+    writer.name("allowIfRecordingEnabled");
+    allowIfRecordingEnabledAdapter.toJson(writer, value.allowIfRecordingEnabled());
+    writer.endObject();
   }
 
   @Override public String toString() {

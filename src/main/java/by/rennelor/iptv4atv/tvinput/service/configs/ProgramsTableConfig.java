@@ -10,7 +10,7 @@ import com.squareup.moshi.JsonClass;
 
 import java.util.concurrent.TimeUnit;
 
-import sb.b0_2;
+import com.google.common.collect.ImmutableMap;
 
 @JsonClass(generateAdapter = true)
 public abstract class ProgramsTableConfig {
@@ -24,7 +24,7 @@ public abstract class ProgramsTableConfig {
 
   // throttling per trim memory level
   public static final ComponentCallbacksConfigValue trimMemoryConfig = new ComponentCallbacksConfigValue(
-      b0_2.j(
+      ImmutableMap.of(
           "running-critical", new ThrottleProps(TimeUnit.MINUTES.toMillis(5)),
           "complete", new ThrottleProps(TimeUnit.MINUTES.toMillis(15))
       ), null

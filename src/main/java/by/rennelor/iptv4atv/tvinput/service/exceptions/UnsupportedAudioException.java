@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import app.playback.TrackInfo;
 
-import collections.AudioTrackGroups;
-import collections.MappedIterable;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 
 import java.util.List;
 
@@ -21,9 +21,9 @@ public class UnsupportedAudioException extends Exception {
      * tracks must be non-null, because requireNonNull throws before the message is built. The
      * message lists the tracks as they were at construction.
      */
-    public UnsupportedAudioException(AudioTrackGroups tracks) {
+    public UnsupportedAudioException(ImmutableList<TrackInfo> tracks) {
         super("Unsupported audio. Tracks: " + TextUtils.join(", ",
-                new MappedIterable<>(Objects.requireNonNull(tracks), TrackInfo::toString)
+                Iterables.transform(Objects.requireNonNull(tracks), TrackInfo::toString)
         ));
         this.tracks = tracks;
     }

@@ -1,8 +1,8 @@
 package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
 
-import sg.l_2;
+import com.squareup.moshi.JsonClass;
 
-@l_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 public abstract class ChannelsConfig {
 
   /**
@@ -21,7 +21,7 @@ public abstract class ChannelsConfig {
 
   public abstract Batch getBatch();
 
-  @l_2(generateAdapter = true)
+  @JsonClass(generateAdapter = true)
   public static abstract class Batch {
 
     public abstract int getAdd();

@@ -1,32 +1,32 @@
 package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
 
-import sg.k_2;
-import sg.n_2;
-import sg.r_2;
-import sg.u_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 /**
  * ChannelsConfig moshi json adapter.
  */
-public final class ChannelsConfigJsonAdapter extends k_2<ChannelsConfig> {
+public final class ChannelsConfigJsonAdapter extends JsonAdapter<ChannelsConfig> {
 
-  public ChannelsConfigJsonAdapter(u_2 moshi) {
-    this.batchAdapter = moshi.a(ChannelsConfig.Batch.class).c();
+  public ChannelsConfigJsonAdapter(Moshi moshi) {
+    this.batchAdapter = moshi.adapter(ChannelsConfig.Batch.class).nonNull();
   }
 
-  private final k_2<ChannelsConfig.Batch> batchAdapter;
+  private final JsonAdapter<ChannelsConfig.Batch> batchAdapter;
 
   /**
-   * The order must match the case numbers in b, where "batch" is 0.
+   * The order must match the case numbers in fromJson, where "batch" is 0.
    */
   private static final String[] NAMES = new String[] {
       "batch",
   };
-  private static final n_2.a_2 OPTIONS = n_2.a_2.a(NAMES);
+  private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
   @Override
-  public ChannelsConfig b(n_2 reader) {
-    reader.e();
+  public ChannelsConfig fromJson(JsonReader reader) {
+    reader.beginObject();
     // Starts from the same numbers as ChannelsConfig.DEFAULT, so a JSON object without "batch"
     // yields the default batch.
     ChannelsConfig.Batch batch = new ChannelsBatchImpl.Builder()
@@ -35,10 +35,10 @@ public final class ChannelsConfigJsonAdapter extends k_2<ChannelsConfig> {
         .setDelete(500)
         .setIgnore(2000)
         .build();
-    while (reader.u()) {
-      switch (reader.f0(OPTIONS)) {
+    while (reader.hasNext()) {
+      switch (reader.selectName(OPTIONS)) {
         case 0:
-        batch = batchAdapter.b(reader);
+        batch = batchAdapter.fromJson(reader);
         // An explicit null for "batch" fails the read instead of falling back to defaults.
         if (batch == null) {
           throw new NullPointerException("Null batch");
@@ -46,11 +46,11 @@ public final class ChannelsConfigJsonAdapter extends k_2<ChannelsConfig> {
         break;
         // Keys outside NAMES land here and are not mapped to any field.
         default:
-        reader.i0();
-        reader.m0();
+        reader.skipName();
+        reader.skipValue();
       }
     }
-    reader.q();
+    reader.endObject();
     if (batch == null) {
       throw new IllegalStateException("Missing required properties: batch");
     }
@@ -60,11 +60,11 @@ public final class ChannelsConfigJsonAdapter extends k_2<ChannelsConfig> {
   }
 
   @Override
-  public void f(r_2 writer, ChannelsConfig value) {
-    writer.e();
-    writer.B("batch");
-    batchAdapter.f(writer, value.getBatch());
-    writer.t();
+  public void toJson(JsonWriter writer, ChannelsConfig value) {
+    writer.beginObject();
+    writer.name("batch");
+    batchAdapter.toJson(writer, value.getBatch());
+    writer.endObject();
   }
 
   @Override public String toString() {

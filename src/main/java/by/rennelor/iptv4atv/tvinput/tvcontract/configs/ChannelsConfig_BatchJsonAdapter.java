@@ -1,28 +1,28 @@
 package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
 
-import sg.k_2;
-import sg.n_2;
-import sg.r_2;
-import sg.u_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 /**
  * ChannelsConfig.Batch moshi json adapter.
  */
-public final class ChannelsConfig_BatchJsonAdapter extends k_2<ChannelsConfig.Batch> {
-  public ChannelsConfig_BatchJsonAdapter(u_2 moshi) {
-    this.addAdapter = moshi.a(int.class).c();
-    this.updateAdapter = moshi.a(int.class).c();
-    this.deleteAdapter = moshi.a(int.class).c();
-    this.ignoreAdapter = moshi.a(int.class).c();
+public final class ChannelsConfig_BatchJsonAdapter extends JsonAdapter<ChannelsConfig.Batch> {
+  public ChannelsConfig_BatchJsonAdapter(Moshi moshi) {
+    this.addAdapter = moshi.adapter(int.class).nonNull();
+    this.updateAdapter = moshi.adapter(int.class).nonNull();
+    this.deleteAdapter = moshi.adapter(int.class).nonNull();
+    this.ignoreAdapter = moshi.adapter(int.class).nonNull();
   }
 
-  private final k_2<Integer> addAdapter;
-  private final k_2<Integer> updateAdapter;
-  private final k_2<Integer> deleteAdapter;
-  private final k_2<Integer> ignoreAdapter;
+  private final JsonAdapter<Integer> addAdapter;
+  private final JsonAdapter<Integer> updateAdapter;
+  private final JsonAdapter<Integer> deleteAdapter;
+  private final JsonAdapter<Integer> ignoreAdapter;
 
   /**
-   * The order must match the case numbers in b: add 0, update 1, delete 2, ignore 3.
+   * The order must match the case numbers in fromJson: add 0, update 1, delete 2, ignore 3.
    */
   private static final String[] NAMES = new String[] {
       "add",
@@ -30,11 +30,11 @@ public final class ChannelsConfig_BatchJsonAdapter extends k_2<ChannelsConfig.Ba
       "delete",
       "ignore",
   };
-  private static final n_2.a_2 OPTIONS = n_2.a_2.a(NAMES);
+  private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
   @Override
-  public ChannelsConfig.Batch b(n_2 reader) {
-    reader.e();
+  public ChannelsConfig.Batch fromJson(JsonReader reader) {
+    reader.beginObject();
     // Each count starts at its default, so a partial object works. For example, {"add":50} reads
     // as add 50, update 150, delete 500, ignore 2000.
     ChannelsBatchImpl.Builder builder = new ChannelsBatchImpl.Builder()
@@ -42,44 +42,44 @@ public final class ChannelsConfig_BatchJsonAdapter extends k_2<ChannelsConfig.Ba
         .setUpdate(150)
         .setDelete(500)
         .setIgnore(2000);
-    while (reader.u()) {
-      switch (reader.f0(OPTIONS)) {
+    while (reader.hasNext()) {
+      switch (reader.selectName(OPTIONS)) {
         case 0:
-        builder.setAdd(addAdapter.b(reader));
+        builder.setAdd(addAdapter.fromJson(reader));
         break;
         case 1:
-        builder.setUpdate(updateAdapter.b(reader));
+        builder.setUpdate(updateAdapter.fromJson(reader));
         break;
         case 2:
-        builder.setDelete(deleteAdapter.b(reader));
+        builder.setDelete(deleteAdapter.fromJson(reader));
         break;
         case 3:
-        builder.setIgnore(ignoreAdapter.b(reader));
+        builder.setIgnore(ignoreAdapter.fromJson(reader));
         break;
         // Keys outside NAMES land here and are not mapped to any field.
         default:
-        reader.i0();
-        reader.m0();
+        reader.skipName();
+        reader.skipValue();
       }
     }
-    reader.q();
+    reader.endObject();
     return builder.build();
   }
 
   @Override
-  public void f(r_2 writer, ChannelsConfig.Batch value) {
+  public void toJson(JsonWriter writer, ChannelsConfig.Batch value) {
     // All four counts are always written, so the output can be read back without relying on
     // defaults.
-    writer.e();
-    writer.B("add");
-    addAdapter.f(writer, value.getAdd());
-    writer.B("update");
-    updateAdapter.f(writer, value.getUpdate());
-    writer.B("delete");
-    deleteAdapter.f(writer, value.getDelete());
-    writer.B("ignore");
-    ignoreAdapter.f(writer, value.getIgnore());
-    writer.t();
+    writer.beginObject();
+    writer.name("add");
+    addAdapter.toJson(writer, value.getAdd());
+    writer.name("update");
+    updateAdapter.toJson(writer, value.getUpdate());
+    writer.name("delete");
+    deleteAdapter.toJson(writer, value.getDelete());
+    writer.name("ignore");
+    ignoreAdapter.toJson(writer, value.getIgnore());
+    writer.endObject();
   }
 
   @Override public String toString() {

@@ -1,14 +1,12 @@
 package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
 
-import sb.b0_2;
-import sb.g0_2;
-import sb.i1_2;
-import sb.k1_2;
-import sb.o1_2;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 
-import sg.l_2;
+import com.google.common.net.MediaType;
+import com.squareup.moshi.JsonClass;
 
-@l_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 public abstract class HttpConfig {
 
   public static final HttpConfigImpl DEFAULT;
@@ -19,18 +17,18 @@ public abstract class HttpConfig {
     DEFAULT =
             defaultBuilder()
                     .setRequestHeaders(
-                            b0_2.i("Accept", wb.a_2.l.toString()))
+                            ImmutableMap.of("Accept", MediaType.ANY_IMAGE_TYPE.toString()))
                     .setRejectContentType(
-                            g0_2.Z(
+                            ImmutableSet.of(
                                     "image/svg+xml",
-                                    wb.a_2.k.toString(),
-                                    wb.a_2.m.toString(),
-                                    wb.a_2.n.toString(),
-                                    wb.a_2.o.toString()
+                                    MediaType.ANY_TEXT_TYPE.toString(),
+                                    MediaType.ANY_AUDIO_TYPE.toString(),
+                                    MediaType.ANY_VIDEO_TYPE.toString(),
+                                    MediaType.ANY_APPLICATION_TYPE.toString()
                             )
                     )
                     .setWhitelistContentType(
-                            new o1_2<>(
+                            ImmutableSet.of(
                                     "text/plain"
                             )
                     )
@@ -46,9 +44,9 @@ public abstract class HttpConfig {
                          .setConnectTimeoutMs(3000L)
                          .setReadTimeoutMs(3000L)
                          .setHttpsFallback(true)
-                         .setRequestHeaders(i1_2.p)
-                         .setRejectContentType(k1_2.r)
-                         .setWhitelistContentType(k1_2.r);
+                         .setRequestHeaders(ImmutableMap.of())
+                         .setRejectContentType(ImmutableSet.of())
+                         .setWhitelistContentType(ImmutableSet.of());
   }
 
   /**
@@ -60,9 +58,9 @@ public abstract class HttpConfig {
 
   public abstract boolean isHttpsFallback();
 
-  public abstract b0_2<String, String> getRequestHeaders();
+  public abstract ImmutableMap<String, String> getRequestHeaders();
 
-  public abstract g0_2<String> getRejectContentType();
+  public abstract ImmutableSet<String> getRejectContentType();
 
-  public abstract g0_2<String> getWhitelistContentType();
+  public abstract ImmutableSet<String> getWhitelistContentType();
 }

@@ -2,8 +2,8 @@ package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
 
 import work.impl.MiscUtils;
 
-import sb.b0_2;
-import sb.g0_2;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 
 /**
  * The two timeouts may be null. Every other reference field must be non-null, as Builder requires.
@@ -16,17 +16,17 @@ public final class HttpConfigImpl extends HttpConfig {
     public final Long connectTimeoutMs;
     public final Long readTimeoutMs;
     public final boolean httpsFallback;
-    public final b0_2<String, String> requestHeaders;
-    public final g0_2<String> rejectContentType;
-    public final g0_2<String> whitelistContentType;
+    public final ImmutableMap<String, String> requestHeaders;
+    public final ImmutableSet<String> rejectContentType;
+    public final ImmutableSet<String> whitelistContentType;
 
     public HttpConfigImpl(
             Long connectTimeoutMs,
             Long readTimeoutMs,
             boolean httpsFallback,
-            b0_2<String, String> requestHeaders,
-            g0_2<String> rejectContentType,
-            g0_2<String> whitelistContentType) {
+            ImmutableMap<String, String> requestHeaders,
+            ImmutableSet<String> rejectContentType,
+            ImmutableSet<String> whitelistContentType) {
         this.connectTimeoutMs = connectTimeoutMs;
         this.readTimeoutMs = readTimeoutMs;
         this.httpsFallback = httpsFallback;
@@ -51,17 +51,17 @@ public final class HttpConfigImpl extends HttpConfig {
     }
 
     @Override 
-    public b0_2<String, String> getRequestHeaders() {
+    public ImmutableMap<String, String> getRequestHeaders() {
         return requestHeaders;
     }
 
     @Override 
-    public g0_2<String> getRejectContentType() {
+    public ImmutableSet<String> getRejectContentType() {
         return rejectContentType;
     }
 
     @Override 
-    public g0_2<String> getWhitelistContentType() {
+    public ImmutableSet<String> getWhitelistContentType() {
         return whitelistContentType;
     }
 
@@ -121,9 +121,9 @@ public final class HttpConfigImpl extends HttpConfig {
         public Long connectTimeoutMs;
         public Long readTimeoutMs;
         public boolean httpsFallback;
-        public b0_2<String, String> requestHeaders;
-        public g0_2<String> rejectContentType;
-        public g0_2<String> whitelistContentType;
+        public ImmutableMap<String, String> requestHeaders;
+        public ImmutableSet<String> rejectContentType;
+        public ImmutableSet<String> whitelistContentType;
         /**
          * Only bit 1 is used, for httpsFallback. The timeouts carry no bit and may be left null.
          */

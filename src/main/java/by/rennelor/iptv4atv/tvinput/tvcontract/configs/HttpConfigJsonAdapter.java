@@ -1,43 +1,43 @@
 package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
 
-import sb.b0_2;
-import sb.g0_2;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 
-import sg.k_2;
-import sg.n_2;
-import sg.r_2;
-import sg.u_2;
-import sg.x_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
 /**
  * HttpConfig moshi json adapter.
  */
-public final class HttpConfigJsonAdapter extends k_2<HttpConfig> {
+public final class HttpConfigJsonAdapter extends JsonAdapter<HttpConfig> {
 
-  public HttpConfigJsonAdapter(u_2 moshi) {
-    this.connectTimeoutMsAdapter = moshi.a(Long.class).d();
-    this.readTimeoutMsAdapter = moshi.a(Long.class).d();
-    this.httpsFallbackAdapter = moshi.a(boolean.class).c();
-    this.requestHeadersAdapter = moshi.b(
-            x_2.e(b0_2.class, String.class, String.class)
-    ).c();
-    this.rejectContentTypeAdapter = moshi.b(
-            x_2.e(g0_2.class, String.class)
-    ).c();
-    this.whitelistContentTypeAdapter = moshi.b(
-            x_2.e(g0_2.class, String.class)
-    ).c();
+  public HttpConfigJsonAdapter(Moshi moshi) {
+    this.connectTimeoutMsAdapter = moshi.adapter(Long.class).nullSafe();
+    this.readTimeoutMsAdapter = moshi.adapter(Long.class).nullSafe();
+    this.httpsFallbackAdapter = moshi.adapter(boolean.class).nonNull();
+    this.requestHeadersAdapter = moshi.adapter(
+            Types.newParameterizedType(ImmutableMap.class, String.class, String.class)
+    ).nonNull();
+    this.rejectContentTypeAdapter = moshi.adapter(
+            Types.newParameterizedType(ImmutableSet.class, String.class)
+    ).nonNull();
+    this.whitelistContentTypeAdapter = moshi.adapter(
+            Types.newParameterizedType(ImmutableSet.class, String.class)
+    ).nonNull();
   }
 
-  private final k_2<Long> connectTimeoutMsAdapter;
-  private final k_2<Long> readTimeoutMsAdapter;
-  private final k_2<Boolean> httpsFallbackAdapter;
-  private final k_2<b0_2<String, String>> requestHeadersAdapter;
-  private final k_2<g0_2<String>> rejectContentTypeAdapter;
-  private final k_2<g0_2<String>> whitelistContentTypeAdapter;
+  private final JsonAdapter<Long> connectTimeoutMsAdapter;
+  private final JsonAdapter<Long> readTimeoutMsAdapter;
+  private final JsonAdapter<Boolean> httpsFallbackAdapter;
+  private final JsonAdapter<ImmutableMap<String, String>> requestHeadersAdapter;
+  private final JsonAdapter<ImmutableSet<String>> rejectContentTypeAdapter;
+  private final JsonAdapter<ImmutableSet<String>> whitelistContentTypeAdapter;
 
   /**
-   * The order must match the case numbers in b, from connectTimeoutMs 0 to whitelistContentType 5.
+   * The order must match the case numbers in fromJson, from connectTimeoutMs 0 to whitelistContentType 5.
    */
   private static final String[] NAMES = new String[] {
       "connectTimeoutMs",
@@ -47,71 +47,71 @@ public final class HttpConfigJsonAdapter extends k_2<HttpConfig> {
       "rejectContentType",
       "whitelistContentType",
   };
-  private static final n_2.a_2 OPTIONS = n_2.a_2.a(NAMES);
+  private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
   @Override
-  public HttpConfig b(n_2 reader) {
-    reader.e();
+  public HttpConfig fromJson(JsonReader reader) {
+    reader.beginObject();
     // Absent keys keep defaultBuilder values: 3000 ms timeouts, fallback on, and defaultBuilder's
     // headers and content-type lists. They do not take the Accept header or reject list of
     // DEFAULT.
     HttpConfigImpl.Builder builder = HttpConfig.defaultBuilder();
-    while (reader.u()) {
-      switch (reader.f0(OPTIONS)) {
+    while (reader.hasNext()) {
+      switch (reader.selectName(OPTIONS)) {
         case 0:
-        builder.setConnectTimeoutMs(connectTimeoutMsAdapter.b(reader));
+        builder.setConnectTimeoutMs(connectTimeoutMsAdapter.fromJson(reader));
         break;
         case 1:
-        builder.setReadTimeoutMs(readTimeoutMsAdapter.b(reader));
+        builder.setReadTimeoutMs(readTimeoutMsAdapter.fromJson(reader));
         break;
         case 2:
-        builder.setHttpsFallback(httpsFallbackAdapter.b(reader));
+        builder.setHttpsFallback(httpsFallbackAdapter.fromJson(reader));
         break;
         case 3:
         // A present key hands the whole read value to the builder in place of the default.
-        builder.setRequestHeaders(requestHeadersAdapter.b(reader));
+        builder.setRequestHeaders(requestHeadersAdapter.fromJson(reader));
         break;
         case 4:
-        builder.setRejectContentType(rejectContentTypeAdapter.b(reader));
+        builder.setRejectContentType(rejectContentTypeAdapter.fromJson(reader));
         break;
         case 5:
-        builder.setWhitelistContentType(whitelistContentTypeAdapter.b(reader));
+        builder.setWhitelistContentType(whitelistContentTypeAdapter.fromJson(reader));
         break;
         // Keys outside NAMES land here and are not mapped to any field.
         default:
-        reader.i0();
-        reader.m0();
+        reader.skipName();
+        reader.skipValue();
       }
     }
-    reader.q();
+    reader.endObject();
     return builder.build();
   }
 
   @Override
-  public void f(r_2 writer, HttpConfig value) {
-    writer.e();
+  public void toJson(JsonWriter writer, HttpConfig value) {
+    writer.beginObject();
     Long connectTimeoutMs = value.getConnectTimeoutMs();
     // A null timeout is omitted. Reading that output back gives 3000 ms from defaultBuilder, not
     // null.
     if (connectTimeoutMs != null) {
-      writer.B("connectTimeoutMs");
-      connectTimeoutMsAdapter.f(writer, connectTimeoutMs);
+      writer.name("connectTimeoutMs");
+      connectTimeoutMsAdapter.toJson(writer, connectTimeoutMs);
     }
     Long readTimeoutMs = value.getReadTimeoutMs();
     if (readTimeoutMs != null) {
-      writer.B("readTimeoutMs");
-      readTimeoutMsAdapter.f(writer, readTimeoutMs);
+      writer.name("readTimeoutMs");
+      readTimeoutMsAdapter.toJson(writer, readTimeoutMs);
     }
     // The remaining four fields are always written.
-    writer.B("httpsFallback");
-    httpsFallbackAdapter.f(writer, value.isHttpsFallback());
-    writer.B("requestHeaders");
-    requestHeadersAdapter.f(writer, value.getRequestHeaders());
-    writer.B("rejectContentType");
-    rejectContentTypeAdapter.f(writer, value.getRejectContentType());
-    writer.B("whitelistContentType");
-    whitelistContentTypeAdapter.f(writer, value.getWhitelistContentType());
-    writer.t();
+    writer.name("httpsFallback");
+    httpsFallbackAdapter.toJson(writer, value.isHttpsFallback());
+    writer.name("requestHeaders");
+    requestHeadersAdapter.toJson(writer, value.getRequestHeaders());
+    writer.name("rejectContentType");
+    rejectContentTypeAdapter.toJson(writer, value.getRejectContentType());
+    writer.name("whitelistContentType");
+    whitelistContentTypeAdapter.toJson(writer, value.getWhitelistContentType());
+    writer.endObject();
   }
 
   @Override

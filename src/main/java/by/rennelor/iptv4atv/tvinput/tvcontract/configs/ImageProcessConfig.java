@@ -4,9 +4,9 @@ import android.util.Size;
 
 import configs.ImageProcessConfigValue;
 
-import sg.l_2;
+import com.squareup.moshi.JsonClass;
 
-@l_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 public abstract class ImageProcessConfig {
 
   /**

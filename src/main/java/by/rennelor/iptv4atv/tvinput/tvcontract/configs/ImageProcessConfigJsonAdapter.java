@@ -4,62 +4,62 @@ import android.util.Size;
 
 import configs.ImageProcessConfigValue;
 
-import sg.k_2;
-import sg.n_2;
-import sg.r_2;
-import sg.u_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 /**
  * ImageProcessConfig moshi json adapter.
  */
-public final class ImageProcessConfigJsonAdapter extends k_2<ImageProcessConfig> {
+public final class ImageProcessConfigJsonAdapter extends JsonAdapter<ImageProcessConfig> {
 
-  public ImageProcessConfigJsonAdapter(u_2 moshi) {
-    this.encodeToPngAdapter = moshi.a(boolean.class).c();
-    this.downscaleToAdapter = moshi.a(Size.class).d();
-    this.scaleWithFilterAdapter = moshi.a(boolean.class).c();
+  public ImageProcessConfigJsonAdapter(Moshi moshi) {
+    this.encodeToPngAdapter = moshi.adapter(boolean.class).nonNull();
+    this.downscaleToAdapter = moshi.adapter(Size.class).nullSafe();
+    this.scaleWithFilterAdapter = moshi.adapter(boolean.class).nonNull();
   }
 
-  private final k_2<Boolean> encodeToPngAdapter;
-  private final k_2<Size>    downscaleToAdapter;
-  private final k_2<Boolean> scaleWithFilterAdapter;
+  private final JsonAdapter<Boolean> encodeToPngAdapter;
+  private final JsonAdapter<Size>    downscaleToAdapter;
+  private final JsonAdapter<Boolean> scaleWithFilterAdapter;
 
   /**
-   * The order must match the case numbers in b: encodeToPng 0, downscaleTo 1, scaleWithFilter 2.
+   * The order must match the case numbers in fromJson: encodeToPng 0, downscaleTo 1, scaleWithFilter 2.
    */
   private static final String[] NAMES = new String[]{
           "encodeToPng",
           "downscaleTo",
           "scaleWithFilter",
   };
-  private static final n_2.a_2 OPTIONS = n_2.a_2.a(NAMES);
+  private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
   @Override
-  public ImageProcessConfig b(n_2 reader) {
-    reader.e();
+  public ImageProcessConfig fromJson(JsonReader reader) {
+    reader.beginObject();
     // Absent keys fall back to false and null, not to ImageProcessConfig.DEFAULT. For example, {}
     // reads as no PNG, no downscale size, and no filter.
     boolean encodeToPng = false;
     Size downscaleTo = null;
     boolean scaleWithFilter = false;
-    while (reader.u()) {
-      switch (reader.f0(OPTIONS)) {
+    while (reader.hasNext()) {
+      switch (reader.selectName(OPTIONS)) {
         case 0:
-          encodeToPng = encodeToPngAdapter.b(reader);
+          encodeToPng = encodeToPngAdapter.fromJson(reader);
           break;
         case 1:
-          downscaleTo = downscaleToAdapter.b(reader);
+          downscaleTo = downscaleToAdapter.fromJson(reader);
           break;
         case 2:
-          scaleWithFilter = scaleWithFilterAdapter.b(reader);
+          scaleWithFilter = scaleWithFilterAdapter.fromJson(reader);
           break;
         // Keys outside NAMES land here and are not mapped to any field.
         default:
-          reader.i0();
-          reader.m0();
+          reader.skipName();
+          reader.skipValue();
       }
     }
-    reader.q();
+    reader.endObject();
     return new ImageProcessConfigValue(
             encodeToPng,
             downscaleTo,
@@ -68,20 +68,20 @@ public final class ImageProcessConfigJsonAdapter extends k_2<ImageProcessConfig>
   }
 
   @Override
-  public void f(r_2 writer, ImageProcessConfig value) {
-    writer.e();
-    writer.B("encodeToPng");
-    encodeToPngAdapter.f(writer, value.isEncodeToPng());
+  public void toJson(JsonWriter writer, ImageProcessConfig value) {
+    writer.beginObject();
+    writer.name("encodeToPng");
+    encodeToPngAdapter.toJson(writer, value.isEncodeToPng());
     Size downscaleTo = value.getDownscaleTo();
     // A null size is omitted. Reading the output back yields null again, so the round trip keeps
     // it.
     if (downscaleTo != null) {
-      writer.B("downscaleTo");
-      downscaleToAdapter.f(writer, downscaleTo);
+      writer.name("downscaleTo");
+      downscaleToAdapter.toJson(writer, downscaleTo);
     }
-    writer.B("scaleWithFilter");
-    scaleWithFilterAdapter.f(writer, value.isScaleWithFilter());
-    writer.t();
+    writer.name("scaleWithFilter");
+    scaleWithFilterAdapter.toJson(writer, value.isScaleWithFilter());
+    writer.endObject();
   }
 
   @Override

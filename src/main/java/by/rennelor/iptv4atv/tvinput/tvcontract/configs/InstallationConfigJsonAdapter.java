@@ -1,33 +1,33 @@
 package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
 
-import sg.k_2;
-import sg.n_2;
-import sg.r_2;
-import sg.u_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 /**
  * InstallationConfig moshi json adapter.
  */
-public final class InstallationConfigJsonAdapter extends k_2<InstallationConfig> {
+public final class InstallationConfigJsonAdapter extends JsonAdapter<InstallationConfig> {
   /**
    * Section adapters are looked up once here and reused for every read and write.
    */
-  public InstallationConfigJsonAdapter(u_2 moshi) {
-    this.channelsAdapter = moshi.a(ChannelsConfig.class).c();
-    this.programsAdapter = moshi.a(ProgramsConfig.class).c();
-    this.recordingsAdapter = moshi.a(RecordingsConfig.class).c();
-    this.previewsAdapter = moshi.a(PreviewsConfig.class).c();
-    this.logoAdapter = moshi.a(LogoConfig.class).c();
+  public InstallationConfigJsonAdapter(Moshi moshi) {
+    this.channelsAdapter = moshi.adapter(ChannelsConfig.class).nonNull();
+    this.programsAdapter = moshi.adapter(ProgramsConfig.class).nonNull();
+    this.recordingsAdapter = moshi.adapter(RecordingsConfig.class).nonNull();
+    this.previewsAdapter = moshi.adapter(PreviewsConfig.class).nonNull();
+    this.logoAdapter = moshi.adapter(LogoConfig.class).nonNull();
   }
 
-  private final k_2<ChannelsConfig> channelsAdapter;
-  private final k_2<ProgramsConfig> programsAdapter;
-  private final k_2<RecordingsConfig> recordingsAdapter;
-  private final k_2<PreviewsConfig> previewsAdapter;
-  private final k_2<LogoConfig> logoAdapter;
+  private final JsonAdapter<ChannelsConfig> channelsAdapter;
+  private final JsonAdapter<ProgramsConfig> programsAdapter;
+  private final JsonAdapter<RecordingsConfig> recordingsAdapter;
+  private final JsonAdapter<PreviewsConfig> previewsAdapter;
+  private final JsonAdapter<LogoConfig> logoAdapter;
 
   /**
-   * The order must match the case numbers in b, from channels 0 to logo 4.
+   * The order must match the case numbers in fromJson, from channels 0 to logo 4.
    */
   private static final String[] NAMES = new String[] {
       "channels",
@@ -36,56 +36,56 @@ public final class InstallationConfigJsonAdapter extends k_2<InstallationConfig>
       "previews",
       "logo",
   };
-  private static final n_2.a_2 OPTIONS = n_2.a_2.a(NAMES);
+  private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
   @Override
-  public InstallationConfig b(n_2 reader) {
-    reader.e();
+  public InstallationConfig fromJson(JsonReader reader) {
+    reader.beginObject();
     // A section missing from the JSON keeps its DEFAULT. A present section is rebuilt by its own
     // adapter, so "channels":{} still yields batch sizes 100/150/500/2000.
     InstallationConfigImpl.Builder builder = InstallationConfig.defaultBuilder();
-    while (reader.u()) {
-      switch (reader.f0(OPTIONS)) {
+    while (reader.hasNext()) {
+      switch (reader.selectName(OPTIONS)) {
         case 0:
-        builder.setChannels(channelsAdapter.b(reader));
+        builder.setChannels(channelsAdapter.fromJson(reader));
         break;
         case 1:
-        builder.setPrograms(programsAdapter.b(reader));
+        builder.setPrograms(programsAdapter.fromJson(reader));
         break;
         case 2:
-        builder.setRecordings(recordingsAdapter.b(reader));
+        builder.setRecordings(recordingsAdapter.fromJson(reader));
         break;
         case 3:
-        builder.setPreviews(previewsAdapter.b(reader));
+        builder.setPreviews(previewsAdapter.fromJson(reader));
         break;
         case 4:
-        builder.setLogo(logoAdapter.b(reader));
+        builder.setLogo(logoAdapter.fromJson(reader));
         break;
         // Keys outside NAMES land here and are not mapped to any field.
         default:
-        reader.i0();
-        reader.m0();
+        reader.skipName();
+        reader.skipValue();
       }
     }
-    reader.q();
+    reader.endObject();
     return builder.build();
   }
 
   @Override
-  public void f(r_2 writer, InstallationConfig value) {
+  public void toJson(JsonWriter writer, InstallationConfig value) {
     // All five sections are always written, in NAMES order. Reading does not depend on key order.
-    writer.e();
-    writer.B("channels");
-    channelsAdapter.f(writer, value.getChannels());
-    writer.B("programs");
-    programsAdapter.f(writer, value.getPrograms());
-    writer.B("recordings");
-    recordingsAdapter.f(writer, value.getRecordings());
-    writer.B("previews");
-    previewsAdapter.f(writer, value.getPreviews());
-    writer.B("logo");
-    logoAdapter.f(writer, value.getLogo());
-    writer.t();
+    writer.beginObject();
+    writer.name("channels");
+    channelsAdapter.toJson(writer, value.getChannels());
+    writer.name("programs");
+    programsAdapter.toJson(writer, value.getPrograms());
+    writer.name("recordings");
+    recordingsAdapter.toJson(writer, value.getRecordings());
+    writer.name("previews");
+    previewsAdapter.toJson(writer, value.getPreviews());
+    writer.name("logo");
+    logoAdapter.toJson(writer, value.getLogo());
+    writer.endObject();
   }
 
   @Override public String toString() {

@@ -1,7 +1,7 @@
 package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
 
 import configs.ImageProcessConfigValue;
-import moshi.JsonClass;
+import com.squareup.moshi.JsonClass;
 
 /**
  * Logo configurable options.

@@ -1,9 +1,9 @@
 package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
 
-import moshi.JsonAdapter;
-import moshi.JsonReader;
-import moshi.JsonWriter;
-import moshi.Moshi;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 /**
  * Reads and writes LogoConfig JSON under the keys in NAMES. The adapter fields follow the same
@@ -25,24 +25,24 @@ public final class LogoConfigJsonAdapter extends JsonAdapter {
   private final JsonAdapter<HttpConfig> httpAdapter;
 
   public LogoConfigJsonAdapter(Moshi moshi) {
-    this.skipInstalledAdapter = moshi.adapter(boolean.class).c();
-    this.hashOptimizationsAdapter = moshi.adapter(boolean.class).c();
-    this.sizeLimitAdapter = moshi.adapter(long.class).c();
-    this.imageProcessAdapter = moshi.adapter(ImageProcessConfig.class).c();
-    this.httpAdapter = moshi.adapter(HttpConfig.class).c();
+    this.skipInstalledAdapter = moshi.adapter(boolean.class).nonNull();
+    this.hashOptimizationsAdapter = moshi.adapter(boolean.class).nonNull();
+    this.sizeLimitAdapter = moshi.adapter(long.class).nonNull();
+    this.imageProcessAdapter = moshi.adapter(ImageProcessConfig.class).nonNull();
+    this.httpAdapter = moshi.adapter(HttpConfig.class).nonNull();
   }
 
   @Override
   public final Object fromJson(JsonReader reader) {
-    reader.e();
+    reader.beginObject();
     // Parsing starts from the defaults, so any key absent from the JSON keeps its default value
     // and its bit stays set.
     LogoConfigImpl.Builder autoValue = LogoConfig.builderWithDefaults();
-    while (reader.u()) {
+    while (reader.hasNext()) {
       // The branch for index i handles NAMES[i]: 0 skipInstalled, 1 hashOptimizations, 2
       // sizeLimit, 3 imageProcess, 4 http. Reordering NAMES without these branches sends values to
       // the wrong field.
-      int index = reader.f0(OPTIONS);
+      int index = reader.selectName(OPTIONS);
       if (index != -1) {
         if (index != 0) {
           if (index != 1) {
@@ -78,10 +78,10 @@ public final class LogoConfigJsonAdapter extends JsonAdapter {
         autoValue.initBits |= 1;
         continue;
       }
-      reader.i0();
-      reader.m0();
+      reader.skipName();
+      reader.skipValue();
     }
-    reader.q();
+    reader.endObject();
     return autoValue.build();
   }
 
@@ -89,18 +89,18 @@ public final class LogoConfigJsonAdapter extends JsonAdapter {
   public final void toJson(JsonWriter writer, Object value) {
     // Writes all five fields, under the same keys and in the same order as NAMES.
     LogoConfig logoConfig = (LogoConfig)value;
-    writer.e();
-    writer.B("skipInstalled");
+    writer.beginObject();
+    writer.name("skipInstalled");
     skipInstalledAdapter.toJson(writer, Boolean.valueOf(logoConfig.getSkipInstalled()));
-    writer.B("hashOptimizations");
+    writer.name("hashOptimizations");
     hashOptimizationsAdapter.toJson(writer, Boolean.valueOf(logoConfig.getHashOptimizations()));
-    writer.B("sizeLimit");
+    writer.name("sizeLimit");
     sizeLimitAdapter.toJson(writer, Long.valueOf(logoConfig.getSizeLimit()));
-    writer.B("imageProcess");
+    writer.name("imageProcess");
     imageProcessAdapter.toJson(writer, logoConfig.getImageProcess());
-    writer.B("http");
+    writer.name("http");
     httpAdapter.toJson(writer, logoConfig.getHttp());
-    writer.t();
+    writer.endObject();
   }
 
   @Override

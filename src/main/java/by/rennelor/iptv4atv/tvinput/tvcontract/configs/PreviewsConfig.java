@@ -1,7 +1,7 @@
 package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
 
 import configs.PreviewsConfigValue;
-import moshi.JsonClass;
+import com.squareup.moshi.JsonClass;
 
 @JsonClass(generateAdapter = true)
 public abstract class PreviewsConfig {

@@ -1,10 +1,10 @@
 package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
 
 import configs.PreviewsConfigValue;
-import moshi.JsonAdapter;
-import moshi.JsonReader;
-import moshi.JsonWriter;
-import moshi.Moshi;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 public final class PreviewsConfigJsonAdapter extends JsonAdapter {
   private static final String[] NAMES;
@@ -14,19 +14,19 @@ public final class PreviewsConfigJsonAdapter extends JsonAdapter {
   private final JsonAdapter<Boolean> purgeObsoleteAdapter;
 
   public PreviewsConfigJsonAdapter(Moshi moshi) {
-    this.purgeObsoleteAdapter = moshi.adapter(boolean.class).c();
+    this.purgeObsoleteAdapter = moshi.adapter(boolean.class).nonNull();
   }
 
   @Override
   public final Object fromJson(JsonReader reader) {
-    reader.e();
+    reader.beginObject();
     PreviewsConfigValue autoValue = PreviewsConfig.DEFAULT;
     // The bit starts set and purgeObsolete starts true, so a missing key yields true and the check
     // after the loop never throws.
     byte initBits = (byte) (0 | 1);
     boolean purgeObsolete = true;
-    while (reader.u()) {
-      int index = reader.f0(OPTIONS);
+    while (reader.hasNext()) {
+      int index = reader.selectName(OPTIONS);
       if (index != -1) {
         if (index != 0)
           continue;
@@ -35,10 +35,10 @@ public final class PreviewsConfigJsonAdapter extends JsonAdapter {
         initBits |= 0x1;
         continue;
       }
-      reader.i0();
-      reader.m0();
+      reader.skipName();
+      reader.skipValue();
     }
-    reader.q();
+    reader.endObject();
     if (initBits != 1)
       throw new IllegalStateException("Missing required properties: purgeObsolete");
     // Returns a new value even when the JSON matches DEFAULT.
@@ -48,10 +48,10 @@ public final class PreviewsConfigJsonAdapter extends JsonAdapter {
   @Override
   public final void toJson(JsonWriter writer, Object value) {
     PreviewsConfig previewsConfig = (PreviewsConfig)value;
-    writer.e();
-    writer.B("purgeObsolete");
+    writer.beginObject();
+    writer.name("purgeObsolete");
     purgeObsoleteAdapter.toJson(writer, Boolean.valueOf(previewsConfig.getPurgeObsolete()));
-    writer.t();
+    writer.endObject();
   }
 
   @Override

@@ -1,6 +1,6 @@
 package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
 
-import moshi.JsonClass;
+import com.squareup.moshi.JsonClass;
 
 /**
  * {@link android.media.tv.TvContract.Programs} table configurable options.

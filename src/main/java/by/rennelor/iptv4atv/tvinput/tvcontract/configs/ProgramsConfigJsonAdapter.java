@@ -1,9 +1,9 @@
 package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
 
-import moshi.JsonAdapter;
-import moshi.JsonReader;
-import moshi.JsonWriter;
-import moshi.Moshi;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 /**
  * Reads and writes ProgramsConfig JSON with the four keys in NAMES.
@@ -22,21 +22,21 @@ public final class ProgramsConfigJsonAdapter extends JsonAdapter {
   private final JsonAdapter<Integer> maxProgramAgeHoursAdapter;
 
   public ProgramsConfigJsonAdapter(Moshi moshi) {
-    this.startOffsetMsAdapter = moshi.adapter(long.class).c();
-    this.finishOffsetMsAdapter = moshi.adapter(long.class).c();
-    this.pruneWithChannelsAdapter = moshi.adapter(boolean.class).c();
-    this.maxProgramAgeHoursAdapter = moshi.adapter(int.class).c();
+    this.startOffsetMsAdapter = moshi.adapter(long.class).nonNull();
+    this.finishOffsetMsAdapter = moshi.adapter(long.class).nonNull();
+    this.pruneWithChannelsAdapter = moshi.adapter(boolean.class).nonNull();
+    this.maxProgramAgeHoursAdapter = moshi.adapter(int.class).nonNull();
   }
 
   @Override
   public final Object fromJson(JsonReader reader) {
-    reader.e();
+    reader.beginObject();
     // Starting from the defaults leaves all four bits set, so absent keys keep their defaults.
     ProgramsConfigImpl.Builder autoValue = ProgramsConfig.builderWithDefaults();
-    while (reader.u()) {
+    while (reader.hasNext()) {
       // Index i handles NAMES[i]. The bit set in each branch (1, 2, 4, 8) matches the bit
       // builderWithDefaults() uses for that field.
-      int index = reader.f0(OPTIONS);
+      int index = reader.selectName(OPTIONS);
       if (index != -1) {
         if (index != 0) {
           if (index != 1) {
@@ -61,26 +61,26 @@ public final class ProgramsConfigJsonAdapter extends JsonAdapter {
         autoValue.initBits |= 1;
         continue;
       }
-      reader.i0();
-      reader.m0();
+      reader.skipName();
+      reader.skipValue();
     }
-    reader.q();
+    reader.endObject();
     return autoValue.build();
   }
 
   @Override
   public final void toJson(JsonWriter writer, Object value) {
     ProgramsConfig programsConfig = (ProgramsConfig)value;
-    writer.e();
-    writer.B("startOffsetMs");
+    writer.beginObject();
+    writer.name("startOffsetMs");
     startOffsetMsAdapter.toJson(writer, Long.valueOf(programsConfig.getStartOffsetMs()));
-    writer.B("finishOffsetMs");
+    writer.name("finishOffsetMs");
     finishOffsetMsAdapter.toJson(writer, Long.valueOf(programsConfig.getFinishOffsetMs()));
-    writer.B("pruneWithChannels");
+    writer.name("pruneWithChannels");
     pruneWithChannelsAdapter.toJson(writer, Boolean.valueOf(programsConfig.getPruneWithChannels()));
-    writer.B("maxProgramAgeHours");
+    writer.name("maxProgramAgeHours");
     maxProgramAgeHoursAdapter.toJson(writer, Integer.valueOf(programsConfig.getMaxProgramAgeHours()));
-    writer.t();
+    writer.endObject();
   }
 
   @Override

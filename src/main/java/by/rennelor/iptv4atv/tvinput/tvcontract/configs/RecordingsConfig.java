@@ -3,7 +3,7 @@ package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
 import configs.RecordingsConfigValue;
 import work.impl.MiscUtils;
 
-import moshi.JsonClass;
+import com.squareup.moshi.JsonClass;
 
 /**
  * {@link android.media.tv.TvContract.RecordedPrograms} table configurable options.

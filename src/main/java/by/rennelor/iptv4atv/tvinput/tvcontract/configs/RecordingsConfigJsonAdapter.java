@@ -3,10 +3,10 @@ package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
 import configs.RecordingsConfigValue;
 import work.impl.MiscUtils;
 
-import moshi.JsonAdapter;
-import moshi.JsonReader;
-import moshi.JsonWriter;
-import moshi.Moshi;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 public final class RecordingsConfigJsonAdapter extends JsonAdapter {
   private static final String[] NAMES;
@@ -18,24 +18,24 @@ public final class RecordingsConfigJsonAdapter extends JsonAdapter {
   private final JsonAdapter<Boolean> purgeExpiredAdapter;
 
   public RecordingsConfigJsonAdapter(Moshi moshi) {
-    this.pruneWithChannelsAdapter = moshi.adapter(boolean.class).c();
-    this.purgeExpiredAdapter = moshi.adapter(boolean.class).c();
+    this.pruneWithChannelsAdapter = moshi.adapter(boolean.class).nonNull();
+    this.purgeExpiredAdapter = moshi.adapter(boolean.class).nonNull();
   }
 
   @Override
   public final Object fromJson(JsonReader reader) {
-    reader.e();
+    reader.beginObject();
     RecordingsConfigValue autoValue = RecordingsConfig.DEFAULT;
     // Both bits start set and both flags start true, so absent keys yield true and the check after
     // the loop never throws.
     byte initBits = (byte) ((byte) (0 | 1) | 2);
     boolean pruneWithChannels = true;
     boolean purgeExpired = true;
-    while (reader.u()) {
+    while (reader.hasNext()) {
       // The OR yields an int. Narrowing it back to a byte keeps the value, because only bits 1 and
       // 2 are used.
       int bits;
-      int index = reader.f0(OPTIONS);
+      int index = reader.selectName(OPTIONS);
       // Index 0 is pruneWithChannels and index 1 is purgeExpired, following NAMES. Any other known
       // index is passed over.
       if (index != -1) {
@@ -51,10 +51,10 @@ public final class RecordingsConfigJsonAdapter extends JsonAdapter {
         initBits = (byte)bits;
         continue;
       }
-      reader.i0();
-      reader.m0();
+      reader.skipName();
+      reader.skipValue();
     }
-    reader.q();
+    reader.endObject();
     if (initBits != 3) {
       StringBuilder stringBuilder = new StringBuilder();
       if ((initBits & 0x1) == 0)
@@ -70,12 +70,12 @@ public final class RecordingsConfigJsonAdapter extends JsonAdapter {
   @Override
   public final void toJson(JsonWriter writer, Object value) {
     RecordingsConfig recordingsConfig = (RecordingsConfig)value;
-    writer.e();
-    writer.B("pruneWithChannels");
+    writer.beginObject();
+    writer.name("pruneWithChannels");
     pruneWithChannelsAdapter.toJson(writer, Boolean.valueOf(recordingsConfig.getPruneWithChannels()));
-    writer.B("purgeExpired");
+    writer.name("purgeExpired");
     purgeExpiredAdapter.toJson(writer, Boolean.valueOf(recordingsConfig.getPurgeExpired()));
-    writer.t();
+    writer.endObject();
   }
 
   @Override

@@ -16,7 +16,7 @@ import callables.OperationCallable;
 import checks.Assertions;
 
 import collect.AudioTrackGroups;
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 import collect.TransformingIterator;
 
 import consumers.LambdaConsumer;
@@ -38,11 +38,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-import observable.CallableObservable;
 import observable.ConvertingObservable;
 import observable.FilteringObservable;
 import observable.MappingObservable;
 import observable.ReducedObservable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -58,7 +59,6 @@ import reactive.ReactiveOps;
 import storage.ContentStorage;
 
 import streams.ChannelListProvider;
-import streams.WorkScheduler;
 
 import app.tvinput.tasks.DispatchingCallback;
 
@@ -172,7 +172,7 @@ public final class TvDao {
      * @param rowUri to be observed for changes
      * @return Observer of only this very row.
      */
-    public static FilteringObservable observeRow(
+    public static Single observeRow(
         Uri rowUri,
         TableDefinition factory) {
 
@@ -191,13 +191,13 @@ public final class TvDao {
             throw new IllegalStateException("asRxSingle() requires RxJava2 in classpath, please add it as compile dependency to the application");
         }
         final OperationCallable callable = new OperationCallable(operation, 1);
-        final ChannelListProvider source = new CallableObservable<>(callable);
-        final WorkScheduler scheduler = storage.defaultScheduler();
+        final Single source = Single.fromCallable(callable);
+        final Scheduler scheduler = storage.defaultScheduler();
         // Without a default scheduler the query runs on whatever thread subscribes.
-        final ChannelListProvider scheduled = scheduler != null ? source.runOn(scheduler) : source;
+        final Single scheduled = scheduler != null ? source.subscribeOn(scheduler) : source;
 
         // Keeps only emissions matching this exact row uri.
-        return new FilteringObservable<>(scheduled, new UriPredicate(rowUri, 17));
+        return scheduled.flatMap(new UriPredicate(rowUri, 17));
     }
 
     /**

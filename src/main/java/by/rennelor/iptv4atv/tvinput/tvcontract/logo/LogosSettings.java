@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import device.DeviceInfo;
 
-import json.JsonClass;
+import com.squareup.moshi.JsonClass;
 
 import tvinput.logo.ParcelableLogoConfig;
 

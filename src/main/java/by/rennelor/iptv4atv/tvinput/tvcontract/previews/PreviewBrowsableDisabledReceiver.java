@@ -17,8 +17,7 @@ import app.playlist.install.ProcessingFunction;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import operators.FinallyOperator;
-import operators.MapOperator;
+import io.reactivex.rxjava3.core.Single;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,7 +26,6 @@ import app.rx.LoggingErrorConsumerFactory;
 
 import app.tvcontent.Preview;
 
-import tvprovider.ChannelValidator;
 
 /**
  * Handles the system broadcast sent when a preview program is no longer browsable.
@@ -65,14 +63,14 @@ public final class PreviewBrowsableDisabledReceiver extends BroadcastReceiver {
         final AtomicReference<PendingResult> pendingResult = new AtomicReference<>(goAsync());
 
         // The row URI is the preview programs URI with the id appended, e.g. id 42 gives ".../42".
-        MapOperator preview = TvDao.observeRow(
-                ContentUris.withAppendedId(ChannelValidator.PreviewPrograms.CONTENT_URI, previewId),
+        Single preview = TvDao.observeRow(
+                ContentUris.withAppendedId(TvContract.PreviewPrograms.CONTENT_URI, previewId),
                 Preview.view);
-        MapOperator processed = new MapOperator<>(preview, new ProcessingFunction(20));
+        Single processed = preview.map(new ProcessingFunction(20));
         // The finisher holds the pending result and runs after the chain ends, so the broadcast is
         // finished once the lookup completes.
         PendingResultFinisher finisher = new PendingResultFinisher(pendingResult, 2);
-        new FinallyOperator<>(processed, finisher).subscribe(
+        processed.doFinally(finisher).subscribe(
                 new PreviewEventConsumer(log, 0),
                 LoggingErrorConsumerFactory.create(log, "preview lookup from broadcast receiver", null)
         );

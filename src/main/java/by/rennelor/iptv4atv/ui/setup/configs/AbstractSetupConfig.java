@@ -1,6 +1,6 @@
 package by.rennelor.iptv4atv.ui.setup.configs;
 
-import sb.g0_2;
+import com.google.common.collect.ImmutableSet;
 
 /**
  * Value holder for setup options. Every reference field is non-null once built, so equals,
@@ -11,7 +11,7 @@ public abstract class AbstractSetupConfig extends SetupConfig {
     public AbstractSetupConfig(
         Requirements requireInputsSelector,
         LiveChannelsForceReason forceLiveChannelsTvApp,
-        g0_2<String> tvAppsIgnore,
+        ImmutableSet<String> tvAppsIgnore,
         boolean fallbackToDirectSetup) {
         // Nulls are rejected here rather than later, so a bad config fails where it is created and
         // not on the first equals or hashCode.
@@ -32,7 +32,7 @@ public abstract class AbstractSetupConfig extends SetupConfig {
 
     public final Requirements requireInputsSelector;
     public final LiveChannelsForceReason forceLiveChannelsTvApp;
-    public final g0_2<String> tvAppsIgnore;
+    public final ImmutableSet<String> tvAppsIgnore;
     public final boolean fallbackToDirectSetup;
 
     @Override
@@ -51,7 +51,7 @@ public abstract class AbstractSetupConfig extends SetupConfig {
     }
 
     @Override
-    public final g0_2<String> tvAppsIgnore() {
+    public final ImmutableSet<String> tvAppsIgnore() {
         return tvAppsIgnore;
     }
 
@@ -106,7 +106,7 @@ public abstract class AbstractSetupConfig extends SetupConfig {
     public static final class Builder {
         public Requirements requireInputsSelector;
         public LiveChannelsForceReason forceLiveChannelsTvApp;
-        public g0_2<String> tvAppsIgnore;
+        public ImmutableSet<String> tvAppsIgnore;
         public boolean fallbackToDirectSetup;
         /**
          * build() treats bit 0x1 as proof that fallbackToDirectSetup was set, since a primitive

@@ -3,7 +3,7 @@ package by.rennelor.iptv4atv.ui.setup.configs;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import sb.g0_2;
+import com.google.common.collect.ImmutableSet;
 
 /**
  * Parcelable config type that AbstractSetupConfig.Builder returns.
@@ -13,7 +13,7 @@ public final class ParcelableSetupConfig extends AbstractSetupConfig {
     public ParcelableSetupConfig(
         Requirements requireInputsSelector,
         LiveChannelsForceReason forceLiveChannelsTvApp,
-        g0_2<String> tvAppsIgnore,
+        ImmutableSet<String> tvAppsIgnore,
         boolean fallbackToDirectSetup) {
         super(requireInputsSelector, forceLiveChannelsTvApp, tvAppsIgnore, fallbackToDirectSetup);
     }
@@ -29,7 +29,7 @@ public final class ParcelableSetupConfig extends AbstractSetupConfig {
         // for a name the enum no longer has. The write order here must match createFromParcel.
         dest.writeString(requireInputsSelector().name());
         dest.writeString(forceLiveChannelsTvApp().name());
-        // tvAppsIgnore is written as the list from a() and rebuilt on read with g0_2.B.
+        // tvAppsIgnore is written as the list from a() and rebuilt on read with ImmutableSet.B.
         dest.writeList(tvAppsIgnore().a());
         dest.writeInt(fallbackToDirectSetup() ? 1 : 0);
     }
@@ -43,7 +43,7 @@ public final class ParcelableSetupConfig extends AbstractSetupConfig {
             return new ParcelableSetupConfig(
                 Requirements.valueOf(parcel.readString()),
                 LiveChannelsForceReason.valueOf(parcel.readString()),
-                g0_2.B(parcel.readArrayList(String.class.getClassLoader())),
+                ImmutableSet.B(parcel.readArrayList(String.class.getClassLoader())),
                 parcel.readInt() == 1
             );
         }

@@ -3,14 +3,14 @@ package by.rennelor.iptv4atv.ui.setup.configs;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Parcelable form of the picker config. writeToParcel and CREATOR must keep the same field order.
  */
 public final class PickerModesParcelableSetupConfig extends ResourceSelectorConfigValue {
 
-    public PickerModesParcelableSetupConfig(z_2<PickerMode> modes, boolean storeContentCopy, boolean useEmbeddedPicker) {
+    public PickerModesParcelableSetupConfig(ImmutableList<PickerMode> modes, boolean storeContentCopy, boolean useEmbeddedPicker) {
         super(modes, storeContentCopy, useEmbeddedPicker);
     }
 
@@ -29,12 +29,12 @@ public final class PickerModesParcelableSetupConfig extends ResourceSelectorConf
 
     public static final Parcelable.Creator<PickerModesParcelableSetupConfig> CREATOR = new Parcelable.Creator<PickerModesParcelableSetupConfig>() {
         // Reads the modes list with PickerMode's class loader, then both flags in write order. The
-        // list is passed through z_2.B.
+        // list is passed through ImmutableList.B.
         @Override
         public PickerModesParcelableSetupConfig createFromParcel(Parcel parcel) {
             //noinspection unchecked
             return new PickerModesParcelableSetupConfig(
-                z_2.B(parcel.readArrayList(PickerMode.class.getClassLoader())),
+                ImmutableList.B(parcel.readArrayList(PickerMode.class.getClassLoader())),
                 parcel.readInt() == 1,
                 parcel.readInt() == 1
             );

@@ -6,10 +6,10 @@ import android.os.Parcelable;
 
 import device.BuildFlags;
 
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 import collect.SingletonList;
 
-import json.JsonClass;
+import com.squareup.moshi.JsonClass;
 
 @JsonClass(generateAdapter = true)
 public abstract class ResourceSelectorConfig implements Parcelable {

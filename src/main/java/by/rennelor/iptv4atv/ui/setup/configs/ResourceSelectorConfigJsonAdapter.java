@@ -2,13 +2,13 @@ package by.rennelor.iptv4atv.ui.setup.configs;
 
 import work.impl.MiscUtils;
 
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
-import json.JsonAdapter;
-import json.JsonReader2;
-import json.JsonWriter;
-import json.Moshi;
-import json.Types;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
 /**
  * Reads and writes ResourceSelectorConfig. Any field absent from the JSON keeps the default from
@@ -21,7 +21,7 @@ public final class ResourceSelectorConfigJsonAdapter extends JsonAdapter {
    */
   private static final String[] NAMES = new String[] {"modes", "convertToFileUri", "storeContentCopy"};
 
-  private static final JsonReader2.Options OPTIONS = JsonReader2.Options.of(NAMES);
+  private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
   private final JsonAdapter<ImmutableList<ResourceSelectorConfig.PickerMode>> modesAdapter;
 
@@ -60,7 +60,7 @@ public final class ResourceSelectorConfigJsonAdapter extends JsonAdapter {
   }
 
   @Override
-  public final Object fromJson(JsonReader2 reader) {
+  public final Object fromJson(JsonReader reader) {
     reader.beginObject();
     ImmutableList<ResourceSelectorConfig.PickerMode> modes = ResourceSelectorConfig.DEFAULT_MODES;
     if (modes == null) {

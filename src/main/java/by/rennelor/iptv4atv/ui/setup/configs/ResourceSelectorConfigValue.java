@@ -1,6 +1,6 @@
 package by.rennelor.iptv4atv.ui.setup.configs;
 
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Immutable value holder. modes is never null, which equals and hashCode rely on.

@@ -4,10 +4,10 @@ import android.os.Parcelable;
 
 import device.DeviceInfo;
 
-import collect.ImmutableSet;
+import com.google.common.collect.ImmutableSet;
 import collect.PackageNameSet;
 
-import json.JsonClass;
+import com.squareup.moshi.JsonClass;
 
 @JsonClass(generateAdapter = true)
 public abstract class SetupConfig implements Parcelable {

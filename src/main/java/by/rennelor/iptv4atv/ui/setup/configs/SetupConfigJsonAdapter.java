@@ -1,13 +1,13 @@
 package by.rennelor.iptv4atv.ui.setup.configs;
 
-import collect.ImmutableSet;
+import com.google.common.collect.ImmutableSet;
 import collect.PackageNameSet;
 
-import json.JsonAdapter;
-import json.JsonReader2;
-import json.JsonWriter;
-import json.Moshi;
-import json.Types;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
 /**
  * Reads into a builder seeded with the SetupConfig defaults. Absent fields keep those defaults,
@@ -20,7 +20,7 @@ public final class SetupConfigJsonAdapter extends JsonAdapter {
    */
   private static final String[] NAMES = new String[] {"requireInputsSelector", "forceLiveChannelsTvApp", "tvAppsIgnore", "fallbackToDirectSetup"};
 
-  private static final JsonReader2.Options OPTIONS = JsonReader2.Options.of(NAMES);
+  private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
   private final JsonAdapter<SetupConfig.Requirements> requireInputsSelectorAdapter;
 
@@ -67,7 +67,7 @@ public final class SetupConfigJsonAdapter extends JsonAdapter {
   }
 
   @Override
-  public final Object fromJson(JsonReader2 reader) {
+  public final Object fromJson(JsonReader reader) {
     reader.beginObject();
     // Seeding the builder before reading means an empty object yields the same values as
     // SetupConfig.DEFAULT. That includes fallbackToDirectSetup false with its bit set.
