@@ -1,16 +1,12 @@
 package analytics;
 
-import collect.ImmutableList;
-import collect.RegularImmutableSet;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
 import app.dispatch.CallbackDispatcher;
-import observers.TraceSubscriber;
-import operators.ConstantSource;
-import operators.EmptySource;
-import operators.ResumingSource;
-import operators.SharedSource;
-import reactive.PublishStep;
-import reactive.PublishTask;
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,7 +24,7 @@ public final class AnalyticsHub {
    * Consumers and error listeners are kept in the order the sets iterate, and every loop below
    * visits them in that order.
    */
-  public AnalyticsHub(RegularImmutableSet<EventSink> consumers, RegularImmutableSet<AutoValueNotificationsConfig> errorListeners) {
+  public AnalyticsHub(ImmutableSet<EventSink> consumers, ImmutableSet<AutoValueNotificationsConfig> errorListeners) {
     this.consumers = ImmutableList.copyOf(consumers);
     this.errorListeners = ImmutableList.copyOf(errorListeners);
   }
@@ -47,24 +43,19 @@ public final class AnalyticsHub {
    * Every consumer subscribes to the same wrapper around one shared source, paired with the empty
    * source as its resume value.
    */
-  public <T> void process(PublishStep<T> eventProcessor) {
-    SharedSource<T> next = eventProcessor.share();
-    EmptySource fallback = EmptySource.INSTANCE;
-    if (fallback == null) {
-      throw new NullPointerException("next is null");
-    }
-    Schedulers.JustFunction resumeFunction = new Schedulers.JustFunction<>(fallback);
-    ResumingSource errorHandler = new ResumingSource<>(next, resumeFunction);
+  public <T> void process(Observable<T> eventProcessor) {
+    Observable<T> next = eventProcessor.share();
+    Observable errorHandler = next.onErrorResumeWith(Observable.empty());
     for (EventSink consumer : consumers) {
       consumer.subscribe(errorHandler);
     }
 
     // This second subscription, through a trace subscriber bound to this hub, is made only after
     // every consumer has subscribed.
-    PublishTask processorResult = new ConstantSource<>(next);
-    Schedulers.CompletionAction mainScheduler = Schedulers.COMPLETE_CALLBACK;
+    Completable processorResult = next.ignoreElements();
+    Action mainScheduler = Functions.EMPTY_ACTION;
     CallbackDispatcher consumer = new CallbackDispatcher(this, 0);
-    processorResult.subscribe(new TraceSubscriber(mainScheduler, consumer));
+    processorResult.subscribe(mainScheduler, consumer);
   }
 
   /**

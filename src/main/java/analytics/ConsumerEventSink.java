@@ -1,30 +1,31 @@
 package analytics;
 
-import collect.RegularImmutableSet;
-import operators.ResumingSource;
-import schedulers.Schedulers;
-import subjects.RxSubject;
+import com.google.common.collect.ImmutableList;
+import com.jakewharton.rxrelay3.PublishRelay;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 /**
  * Feeds events into a relay that every subscriber is attached to.
  */
 public class ConsumerEventSink implements EventSink {
-  public final RxSubject<Object> consumer = new RxSubject<Object>();
+  public final PublishRelay<Object> consumer = PublishRelay.create();
 
   /**
    * Every subscriber is attached to the same relay at construction, before any event can be
    * dispatched.
    */
-  public ConsumerEventSink(RegularImmutableSet<EventSubscriber> subscribers) {
+  public ConsumerEventSink(ImmutableList<EventSubscriber> subscribers) {
     for (EventSubscriber subscriber : subscribers) {
       subscriber.subscribe(consumer);
     }
   }
 
   @Override
-  public final void subscribe(ResumingSource<Object> action) {
+  public final void subscribe(Observable<Object> action) {
     // Items go to the relay; errors and completion go to the shared scheduler callbacks.
-    action.subscribe(consumer, Schedulers.ERROR_CALLBACK, Schedulers.COMPLETE_CALLBACK);
+    action.subscribe(consumer, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package analytics;
 
-import operators.ResumingSource;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * All events processing units of the system must implement this interface
@@ -9,7 +9,7 @@ public interface EventSink {
   /**
    * Called once per hub process call, with the same wrapper passed to every sink.
    */
-  void subscribe(ResumingSource<Object> action);
+  void subscribe(Observable<Object> action);
 
   <T> void dispatch(T baseEvent);
 }

@@ -1,6 +1,6 @@
 package analytics;
 
-import reactive.PublishStep;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Each event consumer must implement this interface.
@@ -10,5 +10,5 @@ public interface EventSubscriber {
   /**
    * Subscribes to the given stream of events.
    */
-  <T> void subscribe(PublishStep<T> eventProcessor);
+  <T> void subscribe(Observable<T> eventProcessor);
 }

@@ -1,9 +1,11 @@
 package epg;
 
+import okhttp3.CacheControl;
+
 public final class EpgDefaults {
 	/**
-	 * Refers to the same instance as sj.e_2.n; nothing is copied.
+	 * Refers to the same instance as CacheControl.FORCE_NETWORK; nothing is copied.
 	 */
-	public static final sj.e_2 DEFAULT_SETTINGS =
-			sj.e_2.n;
+	public static final CacheControl DEFAULT_SETTINGS =
+			CacheControl.FORCE_NETWORK;
 }

@@ -1,10 +1,9 @@
 package epg;
 
-import bi.n_2;
-import bi.s_2;
 import app.files.FilesOpener;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
 import java.io.File;
-import mh.c0_2;
 import app.epg.pipeline.JtvEntryBase;
 import app.playlist.install.q_2;
 
@@ -12,7 +11,7 @@ import app.playlist.install.q_2;
  * Step selected by {@code kind}: 0 opens a file, 1 wraps a source with step 0,
  * any other value combines both sources of an entry.
  */
-public final class EpgFunction implements qh.j_2 {
+public final class EpgFunction implements Function {
 	public final int kind;
 	public final EpgSettingsBase settings;
 	
@@ -32,24 +31,24 @@ public final class EpgFunction implements qh.j_2 {
 			}
 			
 			case 1: {
-				c0_2 source = (c0_2) input;
-				// Kind 1 expects a c0_2 and hands opening to a kind 0 step that shares these
+				Single source = (Single) input;
+				// Kind 1 expects a Single and hands opening to a kind 0 step that shares these
 				// settings.
 				EpgFunction openFunction = new EpgFunction(this.settings, 0);
-				return new yh.e_2<>(source, openFunction);
+				return source.flatMapObservable(openFunction);
 			}
 			
 			default: {
 				// Any other kind expects a JtvEntryBase. A wrong input type throws
 				// ClassCastException.
 				final JtvEntryBase jtvEntry = (JtvEntryBase) input;
-				c0_2 firstSource = jtvEntry.first().source();
-				c0_2 combined = c0_2.u(
-						new s_2<>(firstSource, new q_2(28)),
+				Single firstSource = jtvEntry.first().source();
+				Single combined = Single.zip(
+						firstSource.map(new q_2(28)),
 						jtvEntry.second().source(),
 						new v4.b_2(9));
 				
-				return new n_2<>(combined, new z2.c_2(12, this.settings, jtvEntry));
+				return combined.flatMap(new z2.c_2(12, this.settings, jtvEntry));
 			}
 		}
 	}

@@ -3,6 +3,8 @@ package epg;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.google.common.base.Preconditions;
+
 public abstract class EpgSettingsBase implements Parcelable {
 	public abstract int getTimeZoneCorrectionMinValue();
 	
@@ -37,7 +39,7 @@ public abstract class EpgSettingsBase implements Parcelable {
 	}
 	
 	public final int requireTimeZoneCorrectionMinValue() {
-		gb.a_2.D(hasTimeZoneCorrectionValue());
+		Preconditions.checkState(hasTimeZoneCorrectionValue());
 		return getTimeZoneCorrectionMinValue();
 	}
 	
@@ -46,7 +48,7 @@ public abstract class EpgSettingsBase implements Parcelable {
 	}
 	
 	public final String requireArchiveEncodingValue() {
-		gb.a_2.D(hasArchiveEncodingValue());
+		Preconditions.checkState(hasArchiveEncodingValue());
 		return getArchiveEncodingValue();
 	}
 	
@@ -55,7 +57,7 @@ public abstract class EpgSettingsBase implements Parcelable {
 	}
 	
 	public final String requireJtvEncodingValue() {
-		gb.a_2.D(hasJtvEncodingValue());
+		Preconditions.checkState(hasJtvEncodingValue());
 		return getJtvEncodingValue();
 	}
 	
@@ -63,12 +65,12 @@ public abstract class EpgSettingsBase implements Parcelable {
 	 * Only 1 counts as true. Callers should resolve -1 first, for example through withDefaults.
 	 */
 	public final boolean isLoadLogo() {
-		gb.a_2.D(getLoadLogoValue() != -1);
+		Preconditions.checkState(getLoadLogoValue() != -1);
 		return getLoadLogoValue() == 1;
 	}
 	
 	public final boolean isLoadCategoriesAsGenres() {
-		gb.a_2.D(getLoadCategoriesAsGenresValue() != -1);
+		Preconditions.checkState(getLoadCategoriesAsGenresValue() != -1);
 		return getLoadCategoriesAsGenresValue() == 1;
 	}
 	

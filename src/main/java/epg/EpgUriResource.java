@@ -3,10 +3,9 @@ package epg;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import com.google.common.collect.ImmutableList;
 import java.util.ArrayList;
 import java.util.List;
-import sb.h1_2;
-import sb.z_2;
 
 public abstract class EpgUriResource implements Parcelable {
 	public abstract Uri getUri();
@@ -17,18 +16,18 @@ public abstract class EpgUriResource implements Parcelable {
 	 * Returns null when the bundle has no list under the key. Each entry is rewrapped through
 	 * EpgResource.create.
 	 */
-	public static h1_2 readFromBundle(Bundle bundle, String key) {
+	public static ImmutableList readFromBundle(Bundle bundle, String key) {
 		ArrayList<EpgUriResource> entries = bundle.getParcelableArrayList(key);
 		
 		if (entries != null) {
-			z_2.a_2 list =
-					z_2.x(entries.size());
+			ImmutableList.Builder list =
+					ImmutableList.builderWithExpectedSize(entries.size());
 			
 			for (EpgUriResource entry : entries) {
-				list.c(EpgResource.create(entry.getUri(), entry.getSettings()));
+				list.add(EpgResource.create(entry.getUri(), entry.getSettings()));
 			}
 			
-			return list.g();
+			return list.build();
 		}
 		
 		return null;

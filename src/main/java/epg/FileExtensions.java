@@ -1,26 +1,26 @@
 package epg;
 
-import sb.g0_2;
+import com.google.common.collect.ImmutableSet;
 
 public final class FileExtensions {
 	/**
 	 * Entries are lowercase and carry no leading dot.
 	 */
-	public static final g0_2<String> IMAGE_EXTENSIONS = g0_2.Z(
+	public static final ImmutableSet<String> IMAGE_EXTENSIONS = ImmutableSet.of(
 			"png", "jpg", "jpeg", "bmp", "gif");
 	
-	public static final g0_2<String> INDEX_EXTENSIONS = g0_2.Y("ndx", "pdt");
+	public static final ImmutableSet<String> INDEX_EXTENSIONS = ImmutableSet.of("ndx", "pdt");
 	
-	public static final g0_2<String> XML_EXTENSIONS = g0_2.Y("xml", "xmltv");
+	public static final ImmutableSet<String> XML_EXTENSIONS = ImmutableSet.of("xml", "xmltv");
 	
-	public static final g0_2<String> ALL_EXTENSIONS;
+	public static final ImmutableSet<String> ALL_EXTENSIONS;
 	
 	static {
 		// Builds the union of the three sets in order: images, then index files, then XML.
-		g0_2.a_2<String> builder = new g0_2.a_2<>();
-		builder.g(IMAGE_EXTENSIONS);
-		builder.g(INDEX_EXTENSIONS);
-		builder.g(XML_EXTENSIONS);
-		ALL_EXTENSIONS = builder.h();
+		ImmutableSet.Builder<String> builder = new ImmutableSet.Builder<>();
+		builder.addAll(IMAGE_EXTENSIONS);
+		builder.addAll(INDEX_EXTENSIONS);
+		builder.addAll(XML_EXTENSIONS);
+		ALL_EXTENSIONS = builder.build();
 	}
 }

@@ -10,11 +10,11 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.configs.InstallationConfigImpl;
 import by.rennelor.iptv4atv.tvinput.tvcontract.configs.LogoConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.configs.ProgramsConfig;
 import by.rennelor.iptv4atv.tvinput.work.PlaylistUpdateWorker;
-import ii.a_2;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import rb.j_2;
-import sb.i1_2;
 
 /**
  * FCM handler for the playlist_update key. Each task reads config overrides from the message and
@@ -36,11 +36,11 @@ public final class PlaylistUpdateCommand implements FcmHandlerRegistry.FcmHandle
   }
 
   @Override
-  public a_2<FcmPayload> createTask() {
+  public DisposableObserver<FcmPayload> createTask() {
     return new PlaylistUpdateSubscriber();
   }
 
-  public final class PlaylistUpdateSubscriber extends a_2<FcmPayload> {
+  public final class PlaylistUpdateSubscriber extends DisposableObserver<FcmPayload> {
 
     public final Logger log;
 
@@ -49,12 +49,12 @@ public final class PlaylistUpdateCommand implements FcmHandlerRegistry.FcmHandle
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
     }
 
     @Override
-    public void c(FcmPayload payload) {
-      // Any exception from one message is logged and reported here and never propagates out of c.
+    public void onNext(FcmPayload payload) {
+      // Any exception from one message is logged and reported here and never propagates out of onNext.
       try {
         handleMessage(payload);
       } catch (Exception error) {
@@ -71,13 +71,13 @@ public final class PlaylistUpdateCommand implements FcmHandlerRegistry.FcmHandle
 
     public void handleMessage(FcmPayload payload) {
       // The message is dropped when the stored autoUpdate value is true. A null value fails on
-      // unboxing, which c catches and reports.
+      // unboxing, which onNext catches and reports.
       if ((Boolean) Analytics.components.settings.getStore().getValue("autoUpdate").get()) {
         log.debug("FCM cmd 01 ignored. Disabled on the client.");
         return;
       }
 
-      final i1_2<String, String> data = (i1_2<String, String>) payload.getData();
+      final ImmutableMap<String, String> data = (ImmutableMap<String, String>) payload.getData();
 
       final String playlistId = data.get("playlist_update");
       final String reason = data.get("reason");
@@ -89,7 +89,7 @@ public final class PlaylistUpdateCommand implements FcmHandlerRegistry.FcmHandle
       final String logoSkipInstalled = data.get("logo_skip_installed");
 
       // Overrides are applied on top of the current installation config. A field changes only when
-      // j_2.a returns false for its value.
+      // Strings.isNullOrEmpty returns false for its value.
       final InstallationConfig current = configStore.getInstallationConfig(true);
 
       final ProgramsConfig.Builder
@@ -98,21 +98,21 @@ public final class PlaylistUpdateCommand implements FcmHandlerRegistry.FcmHandle
           lConfig = current.getLogo().toBuilder();
 
       // offsets arrive in seconds and are stored in milliseconds
-      if (!j_2.a(programUpdateDeltaStart)) {
+      if (!Strings.isNullOrEmpty(programUpdateDeltaStart)) {
         // For example, "3600" becomes 3600000. A non-numeric value throws NumberFormatException,
-        // caught in c, and then nothing is enqueued.
+        // caught in onNext, and then nothing is enqueued.
         pConfig.start = Long.parseLong(programUpdateDeltaStart) * 1000L;
         // setBits bit 1 goes with start and bit 2 with finish, so keep each bit paired with its
         // assignment.
         pConfig.setBits |= 1;
       }
 
-      if (!j_2.a(programUpdateDeltaFinish)) {
+      if (!Strings.isNullOrEmpty(programUpdateDeltaFinish)) {
         pConfig.finish = Long.parseLong(programUpdateDeltaFinish) * 1000L;
         pConfig.setBits |= 2;
       }
 
-      if (!j_2.a(logoSkipInstalled)) {
+      if (!Strings.isNullOrEmpty(logoSkipInstalled)) {
         // Any value other than "true", ignoring case, parses to false.
         lConfig.skipInstalled = Boolean.parseBoolean(logoSkipInstalled);
         lConfig.setBits |= 1;

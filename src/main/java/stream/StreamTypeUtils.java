@@ -10,11 +10,12 @@ import fileaccess.UriMasker;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import base.StringUtils;
+import com.google.common.base.Strings;
 
-import media.MimeTypes;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.util.Util;
 
-import collect.ImmutableSet;
+import com.google.common.collect.ImmutableSet;
 import collect.ListUtils;
 
 import check.Assertions;
@@ -145,12 +146,13 @@ public final class StreamTypeUtils {
             uri = Uri.parse(strippedUriString);
         }
         final String name = uri.getLastPathSegment();
-        if (StringUtils.isNullOrEmpty(name)) {
+        if (Strings.isNullOrEmpty(name)) {
             return 0;
         }
 
         // fast but still possibly bad
-        final int type = MimeTypes.inferContentType(uri.toString());
+        final int inferred = Util.inferContentType(uri.toString());
+        final int type = inferred == C.CONTENT_TYPE_OTHER ? 3 : inferred;
         if (type != 3) {
 
             // Only the last path segment is searched for the format override.
@@ -170,7 +172,7 @@ public final class StreamTypeUtils {
 
         //
         // check the path segments
-        List<String> pathSegments = ListUtils.filterOut(uri.getPathSegments(), StringUtils::isNullOrEmpty);
+        List<String> pathSegments = ListUtils.filterOut(uri.getPathSegments(), Strings::isNullOrEmpty);
 
         // The first matching segment wins, in path order.
         for (String pathSegment : pathSegments) {

@@ -1,11 +1,11 @@
 package stream2;
 
-import collect.ImmutableList;
-import collect.SingletonImmutableSet;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
 import work.impl.MiscUtils;
 
 public final class DashStreamType extends StreamFormat {
-	public static final SingletonImmutableSet<String> indexName = new SingletonImmutableSet<String>("index");
+	public static final ImmutableSet<String> indexName = ImmutableSet.of("index");
 	public static final DashStreamType INSTANCE = new DashStreamType();
 	public static final StreamTypeMatcher matcher = new StreamTypeMatcher(0);
 

@@ -3,8 +3,7 @@ package stream2;
 import android.net.Uri;
 
 import checks.Assertions;
-import collect.ImmutableList;
-import splitting.SplitIterable;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Stream endpoint parsed from a URI: scheme, host, stream name, format,
@@ -54,7 +53,7 @@ public abstract class Endpoint {
 		builder.ip = ip2;
 		String path = uri2.getPath();
 		Assertions.checkNotNull(path, "Path is missing in %s", uri2);
-		ImmutableList<String> segments$ = ImmutableList.copyOf(new SplitIterable(StreamFormat.SLASH_SPLITTER, path));
+		ImmutableList<String> segments$ = ImmutableList.copyOf(StreamFormat.SLASH_SPLITTER.split(path));
 		Assertions.checkArgument(segments$.size() >= 1, "An unexpected path in: %s", uri2);
 		StreamFormat format = FormatRegistry.INSTANCE.create(scheme, segments$);
 		if (format == null) {

@@ -1,15 +1,12 @@
 package stream2;
 
-import bh.s_2;
-
-import sb.a_2;
-import sb.h1_2;
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
 
 public final class FormatRegistry implements StreamFormat.FormatFactory {
   public static final FormatRegistry INSTANCE = new FormatRegistry();
 
-  public final h1_2 formats;
+  public final ImmutableList formats;
 
   public FormatRegistry() {
     // Order matters: create returns the first non-null result, so an earlier matcher wins when two
@@ -26,13 +23,12 @@ public final class FormatRegistry implements StreamFormat.FormatFactory {
         ShoutcastStreamType.matcher
     };
     // null-checks the matchers and wraps them into an immutable list
-    s_2.t(9, matchers);
-    formats = z_2.q(9, matchers);
+    formats = ImmutableList.copyOf(matchers);
   }
 
   @Override
-  public final StreamFormat create(String streamNameHint, z_2 pathSegments) {
-    a_2 iterator = formats.listIterator(0);
+  public final StreamFormat create(String streamNameHint, ImmutableList pathSegments) {
+    UnmodifiableListIterator iterator = formats.listIterator(0);
     while (iterator.hasNext()) {
       StreamFormat res = ((StreamFormat.FormatFactory) iterator.next()).create(streamNameHint, pathSegments);
       if (res != null) {

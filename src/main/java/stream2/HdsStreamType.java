@@ -1,11 +1,11 @@
 package stream2;
 
-import collect.ImmutableList;
-import collect.SingletonImmutableSet;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
 import work.impl.MiscUtils;
 
 public final class HdsStreamType extends StreamFormat {
-	public static final SingletonImmutableSet<String> manifestName = new SingletonImmutableSet<String>("manifest");
+	public static final ImmutableSet<String> manifestName = ImmutableSet.of("manifest");
 	public static final HdsStreamType INSTANCE = new HdsStreamType();
 	public static final StreamTypeMatcher matcher = new StreamTypeMatcher(1);
 

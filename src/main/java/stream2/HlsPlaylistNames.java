@@ -1,6 +1,6 @@
 package stream2;
 
-import collect.ImmutableSet;
+import com.google.common.collect.ImmutableSet;
 
 /**
  * Playlist names map to the index playlist, and variant names keep their own name.

@@ -1,7 +1,7 @@
 package stream2;
 
-import collect.ImmutableList;
-import collect.ImmutableSet;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
 import format.FlatBufferEnums;
 import work.impl.MiscUtils;
 

@@ -1,11 +1,11 @@
 package stream2;
 
-import collect.ImmutableList;
-import collect.SingletonImmutableSet;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
 import work.impl.MiscUtils;
 
 public final class MpegTsStreamType extends StreamFormat {
-	public static final SingletonImmutableSet<String> mpegtsName = new SingletonImmutableSet<String>("mpegts");
+	public static final ImmutableSet<String> mpegtsName = ImmutableSet.of("mpegts");
 	public static final MpegTsStreamType INSTANCE = new MpegTsStreamType();
 	public static final StreamTypeMatcher matcher = new StreamTypeMatcher(3);
 

@@ -1,7 +1,7 @@
 package stream2;
 
 import checks.Assertions;
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 public final class RtmpStreamType extends StreamFormat {
 	public static final RtmpStreamType INSTANCE = new RtmpStreamType();

@@ -6,8 +6,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import common.Assertions;
-import rb.j_2;
-import sb.z_2;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
 
 public final class SmoothStreamFormat extends StreamFormat {
   public static final SmoothStreamFormat INSTANCE = new SmoothStreamFormat();
@@ -41,7 +41,7 @@ public final class SmoothStreamFormat extends StreamFormat {
       s.append(listing.getType()).append("=").append(listing.getArg1());
 
       String arg2 = listing.getArg2Text();
-      if (!j_2.a(arg2)) {
+      if (!Strings.isNullOrEmpty(arg2)) {
         s.append("-").append(arg2);
       }
       s.append(")");
@@ -52,7 +52,7 @@ public final class SmoothStreamFormat extends StreamFormat {
   }
 
   @Override
-  public final TimeRangeListing listingFor(z_2 pathSegments) {
+  public final TimeRangeListing listingFor(ImmutableList pathSegments) {
     // The last segment is "manifest", so the ".isml" name is the second to last one. At least two
     // segments are expected.
     final String fileName = (String) pathSegments.get(pathSegments.size() - 2);
@@ -60,7 +60,7 @@ public final class SmoothStreamFormat extends StreamFormat {
     Assertions.checkArgument(matcher.matches() && matcher.groupCount() == 2, "An unexpected stream name (ss): %s", fileName);
 
     String qualities = matcher.group(2);
-    if (j_2.a(qualities)) {
+    if (Strings.isNullOrEmpty(qualities)) {
       // live stream
       return StreamListing.LIVE;
     }
@@ -79,7 +79,7 @@ public final class SmoothStreamFormat extends StreamFormat {
   }
 
   @Override
-  public final String streamName(z_2 pathSegments) {
+  public final String streamName(ImmutableList pathSegments) {
     final String fileName = (String) pathSegments.get(pathSegments.size() - 2);
     Matcher matcher = ISML_NAME_PATTERN.matcher(fileName);
     Assertions.checkArgument(matcher.matches() && matcher.groupCount() == 2, "An unexpected stream name (ss): %s", fileName);

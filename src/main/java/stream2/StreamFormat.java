@@ -2,19 +2,19 @@ package stream2;
 
 import android.text.TextUtils;
 
+import com.google.common.base.Joiner;
+import com.google.common.base.Splitter;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+
 import java.util.List;
 
-import rb.f_2;
-import rb.j_2;
-import rb.q_2;
-import rb.r_2;
-
-import sb.g0_2;
-import sb.z_2;
+import org.apache.commons.io.FilenameUtils;
 
 public abstract class StreamFormat {
-  public static final q_2 SLASH_SPLITTER = q_2.b("/").a();
-  public static final f_2 SLASH_JOINER = new f_2("/");
+  public static final Splitter SLASH_SPLITTER = Splitter.on("/").omitEmptyStrings();
+  public static final Joiner SLASH_JOINER = Joiner.on("/");
   public final String name;
 
   public StreamFormat(String name) {
@@ -29,12 +29,12 @@ public abstract class StreamFormat {
   /**
    * Returns the listing described by the path segments.
    */
-  public abstract TimeRangeListing listingFor(z_2 pathSegments);
+  public abstract TimeRangeListing listingFor(ImmutableList pathSegments);
 
-  public String streamName(z_2 pathSegments) {
+  public String streamName(ImmutableList pathSegments) {
     // The default name is built from every segment except the last one.
     List dirTree = pathSegments.subList(0, pathSegments.size() - 1);
-    return SLASH_JOINER.b(dirTree);
+    return SLASH_JOINER.join(dirTree);
   }
 
   @Override
@@ -43,7 +43,7 @@ public abstract class StreamFormat {
   }
 
   public interface FormatFactory {
-    StreamFormat create(String streamNameHint, z_2 pathSegments);
+    StreamFormat create(String streamNameHint, ImmutableList pathSegments);
 
   }
 
@@ -62,13 +62,13 @@ public abstract class StreamFormat {
           .append(listing.getArg1());
 
       String arg2 = listing.getArg2Text();
-      if (!j_2.a(arg2)) {
+      if (!Strings.isNullOrEmpty(arg2)) {
         res.append("-")
             .append(arg2);
       }
     }
 
-    if (!j_2.a(extension)) {
+    if (!Strings.isNullOrEmpty(extension)) {
       if (!extension.startsWith(".")) {
         res.append(".");
       }
@@ -82,10 +82,10 @@ public abstract class StreamFormat {
    * Parses the last segment split on "-". For example, [webrtc, archive, 100, 200] gives archive
    * 100..200 when "webrtc" is a possible variant. A variant alone gives live.
    */
-  public static TimeRangeListing parseListing(z_2 pathSegments, g0_2 possibleVariants) {
-    String streamId = yk.e_2.g((String) pathSegments.get(pathSegments.size() - 1));
-    q_2 dashSplitter = q_2.b("-").a();
-    z_2 parts = z_2.A(new r_2(dashSplitter, streamId));
+  public static TimeRangeListing parseListing(ImmutableList pathSegments, ImmutableSet possibleVariants) {
+    String streamId = FilenameUtils.removeExtension((String) pathSegments.get(pathSegments.size() - 1));
+    Splitter dashSplitter = Splitter.on("-").omitEmptyStrings();
+    ImmutableList parts = ImmutableList.copyOf(dashSplitter.split(streamId));
     // Only the first part is compared with the variants.
     if (parts.size() > 0 && possibleVariants.contains(parts.get(0))) {
       // drop the known leading variant of the stream ID

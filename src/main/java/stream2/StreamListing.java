@@ -1,15 +1,15 @@
 package stream2;
 
 import common.Assertions;
-import rb.j_2;
-import sb.g0_2;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableSet;
 
 /**
  * A listing of a stream: its type and up to two arguments.
  * {@link Long#MIN_VALUE} marks an absent argument, {@link Long#MAX_VALUE} stands for "now".
  */
 public abstract class StreamListing {
-  public static final g0_2<String> KNOWN_TYPES = g0_2.R("archive", "rewind", "timeshift_rel", "timeshift_abs");
+  public static final ImmutableSet<String> KNOWN_TYPES = ImmutableSet.of("archive", "rewind", "timeshift_rel", "timeshift_abs");
   /**
    * Both arguments are absent, which create requires for live.
    */
@@ -96,8 +96,8 @@ public abstract class StreamListing {
   public static TimeRangeListing fromStrings(String id, String arg1, String arg2) {
     // "now" maps to Long.MAX_VALUE. Any other text must parse as a long, or parseLong throws
     // NumberFormatException.
-    long l = j_2.a(arg1) ? Long.MIN_VALUE : ("now".equals(arg1) ? Long.MAX_VALUE : Long.parseLong(arg1));
-    long r = j_2.a(arg2) ? Long.MIN_VALUE : ("now".equals(arg2) ? Long.MAX_VALUE : Long.parseLong(arg2));
+    long l = Strings.isNullOrEmpty(arg1) ? Long.MIN_VALUE : ("now".equals(arg1) ? Long.MAX_VALUE : Long.parseLong(arg1));
+    long r = Strings.isNullOrEmpty(arg2) ? Long.MIN_VALUE : ("now".equals(arg2) ? Long.MAX_VALUE : Long.parseLong(arg2));
 
     return StreamListing.create(l, r, id);
   }

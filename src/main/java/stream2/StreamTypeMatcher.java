@@ -1,6 +1,6 @@
 package stream2;
 
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Each format holds one matcher with its own kind. create returns that format when the scheme and

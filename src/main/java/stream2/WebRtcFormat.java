@@ -1,10 +1,10 @@
 package stream2;
 
-import sb.o1_2;
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
 
 public final class WebRtcFormat extends StreamFormat {
-  public static final o1_2 TYPE = new o1_2<>("webrtc");
+  public static final ImmutableSet TYPE = ImmutableSet.of("webrtc");
   public static final WebRtcFormat INSTANCE = new WebRtcFormat();
   public static final StreamTypeMatcher FACTORY = new StreamTypeMatcher(8);
 
@@ -20,7 +20,7 @@ public final class WebRtcFormat extends StreamFormat {
   }
 
   @Override
-  public final TimeRangeListing listingFor(z_2 pathSegments) {
+  public final TimeRangeListing listingFor(ImmutableList pathSegments) {
     // A leading part found in TYPE is dropped before parsing, so a bare "webrtc" reads as live.
     return parseListing(pathSegments, TYPE);
   }

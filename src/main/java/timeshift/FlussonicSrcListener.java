@@ -7,7 +7,7 @@ import app.playback.PlayerController;
 import app.playback.PlaybackSelection2;
 import app.playback.RecoverPlan;
 
-import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 
 import io.reactivex.rxjava3.core.SingleEmitter;
@@ -29,7 +29,7 @@ public final class FlussonicSrcListener implements PlayerController.Listener {
     }
 
     @Override
-    public void onPlayerCreated(Player p) {}
+    public void onPlayerCreated(SimpleExoPlayer p) {}
 
     @Override
     public void onPlayingChanged(boolean playing) {
@@ -44,7 +44,7 @@ public final class FlussonicSrcListener implements PlayerController.Listener {
     }
 
     @Override
-    public void onPlayerReleasing(Player player) {
+    public void onPlayerReleasing(SimpleExoPlayer player) {
     }
 
     @Override

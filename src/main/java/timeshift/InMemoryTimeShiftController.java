@@ -12,13 +12,15 @@ import by.rennelor.soltedor.R;
 import perf.PerfTracer;
 import playback.loadcontrol.DynamicLoadControl;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.common.base.Preconditions;
+
 import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import app.dispatch3.k0_2;
-import app.dispatch3.m0_2;
 
 /**
  * Pauses by applying the buffer sizes from InMemoryConfig. extendedLoadUsed records whether those
@@ -47,7 +49,7 @@ public final class InMemoryTimeShiftController extends TimeShiftController {
 
     @Override
     public void prepareForPause() {
-        gb.a_2.D(!isPaused());
+        Preconditions.checkState(!isPaused());
 
         // The sizes are applied once and kept across repeated pauses until cancelPause() or
         // destroy() resets them.
@@ -58,22 +60,22 @@ public final class InMemoryTimeShiftController extends TimeShiftController {
             LOG.debug("Already using larger buffers.");
         }
 
-        gb.a_2.D(player.player != null);
+        Preconditions.checkState(player.player != null);
         //noinspection ConstantConditions
-        player.player.y(false);
+        player.player.setPlayWhenReady(false);
     }
 
     @Override
     public void addPauseInfo(@Nullable PerfTracer.PerfTrace pauseProgress) {
-        k0_2 exoPlayer = player.player;
+        SimpleExoPlayer exoPlayer = player.player;
         if (exoPlayer == null) {
             return;
         }
 
         // Without a player, nothing is added to the trace. A buffered time of zero or less is left
         // out, while the byte count is always recorded.
-        long bufferedMs = exoPlayer.g();
-        long bufferedBytes = ((qa.i_2) playbackState.loadControl.getAllocator()).a();
+        long bufferedMs = exoPlayer.getBufferedPosition();
+        long bufferedBytes = ((DefaultAllocator) playbackState.loadControl.getAllocator()).getTotalBytesAllocated();
 
         if (bufferedMs > 0) {
             pauseProgress.put(R.string.fb_perf_time_shift_paused_buffered_ms, bufferedMs);
@@ -83,7 +85,7 @@ public final class InMemoryTimeShiftController extends TimeShiftController {
 
     @Override
     public void resumePlayback() {
-        gb.a_2.D(isPaused());
+        Preconditions.checkState(isPaused());
         player.resumePlayback();
     }
 
@@ -101,10 +103,10 @@ public final class InMemoryTimeShiftController extends TimeShiftController {
 
     @Override
     public long seekTo(long position) {
-        final k0_2 exoPlayer = player.player;
+        final SimpleExoPlayer exoPlayer = player.player;
         final long bufferedEndAbsolutePos = (exoPlayer == null)
                 ? -9223372036854775807L
-                : positionTracker.toAbsolutePosition(exoPlayer.g());
+                : positionTracker.toAbsolutePosition(exoPlayer.getBufferedPosition());
         if (bufferedEndAbsolutePos == -9223372036854775807L) {
             LOG.warn("Unknown buffered. Cannot seek.");
             return -9223372036854775807L;
@@ -131,15 +133,15 @@ public final class InMemoryTimeShiftController extends TimeShiftController {
             TimeShiftController.LOG.warn("Failed to get position for seeking. Ignore.");
             return -9223372036854775807L;
         }
-        k0_2 t = player.player;
+        SimpleExoPlayer t = player.player;
         Objects.requireNonNull(t);
         TimeShiftController.LOG.debug("Seeking to: {} (pos: {}). Buffered: {}",
                 TimeFormat.formatTimestamp(position),
                 TimeFormat.formatSeconds(relativePosition, false),
-                TimeFormat.formatSeconds(t.g(), false));
+                TimeFormat.formatSeconds(t.getBufferedPosition(), false));
         // The seek uses the period-relative offset, but the clamped absolute position is what gets
         // returned.
-        t.w(t.e(), relativePosition);
+        t.seekTo(t.getCurrentWindowIndex(), relativePosition);
 
         return position;
     }
@@ -183,13 +185,13 @@ public final class InMemoryTimeShiftController extends TimeShiftController {
         // window is playing; otherwise the controller is stopped. host must be a TimeShiftSession.
         cancelPause();
 
-        k0_2 exoPlayer = player.player;
+        SimpleExoPlayer exoPlayer = player.player;
         Objects.requireNonNull(exoPlayer);
 
         boolean dynamicWindow = false;
         if (bPlaying) {
-            final m0_2 timeline = exoPlayer.i();
-            dynamicWindow = !timeline.o() && timeline.l(exoPlayer.e(), exoPlayer.a).j;
+            final Timeline timeline = exoPlayer.getCurrentTimeline();
+            dynamicWindow = !timeline.isEmpty() && exoPlayer.isCurrentMediaItemDynamic();
         }
 
         final TimeShiftSession session = (TimeShiftSession) host;

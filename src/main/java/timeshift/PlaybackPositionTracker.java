@@ -6,22 +6,17 @@ import app.playback.PlaybackSelection2;
 import app.playback.RecoverPlan;
 import app.playback.TimeFormat;
 
-import app.dispatch3.Player;
-import app.dispatch3.PlaybackSettings;
-import app.dispatch3.PlayerEvents;
-import app.dispatch3.PlaylistItem;
-import app.dispatch3.Timeline;
-import app.dispatch3.TimeUtil;
-
-import app.mediautil.MediaUtil;
-
-import app.source.TrackGroupList;
-
-import app.trackselection.TrackSelectionList;
-
 import app.util.Assertions;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 
 import java.util.List;
 
@@ -33,7 +28,7 @@ import org.slf4j.LoggerFactory;
  * <p>
  * Only a single window is expected in the timeline.
  */
-public final class PlaybackPositionTracker implements PlayerController.Listener, PlayerEvents.Listener {
+public final class PlaybackPositionTracker implements PlayerController.Listener, Player.Listener {
 
     /**
      * Sentinel for "not known", equal to Long.MIN_VALUE + 1. Callers compare against it before
@@ -54,9 +49,9 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
         this.player = player;
 
         player.addListener(this);
-        Player p = player.exoPlayer;
+        SimpleExoPlayer p = player.exoPlayer;
         if (p != null) {
-            p.listeners.add(this);
+            p.addListener(this);
             updateStartTime(p.getCurrentTimeline(), true);
         }
     }
@@ -97,7 +92,7 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
         // give 998,000.
         long startTime = windowStartTime;
         if (startTime != TIME_UNSET) {
-            return startTime - TimeUtil.usToMs(period.positionInWindowUs);
+            return startTime - C.usToMs(period.positionInWindowUs);
         }
 
         return TIME_UNSET;
@@ -131,7 +126,7 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
         int windowCount = timeline.getWindowCount();
         // Only a single window is supported. Any other count clears the guess and stops here.
         if (windowCount == 1) {
-            Player p = player.exoPlayer;
+            SimpleExoPlayer p = player.exoPlayer;
             timeline.getWindow(0, window);
 
             // Assumes the controller has a player at this point. An index of -1 leaves period
@@ -152,7 +147,7 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
             return;
         }
 
-        Player p = player.exoPlayer;
+        SimpleExoPlayer p = player.exoPlayer;
         if (window.positionInFirstPeriodUs != TIME_UNSET) {
             // The window provides the start time itself.
             windowStartTime = TIME_UNSET;
@@ -186,14 +181,14 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
             // position, or else live offset minus content position, never below 0. For example,
             // duration 60,000 and position 45,000 give 15,000. If anything is unknown, the value
             // stays TIME_UNSET and a later timeline update tries again.
-            if (timeline2.getWindow(p.getCurrentWindowIndex(), p.currentWindow).isLive) {
+            if (p.isCurrentMediaItemLive()) {
                 long contentPosition = p.getContentPosition();
                 if (contentPosition != TIME_UNSET) {
                     long windowDuration = p.getDuration();
                     if (windowDuration != TIME_UNSET) {
                         diffInMs = Math.max(0, windowDuration - contentPosition);
                     } else {
-                        long liveOffset = p.getLiveOffset();
+                        long liveOffset = p.getCurrentLiveOffset();
                         if (liveOffset != TIME_UNSET) {
                             long pendingLiveOffset = liveOffset - contentPosition;
                             if (pendingLiveOffset < 0) {
@@ -223,7 +218,7 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
         // 1,000,000 − 45,000 − 15,000 = 940,000.
         if (diffInMs != TIME_UNSET) {
             // get the guess
-            long windowStartTimeMs = MediaUtil.usToMs(window.windowStartTimeUs);
+            long windowStartTimeMs = window.windowStartTimeMs;
             // Used only for the server offset in the log line.
             long currentTimeMillis = System.currentTimeMillis();
             long positionCorrection = -p.getContentPosition();
@@ -263,7 +258,7 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
      * Gets the absolute media position of the current player, if it is known.
      */
     public final long getCurrentPosition() {
-        Player p = player.exoPlayer;
+        SimpleExoPlayer p = player.exoPlayer;
         if (p == null) {
             return TIME_UNSET;
         }
@@ -293,27 +288,27 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
     }
 
     @Override
-    public final void onPlayerCreated(Player p) {
+    public final void onPlayerCreated(SimpleExoPlayer p) {
         // Attaches to every newly created player so its timeline changes reach this tracker.
-        p.listeners.add(this);
+        p.addListener(this);
     }
 
     @Override
-    public final void onPlayerReleasing(Player p) {
+    public final void onPlayerReleasing(SimpleExoPlayer p) {
         p.removeListener(this);
     }
 
     @Override
-    public final void onLoadStarted(com.google.android.exoplayer2.upstream.g_2.a_2 loadSpecToUse, long totalConsumedBytes) {}
+    public final void onLoadStarted(LoadErrorHandlingPolicy.LoadErrorInfo loadSpecToUse, long totalConsumedBytes) {}
 
     @Override
-    public final void onTracksSelected(TrackGroupList trackGroups, TrackSelectionList trackSelections) {}
+    public final void onTracksChanged(Tracks tracks) {}
 
     @Override
-    public final void onPlaybackParametersChanged(PlaybackSettings pp) {}
+    public final void onPlaybackParametersChanged(PlaybackParameters pp) {}
 
     @Override
-    public final void onPlaybackError(ExoPlaybackException error) {}
+    public final void onPlayerError(PlaybackException error) {}
 
     @Override
     public final void onFirstFrameRendered() {}
@@ -337,7 +332,7 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
     public final void onPlayingChanged(boolean playing) {}
 
     @Override
-    public final void onPlayWhenReadyChanged(int reason, boolean playWhenReady) {}
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {}
 
     @Override
     public final void onPlaybackStateChanged(int state) {}
@@ -352,16 +347,13 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
     public final void onMediaInfoChanged(MediaSourceInfo mediaInfo) {}
 
     @Override
-    public final void onShuffleChanged(boolean shuffleModeEnabled) {}
+    public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
 
     @Override
     public final void onCues(List cues) {}
 
     @Override
-    public final void onPlaylistItemTransition(PlaylistItem item, int reason) {}
-
-    @Override
-    public final void onSeekProcessed() {}
+    public final void onMediaItemTransition(MediaItem item, int reason) {}
 
     @Override
     public final void onTracksChanged(PlaybackSelection2 tracks) {}
@@ -370,5 +362,5 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
     public final void onVideoSizeChanged() {}
 
     @Override
-    public final void onPositionDiscontinuity() {}
+    public final void onPositionDiscontinuity(int reason) {}
 }

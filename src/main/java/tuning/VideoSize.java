@@ -1,6 +1,6 @@
 package tuning;
 
-import app.dispatch3.r_2;
+import com.google.android.exoplayer2.Format;
 
 public abstract class VideoSize {
 
@@ -9,18 +9,18 @@ public abstract class VideoSize {
   /**
    * A width or height of -1 becomes 0, and a pixel aspect ratio of -1 becomes 1.
    */
-  public static VideoSizeValue fromFormat(r_2 format) {
-    int width = format.y;
+  public static VideoSizeValue fromFormat(Format format) {
+    int width = format.width;
     if (width == -1) {
       width = 0;
     }
 
-    int height = format.z;
+    int height = format.height;
     if (height == -1) {
       height = 0;
     }
 
-    float pixelAspectRatio = format.C;
+    float pixelAspectRatio = format.pixelWidthHeightRatio;
     if (pixelAspectRatio == -1f) {
       pixelAspectRatio = 1f;
     }

@@ -51,9 +51,8 @@ import localstats.SessionStatsCollector;
 import localstats.StreamStatsCollector;
 import localstats.UsageStatsCollector;
 
-import sb.z_2;
-
-import wc.f_2;
+import com.google.common.collect.ImmutableList;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Collection of all {@link analytics.EventSubscriber}s used for Analytics reporting.
@@ -70,8 +69,8 @@ public final class AnalyticsModules extends ConsumerEventSink {
     /**
      * All six reporters share the same dependencies object and, where needed, the same context.
      */
-    public AnalyticsModules(Context context, f_2 dependencies) {
-        super(z_2.e0(
+    public AnalyticsModules(Context context, FirebaseCrashlytics dependencies) {
+        super(ImmutableList.of(
                 new NetworkStateReporter(context, dependencies),
                 new PlaybackStateReporter(dependencies),
                 new PlaylistReporter(context, dependencies),
@@ -82,7 +81,7 @@ public final class AnalyticsModules extends ConsumerEventSink {
     }
 
     // Kind 2 selects the local stats collectors, any other kind the Firebase Analytics loggers
-    private static z_2 createSubscribers(Context context, int kind) {
+    private static ImmutableList createSubscribers(Context context, int kind) {
         // Every kind other than 2, including 0 and negative values, takes the Firebase branch.
         if (kind != 2) {
             // FirebaseAnalytics is obtained only in this branch. The single instance is passed to
@@ -90,7 +89,7 @@ public final class AnalyticsModules extends ConsumerEventSink {
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
             // A logger not listed here receives no events from this sink, so each new Firebase
             // logger must be added to this list.
-            return z_2.g0(
+            return ImmutableList.of(
                     new NetworkStatusLogger(context, analytics),
                     new DeviceInfoTracker(context, analytics),
                     new AppStartAnalytics(analytics),
@@ -124,7 +123,7 @@ public final class AnalyticsModules extends ConsumerEventSink {
         }
         // The local branch never calls FirebaseAnalytics.getInstance, so kind 2 works without
         // touching Firebase. UsageStatsCollector is the only collector that needs no context.
-        return z_2.e0(
+        return ImmutableList.of(
                 new SessionStatsCollector(context),
                 new AppStatsCollector(context),
                 new PlaylistStatsCollector(context),

@@ -7,16 +7,16 @@ import analytics.EventsHelper;
 import app.appcheck.DispatchingCallbacks;
 import app.dispatch.CallbackDispatcher;
 import by.rennelor.soltedor.R;
-import defaults.RxDefaults;
-import properties.PropertySink;
-import rx.PublishStep;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 /**
  * Network-related property sink for all event emitters.
  */
 public final class NetworkStateReporter implements EventSubscriber {
 
-    public final PropertySink sink;
+    public final FirebaseCrashlytics sink;
     public final String networkTypeProperty;
     public final String networkSubTypeProperty;
     public final String networkStateProperty;
@@ -27,7 +27,7 @@ public final class NetworkStateReporter implements EventSubscriber {
     public final String networkFailReasonProperty;
     public final String networkExtraInfoProperty;
 
-    public NetworkStateReporter(Context context, PropertySink sink) {
+    public NetworkStateReporter(Context context, FirebaseCrashlytics sink) {
         // All nine property keys are resolved from string resources once, so event handling only
         // reads these fields.
         this.sink = sink;
@@ -43,13 +43,13 @@ public final class NetworkStateReporter implements EventSubscriber {
     }
 
     @Override
-    public final <T> void subscribe(PublishStep<T> streams) {
+    public final <T> void subscribe(Observable<T> streams) {
         // Events come through DispatchingCallbacks rather than EventsHelper.createEmitter, and
         // there is no distinctUntilChanged step, so repeated network states are all reported.
         streams.compose(new DispatchingCallbacks(0))
                 .subscribe(new CallbackDispatcher(this, 3),
                         EventsHelper.processor,
-                        RxDefaults.EMPTY_ACTION);
+                        Functions.EMPTY_ACTION);
     }
 
     // Null values are stored as empty strings.
@@ -57,6 +57,6 @@ public final class NetworkStateReporter implements EventSubscriber {
         value = value != null ? value : "";
         // A null value and an empty one end up the same in the sink and cannot be told apart
         // later.
-        sink.setProperty(key, value);
+        sink.setCustomKey(key, value);
     }
 }

@@ -7,21 +7,21 @@ import analytics.EventsHelper;
 import app.dispatch.CallbackDispatcher;
 import app.events.PlaylistStatus;
 import by.rennelor.soltedor.R;
-import defaults.RxDefaults;
-import properties.PropertySink;
-import rx.PublishStep;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 /**
  * PlaylistStatus-related property sink.
  */
 public final class PlaylistInstalledReporter implements EventSubscriber {
 
-    public final PropertySink sink;
+    public final FirebaseCrashlytics sink;
 
     public final String playlistInstalledUrlProperty;
     public final String channelsInstalledProperty;
 
-    public PlaylistInstalledReporter(Context context, PropertySink sink) {
+    public PlaylistInstalledReporter(Context context, FirebaseCrashlytics sink) {
         this.sink = sink;
         // Property keys come from string resources and are resolved once; PlaylistReporter reads
         // the same two resources, so both write the same properties.
@@ -30,12 +30,12 @@ public final class PlaylistInstalledReporter implements EventSubscriber {
     }
 
     @Override
-    public final <T> void subscribe(PublishStep<T> streams) {
+    public final <T> void subscribe(Observable<T> streams) {
         // Every PlaylistStatus is passed on, repeats included, and errors go to
-        // RxDefaults.ERROR_CONSUMER rather than EventsHelper.processor.
+        // Functions.ERROR_CONSUMER rather than EventsHelper.processor.
         streams.compose(EventsHelper.createEmitter(PlaylistStatus.class))
                 .subscribe(new CallbackDispatcher(this, 2),
-                        RxDefaults.ERROR_CONSUMER,
-                        RxDefaults.EMPTY_ACTION);
+                        Functions.ERROR_CONSUMER,
+                        Functions.EMPTY_ACTION);
     }
 }

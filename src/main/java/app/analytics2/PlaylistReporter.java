@@ -8,21 +8,21 @@ import app.core.CallbackRouter;
 import app.dispatch.CallbackDispatcher;
 import app.events.ProgramDetails;
 import by.rennelor.soltedor.R;
-import defaults.RxDefaults;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import operators.ZipStage;
-import properties.PropertySink;
-import rx.PublishStep;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 /**
  * Program related property sink for all event emitters.
  */
 public final class PlaylistReporter implements EventSubscriber {
 
-    public final PropertySink sink;
+    public final FirebaseCrashlytics sink;
     public final String playlistInstalledUrlProperty;
     public final String channelsInstalledProperty;
 
-    public PlaylistReporter(Context context, PropertySink sink) {
+    public PlaylistReporter(Context context, FirebaseCrashlytics sink) {
         // Uses the same two resources as PlaylistInstalledReporter, so both reporters write the
         // same property keys.
         this.sink = sink;
@@ -31,8 +31,8 @@ public final class PlaylistReporter implements EventSubscriber {
     }
 
     @Override
-    public final <T> void subscribe(PublishStep<T> streams) {
-        PublishStep programChanges = streams.compose(EventsHelper.createEmitter(ProgramDetails.class));
+    public final <T> void subscribe(Observable<T> streams) {
+        Observable programChanges = streams.compose(EventsHelper.createEmitter(ProgramDetails.class));
         CallbackRouter router = new CallbackRouter(1);
 
         // Program changes are combined with the router through ZipStage, and the combined stream
@@ -41,6 +41,6 @@ public final class PlaylistReporter implements EventSubscriber {
                 .distinctUntilChanged()
                 .subscribe(new CallbackDispatcher(this, 5),
                         EventsHelper.processor,
-                        RxDefaults.EMPTY_ACTION);
+                        Functions.EMPTY_ACTION);
     }
 }

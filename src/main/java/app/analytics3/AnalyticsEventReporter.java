@@ -7,8 +7,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import analytics.EventSubscriber;
 import analytics.EventsHelper;
 import app.events.PairFactory;
-import functions.Schedulers;
-import reactive.PublishStep;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Reports {@link PairFactory} events to Firebase.
@@ -22,14 +22,14 @@ public final class AnalyticsEventReporter implements EventSubscriber {
     }
 
     @Override
-    public <T> void subscribe(@NonNull PublishStep<T> step) {
-        // Runs through EventsHelper.processor on Schedulers.DEFAULT, like the other reporters.
+    public <T> void subscribe(@NonNull Observable<T> step) {
+        // Runs through EventsHelper.processor on Functions.EMPTY_ACTION, like the other reporters.
         step
-                .ofType(EventsHelper.createEmitter(PairFactory.class))
-                .subscribeWith(
+                .compose(EventsHelper.createEmitter(PairFactory.class))
+                .subscribe(
                         this::logEvent,
                         EventsHelper.processor,
-                        Schedulers.DEFAULT
+                        Functions.EMPTY_ACTION
                 );
     }
 
@@ -38,6 +38,6 @@ public final class AnalyticsEventReporter implements EventSubscriber {
      * decides both.
      */
     private void logEvent(@NonNull PairFactory event) {
-        analytics.a(event.getBundle(), event.getName());
+        analytics.logEvent(event.getName(), event.getBundle());
     }
 }

@@ -10,8 +10,8 @@ public final class AppStartAnalytics implements analytics.EventSubscriber {
     }
 
     @Override
-    public final <T> void subscribe(mh.u_2<T> publishStep) {
+    public final <T> void subscribe(io.reactivex.rxjava3.core.Observable<T> publishStep) {
         // Only AuthState events are handled, through CallbackDispatcher kind 8 with this instance.
-        publishStep.k(analytics.EventsHelper.createEmitter(app.events.AuthState.class)).F(new app.dispatch.CallbackDispatcher(this, 8), analytics.EventsHelper.processor, sh.a_2.c);
+        publishStep.compose(analytics.EventsHelper.createEmitter(app.events.AuthState.class)).subscribe(new app.dispatch.CallbackDispatcher(this, 8), analytics.EventsHelper.processor, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
     }
 }

@@ -12,13 +12,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import analytics.EventSubscriber;
 import analytics.EventsHelper;
-import callbacks.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.events.Defaults;
 import app.events.ProductState;
 import app.events.PurchaseState;
-import functions.Schedulers;
-import operators.CombineStep;
-import reactive.PublishStep;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Turns billing events into three analytics events: purchase started, purchased and purchase
@@ -57,30 +56,30 @@ public final class BillingPurchaseReporter implements EventSubscriber {
     }
 
     /**
-     * Wires three consumers. ProductState feeds the started event. CombineStep also pairs it with
+     * Wires three consumers. ProductState feeds the started event. withLatestFrom also pairs it with
      * each Defaults event for the purchased event, so a purchased bundle carries the SKU and price
      * of the product that began the flow. PurchaseState alone drives the cancelled event.
      */
     @Override
-    public <T> void subscribe(@NonNull PublishStep<T> step) {
+    public <T> void subscribe(@NonNull Observable<T> step) {
         // shared by the started events and the purchase combination below
-        PublishStep<ProductState> productSteps = step
-                .ofType(EventsHelper.createEmitter(ProductState.class))
+        Observable<ProductState> productSteps = step
+                .compose(EventsHelper.createEmitter(ProductState.class))
                 .replay()
-                .limit(2);
+                .autoConnect(2);
 
-        productSteps.subscribeWith(new BillingEventConsumer(true), EventsHelper.processor, Schedulers.DEFAULT);
+        productSteps.subscribe(new BillingEventConsumer(true), EventsHelper.processor, Functions.EMPTY_ACTION);
 
         step
-                .ofType(EventsHelper.createEmitter(PurchaseState.class))
-                .subscribeWith(new BillingEventConsumer(false), EventsHelper.processor, Schedulers.DEFAULT);
+                .compose(EventsHelper.createEmitter(PurchaseState.class))
+                .subscribe(new BillingEventConsumer(false), EventsHelper.processor, Functions.EMPTY_ACTION);
 
         // log purchase completed event with extra fields from its origin.
-        new CombineStep<>(
-                step.ofType(EventsHelper.createEmitter(Defaults.class)),
+        step.compose(EventsHelper.createEmitter(Defaults.class))
+                .withLatestFrom(
                 productSteps,
                 (purchased, started) -> buildPurchasedBundle((Defaults) purchased, (ProductState) started))
-                .subscribeWith(new BillingEventConsumer(null), EventsHelper.processor, Schedulers.DEFAULT);
+                .subscribe(new BillingEventConsumer(null), EventsHelper.processor, Functions.EMPTY_ACTION);
     }
 
     /**
@@ -92,14 +91,14 @@ public final class BillingPurchaseReporter implements EventSubscriber {
         // a purchased event.
         Bundle extra = new Bundle(8);
 
-        String sku = skuDetails.a();
+        String sku = skuDetails.getSku();
         extra.putString(skuParam, sku);
 
         // Micros are millionths of the currency unit, so a price of 1.99 is sent as 1990000.
-        long priceMicros = skuDetails.b.optLong("price_amount_micros");
+        long priceMicros = skuDetails.getPriceAmountMicros();
         extra.putLong(priceMicrosParam, priceMicros);
 
-        String priceCurrency = skuDetails.b.optString("price_currency_code");
+        String priceCurrency = skuDetails.getPriceCurrencyCode();
         extra.putString(priceCurrencyParam, priceCurrency);
 
         return extra;
@@ -117,7 +116,7 @@ public final class BillingPurchaseReporter implements EventSubscriber {
         return extra;
     }
 
-    private class BillingEventConsumer implements Action {
+    private class BillingEventConsumer implements Consumer {
         private final Boolean isStart; // true = started, false = cancelled, null = purchased
 
         BillingEventConsumer(Boolean isStartEvent) {
@@ -131,7 +130,7 @@ public final class BillingPurchaseReporter implements EventSubscriber {
         @Override
         public void accept(@NonNull Object obj) {
             if (isStart == null) { // purchased, the bundle is built by the combiner
-                analytics.a((Bundle) obj, purchasedEvent);
+                analytics.logEvent(purchasedEvent, (Bundle) obj);
 
             } else if (isStart) {
                 final ProductState state = (ProductState) obj;
@@ -140,7 +139,7 @@ public final class BillingPurchaseReporter implements EventSubscriber {
                 // Only the started event records whether the purchase is an update.
                 extra.putBoolean(isUpdateParam, state.isUpdate());
 
-                analytics.a(extra, purchaseStartedEvent);
+                analytics.logEvent(purchaseStartedEvent, extra);
 
             } else {
                 final PurchaseState state = (PurchaseState) obj;
@@ -149,7 +148,7 @@ public final class BillingPurchaseReporter implements EventSubscriber {
                 Bundle extra = new Bundle(3);
                 extra.putString(skuParam, state.sku());
 
-                analytics.a(extra, purchaseCancelledEvent);
+                analytics.logEvent(purchaseCancelledEvent, extra);
             }
         }
     }

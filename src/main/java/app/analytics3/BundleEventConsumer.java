@@ -10,7 +10,7 @@ import app.events.TitleSource;
  * type picks the event. 0 sends pause from a ProgressInfo, 1 sends seek-to from a TitleSource, and
  * any other value sends speed from a LevelInfo. obj must have the matching type.
  */
-public final class BundleEventConsumer implements qh.g_2 {
+public final class BundleEventConsumer implements io.reactivex.rxjava3.functions.Consumer {
     public final int type;
     public final TimeShiftAnalytics owner;
 
@@ -34,14 +34,14 @@ public final class BundleEventConsumer implements qh.g_2 {
                 if (progressInfo.getProgress() != -1L) {
                     bundle.putLong(owner.pauseCurrentPosParam, progressInfo.getProgress());
                 }
-                owner.analytics.a(bundle, owner.pauseEvent);
+                owner.analytics.logEvent(owner.pauseEvent, bundle);
                 break;
             case 1:
                 TitleSource title = (TitleSource) obj;
                 owner.getClass();
                 Bundle bundleTitle = new Bundle(1);
                 bundleTitle.putString(owner.typeParam, title.getTitle());
-                owner.analytics.a(bundleTitle, owner.seekToEvent);
+                owner.analytics.logEvent(owner.seekToEvent, bundleTitle);
                 break;
             default:
                 LevelInfo levelInfo = (LevelInfo) obj;
@@ -49,7 +49,7 @@ public final class BundleEventConsumer implements qh.g_2 {
                 Bundle bundle1 = new Bundle(2);
                 bundle1.putString(owner.typeParam, levelInfo.getLabel());
                 bundle1.putFloat(owner.speedParam, levelInfo.getLevel());
-                owner.analytics.a(bundle1, owner.speedEvent);
+                owner.analytics.logEvent(owner.speedEvent, bundle1);
                 break;
         }
     }

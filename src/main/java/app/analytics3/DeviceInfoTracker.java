@@ -43,9 +43,9 @@ public final class DeviceInfoTracker implements analytics.EventSubscriber {
     }
 
     @Override
-    public final <T> void subscribe(mh.u_2<T> publishStep) {
+    public final <T> void subscribe(io.reactivex.rxjava3.core.Observable<T> publishStep) {
         // Listens only for AppStartEvent and hands it to CallbackDispatcher kind 7 with this
         // tracker.
-        publishStep.k(analytics.EventsHelper.createEmitter(app.events.AppStartEvent.class)).J(1L).F(new app.dispatch.CallbackDispatcher(this, 7), analytics.EventsHelper.processor, sh.a_2.c);
+        publishStep.compose(analytics.EventsHelper.createEmitter(app.events.AppStartEvent.class)).take(1L).subscribe(new app.dispatch.CallbackDispatcher(this, 7), analytics.EventsHelper.processor, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
     }
 }

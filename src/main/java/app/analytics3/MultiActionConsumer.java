@@ -89,7 +89,7 @@ public final class MultiActionConsumer implements Consumer {
                 Bundle openBundle = (Bundle) sink;
                 AppOpenEvent openEvent = (AppOpenEvent) obj;
                 // The bundle comes from extra; the event only triggers the send.
-                appOpenAnalytics.analytics.a(openBundle, "app_open");
+                appOpenAnalytics.analytics.logEvent("app_open", openBundle);
                 break;
             case 1:
                 SubstituteLogger zipLogger = (LimitEntriesLogger) actionHint;

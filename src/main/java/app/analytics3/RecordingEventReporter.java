@@ -14,8 +14,8 @@ import analytics.EventsHelper;
 import diagnostics.Assertions;
 import app.events.PlaybackStats;
 import app.events.RecordingPlayInfo;
-import functions.Schedulers;
-import reactive.PublishStep;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.core.Observable;
 import textutil.ArrayUtils;
 
 /**
@@ -51,21 +51,21 @@ public final class RecordingEventReporter implements EventSubscriber {
     }
 
     @Override
-    public <T> void subscribe(@NonNull PublishStep<T> step) {
+    public <T> void subscribe(@NonNull Observable<T> step) {
         step
-                .ofType(EventsHelper.createEmitter(PlaybackStats.class))
-                .subscribeWith(
+                .compose(EventsHelper.createEmitter(PlaybackStats.class))
+                .subscribe(
                         this::recordingEvent,
                         EventsHelper.processor,
-                        Schedulers.DEFAULT
+                        Functions.EMPTY_ACTION
                 );
 
         step
-                .ofType(EventsHelper.createEmitter(RecordingPlayInfo.class))
-                .subscribeWith(
+                .compose(EventsHelper.createEmitter(RecordingPlayInfo.class))
+                .subscribe(
                         this::recordingPlayEvent,
                         EventsHelper.processor,
-                        Schedulers.DEFAULT
+                        Functions.EMPTY_ACTION
                 );
     }
 
@@ -83,7 +83,7 @@ public final class RecordingEventReporter implements EventSubscriber {
         extras.putString(typeParam, "catchup");
         extras.putLong(durationSecParam, ps.getStartTime());
         extras.putLong(programStartOffsetSecParam, ps.getEndTime());
-        analytics.a(extras, recordingEvent);
+        analytics.logEvent(recordingEvent, extras);
     }
 
     /**
@@ -99,6 +99,6 @@ public final class RecordingEventReporter implements EventSubscriber {
         extras.putString(typeParam, "catchup");
         extras.putLong(durationSecParam, rpi.getDuration());
         extras.putLong(recordingAgeSecParam, rpi.getRecordingAge());
-        analytics.a(extras, recordingPlayEvent);
+        analytics.logEvent(recordingPlayEvent, extras);
     }
 }

@@ -12,8 +12,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import analytics.EventSubscriber;
 import analytics.EventsHelper;
 import app.events.SessionTrimBase;
-import functions.Schedulers;
-import reactive.PublishStep;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Reports {@link SessionTrimBase} notifications to Firebase.
@@ -40,13 +40,13 @@ public final class SessionMemoryTrimReporter implements EventSubscriber {
     }
 
     @Override
-    public <T> void subscribe(@NonNull PublishStep<T> step) {
+    public <T> void subscribe(@NonNull Observable<T> step) {
         step
-                .ofType(EventsHelper.createEmitter(SessionTrimBase.class))
-                .subscribeWith(
+                .compose(EventsHelper.createEmitter(SessionTrimBase.class))
+                .subscribe(
                         this::sessionMemoryTrimEvent,
                         EventsHelper.processor,
-                        Schedulers.DEFAULT
+                        Functions.EMPTY_ACTION
                 );
     }
 
@@ -58,6 +58,6 @@ public final class SessionMemoryTrimReporter implements EventSubscriber {
         Bundle params = new Bundle(2);
         params.putString(kindParam, item.kind());
         params.putString(reasonParam, item.reason());
-        analytics.a(params, sessionMemoryTrimEvent);
+        analytics.logEvent(sessionMemoryTrimEvent, params);
     }
 }

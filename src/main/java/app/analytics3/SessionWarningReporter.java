@@ -12,8 +12,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import analytics.EventSubscriber;
 import analytics.EventsHelper;
 import app.events.SessionWarningBase;
-import functions.Schedulers;
-import reactive.PublishStep;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Reports {@link SessionWarningBase} to Firebase.
@@ -39,13 +39,13 @@ public final class SessionWarningReporter implements EventSubscriber {
     }
 
     @Override
-    public <T> void subscribe(@NonNull PublishStep<T> step) {
+    public <T> void subscribe(@NonNull Observable<T> step) {
         step
-                .ofType(EventsHelper.createEmitter(SessionWarningBase.class))
-                .subscribeWith(
+                .compose(EventsHelper.createEmitter(SessionWarningBase.class))
+                .subscribe(
                         this::sessionWarningEvent,
                         EventsHelper.processor,
-                        Schedulers.DEFAULT
+                        Functions.EMPTY_ACTION
                 );
     }
 
@@ -57,6 +57,6 @@ public final class SessionWarningReporter implements EventSubscriber {
         Bundle params = new Bundle(1);
         params.putString(reasonParam, warning.reason());
 
-        analytics.a(params, sessionWarningEvent);
+        analytics.logEvent(sessionWarningEvent, params);
     }
 }

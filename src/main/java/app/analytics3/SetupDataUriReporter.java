@@ -12,8 +12,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import analytics.EventSubscriber;
 import analytics.EventsHelper;
 import app.events.DataUriBase;
-import functions.Schedulers;
-import reactive.PublishStep;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Reports {@link DataUriBase} to Firebase.
@@ -37,13 +37,13 @@ public final class SetupDataUriReporter implements EventSubscriber {
     }
 
     @Override
-    public <T> void subscribe(@NonNull PublishStep<T> step) {
+    public <T> void subscribe(@NonNull Observable<T> step) {
         step
-                .ofType(EventsHelper.createEmitter(DataUriBase.class))
-                .subscribeWith(
+                .compose(EventsHelper.createEmitter(DataUriBase.class))
+                .subscribe(
                         this::setupDataUri,
                         EventsHelper.processor,
-                        Schedulers.DEFAULT
+                        Functions.EMPTY_ACTION
                 );
     }
 
@@ -53,6 +53,6 @@ public final class SetupDataUriReporter implements EventSubscriber {
     private void setupDataUri(@NonNull DataUriBase item) {
         Bundle params = new Bundle(1);
         params.putString(setupDataUriParam, item.getUri());
-        analytics.a(params, setupDataUriEvent);
+        analytics.logEvent(setupDataUriEvent, params);
     }
 }

@@ -12,8 +12,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import analytics.EventSubscriber;
 import analytics.EventsHelper;
 import app.events.UrlInfo;
-import functions.Schedulers;
-import reactive.PublishStep;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Reports each UrlInfo as a sign-in event with two parameters. Their key names come from string
@@ -37,13 +37,13 @@ public final class SignInReporter implements EventSubscriber {
     }
 
     @Override
-    public <T> void subscribe(@NonNull PublishStep<T> step) {
+    public <T> void subscribe(@NonNull Observable<T> step) {
         step
-                .ofType(EventsHelper.createEmitter(UrlInfo.class))
-                .subscribeWith(
+                .compose(EventsHelper.createEmitter(UrlInfo.class))
+                .subscribe(
                         this::signIn,
                         EventsHelper.processor,
-                        Schedulers.DEFAULT
+                        Functions.EMPTY_ACTION
                 );
     }
 
@@ -56,6 +56,6 @@ public final class SignInReporter implements EventSubscriber {
         extra.putString(signInAuthKindParam, info.userAgent());
         extra.putString(signInUserIdParam, info.hackUserId());
 
-        analytics.a(extra, signInEvent);
+        analytics.logEvent(signInEvent, extra);
     }
 }

@@ -12,8 +12,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import analytics.EventSubscriber;
 import analytics.EventsHelper;
 import events.StreamInfoBase;
-import functions.Schedulers;
-import reactive.PublishStep;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Reports {@link StreamInfoBase} events to Firebase.
@@ -41,13 +41,13 @@ public final class StreamInfoReporter implements EventSubscriber {
     }
 
     @Override
-    public <T> void subscribe(@NonNull PublishStep<T> step) {
+    public <T> void subscribe(@NonNull Observable<T> step) {
         step
-                .ofType(EventsHelper.createEmitter(StreamInfoBase.class))
-                .subscribeWith(
+                .compose(EventsHelper.createEmitter(StreamInfoBase.class))
+                .subscribe(
                         this::streamInfoEvent,
                         EventsHelper.processor,
-                        Schedulers.DEFAULT
+                        Functions.EMPTY_ACTION
                 );
     }
 
@@ -72,6 +72,6 @@ public final class StreamInfoReporter implements EventSubscriber {
         extra.putInt(audioTracksCountParam, streamInfo.hackValue().audio());
         extra.putInt(subtitlesTracksCountParam, streamInfo.hackValue().subtitle());
 
-        analytics.a(extra, streamInfoEvent);
+        analytics.logEvent(streamInfoEvent, extra);
     }
 }

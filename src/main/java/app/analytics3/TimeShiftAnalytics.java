@@ -33,11 +33,11 @@ public final class TimeShiftAnalytics implements analytics.EventSubscriber {
     }
 
     @Override
-    public final <T> void subscribe(mh.u_2<T> publishStep) {
+    public final <T> void subscribe(io.reactivex.rxjava3.core.Observable<T> publishStep) {
         // Kinds 0, 1 and 2 must line up with the event classes in BundleEventConsumer.accept; kind
         // 2 reaches its default branch.
-        publishStep.k(analytics.EventsHelper.createEmitter(ProgressInfo.class)).F(new BundleEventConsumer(this, 0), analytics.EventsHelper.processor, sh.a_2.c);
-        publishStep.k(analytics.EventsHelper.createEmitter(TitleSource.class)).F(new BundleEventConsumer(this, 1), analytics.EventsHelper.processor, sh.a_2.c);
-        publishStep.k(analytics.EventsHelper.createEmitter(LevelInfo.class)).F(new BundleEventConsumer(this, 2), analytics.EventsHelper.processor, sh.a_2.c);
+        publishStep.compose(analytics.EventsHelper.createEmitter(ProgressInfo.class)).subscribe(new BundleEventConsumer(this, 0), analytics.EventsHelper.processor, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
+        publishStep.compose(analytics.EventsHelper.createEmitter(TitleSource.class)).subscribe(new BundleEventConsumer(this, 1), analytics.EventsHelper.processor, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
+        publishStep.compose(analytics.EventsHelper.createEmitter(LevelInfo.class)).subscribe(new BundleEventConsumer(this, 2), analytics.EventsHelper.processor, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
     }
 }

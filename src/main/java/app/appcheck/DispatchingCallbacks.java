@@ -22,8 +22,6 @@ import appinfo.AppInfo;
 import auth.Token;
 import auth.TokenPair;
 import billing.BillingFunction;
-import callbacks.HostLookup;
-import callbacks.PairFunction;
 import components.ComponentCreator;
 import components.Container;
 import configs.ConfigResponse;
@@ -33,12 +31,6 @@ import epg.StepMapper;
 import events.TrackedEvent;
 import executors.MainThreadExecutor;
 import fiam.Assertions;
-import flow.CombineLatestFlow;
-import flow.LiftFlow;
-import flow.MapFlow;
-import functions.ValueConsumer;
-import functions.ValueFunction;
-import functions.ValuePredicate;
 import grants.PermissionResult;
 import inappmessaging.FetchResult;
 import merge.CombineFunction;
@@ -54,14 +46,10 @@ import playlistrx.ParseMapper;
 import progress.ParseProgress;
 import purchase.PurchaseEvent;
 import purchase.PurchaseUpdate;
-import rxinternal.Checks;
-import rxinternal.Lambdas;
 import rxutil.RxErrors;
 import signin.InstallationResponse;
-import single.MappedSingle;
 import stats.Totals;
 import steps.StepFunction;
-import streams.Source;
 import util.OperationResult;
 import values.Payload;
 import work.WorkStatus;
@@ -90,19 +78,28 @@ import com.google.firebase.perf.FirebasePerfRegistrar;
 import com.google.firebase.sessions.FirebaseSessionsRegistrar;
 import com.google.firebase.storage.p_2;
 
-import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.CompletableTransformer;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableTransformer;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.ObservableTransformer;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.core.SingleTransformer;
+import io.reactivex.rxjava3.exceptions.UndeliverableException;
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.internal.functions.ObjectHelper;
 
-import reactive.Chainer;
-import reactive.ChannelListProvider;
-import reactive.ChannelPipeline;
-import reactive.Flow;
-import reactive.FlowComposer;
-import reactive.PublishPlan;
-import reactive.PublishStep;
-import reactive.PublishTask;
-import reactive.Stage;
-import reactive.StageComposer;
-import reactive.Transform;
+import okhttp3.Dns;
+
+import org.reactivestreams.Publisher;
+
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -121,11 +118,6 @@ import org.slf4j.helpers.LimitEntriesLogger;
 
 import stages.ChainStage;
 import stages.ConcatStage;
-import stages.DistinctStage;
-import stages.EmptyStage;
-import stages.PeekStage;
-import stages.ReduceStage;
-import stages.ResumeStage;
 
 /**
  * Many small callbacks in one class; {@link #mode} selects what each method does.
@@ -133,19 +125,19 @@ import stages.ResumeStage;
 @SuppressWarnings({"ALL", "unchecked", "DuplicateBranchesInSwitch", "rawtypes", "CanBeFinal"})
 public final class DispatchingCallbacks implements
         Continuation,
-        ValueConsumer,
-        ValueFunction,
+        Consumer,
+        Function,
         Converter,
         SuccessContinuation,
         p_2.a_2,
-        PairFunction,
-        HostLookup,
-        ValuePredicate,
-        StageComposer,
+        BiFunction,
+        Dns,
+        Predicate,
+        ObservableTransformer,
         ComponentCreator,
-        FlowComposer,
-        Chainer,
-        Transform {
+        FlowableTransformer,
+        SingleTransformer,
+        CompletableTransformer {
 
     public final int mode;
 
@@ -201,7 +193,7 @@ public final class DispatchingCallbacks implements
             }
 
             case 3: {
-                final androidx.work.c_2.a_2 result = (androidx.work.c_2.a_2) o;
+                final androidx.work.ListenableWorker.Result result = (androidx.work.ListenableWorker.Result) o;
                 PlaylistUpdateWorker.LOG.debug("Scheduled work finished with: {}", result);
                 break;
             }
@@ -540,13 +532,13 @@ public final class DispatchingCallbacks implements
     }
 
     @Override
-    public PublishPlan publish(PublishTask upstream) {
+    public CompletableSource apply(Completable upstream) {
 
         switch (mode) {
             // Modes 0 to 2 differ only in the trace name resource and the router mode wrapped in
             // the traced completable.
             case 0: {
-                final PublishPlan shared = upstream.compose(Traces.tracedCompletable(
+                final Completable shared = upstream.compose(Traces.tracedCompletable(
                         R.string.fb_perf_billing_inapp_messages_check,
                         new CallbackRouter(10)
                 ));
@@ -554,7 +546,7 @@ public final class DispatchingCallbacks implements
             }
 
             case 1: {
-                final PublishPlan shared = upstream.compose(Traces.tracedCompletable(
+                final Completable shared = upstream.compose(Traces.tracedCompletable(
                         R.string.fb_perf_billing_purchase_register,
                         new CallbackRouter(18)
                 ));
@@ -563,7 +555,7 @@ public final class DispatchingCallbacks implements
             }
 
             case 2: {
-                final PublishPlan shared = upstream.compose(Traces.tracedCompletable(
+                final Completable shared = upstream.compose(Traces.tracedCompletable(
                         R.string.fb_perf_billing_purchase_start,
                         new CallbackRouter(15)
                 ));
@@ -573,7 +565,7 @@ public final class DispatchingCallbacks implements
             default: {
                 // Errors are logged and recorded through mode 0 of accept, then swallowed, so
                 // downstream always sees completion.
-                final PublishPlan shared = upstream.doOnError(new DispatchingCallbacks(0)).onErrorComplete();
+                final Completable shared = upstream.doOnError(new DispatchingCallbacks(0)).onErrorComplete();
                 return shared;
             }
         }
@@ -640,97 +632,97 @@ public final class DispatchingCallbacks implements
     }
 
     @Override
-    public Source composeFlow(Flow upstream) {
+    public Publisher apply(Flowable upstream) {
 
         switch (mode) {
             case 0: {
                 // autoConnect(2) subscribes to upstream once, and only after both the parser and
                 // the filter below have subscribed. With one subscriber nothing is emitted.
-                Flow shared = upstream.publish()
+                Flowable shared = upstream.publish()
                         .autoConnect(2);
                 // The logger keeps at most 20 entries.
                 final LimitEntriesLogger logger = new LimitEntriesLogger("M3uParserRx", 20);
-                final ChannelListProvider parsedChannels = (ChannelListProvider) shared
+                final Single parsedChannels = (Single) shared
                         .to(new ParseConverter(logger, 3));
 
                 // The filter reuses test mode 4, so an item passes only with a non-empty token and
                 // user id.
-                final Flow filtered = shared
+                final Flowable filtered = shared
                         .filter(new DispatchingCallbacks(4));
 
                 final CombineFunction combiner = new CombineFunction(3);
-                final Source[] sources = {parsedChannels.toFlow(), filtered};
-                final int bufferSize = Flow.BUFFER_SIZE;
+                final Publisher[] sources = {parsedChannels.toFlowable(), filtered};
+                final int bufferSize = Flowable.bufferSize();
                 // Throws if the buffer size is not positive.
-                Checks.verifyPositive(bufferSize, "bufferSize");
+                ObjectHelper.verifyPositive(bufferSize, "bufferSize");
                 // The combined flow emits only after both sources have produced a value. The true
                 // flag holds errors back until both sources end.
-                final Flow combined = new CombineLatestFlow<>(sources, combiner, bufferSize, true);
+                final Flowable combined = Flowable.combineLatestArrayDelayError(sources, combiner, bufferSize);
                 // Each call gets its own counter, shared by all subscribers of the returned flow.
                 final ParseProgress.Counter counter = new ParseProgress.Counter();
                 return combined.flatMap(new StepMapper(counter, 6));
             }
 
             case 1: {
-                return new MapFlow<>(upstream, new TuneCallback(24))
+                return upstream.map(new TuneCallback(24))
                         .flatMap(new PipelineMapper(2));
             }
 
             case 2: {
-                return new MapFlow<>(upstream, new StepFunction(6))
+                return upstream.map(new StepFunction(6))
                         .flatMap(new PipelineMapper(15));
             }
 
             case 3: {
-                return new MapFlow<>(upstream, new StepFunction(16))
+                return upstream.map(new StepFunction(16))
                         .flatMap(new ParseMapper(4));
             }
 
             default: {
                 // Each item is mapped before the M3U parse operator is lifted over the flow.
-                final MapFlow mapped = new MapFlow<>(upstream, new ParseFunction(20));
-                return new LiftFlow<>(mapped, new M3uParseOperator());
+                final Flowable mapped = upstream.map(new ParseFunction(20));
+                return mapped.lift(new M3uParseOperator());
             }
         }
     }
 
     @Override
-    public ChannelPipeline chain(ChannelListProvider upstream) {
+    public SingleSource apply(Single upstream) {
         switch (mode) {
             case 0: {
-                final ChannelPipeline shared = upstream
-                        .pipe(Traces.tracedSingle(R.string.fb_perf_tune_channels_prefetch,
+                final Single shared = upstream
+                        .compose(Traces.tracedSingle(R.string.fb_perf_tune_channels_prefetch,
                                 new TuneCallback(4)));
                 return shared;
             }
 
             case 1: {
-                final ChannelPipeline shared = upstream
-                        .pipe(Traces.tracedSingle(R.string.fb_perf_tune_channel_lookup,
+                final Single shared = upstream
+                        .compose(Traces.tracedSingle(R.string.fb_perf_tune_channel_lookup,
                                 new TuneCallback(3)));
                 return shared;
             }
 
             case 2: {
                 // Mode 2 returns upstream unchanged, with no tracing.
-                final ChannelPipeline shared = upstream;
+                final Single shared = upstream;
 
                 return shared;
             }
 
             default: {
-                return new MappedSingle<>(upstream, new PipelineMapper(25));
+                return upstream.map(new PipelineMapper(25));
             }
         }
     }
 
     @Override
-    public Stage composeStage(PublishStep upstream) {
+    public ObservableSource apply(Observable upstream) {
 
         switch (mode) {
             case 0: {
                 // Errors are logged with the event type and swallowed, so the stage ends normally.
-                final Stage shared = upstream
+                final Observable shared = upstream
                         .doOnError(RxErrors.logErrors(PurchaseEvent.class))
                         .onErrorComplete();
                 return shared;
@@ -738,20 +730,20 @@ public final class DispatchingCallbacks implements
 
             case 1: {
                 // Errors are logged and recorded here but still propagate past the distinct step.
-                final PublishStep tag = upstream
+                final Observable tag = upstream
                         .doOnError(new DispatchingCallbacks(0));
 
-                // Items are compared by the key from BillingFunction(0) using Checks.EQUALITY.
-                final DistinctStage distinct = new DistinctStage<>(tag,
-                        new BillingFunction(0), Checks.EQUALITY);
+                // Items are compared by the key from BillingFunction(0) using equals().
+                final Observable distinct = tag.distinctUntilChanged(
+                        new BillingFunction(0));
 
-                final Stage shared = new ChainStage<>(distinct,
+                final ObservableSource shared = new ChainStage<>(distinct,
                         new BillingFunction(1));
                 return shared;
             }
 
             case 2: {
-                final Stage shared = upstream
+                final Observable shared = upstream
                         .doOnError(RxErrors.logErrors(PurchaseUpdate.class))
                         .onErrorComplete();
 
@@ -763,13 +755,13 @@ public final class DispatchingCallbacks implements
                 final Tracer.Trace trace = Analytics.performance().newTrace(R.string.fb_perf_billing_sku_details);
                 // The same trace instance goes to both the traced call and the error callback.
                 final Traces.TracedCall tracedCall = new Traces.TracedCall<>(trace, router);
-                final Stage shared = upstream
+                final Observable shared = upstream
                         .doOnError(new TraceCallbacks(0, trace, tracedCall));
                 return shared;
             }
 
             case 4: {
-                Stage shared = upstream.map(new BillingFunction(25))
+                Observable shared = upstream.map(new BillingFunction(25))
                         .filter(new BillingFunction(26));
                 return shared;
             }
@@ -778,27 +770,26 @@ public final class DispatchingCallbacks implements
                 // Errors are logged by accept mode 2, then replaced by the empty stage, so a
                 // failing upstream ends empty instead of failing.
                 final DispatchingCallbacks onError = new DispatchingCallbacks(2);
-                final PeekStage peeked = new PeekStage<>(upstream, Lambdas.NO_OP_CONSUMER, onError,
-                        Lambdas.NO_OP_ACTION, Lambdas.NO_OP_ACTION);
-                final EmptyStage empty = EmptyStage.INSTANCE;
+                final Observable peeked = upstream.doOnError(onError);
+                final Observable empty = Observable.empty();
                 // A missing fallback fails here at composition time.
                 if (empty == null) {
                     throw new NullPointerException("next is null");
                 }
-                return new ResumeStage<>(peeked, new Lambdas.ConstantFunction<>(empty));
+                return peeked.onErrorResumeWith(empty);
             }
 
             case 6: {
                 final Totals totals = new Totals();
                 final StepFunction accumulator = new StepFunction(17);
                 // Every subscription receives the same Totals instance as its seed.
-                final Stage shared = new ReduceStage<>(upstream,
-                        new Lambdas.ConstantFunction<>(totals), accumulator);
+                final Observable shared = upstream.scanWith(
+                        () -> totals, accumulator);
                 return shared;
             }
 
             default: {
-                Stage shared = new ConcatStage<>(upstream, new ParseFunction(18));
+                ObservableSource shared = new ConcatStage<>(upstream, new ParseFunction(18));
 
                 return shared;
             }

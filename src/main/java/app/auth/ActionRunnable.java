@@ -74,6 +74,7 @@ import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.jakewharton.rxrelay3.ReplayRelay;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Maybe;
@@ -88,7 +89,6 @@ import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.observers.DisposableObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
-import io.reactivex.rxjava3.subjects.ReplaySubject;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -338,7 +338,7 @@ public final class ActionRunnable implements Action {
                         final String key = handler.getKey();
                         final FcmManager fcmManager = fcmHandlerRegistry.fcmManager;
                         final KeyFilter keyFilter = new KeyFilter(key, 0);
-                        final ReplaySubject messages = fcmManager.messages;
+                        final ReplayRelay messages = fcmManager.messages;
                         final Observable handlerMessages = messages.filter(keyFilter);
                         final DisposableObserver<FcmPayload> handlerObserver = handler.observer();
                         handlerMessages.subscribe(handlerObserver);

@@ -73,7 +73,7 @@ public final class CatchupRecPublisher {
         publishTrace.start();
 
         Observable catchupPub = ps.filter(new PublisherFunction(this, 1))
-                .concatMap(new BoundFunction(this, 5));
+                .compose(new BoundFunction(this, 5));
         Observable catchupPubImpl = catchupPub.distinctUntilChanged(new DispatchAdapter(15));
         Observable drmZipImpl = catchupPubImpl.map(new TvDiagnosticsMapper(11));
         Completable task = drmZipImpl.flatMapCompletable(new PublisherAction(this, 1));

@@ -6,14 +6,18 @@ import app.tvinput.FilterPredicate;
 
 import common.Assertions;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
+
+import io.reactivex.rxjava3.functions.Function;
+
+import it.unimi.dsi.fastutil.longs.Long2LongMap;
+import it.unimi.dsi.fastutil.longs.Long2LongOpenHashMap;
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
-
-import ri.c1_2;
-
-import sb.i0_2;
-import sb.z_2;
 
 import sorting.RecencyComparator;
 
@@ -21,7 +25,7 @@ import sorting.RecencyComparator;
  * Returns the auto-added recordings to purge: expired ones and those on channels beyond the count
  * to keep.
  */
-public final class NewestChannelSelector implements qh.j_2 {
+public final class NewestChannelSelector implements Function {
   public final ChannelPlaybackView channel;
   public final int count;
 
@@ -32,15 +36,15 @@ public final class NewestChannelSelector implements qh.j_2 {
 
   @Override
   public final Object apply(Object o) {
-    z_2 recs = (z_2) o;
+    ImmutableList recs = (ImmutableList) o;
     int count = this.count;
     // A count of 0 selects every channel; a count larger than the number of channels selects none.
     Assertions.checkTrue("Can't keep negative number of channels: " + count, count >= 0);
 
-    i0_2 autoRecordings = gf.b_2.K(recs, FilterPredicate.AUTO_RECORDINGS);
+    Iterable autoRecordings = Iterables.filter(recs, FilterPredicate.AUTO_RECORDINGS);
 
     // 0. get a map of (channelId -> latest auto-added time).
-    ri.z_2 latestPerChannel = new ri.z_2();
+    Long2LongOpenHashMap latestPerChannel = new Long2LongOpenHashMap();
     for (Object item : autoRecordings) {
       RecordingBase r = (RecordingBase) item;
       final long channelId = r.getChannelId();
@@ -51,20 +55,17 @@ public final class NewestChannelSelector implements qh.j_2 {
         continue;
       }
 
-      final long latest = latestPerChannel.b(channelId);
+      final long latest = latestPerChannel.get(channelId);
       // A value of 0 is treated as "no entry yet".
       if (latest == 0L) {
-        latestPerChannel.h(channelId, r.getAddedAutoMillis());
+        latestPerChannel.put(channelId, r.getAddedAutoMillis());
       } else {
-        latestPerChannel.h(channelId, Math.max(latest, r.getAddedAutoMillis()));
+        latestPerChannel.put(channelId, Math.max(latest, r.getAddedAutoMillis()));
       }
     }
 
     // 1. sort the channels.
-    if (latestPerChannel.r == null) {
-      latestPerChannel.r = latestPerChannel.new h_2();
-    }
-    ri.z_2.h_2 entries = latestPerChannel.r;
+    Long2LongMap.FastEntrySet entries = latestPerChannel.long2LongEntrySet();
     LinkedList channelsList = new LinkedList<>(entries);
     Collections.sort(channelsList, new RecencyComparator());
 
@@ -72,15 +73,15 @@ public final class NewestChannelSelector implements qh.j_2 {
     List selectedChannels = channelsList.subList(0, Math.max(0, channelsList.size() - count));
 
     // channels ID-s set.
-    c1_2 selectedChSet = new c1_2(selectedChannels.size(), 0);
-    for (ri.w_2.a_2 entry : (List<ri.w_2.a_2>) selectedChannels) {
-      selectedChSet.add(entry.b());
+    LongOpenHashSet selectedChSet = new LongOpenHashSet(selectedChannels.size());
+    for (Long2LongMap.Entry entry : (List<Long2LongMap.Entry>) selectedChannels) {
+      selectedChSet.add(entry.getLongKey());
     }
 
     // 3. keep expired recordings and recordings of the selected channels.
     long now = System.currentTimeMillis();
     // now is the expiry cut-off for the filter.
     RecentRecordingFilter filter = new RecentRecordingFilter(now, selectedChSet);
-    return new i0_2(autoRecordings, filter);
+    return Iterables.filter(autoRecordings, filter);
   }
 }

@@ -2,16 +2,15 @@ package app.catchup;
 
 import app.tvcontent.RecordingBase;
 
-import rb.k_2;
+import com.google.common.base.Predicate;
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+import it.unimi.dsi.fastutil.longs.LongSet;
 
-import ri.c1_2;
-import ri.d1_2;
-
-public final class RecentRecordingFilter implements k_2 {
+public final class RecentRecordingFilter implements Predicate {
   public final long since;
-  public final d1_2 seen;
+  public final LongSet seen;
 
-  public RecentRecordingFilter(long since, c1_2 seen) {
+  public RecentRecordingFilter(long since, LongOpenHashSet seen) {
     this.since = since;
     this.seen = seen;
   }
@@ -25,7 +24,7 @@ public final class RecentRecordingFilter implements k_2 {
     RecordingBase recordingBase = (RecordingBase) o;
     if (recordingBase.getExpireTimeUtcMillis() >= since) {
       final long channelId = recordingBase.getChannelId();
-      return seen.K(channelId);
+      return seen.contains(channelId);
     }
 
     return true;

@@ -9,8 +9,6 @@ import app.tvcontent.ChannelPlaybackView;
 import app.tvcontent.ContentRow;
 import app.tvcontent.RecordingBase;
 
-import bi.m_2;
-
 import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 import by.rennelor.soltedor.R;
@@ -19,19 +17,17 @@ import common.Assertions;
 
 import content.RecordingUris;
 
-import mh.c0_2;
-import mh.u_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
 
 import planning.PlannedRecordingsCollector;
 
 import recordings.RecordingTasksProducer;
 
-import vh.l_2;
-
-import zh.e1_2;
-import zh.s0;
-
-public final class RecordingWorkPlanner implements qh.j_2 {
+public final class RecordingWorkPlanner implements Function {
 
   public final int kind;
   public final CatchupRecPublisher owner;
@@ -66,13 +62,13 @@ public final class RecordingWorkPlanner implements qh.j_2 {
 
         // Unmarked counts go through kind 0 and errors through kind 1. The supplier yields the
         // original recording's id.
-        c0_2 updated = TvDao.update(RecordingUris.toUri(recording.getId()), recording, RecordingBase.ROW_MAPPER);
-        m_2 logged = new m_2<>(updated, CallbackRouter.METHOD_REFERENCE_FOR_ANALYZER);
-        m_2 counted = new m_2<>(logged, new AutoPublisherAction(owner, 0));
-        c0_2 traced = new bi.j_2<>(counted, new AutoPublisherAction(owner, 1))
-            .g(Traces.wrap(Analytics.getInstance().newTrace(R.string.fb_perf_recordings_drop_auto_mark_trace),
+        Single updated = TvDao.update(RecordingUris.toUri(recording.getId()), recording, RecordingBase.ROW_MAPPER);
+        Single logged = updated.doOnSuccess(CallbackRouter.METHOD_REFERENCE_FOR_ANALYZER);
+        Single counted = logged.doOnSuccess(new AutoPublisherAction(owner, 0));
+        Single traced = counted.doOnError(new AutoPublisherAction(owner, 1))
+            .compose(Traces.wrap(Analytics.getInstance().newTrace(R.string.fb_perf_recordings_drop_auto_mark_trace),
                 null));
-        return new l_2<>(traced).j(() -> originalRecording.getId());
+        return traced.ignoreElement().j(() -> originalRecording.getId());
       }
       default: {
         CatchupRecPublisher.SourceHolder task = (CatchupRecPublisher.SourceHolder) o;
@@ -91,43 +87,43 @@ public final class RecordingWorkPlanner implements qh.j_2 {
         String autoString = AutoRecordingPrefs.toAutoRecordingString(recentCount);
 
         CatchupRecPublisher.LOG.debug("Planning work for {}", autoString);
-        mh.a_2 work;
+        Completable work;
         // -1: keep no channels and add nothing
         if (recentCount == -1) {
           // No channel is exempt and none is kept, and nothing is added.
           work = owner.purgeOldRecordings(null, 0);
         } else {
-          mh.e_2[] steps = new mh.e_2[2];
+          CompletableSource[] steps = new CompletableSource[2];
           steps[0] = owner.purgeOldRecordings(task.getSource(), recentCount);
           CatchupConfig config = owner.activeCatchupConfig();
-          mh.a_2 addRecordings;
+          Completable addRecordings;
           if (config == null) {
             // Without a catch-up config, the add step plans nothing.
-            addRecordings = vh.i_2.a;
+            addRecordings = Completable.complete();
           } else {
             PlannedRecordingsCollector collector = new PlannedRecordingsCollector(CatchupRecPublisher.PLAN_HANDLER);
             ChannelPlaybackView channel = task.getSource();
             RecordingTasksProducer producer = new RecordingTasksProducer(owner.deviceId, config);
-            s0 channels = u_2.x(channel);
+            Observable channels = Observable.just(channel);
             // One timestamp is shared by the whole plan.
             long now = System.currentTimeMillis();
-            u_2 planned = u_2.Q(new zh.e0_2<>(channels, ch -> producer.produce((ChannelPlaybackView) ch, now)));
-            zh.u_2 collected = new zh.u_2<>(planned, item -> collector.accept(item), sh.a_2.d_3, sh.a_2.c, sh.a_2.c);
+            Observable planned = Observable.wrap(channels.flatMapMaybe(ch -> producer.produce((ChannelPlaybackView) ch, now)));
+            Observable collected = planned.doOnNext(item -> collector.accept(item));
             Integer seed = 0;
             if (seed == null) {
               throw new NullPointerException("seed is null");
             }
             // Sums the per-item Integers from 0; the total is counted through kind 4, and errors
             // go through kind 5, which is counted as errors.
-            e1_2 total = new e1_2<>(collected, seed, (sum, added) -> (Integer) sum + (Integer) added);
-            m_2 counted = new m_2<>(total, new AutoPublisherAction(owner, 4));
-            c0_2 traced = new bi.j_2<>(counted, new AutoPublisherAction(owner, 5))
-                .g(Traces.start(R.string.fb_perf_recordings_auto_add_trace,
+            Single total = collected.reduce(seed, (sum, added) -> (Integer) sum + (Integer) added);
+            Single counted = total.doOnSuccess(new AutoPublisherAction(owner, 4));
+            Single traced = counted.doOnError(new AutoPublisherAction(owner, 5))
+                .compose(Traces.start(R.string.fb_perf_recordings_auto_add_trace,
                     added -> added));
-            addRecordings = new l_2<>(traced).j(() -> task.getSource());
+            addRecordings = traced.ignoreElement().j(() -> task.getSource());
           }
           steps[1] = addRecordings;
-          work = mh.a_2.f(steps);
+          work = Completable.concatArray(steps);
         }
         return work;
       }

@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQuery;
 
-import ej.r_2;
+import kotlin.jvm.functions.Function4;
 
-import fj.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import l1.l_2;
+import androidx.sqlite.db.framework.FrameworkSQLiteProgram;
 
-import q1.e_2;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import ud.q0_2;
 
@@ -35,16 +35,16 @@ public final class QueryCursorFactory implements SQLiteDatabase.CursorFactory {
             String sql, SQLiteQuery query) {
         switch (kind) {
             case 0:
-                // Kind 0 passes the query, wrapped in l_2, to the target before the cursor exists,
+                // Kind 0 passes the query, wrapped in FrameworkSQLiteProgram, to the target before the cursor exists,
                 // so the target acts on the same query the cursor will run.
-                e_2 supportQuery = (e_2) target;                i_2.e(supportQuery, "$query");
-                i_2.b(query);
-                supportQuery.e(new l_2(query));
+                SupportSQLiteQuery supportQuery = (SupportSQLiteQuery) target;                Intrinsics.checkNotNullParameter(supportQuery, "$query");
+                Intrinsics.checkNotNull(query);
+                supportQuery.bindTo(new FrameworkSQLiteProgram(query));
                 return new SQLiteCursor(driver, sql, query);
             case 1:
-                r_2 cursorFunction = (r_2) target;
-                i_2.e(cursorFunction, "$tmp0");
-                return cursorFunction.k(database, driver, sql, query);
+                Function4 cursorFunction = (Function4) target;
+                Intrinsics.checkNotNullParameter(cursorFunction, "$tmp0");
+                return (Cursor) cursorFunction.invoke(database, driver, sql, query);
             default:
                 // Every kind other than 0 and 1 takes target as an Object[].
                 q0_2.x0(query, (Object[]) target);

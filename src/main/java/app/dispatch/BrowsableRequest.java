@@ -6,9 +6,9 @@ import android.os.Build;
 
 import app.core.Analytics;
 
-import qh.a_2;
+import io.reactivex.rxjava3.functions.Action;
 
-public final class BrowsableRequest implements a_2 {
+public final class BrowsableRequest implements Action {
 
     public final long channelId;
 

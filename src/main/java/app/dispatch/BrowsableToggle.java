@@ -3,13 +3,11 @@ package app.dispatch;
 import app.appcheck.DispatchingCallbacks;
 import app.playlist.install.ProcessingFunction;
 
-import bi.n_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.core.SingleTransformer;
 
-import mh.c0_2;
-import mh.g0_2;
-import mh.h0_2;
-
-public final class BrowsableToggle implements h0_2 {
+public final class BrowsableToggle implements SingleTransformer {
 
     public final boolean enabled;
 
@@ -18,11 +16,11 @@ public final class BrowsableToggle implements h0_2 {
     }
 
     @Override
-    public g0_2 h(final c0_2 in) {
+    public SingleSource apply(final Single in) {
 
         // A false flag runs callback 2 and a true flag runs callback 3. Both results then pass
         // through processing function 24.
-        final c0_2 updateTask = in.g(!enabled ? new DispatchingCallbacks(2) : new DispatchingCallbacks(3));
-        return new n_2<>(updateTask, new ProcessingFunction(24));
+        final Single updateTask = in.compose(!enabled ? new DispatchingCallbacks(2) : new DispatchingCallbacks(3));
+        return updateTask.flatMap(new ProcessingFunction(24));
     }
 }

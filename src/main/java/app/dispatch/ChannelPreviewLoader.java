@@ -7,26 +7,24 @@ import app.playlist.install.ProcessingFunction;
 import app.tasks.DeferredTask;
 import app.tvcontent.ChannelPreviewsView;
 
-import bi.c_2;
-import bi.s_2;
-
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
+
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Collections2;
+import com.google.common.collect.ImmutableList;
+
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Collection;
 import java.util.List;
-
-import mh.c0_2;
-
-import qh.j_2;
-
-import sb.i_2;
-import sb.z_2;
 
 /**
  * Kind 1 narrows the queried channels to this category. Kind 0 then uses a matching stored channel
  * or creates one.
  */
-public final class ChannelPreviewLoader implements j_2 {
+public final class ChannelPreviewLoader implements Function {
 
     public final int kind;
     public final ChannelPreviewsView.PreviewCategory type;
@@ -43,37 +41,37 @@ public final class ChannelPreviewLoader implements j_2 {
             case 0: {
                 final Collection cached = (Collection) data;
                 final ChannelPreviewsView channel = PreviewChannels.createChannel(type);
-                c0_2 result;
+                Single result;
                 if (cached.isEmpty()) {
                     // no previews channel yet: insert one and take its row id
-                    final s_2 insertTask = TvDao.insertRow(TvContract.Channels.CONTENT_URI, channel, ChannelPreviewsView.descriptor);
-                    final s_2 idTask = new s_2<>(insertTask, new ProcessingFunction(23));
-                    final c0_2 createNew = new s_2<>(idTask, new ChannelUpdater(channel, 0));
+                    final Single insertTask = TvDao.insertRow(TvContract.Channels.CONTENT_URI, channel, ChannelPreviewsView.descriptor);
+                    final Single idTask = insertTask.map(new ProcessingFunction(23));
+                    final Single createNew = idTask.map(new ChannelUpdater(channel, 0));
 
                     // Only the recent category passes true here; favorites passes false.
                     final boolean disableBrowsability = type == PreviewChannels.recentType;
-                    result = createNew.g(new BrowsableToggle(disableBrowsability));
+                    result = createNew.compose(new BrowsableToggle(disableBrowsability));
                 } else {
-                    final List previews = z_2.B(cached);
+                    final List previews = ImmutableList.copyOf(cached);
                     // This holds because the empty case took the other branch.
-                    gb.a_2.r(!previews.isEmpty());
-                    c0_2 preview;
+                    Preconditions.checkArgument(!previews.isEmpty());
+                    Single preview;
                     // A single match is used directly, and several go through a deferred task.
                     // Either way the result is compared with a freshly built wanted channel, which
                     // keeps the stored row when it already matches.
                     if (previews.size() == 1) {
-                        preview = c0_2.j((ChannelPreviewsView) previews.get(0));
+                        preview = Single.just((ChannelPreviewsView) previews.get(0));
                     } else {
-                        preview = new c_2(new DeferredTask(previews, 8), 2)
-                                .n(mi.a_2.c);
+                        preview = Single.fromCallable(new DeferredTask(previews, 8))
+                                .subscribeOn(Schedulers.io());
                     }
                     final ChannelPreviewsView wanted = PreviewChannels.createChannel(type);
-                    result = preview.g(new PreviewMapper(wanted, 1));
+                    result = preview.compose(new PreviewMapper(wanted, 1));
                 }
                 return result;
             }
             default:
-                return i_2.a((z_2) data, new ChannelPredicate(type, 3));
+                return Collections2.filter((ImmutableList) data, new ChannelPredicate(type, 3));
         }
     }
 }

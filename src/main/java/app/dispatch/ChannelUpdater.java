@@ -8,19 +8,16 @@ import app.tvcontent.ChannelPreviewsView;
 import app.tvcontent.PreviewData;
 import app.tvcontent.TypedRow;
 
-import bi.s_2;
-
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 
-import mh.c0_2;
-
-import qh.j_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Kind 0 sets the row id returned by an insert on the channel. Any other kind compares a stored
  * channel with the wanted one and updates it only on a difference.
  */
-public final class ChannelUpdater implements j_2 {
+public final class ChannelUpdater implements Function {
 
     public final int kind;
     public final ChannelPreviewsView channel;
@@ -43,7 +40,7 @@ public final class ChannelUpdater implements j_2 {
             }
             default: {
                 final ChannelPreviewsView existing = (ChannelPreviewsView) data;
-                c0_2 result;
+                Single result;
                 // the stored channel is kept when it already matches the wanted one
                 final boolean upToDate = channel == existing
                         || (channel instanceof ChannelPreviewsView
@@ -57,16 +54,16 @@ public final class ChannelUpdater implements j_2 {
                 // The id and the browsable flag are not compared. A stored channel that differs
                 // only in those is kept, so its real id survives.
                 if (upToDate) {
-                    result = c0_2.j(existing);
+                    result = Single.just(existing);
                 } else {
                     // The update targets the stored channel's own Uri, and the mapper gets the
                     // same id, so the row keeps its identity.
                     final long channelId = existing.getId();
                     final Long id = channelId;
                     PreviewChannels.logger.debug("Updating existing previews channel {} with {}", id, channel);
-                    final c0_2 updateTask = TvDao.updateRow(TvContract.buildChannelUri(channelId), channel, ChannelPreviewsView.descriptor);
+                    final Single updateTask = TvDao.updateRow(TvContract.buildChannelUri(channelId), channel, ChannelPreviewsView.descriptor);
                     final ChannelRowMapper mapper = new ChannelRowMapper(channel, channelId, 2);
-                    result = new s_2<>(updateTask, mapper);
+                    result = updateTask.map(mapper);
                 }
                 return result;
             }

@@ -7,12 +7,9 @@ import app.tvcontent.ChannelPreviewsView;
 import app.tvcontent.ChannelUris;
 import app.tvcontent.PreviewData;
 
-import bi.n_2;
-import bi.s_2;
-
 import by.rennelor.soltedor.R;
 
-import mh.c0_2;
+import io.reactivex.rxjava3.core.Single;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -67,9 +64,9 @@ public final class PreviewChannels {
      * Queries the stored channels, keeps those of this category, then finds or creates the one
      * channel for it.
      */
-    public static n_2 observeChannels(final ChannelPreviewsView.PreviewCategory type) {
-        final c0_2 channels = ChannelUris.queryChannels(ChannelPreviewsView.descriptor, true, PreviewChannels.logger);
-        final s_2 previews = new s_2<>(channels, new ChannelPreviewLoader(type, 1));
-        return new n_2<>(previews, new ChannelPreviewLoader(type, 0));
+    public static Single observeChannels(final ChannelPreviewsView.PreviewCategory type) {
+        final Single channels = ChannelUris.queryChannels(ChannelPreviewsView.descriptor, true, PreviewChannels.logger);
+        final Single previews = channels.map(new ChannelPreviewLoader(type, 1));
+        return previews.flatMap(new ChannelPreviewLoader(type, 0));
     }
 }

@@ -11,13 +11,13 @@ import app.tvcontent.Preview;
 
 import org.slf4j.Logger;
 
-import qh.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * The kind value selects the event: 0 expects a channel/preview pair, logs it and reports the
  * disabled preview; any other value expects a non-null Boolean network state.
  */
-public final class PreviewEventConsumer implements g_2 {
+public final class PreviewEventConsumer implements Consumer {
 
     public final int kind;
     public final Logger logger;

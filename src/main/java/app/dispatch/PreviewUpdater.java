@@ -7,19 +7,19 @@ import app.channel.ChannelPredicate;
 import app.tvcontent.Preview;
 import app.tvcontent.Program;
 
+import com.google.common.collect.Collections2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
+
+import io.reactivex.rxjava3.functions.Function;
+
 import java.util.List;
-
-import qh.j_2;
-
-import sb.i_2;
-import sb.o0_2;
-import sb.z_2;
 
 /**
  * The kind value selects the step: 0 maps the list with the preview, 1 appends a freshly inserted
  * preview, and any other value handles a delete result.
  */
-public final class PreviewUpdater implements j_2 {
+public final class PreviewUpdater implements Function {
 
     public final int kind;
     public final List list;
@@ -36,17 +36,17 @@ public final class PreviewUpdater implements j_2 {
 
         switch (kind) {
             case 0:
-                return o0_2.a(list, new PreviewMapper(preview, 0));
+                return Lists.transform(list, new PreviewMapper(preview, 0));
             case 1: {
                 // The capacity is one above the list size to make room for the appended preview.
                 // Its id is parsed from the Uri returned by the insert.
-                final z_2.a_2 builder = z_2.x(list.size() + 1);
-                builder.d(list);
+                final ImmutableList.Builder builder = ImmutableList.builderWithExpectedSize(list.size() + 1);
+                builder.addAll(list);
                 final long previewId = ContentUris.parseId((Uri) data);
                 final Program.Builder previewBuilder = new Preview.Builder(preview);
                 previewBuilder.id = previewId;
-                builder.c((Preview) previewBuilder.build());
-                return builder.g();
+                builder.add((Preview) previewBuilder.build());
+                return builder.build();
             }
             default: {
                 final int ret = (int) data;
@@ -54,7 +54,7 @@ public final class PreviewUpdater implements j_2 {
                 // Only a result of exactly 1 drops the preview from the list. Any other count
                 // keeps the list unchanged.
                 if (ret == 1) {
-                    result = z_2.B(i_2.a(list, new ChannelPredicate(preview, 2)));
+                    result = ImmutableList.copyOf(Collections2.filter(list, new ChannelPredicate(preview, 2)));
                 } else {
                     final Uri uri = preview.getChannelUri();
                     PreviewUpdates.logger.warn("Failed to delete: {}", uri);

@@ -2,13 +2,11 @@ package app.dispatch;
 
 import app.tvcontent.Preview;
 
-import bi.s_2;
-
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 
-import java.util.List;
+import io.reactivex.rxjava3.core.Single;
 
-import mh.c0_2;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -21,9 +19,9 @@ public final class PreviewUpdates {
      * Writes the preview to its stored row first, then maps the given list with it through the
      * kind 0 updater.
      */
-    public static s_2 updatePreview(final Preview preview, final List list) {
+    public static Single updatePreview(final Preview preview, final List list) {
         PreviewUpdates.logger.debug("Updating existing preview with: {}", preview);
-        final c0_2 updateTask = TvDao.updateRow(preview.getChannelUri(), preview, Preview.view);
-        return new s_2<>(updateTask, new PreviewUpdater(list, preview, 0));
+        final Single updateTask = TvDao.updateRow(preview.getChannelUri(), preview, Preview.view);
+        return updateTask.map(new PreviewUpdater(list, preview, 0));
     }
 }

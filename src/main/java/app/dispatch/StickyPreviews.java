@@ -2,23 +2,23 @@ package app.dispatch;
 
 import android.net.Uri;
 
+import androidx.tvprovider.media.tv.TvContractCompat;
+
 import app.core.Analytics;
 import app.tasks.DeferredTask;
 import app.tvcontent.Preview;
 import app.tvcontent.Program;
 import app.tvinput.FilterPredicate;
 
-import bi.c_2;
-import bi.s_2;
-
 import by.rennelor.iptv4atv.tvinput.service.configs.PreviewsConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 import by.rennelor.soltedor.R;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.Iterator;
 import java.util.List;
-
-import mh.c0_2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,13 +59,13 @@ public final class StickyPreviews {
         return preview.getType() == 6 && preview.getLiveChannelId() == -1L;
     }
 
-    public static c0_2 updateStickyPreviews(final PreviewsConfig.Sticky sticky, final Preview preview, final List list) {
+    public static Single updateStickyPreviews(final PreviewsConfig.Sticky sticky, final Preview preview, final List list) {
 
         final PreviewsConfig.Sticky.TvApp tvApp = sticky.getTvApp();
         // When the TV app is disabled, the list comes back as is, and an existing sticky preview
         // is left untouched.
         if (!tvApp.isEnabled()) {
-            final c0_2 cp = c0_2.j(list);
+            final Single cp = Single.just(list);
             return cp;
         }
 
@@ -87,11 +87,11 @@ public final class StickyPreviews {
         if (v2 == null) {
             if (!list.isEmpty() && !keepWithOthers) {
                 logger.debug("No need in Sticky TV App preview. There are other previews.");
-                return c0_2.j(list);
+                return Single.just(list);
             }
             PreviewUpdates.logger.debug("Adding new preview: {}", preview);
-            final s_2 updateTask = TvDao.insertRow(v1.a_2.b_2.a, preview, Preview.view);
-            return new s_2<>(updateTask, new PreviewUpdater(list, preview, 1));
+            final Single updateTask = TvDao.insertRow(TvContractCompat.PreviewPrograms.CONTENT_URI, preview, Preview.view);
+            return updateTask.map(new PreviewUpdater(list, preview, 1));
         }
 
         // The existing id is copied onto the new preview so the comparisons below do not differ by
@@ -106,14 +106,14 @@ public final class StickyPreviews {
                 return PreviewUpdates.updatePreview(updated, list);
             }
             logger.debug("Sticky TV App preview exists and up-to-date.");
-            return c0_2.j(list);
+            return Single.just(list);
         }
 
         // When other previews exist and keepWithOthers is off, the sticky preview is deleted. The
         // kind 2 updater then removes it from the list only if exactly one row was deleted.
         if (!keepWithOthers) {
-            final c_2 deletePrevTask = new c_2(new DeferredTask(v2, 7), 2);
-            return new s_2<>(deletePrevTask, new PreviewUpdater(list, v2, 2)).n(mi.a_2.c);
+            final Single deletePrevTask = Single.fromCallable(new DeferredTask(v2, 7));
+            return deletePrevTask.map(new PreviewUpdater(list, v2, 2)).subscribeOn(Schedulers.io());
         }
 
         // With keepWithOthers on, only a content difference triggers an update.
@@ -121,7 +121,7 @@ public final class StickyPreviews {
             return PreviewUpdates.updatePreview(updated, list);
         }
         logger.debug("Sticky TV App preview exists and up-to-date.");
-        final c0_2 cp = c0_2.j(list);
+        final Single cp = Single.just(list);
         return cp;
     }
 }

@@ -2,13 +2,12 @@ package app.fcm;
 
 import by.rennelor.fcm.FcmManager;
 
-import collections.ArrayBackedList;
+import com.google.common.collect.ImmutableList;
 
-import disposables.DisposableSet;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import java.util.List;
-
-import observers.BaseObserver;
 
 /**
  * Holds the FCM manager together with the handlers that receive incoming payloads.
@@ -17,11 +16,11 @@ public final class FcmHandlerRegistry {
 
     public final FcmManager manager;
     public final List<FcmHandler> handlers;
-    public final DisposableSet lock = new DisposableSet(0);
+    public final CompositeDisposable lock = new CompositeDisposable();
 
     public FcmHandlerRegistry(
             FcmManager manager,
-            ArrayBackedList handlers) {
+            ImmutableList handlers) {
         this.manager = manager;
         this.handlers = handlers;
     }
@@ -34,6 +33,6 @@ public final class FcmHandlerRegistry {
 
         String getName();
 
-        BaseObserver<FcmPayload> createTask();
+        DisposableObserver<FcmPayload> createTask();
     }
 }

@@ -2,7 +2,7 @@ package app.fcm;
 
 import by.rennelor.fcm.FcmManager;
 
-import observers.BaseObserver;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import org.slf4j.Logger;
 
@@ -21,20 +21,24 @@ public final class FcmTokenHandlerFactory implements FcmHandlerRegistry.FcmHandl
     }
 
     @Override
-    public BaseObserver<FcmPayload> createTask() {
+    public DisposableObserver<FcmPayload> createTask() {
         return new FcmTokenTask();
     }
 
     /**
      * Each received message forces the FCM token to be fetched again.
      */
-    public static final class FcmTokenTask extends BaseObserver<FcmPayload> {
+    public static final class FcmTokenTask extends DisposableObserver<FcmPayload> {
 
         public static final org.slf4j.Logger log =
                 org.slf4j.LoggerFactory.getLogger("FcmTokenFcmHandler");
 
         @Override
         public void onStart() {
+        }
+
+        @Override
+        public void onComplete() {
         }
 
         @Override

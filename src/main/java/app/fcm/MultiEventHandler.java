@@ -21,19 +21,18 @@ import by.rennelor.soltedor.R;
 
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoTimeoutException;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
+import com.google.android.exoplayer2.metadata.id3.Id3Decoder;
 
 import common.OptionalValue;
 
-import extractors.ExtractorCatalog;
-import extractors.StreamExtractor;
-
-import formats.SingleFormatExtractor;
-
-import functions.BiFunction;
-import functions.BiPredicate;
-import functions.Predicate;
-
-import id3.Id3FrameReader;
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.functions.BiPredicate;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +63,7 @@ import tvevents.TvEvent;
  * The meaning of kind is per method: the same number selects unrelated behaviour in check, test,
  * apply, invoke and notifyDrmListener.
  */
-public final class MultiEventHandler implements Traces.TraceErrorCallback, Predicate, Condition, LoadRetryPolicy.RetryDelayListener, BiPredicate, BiFunction, LocalEventStore.CursorFunction, EventDispatch.Event, ExtractorCatalog, Id3FrameReader.FrameFilter {
+public final class MultiEventHandler implements Traces.TraceErrorCallback, Predicate, Condition, LoadRetryPolicy.RetryDelayListener, BiPredicate, BiFunction, LocalEventStore.CursorFunction, EventDispatch.Event, ExtractorsFactory, Id3Decoder.FramePredicate {
     public final int kind;
 
     public MultiEventHandler(int kind) {
@@ -257,7 +256,7 @@ public final class MultiEventHandler implements Traces.TraceErrorCallback, Predi
     }
 
     @Override
-    public boolean shouldDecode(int tagLength, int tagValue0, int tagValue1, int tagValue2, int tagValue3) {
+    public boolean evaluate(int tagLength, int tagValue0, int tagValue1, int tagValue2, int tagValue3) {
         // Accepts two tag patterns. When tagLength is 2, only the first three values are checked
         // and tagValue3 is ignored.
         return (tagValue0 == 67 && tagValue1 == 79 && tagValue2 == 77 && (tagValue3 == 77 || tagLength == 2)) ||
@@ -292,10 +291,10 @@ public final class MultiEventHandler implements Traces.TraceErrorCallback, Predi
     public void invoke(PlayerEvents.Listener callback) {
         switch (kind) {
             case 7:
-                TimeoutException timeout = new TimeoutException("Player release timed out.");
-                // Reports the release timeout as a player error, with the TimeoutException as its
+                ExoTimeoutException timeout = new ExoTimeoutException(ExoTimeoutException.TIMEOUT_OPERATION_RELEASE);
+                // Reports the release timeout as a player error, with the ExoTimeoutException as its
                 // cause.
-                callback.onPlayerError(new ExoPlaybackException(5, timeout, null, -1, null, 4, 1));
+                callback.onPlayerError(ExoPlaybackException.createForUnexpected(timeout, PlaybackException.ERROR_CODE_TIMEOUT));
                 break;
 
             default:
@@ -340,12 +339,12 @@ public final class MultiEventHandler implements Traces.TraceErrorCallback, Predi
         }
     }
 
-    public StreamExtractor[] createExtractors() {
-        return new StreamExtractor[]{new SingleFormatExtractor()};
+    public Extractor[] createExtractors() {
+        return new Extractor[]{new Mp3Extractor()};
     }
 
     @Override
-    public StreamExtractor[] createExtractors(Uri uri, Map map) {
+    public Extractor[] createExtractors(Uri uri, Map map) {
         return createExtractors();
     }
 

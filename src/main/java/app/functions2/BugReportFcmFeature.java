@@ -10,7 +10,9 @@ import e3.Analytics;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rb.j_2;
+import com.google.common.base.Strings;
+
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
 public final class BugReportFcmFeature implements FcmHandlerRegistry.FcmHandler {
 
@@ -26,19 +28,19 @@ public final class BugReportFcmFeature implements FcmHandlerRegistry.FcmHandler 
     }
 
     @Override
-    public ii.a_2<FcmPayload> createTask() {
+    public DisposableObserver<FcmPayload> createTask() {
         return new BugReportFcmObserver();
     }
 
-    public static final class BugReportFcmObserver extends ii.a_2<FcmPayload> {
+    public static final class BugReportFcmObserver extends DisposableObserver<FcmPayload> {
         public static final Logger LOG = LoggerFactory.getLogger("SendBugReportFcmObserver");
 
         @Override
-        public void a() {
+        public void onComplete() {
         }
 
         @Override
-        public void c(FcmPayload fcmPayload) {
+        public void onNext(FcmPayload fcmPayload) {
             // Any failure, including a null rejected by BugReport, is reported to analytics and
             // swallowed; no work is enqueued then.
             try {
@@ -50,15 +52,15 @@ public final class BugReportFcmFeature implements FcmHandlerRegistry.FcmHandler 
                 String email = (String) Analytics.instance.component.bugReportSettings().email.get();
 
                 // Replace missing values with defaults.
-                if (j_2.a(username)) {
+                if (Strings.isNullOrEmpty(username)) {
                     // BugReport throws on null fields, so every replacement must be a non-null
                     // string.
                     username = "auto:fcm";
                 }
-                if (j_2.a(email)) {
+                if (Strings.isNullOrEmpty(email)) {
                     email = "";
                 }
-                if (j_2.a(message)) {
+                if (Strings.isNullOrEmpty(message)) {
                     message = "";
                 }
 

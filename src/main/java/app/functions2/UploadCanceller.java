@@ -4,8 +4,10 @@ import app.playback.PlayerController;
 
 import by.rennelor.bugreport.BugReporter;
 
-import com.google.firebase.storage.m_2;
-import com.google.firebase.storage.q_2;
+import com.google.firebase.storage.StorageTask;
+import com.google.firebase.storage.UploadTask;
+
+import io.reactivex.rxjava3.functions.Cancellable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -14,7 +16,7 @@ import timeshift.TimeShiftCatchup;
 /**
  * Cancels an attachment upload (kind 0) or removes a time-shift player listener (other kinds).
  */
-public final class UploadCanceller implements qh.f_2 {
+public final class UploadCanceller implements Cancellable {
     /**
      * The kind decides the types: kind 0 needs an AtomicBoolean and an upload task; any other kind
      * needs a TimeShiftCatchup and a PlayerController.Listener.
@@ -34,12 +36,12 @@ public final class UploadCanceller implements qh.f_2 {
         switch (kind) {
             case 0: {
                 AtomicBoolean uploading = (AtomicBoolean) first;
-                m_2 uploadTask = (q_2) second;
+                StorageTask uploadTask = (UploadTask) second;
 
                 // The completion listener sets this flag, so a finished upload is not cancelled.
                 if (!uploading.get()) {
                     BugReporter.log.debug("Cancelling attachment upload");
-                    uploadTask.m(true, new int[]{256, 32});
+                    uploadTask.cancel();
                 }
                 break;
             }

@@ -2,20 +2,20 @@ package app.functions2;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.storage.g_2;
-import com.google.firebase.storage.q_2;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import mh.d0_2;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import by.rennelor.bugreport.BugReporter;
 
 public final class UploadCompleteListener implements OnCompleteListener {
-    public final g_2 attachment;
-    public final q_2 uploadTask;
-    public final d0_2 callback;
+    public final StorageReference attachment;
+    public final UploadTask uploadTask;
+    public final SingleEmitter callback;
     public final File file;
 
     public final AtomicBoolean uploading;
@@ -25,9 +25,9 @@ public final class UploadCompleteListener implements OnCompleteListener {
     public UploadCompleteListener(
             BugReporter bugReport,
             AtomicBoolean uploading,
-            g_2 attachment,
-            q_2 uploadTask,
-            bi.b_2.a_2 callback,
+            StorageReference attachment,
+            UploadTask uploadTask,
+            SingleEmitter callback,
             File file) {
         this.bugReport = bugReport;
         this.uploading = uploading;
@@ -50,9 +50,9 @@ public final class UploadCompleteListener implements OnCompleteListener {
             String uri = attachment.toString();
 
             // The result snapshot belongs to this upload task, which holds the uploaded byte count.
-            BugReporter.log.debug("Attachment has been uploaded. Size: {}", Long.valueOf(uploadTask.n));
+            BugReporter.log.debug("Attachment has been uploaded. Size: {}", Long.valueOf(uploadTask.getSnapshot().getBytesTransferred()));
 
-            ((bi.b_2.a_2) callback).c(uri);
+            ((SingleEmitter) callback).onSuccess(uri);
 
         } else {
             //noinspection ConstantConditions
@@ -62,7 +62,7 @@ public final class UploadCompleteListener implements OnCompleteListener {
             BugReporter.log.error("Failed to upload {} to {}.\n", file, attachment, ex);
             bugReport.analytics.logException(ex);
 
-            ((bi.b_2.a_2) callback).b(ex);
+            ((SingleEmitter) callback).onError(ex);
         }
     }
 }

@@ -1,17 +1,26 @@
 package app.loader;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.FileDescriptorAssetPathFetcher;
+import com.bumptech.glide.load.data.StreamAssetPathFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.InputStream;
 
 /**
  * A model loader for {@code file:///android_asset/} URIs.
  *
- * @param <Data> The type of data that will be loaded (InputStream or ParcelFileDescriptor).
+ * @param <Data> The type of data that will be loaded (InputStream or AssetFileDescriptor).
  */
-public final class AssetLoader<Data> implements n_2<Uri, Data> {
+public final class AssetLoader<Data> implements ModelLoader<Uri, Data> {
   /** Length of the {@code file:///android_asset/} prefix. */
   private static final int ASSET_PREFIX_LENGTH = 22;
 
@@ -24,7 +33,7 @@ public final class AssetLoader<Data> implements n_2<Uri, Data> {
   }
 
   @Override
-  public boolean b(Uri uri) {
+  public boolean handles(Uri uri) {
     // The isEmpty check stops get(0) failing on a URI with no path segments.
     return "file".equals(uri.getScheme())
       && !uri.getPathSegments().isEmpty()
@@ -32,25 +41,25 @@ public final class AssetLoader<Data> implements n_2<Uri, Data> {
   }
 
   @Override
-  public n_2.a_2<Data> a(Uri uri, int width, int height, f7.g_2 options) {
+  public ModelLoader.LoadData<Data> buildLoadData(Uri uri, int width, int height, Options options) {
     String assetPath = uri.toString().substring(ASSET_PREFIX_LENGTH);
-    a8.b_2 signature = new a8.b_2(uri);
-    return new n_2.a_2<>(signature, opener.open(assetManager, assetPath));
+    ObjectKey signature = new ObjectKey(uri);
+    return new ModelLoader.LoadData<>(signature, opener.open(assetManager, assetPath));
   }
 
   /**
    * Decides what kind of fetcher the loader returns; the two factories below differ only in the
-   * last argument passed to g7.h_2.
+   * asset fetcher they create.
    */
   public interface AssetOpener<Data> {
-    g7.h_2 open(AssetManager assetManager, String path);
+    DataFetcher<Data> open(AssetManager assetManager, String path);
   }
 
   /**
    * Factory for producing {@link InputStream}s from {@link Uri}s pointing to assets.
    */
   public static final class AssetStreamFactory
-      implements o<Uri, InputStream>, AssetOpener<InputStream> {
+      implements ModelLoaderFactory<Uri, InputStream>, AssetOpener<InputStream> {
 
     public final AssetManager assetManager;
 
@@ -59,23 +68,27 @@ public final class AssetLoader<Data> implements n_2<Uri, Data> {
     }
 
     @Override
-    public n_2<Uri, InputStream> a(r_2 multiFactory) {
+    public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
       // The factory passes itself as the opener, so open() receives this same AssetManager from
       // the loader.
       return new AssetLoader<>(assetManager, this);
     }
 
     @Override
-    public g7.h_2 open(AssetManager assetManager, String path) {
-      return new g7.h_2(assetManager, path, 1);
+    public void teardown() {
+    }
+
+    @Override
+    public DataFetcher<InputStream> open(AssetManager assetManager, String path) {
+      return new StreamAssetPathFetcher(assetManager, path);
     }
   }
 
   /**
-   * Factory for producing {@link ParcelFileDescriptor}s from {@link Uri}s pointing to assets.
+   * Factory for producing {@link AssetFileDescriptor}s from {@link Uri}s pointing to assets.
    */
   public static final class AssetFileDescriptorFactory
-      implements o<Uri, ParcelFileDescriptor>, AssetOpener<ParcelFileDescriptor> {
+      implements ModelLoaderFactory<Uri, AssetFileDescriptor>, AssetOpener<AssetFileDescriptor> {
 
     public final AssetManager assetManager;
 
@@ -84,13 +97,17 @@ public final class AssetLoader<Data> implements n_2<Uri, Data> {
     }
 
     @Override
-    public n_2<Uri, ParcelFileDescriptor> a(r_2 multiFactory) {
+    public ModelLoader<Uri, AssetFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
       return new AssetLoader<>(assetManager, this);
     }
 
     @Override
-    public g7.h_2 open(AssetManager assetManager, String path) {
-      return new g7.h_2(assetManager, path, 0);
+    public void teardown() {
+    }
+
+    @Override
+    public DataFetcher<AssetFileDescriptor> open(AssetManager assetManager, String path) {
+      return new FileDescriptorAssetPathFetcher(assetManager, path);
     }
   }
 }

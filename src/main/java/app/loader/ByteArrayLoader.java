@@ -1,5 +1,13 @@
 package app.loader;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
@@ -8,7 +16,7 @@ import java.nio.ByteBuffer;
  *
  * @param <Data> The type of data that this loader will obtain for the byte array.
  */
-public final class ByteArrayLoader<Data> implements n_2<byte[], Data> {
+public final class ByteArrayLoader<Data> implements ModelLoader<byte[], Data> {
 
   /**
    * Converts byte arrays into the type of data that is loaded.
@@ -22,28 +30,36 @@ public final class ByteArrayLoader<Data> implements n_2<byte[], Data> {
   /**
    * Factory for loading {@link ByteBuffer ByteBuffers} from byte arrays.
    */
-  public static final class ByteArrayBufferFactory implements o<byte[], ByteBuffer> {
+  public static final class ByteArrayBufferFactory implements ModelLoaderFactory<byte[], ByteBuffer> {
     @Override
-    public n_2<byte[], ByteBuffer> a(r_2 multiFactory) {
+    public ModelLoader<byte[], ByteBuffer> build(MultiModelLoaderFactory multiFactory) {
       return new ByteArrayLoader<>(new ByteArrayBufferOpener());
+    }
+
+    @Override
+    public void teardown() {
     }
   }
 
   /**
    * Factory for loading {@link InputStream InputStreams} from byte arrays.
    */
-  public static final class ByteArrayStreamFactory implements o<byte[], InputStream> {
+  public static final class ByteArrayStreamFactory implements ModelLoaderFactory<byte[], InputStream> {
     @Override
-    public n_2<byte[], InputStream> a(r_2 multiFactory) {
+    public ModelLoader<byte[], InputStream> build(MultiModelLoaderFactory multiFactory) {
       return new ByteArrayLoader<>(new ByteArrayStreamOpener());
+    }
+
+    @Override
+    public void teardown() {
     }
   }
 
   /**
-   * Decodes on the calling thread and never reports failure; b() and cancel() have nothing to
+   * Decodes on the calling thread and never reports failure; cleanup() and cancel() have nothing to
    * release.
    */
-  public static final class ByteArrayFetcher<Data> implements g7.d<Data> {
+  public static final class ByteArrayFetcher<Data> implements DataFetcher<Data> {
     public final byte[] data;
     public final ByteArrayOpener<Data> opener;
 
@@ -53,13 +69,13 @@ public final class ByteArrayLoader<Data> implements n_2<byte[], Data> {
     }
 
     @Override
-    public void f(com.bumptech.glide.Priority priority, g7.d.a_2<? super Data> callback) {
+    public void loadData(com.bumptech.glide.Priority priority, DataFetcher.DataCallback<? super Data> callback) {
       // decode runs on every fetch, so the stream opener yields a new stream each time.
-      callback.e(opener.decode(data));
+      callback.onDataReady(opener.decode(data));
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
       // Do nothing.
     }
 
@@ -69,14 +85,14 @@ public final class ByteArrayLoader<Data> implements n_2<byte[], Data> {
     }
 
     @Override
-    public Class<Data> a() {
+    public Class<Data> getDataClass() {
       return opener.getDataClass();
     }
 
     @Override
-    public f7.a_2 d() {
+    public DataSource getDataSource() {
       // Reported as local because the bytes are already in memory.
-      return f7.a_2.LOCAL;
+      return DataSource.LOCAL;
     }
   }
 
@@ -87,12 +103,12 @@ public final class ByteArrayLoader<Data> implements n_2<byte[], Data> {
   }
 
   @Override
-  public n_2.a_2<Data> a(byte[] model, int width, int height, f7.g_2 options) {
-    return new n_2.a_2<>(new a8.b_2(model), new ByteArrayFetcher<>(model, opener));
+  public ModelLoader.LoadData<Data> buildLoadData(byte[] model, int width, int height, Options options) {
+    return new ModelLoader.LoadData<>(new ObjectKey(model), new ByteArrayFetcher<>(model, opener));
   }
 
   @Override
-  public boolean b(byte[] model) {
+  public boolean handles(byte[] model) {
     // Accepts any byte array, including an empty one.
     return true;
   }

@@ -3,6 +3,9 @@ package app.loader;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -10,7 +13,7 @@ import java.security.MessageDigest;
 /**
  * A simple object wrapping a {@link URL} object or a URL String together with the headers for the request.<br>
  */
-public final class CacheableUrl implements f7.e_2 {
+public final class CacheableUrl implements Key {
 
   /**
    * Built lazily in getParsedUrl as the encoded form of the URL.
@@ -40,23 +43,23 @@ public final class CacheableUrl implements f7.e_2 {
       throw new IllegalArgumentException("Must not be null or empty");
     }
     this.urlString = url;
-    gb.a_2.y(headers);
+    Preconditions.checkNotNull(headers);
     this.headers = headers;
   }
 
   public CacheableUrl(URL url) {
     i_2 headers = UrlHeaders.defaultHeaders;
-    gb.a_2.y(url);
+    Preconditions.checkNotNull(url);
     this.url = url;
     this.urlString = null;
-    gb.a_2.y(headers);
+    Preconditions.checkNotNull(headers);
     this.headers = headers;
   }
 
-  @Override public void a(MessageDigest messageDigest) {
+  @Override public void updateDiskCacheKey(MessageDigest messageDigest) {
     if (cachedBytes == null) {
       // Only the URL string feeds the digest; headers do not.
-      cachedBytes = getUrlString().getBytes(f7.e_2.a);
+      cachedBytes = getUrlString().getBytes(Key.CHARSET);
     }
     messageDigest.update(cachedBytes);
   }
@@ -64,7 +67,7 @@ public final class CacheableUrl implements f7.e_2 {
   public String getUrlString() {
     String urlString = this.urlString;
     if (urlString == null) {
-      gb.a_2.y(url);
+      Preconditions.checkNotNull(url);
       urlString = url.toString();
     }
     return urlString;
@@ -75,7 +78,7 @@ public final class CacheableUrl implements f7.e_2 {
       if (TextUtils.isEmpty(cacheKey)) {
         String unsafeStringUrl = urlString;
         if (TextUtils.isEmpty(unsafeStringUrl)) {
-          gb.a_2.y(url);
+          Preconditions.checkNotNull(url);
           unsafeStringUrl = url.toString();
         }
         cacheKey = Uri.encode(unsafeStringUrl, "@#&=*+-_.,:!?()/~'%;$");

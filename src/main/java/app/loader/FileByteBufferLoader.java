@@ -2,6 +2,15 @@ package app.loader;
 
 import android.util.Log;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.util.ByteBufferUtil;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -10,13 +19,13 @@ import java.nio.MappedByteBuffer;
 /**
  * A model loader that produces {@link MappedByteBuffer MappedByteBuffers} for {@link File Files}.
  */
-public final class FileByteBufferLoader implements n_2<File, ByteBuffer> {
+public final class FileByteBufferLoader implements ModelLoader<File, ByteBuffer> {
   private static final String TAG = "ByteBufferFileLoader";
 
   /**
-   * Runs on the calling thread; an IOException goes to callback.c instead of being thrown.
+   * Runs on the calling thread; an IOException goes to callback.onLoadFailed instead of being thrown.
    */
-  public static final class ByteBufferFileFetcher implements g7.d<ByteBuffer> {
+  public static final class ByteBufferFileFetcher implements DataFetcher<ByteBuffer> {
     public final File file;
 
     public ByteBufferFileFetcher(File file) {
@@ -24,29 +33,29 @@ public final class FileByteBufferLoader implements n_2<File, ByteBuffer> {
     }
 
     @Override
-    public void f(com.bumptech.glide.Priority priority, g7.d.a_2<? super ByteBuffer> callback) {
+    public void loadData(com.bumptech.glide.Priority priority, DataFetcher.DataCallback<? super ByteBuffer> callback) {
       ByteBuffer result;
       try {
         // Only IOException is caught; runtime exceptions propagate to the caller of f.
-        result = b8.a_2.a(file);
+        result = ByteBufferUtil.fromFile(file);
       } catch (IOException e) {
         // Logs only when DEBUG is enabled for this tag.
         if (Log.isLoggable(TAG, Log.DEBUG)) {
           Log.d(TAG, "Failed to obtain ByteBuffer for file", e);
         }
-        callback.c(e);
+        callback.onLoadFailed(e);
         // Returns so the success callback is not also called.
         return;
       }
 
-      callback.e(result);
+      callback.onDataReady(result);
     }
 
     /**
      * The fetcher keeps no reference to the buffer, so there is nothing to release.
      */
     @Override
-    public void b() {
+    public void cleanup() {
       // Do nothing.
     }
 
@@ -56,25 +65,25 @@ public final class FileByteBufferLoader implements n_2<File, ByteBuffer> {
     }
 
     @Override
-    public Class<ByteBuffer> a() {
+    public Class<ByteBuffer> getDataClass() {
       return ByteBuffer.class;
     }
 
     @Override
-    public f7.a_2 d() {
-      return f7.a_2.LOCAL;
+    public DataSource getDataSource() {
+      return DataSource.LOCAL;
     }
   }
 
   public FileByteBufferLoader() { }
 
   @Override
-  public n_2.a_2<ByteBuffer> a(File model, int width, int height, f7.g_2 options) {
-    return new n_2.a_2<>(new a8.b_2(model), new ByteBufferFileFetcher(model));
+  public ModelLoader.LoadData<ByteBuffer> buildLoadData(File model, int width, int height, Options options) {
+    return new ModelLoader.LoadData<>(new ObjectKey(model), new ByteBufferFileFetcher(model));
   }
 
   @Override
-  public boolean b(File model) {
+  public boolean handles(File model) {
     // Accepts every File, even a missing one; the failure surfaces only when fetching.
     return true;
   }
@@ -82,10 +91,14 @@ public final class FileByteBufferLoader implements n_2<File, ByteBuffer> {
   /**
    * Factory for loading {@link ByteBuffer ByteBuffers} from {@link File Files}.
    */
-  public static final class FileByteBufferFactory implements o<File, ByteBuffer> {
+  public static final class FileByteBufferFactory implements ModelLoaderFactory<File, ByteBuffer> {
     @Override
-    public n_2<File, ByteBuffer> a(r_2 multiFactory) {
+    public ModelLoader<File, ByteBuffer> build(MultiModelLoaderFactory multiFactory) {
       return new FileByteBufferLoader();
+    }
+
+    @Override
+    public void teardown() {
     }
   }
 }

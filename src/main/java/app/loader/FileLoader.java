@@ -3,6 +3,14 @@ package app.loader;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -14,17 +22,17 @@ import java.io.InputStream;
  *
  * @param <Data> The type of data that will be loaded.
  */
-public final class FileLoader<Data> implements n_2<File, Data> {
+public final class FileLoader<Data> implements ModelLoader<File, Data> {
   private static final String TAG = "FileLoader";
 
   /**
    * Fetches data for a file through its {@link FileOpener}.
    */
-  public static final class FileFetcher<Data> implements g7.d<Data> {
+  public static final class FileFetcher<Data> implements DataFetcher<Data> {
     public final File file;
     public final FileOpener<Data> opener;
     /**
-     * Holds the opened value so b() can close it; stays null if opening failed or f never ran.
+     * Holds the opened value so cleanup() can close it; stays null if opening failed or loadData never ran.
      */
     public Data data;
 
@@ -34,7 +42,7 @@ public final class FileLoader<Data> implements n_2<File, Data> {
     }
 
     @Override
-    public void f(com.bumptech.glide.Priority priority, g7.d.a_2<? super Data> callback) {
+    public void loadData(com.bumptech.glide.Priority priority, DataFetcher.DataCallback<? super Data> callback) {
       try {
         // Only FileNotFoundException, the one checked exception open declares, is caught; runtime
         // exceptions propagate.
@@ -43,16 +51,16 @@ public final class FileLoader<Data> implements n_2<File, Data> {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
           Log.d(TAG, "Failed to open file", e);
         }
-        callback.c(e);
+        callback.onLoadFailed(e);
         // Returns so the success callback is not also called.
         return;
       }
 
-      callback.e(data);
+      callback.onDataReady(data);
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
       // The null check covers a failed or never-started fetch; close errors are swallowed because
       // cleanup has no one to report to.
       if (data != null) {
@@ -73,13 +81,13 @@ public final class FileLoader<Data> implements n_2<File, Data> {
     }
 
     @Override
-    public Class<Data> a() {
+    public Class<Data> getDataClass() {
       return opener.getDataClass();
     }
 
     @Override
-    public f7.a_2 d() {
-      return f7.a_2.LOCAL;
+    public DataSource getDataSource() {
+      return DataSource.LOCAL;
     }
   }
 
@@ -99,7 +107,7 @@ public final class FileLoader<Data> implements n_2<File, Data> {
    *
    * @param <Data> The type of data that will be loaded.
    */
-  public static class FileFactory<Data> implements o<File, Data> {
+  public static class FileFactory<Data> implements ModelLoaderFactory<File, Data> {
     /**
      * Every loader from this factory shares one opener, so openers must keep no per-file state.
      */
@@ -110,8 +118,12 @@ public final class FileLoader<Data> implements n_2<File, Data> {
     }
 
     @Override
-    public n_2<File, Data> a(r_2 multiFactory) {
+    public ModelLoader<File, Data> build(MultiModelLoaderFactory multiFactory) {
       return new FileLoader<>(opener);
+    }
+
+    @Override
+    public void teardown() {
     }
   }
 
@@ -175,14 +187,14 @@ public final class FileLoader<Data> implements n_2<File, Data> {
   }
 
   @Override
-  public boolean b(File model) {
+  public boolean handles(File model) {
     // Accepts every File; existence is checked only when the fetcher opens it.
     return true;
   }
 
   @Override
-  public n_2.a_2<Data> a(File model, int width, int height, f7.g_2 options) {
+  public ModelLoader.LoadData<Data> buildLoadData(File model, int width, int height, Options options) {
     // A new fetcher per load, because each one stores its own opened data.
-    return new n_2.a_2<>(new a8.b_2(model), new FileFetcher<Data>(model, opener));
+    return new ModelLoader.LoadData<>(new ObjectKey(model), new FileFetcher<Data>(model, opener));
   }
 }

@@ -1,6 +1,7 @@
 package app.playback2;
 
-import b2.a0_2;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import by.rennelor.iptv4atv.tvinput.work.PlaylistUpdateWorker;
 import by.rennelor.iptv4atv.ui.main.SendBugReportFragment;
@@ -24,25 +25,20 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 
-import k2.p_2;
-import k2.q_2;
+import com.google.common.base.Optional;
+import com.google.common.collect.ConcurrentHashMultiset;
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import m2.b_2;
-
-import mh.c0_2;
+import io.reactivex.rxjava3.core.Single;
 
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 
 import playlist.ListPair;
 
-import rb.a_2;
-import rb.i_2;
-import rb.m_2;
-
-import sb.h1_2;
 
 public final class InitTask implements Callable<Object> {
 
@@ -53,19 +49,19 @@ public final class InitTask implements Callable<Object> {
     }
 
     @Override
-    public Object call() throws InterruptedException {
+    public Object call() throws InterruptedException, ExecutionException {
         switch (taskId) {
             case 0: {
 
-                return FfmpegLibrary.c();
+                return FfmpegLibrary.getVersion();
             }
             case 1: {
                 return Analytics.ComponentHolder.get().inputConfig.load();
             }
             case 2:
-                return new sb.p_2<>(new ConcurrentHashMap<>());
+                return ConcurrentHashMultiset.create();
             case 3:
-                return new ListPair(h1_2.e, h1_2.e);
+                return new ListPair(ImmutableList.of(), ImmutableList.of());
             case 4: {
                 File cacheDir = new File(Analytics.instance.config.getCacheDir(), "epg");
 
@@ -93,20 +89,19 @@ public final class InitTask implements Callable<Object> {
             case 6: {
                 Logger log = PlaylistUpdateWorker.LOG;
 
-                final a0_2 workManager = a0_2.d(Analytics.getContext());
-                final q_2 result = new p_2(workManager);
-                ((b_2) workManager.d).a.execute(result);
+                final WorkManager workManager = WorkManager.getInstance(Analytics.getContext());
+                final ListenableFuture<List<WorkInfo>> result = workManager.getWorkInfosForUniqueWork("tag.work.playlist.update");
 
-                final List<a2.m_2> works = (List<a2.m_2>) result.a.get();
+                final List<WorkInfo> works = result.get();
 
-                final i_2 workInfo;
+                final Optional workInfo;
                 if (works.isEmpty()) {
-                    workInfo = a_2.a;
+                    workInfo = Optional.absent();
                 } else {
                     if (works.size() != 1) {
                         PlaylistUpdateWorker.LOG.warn("Got unexpected number of works: {}", works);
                     }
-                    workInfo = new m_2<>(Objects.requireNonNull(works.get(0).b));
+                    workInfo = Optional.of(Objects.requireNonNull(works.get(0).getState()));
                 }
 
                 return workInfo;
@@ -118,7 +113,7 @@ public final class InitTask implements Callable<Object> {
             }
             case 8: {
                 Logger log = SendBugReportFragment.log;
-                return c0_2.j(Analytics.instance.config.getBugReportInfo());
+                return Single.just(Analytics.instance.config.getBugReportInfo());
             }
 
             case 9: {
@@ -129,7 +124,7 @@ public final class InitTask implements Callable<Object> {
                         final List<MediaCodecInfo> decoders = MediaCodecUtil.getDecoderInfos(avc, false, true);
 
                         for (int index = 0, limit = decoders.size(); index < limit; ++index) {
-                            if (decoders.get(index).f) {
+                            if (decoders.get(index).tunneling) {
                                 avcAvailable = true;
                                 break;
                             }

@@ -2,11 +2,11 @@ package app.playback2;
 
 import app.playback.PlayerLoadController;
 
-import qa.i_2;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 
-import qh.j_2;
+import io.reactivex.rxjava3.functions.Function;
 
-public final class Mapper implements j_2 {
+public final class Mapper implements Function {
     public final int mode;
     public final PlayerStateListener owner;
 
@@ -22,9 +22,9 @@ public final class Mapper implements j_2 {
                 Long aLong = (Long) t1;
                 if (owner.mediaSource != null) {
 
-                    long currentPosition = owner.mediaSource.j();
-                    long bufferedPosition = owner.mediaSource.g();
-                    long totalBufferedDuration = owner.mediaSource.b();
+                    long currentPosition = owner.mediaSource.getCurrentPosition();
+                    long bufferedPosition = owner.mediaSource.getBufferedPosition();
+                    long totalBufferedDuration = owner.mediaSource.getTotalBufferedDuration();
                     long duration = owner.mediaSource.getDuration();
 
                     return new PlayerPosition(currentPosition, bufferedPosition, totalBufferedDuration, duration);
@@ -36,7 +36,7 @@ public final class Mapper implements j_2 {
                 Long aLong = (Long) t1;
                 PlayerLoadController player = (owner.player != null) ? owner.player.eventHandler : null;
 
-                return (player != null) ? ((i_2) player.state.h()).a() : owner.NO_INDEX;
+                return (player != null) ? ((DefaultAllocator) player.state.getAllocator()).getTotalBytesAllocated() : owner.NO_INDEX;
 
             }
         }

@@ -160,7 +160,7 @@ public final class GeneralProvider implements Factory {
                 defaults.put("cfg_install_summary_use_entitlements", Boolean.FALSE);
                 defaults.put("cfg_resource_selector", "{}");
                 // Defaults to a URI pointing at the catalogue bundled as a raw resource.
-                defaults.put("cfg_catalogue_url", UriUtils.fromResource(context, "raw/iptv_setup_catalogue"));
+                defaults.put("cfg_catalogue_url", UriUtils.getResourceUrl(context, "raw/iptv_setup_catalogue"));
                 defaults.put("cfg_test_playlist_url", "");
                 // The key is in seconds: 30000 ms converts to 30. TimeUnit.convert truncates, so
                 // 30999 ms would also give 30.

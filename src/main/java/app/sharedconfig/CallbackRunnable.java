@@ -66,7 +66,7 @@ public final class CallbackRunnable implements Action {
                 // synchronously to the new state sees no fetch in progress.
                 FirebaseSharedConfig firebaseSharedConfig = (FirebaseSharedConfig) target;
                 firebaseSharedConfig.fetchInProgress.set(false);
-                firebaseSharedConfig.state.c(ConfigStore.State.STATE_UPDATED);
+                firebaseSharedConfig.state.onNext(ConfigStore.State.STATE_UPDATED);
                 break;
             }
             case 2: {
@@ -91,7 +91,7 @@ public final class CallbackRunnable implements Action {
             }
             case 6: {
                 DebugOverlayViewModel debugOverlayViewModel = (DebugOverlayViewModel) target;
-                debugOverlayViewModel.volumeLines.c("");
+                debugOverlayViewModel.volumeLines.onNext("");
                 break;
             }
             case 7: {
@@ -142,8 +142,8 @@ public final class CallbackRunnable implements Action {
             case 14: {
                 SettingsLandingFragment settingsLandingFragment = (SettingsLandingFragment) target;
                 settingsLandingFragment.logUserAction(UserActionBase.create(
-                        settingsLandingFragment.C(R.string.a_main_category),
-                        settingsLandingFragment.C(R.string.a_settings_restore_default)
+                        settingsLandingFragment.getString(R.string.a_main_category),
+                        settingsLandingFragment.getString(R.string.a_settings_restore_default)
                 ));
                 break;
             }
@@ -156,7 +156,7 @@ public final class CallbackRunnable implements Action {
             // 15.
             default: {
                 PlaylistSelectorFragment fragment = (PlaylistSelectorFragment) target;
-                Context context = fragment.j0();
+                Context context = fragment.requireContext();
                 ToastUtils.showText(context, context.getString(R.string.iptv_update_channels_permissions_read_storage));
                 break;
             }

@@ -35,21 +35,28 @@ import deeplink.DeepLinkReceiver;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rb.j_2;
+import com.google.common.base.Strings;
 
-import uh.i_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class SoltedorApplication extends Application {
 
     public Logger log;
 
-    public final oh.b_2 disposables = new oh.b_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public MemoryTrimWatcher memoryMonitor;
 
     @Override
     public final void attachBaseContext(Context baseContext) {
-        if (!j_2.a(null)) {
+        if (!Strings.isNullOrEmpty(null)) {
             Log.d("SolteDorApp", "Forcing language: null");
             baseContext = LocaleUtils.withLocale(baseContext, null);
         }
@@ -98,39 +105,19 @@ public class SoltedorApplication extends Application {
         // Main-thread scheduler bound to the main looper
         {
             Looper looper = Looper.getMainLooper();
-            mh.b0_2 mainScheduler = nh.b_2.a;
-
-            boolean supportsAsync;
+            Scheduler mainScheduler = AndroidSchedulers.mainThread();
 
             if (looper == null) {
                 throw new NullPointerException("looper == null");
             } else {
-                // From API 22, asynchronous messages are always available. Below that, a probe on
-                // a pooled message decides.
-                if (Build.VERSION.SDK_INT >= 22) {
-                    supportsAsync = true;
-                } else {
-                    boolean checkAsync = true;
-                    Message message = Message.obtain();
-                    // Reflectively detects whether asynchronous messages are supported.
-                    try {
-                        nh.a_2.a(message);
-                    } catch (NoSuchMethodError e) {
-                        checkAsync = false;
-                    }
-                    supportsAsync = checkAsync;
-
-                    // The probe message is returned to the pool whether or not the probe
-                    // succeeded.
-                    message.recycle();
-                }
-                nh.c_2 handlerScheduler = new nh.c_2(new Handler(looper), supportsAsync);
+                // Asynchronous messages are used where the platform supports them.
+                Scheduler handlerScheduler = AndroidSchedulers.from(looper, true);
                 Assertions.mainThreadScheduler = new SwitchFunction(handlerScheduler, 8);
             }
         }
 
         Logger errorLogger = RxErrorLog.LOG;
-        ki.a_2.a = new DispatchingCallbacks(18);
+        RxJavaPlugins.setErrorHandler(new DispatchingCallbacks(18));
 
         Logger uncaughtLogger = UncaughtExceptionLogger.LOG;
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -148,12 +135,12 @@ public class SoltedorApplication extends Application {
 
         Logger deepLinkLogger = DeepLinkReceiver.LOG;
         IntentFilter filter = new IntentFilter("com.airbnb.deeplinkdispatch.DEEPLINK_ACTION");
-        g1.a_2.b(this).c(new DeepLinkReceiver(), filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(new DeepLinkReceiver(), filter);
 
         ActionRunnable authAction = new ActionRunnable(2, this, appComponent);
-        new vh.j_2(authAction, 1)
-                .o(mi.a_2.c)
-                .a(new i_2());
+        Completable.fromAction(authAction)
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     @Override
@@ -161,15 +148,15 @@ public class SoltedorApplication extends Application {
         AppComponentApi appComponent = Analytics.instance.component;
         FcmManager fcmManager = appComponent.fcmManager();
         FcmManager.LOG.trace("Stop");
-        fcmManager.disposables.f();
+        fcmManager.disposables.dispose();
         AuthManager authManager = appComponent.authManager();
         AuthManager.LOG.trace("Stop");
         // The auth listener is removed before the subscriptions are disposed.
-        authManager.auth.d.remove(authManager.authStateListener);
-        authManager.disposables.f();
-        memoryMonitor.disposables.f();
+        authManager.auth.removeAuthStateListener(authManager.authStateListener);
+        authManager.disposables.dispose();
+        memoryMonitor.disposables.dispose();
         memoryMonitor = null;
-        disposables.f();
+        disposables.dispose();
 
         super.onTerminate();
     }

@@ -2,22 +2,21 @@ package app.tvcontent;
 
 import device.BuildFlags;
 
-import sb.ImmutableList;
-import sb.h1_2;
+import com.google.common.collect.ImmutableList;
 
 public abstract class AppLink {
 
     /**
      * The five column names are listed only when BuildFlags.appLinksSupported is set. Otherwise
-     * h1_2.e is used in their place.
+     * an empty list is used in their place.
      */
-    public static final h1_2 keys = BuildFlags.appLinksSupported ? ImmutableList.d0(
+    public static final ImmutableList keys = BuildFlags.appLinksSupported ? ImmutableList.of(
             "app_link_icon_uri",
             "app_link_poster_art_uri",
             "app_link_text",
             "app_link_color",
             "app_link_intent_uri"
-    ) : h1_2.e;
+    ) : ImmutableList.of();
 
     public abstract String getText();
 

@@ -1,11 +1,12 @@
 package app.tvcontent;
 
-import sb.i1_2;
+import com.google.common.collect.ImmutableMap;
+
 import util.Assertions;
 
 public abstract class Catchup {
 
-  public static final i1_2 LOG = sb.b0_2.i("fs", Assertions.CATCHUP_TYPE_NAMES[3]);
+  public static final ImmutableMap LOG = ImmutableMap.of("fs", Assertions.CATCHUP_TYPE_NAMES[3]);
 
   public abstract int getType();
   public abstract int getDays();

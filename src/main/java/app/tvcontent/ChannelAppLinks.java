@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import app.util.StringUtils;
 
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import device.BuildFlags;
 

@@ -4,11 +4,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import app.tvplayer.ByteBufferList;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
 import fileaccess.UriMasker;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import sb.i1_2;
 import schema.StreamInfoTable;
 import schema.StreamOptionTable;
 import util.Assertions;
@@ -114,7 +115,7 @@ public abstract class ChannelInternalData {
         catchup = null;
       } else {
         // touches Catchup so its static state is initialized
-        i1_2 catchupTypes = Catchup.LOG;
+        ImmutableMap catchupTypes = Catchup.LOG;
         // A missing days field reads as -1, because the writer omits -1. A missing type reads as
         // 0, the writer's default.
         int daysField = channelExtra.b(6);
@@ -224,7 +225,7 @@ public abstract class ChannelInternalData {
     if (catchup != null) {
       String catchupSource = catchup.getSource();
       int catchupStrOffset = Integer.MIN_VALUE;
-      if (!rb.j_2.a(catchupSource)) {
+      if (!Strings.isNullOrEmpty(catchupSource)) {
         catchupStrOffset = builder.f(catchupSource);
       }
 
@@ -250,7 +251,7 @@ public abstract class ChannelInternalData {
     if (drm != null) {
       String drmUrl = drm.getUrl();
       int drmUrlOffset = Integer.MIN_VALUE;
-      if (!rb.j_2.a(drmUrl)) {
+      if (!Strings.isNullOrEmpty(drmUrl)) {
         drmUrlOffset = builder.f(drmUrl);
       }
 

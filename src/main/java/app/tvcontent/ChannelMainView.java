@@ -7,7 +7,7 @@ import app.util.StringUtils;
 
 import checks.Assertions;
 
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import device.BuildFlags;
 

@@ -2,7 +2,7 @@ package app.tvcontent;
 
 import android.provider.BaseColumns;
 
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import mapping.RowMapper;
 

@@ -1,8 +1,11 @@
 package app.tvcontent;
 
+import android.media.tv.TvContract;
 import android.net.Uri;
 
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
+
+import io.reactivex.rxjava3.core.Single;
 
 import device.BuildFlags;
 
@@ -10,7 +13,7 @@ import org.slf4j.Logger;
 
 public final class ChannelUris {
 
-    public static final Uri channelsUri = v1.a_2.a_3.a;
+    public static final Uri channelsUri = TvContract.Channels.CONTENT_URI;
 
     public static final Uri previewUri = channelsUri.buildUpon()
         .appendQueryParameter("preview", String.valueOf(true))
@@ -20,7 +23,7 @@ public final class ChannelUris {
         .appendQueryParameter("preview", String.valueOf(false))
         .build();
 
-    public static mh.c0_2 queryChannels(
+    public static Single queryChannels(
             TableDefinition browsable,
             boolean isPreview,
             Logger log) {

@@ -2,11 +2,12 @@ package app.tvcontent;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.media.tv.TvContract;
 import android.net.Uri;
 
 import checks.Assertions;
 
-import sb.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 public abstract class Preview extends Program {
 
@@ -27,10 +28,10 @@ public abstract class Preview extends Program {
         String[] programColumns = Program.projection;
         // Capacity is the program columns plus the seven preview columns. Program columns come
         // first in projection2, so a reader must consume them before the preview ones.
-        ImmutableList.Builder columns = ImmutableList.x(programColumns.length + 7);
-        columns.f(programColumns);
-        columns.f(previewColumns);
-        projection2 = (String[]) columns.g().toArray(new String[0]);
+        ImmutableList.Builder columns = ImmutableList.builderWithExpectedSize(programColumns.length + 7);
+        columns.add(programColumns);
+        columns.add(previewColumns);
+        projection2 = (String[]) columns.build().toArray(new String[0]);
 
         view = new TableDefinition<>(
                 "Preview",
@@ -89,7 +90,7 @@ public abstract class Preview extends Program {
         // Requires a stored row id. A preview that has never been saved (id -1) fails this state
         // check.
         Assertions.checkState(getId() != -1);
-        return ContentUris.withAppendedId(v1.a_2.b_2.a, getId());
+        return ContentUris.withAppendedId(TvContract.PreviewPrograms.CONTENT_URI, getId());
     }
 
     public static final class PreviewBuilder extends ProgramBuilder<PreviewBuilder, Preview> {

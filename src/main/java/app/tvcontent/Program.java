@@ -14,9 +14,8 @@ import db.ColumnCounter;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 
-import sb.ImmutableList;
-import sb.g1_2;
-import sb.h1_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Ordering;
 
 import text.TextEllipsizer;
 
@@ -71,20 +70,20 @@ public abstract class Program implements TimeWindow {
         int contentRatingIndex = columns.next();
         if (!cursor.isNull(contentRatingIndex)) {
             String flattened = cursor.getString(contentRatingIndex);
-            h1_2 ratings;
+            ImmutableList ratings;
             if (TextUtils.isEmpty(flattened)) {
-                ratings = h1_2.e;
+                ratings = ImmutableList.of();
             } else {
                 // Ratings are separated by commas, with optional spaces around each comma. This
                 // matches the "," join in fillContentValues.
                 String[] parts = flattened.split("\\s*,\\s*");
                 ImmutableList.Builder ratingsBuilder = new ImmutableList.Builder<>();
                 for (String part : parts) {
-                    ratingsBuilder.c(TvContentRating.unflattenFromString(part));
+                    ratingsBuilder.add(TvContentRating.unflattenFromString(part));
                 }
-                ratings = ratingsBuilder.g();
+                ratings = ratingsBuilder.build();
             }
-            builder.contentRatings = ImmutableList.B(ratings);
+            builder.contentRatings = ImmutableList.copyOf(ratings);
         }
 
         int genreIndex = columns.next();
@@ -92,7 +91,7 @@ public abstract class Program implements TimeWindow {
             String encoded = cursor.getString(genreIndex);
             String[] genres;
             if (TextUtils.isEmpty(encoded)) {
-                genres = v1.a_2.c_2.a_3.b;
+                genres = new String[0];
             } else if (encoded.indexOf(',') == -1 && encoded.indexOf('"') == -1) {
                 genres = new String[]{encoded.trim()};
             } else {
@@ -130,7 +129,7 @@ public abstract class Program implements TimeWindow {
             }
             // If no genre survives, canonicalGenres keeps its empty default.
             if (genres != null && genres.length != 0) {
-                builder.canonicalGenres = ImmutableList.I(genres);
+                builder.canonicalGenres = ImmutableList.copyOf(genres);
             }
         }
 
@@ -251,8 +250,8 @@ public abstract class Program implements TimeWindow {
         public String title;
         public String shortDescription;
         public String longDescription;
-        public ImmutableList<TvContentRating> contentRatings = h1_2.e;
-        public ImmutableList<String> canonicalGenres = h1_2.e;
+        public ImmutableList<TvContentRating> contentRatings = ImmutableList.of();
+        public ImmutableList<String> canonicalGenres = ImmutableList.of();
         public String posterArtUri;
         public long startTimeUtcMillis = -1;
         public long endTimeUtcMillis = -1;
@@ -324,7 +323,7 @@ public abstract class Program implements TimeWindow {
         }
     }
 
-    public static final class StartTimeComparator extends g1_2<Program> {
+    public static final class StartTimeComparator extends Ordering<Program> {
 
         @Override
         public int compare(Program lhs, Program rhs) {

@@ -2,6 +2,9 @@ package app.tvcontent;
 
 import android.media.tv.TvContentRating;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+
 /**
  * Immutable program value with video size and audio languages. audioLanguages, title,
  * contentRatings and canonicalGenres must be non-null. The two descriptions and contentId may be
@@ -10,7 +13,7 @@ import android.media.tv.TvContentRating;
 public final class ProgramDetailValue extends BrowsableChannel {
 	public final int width;
 	public final int height;
-	public final sb.g0_2<String> audioLanguages;
+	public final ImmutableSet<String> audioLanguages;
 	public final long id;
 	public final long startTimeUtcMillis;
 	public final long endTimeUtcMillis;
@@ -18,14 +21,14 @@ public final class ProgramDetailValue extends BrowsableChannel {
 	public final String title;
 	public final String shortDescription;
 	public final String longDescription;
-	public final sb.z_2<TvContentRating> contentRatings;
-	public final sb.z_2<String> canonicalGenres;
+	public final ImmutableList<TvContentRating> contentRatings;
+	public final ImmutableList<String> canonicalGenres;
 	public final String contentId;
 
 	public ProgramDetailValue(
 			int width,
 			int height,
-			sb.g0_2<String> audioLanguages,
+			ImmutableSet<String> audioLanguages,
 			long id,
 			long startTimeUtcMillis,
 			long endTimeUtcMillis,
@@ -33,8 +36,8 @@ public final class ProgramDetailValue extends BrowsableChannel {
 			String title,
 			String shortDescription,
 			String longDescription,
-			sb.z_2<TvContentRating> contentRatings,
-			sb.z_2<String> canonicalGenres,
+			ImmutableList<TvContentRating> contentRatings,
+			ImmutableList<String> canonicalGenres,
 			String contentId) {
 		this.width = width;
 		this.height = height;
@@ -80,7 +83,7 @@ public final class ProgramDetailValue extends BrowsableChannel {
 	}
 
 	@Override
-	public final sb.g0_2<String> getAudioLanguages() {
+	public final ImmutableSet<String> getAudioLanguages() {
 		return this.audioLanguages;
 	}
 
@@ -144,7 +147,7 @@ public final class ProgramDetailValue extends BrowsableChannel {
 	}
 
 	@Override
-	public final sb.z_2<String> getCanonicalGenres() {
+	public final ImmutableList<String> getCanonicalGenres() {
 		return this.canonicalGenres;
 	}
 
@@ -192,7 +195,7 @@ public final class ProgramDetailValue extends BrowsableChannel {
 	}
 
 	@Override
-	public final sb.z_2<TvContentRating> getContentRatings() {
+	public final ImmutableList<TvContentRating> getContentRatings() {
 		return this.contentRatings;
 	}
 

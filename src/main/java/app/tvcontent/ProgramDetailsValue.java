@@ -2,8 +2,8 @@ package app.tvcontent;
 
 import android.media.tv.TvContentRating;
 
-import sb.g0_2;
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
 
 /**
  * Immutable program details. Every field is set once in the constructor and read back only through
@@ -12,7 +12,7 @@ import sb.z_2;
 public final class ProgramDetailsValue extends RecordingBase {
   public final int sequenceNumber;
   public final int episodeNumber;
-  public final g0_2<String> audioLanguages;
+  public final ImmutableSet<String> audioLanguages;
   public final long startTime;
   public final long endTime;
   public final long durationMillis;
@@ -20,18 +20,18 @@ public final class ProgramDetailsValue extends RecordingBase {
   public final String title;
   public final String description;
   public final String shortDescription;
-  public final z_2<TvContentRating> contentRating;
-  public final z_2<String> genres;
+  public final ImmutableList<TvContentRating> contentRating;
+  public final ImmutableList<String> genres;
   public final String longDescription;
   public final String posterArtUri;
   public final int version;
   public final long lastUpdatedTime;
   public final long createdTime;
 
-  public ProgramDetailsValue(int sequenceNumber, int episodeNumber, g0_2<String> audioLanguages,
+  public ProgramDetailsValue(int sequenceNumber, int episodeNumber, ImmutableSet<String> audioLanguages,
                       long startTime, long endTime, long durationMillis, long positionMillis, String title,
-                      String description, String shortDescription, z_2<TvContentRating> contentRating,
-                      z_2<String> genres, String longDescription, String posterArtUri,
+                      String description, String shortDescription, ImmutableList<TvContentRating> contentRating,
+                      ImmutableList<String> genres, String longDescription, String posterArtUri,
                       int version, long lastUpdatedTime, long createdTime) {
     super();
 
@@ -84,7 +84,7 @@ public final class ProgramDetailsValue extends RecordingBase {
   }
 
   @Override
-  public final g0_2<String> getAudioLanguage() {
+  public final ImmutableSet<String> getAudioLanguage() {
     return audioLanguages;
   }
 
@@ -124,12 +124,12 @@ public final class ProgramDetailsValue extends RecordingBase {
   }
 
   @Override
-  public final z_2<TvContentRating> getContentRatings() {
+  public final ImmutableList<TvContentRating> getContentRatings() {
     return contentRating;
   }
 
   @Override
-  public final z_2<String> getCanonicalGenres() {
+  public final ImmutableList<String> getCanonicalGenres() {
     return genres;
   }
 

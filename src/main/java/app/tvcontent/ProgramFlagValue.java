@@ -2,6 +2,8 @@ package app.tvcontent;
 
 import android.media.tv.TvContentRating;
 
+import com.google.common.collect.ImmutableList;
+
 /**
  * Immutable program value with a high-definition flag. title, contentRatings and canonicalGenres
  * are required to be non-null. shortDescription, longDescription and contentId may be null.
@@ -15,8 +17,8 @@ public final class ProgramFlagValue extends ProgramFlagBase {
 	public final String title;
 	public final String shortDescription;
 	public final String longDescription;
-	public final sb.z_2<TvContentRating> contentRatings;
-	public final sb.z_2<String> canonicalGenres;
+	public final ImmutableList<TvContentRating> contentRatings;
+	public final ImmutableList<String> canonicalGenres;
 	public final String contentId;
 
 	public ProgramFlagValue(
@@ -28,8 +30,8 @@ public final class ProgramFlagValue extends ProgramFlagBase {
 			String title,
 			String shortDescription,
 			String longDescription,
-			sb.z_2<TvContentRating> contentRatings,
-			sb.z_2<String> canonicalGenres,
+			ImmutableList<TvContentRating> contentRatings,
+			ImmutableList<String> canonicalGenres,
 			String contentId) {
 		this.isHighDefinition = isHighDefinition;
 		this.id = id;
@@ -117,7 +119,7 @@ public final class ProgramFlagValue extends ProgramFlagBase {
 	}
 
 	@Override
-	public final sb.z_2<String> getCanonicalGenres() {
+	public final ImmutableList<String> getCanonicalGenres() {
 		return this.canonicalGenres;
 	}
 
@@ -166,7 +168,7 @@ public final class ProgramFlagValue extends ProgramFlagBase {
 	}
 
 	@Override
-	public final sb.z_2<TvContentRating> getContentRatings() {
+	public final ImmutableList<TvContentRating> getContentRatings() {
 		return this.contentRatings;
 	}
 

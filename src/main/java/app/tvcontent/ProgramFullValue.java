@@ -2,6 +2,9 @@ package app.tvcontent;
 
 import android.media.tv.TvContentRating;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+
 /**
  * Immutable program value combining video size, audio languages and a high-definition flag with
  * the program fields. audioLanguages, title, contentRatings and canonicalGenres must be non-null.
@@ -10,7 +13,7 @@ import android.media.tv.TvContentRating;
 public final class ProgramFullValue extends Bookmark {
 	public final int width;
 	public final int height;
-	public final sb.g0_2<String> audioLanguages;
+	public final ImmutableSet<String> audioLanguages;
 	public final boolean isHighDefinition;
 	public final long id;
 	public final long startTimeUtcMillis;
@@ -19,13 +22,13 @@ public final class ProgramFullValue extends Bookmark {
 	public final String title;
 	public final String shortDescription;
 	public final String longDescription;
-	public final sb.z_2<TvContentRating> contentRatings;
-	public final sb.z_2<String> canonicalGenres;
+	public final ImmutableList<TvContentRating> contentRatings;
+	public final ImmutableList<String> canonicalGenres;
 	public final String contentId;
 
 	public ProgramFullValue(int width,
 							int height,
-							sb.g0_2<String> audioLanguages,
+							ImmutableSet<String> audioLanguages,
 							boolean isHighDefinition,
 							long id,
 							long startTimeUtcMillis,
@@ -34,8 +37,8 @@ public final class ProgramFullValue extends Bookmark {
 							String title,
 							String shortDescription,
 							String longDescription,
-							sb.z_2<TvContentRating> contentRatings,
-							sb.z_2<String> canonicalGenres,
+							ImmutableList<TvContentRating> contentRatings,
+							ImmutableList<String> canonicalGenres,
 							String contentId) {
 		this.width = width;
 		this.height = height;
@@ -86,7 +89,7 @@ public final class ProgramFullValue extends Bookmark {
 	}
 
 	@Override
-	public final sb.g0_2<String> getAudioLanguages() {
+	public final ImmutableSet<String> getAudioLanguages() {
 		return this.audioLanguages;
 	}
 
@@ -152,7 +155,7 @@ public final class ProgramFullValue extends Bookmark {
 	}
 
 	@Override
-	public final sb.z_2<String> getCanonicalGenres() {
+	public final ImmutableList<String> getCanonicalGenres() {
 		return this.canonicalGenres;
 	}
 
@@ -203,7 +206,7 @@ public final class ProgramFullValue extends Bookmark {
 	}
 
 	@Override
-	public final sb.z_2<TvContentRating> getContentRatings() {
+	public final ImmutableList<TvContentRating> getContentRatings() {
 		return this.contentRatings;
 	}
 

@@ -1,5 +1,7 @@
 package app.tvcontent;
 
+import com.google.common.collect.ImmutableSet;
+
 import work.impl.MiscUtils;
 
 /**
@@ -9,10 +11,10 @@ import work.impl.MiscUtils;
 public final class ProgramMediaInfoValue extends Program2 {
 	public final int width;
 	public final int height;
-	public final sb.g0_2<String> audioLanguages;
+	public final ImmutableSet<String> audioLanguages;
 	public final long id;
 
-	public ProgramMediaInfoValue(int width, int height, long id, sb.g0_2 audioLanguages) {
+	public ProgramMediaInfoValue(int width, int height, long id, ImmutableSet audioLanguages) {
 		this.width = width;
 		this.height = height;
 		if (audioLanguages == null) {
@@ -34,7 +36,7 @@ public final class ProgramMediaInfoValue extends Program2 {
 	}
 
 	@Override
-	public final sb.g0_2<String> getAudioLanguages() {
+	public final ImmutableSet<String> getAudioLanguages() {
 		return this.audioLanguages;
 	}
 

@@ -3,6 +3,8 @@ package app.tvcontent;
 import android.media.tv.TvContentRating;
 import android.net.Uri;
 
+import com.google.common.collect.ImmutableList;
+
 /**
  * Immutable value for one program row. After construction, title, contentRatings and
  * canonicalGenres are never null. Every other reference field may be null.
@@ -15,8 +17,8 @@ public final class ProgramValue extends Preview {
 	public final String title;
 	public final String shortDescription;
 	public final String longDescription;
-	public final sb.z_2<TvContentRating> contentRatings;
-	public final sb.z_2<String> canonicalGenres;
+	public final ImmutableList<TvContentRating> contentRatings;
+	public final ImmutableList<String> canonicalGenres;
 	public final String contentId;
 	public final int versionNumber;
 	public final long durationMillis;
@@ -34,8 +36,8 @@ public final class ProgramValue extends Preview {
 			String title,
 			String shortDescription,
 			String longDescription,
-			sb.z_2<TvContentRating> contentRatings,
-			sb.z_2<String> canonicalGenres,
+			ImmutableList<TvContentRating> contentRatings,
+			ImmutableList<String> canonicalGenres,
 			String contentId,
 			int versionNumber,
 			long durationMillis,
@@ -143,7 +145,7 @@ public final class ProgramValue extends Preview {
 	}
 
 	@Override
-	public final sb.z_2<String> getCanonicalGenres() {
+	public final ImmutableList<String> getCanonicalGenres() {
 		return this.canonicalGenres;
 	}
 
@@ -201,7 +203,7 @@ public final class ProgramValue extends Preview {
 	}
 
 	@Override
-	public final sb.z_2<TvContentRating> getContentRatings() {
+	public final ImmutableList<TvContentRating> getContentRatings() {
 		return this.contentRatings;
 	}
 

@@ -8,6 +8,7 @@ import app.mapping.WriteMapper;
 import app.media.TrackFormat;
 import app.text.MessageFormatter;
 import app.util.StringUtils;
+import com.google.common.collect.ImmutableList;
 import work.impl.MiscUtils;
 
 /**
@@ -23,11 +24,11 @@ public abstract class RecordingBase extends Program implements TrackFormat {
 		String[] programColumns = Program.projection;
 		// COLUMNS keeps this order: program columns, then track keys, then the three local
 		// columns. The builder is presized for six columns beyond the program projection.
-		sb.z_2.a_2 builder = sb.z_2.x(programColumns.length + 3 + 3);
-		builder.f(programColumns);
-		builder.f(TrackFormat.SUPPORTED_KEYS);
-		builder.f(cols);
-		COLUMNS = (String[]) builder.g().toArray(StringUtils.EMPTY_STRINGS);
+		ImmutableList.Builder builder = ImmutableList.builderWithExpectedSize(programColumns.length + 3 + 3);
+		builder.add(programColumns);
+		builder.add(TrackFormat.SUPPORTED_KEYS);
+		builder.add(cols);
+		COLUMNS = (String[]) builder.build().toArray(StringUtils.EMPTY_STRINGS);
 		Class recordClass = RecordingBase.class;
 		// Cursor, read and write mapping each use a RecordingFunction selected by its constructor
 		// argument. No fallback mapper is passed, so TableDefinition supplies its default.

@@ -3,13 +3,18 @@ package app.tvinput;
 import android.content.Context;
 import android.net.Uri;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
+
 import by.rennelor.iptv4atv.tvinput.service.messages.Messages;
 
 import app.install.ContentResourcesCopier;
 import epg.EpgResource;
 import app.analytics3.SwitchFunction;
 
-public final class ContextMapper implements qh.j_2 {
+public final class ContextMapper implements Function {
 
     public final int kind;
     public final Context context;
@@ -26,18 +31,18 @@ public final class ContextMapper implements qh.j_2 {
                 // The incoming Long is unused. Each value starts a fresh alive request to the
                 // responder.
                 Long l = (Long) obj;
-                xh.m0_2 responder = Messages.newResponder(context, AliveMessage.INSTANCE);
-                xh.r_2 responseSource = new xh.r_2<>(responder);
-                bi.r_2 aliveResult = mh.c0_2.j(Boolean.TRUE);
-                return new bi.d<>(aliveResult, responseSource).k(Boolean.FALSE);
+                Maybe responder = Messages.newResponder(context, AliveMessage.INSTANCE);
+                Completable responseSource = responder.ignoreElement();
+                Single aliveResult = Single.just(Boolean.TRUE);
+                return aliveResult.delaySubscription(responseSource).onErrorReturnItem(Boolean.FALSE);
             }
 
             default: {
                 EpgResource epgResource = (EpgResource) obj;
                 // The copy result is then mapped together with the original EPG resource.
-                mh.c0_2 copySource = ContentResourcesCopier.copyIfContentUri(context, (Uri) epgResource.getResource());
+                Single copySource = ContentResourcesCopier.copyIfContentUri(context, (Uri) epgResource.getResource());
                 SwitchFunction mapFunction = new SwitchFunction(epgResource, 24);
-                return new bi.s_2<>(copySource, mapFunction);
+                return copySource.map(mapFunction);
             }
         }
     }

@@ -3,22 +3,9 @@ package app.tvinput;
 import app.analytics.Analytics;
 import app.collect.ImmutableValues;
 import app.composing.ComposeFunctions;
-import app.containers.ContainerSupplier;
-import app.disposables.CompositeDisposable;
-import app.disposables.Disposable;
-import app.dispatch3.PlayerRef;
 import app.events.EventFunctions;
-import app.functions.Functions;
 import app.mapping.MapFunctions;
-import app.observers.CallbackObserver;
 import app.operators.ChainStage;
-import app.operators.CollectStage;
-import app.operators.FlatStage;
-import app.operators.LifecycleObservable;
-import app.operators.ListSource;
-import app.operators.MapStage;
-import app.operators.SharedStage;
-import app.operators.SwitchStage;
 import app.perf.PerfTracer;
 import app.playback.MediaSourceInfo;
 import app.playback.PlaybackSelection2;
@@ -27,17 +14,23 @@ import app.playback.RecoverPlan;
 import app.rx.LoggingErrorConsumer;
 import app.rx.LoggingErrorConsumerFactory;
 import app.seeds.SeedFunctions;
-import app.singles.MappedSingle;
-import app.stages.Stage;
-import app.stages.TaskStage;
-import app.subjects.Provider;
-import app.subjects.RxSubject;
 import app.switching.SwitchFunctions;
 import app.util.Assertions;
 import by.rennelor.iptv4atv.tvinput.service.SessionPlayerMixin;
 import by.rennelor.iptv4atv.tvinput.service.TvSession;
 import by.rennelor.iptv4atv.tvinput.service.configs.EpgInfoPublisherConfig;
 import by.rennelor.soltedor.R;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.PublishRelay;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
 import tuning.VideoSize;
 
 import java.util.List;
@@ -54,52 +47,52 @@ public final class EpgInfoPublisher implements PlayerController.Listener {
 
     public static final Logger LOG = LoggerFactory.getLogger("EpgInfoPublisher");
 
-    public final Provider<EpgInfoPublisherConfig> configSource;
-    public final LifecycleObservable trackEvents;
+    public final BehaviorRelay<EpgInfoPublisherConfig> configSource;
+    public final Observable trackEvents;
     public final PerfTracer.Trace traceSpan;
 
     public final ControllerBinding playerListener;
 
     // Fed by onTracksChanged.
-    public final RxSubject<PlaybackSelection2> programRelay = new RxSubject<>();
+    public final PublishRelay<PlaybackSelection2> programRelay = PublishRelay.create();
 
     // Fed by onMediaInfoChanged.
-    public final RxSubject<MediaSourceInfo> channelRelay = new RxSubject<>();
+    public final PublishRelay<MediaSourceInfo> channelRelay = PublishRelay.create();
 
     // Channel task snapshots, handled by the channel tasks executor.
-    public final RxSubject<Snapshot> channelTasks = new RxSubject<>();
+    public final PublishRelay<Snapshot> channelTasks = PublishRelay.create();
 
     // Program task snapshots, handled by the program tasks executor.
-    public final RxSubject<Snapshot> programTasks = new RxSubject<>();
+    public final PublishRelay<Snapshot> programTasks = PublishRelay.create();
 
     /**
      * Holds both executor observers and the channel relay subscription, so a single clear() in
      * release() stops them all.
      */
-    public final CompositeDisposable taskSubscriptions = new CompositeDisposable(0);
-    public final CompositeDisposable channelSubscriptions = new CompositeDisposable(0);
+    public final CompositeDisposable taskSubscriptions = new CompositeDisposable();
+    public final CompositeDisposable channelSubscriptions = new CompositeDisposable();
 
-    public EpgInfoPublisher(final Provider<EpgInfoPublisherConfig> configProvider,
+    public EpgInfoPublisher(final BehaviorRelay<EpgInfoPublisherConfig> configProvider,
                             final SessionPlaybackPosition playbackPosition,
                             final TvSession player) {
 
-        final EpgInfoPublisherConfig config = configProvider.get();
+        final EpgInfoPublisherConfig config = configProvider.getValue();
         LOG.debug("Starting with {}", config);
 
         configSource = configProvider;
-        trackEvents = new LifecycleObservable<>(playbackPosition.events);
+        trackEvents = playbackPosition.events.hide();
         traceSpan = Analytics.perfTracer().newTrace(R.string.fb_perf_epg_publisher_trace);
         // Started here and stopped only at the end of release(), so the trace covers the
         // publisher's whole lifetime.
         traceSpan.start();
 
         final Object seed = new Object();
-        final MapStage mappedEvents = new MapStage<>(trackEvents, new EventFunctions(10));
-        final SharedStage sharedEvents = new ChainStage<>(mappedEvents, new SeedFunctions(seed, 9)).share();
+        final Observable mappedEvents = trackEvents.map(new EventFunctions(10));
+        final Observable sharedEvents = new ChainStage<>(mappedEvents, new SeedFunctions(seed, 9)).share();
         final SwitchFunctions taskSwitch = new SwitchFunctions(4, this, sharedEvents);
         // Shared so the channel and program task stages below both compose against this single
         // sharedTasks instance.
-        final SharedStage sharedTasks = new SwitchStage<>(sharedEvents, taskSwitch).share();
+        final Observable sharedTasks = sharedEvents.switchMap(taskSwitch).share();
 
         // Both observers are gathered here so they can be added to taskSubscriptions in one
         // addAll.
@@ -108,23 +101,23 @@ public final class EpgInfoPublisher implements PlayerController.Listener {
         // The channel and program pipelines are built the same way. They differ only in the source
         // subject, the PublishTaskFunction index (0 for channel, 1 for program) and the error log
         // label.
-        final Stage channelTaskStage = channelTasks.compose(new ComposeFunctions(sharedTasks, 3));
-        final TaskStage channelExecutor = new FlatStage<>(channelTaskStage, new PublishTaskFunction(this, 0));
-        final Functions.EmptyAction emptyAction = Functions.EMPTY_ACTION;
+        final Observable channelTaskStage = channelTasks.compose(new ComposeFunctions(sharedTasks, 3));
+        final Completable channelExecutor = channelTaskStage.flatMapCompletable(new PublishTaskFunction(this, 0));
+        final Action emptyAction = Functions.EMPTY_ACTION;
         final LoggingErrorConsumer channelErrors =
                 LoggingErrorConsumerFactory.create(LOG, "channel tasks executor", null);
         // Completion does nothing. Errors are logged under the executor's label and end that
         // executor's subscription.
-        final CallbackObserver channelObserver = new CallbackObserver(emptyAction, channelErrors);
-        channelExecutor.subscribe(channelObserver);
+        final Disposable channelObserver =
+                channelExecutor.subscribe(emptyAction, channelErrors);
         executors[0] = channelObserver;
 
-        final Stage programTaskStage = this.programTasks.compose(new ComposeFunctions(sharedTasks, 3));
-        final TaskStage programExecutor = new FlatStage<>(programTaskStage, new PublishTaskFunction(this, 1));
+        final Observable programTaskStage = this.programTasks.compose(new ComposeFunctions(sharedTasks, 3));
+        final Completable programExecutor = programTaskStage.flatMapCompletable(new PublishTaskFunction(this, 1));
         final LoggingErrorConsumer programErrors =
                 LoggingErrorConsumerFactory.create(LOG, "program tasks executor", null);
-        final CallbackObserver programObserver = new CallbackObserver(emptyAction, programErrors);
-        programExecutor.subscribe(programObserver);
+        final Disposable programObserver =
+                programExecutor.subscribe(emptyAction, programErrors);
         executors[1] = programObserver;
 
         taskSubscriptions.addAll(executors);
@@ -146,14 +139,12 @@ public final class EpgInfoPublisher implements PlayerController.Listener {
      * Collects the list into a container keyed by MapFunctions(13), then maps the collected result
      * with MapFunctions(14).
      */
-    public static MappedSingle collectKeyed(List list) {
-        final ListSource source = Stage.fromList(list);
+    public static Single collectKeyed(List list) {
+        final Observable source = Observable.fromIterable(list);
         final MapFunctions keySelector = new MapFunctions(13);
-        final ContainerSupplier containerSupplier = ContainerSupplier.INSTANCE;
-        final Functions.KeyedCollector collector = new Functions.KeyedCollector<>(keySelector);
-        final CollectStage collected = new CollectStage<>(source, containerSupplier, collector);
+        final Single collected = source.toMap(keySelector);
         final MapFunctions finisher = new MapFunctions(14);
-        return new MappedSingle<>(collected, finisher);
+        return collected.map(finisher);
     }
 
     /**
@@ -214,11 +205,11 @@ public final class EpgInfoPublisher implements PlayerController.Listener {
     }
 
     @Override
-    public final void onPlayerCreated(PlayerRef playerRef) {
+    public final void onPlayerCreated(SimpleExoPlayer playerRef) {
     }
 
     @Override
-    public final void onPlayerReleasing(PlayerRef playerRef) {
+    public final void onPlayerReleasing(SimpleExoPlayer playerRef) {
     }
 
     @Override
@@ -230,7 +221,7 @@ public final class EpgInfoPublisher implements PlayerController.Listener {
     }
 
     @Override
-    public final void onLoadStarted(com.google.android.exoplayer2.upstream.LoadInfo.Event loadEvent, long durationMsec) {
+    public final void onLoadStarted(LoadErrorHandlingPolicy.LoadErrorInfo loadEvent, long durationMsec) {
     }
 
     public abstract static class Source {

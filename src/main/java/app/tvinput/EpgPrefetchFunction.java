@@ -1,6 +1,6 @@
 package app.tvinput;
 
-import androidx.tvprovider.media.tv.TvContractCompat;
+import android.media.tv.TvContract;
 
 import app.analytics3.MultiActionConsumer;
 import app.tracing.Traces;
@@ -134,7 +134,7 @@ public final class EpgPrefetchFunction implements Function {
                     // when it was measured.
                     ChannelKey key = new ChannelKey(videoFormat, epochMillis);
 
-                    Single flow = TvDao.update(TvContractCompat.Channels.CONTENT_URI, key, ChannelVideoFormat.PROJECTION);
+                    Single flow = TvDao.update(TvContract.Channels.CONTENT_URI, key, ChannelVideoFormat.PROJECTION);
                     // The snapshot and chosen format are passed to MultiActionConsumer kind 3.
                     Single reported = flow.doOnSubscribe(new MultiActionConsumer(3, snapshot, videoFormat));
 
@@ -157,7 +157,7 @@ public final class EpgPrefetchFunction implements Function {
                     // media info.
                     ChannelData data = new ChannelData(width, height, epochMillis, audioTracks);
 
-                    Single flow = TvDao.update(TvContractCompat.Programs.CONTENT_URI, data, Program2.PROJECTION);
+                    Single flow = TvDao.update(TvContract.Programs.CONTENT_URI, data, Program2.PROJECTION);
                     Single reported = flow.doOnSubscribe(new MultiActionConsumer(4, snapshot, data));
 
                     return reported.map(new SnapshotMapper(snapshot, 1)).toFlowable();

@@ -5,11 +5,17 @@ import app.rx.LoggingErrorConsumerFactory;
 import app.transform.TransformFunctions;
 import by.rennelor.soltedor.R;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 /**
  * kind 0 rebuilds the publishing pipelines, 1 and 3 record channel and program batch metrics, and
  * every other kind counts an error.
  */
-public final class EpgPublisherConsumer implements qh.g_2 {
+public final class EpgPublisherConsumer implements Consumer {
     public final int kind;
     public final EpgInfoPublisher publisher;
 
@@ -23,41 +29,41 @@ public final class EpgPublisherConsumer implements qh.g_2 {
         switch (kind) {
             case 0:
                 {
-                    oh.b_2 subscriptions = publisher.channelSubscriptions;
-                    subscriptions.f();
+                    CompositeDisposable subscriptions = publisher.channelSubscriptions;
+                    subscriptions.clear();
 
-                    zh.y0 programs = publisher.programRelay.z(mi.a_2.b);
-                    zh.s_2 distinctPrograms = new zh.a0_2<>(programs, new PublishFunctions(12)).n();
-                    zh.w0_2 mappedPrograms = new zh.w0_2<>(distinctPrograms, new TransformFunctions(16));
+                    Observable programs = publisher.programRelay.observeOn(Schedulers.computation());
+                    Observable distinctPrograms = programs.filter(new PublishFunctions(12)).distinctUntilChanged();
+                    Observable mappedPrograms = distinctPrograms.map(new TransformFunctions(16));
                     PublishFunctions configComparer = new PublishFunctions(13);
-                    zh.s_2 distinctConfig = new zh.s_2<>(publisher.configRelay, sh.a_2.a, configComparer);
+                    Observable distinctConfig = publisher.configRelay.distinctUntilChanged(configComparer);
                     // Channel tasks and program tasks both derive from this one combined stream of
                     // config and programs.
-                    zh.f1_2 shared =
-                        mh.u_2.i(
-                            new zh.a0_2<>(distinctConfig, new PublishFunctions(14)),
+                    Observable shared =
+                        Observable.combineLatest(
+                            distinctConfig.filter(new PublishFunctions(14)),
                             mappedPrograms,
                             new PublishFunctions(15)
-                        ).n().E();
+                        ).distinctUntilChanged().share();
 
                     // Subscriptions are added to channelSubscriptions, the same container used at
                     // the start of this case.
-                    mh.u_2 channelData = new zh.w0_2<>(shared, new TransformFunctions(11));
-                    subscriptions.b(
-                        channelData.F(
+                    Observable channelData = shared.map(new TransformFunctions(11));
+                    subscriptions.add(
+                        channelData.subscribe(
                             publisher.channelTasks,
                             LoggingErrorConsumerFactory.create(EpgInfoPublisher.LOG, "channels tasks", null),
-                            sh.a_2.c
+                            Functions.EMPTY_ACTION
                         )
                     );
 
-                    zh.a0_2 programSnapshots = new zh.a0_2<>(shared, new PublishFunctions(9));
-                    mh.u_2 programData = new zh.w0_2<>(programSnapshots, new TransformFunctions(12));
-                    subscriptions.b(
-                        programData.F(
+                    Observable programSnapshots = shared.filter(new PublishFunctions(9));
+                    Observable programData = programSnapshots.map(new TransformFunctions(12));
+                    subscriptions.add(
+                        programData.subscribe(
                             publisher.programTasks,
                             LoggingErrorConsumerFactory.create(EpgInfoPublisher.LOG, "programs tasks", null),
-                            sh.a_2.c
+                            Functions.EMPTY_ACTION
                         )
                     );
                     return;

@@ -1,6 +1,11 @@
 package app.tvinput;
 
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.GuidedAction;
+
 import by.rennelor.iptv4atv.ui.setup.PlaylistInstallationSummaryFragment;
+
+import com.google.common.base.Predicate;
 
 import java.util.Objects;
 
@@ -13,7 +18,7 @@ import app.dispatch.StickyPreviews;
 /**
  * The object must match the type its kind expects, or the cast throws ClassCastException.
  */
-public final class FilterPredicate implements rb.k_2 {
+public final class FilterPredicate implements Predicate {
 
     public final int kind;
 
@@ -34,16 +39,16 @@ public final class FilterPredicate implements rb.k_2 {
             case 3:
                 return StickyPreviews.isStickyPreview((PreviewProgram) object);
             case 4: {
-                androidx.leanback.widget.a_2 action = (androidx.leanback.widget.j_2) object;
+                Action action = (GuidedAction) object;
                 Objects.requireNonNull(action);
                 // Removes only the UDPXY note action. Every other action passes.
-                return action.b != PlaylistInstallationSummaryFragment.ACTION_UDPXY_NOTE_ID;
+                return action.getId() != PlaylistInstallationSummaryFragment.ACTION_UDPXY_NOTE_ID;
             }
             // Any kind of 5 or above behaves like this settings-action filter.
             default: {
-                androidx.leanback.widget.a_2 action = (androidx.leanback.widget.j_2) object;
+                Action action = (GuidedAction) object;
                 Objects.requireNonNull(action);
-                return action.b != PlaylistInstallationSummaryFragment.ACTION_UDPXY_SETTINGS_ID;
+                return action.getId() != PlaylistInstallationSummaryFragment.ACTION_UDPXY_SETTINGS_ID;
             }
         }
     }

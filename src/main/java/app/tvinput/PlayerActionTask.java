@@ -3,13 +3,18 @@ package app.tvinput;
 import by.rennelor.iptv.catchup.SrcEvaluateException;
 import by.rennelor.iptv4atv.tvinput.service.exceptions.RecordingExpiredException;
 
+
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import io.reactivex.rxjava3.functions.Action;
 import app.playback.TimeFormat;
 import timeshift.TimeShiftController;
 
 /**
  * kind 0 pauses. Any other kind unmutes and resumes a paused controller.
  */
-public final class PlayerActionTask implements qh.a_2 {
+public final class PlayerActionTask implements Action {
 
   public final int kind;
   public final TimeShiftSession player;
@@ -36,13 +41,13 @@ public final class PlayerActionTask implements qh.a_2 {
         player.setMuted(false);
         TimeShiftController playerController = player.timeShiftController;
         if (playerController != null) {
-          w8.k0_2 exoPlayer = playerController.player.exoPlayer;
-          exoPlayer.z(w8.b0_2.d);
+          SimpleExoPlayer exoPlayer = playerController.player.exoPlayer;
+          exoPlayer.setSeekParameters(SeekParameters.NEXT_SYNC);
           // Resume and clear run only while paused. On a playing session this branch only unmutes
           // and applies the exoPlayer setting.
           if (playerController.isPaused()) {
             String resumePos = TimeFormat.formatTime(playerController.positionTracker.getPosition());
-            String playerPos = TimeFormat.formatDuration(exoPlayer.j(), false);
+            String playerPos = TimeFormat.formatDuration(exoPlayer.getCurrentPosition(), false);
             TimeShiftController.LOG.debug("Resuming at: {} (pos: {})", resumePos, playerPos);
             playerController.resumePlayback();
             playerController.clearPause();

@@ -23,7 +23,14 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import zh.d2_2;
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.PublishRelay;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Provides current playback position for a streaming session.
@@ -41,21 +48,21 @@ public final class SessionPlaybackPosition implements TimeShiftListener {
      * No playback position.
      */
     public static final Long noPosition = -9223372036854775807L;
-    public static final zh.s0 noPositionSource = mh.u_2.x(noPosition);
+    public static final Observable noPositionSource = Observable.just(noPosition);
 
-    public final oh.b_2 disposables = new oh.b_2(0);
-    public final gg.b_2<SessionPlaybackPosition.PlaybackEvent> events = new gg.b_2<>();
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public final BehaviorRelay<SessionPlaybackPosition.PlaybackEvent> events = BehaviorRelay.create();
 
     public final ChannelTuner context;
     public final TimeShiftHost playerController;
     public final ProgramsTable<Program> playbackSource;
-    public final mh.u_2<SessionError> sessionSource;
+    public final Observable<SessionError> sessionSource;
     public final FixedPreference settings;
 
     public SessionPlaybackPosition(ChannelTuner context,
                                    TimeShiftHost playerController,
                                    ProgramsTable playbackSource,
-                                   gg.c_2 sessionSource) {
+                                   PublishRelay sessionSource) {
         this.context = context;
         this.playerController = playerController;
         this.playbackSource = playbackSource;
@@ -77,9 +84,9 @@ public final class SessionPlaybackPosition implements TimeShiftListener {
 
     public final void updateEvents(@Nullable TimeShiftController timeShiftController) {
         // Every controller change rebuilds the whole chain from scratch.
-        disposables.f();
+        disposables.clear();
 
-        mh.u_2 positionSource;
+        Observable positionSource;
         if (timeShiftController == null) {
             positionSource = noPositionSource;
         } else {
@@ -91,33 +98,33 @@ public final class SessionPlaybackPosition implements TimeShiftListener {
             positionSource = timeShiftController.positions;
         }
 
-        mh.b0_2 scheduler = mi.a_2.b;
+        Scheduler scheduler = Schedulers.computation();
         // position re-sampled at a fixed interval
-        mh.u_2 sampledPositions = mh.u_2.i(
+        Observable sampledPositions = Observable.combineLatest(
                 positionSource,
-                mh.u_2.w(0L, updateIntervalMillis, TimeUnit.MILLISECONDS, scheduler),
+                Observable.interval(0L, updateIntervalMillis, TimeUnit.MILLISECONDS, scheduler),
                 new Operators(28));
         Operators distinctCheck = new Operators(29);
         Objects.requireNonNull(sampledPositions);
-        zh.f1_2 positions = new zh.s_2<>(sampledPositions, sh.a_2.a, distinctCheck).E();
-        mh.u_2 tuningPositions = mh.u_2.i(context.tunings, positions, new Operators(25));
+        Observable positions = sampledPositions.distinctUntilChanged(distinctCheck).share();
+        Observable tuningPositions = Observable.combineLatest(context.tunings, positions, new Operators(25));
         Operators errorMapper = new Operators(26);
-        mh.u_2<SessionError> errors = sessionSource;
+        Observable<SessionError> errors = sessionSource;
         Objects.requireNonNull(errors);
-        zh.a0_2 mappedErrors = new zh.a0_2<>(errors, errorMapper);
+        Observable mappedErrors = errors.filter(errorMapper);
         Operators errorCombiner = new Operators(27);
         // One stream combines tunings with positions. The other maps session errors and pairs them
         // with the same positions.
-        mh.u_2 playbackEvents = mh.u_2.y(tuningPositions, new d2_2<>(mappedErrors, positions, errorCombiner))
-                .z(scheduler)
-                .r(new SwitchFunction(this, 10))
-                .n();
+        Observable playbackEvents = Observable.merge(tuningPositions, mappedErrors.withLatestFrom(positions, errorCombiner))
+                .observeOn(scheduler)
+                .flatMap(new SwitchFunction(this, 10))
+                .distinctUntilChanged();
 
         // Failures in the chain are logged under the session playback position tag.
-        disposables.b(playbackEvents.F(
+        disposables.add(playbackEvents.subscribe(
                 events,
                 LoggingErrorConsumerFactory.create(logger, "session playback pos events", null),
-                sh.a_2.c));
+                Functions.EMPTY_ACTION));
     }
 
     public abstract static class PlaybackEvent {

@@ -1,16 +1,16 @@
 package app.tvinput;
 
-import app.consumers.ValueConsumer;
-import app.disposables.CompositeDisposable;
-import app.disposables.Disposable;
 import app.error.ErrorMessage;
 import app.errors.PlaybackErrorMapper;
-import app.functions.Functions;
-import app.observers.CallbackObserver;
 import app.playback.MediaSourceInfo;
 import app.session.SessionErrorValue;
-import app.stages.TaskStage;
 import by.rennelor.iptv4atv.tvinput.service.SessionPlayerMixin;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 import java.util.List;
 import java.util.concurrent.CancellationException;
@@ -21,7 +21,7 @@ import org.slf4j.Logger;
  * Dispatches on index, and each index expects a different value type. Index 0 handles failures of
  * the prepare task subscribed in case 1.
  */
-public final class SessionPlayerHandler implements ValueConsumer {
+public final class SessionPlayerHandler implements Consumer {
 
     public final int index;
     public final SessionPlayerMixin mixin;
@@ -57,18 +57,18 @@ public final class SessionPlayerHandler implements ValueConsumer {
                 // The controller is created before preparePlayback runs.
                 mixin.createPlayerController();
 
-                TaskStage asyncPrepareTask = mixin.preparePlayback(((ChannelTuneRequest) tuneRequest).channel);
+                Completable asyncPrepareTask = mixin.preparePlayback(((ChannelTuneRequest) tuneRequest).channel);
 
                 mixin.logger.trace("asyncPrepareWith");
                 CompositeDisposable prepareDisposables = mixin.prepareDisposables;
                 // Earlier prepare subscriptions are cleared first, so prepareDisposables holds
                 // only the latest tune's task.
                 prepareDisposables.clear();
-                Functions.EmptyAction emptyAction = Functions.EMPTY_ACTION;
+                Action emptyAction = Functions.EMPTY_ACTION;
                 SessionPlayerHandler prepareCompletion = new SessionPlayerHandler(mixin, 0);
                 // Successful completion does nothing; errors go to the index 0 handler.
-                CallbackObserver observer = new CallbackObserver(emptyAction, prepareCompletion);
-                asyncPrepareTask.subscribe(observer);
+                Disposable observer =
+                        asyncPrepareTask.subscribe(emptyAction, prepareCompletion);
                 prepareDisposables.add(observer);
                 return;
             }

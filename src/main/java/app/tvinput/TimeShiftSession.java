@@ -40,6 +40,14 @@ import timeshift.TimeShiftCatchup;
 import timeshift.TimeShiftController;
 import tuning.TuningInfo;
 
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.PublishRelay;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -54,9 +62,9 @@ public abstract class TimeShiftSession
     extends SessionPlayerMixin
     implements TimeShiftControl, TimeShiftController.ControllerListener {
 
-    public final gg.b_2<Boolean> inMemoryEnabled;
-    public final gg.b_2<Boolean> forceDisabled;
-    public final gg.b_2<TimeShiftConfig> timeShiftConfig;
+    public final BehaviorRelay<Boolean> inMemoryEnabled;
+    public final BehaviorRelay<Boolean> forceDisabled;
+    public final BehaviorRelay<TimeShiftConfig> timeShiftConfig;
 
     public TimeShiftController timeShiftController = null;
 
@@ -70,13 +78,13 @@ public abstract class TimeShiftSession
     public final CopyOnWriteArrayList<ControllerObserver> controllerListeners =
         new CopyOnWriteArrayList<>();
 
-    public final oh.b_2 disposables = new oh.b_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public TimeShiftSession(IptvTvInputService tvInputService,
                             ChannelTuner channelTuner,
-                            gg.b_2<TimeShiftConfig> timeShiftConfig,
-                            gg.b_2<Boolean> inMemoryEnabled,
-                            gg.c_2<SessionError> errorSubject,
+                            BehaviorRelay<TimeShiftConfig> timeShiftConfig,
+                            BehaviorRelay<Boolean> inMemoryEnabled,
+                            PublishRelay<SessionError> errorSubject,
                             PlayerSettings playerSettings,
                             Logger logger) {
 
@@ -88,13 +96,13 @@ public abstract class TimeShiftSession
         // The force-disabled relay starts from the debug preference's current value and then
         // follows later changes of that preference.
         FixedPreference debugPref = Analytics.instance.component.debugPrefs().timeShiftDisabled;
-        gg.b_2<Boolean> forceDisabledRelay = gg.b_2.T((Boolean) debugPref.value);
+        BehaviorRelay<Boolean> forceDisabledRelay = BehaviorRelay.createDefault((Boolean) debugPref.value);
         debugPref.observe()
-                 .k(playerSettings.getSettings())
-                 .F(
+                 .compose(playerSettings.getSettings())
+                 .subscribe(
                      forceDisabledRelay,
                      LoggingErrorConsumerFactory.create(logger, "Time-Shift debug prefs", null),
-                     sh.a_2.c
+                     Functions.EMPTY_ACTION
                  );
         this.forceDisabled = forceDisabledRelay;
 
@@ -106,7 +114,7 @@ public abstract class TimeShiftSession
      * no recording is requested. If neither is chosen, normal playback is used. A recorded program
      * with no controller is logged as an error.
      */
-    public static mh.a_2 selectTimeShift(TimeShiftSession thiz,
+    public static Completable selectTimeShift(TimeShiftSession thiz,
                                          TuningInfo tuningInfo) throws RecordingExpiredException,
                                                                        UriUtils.BadUrlException {
 
@@ -128,7 +136,7 @@ public abstract class TimeShiftSession
 
         TimeShiftController newController = null;
         // When time-shift is forced off, no controller is chosen and handler message 1 is sent.
-        if (Boolean.TRUE.equals(thiz.forceDisabled.U())) {
+        if (Boolean.TRUE.equals(thiz.forceDisabled.getValue())) {
             thiz.logger.debug("Time-shift force disabled");
             MessageFormatter.sendMessage(thiz.handler, 1);
         } else {
@@ -146,7 +154,7 @@ public abstract class TimeShiftSession
                 thiz.logger.debug("Time-shift selected: catchup");
             } else if (requestRecording == null) {
                 newController = selectInMemory(
-                    Boolean.TRUE.equals(thiz.inMemoryEnabled.U()),
+                    Boolean.TRUE.equals(thiz.inMemoryEnabled.getValue()),
                     playerController,
                     playerSource,
                     thiz.timeShiftConfig,
@@ -168,7 +176,7 @@ public abstract class TimeShiftSession
             }
         }
 
-        final mh.a_2 publishTask;
+        final Completable publishTask;
         // A recording can only play through a controller. Without one, playback falls back to the
         // normal path.
         if (thiz.timeShiftController != null && requestRecording != null) {
@@ -190,9 +198,9 @@ public abstract class TimeShiftSession
     private static TimeShiftController selectInMemory(boolean isInMemoryEnabled,
                                                       PlayerController playerController,
                                                       PlayerSource dataSourceRequest,
-                                                      gg.b_2<TimeShiftConfig> timeShiftConfig,
+                                                      BehaviorRelay<TimeShiftConfig> timeShiftConfig,
                                                       TimeShiftController.ControllerListener listener) {
-        TimeShiftConfig config = timeShiftConfig.U();
+        TimeShiftConfig config = timeShiftConfig.getValue();
         if (config == null) {
             throw new NullPointerException("Default configuration is required");
         }
@@ -225,14 +233,14 @@ public abstract class TimeShiftSession
                                                      RecordingBase requestRecording,
                                                      PlayerController playerController,
                                                      PlayerSource dataSourceRequest,
-                                                     gg.b_2<TimeShiftConfig> timeShiftConfig,
+                                                     BehaviorRelay<TimeShiftConfig> timeShiftConfig,
                                                      TimeShiftController.ControllerListener listener)
         throws RecordingExpiredException, UriUtils.BadUrlException {
         if (requestCatchup == null) {
             return null;
         }
 
-        TimeShiftConfig config = timeShiftConfig.U();
+        TimeShiftConfig config = timeShiftConfig.getValue();
         if (config == null) {
             throw new NullPointerException("Default configuration is required");
         }
@@ -303,27 +311,27 @@ public abstract class TimeShiftSession
 
     @Override
     public final void timeShiftPlay(Uri tuneUri) {
-        bi.n_2 rows = TvDao.observeRow(tuneUri, RecordingBase.FACTORY);
-        bi.a_2 playback = new bi.a_2<>(new bi.n_2<>(rows, new SessionMapper(this, 13)));
+        Single rows = TvDao.observeRow(tuneUri, RecordingBase.FACTORY);
+        Single playback = rows.flatMap(new SessionMapper(this, 13)).cache();
         playbackRequests.request(tuneUri, playback);
         performanceTracker.track(R.string.fb_perf_tv_session_time_shift_play);
     }
 
     @Override
-    public final mh.a_2 preparePlayback(TuningInfo tuningInfo) {
+    public final Completable preparePlayback(TuningInfo tuningInfo) {
         if (!BuildFlags.RECORDINGS_API) {
             return superPreparePlayback(tuningInfo);
         }
 
         // With the recordings API on, playback preparation is deferred to DeferredPlayback.
-        return new vh.f_2(new DeferredPlayback(1, this, tuningInfo), 0);
+        return Completable.defer(new DeferredPlayback(1, this, tuningInfo));
     }
 
     /**
      * A static method cannot call super, so selectTimeShift uses this wrapper to reach the parent
      * preparePlayback and skip the override above.
      */
-    private mh.a_2 superPreparePlayback(TuningInfo tuningInfo) {
+    private Completable superPreparePlayback(TuningInfo tuningInfo) {
         return super.preparePlayback(tuningInfo);
     }
 

@@ -4,6 +4,13 @@ import app.debugview.NotifyLevel;
 import app.debugview.VolumeDropFilter;
 import by.rennelor.iptv4atv.tvinput.service.TvSession;
 
+
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
@@ -11,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * Maps a TvSession value to a stream. Mode 0 handles the enabled state and any other mode handles
  * volume notifications.
  */
-public final class VolumeModeMapper implements qh.j_2 {
+public final class VolumeModeMapper implements Function {
     public final TvSession service;
     public final int mode; // 0: enabled state stream, else: volume notifications
 
@@ -25,54 +32,54 @@ public final class VolumeModeMapper implements qh.j_2 {
         switch (this.mode) {
             case 0:
             Boolean val = (Boolean) obj;
-            ni.a_2 enabled = this.service.subjects.enabled;
+            BehaviorSubject enabled = this.service.subjects.enabled;
             Objects.requireNonNull(enabled);
-            zh.m1_2 trackChange = new zh.m1_2<>(enabled);
-            zh.x_2 trackChangeStep = new zh.x_2<>(trackChange);
+            Observable trackChange = enabled.skip(1);
+            Maybe trackChangeStep = trackChange.firstElement();
             DispatchAdapter trackChangeMapper = new DispatchAdapter(8);
-            xh.i_2 actMapper = new xh.i_2<>(trackChangeStep, trackChangeMapper);
+            Maybe actMapper = trackChangeStep.filter(trackChangeMapper);
             // Mode 0 ignores the incoming Boolean and builds its stream from the enabled subject
             // and a 200 ms timer.
-            xh.g0_2 timer = mh.n_2.o(200L, TimeUnit.MILLISECONDS, mi.a_2.b);
-            xh.f0_2 debounceStep = new xh.f0_2<>(actMapper, timer);
-            return new xh.y<>(debounceStep);
+            Maybe timer = Maybe.timer(200L, TimeUnit.MILLISECONDS, Schedulers.computation());
+            Maybe debounceStep = actMapper.timeout(timer);
+            return debounceStep.onErrorComplete();
 
             default:
             NotifyLevel racState = (NotifyLevel) obj;
-            ni.a_2 vLifecycle = this.service.volumeLifecycle;
+            BehaviorSubject vLifecycle = this.service.volumeLifecycle;
             Objects.requireNonNull(vLifecycle);
-            mh.u_2 lifecycleSig = new zh.n0_2<>(vLifecycle);
-            mh.u_2 vLevelSignal = this.service.subjects.volume;
+            Observable lifecycleSig = vLifecycle.hide();
+            Observable vLevelSignal = this.service.subjects.volume;
 
             // Behaviour depends on NotifyLevel ordinals 0, 1 and 2, so reordering the enum
             // constants changes which stream is returned. Any other ordinal throws.
             int ordinal = racState.ordinal();
             if (ordinal == 0) {
-                return new zh.p0_2<>(lifecycleSig).s();
+                return lifecycleSig.ignoreElements().toObservable();
             }
             else if (ordinal == 1) {
-                mh.u_2 volumeChanges = lifecycleSig.n();
-                mh.u_2 volumeChanges2 = vLevelSignal.n();
+                Observable volumeChanges = lifecycleSig.distinctUntilChanged();
+                Observable volumeChanges2 = vLevelSignal.distinctUntilChanged();
                 DispatchAdapter bFn = new DispatchAdapter(20);
                 // Ordinal 1 combines lifecycle and volume level, maps the result twice, applies a
                 // millisecond-based step and filters it through VolumeDropFilter.
-                mh.u_2 sigCombined = mh.u_2.i(volumeChanges, volumeChanges2, bFn);
+                Observable sigCombined = Observable.combineLatest(volumeChanges, volumeChanges2, bFn);
                 DispatchAdapter volMapper = new DispatchAdapter(21);
                 Objects.requireNonNull(sigCombined);
-                zh.a0_2 sigMapped0 = new zh.a0_2<>(sigCombined, volMapper);
+                Observable sigMapped0 = sigCombined.filter(volMapper);
                 TvDiagnosticsMapper arrayMapMapper = new TvDiagnosticsMapper(27);
-                zh.w0_2 sigMapped1 = new zh.w0_2<>(sigMapped0, arrayMapMapper);
+                Observable sigMapped1 = sigMapped0.map(arrayMapMapper);
                 TimeUnit msUnit = TimeUnit.MILLISECONDS;
-                mh.b0_2 comSchedule = mi.a_2.b;
+                Scheduler comSchedule = Schedulers.computation();
                 Objects.requireNonNull(msUnit, "unit is null");
                 Objects.requireNonNull(comSchedule, "scheduler is null");
                 zh.o sigMapped2 = new zh.o<>(sigMapped1, msUnit, comSchedule);
                 VolumeDropFilter filterMapper = new VolumeDropFilter();
-                zh.a0_2 sigFiltered = new zh.a0_2<>(sigMapped2, filterMapper);
-                return sigFiltered.n();
+                Observable sigFiltered = sigMapped2.filter(filterMapper);
+                return sigFiltered.distinctUntilChanged();
             }
             else if (ordinal == 2) {
-                return lifecycleSig.n();
+                return lifecycleSig.distinctUntilChanged();
             }
             else {
                 throw new IllegalStateException("Unknown volume notifications mode: " + racState);

@@ -1,10 +1,10 @@
 package app.tvplayer;
 
-import base.Assertions;
+import com.google.common.base.Preconditions;
 
 import com.google.android.exoplayer2.ParserException;
 
-import e9.e_2;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -13,8 +13,8 @@ import java.util.List;
 
 import perf.TraceSession;
 
-import ra.h_2;
-import ra.i_2;
+import com.google.android.exoplayer2.util.NalUnitUtil;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import app.tracing.TraceProvider;
 
@@ -29,48 +29,48 @@ public final class ByteBufferList implements SessionCloseable {
      * Works in two passes over the same arrays. The first pass only sums sizes; the second copies
      * each NAL unit behind 4 bytes. For two units of 10 and 20 bytes, csdSize is 4+10+4+20 = 38.
      */
-    public static ByteBufferList parseHevcConfig(i_2 config) throws ParserException {
+    public static ByteBufferList parseHevcConfig(ParsableByteArray config) throws ParserException {
         try {
             // Skip to the NAL unit length size field.
-            config.z(21);
+            config.skipBytes(21);
             // Only the low 2 bits are used, so the length size returned at line 524 is between 1
             // and 4.
-            int lengthSizeMinusOne = config.o() & 0x03;
+            int lengthSizeMinusOne = config.readUnsignedByte() & 0x03;
 
             // Calculate the combined size of all VPS/SPS/PPS bitstreams.
-            int numberOfArrays = config.o();
+            int numberOfArrays = config.readUnsignedByte();
             int csdSize = 0;
             // Position of the first array, so the second pass can read the same entries again.
-            int csdBufferHeadPosition = config.b;
+            int csdBufferHeadPosition = config.getPosition();
             for (int i = 0; i < numberOfArrays; i++) {
-                config.z(1); // completeness (1), nal_unit_type (1)
-                int numberOfNalUnits = config.t();
+                config.skipBytes(1); // completeness (1), nal_unit_type (1)
+                int numberOfNalUnits = config.readUnsignedShort();
                 for (int j = 0; j < numberOfNalUnits; j++) {
-                    int nalUnitLength = config.t();
+                    int nalUnitLength = config.readUnsignedShort();
                     csdSize += 4 + nalUnitLength; // Start code + nal unit.
-                    config.z(nalUnitLength);
+                    config.skipBytes(nalUnitLength);
                 }
             }
 
             // Concatenate the codec-specific data into a single buffer.
-            config.y(csdBufferHeadPosition);
+            config.setPosition(csdBufferHeadPosition);
             // The buffer is sized exactly by the first pass; both passes must read the same fields
             // in the same order.
             byte[] csdBuffer = new byte[csdSize];
             int csdBufferPosition = 0;
             for (int i = 0; i < numberOfArrays; i++) {
-                config.z(1); // completeness (1), nal_unit_type (1)
-                int numberOfNalUnits = config.t();
+                config.skipBytes(1); // completeness (1), nal_unit_type (1)
+                int numberOfNalUnits = config.readUnsignedShort();
                 for (int j = 0; j < numberOfNalUnits; j++) {
-                    int nalUnitLength = config.t();
-                    // These 4 bytes from h_2.a match the 4 bytes per unit counted in the first
+                    int nalUnitLength = config.readUnsignedShort();
+                    // These 4 bytes from NalUnitUtil.NAL_START_CODE match the 4 bytes per unit counted in the first
                     // pass.
-                    System.arraycopy(h_2.a, 0, csdBuffer, csdBufferPosition, 4);
+                    System.arraycopy(NalUnitUtil.NAL_START_CODE, 0, csdBuffer, csdBufferPosition, 4);
                     csdBufferPosition += 4;
                     System.arraycopy(
-                        config.a, config.b, csdBuffer, csdBufferPosition, nalUnitLength);
+                        config.getData(), config.getPosition(), csdBuffer, csdBufferPosition, nalUnitLength);
                     csdBufferPosition += nalUnitLength;
-                    config.z(nalUnitLength);
+                    config.skipBytes(nalUnitLength);
                 }
             }
 
@@ -83,7 +83,7 @@ public final class ByteBufferList implements SessionCloseable {
         } catch (ArrayIndexOutOfBoundsException e) {
             // A truncated config overruns the array; that failure is reported as a
             // ParserException.
-            throw new ParserException("Error parsing HEVC config", e);
+            throw ParserException.createForMalformedContainer("Error parsing HEVC config", e);
         }
     }
 
@@ -92,7 +92,7 @@ public final class ByteBufferList implements SessionCloseable {
     public Object buffer;
 
     /**
-     * Kind 5 starts with 32 longs and kind 9 with 10 int slots. Any other kind gets an i_2(8)
+     * Kind 5 starts with 32 longs and kind 9 with 10 int slots. Any other kind gets a ParsableByteArray(8)
      * scratch buffer, which readVarint relies on.
      */
     public ByteBufferList(int kind) {
@@ -106,7 +106,7 @@ public final class ByteBufferList implements SessionCloseable {
                 buffer = new int[10];
                 break;
             default:
-                buffer = new i_2(8);
+                buffer = new ParsableByteArray(8);
                 break;
         }
     }
@@ -195,9 +195,9 @@ public final class ByteBufferList implements SessionCloseable {
      * bit is a marker and is dropped. For example, 0x41 0x23 gives 0x0123 = 291, and size grows by
      * 2.
      */
-    public long readVarint(e_2 extractorInput) throws IOException {
-        extractorInput.c(((i_2) this.buffer).a, 0, 1, false);
-        int firstByte = ((i_2) buffer).a[0] & 0xFF;
+    public long readVarint(ExtractorInput extractorInput) throws IOException {
+        extractorInput.readFully(((ParsableByteArray) this.buffer).getData(), 0, 1, false);
+        int firstByte = ((ParsableByteArray) buffer).getData()[0] & 0xFF;
 
         // A zero first byte has no marker bit; this returns Long.MIN_VALUE and leaves size
         // unchanged.
@@ -211,11 +211,11 @@ public final class ByteBufferList implements SessionCloseable {
                 ++length;
             }
             firstByte &= ~mask;
-            extractorInput.c(((i_2) buffer).a, 1, length, false);
+            extractorInput.readFully(((ParsableByteArray) buffer).getData(), 1, length, false);
             int varint = firstByte;
             for (int i = 0; i < length; ++i) {
                 varint <<= 8;
-                varint += (((i_2) buffer).a[i + 1] & 0xFF);
+                varint += (((ParsableByteArray) buffer).getData()[i + 1] & 0xFF);
             }
             // size counts every byte consumed, marker byte included.
             size += (length + 1);
@@ -227,7 +227,7 @@ public final class ByteBufferList implements SessionCloseable {
      * A null buffer is given exactly minCapacity bytes.
      */
     public void ensureCapacity(int minCapacity) {
-        Assertions.checkArgument(minCapacity >= 0, "Negative capacity: %d", minCapacity);
+        Preconditions.checkArgument(minCapacity >= 0, "Negative capacity: %d", minCapacity);
         byte[] data = (byte[]) buffer;
         if (data == null) {
             buffer = new byte[minCapacity];

@@ -10,30 +10,31 @@ import java.util.regex.Pattern;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.google.common.collect.ImmutableMap;
+import com.google.common.net.MediaType;
+
 import fileaccess.UriMasker;
-import sb.b0_2;
-import sb.i1_2;
-import sb.q_2;
+
+import org.apache.commons.io.FilenameUtils;
 
 public final class MimeTypeUtils {
 	public static final Logger logger = LoggerFactory.getLogger("MimeTypeUtils");
-	public static final wb.a_2 TEXT_MIME = wb.a_2.q.h();
-	public static final wb.a_2 HTML_MIME = wb.a_2.p.h();
+	public static final MediaType TEXT_MIME = MediaType.PLAIN_TEXT_UTF_8.withoutParameters();
+	public static final MediaType HTML_MIME = MediaType.HTML_UTF_8.withoutParameters();
 
 
-	public static final i1_2 EXTENSIONS;
+	public static final ImmutableMap EXTENSIONS;
 
 	static {
 		// Both gzip entries give "gz", so either form of the type resolves to the same extension.
-		b0_2.a_2 builderWithExpectedSize = b0_2.a(16);
-		builderWithExpectedSize.b(wb.a_2.r.h(), "xml");
-		builderWithExpectedSize.b(TEXT_MIME, "txt");
-		builderWithExpectedSize.b(HTML_MIME, "html");
-		builderWithExpectedSize.b(wb.a_2.s, "gz");
-		wb.a_2 gzipType = wb.a_2.a("application", "gzip", q_2.e);
-		rb.a_2<Object> emptyValue = rb.a_2.a;
-		builderWithExpectedSize.b(gzipType, "gz");
-		EXTENSIONS = builderWithExpectedSize.a();
+		ImmutableMap.Builder builderWithExpectedSize = ImmutableMap.builderWithExpectedSize(16);
+		builderWithExpectedSize.put(MediaType.XML_UTF_8.withoutParameters(), "xml");
+		builderWithExpectedSize.put(TEXT_MIME, "txt");
+		builderWithExpectedSize.put(HTML_MIME, "html");
+		builderWithExpectedSize.put(MediaType.GZIP, "gz");
+		MediaType gzipType = MediaType.create("application", "gzip");
+		builderWithExpectedSize.put(gzipType, "gz");
+		EXTENSIONS = builderWithExpectedSize.build();
 	}
 
 	/**
@@ -66,11 +67,11 @@ public final class MimeTypeUtils {
                 matched = null;
             }
             if (!TextUtils.isEmpty(matched)) {
-                dispositionName = yk.e_2.c(matched);
+                dispositionName = FilenameUtils.getName(matched);
                 logger2.debug("Got filename from content-disposition: [{}]", dispositionName);
                 // A disposition name without an extension is not returned here, but is still used
                 // when the URL path gives no name.
-                if (!TextUtils.isEmpty(yk.e_2.b(dispositionName))) {
+                if (!TextUtils.isEmpty(FilenameUtils.getExtension(dispositionName))) {
                     return dispositionName;
                 }
                 logger2.warn("Reject name from content-disposition ({}). There is no extension.", dispositionName);
@@ -80,25 +81,25 @@ public final class MimeTypeUtils {
         } else {
             dispositionName = null;
         }
-        String fileName = yk.e_2.c(uri.getPath());
+        String fileName = FilenameUtils.getName(uri.getPath());
         if (TextUtils.isEmpty(fileName)) {
             fileName = TextUtils.isEmpty(dispositionName) ? "downloadfile" : dispositionName;
         }
         if (!TextUtils.isEmpty(mimeType)) {
-            wb.a_2 type = wb.a_2.g(mimeType).h();
+            MediaType type = MediaType.parse(mimeType).withoutParameters();
             // The fixed table takes priority over the platform MimeTypeMap.
             String known = (String) EXTENSIONS.get(type);
             claimedExt = known == null ? MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType) : known;
         }
-        String namedExt = yk.e_2.b(fileName);
+        String namedExt = FilenameUtils.getExtension(fileName);
         // A name without an extension gets the claimed one, or ".bin" when none is known, so
         // "data" with no mime type becomes "data.bin".
         if (TextUtils.isEmpty(namedExt)) {
             String withExt;
             if (TextUtils.isEmpty(claimedExt)) {
-                withExt = yk.e_2.g(fileName) + ".bin";
+                withExt = FilenameUtils.removeExtension(fileName) + ".bin";
             } else {
-                withExt = yk.e_2.g(fileName) + "." + claimedExt;
+                withExt = FilenameUtils.removeExtension(fileName) + "." + claimedExt;
             }
             logger2.debug("Named filename doesn't have extension. Adding claimed one: [{}]", withExt);
             return withExt;
@@ -107,9 +108,9 @@ public final class MimeTypeUtils {
             logger2.debug("No claimed type provided. Use filename from url: [{}]", fileName);
             return fileName;
         }
-        wb.a_2 claimedType = wb.a_2.g(mimeType).h();
+        MediaType claimedType = MediaType.parse(mimeType).withoutParameters();
         // Text and HTML claimed types never replace an existing extension.
-        if (TEXT_MIME.d(claimedType) || HTML_MIME.d(claimedType)) {
+        if (TEXT_MIME.is(claimedType) || HTML_MIME.is(claimedType)) {
             logger2.debug("Claimed type is {}. Ignore it and prefer named filename: [{}]", claimedType, fileName);
             return fileName;
         } else if (TextUtils.isEmpty(claimedExt)) {
@@ -120,7 +121,7 @@ public final class MimeTypeUtils {
             return fileName;
         } else {
             // The claimed extension wins when it differs from the named one.
-            String baseName = yk.e_2.g(fileName);
+            String baseName = FilenameUtils.removeExtension(fileName);
             fileName = baseName + "." + claimedExt;
             logger2.debug("Using claimed filename: [{}]", fileName);
             return fileName;

@@ -5,11 +5,9 @@ import java.util.List;
 
 import app.xmltv.LocalizedValue;
 
-import gb.a_2;
-
-import rb.j_2;
-
-import sb.z_2;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
 
 public final class LanguagePriority {
 
@@ -28,7 +26,7 @@ public final class LanguagePriority {
             this.languages = languages;
             for (String language : languages) {
                 // languages must be non-empty and lower-case
-                a_2.r(!language.isEmpty() && language.equals(language.toLowerCase()));
+                Preconditions.checkArgument(!language.isEmpty() && language.equals(language.toLowerCase()));
             }
             return;
         }
@@ -41,7 +39,7 @@ public final class LanguagePriority {
      * [be, ru] and values ru "A", en "B", ru "C" give priorities 1, MAX_VALUE, 1, so "C" is
      * picked.
      */
-    public final String pickPreferred(z_2<LocalizedValue> localizedValues) {
+    public final String pickPreferred(ImmutableList<LocalizedValue> localizedValues) {
         if (localizedValues.size() == 0) {
             return null;
         }
@@ -73,7 +71,7 @@ public final class LanguagePriority {
 
         String language = value.language();
 
-        boolean languageExists = !j_2.a(language) && !languages.isEmpty();
+        boolean languageExists = !Strings.isNullOrEmpty(language) && !languages.isEmpty();
         if (!languageExists) {
             // absence of language is equivalent to the lowest priority
             return Integer.MAX_VALUE;

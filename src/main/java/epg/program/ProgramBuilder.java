@@ -12,18 +12,16 @@ import app.util.StringUtils;
 
 import by.rennelor.epg.xmltv.XmltvProgramme;
 
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+
 import device.BuildFlags;
 
 import genre.GenreNormalizer;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import rb.j_2;
-
-import sb.g0_2;
-import sb.h1_2;
-import sb.z_2;
 
 import text.TextEllipsizer;
 
@@ -72,7 +70,7 @@ public final class ProgramBuilder {
                     StringUtils.unescapeHtml(0x02, languagePriority.pickPreferred(xmltvProgramme.getTitles())));
 
             String subTitle = StringUtils.unescapeHtml(0x02, languagePriority.pickPreferred(xmltvProgramme.getSubTitles()));
-            if (!j_2.a(subTitle)) {
+            if (!Strings.isNullOrEmpty(subTitle)) {
                 // The subtitle joins the title only when the title and subtitle lengths sum to
                 // under 64. Example: a 30-character title and a 20-character subtitle give 50, so
                 // they are joined. With a 50-character title the sum is 70, so the subtitle starts
@@ -88,7 +86,7 @@ public final class ProgramBuilder {
 
             String description = StringUtils.unescapeHtml(0x02, languagePriority.pickPreferred(xmltvProgramme
                     .getDescriptions()));
-            if (!j_2.a(description)) {
+            if (!Strings.isNullOrEmpty(description)) {
                 // The separator is added only when a subtitle is already there.
                 if (longDescriptionBuilder.length() > 0) {
                     longDescriptionBuilder.append(".\n");
@@ -120,7 +118,7 @@ public final class ProgramBuilder {
                 }
             }
 
-            builder.contentRatings = z_2.B(contentRatings);
+            builder.contentRatings = ImmutableList.copyOf(contentRatings);
         }
 
         Uri cover = xmltvProgramme.getIconUri();
@@ -130,37 +128,37 @@ public final class ProgramBuilder {
         }
         builder.posterArtUri = cover != null ? cover.toString() : null;
 
-        final z_2 foundGenres;
+        final ImmutableList foundGenres;
         if (overrides.isUseCategoriesAsGenres()) {
             // use categories in addition to genres if present
             foundGenres = xmltvProgramme.getCategories();
         } else {
-            foundGenres = h1_2.e;
+            foundGenres = ImmutableList.of();
         }
 
-        final z_2<String> overriddenGenres = overrides.getGenres();
+        final ImmutableList<String> overriddenGenres = overrides.getGenres();
 
         // genres stays unset when both sources are empty.
         if (!foundGenres.isEmpty() || !overriddenGenres.isEmpty()) {
-            g0_2.a_2 genresBuilder = g0_2.q(4);
+            ImmutableSet.Builder genresBuilder = ImmutableSet.builderWithExpectedSize(4);
 
             for (int i = 0, size = foundGenres.size(); i != size; ++i) {
                 LocalizedValue genre = (LocalizedValue) foundGenres.get(i);
                 String lang = genre.language();
                 // useCategoriesAsGenres should work for either unspecified or english language only
-                if (j_2.a(lang) || "en".equalsIgnoreCase(lang) || "eng".equalsIgnoreCase(lang)) {
+                if (Strings.isNullOrEmpty(lang) || "en".equalsIgnoreCase(lang) || "eng".equalsIgnoreCase(lang)) {
                     // add UNIQUE items only
                     String normalized = GenreNormalizer.normalize(genre.value());
                     if (normalized != null) {
-                        genresBuilder.f(normalized);
+                        genresBuilder.add(normalized);
                     }
                 }
             }
 
             // add overridden genres as well
-            genresBuilder.g(overriddenGenres);
+            genresBuilder.addAll(overriddenGenres);
 
-            builder.genres = genresBuilder.h().a();
+            builder.genres = genresBuilder.build().asList();
         }
 
         return (ProgramFlagBase) builder.build();

@@ -2,7 +2,7 @@ package epg.program;
 
 import android.net.Uri;
 
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Keeps overridden values for underlying programs
@@ -14,7 +14,7 @@ public abstract class ProgramOverrides {
      */
     public abstract long getTimeShiftMs();
 
-    public abstract z_2<String> getGenres();
+    public abstract ImmutableList<String> getGenres();
 
     public abstract boolean isUseCategoriesAsGenres();
 
@@ -24,7 +24,7 @@ public abstract class ProgramOverrides {
 
     public abstract long getPurgeProgramsBefore();
 
-    public abstract z_2<String> getLanguagesPriorities();
+    public abstract ImmutableList<String> getLanguagesPriorities();
 
     public abstract boolean isRecordingProhibited();
 }

@@ -2,7 +2,7 @@ package epg.program;
 
 import android.net.Uri;
 
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Immutable value. Equality and hashing cover all eight fields.
@@ -10,12 +10,12 @@ import sb.z_2;
 public final class ProgramOverridesValue extends ProgramOverrides {
 
     public final long timeShiftMs;
-    public final z_2<String> genres;
+    public final ImmutableList<String> genres;
     public final Uri posterArt;
     public final boolean useCategoriesAsGenres;
     public final boolean skipExistingProgramsCheck;
     public final long purgeProgramsBefore;
-    public final z_2<String> languagesPriorities;
+    public final ImmutableList<String> languagesPriorities;
     public final boolean isRecordingProhibited;
 
     @Override
@@ -24,7 +24,7 @@ public final class ProgramOverridesValue extends ProgramOverrides {
     }
 
     @Override
-    public final z_2<String> getGenres() {
+    public final ImmutableList<String> getGenres() {
         return genres;
     }
 
@@ -49,7 +49,7 @@ public final class ProgramOverridesValue extends ProgramOverrides {
     }
 
     @Override
-    public final z_2<String> getLanguagesPriorities() {
+    public final ImmutableList<String> getLanguagesPriorities() {
         return languagesPriorities;
     }
 
@@ -60,12 +60,12 @@ public final class ProgramOverridesValue extends ProgramOverrides {
 
     public ProgramOverridesValue(
             long timeShiftMs,
-            z_2<String> genres,
+            ImmutableList<String> genres,
             Uri posterArt,
             boolean useCategoriesAsGenres,
             boolean skipExistingProgramsCheck,
             long purgeProgramsBefore,
-            z_2<String> languagesPriorities,
+            ImmutableList<String> languagesPriorities,
             boolean isRecordingProhibited) {
         this.timeShiftMs = timeShiftMs;
         // genres and languagesPriorities must be non-null, because equals and hashCode dereference

@@ -9,21 +9,21 @@ import device.BuildFlags;
 
 import java.util.NoSuchElementException;
 
-import ri.z0_2;
+import it.unimi.dsi.fastutil.longs.LongList;
 
-import sb.r1_2;
+import com.google.common.collect.UnmodifiableIterator;
 
 /**
  * Yields one update per channel id that clears its logo, and also the internal provider flag when
  * BuildFlags enables it.
  */
-public final class ChannelLogoClearIterator extends r1_2 {
+public final class ChannelLogoClearIterator extends UnmodifiableIterator {
 
-    public final z0_2 cursor;
+    public final LongList cursor;
     public final int count;
     public int index;
 
-    public ChannelLogoClearIterator(z0_2 cursor) {
+    public ChannelLogoClearIterator(LongList cursor) {
         this.cursor = cursor;
         // The size is captured once, so later changes to the cursor are not seen.
         this.count = cursor.size();

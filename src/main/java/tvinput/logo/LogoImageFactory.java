@@ -10,6 +10,11 @@ import by.rennelor.utils.network.http.EmptyResponseException;
 import by.rennelor.utils.network.http.InvalidHttpResponseException;
 import by.rennelor.utils.network.http.UnsupportedContentTypeException;
 
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.net.MediaType;
+
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import app.Analytics;
@@ -34,19 +39,12 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLException;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.slf4j.helpers.LimitEntriesLogger;
-
-import rb.j_2;
-
-import sb.g0_2;
-import sb.h1_2;
-import sb.z_2;
-
-import sj.a0_2;
-import sj.c0_2;
-import sj.v_2;
-import sj.x_2;
-import sj.y;
 
 /**
  * Opens logo URIs over HTTP. Failing hosts and URLs are cached so repeats fail without a request,
@@ -54,20 +52,20 @@ import sj.y;
  */
 public final class LogoImageFactory implements StreamOpener {
 
-    public static final g0_2<String> supportedContentTypes = FileExtensions.IMAGE_EXTENSIONS;
+    public static final ImmutableSet<String> supportedContentTypes = FileExtensions.IMAGE_EXTENSIONS;
     public final Context context = Analytics.context();
     public final LimitEntriesLogger logger = new LimitEntriesLogger("LogoISFactory", 100);
     public final LogoConfig logoConfig;
     public final PerfTrace metrics;
-    public final v_2 httpClient;
+    public final OkHttpClient httpClient;
     /**
      * Least recently used entries are evicted beyond 64 hosts or 256 URLs, so an evicted host or
      * URL is tried again.
      */
     public final LruCache<String, BlacklistEntry> blacklistedHosts = new LruCache<>(64);
     public final LruCache<Uri, IOException> blacklistedUrls = new LruCache<>(256);
-    public final h1_2 contentTypes;
-    public final h1_2 fallbackContentTypes;
+    public final ImmutableList contentTypes;
+    public final ImmutableList fallbackContentTypes;
 
     public LogoImageFactory(LogoConfig config, PerfTrace metrics) {
         this.logoConfig = config;
@@ -78,39 +76,39 @@ public final class LogoImageFactory implements StreamOpener {
         contentTypes = buildContentTypeSet(config.getHttp().getContentTypes());
         fallbackContentTypes = buildContentTypeSet(config.getHttp().getFallbackContentTypes());
 
-        v_2 baseClient = Analytics.network.httpClient.get();
-        v_2.b_2 httpClientRaw = new v_2.b_2(baseClient);
+        OkHttpClient baseClient = Analytics.network.httpClient.get();
+        OkHttpClient.Builder httpClientRaw = baseClient.newBuilder();
         // finalize casts the client's DNS back to CachingDns, which relies on this assignment.
-        httpClientRaw.t = new CachingDns();
-        httpClientRaw.a(new CallbackInterceptor(new rd.d(this, 23)));
+        httpClientRaw.dns(new CachingDns());
+        httpClientRaw.addInterceptor(new CallbackInterceptor(new rd.d(this, 23)));
 
         Long httpReadTimeout = config.getHttp().getReadTimeoutMs();
         if (httpReadTimeout != null) {
-            httpClientRaw.y = tj.c_2.b(httpReadTimeout, TimeUnit.MILLISECONDS);
+            httpClientRaw.connectTimeout(httpReadTimeout, TimeUnit.MILLISECONDS);
         }
 
         Long httpWriteTimeout = config.getHttp().getWriteTimeoutMs();
         if (httpWriteTimeout != null) {
-            httpClientRaw.y = tj.c_2.b(httpWriteTimeout, TimeUnit.MILLISECONDS);
+            httpClientRaw.connectTimeout(httpWriteTimeout, TimeUnit.MILLISECONDS);
         }
 
-        httpClient = new v_2(httpClientRaw);
+        httpClient = httpClientRaw.build();
         logger.force().trace("Http client built with: {}", HttpClients.describe(httpClient));
     }
 
-    public final h1_2 buildContentTypeSet(g0_2<String> mimeTypes) {
+    public final ImmutableList buildContentTypeSet(ImmutableSet<String> mimeTypes) {
         // A type that cannot be parsed is logged and reported, then left out without stopping the
         // rest.
-        z_2.a_2 contentTypeSet = z_2.x(mimeTypes.size());
+        ImmutableList.Builder contentTypeSet = ImmutableList.builderWithExpectedSize(mimeTypes.size());
         for (String type : mimeTypes) {
             try {
-                contentTypeSet.c(wb.a_2.g(type));
+                contentTypeSet.add(MediaType.parse(type));
             } catch (Exception e) {
                 logger.force().error("Failed to parse ContentType: {}", type);
                 Analytics.crashReporter().report(e);
             }
         }
-        return contentTypeSet.g();
+        return contentTypeSet.build();
     }
 
     //region StreamOpener implementation.
@@ -149,9 +147,9 @@ public final class LogoImageFactory implements StreamOpener {
         Uri url = uri;
 
         String host = url.getHost();
-        // The host cache applies only when j_2.a(host) is false; otherwise only the URL cache is
+        // The host cache applies only when Strings.isNullOrEmpty(host) is false; otherwise only the URL cache is
         // used.
-        if (!j_2.a(host)) {
+        if (!Strings.isNullOrEmpty(host)) {
 
             BlacklistEntry blacklistEntry = blacklistedHosts.get(host);
             if (blacklistEntry != null) {
@@ -180,7 +178,7 @@ public final class LogoImageFactory implements StreamOpener {
                 InputStream is = openWithErrorHandling(url);
 
                 host = url.getHost();
-                if (!j_2.a(host)) {
+                if (!Strings.isNullOrEmpty(host)) {
                     blacklistHost(host, sslException, true);
                 } else {
                     // Here url is already the http form.
@@ -216,7 +214,7 @@ public final class LogoImageFactory implements StreamOpener {
             // Connection-level failures mark the whole host when it has one.
             hostException = e;
             String host = uri.getHost();
-            if (!j_2.a(host)) {
+            if (!Strings.isNullOrEmpty(host)) {
                 blacklistHost(host, hostException, false);
             } else {
                 blacklistUrl(uri, hostException);
@@ -242,28 +240,28 @@ public final class LogoImageFactory implements StreamOpener {
     @SuppressWarnings("ConstantConditions")
     public final InputStream openStream(Uri uri) throws IOException {
 
-        y.a_2 builder = new y.a_2();
+        Request.Builder builder = new Request.Builder();
         try {
             // A malformed URL becomes a plain IOException. It is not blacklisted and is counted in
             // open with cause IO.
-            builder = builder.e(uri.toString());
+            builder = builder.url(uri.toString());
         } catch (IllegalArgumentException e) {
             throw new IOException("Url is invalid", e);
         }
 
         for (Map.Entry<String, String> headerPair : logoConfig.getHttp().getHeaders().entrySet()) {
             // The configured headers are added to every request.
-            builder.c.a(headerPair.getKey(), headerPair.getValue());
+            builder.addHeader(headerPair.getKey(), headerPair.getValue());
         }
-        final y request = builder.a();
+        final Request request = builder.build();
 
         PerfTrace metrics = this.metrics;
         final long timeMs = metrics.currentTimeMs();
-        final a0_2 response;
+        final Response response;
         try {
             // finally records the duration even when execute throws; the max guards against a
             // clock that steps back.
-            response = FirebasePerfOkHttpClient.execute(x_2.b(httpClient, request, false));
+            response = FirebasePerfOkHttpClient.execute(httpClient.newCall(request));
         } finally {
             metrics.incrementMetric(
                     R.string.fb_perf_playlist_install_logo_http_duration_ms,
@@ -272,16 +270,16 @@ public final class LogoImageFactory implements StreamOpener {
         }
 
         // Check response http code
-        if (!response.q()) {
+        if (!response.isSuccessful()) {
             // A failed response is closed before throwing. On success the caller owns the returned
             // stream and must close it.
             response.close();
-            throw new InvalidHttpResponseException(response.c, response.d);
+            throw new InvalidHttpResponseException(response.code(), response.message());
         }
         metrics.incrementMetric(R.string.fb_perf_playlist_install_logo_http_success);
 
-        c0_2 body = response.o;
-        return body.i().M0();
+        ResponseBody body = response.body();
+        return body.source().inputStream();
     }
 
     @Override
@@ -289,7 +287,7 @@ public final class LogoImageFactory implements StreamOpener {
         // Only logs cache statistics, and only at debug level.
         if (logger.force().isDebugEnabled()) {
 
-            q.g_2<String, CachingDns.Entry> dns = ((CachingDns) httpClient.B).cache;
+            androidx.collection.LruCache<String, CachingDns.Entry> dns = ((CachingDns) httpClient.dns()).cache;
 
             logger.force().debug("Caching stats:\n  Dns: {} (entries: {})\n  Blacklisted Hosts: {} (entries: {})\n  Blacklisted urls: {} (entries: {})", dns, dns.size(), blacklistedHosts, blacklistedHosts.size(), blacklistedUrls, blacklistedUrls.size());
         }

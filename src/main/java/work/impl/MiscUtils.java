@@ -2,7 +2,6 @@ package work.impl;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.media.UnsupportedSchemeException;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -12,30 +11,23 @@ import android.view.ViewParent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.common.collect.ImmutableSet;
+
 import app.media.RecordingInfo;
 import app.media.TrackFormat;
 import app.tvplayer.ByteBufferList;
 
-import collect.EmptyStringSet;
-import collect.ImmutableStringSet;
-import collect.PackageNameSet;
-
 import com.google.android.exoplayer2.drm.DrmSession;
-import com.google.android.exoplayer2.drm.UnsupportedDrmException;
-import com.google.android.gms.internal.measurement.zzbl;
-import com.google.android.gms.internal.measurement.zzh;
 
 import device.BuildFlags;
 
 import java.util.AbstractCollection;
 import java.util.List;
-import java.util.UUID;
 
 /**
- * Static helpers for naming codes, track metadata and view state. It also serves as a DRM factory
- * through a(UUID).
+ * Static helpers for naming codes, track metadata and view state.
  */
-public final class MiscUtils implements com.google.android.exoplayer2.drm.f_2.c_2 {
+public final class MiscUtils {
 
     /**
      * Codes run from 1 to 10. Zero or any other value returns the four-letter string "null", not a
@@ -186,11 +178,8 @@ public final class MiscUtils implements com.google.android.exoplayer2.drm.f_2.c_
         int index3 = byteBufferList.nextIndex();
         if (!cursor.isNull(index3)) {
             String[] split = cursor.getString(index3).split(",");
-            int initMarker = ImmutableStringSet.INIT_MARKER;
-            // The number of comma-separated parts picks the set type: none gives EmptyStringSet,
-            // one gives a single-element set, more give ImmutableStringSet. For example, "en,fr"
-            // gives two entries.
-            trackFormatBuilder.audioLanguage = split.length != 0 ? (split.length != 1 ? ImmutableStringSet.construct(split.length, (Object[]) (split.clone())) : new PackageNameSet<>(split[0])) : EmptyStringSet.INSTANCE;
+            // For example, "en,fr" gives two entries.
+            trackFormatBuilder.audioLanguage = ImmutableSet.copyOf(split);
         }
     }
 
@@ -220,13 +209,13 @@ public final class MiscUtils implements com.google.android.exoplayer2.drm.f_2.c_
         int i2 = i - 1;
         if (i2 != 0) {
             if (i2 == 1) {
-                if (FragmentManager.I(2)) {
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to VISIBLE");
                 }
                 view.setVisibility(0);
                 return;
             } else if (i2 == 2) {
-                if (FragmentManager.I(2)) {
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
                 }
                 view.setVisibility(8);
@@ -234,7 +223,7 @@ public final class MiscUtils implements com.google.android.exoplayer2.drm.f_2.c_
             } else if (i2 != 3) {
                 return;
             } else {
-                if (FragmentManager.I(2)) {
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
                 }
                 view.setVisibility(4);
@@ -248,7 +237,7 @@ public final class MiscUtils implements com.google.android.exoplayer2.drm.f_2.c_
             viewGroup = (ViewGroup) parent;
         }
         if (viewGroup != null) {
-            if (FragmentManager.I(2)) {
+            if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                 Log.v("FragmentManager", "SpecialEffectsController: Removing view " + view + " from container " + viewGroup);
             }
             viewGroup.removeView(view);
@@ -298,14 +287,6 @@ public final class MiscUtils implements com.google.android.exoplayer2.drm.f_2.c_
      */
     public static int computeScaledOffset(int i, int i2, int i3, int i4) {
         return ((i * i2) / i3) + i4;
-    }
-
-    /**
-     * i and i2 are separate indices; the element returned is the one at i2.
-     */
-    public static Object getListItem(zzbl zzbl, int i, List list, int i2) {
-        zzh.zzh(zzbl.name(), i, list);
-        return list.get(i2);
     }
 
     public static String concatIntIntStrings(String str, int i, String str2, int i2) {
@@ -390,10 +371,10 @@ public final class MiscUtils implements com.google.android.exoplayer2.drm.f_2.c_
         // before drmSession, and each is skipped when null.
         if (drmSession != drmSession2) {
             if (drmSession2 != null) {
-                drmSession2.h(null);
+                drmSession2.acquire(null);
             }
             if (drmSession != null) {
-                drmSession.i(null);
+                drmSession.release(null);
             }
         }
     }
@@ -447,22 +428,5 @@ public final class MiscUtils implements com.google.android.exoplayer2.drm.f_2.c_
             return "INVISIBLE";
         }
         return "null";
-    }
-
-    @Override
-    public com.google.android.exoplayer2.drm.f_2 a(UUID uuid) {
-        // The wrapped failure is only logged; a placeholder media DRM is returned instead.
-        UnsupportedDrmException drmException;
-        try {
-            return new com.google.android.exoplayer2.drm.g_2(uuid);
-        } catch (UnsupportedSchemeException e) {
-            drmException = new UnsupportedDrmException(e);
-        } catch (Exception e2) {
-            drmException = new UnsupportedDrmException(e2);
-        }
-        String tag = "FrameworkMediaDrm";
-        String message = "Failed to instantiate a FrameworkMediaDrm for uuid: " + uuid + ".";
-        Log.e(tag, message);
-        return new com.google.android.exoplayer2.drm.d();
     }
 }

@@ -135,7 +135,7 @@ public final class ContextMenuActions implements ValueConsumer, Preference.d, Pr
                             // below.
                             Headers urlHeaders = DefaultUrlConfig.EMPTY_HEADERS;
                             try {
-                                Pair pair = UriUtils.extractHeaders(url);
+                                Pair pair = UriUtils.parseUrlWithHeaders(url);
                                 if (pair != null) {
                                     urlHeaders = (Headers) pair.second;
                                 }

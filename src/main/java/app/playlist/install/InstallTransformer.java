@@ -74,6 +74,6 @@ public final class InstallTransformer implements FlowableTransformer {
 
         // Merged with false where the EPG task merge passes true, and with 2 and the default
         // buffer size.
-        return Flowable.mergeArray(2, bufferSize, new Publisher[]{step, step2});
+        return Flowable.merge(step, step2);
     }
 }

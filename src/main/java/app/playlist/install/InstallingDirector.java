@@ -28,7 +28,15 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sb.h1_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
+
+import com.jakewharton.rxrelay3.PublishRelay;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds every setting for one playlist install and builds the install chain from them. The fields
@@ -49,14 +57,14 @@ public final class InstallingDirector {
 
     public final CatchupConfig catchupConfig;
 
-    public final h1_2 channelSources;
+    public final ImmutableList channelSources;
     public final AppLink appLinkConfig;
     public final LogosSettings logosSettings;
     public final Logger log = LoggerFactory.getLogger("InstallingDirector");
 
     public final PerfTracer perfTracer = Analytics.getPerfTracer();
 
-    public final gg.c_2<Object> cache;
+    public final PublishRelay<Object> cache;
 
     public InstallingDirector(
             Context context,
@@ -89,17 +97,17 @@ public final class InstallingDirector {
 
         // Each EPG resource is rebuilt with its settings passed through withDefaults(), so later
         // stages see the defaults filled in. Order is kept, and an empty list yields no entries.
-        sb.z_2.a_2 builder = sb.z_2.x(channelSources.size());
+        ImmutableList.Builder builder = ImmutableList.builderWithExpectedSize(channelSources.size());
         for (EpgResource resource : channelSources) {
             EpgSettingsBase newSettings = resource.getSettings().withDefaults();
-            builder.c(EpgResource.create(resource.getResource(), newSettings));
+            builder.add(EpgResource.create(resource.getResource(), newSettings));
         }
-        this.channelSources = builder.g();
+        this.channelSources = builder.build();
         this.logosSettings = logosSettings;
         this.appLinkConfig = appLinkConfig;
     }
 
-    public mh.c0_2 install(DispatchAdapter progressCallback) {
+    public Single install(DispatchAdapter progressCallback) {
         // The playlist URI is logged only in masked form. The AppLink line is appended only when a
         // config was given.
         log.debug("Installing ({}) playlist: {}\n  {}\n  {}\n  {}\n  {}\n  broadcastType: {}\n  EPG: {}{}",
@@ -133,28 +141,28 @@ public final class InstallingDirector {
                 appLinkConfig,
                 sources);
 
-        mh.u_2 chStep = installContext.channelInstaller.installChannels(new DispatchingCallbacks(6));
+        Observable chStep = installContext.channelInstaller.installChannels(new DispatchingCallbacks(6));
         // The progress callback is optional. When one is given, chStep is replaced by the step it
         // was attached to, so the chain that runs is the one the callback observes.
         if (progressCallback != null) {
-            mh.u_2 step = chStep.B().R(2);
+            Observable step = chStep.publish().autoConnect(2);
             progressCallback.attach(step);
             chStep = step;
         }
 
-        mh.c0_2 channelsStage = new bi.s_2<>(new zh.u0_2<>(chStep), new TvDiagnosticsMapper(28))
-                .h(new CallbackDispatcher(this, 14));
-        bi.m_2 nextStage = new bi.m_2<>(channelsStage, new DirectorFunction(this, 0));
-        bi.f_2 finalStage = new bi.f_2<>(nextStage, new DirectorFunction(this, 1));
-        mh.c0_2 iptvInstallChain = new bi.b_2<>(new SwitchingCallback(2, this, finalStage, installContext));
+        Single channelsStage = chStep.lastOrError().map(new TvDiagnosticsMapper(28))
+                .doOnEvent(new CallbackDispatcher(this, 14));
+        Single nextStage = channelsStage.doOnSuccess(new DirectorFunction(this, 0));
+        Single finalStage = nextStage.doAfterSuccess(new DirectorFunction(this, 1));
+        Single iptvInstallChain = Single.create(new SwitchingCallback(2, this, finalStage, installContext));
 
         // Attributes go on every trace in the holder. The origin is added only when
-        // cl.c_2.e(origin) is false, and the lower-cased playlist type is always added.
+        // StringUtils.isEmpty(origin) is false, and the lower-cased playlist type is always added.
         final String origin = PlaylistSourceLabel.describeSource(appContext, playlistUri.toString());
-        sb.a_2 traces = sources.combined.listIterator(0);
+        UnmodifiableListIterator traces = sources.combined.listIterator(0);
         while (traces.hasNext()) {
             PerfTracer.Trace trace = (PerfTracer.Trace) traces.next();
-            if (!cl.c_2.e(origin)) {
+            if (!StringUtils.isEmpty(origin)) {
                 trace.putAttribute(R.string.fb_playlist_install_playlist_origin_attribute, origin);
             }
             trace.putAttribute(R.string.fb_playlist_install_playlist_installation_type_attribute,
@@ -162,7 +170,7 @@ public final class InstallingDirector {
         }
 
         // All traces are tagged before the chain is returned to the caller.
-        return iptvInstallChain.g(new DispatchAdapter(
+        return iptvInstallChain.compose(new DispatchAdapter(
                 1,
                 sources,
                 channelSources));

@@ -62,13 +62,30 @@ import java.util.Objects;
 import org.slf4j.Logger;
 import org.slf4j.helpers.LimitEntriesLogger;
 
-import sb.g0_2;
-import sb.h1_2;
-import sb.j1;
-import sb.k1_2;
+import androidx.tvprovider.media.tv.TvContractCompat;
+
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMultiset;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.UnmodifiableListIterator;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.output.ByteArrayOutputStream;
+
+import org.reactivestreams.Publisher;
 
 /** Functions of the install pipeline, selected by {@link #type}. */
-public final class ProcessingFunction implements qh.j_2 {
+public final class ProcessingFunction implements Function {
     public final int type;
 
     public ProcessingFunction(int i) {
@@ -92,14 +109,14 @@ public final class ProcessingFunction implements qh.j_2 {
                 CursorMapper mapper = new CursorMapper(cursor, 6);
                 ProcessingFunction singleFactory = new ProcessingFunction(4);
                 ResourceReleaser releaser = new ResourceReleaser(1);
-                return new bi.c0_2<>(mapper, singleFactory, releaser);
+                return Single.using(mapper, singleFactory, releaser);
             }
             case 4:
-                return mh.c0_2.j((Cursor) obj);
+                return Single.just((Cursor) obj);
             case 5: {
-                sb.z_2 digitsInfoList = (sb.z_2) obj;
+                ImmutableList digitsInfoList = (ImmutableList) obj;
                 Uri uri2 = ChannelUris.channelsUri;
-                return gf.b_2.K(digitsInfoList, new FilterPredicate(2));
+                return Iterables.filter(digitsInfoList, new FilterPredicate(2));
             }
             case 6: {
                 // Any cursor result counts as a successful availability check.
@@ -112,14 +129,14 @@ public final class ProcessingFunction implements qh.j_2 {
                 // "unavailable" rather than an error.
                 Throwable error = (Throwable) obj;
                 Logger logger2 = TvDao.log;
-                Uri uri3 = v1.a_2.a_3.a;
+                Uri uri3 = TvContractCompat.Channels.CONTENT_URI;
                 logger2.warn("Got error while checking DB ({}) availability.\n", uri3, error);
                 return Boolean.FALSE;
             }
             case 8: {
                 UriHolder uriHolder = (UriHolder) obj;
                 Logger logger3 = TvDao.log;
-                gb.a_2.r(uriHolder.uri != null);
+                Preconditions.checkArgument(uriHolder.uri != null);
                 Uri uri4 = uriHolder.uri;
                 // A holder without a URI fails here with NullPointerException instead of passing
                 // null on.
@@ -127,10 +144,10 @@ public final class ProcessingFunction implements qh.j_2 {
                 return uri4;
             }
             case 9:
-                return sb.z_2.B((List) obj);
+                return ImmutableList.copyOf((List) obj);
             case 10: {
                 String name = ((File) obj).getName();
-                String extension = yk.e_2.b(name);
+                String extension = FilenameUtils.getExtension(name);
                 // Files whose extension is m3u or m3u8, in any case, are rejected as not EPG by
                 // throwing. Any other name returns null.
                 if ("m3u".equalsIgnoreCase(extension) || "m3u8".equalsIgnoreCase(extension)) {
@@ -139,8 +156,8 @@ public final class ProcessingFunction implements qh.j_2 {
                 return null;
             }
             case 11: {
-                mh.h_2 flowable = (mh.h_2) obj;
-                return new wh.b0_2<>(flowable);
+                Flowable flowable = (Flowable) obj;
+                return flowable.ignoreElements();
             }
             case 12: {
                 LogoResult logoResult = (LogoResult) ((Mapper) obj).getValue();
@@ -153,15 +170,15 @@ public final class ProcessingFunction implements qh.j_2 {
                 StreamDescriptor descriptor = (StreamDescriptor) obj;
                 // The display name is lower-cased and trimmed, and every occurrence of gf.b_2.c[0]
                 // becomes a space.
-                String name2 = yk.e_2.g(descriptor.getName()).replace(gf.b_2.c[0], ' ').toLowerCase().trim();
-                mh.c0_2<InputStream> stream2 = descriptor.getStream();
+                String name2 = FilenameUtils.removeExtension(descriptor.getName()).replace(gf.b_2.c[0], ' ').toLowerCase().trim();
+                Single<InputStream> stream2 = descriptor.getStream();
                 return new FileStream(name2, stream2, -1L, 0L);
             }
             case 14: {
                 ChannelMatch pair = (ChannelMatch) obj;
-                mh.c0_2 stream3 = ((StreamDescriptor) pair.getEntry()).getStream();
+                Single stream3 = ((StreamDescriptor) pair.getEntry()).getStream();
                 SwitchFunction mapper = new SwitchFunction(pair, 18);
-                return new bi.s_2<>(stream3, mapper);
+                return stream3.map(mapper);
             }
             case 15: {
                 InstalledChannel installedChannel = (InstalledChannel) obj;
@@ -181,25 +198,25 @@ public final class ProcessingFunction implements qh.j_2 {
                 return request;
             }
             case 16: {
-                mh.h_2 headers = (mh.h_2) obj;
+                Flowable headers = (Flowable) obj;
                 Logger logger4 = PlaylistOverviewGenerator.LOG;
                 // One shared flow feeds two branches: the header's tvg URIs (type 17) and the
                 // per-channel accumulator (type 18). The two are joined by DispatchingCallback(7),
                 // and the result is built by type 19.
-                mh.h_2 shared = headers.w().B(2);
-                mh.c0_2 stream4 = (mh.c0_2) shared.A(new FunctionDispatcher(1));
+                Flowable shared = headers.publish().autoConnect(2);
+                Single stream4 = (Single) shared.to(new FunctionDispatcher(1));
                 ProcessingFunction tvgFn = new ProcessingFunction(17);
-                bi.s_2 tvgStream = new bi.s_2<>(stream4, tvgFn);
-                mh.h_2 dispatched = mh.h_2.q(new DispatchingCallbacks(0).e(shared));
+                Single tvgStream = stream4.map(tvgFn);
+                Flowable dispatched = Flowable.fromPublisher(new DispatchingCallbacks(0).apply(shared));
                 ThreadAffinity.ThreadChecker checker = new ThreadAffinity.ThreadChecker();
                 PlaylistOverviewGenerator.Accumulator accumulator = new PlaylistOverviewGenerator.Accumulator();
                 CallbackDispatcher collector = new CallbackDispatcher(checker, 20);
-                wh.q0_2 collected = new wh.q0_2<>(dispatched, accumulator, collector);
+                Single collected = dispatched.reduce(accumulator, collector);
                 ProcessingFunction accFn = new ProcessingFunction(18);
-                mh.c0_2 stream5 = mh.c0_2.u(
-                        new bi.s_2<>(collected, accFn), tvgStream, new DispatchingCallback(7));
+                Single stream5 = Single.zip(
+                        collected.map(accFn), tvgStream, new DispatchingCallback(7));
                 ProcessingFunction builderFn = new ProcessingFunction(19);
-                return new bi.s_2<>(stream5, builderFn);
+                return stream5.map(builderFn);
             }
             case 17: {
                 HeaderBase data = (HeaderBase) obj;
@@ -207,8 +224,8 @@ public final class ProcessingFunction implements qh.j_2 {
                 // Drops tvg URIs that StreamUtils does not support and those matching
                 // M3uParser.TEMPLATE_PATTERN. Surviving URIs keep their order.
                 boolean dropped = false;
-                sb.z_2.a_2 uris = sb.z_2.x(data.tvgUris().size());
-                sb.a_2 it = data.tvgUris().listIterator(0);
+                ImmutableList.Builder uris = ImmutableList.builderWithExpectedSize(data.tvgUris().size());
+                UnmodifiableListIterator it = data.tvgUris().listIterator(0);
                 while (it.hasNext()) {
                     Uri uri5 = (Uri) it.next();
                     boolean supported = StreamUtils.isSupported(uri5);
@@ -217,7 +234,7 @@ public final class ProcessingFunction implements qh.j_2 {
                         logger6.warn("Invalid tvg uri: [{}] (unsupported by StreamUtils). Drop.", uri5);
                     } else {
                         if (!M3uParser.TEMPLATE_PATTERN.matcher(uri5.toString()).matches()) {
-                            uris.c(uri5);
+                            uris.add(uri5);
                             continue;
                         }
                         logger6.warn("Unsupported tvg uri: [{}] (url as template). Drop.", uri5);
@@ -228,7 +245,7 @@ public final class ProcessingFunction implements qh.j_2 {
                 // instance is returned unchanged.
                 if (dropped) {
                     Header.Builder builder = data.toBuilder();
-                    h1_2 tvgUris = uris.g();
+                    ImmutableList tvgUris = uris.build();
                     if (tvgUris == null) {
                         throw new NullPointerException("Null tvgUris");
                     }
@@ -243,7 +260,7 @@ public final class ProcessingFunction implements qh.j_2 {
                 PlaylistOverview.Builder overview = new PlaylistOverview.Builder();
 
                 // Defaults for every property first.
-                h1_2 emptyList = h1_2.e;
+                ImmutableList emptyList = ImmutableList.of();
                 overview.setEpgUris(emptyList);
                 overview.setChannelsCount(0);
                 overview.setLogoCount(0);
@@ -251,11 +268,11 @@ public final class ProcessingFunction implements qh.j_2 {
                 overview.setHasCache(false);
                 overview.setHasUdp(false);
                 overview.setHasRtp(false);
-                overview.setCatchups(k1_2.r);
+                overview.setCatchups(ImmutableSet.of());
                 overview.setCatchupDaysMax(-1);
                 overview.setDisplayNumbersFromTagPreview(emptyList);
                 overview.setDisplayNumbersFromDurationPreview(emptyList);
-                overview.setGroups(j1.p);
+                overview.setGroups(ImmutableMultiset.of());
 
                 overview.setChannelsCount(accumulator.channelsCount);
                 overview.setLogoCount(accumulator.logoCount);
@@ -264,12 +281,12 @@ public final class ProcessingFunction implements qh.j_2 {
                 overview.setHasCache(false);
                 overview.setHasUdp(accumulator.hasUdp);
                 overview.setHasRtp(accumulator.hasRtp);
-                g0_2<String> catchups = accumulator.catchups.h();
+                ImmutableSet<String> catchups = accumulator.catchups.build();
                 overview.setCatchups(catchups);
                 overview.setCatchupDaysMax(accumulator.catchupDaysMax);
-                overview.setDisplayNumbersFromTagPreview(sb.z_2.B(accumulator.displayNumbersFromTagPreview));
-                overview.setDisplayNumbersFromDurationPreview(sb.z_2.B(accumulator.displayNumbersFromDurationPreview));
-                overview.setGroups(accumulator.groups.e());
+                overview.setDisplayNumbersFromTagPreview(ImmutableList.copyOf(accumulator.displayNumbersFromTagPreview));
+                overview.setDisplayNumbersFromDurationPreview(ImmutableList.copyOf(accumulator.displayNumbersFromDurationPreview));
+                overview.setGroups(accumulator.groups.build());
 
                 return overview;
             }
@@ -279,13 +296,13 @@ public final class ProcessingFunction implements qh.j_2 {
                 ProgramBase program = (Program) obj;
                 int requestCode = PreviewBrowsableDisabledReceiver.REQUEST_CODE;
                 Uri buildChannelUri = TvContract.buildChannelUri(program.getChannelId());
-                bi.n_2 channelRow = TvDao.observeRow(buildChannelUri, ChannelPreviewsView.descriptor);
+                Single channelRow = TvDao.observeRow(buildChannelUri, ChannelPreviewsView.descriptor);
                 SwitchFunction mapper = new SwitchFunction(program, 19);
-                return new bi.s_2<>(channelRow, mapper);
+                return channelRow.map(mapper);
             }
             case 21: {
-                mh.c0_2 channels = (mh.c0_2) obj;
-                return new vh.l_2<>(channels);
+                Single channels = (Single) obj;
+                return Completable.fromSingle(channels);
             }
             case 22: {
                 List items = (List) obj;
@@ -305,29 +322,29 @@ public final class ProcessingFunction implements qh.j_2 {
                 long rowId = channelPreview.getRowId();
                 Context appContext = Analytics.getAppContext();
                 SeekOrLogoTask task = new SeekOrLogoTask(appContext, rowId, 1);
-                mh.a_2 completeStream = new vh.j_2(task, 1).o(mi.a_2.b).b(new DispatchingCallbacks(3));
-                mh.c0_2 preview = mh.c0_2.j(channelPreview);
-                return new bi.d<>(preview, completeStream);
+                Completable completeStream = Completable.fromAction(task).subscribeOn(Schedulers.computation()).compose(new DispatchingCallbacks(3));
+                Single preview = Single.just(channelPreview);
+                return preview.delaySubscription(completeStream);
             }
             case 25: {
                 ChannelPreviewsView channelPreview2 = (ChannelPreviewsView) obj;
                 Logger logger11 = PreviewChannels.logger;
-                mh.c0_2 stream;
+                Single stream;
                 // An already browsable channel passes straight through. Otherwise a browsable
                 // request is combined with an observation of the same channel row.
                 if (channelPreview2.isBrowsable()) {
                     PreviewChannels.logger.debug("Previews channel is browsable already: {}", channelPreview2);
-                    stream = mh.c0_2.j(channelPreview2);
+                    stream = Single.just(channelPreview2);
                 } else {
                     long rowId2 = channelPreview2.getRowId();
                     BrowsableRequest request = new BrowsableRequest(rowId2);
-                    mh.a_2 completeStream2 = new vh.j_2(request, 1).b(new DispatchingCallbacks(3));
-                    gb.a_2.D(channelPreview2.getRowId() != -1L);
+                    Completable completeStream2 = Completable.fromAction(request).compose(new DispatchingCallbacks(3));
+                    Preconditions.checkState(channelPreview2.getRowId() != -1L);
                     Uri buildChannelUri2 = TvContract.buildChannelUri(channelPreview2.getRowId());
-                    bi.n_2 channelRow2 = TvDao.observeRow(buildChannelUri2, ChannelPreviewsView.descriptor);
-                    bi.d merged = new bi.d<>(channelRow2, completeStream2);
+                    Single channelRow2 = TvDao.observeRow(buildChannelUri2, ChannelPreviewsView.descriptor);
+                    Single merged = channelRow2.delaySubscription(completeStream2);
                     DispatchingCallbacks progressCallback = new DispatchingCallbacks(1);
-                    stream = new bi.m_2<>(merged, progressCallback);
+                    stream = merged.doOnSuccess(progressCallback);
                 }
                 return stream;
             }
@@ -335,46 +352,30 @@ public final class ProcessingFunction implements qh.j_2 {
                 return ((ChannelPreviewsView) obj).getRowId();
             case 27: {
                 BrowsableChannel channelData = (BrowsableChannel) obj;
-                return new rb.m_2<>(Objects.requireNonNull(channelData));
+                return Optional.of(Objects.requireNonNull(channelData));
             }
             case 28: {
                 InputStream inputStream = (InputStream) obj;
-                bl.a_2 buffer = new bl.a_2(1024);
-                // c is the write offset in the current array buffer.d. Each read is limited to the
-                // room left in that array. When the array is full, buffer.c is called with its
-                // length and writing restarts at offset 0. Reading stops only when read returns
-                // -1.
-                synchronized (buffer) {
-                    int c = buffer.e - buffer.c;
-                    byte[] bArr2 = buffer.d;
-                    for (int read = inputStream.read(bArr2, c, bArr2.length - c); read != -1;
-                            read = inputStream.read(buffer.d, c, buffer.d.length - c)) {
-                        c += read;
-                        buffer.e += read;
-                        byte[] bArr3 = buffer.d;
-                        if (c == bArr3.length) {
-                            buffer.c(bArr3.length);
-                            c = 0;
-                        }
-                    }
-                }
-                return buffer.e();
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream(1024);
+                // Reading stops only when read returns -1.
+                buffer.write(inputStream);
+                return buffer.toByteArray();
             }
             default: {
                 // Tasks are split by EpgFormats.PRIMARY_TYPES and SECONDARY_TYPES. Secondary tasks
                 // are logged through a LimitEntriesLogger before both streams are combined.
-                mh.u_2 tasks = ((mh.u_2) obj).B().R(2);
-                g0_2<String> primaryTypes = EpgFormats.PRIMARY_TYPES;
+                Observable tasks = ((Observable) obj).publish().autoConnect(2);
+                ImmutableSet<String> primaryTypes = EpgFormats.PRIMARY_TYPES;
                 CallbackDispatcher primaryFilter = new CallbackDispatcher(primaryTypes, 17);
-                mh.u_2 primaryTasks = new zh.a0_2<>(tasks, primaryFilter);
-                g0_2<String> secondaryTypes = EpgFormats.SECONDARY_TYPES;
+                Observable primaryTasks = tasks.filter(primaryFilter);
+                ImmutableSet<String> secondaryTypes = EpgFormats.SECONDARY_TYPES;
                 CallbackDispatcher secondaryFilter = new CallbackDispatcher(secondaryTypes, 17);
                 EpgPredicates secondaryPredicate = new EpgPredicates(secondaryFilter, 0);
-                mh.u_2 secondaryTasks = new zh.a0_2<>(tasks, secondaryPredicate);
+                Observable secondaryTasks = tasks.filter(secondaryPredicate);
                 LimitEntriesLogger logger = new LimitEntriesLogger("XmlTvTasksProducer", 20);
-                tl.a_2 first = (tl.a_2) primaryTasks.N(new EpgTaskMappers(0));
-                tl.a_2 second = (tl.a_2) secondaryTasks.N(new EpgTaskLoggers(logger, 1));
-                int bufferSize = mh.h_2.a;
+                Publisher first = (Publisher) primaryTasks.to(new EpgTaskMappers(0));
+                Publisher second = (Publisher) secondaryTasks.to(new EpgTaskLoggers(logger, 1));
+                int bufferSize = Flowable.bufferSize();
                 // Both sources must exist. A null source fails at once, and the message names
                 // which one.
                 if (first == null) {
@@ -383,9 +384,8 @@ public final class ProcessingFunction implements qh.j_2 {
                 if (second == null) {
                     throw new NullPointerException("source2 is null");
                 }
-                return (mh.h_2) mh.h_2.p(new tl.a_2[]{first, second})
-                        .m(sh.a_2.a, true, 2, bufferSize)
-                        .A(new EpgTaskMappers(26));
+                return (Flowable) Flowable.mergeDelayError(first, second)
+                        .to(new EpgTaskMappers(26));
             }
         }
     }

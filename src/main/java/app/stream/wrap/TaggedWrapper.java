@@ -35,7 +35,7 @@ import checks.Checks;
 
 import collect.CompactMap;
 
-import collections.FixedSet;
+import com.google.common.collect.ImmutableSet;
 
 import com.google.android.exoplayer2.source.SequenceableLoader;
 import com.google.android.gms.common.api.internal.RemoteCall;
@@ -523,7 +523,7 @@ public final class TaggedWrapper implements ProviderFactory, CatchupEvaluator, O
             EndpointImpl parse = Endpoint.parse(uri);
 
                 StreamFormat streamFormat = parse.format;
-                if (((FixedSet) target).contains(streamFormat.getClass())) {
+                if (((ImmutableSet) target).contains(streamFormat.getClass())) {
                     if (timeRange.durationMs == -1) {
                         e = TimeUnit.MILLISECONDS.toSeconds(timeRange.shiftMs);
                         j = Long.MIN_VALUE;
@@ -791,7 +791,7 @@ public final class TaggedWrapper implements ProviderFactory, CatchupEvaluator, O
         this.kind = n;
         switch (n) {
             case 4:
-                target = FixedSet.of(HlsIndexFormat.class, HlsVideoFormat.class, DashFormat.class, MpegTsFormat.class);
+                target = ImmutableSet.of(HlsIndexFormat.class, HlsVideoFormat.class, DashFormat.class, MpegTsFormat.class);
                 return;
             case 8:
                 LongIntMap map = new LongIntMap(512);

@@ -12,9 +12,11 @@ import app.events.AutoUpdate;
 
 import app.dispatch2.CallbackDispatcher;
 
-import sb.h1_2;
-import sb.j0_2;
-import sb.z_2;
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
+
+import io.reactivex.rxjava3.core.Single;
 
 import app.util.Stopwatch;
 
@@ -32,20 +34,20 @@ public final class SyncStarter {
      */
     public static void startSync(Uri playlistUri,
                                  PlaylistSettings settings,
-                                 z_2 tvgsUrls,
-                                 bi.a_2 task,
+                                 ImmutableList tvgsUrls,
+                                 Single task,
                                  AutoUpdate autoUpdate) {
-        Analytics installationInfo = (Analytics) ((rb.i_2) App.ComponentHolder.get().analytics.get()).d();
+        Analytics installationInfo = (Analytics) ((Optional) App.ComponentHolder.get().analytics.get()).orNull();
 
         final Stopwatch watch = new Stopwatch();
 
         // Maps each EPG source to its uri string.
         DispatchingCallback toUriString = new DispatchingCallback(9);
-        z_2 tvgs = z_2.A(new j0_2(tvgsUrls, toUriString));
+        ImmutableList tvgs = ImmutableList.copyOf(Iterables.transform(tvgsUrls, toUriString));
         CallbackDispatcher callbackDispatcher = new CallbackDispatcher(watch, 21);
         // Handler kinds 0 and 1 receive the same inputs and differ only by kind.
-        new bi.l_2<>(task, callbackDispatcher)
-                .l(
+        task.doOnSubscribe(callbackDispatcher)
+                .subscribe(
                         new SyncResultHandler(
                                 watch, playlistUri, settings, tvgs, installationInfo, autoUpdate, 0),
                         new SyncResultHandler(
@@ -57,7 +59,7 @@ public final class SyncStarter {
      * Holds seven traces and keeps them, in constructor argument order, in combined as well.
      */
     public static final class SourceHolder {
-        public final h1_2 combined;
+        public final ImmutableList combined;
         public final PerfTracer.PerfTrace primary;
         public final PerfTracer.PerfTrace secondary;
         public final PerfTracer.PerfTrace tertiary;
@@ -85,7 +87,7 @@ public final class SyncStarter {
             this.quinary = quinary;
             this.senary = senary;
             this.septenary = septenary;
-            combined = z_2.f0(
+            combined = ImmutableList.of(
                     primary, secondary, tertiary, quaternary, quinary, senary, septenary
             );
         }

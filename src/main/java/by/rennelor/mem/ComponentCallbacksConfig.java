@@ -1,11 +1,9 @@
 package by.rennelor.mem;
 
-import sb.b0_2;
-import sb.i1_2;
+import com.google.common.collect.ImmutableMap;
+import com.squareup.moshi.JsonClass;
 
-import sg.l_2;
-
-@l_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 public abstract class ComponentCallbacksConfig {
 
     /**
@@ -15,7 +13,7 @@ public abstract class ComponentCallbacksConfig {
     public static final ComponentCallbacksConfigValue DEFAULT;
 
     static {
-        i1_2 emptyLevels = i1_2.p;
+        ImmutableMap emptyLevels = ImmutableMap.of();
         DEFAULT = new ComponentCallbacksConfigValue(emptyLevels, null);
     }
 
@@ -25,9 +23,9 @@ public abstract class ComponentCallbacksConfig {
      * Map of levels mentioned in {@link android.content.ComponentCallbacks2} javadoc.
      * Value holds time throttle between events.
      */
-    public abstract b0_2<String, Props> getMemoryTrimLevels();
+    public abstract ImmutableMap<String, Props> getMemoryTrimLevels();
 
-    @l_2(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     public abstract static class Props {
 
         /**

@@ -1,17 +1,17 @@
 package by.rennelor.mem;
 
-import sb.b0_2;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * Immutable ComponentCallbacksConfig. memoryTrimLevels is required and configurationChanges may be
  * null.
  */
 public final class ComponentCallbacksConfigValue extends ComponentCallbacksConfig {
-  public final b0_2<String, Props> memoryTrimLevels;
+  public final ImmutableMap<String, Props> memoryTrimLevels;
   public final Props configurationChanges;
 
   public ComponentCallbacksConfigValue(
-      b0_2<String, Props> memoryTrimLevels,
+      ImmutableMap<String, Props> memoryTrimLevels,
       Props configurationChanges) {
     if (memoryTrimLevels == null) {
       throw new NullPointerException("Null memoryTrimLevels");
@@ -26,7 +26,7 @@ public final class ComponentCallbacksConfigValue extends ComponentCallbacksConfi
   }
 
   @Override
-  public final b0_2<String, Props> getMemoryTrimLevels() {
+  public final ImmutableMap<String, Props> getMemoryTrimLevels() {
     return memoryTrimLevels;
   }
 

@@ -1,46 +1,48 @@
 package by.rennelor.mem;
 
-import sg.k_2;
-import sg.n_2;
-import sg.r_2;
-import sg.u_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
-public final class ComponentCallbacksConfig_PropsJsonAdapter extends k_2 {
+import java.io.IOException;
+
+public final class ComponentCallbacksConfig_PropsJsonAdapter extends JsonAdapter {
 
     /**
      * Only throttleMs, at index 0.
      */
     private final static String[] PROPERTY_NAMES = new String[] {"throttleMs"};
-    private final static n_2.a_2 PROPERTY_NAMES_OPTIONS = n_2.a_2.a(PROPERTY_NAMES);
+    private final static JsonReader.Options PROPERTY_NAMES_OPTIONS = JsonReader.Options.of(PROPERTY_NAMES);
 
-    private final k_2<Long> throttleMsAdapter;
+    private final JsonAdapter<Long> throttleMsAdapter;
 
-    public ComponentCallbacksConfig_PropsJsonAdapter(u_2 moshi) {
-        throttleMsAdapter = moshi.a(long.class).c();
+    public ComponentCallbacksConfig_PropsJsonAdapter(Moshi moshi) {
+        throttleMsAdapter = moshi.adapter(long.class).nullSafe();
     }
 
     @Override
-    public final Object b(n_2 reader) {
-        reader.e();
+    public final Object fromJson(JsonReader reader) throws IOException {
+        reader.beginObject();
         // A missing throttleMs key reads as 0.
         long throttleMsField = 0L;
 
-        while (reader.u()) {
-          switch (reader.f0(PROPERTY_NAMES_OPTIONS)) {
+        while (reader.hasNext()) {
+          switch (reader.selectName(PROPERTY_NAMES_OPTIONS)) {
             case 0: {
               // longValue() throws NullPointerException if the adapter yields null.
-              throttleMsField = throttleMsAdapter.b(reader).longValue();
+              throttleMsField = throttleMsAdapter.fromJson(reader).longValue();
               break;
             }
             case -1: {
               // Unknown name, skip it.
-              reader.i0();
-              reader.m0();
+              reader.skipName();
+              reader.skipValue();
               break;
             }
           }
         }
-        reader.q();
+        reader.endObject();
 
         // Always produces ThrottleProps, whichever Props subclass was written.
         return new ThrottleProps(
@@ -49,15 +51,15 @@ public final class ComponentCallbacksConfig_PropsJsonAdapter extends k_2 {
     }
 
     @Override
-    public final void f(r_2 writer, Object o) {
+    public final void toJson(JsonWriter writer, Object o) throws IOException {
         ComponentCallbacksConfig.Props value = (ComponentCallbacksConfig.Props) o;
-        writer.e();
+        writer.beginObject();
 
-        writer.B("throttleMs");
+        writer.name("throttleMs");
         // throttleMs is always written, boxed to Long for the adapter.
-        throttleMsAdapter.f(writer, value.getThrottleMs());
+        throttleMsAdapter.toJson(writer, value.getThrottleMs());
 
-        writer.t();
+        writer.endObject();
     }
 
     @Override

@@ -6,38 +6,43 @@ import app.memory.MemoryTrimEventBase;
 import memtrim.TrimEventConsumer;
 import app.memory.TrimLevelSource;
 
-import org.slf4j.Logger;
+import com.jakewharton.rxrelay3.PublishRelay;
 
-import zh.s_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.slf4j.Logger;
 
 /**
  * Holds the memoryTrims and configurationChanges streams that MemoryTrimWatcher subscribes to.
  */
 public final class MemoryTrimEvents {
 
-    public final gg.c_2<MemoryTrimEventBase> memoryTrims = new gg.c_2<>();
-    public final gg.c_2<Configuration> configurationChanges = new gg.c_2<>();
+    public final PublishRelay<MemoryTrimEventBase> memoryTrims = PublishRelay.create();
+    public final PublishRelay<Configuration> configurationChanges = PublishRelay.create();
 
-    public final oh.b_2 disposables;
+    public final CompositeDisposable disposables;
 
     public final TrimLevelSource handler;
     public final Logger log;
 
-    public MemoryTrimEvents(TrimLevelSource handler, s_2 config, Logger log) {
-        oh.b_2 subscriptions = new oh.b_2(0);
-        this.disposables = new oh.b_2(0);
+    public MemoryTrimEvents(TrimLevelSource handler, Observable config, Logger log) {
+        CompositeDisposable subscriptions = new CompositeDisposable();
+        this.disposables = new CompositeDisposable();
         this.handler = handler;
         this.log = log;
 
-        subscriptions.f();
-        // config is observed on mi.a_2.b. TrimEventConsumer 0 receives the values and
-        // TrimEventConsumer 1 receives the errors.
-        subscriptions.b(config
-            .z(mi.a_2.b)
-            .F(
+        subscriptions.clear();
+        // config is observed on the computation scheduler. TrimEventConsumer 0 receives the
+        // values and TrimEventConsumer 1 receives the errors.
+        subscriptions.add(config
+            .observeOn(Schedulers.computation())
+            .subscribe(
                 new TrimEventConsumer(this, 0),
                 new TrimEventConsumer(this, 1),
-                sh.a_2.c
+                Functions.EMPTY_ACTION
             ));
     }
 }

@@ -21,17 +21,18 @@ import app.memory.TrimLevelSource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sb.b0_2;
-import sb.i1_2;
-import sb.k1_2;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import com.jakewharton.rxrelay3.PublishRelay;
+import com.squareup.moshi.Moshi;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.sharedconfig.SharedConfig;
-
-import sg.u_2;
-
-import zh.n0_2;
-import zh.s_2;
-import zh.w0_2;
 
 /**
  * Watches memory trims and configuration changes, logs them and reports trims to analytics.
@@ -45,14 +46,14 @@ public final class MemoryTrimWatcher {
     /**
      * Holds every subscription made in the constructor.
      */
-    public final oh.b_2 disposables = new oh.b_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     static {
         // Default config: built here, but the instance is not kept.
         if (ComponentCallbacksConfig.DEFAULT == null) {
             throw new NullPointerException("Null processing");
         }
-        k1_2 analytics = k1_2.r;
+        ImmutableSet analytics = ImmutableSet.of();
         if (analytics == null) {
             throw new NullPointerException("Null analytics");
         }
@@ -61,7 +62,7 @@ public final class MemoryTrimWatcher {
         TimeUnit unit = TimeUnit.SECONDS;
         ThrottleProps runningLow = new ThrottleProps(unit.toMillis(30L));
         ThrottleProps runningCritical = new ThrottleProps(unit.toMillis(10L));
-        i1_2 levels = b0_2.m(
+        ImmutableMap levels = ImmutableMap.of(
             "running-low", runningLow,
             "running-critical", runningCritical,
             "complete", new ThrottleProps(TimeUnit.MINUTES.toMillis(10L)));
@@ -76,7 +77,7 @@ public final class MemoryTrimWatcher {
     public MemoryTrimWatcher(
         TrimLevelSource memoryTrimHandler,
         SharedConfig sharedConfig,
-        u_2 moshi,
+        Moshi moshi,
         AnalyticsHub analytics
     ) {
 
@@ -86,49 +87,49 @@ public final class MemoryTrimWatcher {
         // Config is observed under cfg_memory_trim_watcher and parsed with the
         // MemoryTrimWatcherConfig adapter. The same configSource feeds both MemoryConfigConsumer
         // and MemoryTrimEvents.
-        mh.u_2 configSource = sharedConfig
-            .observeValue(moshi.a(MemoryTrimWatcherConfig.class), "cfg_memory_trim_watcher")
-            .I(mi.a_2.b)
-            .E();
+        Observable configSource = sharedConfig
+            .observeValue(moshi.adapter(MemoryTrimWatcherConfig.class), "cfg_memory_trim_watcher")
+            .subscribeOn(Schedulers.computation())
+            .share();
 
-        s_2 config = new w0_2<>(configSource, new RxStepMapper(23))
-            .n();
+        Observable config = configSource.map(new RxStepMapper(23))
+            .distinctUntilChanged();
 
         // events exposes the two streams subscribed below: memoryTrims and configurationChanges.
         MemoryTrimEvents events = new MemoryTrimEvents(memoryTrimHandler, config, LOG);
 
-        gg.c_2 trims = events.memoryTrims;
-        mh.u_2 mem =
-            new n0_2<>(trims)
-                .z(mi.a_2.c)
-                .E();
+        PublishRelay trims = events.memoryTrims;
+        Observable mem =
+            trims.hide()
+                .observeOn(Schedulers.io())
+                .share();
 
         // Starts null and is shared by MemoryConfigConsumer and MultiActionConsumer below.
         AtomicReference analyticsRef = new AtomicReference<>(null);
 
         // mem has two subscribers, one for logging and one for analytics. Each error is logged
         // under its own label, e.g. "memory trims analytics".
-        disposables.d(new oh.c_2[] {
-            configSource.F(
+        disposables.addAll(new Disposable[] {
+            configSource.subscribe(
                 new MemoryConfigConsumer(analyticsRef, 3),
                 LoggingErrorConsumerFactory.createLoggingErrorConsumer(LOG, "config tracker", null),
-                sh.a_2.c
+                Functions.EMPTY_ACTION
             ),
-            mem.F(
+            mem.subscribe(
                 new DispatchingCallbacks(16),
                 LoggingErrorConsumerFactory.createLoggingErrorConsumer(LOG, "memory trims logging", null),
-                sh.a_2.c
+                Functions.EMPTY_ACTION
             ),
-            mem.F(
+            mem.subscribe(
                 new MultiActionConsumer(15, this, analyticsRef),
                 LoggingErrorConsumerFactory.createLoggingErrorConsumer(LOG, "memory trims analytics", null),
-                sh.a_2.c
+                Functions.EMPTY_ACTION
             ),
-            new n0_2<>(events.configurationChanges)
-                .F(
+            events.configurationChanges.hide()
+                .subscribe(
                     new DispatchingCallbacks(17),
                     LoggingErrorConsumerFactory.createLoggingErrorConsumer(LOG, "configuration changes", null),
-                    sh.a_2.c
+                    Functions.EMPTY_ACTION
                 )
         });
     }

@@ -1,16 +1,15 @@
 package by.rennelor.mem;
 
-import sb.g0_2;
-
-import sg.l_2;
+import com.google.common.collect.ImmutableSet;
+import com.squareup.moshi.JsonClass;
 
 /**
  * Shape of the cfg_memory_trim_watcher shared config value that MemoryTrimWatcher reads.
  */
-@l_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 public abstract class MemoryTrimWatcherConfig {
 
-    public abstract g0_2<String> getAnalytics();
+    public abstract ImmutableSet<String> getAnalytics();
 
     public abstract ComponentCallbacksConfig getProcessing();
 }

@@ -1,59 +1,58 @@
 package by.rennelor.mem;
 
+import com.google.common.collect.ImmutableSet;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
+
+import java.io.IOException;
 import java.lang.reflect.Type;
 
 import app.memory.MemoryTrimWatcherConfigValue;
-
-import sb.g0_2;
-import sb.k1_2;
-
-import sg.k_2;
-import sg.n_2;
-import sg.r_2;
-import sg.u_2;
-import sg.x_2;
 
 /**
  * Both keys are optional: a missing key keeps its default, but an explicit JSON null throws
  * NullPointerException.
  */
-public final class MemoryTrimWatcherConfigJsonAdapter extends k_2 {
+public final class MemoryTrimWatcherConfigJsonAdapter extends JsonAdapter {
 
     /**
      * Array position is the index f0 returns: 0 is processing, 1 is analytics. Keep it in step
      * with the switch.
      */
     private final static String[] PROPERTY_NAMES = new String[] {"processing","analytics"};
-    private final static n_2.a_2 PROPERTY_NAMES_OPTIONS = n_2.a_2.a(PROPERTY_NAMES);
+    private final static JsonReader.Options PROPERTY_NAMES_OPTIONS = JsonReader.Options.of(PROPERTY_NAMES);
 
-    private final k_2<ComponentCallbacksConfig> processingAdapter;
-    private final k_2<g0_2<String>> analyticsAdapter;
+    private final JsonAdapter<ComponentCallbacksConfig> processingAdapter;
+    private final JsonAdapter<ImmutableSet<String>> analyticsAdapter;
 
-    public MemoryTrimWatcherConfigJsonAdapter(u_2 moshi) {
-        processingAdapter = moshi.a(ComponentCallbacksConfig.class).c();
+    public MemoryTrimWatcherConfigJsonAdapter(Moshi moshi) {
+        processingAdapter = moshi.adapter(ComponentCallbacksConfig.class).nullSafe();
 
-        Type analyticsType = x_2.e(g0_2.class, String.class);
-        analyticsAdapter = moshi.b(analyticsType).c();
+        Type analyticsType = Types.newParameterizedType(ImmutableSet.class, String.class);
+        analyticsAdapter = moshi.<ImmutableSet<String>>adapter(analyticsType).nullSafe();
     }
 
     @Override
-    public final Object b(n_2 reader) {
-        reader.e();
-        // Start from the defaults, ComponentCallbacksConfig.DEFAULT and k1_2.r, so a key missing
+    public final Object fromJson(JsonReader reader) throws IOException {
+        reader.beginObject();
+        // Start from the defaults, ComponentCallbacksConfig.DEFAULT and the empty set, so a key missing
         // from the JSON keeps them.
         ComponentCallbacksConfig processingField = ComponentCallbacksConfig.DEFAULT;
         if (processingField == null) {
             throw new NullPointerException("Null processing");
         }
-        g0_2 analyticsField = k1_2.r;
+        ImmutableSet analyticsField = ImmutableSet.of();
         if (analyticsField == null) {
             throw new NullPointerException("Null analytics");
         }
 
-        while (reader.u()) {
-          switch (reader.f0(PROPERTY_NAMES_OPTIONS)) {
+        while (reader.hasNext()) {
+          switch (reader.selectName(PROPERTY_NAMES_OPTIONS)) {
             case 0: {
-              processingField = processingAdapter.b(reader);
+              processingField = processingAdapter.fromJson(reader);
               // An explicit null for processing throws instead of falling back to the default.
               if (processingField == null) {
                   throw new NullPointerException("Null processing");
@@ -61,7 +60,7 @@ public final class MemoryTrimWatcherConfigJsonAdapter extends k_2 {
               break;
             }
             case 1: {
-              analyticsField = analyticsAdapter.b(reader);
+              analyticsField = analyticsAdapter.fromJson(reader);
               // An explicit null for analytics throws instead of falling back to the default.
               if (analyticsField == null) {
                   throw new NullPointerException("Null analytics");
@@ -70,13 +69,13 @@ public final class MemoryTrimWatcherConfigJsonAdapter extends k_2 {
             }
             case -1: {
               // Unknown name, skip it.
-              reader.i0();
-              reader.m0();
+              reader.skipName();
+              reader.skipValue();
               break;
             }
           }
         }
-        reader.q();
+        reader.endObject();
 
         if (processingField != null && analyticsField != null) {
             return new MemoryTrimWatcherConfigValue(processingField, analyticsField);
@@ -92,18 +91,18 @@ public final class MemoryTrimWatcherConfigJsonAdapter extends k_2 {
     }
 
     @Override
-    public final void f(r_2 writer, Object o) {
+    public final void toJson(JsonWriter writer, Object o) throws IOException {
         MemoryTrimWatcherConfig value = (MemoryTrimWatcherConfig) o;
-        writer.e();
+        writer.beginObject();
 
         // Both properties are always written, so output always contains both keys.
-        writer.B("processing");
-        processingAdapter.f(writer, value.getProcessing());
+        writer.name("processing");
+        processingAdapter.toJson(writer, value.getProcessing());
 
-        writer.B("analytics");
-        analyticsAdapter.f(writer, value.getAnalytics());
+        writer.name("analytics");
+        analyticsAdapter.toJson(writer, value.getAnalytics());
 
-        writer.t();
+        writer.endObject();
     }
 
     @Override

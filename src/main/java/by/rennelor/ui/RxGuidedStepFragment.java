@@ -7,17 +7,14 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.leanback.app.GuidedStepSupportFragment;
 
-import jc.b_2;
+import com.trello.rxlifecycle4.LifecycleProvider;
+import com.trello.rxlifecycle4.LifecycleTransformer;
+import com.trello.rxlifecycle4.RxLifecycle;
+import com.trello.rxlifecycle4.android.FragmentEvent;
+import com.trello.rxlifecycle4.android.RxLifecycleAndroid;
 
-import ni.a_2;
-
-import wg.LifecycleProvider;
-import wg.LifecycleTransformer;
-
-import xg.FragmentEvent;
-import xg.c_2;
-
-import zh.n0_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 /**
  * A simple base Fragment that mirrors its lifecycle events to
@@ -29,77 +26,85 @@ public class RxGuidedStepFragment extends GuidedStepSupportFragment
     @NonNull
     @Override
     public final <T> LifecycleTransformer<T> bindToLifecycle() {
-        // Events emitted through this transformer end the subscription according to the mapping in
-        // c_2.b.
-        return b_2.j(lifecycleSubject, c_2.b);
+        // Events emitted through this transformer end the subscription according to the fragment
+        // lifecycle mapping of RxLifecycleAndroid.
+        return RxLifecycleAndroid.bindFragment(lifecycleSubject);
     }
 
-    public final n0_2 lifecycle() {
-        return new n0_2<>(lifecycleSubject);
+    @NonNull
+    @Override
+    public final <T> LifecycleTransformer<T> bindUntilEvent(@NonNull FragmentEvent event) {
+        return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
     }
 
-    public final a_2<FragmentEvent> lifecycleSubject = new a_2<>();
+    @NonNull
+    @Override
+    public final Observable<FragmentEvent> lifecycle() {
+        return lifecycleSubject.hide();
+    }
+
+    public final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
 
     @Override
     public final void onAttach(@NonNull Context context) {
         // Setup events are emitted after super, so observers see each stage only once the fragment
         // has reached it.
         super.onAttach(context);
-        lifecycleSubject.c(FragmentEvent.ATTACH);
+        lifecycleSubject.onNext(FragmentEvent.ATTACH);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lifecycleSubject.c(FragmentEvent.CREATE);
+        lifecycleSubject.onNext(FragmentEvent.CREATE);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
-        lifecycleSubject.c(FragmentEvent.CREATE_VIEW);
+        lifecycleSubject.onNext(FragmentEvent.CREATE_VIEW);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        lifecycleSubject.c(FragmentEvent.START);
+        lifecycleSubject.onNext(FragmentEvent.START);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        lifecycleSubject.c(FragmentEvent.RESUME);
+        lifecycleSubject.onNext(FragmentEvent.RESUME);
     }
 
     @Override
     public final void onPause() {
         // Teardown events are emitted before super, so bound streams are cut off while the
         // fragment is still in its previous state.
-        lifecycleSubject.c(FragmentEvent.PAUSE);
+        lifecycleSubject.onNext(FragmentEvent.PAUSE);
         super.onPause();
     }
 
     @Override
     public final void onStop() {
-        lifecycleSubject.c(FragmentEvent.STOP);
+        lifecycleSubject.onNext(FragmentEvent.STOP);
         super.onStop();
     }
 
     @Override
     public final void onDestroyView() {
-        lifecycleSubject.c(FragmentEvent.DESTROY_VIEW);
+        lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW);
         super.onDestroyView();
     }
 
     @Override
     public final void onDestroy() {
-        lifecycleSubject.c(FragmentEvent.DESTROY);
+        lifecycleSubject.onNext(FragmentEvent.DESTROY);
         super.onDestroy();
     }
 
     @Override
     public final void onDetach() {
-        lifecycleSubject.c(FragmentEvent.DETACH);
+        lifecycleSubject.onNext(FragmentEvent.DETACH);
         super.onDetach();
     }
 }

@@ -11,24 +11,24 @@ import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import gf.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
-import jc.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 import jc.b_2;
 
-import mh.v_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import qd.DocumentSnapshot;
-import qd.FieldPath;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldPath;
 import qd.FirestoreMultiDbComponent;
-import qd.SnapshotMetadata;
+import com.google.firebase.firestore.SnapshotMetadata;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -36,8 +36,6 @@ import com.google.common.collect.ImmutableMap;
 import vd.BasePath;
 import vd.DocumentKey;
 import vd.ResourcePath;
-
-import zh.m_2;
 
 /**
  * Reads the user account document from Firestore.
@@ -49,11 +47,11 @@ public final class UserAccount {
         if (subscriptions == null) {
             throw new NullPointerException("Null subscriptions");
         }
-        Object subscriptionsField = snapshot.get(FieldPath.fromDotSeparatedPath("subscriptions"));
-        SnapshotMetadata metadata = snapshot.d;
+        Object subscriptionsField = snapshot.get("subscriptions");
+        SnapshotMetadata metadata = snapshot.getMetadata();
         ImmutableMap entitlements;
         if (subscriptionsField != null) {
-            boolean retryable = metadata.b;
+            boolean retryable = metadata.isFromCache();
             if (!(subscriptionsField instanceof Map)) {
                 throw new MalformedFirestoreDocument("Unexpected type of `subscriptions`: "
                         + subscriptionsField.getClass().getCanonicalName(), retryable);
@@ -139,16 +137,16 @@ public final class UserAccount {
                 throw new IllegalStateException("Missing required properties:" + missing);
             }
             entitlements = subscriptions;
-            subscriptions = builder.a();
+            subscriptions = builder.build();
             if (subscriptions == null) {
                 throw new NullPointerException("Null subscriptions");
             }
         } else {
             entitlements = subscriptions;
         }
-        Object entitlementsField = snapshot.get(FieldPath.fromDotSeparatedPath("entitlements"));
+        Object entitlementsField = snapshot.get("entitlements");
         if (entitlementsField != null) {
-            boolean retryable = metadata.b;
+            boolean retryable = metadata.isFromCache();
             if (!(entitlementsField instanceof Map)) {
                 throw new MalformedFirestoreDocument("Unexpected type of `entitlements`: "
                         + entitlementsField.getClass().getCanonicalName(), retryable);
@@ -159,7 +157,7 @@ public final class UserAccount {
                 String key = (String) entry.getKey();
                 String field = TextUtils.join(".", ImmutableList.of("entitlements", key, "expiryTimeMillis"));
                 Preconditions.checkNotNull(field, "Provided field must not be null.");
-                Object value = snapshot.get(FieldPath.fromDotSeparatedPath(field));
+                Object value = snapshot.get(field);
                 Long expiryTimeMillis = null;
                 Object number;
                 if (value == null) {
@@ -180,7 +178,7 @@ public final class UserAccount {
                 long expiryTime = expiryTimeMillis;
                 builder.put(key, new AutoValue_EntitlementView(expiryTime));
             }
-            entitlements = builder.a();
+            entitlements = builder.build();
             if (entitlements == null) {
                 throw new NullPointerException("Null entitlements");
             }
@@ -215,23 +213,23 @@ public final class UserAccount {
         return new DocumentReference(new DocumentKey(documentPath), collection.b);
     }
 
-    public static void onAccountSnapshot(v_2<UserAccountView> emitter, DocumentSnapshot snapshot, Throwable error) {
+    public static void onAccountSnapshot(ObservableEmitter<UserAccountView> emitter, DocumentSnapshot snapshot, Throwable error) {
         if (error != null) {
-            m_2.a_2<UserAccountView> createEmitter = (m_2.a_2) emitter;
-            if (!createEmitter.b()) {
+            ObservableEmitter<UserAccountView> createEmitter = emitter;
+            if (!createEmitter.isDisposed()) {
                 createEmitter.onError(error);
                 return;
             }
         }
-        if (snapshot != null && snapshot.c != null) {
+        if (snapshot != null && snapshot.exists()) {
             LOG.debug("Got user account view snapshot with id: {}. Metadata: {}",
-                    snapshot.b.a.getLastSegment(), snapshot.d);
+                    snapshot.getId(), snapshot.getMetadata());
             try {
                 AutoValue_UserAccountView accountView = parseAccount(snapshot);
-                ((m_2.a_2) emitter).c(accountView);
+                emitter.onNext(accountView);
             } catch (MalformedFirestoreDocument e) {
-                m_2.a_2<UserAccountView> createEmitter = (m_2.a_2) emitter;
-                if (!createEmitter.b()) {
+                ObservableEmitter<UserAccountView> createEmitter = emitter;
+                if (!createEmitter.isDisposed()) {
                     createEmitter.onError(e);
                 }
             }
@@ -242,7 +240,7 @@ public final class UserAccount {
                 throw new NullPointerException("Null subscriptions");
             }
             AutoValue_UserAccountView accountView = new AutoValue_UserAccountView(empty, empty);
-            ((m_2.a_2) emitter).c(accountView);
+            emitter.onNext(accountView);
         }
     }
 

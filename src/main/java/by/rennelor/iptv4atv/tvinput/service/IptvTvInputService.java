@@ -22,7 +22,7 @@ import app.session.SessionError;
 import app.session.SessionErrorLogger;
 import app.session.SessionErrorTracker;
 
-import functions.SwitchFunction;
+import app.functions2.SwitchFunction;
 
 import com.jakewharton.rxrelay3.BehaviorRelay;
 

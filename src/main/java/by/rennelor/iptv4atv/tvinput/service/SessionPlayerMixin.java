@@ -157,7 +157,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
     String url = internalData.url();
     Headers headers = headersBuilder.build();
     // Headers embedded in the URL are stripped from it and merged with the channel headers.
-    Pair pair = UriUtils.extractHeaders(url);
+    Pair pair = UriUtils.parseUrlWithHeaders(url);
     if (pair != null) {
       url = (String) pair.first;
       headers = HeaderUtils.merge(headers, (Headers) pair.second);

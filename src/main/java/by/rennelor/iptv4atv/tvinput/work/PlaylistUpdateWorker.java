@@ -19,12 +19,13 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.configs.InstallationConfig;
 
 import callbacks.SwitchCallback;
 
-import collections.EmptySets;
-import collections.SetUtils;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
 
 import combiners.SwitchCombiner;
 
-import common.Optional;
+import com.google.common.base.Optional;
 import common.StringUtils;
 
 import app.sharedconfig.SharedConfig;
@@ -42,26 +43,15 @@ import install.InstallationInfo;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 
-import model.WorkSpec;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
-import observables.ChainStage;
-import observables.SwitchStage;
-import observables.ValueStage;
-
-import operators.CallableSource;
 import operators.CleanupOperator;
 import operators.DispatchOperator;
-import operators.ErrorReturnOperator;
-import operators.MapOperator;
-import operators.StepOperator;
 
 import app.epg.pipeline.RxStepMapper;
 
 import prefs.store.CachedPreference;
-
-import ranges.Assertions;
-
-import reactive.ChannelListProvider;
 
 import suppliers.SwitchSupplier;
 
@@ -71,16 +61,11 @@ import util.ArrayUtils;
 
 import workimpl.WorkManagerImpl;
 
-import workmanager.Constraints;
-import work.impl.Logger2;
-import workmanager.OneTimeWorkRequest;
-import workmanager.WorkRequest;
+import androidx.work.OneTimeWorkRequest;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -108,14 +93,14 @@ public final class PlaylistUpdateWorker extends RxWorker {
      * Failure rather than Retry.
      */
     @NonNull
-    public static ChannelListProvider getInstallationConfig(
+    public static Single getInstallationConfig(
             @NonNull Moshi moshi, @NonNull String inputInstallationConfig) {
 
         InstallationConfig config =
                 (InstallationConfig) moshi.adapter(InstallationConfig.class).fromJson(inputInstallationConfig);
         return config != null
-                ? ChannelListProvider.success(config)
-                : ChannelListProvider.failure(new CanNotCreateWork("Empty installation config"));
+                ? Single.just(config)
+                : Single.error(new CanNotCreateWork("Empty installation config"));
     }
 
     @NonNull
@@ -125,15 +110,15 @@ public final class PlaylistUpdateWorker extends RxWorker {
         try {
             if (error instanceof CanNotCreateWork) {
                 LOG.error("Failed to build work\n", error);
-                return new ListenableWorker.Result.Failure();
+                return ListenableWorker.Result.failure();
 
             } else if (error instanceof InstallationLock.AlreadyLockedException) {
                 LOG.error("Unfinished work detected. Skip.\n", error);
-                return new ListenableWorker.Result.Failure();
+                return ListenableWorker.Result.failure();
 
             } else {
                 LOG.error("Error during playlist update. Schedule retry\n", error);
-                return new ListenableWorker.Result.Retry();
+                return ListenableWorker.Result.retry();
             }
         } finally {
             Analytics.get().recordException(error);
@@ -141,13 +126,13 @@ public final class PlaylistUpdateWorker extends RxWorker {
     }
 
     @NonNull
-    public static ChannelListProvider getActiveInstallation() {
+    public static Single getActiveInstallation() {
         CachedPreference installationInfo = Analytics.ComponentHolder.get().installationInfo;
         // Both a stored preference and a present Optional are required; otherwise the result fails
         // with CanNotCreateWork.
         return installationInfo.isSet() && ((Optional) installationInfo.get()).isPresent()
-                ? ChannelListProvider.success((InstallationInfo) ((Optional) installationInfo.get()).get())
-                : ChannelListProvider.failure(new CanNotCreateWork("No active installation info."));
+                ? Single.just((InstallationInfo) ((Optional) installationInfo.get()).get())
+                : Single.error(new CanNotCreateWork("No active installation info."));
     }
 
     /**
@@ -162,11 +147,9 @@ public final class PlaylistUpdateWorker extends RxWorker {
         inputParams.put("install.config", adapter.toJson(installationConfig));
         inputParams.put("analytics.id", analyticsId);
         inputParams.put("analytics.reason", analyticsReason);
-        Data inputData = new Data(inputParams);
-        Data.c(inputData);
-        LinkedHashSet contentUriTriggers = new LinkedHashSet<>();
-        WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(PlaylistUpdateWorker.class);
-        builder.workSpec.input = inputData;
+        Data inputData = new Data.Builder().putAll(inputParams).build();
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(PlaylistUpdateWorker.class);
+        builder.setInputData(inputData);
 
         int sdkInt = Build.VERSION.SDK_INT;
         boolean requireIdle;
@@ -218,29 +201,13 @@ public final class PlaylistUpdateWorker extends RxWorker {
         } else {
             retryDelaySec = Analytics.sharedConfig().getLong("cfg_playlist_update_work_retry_delay_sec");
             TimeUnit unit = TimeUnit.SECONDS;
-            builder.backoffCriteriaSet = true;
-            WorkSpec workSpec = builder.workSpec;
-            workSpec.backoffPolicy = 1;
-            long backoffMillis = unit.toMillis(retryDelaySec);
-            String tag = WorkSpec.TAG;
-            // Out-of-range delays are only warned about here and are still clamped below.
-            if (backoffMillis > 18000000L) {
-                Logger2.get().warning(tag, "Backoff delay duration exceeds maximum value");
-            }
-            if (backoffMillis < 10000L) {
-                Logger2.get().warning(tag, "Backoff delay duration less than minimum value");
-            }
-            // Backoff delay is clamped to the allowed range.
-            workSpec.backoffDelayDuration = Assertions.coerceIn(backoffMillis, 10000L, 18000000L);
+            builder.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, retryDelaySec, unit);
             deviceIdle = false;
         }
 
-        // Content URI triggers are passed only on API 24+. The set is always empty here.
-        Set contentTriggers = sdkInt >= 24 ? SetUtils.toSet(contentUriTriggers) : EmptySets.INSTANCE;
-        boolean requiresDeviceIdle = sdkInt >= 23 && deviceIdle;
-        Constraints constraints = new Constraints(
-                2, false, requiresDeviceIdle, false, false, -1L, -1L, contentTriggers);
-        builder.workSpec.constraints = constraints;
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED).setRequiresDeviceIdle(deviceIdle).build();
+        builder.setConstraints(constraints);
 
         // The log shows a hash of the tag; the work itself is enqueued under the plain tag.
         LOG.debug("Enqueueing work: {} with retry delay: {}sec, idle requirement: {}",
@@ -257,47 +224,47 @@ public final class PlaylistUpdateWorker extends RxWorker {
      */
     @NonNull
     @Override
-    public ChannelListProvider<ListenableWorker.Result> createWork() {
+    public Single<ListenableWorker.Result> createWork() {
         Data inputData = getInputData();
         Map<String, Object> debugMap = inputData.getKeyValueMap();
         LOG.debug("Creating work with input data: {}", debugMap);
 
         final Moshi moshi = Analytics.moshi();
         String installationConfigStr = inputData.getString("install.config");
-        CallableSource installationConfig;
+        Single installationConfig;
         // A missing or empty config fails up front with CanNotCreateWork, so the work is not
         // retried.
         if (StringUtils.isEmpty(installationConfigStr)) {
-            installationConfig = ChannelListProvider.failure(
+            installationConfig = Single.error(
                     new CanNotCreateWork("Installation config is missing")
             );
         } else {
             SwitchCallable loadConfig = new SwitchCallable(5, moshi, installationConfigStr);
-            installationConfig = new CallableSource(loadConfig, 0);
+            installationConfig = Single.defer(loadConfig);
         }
 
         Moshi catchupMoshi = Analytics.moshi();
         SharedConfig sharedConfig = Analytics.sharedConfig();
         JsonAdapter timeShiftAdapter = catchupMoshi.adapter(TimeShiftConfig.class);
         TimeShiftConfigValue defaultTimeShift = TimeShiftConfig.DEFAULT;
-        ChainStage timeShiftValues = sharedConfig.observe("cfg_tis_timeshift");
+        Observable timeShiftValues = sharedConfig.observe("cfg_tis_timeshift");
         SwitchFunction timeShiftParser = new SwitchFunction(3, timeShiftAdapter, defaultTimeShift);
         // Equal consecutive parsed time-shift configs are dropped before the catchup config is
         // derived.
-        ChainStage timeShiftConfigs = new SwitchStage<>(timeShiftValues, timeShiftParser).distinctUntilChanged();
-        ValueStage firstTimeShiftConfig = new ValueStage<>(timeShiftConfigs);
-        StepOperator catchupConfig = new StepOperator<>(firstTimeShiftConfig, new RxStepMapper(11));
+        Observable timeShiftConfigs = timeShiftValues.map(timeShiftParser).distinctUntilChanged();
+        Single firstTimeShiftConfig = timeShiftConfigs.firstOrError();
+        Single catchupConfig = firstTimeShiftConfig.map(new RxStepMapper(11));
         SwitchSupplier activeInstallation = new SwitchSupplier(5);
 
         // All dependencies have to resolve, otherwise the whole work fails.
-        ChannelListProvider deps = ChannelListProvider.zip(
+        Single deps = Single.zip(
                 installationConfig,
                 catchupConfig,
-                new CallableSource(activeInstallation, 0),
+                Single.defer(activeInstallation),
                 new SwitchCombiner(21));
-        MapOperator work = new MapOperator<>(deps, new SwitchFunction(16, getApplicationContext(), inputData));
-        StepOperator steppedWork = new StepOperator<>(work, new RxStepMapper(8));
-        ErrorReturnOperator withFallback = new ErrorReturnOperator<>(steppedWork, new RxStepMapper(9), null);
+        Single work = deps.flatMap(new SwitchFunction(16, getApplicationContext(), inputData));
+        Single steppedWork = work.map(new RxStepMapper(8));
+        Single withFallback = steppedWork.onErrorReturn(new RxStepMapper(9));
         DispatchOperator dispatched = new DispatchOperator<>(withFallback, new SwitchHandler(3));
         return new CleanupOperator<>(dispatched, new SwitchCallback(9));
     }

@@ -10,14 +10,16 @@ import app.analytics3.MultiActionConsumer;
 import app.dispatch2.CallbackDispatcher;
 import app.tvinput.SwitchCallable;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import tvmessages.MessageMapper;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import xh.m0_2;
+import io.reactivex.rxjava3.core.Maybe;
 
-import zh.u_2;
+import io.reactivex.rxjava3.core.Observable;
 
 public final class Messages {
 
@@ -26,7 +28,7 @@ public final class Messages {
   /**
    * Observes broadcasts of the request action and handles each one with the given request.
    */
-  public static u_2 newRequester(Context context, Request request) {
+  public static Observable newRequester(Context context, Request request) {
     // The application context is used so that the returned objects do not keep the caller's own
     // context alive.
     final Context appContext = context.getApplicationContext();
@@ -39,14 +41,13 @@ public final class Messages {
 
     MultiActionConsumer consumer = new MultiActionConsumer(8, appContext, request);
 
-    return new u_2(source, consumer,
-                                 sh.a_2.d_3, sh.a_2.c, sh.a_2.c);
+    return source.doOnNext(consumer);
   }
 
   /**
    * Uses a receiver registered for the response action while the request is made.
    */
-  public static m0_2 newResponder(Context context, Request request) {
+  public static Maybe newResponder(Context context, Request request) {
 
     final String action = request.getAction();
 
@@ -59,8 +60,8 @@ public final class Messages {
     final IntentFilter responseFilter = new IntentFilter(responseAction);
     // One instance is shared by the callable and the dispatcher, which both work with the response
     // filter.
-    final g1.a_2 broadcastManager = g1.a_2.b(appContext);
-    return new m0_2(
+    final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(appContext);
+    return Maybe.using(
             new SwitchCallable(3, broadcastManager, responseFilter),
             new MessageMapper(appContext, action, null, 0),
             new CallbackDispatcher(broadcastManager, 13)

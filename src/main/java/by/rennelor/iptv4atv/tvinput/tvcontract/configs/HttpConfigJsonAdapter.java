@@ -18,13 +18,13 @@ public final class HttpConfigJsonAdapter extends JsonAdapter<HttpConfig> {
     this.connectTimeoutMsAdapter = moshi.adapter(Long.class).nullSafe();
     this.readTimeoutMsAdapter = moshi.adapter(Long.class).nullSafe();
     this.httpsFallbackAdapter = moshi.adapter(boolean.class).nonNull();
-    this.requestHeadersAdapter = moshi.adapter(
+    this.requestHeadersAdapter = moshi.<ImmutableMap<String, String>>adapter(
             Types.newParameterizedType(ImmutableMap.class, String.class, String.class)
     ).nonNull();
-    this.rejectContentTypeAdapter = moshi.adapter(
+    this.rejectContentTypeAdapter = moshi.<ImmutableSet<String>>adapter(
             Types.newParameterizedType(ImmutableSet.class, String.class)
     ).nonNull();
-    this.whitelistContentTypeAdapter = moshi.adapter(
+    this.whitelistContentTypeAdapter = moshi.<ImmutableSet<String>>adapter(
             Types.newParameterizedType(ImmutableSet.class, String.class)
     ).nonNull();
   }

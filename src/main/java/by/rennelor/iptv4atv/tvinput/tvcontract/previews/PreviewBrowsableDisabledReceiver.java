@@ -66,7 +66,7 @@ public final class PreviewBrowsableDisabledReceiver extends BroadcastReceiver {
         Single preview = TvDao.observeRow(
                 ContentUris.withAppendedId(TvContract.PreviewPrograms.CONTENT_URI, previewId),
                 Preview.view);
-        Single processed = preview.map(new ProcessingFunction(20));
+        Single processed = preview.flatMap(new ProcessingFunction(20));
         // The finisher holds the pending result and runs after the chain ends, so the broadcast is
         // finished once the lookup completes.
         PendingResultFinisher finisher = new PendingResultFinisher(pendingResult, 2);

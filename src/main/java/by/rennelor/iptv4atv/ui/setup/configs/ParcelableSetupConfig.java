@@ -29,8 +29,8 @@ public final class ParcelableSetupConfig extends AbstractSetupConfig {
         // for a name the enum no longer has. The write order here must match createFromParcel.
         dest.writeString(requireInputsSelector().name());
         dest.writeString(forceLiveChannelsTvApp().name());
-        // tvAppsIgnore is written as the list from a() and rebuilt on read with ImmutableSet.B.
-        dest.writeList(tvAppsIgnore().a());
+        // tvAppsIgnore is written as the list from asList() and rebuilt on read with ImmutableSet.copyOf.
+        dest.writeList(tvAppsIgnore().asList());
         dest.writeInt(fallbackToDirectSetup() ? 1 : 0);
     }
 
@@ -43,7 +43,7 @@ public final class ParcelableSetupConfig extends AbstractSetupConfig {
             return new ParcelableSetupConfig(
                 Requirements.valueOf(parcel.readString()),
                 LiveChannelsForceReason.valueOf(parcel.readString()),
-                ImmutableSet.B(parcel.readArrayList(String.class.getClassLoader())),
+                ImmutableSet.copyOf(parcel.readArrayList(String.class.getClassLoader())),
                 parcel.readInt() == 1
             );
         }

@@ -29,12 +29,12 @@ public final class PickerModesParcelableSetupConfig extends ResourceSelectorConf
 
     public static final Parcelable.Creator<PickerModesParcelableSetupConfig> CREATOR = new Parcelable.Creator<PickerModesParcelableSetupConfig>() {
         // Reads the modes list with PickerMode's class loader, then both flags in write order. The
-        // list is passed through ImmutableList.B.
+        // list is passed through ImmutableList.copyOf.
         @Override
         public PickerModesParcelableSetupConfig createFromParcel(Parcel parcel) {
             //noinspection unchecked
             return new PickerModesParcelableSetupConfig(
-                ImmutableList.B(parcel.readArrayList(PickerMode.class.getClassLoader())),
+                ImmutableList.copyOf(parcel.readArrayList(PickerMode.class.getClassLoader())),
                 parcel.readInt() == 1,
                 parcel.readInt() == 1
             );

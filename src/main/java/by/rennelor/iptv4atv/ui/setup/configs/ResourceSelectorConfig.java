@@ -7,7 +7,6 @@ import android.os.Parcelable;
 import device.BuildFlags;
 
 import com.google.common.collect.ImmutableList;
-import collect.SingletonList;
 
 import com.squareup.moshi.JsonClass;
 
@@ -45,7 +44,7 @@ public abstract class ResourceSelectorConfig implements Parcelable {
     /**
      * One-element default list: EMBEDDED when the build flag is set, otherwise GET_CONTENT.
      */
-    public static final SingletonList DEFAULT_MODES = USE_EMBEDDED_PICKER
+    public static final ImmutableList DEFAULT_MODES = USE_EMBEDDED_PICKER
             ? ImmutableList.of(PickerMode.EMBEDDED)
             : ImmutableList.of(PickerMode.GET_CONTENT);
 

@@ -30,7 +30,7 @@ public final class ResourceSelectorConfigJsonAdapter extends JsonAdapter {
   private final JsonAdapter<Boolean> storeContentCopyAdapter;
 
   public ResourceSelectorConfigJsonAdapter(Moshi moshi) {
-    this.modesAdapter = moshi.adapterForType(Types.newParameterizedType(ImmutableList.class, ResourceSelectorConfig.PickerMode.class)).nullSafe();
+    this.modesAdapter = moshi.<ImmutableList<ResourceSelectorConfig.PickerMode>>adapter(Types.newParameterizedType(ImmutableList.class, ResourceSelectorConfig.PickerMode.class)).nullSafe();
 
     this.convertToFileUriAdapter = moshi.adapter(boolean.class).nullSafe();
 

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import device.DeviceInfo;
 
 import com.google.common.collect.ImmutableSet;
-import collect.PackageNameSet;
 
 import com.squareup.moshi.JsonClass;
 
@@ -82,7 +81,7 @@ public abstract class SetupConfig implements Parcelable {
             ? LiveChannelsForceReason.NOT_PREINSTALLED
             : LiveChannelsForceReason.NONE;
 
-    public static final PackageNameSet TV_APPS_IGNORE;
+    public static final ImmutableSet TV_APPS_IGNORE;
 
     /**
      * DEFAULT must stay last. Static initialization runs in textual order, and the static block
@@ -92,10 +91,8 @@ public abstract class SetupConfig implements Parcelable {
     public static final ParcelableSetupConfig DEFAULT;
 
     static {
-        // read only for its side effect of initializing ImmutableSet
-        int initMarker = ImmutableSet.INIT_MARKER;
         // The default ignore set holds a single package name.
-        TV_APPS_IGNORE = new PackageNameSet<>("com.mediatek.wwtv.tvcenter");
+        TV_APPS_IGNORE = ImmutableSet.of("com.mediatek.wwtv.tvcenter");
         SetupConfigValue.Builder builder = new SetupConfigValue.Builder();
         if (DEFAULT_REQUIREMENTS == null) {
             throw new NullPointerException("Null requireInputsSelector");

@@ -1,7 +1,6 @@
 package by.rennelor.iptv4atv.ui.setup.configs;
 
 import com.google.common.collect.ImmutableSet;
-import collect.PackageNameSet;
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
@@ -35,7 +34,7 @@ public final class SetupConfigJsonAdapter extends JsonAdapter {
 
     this.forceLiveChannelsTvAppAdapter = moshi.adapter(SetupConfig.LiveChannelsForceReason.class).nullSafe();
 
-    this.tvAppsIgnoreAdapter = moshi.adapterForType(Types.newParameterizedType(ImmutableSet.class, String.class)).nullSafe();
+    this.tvAppsIgnoreAdapter = moshi.<ImmutableSet<String>>adapter(Types.newParameterizedType(ImmutableSet.class, String.class)).nullSafe();
 
     this.fallbackToDirectSetupAdapter = moshi.adapter(boolean.class).nullSafe();
   }
@@ -82,7 +81,7 @@ public final class SetupConfigJsonAdapter extends JsonAdapter {
       throw new NullPointerException("Null forceLiveChannelsTvApp");
     }
     builder.forceLiveChannelsTvApp = forceLiveChannelsTvApp;
-    PackageNameSet tvAppsIgnore = SetupConfig.TV_APPS_IGNORE;
+    ImmutableSet tvAppsIgnore = SetupConfig.TV_APPS_IGNORE;
     if (tvAppsIgnore == null) {
       throw new NullPointerException("Null tvAppsIgnore");
     }

@@ -1,4 +1,4 @@
-package dispatch;
+package app.dispatch;
 
 import android.content.ClipData;
 import android.net.Uri;
@@ -11,6 +11,13 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputContentInfo;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.os.CancellationSignal;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.m0_2;
 
 import actions.DisposeAction;
@@ -50,11 +57,20 @@ import app.catchup.CatchupRecPublisher;
 import catchup.CatchupWindow;
 
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.f2prateek.rx.preferences2.Preference;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.common.base.Function;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableCollection;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.UnmodifiableListIterator;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import common.CommonUtils;
 
@@ -119,6 +135,29 @@ import installer.ReferenceCleaner;
 
 import installstate.InstallState;
 
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableTransformer;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.ObservableTransformer;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.core.SingleTransformer;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.BiConsumer;
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function3;
+import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -143,15 +182,15 @@ import tuning.VideoSize;
 
 import app.memory.MemoryStats;
 
-import mh.c0_2;
-import mh.f0_2;
-import mh.g0_2;
-import mh.h0_2;
-import mh.w_2;
-import mh.z_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import names.EnumNames;
 
+import okhttp3.Dispatcher;
+
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.reactivestreams.Publisher;
 import org.slf4j.Logger;
 
 import perf.PerfCallbacks;
@@ -236,7 +275,6 @@ import uicallbacks.ActivityCallbacks;
 
 import player.settings.UserAgentSettings;
 
-import wh.r_2;
 
 /**
  * One callback object serves many unrelated call sites. Each interface method switches on kind and
@@ -244,9 +282,9 @@ import wh.r_2;
  * ClassCastException. The same kind number means different things in different methods: kind 8 is
  * the user-id handler in accept(Object) but the EPG filter in test.
  */
-public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.c_2, mh.d, qh.b_2, qh.l_2,
-        androidx.activity.result.b_2, w_2, OverlaySource.Callback, CatchupPrograms.Populator, f0_2, qh.h_2,
-        t8.a_2.a_3, qh.g_2, z_2, h0_2, mh.m_2 {
+public final class CallbackDispatcher implements Function, InputConnectionCompat.OnCommitContentListener, CancellationSignal.OnCancelListener, BiFunction, CompletableOnSubscribe, BiConsumer, Predicate,
+        ActivityResultCallback, ObservableOnSubscribe, OverlaySource.Callback, CatchupPrograms.Populator, SingleOnSubscribe, Function3,
+        SynchronizationGuard.CriticalSection, Consumer, ObservableTransformer, SingleTransformer, FlowableTransformer {
     /**
      * Fixed at construction. Only the methods that switch on it use it; the others always treat
      * target the same way.
@@ -266,14 +304,14 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
      * both.
      */
     @Override
-    public void a(vh.e_2.a_2 emitter) {
+    public void subscribe(CompletableEmitter emitter) {
         AuthManager authManager = (AuthManager) this.target;
         Logger logger = AuthManager.LOG;
         AuthManager.LOG.debug("Start anonymous authorization");
         FirebaseAuth firebaseAuth = authManager.firebaseAuth;
-        sc.g_2 currentUser = firebaseAuth.f;
+        FirebaseUser currentUser = firebaseAuth.getCurrentUser();
         Task task;
-        if (currentUser != null && currentUser.p()) {
+        if (currentUser != null && currentUser.isAnonymous()) {
             s0 user = (s0) firebaseAuth.f;
             user.r = false;
             task = Tasks.forResult(new n0_2(user));
@@ -299,7 +337,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 PlaybackStateReporter playbackStateReporter = (PlaybackStateReporter) this.target;
                 UserIdEvent userIdEvent = (UserIdEvent) obj;
                 String userId = userIdEvent.userId();
-                wc.f_2 crashlytics = playbackStateReporter.crashlytics;
+                FirebaseCrashlytics crashlytics = playbackStateReporter.crashlytics;
                 // A null user id is passed on as an empty string.
                 String value = userId == null ? "" : userId;
                 bd.h_2 metadata = crashlytics.a.g.d;
@@ -329,11 +367,11 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 PlaylistInstalledReporter playlistInstalledReporter = (PlaylistInstalledReporter) this.target;
                 ResetEvent resetEvent = (ResetEvent) obj;
                 String urlKey = playlistInstalledReporter.urlKey;
-                wc.f_2 crashlytics = playlistInstalledReporter.crashlytics;
+                FirebaseCrashlytics crashlytics = playlistInstalledReporter.crashlytics;
                 // A reset writes "" and "0" instead of removing the keys, so later crash reports
                 // show empty values.
-                crashlytics.a(urlKey, "");
-                crashlytics.a.e(playlistInstalledReporter.countKey, Integer.toString(0));
+                crashlytics.setCustomKey(urlKey, "");
+                crashlytics.setCustomKey(playlistInstalledReporter.countKey, Integer.toString(0));
                 return;
             }
             case 3: {
@@ -344,10 +382,10 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 networkStateReporter.setKey(networkStateReporter.stateKey, networkStateEvent.state().toString());
                 networkStateReporter.setKey(networkStateReporter.detailedStateKey,
                         networkStateEvent.detailedState().toString());
-                wc.f_2 crashlytics = networkStateReporter.crashlytics;
-                crashlytics.a.e(networkStateReporter.connectedKey, Boolean.toString(networkStateEvent.isConnected()));
-                crashlytics.a.e(networkStateReporter.meteredKey, Boolean.toString(networkStateEvent.isMetered()));
-                crashlytics.a.e(networkStateReporter.roamingKey, Boolean.toString(networkStateEvent.isRoaming()));
+                FirebaseCrashlytics crashlytics = networkStateReporter.crashlytics;
+                crashlytics.setCustomKey(networkStateReporter.connectedKey, Boolean.toString(networkStateEvent.isConnected()));
+                crashlytics.setCustomKey(networkStateReporter.meteredKey, Boolean.toString(networkStateEvent.isMetered()));
+                crashlytics.setCustomKey(networkStateReporter.roamingKey, Boolean.toString(networkStateEvent.isRoaming()));
                 networkStateReporter.setKey(networkStateReporter.extraInfoKey, networkStateEvent.extraInfo());
                 networkStateReporter.setKey(networkStateReporter.capabilitiesKey,
                         TextFormats.describe(networkStateEvent.capabilities()));
@@ -356,33 +394,33 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
             case 4: {
                 ChannelInfoReporter channelInfoReporter = (ChannelInfoReporter) this.target;
                 PlaybackInfoEvent playbackInfoEvent = (PlaybackInfoEvent) obj;
-                wc.f_2 crashlytics = channelInfoReporter.crashlytics;
-                crashlytics.a(channelInfoReporter.channelKey, playbackInfoEvent.channelName());
+                FirebaseCrashlytics crashlytics = channelInfoReporter.crashlytics;
+                crashlytics.setCustomKey(channelInfoReporter.channelKey, playbackInfoEvent.channelName());
                 VideoSize videoSize = playbackInfoEvent.videoSize();
                 // A missing video size is written as "" so the previous channel's size does not
                 // remain.
                 String size = videoSize != null ? videoSize.toString() : "";
-                crashlytics.a(channelInfoReporter.videoSizeKey, size);
+                crashlytics.setCustomKey(channelInfoReporter.videoSizeKey, size);
                 return;
             }
             case 5: {
                 PlaylistReporter playlistReporter = (PlaylistReporter) this.target;
                 PlaylistEvent playlistEvent = (PlaylistEvent) obj;
-                wc.f_2 crashlytics = playlistReporter.crashlytics;
-                crashlytics.a(playlistReporter.urlKey, UriMasker.mask(playlistEvent.url()).toString());
+                FirebaseCrashlytics crashlytics = playlistReporter.crashlytics;
+                crashlytics.setCustomKey(playlistReporter.urlKey, UriMasker.mask(playlistEvent.url()).toString());
                 InstallStats stats = playlistEvent.stats();
                 // Without stats, the previously recorded channel count stays in place.
                 if (stats != null) {
-                    crashlytics.a.e(playlistReporter.channelCountKey, Integer.toString(stats.channelCount()));
+                    crashlytics.setCustomKey(playlistReporter.channelCountKey, Integer.toString(stats.channelCount()));
                 }
                 return;
             }
             case 6: {
                 StreamInfoReporter streamInfoReporter = (StreamInfoReporter) this.target;
                 StreamEvent streamEvent = (StreamEvent) obj;
-                wc.f_2 crashlytics = streamInfoReporter.crashlytics;
-                crashlytics.a(streamInfoReporter.typeKey, streamEvent.type());
-                crashlytics.a(streamInfoReporter.urlKey, UriMasker.mask(streamEvent.url()).toString());
+                FirebaseCrashlytics crashlytics = streamInfoReporter.crashlytics;
+                crashlytics.setCustomKey(streamInfoReporter.typeKey, streamEvent.type());
+                crashlytics.setCustomKey(streamInfoReporter.urlKey, UriMasker.mask(streamEvent.url()).toString());
                 return;
             }
             case 7: {
@@ -390,11 +428,11 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 SessionSnapshot sessionSnapshot = (SessionSnapshot) obj;
                 Logger logger = DeviceInfoTracker.LOG;
                 FirebaseAnalytics analytics = deviceInfoTracker.analytics;
-                analytics.b(deviceInfoTracker.modelProperty, cl.c_2.a(36, sessionSnapshot.device().model()));
-                analytics.b(deviceInfoTracker.versionProperty, cl.c_2.a(36, sessionSnapshot.app().version()));
-                analytics.b(deviceInfoTracker.versionCodeProperty,
+                analytics.setUserProperty(deviceInfoTracker.modelProperty, StringUtils.abbreviate(sessionSnapshot.device().model(), 36));
+                analytics.setUserProperty(deviceInfoTracker.versionProperty, StringUtils.abbreviate(sessionSnapshot.app().version(), 36));
+                analytics.setUserProperty(deviceInfoTracker.versionCodeProperty,
                         String.valueOf(sessionSnapshot.app().versionCode()));
-                d8.i_2 firstLaunchLogged = AppServices.instance.preferences.analytics().firstLaunchLogged;
+                Preference firstLaunchLogged = AppServices.instance.preferences.analytics().firstLaunchLogged;
                 // The first-launch event is sent only while the stored flag is false. The flag is
                 // set after the event call returns, so if that call throws, the flag stays unset
                 // and the event is attempted again next time.
@@ -407,7 +445,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                     bundle.putString(deviceInfoTracker.modelKey, device.model());
                     bundle.putLong(deviceInfoTracker.tvKey, device.isTv() ? 1L : 0L);
                     bundle.putString(deviceInfoTracker.osKey, device.os());
-                    analytics.a(bundle, deviceInfoTracker.firstLaunchEvent);
+                    analytics.logEvent(deviceInfoTracker.firstLaunchEvent, bundle);
                     firstLaunchLogged.set(Boolean.TRUE);
                 }
                 return;
@@ -415,21 +453,21 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
             case 8: {
                 AppStartAnalytics appStartAnalytics = (AppStartAnalytics) this.target;
                 UserIdEvent userIdEvent = (UserIdEvent) obj;
-                appStartAnalytics.analytics.a.zzN(userIdEvent.userId());
+                appStartAnalytics.analytics.setUserId(userIdEvent.userId());
                 return;
             }
             case 9: {
                 UserPropertiesLogger userPropertiesLogger = (UserPropertiesLogger) this.target;
                 ResetEvent resetEvent = (ResetEvent) obj;
                 FirebaseAnalytics analytics = userPropertiesLogger.analytics;
-                analytics.b(userPropertiesLogger.planProperty, null);
-                analytics.b(userPropertiesLogger.userProperty, null);
+                analytics.setUserProperty(userPropertiesLogger.planProperty, null);
+                analytics.setUserProperty(userPropertiesLogger.userProperty, null);
                 return;
             }
             case 10: {
                 NetworkStatusLogger networkStatusLogger = (NetworkStatusLogger) this.target;
                 String status = (String) obj;
-                networkStatusLogger.analytics.b(networkStatusLogger.statusProperty, status);
+                networkStatusLogger.analytics.setUserProperty(networkStatusLogger.statusProperty, status);
                 return;
             }
             case 11: {
@@ -437,13 +475,13 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 GenericEvent genericEvent = (GenericEvent) obj;
                 String name = genericEvent.name();
                 Bundle params = genericEvent.params();
-                genericEventLogger.analytics.a(params, name);
+                genericEventLogger.analytics.logEvent(name, params);
                 return;
             }
             case 12: {
                 ScheduledEventLogger scheduledEventLogger = (ScheduledEventLogger) this.target;
                 UserPropertyEvent userPropertyEvent = (UserPropertyEvent) obj;
-                scheduledEventLogger.analytics.b(userPropertyEvent.name(), cl.c_2.a(36, userPropertyEvent.value()));
+                scheduledEventLogger.analytics.setUserProperty(userPropertyEvent.name(), StringUtils.abbreviate(userPropertyEvent.value(), 36));
                 return;
             }
             case 13: {
@@ -505,7 +543,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                         AppServices.crashReporter().report(e);
                     }
                 }
-                deepLinkLogger.analytics.a(bundle, deepLinkLogger.eventName);
+                deepLinkLogger.analytics.logEvent(deepLinkLogger.eventName, bundle);
                 return;
             }
             case 14: {
@@ -523,7 +561,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 bundle.putLong(memoryTrimLogger.heapKey, stats.heapBytes() / 1024L / 1024L);
                 // The PSS figure is divided by 1024 with integer division: 204800 gives 200.
                 bundle.putLong(memoryTrimLogger.pssKey, stats.process().totalPss() / 1024);
-                memoryTrimLogger.analytics.a(bundle, memoryTrimLogger.eventName);
+                memoryTrimLogger.analytics.logEvent(memoryTrimLogger.eventName, bundle);
                 return;
             }
             case 15: {
@@ -570,7 +608,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 }
                 // "extend_session" is always sent as 1 with this event.
                 bundle.putLong("extend_session", 1L);
-                playbackInfoLogger.analytics.a(bundle, playbackInfoLogger.eventName);
+                playbackInfoLogger.analytics.logEvent(playbackInfoLogger.eventName, bundle);
                 return;
             }
             case 16: {
@@ -578,14 +616,14 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 PlaybackRecoverEvent playbackRecoverEvent = (PlaybackRecoverEvent) obj;
                 Bundle bundle = new Bundle(1);
                 bundle.putString(playbackRecoverLogger.reasonKey, playbackRecoverEvent.reason());
-                playbackRecoverLogger.analytics.a(bundle, playbackRecoverLogger.eventName);
+                playbackRecoverLogger.analytics.logEvent(playbackRecoverLogger.eventName, bundle);
                 return;
             }
             case 17: {
                 PlaybackStoppedLogger playbackStoppedLogger = (PlaybackStoppedLogger) this.target;
                 PlaybackStoppedEvent playbackStoppedEvent = (PlaybackStoppedEvent) obj;
                 String eventName = playbackStoppedLogger.eventName;
-                playbackStoppedLogger.analytics.a(null, eventName);
+                playbackStoppedLogger.analytics.logEvent(eventName, null);
                 return;
             }
             case 18: {
@@ -602,7 +640,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                     bundle.putString(userAgentChangedLogger.customKey, LogValues.text(settings.custom()));
                 }
                 bundle.putLong(userAgentChangedLogger.forcedKey, settings.isForced() ? 1L : 0L);
-                userAgentChangedLogger.analytics.a(bundle, userAgentChangedLogger.eventName);
+                userAgentChangedLogger.analytics.logEvent(userAgentChangedLogger.eventName, bundle);
                 return;
             }
             case 19: {
@@ -640,15 +678,15 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                         EnumNames.SOURCE_TYPES[settings.sourceType()].toLowerCase());
                 bundle.putLong(playlistInstallLogger.useProxyKey, settings.useProxy() ? 1L : 0L);
                 FirebaseAnalytics firebaseAnalytics = playlistInstallLogger.analytics;
-                // The source user property changes only on success and only when cl.c_2.e(label)
+                // The source user property changes only on success and only when StringUtils.isBlank(label)
                 // is false. Otherwise the previous property value stays.
                 if (success) {
                     String label = PlaylistSourceLabel.of(playlistInstallLogger.context, playlistEvent.url());
-                    if (!cl.c_2.e(label)) {
-                        firebaseAnalytics.b(playlistInstallLogger.sourceProperty, cl.c_2.a(36, label));
+                    if (!StringUtils.isBlank(label)) {
+                        firebaseAnalytics.setUserProperty(playlistInstallLogger.sourceProperty, StringUtils.abbreviate(label, 36));
                     }
                 }
-                firebaseAnalytics.a(bundle, playlistInstallLogger.eventName);
+                firebaseAnalytics.logEvent(playlistInstallLogger.eventName, bundle);
                 // Playlists with an origin produce a second, separate event, sent after the main
                 // one.
                 PlaylistEvent.Origin origin = playlistEvent.origin();
@@ -657,13 +695,13 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                     originBundle.putString(urlKey, LogValues.url(playlistEvent.url()));
                     originBundle.putLong(successKey, playlistEvent.isSuccess() ? 1L : 0L);
                     String originId = origin.id();
-                    // The origin id is added only when rb.j_2.a(originId) is false, while the
+                    // The origin id is added only when Strings.isNullOrEmpty(originId) is false, while the
                     // origin name is always added.
-                    if (!rb.j_2.a(originId)) {
+                    if (!Strings.isNullOrEmpty(originId)) {
                         originBundle.putString(playlistInstallLogger.originIdKey, originId);
                     }
                     originBundle.putString(playlistInstallLogger.originNameKey, origin.name());
-                    firebaseAnalytics.a(originBundle, playlistInstallLogger.originEventName);
+                    firebaseAnalytics.logEvent(playlistInstallLogger.originEventName, originBundle);
                 }
                 // A successful event is expected to carry stats. They are read below without a
                 // null check.
@@ -712,8 +750,8 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                     statsBundle.putLong(playlistInstallLogger.duplicatesPercentKey,
                             total == 0 ? 0L : stats.duplicates() * 100 / total);
                     // The channel-count user property carries the same total as the stats event.
-                    firebaseAnalytics.b(playlistInstallLogger.channelCountProperty, String.valueOf(total));
-                    firebaseAnalytics.a(statsBundle, playlistInstallLogger.statsEventName);
+                    firebaseAnalytics.setUserProperty(playlistInstallLogger.channelCountProperty, String.valueOf(total));
+                    firebaseAnalytics.logEvent(playlistInstallLogger.statsEventName, statsBundle);
                 }
                 return;
             }
@@ -738,7 +776,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                     for (int i = 0; i < size; i++) {
                         bundle.putString(playlistOverviewLogger.epgUrlKeyPrefix + i, LogValues.uri((Uri) epgUrls.get(i)));
                     }
-                    Iterator iterator = overview.features().p_4();
+                    Iterator iterator = overview.features().iterator();
                     while (iterator.hasNext()) {
                         String feature = (String) iterator.next();
                         // Feature keys turn '-' into '_': feature "catchup-append" with prefix P
@@ -758,7 +796,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                         bundle.putLong(playlistOverviewLogger.featureChannelsKey, overview.featureChannels());
                     }
                 }
-                playlistOverviewLogger.analytics.a(bundle, playlistOverviewLogger.eventName);
+                playlistOverviewLogger.analytics.logEvent(playlistOverviewLogger.eventName, bundle);
                 return;
             }
             case 21: {
@@ -779,7 +817,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                     source = program.packageName();
                 }
                 bundle.putString(previewDisabledLogger.packageKey, source);
-                previewDisabledLogger.analytics.a(bundle, previewDisabledLogger.eventName);
+                previewDisabledLogger.analytics.logEvent(previewDisabledLogger.eventName, bundle);
                 return;
             }
             case 22: {
@@ -792,7 +830,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 if (!TextUtils.isEmpty(screenClass)) {
                     bundle.putString("screen_class", screenClass);
                 }
-                analyticsEventReporter.analytics.a(bundle, "screen_view");
+                analyticsEventReporter.analytics.logEvent("screen_view", bundle);
                 return;
             }
             case 23: {
@@ -801,7 +839,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 Bundle bundle = new Bundle(2);
                 bundle.putString(sessionMemoryTrimReporter.levelKey, sessionMemoryTrimEvent.level());
                 bundle.putString(sessionMemoryTrimReporter.sourceKey, sessionMemoryTrimEvent.source());
-                sessionMemoryTrimReporter.analytics.a(bundle, sessionMemoryTrimReporter.eventName);
+                sessionMemoryTrimReporter.analytics.logEvent(sessionMemoryTrimReporter.eventName, bundle);
                 return;
             }
             case 24: {
@@ -809,7 +847,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 SessionWarningEvent sessionWarningEvent = (SessionWarningEvent) obj;
                 Bundle bundle = new Bundle(1);
                 bundle.putString(sessionWarningReporter.messageKey, sessionWarningEvent.message());
-                sessionWarningReporter.analytics.a(bundle, sessionWarningReporter.eventName);
+                sessionWarningReporter.analytics.logEvent(sessionWarningReporter.eventName, bundle);
                 return;
             }
             case 25: {
@@ -817,7 +855,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 SetupDataUriEvent setupDataUriEvent = (SetupDataUriEvent) obj;
                 Bundle bundle = new Bundle(2);
                 bundle.putString(setupDataUriReporter.uriKey, LogValues.uri(setupDataUriEvent.uri()));
-                setupDataUriReporter.analytics.a(bundle, setupDataUriReporter.eventName);
+                setupDataUriReporter.analytics.logEvent(setupDataUriReporter.eventName, bundle);
                 return;
             }
             case 26: {
@@ -826,7 +864,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 Bundle bundle = new Bundle(2);
                 bundle.putString(signInReporter.providerKey, signInEvent.provider());
                 bundle.putString(signInReporter.resultKey, signInEvent.result());
-                signInReporter.analytics.a(bundle, signInReporter.eventName);
+                signInReporter.analytics.logEvent(signInReporter.eventName, bundle);
                 return;
             }
             case 27: {
@@ -838,7 +876,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 bundle.putLong(streamInfoLogger.startupKey, streamEvent.startupMs());
                 bundle.putLong(streamInfoLogger.bufferingKey, streamEvent.bufferingMs());
                 bundle.putLong(streamInfoLogger.bitrateKey, streamEvent.bitrate());
-                streamInfoLogger.analytics.a(bundle, streamInfoLogger.eventName);
+                streamInfoLogger.analytics.logEvent(streamInfoLogger.eventName, bundle);
                 return;
             }
             case 28: {
@@ -853,7 +891,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 bundle.putLong(tvSessionLogger.rebuffersKey, tvSessionEvent.rebuffers());
                 bundle.putLong(tvSessionLogger.catchupKey, tvSessionEvent.catchupPlays());
                 bundle.putLong(tvSessionLogger.timeshiftKey, tvSessionEvent.timeshiftPlays());
-                tvSessionLogger.analytics.a(bundle, tvSessionLogger.eventName);
+                tvSessionLogger.analytics.logEvent(tvSessionLogger.eventName, bundle);
                 return;
             }
             default: {
@@ -866,7 +904,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 if (!TextUtils.isEmpty(host)) {
                     bundle.putString(udpxyChangedLogger.hostKey, host);
                 }
-                udpxyChangedLogger.analytics.a(bundle, udpxyChangedLogger.eventName);
+                udpxyChangedLogger.analytics.logEvent(udpxyChangedLogger.eventName, bundle);
                 return;
             }
         }
@@ -895,18 +933,18 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
     }
 
     @Override
-    public void b(bi.b_2.a_2 emitter) {
+    public void subscribe(SingleEmitter emitter) {
         SessionController sessionController = (SessionController) this.target;
         Logger logger = SessionController.LOG;
         SessionObserver observer = new SessionObserver(sessionController, emitter);
         sessionController.observers.register(observer);
         BoundRunnable removal = new BoundRunnable(1, sessionController, observer);
-        rh.c_2.h(emitter, new rh.a_2(removal));
+        emitter.setCancellable(removal);
     }
 
     @Override
-    public void c(Object obj) {
-        androidx.activity.result.b_2 callback = (androidx.activity.result.b_2) this.target;
+    public void onActivityResult(Object obj) {
+        ActivityResultCallback callback = (ActivityResultCallback) this.target;
         Uri uri = (Uri) obj;
         Logger logger = FilePicker.LOG;
         Uri fileUri;
@@ -946,26 +984,26 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
         } else {
             fileUri = null;
         }
-        callback.c(fileUri);
+        callback.onActivityResult(fileUri);
     }
 
     @Override
-    public void d(zh.m_2.a_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         switch (this.kind) {
             case 7: {
-                sj.m_2 m_2 = (sj.m_2) this.target;
+                Dispatcher m_2 = (Dispatcher) this.target;
                 Logger logger = by.rennelor.iptv4atv.player.source.SourceRegistry.LOG;
-                // The check and the enqueue share the monitor of m_2. When m_2.k() is 0, the
+                // The check and the enqueue share the monitor of m_2. When m_2.runningCallsCount() is 0, the
                 // emitter completes at once. Otherwise a completion is added to
                 // SourceRegistry.pending, and a disposal action for it is attached to the emitter.
                 synchronized (m_2) {
-                    if (m_2.k() == 0) {
-                        emitter.a();
+                    if (m_2.runningCallsCount() == 0) {
+                        emitter.onComplete();
                     } else {
                         androidx.activity.b_2 completion = new androidx.activity.b_2(emitter, 11);
                         by.rennelor.iptv4atv.player.source.SourceRegistry.pending.add(completion);
                         DisposeAction disposeAction = new DisposeAction(completion, 1);
-                        rh.c_2.h(emitter, new rh.a_2(disposeAction));
+                        emitter.setCancellable(disposeAction);
                     }
                     return;
                 }
@@ -976,7 +1014,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 DisposeAction disposeAction = new DisposeAction(overlaySource, 3);
                 // The disposal action is attached to the emitter before the listener is added to
                 // overlaySource.
-                rh.c_2.h(emitter, new rh.a_2(disposeAction));
+                emitter.setCancellable(disposeAction);
                 overlaySource.addListener(listener);
                 return;
             }
@@ -984,78 +1022,78 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
     }
 
     @Override
-    public tl.a_2 e(mh.h_2 h_2) {
+    public Publisher apply(Flowable h_2) {
         switch (this.kind) {
             case 0:
-                return h_2.t((qh.j_2) this.target);
+                return h_2.map((io.reactivex.rxjava3.functions.Function) this.target);
             case 1: {
                 ChannelsConfig.Batch batch = (ChannelsConfig.Batch) this.target;
                 // Upstream items pass through BatchBuffer before ChannelBatchOperator sees them.
                 BatchBuffer buffer = new BatchBuffer();
-                wh.h0_2 buffered = new wh.h0_2<>(h_2, buffer);
+                Flowable buffered = h_2.lift(buffer);
                 ChannelBatchOperator operator = new ChannelBatchOperator(batch);
-                return new wh.h0_2<>(buffered, operator);
+                return buffered.lift(operator);
             }
             case 2: {
                 Logger logger = (Logger) this.target;
-                return h_2.t(new LoggingStep(logger, 0));
+                return h_2.map(new LoggingStep(logger, 0));
             }
             default: {
                 ChannelMatcher channelMatcher = (ChannelMatcher) this.target;
                 // The order matters: filter, then map, then the indexed mapping with
                 // channelMatcher, then RxStepMapper.
-                mh.h_2 filtered = h_2.i(new IndexedPredicate(3));
+                Flowable filtered = h_2.compose(new IndexedPredicate(3));
                 InstallFunctions first = new InstallFunctions(13);
-                mh.h_2 mapped = new r_2<>(filtered, first);
+                Flowable mapped = filtered.filter(first);
                 InstallFunctions second = new InstallFunctions(14);
-                return mapped.i(new IndexedMapper(3, channelMatcher, second)).t(new RxStepMapper(2));
+                return mapped.compose(new IndexedMapper(3, channelMatcher, second)).map(new RxStepMapper(2));
             }
         }
     }
 
     @Override
-    public mh.y f(mh.u_2 u_2) {
+    public ObservableSource apply(Observable u_2) {
         switch (this.kind) {
             case 0:
-                return u_2.A((Class) this.target);
+                return u_2.ofType((Class) this.target);
             case 1: {
                 BillingManager billingManager = (BillingManager) this.target;
                 Logger logger = BillingManager.LOG;
                 LogConsumer consumer = new LogConsumer(13);
-                sh.a_2.i_2 emptyConsumer = sh.a_2.d_3;
-                sh.a_2.h_2 emptyAction = sh.a_2.c;
-                zh.s_2 shared = new zh.u_2<>(u_2, consumer, emptyConsumer, emptyAction, emptyAction)
-                        .p(new BillingFunction(billingManager, 4)).n();
+                Consumer emptyConsumer = Functions.emptyConsumer();
+                Action emptyAction = Functions.EMPTY_ACTION;
+                Observable shared = u_2.doOnNext(consumer)
+                        .flatMap(new BillingFunction(billingManager, 4)).distinctUntilChanged();
                 ResultMapper mapper = new ResultMapper(19);
-                return new zh.w0_2<>(shared, mapper);
+                return shared.map(mapper);
             }
             case 2: {
                 FcmManager fcmManager = (FcmManager) this.target;
                 Logger logger = FcmManager.LOG;
-                return u_2.p(new EventBinding(fcmManager, 5));
+                return u_2.flatMap(new EventBinding(fcmManager, 5));
             }
             case 3: {
-                mh.u_2 boundary = (mh.u_2) this.target;
+                Observable boundary = (Observable) this.target;
                 Logger logger = EpgUpdater.LOG;
-                zh.s_2 shared = u_2.n();
-                // The null check runs after u_2.n() has been called, so a null boundary throws
+                Observable shared = u_2.distinctUntilChanged();
+                // The null check runs after u_2.distinctUntilChanged() has been called, so a null boundary throws
                 // "boundary is null" before any buffering is built.
                 if (boundary == null) {
                     throw new NullPointerException("boundary is null");
                 }
-                zh.h_2 buffered = new zh.h_2<>(shared, boundary);
+                Observable buffered = shared.buffer(boundary);
                 StepMapper mapper = new StepMapper(11);
-                return new zh.a0_2<>(buffered, mapper);
+                return buffered.filter(mapper);
             }
             case 4: {
                 EpgInfoPublisher epgInfoPublisher = (EpgInfoPublisher) this.target;
                 Logger logger = EpgInfoPublisher.LOG;
                 StepMapper mapper = new StepMapper(22);
-                zh.a0_2 filtered = new zh.a0_2<>(u_2, mapper);
+                Observable filtered = u_2.filter(mapper);
                 ProgramsFunction function = new ProgramsFunction(21);
-                zh.w0_2 mapped = new zh.w0_2<>(filtered, function);
+                Observable mapped = filtered.map(function);
                 CallbackDispatcher predicate = new CallbackDispatcher(epgInfoPublisher, 8);
-                return new zh.a0_2<>(mapped, predicate);
+                return mapped.filter(predicate);
             }
             default: {
                 TimeShiftConfig config = ((CatchupRecPublisher) this.target).settings.timeShiftConfig();
@@ -1074,7 +1112,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 // TimeLimitFilter.
                 if (depth > 0L) {
                     TimeLimitFilter filter = new TimeLimitFilter(3, depth);
-                    u_2 = new zh.n_2<>(u_2, filter);
+                    u_2 = u_2.debounce(filter);
                 }
                 return u_2;
             }
@@ -1108,45 +1146,45 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
     }
 
     @Override
-    public g0_2 h(c0_2 c0_2) {
+    public SingleSource apply(Single c0_2) {
         switch (this.kind) {
             case 0: {
                 AtomicReference atomicReference = (AtomicReference) this.target;
                 ReferenceSetter setter = new ReferenceSetter(atomicReference, 1);
-                bi.l_2 stored = new bi.l_2<>(c0_2, setter);
+                Single stored = c0_2.doOnSubscribe(setter);
                 ReferenceCleaner cleaner = new ReferenceCleaner(atomicReference, 0);
-                return new bi.h_2<>(stored, cleaner);
+                return stored.doFinally(cleaner);
             }
             case 1: {
                 ChannelPreviewsView channelPreviewsView = (ChannelPreviewsView) this.target;
                 Logger logger = PreviewPublisher.LOG;
                 PreviewMapper mapper = new PreviewMapper(channelPreviewsView, 1);
-                return new bi.n_2<>(c0_2, mapper);
+                return c0_2.flatMap(mapper);
             }
             case 2: {
-                androidx.fragment.app.m_2 activity = (androidx.fragment.app.m_2) this.target;
+                FragmentActivity activity = (FragmentActivity) this.target;
                 Logger logger = InstallationProgressFlow.LOG;
                 ActivityCallbacks callbacks = new ActivityCallbacks(activity, 27);
-                bi.l_2 observed = new bi.l_2<>(c0_2, callbacks);
+                Single observed = c0_2.doOnSubscribe(callbacks);
                 CallbackRunnable runnable = new CallbackRunnable(activity, 11);
-                return new bi.g_2<>(observed, runnable);
+                return observed.doAfterTerminate(runnable);
             }
             case 3: {
                 SetupLandingFragment setupLandingFragment = (SetupLandingFragment) this.target;
                 Logger logger = SetupLandingFragment.LOG;
                 SetupSteps steps = new SetupSteps(setupLandingFragment, 1);
-                return new bi.l_2<>(c0_2, steps)
-                        .g(Traces.trace(by.rennelor.soltedor.R.string.fb_perf_clean_all, new PerfCallbacks(14)));
+                return c0_2.doOnSubscribe(steps)
+                        .compose(Traces.trace(by.rennelor.soltedor.R.string.fb_perf_clean_all, new PerfCallbacks(14)));
             }
             default: {
                 File file = (File) this.target;
-                return c0_2.g(Traces.trace(by.rennelor.soltedor.R.string.fb_perf_logs_archive, new PackReportListener(file)));
+                return c0_2.compose(Traces.trace(by.rennelor.soltedor.R.string.fb_perf_logs_archive, new PackReportListener(file)));
             }
         }
     }
 
     @Override
-    public Object i(Object obj, Object obj2, Object obj3) {
+    public Object apply(Object obj, Object obj2, Object obj3) {
         // Builds the debug overlay text. The target list is reused across calls and cleared first
         // so flags do not pile up, which means calls must not overlap.
         ArrayList arrayList = (ArrayList) this.target;
@@ -1183,7 +1221,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
      * Passes IME content to the view. Returns false when the permission request throws, and true
      * only when the receive call returns null.
      */
-    public boolean j(n0.f_2 f_2, int i, Bundle bundle) {
+    public boolean onCommitContent(InputContentInfoCompat f_2, int i, Bundle bundle) {
         View view = (View) this.target;
         int sdkInt = Build.VERSION.SDK_INT;
         boolean z = false;
@@ -1191,12 +1229,12 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
         // it and add no INPUT_CONTENT_INFO extra.
         if (sdkInt >= 25 && (i & 1) != 0) {
             try {
-                f_2.a.b();
+                f_2.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return z;
             }
-            InputContentInfo info = (InputContentInfo) f_2.a.d();
+            InputContentInfo info = (InputContentInfo) f_2.unwrap();
             if (bundle == null) {
                 bundle = new Bundle();
             } else {
@@ -1205,17 +1243,12 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
             }
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info);
         }
-        n0.f_2.c_2 content;
-        ClipData clipData = new ClipData(f_2.a.getDescription(), new ClipData.Item((content = f_2.a).a()));
-        l0.c_2.b_2 builder;
-        if (sdkInt >= 31) {
-            builder = new l0.c_2.a_2(clipData, 2);
-        } else {
-            builder = new l0.c_2.c_3(clipData, 2);
-        }
-        builder.a(content.c());
+        InputContentInfoCompat content;
+        ClipData clipData = new ClipData(f_2.getDescription(), new ClipData.Item((content = f_2).getContentUri()));
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clipData, 2);
+        builder.setLinkUri(content.getLinkUri());
         builder.setExtras(bundle);
-        if (l0.w_2.f(view, builder.build()) == null) {
+        if (ViewCompat.performReceiveContent(view, builder.build()) == null) {
             z = true;
         }
         return z;
@@ -1224,12 +1257,12 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
     @Override
     public void onCancel() {
         m0_2.b_2 b_2 = (m0_2.b_2) this.target;
-        fj.i_2.e(b_2, "this$0");
+        Intrinsics.checkNotNullParameter(b_2, "this$0");
         b_2.a();
     }
 
     @Override
-    public Object q() {
+    public Object execute() {
         Object obj = this.target;
         switch (this.kind) {
             case 24:
@@ -1255,11 +1288,11 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
             case 5: {
                 FcmManager fcmManager = (FcmManager) this.target;
                 FcmManager.HashedToken hashedToken = (FcmManager.HashedToken) obj;
-                d8.i_2 tokenPref = fcmManager.tokenPref;
+                Preference tokenPref = fcmManager.tokenPref;
                 boolean registered = false;
-                // The token passes unless its hash equals the stored one. When tokenPref.a() is
+                // The token passes unless its hash equals the stored one. When tokenPref.isSet() is
                 // false, every token passes.
-                if (tokenPref.a()) {
+                if (tokenPref.isSet()) {
                     registered = hashedToken.hash().equals(tokenPref.get());
                     if (registered) {
                         FcmManager.LOG.debug("Token has been registered already. Skip.");
@@ -1276,8 +1309,8 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 return !(!epgInfoPublisher.settings().isEnabled() && epgState.source().isRemote());
             }
             case 16: {
-                sb.x_2 names = (sb.g0_2) this.target;
-                sb.a_2 iterator = ((PlaylistEntry) obj).groups().listIterator(0);
+                ImmutableCollection names = (ImmutableSet) this.target;
+                UnmodifiableListIterator iterator = ((PlaylistEntry) obj).groups().listIterator(0);
                 // An entry passes only when none of its groups is in names. An entry with no
                 // groups passes.
                 boolean z = true;
@@ -1292,7 +1325,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
             case 17:
                 // The lookup key is lower-cased, so the target set must hold lower-case entries to
                 // match.
-                return ((Set) this.target).contains(yk.e_2.b(((ProgramFile) obj).path()).toLowerCase());
+                return ((Set) this.target).contains(FilenameUtils.getExtension(((ProgramFile) obj).path()).toLowerCase());
             default: {
                 BillingLandingFragment billingLandingFragment = (BillingLandingFragment) this.target;
                 BillingManager.PurchaseUpdate purchaseUpdate = (BillingManager.PurchaseUpdate) obj;
@@ -1336,9 +1369,9 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 }
                 String url = entry.url();
                 int start = TextScanner.skipWhitespace(0, url);
-                if (UriUtils.regionStartsWith(start, url, "udp:")) {
+                if (UriUtils.startsWithIgnoreCase(start, url, "udp:")) {
                     accumulator.hasUdp = true;
-                } else if (UriUtils.regionStartsWith(start, url, "rtp:")) {
+                } else if (UriUtils.startsWithIgnoreCase(start, url, "rtp:")) {
                     accumulator.hasRtp = true;
                 }
                 PlaylistEntry.CatchupInfo catchupInfo = entry.catchupInfo();
@@ -1384,7 +1417,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                         timeShifts.add(shift);
                     }
                 }
-                accumulator.groups.c(entry.groups());
+                accumulator.groups.addAll(entry.groups());
                 return accumulator;
             }
         }
@@ -1397,10 +1430,10 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 BillingManager billingManager = (BillingManager) this.target;
                 List list = (List) obj;
                 Throwable th = (Throwable) obj2;
-                ni.a_2<List<PurchaseHistoryRecord>> purchaseHistory = billingManager.purchaseHistory;
+                BehaviorSubject<List<PurchaseHistoryRecord>> purchaseHistory = billingManager.purchaseHistory;
                 // A non-null list is emitted. Otherwise the throwable is forwarded as an error.
                 if (list != null) {
-                    purchaseHistory.c(list);
+                    purchaseHistory.onNext(list);
                 } else {
                     purchaseHistory.onError(th);
                 }
@@ -1410,7 +1443,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 InstallTask installTask = (InstallTask) this.target;
                 InstallStats stats = (InstallStats) obj;
                 Throwable th = (Throwable) obj2;
-                sb.h1_2 labels = installTask.labels;
+                ImmutableList labels = installTask.labels;
                 InstallResult result;
                 // The install counts as a success exactly when stats are non-null. hasEpgIds is
                 // true when any channel had an EPG id.
@@ -1429,10 +1462,10 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                     result = new InstallResult(false, uri, settings, labels, logos, currentTimeMillis, false);
                 }
                 // lastResult is replaced on both success and failure.
-                AppServices.Installs.state().lastResult.set(new rb.m_2<>(result));
+                AppServices.Installs.state().lastResult.set(com.google.common.base.Optional.of(result));
                 InstallState installState = AppServices.Installs.state();
                 boolean succeeded = stats != null;
-                d8.i_2 successOnce = installState.successOnce;
+                Preference successOnce = installState.successOnce;
                 // successOnce latches: once true it stays true. While it is false, it takes the
                 // latest outcome.
                 if (!(Boolean) successOnce.get()) {
@@ -1449,7 +1482,7 @@ public final class CallbackDispatcher implements Function, n0.e_2, h0.d.a_2, qh.
                 int message = stats != null
                         ? by.rennelor.soltedor.R.string.fb_playlist_install_playlist_installation_result_success
                         : by.rennelor.soltedor.R.string.fb_playlist_install_playlist_installation_result_fail;
-                sb.a_2 iterator = session.listeners.listIterator(0);
+                UnmodifiableListIterator iterator = session.listeners.listIterator(0);
                 while (iterator.hasNext()) {
                     ((ProgressTracker.Listener) iterator.next()).onResult(message);
                 }

@@ -1,4 +1,4 @@
-package z2;
+package app.functions2;
 
 import app.tvcontent.d0_2;
 import app.tvcontent.f0_2;
@@ -418,7 +418,7 @@ public final class SwitchFunction implements Function {
                 Uri uri = (Uri) state;
                 File file = (File) arg;
                 s6.d task = new s6.d(context, uri, file, null, null);
-                Single created = Single.fromSupplier(task);
+                Single created = Single.fromCallable(task);
                 t5.a_2 errorHandler = new t5.a_2(0, uri);
                 Single handled = created.doOnSuccess(errorHandler);
                 n5.u_2 mapper = new n5.u_2(12);

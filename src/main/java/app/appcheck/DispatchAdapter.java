@@ -1,4 +1,4 @@
-package ae;
+package app.appcheck;
 
 import app.tvcontent.o0_2;
 
