@@ -39,7 +39,6 @@ import org.slf4j.Logger;
 
 import playlist.ListPair;
 
-
 public final class InitTask implements Callable<Object> {
 
     public final int taskId;

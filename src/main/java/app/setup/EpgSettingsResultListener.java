@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentResultListener;
 import androidx.leanback.widget.Action;
+import com.google.common.base.Preconditions;
 
 import by.rennelor.iptv4atv.ui.setup.EpgSettingsFragment;
 
@@ -34,7 +35,7 @@ public final class EpgSettingsResultListener implements FragmentResultListener {
      * action's description.
      */
     @Override
-    public void a(Bundle result, String requestKey) {
+    public void onFragmentResult(String requestKey, Bundle result) {
         switch (mode) {
             case 0: {
                 String newEncoding = result.getString("result.string.encoding");
@@ -51,7 +52,7 @@ public final class EpgSettingsResultListener implements FragmentResultListener {
                 String encoding = fragment.settings.getArchiveEncoding();
                 Charset charset;
                 try {
-                    gb.a_2.w(encoding);
+                    Preconditions.checkNotNull(encoding);
                     charset = Charset.forName(encoding);
                 } catch (IllegalCharsetNameException | UnsupportedCharsetException e) {
                     // unknown encoding names fall back to the default charset
@@ -59,8 +60,8 @@ public final class EpgSettingsResultListener implements FragmentResultListener {
                 }
                 // The display name may belong to the default charset rather than the stored
                 // encoding name.
-                fragment.u0(action).e = charset.displayName();
-                fragment.z0(fragment.v0(action));
+                fragment.findActionById(action).setLabel2(charset.displayName());
+                fragment.notifyActionChanged(fragment.findActionPositionById(action));
                 return;
             }
             case 1: {
@@ -75,9 +76,9 @@ public final class EpgSettingsResultListener implements FragmentResultListener {
                 EpgSettingsFragment.LOG.debug("Time zone correction set to: {}min", newTZ);
 
                 long action = EpgSettingsFragment.ACTION_TZ_CORRECTION;
-                Action tz = fragment.u0(action);
-                tz.e = fragment.getTimeZoneCorrectionText();
-                fragment.z0(fragment.v0(action));
+                Action tz = fragment.findActionById(action);
+                tz.setLabel2(fragment.getTimeZoneCorrectionText());
+                fragment.notifyActionChanged(fragment.findActionPositionById(action));
                 return;
             }
             // Every mode other than 0 and 1 lands here.
@@ -96,7 +97,7 @@ public final class EpgSettingsResultListener implements FragmentResultListener {
                 String encoding = fragment.settings.getJtvEncoding();
                 Charset charset;
                 try {
-                    gb.a_2.w(encoding);
+                    Preconditions.checkNotNull(encoding);
                     charset = Charset.forName(encoding);
                 } catch (IllegalCharsetNameException | UnsupportedCharsetException e) {
                     // unknown encoding names fall back to the default charset
@@ -104,8 +105,8 @@ public final class EpgSettingsResultListener implements FragmentResultListener {
                 }
                 // The shown name may belong to the default charset when the stored name is
                 // unknown.
-                fragment.u0(action).e = charset.displayName();
-                fragment.z0(fragment.v0(action));
+                fragment.findActionById(action).setLabel2(charset.displayName());
+                fragment.notifyActionChanged(fragment.findActionPositionById(action));
                 return;
             }
         }

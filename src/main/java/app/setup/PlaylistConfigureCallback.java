@@ -28,14 +28,17 @@ import java.util.ArrayList;
 
 import org.slf4j.Logger;
 
-import sb.g0_2;
-import sb.z_2;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
- * Handles fragment results in a and async values in accept for playlist configuration. Both
+ * Handles fragment results in onFragmentResult and async values in accept for playlist configuration. Both
  * methods switch on the same mode, but the numbers mean different things in each.
  */
-public final class PlaylistConfigureCallback implements qh.g_2, FragmentResultListener {
+public final class PlaylistConfigureCallback implements Consumer, FragmentResultListener {
 
     // selects which result or value this callback handles
     public final int mode;
@@ -48,7 +51,7 @@ public final class PlaylistConfigureCallback implements qh.g_2, FragmentResultLi
     }
 
     @Override
-    public void a(Bundle result, String requestKey) {
+    public void onFragmentResult(String requestKey, Bundle result) {
         EpgResourceValue resourceValue = null;
         switch (mode) {
             case 0: {
@@ -111,18 +114,18 @@ public final class PlaylistConfigureCallback implements qh.g_2, FragmentResultLi
                 }
 
                 long action = PlaylistConfigureFragment.ACTION_ENCODING;
-                Action encoding = fragment.u0(action);
+                Action encoding = fragment.findActionById(action);
                 String encodingName = fragment.playlistSettings.getPlaylistEncoding();
                 Charset charset;
                 try {
-                    gb.a_2.w(encodingName);
+                    Preconditions.checkNotNull(encodingName);
                     charset = Charset.forName(encodingName);
                 } catch (IllegalCharsetNameException | UnsupportedCharsetException e) {
                     // unknown encoding names fall back to the default charset
                     charset = Charset.defaultCharset();
                 }
-                encoding.e = charset.displayName();
-                fragment.z0(fragment.v0(action));
+                encoding.setLabel2(charset.displayName());
+                fragment.notifyActionChanged(fragment.findActionPositionById(action));
                 return;
             }
             case 3: {
@@ -152,7 +155,7 @@ public final class PlaylistConfigureCallback implements qh.g_2, FragmentResultLi
                 fragment.applyChannelStats((ChannelStats) value);
                 return;
             case 2: {
-                g0_2 types = g0_2.B((z_2) value);
+                ImmutableSet types = ImmutableSet.copyOf((ImmutableList) value);
                 Logger log = PlaylistConfigureFragment.LOG;
 
                 log.debug("Got channels entries types for installed channels: {}",
@@ -176,25 +179,23 @@ public final class PlaylistConfigureCallback implements qh.g_2, FragmentResultLi
 
                 fragment.rebuildActions();
                 long action = PlaylistConfigureFragment.ACTION_INSTALL;
-                int id = fragment.w0(action);
-                GuidedAction install = id >= 0 ? fragment.n0.get(id) : null;
-                install.h(true);
-                install.i(32, 32);
+                int id = fragment.findButtonActionPosition(action);
+                GuidedAction install = fragment.findButtonActionById(action);
+                install.setEnabled(true);
+                install.setFocusable(true);
 
                 // The position is looked up again before the notify call.
-                id = fragment.w0(action);
-                if (fragment.k0_3 != null) {
-                    fragment.k0_3.a.d(id, null, 1);
-                }
+                id = fragment.findButtonActionPosition(action);
+                fragment.notifyButtonActionChanged(id);
                 return;
             }
             default: {
-                // Any other mode receives an error. It is shown as a toast before z().P() is
-                // called.
+                // Any other mode receives an error. It is shown as a toast before the fragment
+                // manager pops the back stack.
                 Throwable error = (Throwable) value;
-                Context context = fragment.j0();
+                Context context = fragment.requireContext();
                 ToastUtils.showError(context, ErrorMessage.create(error).getMessage(context));
-                fragment.z().P();
+                fragment.getParentFragmentManager().popBackStack();
                 return;
             }
         }

@@ -12,15 +12,15 @@ import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 
-import qh.g_2;
+import com.google.common.base.Strings;
 
-import rb.j_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Kind 0 handles config-observation errors and kind 1 handles connectivity changes. Every other
  * kind logs connectivity-observation errors.
  */
-public final class NetworkEventConsumer implements g_2 {
+public final class NetworkEventConsumer implements Consumer {
 
     public final int kind;
     public final SoltedorApplication owner;
@@ -87,13 +87,13 @@ public final class NetworkEventConsumer implements g_2 {
                 if (detailedStateValue == null) {
                     throw new NullPointerException("Null detailedState");
                 }
-                // Strings for which j_2.a holds are sent as null.
-                String statusTypeName = j_2.a(typeName) ? null : typeName;
-                String statusSubTypeName = j_2.a(subTypeName) ? null : subTypeName;
+                // Strings for which Strings.isNullOrEmpty holds are sent as null.
+                String statusTypeName = Strings.isNullOrEmpty(typeName) ? null : typeName;
+                String statusSubTypeName = Strings.isNullOrEmpty(subTypeName) ? null : subTypeName;
                 // available, failover and roaming are always set
                 byte setFlags = (byte) ((byte) ((byte) 1 | 2) | 4);
-                String statusReason = j_2.a(reason) ? null : reason;
-                String statusExtraInfo = j_2.a(extraInfo) ? null : extraInfo;
+                String statusReason = Strings.isNullOrEmpty(reason) ? null : reason;
+                String statusExtraInfo = Strings.isNullOrEmpty(extraInfo) ? null : extraInfo;
                 if (setFlags == 7) {
                     analytics.dispatch(new NetworkStatus(
                             networkInfoChange,

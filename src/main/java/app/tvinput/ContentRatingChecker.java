@@ -8,6 +8,10 @@ import android.os.Build;
 
 import com.google.common.collect.ImmutableList;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+
 import java.util.HashSet;
 
 import app.broadcast.BroadcastObservable;
@@ -45,7 +49,7 @@ public final class ContentRatingChecker implements ContentUnblockListener {
     public final TaskRunnable onBlocked;
     public final ContentRatingCallback host;
 
-    public final oh.b_2 subscriptions = new oh.b_2(0);
+    public final CompositeDisposable subscriptions = new CompositeDisposable();
     public TvContentRating blockedRating;
 
     public ContentRatingChecker(Context context, ContentRatingCallback host, ContentBlockedTask onBlocked) {
@@ -55,27 +59,27 @@ public final class ContentRatingChecker implements ContentUnblockListener {
         tvInputManager = (TvInputManager) context.getSystemService(Context.TV_INPUT_SERVICE);
 
         // Observe system ratings and parental control settings changes.
-        subscriptions.b(
-            new zh.m_2<>(new BroadcastObservable(context, new IntentFilter("android.media.tv.action.BLOCKED_RATINGS_CHANGED"))).F(
+        subscriptions.add(
+            Observable.create(new BroadcastObservable(context, new IntentFilter("android.media.tv.action.BLOCKED_RATINGS_CHANGED"))).subscribe(
                 new RatingsChangedConsumer(this, 0),
                 LoggingErrorConsumerFactory.create(
                     LOGGER,
                     "Broadcast listener for ratings",
                     null
                 ),
-                sh.a_2.c
+                Functions.EMPTY_ACTION
             )
         );
 
-        subscriptions.b(
-            new zh.m_2<>(new BroadcastObservable(context, new IntentFilter("android.media.tv.action.PARENTAL_CONTROLS_ENABLED_CHANGED"))).F(
+        subscriptions.add(
+            Observable.create(new BroadcastObservable(context, new IntentFilter("android.media.tv.action.PARENTAL_CONTROLS_ENABLED_CHANGED"))).subscribe(
                 new RatingsChangedConsumer(this, 1),
                 LoggingErrorConsumerFactory.create(
                     LOGGER,
                     "Broadcast listener for parental",
                     null
                 ),
-                sh.a_2.c
+                Functions.EMPTY_ACTION
             )
         );
     }

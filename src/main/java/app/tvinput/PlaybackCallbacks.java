@@ -5,6 +5,9 @@ import app.playback.PlayerController;
 import by.rennelor.iptv4atv.tvinput.service.TvSession;
 import by.rennelor.iptv4atv.tvinput.service.TvTracksManager;
 
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+
 public final class PlaybackCallbacks implements PlaybackListener {
     public final TvSession session;
 
@@ -19,9 +22,9 @@ public final class PlaybackCallbacks implements PlaybackListener {
         // disposables, and then reports an empty track list.
         if (session.tracksManager != null) {
             session.tracksManager.listener = null;
-            session.tracksManager.disposables.f();
+            session.tracksManager.disposables.clear();
             session.tracksManager = null;
-            sb.h1_2 emptyTracks = sb.h1_2.e;
+            ImmutableList emptyTracks = ImmutableList.of();
             session.session.notifyTracksChanged(emptyTracks);
         }
         // Reset even when no manager existed.
@@ -31,7 +34,7 @@ public final class PlaybackCallbacks implements PlaybackListener {
     @Override
     public final void onMetadata(PlayerController playerController) {
         TvSession session = this.session;
-        gb.a_2.D(session.tracksManager == null);
+        Preconditions.checkState(session.tracksManager == null);
         // Expects onEnd to have cleared any previous manager. The new manager reports back to this
         // session.
         session.tracksManager = new TvTracksManager(playerController, session.getLayoutController());

@@ -46,10 +46,10 @@ public final class RecentPreviewsMapper implements Function {
 
         // Each signal is routed to the default branch through id 1, and the signal value becomes
         // the program window.
-        return new bi.o<>(updateSignals, new RecentPreviewsMapper(owner, channelId, 1))
-            .h(new OwnerAction(owner, 3))
-            .i(new PublisherFunctions(owner, 1))
-            .b(
+        return updateSignals.flatMapCompletable(new RecentPreviewsMapper(owner, channelId, 1))
+            .doOnComplete(new OwnerAction(owner, 3))
+            .doOnError(new PublisherFunctions(owner, 1))
+            .compose(
                 Traces.tracedCompletable(
                     by.rennelor.soltedor.R.string.fb_perf_recent_channels_publisher_publish_trace,
                     new TraceCallbacks(21)
@@ -65,7 +65,7 @@ public final class RecentPreviewsMapper implements Function {
 
         ProgramsDao programs = new ProgramsDao(ProgramsDao.PROGRAMS_URI, ProgramsDao.Factory.INSTANCE, ProgramQueries.LOG);
         Single currentWindow = programs.query(programs.selections.forWindow(window), Preview.view);
-        bi.n_2 channel = TvDao
+        Single channel = TvDao
             .observeRow(TvContract.buildChannelUri(channelId), ChannelMainView.descriptor);
 
         Assertions.verify(channelId == channelId);
@@ -73,19 +73,18 @@ public final class RecentPreviewsMapper implements Function {
         Maybe pipeline = owner.pipelines
             .createPipeline(channelId, System.currentTimeMillis());
 
-        xh.d0_2 recentPreviews = new xh.d0_2<>(
-            new xh.v_2<>(pipeline, new PruneEmptyListTask(27)),
-            Single.just(EmptyResult.INSTANCE));
+        Single recentPreviews = pipeline
+            .map(new PruneEmptyListTask(27))
+            .switchIfEmpty(Single.just(EmptyResult.INSTANCE));
 
         PreviewsConfig.Sticky stickyConfig = config.getSticky();
         Preview sticky = StickyPreviews
             .createStickyPreview(window, stickyConfig.getTvApp());
 
-        Single untrimmed = new bi.n_2<>(
-            new bi.n_2<>(
-                Single.zip(currentWindow, channel, recentPreviews, new SharedFunctions(8)),
-                new UpdateTvContentDatabase(window, config, 3)),
-            new RecentTvContentDatabase(11, sticky, stickyConfig));
+        Single untrimmed =
+            Single.zip(currentWindow, channel, recentPreviews, new SharedFunctions(8))
+                .flatMap(new UpdateTvContentDatabase(window, config, 3))
+                .flatMap(new RecentTvContentDatabase(11, sticky, stickyConfig));
 
         Function trimmer;
 

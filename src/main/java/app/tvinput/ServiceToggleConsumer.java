@@ -3,20 +3,24 @@ package app.tvinput;
 import app.catchup.CatchupRecPublisher;
 import by.rennelor.iptv4atv.tvinput.service.TvSession;
 
+import com.jakewharton.rxrelay3.BehaviorRelay;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
 import java.util.Objects;
 
 /**
  * Turns a boolean stream into create-or-release of one per-session component. Which component
  * depends on kind.
  */
-public final class ServiceToggleConsumer implements qh.g_2
+public final class ServiceToggleConsumer implements Consumer
 {
     public final TvSession service;
-    public final gg.b_2 enabledFlag;
+    public final BehaviorRelay enabledFlag;
 
     public final int kind;
 
-    public ServiceToggleConsumer(TvSession svc, gg.b_2 flag, int kind) {
+    public ServiceToggleConsumer(TvSession svc, BehaviorRelay flag, int kind) {
         this.kind = kind; // 0: catchup publisher; 1: EPG publisher; else: channel monitor
         service = svc;
         enabledFlag = flag;
@@ -27,7 +31,7 @@ public final class ServiceToggleConsumer implements qh.g_2
         switch (this.kind) {
             case 0:
             TvSession serv = this.service;
-            gg.b_2 flag = this.enabledFlag;
+            BehaviorRelay flag = this.enabledFlag;
             Boolean boolVal = (Boolean) obj;
             Objects.requireNonNull(serv);
             if (boolVal.booleanValue()) {
@@ -50,7 +54,7 @@ public final class ServiceToggleConsumer implements qh.g_2
 
             case 1:
             TvSession serv2 = this.service;
-            gg.b_2 flag2 = this.enabledFlag;
+            BehaviorRelay flag2 = this.enabledFlag;
             Boolean bVal = (Boolean) obj;
             Objects.requireNonNull(serv2);
             if (bVal.booleanValue()) {

@@ -10,6 +10,12 @@ import by.rennelor.soltedor.R;
 
 import channels.ChannelsUpdate;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.functions.Functions;
+
 import java.util.concurrent.TimeUnit;
 
 import model.Channel;
@@ -30,7 +36,7 @@ import util.Utils;
 /**
  * kind picks which event type obj is and how it is handled.
  */
-public final class SessionEventHandler implements qh.g_2 {
+public final class SessionEventHandler implements Consumer {
 
   public final int kind;
   public final TvSession service;
@@ -52,18 +58,16 @@ public final class SessionEventHandler implements qh.g_2 {
         final Logger logger = service.logger;
         logger.trace("Got trimming event: {}", event);
 
-        final mh.a_2 taskCompletable = new vh.j_2(
-            new SessionTask(4, service, event), 1).o(nh.b_2.a());
+        final Completable taskCompletable = Completable.fromAction(
+            new SessionTask(4, service, event)).subscribeOn(AndroidSchedulers.mainThread());
 
         // Errors from the trim/restart task are logged and not rethrown.
-        final uh.e_2 callback = new uh.e_2(
-            sh.a_2.c, ErrorHandlers.logging(logger, "player trim/restart", null));
-
-        taskCompletable.a(callback);
+        final Disposable callback = taskCompletable.subscribe(
+            Functions.EMPTY_ACTION, ErrorHandlers.logging(logger, "player trim/restart", null));
 
         // Registered with the session's disposables so the subscription is tracked with the
         // session.
-        service.disposables.b(callback);
+        service.disposables.add(callback);
 
         // Analytics are optional; the trim task runs even without a tracker.
         final TvSessionTracker tracker = service.performanceTracker;

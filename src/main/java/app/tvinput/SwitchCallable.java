@@ -29,6 +29,8 @@ import by.rennelor.uri.UriUtils;
 import checks.Assertions;
 import client.DocumentClient;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
 import contract.ChannelValidator;
 import device.BuildFlags;
 import diskcache.CacheEntry;
@@ -37,6 +39,7 @@ import diskcache.FileStorage;
 import epg.EpgResource;
 import fileaccess.ContentResolverUtils;
 import files.FileChecks;
+import io.reactivex.rxjava3.core.Single;
 import local.LocalDocuments;
 import messaging.MessagingServiceStarter;
 import messaging.WakeLockServiceStarter;
@@ -47,7 +50,6 @@ import mutation.PartialMutation;
 import mutation.PendingOverlay;
 import paths.PathNames;
 import protostore.ProtoFileStorage;
-import reactive.RxSingle;
 import remoteconfig.FetchSettings;
 import remoteconfig.FirebaseSettings;
 import reporting.Analytics;
@@ -169,7 +171,7 @@ public final class SwitchCallable implements Callable<Object> {
                     Analytics.get().reportException(deleteErr);
                 }
 
-                return RxSingle.just(new CleanupResult(
+                return Single.just(new CleanupResult(
                         channelsDeleted,
                         programsDeleted,
                         recordingsDeleted,
@@ -243,12 +245,12 @@ public final class SwitchCallable implements Callable<Object> {
 
             case 10: {
                 ProtoFileStorage storage = (ProtoFileStorage) first;
-                com.google.protobuf.z0_2 parser = (com.google.protobuf.z0_2) second;
+                Parser parser = (Parser) second;
 
                 // Same lock as writeCache, so a read never overlaps a write of the same file.
                 synchronized (storage) {
                     try (FileInputStream fis = storage.context.openFileInput(storage.fileName)) {
-                        return (com.google.protobuf.a_2) parser.b(fis);
+                        return (MessageLite) parser.parseFrom(fis);
                     } catch (InvalidProtocolBufferException | FileNotFoundException e) {
                         Assertions.logWarning("Recoverable exception while reading cache: " + e.getMessage());
                         return null;
@@ -296,12 +298,12 @@ public final class SwitchCallable implements Callable<Object> {
      */
     private Object writeCache() throws IOException {
         ProtoFileStorage storage = (ProtoFileStorage) first;
-        com.google.protobuf.a_2 value = (com.google.protobuf.a_2) second;
+        MessageLite value = (MessageLite) second;
 
         synchronized (storage) {
             try (FileOutputStream fos = storage.context
                     .openFileOutput(storage.fileName, Context.MODE_PRIVATE)) {
-                fos.write(value.f());
+                fos.write(value.toByteArray());
             }
         }
         return value;

@@ -347,7 +347,7 @@ public abstract class TimeShiftSession
         // 0. Unmuting with nothing saved does nothing.
         if (muted
             && savedVolume == -1) {
-            float currentVolume = volume.get();
+            float currentVolume = volume.getValue();
             logger.debug("Mute player. Current volume: {}", savedVolume = currentVolume);
             setVolume(0f);
         } else if (!muted && savedVolume != -1) {
@@ -362,7 +362,7 @@ public abstract class TimeShiftSession
     public final void stopController() {
         Assertions.assertFlag(BuildFlags.DEBUG_CHECKS);
 
-        disposables.f();
+        disposables.clear();
 
         // Observers get null only when a controller was actually destroyed. Message 2 is sent in
         // either case.

@@ -7,9 +7,7 @@ import java.util.concurrent.CancellationException;
 import purchases.PurchaseRegistrar;
 import billing.PurchaseRegistration;
 
-import rx.CompletableEmitter;
-
-import rxcompletable.CompletableCreate;
+import io.reactivex.rxjava3.core.CompletableEmitter;
 
 /**
  * Turns a cancelled registration task into an error, so cancellation is never treated as success.
@@ -18,7 +16,7 @@ public final class PurchaseCancelListener implements OnCanceledListener {
     public final CompletableEmitter callback;
     public final PurchaseRegistration purchase;
 
-    public PurchaseCancelListener(PurchaseRegistration purchase, CompletableCreate.Emitter callback) {
+    public PurchaseCancelListener(PurchaseRegistration purchase, CompletableEmitter callback) {
         this.callback = callback;
         this.purchase = purchase;
     }
@@ -27,6 +25,6 @@ public final class PurchaseCancelListener implements OnCanceledListener {
     public final void onCanceled() {
         // The cancellation is wrapped with the purchase so the message carries its order id.
         PurchaseRegistrar.log.error("Purchase registration was cancelled");
-        ((CompletableCreate.Emitter) callback).onError(new PurchaseRegistrationException(purchase, new CancellationException()));
+        callback.onError(new PurchaseRegistrationException(purchase, new CancellationException()));
     }
 }

@@ -6,9 +6,7 @@ import com.google.firebase.functions.FirebaseFunctionsException;
 import purchases.PurchaseRegistrar;
 import billing.PurchaseRegistration;
 
-import rx.CompletableEmitter;
-
-import rxcompletable.CompletableCreate;
+import io.reactivex.rxjava3.core.CompletableEmitter;
 
 /**
  * Bridges a failed registration task to the Completable emitter for that purchase.
@@ -17,7 +15,7 @@ public final class PurchaseFailureListener implements OnFailureListener {
     public final CompletableEmitter callback;
     public final PurchaseRegistration purchase;
 
-    public PurchaseFailureListener(PurchaseRegistration purchase, CompletableCreate.Emitter callback) {
+    public PurchaseFailureListener(PurchaseRegistration purchase, CompletableEmitter callback) {
         this.callback = callback;
         this.purchase = purchase;
     }
@@ -29,9 +27,9 @@ public final class PurchaseFailureListener implements OnFailureListener {
         if (e instanceof FirebaseFunctionsException
                 && ((FirebaseFunctionsException) e).getCode() == FirebaseFunctionsException.Code.ALREADY_EXISTS) {
             PurchaseRegistrar.log.warn("Purchase has been registered already");
-            ((CompletableCreate.Emitter) callback).onComplete();
+            callback.onComplete();
         } else {
-            CompletableCreate.Emitter emitter = (CompletableCreate.Emitter) callback;
+            CompletableEmitter emitter = callback;
             // The error is dropped once the subscriber has disposed.
             if (!emitter.isDisposed()) {
                 emitter.onError(new PurchaseRegistrationException(purchase, e));

@@ -17,10 +17,8 @@ import org.slf4j.LoggerFactory;
 
 import billing.PurchaseRegistrationParams;
 
-import rx.Completable;
-import rx.Single;
-
-import rxsingle.SingleDelayWithCompletable;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 
 public class TokenForceRegistrationWorker extends RxWorker {
 
@@ -55,7 +53,7 @@ public class TokenForceRegistrationWorker extends RxWorker {
         Single<Result> success = Single.just(new Result.Success());
         // Every error becomes Retry, so a failure is never final here and WorkManager reschedules
         // the work.
-        return new SingleDelayWithCompletable<>(success, work)
+        return success.delaySubscription(work)
                 .onErrorReturnItem(new Result.Retry());
     }
 }

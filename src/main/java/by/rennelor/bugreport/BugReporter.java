@@ -11,7 +11,7 @@ import app.functions2.SwitchFunction;
 
 import by.rennelor.soltedor.R;
 
-import callables.HttpsCallableResult;
+import com.google.firebase.functions.HttpsCallableResult;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.functions.FirebaseFunctions;
@@ -23,25 +23,20 @@ import app.functions.ResultMapper;
 import java.util.Objects;
 import java.util.concurrent.CancellationException;
 
-import moshi.Moshi;
+import com.squareup.moshi.Moshi;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import perf.PerfTracer;
 
-import rx.Completable;
-import rx.CompletableEmitter;
-import rx.Single;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
 
-import rxcompletable.CompletableCreate;
-import rxcompletable.CompletableDoOnEvent;
 
-import rxsingle.SingleDelayWithCompletable;
-import rxsingle.SingleFlatMapCompletable;
-import rxsingle.SingleMap;
 
-import rxsource.ProvidedSingle;
 
 import app.tracing.TraceStarter;
 import app.tracing.Traces;
@@ -60,7 +55,7 @@ public final class BugReporter {
     public final Single<String> usernameProvider;
     public final FirebaseFunctions functions;
 
-    public BugReporter(Context context, AuthManager api, Moshi moshi, AnalyticsHub hub, ProvidedSingle userProvider) {
+    public BugReporter(Context context, AuthManager api, Moshi moshi, AnalyticsHub hub, Single<String> userProvider) {
         this.context = context;
         this.api = api;
         this.analytics = hub;
@@ -74,11 +69,11 @@ public final class BugReporter {
      * The username is fetched and mapped first, then SwitchFunction steps 0 and 1 apply the
      * scheduler and the report, in that order. Nothing runs until subscription.
      */
-    public final Completable registerBugReport(BugReport report, SingleDelayWithCompletable scheduler) {
+    public final Completable registerBugReport(BugReport report, Scheduler scheduler) {
         ResultMapper mapper = new ResultMapper(20);
-        SingleMap username = new SingleMap<>(usernameProvider, mapper);
-        SingleMap withScheduler = new SingleMap<>(username, new SwitchFunction(0, this, scheduler));
-        Completable call = new SingleFlatMapCompletable<>(withScheduler, new SwitchFunction(1, this, report));
+        Single username = usernameProvider.map(mapper);
+        Single withScheduler = username.map(new SwitchFunction(0, this, scheduler));
+        Completable call = withScheduler.flatMapCompletable(new SwitchFunction(1, this, report));
 
         // The whole registration is timed with a performance trace.
         PerfTracer.PerfTrace trace = Analytics.perfTracer().newTrace(R.string.fb_perf_bug_report_send);
@@ -89,14 +84,14 @@ public final class BugReporter {
         // The trace starts at subscription, not at assembly, so the timing covers only the actual
         // send.
         Completable traced = call.doOnSubscribe(new TraceStarter(trace, 0));
-        return Completable.wrap(new CompletableDoOnEvent(traced, obs).doOnDispose(obs));
+        return traced.doOnEvent(obs).doOnDispose(obs);
     }
 
     /**
      * Emits at most one terminal event per task and nothing once the subscriber has disposed.
      */
     public static void onRegistrationComplete(CompletableEmitter listener, Task<HttpsCallableResult> task) {
-        CompletableCreate.Emitter emitter = (CompletableCreate.Emitter) listener;
+        CompletableEmitter emitter = listener;
         if (emitter.isDisposed()) {
             return;
         }

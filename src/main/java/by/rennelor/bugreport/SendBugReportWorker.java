@@ -3,7 +3,10 @@ package by.rennelor.bugreport;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.work.Constraints;
 import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.RxWorker;
 import androidx.work.WorkerParameters;
 
@@ -18,23 +21,19 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import ktcollections.CollectionsKt;
-import ktcollections.EmptySet;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rx.Completable;
-import rx.Single;
-
-import rxsingle.SingleDelayWithCompletable;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
 
 import threading.AppSchedulers;
 
-import work.Constraints;
-import work.OneTimeWorkRequest;
-
-import workimpl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImpl;
 
 public final class SendBugReportWorker extends RxWorker {
 
@@ -57,7 +56,7 @@ public final class SendBugReportWorker extends RxWorker {
         Data workData = new Data(inputData);
 
         // Validates that the input data can be serialized.
-        Data.toByteArrayInternal(workData);
+        Data.toByteArrayInternalV1(workData);
 
         // This set stays empty, so no content URI triggers are set on any API level.
         Set contentUri = new LinkedHashSet<>();
@@ -73,7 +72,7 @@ public final class SendBugReportWorker extends RxWorker {
 
         Set contentUriTriggers = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? CollectionsKt.toSet(contentUri)
-                : EmptySet.INSTANCE;
+                : SetsKt.emptySet();
         boolean requiresDeviceIdle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && idle;
 
         // The request requires device idle on API 23 and above; the other boolean flags are false
@@ -81,7 +80,7 @@ public final class SendBugReportWorker extends RxWorker {
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SendBugReportWorker.class)
                 .setInputData(workData)
                 .setConstraints(new Constraints(
-                        2, false,
+                        NetworkType.CONNECTED, false,
                         requiresDeviceIdle, false, false, -1L, -1L,
                         contentUriTriggers
                 ))
@@ -100,7 +99,7 @@ public final class SendBugReportWorker extends RxWorker {
     public final Single<Result> createWork() {
         Data builtInData = getInputData();
         // The main loop scheduler is handed to the reporter for the send chain.
-        SingleDelayWithCompletable mainLoopScheduler = AppSchedulers.mainLoop();
+        Scheduler mainLoopScheduler = AppSchedulers.mainLoop();
 
         log.debug("Creating work with input data: {}", builtInData.getKeyValueMap());
 
@@ -118,7 +117,7 @@ public final class SendBugReportWorker extends RxWorker {
         // Succeeds once the report is registered, fails on any error.
         Single<Result> success = Single.just(new Result.Success());
         // Failure rather than Retry means a failed report is not rescheduled.
-        return new SingleDelayWithCompletable<>(success, work)
+        return success.delaySubscription(work)
                 .onErrorReturnItem(new Result.Failure());
     }
 }
