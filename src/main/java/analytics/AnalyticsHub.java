@@ -1,7 +1,6 @@
 package analytics;
 
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.ImmutableSet;
 import app.dispatch.CallbackDispatcher;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
@@ -24,7 +23,7 @@ public final class AnalyticsHub {
    * Consumers and error listeners are kept in the order the sets iterate, and every loop below
    * visits them in that order.
    */
-  public AnalyticsHub(ImmutableSet<EventSink> consumers, ImmutableSet<AutoValueNotificationsConfig> errorListeners) {
+  public AnalyticsHub(ImmutableList<EventSink> consumers, ImmutableList<AutoValueNotificationsConfig> errorListeners) {
     this.consumers = ImmutableList.copyOf(consumers);
     this.errorListeners = ImmutableList.copyOf(errorListeners);
   }

@@ -14,7 +14,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 
-import common.Assertions;
+import checks.Assertions;
 
 import core.Analytics;
 

@@ -60,7 +60,7 @@ public final class ImageProcessConfigValue extends ImageProcessConfig {
 
     @Override
     public final String toString() {
-        return MiscUtils.appendFlagAndBuild(new StringBuilder("ImageProcessConfig{encodeToPng=").append(encodeToPng)
+        return MiscUtils.appendBoolean(new StringBuilder("ImageProcessConfig{encodeToPng=").append(encodeToPng)
                 .append(", downscaleTo=").append(downscaleTo)
                 .append(", scaleWithFilter="), scaleWithFilter, "}");
     }

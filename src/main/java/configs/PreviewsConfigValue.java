@@ -37,6 +37,6 @@ public final class PreviewsConfigValue extends PreviewsConfig {
 
     @Override
     public final String toString() {
-        return MiscUtils.appendFlagAndBuild(new StringBuilder("PreviewsConfig{purgeObsolete="), purgeObsolete, "}");
+        return MiscUtils.appendBoolean(new StringBuilder("PreviewsConfig{purgeObsolete="), purgeObsolete, "}");
     }
 }

@@ -45,7 +45,7 @@ public final class RecordingsConfigValue extends RecordingsConfig {
 
     @Override
     public final String toString() {
-        return MiscUtils.appendFlagAndBuild(new StringBuilder("RecordingsConfig{pruneWithChannels=")
+        return MiscUtils.appendBoolean(new StringBuilder("RecordingsConfig{pruneWithChannels=")
                 .append(pruneWithChannels)
                 .append(", purgeExpired="), purgeExpired, "}");
     }

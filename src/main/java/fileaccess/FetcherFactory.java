@@ -2,29 +2,29 @@ package fileaccess;
 
 import android.content.Context;
 
-import mh.c0_2;
-import mh.g0_2;
-import mh.h0_2;
-import mh.n_2;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.core.SingleTransformer;
 
 /**
  * Mode 0 wraps the playlist with a mode 0 UriConverter. Any other mode uses UriConverter mode 1.
  */
-public final class FetcherFactory implements h0_2 {
-  public final n_2 delegate;
+public final class FetcherFactory implements SingleTransformer {
+  public final Maybe delegate;
   public final Context context;
   public final int mode;
 
-  public FetcherFactory(Context context, n_2 delegate, int mode) {
+  public FetcherFactory(Context context, Maybe delegate, int mode) {
     this.mode = mode;
     this.context = context;
     this.delegate = delegate;
   }
 
   @Override
-  public g0_2 h(c0_2 playlist) {
+  public SingleSource apply(Single playlist) {
     final Context ctx = context;
-    final n_2 originalDelegate = delegate;
+    final Maybe originalDelegate = delegate;
 
     switch (mode) {
       case 0 : {
@@ -32,7 +32,7 @@ public final class FetcherFactory implements h0_2 {
 
         dataConverter = new UriConverter(ctx, originalDelegate, 0);
 
-        return new bi.n_2<>(playlist, dataConverter);
+        return playlist.flatMap(dataConverter);
       }
 
       default : {
@@ -40,7 +40,7 @@ public final class FetcherFactory implements h0_2 {
 
         plDataConverter = new UriConverter(ctx, originalDelegate, 1);
 
-        return new bi.n_2<>(playlist, plDataConverter);
+        return playlist.flatMap(plDataConverter);
       }
     }
   }

@@ -5,25 +5,22 @@ import android.net.Uri;
 
 import by.rennelor.uri.UriUtils;
 
-import mh.c0_2;
-import mh.n_2;
-
-import qh.j_2;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
 
 import tvmessages.MessageMapper;
-
-import xh.k0_2;
 
 /**
  * Mode 0 decides whether a uri needs resolving, and mode 1 resolves content uris.
  */
-public final class UriConverter implements j_2 {
+public final class UriConverter implements Function {
 
   final public int mode;
   final public Context context;
-  final public n_2 delegate;
+  final public Maybe delegate;
 
-  public UriConverter(Context context, n_2 delegate, int mode) {
+  public UriConverter(Context context, Maybe delegate, int mode) {
 
     this.mode = mode;
     this.context = context;
@@ -34,7 +31,7 @@ public final class UriConverter implements j_2 {
   public Object apply(final Object _data) {
 
     final int m = mode;
-    final n_2 originalDelegate = delegate;
+    final Maybe originalDelegate = delegate;
     final Context ctx = context;
 
     switch (m) {
@@ -45,11 +42,11 @@ public final class UriConverter implements j_2 {
         if (!(UriUtils.isLocalUri(data)
             && !UriUtils.isFileUri(data))) {
 
-          return c0_2.j(data);
+          return Single.just(data);
         }
 
         // The chained FetcherFactory mode 1 runs this converter in mode 1.
-        return c0_2.j(data).g(new FetcherFactory(ctx, originalDelegate, 1));
+        return Single.just(data).compose(new FetcherFactory(ctx, originalDelegate, 1));
       }
 
       default : {
@@ -60,19 +57,19 @@ public final class UriConverter implements j_2 {
 
           resolvedUri = AutoValueProgramsTableConfig.convertContentUri(ctx, data);
 
-          return c0_2.j(resolvedUri);
+          return Single.just(resolvedUri);
         } catch (SecurityException se) {
           final String msg = se.getMessage();
           AutoValueProgramsTableConfig.log.debug(
                   "Failed to convert content uri: [{}]. Let's try once again with READ_EXTERNAL_STORAGE requested", msg);
 
-          final k0_2 before;
-          before = new k0_2<>(originalDelegate, Boolean.FALSE);
+          final Single before;
+          before = originalDelegate.defaultIfEmpty(Boolean.FALSE);
 
           final MessageMapper mapper;
           mapper = new MessageMapper(ctx, data, se, 1);
 
-          return new bi.n_2<>(before, mapper);
+          return before.flatMap(mapper);
         }
       }
     }

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import common.ArrayUtils;
+import content.ContentStreams;
 
 import by.rennelor.uri.UriUtils;
 
@@ -32,16 +32,15 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.slf4j.Logger;
 
-import sb.o0_2;
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
 
-import sj.a0_2;
-import sj.c0_2;
-import sj.e_2;
-import sj.u_2;
-import sj.v_2;
-import sj.x_2;
-import sj.y;
+import okhttp3.CacheControl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * One Callable with two unrelated jobs chosen by mode. Mode 0 saves a uri under a directory, and
@@ -57,7 +56,7 @@ public final class UriDownloadTask implements Callable {
   public final Object target;
   public final Object options;
 
-  public UriDownloadTask(Context context, Uri uri, File dstFile, e_2 extra, v_2 v) {
+  public UriDownloadTask(Context context, Uri uri, File dstFile, CacheControl extra, OkHttpClient v) {
     mode = 0;
     input = uri;
     service = v;
@@ -73,10 +72,10 @@ public final class UriDownloadTask implements Callable {
       case 0 : {
 
         final Uri uri = (Uri) input;
-        final v_2 v = (v_2) service;
+        final OkHttpClient v = (OkHttpClient) service;
         final Context context = this.context;
         final File dstFile = (File) target;
-        final e_2 extra  = (e_2) options;
+        final CacheControl extra  = (CacheControl) options;
 
         // File uris are returned as a File directly, with nothing copied.
         if (UriUtils.isFileUri(uri)) {
@@ -89,58 +88,58 @@ public final class UriDownloadTask implements Callable {
         // copy below.
         if (v != null && UriUtils.isHttpUrl(uri.toString())) {
           // download file and extract the real filename
-          final y.a_2 request = new y.a_2();
-          request.e(uri.toString());
+          final Request.Builder request = new Request.Builder();
+          request.url(uri.toString());
 
           if (extra != null) {
-            request.b(extra);
+            request.cacheControl(extra);
           }
 
-          final y okRequest = request.a();
+          final Request okRequest = request.build();
 
-          try (final a0_2 response =
-                   FirebasePerfOkHttpClient.execute(x_2.b(v, okRequest, false))) {
-            // When q() is false, the IOException below is thrown. The response is closed in either
+          try (final Response response =
+                   FirebasePerfOkHttpClient.execute(v.newCall(okRequest))) {
+            // When isSuccessful() is false, the IOException below is thrown. The response is closed in either
             // case by try-with-resources.
-            if (response.q()) {
+            if (response.isSuccessful()) {
               // Redirects may change the url, so the one of the final response is used.
 
-              final String originalUrl = okRequest.a.i;
-              final String filenameUrl = response.a.a.i;
+              final String originalUrl = okRequest.url().toString();
+              final String filenameUrl = response.request().url().toString();
 
               if (!originalUrl.equals(filenameUrl)) {
                 logger.debug("Url in response: {} differs from original: {}",
                     UriMasker.maskUriString(filenameUrl), UriMasker.maskUriString(originalUrl));
 
                 if (logger.isDebugEnabled()) {
-                  // Follows r until null, collecting each response url. This is built only when
+                  // Follows priorResponse until null, collecting each response url. This is built only when
                   // debug logging is on.
-                  z_2.a_2<String> redirectUrls = new z_2.a_2<>();
-                  a0_2 next = response;
+                  ImmutableList.Builder<String> redirectUrls = new ImmutableList.Builder<>();
+                  Response next = response;
                   do {
-                    redirectUrls.c(next.a.a.i);
-                    next = next.r;
+                    redirectUrls.add(next.request().url().toString());
+                    next = next.priorResponse();
                   } while (next != null);
 
                   logger.debug("Redirects history: {}", TextUtils.join(" <= ",
-                      z_2.B(o0_2.a(redirectUrls.g(), UriFiles.uriToStringFunction))));
+                      ImmutableList.copyOf(Lists.transform(redirectUrls.build(), UriFiles.uriToStringFunction))));
                 }
               }
 
-              final c0_2 body = response.o;
+              final ResponseBody body = response.body();
               // A null body fails here, before anything is written to disk.
               Objects.requireNonNull(body);
 
-              final String contentDispositionHeader = response.e("Content-Disposition");
-              final u_2 mediaType = body.e();
+              final String contentDispositionHeader = response.header("Content-Disposition");
+              final MediaType mediaType = body.contentType();
 
               String contentType;
               // The content type comes from the body's media type, else it is guessed from the
               // final url's extension. It may stay null.
               if (mediaType != null
-                  && !TextUtils.isEmpty(mediaType.b) && !TextUtils.isEmpty(mediaType.c)) {
+                  && !TextUtils.isEmpty(mediaType.type()) && !TextUtils.isEmpty(mediaType.subtype())) {
 
-                contentType = mediaType.b + "/" + mediaType.c;
+                contentType = mediaType.type() + "/" + mediaType.subtype();
               } else {
                 contentType = MimeTypeMap.getSingleton()
                     .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(filenameUrl));
@@ -151,7 +150,7 @@ public final class UriDownloadTask implements Callable {
                   context,
                   dstFile,
                   Uri.parse(filenameUrl),
-                  body.i().M0(),
+                  body.source().inputStream(),
                   contentDispositionHeader,
                   contentType);
             }
@@ -168,7 +167,7 @@ public final class UriDownloadTask implements Callable {
         }
 
         try (InputStream in =
-                 ArrayUtils.openInputStream(context, uri, null, false, false)) {
+                 ContentStreams.openStream(context, uri, null, false, false)) {
 
           return UriFiles.saveUriToFile(context, dstFile, uri, in, null, null);
         }

@@ -7,7 +7,7 @@ import app.util.MimeTypeUtils;
 
 import by.rennelor.uri.UriUtils;
 
-import cl.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 import com.google.common.base.Function;
 
@@ -20,6 +20,8 @@ import java.util.Locale;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import org.apache.commons.io.IOUtils;
 
 public final class UriFiles {
   public static final Logger log = LoggerFactory.getLogger("UriFileAccess");
@@ -46,7 +48,7 @@ public final class UriFiles {
     // that yields null.
     if (UriUtils.isContentUri(uri)) {
       filename = ContentResolverUtils.queryColumnString(context, uri, "_display_name", null, null);
-      if (!c_2.e(filename)) {
+      if (!StringUtils.isEmpty(filename)) {
         log.debug("Got filename from display name: [{}]", filename);
       }
     }
@@ -105,7 +107,7 @@ public final class UriFiles {
     // false truncates rather than appends.
     try (final FileOutputStream out = new FileOutputStream(dstFile, false)) {
 
-      int saved = yk.g_2.b(in, out);
+      int saved = IOUtils.copy(in, out);
 
       out.flush();
 

@@ -23,7 +23,9 @@ import android.webkit.URLUtil;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.leanback.widget.GuidedAction;
 
-import background.Schedulers2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import by.rennelor.analytics.TrackedGuidedStepFragment;
 import by.rennelor.iptv4atv.ui.setup.configs.ResourceSelectorConfig;
@@ -33,7 +35,7 @@ import by.rennelor.uri.UriUtils;
 
 import checks.Assertions;
 
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import fileaccess.FileUriTransformer;
 import fileaccess.UriMasker;
@@ -53,18 +55,11 @@ import java.util.regex.Pattern;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import reactive.ChannelListProvider;
-
 import settings.Pref;
 import settings.SettingsConverter;
 
-import singles.CallableSingle;
-import singles.MapSingle;
-import singles.ObserveOnSingle;
-
 import textutils.TextEllipsizer;
 
-import uithread.UiSchedulers;
 
 /**
  * Provides selection mechanism for network url and local file.
@@ -137,23 +132,23 @@ public final class ResourceSelector {
             LOG.debug("No file selected. Ignore.");
         } else {
             LOG.debug("File selected: {}", uri);
-            ChannelListProvider provider;
+            Single provider;
             // Without conversion the picked URI goes on unchanged. Otherwise it is turned into a
             // file URI on a background thread after storage permission is requested.
             if (!selector.config.convertToFileUri()) {
-                provider = ChannelListProvider.just(uri);
+                provider = Single.just(uri);
             } else {
-                provider = ChannelListProvider.just(uri)
+                provider = Single.just(uri)
                         .compose(new FileUriTransformer(
                                 selector.fragment.requireContext(),
                                 PermissionChecker.requestStoragePermission(selector.fragment, null),
                                 0
-                        )).subscribeOn(Schedulers2.BACKGROUND);
+                        )).subscribeOn(Schedulers.io());
             }
 
             // The result is handled on the main thread, and the subscription is bound to the
             // fragment's lifecycle.
-            new ObserveOnSingle<>(provider, UiSchedulers.mainThread())
+            provider.observeOn(AndroidSchedulers.mainThread())
                     .compose(selector.fragment.bindToLifecycle())
                     .subscribe(
                             new SwitchingCallback(selector, 5),
@@ -456,42 +451,41 @@ public final class ResourceSelector {
             hostFragment.notifyActionChanged(hostFragment.findActionPositionById(urlActionId));
         }
 
-        final ChannelListProvider provider;
+        final Single provider;
 
         // The display text is the hint when there is no url, and "copy of" plus the file name for
         // files in the copies directory. For content URIs it is a lookup that falls back to the
         // raw url on error. Otherwise it is the url itself.
         if (!shouldShowUrl(url)) {
-            provider = ChannelListProvider.just(context.getString(
+            provider = Single.just(context.getString(
                     hintRes));
         } else {
             Uri uri = Uri.parse(url);
             if (UriUtils.isFileUri(uri)) {
                 String uriAsPath = Objects.requireNonNull(uri.getPath());
                 if (!ContentResourcesCopier.isInCopiesDirectory(uriAsPath)) {
-                    provider = ChannelListProvider.just(url);
+                    provider = Single.just(url);
                 } else {
                     String humanPath = FileNames.fileName(uriAsPath);
-                    provider = ChannelListProvider.just(context.getString(
+                    provider = Single.just(context.getString(
                             R.string.iptv_ui_resource_selector_copy_of, humanPath));
                 }
             } else if (UriUtils.isContentUri(uri)) {
-                provider = new MapSingle<>(
-                        new CallableSingle(
-                                new SwitchCallable(7, context, uri),
-                                2
+                provider = Single.fromCallable(
+                                new SwitchCallable(7, context, uri)
                         )
-                                .subscribeOn(Schedulers2.BACKGROUND)
-                                .onErrorReturnItem(url),
+                                .subscribeOn(Schedulers.io())
+                                .onErrorReturnItem(url)
+                        .map(
                         new SwitchFunction(19, this, context));
             } else {
-                provider = ChannelListProvider.just(url);
+                provider = Single.just(url);
             }
         }
 
         // The result is handled on the main thread, and the subscription is bound to the
         // fragment's lifecycle.
-        new ObserveOnSingle<>(provider, UiSchedulers.mainThread())
+        provider.observeOn(AndroidSchedulers.mainThread())
                 .compose(hostFragment.bindToLifecycle())
                 .subscribe(new MultiActionConsumer(13, this, action),
                         LoggingErrorConsumerFactory.create(LOG, "Display name for content resource", null));

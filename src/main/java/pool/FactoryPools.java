@@ -2,8 +2,8 @@ package pool;
 
 import android.util.Log;
 
-import pools.Pool;
-import pools.SynchronizedPool;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SynchronizedPool;
 
 /**
  * Instances of {@link Pool}s, and an interface for resetting and creating pooled

@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.common.collect.ImmutableSet;
 import collect.ListUtils;
 
-import check.Assertions;
+import checks.Assertions;
 
 /**
  * Detects stream types from uris.

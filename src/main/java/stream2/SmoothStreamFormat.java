@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import common.Assertions;
+import checks.Assertions;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 

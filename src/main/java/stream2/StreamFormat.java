@@ -29,9 +29,9 @@ public abstract class StreamFormat {
   /**
    * Returns the listing described by the path segments.
    */
-  public abstract TimeRangeListing listingFor(ImmutableList pathSegments);
+  public abstract TimeRangeListing listingFor(ImmutableList<String> pathSegments);
 
-  public String streamName(ImmutableList pathSegments) {
+  public String streamName(ImmutableList<String> pathSegments) {
     // The default name is built from every segment except the last one.
     List dirTree = pathSegments.subList(0, pathSegments.size() - 1);
     return SLASH_JOINER.join(dirTree);
@@ -43,7 +43,7 @@ public abstract class StreamFormat {
   }
 
   public interface FormatFactory {
-    StreamFormat create(String streamNameHint, ImmutableList pathSegments);
+    StreamFormat create(String streamNameHint, ImmutableList<String> pathSegments);
 
   }
 

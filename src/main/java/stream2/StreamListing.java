@@ -1,6 +1,6 @@
 package stream2;
 
-import common.Assertions;
+import checks.Assertions;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableSet;
 

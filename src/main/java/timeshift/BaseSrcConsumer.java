@@ -17,14 +17,14 @@ import fileaccess.UriMasker;
 
 import org.slf4j.Logger;
 
-import reactive.functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Receives the resolved base Uri for a TimeShiftCatchup. Both modes store it in mediaUri and
  * report time shift as available. Mode 0 then also starts the recorded program from its start time
  * and resumes the player.
  */
-public final class BaseSrcConsumer implements ValueConsumer {
+public final class BaseSrcConsumer implements Consumer {
 
     /** 0: play the recorded program, otherwise: only keep the base src. */
     public final int mode;

@@ -6,7 +6,7 @@ import app.playback.PlaybackSelection2;
 import app.playback.RecoverPlan;
 import app.playback.TimeFormat;
 
-import app.util.Assertions;
+import checks.Assertions;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;

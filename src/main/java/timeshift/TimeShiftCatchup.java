@@ -27,7 +27,7 @@ import app.tvcontent.RecordingBase;
 
 import app.tvinput.RetryFilter;
 
-import app.util.Assertions;
+import checks.Assertions;
 
 import by.rennelor.iptv.catchup.SrcEvaluateException;
 import by.rennelor.iptv4atv.player.source.UnsupportedStreamSourceException;

@@ -2,7 +2,7 @@ package tvinput;
 
 import app.playback.SelectedTrack;
 
-import gb.Assertions;
+import checks.Assertions;
 
 public abstract class InputSpec {
 

@@ -1,5 +1,6 @@
 // Stand-in for Permission of com.github.tbruyelle:rxpermissions (the RxJava 3 line, package
-// rxpermissions3), which the registry does not serve: the outcome of one runtime permission request.
+// rxpermissions3), which the registry does not serve: the outcome of one runtime permission
+// request.
 package com.tbruyelle.rxpermissions3;
 
 public class Permission {

@@ -43,7 +43,8 @@ public class RxPermissions {
 
     private Observable<Permission> request(Observable<?> trigger, String... permissions) {
         if (permissions == null || permissions.length == 0) {
-            throw new IllegalArgumentException("RxPermissions.request/requestEach requires at least one input permission");
+            throw new IllegalArgumentException(
+                    "RxPermissions.request/requestEach requires at least one input permission");
         }
         return trigger.flatMap(o -> requestImplementation(permissions));
     }

@@ -48,7 +48,8 @@ public class RxPermissionsFragment extends Fragment {
                 continue;
             }
             boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
-            subject.onNext(new Permission(permissions[i], granted, shouldShowRequestPermissionRationale(permissions[i])));
+            boolean rationale = shouldShowRequestPermissionRationale(permissions[i]);
+            subject.onNext(new Permission(permissions[i], granted, rationale));
             subject.onComplete();
         }
     }

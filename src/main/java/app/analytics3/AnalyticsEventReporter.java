@@ -25,7 +25,7 @@ public final class AnalyticsEventReporter implements EventSubscriber {
     public <T> void subscribe(@NonNull Observable<T> step) {
         // Runs through EventsHelper.processor on Functions.EMPTY_ACTION, like the other reporters.
         step
-                .compose(EventsHelper.createEmitter(PairFactory.class))
+                .<PairFactory>compose(EventsHelper.createEmitter(PairFactory.class))
                 .subscribe(
                         this::logEvent,
                         EventsHelper.processor,

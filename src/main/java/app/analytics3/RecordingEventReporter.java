@@ -11,7 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import analytics.EventSubscriber;
 import analytics.EventsHelper;
-import diagnostics.Assertions;
+import checks.Assertions;
 import app.events.PlaybackStats;
 import app.events.RecordingPlayInfo;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -53,7 +53,7 @@ public final class RecordingEventReporter implements EventSubscriber {
     @Override
     public <T> void subscribe(@NonNull Observable<T> step) {
         step
-                .compose(EventsHelper.createEmitter(PlaybackStats.class))
+                .<PlaybackStats>compose(EventsHelper.createEmitter(PlaybackStats.class))
                 .subscribe(
                         this::recordingEvent,
                         EventsHelper.processor,
@@ -61,7 +61,7 @@ public final class RecordingEventReporter implements EventSubscriber {
                 );
 
         step
-                .compose(EventsHelper.createEmitter(RecordingPlayInfo.class))
+                .<RecordingPlayInfo>compose(EventsHelper.createEmitter(RecordingPlayInfo.class))
                 .subscribe(
                         this::recordingPlayEvent,
                         EventsHelper.processor,

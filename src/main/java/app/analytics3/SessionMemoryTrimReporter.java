@@ -42,7 +42,7 @@ public final class SessionMemoryTrimReporter implements EventSubscriber {
     @Override
     public <T> void subscribe(@NonNull Observable<T> step) {
         step
-                .compose(EventsHelper.createEmitter(SessionTrimBase.class))
+                .<SessionTrimBase>compose(EventsHelper.createEmitter(SessionTrimBase.class))
                 .subscribe(
                         this::sessionMemoryTrimEvent,
                         EventsHelper.processor,

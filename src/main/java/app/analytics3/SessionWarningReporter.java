@@ -41,7 +41,7 @@ public final class SessionWarningReporter implements EventSubscriber {
     @Override
     public <T> void subscribe(@NonNull Observable<T> step) {
         step
-                .compose(EventsHelper.createEmitter(SessionWarningBase.class))
+                .<SessionWarningBase>compose(EventsHelper.createEmitter(SessionWarningBase.class))
                 .subscribe(
                         this::sessionWarningEvent,
                         EventsHelper.processor,

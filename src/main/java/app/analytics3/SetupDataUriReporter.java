@@ -39,7 +39,7 @@ public final class SetupDataUriReporter implements EventSubscriber {
     @Override
     public <T> void subscribe(@NonNull Observable<T> step) {
         step
-                .compose(EventsHelper.createEmitter(DataUriBase.class))
+                .<DataUriBase>compose(EventsHelper.createEmitter(DataUriBase.class))
                 .subscribe(
                         this::setupDataUri,
                         EventsHelper.processor,

@@ -39,7 +39,7 @@ public final class SignInReporter implements EventSubscriber {
     @Override
     public <T> void subscribe(@NonNull Observable<T> step) {
         step
-                .compose(EventsHelper.createEmitter(UrlInfo.class))
+                .<UrlInfo>compose(EventsHelper.createEmitter(UrlInfo.class))
                 .subscribe(
                         this::signIn,
                         EventsHelper.processor,

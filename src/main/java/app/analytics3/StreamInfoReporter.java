@@ -43,7 +43,7 @@ public final class StreamInfoReporter implements EventSubscriber {
     @Override
     public <T> void subscribe(@NonNull Observable<T> step) {
         step
-                .compose(EventsHelper.createEmitter(StreamInfoBase.class))
+                .<StreamInfoBase>compose(EventsHelper.createEmitter(StreamInfoBase.class))
                 .subscribe(
                         this::streamInfoEvent,
                         EventsHelper.processor,

@@ -3,7 +3,7 @@ package app.androidtv;
 import android.content.Context;
 import android.content.Intent;
 
-import compat.platform.a_2;
+import androidx.core.content.ContextCompat;
 import app.playlist.install.MenuEntry;
 import app.tvcontent.AppLinkValue;
 import by.rennelor.iptv4atv.ui.context.ContextMenuActivity;
@@ -23,7 +23,7 @@ public final class ApplinkContextMenu implements MenuEntry {
         // title, color, icon, poster art, intent uri
         menuEntry = new AppLinkValue(
                 ctx.getString(R.string.iptv_context_title),
-                a_2.getColor(ctx, R.color.applink),
+                ContextCompat.getColor(ctx, R.color.applink),
                 UriUtils.getResourceUrl(ctx, "mipmap/ic_applink_icon"),
                 UriUtils.getResourceUrl(ctx, "mipmap/ic_applink_poster_menu"),
                 deeplink);

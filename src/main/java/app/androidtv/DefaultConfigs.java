@@ -17,8 +17,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.slf4j.LoggerFactory;
 
-import sg.k_2;
-import sg.u_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
 
 public final class DefaultConfigs {
 
@@ -39,7 +39,7 @@ public final class DefaultConfigs {
     // The offset is negated so the program window starts before now.
     programsBuilder.startOffsetMs = -programOffsetMs;
     // mark startOffsetMs as set
-    programsBuilder.setFlags |= 1;
+    programsBuilder.initBits |= 1;
     builder.setPrograms(programsBuilder.build());
 
     defaultInstallConfig = builder.build();
@@ -48,14 +48,14 @@ public final class DefaultConfigs {
     builder = InstallationConfig.defaultBuilder();
     programsBuilder = ProgramsConfig.builderWithDefaults();
     programsBuilder.startOffsetMs = -programOffsetUpdateMs;
-    programsBuilder.setFlags |= 1;
+    programsBuilder.initBits |= 1;
     builder.setPrograms(programsBuilder.build());
 
     LogoConfigImpl.Builder logoBuilder = LogoConfig.builderWithDefaults();
     // Only the update config sets skipInstalled. Install keeps the logo defaults.
     logoBuilder.skipInstalled = true;
     // mark skipInstalled as set
-    logoBuilder.setFlags |= 1;
+    logoBuilder.initBits |= 1;
     builder.setLogo(logoBuilder.build());
 
     defaultUpdateConfig = builder.build();
@@ -80,20 +80,20 @@ public final class DefaultConfigs {
   }
 
   public final SharedConfig settings = Analytics.sharedConfig();
-  public final u_2 parser = Analytics.jsonParser();
+  public final Moshi parser = Analytics.jsonParser();
   public final AnalyticsHub crashReporter = Analytics.analyticsHub();
 
   public InstallationConfig getInstallationConfig(boolean isUpdate) {
 
     // The built-in default is returned whenever the stored JSON cannot be parsed.
     InstallationConfig defaultConfig = isUpdate ? defaultUpdateConfig : defaultInstallConfig;
-    k_2 adapter = parser.a(InstallationConfig.class);
+    JsonAdapter adapter = parser.adapter(InstallationConfig.class);
 
     try {
       // Update and install read separate keys, so each can be overridden on its own.
       String json = settings.getString(isUpdate ? "cfg_playlist_update" : "cfg_playlist_install");
 
-      InstallationConfig config = (InstallationConfig) adapter.a(json);
+      InstallationConfig config = (InstallationConfig) adapter.fromJson(json);
       // A null parse result is logged but not reported, unlike an IOException.
       if (config != null) {
         return config;

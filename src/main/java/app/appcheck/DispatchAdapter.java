@@ -547,7 +547,7 @@ public final class DispatchAdapter implements
             fiam.s = callbacks;
             fiam.c(currentActivity);
         } else {
-            gb.a_2.A0("Active FIAM exists. Skipping trigger");
+            checks.Assertions.logInfo("Active FIAM exists. Skipping trigger");
         }
     }
 
@@ -744,13 +744,13 @@ public final class DispatchAdapter implements
                     vd.r_2 ackVersion = (vd.r_2) ((jd.c_2) batchResult.f).d(key);
                     // Every key written by the batch must have an acknowledged version; a missing
                     // one fails the assertion before any mutation is applied.
-                    gb.a_2.l0(ackVersion != null, "docVersions should contain every doc in the write.");
+                    checks.Assertions.checkState(ackVersion != null, "docVersions should contain every doc in the write.");
                     // Mutations are applied only when the stored document version is older than
                     // the acknowledged one. A document at or above that version is left as it is.
                     if (document.d.compareTo(ackVersion) < 0) {
                         int size = mutations.size();
                         // Mutations and results are paired by index, so their lengths must match.
-                        gb.a_2.l0(results.size() == size,
+                        checks.Assertions.checkState(results.size() == size,
                                 "Mismatch between mutations length (%d) and results length (%d)", size, results.size());
                         for (int i = 0; i < size; i++) {
                             wd.f_2 mutation = mutations.get(i);

@@ -1,24 +1,20 @@
 package app.archive;
 
-import archivestreams.ArchiveStream;
-
-import callbacks.ThrowingConsumer;
-
-import compressors.CompressorStream;
-
-import ioutil.Closer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.File;
 
-import lifecycle.LifecycleBinder;
-
+import org.apache.commons.compress.archivers.ArchiveInputStream;
+import org.apache.commons.compress.archivers.zip.ZipFile;
+import org.apache.commons.compress.compressors.CompressorInputStream;
+import org.apache.commons.io.IOUtils;
 import org.slf4j.helpers.LimitEntriesLogger;
 
 /**
- * Release step paired with the openers: kind 0 closes the a_2 object, kind 1 an ArchiveStream, any
- * other kind a CompressorStream. The kind must match what the opener produced, or the cast fails.
+ * Release step paired with the openers: kind 0 closes the ZipFile, kind 1 an ArchiveInputStream, any
+ * other kind a CompressorInputStream. The kind must match what the opener produced, or the cast fails.
  */
-public final class ArchiveCloser implements ThrowingConsumer {
+public final class ArchiveCloser implements Consumer {
     public final int kind;
 
     public final LimitEntriesLogger logger;
@@ -34,26 +30,25 @@ public final class ArchiveCloser implements ThrowingConsumer {
         switch(kind) {
             case 0:
                 logger.force().debug("Closing zip file: {}", file);
-                int zipConstant = org.apache.commons.compress.archivers.zip.a_2.v;
-                LifecycleBinder.close((org.apache.commons.compress.archivers.zip.a_2) zipFile);
+                ZipFile.closeQuietly((ZipFile) zipFile);
                 break;
             case 1:
-                final ArchiveStream archiveStream = (ArchiveStream) zipFile;
+                final ArchiveInputStream archiveStream = (ArchiveInputStream) zipFile;
                 logger.force().trace("Closing {} ({})",
                         archiveStream.getClass().getSimpleName(),
                         file
                 );
 
-                Closer.closeQuietly(archiveStream);
+                IOUtils.closeQuietly(archiveStream);
                 break;
             default:
-                final CompressorStream inputStream = (CompressorStream) zipFile;
+                final CompressorInputStream inputStream = (CompressorInputStream) zipFile;
                 logger.force().trace("Closing {} ({})",
                         inputStream.getClass().getSimpleName(),
                         file
                 );
 
-                Closer.closeQuietly(inputStream);
+                IOUtils.closeQuietly(inputStream);
                 break;
 
         }

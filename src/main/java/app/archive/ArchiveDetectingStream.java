@@ -5,10 +5,10 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.AbstractCollection;
 
-import app.binding.LifecycleBinder;
-import app.checks.Assertions;
+import lifecycle.LifecycleBinder;
+import checks.Assertions;
 import app.formats.SevenZipMagic;
-import app.io.IoUtils;
+import org.apache.commons.compress.utils.IOUtils;
 
 import com.google.common.collect.ImmutableSet;
 
@@ -46,7 +46,7 @@ public final class ArchiveDetectingStream extends BufferedInputStream {
          // Every mark limit equals the number of bytes read after it, so the reset that follows
          // always succeeds.
          stream.mark(32);
-         int read = IoUtils.readFully(stream, buffer, 32);
+         int read = IOUtils.readFully(stream, buffer, 0, 32);
          stream.reset();
          boolean dump = false;
          if (read >= 32) {
@@ -61,9 +61,9 @@ public final class ArchiveDetectingStream extends BufferedInputStream {
             format = "dump";
          } else {
             stream.mark(512);
-            int tarRead = IoUtils.readFully(stream, buffer, 512);
+            int tarRead = IOUtils.readFully(stream, buffer, 0, 512);
             stream.reset();
-            if (!TarArchiveInputStream.K(tarRead, buffer)) {
+            if (!TarArchiveInputStream.matches(buffer, tarRead)) {
                // A block shorter than 512 bytes cannot be tar.
                if (tarRead < 512) {
                   return null;
@@ -71,7 +71,7 @@ public final class ArchiveDetectingStream extends BufferedInputStream {
                // Fall back to parsing the first tar header
                try (TarArchiveInputStream tarStream = new TarArchiveInputStream(new ByteArrayInputStream(buffer), null)) {
                   // Parse failures of the header block count as not tar.
-                  if (!tarStream.u().c) {
+                  if (!tarStream.getNextTarEntry().isCheckSumOK()) {
                      return null;
                   }
                } catch (Exception e) {
@@ -92,24 +92,22 @@ public final class ArchiveDetectingStream extends BufferedInputStream {
       // Every check below reads only within the first 12 bytes.
       Assertions.checkArgument(buffer.length >= 12);
       stream.mark(12);
-      int read = IoUtils.readFully(stream, buffer, 12);
+      int read = IOUtils.readFully(stream, buffer, 0, 12);
       stream.reset();
       // Checks run in order and the first match wins, so moving a check can change the result.
-      if (ZipArchiveInputStream.u(read, buffer)) {
+      if (ZipArchiveInputStream.matches(buffer, read)) {
          return "zip";
       }
       if (read >= 2 && buffer[0] == 31 && buffer[1] == -117) {
          return "gz";
       }
-      // Touches the jar stream class before its check
-      int jarMarker = JarArchiveInputStream.D;
-      if (ZipArchiveInputStream.u(read, buffer)) {
+      if (JarArchiveInputStream.matches(buffer, read)) {
          return "jar";
       }
-      if (ArArchiveInputStream.u(read, buffer)) {
+      if (ArArchiveInputStream.matches(buffer, read)) {
          return "ar";
       }
-      if (CpioArchiveInputStream.t(read, buffer)) {
+      if (CpioArchiveInputStream.matches(buffer, read)) {
          return "cpio";
       }
       if (read >= 2 && (buffer[0] & 0xff) == 96 && (buffer[1] & 0xff) == 234) {
@@ -132,14 +130,14 @@ public final class ArchiveDetectingStream extends BufferedInputStream {
       if (read >= 3 && buffer[0] == 93 && buffer[1] == 0 && buffer[2] == 0) {
          return "lzma";
       }
-      if (BZip2CompressorInputStream.B(read, buffer)) {
+      if (BZip2CompressorInputStream.matches(buffer, read)) {
          return "bzip2";
       }
       boolean xz = false;
       if (read >= 6) {
          xz = true;
          for (int i = 0; i < 6; i++) {
-            if (buffer[i] != LifecycleBinder.XZ_MAGIC[i]) {
+            if (buffer[i] != org.tukaani.xz.XZ.HEADER_MAGIC[i]) {
                xz = false;
                break;
             }
@@ -148,21 +146,11 @@ public final class ArchiveDetectingStream extends BufferedInputStream {
       if (xz) {
          return "xz";
       }
-      int pack200Length = Pack200CompressorInputStream.e;
-      boolean pack200 = false;
-      if (read >= pack200Length) {
-         pack200 = true;
-         for (int i = 0; i < pack200Length; i++) {
-            if (buffer[i] != Pack200CompressorInputStream.d[i]) {
-               pack200 = false;
-               break;
-            }
-         }
-      }
+      boolean pack200 = Pack200CompressorInputStream.matches(buffer, read);
       if (pack200) {
          return "pack200";
       }
-      if (FramedSnappyCompressorInputStream.e(read, buffer)) {
+      if (FramedSnappyCompressorInputStream.matches(buffer, read)) {
          return "snappy-framed";
       }
       if (read > 3 && buffer[0] == 31 && buffer[1] == -99) {

@@ -6,29 +6,21 @@ import app.functions.ResultMapper;
 
 import by.rennelor.archive.AutodetectException;
 
-import callbacks.ThrowingFunction;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
 
-import collect.ImmutableStringMap;
-
-import common.StringUtils;
-
-import compressors.CompressorStream;
-
-import gzipmeta.GzipHeader;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
 import java.io.File;
 
-import observables.JustObservable;
-
+import org.apache.commons.compress.compressors.CompressorInputStream;
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
+import org.apache.commons.compress.compressors.gzip.GzipParameters;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 import org.apache.commons.compress.compressors.lzma.LZMACompressorInputStream;
 import org.apache.commons.compress.compressors.xz.XZCompressorInputStream;
 import org.slf4j.helpers.LimitEntriesLogger;
-
-import reactive.PublishStep;
-
-import singles.UsingSingle;
 
 public final class ArchiveDetector {
 
@@ -36,14 +28,11 @@ public final class ArchiveDetector {
      * Maps a compressor class to the function that turns a compressed file name into the
      * uncompressed one; only these four classes have a mapping.
      */
-    public static final ImmutableStringMap compressorFactories = ImmutableStringMap.fromArray(4,
-            new Object[]{
+    public static final ImmutableMap compressorFactories = ImmutableMap.of(
                     BZip2CompressorInputStream.class, new ResultMapper(4),
                     GzipCompressorInputStream.class, new ResultMapper(5),
                     XZCompressorInputStream.class, new ResultMapper(6),
                     LZMACompressorInputStream.class, new ResultMapper(7)
-            },
-            null
     );
     
     /**
@@ -55,8 +44,8 @@ public final class ArchiveDetector {
      * @return pipeline, that emits opened entry as a stream.
      * @throws AutodetectException if failed to detect uncompressed file name.
      */
-    public static JustObservable openEntry(
-            File file, CompressorStream compressor, LimitEntriesLogger logger) throws AutodetectException {
+    public static Observable openEntry(
+            File file, CompressorInputStream compressor, LimitEntriesLogger logger) throws AutodetectException {
         // Fails with AutodetectException before anything is opened.
         final String uncompressedFileName = getUncompressedFileName(file, compressor, logger);
         // The entry reopens the file with a new compressor stream when subscribed and releases it
@@ -65,9 +54,9 @@ public final class ArchiveDetector {
         ResultMapper resultMapper = new ResultMapper(2);
         ArchiveCloser archiveCloser = new ArchiveCloser(2, file, logger);
         // A compressed file yields exactly one entry.
-        return PublishStep.just(new ArchiveFileEntry(
+        return Observable.just(new ArchiveFileEntry(
                 uncompressedFileName,
-                new UsingSingle<>(fileOpener, resultMapper, archiveCloser),
+                Single.using(fileOpener, resultMapper, archiveCloser),
                 -1L,
                 0L
         ));
@@ -86,18 +75,18 @@ public final class ArchiveDetector {
      * @param logger     everything is being logged.
      * @return uncompressed file name.
      */
-    private static String getUncompressedFileName(File file, CompressorStream compressor, LimitEntriesLogger logger)
+    private static String getUncompressedFileName(File file, CompressorInputStream compressor, LimitEntriesLogger logger)
             throws AutodetectException {
         String xSuffix = null;
 
         final String fileName = file.getName();
         // A name stored in the gzip header wins over anything derived from the file name.
         if (compressor instanceof GzipCompressorInputStream) {
-            final GzipHeader meta = ((GzipCompressorInputStream) compressor).r;
+            final GzipParameters meta = ((GzipCompressorInputStream) compressor).getMetaData();
             if (meta != null) {
-                xSuffix = meta.fileName;
+                xSuffix = meta.getFilename();
                 // check if null or empty
-                if (!StringUtils.isNullOrEmpty(xSuffix)) {
+                if (!Strings.isNullOrEmpty(xSuffix)) {
                     return xSuffix;
                 }
             }
@@ -105,7 +94,7 @@ public final class ArchiveDetector {
 
         // An empty file name, or a compressor with no mapping, falls through to the exception.
         if (!TextUtils.isEmpty(fileName)) {
-            final ThrowingFunction getter = (ThrowingFunction) compressorFactories.get(compressor.getClass());
+            final ResultMapper getter = (ResultMapper) compressorFactories.get(compressor.getClass());
             if (getter != null) {
                 try {
                     return (String) getter.apply(fileName);

@@ -8,12 +8,13 @@ import archiving.ArchiverFactory;
 
 import by.rennelor.archive.AutodetectException;
 
-import callbacks.ThrowingFunction;
 
 import flows.FunctionSource;
-import flows.MappedFlow;
 import flows.UsingFlow;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Function;
 import ioutil.ByteFormatter;
 
 import java.io.BufferedInputStream;
@@ -26,7 +27,6 @@ import loaders.LoaderCall;
 
 import logfiles.LogFileStore;
 
-import observables.UsingObservable;
 
 import org.apache.commons.compress.archivers.ArchiveException;
 import org.apache.commons.compress.archivers.StreamingNotSupportedException;
@@ -34,8 +34,6 @@ import org.apache.commons.compress.compressors.CompressorException;
 import org.slf4j.Logger;
 import org.slf4j.helpers.LimitEntriesLogger;
 
-import reactive.Flow;
-import reactive.PublishStep;
 
 import utils.ArrayUtils;
 
@@ -45,7 +43,7 @@ import work.DeferredCall;
  * Behaviour is picked by kind: 0 opens a file as zip, compressed stream or archive, 1 tests a name
  * against prefix, 2 expands archive streams, any other kind wraps one input stream.
  */
-public final class ArchiveFunction implements ThrowingFunction {
+public final class ArchiveFunction implements Function {
 
     public final int kind;
     public final String prefix;
@@ -77,7 +75,7 @@ public final class ArchiveFunction implements ThrowingFunction {
                     // archiver probes.
                     if ("zip".equals(format)) {
                         logger.force().debug("Zip file identified: {}", file);
-                        return new UsingObservable<>(
+                        return Observable.using(
                                 new LoaderCall(1, logger, file, prefix),
                                 new EntryMapper(logger, 0),
                                 new ArchiveCloser(0, file, logger)
@@ -100,7 +98,7 @@ public final class ArchiveFunction implements ThrowingFunction {
                                         archive.getClass().getSimpleName(), file
                                 );
 
-                                return new UsingObservable<>(
+                                return Observable.using(
                                         new FileOpener(0, file, logger),
                                         new EntryMapper(logger, 1),
                                         new ArchiveCloser(1, file, logger)
@@ -109,7 +107,7 @@ public final class ArchiveFunction implements ThrowingFunction {
                                 logger.force().error("Failed to create input stream for [{}] from archive\n", file, e2);
                                 // Formats that cannot be streamed surface as an unchecked error,
                                 // not as AutodetectException.
-                                throw new RuntimeException("Unsupported archive type: " + e2.a, e2);
+                                throw new RuntimeException("Unsupported archive type: " + e2.getFormat(), e2);
                             } catch (ArchiveException e2) {
                                 logger.force().warn("Failed to identify stream as archive.  Will raise exception.");
                                 // Neither compressor nor archiver recognised the stream.
@@ -128,16 +126,16 @@ public final class ArchiveFunction implements ThrowingFunction {
             // Each archive stream is expanded by a kind 3 function, which runs the default branch
             // with the same prefix.
             case 2:
-                final PublishStep<InputStream> archiveStream = (PublishStep<InputStream>) o;
+                final Observable<InputStream> archiveStream = (Observable<InputStream>) o;
                 final EntryHandler archiveHandler = new EntryHandler(21);
-                final int bufferSize = Flow.bufferSize;
+                final int bufferSize = Flowable.bufferSize();
 
                 return
-                        new MappedFlow<>(
-                                archiveStream
+                        archiveStream
                                         .toFlow(1)
                                         .flatMap(new ArchiveFunction(prefix, 3), false, bufferSize, bufferSize)
-                                        .transform(new RxFunctions(1)),
+                                        .transform(new RxFunctions(1))
+                                .map(
                                 archiveHandler
                         );
             // Every kind above 2 lands here; prefix is passed on as the stream's name.
@@ -146,7 +144,7 @@ public final class ArchiveFunction implements ThrowingFunction {
                 InputStream videoStream = (InputStream) o;
                 String videoFileName = prefix;
                 EntryHandler videoHandler = new EntryHandler(22);
-                int flowBufferSize = Flow.bufferSize;
+                int flowBufferSize = Flowable.bufferSize();
 
                 return
                         new UsingFlow<>(

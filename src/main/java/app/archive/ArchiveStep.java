@@ -1,7 +1,7 @@
 package app.archive;
 
 import app.analytics3.SwitchFunction;
-import app.checks.Assertions;
+import checks.Assertions;
 import app.dispatch2.CallbackDispatcher;
 import app.files.StreamDescriptor;
 import app.functions.Function2;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import by.rennelor.epg.xmltv.XmlTvListener;
 import by.rennelor.epg.xmltv.XmlTvParser;
@@ -14,18 +14,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 
-import maybes.EmptyMaybe;
-import maybes.ErrorMaybe;
+import io.reactivex.rxjava3.core.Maybe;
 
 import org.slf4j.Logger;
 import org.slf4j.helpers.LimitEntriesLogger;
 import org.xmlpull.v1.XmlPullParserException;
 
-import reactive.ChannelPipeline;
-
 import strings.FlatBufferEnums;
 
-import zipentries.ZipEntryInfo;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipFile;
 
 /**
  * Field meaning changes with kind: 0 opens a zip entry, 1 builds an XMLTV parse task, any other
@@ -54,7 +52,7 @@ public final class DeferredTask implements Callable< Object> {
             {
                 final LimitEntriesLogger logger = (LimitEntriesLogger) primary;
                 logger.trace("Opening zip entry: {}", name);
-                return ((org.apache.commons.compress.archivers.zip.a_2) secondary).c((ZipEntryInfo) tertiary);
+                return ((ZipFile) secondary).getInputStream((ZipArchiveEntry) tertiary);
             }
             case 1:
             {
@@ -74,21 +72,19 @@ public final class DeferredTask implements Callable< Object> {
                 }
 
                 Messages.logger.debug("Sending request: {}", requestIntent);
-                final LocalBroadcaster broadcastManager = LocalBroadcaster.get(context);
+                final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
                 // The receiver is read right after this, so a reply counts only if it is delivered
                 // within this call.
-                if (broadcastManager.send(requestIntent)) {
-                    broadcastManager.runPending();
-                }
+                broadcastManager.sendBroadcastSync(requestIntent);
 
-                final ChannelPipeline result;
+                final Maybe result;
                 // A reply without extras completes empty; no reply at all becomes a
                 // NoResponseException error.
                 if (receiver.received) {
                     final Bundle response = receiver.extras;
-                    result = response != null ? ChannelPipeline.just(response) : EmptyMaybe.instance;
+                    result = response != null ? Maybe.just(response) : Maybe.empty();
                 } else {
-                    result = new ErrorMaybe(new Messages.NoResponseException(action), 1);
+                    result = Maybe.error(new Messages.NoResponseException(action));
                 }
 
                 return result;

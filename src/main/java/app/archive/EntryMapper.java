@@ -2,23 +2,20 @@ package app.archive;
 
 import app.appcheck.DispatchAdapter;
 
-import archivestreams.ArchiveStream;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Function;
 
-import callbacks.ThrowingFunction;
-
-import observables.CreatedObservable;
-
+import org.apache.commons.compress.archivers.ArchiveInputStream;
+import org.apache.commons.compress.archivers.zip.ZipFile;
 import org.slf4j.helpers.LimitEntriesLogger;
-
-import reactive.PublishStep;
 
 import sources.StateSupplier;
 
 /**
- * Kind 0 takes the zip-package a_2 object and builds a generated entry stream; any other kind
- * wraps an ArchiveStream in a created observable. Both share the logger.
+ * Kind 0 takes the ZipFile and builds a generated entry stream; any other kind
+ * wraps an ArchiveInputStream in a created observable. Both share the logger.
  */
-public final class EntryMapper implements ThrowingFunction {
+public final class EntryMapper implements Function {
     public final int kind;
 
     public final LimitEntriesLogger logger;
@@ -32,13 +29,13 @@ public final class EntryMapper implements ThrowingFunction {
     @Override public Object apply(Object o) {
         switch(kind) {
             case 0:
-                final org.apache.commons.compress.archivers.zip.a_2 zipFile =
-                        (org.apache.commons.compress.archivers.zip.a_2) o;
-                return PublishStep.generate(new StateSupplier(zipFile, 1), new DispatchAdapter(1, zipFile, logger));
+                final ZipFile zipFile =
+                        (ZipFile) o;
+                return Observable.generate(new StateSupplier(zipFile, 1), new DispatchAdapter(1, zipFile, logger));
             default:
-                final ArchiveStream archiveStream = (ArchiveStream) o;
+                final ArchiveInputStream archiveStream = (ArchiveInputStream) o;
                 DispatchAdapter adapter = new DispatchAdapter(2, archiveStream, logger);
-                return new CreatedObservable<>(adapter);
+                return Observable.create(adapter);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.archive;
 
 import java.io.InputStream;
 
-import reactive.ChannelListProvider;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Архивированный файл.
@@ -17,5 +17,5 @@ public abstract class EntrySource {
     /**
      * Returns a provider of the entry's stream rather than an already open stream.
      */
-    public abstract ChannelListProvider<InputStream> openStream();
+    public abstract Single<InputStream> openStream();
 }

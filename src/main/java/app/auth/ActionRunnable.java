@@ -429,7 +429,7 @@ public final class ActionRunnable implements Action {
                 TvSession owner = (TvSession) first;
                 TvSessionMemoryTrimmer.Event event = (TvSessionMemoryTrimmer.Event) second;
 
-                gb.a_2.v();
+                checks.Assertions.assertMainThread();
                 // Type 0 trims the player allocator and type 1 restarts playback, showing the
                 // toast only when the restart returns true. Any other type throws.
                 final int eventType = s.g_2.e(event.eventType());

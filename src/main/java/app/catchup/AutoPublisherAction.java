@@ -7,6 +7,8 @@ import app.tvinput.SessionPlaybackPosition;
 import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
 import by.rennelor.soltedor.R;
 
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Predicate;
 import java.util.List;
 import java.util.Objects;
 
@@ -17,7 +19,7 @@ import tuning.TuningInfo;
 /**
  * Predicates and consumers of {@link CatchupRecPublisher}, selected by {@code kind}.
  */
-public final class AutoPublisherAction implements qh.l_2, qh.g_2 {
+public final class AutoPublisherAction implements Predicate, Consumer {
 
   /**
    * accept: kind 0 adds unmarked, 2 adds removed, 4 adds added; 1, 3 and others count errors.

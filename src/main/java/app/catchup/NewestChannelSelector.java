@@ -4,7 +4,7 @@ import app.tvcontent.ChannelPlaybackView;
 import app.tvcontent.RecordingBase;
 import app.tvinput.FilterPredicate;
 
-import common.Assertions;
+import checks.Assertions;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;

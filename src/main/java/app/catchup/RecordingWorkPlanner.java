@@ -13,7 +13,7 @@ import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 import by.rennelor.soltedor.R;
 
-import common.Assertions;
+import checks.Assertions;
 
 import content.RecordingUris;
 

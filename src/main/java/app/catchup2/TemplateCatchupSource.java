@@ -5,7 +5,7 @@ import android.net.Uri;
 import app.tvcontent.Catchup;
 import by.rennelor.iptv.catchup.SrcEvaluateException;
 import checks.Assertions;
-import text.StringUtils;
+import app.util.StringUtils;
 import work.impl.MiscUtils;
 
 /**
@@ -29,9 +29,9 @@ public final class TemplateCatchupSource implements CatchupSource {
             case 0: {
                 // Append mode requires catchup type 1 and a non-null source; the result is joined
                 // as plain text, so the source must carry its own separator such as ? or &.
-                Assertions.checkState(catchup.type() == 1);
+                Assertions.checkState(catchup.getType() == 1);
 
-                String source = catchup.source();
+                String source = catchup.getSource();
                 Assertions.checkNotNull(source);
 
                 String absoluteSource = owner.applyPlaceholders(source, timeRange);
@@ -41,9 +41,9 @@ public final class TemplateCatchupSource implements CatchupSource {
 
             default: {
                 // Full-template mode requires catchup type 0.
-                Assertions.checkState(catchup.type() == 0);
+                Assertions.checkState(catchup.getType() == 0);
 
-                String source = catchup.source();
+                String source = catchup.getSource();
                 // A non-empty catchup source replaces the stream uri; failures while evaluating or
                 // parsing it surface as SrcEvaluateException.
                 if (!StringUtils.isNullOrEmpty(source)) {

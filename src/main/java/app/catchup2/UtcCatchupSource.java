@@ -5,7 +5,7 @@ import android.net.Uri;
 import app.tvcontent.Catchup;
 import by.rennelor.iptv.catchup.SrcEvaluateException;
 import checks.Assertions;
-import text.StringUtils;
+import app.util.StringUtils;
 import work.impl.MiscUtils;
 
 /**
@@ -18,9 +18,9 @@ public final class UtcCatchupSource implements CatchupSource {
     public final Uri buildCatchupUri(Uri streamSrc, Catchup catchup, CatchupTimeRange timeRange)
             throws SrcEvaluateException {
         // Only catchup type 2 is accepted.
-        Assertions.checkState(catchup.type() == 2);
+        Assertions.checkState(catchup.getType() == 2);
 
-        String source = catchup.source();
+        String source = catchup.getSource();
         // The catchup source is used as given, with no placeholder evaluation; a null or empty
         // source keeps the stream uri.
         if (!StringUtils.isNullOrEmpty(source)) {

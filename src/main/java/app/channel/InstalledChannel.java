@@ -36,7 +36,7 @@ public abstract class InstalledChannel {
 
         // The view must have a stored id; -1 is rejected. The result is always marked not new, and
         // it takes its logo hash from the internal flag.
-        gb.a_2.t("Channel should represent existing entry", channel.getId() != -1L);
+        checks.Assertions.check("Channel should represent existing entry", channel.getId() != -1L);
         
         return new InstalledChannelValue(
                 channel.getId(),

@@ -136,7 +136,7 @@ public final class MediaItemBuilder {
                 // case-insensitively against four names, and the first hit gives the type index.
                 for (var i = 0; i != 4; ++i) {
                     var alias = (String) Catchup.TYPE_ALIASES.getOrDefault(typeName, typeName);
-                    if (gb.a_2.B[i].equalsIgnoreCase(alias)) {
+                    if (checks.Assertions.CATCHUP_TYPE_NAMES[i].equalsIgnoreCase(alias)) {
                         catchupType = i;
                         break;
                     }

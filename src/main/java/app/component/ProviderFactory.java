@@ -6,7 +6,7 @@ import app.module.MapFilter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public final class ProviderFactory implements zg.b_2 {
+public final class ProviderFactory implements dagger.internal.Factory {
   public final MapFilter module;
   public final int type;
 

@@ -2,7 +2,7 @@ package app.config;
 
 import by.rennelor.iptv4atv.tvinput.service.configs.EpgInfoPublisherConfig;
 
-import chrono.h_2;
+import org.joda.time.Duration;
 
 /**
  * Immutable value holder for EpgInfoPublisherConfig. It compares equal to any other
@@ -11,12 +11,12 @@ import chrono.h_2;
 public final class EpgInfoPublisherConfigValue extends EpgInfoPublisherConfig {
     public final boolean enabledForChannels;
     public final boolean enabledForPrograms;
-    public final h_2 idleAfterTuneDelay;
+    public final Duration idleAfterTuneDelay;
 
     /**
      * idleAfterTuneDelay must be non-null, because equals and hashCode dereference it.
      */
-    public EpgInfoPublisherConfigValue(boolean enabledForChannels, boolean enabledForPrograms, h_2 idleAfterTuneDelay) {
+    public EpgInfoPublisherConfigValue(boolean enabledForChannels, boolean enabledForPrograms, Duration idleAfterTuneDelay) {
         this.enabledForChannels = enabledForChannels;
         this.enabledForPrograms = enabledForPrograms;
         this.idleAfterTuneDelay = idleAfterTuneDelay;
@@ -33,7 +33,7 @@ public final class EpgInfoPublisherConfigValue extends EpgInfoPublisherConfig {
     }
 
     @Override
-    public h_2 idleAfterTuneDelay() {
+    public Duration idleAfterTuneDelay() {
         return this.idleAfterTuneDelay;
     }
 

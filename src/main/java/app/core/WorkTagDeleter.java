@@ -1,10 +1,10 @@
 package app.core;
 
-import l1.Database;
-import l1.SharedStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class WorkTagDeleter extends SharedStatement {
-  public WorkTagDeleter(final Database __db) {
+public final class WorkTagDeleter extends SharedSQLiteStatement {
+  public WorkTagDeleter(final RoomDatabase __db) {
     super(__db);
   }
 

@@ -1,13 +1,13 @@
 package app.core;
 
-import l1.Database;
-import l1.InsertAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
-import q1.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class WorkTagInserter extends InsertAdapter {
-  public WorkTagInserter(final Database __db) {
-    super(__db, 1);
+public final class WorkTagInserter extends EntityInsertionAdapter {
+  public WorkTagInserter(final RoomDatabase __db) {
+    super(__db);
   }
 
   @Override
@@ -18,7 +18,7 @@ public final class WorkTagInserter extends InsertAdapter {
   }
 
   @Override
-  public final void bind(final SqlStatement statement,
+  public final void bind(final SupportSQLiteStatement statement,
       final Object value) {
     WorkTag workTag = (WorkTag) value;
     // Placeholders are 1-based. A null field is bound as NULL explicitly.

@@ -2,10 +2,9 @@ package app.core;
 
 import android.database.Cursor;
 
-import gb.Assertions;
-
-import l1.Database;
-import l1.SqlQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -15,11 +14,11 @@ import java.util.Set;
  */
 public final class WorkTagStore implements WorkTagQueries {
 
-    public final Database database;
+    public final RoomDatabase database;
 
     public final WorkTagInserter insertAdapter;
 
-    public WorkTagStore(Database database) {
+    public WorkTagStore(RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new WorkTagInserter(database);
         new WorkTagDeleter(database);
@@ -32,7 +31,7 @@ public final class WorkTagStore implements WorkTagQueries {
     public final ArrayList getTagsByWorkSpecId(String workSpecId) {
         // DISTINCT drops duplicate tags. A null id binds NULL, and "work_spec_id=NULL" never
         // matches, so the result is empty.
-        SqlQuery query = SqlQuery.acquire(1, "SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1);
         if (workSpecId == null) {
             query.bindNull(1);
         } else {
@@ -40,7 +39,7 @@ public final class WorkTagStore implements WorkTagQueries {
         }
         // Must be called off the main thread.
         database.assertNotMainThread();
-        Cursor cursor = Assertions.query(database, query, false);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         ArrayList list;
         try {
             // The cursor and the query are both released in finally, even if reading a row throws.

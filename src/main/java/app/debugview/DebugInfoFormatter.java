@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.functions.Function3;
 import io.reactivex.rxjava3.functions.Function4;
 import io.reactivex.rxjava3.schedulers.Timed;
 
-import support.checks.Assertions;
+import checks.Assertions;
 import support.util.ArrayUtils;
 
 import java.util.concurrent.TimeUnit;

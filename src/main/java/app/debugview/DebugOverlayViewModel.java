@@ -19,7 +19,7 @@ import by.rennelor.soltedor.R;
 
 import device.BuildFlags;
 
-import support.checks.Assertions;
+import checks.Assertions;
 import support.functional.StringUtils;
 import support.schedule.Schedulers2;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;

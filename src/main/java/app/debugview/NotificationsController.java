@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.common.Assertions;
+import checks.Assertions;
 import app.config.Provider;
 import app.error.ErrorInfo;
 import app.error.ErrorMessage;

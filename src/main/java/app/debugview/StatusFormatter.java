@@ -12,7 +12,7 @@ import com.google.common.base.Optional;
 
 import io.reactivex.rxjava3.functions.Function;
 
-import support.checks.Assertions;
+import checks.Assertions;
 import support.functional.StringUtils;
 
 /**

@@ -52,7 +52,7 @@ public abstract class ToastFactory {
                 missingId = R.id.text;
                 final TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.text);
                 if (textView != null) {
-                    icon.setImageDrawable(gb.a_2.g0(context, R.drawable.ic_toast_catchup_recorded));
+                    icon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_toast_catchup_recorded));
 
                     textView.setText(text);
 

@@ -9,7 +9,7 @@ import app.rxops.Sink;
 
 import tuning.VideoSize;
 
-import support.checks.Assertions;
+import checks.Assertions;
 import support.util.ArrayUtils;
 
 /**

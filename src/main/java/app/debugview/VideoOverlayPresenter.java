@@ -5,7 +5,7 @@ import android.os.Build;
 
 import androidx.annotation.Nullable;
 
-import app.common.Assertions;
+import checks.Assertions;
 import app.compat.ApiCompat;
 import app.dispatch.CallbackDispatcher;
 import app.events.Events;

@@ -13,7 +13,7 @@ import androidx.annotation.DrawableRes;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import app.common.Assertions;
+import checks.Assertions;
 
 import by.rennelor.soltedor.R;
 
@@ -106,7 +106,7 @@ public abstract class VolumeToastFactory {
                 missingId = R.id.title;
                 TextView title = ViewBindings.findChildViewById(toastView, R.id.title);
                 if (title != null) {
-                    icon.setImageDrawable(Assertions.getDrawable(context, p.iconRes));
+                    icon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, p.iconRes));
                     title.setText(String.format(Locale.US, "%d%%", (int) (100 * volume)));
                     title.setTextColor(context.getResources().getColor(p.colorRes));
 

@@ -84,9 +84,9 @@ public final class SwitchingCallback implements Hooks.Hook, extractor.BinarySeek
             case 0: {
                 SettingsCatchupFragment fragment = (SettingsCatchupFragment) target;
                 SettingsCatchupFragment.CatchupInfo info = (SettingsCatchupFragment.CatchupInfo) p0;
-                Context context = fragment.j0();
+                Context context = fragment.requireContext();
                 SettingsCatchupFragment.logger.debug("Updating catchup info with: {}", info);
-                androidx.leanback.widget.a_2 action = fragment.u0(SettingsCatchupFragment.ACTION_ID_CATCHUP_INFO);
+                androidx.leanback.widget.Action action = fragment.findActionById(SettingsCatchupFragment.ACTION_ID_CATCHUP_INFO);
                 String channels = String.valueOf(info.channelsCount());
                 String maxDays = String.valueOf(info.maxDays());
                 // Numbers are shown as a warning when no channel supports catchup
@@ -99,19 +99,19 @@ public final class SwitchingCallback implements Hooks.Hook, extractor.BinarySeek
                     color = R.color.brand_foreground;
                 }
                 SpannableStringBuilder builder = new SpannableStringBuilder()
-                        .append(fragment.C(R.string.iptv_settings_catchup_info_channels)).append(" ");
-                SpannableString channelsText = helpers.Assertions.spannable(channels);
-                helpers.Assertions.colorize(channelsText, context, color);
+                        .append(fragment.getString(R.string.iptv_settings_catchup_info_channels)).append(" ");
+                SpannableString channelsText = checks.Assertions.spannable(channels);
+                checks.Assertions.colorize(channelsText, context, color);
                 SpannableStringBuilder description = builder.append(channelsText).append("\n")
-                        .append(fragment.C(R.string.iptv_settings_catchup_info_days_max)).append(" ");
-                SpannableString maxDaysText = helpers.Assertions.spannable(maxDays);
-                helpers.Assertions.colorize(maxDaysText, context, color);
-                action.d = description.append(maxDaysText);
+                        .append(fragment.getString(R.string.iptv_settings_catchup_info_days_max)).append(" ");
+                SpannableString maxDaysText = checks.Assertions.spannable(maxDays);
+                checks.Assertions.colorize(maxDaysText, context, color);
+                action.setLabel1(description.append(maxDaysText));
                 if (info.channelsCount() == 0) {
                     Resources resources = fragment.getResources();
-                    action.c = drawables.ResourceHelper.Api21.getDrawable(resources, R.drawable.ic_settings_action_catchup_info_none, null);
+                    action.setIcon(androidx.core.content.res.ResourcesCompat.getDrawable(resources, R.drawable.ic_settings_action_catchup_info_none, null));
                 }
-                fragment.z0(fragment.v0(action.b));
+                fragment.notifyActionChanged(fragment.findActionPositionById(action.getId()));
                 break;
             }
             case 1: {
@@ -233,9 +233,9 @@ public final class SwitchingCallback implements Hooks.Hook, extractor.BinarySeek
                     }
                 }
                 if (eventNames.size() > 50) {
-                    helpers.Assertions.logInfo("Too many contextual triggers defined - limiting to 50");
+                    checks.Assertions.logInfo("Too many contextual triggers defined - limiting to 50");
                 }
-                helpers.Assertions.logDebug("Updating contextual triggers for the following analytics events: " + eventNames);
+                checks.Assertions.logDebug("Updating contextual triggers for the following analytics events: " + eventNames);
                 manager.eventsListener.update(eventNames);
                 break;
             }
@@ -257,7 +257,7 @@ public final class SwitchingCallback implements Hooks.Hook, extractor.BinarySeek
                         if (iterator.next().isTestCampaign()) {
                             helper.isTestDevice = true;
                             helper.preferences.setBoolean("test_device", true);
-                            helpers.Assertions.logInfo("Setting this device as a test device");
+                            checks.Assertions.logInfo("Setting this device as a test device");
                             break;
                         }
                     }
@@ -269,9 +269,9 @@ public final class SwitchingCallback implements Hooks.Hook, extractor.BinarySeek
                 Boolean impressed = (Boolean) p0;
                 // Only payload types 1 and 2 are logged. Any other type is ignored.
                 if (solver.SolverMath.same(campaign.payloadType(), 1)) {
-                    helpers.Assertions.logInfo(String.format("Already impressed campaign %s ? : %s", campaign.vanillaPayload().id(), impressed));
+                    checks.Assertions.logInfo(String.format("Already impressed campaign %s ? : %s", campaign.vanillaPayload().id(), impressed));
                 } else if (solver.SolverMath.same(campaign.payloadType(), 2)) {
-                    helpers.Assertions.logInfo(String.format("Already impressed experiment %s ? : %s", campaign.experimentPayload().id(), impressed));
+                    checks.Assertions.logInfo(String.format("Already impressed experiment %s ? : %s", campaign.experimentPayload().id(), impressed));
                 }
                 break;
             }

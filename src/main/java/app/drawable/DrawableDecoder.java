@@ -4,12 +4,12 @@ import android.graphics.drawable.Drawable;
 
 import app.buffer.BytesOrFileResource;
 
-import engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 
-import load.Options;
-import load.ResourceDecoder;
 
 /**
  * Passes a {@link Drawable} (kind 0) or a {@link File} (any other kind) through as a resource.

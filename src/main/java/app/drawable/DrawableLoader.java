@@ -42,7 +42,7 @@ public final class DrawableLoader {
                 Context context2 = (materialTintRes == null)
                         ? loadingContext
                         : new ThemeWrapper(loadingContext, materialTintRes);
-                return Assertions.loadDrawable(context2, resourceId);
+                return androidx.core.content.ContextCompat.getDrawable(context2, resourceId);
             } catch (NoClassDefFoundError e) {
                 // the loader classes are unavailable, so this way is not tried again
                 glideEnabled = false;

@@ -1,17 +1,13 @@
 package app.drawable;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.RequestManager;
-
-import gif.AnimatedDrawable;
-import gif.FrameLoader;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * A resource wrapping a {@link Drawable}.
- * Kind 0 holds any drawable, any other kind an {@link AnimatedDrawable}.
+ * Kind 0 holds any drawable, any other kind a {@link GifDrawable}.
  */
 public final class DrawableWrapper extends DrawableResource {
 
@@ -29,7 +25,7 @@ public final class DrawableWrapper extends DrawableResource {
                 // return the actual class
                 return this.drawable.getClass();
             default:
-                return AnimatedDrawable.class;
+                return GifDrawable.class;
         }
     }
 
@@ -43,9 +39,8 @@ public final class DrawableWrapper extends DrawableResource {
                         * this.drawable.getIntrinsicWidth()
                         * 4);
             default:
-                FrameLoader loader = ((AnimatedDrawable) this.drawable).state.frameLoader;
                 // The decoder's bytes plus the separately held first frame.
-                return loader.decoder.getByteSize() + loader.firstFrameSize;
+                return ((GifDrawable) this.drawable).getSize();
         }
     }
 
@@ -58,12 +53,12 @@ public final class DrawableWrapper extends DrawableResource {
             case 0:
                 if (this.drawable instanceof BitmapDrawable) {
                     ((BitmapDrawable) this.drawable).getBitmap().prepareToDraw();
-                } else if (this.drawable instanceof AnimatedDrawable) {
-                    ((AnimatedDrawable) this.drawable).state.frameLoader.firstFrame.prepareToDraw();
+                } else if (this.drawable instanceof GifDrawable) {
+                    ((GifDrawable) this.drawable).getFirstFrame().prepareToDraw();
                 }
                 break;
             case 1:
-                ((AnimatedDrawable) this.drawable).state.frameLoader.firstFrame.prepareToDraw();
+                ((GifDrawable) this.drawable).getFirstFrame().prepareToDraw();
                 break;
         }
     }
@@ -75,41 +70,11 @@ public final class DrawableWrapper extends DrawableResource {
             case 0:
                 return;
             default:
-                // Stops and flags the drawable first, so it stops drawing before its frames and
-                // targets are released below.
-                AnimatedDrawable animated = (AnimatedDrawable) this.drawable;
+                // Stops the drawable first, so it stops drawing before its frames and targets are
+                // released.
+                GifDrawable animated = (GifDrawable) this.drawable;
                 animated.stop();
-                animated.recycled = true;
-                FrameLoader loader = animated.state.frameLoader;
-                loader.callbacks.clear();
-                Bitmap firstFrame = loader.firstFrame;
-                if (firstFrame != null) {
-                    // The first frame goes back to the pool and the field is nulled, so the bitmap
-                    // is not used after it may be reused.
-                    loader.bitmapPool.put(firstFrame);
-                    loader.firstFrame = null;
-                }
-                loader.running = false;
-                FrameLoader.FrameTarget current = loader.current;
-                RequestManager requestManager = loader.requestManager;
-                // Each frame target is cleared and nulled, so a second recycle does not clear it
-                // again.
-                if (current != null) {
-                    requestManager.clear(current);
-                    loader.current = null;
-                }
-                FrameLoader.FrameTarget next = loader.next;
-                if (next != null) {
-                    requestManager.clear(next);
-                    loader.next = null;
-                }
-                FrameLoader.FrameTarget pending = loader.pendingTarget;
-                if (pending != null) {
-                    requestManager.clear(pending);
-                    loader.pendingTarget = null;
-                }
-                loader.decoder.clear();
-                loader.cleared = true;
+                animated.recycle();
                 return;
         }
     }

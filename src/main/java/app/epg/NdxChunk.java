@@ -5,9 +5,9 @@ package app.epg;
  */
 public final class NdxChunk extends IndexChunk {
 
-    private final long startTimeMs;
+    public final long startTimeMs;
 
-    private final int byteOffsetInPdt;
+    public final int byteOffsetInPdt;
 
     @Override
     public int getByteOffsetInPdt() {

@@ -5,7 +5,7 @@ package app.epg;
  */
 public final class PdtChunk extends AutoValueRecent {
 
-    private final String title;
+    public final String title;
 
     /**
      * title must not be null, because equals and hashCode call methods on it.

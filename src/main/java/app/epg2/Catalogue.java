@@ -8,9 +8,11 @@ import android.os.Build;
 
 import androidx.annotation.Nullable;
 
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,31 +20,30 @@ import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sb.ImmutableList;
-import sb.ImmutableMap;
-import sb.ImmutableSet;
-import sb.RegularImmutableList;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
 
 import app.util.StringUtils;
 
-import app.setup.SetupCatalogueLoader;
-
-import gb.Assertions;
-
 /**
- * Provides EPGs & directories catalogue from {@link SetupCatalogueLoader},
+ * Provides EPGs & directories catalogue from {@link app.setup.SetupCatalogueLoader},
  * parsed from JSON on first use and kept in memory as a tree of entries.
  */
 public final class Catalogue {
 
-    public static final Logger LOGGER = LoggerFactory.getLogger("Catalogue");
+    public static final Logger LOG = LoggerFactory.getLogger("Catalogue");
 
-    public final yg.a_2<Entry> cache;
+    public final Lazy<Entry> root;
 
-    public Catalogue(SetupCatalogueLoader source) {
+    public Catalogue(Callable<InputStream> source) {
         // The loader returns null on failure, so every reader of this cache must handle a null
         // root.
-        cache = zg.a_2.a(new CatalogueLoader(source));
+        root = DoubleCheck.lazy(new CatalogueLoader(source));
     }
 
     @Nullable
@@ -60,7 +61,7 @@ public final class Catalogue {
 
         // path indexes epgIndex. For ["Root", "News", "BBC"], path 1 looks up "News" in items,
         // then recurses with path 2 into its children.
-        Assertions.checkArgument(path >= 0 && path < epgIndex.size());
+        Preconditions.checkArgument(path >= 0 && path < epgIndex.size());
 
         Entry curNode = findChild(items, epgIndex.get(path));
         int nextPath = path + 1;
@@ -74,10 +75,10 @@ public final class Catalogue {
 
     public static EntryValue parseEntry(JSONObject json) throws JSONException {
         // Starting empty makes "next" and "epg" optional; only "name" is required.
-        ImmutableList children = RegularImmutableList.EMPTY;
-        ImmutableList epgs = RegularImmutableList.EMPTY;
-        ImmutableMap.Builder<String, String> namesLocalized = new ImmutableMap.Builder<>(4);
-        ImmutableMap.Builder<String, String> notesLocalized = new ImmutableMap.Builder<>(4);
+        ImmutableList children = ImmutableList.of();
+        ImmutableList epgs = ImmutableList.of();
+        ImmutableMap.Builder<String, String> namesLocalized = ImmutableMap.builderWithExpectedSize(4);
+        ImmutableMap.Builder<String, String> notesLocalized = ImmutableMap.builderWithExpectedSize(4);
         String name = null;
         String note = null;
         Uri playlist = null;
@@ -139,7 +140,7 @@ public final class Catalogue {
                 // child fails the entire parse.
                 JSONArray array = json.getJSONArray("next");
                 if (array.length() == 0) {
-                    children = RegularImmutableList.EMPTY;
+                    children = ImmutableList.of();
                 } else {
                     ImmutableList.Builder<Entry> builder = ImmutableList.builderWithExpectedSize(array.length());
                     for (int i = 0, length = array.length(); i < length; i++) {
@@ -150,7 +151,7 @@ public final class Catalogue {
                 continue;
             }
             // Unknown keys are logged and skipped rather than failing the parse.
-            LOGGER.warn("Unknown key in json: [{}]. Ignore.", key);
+            LOG.warn("Unknown key in json: [{}]. Ignore.", key);
         }
 
         ImmutableMap<String, String> names = namesLocalized.build();
@@ -170,12 +171,12 @@ public final class Catalogue {
         }
         // Only a missing name reaches this point; it surfaces as IllegalStateException, not
         // JSONException.
-        throw new IllegalStateException(MiscUtils.concat("Missing required properties:", missing));
+        throw new IllegalStateException(MiscUtils.concatBuilder("Missing required properties:", missing));
     }
 
     @Nullable
     public final Entry findByPath(List<String> epgIndex) {
-        Entry root = cache.get();
+        Entry root = this.root.get();
 
         if (root == null) {
             return null;
@@ -218,7 +219,7 @@ public final class Catalogue {
                     // Matches the device locale list against the available keys; the check below
                     // still rejects a locale that has no key.
                     preferredLang = context.getResources().getConfiguration().getLocales()
-                            .getFirstMatch(locales.toArray(StringUtils.EMPTY_STRING_ARRAY));
+                            .getFirstMatch(locales.toArray(StringUtils.EMPTY_STRINGS));
                 } else {
                     preferredLang = context.getResources().getConfiguration().locale;
                 }
@@ -251,7 +252,7 @@ public final class Catalogue {
         /**
          * List of epgs for this entry
          */
-        public abstract ImmutableList<EpgSection2> getEpgs();
+        public abstract ImmutableList<EpgSection2> getEpgSections();
 
         public abstract String getName();
 

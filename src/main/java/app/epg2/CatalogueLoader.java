@@ -8,21 +8,19 @@ import java.util.concurrent.Callable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.setup.SetupCatalogueLoader;
-
 import e3.Analytics;
 
-import yk.g_2;
+import org.apache.commons.io.IOUtils;
 
-import ti.a_2;
+import javax.inject.Provider;
 
 /**
  * Reads the catalogue from the given source and parses it.
  */
-public final class CatalogueLoader implements a_2<Catalogue.Entry> {
+public final class CatalogueLoader implements Provider<Catalogue.Entry> {
     public final Callable<InputStream> catalogueSource;
 
-    public CatalogueLoader(SetupCatalogueLoader catalogueSource) {
+    public CatalogueLoader(Callable<InputStream> catalogueSource) {
         this.catalogueSource = catalogueSource;
     }
 
@@ -34,19 +32,19 @@ public final class CatalogueLoader implements a_2<Catalogue.Entry> {
         // Try-with-resources closes the stream even when reading or parsing throws.
         try (InputStream is = ins.call()) {
 
-            String catalogueJson = g_2.f(is, StandardCharsets.UTF_8);
+            String catalogueJson = IOUtils.toString(is, StandardCharsets.UTF_8);
             return Catalogue.parseEntry(new JSONObject(catalogueJson));
 
         } catch (IOException ex) {
-            Catalogue.LOGGER.error("Failed to open IPTV catalogue\n", ex);
+            Catalogue.LOG.error("Failed to open IPTV catalogue\n", ex);
             Analytics.get().logException(ex);
 
         } catch (JSONException ex) {
-            Catalogue.LOGGER.error("Failed to parse catalogue JSON\n", ex);
+            Catalogue.LOG.error("Failed to parse catalogue JSON\n", ex);
             Analytics.get().logException(ex);
 
         } catch (Exception ex) {
-            Catalogue.LOGGER.error("Failed to load catalogue\n", ex);
+            Catalogue.LOG.error("Failed to load catalogue\n", ex);
             Analytics.get().logException(ex);
         }
         // Every failure ends here after logging; Catalogue.findByPath treats a null root as no

@@ -2,8 +2,8 @@ package app.epg2;
 
 import android.net.Uri;
 
-import sb.ImmutableList;
-import sb.ImmutableMap;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * The constructor does not check its arguments, but equals and hashCode dereference name, both
@@ -46,7 +46,7 @@ public final class EntryValue extends Catalogue.Entry {
     }
 
     @Override
-    public final ImmutableList<EpgSection2> getEpgs() {
+    public final ImmutableList<EpgSection2> getEpgSections() {
         return epgs;
     }
 
@@ -70,7 +70,7 @@ public final class EntryValue extends Catalogue.Entry {
                     && notesLocalized.equals(that.getNotesLocalized())
                     && children.equals(that.getChildren())
                     && (playlist == null ? that.getPlaylist() == null : playlist.equals(that.getPlaylist()))
-                    && epgs.equals(that.getEpgs());
+                    && epgs.equals(that.getEpgSections());
         }
         return false;
     }

@@ -26,7 +26,7 @@ public final class EpgSection extends EpgSection2 {
     }
 
     @Override
-    public final Uri getUrl() {
+    public final Uri getUri() {
         return url;
     }
 
@@ -38,7 +38,7 @@ public final class EpgSection extends EpgSection2 {
         // url and settings may be null and are compared null-safely.
         if (o instanceof EpgSection2) {
             EpgSection2 that = (EpgSection2) o;
-            return (url == null ? that.getUrl() == null : url.equals(that.getUrl()))
+            return (url == null ? that.getUri() == null : url.equals(that.getUri()))
                     && action == that.getAction()
                     && (epgSettings == null ? that.getSettings() == null : epgSettings.equals(that.getSettings()));
         }

@@ -3,6 +3,8 @@ package app.error;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.common.base.Throwables;
+
 /**
  * Base type for error messages. Instances are assembled through Builder and then resolved against
  * a Context.
@@ -50,7 +52,7 @@ public abstract class ErrorMessage {
             }
             String rootCauseMessage = null;
             if (_cause != null) {
-                Throwable originCause = rb.u_2.a(_cause);
+                Throwable originCause = Throwables.getRootCause(_cause);
                 // rootCauseMessage is set only when the lookup returns a throwable other than the
                 // cause itself.
                 boolean sameError = (_cause == originCause);

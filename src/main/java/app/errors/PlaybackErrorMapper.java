@@ -38,7 +38,7 @@ import app.fcm.MultiEventHandler;
 
 import format.DisplayFormat;
 
-import iterables.MappedIterable;
+import com.google.common.collect.Iterables;
 
 import java.util.List;
 
@@ -267,7 +267,7 @@ public final class PlaybackErrorMapper {
             // The title is followed by a newline and a comma-separated list of track labels. With
             // no tracks, the title is followed by an empty line.
             errorMessage.description =
-                title + "\n" + TextUtils.join(", ", new MappedIterable(tracks, labelFunction));
+                title + "\n" + TextUtils.join(", ", Iterables.transform(tracks, labelFunction));
 
             // The hint is added only when the audio mode is 1.
             if (((AppSettings) Analytics.Holder.provider().get()).player().audio().mode() == 1) {

@@ -17,10 +17,9 @@ import java.util.Locale;
 import java.util.concurrent.TimeoutException;
 
 import common.StringUtils;
-import common.PathSplitter;
-import common.SplitIterable;
+import com.google.common.base.Splitter;
 
-import collect.ListUtils;
+import com.google.common.collect.Lists;
 
 import checks.Assertions;
 
@@ -79,8 +78,8 @@ public final class TuneErrorMapper {
                 return "";
             } else {
                 // A TV provider path is expected to have exactly two segments, shown as "first:second".
-                List<String> parts = ListUtils.toList(
-                        new SplitIterable(PathSplitter.on("/").omitEmptyStrings(), path)
+                List<String> parts = Lists.newArrayList(
+                        Splitter.on("/").omitEmptyStrings().split(path)
                 );
                 // Exactly two non-empty segments are accepted; the check rejects any other count.
                 Assertions.checkArgument(parts.size() == 2, "An unexpected path: %s", path);

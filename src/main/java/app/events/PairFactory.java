@@ -1,6 +1,6 @@
 package app.events;
 
-import gb.Assertions;
+import com.google.common.base.Preconditions;
 
 public abstract class PairFactory {
 
@@ -12,7 +12,7 @@ public abstract class PairFactory {
      * Only first is checked for null. second is passed to ScreenView as given.
      */
     public static ScreenView create(String first, String second) {
-        Assertions.checkNotNull(first);
+        Preconditions.checkNotNull(first);
         return new ScreenView(first, second);
     }
 }

@@ -2,7 +2,7 @@ package app.events;
 
 import app.playlist.PlaylistSettingsBase;
 import app.playlist.install.ChannelStats;
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * playlistUrl, playlistSettings and epgUrls are required and checked in that order. stats and
@@ -12,7 +12,7 @@ public final class PlaylistInstalled extends ProgramDetails {
 
     public final String playlistUrl;
     public final PlaylistSettingsBase playlistSettings;
-    public final z_2<String> epgUrls;
+    public final ImmutableList<String> epgUrls;
     public final boolean success;
     public final long durationMs;
     public final long sinceLastUpdateMs;
@@ -22,7 +22,7 @@ public final class PlaylistInstalled extends ProgramDetails {
     public PlaylistInstalled(
         String playlistUrl,
         PlaylistSettingsBase playlistSettings,
-        z_2<String> epgUrls,
+        ImmutableList<String> epgUrls,
         boolean success,
         long durationMs,
         long sinceLastUpdateMs,
@@ -62,7 +62,7 @@ public final class PlaylistInstalled extends ProgramDetails {
     }
 
     @Override
-    public final z_2<String> tags() {
+    public final ImmutableList<String> tags() {
         return epgUrls;
     }
 

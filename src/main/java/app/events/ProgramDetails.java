@@ -2,7 +2,7 @@ package app.events;
 
 import app.playlist.PlaylistSettingsBase;
 import app.playlist.install.ChannelStats;
-import sb.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Abstract program description: titles, start and duration in seconds, rating, tags, images,

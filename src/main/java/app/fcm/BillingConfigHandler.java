@@ -10,28 +10,23 @@ import by.rennelor.soltedor.R;
 
 import campaigns.Campaign;
 
-import diagnostics.Assertions;
+import checks.Assertions;
 
 import app.events.CustomProperty;
 
-import functions.Action;
-import functions.Predicate;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.ObservableTransformer;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import hooks.TraceHook;
-
-import noops.Callbacks;
-
-import operators.DoOnEachStream;
 
 import org.buffer.android.reactiveplaybilling.model.BillingOperationException;
 
 import perf.PerfTracer;
 
 import services.Analytics;
-
-import streams.PublishStep;
-import streams.StreamSource;
-import streams.StreamTransformer;
 
 import triggers.Trigger;
 
@@ -41,7 +36,7 @@ import triggers.Trigger;
  */
 public final class BillingConfigHandler implements
         Predicate,
-        StreamTransformer, Action {
+        ObservableTransformer, Consumer {
     public final String event;
     public final int kind;
 
@@ -77,21 +72,17 @@ public final class BillingConfigHandler implements
     }
 
     @Override
-    public StreamSource apply(PublishStep upstream) {
+    public ObservableSource apply(Observable upstream) {
         switch (kind) {
             case 0:
                 return upstream.transform(new ArchiveFunction(this.event, 0));
             default:
-                // The third DoOnEachStream argument receives errors, which is why the kind 1
-                // handler is passed there while the kind 0 handler takes items.
-                PublishStep withStatusLogged = new DoOnEachStream<>(upstream, new BillingCallbacks(15),
-                        Callbacks.NO_OP_CONSUMER, Callbacks.NO_OP_ACTION, Callbacks.NO_OP_ACTION);
-                PublishStep withConnectReported = new DoOnEachStream<>(withStatusLogged,
-                        new BillingConfigHandler(this.event, 0),
-                        Callbacks.NO_OP_CONSUMER, Callbacks.NO_OP_ACTION, Callbacks.NO_OP_ACTION);
-                PublishStep withErrorReported = new DoOnEachStream<>(withConnectReported,
-                        Callbacks.NO_OP_CONSUMER, new BillingConfigHandler(this.event, 1),
-                        Callbacks.NO_OP_ACTION, Callbacks.NO_OP_ACTION);
+                // The kind 1 handler receives errors, while the kind 0 handler takes items.
+                Observable withStatusLogged = upstream.doOnNext(new BillingCallbacks(15));
+                Observable withConnectReported = withStatusLogged.doOnNext(
+                        new BillingConfigHandler(this.event, 0));
+                Observable withErrorReported = withConnectReported.doOnError(
+                        new BillingConfigHandler(this.event, 1));
                 BillingCallbacks resultMapper = new BillingCallbacks(17);
                 // A new trace is started on every apply call, so each wrapped stream records its
                 // own connect timing.

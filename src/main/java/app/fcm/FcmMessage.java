@@ -1,12 +1,12 @@
 package app.fcm;
 
-import collections.MapFactory;
+import com.google.common.collect.ImmutableMap;
 
 public final class FcmMessage extends FcmPayload {
     public final String from;
-    public final MapFactory<String, String> data;
+    public final ImmutableMap<String, String> data;
 
-    public FcmMessage(String from, MapFactory<String, String> data) {
+    public FcmMessage(String from, ImmutableMap<String, String> data) {
         this.from = from;
         // The sender may be null but data may not, so equals and hashCode never check data for
         // null.
@@ -17,7 +17,7 @@ public final class FcmMessage extends FcmPayload {
     }
 
     @Override
-    public final MapFactory<String, String> getData() {
+    public final ImmutableMap<String, String> getData() {
         return data;
     }
 

@@ -1,6 +1,6 @@
 package app.fcm;
 
-import collections.MapFactory;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * Push message contents: an optional sender and string-to-string data.
@@ -14,5 +14,5 @@ public abstract class FcmPayload {
     /**
      * Map string to string.
      */
-    public abstract MapFactory<String, String> getData();
+    public abstract ImmutableMap<String, String> getData();
 }

@@ -28,7 +28,7 @@ import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
 import com.google.android.exoplayer2.metadata.id3.Id3Decoder;
 
-import common.OptionalValue;
+import com.google.common.base.Optional;
 
 import io.reactivex.rxjava3.functions.BiFunction;
 import io.reactivex.rxjava3.functions.BiPredicate;
@@ -323,7 +323,7 @@ public final class MultiEventHandler implements Traces.TraceErrorCallback, Predi
                 return previousRequest && currentRequest;
 
             case 25:
-                OptionalValue tuning = (OptionalValue) subscription;
+                Optional tuning = (Optional) subscription;
                 Long buffered = (Long) sourceVideoSize;
                 return new ChannelState((TuningInfo) tuning.get(), null, (long) buffered);
 
@@ -366,7 +366,7 @@ public final class MultiEventHandler implements Traces.TraceErrorCallback, Predi
      * Retry delays are not acted on.
      */
     @Override
-    public void scheduleRetry(com.google.android.exoplayer2.upstream.g_2.a_2 errors, long retryDelayMs) {
+    public void scheduleRetry(com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy.LoadErrorInfo errors, long retryDelayMs) {
         // NO-OP
     }
 }

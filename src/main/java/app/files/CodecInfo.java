@@ -1,6 +1,6 @@
 package app.files;
 
-import ra.i_2;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.io.InputStream;
 
@@ -8,12 +8,12 @@ public final class CodecInfo {
     public int profile;
     public int level;
     public Object codec;
-    public static CodecInfo parse(i_2 data) {
+    public static CodecInfo parse(ParsableByteArray data) {
         // Skips two bytes before the codec byte.
-        data.z(2);
-        int codecByte = data.o();
+        data.skipBytes(2);
+        int codecByte = data.readUnsignedByte();
         int codecType = codecByte >> 1;
-        int levelByte = data.o();
+        int levelByte = data.readUnsignedByte();
         // Level has 6 bits: the low bit of codecByte on top, then the upper 5 bits of levelByte.
         // Example: codecByte 0x11 and levelByte 0x30 give type 8, level 32|6 = 38, and
         // "hev1.08.038".

@@ -7,11 +7,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import mh.u_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import tasks.StreamTask;
-
-import zh.z_2;
 
 // Kind 0 lists a directory, kind 1 opens a file, any other kind opens a stream for a uri
 public final class FileCallable implements Callable {
@@ -29,12 +27,12 @@ public final class FileCallable implements Callable {
         Object input = this.input;
         switch (kind) {
             // File.list() returns null when input is not a directory or cannot be read. In that
-            // case z_2.a is returned instead of null.
+            // case Observable.empty() is returned instead of null.
             case 0:input=(((File)input).list());
-                return ( (input==null) ? z_2.a : u_2.s((String[])input));
+                return ( (input==null) ? Observable.empty() : Observable.fromArray((String[])input));
             case 1:
                 // Each call opens a new stream that the caller must close.
-                return new BufferedInputStream(yk.d.f(((File)input)));
+                return new BufferedInputStream(org.apache.commons.io.FileUtils.openInputStream(((File)input)));
             default:
                 // Input must be a StreamTask whose opener is a StreamOpener and whose uri is a
                 // Uri.

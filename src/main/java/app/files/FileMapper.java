@@ -4,10 +4,11 @@ import by.rennelor.archive.AutodetectException;
 
 import java.io.File;
 
-import mh.u_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Function;
 
 // Kind 0 resolves a child of the directory, any other kind falls back to text when archive detection fails
-public final class FileMapper implements qh.j_2 {
+public final class FileMapper implements Function {
     public final int kind;
     public final File baseDir;
 
@@ -26,15 +27,15 @@ public final class FileMapper implements qh.j_2 {
                 // The string is resolved relative to baseDir.
                 return new File(baseDir, name);
             // Only AutodetectException falls back to opening baseDir as text. Any other error is
-            // passed on as a failure through u_2.o.
+            // passed on as a failure through Observable.error.
             default:
                 Throwable ex = (Throwable)input;
-                u_2 result;
+                Observable result;
                 if (ex instanceof AutodetectException) {
                     FilesOpener.LOG.debug("Autodetect: failed to identify file as archive. Use it as text file");
                     result = FilesOpener.openText(baseDir);
                 } else {
-                    result = u_2.o(ex);
+                    result = Observable.error(ex);
                 }
                 return result;
         }

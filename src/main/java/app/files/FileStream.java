@@ -2,20 +2,20 @@ package app.files;
 
 import java.io.InputStream;
 
-import mh.c0_2;
+import io.reactivex.rxjava3.core.Single;
 
 /**
- * Describes one file whose stream is opened through c0_2 rather than held open. Equality accepts
+ * Describes one file whose stream is opened through a Single rather than held open. Equality accepts
  * any StreamDescriptor with matching values.
  */
 public final class FileStream extends StreamDescriptor {
 
     public final String name;
-    public final c0_2<InputStream> stream;
+    public final Single<InputStream> stream;
     public final long size;
     public final long lastModified;
 
-    public FileStream(String name, c0_2<InputStream> stream, long size, long lastModified) {
+    public FileStream(String name, Single<InputStream> stream, long size, long lastModified) {
         // Name and stream must be non-null. Size and lastModified are stored without any range
         // check.
         if (name == null) {
@@ -46,7 +46,7 @@ public final class FileStream extends StreamDescriptor {
     }
 
     @Override
-    public final c0_2<InputStream> stream() {
+    public final Single<InputStream> stream() {
         return stream;
     }
 

@@ -3,8 +3,6 @@ package app.files;
 import android.net.Uri;
 import android.util.Pair;
 
-import bi.s_2;
-
 import by.rennelor.iptv4atv.account.UserAccount;
 import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
 import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
@@ -39,26 +37,25 @@ import app.iptv.playlist.Header;
 import app.iptv.playlist.Headers;
 import app.iptv.playlist.M3uParser;
 import app.iptv.playlist.TvgUrlAttrs;
-import app.m3u.SegmentValue;
+import segments.PlaylistSegment;
 import player.settings.PlayerSettings;
 import app.playlist.install.InstallInfo;
 
 import tuning.TuningInfo;
 import tuning.VideoSize;
 
-import gl.c_2;
+import com.google.common.base.Optional;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.UnmodifiableListIterator;
 
-import qh.j_2;
-
-import sb.b0_2;
-import sb.g0_2;
-import sb.h1_2;
-import sb.z_2;
-
-import wh.r_2;
-import wh.x_2;
-
-import zh.z0_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.io.InputStream;
 import java.util.Collection;
@@ -77,7 +74,7 @@ import org.slf4j.helpers.LimitEntriesLogger;
  * Chooses its behaviour from kind on every call. Each case casts arg to the type that case
  * expects, so passing the wrong type throws ClassCastException.
  */
-public final class FunctionDispatcher implements j_2 {
+public final class FunctionDispatcher implements Function {
     public final int kind;
 
     public FunctionDispatcher(int kind) {
@@ -92,31 +89,31 @@ public final class FunctionDispatcher implements j_2 {
         boolean propsMerged = false;
         switch (kind) {
             case 0:
-                return mh.c0_2.j((InputStream) arg);
+                return Single.just((InputStream) arg);
             case 1: {
-                mh.h_2 upstream = (mh.h_2) arg;
+                Flowable upstream = (Flowable) arg;
                 // One logger instance is handed to the EpgMapper built below.
                 LimitEntriesLogger logger = new LimitEntriesLogger("M3uParserRx", 20);
-                mh.c0_2 provider =
-                        (mh.c0_2)
-                                upstream.A(new EpgMapper(logger, 3));
+                Single provider =
+                        (Single)
+                                upstream.to(new EpgMapper(logger, 3));
                 // A new kind-2 dispatcher is paired with the provider. Kind 2 turns an M3uHeader
                 // into a Header of tvg URIs.
                 FunctionDispatcher mapper = new FunctionDispatcher(2);
                 provider.getClass();
-                return new s_2(provider, mapper);
+                return provider.map(mapper);
             }
             case 2: {
                 M3uElement header = (M3uHeader) arg;
-                h1_2 keys = M3uParser.CATCHUP_KEYS;
-                z_2.b_2 i = z_2.b;
-                if (h1_2.e != null) {
-                    g0_2.a_2 tvgUris = g0_2.q(4);
-                    sb.a_2 iterator = TvgUrlAttrs.URL_ATTRS.listIterator(0);
+                ImmutableList keys = M3uParser.CATCHUP_KEYS;
+                UnmodifiableListIterator i = ImmutableList.of().listIterator();
+                if (ImmutableList.of() != null) {
+                    ImmutableSet.Builder tvgUris = ImmutableSet.builderWithExpectedSize(4);
+                    UnmodifiableListIterator iterator = TvgUrlAttrs.URL_ATTRS.listIterator(0);
                     while (iterator.hasNext()) {
                         String attrKey = (String) iterator.next();
                         String attrValue = header.getAttribute(attrKey);
-                        if (rb.j_2.a(attrValue)) {
+                        if (Strings.isNullOrEmpty(attrValue)) {
                             continue;
                         }
                         Objects.requireNonNull(attrValue);
@@ -135,12 +132,12 @@ public final class FunctionDispatcher implements j_2 {
                             String uriTrim = uriResult.trim();
                             if (!uriTrim.isEmpty()) {
                                 Uri parse = Uri.parse(uriTrim);
-                                tvgUris.f(parse);
+                                tvgUris.add(parse);
                             }
                         }
                     }
 
-                    z_2 res = tvgUris.h().a();
+                    ImmutableList res = tvgUris.build().asList();
                     if (res != null) {
                         return new Header(res);
                     }
@@ -153,7 +150,7 @@ public final class FunctionDispatcher implements j_2 {
                 Object[] arr = (Object[]) arg;
                 M3uElement header = (M3uHeader) arr[0];
                 M3uSegment segment = (M3uSegment) arr[1];
-                h1_2 keys = M3uParser.CATCHUP_KEYS;
+                ImmutableList keys = M3uParser.CATCHUP_KEYS;
 
                 // When the header has neither plain attributes nor keyed attribute maps, the same
                 // segment instance is returned untouched.
@@ -187,11 +184,11 @@ public final class FunctionDispatcher implements j_2 {
                         flag = false;
                     }
 
-                    b0_2<String, Headers> addSegProps =
+                    ImmutableMap<String, Headers> addSegProps =
                             header.getAttributeMap();
                     boolean propsEmpty = addSegProps.isEmpty();
                     if (!propsEmpty) {
-                        Iterator entries = addSegProps.entrySet().p_4();
+                        Iterator entries = addSegProps.entrySet().iterator();
 
                         while (entries.hasNext()) {
                             Map.Entry prop = (Map.Entry) entries.next();
@@ -219,9 +216,9 @@ public final class FunctionDispatcher implements j_2 {
                     if (modified) {
                         // This must come before segBuilder.attributes is read below. The merged
                         // pairs may sit only in attributesBuilder, with attributes set to null.
-                        segBuilder.buildAttributes();
-                        segment = new SegmentValue(segBuilder.attributes, segBuilder.attributeMap,
-                                segBuilder.title, segBuilder.duration, segBuilder.uri);
+                        segBuilder.build();
+                        segment = new PlaylistSegment(segBuilder.attributes, segBuilder.attributeMap,
+                                segBuilder.title, segBuilder.url, segBuilder.duration);
                     }
                 }
 
@@ -230,49 +227,49 @@ public final class FunctionDispatcher implements j_2 {
             case 4: {
                 String uid = (String) arg;
                 UserAccount.LOG.debug("Listening for user account view for {}", uid);
-                com.google.firebase.firestore.a_2 doc = UserAccount.getDocument(uid);
+                com.google.firebase.firestore.DocumentReference doc = UserAccount.getDocument(uid);
                 UserAccountLoader loader = new UserAccountLoader(doc, 1);
-                zh.m_2 flow = new zh.m_2(loader);
+                Observable flow = Observable.create(loader);
                 // Unlike kind 5, the loader flow here is followed by a SwitchFunction over the
                 // same document, and the loader is built with 1 instead of 0.
                 SwitchFunction map = new SwitchFunction(doc, 7);
-                return new z0_2(flow, map);
+                return flow.onErrorResumeNext(map);
             }
             case 5: {
                 String uidx = (String) arg;
-                com.google.firebase.firestore.a_2 doc = UserAccount.getDocument(uidx);
+                com.google.firebase.firestore.DocumentReference doc = UserAccount.getDocument(uidx);
                 UserAccountLoader loader = new UserAccountLoader(doc, 0);
-                return new zh.m_2(loader);
+                return Observable.create(loader);
             }
             case 6: {
                 String uidx = (String) arg;
                 Logger log = UserAccount.LOG;
-                boolean isEmpty = rb.j_2.a(uidx);
-                return isEmpty ? vh.i_2.a
-                        : mh.a_2.k(new UserAccount.FirestoreOpsDisabled(uidx));
+                boolean isEmpty = Strings.isNullOrEmpty(uidx);
+                return isEmpty ? Completable.complete()
+                        : Completable.error(new UserAccount.FirestoreOpsDisabled(uidx));
             }
             case 11: {
-                c_2 p = (c_2) arg;
+                kotlin.Pair p = (kotlin.Pair) arg;
                 Logger log = EpgInfoPublisher.LOG;
-                PlaybackSession.PlaybackEvent event = (PlaybackSession.PlaybackEvent) p.h();
+                PlaybackSession.PlaybackEvent event = (PlaybackSession.PlaybackEvent) p.getFirst();
                 // The paired event must carry tuning info, or this throws NullPointerException.
                 // The task is keyed by channel id.
                 TuningInfo channel = event.getTuningInfo();
                 Objects.requireNonNull(channel);
                 long channelId = channel.getChannelId();
-                EpgInfoPublisher.Source source = (EpgInfoPublisher.Source) p.i();
+                EpgInfoPublisher.Source source = (EpgInfoPublisher.Source) p.getSecond();
                 return new TaskValue(channelId, source);
             }
             case 12: {
-                c_2 pair = (c_2) arg;
+                kotlin.Pair pair = (kotlin.Pair) arg;
                 Logger log = EpgInfoPublisher.LOG;
-                PlaybackSession.PlaybackEvent event = (PlaybackSession.PlaybackEvent) pair.h();
+                PlaybackSession.PlaybackEvent event = (PlaybackSession.PlaybackEvent) pair.getFirst();
                 // The paired event must carry a program and the pair a non-null source. The task
                 // is keyed by program id, not channel id.
                 Program program = event.getProgram();
                 Objects.requireNonNull(program);
                 long programId = program.getId();
-                EpgInfoPublisher.Source source = (EpgInfoPublisher.Source) pair.i();
+                EpgInfoPublisher.Source source = (EpgInfoPublisher.Source) pair.getSecond();
                 Objects.requireNonNull(source);
                 return new TaskValue(programId, source);
             }
@@ -284,22 +281,22 @@ public final class FunctionDispatcher implements j_2 {
                 Map it = (Map) arg;
                 Logger log = EpgInfoPublisher.LOG;
                 Collection source = it.values();
-                int bufferSize = mh.h_2.a;
+                int bufferSize = Flowable.bufferSize();
                 // A null values() collection fails with "source is null" instead of producing an
                 // empty result.
                 if (source != null) {
-                    return new x_2(source);
+                    return Flowable.fromIterable(source);
                 } else {
                     throw new NullPointerException("source is null");
                 }
             }
             case 15: {
-                mh.h_2 upstream = (mh.h_2) arg;
+                Flowable upstream = (Flowable) arg;
                 Logger log = EpgInfoPublisher.LOG;
                 MultiEventHandler handler = new MultiEventHandler(16);
                 upstream.getClass();
-                r_2 r = new r_2(upstream, handler);
-                return new wh.h_2(r);
+                Flowable r = upstream.filter(handler);
+                return r.onTerminateDetach();
             }
             case 16: {
                 PlaybackSelection2 p = (PlaybackSelection2) arg;
@@ -312,7 +309,7 @@ public final class FunctionDispatcher implements j_2 {
                 int size = groups.size();
                 // Sized by group count only. A group can hold several tracks, so the final count
                 // may be larger.
-                g0_2.a_2 languages = g0_2.q(size);
+                ImmutableSet.Builder languages = ImmutableSet.builderWithExpectedSize(size);
                 Collection groupCollection = groups;
                 Iterator groupIterator = groupCollection.iterator();
 
@@ -324,7 +321,7 @@ public final class FunctionDispatcher implements j_2 {
                     while (trackIterator.hasNext()) {
                         Object trackElement = trackIterator.next();
                         TrackInfo track = (TrackInfo) trackElement;
-                        String lang = track.getFormat().c;
+                        String lang = track.getFormat().language;
 
                         // normalize the language tag to a 2- or 3-letter code, "und" when missing
                         String tag;
@@ -335,7 +332,7 @@ public final class FunctionDispatcher implements j_2 {
                             tag = trimmed.toLowerCase();
                         }
 
-                        boolean missing = rb.j_2.a(tag);
+                        boolean missing = Strings.isNullOrEmpty(tag);
 
                         if (missing) {
                             tag = "und";
@@ -352,11 +349,11 @@ public final class FunctionDispatcher implements j_2 {
                             }
                         }
 
-                        languages.f(tag);
+                        languages.add(tag);
                     }
                 }
 
-                g0_2 languageSet = languages.h();
+                ImmutableSet languageSet = languages.build();
                 return new MediaInfoValue(videoSize.withSquarePixels(), languageSet);
             }
             case 17: {
@@ -365,9 +362,9 @@ public final class FunctionDispatcher implements j_2 {
                 return config.buffer().enabled();
             }
             case 18: {
-                rb.i_2 opt = (rb.i_2) arg;
+                Optional opt = (Optional) arg;
                 int flags = IptvTvInputService.DEFAULT_FLAGS;
-                Object value = opt.d();
+                Object value = opt.orNull();
                 boolean ready = false;
                 if (value != null) {
                     InstallInfo info = (InstallInfo) value;
@@ -387,7 +384,7 @@ public final class FunctionDispatcher implements j_2 {
                 ProgramsTableConfig cfg = (ProgramsTableConfig) arg;
                 Logger log = ProgramsTable.LOG;
                 Object tName = cfg.tableName();
-                return rb.i_2.a(tName);
+                return Optional.fromNullable(tName);
             }
             case 21: {
                 PlaybackSession.PlaybackEvent p = (PlaybackSession.PlaybackEvent) arg;
@@ -422,7 +419,7 @@ public final class FunctionDispatcher implements j_2 {
                 TuneConfig config = (TuneConfig) arg;
                 Logger log = TuneTable.log;
                 Object tName = config.tableName();
-                return rb.i_2.a(tName);
+                return Optional.fromNullable(tName);
             }
             // Every kind not listed above, including 7–10, 23–26 and anything above 28, lands here
             // and must receive a Channel. The Channel is paired with TRUE.

@@ -2,7 +2,12 @@ package app.files;
 
 import java.io.BufferedInputStream;
 
-public final class StreamCloser implements qh.g_2 {
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import org.apache.commons.io.IOUtils;
+
+public final class StreamCloser implements Consumer {
 
     public final String name;
 
@@ -17,6 +22,6 @@ public final class StreamCloser implements qh.g_2 {
     public void accept(Object input) {
         BufferedInputStream bufferedInputStream = (BufferedInputStream) input;
         FilesOpener.LOG.debug("Closing input stream for: {}", name);
-        yk.g_2.a(bufferedInputStream);
+        IOUtils.closeQuietly(bufferedInputStream);
     }
 }

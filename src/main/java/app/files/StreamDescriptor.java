@@ -2,7 +2,7 @@ package app.files;
 
 import java.io.InputStream;
 
-import mh.c0_2;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Name, stream source, size and modification time of one openable stream.
@@ -11,7 +11,7 @@ public abstract class StreamDescriptor {
 
     public abstract String name();
 
-    public abstract c0_2<InputStream> stream();
+    public abstract Single<InputStream> stream();
 
     public abstract long size();
 

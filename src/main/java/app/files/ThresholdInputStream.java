@@ -5,13 +5,13 @@ import by.rennelor.io.ThresholdReachedException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import al.c_2;
+import org.apache.commons.io.input.ProxyInputStream;
 
 /**
- * Counts bytes through c and, through e, refuses a read that would take the count past threshold.
+ * Counts bytes through afterRead and, through beforeRead, refuses a read that would take the count past threshold.
  * The sums are long, so int counts cannot overflow them.
  */
-public final class ThresholdInputStream extends c_2 {
+public final class ThresholdInputStream extends ProxyInputStream {
 
     public final long threshold;
     public long bytesRead;
@@ -31,7 +31,7 @@ public final class ThresholdInputStream extends c_2 {
 
     // Fails before a read that would take the total past the threshold.
     @Override
-    public final void e(int count) throws ThresholdReachedException {
+    public final void beforeRead(int count) throws ThresholdReachedException {
         long limit = threshold;
         long total = bytesRead + (long) count;
 
@@ -48,7 +48,7 @@ public final class ThresholdInputStream extends c_2 {
     }
 
     @Override
-    public final void c(int count) {
+    public final void afterRead(int count) {
         long total = bytesRead + (long) count;
         bytesRead = total;
     }

@@ -8,6 +8,8 @@ import by.rennelor.epg.xmltv.XmltvProgram;
 import epg.EpgSettingsBase;
 import epg.program.DurationUtils;
 
+import com.google.common.base.Preconditions;
+
 public final class XmltvProgramFilter extends ProgramFilter {
 
   public XmltvProgramFilter(
@@ -22,7 +24,7 @@ public final class XmltvProgramFilter extends ProgramFilter {
     XmltvProgram xmltvProgram = ((XmltvProgram) program);
     long programStart = xmltvProgram.getStartMs();
     long programEnd = xmltvProgram.getEndMs();
-    gb.a_2.s(programStart <= programEnd, "start=%d, end=%d", programStart, programEnd);
+    Preconditions.checkArgument(programStart <= programEnd, "start=%d, end=%d", programStart, programEnd);
 
     // The same shift, time zone correction plus channel duration, applies to both ends.
     long mask =

@@ -1,7 +1,7 @@
 package app.foreground;
 
 import app.core.WorkItem;
-import app.lifecycle.LifecycleBinder;
+import lifecycle.LifecycleBinder;
 
 public final class ForegroundStateUpdater implements Runnable {
 

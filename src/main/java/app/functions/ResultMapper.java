@@ -6,7 +6,7 @@ import app.archive.ArchiveWriter;
 import app.archive.EntrySource;
 import app.auth.AuthManager;
 import app.appcheck.DispatchingCallbacks;
-import app.common.Assertions;
+import checks.Assertions;
 import app.core.Analytics;
 import app.epg.ProgramEntry;
 import app.events.AuthChanged;

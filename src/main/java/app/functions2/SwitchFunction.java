@@ -475,7 +475,7 @@ public final class SwitchFunction implements Function {
                 pe.u_2 storage = (pe.u_2) instance;
                 HashSet campaignIds = (HashSet) state;
                 dg.b_2 impressions = (dg.b_2) arg;
-                gb.a_2.B0("Existing impressions: " + impressions.toString());
+                checks.Assertions.logDebug("Existing impressions: " + impressions.toString());
                 GeneratedMessageLite.Builder builder = dg.b_2.O();
                 // Impressions whose campaign id is in the given set are dropped and the rest are
                 // kept. An empty set keeps every impression.
@@ -486,7 +486,7 @@ public final class SwitchFunction implements Function {
                     }
                 }
                 dg.b_2 cleared = (dg.b_2) builder.build();
-                gb.a_2.B0("New cleared impression list: " + cleared.toString());
+                checks.Assertions.logDebug("New cleared impression list: " + cleared.toString());
                 return storage.a.a(cleared).h(new pe.t_2(storage, cleared, 1));
             }
             case 22: {
@@ -498,7 +498,7 @@ public final class SwitchFunction implements Function {
                 // field set to 1 is returned. The same value is also used below as the fallback
                 // when no fetch result arrives.
                 if (!manager.n.a()) {
-                    gb.a_2.G0("Automatic data collection is disabled, not attempting campaign fetch from service.");
+                    checks.Assertions.logInfo("Automatic data collection is disabled, not attempting campaign fetch from service.");
                     GeneratedMessageLite.Builder builder = dg.e_2.P();
                     builder.copyOnWrite();
                     dg.e_2.L((dg.e_2) builder.instance, 1L);
@@ -527,7 +527,7 @@ public final class SwitchFunction implements Function {
                 dg.b_2 impressions = (dg.b_2) state;
                 pe.f0_2 installation = (pe.f0_2) arg;
                 pe.c_2 client = manager.e;
-                gb.a_2.G0("Fetching campaigns from service.");
+                checks.Assertions.logInfo("Fetching campaigns from service.");
                 l0_2 providerInstaller = client.e;
                 // A failure here is only printed; the fetch below still goes ahead.
                 try {

@@ -3,9 +3,6 @@ package app.install;
 import android.content.Context;
 import android.net.Uri;
 
-import bi.c_2;
-import bi.n_2;
-
 import by.rennelor.uri.UriUtils;
 
 import app.core.Analytics;
@@ -19,13 +16,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import mh.c0_2;
+import io.reactivex.rxjava3.core.Single;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import yk.e_2;
-import yk.f_2;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOCase;
 
 /**
  * Copies content:// resources as files and tells whether a path lies in the "copies" directory.
@@ -34,32 +31,31 @@ public final class ContentResourcesCopier {
 
     public static final Logger logger = LoggerFactory.getLogger("ContentResourcesCopier");
 
-    public static c0_2<Uri> copyIfContentUri(Context context, Uri src) {
+    public static Single<Uri> copyIfContentUri(Context context, Uri src) {
         if (!UriUtils.isContentUri(src)) {
             // no need to copy - just return as is
-            return c0_2.j(src);
+            return Single.just(src);
         }
 
-        c_2 copied = new c_2(
-            new CommonFunctions(7),
-            2
+        Single copied = Single.fromCallable(
+            new CommonFunctions(7)
         );
-        return new n_2<>(copied, new SwitchFunction(17, context, src));
+        return copied.flatMap(new SwitchFunction(17, context, src));
     }
 
     /**
      * Check if the given file path is in the copies dir
      */
     public static boolean isInCopiesDirectory(String filePath) {
-        // The copies directory and the checked path both go through e_2.f, so the prefix
+        // The copies directory and the checked path both go through FilenameUtils.normalize, so the prefix
         // comparison below sees them in the same form.
-        final String copiesDir = e_2.f(
+        final String copiesDir = FilenameUtils.normalize(
             new File(Analytics.instance.storage.filesDir(), "copies").getPath());
 
         // On IOException the failure is logged and reported, and the path is treated as outside
         // the copies directory.
         try {
-            return directoryContains(e_2.f(filePath), copiesDir);
+            return directoryContains(FilenameUtils.normalize(filePath), copiesDir);
         } catch (IOException e) {
             logger.error("Error while checking {} against {}", filePath, copiesDir);
             Analytics.crashReporter().recordException(e);
@@ -83,11 +79,11 @@ public final class ContentResourcesCopier {
         boolean result = false;
         // A null child is reported as not contained instead of failing.
         if (child != null) {
-            f_2 system = f_2.SYSTEM;
-            if (!system.b(parent, child)) {
+            IOCase system = IOCase.SYSTEM;
+            if (!system.checkEquals(parent, child)) {
                 // This is a prefix test over the parent's length, and case is ignored when
-                // system.b is false.
-                result = child.regionMatches(!system.b, 0, parent, 0, parent.length());
+                // system.isCaseSensitive() is false.
+                result = child.regionMatches(!system.isCaseSensitive(), 0, parent, 0, parent.length());
             }
         }
         return result;

@@ -2,13 +2,13 @@ package app.install;
 
 import android.app.ProgressDialog;
 
-import qh.a_2;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * Dismisses the progress dialog only while it is still showing. Every kind behaves the same, so
  * kind does not change the result.
  */
-public final class DialogDismisser implements a_2 {
+public final class DialogDismisser implements Action {
     public final ProgressDialog dialog;
     public final int kind;
 

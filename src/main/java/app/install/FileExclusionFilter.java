@@ -1,17 +1,17 @@
 package app.install;
 
-import sb.g0_2;
+import com.google.common.collect.ImmutableSet;
 
 import java.io.File;
 import java.util.Set;
 
-import zk.a_2;
+import org.apache.commons.io.filefilter.AbstractFileFilter;
 
-public final class FileExclusionFilter extends a_2 {
+public final class FileExclusionFilter extends AbstractFileFilter {
 
     public final Set<File> excluded;
 
-    public FileExclusionFilter(g0_2 excluded) {
+    public FileExclusionFilter(ImmutableSet excluded) {
         this.excluded = excluded;
     }
 

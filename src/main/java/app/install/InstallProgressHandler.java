@@ -11,20 +11,20 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.logo.TvContractLogoUtils;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 
-import qh.a_2;
-import qh.g_2;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import ug.b_2;
+import com.tbruyelle.rxpermissions3.Permission;
 
 /**
  * Kind 0 receives an error: it logs the error and always runs onComplete, so onComplete must not
  * be null for that kind.
  */
-public final class InstallProgressHandler implements g_2 {
+public final class InstallProgressHandler implements Consumer {
     public final int kind;
-    public final a_2 onComplete;
+    public final Action onComplete;
 
-    public InstallProgressHandler(a_2 onComplete, int kind) {
+    public InstallProgressHandler(Action onComplete, int kind) {
         this.kind = kind;
         this.onComplete = onComplete;
     }
@@ -44,10 +44,10 @@ public final class InstallProgressHandler implements g_2 {
             }
 
             default: {
-                b_2 result = (b_2) object;
-                // Other kinds run onComplete only when it is set, result.b is false and result.c
-                // is true; any other result is ignored.
-                if (this.onComplete != null && !result.b && result.c) {
+                Permission result = (Permission) object;
+                // Other kinds run onComplete only when it is set, result.granted is false and
+                // result.shouldShowRequestPermissionRationale is true; any other result is ignored.
+                if (this.onComplete != null && !result.granted && result.shouldShowRequestPermissionRationale) {
                     this.onComplete.run();
                 }
                 return;

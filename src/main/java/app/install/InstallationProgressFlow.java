@@ -3,23 +3,17 @@ package app.install;
 import android.content.Context;
 import android.net.Uri;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepSupportFragment;
 
 import app.dispatch.CallbackDispatcher;
 import app.dispatch.DispatchConsumers;
 import app.playlist.PlaylistSettingsBase;
-import app.playlist.install.InstallerSink;
+import app.playlist.install.InstallMode;
 import app.playlist.install.PlaylistTasks;
 import app.sources.SourceFunctions;
 import app.tvinput.InstallationWatcher;
 import app.tvinput.TvInputFunctions;
-
-import bi.a_2;
-import bi.d;
-import bi.n_2;
-import bi.t_2;
-import bi.w_2;
 
 import by.rennelor.iptv4atv.tvinput.tvcontract.configs.InstallationConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.logo.LogosSettings;
@@ -33,21 +27,18 @@ import epg.EpgResource;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import mh.b0_2;
-import mh.c0_2;
-import mh.u_2;
+import com.google.common.collect.ImmutableList;
 
-import nh.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sb.h1_2;
-import sb.z_2;
-
-import vh.j_2;
-
-import zh.n0_2;
 
 public final class InstallationProgressFlow {
 
@@ -57,24 +48,24 @@ public final class InstallationProgressFlow {
      * Builds the install chain: optional copying of content URIs, then playlist tasks, then
      * results on the main thread. The returned object is the same one given to the watcher.
      */
-    public static a_2 createInstallationFlow(
+    public static Single createInstallationFlow(
         GuidedStepSupportFragment step,
-        n0_2 observable,
-        InstallerSink installerSink,
+        Observable observable,
+        InstallMode installerSink,
         InstallationConfig config,
         PlaylistSettingsBase playlistSettings,
         Uri uri,
-        z_2<EpgResource<Uri>> epgSources,
+        ImmutableList<EpgResource<Uri>> epgSources,
         LogosSettings logoSettings
     ) {
 
-        final Context context = step.j0();
-        final m_2 activity = step.h0();
+        final Context context = step.requireContext();
+        final FragmentActivity activity = step.requireActivity();
 
         final ContentResourcesCopier.CopySource copySource =
             new ContentResourcesCopier.CopySource(uri, epgSources);
 
-        final c0_2 copySources;
+        final Single copySources;
         // When the remote "cfg_resource_selector" config turns copying off, the playlist and EPG
         // URIs are used as given. ResourceSelectorConfig.DEFAULT applies when the config has no
         // value.
@@ -82,16 +73,16 @@ public final class InstallationProgressFlow {
             Analytics.json().adapter(ResourceSelectorConfig.class),
             ResourceSelectorConfig.DEFAULT,
             "cfg_resource_selector")).copyContentUris()) {
-            copySources = c0_2.j(copySource);
+            copySources = Single.just(copySource);
         } else {
             // files which are already in the copies dir and still referenced
-            final z_2.a_2 usedCopies = z_2.x(epgSources.size() + 1);
+            final ImmutableList.Builder usedCopies = ImmutableList.builderWithExpectedSize(epgSources.size() + 1);
             if (UriUtils.isFileUri(uri)) {
                 final String path = uri.getPath();
                 // A file URI without a path fails here and is never checked as null.
                 Objects.requireNonNull(path);
                 if (ContentResourcesCopier.isInCopiesDirectory(path)) {
-                    usedCopies.c(uri);
+                    usedCopies.add(uri);
                 }
             }
             for (EpgResource<Uri> source : epgSources) {
@@ -99,28 +90,28 @@ public final class InstallationProgressFlow {
                     final String path = source.source().getPath();
                     Objects.requireNonNull(path);
                     if (ContentResourcesCopier.isInCopiesDirectory(path)) {
-                        usedCopies.c(source.source());
+                        usedCopies.add(source.source());
                     }
                 }
             }
             // Snapshot of the copies that are still referenced, handed to the consumer that runs
             // after copying.
-            final h1_2 usedCopiesSet = usedCopies.g();
+            final ImmutableList usedCopiesSet = usedCopies.build();
             // The playlist URI and each EPG source go through their own copy step before
             // TvInputFunctions(22) combines them.
-            final c0_2 copied = c0_2.u(
+            final Single copied = Single.zip(
                 ContentResourcesCopier.copyIfContentUri(context, copySource.uri),
-                u_2.t(copySource.sources).r(new SourceFunctions(context, 1)).P(),
+                Observable.fromIterable(copySource.sources).flatMapSingle(new SourceFunctions(context, 1)).toList(),
                 new TvInputFunctions(22)
             );
             final DispatchConsumers consumer = new DispatchConsumers(1, usedCopiesSet);
-            final j_2 onCopied = new j_2(consumer, 1);
-            copySources = new d<>(copied, onCopied);
+            final Completable onCopied = Completable.fromAction(consumer);
+            copySources = copied.delaySubscription(onCopied);
         }
 
-        final w_2 subscribed = copySources.n(mi.a_2.c);
-        final b0_2 mainThread = b_2.a();
-        final t_2 observed = new t_2<>(subscribed, mainThread);
+        final Single subscribed = copySources.subscribeOn(Schedulers.io());
+        final Scheduler mainThread = AndroidSchedulers.mainThread();
+        final Single observed = subscribed.observeOn(mainThread);
         final PlaylistTasks tasks = new PlaylistTasks(
             context,
             observable,
@@ -129,14 +120,14 @@ public final class InstallationProgressFlow {
             playlistSettings,
             logoSettings
         );
-        final n_2 installed = new n_2<>(observed, tasks);
-        final a_2 installation = new a_2<>(installed);
-        final b0_2 mainThread1 = b_2.a();
+        final Single installed = observed.flatMap(tasks);
+        final Single installation = installed.cache();
+        final Scheduler mainThread1 = AndroidSchedulers.mainThread();
         // Failures show an install-failure toast through PlaylistErrorHandler kind 0.
-        new t_2<>(installation, mainThread1).g(
+        installation.observeOn(mainThread1).compose(
             new CallbackDispatcher(activity, 2)
-        ).l(
-            sh.a_2.d_3,
+        ).subscribe(
+            Functions.emptyConsumer(),
 
             new PlaylistErrorHandler(
                 context,

@@ -11,13 +11,13 @@ import by.rennelor.soltedor.R;
 
 import app.core.Analytics;
 
-import qh.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Error consumer for installation. Kind 0 is a failed install and is logged and reported before
  * the toast; any other kind only shows a parse-failure toast.
  */
-public final class PlaylistErrorHandler implements g_2 {
+public final class PlaylistErrorHandler implements Consumer {
     public final int kind;
     public final Context context;
     public final Uri uri;

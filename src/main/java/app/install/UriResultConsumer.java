@@ -8,13 +8,13 @@ import fileaccess.UriMasker;
 
 import java.io.File;
 
-import qh.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * One consumer serves two call sites: kind 0 logs where a content resource was copied, and any
  * other kind logs the masked URI of a playlist overview.
  */
-public final class UriResultConsumer implements g_2 {
+public final class UriResultConsumer implements Consumer {
 
     public final Uri uri;
     public final int kind;

@@ -12,15 +12,15 @@ import app.util.ContentResolverUtils;
 import by.rennelor.iptv4atv.tvinput.tvcontract.logo.TvContractLogoUtils;
 import by.rennelor.soltedor.R;
 
-import check.Assertions;
+import checks.Assertions;
 
 import core.Analytics;
 
-import mh.a0_2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import model.ChannelLogoEntry;
-
-import ni.b_2;
 
 import org.slf4j.LoggerFactory;
 import org.slf4j.helpers.LimitEntriesLogger;
@@ -28,14 +28,12 @@ import org.slf4j.helpers.LimitEntriesLogger;
 import perf.PerfTracer;
 import perf.TraceSession;
 
-import qh.g_2;
-
 import tvinput.logo.ChannelLogoClearIterator;
 
 /**
  * Action to remove logos.
  */
-public final class ActionRemoveChannelsLogo implements g_2 {
+public final class ActionRemoveChannelsLogo implements Consumer {
 
     /**
      * Limit passed to applyAll together with the clear operations built from the plan.
@@ -52,12 +50,12 @@ public final class ActionRemoveChannelsLogo implements g_2 {
             LoggerFactory.getLogger(ActionRemoveChannelsLogo.class.getSimpleName()), 20);
 
     public final ContentResolver resolver;
-    public final a0_2<ChannelEvent> eventSink;
+    public final Observer<ChannelEvent> eventSink;
     public final PerfTracer.PerfTrace clock;
 
     public ActionRemoveChannelsLogo(
             final Context context,
-            final b_2 channelSink,
+            final PublishSubject channelSink,
             final PerfTracer.PerfTrace clock
     ) {
         this.resolver = context.getContentResolver();
@@ -93,7 +91,7 @@ public final class ActionRemoveChannelsLogo implements g_2 {
             // line below is written either way.
             if (numRemoved != 0) {
                 // report the number of removed logos
-                eventSink.c(new CountState(numRemoved));
+                eventSink.onNext(new CountState(numRemoved));
 
                 session.trace.putMetric(
                         R.string.fb_perf_playlist_action_logo_removed, numRemoved);

@@ -2,12 +2,12 @@ package app.logo;
 
 import app.playlist.install.Mapper;
 
-import qh.j_2;
+import io.reactivex.rxjava3.functions.Function;
 
 import task.LogoTask;
 
 /**
  * Maps a logo task to a Mapper that yields that task's LogoResult.
  */
-public abstract class LogoResultMapper<T> implements j_2<LogoTask<T>, Mapper<LogoResult<T>>> {
+public abstract class LogoResultMapper<T> implements Function<LogoTask<T>, Mapper<LogoResult<T>>> {
 }

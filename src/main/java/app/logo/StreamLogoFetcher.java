@@ -6,7 +6,7 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.configs.LogoConfig;
 
 import java.io.InputStream;
 
-import ni.b_2;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import perf.PerfTracer;
 
@@ -17,7 +17,7 @@ public final class StreamLogoFetcher extends LogoStreamFetcher {
 
     public StreamLogoFetcher(final Context context,
                              final LogoConfig logoConfig,
-                             final b_2 channelSink,
+                             final PublishSubject channelSink,
                              final PerfTracer.PerfTrace clock) {
         // Fixed 1 where UriLogoFetcher passes its caller's generation.
         super(context, logoConfig, 1, channelSink, clock);

@@ -10,7 +10,7 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.configs.LogoConfig;
 import java.io.IOException;
 import java.io.InputStream;
 
-import ni.f_2;
+import io.reactivex.rxjava3.subjects.Subject;
 
 import perf.PerfTracer;
 
@@ -25,7 +25,7 @@ public final class UriLogoFetcher extends LogoStreamFetcher {
                           final LogoConfig logoConfig,
                           final StreamOpener<Uri> uriOpener,
                           final int generation,
-                          final f_2 channelSink,
+                          final Subject channelSink,
                           final PerfTracer.PerfTrace clock) {
         super(context, logoConfig, generation, channelSink, clock);
         this.uriOpener = uriOpener;

@@ -1,7 +1,6 @@
 package app.media;
 
-import collect.EmptyStringSet;
-import collect.ImmutableSeq;
+import com.google.common.collect.ImmutableSet;
 
 /**
  * Video and audio track properties.
@@ -19,7 +18,7 @@ public interface TrackFormat {
 
   int getVideoHeight();
 
-  ImmutableSeq<String> getAudioLanguage();
+  ImmutableSet<String> getAudioLanguage();
 
   final class TrackFormatBuilder {
 
@@ -29,7 +28,7 @@ public interface TrackFormat {
      */
     public int videoWidth = -1;
     public int videoHeight = -1;
-    public ImmutableSeq<String> audioLanguage = EmptyStringSet.EMPTY;
+    public ImmutableSet<String> audioLanguage = ImmutableSet.of();
 
     public TrackFormatBuilder() {
     }

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Debug;
 
-import check.Assertions;
+import checks.Assertions;
 
 import core.Analytics;
 

@@ -1,6 +1,6 @@
 package app.memory;
 
-import check.Assertions;
+import checks.Assertions;
 
 public abstract class MemoryTrimEventBase {
     public abstract TrimLevel getLevel();

@@ -3,7 +3,7 @@ package app.memory;
 import by.rennelor.mem.ComponentCallbacksConfig;
 import by.rennelor.mem.MemoryTrimWatcherConfig;
 
-import sb.g0_2;
+import com.google.common.collect.ImmutableSet;
 
 /**
  * Holds the processing config and the analytics sink. Neither is null-checked, but equals,
@@ -12,17 +12,17 @@ import sb.g0_2;
 public final class MemoryTrimWatcherConfigValue extends MemoryTrimWatcherConfig {
 
     public final ComponentCallbacksConfig processing;
-    public final g0_2<String> analytics;
+    public final ImmutableSet<String> analytics;
 
     public MemoryTrimWatcherConfigValue(
             final ComponentCallbacksConfig processingConfig,
-            final g0_2<String> analyticsSink) {
+            final ImmutableSet<String> analyticsSink) {
         this.processing = processingConfig;
         this.analytics = analyticsSink;
     }
 
     @Override
-    public final g0_2<String> getAnalytics() {
+    public final ImmutableSet<String> getAnalytics() {
         return analytics;
     }
 

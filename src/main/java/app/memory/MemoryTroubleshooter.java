@@ -14,9 +14,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rb.u_2;
+import com.google.common.base.Throwables;
 
-import yk.d;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Class responsible for memory troubleshooting of OOMs.
@@ -99,7 +99,7 @@ public final class MemoryTroubleshooter implements Thread.UncaughtExceptionHandl
                 throw new IOException(e);
             }
 
-            LOG.debug("Hprof was dumped. Size: {}", d.a(oomHprofFile.length()));
+            LOG.debug("Hprof was dumped. Size: {}", FileUtils.byteCountToDisplaySize(oomHprofFile.length()));
         } finally {
             // Always cleared, even when the dump throws, so later dumps are not blocked.
             dumping.set(false);
@@ -108,9 +108,9 @@ public final class MemoryTroubleshooter implements Thread.UncaughtExceptionHandl
 
     @Override
     public final void uncaughtException(final Thread t, final Throwable e) {
-        // The OutOfMemoryError test runs on the result of u_2.a(e), while e itself is logged and
+        // The OutOfMemoryError test runs on the root cause of e, while e itself is logged and
         // passed on.
-        final Throwable real = u_2.a(e);
+        final Throwable real = Throwables.getRootCause(e);
         if (real instanceof OutOfMemoryError) {
             LOG.error("Uncaught OOM:\n", e);
 

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 
 import core.Analytics;
 
-import gg.c_2;
+import com.jakewharton.rxrelay3.PublishRelay;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,16 +16,16 @@ import org.slf4j.LoggerFactory;
  */
 public interface TrimLevelSource {
 
-    c_2<MemoryTrimEventBase> getTrimLevels();
+    PublishRelay<MemoryTrimEventBase> getTrimLevels();
 
-    c_2<Configuration> getConfigurationChanges();
+    PublishRelay<Configuration> getConfigurationChanges();
 
     class RxComponentCallbacks implements ComponentCallbacks2, TrimLevelSource {
 
         public static final Logger LOG = LoggerFactory.getLogger("RxComponentCallbacks");
 
-        public final c_2<MemoryTrimEventBase> trimLevelSubject = new c_2<>();
-        public final c_2<Configuration> configSubject = new c_2<>();
+        public final PublishRelay<MemoryTrimEventBase> trimLevelSubject = PublishRelay.create();
+        public final PublishRelay<Configuration> configSubject = PublishRelay.create();
 
         @Override
         public final void onTrimMemory(final int level) {
@@ -51,12 +51,12 @@ public interface TrimLevelSource {
         }
 
         @Override
-        public final c_2<MemoryTrimEventBase> getTrimLevels() {
+        public final PublishRelay<MemoryTrimEventBase> getTrimLevels() {
             return trimLevelSubject;
         }
 
         @Override
-        public final c_2<Configuration> getConfigurationChanges() {
+        public final PublishRelay<Configuration> getConfigurationChanges() {
             return configSubject;
         }
     }

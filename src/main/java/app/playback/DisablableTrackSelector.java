@@ -2,14 +2,14 @@ package app.playback;
 
 import android.util.Pair;
 import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
-import mapping.TrackMapping;
-import trackselection.BaseTrackSelector;
-import trackselection.TrackChoice;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 
 /**
- * When disabled, this track selector selects nothing in {@link #selectTrack}.
+ * When disabled, this track selector selects nothing in {@link #selectTextTrack}.
  */
-public final class DisablableTrackSelector extends BaseTrackSelector {
+public final class DisablableTrackSelector extends DefaultTrackSelector {
 
     public boolean disabled = false;
 
@@ -18,11 +18,11 @@ public final class DisablableTrackSelector extends BaseTrackSelector {
     }
 
     @Override
-    public Pair<TrackChoice.Spec, BaseTrackSelector.SelectionScore> selectTrack(TrackMapping mappedTrackInfo,
-                                                                               int[][] rendererFormatSupports,
-                                                                               BaseTrackSelector.SelectorParameters params,
-                                                                               String tag) {
-        return disabled ? null : super.selectTrack(mappedTrackInfo, rendererFormatSupports, params, tag);
+    public Pair<ExoTrackSelection.Definition, Integer> selectTextTrack(MappedTrackInfo mappedTrackInfo,
+                                                                               int[][][] rendererFormatSupports,
+                                                                               DefaultTrackSelector.Parameters params,
+                                                                               String tag) throws ExoPlaybackException {
+        return disabled ? null : super.selectTextTrack(mappedTrackInfo, rendererFormatSupports, params, tag);
     }
 
 }

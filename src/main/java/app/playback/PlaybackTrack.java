@@ -1,13 +1,12 @@
 package app.playback;
 
-import collect.AudioTrackGroups;
-import collect.ReadOnlyList;
+import com.google.common.collect.ImmutableList;
 
 public final class PlaybackTrack extends TrackGroup {
     public final TrackGroupPath groupPath;
-    public final ReadOnlyList<TrackInfo> tracks;
+    public final ImmutableList<TrackInfo> tracks;
 
-    public PlaybackTrack(GroupPath groupPath, AudioTrackGroups tracks) {
+    public PlaybackTrack(GroupPath groupPath, ImmutableList tracks) {
         this.groupPath = groupPath;
         if (tracks == null) {
             throw new NullPointerException("Null tracks");
@@ -21,7 +20,7 @@ public final class PlaybackTrack extends TrackGroup {
     }
 
     @Override
-    public ReadOnlyList<TrackInfo> getTracks() {
+    public ImmutableList<TrackInfo> getTracks() {
         return tracks;
     }
 

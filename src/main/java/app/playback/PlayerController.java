@@ -21,8 +21,10 @@ import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.audio.AudioCapabilitiesReceiver;
 import com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException;
@@ -34,12 +36,11 @@ import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.video.MediaCodecVideoDecoderException;
-import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.io.BaseEncoding;
@@ -59,7 +60,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.arrays.ArrayUtils;
-import app.checks.Assertions;
+import checks.Assertions;
 import app.compat.Defaults;
 import app.config.RemoteConfig;
 import app.core.Analytics;
@@ -95,7 +96,7 @@ import stream.StreamTypeUtils;
 import tuning.VideoSizeValue;
 import fileaccess.UriMasker;
 
-public final class PlayerController implements RecoverController.RecoverListener, Player.EventListener, VideoListener
+public final class PlayerController implements RecoverController.RecoverListener, Player.Listener
 {
     public PlayerController(IptvTvInputService context, PlayerSettings playerSettings, boolean autoPlay)
     {
@@ -170,13 +171,13 @@ public final class PlayerController implements RecoverController.RecoverListener
 
     public static DefaultTrackSelector.Parameters buildTrackParameters(Context context, PlayerSettings playerSettings)
     {
-        DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector.ParametersBuilder(context);
+        DefaultTrackSelector.Parameters.Builder parametersBuilder = new DefaultTrackSelector.Parameters.Builder(context);
 
         // Tunneling falls back to a supplied default when the user has not set it.
         if (Defaults.orDefault(playerSettings.getExpert().getDecoders().getTunneling(), new DefaultValueSupplier(4))) {
             int audioSessionId = C.generateAudioSessionIdV21(context);
             LOG.debug("Enabling tunneled playback with session: {}", audioSessionId);
-            parametersBuilder.setTunnelingAudioSessionId(audioSessionId);
+            parametersBuilder.setTunnelingEnabled(true);
         }
 
         return parametersBuilder.build();
@@ -193,16 +194,17 @@ public final class PlayerController implements RecoverController.RecoverListener
             }
             case 2: {
                 if (player != null) {
-                    // stop(false) keeps the player's current state. Case 3 uses stop(true), which
-                    // also resets it before the source is rebuilt.
-                    player.stop(false);
+                    // stop() keeps the player's current state. Case 3 also clears the media items,
+                    // which resets it before the source is rebuilt.
+                    player.stop();
                     startPlayer(msi, false, C.TIME_UNSET);
                 }
                 break;
             }
             case 3: {
                 if (player != null) {
-                    player.stop(true);
+                    player.stop();
+                    player.clearMediaItems();
                     startPlayer(msi, false, C.TIME_UNSET);
                 }
                 break;
@@ -269,7 +271,7 @@ public final class PlayerController implements RecoverController.RecoverListener
 
         DisablableTrackSelector trackSelector = this.trackSelector;
 
-        DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
+        DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector.buildUponParameters();
 
         // INDEX_UNSET for trackIndex disables every renderer of this type, which turns the track
         // type off.
@@ -311,7 +313,7 @@ public final class PlayerController implements RecoverController.RecoverListener
                 throw null;
             }
 
-            app.playback.TrackGroup rendererGroup = rendererGroups.get(groupIndex);
+            com.google.android.exoplayer2.source.TrackGroup rendererGroup = rendererGroups.get(groupIndex);
             int[] tracks;
             // INDEX_UNSET for formatIndex selects every format in the group. Otherwise exactly one
             // format is forced.
@@ -471,11 +473,12 @@ public final class PlayerController implements RecoverController.RecoverListener
     }
 
     @Override
-    public final void onVideoSizeChanged(int width,
-                                         int height,
-                                         int unappliedRotationDegrees,
-                                         float pixelWidthHeightRatio)
+    public final void onVideoSizeChanged(VideoSize videoSize)
     {
+        final int width = videoSize.width;
+        final int height = videoSize.height;
+        final int unappliedRotationDegrees = videoSize.unappliedRotationDegrees;
+        final float pixelWidthHeightRatio = videoSize.pixelWidthHeightRatio;
         LOG.trace("onVideoSizeChanged: {}x{}/{}, unappliedRotationDegrees = {},",
                 width, height, pixelWidthHeightRatio, unappliedRotationDegrees);
         if (unappliedRotationDegrees != 0) {
@@ -513,12 +516,12 @@ public final class PlayerController implements RecoverController.RecoverListener
     }
 
     @Override
-    public final void onTracksChanged(TrackGroupArray groups, TrackSelectionArray selections)
+    public final void onTracksChanged(Tracks tracks)
     {
         Assertions.verify("No active player", player != null);
-        // Callbacks whose arrays are not the player's current instances are stale and ignored. The
+        // Callbacks whose tracks are not the player's current instance are stale and ignored. The
         // comparison is by identity.
-        if (player.getCurrentTrackGroups() != groups || player.getCurrentTrackSelections() != selections) {
+        if (player.getCurrentTracks() != tracks) {
             LOG.warn("Got tracks/selections which do not match player state. Ignore.");
             return;
         }
@@ -532,7 +535,7 @@ public final class PlayerController implements RecoverController.RecoverListener
     }
 
     @Override
-    public final void onPlayerError(ExoPlaybackException error) {
+    public final void onPlayerError(PlaybackException error) {
         Throwable exoplayerException = error;
 
         Throwable cause = exoplayerException.getCause();
@@ -734,8 +737,7 @@ public final class PlayerController implements RecoverController.RecoverListener
 
             player.addAnalyticsListener(audioListener);
             this.player.addListener(this);
-            this.player.addVideoListener(this);
-            this.player.addTextOutput(stateListener);
+            this.player.addListener(stateListener);
             this.audioCapabilitiesReceiver.register();
             // attachListeners needs this.player to be set, so it must run after the assignment
             // above.
@@ -796,9 +798,9 @@ public final class PlayerController implements RecoverController.RecoverListener
         // transfer listener and no callback.
         switch (streamType) {
             case 1:
-                sourceFactory = new HlsSourceFactory(mediaSourceFactory.context, sourceConfig,
+                sourceFactory = new SsSourceFactory(mediaSourceFactory.context, sourceConfig,
                         mediaSourceFactory.sourceEventListener, mediaSourceFactory.transferListener,
-                        new SourceFactoryCallback(mediaSourceFactory, 0));
+                        new SourceFactoryCallback(mediaSourceFactory, 2));
                 break;
             case 3:
                 sourceFactory = new DashSourceFactory(mediaSourceFactory.context, sourceConfig,
@@ -806,9 +808,9 @@ public final class PlayerController implements RecoverController.RecoverListener
                         new SourceFactoryCallback(mediaSourceFactory, 1));
                 break;
             case 4:
-                sourceFactory = new SsSourceFactory(mediaSourceFactory.context, sourceConfig,
+                sourceFactory = new HlsSourceFactory(mediaSourceFactory.context, sourceConfig,
                         mediaSourceFactory.sourceEventListener, mediaSourceFactory.transferListener,
-                        new SourceFactoryCallback(mediaSourceFactory, 2));
+                        new SourceFactoryCallback(mediaSourceFactory, 0));
                 break;
             case 5:
                 CompositeBandwidthListener transferListeners = new CompositeBandwidthListener(new TransferListener[]{
@@ -1156,8 +1158,7 @@ public final class PlayerController implements RecoverController.RecoverListener
         tracksState = PlaybackSelection2.EMPTY;
 
         player.removeAnalyticsListener(audioListener);
-        player.removeTextOutput(stateListener);
-        player.removeVideoListener(this);
+        player.removeListener(stateListener);
         player.removeListener(this);
 
         LOG.trace("Releasing ExoPlayer");
@@ -1238,6 +1239,6 @@ public final class PlayerController implements RecoverController.RecoverListener
 
         void onPlayerCreated(SimpleExoPlayer player);
 
-        void onLoadStarted(com.google.android.exoplayer2.upstream.g_2.a_2 dataSpec, long bytesLoaded);
+        void onLoadStarted(com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy.LoadErrorInfo dataSpec, long bytesLoaded);
     }
 }

@@ -1,6 +1,6 @@
 package app.playback;
 
-import common.Assertions;
+import checks.Assertions;
 import stream.StreamTypeUtils;
 
 public abstract class RecoverPlan {

@@ -2,8 +2,8 @@ package app.playback;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.text.Cue;
-import com.google.android.exoplayer2.text.TextOutput;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Forwards cues from ExoPlayer to the {@link PlayerController} listeners.
  * No processing, just forward.
  */
-public final class TrackListForwarder implements TextOutput {
+public final class TrackListForwarder implements Player.Listener {
 
     @NonNull
     public final PlayerController player;

@@ -1,9 +1,5 @@
 package app.playback2;
 
-import android.view.Surface;
-
-import bi.r_2;
-
 import app.playback.MediaSourceInfo;
 import app.playback.PlaybackSelection2;
 import app.playback.PlayerController;
@@ -11,129 +7,148 @@ import app.playback.RecoverPlan;
 
 import app.logging.EventDispatcher;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
+
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.PublishRelay;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.ReplaySubject;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import mh.b0_2;
-import mh.c0_2;
-
-import ra.p_2;
-
-import sb.h1_2;
-import sb.z_2;
-
-import app.dispatch3.k0_2;
-import app.dispatch3.m0_2;
-
-import wh.f0_2;
-import wh.i0_2;
-import wh.n0_2;
-import wh.x_2;
-
-import x8.b_2;
-
 /**
  * Collects player, analytics and dispatcher callbacks into relays that hold the latest values.
  */
 public final class PlayerStateListener implements
-  PlayerController.Listener, b_2, EventDispatcher.Listener {
+  PlayerController.Listener, AnalyticsListener, EventDispatcher.Listener {
 
   public static final Integer UNSET = -1;
 
   // ---- values from the latest player event -------------------
 
-  public final gg.b_2<Integer> pendingCount;
-  public final gg.b_2<Boolean> isLoading;
-  public final gg.b_2<Boolean> isRendering;
-  public final gg.b_2<Boolean> isRebuffering;
+  public final BehaviorRelay<Integer> pendingCount;
+  public final BehaviorRelay<Boolean> isLoading;
+  public final BehaviorRelay<Boolean> isRendering;
+  public final BehaviorRelay<Boolean> isRebuffering;
   /** Speed of the latest playback parameters. */
-  public final gg.b_2<Float> volume;
+  public final BehaviorRelay<Float> volume;
   /** Default times followed by mapped ticks every 500 ms. */
-  public final mh.h_2<PlaybackTimes> positionStream;
-  public final gg.b_2<PlaybackStatus> playbackStatus;
-  public final gg.b_2<PeriodStatus> bufferedRange;
+  public final Flowable<PlaybackTimes> positionStream;
+  public final BehaviorRelay<PlaybackStatus> playbackStatus;
+  public final BehaviorRelay<PeriodStatus> bufferedRange;
   /** The last playback error, or its cause when there is one. */
-  public final gg.b_2<rb.i_2<Throwable>> playbackError;
+  public final BehaviorRelay<Optional<Throwable>> playbackError;
   /** Offset between now and the event's playback position in its window, or TIME_UNSET. */
-  public final gg.b_2<Long> lastPositionMs;
-  public final gg.b_2<TaskState> playerState;
-  public final gg.b_2<Bandwidth> decoderStats;
-  public final gg.b_2<PlaybackSelection2> mediaFormat;
-  public final gg.b_2<Float> playbackSpeed;
-  public final gg.b_2<String> mediaId;
-  public final gg.b_2<Boolean> isSuppressed;
-  public final gg.b_2<String> mimeType;
-  public final gg.b_2<Boolean> isPlayWhenReady;
+  public final BehaviorRelay<Long> lastPositionMs;
+  public final BehaviorRelay<TaskState> playerState;
+  public final BehaviorRelay<Bandwidth> decoderStats;
+  public final BehaviorRelay<PlaybackSelection2> mediaFormat;
+  public final BehaviorRelay<Float> playbackSpeed;
+  public final BehaviorRelay<String> mediaId;
+  public final BehaviorRelay<Boolean> isSuppressed;
+  public final BehaviorRelay<String> mimeType;
+  public final BehaviorRelay<Boolean> isPlayWhenReady;
 
   public PlayerController player;
-  public w8.j_2 mediaSource;
+  public ExoPlayer mediaSource;
   public EventDispatcher sessionManager;
-  public final r_2 platformInfo = c0_2.j(p_2.e);
-  public final r_2 playerVersion = c0_2.j("2.12.3");
-  public final bi.w_2 scheduler;
-  public final ni.c_2<String> logSubject;
+  public final Single platformInfo = Single.just(Util.DEVICE_DEBUG_INFO);
+  public final Single playerVersion = Single.just(ExoPlayerLibraryInfo.VERSION);
+  public final Single scheduler;
+  public final ReplaySubject<String> logSubject;
 
-  public final gg.c_2<DroppedFramesBase> seekEvents;
+  public final PublishRelay<DroppedFramesBase> seekEvents;
   /** Mapped ticks every 5 seconds. */
-  public final i0_2 positionReporter;
+  public final Flowable positionReporter;
 
   public PlayerStateListener() {
     final BackgroundCall call = new BackgroundCall(0);
-    scheduler = new bi.c_2(call, 2).n(mi.a_2.c);
+    scheduler = Single.fromCallable(call).subscribeOn(Schedulers.io());
     final TimeUnit unit = TimeUnit.SECONDS;
-    final b0_2 timerScheduler = mi.a_2.b;
+    final Scheduler timerScheduler = Schedulers.computation();
     logSubject = new ni.c_2<>(new ni.c_2.d<>(timerScheduler, unit));
-    pendingCount = gg.b_2.T(1);
+    pendingCount = BehaviorRelay.createDefault(1);
     final Boolean no = Boolean.FALSE;
-    isLoading = gg.b_2.T(no);
-    isRendering = gg.b_2.T(no);
-    isRebuffering = gg.b_2.T(no);
+    isLoading = BehaviorRelay.createDefault(no);
+    isRendering = BehaviorRelay.createDefault(no);
+    isRebuffering = BehaviorRelay.createDefault(no);
 
-    volume = gg.b_2.T(1.0F);
+    volume = BehaviorRelay.createDefault(1.0F);
     // The position stream first emits the default times, then one mapped value on every 500 ms
     // tick.
-    final mh.h_2 defaultTimes = gg.b_2.T(PlaybackTimes.DEFAULT).O(5);
-    final f0_2 ticks = mh.h_2.r(500L, TimeUnit.MILLISECONDS, timerScheduler);
-    final h1_2 sources = z_2.Z(defaultTimes,
-        new n0_2<>(ticks).u(nh.b_2.a()).t(new PlayerStateMapper(this, 0)));
+    final Flowable defaultTimes = BehaviorRelay.createDefault(PlaybackTimes.DEFAULT).toFlowable(BackpressureStrategy.LATEST);
+    final Flowable ticks = Flowable.interval(500L, TimeUnit.MILLISECONDS, timerScheduler);
+    final ImmutableList sources = ImmutableList.of(defaultTimes,
+        ticks.onBackpressureLatest().observeOn(AndroidSchedulers.mainThread()).map(new PlayerStateMapper(this, 0)));
     // A null result fails here with a NullPointerException before any stream is merged.
     if (sources == null) {
       throw new NullPointerException("source is null");
     }
-    final mh.h_2 merged = new x_2<>(sources);
-    final sh.a_2.m_2 mapper = sh.a_2.a;
-    final int bufferSize = mh.h_2.a;
-    positionStream = merged.m(mapper, false, bufferSize, bufferSize);
+    final Flowable merged = Flowable.fromIterable(sources);
+    final Function mapper = Functions.identity();
+    final int bufferSize = Flowable.bufferSize();
+    positionStream = merged.flatMap(mapper, false, bufferSize, bufferSize);
 
-    playbackStatus = gg.b_2.T(PlaybackStatus.DEFAULT);
-    bufferedRange = gg.b_2.T(PeriodStatus.DEFAULT);
-    playbackError = gg.b_2.T(rb.a_2.a);
-    lastPositionMs = new gg.b_2<>();
-    playerState = gg.b_2.T(TaskState.IDLE);
-    decoderStats = gg.b_2.T(Bandwidth.DEFAULT);
-    mediaFormat = gg.b_2.T(PlaybackSelection2.EMPTY);
+    playbackStatus = BehaviorRelay.createDefault(PlaybackStatus.DEFAULT);
+    bufferedRange = BehaviorRelay.createDefault(PeriodStatus.DEFAULT);
+    playbackError = BehaviorRelay.createDefault(Optional.absent());
+    lastPositionMs = BehaviorRelay.create();
+    playerState = BehaviorRelay.createDefault(TaskState.IDLE);
+    decoderStats = BehaviorRelay.createDefault(Bandwidth.DEFAULT);
+    mediaFormat = BehaviorRelay.createDefault(PlaybackSelection2.EMPTY);
 
-    playbackSpeed = new gg.b_2<>();
-    mediaId = gg.b_2.T("");
-    isSuppressed = gg.b_2.T(no);
-    mimeType = gg.b_2.T("");
-    isPlayWhenReady = gg.b_2.T(no);
+    playbackSpeed = BehaviorRelay.create();
+    mediaId = BehaviorRelay.createDefault("");
+    isSuppressed = BehaviorRelay.createDefault(no);
+    mimeType = BehaviorRelay.createDefault("");
+    isPlayWhenReady = BehaviorRelay.createDefault(no);
 
-    seekEvents = new gg.c_2<>();
+    seekEvents = PublishRelay.create();
 
     // Reuses the seconds unit from above, so the reporter ticks every 5 seconds on the same timer
     // scheduler as the position ticks.
-    final f0_2 reportTicks = mh.h_2.r(5L, unit, timerScheduler);
-    positionReporter = new n0_2<>(reportTicks).t(new PlayerStateMapper(this, 1));
+    final Flowable reportTicks = Flowable.interval(5L, unit, timerScheduler);
+    positionReporter = reportTicks.onBackpressureLatest().map(new PlayerStateMapper(this, 1));
   }
 
   /** Reset media attrs (ID, suppression, type, play-when-ready). */
   @Override
-  public void onPlayerAttached(final k0_2 exoPlayer) {
+  public void onPlayerCreated(final SimpleExoPlayer exoPlayer) {
     // A newly attached player starts with cleared media attributes. All other relays keep their
     // values.
     mediaId.accept("");
@@ -151,9 +166,9 @@ public final class PlayerStateListener implements
     player.removeListener(this);
     this.player = null;
     final var mediaSource = this.mediaSource;
-    // Only a k0_2 source is unregistered. Any other source is just cleared.
-    if (mediaSource instanceof k0_2) {
-      ((k0_2) mediaSource).l.a.remove(
+    // Only a SimpleExoPlayer source is unregistered. Any other source is just cleared.
+    if (mediaSource instanceof SimpleExoPlayer) {
+      ((SimpleExoPlayer) mediaSource).removeAnalyticsListener(
           this);
     }
     this.mediaSource = null;
@@ -167,332 +182,332 @@ public final class PlayerStateListener implements
   }
 
   /**
-   * Scratch objects that every position update overwrites. k0 reads them right after its own
+   * Scratch objects that every position update overwrites. onTimelineChanged reads them after its own
    * update, so that update must happen first.
    */
-  public final m0_2.c_2 window = new m0_2.c_2();
-  public final m0_2.b_2 period = new m0_2.b_2();
+  public final Timeline.Window window = new Timeline.Window();
+  public final Timeline.Period period = new Timeline.Period();
 
   /** Publish the offset between now and the event's playback position in its window. */
-  public void onPositionDiscontinuityCompleted(b_2.a_2 time) {
+  public void onPositionDiscontinuityCompleted(AnalyticsListener.EventTime time) {
     // An empty timeline has no window to look up, so the offset is published as unset.
-    final boolean empty = time.b.o();
+    final boolean empty = time.timeline.isEmpty();
     // Long.MIN_VALUE + 1, the same unset value the window start is compared against below.
     final Long unset = -9223372036854775807L;
     if (!empty) {
-      final m0_2 timeline = time.b;
-      timeline.l(time.c, window);
-      final com.google.android.exoplayer2.source.i_2.a_2 periodId = time.d;
+      final Timeline timeline = time.timeline;
+      timeline.getWindow(time.windowIndex, window);
+      final MediaSource.MediaPeriodId periodId = time.mediaPeriodId;
       if (periodId != null) {
-        // Without a period id the period keeps the values from its last lookup, and k0 publishes
+        // Without a period id the period keeps its last lookup, and onTimelineChanged publishes
         // those stale values.
-        timeline.g(periodId.a, period);
+        timeline.getPeriodByUid(periodId.periodUid, period);
       }
       // Subtracting an unset window start would give a meaningless offset, so the unset value is
       // passed on instead.
-      if (window.f == -9223372036854775807L) {
+      if (window.windowStartTimeMs == C.TIME_UNSET) {
         lastPositionMs.accept(unset);
       } else {
-        // For example, if p_2.t(window.g) gives 100000, window.f is 40000 and time.i is 5000, the
+        // For example, if the current unix time is 100000, windowStartTimeMs 40000 and position 5000, the
         // published offset is 55000.
-        lastPositionMs.accept(p_2.t(window.g) - window.f - time.i);
+        lastPositionMs.accept(Util.getNowUnixTimeMs(window.elapsedRealtimeEpochOffsetMs) - window.windowStartTimeMs - time.currentPlaybackPositionMs);
       }
     } else {
       lastPositionMs.accept(unset);
     }
   }
 
-  @Override public void A(b_2.a_2 time, String decoderName) {
+  @Override public void onAudioDecoderInitialized(AnalyticsListener.EventTime time, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
     onPositionDiscontinuityCompleted(time);
     mimeType.accept(decoderName);
   }
 
-  @Override public void a(b_2.a_2 time, boolean shuffleModeEnabled) {
+  @Override public void onShuffleModeChanged(AnalyticsListener.EventTime time, boolean shuffleModeEnabled) {
   }
 
-  @Override public void b(b_2.a_2 time) {
+  @Override public void onDrmKeysLoaded(AnalyticsListener.EventTime time) {
   }
 
-  @Override public void B(b_2.a_2 time, w8.r_2 format) {
+  @Override public void onAudioInputFormatChanged(AnalyticsListener.EventTime time, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
   }
 
-  @Override public void C(b_2.a_2 time, Exception cause) {
+  @Override public void onDrmSessionManagerError(AnalyticsListener.EventTime time, Exception cause) {
   }
 
-  @Override public void D() {
+  @Override public void onFirstFrameRendered() {
   }
 
   @Override public void onError(Throwable cause, RecoverPlan recovery) {
   }
 
-  @Override public void F() {
+  @Override public void onVideoSizeChanged() {
   }
 
-  @Override public void G(b_2.a_2 time) {
+  @Override public void onLoadCompleted(AnalyticsListener.EventTime time, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
     onPositionDiscontinuityCompleted(time);
     playerState.accept(TaskState.COMPLETED);
   }
 
-  @Override public void H(int droppedFrames, long elapsedMs, b_2.a_2 time) {
+  @Override public void onDroppedVideoFrames(AnalyticsListener.EventTime time, int droppedFrames, long elapsedMs) {
     onPositionDiscontinuityCompleted(time);
     final var transition = new DroppedFrames(droppedFrames , elapsedMs);
     seekEvents.accept(transition);
   }
 
-  @Override public void I(b_2.a_2 time) {
+  @Override public void onVideoDisabled(AnalyticsListener.EventTime time, DecoderCounters decoderCounters) {
     onPositionDiscontinuityCompleted(time);
     isPlayWhenReady.accept(false);
   }
 
-  @Override public void d(b_2.a_2 time) {
+  @Override public void onLoadStarted(AnalyticsListener.EventTime time, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
     onPositionDiscontinuityCompleted(time);
     playerState.accept(TaskState.STARTED);
   }
 
-  @Override public void e(b_2.a_2 time,
-      Surface surface) {
+  @Override public void onRenderedFirstFrame(AnalyticsListener.EventTime time,
+      Object output, long renderTimeMs) {
     onPositionDiscontinuityCompleted(time);
     isRendering.accept(true);
   }
 
-  @Override public void f(b_2.a_2 time) {
+  @Override public void onSeekStarted(AnalyticsListener.EventTime time) {
     onPositionDiscontinuityCompleted(time);
     isRebuffering.accept(true);
   }
 
-  @Override public void g(b_2.a_2 time, int outputMode, int priority) {
+  @Override public void onVideoFrameProcessingOffset(AnalyticsListener.EventTime time, long totalProcessingOffsetUs, int frameCount) {
   }
 
-  @Override public void h() {
+  @Override public void onIsPlayingChanged(AnalyticsListener.EventTime time, boolean isPlaying) {
   }
 
-  @Override public void o(b_2.a_2 time, boolean shuffleModeEnabled) {
+  @Override public void onSkipSilenceEnabledChanged(AnalyticsListener.EventTime time, boolean shuffleModeEnabled) {
   }
 
-  @Override public void i(b_2.a_2 time, String audioVideoId) {
+  @Override public void onVideoDecoderInitialized(AnalyticsListener.EventTime time, String audioVideoId, long initializedTimestampMs, long initializationDurationMs) {
     onPositionDiscontinuityCompleted(time);
     mediaId.accept(audioVideoId);
   }
 
-  @Override public void i0(b_2.a_2 time, w8.b0_2 playbackParameters) {
+  @Override public void onPlaybackParametersChanged(AnalyticsListener.EventTime time, PlaybackParameters playbackParameters) {
     onPositionDiscontinuityCompleted(time);
-    final Float playbackSpeed = playbackParameters.a;
+    final Float playbackSpeed = playbackParameters.speed;
     volume.accept(playbackSpeed);
   }
 
-  @Override public void j(b_2.a_2 time, boolean previousFetch, int blackoutTimeMs) {
+  @Override public void onPlayWhenReadyChanged(AnalyticsListener.EventTime time, boolean previousFetch, int blackoutTimeMs) {
   }
 
-  @Override public void j0(b_2.a_2 time) {
+  @Override public void onDrmKeysRestored(AnalyticsListener.EventTime time) {
   }
 
-  @Override public void k(b_2.a_2 time, int discontinuities, long waitMs, long extraDurationMs) {
+  @Override public void onAudioUnderrun(AnalyticsListener.EventTime time, int discontinuities, long waitMs, long extraDurationMs) {
   }
 
   @Override
-  public void k0(b_2.a_2 time, int timelineChangeReason) {
+  public void onTimelineChanged(AnalyticsListener.EventTime time, int timelineChangeReason) {
     // Must run first, because it refreshes window and period, and both info objects below are
     // built from them.
     onPositionDiscontinuityCompleted(time);
     final var info =
         new WindowInfo(
-            window.f,
-            w8.f_2.b(window.o),
-            window.i,
-            window.j,
-            window.h
+            window.windowStartTimeMs,
+            C.usToMs(window.durationUs),
+            window.isDynamic,
+            window.isLive,
+            window.isSeekable
         );
     final var status =
-        new PeriodInfo(w8.f_2.b(period.d), w8.f_2.b(period.e));
+        new PeriodInfo(C.usToMs(period.durationUs), C.usToMs(period.positionInWindowUs));
     // The window status is published before the period range, so a reader of both sees the range
     // change second.
     playbackStatus.accept(info);
     bufferedRange.accept(status);
   }
 
-  @Override public void l(b_2.a_2 time, int pendingCount) {
+  @Override public void onPlaybackStateChanged(AnalyticsListener.EventTime time, int pendingCount) {
     onPositionDiscontinuityCompleted(time);
     this.pendingCount.accept(pendingCount);
   }
 
-  @Override public void l0(b_2.a_2 time) {
+  @Override public void onVideoEnabled(AnalyticsListener.EventTime time, DecoderCounters decoderCounters) {
     onPositionDiscontinuityCompleted(time);
     isPlayWhenReady.accept(true);
   }
 
-  @Override public void m(boolean isLoading) {
+  @Override public void onBufferingChanged(boolean isLoading) {
   }
 
-  @Override public void n(b_2.a_2 time, int playbackState) {
+  @Override public void onPositionDiscontinuity(AnalyticsListener.EventTime time, Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int playbackState) {
     onPositionDiscontinuityCompleted(time);
     // Only playback state 1 clears the rebuffering flag. Other states leave it as it was.
     if (playbackState == 1) isRebuffering.accept(false);
   }
 
-  @Override public void p(b_2.a_2 time, int decoderCounterType) {
+  @Override public void onAudioSessionIdChanged(AnalyticsListener.EventTime time, int decoderCounterType) {
   }
 
-  @Override public void onSourceChanged(MediaSourceInfo event) {
+  @Override public void onMediaSourceChanged(MediaSourceInfo event) {
     // A new source restores the constructor values of selection, pending count, rendering, error
     // and state. Loading, rebuffering, suppression and position relays are left unchanged.
     mediaFormat.accept(PlaybackSelection2.EMPTY);
     // Matches the starting value of 1 given in the constructor.
     pendingCount.accept(1);
     isRendering.accept(false);
-    playbackError.accept(rb.a_2.a);
+    playbackError.accept(Optional.absent());
     playerState.accept(TaskState.IDLE);
   }
 
-  @Override public void r(b_2.a_2 time, w8.r_2 format) {
+  @Override public void onVideoInputFormatChanged(AnalyticsListener.EventTime time, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
   }
 
-  @Override public void s(b_2.a_2 time, float playbackSpeed) {
+  @Override public void onVolumeChanged(AnalyticsListener.EventTime time, float playbackSpeed) {
     onPositionDiscontinuityCompleted(time);
     this.playbackSpeed.accept(playbackSpeed);
   }
 
-  @Override public void t() {
+  @Override public void onMediaItemTransition(AnalyticsListener.EventTime time, MediaItem mediaItem, int reason) {
   }
 
-  @Override public void u(b_2.a_2 time, int playbackState) {
+  @Override public void onRepeatModeChanged(AnalyticsListener.EventTime time, int playbackState) {
   }
 
-  @Override public void onSelectionChanged(PlaybackSelection2 format) {
+  @Override public void onTracksStateChanged(PlaybackSelection2 format) {
     mediaFormat.accept(format);
   }
 
-  @Override public void w(b_2.a_2 time,
-      y9.e_2 trackSelections) {
+  @Override public void onDownstreamFormatChanged(AnalyticsListener.EventTime time,
+      MediaLoadData trackSelections) {
   }
 
-  @Override public void x() {
+  @Override public void onAudioPositionAdvancing(AnalyticsListener.EventTime time, long playoutStartSystemTimeMs) {
   }
 
-  @Override public void onPlayerDetached(k0_2 mediaSource) {
+  @Override public void onPlayerReleasing(SimpleExoPlayer mediaSource) {
   }
 
-  @Override public void z(com.google.android.exoplayer2.upstream.g_2.a_2 listener, long value) {
+  @Override public void onLoadStarted(LoadErrorHandlingPolicy.LoadErrorInfo listener, long value) {
   }
 
   @Override
-  public void X(String source) {
+  public void onLog(String source) {
     // Both string callbacks feed the same subject, so its subscribers cannot tell which callback
     // sent a value.
-    logSubject.c(source);
+    logSubject.onNext(source);
   }
 
   @Override
-  public void h0(String periodUid) {
-    logSubject.c(periodUid);
+  public void onError(String periodUid) {
+    logSubject.onNext(periodUid);
   }
 
   @Override
-  public void Y(b_2.a_2 time, boolean isLoading) {
+  public void onIsLoadingChanged(AnalyticsListener.EventTime time, boolean isLoading) {
     onPositionDiscontinuityCompleted(time);
     this.isLoading.accept(isLoading);
   }
 
   @Override
-  public void c0(b_2.a_2 time, IOException cause) {
+  public void onLoadError(AnalyticsListener.EventTime time, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException cause, boolean wasCanceled) {
     onPositionDiscontinuityCompleted(time);
     playerState.accept(TaskState.ERROR);
   }
 
   @Override
-  public void e0(b_2.a_2 time, int reason) {
+  public void onPlaybackSuppressionReasonChanged(AnalyticsListener.EventTime time, int reason) {
   }
 
   @Override
-  public void W(b_2.a_2 time, ExoPlaybackException error) {
+  public void onPlayerError(AnalyticsListener.EventTime time, PlaybackException error) {
     onPositionDiscontinuityCompleted(time);
     // The cause is preferred over the wrapping exception. The exception itself is published only
     // when it has no cause.
     this.playbackError.accept(
-        new rb.m_2(
+        Optional.of(
             error.getCause() == null ? error : error.getCause()));
   }
 
   @Override
-  public void d0() {
+  public void onVideoSizeChanged(AnalyticsListener.EventTime time, VideoSize videoSize) {
   }
 
   @Override
-  public void c() {
+  public void onDrmSessionAcquired(AnalyticsListener.EventTime time, int state) {
   }
 
   @Override
-  public void b0(b_2.a_2 time) {
+  public void onDrmKeysRemoved(AnalyticsListener.EventTime time) {
   }
 
   @Override
-  public void T(b_2.a_2 time, int width, int height) {
+  public void onSurfaceSizeChanged(AnalyticsListener.EventTime time, int width, int height) {
   }
 
   @Override
-  public void U() {
+  public void onAudioDecoderReleased(AnalyticsListener.EventTime time, String decoderName) {
   }
 
   @Override
-  public void Z(b_2.a_2 time, oa.g_2 metadata) {
+  public void onTracksChanged(AnalyticsListener.EventTime time, Tracks metadata) {
   }
 
   @Override
-  public void g0(b_2.a_2 time, y9.e_2 trackInfo) {
+  public void onUpstreamDiscarded(AnalyticsListener.EventTime time, MediaLoadData trackInfo) {
   }
 
   @Override
-  public void O(boolean b) {
+  public void onPlayingChanged(boolean b) {
   }
 
   @Override
-  public void P(b_2.a_2 time) {
+  public void onDrmSessionReleased(AnalyticsListener.EventTime time) {
   }
 
   @Override
-  public void Q() {
+  public void onVideoDecoderReleased(AnalyticsListener.EventTime time, String decoderName) {
   }
 
   @Override
-  public void S(b_2.a_2 time, int intervalMs, long bytes, long estimate) {
+  public void onBandwidthEstimate(AnalyticsListener.EventTime time, int intervalMs, long bytes, long estimate) {
     onPositionDiscontinuityCompleted(time);
     decoderStats.accept(new BandwidthSample(intervalMs, bytes, estimate));
   }
 
   @Override
-  public void V() {
+  public void onPlayerErrorChanged(AnalyticsListener.EventTime time, PlaybackException error) {
   }
 
   @Override
-  public void a0(b_2.a_2 time) {
+  public void onPlayerReleased(AnalyticsListener.EventTime time) {
   }
 
   @Override
-  public void K(b_2.a_2 time) {
+  public void onAudioDisabled(AnalyticsListener.EventTime time, DecoderCounters decoderCounters) {
     onPositionDiscontinuityCompleted(time);
     isSuppressed.accept(false);
   }
 
   @Override
-  public void L(b_2.a_2 time) {
+  public void onLoadCanceled(AnalyticsListener.EventTime time, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
     onPositionDiscontinuityCompleted(time);
     playerState.accept(TaskState.CANCELED);
   }
 
   @Override
-  public void M(b_2.a_2 time) {
+  public void onAudioEnabled(AnalyticsListener.EventTime time, DecoderCounters decoderCounters) {
     onPositionDiscontinuityCompleted(time);
     isSuppressed.accept(true);
   }
 
   @Override
-  public void N(b_2.a_2 time, q9.a_2 metadata) {
+  public void onMetadata(AnalyticsListener.EventTime time, Metadata metadata) {
   }
 
   @Override
-  public void R(List messages) {
+  public void onCues(List messages) {
   }
 
   @Override
-  public void f0(b_2.a_2 time, y8.d audioAttributes) {
+  public void onAudioAttributesChanged(AnalyticsListener.EventTime time, AudioAttributes audioAttributes) {
   }
 }

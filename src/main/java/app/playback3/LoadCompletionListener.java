@@ -2,15 +2,14 @@ package app.playback3;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.upstream.a_2;
-
-import qa.h_2;
-import qa.m_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 /**
  * Forwards the URI of a loaded data spec to the {@link MediaSourceFactory}.
  */
-public final class LoadCompletionListener implements m_2 {
+public final class LoadCompletionListener implements TransferListener {
 
     public final MediaSourceFactory owner;
 
@@ -19,17 +18,17 @@ public final class LoadCompletionListener implements m_2 {
     }
 
     @Override
-    public final void b(a_2 dataSource, h_2 dataSpec, boolean isNetwork) {
+    public final void onTransferEnd(DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
 
     }
 
     @Override
-    public final void a(a_2 dataSource, h_2 dataSpec, boolean isNetwork, int bytesTransferred) {
+    public final void onBytesTransferred(DataSource dataSource, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
 
     }
 
     @Override
-    public final void e(a_2 dataSource, h_2 dataSpec, boolean isNetwork) {
+    public final void onTransferStart(DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
 
     }
 
@@ -38,8 +37,8 @@ public final class LoadCompletionListener implements m_2 {
      * URI, so the last loaded data spec wins.
      */
     @Override
-    public final void c(a_2 dataSource, h_2 dataSpec, boolean isNetwork) {
-        Uri playUri = dataSpec.a;
+    public final void onTransferInitializing(DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
+        Uri playUri = dataSpec.uri;
         owner.setSourceUri(playUri);
     }
 }

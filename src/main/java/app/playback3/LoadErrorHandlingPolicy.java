@@ -5,18 +5,17 @@ import by.rennelor.iptv4atv.player.source.MediaStreamIsHtmlException;
 import by.rennelor.iptv4atv.player.source.UnexpectedMediaStreamTypeException;
 
 import appconfig.AppSharedConfig;
-import bh.s_2;
 import app.sharedconfig.SharedConfig2;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.f_2;
-import com.google.android.exoplayer2.upstream.g_2;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -24,7 +23,7 @@ import org.slf4j.LoggerFactory;
  * Returns a retry delay in ms, or C.TIME_UNSET to stop retrying. Every retry that is scheduled is
  * also reported to delayListener.
  */
-public final class LoadErrorHandlingPolicy extends f_2 {
+public final class LoadErrorHandlingPolicy extends DefaultLoadErrorHandlingPolicy {
 
     public static final Logger LOG = LoggerFactory.getLogger("SoltedorLoadErrorHandlingPolicy");
     private static final long TOTAL_BACKOFF_MS_LIMIT = TimeUnit.SECONDS.toMillis(10);
@@ -36,7 +35,7 @@ public final class LoadErrorHandlingPolicy extends f_2 {
 
     public interface RetryDelayListener {
 
-        void scheduleRetry(g_2.a_2 loadErrorInfo, long retryDelayMs);
+        void scheduleRetry(LoadErrorInfo loadErrorInfo, long retryDelayMs);
     }
 
     public final int minRetryCountProgressive;
@@ -59,38 +58,38 @@ public final class LoadErrorHandlingPolicy extends f_2 {
     }
 
     @Override
-    public final long a(g_2.a_2 loadErrorInfo) {
+    public final long getRetryDelayMsFor(LoadErrorInfo loadErrorInfo) {
         // load duration for current retry event
-        long thisErrorLoadDurationMs = loadErrorInfo.a.b;
-        Throwable cause = loadErrorInfo.b;
+        long thisErrorLoadDurationMs = loadErrorInfo.loadEventInfo.loadDurationMs;
+        Throwable cause = loadErrorInfo.exception;
         long retryDelayMs = RETRY_DELAY_UNDECIDED;
         boolean is_fatal = false;
 
         // check for known errors from servers
-        if (s_2.Q(cause, UnexpectedMediaStreamTypeException.class) != null) {
+        if (ExceptionUtils.throwableOfType(cause, UnexpectedMediaStreamTypeException.class) != null) {
             is_fatal = true;
             retryDelayMs = C.TIME_UNSET;
             LOG.warn("Reject retries for unexpected media stream type redirect");
         }
 
         if (!is_fatal) {
-            if (s_2.Q(cause, MediaStreamIsEmptyException.class) != null) {
+            if (ExceptionUtils.throwableOfType(cause, MediaStreamIsEmptyException.class) != null) {
                 is_fatal = true;
                 retryDelayMs = C.TIME_UNSET;
                 LOG.warn("Reject retries for empty response");
-            } else if (s_2.Q(cause, MediaStreamIsHtmlException.class) != null) {
+            } else if (ExceptionUtils.throwableOfType(cause, MediaStreamIsHtmlException.class) != null) {
                 is_fatal = true;
                 retryDelayMs = C.TIME_UNSET;
                 LOG.warn("Reject retries for html response");
             }
         }
 
-        int errorCount = loadErrorInfo.c;
+        int errorCount = loadErrorInfo.errorCount;
 
         if (!is_fatal) {
             // is retryable?
             if (cause instanceof HttpDataSource.InvalidResponseCodeException && (
-                ((HttpDataSource.InvalidResponseCodeException) cause).b) == 403) {
+                ((HttpDataSource.InvalidResponseCodeException) cause).responseCode) == 403) {
                 // variable interval depending on error count: base, 2 * base, 4 * base ...
                 long deltaMs = (long) Math.pow(2, errorCount - 1) * http403RetryBaseDelayMs;
                 // calc considering time spent for current request
@@ -102,7 +101,7 @@ public final class LoadErrorHandlingPolicy extends f_2 {
 
             // A 403 always sets a delay, so the SSL check applies only to other errors.
             if (retryDelayMs == RETRY_DELAY_UNDECIDED) {
-                if (s_2.Q(cause, SSLHandshakeException.class) != null) {
+                if (ExceptionUtils.throwableOfType(cause, SSLHandshakeException.class) != null) {
                     is_fatal = true;
                     retryDelayMs = C.TIME_UNSET;
                     LOG.warn("Reject retries for SSL errors");
@@ -111,7 +110,7 @@ public final class LoadErrorHandlingPolicy extends f_2 {
                 if (retryDelayMs == RETRY_DELAY_UNDECIDED) {
                     // Let it attempt retry default number of times
 
-                    retryDelayMs = super.a(loadErrorInfo);
+                    retryDelayMs = super.getRetryDelayMsFor(loadErrorInfo);
                     // Example: a failure after 120 ms with a suggested delay of 0 ms waits 500 ms
                     // instead.
                     if (thisErrorLoadDurationMs <= MINIMUM_REQUEST_TIME_MS) {
@@ -136,7 +135,7 @@ public final class LoadErrorHandlingPolicy extends f_2 {
     }
 
     @Override
-    public final int b(int dataType) {
+    public final int getMinimumLoadableRetryCount(int dataType) {
         // Progressive live loads use their own configured minimum retry count.
         return (dataType == C.DATA_TYPE_MEDIA_PROGRESSIVE_LIVE) ? minRetryCountProgressive : minRetryCount;
     }

@@ -15,8 +15,15 @@ import java.util.HashMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sb.b0_2;
-import sj.q_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.TransferListener;
+
+import com.google.common.collect.ImmutableMap;
+
+import okhttp3.Headers;
+
+import org.apache.commons.lang3.StringUtils;
 
 public final class MediaSourceFactory {
 
@@ -30,12 +37,12 @@ public final class MediaSourceFactory {
     public final Context context;
     public final TvPlayerHost host;
 
-    public final qa.m_2 loadListener;
+    public final TransferListener loadListener;
     public final LoadErrorHandlingPolicy loadPolicy = new LoadErrorHandlingPolicy();
 
     public boolean enabled = false;
 
-    public MediaSourceFactory(IptvTvInputService service, PlayerListener delayListener, qa.j_2 loadListener, PlayerListener host) {
+    public MediaSourceFactory(IptvTvInputService service, PlayerListener delayListener, DefaultBandwidthMeter loadListener, PlayerListener host) {
         super();
         this.context = service;
         this.loadListener = loadListener;
@@ -50,15 +57,15 @@ public final class MediaSourceFactory {
      * the default headers are kept. A bad URL becomes IllegalArgumentException. A null URL sets a
      * null URI.
      */
-    public static void applyUrl(w8.t_2.a_2 builder, String url) {
+    public static void applyUrl(MediaItem.Builder builder, String url) {
         // attempt to extract http headers this url may possibly have
-        q_2 headers = DefaultUrlConfig.DEFAULT_HEADERS;
-        if (!cl.c_2.e(url)) {
+        Headers headers = DefaultUrlConfig.DEFAULT_HEADERS;
+        if (!StringUtils.isEmpty(url)) {
             try {
                 Pair result = UriUtils.parseUrlWithHeaders(url);
                 if (result != null) {
                     url = (String) result.first;
-                    headers = (q_2) result.second;
+                    headers = (Headers) result.second;
                 }
             } catch (UriUtils.BadUrlException e) {
                 throw new IllegalArgumentException(e);
@@ -66,15 +73,15 @@ public final class MediaSourceFactory {
         }
 
         Uri nextUri = url == null ? null : Uri.parse(url);
-        builder.i = nextUri;
+        builder.setDrmLicenseUri(nextUri);
 
 
-        b0_2 configHeaders = DefaultUrlConfig.toHeaderMap(headers);
+        ImmutableMap configHeaders = DefaultUrlConfig.toHeaderMap(headers);
         // An empty header map becomes the shared empty map. Otherwise a copy is wrapped as
         // unmodifiable, so later changes to configHeaders do not reach the builder.
-        builder.j = (configHeaders == null || configHeaders.isEmpty())
+        builder.setDrmLicenseRequestHeaders((configHeaders == null || configHeaders.isEmpty())
             ? Collections.emptyMap()
-            : Collections.unmodifiableMap(new HashMap<>(configHeaders));
+            : Collections.unmodifiableMap(new HashMap<>(configHeaders)));
     }
 
     public final void setSourceUri(Uri playUri) {

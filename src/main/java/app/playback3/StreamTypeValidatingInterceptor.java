@@ -16,21 +16,24 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sb.h1_2;
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
 
-import sj.a0_2;
-import sj.b0_2;
-import sj.c0_2;
-import sj.s_2;
-import sj.u_2;
-import sj.y;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import okio.Buffer;
+import okio.BufferedSource;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Checks the first successful response for the expected stream type, by body magic or content type,
  * and blocks redirects to a different kind of stream.
  */
-public final class StreamTypeValidatingInterceptor implements s_2 {
+public final class StreamTypeValidatingInterceptor implements Interceptor {
 
     public static final Logger LOG = LoggerFactory.getLogger("StreamTypeValidatingInterceptor");
 
@@ -38,12 +41,12 @@ public final class StreamTypeValidatingInterceptor implements s_2 {
      * Content types accepted as generic stream type 0 when the body has no magic. A match needs
      * both the type and the subtype fields to be equal.
      */
-    public static final h1_2 GENERIC_TYPES = z_2.Y(
-        u_2.a("application/octet-stream"));
+    public static final ImmutableList GENERIC_TYPES = ImmutableList.of(
+        MediaType.get("application/octet-stream"));
 
     public final int expectedType;
     /**
-     * Set once per instance. Only the first response for which response.q() holds is probed; later
+     * Set once per instance. Only the first response for which response.isSuccessful() holds is probed; later
      * responses pass through unchecked.
      */
     public final AtomicBoolean validated = new AtomicBoolean(false);
@@ -53,11 +56,11 @@ public final class StreamTypeValidatingInterceptor implements s_2 {
     }
 
     @Override
-    public final a0_2 a(wj.f_2 chain) throws IOException {
-        y request = chain.e;
-        a0_2 response = chain.a(request);
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = chain.proceed(request);
 
-        if (response.q()) {
+        if (response.isSuccessful()) {
             // compareAndSet keeps concurrent calls from probing twice. The flag is set before
             // probing, so a response that fails the check still uses up the only check.
             if (validated.compareAndSet(false, true)) {
@@ -82,34 +85,34 @@ public final class StreamTypeValidatingInterceptor implements s_2 {
      * Returns true when body magic, an undecodable body or a generic content type decided the
      * type. Returns false when none of them matched. Empty and HTML bodies throw instead.
      */
-    public final boolean validateBody(a0_2 response)
+    public final boolean validateBody(Response response)
         throws MediaStreamIsEmptyException, MediaStreamIsHtmlException, UnexpectedMediaStreamTypeException, EOFException {
-        c0_2 body = response.o;
+        ResponseBody body = response.body();
 
         // let's try to probe our stream type by magic string
-        ek.t_2 peekSource = body.i().peek();
-        ek.e_2 buffer = new ek.e_2();
+        BufferedSource peekSource = body.source().peek();
+        Buffer buffer = new Buffer();
         // Peeking leaves the body unread for the player. At most 256 bytes are copied, capped by
-        // what the peek source holds after g(256L). Any magic must therefore start within that
+        // what the peek source holds after request(256L). Any magic must therefore start within that
         // prefix.
-        peekSource.g(256L);
+        peekSource.request(256L);
         long bytesRead;
-        for (long remaining = Math.min(256L, peekSource.b.b); remaining > 0L; remaining -= bytesRead) {
-            bytesRead = peekSource.b0(buffer, remaining);
+        for (long remaining = Math.min(256L, peekSource.getBuffer().size()); remaining > 0L; remaining -= bytesRead) {
+            bytesRead = peekSource.read(buffer, remaining);
             // The source ended before the counted bytes arrived.
             if (bytesRead == -1L) {
                 throw new EOFException();
             }
         }
 
-        u_2 contentType = body.e();
+        MediaType contentType = body.contentType();
 
-        // The probe body wraps only the copied prefix, with buffer.b as its length.
-        try (c0_2 peekBody = new b0_2(contentType, buffer.b, buffer)) {
+        // The probe body wraps only the copied prefix, with buffer.size() as its length.
+        try (ResponseBody peekBody = ResponseBody.create(buffer, contentType, buffer.size())) {
 
             String httpBody;
             try {
-                httpBody = peekBody.q();
+                httpBody = peekBody.string();
             } catch (Exception ex) {
                 LOG.debug("Failed to convert body to string. Content-type: {}", contentType);
                 checkStreamType(0);
@@ -121,28 +124,28 @@ public final class StreamTypeValidatingInterceptor implements s_2 {
             }
 
             // HLS contains magic string
-            if (cl.c_2.c(httpBody, "#EXTM3U") != -1) {
+            if (StringUtils.indexOfIgnoreCase(httpBody, "#EXTM3U") != -1) {
                 LOG.debug("Response body contains HLS magic. Content-type: {}", contentType);
                 checkStreamType(4);
                 return true;
             }
 
             // MPEG-DASH manifest is XML file with MPD root tag
-            if (cl.c_2.c(httpBody, "<MPD") != -1) {
+            if (StringUtils.indexOfIgnoreCase(httpBody, "<MPD") != -1) {
                 LOG.debug("Response body contains MPD magic. Content-type: {}", contentType);
                 checkStreamType(3);
                 return true;
             }
 
             // SS is also XML file
-            if (cl.c_2.c(httpBody, "<SmoothStreamingMedia") != -1) {
+            if (StringUtils.indexOfIgnoreCase(httpBody, "<SmoothStreamingMedia") != -1) {
                 LOG.debug("Response body contains SS magic. Content-type: {}", contentType);
                 checkStreamType(1);
                 return true;
             }
 
             // oops, it seems that server returns HTML page.
-            if (cl.c_2.c(httpBody, "<html") != -1) {
+            if (StringUtils.indexOfIgnoreCase(httpBody, "<html") != -1) {
                 throw new MediaStreamIsHtmlException();
             }
 
@@ -150,8 +153,8 @@ public final class StreamTypeValidatingInterceptor implements s_2 {
             if (contentType != null) {
                 LOG.debug("Response body does not contain any magic. Validate by Content-type: {}", contentType);
                 for (Object item : GENERIC_TYPES) {
-                    u_2 ct = (u_2) item;
-                    if (contentType.b.equals(ct.b) && contentType.c.equals(ct.c)) {
+                    MediaType ct = (MediaType) item;
+                    if (contentType.type().equals(ct.type()) && contentType.subtype().equals(ct.subtype())) {
                         checkStreamType(0);
                         return true;
                     }
@@ -183,13 +186,13 @@ public final class StreamTypeValidatingInterceptor implements s_2 {
         }
     }
 
-    public final void checkRedirect(y request, a0_2 response) throws UnexpectedMediaStreamTypeException {
-        final a0_2 redirectedFrom;
-        if ((redirectedFrom = response.r) != null && redirectedFrom.i()) {
+    public final void checkRedirect(Request request, Response response) throws UnexpectedMediaStreamTypeException {
+        final Response redirectedFrom;
+        if ((redirectedFrom = response.priorResponse()) != null && redirectedFrom.isRedirect()) {
             // Responses from connections other than the final connection in a redirect chain
             // have non HTTP_OK status codes, and an null/empty body.
-            String redirectedFromUrl = request.a.i;
-            String redirectedToUrl = redirectedFrom.a.a.i;
+            String redirectedFromUrl = request.url().toString();
+            String redirectedToUrl = redirectedFrom.request().url().toString();
             // Equal URLs mean the request was not redirected, so the type was never changed.
             if (redirectedFromUrl.equals(redirectedToUrl)) {
                 // no redirect

@@ -3,7 +3,7 @@ package app.playlist;
 import com.google.common.collect.ImmutableSet;
 
 import genres.GroupIndex;
-import genres.GroupIndexImpl;
+import genres.GroupExclusionChange;
 
 /**
  * Immutable playlist settings. Equality, hashing and the text form cover all six properties.
@@ -177,10 +177,10 @@ public abstract class PlaylistSettings extends PlaylistSettingsBase {
         }
 
         /**
-         * Takes the concrete GroupIndexImpl. The field and the copying constructor accept any
+         * Takes the concrete GroupExclusionChange. The field and the copying constructor accept any
          * GroupIndex.
          */
-        public final Builder setGroupsToGenres(GroupIndexImpl value) {
+        public final Builder setGroupsToGenres(GroupExclusionChange value) {
             if (value == null) {
                 throw new NullPointerException("Null groupsToGenres");
             }

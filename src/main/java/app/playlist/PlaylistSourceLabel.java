@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import paths.PathUtils;
 
-import text.StringUtil;
+import app.util.StringUtils;
 
 /**
  * Builds a short label for a playlist source that hides most of its path.
@@ -61,7 +61,7 @@ public final class PlaylistSourceLabel {
                 displayName = null;
             }
 
-            if (StringUtil.isEmpty(displayName)) {
+            if (StringUtils.isEmpty(displayName)) {
                 return null;
             } else {
                 return String.format(Locale.US, "%s://.../%s", scheme, displayName);
@@ -103,7 +103,7 @@ public final class PlaylistSourceLabel {
     private static boolean isLocalHost(Uri uri) {
         final String host = uri.getHost();
         // A null or empty host never counts as local.
-        if (StringUtil.isEmpty(host)) {
+        if (StringUtils.isEmpty(host)) {
             return false;
         }
         return LOCALHOST.equalsIgnoreCase(host) || LOOPBACK.equals(host) || UriUtils.LOCAL_IP_PATTERN.matcher(host).matches();

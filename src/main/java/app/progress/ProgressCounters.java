@@ -1,7 +1,7 @@
 package app.progress;
 
-import sb.e0_2;
-import sb.p_2;
+import com.google.common.collect.ConcurrentHashMultiset;
+import com.google.common.collect.ImmutableMultiset;
 
 import app.playlist.install.InstallationStats;
 
@@ -30,9 +30,9 @@ public final class ProgressCounters {
     public final Set<Long> logosErrors = Collections.newSetFromMap(new ConcurrentHashMap<>(1024));
     public final AtomicInteger logosIgnored = new AtomicInteger();
 
-    public final p_2 programsAdded = new p_2<>(new ConcurrentHashMap<>());
-    public final p_2 programsUpdated = new p_2<>(new ConcurrentHashMap<>());
-    public final p_2 programsUnchanged = new p_2<>(new ConcurrentHashMap<>());
+    public final ConcurrentHashMultiset programsAdded = ConcurrentHashMultiset.create();
+    public final ConcurrentHashMultiset programsUpdated = ConcurrentHashMultiset.create();
+    public final ConcurrentHashMultiset programsUnchanged = ConcurrentHashMultiset.create();
     public final AtomicInteger programsRemoved = new AtomicInteger();
     public final AtomicInteger recordingsRemoved = new AtomicInteger();
     public final AtomicInteger previewsRemoved = new AtomicInteger();
@@ -67,17 +67,17 @@ public final class ProgressCounters {
         int recordingsRemovedCount = this.recordingsRemoved.get();
         int previewsRemovedCount = this.previewsRemoved.get();
         // distinct channels that have any added, updated or unchanged program
-        e0_2.b_2 chp = new e0_2.b_2<>(4);
-        chp.c(this.programsAdded);
-        chp.c(this.programsUpdated);
-        chp.c(this.programsUnchanged);
+        ImmutableMultiset.Builder chp = ImmutableMultiset.builder();
+        chp.addAll(this.programsAdded);
+        chp.addAll(this.programsUpdated);
+        chp.addAll(this.programsUnchanged);
         // For example, channel 1 with added and updated programs plus channel 2 with unchanged
         // ones gives 2.
-        int chpCount = chp.e().u().size();
-        // The argument order differs from the reads above: logr (removed) comes before logi
-        // (ignored), matching the InstallationStats constructor.
+        int chpCount = chp.build().elementSet().size();
+        // The argument order is that of the InstallationStats constructor: logi (ignored) comes
+        // before logr (removed).
         InstallationStats cs = new InstallationStats(
-                cha, chu, chk, chr, chns, chi, chwc, loga, logu, logk, logr, logi, loge, proga, progu, progk, progr, recordingsRemovedCount, previewsRemovedCount, chpCount
+                cha, chu, chk, chr, chns, chi, chwc, loga, logu, logk, logi, logr, loge, proga, progu, progk, progr, recordingsRemovedCount, previewsRemovedCount, chpCount
         );
         return new InstallationProgress(cs, this.lastChannel);
     }

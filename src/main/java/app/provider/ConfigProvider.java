@@ -15,7 +15,9 @@ import by.rennelor.iptv4atv.tvinput.service.configs.ProgramsTableConfig;
 import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
 import by.rennelor.iptv4atv.tvinput.service.configs.TuneConfig;
 
-import zg.Factory;
+import dagger.internal.Factory;
+
+import org.joda.time.Duration;
 
 /**
  * Selector picks which shared config key to observe. 0 is the EPG info publisher, 1 notifications,
@@ -54,10 +56,10 @@ public final class ConfigProvider implements Factory {
             case 0: {
                 // Only a null check on the holder. This branch builds its own default.
                 configs.getClass();
-                final ml.h_2 defaultDelay = EpgInfoPublisherConfig.DEFAULT_IDLE_AFTER_TUNE_DELAY;
+                final Duration defaultDelay = EpgInfoPublisherConfig.DEFAULT_IDLE_AFTER_TUNE_DELAY;
                 // Bit flags of the required properties that have been set.
                 final byte setProperties = (byte) ((byte) (0 | 1) | 2);
-                final ml.h_2 idleAfterTuneDelay = EpgInfoPublisherConfig.DEFAULT_IDLE_AFTER_TUNE_DELAY;
+                final Duration idleAfterTuneDelay = EpgInfoPublisherConfig.DEFAULT_IDLE_AFTER_TUNE_DELAY;
                 // A null default delay fails here with a named NullPointerException, not later
                 // inside the config.
                 if (idleAfterTuneDelay == null) {

@@ -4,14 +4,14 @@ import app.json.ClassAdapterFactory;
 import app.json.PrimitiveAdapterFactory;
 import app.json.StandardAdapters;
 
-import sb.ImmutableList;
-import sb.ImmutableSet;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
 
-import sg.Moshi;
+import com.squareup.moshi.Moshi;
 
 import app.tvinput.tasks.DispatchingCallback;
 
-import zg.Factory;
+import dagger.internal.Factory;
 
 public final class ConverterProvider implements Factory {
 
@@ -35,7 +35,7 @@ public final class ConverterProvider implements Factory {
         builder.add(new PrimitiveAdapterFactory(2));
 
         // Each get() builds a new Moshi instance.
-        return new Moshi(builder);
+        return builder.build();
     }
 
     /**

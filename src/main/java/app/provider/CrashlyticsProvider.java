@@ -1,10 +1,10 @@
 package app.provider;
 
-import jc.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 
-import wc.FirebaseCrashlytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import zg.Factory;
+import dagger.internal.Factory;
 
 /**
  * Looks up the Crashlytics component from the default FirebaseApp on each get().

@@ -17,7 +17,7 @@ import app.memory.MemoryTroubleshooter;
 import app.playlist.config.PlaylistConfigDefaults;
 import app.playlist.filter.PlaylistFilter;
 import app.prefs.PreferencesProvider;
-import app.remoteconfig.RemoteConfigClient;
+import perf.PerfTracer;
 import app.settings.AnalyticsPrefs;
 import app.settings.AutoRecordingPrefs;
 import app.settings.BugReportPrefs;
@@ -29,11 +29,12 @@ import app.settings.UserAccountPrefs;
 import app.sharedconfig.SharedConfigManager;
 import app.shorteners.ShortenerHosts;
 import app.useragent.UserAgents;
-import app.util.Assertions;
+import checks.Assertions;
 
 import by.rennelor.uri.UriUtils;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.perf.FirebasePerformance;
 
 import kg.DefaultStorIOContentResolver;
 
@@ -66,7 +67,7 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 
 /**
- * Selector picks the binding. 0 is the remote config client, 1 the playlist filter, 2 the cache
+ * Selector picks the binding. 0 is the perf tracer, 1 the playlist filter, 2 the cache
  * dir, 3 the files dir, 4 the shared config defaults, 5 the OkHttpClient, and 6 the default
  * SharedPreferences. 7 and 8 are PreferencesProvider, 9 the StorIO resolver, and 10 to 16 the
  * prefs stores. Any other value gives MemoryTroubleshooter. The dependency must match the
@@ -87,9 +88,8 @@ public final class GeneralProvider implements Factory {
         switch (selector) {
             case 0: {
                 final Context context = (Context) dependency.get();
-                final gf.a_2 componentKey = cf.c_2.e;
-                final cf.c_2 remoteConfig = FirebaseApp.getInstance().get(cf.c_2.class);
-                return new RemoteConfigClient(context, remoteConfig);
+                final FirebasePerformance performance = FirebaseApp.getInstance().get(FirebasePerformance.class);
+                return new PerfTracer(context, performance);
             }
             case 1:
                 return new PlaylistFilter((AnalyticsPrefs) dependency.get());
@@ -101,7 +101,6 @@ public final class GeneralProvider implements Factory {
                 return getStorageDir();
             case 4: {
                 final Context context = (Context) dependency.get();
-                final Object sentinel = SharedConfigManager.SENTINEL;
                 // Defaults for every shared config key. Each key should be added only once. The
                 // capacity argument is only a sizing hint.
                 final ImmutableMap.Builder defaults = ImmutableMap.builderWithExpectedSize(4);
@@ -109,7 +108,7 @@ public final class GeneralProvider implements Factory {
                 // instead.
                 defaults.put("def_player_settings_min_buffer_ms", 1000L);
                 defaults.put("def_player_settings_min_rebuffer_ms", 5000L);
-                defaults.put("def_player_settings_decoders_mode", jc.b_2.G[2].toLowerCase());
+                defaults.put("def_player_settings_decoders_mode", lifecycle.LifecycleBinder.decoderModeNames[2].toLowerCase());
                 defaults.put("def_player_settings_tunneled_playback", Boolean.FALSE);
                 defaults.put("def_player_settings_network_single_connection", Boolean.FALSE);
                 defaults.put("def_player_settings_network_single_connection_timeout_ms", 4000L);
@@ -135,6 +134,14 @@ public final class GeneralProvider implements Factory {
                 // parseable JSON.
                 defaults.put("cfg_setup", "{}");
                 defaults.put("cfg_android_tv_check_mode", "check");
+                // Kill switches are off by default: no forced update, setup not blocked.
+                defaults.put("ks_app_update", Boolean.FALSE);
+                defaults.put("ks_app_update_version_code", 0L);
+                defaults.put("ks_channels_setup", "");
+                defaults.put("ks_firestore", Boolean.FALSE);
+                // ';'-separated sku lists; empty means none.
+                defaults.put("cfg_billing_subs", "");
+                defaults.put("cfg_billing_subs_supporter", "");
 
                 // Hosts are packed into a single ';'-separated value.
                 final ImmutableList shortenerHosts = ShortenerHosts.HOSTS;

@@ -10,9 +10,10 @@ import app.rx.RxSubject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import p1.MasterKeys;
+import androidx.security.crypto.MasterKeys;
 
-import zg.Factory;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * The dependency is a MiscModule for selectors 0 and 1, and a SessionLoggerFactory for any other
@@ -52,7 +53,7 @@ public final class MiscProvider implements Factory {
                     key = "FALLBACK_KEY_PLACEHOLDER";
                 }
 
-                gf.b_2.w(key);
+                Preconditions.checkNotNullFromProvides(key);
                 return key;
             }
 
@@ -70,12 +71,12 @@ public final class MiscProvider implements Factory {
         switch (selector) {
             case 2: {
                 final Logger logger = ((SessionLoggerFactory) dependency).createLogger();
-                gf.b_2.w(logger);
+                Preconditions.checkNotNullFromProvides(logger);
                 return logger;
             }
             default: {
                 final Logger logger = ((SessionLoggerFactory) dependency).createLogger();
-                gf.b_2.w(logger);
+                Preconditions.checkNotNullFromProvides(logger);
                 return logger;
             }
         }

@@ -16,16 +16,15 @@ import app.topics.FcmTopicHandler;
 
 import by.rennelor.fcm.FcmManager;
 
-import sb.ImmutableList;
-import sb.RegularImmutableList;
+import com.google.common.collect.ImmutableList;
 
-import sg.Moshi;
+import com.squareup.moshi.Moshi;
 
-import ti.Provider;
+import javax.inject.Provider;
 
-import wc.FirebaseCrashlytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import zg.Factory;
+import dagger.internal.Factory;
 
 /**
  * One factory serving three bindings picked by selector. What the two providers must supply
@@ -68,7 +67,7 @@ public final class MultiProvider implements Factory {
                 // SetUserPropertyModule is given the hub.
                 final AnalyticsHub analyticsHub = (AnalyticsHub) firstDependency.get();
                 final FcmManager fcmManager = (FcmManager) secondDependency.get();
-                final RegularImmutableList handlers = ImmutableList.of(
+                final ImmutableList handlers = ImmutableList.of(
                         new PlaylistUpdateCommand(),
                         new FcmTopicHandler(),
                         new BugReportFcmFeature(),

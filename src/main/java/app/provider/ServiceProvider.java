@@ -12,10 +12,10 @@ import app.tvinput.TuneTable;
 
 import by.rennelor.fcm.FcmManager;
 
-import ti.Provider;
+import javax.inject.Provider;
 
-import zg.DoubleCheck;
-import zg.Factory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
 
 /**
  * Selector 0 builds FcmManager, selector 1 builds TuneTable, and any other value builds

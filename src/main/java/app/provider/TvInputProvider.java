@@ -17,14 +17,13 @@ import by.rennelor.fcm.FcmManager;
 import by.rennelor.iptv4atv.tvinput.service.TvSessionMemoryTrimmer;
 import by.rennelor.mem.MemoryTrimWatcher;
 
-import sg.Moshi;
+import com.squareup.moshi.Moshi;
 
-import ti.Provider;
+import javax.inject.Provider;
 
-import zg.Factory;
+import dagger.internal.Factory;
 
-import zh.Observable;
-import zh.ObservableMap;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * holder is a Provider for selectors 0 to 2 and a ConfigHolder for selector 3. The field type is
@@ -76,7 +75,7 @@ public final class TvInputProvider implements Factory {
                 // indexed function.
                 final Observable storedSubscriptions = sharedConfig.observeStored("cfg_billing_subs");
                 final IndexedFunction settingsSelector = new IndexedFunction(21);
-                final ObservableMap subscriptions = new ObservableMap<>(storedSubscriptions, settingsSelector);
+                final Observable subscriptions = storedSubscriptions.map(settingsSelector);
                 return new BillingManager(context, authManager, fcmManager, subscriptions);
             }
             case 1: {

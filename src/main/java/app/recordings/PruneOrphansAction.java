@@ -11,9 +11,9 @@ import by.rennelor.soltedor.R;
 
 import checks.Assertions;
 
-import collect.AudioTrackGroups;
+import com.google.common.collect.ImmutableList;
 
-import events.EventSubject;
+import io.reactivex.rxjava3.core.Observer;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import org.slf4j.helpers.LimitEntriesLogger;
 import perf.PerfTracer;
 import perf.TraceSession;
 
-import streams.ChannelSink;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import telemetry.Analytics;
 
@@ -36,7 +36,7 @@ import tvinput.task.TaskChannelRemoveBase;
  */
 public final class PruneOrphansAction implements ChannelBatchConsumer {
 
-    public final EventSubject<ChannelEvent> queue;
+    public final Observer<ChannelEvent> queue;
     public final PerfTracer.PerfTrace perfCounter;
 
     public final PerfTracer perfTracer = Analytics.getPerfTracer();
@@ -45,7 +45,7 @@ public final class PruneOrphansAction implements ChannelBatchConsumer {
 
     public final ProgramsDao programsDao = ProgramsDao.create(logger);
 
-    public PruneOrphansAction(ChannelSink queue, PerfTracer.PerfTrace perfCounter) {
+    public PruneOrphansAction(PublishSubject queue, PerfTracer.PerfTrace perfCounter) {
         this.queue = queue;
         this.perfCounter = perfCounter;
     }
@@ -71,15 +71,15 @@ public final class PruneOrphansAction implements ChannelBatchConsumer {
 
                     // Result i is paired with channelIds[i], so the DAO results must follow the
                     // input order.
-                    AudioTrackGroups deleteResults = programsDao.deleteByChannelIds(channelIds);
+                    ImmutableList deleteResults = programsDao.deleteByChannelIds(channelIds);
                     // Per-channel events, metrics and the log line are produced only when the DAO
                     // reports results.
                     if (!deleteResults.isEmpty()) {
-                        for (int i = 0, resultSize = deleteResults.size; i != resultSize; ++i) {
+                        for (int i = 0, resultSize = deleteResults.size(); i != resultSize; ++i) {
                             long channelId = channelIds[i];
                             int removed = deleteResults.get(i).count;
                             // Only the removed count is filled in. The other counters stay zero.
-                            queue.emit(new ResultWrapper(new DbResult(channelId, 0, 0, 0, removed)));
+                            queue.onNext(new ResultWrapper(new DbResult(channelId, 0, 0, 0, removed)));
                             deletedRecordings += removed;
                         }
 

@@ -5,7 +5,7 @@ import app.util.ContentResolverUtils;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 import by.rennelor.soltedor.R;
 
-import callbacks.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import telemetry.Analytics;
  * Purges auto recordings.
  * Removed rows are tracked here.
  */
-public final class PurgeAutoAction implements Action {
+public final class PurgeAutoAction implements Consumer {
 
     public final PerfTracer perfTracer = Analytics.getPerfTracer();
     public final LimitEntriesLogger logger =

@@ -8,9 +8,9 @@ import app.util.ContentResolverUtils;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 import by.rennelor.soltedor.R;
 
-import callbacks.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import events.EventSubject;
+import io.reactivex.rxjava3.core.Observer;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import org.slf4j.helpers.LimitEntriesLogger;
 import perf.PerfTracer;
 import perf.TraceSession;
 
-import streams.ChannelSink;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import telemetry.Analytics;
 
@@ -28,16 +28,16 @@ import telemetry.Analytics;
  * Purges expired recordings.
  * Performance is tracked.
  */
-public final class PurgeExpiredAction implements Action {
+public final class PurgeExpiredAction implements Consumer {
 
-    public final EventSubject<ChannelEvent> queue;
+    public final Observer<ChannelEvent> queue;
     public final PerfTracer.PerfTrace perfCounter;
 
     public final PerfTracer perfTracer = Analytics.getPerfTracer();
     public final LimitEntriesLogger logger =
             new LimitEntriesLogger(LoggerFactory.getLogger("ActionRecordingsPurgeExpired"), 20);
 
-    public PurgeExpiredAction(ChannelSink queue, PerfTracer.PerfTrace perfCounter) {
+    public PurgeExpiredAction(PublishSubject queue, PerfTracer.PerfTrace perfCounter) {
         this.queue = queue;
         this.perfCounter = perfCounter;
     }
@@ -58,7 +58,7 @@ public final class PurgeExpiredAction implements Action {
                 if (removed != 0) {
                     // No channel id is known here, so -1 is passed in its place. The event is sent
                     // only when rows were removed.
-                    queue.emit(new ResultWrapper(new DbResult(-1L, 0, 0, 0, removed)));
+                    queue.onNext(new ResultWrapper(new DbResult(-1L, 0, 0, 0, removed)));
                     ts.trace.putMetric(R.string.fb_perf_playlist_action_removed, removed);
                     perfCounter.putMetric(R.string.fb_perf_playlist_install_recordings_purge_expired_removed, removed);
                 }

@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 
-import retry.RetryPredicate;
+import io.reactivex.rxjava3.functions.Predicate;
 
 public final class Backoffs {
 
@@ -57,7 +57,7 @@ public final class Backoffs {
         );
     }
 
-    public static RetryFunction retryFunction(RetryPredicate predicate, Backoff backoff, Logger logger, String tag) {
+    public static RetryFunction retryFunction(Predicate predicate, Backoff backoff, Logger logger, String tag) {
 
         // Attempts are fixed at 5, and the function is always built in mode 0.
         int maxAttempts = 5;

@@ -9,7 +9,6 @@ import io.reactivex.rxjava3.functions.Predicate;
 
 import org.slf4j.Logger;
 
-import retry.RetryPredicate;
 
 /**
  * Builds a RetryHandler in the matching mode, with a fresh attempt counter for each call.
@@ -24,7 +23,7 @@ public final class RetryFunction implements Function {
     public final int maxAttempts;
     public final Backoffs.Backoff backoff;
 
-    public RetryFunction(RetryPredicate predicate, Logger logger, String tag, int maxAttempts, Backoffs.Backoff backoff, int mode) {
+    public RetryFunction(Predicate predicate, Logger logger, String tag, int maxAttempts, Backoffs.Backoff backoff, int mode) {
         this.mode = mode;
         this.predicate = predicate;
         this.logger = logger;

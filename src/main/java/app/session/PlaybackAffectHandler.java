@@ -2,13 +2,13 @@ package app.session;
 
 import app.tvinput.PlaybackSession;
 import app.tvplayer.PlaybackControl;
-import functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 import solver.SolverMath;
 
 /**
  * Handles errors as pre-defined in SessionError by {@link PlaybackControl}.
  */
-public final class PlaybackAffectHandler implements Action {
+public final class PlaybackAffectHandler implements Consumer {
 
     public final PlaybackControl playbackControl;
 

@@ -3,14 +3,14 @@ package app.session;
 import analytics.AnalyticsHub;
 import app.events.SessionWarning;
 import enums.FlatBufferEnums;
-import functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 import solver.SolverMath;
 import tracking.Analytics;
 
 /**
  * Action to report errors into analytics.
  */
-public final class SessionErrorLogger implements Action {
+public final class SessionErrorLogger implements Consumer {
 
     /**
      * The hub is fetched once, when the logger is created.

@@ -2,14 +2,14 @@ package app.session;
 
 import app.tvinput.BaseRecordingSession;
 import app.tvplayer.PlayerHolder;
-import functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 import solver.SolverMath;
 import util.MessageFormatter;
 
 /**
  * Clears the session's {@code mixin} when an error has session affect 2 or 3.
  */
-public final class SessionErrorRestarter implements Action {
+public final class SessionErrorRestarter implements Consumer {
 
     public final PlayerHolder playerHolder;
 

@@ -2,10 +2,10 @@ package app.session;
 
 import app.debugview.NotificationsController;
 import enums.FlatBufferEnums;
-import functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 import solver.SolverMath;
 
-public final class SessionErrorTracker implements Action {
+public final class SessionErrorTracker implements Consumer {
 
     public final NotificationsController playerController;
 

@@ -5,13 +5,13 @@ import by.rennelor.iptv4atv.player.StreamEndedUnexpectedlyException;
 import by.rennelor.iptv4atv.tvinput.service.TvSessionTracker;
 import by.rennelor.soltedor.R;
 import enums.FlatBufferEnums;
-import functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 import solver.SolverMath;
 
 /**
  * Handles errors as pre-defined in SessionError by {@link TvSessionTracker}
  */
-public final class TvInputErrorHandler implements Action {
+public final class TvInputErrorHandler implements Consumer {
 
     public final TvSessionTracker service;
 

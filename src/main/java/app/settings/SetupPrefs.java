@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Base64;
 
-import app.groups.GroupExclusionChange;
-import app.groups.GroupIndex;
+import genres.GroupExclusionChange;
+import genres.GroupIndex;
 import app.logos.LogosConfig;
 import app.playlist.PlaylistSettings;
 import app.playlist.PlaylistSettingsBase;

@@ -1,5 +1,7 @@
 package app.setup;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import app.account.model.AbstractUserAccountView;
 
 import by.rennelor.iptv4atv.ui.setup.PlaylistInstallationSummaryFragment;
@@ -10,7 +12,7 @@ import java.util.List;
  * Mode 0 takes a combined value holding playlist state, subscriptions and purchase history. Other
  * modes take the playlist state alone.
  */
-public final class PlaylistInstallationSummaryCallback implements qh.g_2 {
+public final class PlaylistInstallationSummaryCallback implements Consumer {
 
     // selects which value this callback handles
     public final int mode;

@@ -1,5 +1,7 @@
 package app.setup;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.Uri;
@@ -18,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Runs when the playlist overview starts. It shows an indeterminate, cancelable progress dialog
  * and logs the user action.
  */
-public final class PlaylistSelectorCallback implements qh.g_2 {
+public final class PlaylistSelectorCallback implements Consumer {
 
     public final PlaylistSelectorFragment fragment;
 
@@ -42,12 +44,12 @@ public final class PlaylistSelectorCallback implements qh.g_2 {
     public void accept(Object disposable) {
         // dialogRef keeps the dialog so any code sharing the reference can reach it.
         dialogRef.set(ProgressDialog.show(context,
-                fragment.C(R.string.iptv_progress_playlist_overview_title),
-                fragment.C(R.string.iptv_progress_playlist_overview_message), true, true)
+                fragment.getString(R.string.iptv_progress_playlist_overview_title),
+                fragment.getString(R.string.iptv_progress_playlist_overview_message), true, true)
         );
 
-        String category = fragment.C(R.string.a_setup_playlist_overview_category);
-        String action = fragment.C(R.string.a_setup_playlist_overview);
+        String category = fragment.getString(R.string.a_setup_playlist_overview_category);
+        String action = fragment.getString(R.string.a_setup_playlist_overview);
         // Only the masked form of the uri goes into the event.
         Uri masked = UriMasker.maskUri(uri);
         Objects.requireNonNull(masked);

@@ -1,5 +1,7 @@
 package app.setup;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import app.error.ErrorMessage;
 import app.toast.ToastUtils;
 
@@ -8,7 +10,7 @@ import by.rennelor.iptv4atv.ui.setup.SetupGatewayActivity;
 /**
  * Mode 0 receives setup availability and launches setup. Other modes receive an error.
  */
-public final class SetupGatewayCallback implements qh.g_2 {
+public final class SetupGatewayCallback implements Consumer {
 
     // selects which value this callback handles
     public final int mode;

@@ -1,5 +1,7 @@
 package app.setup;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import android.content.Context;
 
 import androidx.leanback.widget.GuidedAction;
@@ -15,7 +17,7 @@ import by.rennelor.soltedor.R;
  * Mode 0 shows a toast with the channel and program counts after cleaning all channels. Other
  * modes fill the catalogue action from a catalogue entry.
  */
-public final class SetupLandingCallback implements qh.g_2 {
+public final class SetupLandingCallback implements Consumer {
 
     // selects which value this callback handles
     public final int mode;
@@ -34,25 +36,25 @@ public final class SetupLandingCallback implements qh.g_2 {
         switch (mode) {
             case 0: {
                 CleanAllStats stats = (CleanAllStats) val;
-                ToastUtils.showText(activityContext, fragment.D(R.string.iptv_settings_channels_clean_all_toast,
+                ToastUtils.showText(activityContext, fragment.getString(R.string.iptv_settings_channels_clean_all_toast,
                         stats.channelsCount(), stats.programsCount()));
                 return;
             }
             default: {
                 Catalogue.Entry entry = (Catalogue.Entry) val;
                 long action = SetupLandingFragment.CATALOGUE_ID;
-                GuidedAction catalogue = fragment.u0(action);
+                GuidedAction catalogue = fragment.findActionById(action);
                 // The catalogue action may be absent. In that case the entry is ignored and
                 // nothing is redrawn.
                 if (catalogue != null) {
-                    catalogue.d = entry.getLocalizedName(activityContext);
-                    catalogue.e = Catalogue.Entry.localize(
+                    catalogue.setTitle(entry.getLocalizedName(activityContext));
+                    catalogue.setDescription(Catalogue.Entry.localize(
                             activityContext,
                             entry.getNotesLocalized(),
                             entry.getNote()
-                    );
-                    catalogue.h(true);
-                    fragment.z0(fragment.v0(action));
+                    ));
+                    catalogue.setEnabled(true);
+                    fragment.notifyActionChanged(fragment.findActionPositionById(action));
                 }
                 return;
             }

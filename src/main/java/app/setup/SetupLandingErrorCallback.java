@@ -1,5 +1,7 @@
 package app.setup;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import androidx.leanback.widget.Action;
 
 import app.events.SetupLandingEvent;
@@ -11,7 +13,7 @@ import by.rennelor.soltedor.R;
  * Mode 0 marks a catalogue loading error on the catalogue action. Other modes ignore the value and
  * log a landing event.
  */
-public final class SetupLandingErrorCallback implements qh.g_2 {
+public final class SetupLandingErrorCallback implements Consumer {
 
     // selects which value this callback handles
     public final int mode;
@@ -28,11 +30,11 @@ public final class SetupLandingErrorCallback implements qh.g_2 {
         switch (mode) {
             case 0: {
                 long action = SetupLandingFragment.CATALOGUE_ID;
-                Action catalogue = fragment.u0(action);
+                Action catalogue = fragment.findActionById(action);
                 // Nothing is shown when the catalogue action is absent.
                 if (catalogue != null) {
-                    catalogue.e = fragment.C(R.string.iptv_setup_landing_catalogue_loading_error_desc);
-                    fragment.z0(fragment.v0(action));
+                    catalogue.setLabel2(fragment.getString(R.string.iptv_setup_landing_catalogue_loading_error_desc));
+                    fragment.notifyActionChanged(fragment.findActionPositionById(action));
                 }
                 return;
             }

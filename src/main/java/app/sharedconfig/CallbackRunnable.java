@@ -66,7 +66,7 @@ public final class CallbackRunnable implements Action {
                 // synchronously to the new state sees no fetch in progress.
                 FirebaseSharedConfig firebaseSharedConfig = (FirebaseSharedConfig) target;
                 firebaseSharedConfig.fetchInProgress.set(false);
-                firebaseSharedConfig.state.onNext(ConfigStore.State.STATE_UPDATED);
+                firebaseSharedConfig.state.onNext(SharedConfig2.State.STATE_UPDATED);
                 break;
             }
             case 2: {

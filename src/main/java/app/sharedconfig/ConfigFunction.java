@@ -21,12 +21,12 @@ public final class ConfigFunction implements Function {
     public Object apply(Object any) {
         switch (kind) {
             case 0: {
-                ConfigStore.State state = (ConfigStore.State) any;
+                SharedConfig2.State state = (SharedConfig2.State) any;
                 return shared.getString(key);
             }
             // Every kind other than 0 reads the key as a boolean.
             default: {
-                ConfigStore.State state = (ConfigStore.State) any;
+                SharedConfig2.State state = (SharedConfig2.State) any;
                 return shared.getBoolean(key);
             }
         }

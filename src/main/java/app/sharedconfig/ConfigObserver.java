@@ -37,11 +37,11 @@ public final class ConfigObserver {
         SharedConfig config = Analytics.getSharedConfig();
         Logger logger = log;
         Object init = defaultValue;
-        ConfigStore configStore = Analytics.getSharedConfig();
-        ConfigStore.State state = (ConfigStore.State) configStore.getState().getValue();
+        SharedConfig2 configStore = Analytics.getSharedConfig();
+        SharedConfig2.State state = (SharedConfig2.State) configStore.getState().getValue();
         // Before the store is initialized the cached string is not read, and the default is the
         // starting value.
-        if (!ConfigStore.State.STATE_UNINITIALIZED.equals(state)) {
+        if (!SharedConfig2.State.STATE_UNINITIALIZED.equals(state)) {
             String string = configStore.getString(key);
             if (!Strings.isNullOrEmpty(string)) {
                 try {

@@ -14,7 +14,7 @@ import java.io.IOException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class SharedConfig implements ConfigStore {
+public abstract class SharedConfig implements SharedConfig2 {
 
     /**
      * A whitespace-only value yields the default without touching the adapter. Any other text is

@@ -15,9 +15,9 @@ import app.analytics3.SwitchFunction;
 import app.auth.ActionRunnable;
 import app.auth.AuthManager;
 import app.appcheck.DispatchingCallbacks;
-import app.common.Assertions;
+import checks.Assertions;
 import app.core.Analytics;
-import app.modules.ComponentModule;
+import app.modules.MiscModule;
 import app.provider.ConfigHolder;
 import app.rx.RxErrorLog;
 import app.tvinput.di.AppComponent;
@@ -64,8 +64,8 @@ public class SoltedorApplication extends Application {
         // Components are built before super.attachBaseContext, so Analytics.instance exists by the
         // time onCreate reads it.
         AppComponent appComponent = new AppComponent(
-                new ComponentModule(),
-                new ComponentModule(),
+                new MiscModule(),
+                new MiscModule(),
                 this,
                 baseContext,
                 null

@@ -98,7 +98,7 @@ public final class AppInitializer {
             Class<?> componentClass,
             HashSet initializing
     ) {
-        boolean tracing = u1.a_2.a();
+        boolean tracing = androidx.tracing.Trace.isEnabled();
         try {
             if (tracing) {
                 Trace.beginSection(componentClass.getSimpleName());

@@ -21,7 +21,7 @@ import java.util.Objects;
 
 import org.slf4j.Logger;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import text.MessageFormatter;
 

@@ -1,6 +1,6 @@
 package app.tracing;
 
-import app.perf.PerfTracer.PerfTrace;
+import perf.PerfTracer.PerfTrace;
 
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.MaybeSource;

@@ -1,8 +1,8 @@
 package app.tracing;
 
 import app.analytics.Analytics;
-import app.perf.PerfTracer;
-import app.perf.TraceSession;
+import perf.PerfTracer;
+import perf.TraceSession;
 
 public final class TraceProvider {
 

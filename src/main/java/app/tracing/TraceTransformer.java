@@ -1,6 +1,6 @@
 package app.tracing;
 
-import app.perf.PerfTracer.PerfTrace;
+import perf.PerfTracer.PerfTrace;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.CompletableSource;

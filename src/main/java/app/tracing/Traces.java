@@ -2,7 +2,7 @@ package app.tracing;
 
 import app.analytics.Analytics;
 import app.appcheck.DispatchAdapter;
-import app.perf.PerfTracer.PerfTrace;
+import perf.PerfTracer.PerfTrace;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

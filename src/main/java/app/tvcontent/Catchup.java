@@ -2,7 +2,7 @@ package app.tvcontent;
 
 import com.google.common.collect.ImmutableMap;
 
-import util.Assertions;
+import checks.Assertions;
 
 public abstract class Catchup {
 

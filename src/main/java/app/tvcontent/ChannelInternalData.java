@@ -12,7 +12,7 @@ import java.nio.ByteOrder;
 
 import schema.StreamInfoTable;
 import schema.StreamOptionTable;
-import util.Assertions;
+import checks.Assertions;
 
 public abstract class ChannelInternalData {
 

@@ -1,7 +1,7 @@
 package app.tvcontent;
 
 import android.content.ContentValues;
-import app.checks.Assertions;
+import checks.Assertions;
 import app.mapping.CursorMapper;
 import app.mapping.ReadMapper;
 import app.mapping.WriteMapper;

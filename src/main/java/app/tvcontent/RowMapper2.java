@@ -10,7 +10,7 @@ import app.tvinput.tasks.DispatchingCallback;
 import app.tvplayer.ByteBufferList;
 import device.BuildFlags;
 import function.RowFunction;
-import util.Assertions;
+import checks.Assertions;
 import work.impl.MiscUtils;
 
 /**

@@ -272,7 +272,7 @@ public abstract class BaseOverlayService extends TimeShiftSession {
         DebugViewBinding debugBinding = controller.debugBinding;
         // debugBinding is dereferenced below for every text field, so a controller without it
         // cannot be wired.
-        gb.a_2.C("Controller cannot be re-used after stop()", debugBinding != null);
+        checks.Assertions.assertState("Controller cannot be re-used after stop()", debugBinding != null);
         ErrorHandlers errorHandler = new ErrorHandlers(27);
         DebugViewModel model = controller.model;
         Consumer emptyConsumer = Functions.emptyConsumer();

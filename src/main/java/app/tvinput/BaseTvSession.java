@@ -8,6 +8,7 @@ import app.perf.PerfTracer;
 import app.session.SessionError;
 import by.rennelor.soltedor.R;
 
+import com.jakewharton.rxrelay3.PublishRelay;
 import org.slf4j.Logger;
 
 /**
@@ -17,7 +18,7 @@ import org.slf4j.Logger;
 public abstract class BaseTvSession extends BaseSession {
 
     public final ChannelTuner tuner;
-    public final gg.c_2<SessionError> trackProvider;
+    public final PublishRelay<SessionError> trackProvider;
     public final GuideStore stateProvider;
     public final PerfTracer.PerfTrace perfTrace;
 
@@ -31,7 +32,7 @@ public abstract class BaseTvSession extends BaseSession {
     public BaseTvSession(
             Context context,
             ChannelTuner tvTuner,
-            gg.c_2<SessionError> provider,
+            PublishRelay<SessionError> provider,
             GuideStore stateProvider,
             Logger logger) {
 

@@ -38,6 +38,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -190,7 +191,7 @@ public final class ChannelTuner implements UriFilter {
             }
 
             Flowable merged = Flowable.fromArray(new MaybeSource[]{channelProvider, storedProvider})
-                    .flatMapMaybe(Functions.identity(), true, 2);
+                    .flatMapMaybe((Function) Functions.identity(), true, 2);
             Flowable started = merged.doOnNext(new CallbackRouter(20));
             Single first = started.firstOrError().compose(new DispatchingCallbacks(1));
             Single mapped = first.map(new TvDiagnosticsMapper(1));

@@ -6,6 +6,7 @@ import binding.PlayerBindingHost;
 import binding.PlayerBindingListener;
 import by.rennelor.iptv4atv.tvinput.service.IptvSession;
 import app.playback.PlayerController;
+import com.google.common.base.Preconditions;
 
 /**
  * Keeps a listener attached to the player controller that is currently bound to the session.
@@ -39,7 +40,7 @@ public final class ControllerBinding implements PlayerBindingListener {
 
     @Override
     public final synchronized void bind(PlayerController controller) {
-        gb.a_2.D(this.controller == null);
+        Preconditions.checkState(this.controller == null);
         this.controller = controller;
         this.controller.addListener(listener);
     }

@@ -28,7 +28,6 @@ import by.rennelor.utils.network.http.InvalidHttpResponseException;
 import checks.Assertions;
 import closeables.Closeables;
 import collect.CountingMap;
-import collect.FrozenList;
 import combine.Combiners;
 import components.ComponentSupport;
 import components.IgnoredEvent;
@@ -38,6 +37,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.common.collect.ImmutableList;
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 
@@ -511,9 +511,9 @@ public final class DispatchAdapter implements QuadFunction, Condition, Predicate
                 List list = (List) obj;
                 List list2 = (List) obj2;
                 Long l3 = (Long) obj3;
-                // The two lists are passed through FrozenList.copyOf before being combined. The
+                // The two lists are passed through ImmutableList.copyOf before being combined. The
                 // third argument takes no part in the result.
-                return new ChannelLists(FrozenList.copyOf(list), FrozenList.copyOf(list2));
+                return new ChannelLists(ImmutableList.copyOf(list), ImmutableList.copyOf(list2));
         }
     }
 
@@ -540,7 +540,7 @@ public final class DispatchAdapter implements QuadFunction, Condition, Predicate
             case 9:
                 return ((RecordingBase) obj).isAutoAdded();
             case 10:
-                FrozenList frozenList = (FrozenList) obj;
+                ImmutableList frozenList = (ImmutableList) obj;
                 Logger logger3 = CatchupRecPublisher.LOG;
                 return !frozenList.isEmpty();
             case 11:

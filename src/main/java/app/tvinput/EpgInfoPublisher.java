@@ -15,7 +15,7 @@ import app.rx.LoggingErrorConsumer;
 import app.rx.LoggingErrorConsumerFactory;
 import app.seeds.SeedFunctions;
 import app.switching.SwitchFunctions;
-import app.util.Assertions;
+import checks.Assertions;
 import by.rennelor.iptv4atv.tvinput.service.SessionPlayerMixin;
 import by.rennelor.iptv4atv.tvinput.service.TvSession;
 import by.rennelor.iptv4atv.tvinput.service.configs.EpgInfoPublisherConfig;

@@ -1,8 +1,8 @@
 package app.tvinput;
 
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-public final class ErrorForwardConsumer implements ValueConsumer {
+public final class ErrorForwardConsumer implements Consumer {
 
     public final int kind;
     public final TimeShiftSession owner;

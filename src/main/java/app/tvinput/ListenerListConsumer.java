@@ -1,12 +1,12 @@
 package app.tvinput;
 
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Kind 0 pushes the listener to the front of pendingLookups, and any other kind removes it. The
  * value passed in is ignored.
  */
-public final class ListenerListConsumer implements ValueConsumer {
+public final class ListenerListConsumer implements Consumer {
 
     public final int kind;
     public final ProgramsTable owner;

@@ -41,7 +41,7 @@ import app.dispatch.CallbackDispatcher;
 import app.core.CallbackRouter;
 import sinks.FileSink;
 import app.tvcontent.ChannelPlaybackView;
-import utils.Assertions;
+import checks.Assertions;
 import app.archive.PackReportListener;
 import workers.UpdateTvContentDatabase;
 

@@ -1,9 +1,11 @@
 package app.tvinput;
 
+import io.reactivex.rxjava3.functions.Function;
+
 /**
  * kind 0 logs channel video-format updates. Any other value logs program media-info updates.
  */
-public final class MediaInfoUpdateLogger implements qh.j_2 {
+public final class MediaInfoUpdateLogger implements Function {
 
     public final int kind;
     public final MediaInfoUpdater.Target channelOrProgram;

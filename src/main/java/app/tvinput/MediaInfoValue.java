@@ -1,5 +1,6 @@
 package app.tvinput;
 
+import com.google.common.collect.ImmutableSet;
 import tuning.VideoSize;
 
 /**
@@ -9,9 +10,9 @@ import tuning.VideoSize;
 public final class MediaInfoValue extends EpgInfoPublisher.Source {
 
     public final VideoSize videoSize;
-    public final sb.g0_2<String> audioLanguages;
+    public final ImmutableSet<String> audioLanguages;
 
-    public MediaInfoValue(VideoSize videoSize, sb.g0_2<String> audioLanguages) {
+    public MediaInfoValue(VideoSize videoSize, ImmutableSet<String> audioLanguages) {
         this.videoSize = videoSize;
         if (audioLanguages == null) {
             throw new NullPointerException("Null audioLanguages");
@@ -25,7 +26,7 @@ public final class MediaInfoValue extends EpgInfoPublisher.Source {
     }
 
     @Override
-    public final sb.g0_2<String> getAudioLanguages() {
+    public final ImmutableSet<String> getAudioLanguages() {
         return audioLanguages;
     }
 

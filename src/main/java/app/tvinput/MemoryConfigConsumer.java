@@ -3,13 +3,15 @@ package app.tvinput;
 import app.config.ConfigValue;
 import by.rennelor.iptv4atv.tvinput.tvcontract.InstallationLock;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * kind selects the action: 1 and 2 try to store a freshly acquired InstallationLock in reference;
  * 0 and any other value store the config value.
  */
-public final class MemoryConfigConsumer implements qh.g_2 {
+public final class MemoryConfigConsumer implements Consumer {
     public final int kind;
     public final AtomicReference reference;
 
@@ -43,7 +45,7 @@ public final class MemoryConfigConsumer implements qh.g_2 {
                         }
                     }
 
-                    gb.a_2.C("Failed to acquire lock", locked);
+                    checks.Assertions.assertState("Failed to acquire lock", locked);
                     return;
                 }
             case 2:
@@ -62,7 +64,7 @@ public final class MemoryConfigConsumer implements qh.g_2 {
                         }
                     }
 
-                    gb.a_2.C("Failed to acquire lock", locked);
+                    checks.Assertions.assertState("Failed to acquire lock", locked);
                     return;
                 }
             default:

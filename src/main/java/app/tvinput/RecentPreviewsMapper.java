@@ -20,7 +20,7 @@ import app.tracing.Traces;
 import app.tvcontent.ChannelMainView;
 import app.tvcontent.Preview;
 import updates.RecentTvContentDatabase;
-import utils.Assertions;
+import checks.Assertions;
 import app.tvinput.tasks.SharedFunctions;
 import workers.UpdateTvContentDatabase;
 

@@ -35,21 +35,18 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.db.ProgramsDao;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 import by.rennelor.soltedor.R;
 import checks.Assertions;
-import disposables.DisposableGroup;
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.PublishRelay;
 import durations.DurationFormat;
-import mainthread.MainThreadScheduler;
-import maybes.CallbackMaybeObserver;
-import maybes.EmptyMaybe;
-import maybes.MaybeFromSource;
-import reactive.RxMaybe;
-import reactive.RxObservable;
-import reactive.RxScheduler;
-import relay.Provider;
-import relay.RxSubject;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
 import reporting.Analytics;
-import rxinternal.FunctionHelpers;
-import singles.CallableSingle;
-import singles.ObserveOnSingle;
 import tracing.SessionTracer;
 import tuning.TuningInfo;
 
@@ -67,14 +64,14 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
     public static final int NONE = 0;
     public static final long ONE_MINUTE_MILLIS = TimeUnit.MINUTES.toMillis(1L);
 
-    public final DisposableGroup disposables = new DisposableGroup(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final SessionState sessionState;
     public final String channelId;
-    public final RxSubject<SessionError> errorRelay;
+    public final PublishRelay<SessionError> errorRelay;
     public final NotificationsController sessionHelper;
     public final ChannelTuner channelTuner;
 
-    public final Provider<TimeShiftConfig> timeShiftConfigProvider;
+    public final BehaviorRelay<TimeShiftConfig> timeShiftConfigProvider;
 
     // -9223372036854775807L marks "not recording"
     public long recordingStartTime = -9223372036854775807L;
@@ -85,9 +82,9 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
             IptvTvInputService service,
             String channelId,
             ChannelTuner channelTuner,
-            Provider<TimeShiftConfig> timeShiftConfigProvider,
+            BehaviorRelay<TimeShiftConfig> timeShiftConfigProvider,
             NotificationsController sessionHelper,
-            RxSubject<SessionError> errorRelay,
+            PublishRelay<SessionError> errorRelay,
             SessionState sessionState,
             Logger logger) {
         super(service, logger);
@@ -103,7 +100,7 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
 
         SessionRegistry.register(this, recordingListeners);
 
-        RxObservable tunerEvents = channelTuner.events;
+        Observable tunerEvents = channelTuner.events;
         // Tuning events only check that no recording is active. Tuned events notify the framework
         // with the channel uri.
         disposables.add(tunerEvents
@@ -111,16 +108,16 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
                 .subscribe(
                         new RecordingSessionConsumer(this, 1),
                         LoggingErrorConsumerFactory.create(logger, "tuning", null),
-                        FunctionHelpers.EMPTY_ACTION));
+                        Functions.EMPTY_ACTION));
 
         disposables.add(tunerEvents
                 .ofType(TunedEvent.class)
                 .subscribe(
                         new RecordingSessionConsumer(this, 2),
                         LoggingErrorConsumerFactory.create(logger, "tuned", null),
-                        FunctionHelpers.EMPTY_ACTION));
+                        Functions.EMPTY_ACTION));
 
-        disposables.track(errorRelay.subscribe(new SessionErrorRestarter(this)));
+        disposables.add(errorRelay.subscribe(new SessionErrorRestarter(this)));
     }
 
     @Override
@@ -259,11 +256,11 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
         Logger localLog = logger;
 
         ProgramsDao dao = ProgramsDao.recordings(localLog);
-        CallableSingle insert = TvDao.insertRow(dao.contentUri, recording, RecordingBase.TABLE);
-        RxScheduler mainThread = MainThreadScheduler.get();
+        Single insert = TvDao.insertRow(dao.contentUri, recording, RecordingBase.TABLE);
+        Scheduler mainThread = AndroidSchedulers.mainThread();
         // The insert runs on the session scheduler and its result is delivered on the main thread.
         // Failures go to kind 3, which calls onRecordingError.
-        new ObserveOnSingle<>(insert, mainThread)
+        insert.observeOn(mainThread)
                 .subscribeOn(sessionState.scheduler())
                 .subscribe(new MultiActionConsumer(7, this, task),
                         LoggingErrorConsumerFactory.create(localLog, "Adding recording",
@@ -274,15 +271,15 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
         final long requestTimeMs = System.currentTimeMillis();
 
         Uri programUri = this.programUri;
-        RxMaybe dbObservable;
+        Maybe dbObservable;
         // Without a program uri the source is empty, so recordingStarter never receives a row.
         if (programUri == null) {
-            dbObservable = EmptyMaybe.INSTANCE;
+            dbObservable = Maybe.empty();
         } else {
-            RxMaybe row = TvDao
+            Maybe row = TvDao
                     .observeRow(programUri, Bookmark.TABLE)
                     .firstElement();
-            dbObservable = new MaybeFromSource<>(row);
+            dbObservable = Maybe.wrap(row);
         }
 
         RecordingStarter recordingStarter =
@@ -291,8 +288,8 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
                 new RecordingSessionConsumer(this, 0));
         DeferredTask deferredTask = new DeferredTask(this, dispatcher, requestTimeMs, 1);
 
-        CallbackMaybeObserver observer = new CallbackMaybeObserver<>(recordingStarter, errorConsumer, deferredTask);
-        dbObservable.subscribe(observer);
+        Disposable observer =
+                dbObservable.subscribe(recordingStarter, errorConsumer, deferredTask);
 
         // Tracked so that release() disposes a lookup still in flight.
         disposables.add(observer);
@@ -319,7 +316,7 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
 
         // Subscriptions are disposed before the filter is removed and RELEASE is emitted, so no
         // tuner event reaches a half-released session.
-        disposables.disposeAll();
+        disposables.dispose();
 
         removeFilter(channelTuner);
 

@@ -3,7 +3,7 @@ package app.tvinput;
 import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
 
 import app.callback.Stoppable;
-import app.debug.Assertions;
+import checks.Assertions;
 import org.slf4j.Logger;
 
 /**

@@ -4,13 +4,13 @@ import android.media.tv.TvContract;
 import android.net.Uri;
 
 import checks.Assertions;
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import notifier.SessionNotifier;
 
 /**
  * Session callback chosen by kind. Kinds 0 and 3 or higher report o as a recording error.
  */
-public final class RecordingSessionConsumer implements ValueConsumer {
+public final class RecordingSessionConsumer implements Consumer {
 
     public final int kind;
     public final RecordingSession session;

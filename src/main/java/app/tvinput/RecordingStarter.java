@@ -11,7 +11,7 @@ import by.rennelor.soltedor.R;
 
 import checks.Assertions;
 
-import functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.Objects;
 
@@ -21,7 +21,7 @@ import tuning.TuningInfo;
  * Builds the recording for a bookmark and hands it to the session when invoked. The end time is
  * fixed at construction.
  */
-public final class RecordingStarter implements Action {
+public final class RecordingStarter implements Consumer {
     public final RecordingSession owner;
     public final CatchupListener.Marker recorder;
     public final long endTimeUtcMillis;

@@ -12,10 +12,13 @@ import android.media.tv.TvContract;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import by.rennelor.iptv.catchup.SrcEvaluateException;
 import by.rennelor.iptv4atv.tvinput.service.exceptions.RecordingExpiredException;
 import by.rennelor.soltedor.R;
 
+import io.reactivex.rxjava3.functions.Action;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Objects;
@@ -32,7 +35,7 @@ import tuning.TuningInfo;
 import util.Utils;
 
 // kind 0: time-shift seek of a session, otherwise: store the launcher icon as a channel logo
-public final class SeekOrLogoTask implements qh.a_2 {
+public final class SeekOrLogoTask implements Action {
 
   public final int kind;
   public final Object payload;
@@ -108,7 +111,7 @@ public final class SeekOrLogoTask implements qh.a_2 {
         // In this branch, position holds the channel id whose logo is written.
         final Context context = (Context) payload;
         final Logger logger = ChannelLogoUtils.LOG;
-        final Drawable drawable = a0.a_2.getDrawable(context, R.mipmap.ic_launcher);
+        final Drawable drawable = ContextCompat.getDrawable(context, R.mipmap.ic_launcher);
         Objects.requireNonNull(drawable);
         final Bitmap bitmap;
         if (drawable instanceof BitmapDrawable) {

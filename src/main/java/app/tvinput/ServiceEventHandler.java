@@ -1,19 +1,19 @@
 package app.tvinput;
 
-import app.consumers.ValueConsumer;
 import app.error.ErrorMessage;
 import app.errors.TuneErrorMapper;
 import app.session.SessionError;
 import app.session.SessionErrorValue;
-import app.subjects.RxSubject;
 import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
+import com.jakewharton.rxrelay3.PublishRelay;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * One consumer class whose index picks the handler. The index also fixes the expected value type:
  * case 0 takes a PlaybackError, the rest take a Boolean. A mismatch throws ClassCastException, and
  * a null Boolean in a logging case throws NullPointerException.
  */
-public final class ServiceEventHandler implements ValueConsumer {
+public final class ServiceEventHandler implements Consumer {
 
     public final int index;
     public final IptvTvInputService service;
@@ -29,7 +29,7 @@ public final class ServiceEventHandler implements ValueConsumer {
             case 0: {
                 PlaybackError playbackError = (PlaybackError) object;
                 Throwable error = playbackError.getError();
-                RxSubject<SessionError> eventRelay = service.mEventRelay;
+                PublishRelay<SessionError> eventRelay = service.mEventRelay;
                 // The value must also be a PlaybackErrorEvent, because its uri is used to map the
                 // tune error.
                 ErrorMessage.Builder errorInfo =

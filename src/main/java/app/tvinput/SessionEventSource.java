@@ -1,18 +1,24 @@
 package app.tvinput;
 
+
+import com.trello.rxlifecycle4.LifecycleProvider;
+import com.trello.rxlifecycle4.LifecycleTransformer;
+import com.trello.rxlifecycle4.RxLifecycle;
+
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 import app.files.FunctionDispatcher;
 
-public final class SessionEventSource implements wg.b_2<SessionEventSource.Event> {
+public final class SessionEventSource implements LifecycleProvider<SessionEventSource.Event> {
 
-    public final ni.a_2<Event> subject = new ni.a_2<>();
+    public final BehaviorSubject<Event> subject = BehaviorSubject.create();
     /**
      * The mapper is static, so every SessionEventSource shares one dispatcher.
      */
     public static final FunctionDispatcher mapper = new FunctionDispatcher(22);
 
     @Override
-    public final <T> wg.c_2<T> o() {
-        return jc.b_2.j(subject, mapper);
+    public final <T> LifecycleTransformer<T> bindToLifecycle() {
+        return RxLifecycle.bind(subject, mapper);
     }
 
     public enum Event {

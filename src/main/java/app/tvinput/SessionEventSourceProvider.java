@@ -1,6 +1,8 @@
 package app.tvinput;
 
-public final class SessionEventSourceProvider implements zg.b_2 {
+import dagger.internal.Factory;
+
+public final class SessionEventSourceProvider implements Factory {
 
     public static final class Holder {
         public static final SessionEventSourceProvider instance = new SessionEventSourceProvider();

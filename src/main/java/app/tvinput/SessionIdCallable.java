@@ -1,10 +1,11 @@
 package app.tvinput;
 
 import by.rennelor.iptv4atv.tvinput.service.TvSession;
-import suppliers.ThrowingSupplier;
 import tuning.TuningInfo;
 
-public final class SessionIdCallable implements ThrowingSupplier {
+import java.util.concurrent.Callable;
+
+public final class SessionIdCallable implements Callable {
   public final TvSession service;
 
   public SessionIdCallable(TvSession service) {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import app.analytics.Analytics;
 import app.callback.ControllerObserver;
 import app.callback.TimeShiftControl;
-import app.debug.Assertions;
+import checks.Assertions;
 import app.error.ErrorMessage;
 import app.errors.TvPlayerFactory;
 import app.mappers.SessionMapper;
@@ -381,7 +381,7 @@ public abstract class TimeShiftSession
 
     @Override
     public final void setPlaybackParams(PlaybackParams params) {
-        disposables.b(RxTrace.trace(
+        disposables.add(RxTrace.trace(
             new PlayerActionTask(3, this, params),
             traceTag,
             new PlayerErrorConsumer(this, 0)
@@ -438,7 +438,7 @@ public abstract class TimeShiftSession
 
     @Override
     public final void resume() {
-        disposables.b(RxTrace.trace(
+        disposables.add(RxTrace.trace(
             new PauseResumeAction(this, 1),
             traceTag,
             new PlayerErrorConsumer(this, 3)
@@ -449,7 +449,7 @@ public abstract class TimeShiftSession
 
     @Override
     public final void pause() {
-        disposables.b(RxTrace.trace(
+        disposables.add(RxTrace.trace(
             new PauseResumeAction(this, 0),
             traceTag,
             new PlayerErrorConsumer(this, 2)
@@ -492,7 +492,7 @@ public abstract class TimeShiftSession
 
     @Override
     public final void seekTo(long positionMs) {
-        disposables.b(RxTrace.trace(
+        disposables.add(RxTrace.trace(
             new SeekAction(this, positionMs, 0),
             traceTag,
             new PlayerErrorConsumer(this, 1)

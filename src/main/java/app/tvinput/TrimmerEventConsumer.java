@@ -1,5 +1,6 @@
 package app.tvinput;
 
+import io.reactivex.rxjava3.functions.Consumer;
 import solver.SolverMath;
 import by.rennelor.iptv4atv.tvinput.service.TvSessionMemoryTrimmer;
 import by.rennelor.soltedor.R;
@@ -7,7 +8,7 @@ import by.rennelor.soltedor.R;
 /**
  * kind 0 counts configuration changes; any other kind expects a TvSessionMemoryTrimmer.Event.
  */
-public final class TrimmerEventConsumer implements qh.g_2 {
+public final class TrimmerEventConsumer implements Consumer {
     public final int kind;
     public final TvSessionMemoryTrimmer service;
 

@@ -2,6 +2,10 @@ package app.tvinput;
 
 import android.net.Uri;
 
+import com.google.common.base.Optional;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
 import tuning.TuningInfo;
 
 import java.util.Objects;
@@ -10,7 +14,7 @@ import java.util.Objects;
  * kind selects the role. 0 handles the tune start, 1 handles a TuningInfo result, and any other
  * value handles a Throwable. ChannelTuner creates one consumer per role for the same uri.
  */
-public final class TuneResultConsumer implements qh.g_2 {
+public final class TuneResultConsumer implements Consumer {
     public final int kind;
     public final ChannelTuner owner;
     public final Uri uri;
@@ -30,7 +34,7 @@ public final class TuneResultConsumer implements qh.g_2 {
                 owner.logger.trace("Tuning to: {}", uri);
                 // Clears currentChannel when a tune starts, so the previous channel is not
                 // reported while the new one loads.
-                owner.currentChannel.accept(rb.a_2.a);
+                owner.currentChannel.accept(Optional.absent());
                 owner.eventSubject.accept(new AutoValueTvApp(uri));
                 return;
             }
@@ -40,7 +44,7 @@ public final class TuneResultConsumer implements qh.g_2 {
                 Uri uri = this.uri;
                 tunerV2.logger.trace("Tuned to: {}", tuningInfo);
                 // A null result throws here instead of reaching currentChannel.
-                tunerV2.currentChannel.accept(new rb.m_2<>(Objects.requireNonNull(tuningInfo)));
+                tunerV2.currentChannel.accept(Optional.of(Objects.requireNonNull(tuningInfo)));
                 tunerV2.eventSubject.accept(new AutoValueSticky(uri, tuningInfo));
                 return;
             }
@@ -48,7 +52,7 @@ public final class TuneResultConsumer implements qh.g_2 {
                 Throwable th = (Throwable) object;
                 ChannelTuner tunerV3 = this.owner;
                 tunerV3.logger.error("Failed to tune to {}\n", this.uri, th);
-                tunerV3.currentChannel.accept(rb.a_2.a);
+                tunerV3.currentChannel.accept(Optional.absent());
                 tunerV3.eventSubject.accept(new AutoValueRecent(this.uri, th));
                 return;
             }

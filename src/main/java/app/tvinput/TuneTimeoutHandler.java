@@ -8,13 +8,14 @@ import app.errors.TuneErrorMapper;
 import app.session.SessionErrorValue;
 import by.rennelor.soltedor.R;
 
+import io.reactivex.rxjava3.functions.Consumer;
 import java.util.concurrent.TimeoutException;
 
 /**
  * Runs when a tune exceeds its timeout. It only emits a SessionErrorValue and does not cancel the
  * tune itself.
  */
-public final class TuneTimeoutHandler implements qh.g_2 {
+public final class TuneTimeoutHandler implements Consumer {
     public final ChannelTuner tuner;
     public final Uri uri;
     public final int timeoutSeconds;

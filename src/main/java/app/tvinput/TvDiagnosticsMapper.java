@@ -1,5 +1,6 @@
 package app.tvinput;
 
+import android.media.tv.TvContract;
 import android.os.Build;
 import android.text.SpannableStringBuilder;
 import android.util.Pair;
@@ -13,7 +14,8 @@ import by.rennelor.iptv4atv.tvinput.service.configs.PreviewsConfig;
 import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 import app.catchup.ChannelTask;
-import collections.LongCollection;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import it.unimi.dsi.fastutil.longs.LongCollection;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import app.debugview.DebugOverlayViewModel;
@@ -34,8 +36,7 @@ import app.util.StringUtils;
 import tuning.TuningInfo;
 import app.tvcontent.ChannelPlaybackView;
 import app.tvcontent.Preview;
-import utils.Assertions;
-import v1.TvContracts;
+import checks.Assertions;
 import app.tvinput.tasks.SharedFunctions;
 
 import java.util.Objects;
@@ -111,7 +112,7 @@ public final class TvDiagnosticsMapper implements Function {
         // Pads the wait up to MIN_LINE_PERIOD_MS. For example, time() 120 gives a 180 ms timer,
         // while time() 450 gives -150, which is clamped to 0 so there is no wait.
         long diff = MIN_LINE_PERIOD_MS - ((Timed<String>) arg).time();
-        return Flowable.timer(Math.max(0L, diff), TimeUnit.MILLISECONDS, mi.a_2.b);
+        return Flowable.timer(Math.max(0L, diff), TimeUnit.MILLISECONDS, Schedulers.computation());
       }
       case 16: return ((Timed<String>) arg).value();
       case 17: return ((PlaybackSelection2) arg).describe();
@@ -122,9 +123,9 @@ public final class TvDiagnosticsMapper implements Function {
       // Every id not listed above lands here and must receive a LongCollection.
       default: {
         LongCollection collection = (LongCollection) arg;
-        Single programs = TvDao.queryList(TvContracts.PreviewPrograms.CONTENT_URI, null, Preview.view, ObsoletePreviews.LOG);
+        Single programs = TvDao.queryList(TvContract.PreviewPrograms.CONTENT_URI, null, Preview.view, ObsoletePreviews.LOG);
         BoundFunction mapper = new BoundFunction(collection, 20);
-        return new bi.s_2<>(programs, mapper);
+        return programs.map(mapper);
       }
     }
   }

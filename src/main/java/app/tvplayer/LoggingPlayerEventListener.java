@@ -2,7 +2,7 @@ package app.tvplayer;
 
 import android.media.tv.TvInputManager;
 
-import base.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import org.slf4j.Logger;
 
@@ -23,7 +23,7 @@ public final class LoggingPlayerEventListener implements PlayerEventListener {
 
     @Override
     public boolean onSelectTrack(int type, String trackId) {
-        final String typeStr = Assertions.getTrackTypeString(type);
+        final String typeStr = Util.getTrackTypeString(type);
         logger.trace("onSelectTrack: {} trackId: {}", typeStr, trackId);
         return listener.onSelectTrack(type, trackId);
     }

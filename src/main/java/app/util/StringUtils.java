@@ -11,6 +11,18 @@ public final class StringUtils {
 	public static final Pattern WHITESPACE = Pattern.compile("\\s+");
 
 	/**
+	 * True for null and for the empty string.
+	 */
+	public static boolean isEmpty(CharSequence str) {
+		return str == null || str.length() == 0;
+	}
+
+	/** True for null and for the empty string. */
+	public static boolean isNullOrEmpty(String str) {
+		return Strings.isNullOrEmpty(str);
+	}
+
+	/**
 	 * Returns the first non-whitespace index at or after i, or str.length() when there is none; an
 	 * i past the end is returned unchanged.
 	 */

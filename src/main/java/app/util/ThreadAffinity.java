@@ -25,7 +25,7 @@ public interface ThreadAffinity {
             // the message.
             long expectedId = threadId.get();
             long currentId = Thread.currentThread().getId();
-            gb.a_2.E(
+            checks.Assertions.checkState(
                     expectedId == currentId, "Current thread: %d. expected : %d", currentId, expectedId);
         }
     }

@@ -17,7 +17,7 @@ import analytics.Analytics;
 import app.error.ErrorMessage;
 import app.toast.ToastUtils;
 
-import collect.MapFactory;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * Launches web page windows like FAQ, Change Log and others.
@@ -89,7 +89,7 @@ public final class WebPageLauncher {
     String pathTemplate = Analytics.remoteConfig().getString("cfg_whats_new_url");
     // now substitute params.
     template.TemplateSubstitutor pathSubstitutor =
-        new template.TemplateSubstitutor(MapFactory.of("version", "0.5.4.0"));
+        new template.TemplateSubstitutor(ImmutableMap.of("version", "0.5.4.0"));
 
     // If the config returns null, path stays null and the dialog is opened with a null URL.
     String path = null;

@@ -10,7 +10,7 @@ import java.util.zip.CRC32;
 import java.util.zip.CheckedInputStream;
 
 import checksum.RecordDigest;
-import common.Assertions;
+import checks.Assertions;
 import org.tukaani.xz.CorruptedInputException;
 import org.tukaani.xz.XZIOException;
 
@@ -84,7 +84,7 @@ public final class XzIndexVerifier {
 
         final CheckedInputStream crcIs = new CheckedInputStream(is, crc32);
 
-        if  (Assertions.readVarLong(crcIs) !=  recordCount) {
+        if  (org.tukaani.xz.common.DecoderUtil.decodeVLI(crcIs) !=  recordCount) {
             throw new CorruptedInputException(
                 "XZ Block Header or the start of XZ Index is corrupt");
         }
@@ -93,8 +93,8 @@ public final class XzIndexVerifier {
         // compared field by field and by digest.
         XzIndexVerifier expected = new XzIndexVerifier();
         for (long i = 0; i < recordCount; i++) {
-            long unpaddedSize = Assertions.readVarLong(crcIs);
-            long uncompressedSize = Assertions.readVarLong(crcIs);
+            long unpaddedSize = org.tukaani.xz.common.DecoderUtil.decodeVLI(crcIs);
+            long uncompressedSize = org.tukaani.xz.common.DecoderUtil.decodeVLI(crcIs);
 
             try {
                 expected.addRecord(unpaddedSize, uncompressedSize);

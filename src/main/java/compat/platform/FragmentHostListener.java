@@ -2,9 +2,9 @@ package compat.platform;
 
 import android.content.res.Configuration;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentOnAttachListener;
 
-import functional.Consumer;
+import androidx.core.util.Consumer;
 
 /**
  * Registration points a host offers for configuration changes and attach events.
@@ -13,5 +13,5 @@ public interface FragmentHostListener {
 
     void addOnConfigurationChangedListener(Consumer<Configuration> listener);
 
-    void addFragmentOnAttachListener(t_2 listener);
+    void addFragmentOnAttachListener(FragmentOnAttachListener listener);
 }

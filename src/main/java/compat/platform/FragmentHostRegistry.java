@@ -1,13 +1,13 @@
 package compat.platform;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentOnAttachListener;
 
 /**
  * Paired registration: removal takes the same listener instance that was added.
  */
 public interface FragmentHostRegistry {
 
-    void addOnFragmentListener(t_2 listener);
+    void addOnFragmentListener(FragmentOnAttachListener listener);
 
-    void removeOnFragmentListener(t_2 listener);
+    void removeOnFragmentListener(FragmentOnAttachListener listener);
 }

@@ -1,6 +1,6 @@
 package epg.program;
 
-import genre.GenreIndex;
+import genres.GroupIndex;
 import genre.GenreNormalizer;
 
 import com.google.common.collect.ImmutableList;
@@ -8,13 +8,13 @@ import com.google.common.collect.ImmutableSet;
 
 public final class GenreMapper {
 
-    public static ImmutableList mapGenres(GenreIndex index, ImmutableList<String> genres) {
+    public static ImmutableList mapGenres(GroupIndex index, ImmutableList<String> genres) {
         // An empty input returns ImmutableList.of() without consulting the index.
         if (genres.isEmpty()) {
             return ImmutableList.of();
         }
 
-        if (index.getNames().isEmpty()) {
+        if (index.getGroupGenres().isEmpty()) {
             // fallback if indexing of genres wasn't performed
             ImmutableList.Builder builder = ImmutableList.builderWithExpectedSize(genres.size());
             for (String item : genres) {
@@ -29,7 +29,7 @@ public final class GenreMapper {
         // Each input is resolved through the index, in input order.
         ImmutableSet.Builder builder = ImmutableSet.builderWithExpectedSize(genres.size());
         for (int i = 0, size = genres.size(); i != size; ++i) {
-            builder.addAll(index.resolve(genres.get(i)));
+            builder.addAll(index.genresOf(genres.get(i)));
         }
         return builder.build().asList();
     }

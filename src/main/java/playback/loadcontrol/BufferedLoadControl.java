@@ -2,9 +2,9 @@ package playback.loadcontrol;
 
 import androidx.annotation.Nullable;
 
-import qa.i_2;
-
-import app.dispatch3.g_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 
 /**
  * Forwards all load-control calls to a wrapped instance built from the same parameters, and keeps
@@ -12,13 +12,13 @@ import app.dispatch3.g_2;
  */
 public final class BufferedLoadControl extends LoadControlDelegate {
 
-    public final i_2 allocator;
+    public final DefaultAllocator allocator;
     public final int bufferForPlaybackMs;
     public final int bufferForPlaybackAfterRebufferMs;
     public final int maxBufferMs;
     public final int targetBufferBytes;
 
-    public BufferedLoadControl(@Nullable i_2 allocator, int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs, int maxBufferBytes) {
+    public BufferedLoadControl(@Nullable DefaultAllocator allocator, int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs, int maxBufferBytes) {
 
         super(createDefaultLoadControl(
                 allocator,
@@ -30,8 +30,8 @@ public final class BufferedLoadControl extends LoadControlDelegate {
         ));
 
         // With no allocator given, this falls back to whatever the wrapped control reports through
-        // h(), cast to i_2.
-        this.allocator = allocator != null ? allocator : (i_2) h();
+        // getAllocator(), cast to DefaultAllocator.
+        this.allocator = allocator != null ? allocator : (DefaultAllocator) getAllocator();
         this.maxBufferMs = maxBufferMs;
         // maxBufferBytes is stored as the byte target; DynamicLoadControl treats -1 as no target.
         this.targetBufferBytes = maxBufferBytes;
@@ -40,22 +40,18 @@ public final class BufferedLoadControl extends LoadControlDelegate {
     }
 
     // Validates the buffer durations before the wrapped load control is built.
-    private static g_2 createDefaultLoadControl(@Nullable i_2 allocator, int minBufferMs, int maxBufferMs,
+    private static DefaultLoadControl createDefaultLoadControl(@Nullable DefaultAllocator allocator, int minBufferMs, int maxBufferMs,
             int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs, int maxBufferBytes) {
-        g_2.j("bufferForPlaybackMs", bufferForPlaybackMs, 0, "0");
-        g_2.j("bufferForPlaybackAfterRebufferMs", bufferForPlaybackAfterRebufferMs, 0, "0");
-        // Each call pairs a value with the bound it is checked against: 0, then both playback
-        // thresholds, then minBufferMs, then maxBufferMs.
-        g_2.j("minBufferMs", minBufferMs, bufferForPlaybackMs, "bufferForPlaybackMs");
-        g_2.j("minBufferMs", minBufferMs, bufferForPlaybackAfterRebufferMs, "bufferForPlaybackAfterRebufferMs");
-        g_2.j("maxBufferMs", maxBufferMs, minBufferMs, "minBufferMs");
-        return new g_2(
-                allocator == null ? new i_2() : allocator,
+        // The builder checks each value against its bound: 0, then both playback thresholds, then
+        // minBufferMs, then maxBufferMs.
+        return new DefaultLoadControl.Builder()
+                .setAllocator(allocator == null ? new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE) : allocator)
+                .setBufferDurationsMs(
                 minBufferMs,
                 maxBufferMs,
                 bufferForPlaybackMs,
-                bufferForPlaybackAfterRebufferMs,
-                maxBufferBytes
-        );
+                bufferForPlaybackAfterRebufferMs)
+                .setTargetBufferBytes(maxBufferBytes)
+                .build();
     }
 }

@@ -5,7 +5,8 @@ import java.util.ArrayDeque;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import qa.i_2;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 
 public final class DynamicLoadControl extends LoadControlDelegate {
 
@@ -36,11 +37,11 @@ public final class DynamicLoadControl extends LoadControlDelegate {
             instances.add(alternative);
             delegate = alternative;
             // -1 means no byte target; otherwise the target is passed to the alternative's
-            // allocator when it is an i_2.
+            // allocator when it is a DefaultAllocator.
             if (alternative.targetBufferBytes != -1) {
-                qa.b_2 allocator = alternative.h();
-                if (allocator instanceof i_2) {
-                    ((i_2) allocator).c(alternative.targetBufferBytes);
+                Allocator allocator = alternative.getAllocator();
+                if (allocator instanceof DefaultAllocator) {
+                    ((DefaultAllocator) allocator).setTargetBufferSize(alternative.targetBufferBytes);
                 }
             }
         }

@@ -8,30 +8,31 @@ import java.util.IdentityHashMap;
 import java.util.Queue;
 import java.util.Set;
 
-import oa.g_2;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaPeriodId;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.upstream.Allocator;
 
-import qi.q_2;
-
-import app.dispatch3.f0_2;
-import app.dispatch3.s_2;
-
-import y9.o;
+import it.unimi.dsi.fastutil.ints.Int2IntOpenHashMap;
 
 /**
  * One delegate field serves a role chosen by the constructor. Each method casts it to that role,
  * so calling a method from another mode throws ClassCastException.
  */
-public abstract class LoadControlDelegate implements s_2 {
+public abstract class LoadControlDelegate implements LoadControl {
 
     /**
      * Mode 2 gives a pool of 20 for obtain/recycle. Mode 3 leaves delegate null. Mode 4 gives an
-     * identity set for setTracked. Any other mode gives q_2(512) for nextKey.
+     * identity set for setTracked. Any other mode gives an Int2IntOpenHashMap(512) for nextKey.
      */
     public LoadControlDelegate(int mode) {
         if (mode != 2) {
             if (mode != 3) {
                 if (mode != 4) {
-                    delegate = new q_2(512);
+                    delegate = new Int2IntOpenHashMap(512);
                     return;
                 }
                 delegate = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -47,7 +48,7 @@ public abstract class LoadControlDelegate implements s_2 {
     /**
      * Wrapping mode: the load-control methods below forward to this object.
      */
-    public LoadControlDelegate(s_2 defaultLoadControl) {
+    public LoadControlDelegate(LoadControl defaultLoadControl) {
         delegate = defaultLoadControl;
     }
 
@@ -58,109 +59,58 @@ public abstract class LoadControlDelegate implements s_2 {
     public Object delegate;
 
     @Override
-    public final boolean a() {
-        return ((s_2) delegate).a();
+    public final boolean retainBackBufferFromKeyframe() {
+        return ((LoadControl) delegate).retainBackBufferFromKeyframe();
     }
 
     @Override
-    public final void b(f0_2[] rendererCapabilities, o trackSelections, g_2 trackGroups) {
-        ((s_2) delegate).b(rendererCapabilities, trackSelections, trackGroups);
+    public final void onTracksSelected(Timeline timeline, MediaPeriodId mediaPeriodId, Renderer[] rendererCapabilities, TrackGroupArray trackSelections, ExoTrackSelection[] trackGroups) {
+        ((LoadControl) delegate).onTracksSelected(timeline, mediaPeriodId, rendererCapabilities, trackSelections, trackGroups);
     }
 
     @Override
-    public final long c() {
-        return ((s_2) delegate).c();
+    public final long getBackBufferDurationUs() {
+        return ((LoadControl) delegate).getBackBufferDurationUs();
     }
 
     @Override
-    public final void d() {
-        ((s_2) delegate).d();
+    public final void onPrepared() {
+        ((LoadControl) delegate).onPrepared();
     }
 
     @Override
-    public final boolean e(long bufferedDurationUs, float playbackSpeed, boolean rebuffering) {
-        return ((s_2) delegate).e(bufferedDurationUs, playbackSpeed, rebuffering);
+    public final boolean shouldStartPlayback(Timeline timeline, MediaPeriodId mediaPeriodId, long bufferedDurationUs, float playbackSpeed, boolean rebuffering, long targetLiveOffsetUs) {
+        return ((LoadControl) delegate).shouldStartPlayback(timeline, mediaPeriodId, bufferedDurationUs, playbackSpeed, rebuffering, targetLiveOffsetUs);
     }
 
     @Override
-    public final void f() {
-        ((s_2) delegate).f();
+    public final void onReleased() {
+        ((LoadControl) delegate).onReleased();
     }
 
     @Override
-    public final boolean g(long playbackPositionUs, long bufferedDurationUs, float playbackSpeed) {
-        return ((s_2) delegate).g(playbackPositionUs, bufferedDurationUs, playbackSpeed);
+    public final boolean shouldContinueLoading(long playbackPositionUs, long bufferedDurationUs, float playbackSpeed) {
+        return ((LoadControl) delegate).shouldContinueLoading(playbackPositionUs, bufferedDurationUs, playbackSpeed);
     }
 
     @Override
-    public final qa.b_2 h() {
-        return ((s_2) delegate).h();
+    public final Allocator getAllocator() {
+        return ((LoadControl) delegate).getAllocator();
     }
 
     @Override
-    public final void i() {
-        ((s_2) delegate).i();
+    public final void onStopped() {
+        ((LoadControl) delegate).onStopped();
     }
 
     // Builds a key from scope and name plus the number of times that name was seen before.
     public final int nextKey(String scope, String name) {
-        // A zero hash has its own slot at index e, flagged by d, because 0 marks an empty slot in
-        // the keys array.
+        // Names with equal hashCode share one counter. For example, scope hash 1, name hash 2,
+        // count 0 gives ((1+31)*31+2)*31 = 30814. Overflow wraps silently.
         int hashCode = name.hashCode();
-        q_2 counts = (q_2) this.delegate;
-        int count;
-        int slot;
-        if (hashCode == 0) {
-            if (counts.d) {
-                int zeroSlot = counts.e;
-                int[] values = counts.b;
-                count = values[zeroSlot];
-                values[zeroSlot] = count + 1;
-                // Names with equal hashCode share one counter. For example, scope hash 1, name
-                // hash 2, count 0 gives ((1+31)*31+2)*31 = 30814. Overflow wraps silently.
-                return ((scope.hashCode() + 31) * 31 + hashCode) * 31 + count;
-            }
-            slot = counts.e;
-            counts.d = true;
-        } else {
-            int[] keys = counts.a;
-            // Linear probing: the start slot is the mixed hash masked by c, and probing wraps
-            // around the table.
-            slot = bh.s_2.n0(hashCode) & counts.c;
-            int current = keys[slot];
-            probe: {
-                if (current != 0) {
-                    if (current == hashCode) {
-                        int[] values = counts.b;
-                        count = values[slot];
-                        values[slot] = count + 1;
-                        return ((scope.hashCode() + 31) * 31 + hashCode) * 31 + count;
-                    }
-                    int next;
-                    do {
-                        slot = slot + 1 & counts.c;
-                        next = keys[slot];
-                        if (next == 0) {
-                            break probe;
-                        }
-                    } while (next != hashCode);
-                    int[] values = counts.b;
-                    count = values[slot];
-                    values[slot] = count + 1;
-                    return ((scope.hashCode() + 31) * 31 + hashCode) * 31 + count;
-                }
-            }
-        }
+        Int2IntOpenHashMap counts = (Int2IntOpenHashMap) this.delegate;
         // A new name stores 1, so this call returns count 0 and the next returns 1.
-        counts.a[slot] = hashCode;
-        counts.b[slot] = 1;
-        int size = counts.p;
-        int newSize = counts.p = size + 1;
-        // Grows through D once the size before this insert reaches n.
-        if (size >= counts.n) {
-            counts.D(bh.s_2.k(newSize + 1, counts.q));
-        }
-        count = 0;
+        int count = counts.addTo(hashCode, 1);
         return ((scope.hashCode() + 31) * 31 + hashCode) * 31 + count;
     }
 

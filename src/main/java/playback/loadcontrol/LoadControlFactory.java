@@ -9,13 +9,13 @@ import player.settings.PlayerSettings;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import qa.i_2;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 
 public final class LoadControlFactory {
 
     public static final Logger logger = LoggerFactory.getLogger("LoadControl");
 
-    public static BufferedLoadControl createLoadControl(PlayerSettings settings, i_2 allocator,
+    public static BufferedLoadControl createLoadControl(PlayerSettings settings, DefaultAllocator allocator,
             int maxBufferMs, int targetBufferBytes
     ) {
         SharedConfig config = Analytics.remoteConfig();

@@ -27,7 +27,7 @@ public abstract class UserAgentSettings {
         // mode indexes userAgentModes directly and is shown lower-cased; an out-of-range mode
         // throws here.
         return "PlayerUserAgentSettings{"
-                + "mode=" + Assertions.userAgentModes[getMode()].toLowerCase() + ", "
+                + "mode=" + Assertions.USER_AGENT_MODES[getMode()].toLowerCase() + ", "
                 + "custom=" + getCustom() + ", "
                 + "force=" + isForce()
                 + "}";
@@ -38,7 +38,7 @@ public abstract class UserAgentSettings {
         // Searches eight names ignoring case; an unknown name throws IllegalArgumentException
         // rather than going through Assertions.
         while (i != 8) {
-            if (Assertions.userAgentModes[i].equalsIgnoreCase(mode))
+            if (Assertions.USER_AGENT_MODES[i].equalsIgnoreCase(mode))
                 return i;
             ++i;
         }

@@ -3,7 +3,7 @@ package prefs.store;
 import preferences.Pref;
 import preferences.SettingsConverter;
 
-import mh.u_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * {@link SettingsConverter} wrapper that caches intermediate values in memory.
@@ -35,10 +35,10 @@ public final class CachedPreference<T> implements SettingsConverter<T> {
     }
 
     @Override
-    public final u_2<T> observe() {
-        u_2<T> upstream = delegate.observe();
+    public final Observable<T> observe() {
+        Observable<T> upstream = delegate.observe();
         // remember every emitted value
-        return new zh.u_2<>(upstream, value -> cachedValue = value, sh.a_2.d_3, sh.a_2.c, sh.a_2.c);
+        return upstream.doOnNext(value -> cachedValue = value);
     }
 
     @Override

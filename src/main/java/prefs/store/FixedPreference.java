@@ -2,7 +2,7 @@ package prefs.store;
 
 import preferences.SettingsConverter;
 
-import mh.u_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Implementation for fixed immutable preference.
@@ -26,8 +26,8 @@ public final class FixedPreference<T> implements SettingsConverter<T> {
     }
 
     @Override
-    public final u_2<T> observe() {
-        return u_2.x(value);
+    public final Observable<T> observe() {
+        return Observable.just(value);
     }
 
     @Override

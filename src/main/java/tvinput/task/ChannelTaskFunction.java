@@ -11,29 +11,28 @@ import app.tvinput.tasks.DispatchingCallback;
 import com.google.common.collect.ImmutableList;
 
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableConverter;
+import io.reactivex.rxjava3.core.ObservableTransformer;
 import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.functions.Predicate;
 
 import java.util.AbstractCollection;
-
-import reactive.ChannelStore;
-import reactive.PublishStep;
 
 /**
  * Turns one publish step into a stream of channel tasks: parse, drop excluded groups, then diff
  * against the stored views.
  */
-public final class ChannelTaskFunction implements Function<PublishStep, Flowable<ChannelTask>> {
+public final class ChannelTaskFunction implements ObservableConverter<Object, Flowable<ChannelTask>> {
   public final PlaylistSettingsBase playlistSettings;
-  public final ChannelStore store;
+  public final ObservableTransformer store;
   public final ChannelAppLinks sharedView;
   public final Single<ImmutableList<ChannelMainView>> viewsProvider;
 
   public ChannelTaskFunction(
       ChannelAppLinks sharedView,
       PlaylistSettingsBase playlistSettings,
-      ChannelStore store,
+      ObservableTransformer store,
       Single<ImmutableList<ChannelMainView>> viewsProvider
   ) {
     this.playlistSettings = playlistSettings;
@@ -44,10 +43,10 @@ public final class ChannelTaskFunction implements Function<PublishStep, Flowable
 
   @Override
   @SuppressWarnings({"unchecked", "rawtypes"})
-  public Flowable<ChannelTask> apply(PublishStep source) {
+  public Flowable<ChannelTask> apply(Observable source) {
     PlaylistSettingsBase playlistSettings = this.playlistSettings;
     Flowable<ChannelModel> parsedFlow =
-        (Flowable<ChannelModel>) source.convert(new SwitchFunction(8, store, playlistSettings));
+        (Flowable<ChannelModel>) source.to(new SwitchFunction(8, store, playlistSettings));
     // Read once per apply call, so changes to the exclude list only reach flows built afterwards.
     AbstractCollection excludeGroups = playlistSettings.getExcludeGroups();
     Predicate filter = excludeGroups.isEmpty()

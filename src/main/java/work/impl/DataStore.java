@@ -57,9 +57,9 @@ import source.DataSource;
 
 import status.StatusSource;
 
-import streams.Subscriber;
+import org.reactivestreams.Subscriber;
 
-import subscriptions.EmptySubscription;
+import io.reactivex.rxjava3.internal.subscriptions.EmptySubscription;
 
 import text.MessageFormatter;
 
@@ -191,9 +191,9 @@ public abstract class DataStore implements OptionSource, BufferDecoder, StatusSo
         return new ConcurrentMapper(this, function, prefetch);
     }
 
-    public abstract boolean areContentsTheSame( androidx.leanback.widget.j_2 oldItem, androidx.leanback.widget.j_2 newItem);
+    public abstract boolean areContentsTheSame( androidx.leanback.widget.GuidedAction oldItem, androidx.leanback.widget.GuidedAction newItem);
 
-    public abstract boolean areItemsTheSame( androidx.leanback.widget.j_2 oldItem, androidx.leanback.widget.j_2 newItem);
+    public abstract boolean areItemsTheSame( androidx.leanback.widget.GuidedAction oldItem, androidx.leanback.widget.GuidedAction newItem);
 
     @Override
     public boolean isSupported() {

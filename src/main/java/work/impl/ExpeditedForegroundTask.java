@@ -2,7 +2,7 @@ package work.impl;
 
 import androidx.work.Worker;
 
-import futures.ResultFuture;
+import androidx.work.impl.utils.futures.SettableFuture;
 
 /**
  * Completes the future with a failure every time and never calls into the worker.
@@ -10,9 +10,9 @@ import futures.ResultFuture;
 public final class ExpeditedForegroundTask implements Runnable {
 
     public final Worker worker;
-    public final ResultFuture future;
+    public final SettableFuture future;
 
-    public ExpeditedForegroundTask(Worker worker, ResultFuture future) {
+    public ExpeditedForegroundTask(Worker worker, SettableFuture future) {
         this.worker = worker;
         this.future = future;
     }

@@ -16,7 +16,7 @@ public abstract class InputMerger {
      * Merges a list of inputs into a single output.
      *
      * @param inputs A list of inputs to merge.
-     * @return The merged {@link androidx.work.b_2} output.
+     * @return The merged {@link androidx.work.Data} output.
      */
-    public abstract androidx.work.b_2 merge(ArrayList inputs);
+    public abstract androidx.work.Data merge(ArrayList inputs);
 }

@@ -1,5 +1,5 @@
-// Stand-in for LongAdapter of com.f2prateek.rx.preferences2:rx-preferences (see Preference): stores a
-// Long value under its key.
+// Stand-in for LongAdapter of com.f2prateek.rx.preferences2:rx-preferences (see Preference): stores
+// a Long value under its key.
 package com.f2prateek.rx.preferences2;
 
 import android.content.SharedPreferences;

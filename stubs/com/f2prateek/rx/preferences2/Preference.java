@@ -1,6 +1,7 @@
-// Stand-in for Preference of com.f2prateek.rx.preferences2:rx-preferences, rebuilt on RxJava 3:
-// the published artifact is built on RxJava 2 (no RxJava 3 line of it is served) and the app keeps
-// one RxJava. A preference of one key in a SharedPreferences file, with the members the app uses.
+// Stand-in for Preference of com.f2prateek.rx.preferences2:rx-preferences, rebuilt on RxJava 3: the
+// published artifact (2.0.1) is built on RxJava 2, no RxJava 3 release of it was found, and the app
+// keeps one RxJava. A preference of one key in a SharedPreferences file, with the members the app
+// uses.
 package com.f2prateek.rx.preferences2;
 
 import io.reactivex.rxjava3.core.Observable;

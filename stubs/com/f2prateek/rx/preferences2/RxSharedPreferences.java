@@ -1,7 +1,7 @@
 // Stand-in for RxSharedPreferences of com.f2prateek.rx.preferences2:rx-preferences, rebuilt on
-// RxJava 3: the published artifact is built on RxJava 2 (no RxJava 3 line of it is served) and the
-// app keeps one RxJava. It makes Preference objects over one SharedPreferences file and shares one
-// listener for the changed keys among them.
+// RxJava 3: the published artifact (2.0.1) is built on RxJava 2, no RxJava 3 release of it was
+// found, and the app keeps one RxJava. It makes Preference objects over one SharedPreferences file
+// and shares one listener for the changed keys among them.
 package com.f2prateek.rx.preferences2;
 
 import android.content.SharedPreferences;

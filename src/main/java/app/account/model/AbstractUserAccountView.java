@@ -4,14 +4,14 @@ import androidx.annotation.NonNull;
 
 import java.util.Map;
 
-import collections.MapFactory;
+import com.google.common.collect.ImmutableMap;
 import lifecycle.LifecycleBinder;
 
 public abstract class AbstractUserAccountView {
 
-    public abstract MapFactory<String, Entitlement> getEntitlements();
+    public abstract ImmutableMap<String, Entitlement> getEntitlements();
 
-    public abstract MapFactory<String, Subscription> getSubscriptions();
+    public abstract ImmutableMap<String, Subscription> getSubscriptions();
 
     /**
      * Final, so every subclass prints the same way. Subscription keys go through
@@ -23,7 +23,7 @@ public abstract class AbstractUserAccountView {
     public final String toString() {
         StringBuilder subsStr = new StringBuilder("{");
         {
-            MapFactory<String, Subscription> subs = getSubscriptions();
+            ImmutableMap<String, Subscription> subs = getSubscriptions();
             boolean first = true;
             // A comma goes before every entry but the first, e.g. "{a=x, b=y}" with encoded keys.
             for (Map.Entry<String, Subscription> e : subs.entrySet()) {

@@ -1,28 +1,28 @@
 package app.account.model;
 
-import collections.MapFactory;
+import com.google.common.collect.ImmutableMap;
 
 public final class UserAccountView extends AbstractUserAccountView {
 
-    public final MapFactory<String, Subscription> subscriptions;
-    public final MapFactory<String, Entitlement> entitlements;
+    public final ImmutableMap<String, Subscription> subscriptions;
+    public final ImmutableMap<String, Entitlement> entitlements;
 
     /**
-     * The raw MapFactory arguments are stored as typed maps without a check. Neither may be null,
+     * The raw ImmutableMap arguments are stored as typed maps without a check. Neither may be null,
      * since equals and hashCode call methods on them.
      */
-    public UserAccountView(MapFactory subscriptions, MapFactory entitlements) {
+    public UserAccountView(ImmutableMap subscriptions, ImmutableMap entitlements) {
         this.subscriptions = subscriptions;
         this.entitlements = entitlements;
     }
 
     @Override
-    public final MapFactory<String, Entitlement> getEntitlements() {
+    public final ImmutableMap<String, Entitlement> getEntitlements() {
         return entitlements;
     }
 
     @Override
-    public final MapFactory<String, Subscription> getSubscriptions() {
+    public final ImmutableMap<String, Subscription> getSubscriptions() {
         return subscriptions;
     }
 

@@ -32,7 +32,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Triple;
 
-import util.Assertions;
+import checks.Assertions;
 
 import java.util.ArrayList;
 import java.util.List;

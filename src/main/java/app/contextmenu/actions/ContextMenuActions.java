@@ -5,17 +5,13 @@ import static checks.Assertions.assertThat;
 
 import analytics.Analytics;
 import app.error.ErrorMessage;
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
 import http.Headers;
 import app.rx.LoggingErrorConsumerFactory;
-import mainthread.AppSchedulers;
 import app.analytics3.SwitchFunction;
-import reactive.Single;
-import scheduling.SchedulingStep;
-import singles.FallbackFlow;
-import singles.FlatMappedFlow;
-import singles.MappedFlow;
-import singles.ResponseFlow;
 import app.toast.ToastUtils;
 import app.tvcontent.ChannelPlaybackView;
 import urlconfig.DefaultUrlConfig;
@@ -54,7 +50,7 @@ import org.slf4j.LoggerFactory;
  * others send the channel to an external player. Consumers: 0 caches the session channel, 1
  * handles session errors, 2 launches the player, and any other kind shows the general error.
  */
-public final class ContextMenuActions implements ValueConsumer, Preference.d, Preference.e_2 {
+public final class ContextMenuActions implements Consumer, Preference.d, Preference.e_2 {
 
     public final int kind;
     public final ContextMenuFragment fragment;
@@ -71,7 +67,7 @@ public final class ContextMenuActions implements ValueConsumer, Preference.d, Pr
                 {
                     LOG.debug("Opening main menu from context menu");
                     fragment.showToast(R.string.a_context_menu_event_open_main, null);
-                    fragment.p0(new Intent(fragment.j0(), MainMenuActivity.class));
+                    fragment.startActivity(new Intent(fragment.requireContext(), MainMenuActivity.class));
                     return;
                 }
             default:
@@ -85,19 +81,19 @@ public final class ContextMenuActions implements ValueConsumer, Preference.d, Pr
 
                     // Falls back to the cached channel when the session does not answer
                     final ChannelRequest request = new ChannelRequest(null);
-                    final ResponseFlow response = Messages.request(fragment.j0(), request);
+                    final Single response = Messages.request(fragment.requireContext(), request);
                     final SwitchFunction toChannelId = new SwitchFunction(request, 27);
-                    final FallbackFlow channelId = new MappedFlow<>(response, toChannelId)
-                        .onErrorResume(Single.just(fragment.cachedChannelId));
+                    final Single channelId = response.map(toChannelId)
+                        .onErrorResumeWith(Single.just(fragment.cachedChannelId));
                     // Kind 2 of the mapper loads the channel row for whichever id wins, live or
                     // cached.
                     final ContextMenuMapper channelLoader = new ContextMenuMapper(fragment, 2);
-                    final FlatMappedFlow channelInfo = new FlatMappedFlow<>(channelId, channelLoader);
+                    final Observable channelInfo = channelId.flatMapObservable(channelLoader);
 
                     // Results are delivered on the main thread because the consumers start an
                     // activity and show toasts.
-                    new SchedulingStep<>(channelInfo, AppSchedulers.mainThread())
-                        .compose(fragment.lifecycle.o())
+                    channelInfo.observeOn(AndroidSchedulers.mainThread())
+                        .compose(fragment.lifecycle.bindToLifecycle())
                         .subscribe(new ContextMenuActions(fragment, 2), LoggingErrorConsumerFactory.create(LOG,
                             "Channel info listener", new ContextMenuActions(fragment, 3)));
                     return;
@@ -111,7 +107,7 @@ public final class ContextMenuActions implements ValueConsumer, Preference.d, Pr
             case 2:
                 {
                     ChannelPlaybackView channel = (ChannelPlaybackView) o;
-                    final Context activity = fragment.j0();
+                    final Context activity = fragment.requireContext();
 
                     // url is rebuilt below when extra headers exist.
                     String url = channel.getOptions().getUrl();
@@ -209,7 +205,7 @@ public final class ContextMenuActions implements ValueConsumer, Preference.d, Pr
             default:
                 {
                     Throwable error = (Throwable) o;
-                    final Context activity = fragment.j0();
+                    final Context activity = fragment.requireContext();
 
                     ErrorMessage.Builder builder = ErrorMessage.create(error);
                     builder.titleResId = R.string.err_open_in_other_general_title;

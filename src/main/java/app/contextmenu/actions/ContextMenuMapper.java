@@ -3,18 +3,14 @@ package app.contextmenu.actions;
 import static by.rennelor.iptv4atv.ui.context.ContextMenuFragmentContainer.LOG;
 
 import app.appcheck.DispatchingCallbacks;
-import callbacks.EmptyCallbacks;
-import functions.Function2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.rx.LoggingErrorConsumer;
 import app.rx.LoggingErrorConsumerFactory;
 import app.analytics3.SwitchFunction;
-import observables.CombinedStep;
-import observables.MappedTicks;
-import reactive.Scheduler;
-import reactive.Stream;
-import schedulers.Schedulers2;
-import singles.MappedFlow;
-import singles.ResponseFlow;
 import app.tvcontent.ChannelPlaybackView;
 import app.tvinput.ContextMapper;
 
@@ -34,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * One mapper per kind: 0 and 1 turn a lifecycle event into a stream that ends at ON_STOP, and any
  * other kind turns a channel id into a stream of that channel's row.
  */
-public final class ContextMenuMapper implements Function2 {
+public final class ContextMenuMapper implements Function {
 
     public final int kind;
     public final ContextMenuFragment fragment;
@@ -53,29 +49,27 @@ public final class ContextMenuMapper implements Function2 {
                     Lifecycle.Event event = (Lifecycle.Event) o;
                     // Asks the running session for its current channel until the fragment stops
                     final ChannelRequest request = new ChannelRequest(null);
-                    final ResponseFlow response = Messages.request(fragment.j0(), request);
+                    final Single response = Messages.request(fragment.requireContext(), request);
                     final SwitchFunction toChannelId = new SwitchFunction(request, 27);
-                    return new MappedFlow<>(response, toChannelId).compose(fragment.lifecycle.f(Lifecycle.Event.ON_STOP));
+                    return response.map(toChannelId).compose(fragment.lifecycle.bindUntilEvent(Lifecycle.Event.ON_STOP));
                 }
             case 1:
                 {
                     Lifecycle.Event event = (Lifecycle.Event) o;
-                    final Context context = fragment.j0();
+                    final Context context = fragment.requireContext();
                     final TimeUnit unit = TimeUnit.SECONDS;
-                    final Scheduler scheduler = Schedulers2.BACKGROUND;
+                    final Scheduler scheduler = Schedulers.io();
                     final Context applicationContext = context.getApplicationContext();
                     // Checks the service status right away and then every 15 seconds until the fragment stops
-                    final MappedTicks statusTicks = Stream.interval(0L, 15L, unit, scheduler)
+                    final Observable statusTicks = Observable.interval(0L, 15L, unit, scheduler)
                         .map(new ContextMapper(applicationContext, 0));
                     final DispatchingCallbacks onStatus = new DispatchingCallbacks(10);
-                    final EmptyCallbacks.NoOpConsumer noOpConsumer = EmptyCallbacks.NO_OP_CONSUMER;
-                    final EmptyCallbacks.NoOpAction noOpAction = EmptyCallbacks.NO_OP_ACTION;
-                    final CombinedStep withStatus = new CombinedStep<>(statusTicks, onStatus, noOpConsumer, noOpAction, noOpAction);
+                    final Observable withStatus = statusTicks.doOnNext(onStatus);
                     final LoggingErrorConsumer errorLogger = LoggingErrorConsumerFactory.create(LOG, "Service status listener", null);
                     // The outer step adds only the error logger, while values go to onStatus in
                     // the inner step, so a failed check is logged rather than left unhandled.
-                    return new CombinedStep<>(withStatus, noOpConsumer, errorLogger, noOpAction, noOpAction)
-                        .compose(fragment.lifecycle.f(Lifecycle.Event.ON_STOP));
+                    return withStatus.doOnError(errorLogger)
+                        .compose(fragment.lifecycle.bindUntilEvent(Lifecycle.Event.ON_STOP));
                 }
             default:
                 {

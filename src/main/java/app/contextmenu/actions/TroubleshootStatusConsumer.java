@@ -5,13 +5,13 @@ import androidx.preference.Preference;
 
 import by.rennelor.soltedor.R;
 
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Both kinds update the summary and icon of the same preference: 0 shows a liveness result, and
  * any other kind shows a failed check.
  */
-public final class TroubleshootStatusConsumer implements ValueConsumer {
+public final class TroubleshootStatusConsumer implements Consumer {
 
     public final int kind;
     public final Preference preference;

@@ -9,6 +9,8 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.configs.ProgramsConfig;
 
 import java.util.concurrent.TimeUnit;
 
+import com.google.common.base.Preconditions;
+
 public final class ArchiveWindow {
 
     public static long archiveWindowStart(ProgramsConfig programsCfg,
@@ -22,7 +24,7 @@ public final class ArchiveWindow {
         }
 
         int catchupHours = catchupHours(catchupCfg, channel);
-        gb.a_2.D(catchupHours != Integer.MAX_VALUE);
+        Preconditions.checkState(catchupHours != Integer.MAX_VALUE);
 
         // The longer of the age limit and the catch-up depth wins. For example, a 24 h limit with
         // 3 catch-up days (72 h) starts the window 72 h before nowMs.

@@ -6,7 +6,7 @@ import by.rennelor.epg.xmltv.XmlTvProgram;
 
 import com.google.auto.value.AutoValue;
 
-import sb.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 /**
  * One channel's info paired with the programs collected for it.

@@ -23,22 +23,24 @@ import epg.program.ProgramOverrides;
 import java.util.List;
 import java.util.TimeZone;
 
-import mh.c0_2;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
 
 import org.slf4j.Logger;
 
-import sb.ImmutableList;
-
 import streams.StreamDescriptorFunctions;
-
-import wh.c1_2;
-import wh.q0_2;
 
 /**
  * kind selects the mapping: 0 builds programs, 1 maps with a kind-2 mapper, 2 opens a descriptor,
  * and any other value reduces descriptors.
  */
-public final class EpgMapper implements qh.j_2 {
+public final class EpgMapper implements Function {
     public final int kind;
     public final Logger logger;
 
@@ -57,7 +59,7 @@ public final class EpgMapper implements qh.j_2 {
                 final List<ProgramEntry> xmlTvPrograms = task.programs();
                 // At least one entry is required. With exactly one entry the loop runs zero times
                 // and the list comes out empty.
-                gb.a_2.r(!xmlTvPrograms.isEmpty());
+                Preconditions.checkArgument(!xmlTvPrograms.isEmpty());
                 final ProgramOverrides overrides = task.overrides();
 
                 int errors = 0;
@@ -83,7 +85,7 @@ public final class EpgMapper implements qh.j_2 {
                         final long utcOffsetMs = -TimeZone.getDefault().getRawOffset();
 
                         // Starts must not decrease. Equal starts give a zero-length program.
-                        gb.a_2.s(xmlTvProgram1.getStartTimeMs() <= xmlTvProgram2.getStartTimeMs(),
+                        Preconditions.checkArgument(xmlTvProgram1.getStartTimeMs() <= xmlTvProgram2.getStartTimeMs(),
                                 "channelId=%d, start1=%d, start2=%d", channelId, xmlTvProgram1.getStartTimeMs(), xmlTvProgram2.getStartTimeMs());
 
                         final ImmutableList<String> genres = overrides.getGenres();
@@ -121,7 +123,7 @@ public final class EpgMapper implements qh.j_2 {
                         }
 
                         programBuilder.title = title;
-                        programBuilder.shortDescription = cl.c_2.b(description, 256);
+                        programBuilder.shortDescription = org.apache.commons.lang3.StringUtils.abbreviate(description, 256);
 
                         // A long description is set only when the text exceeds 256 characters.
                         if (description == null || description.length() <= 256) {
@@ -149,22 +151,22 @@ public final class EpgMapper implements qh.j_2 {
             }
             case 1:
                 // Each element goes through a kind-2 EpgMapper that shares this logger.
-                return ((mh.u_2) obj).O(3).j(new EpgMapper(logger, 2));
+                return ((Observable) obj).toFlowable(BackpressureStrategy.BUFFER).concatMap(new EpgMapper(logger, 2));
             case 2: {
                 final StreamDescriptor desc = (StreamDescriptor) obj;
-                final c0_2 stream = desc.open();
+                final Single stream = desc.open();
                 final StreamDescriptorFunctions handler = new StreamDescriptorFunctions(14, logger, desc);
-                return new bi.q_2<>(stream, handler);
+                return stream.flatMapPublisher(handler);
             }
             default: {
-                final mh.h_2 descriptors = (mh.h_2) obj;
+                final Flowable descriptors = (Flowable) obj;
                 final ChannelFunction channelFunction = new ChannelFunction(19);
-                final c1_2 converted = new c1_2<>(descriptors, channelFunction);
+                final Flowable converted = descriptors.takeWhile(channelFunction);
                 final M3uHeader.HeaderBuilder headerBuilder = new M3uHeader.HeaderBuilder();
                 final LogErrorsFunction logErrors = new LogErrorsFunction(logger);
-                final q0_2 reduced = new q0_2<>(converted, headerBuilder, logErrors);
+                final Single reduced = converted.reduce(headerBuilder, logErrors);
                 final EpgFunctions mapper = new EpgFunctions(25);
-                return new bi.s_2<>(reduced, mapper);
+                return reduced.map(mapper);
             }
         }
     }

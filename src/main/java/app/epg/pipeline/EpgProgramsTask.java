@@ -6,7 +6,7 @@ import com.google.auto.value.AutoValue;
 
 import epg.program.ProgramOverrides;
 
-import sb.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Result of mapping one channel: the built programs plus the task's overrides, passed through

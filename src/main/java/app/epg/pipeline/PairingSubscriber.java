@@ -4,41 +4,40 @@ import java.util.ArrayList;
 
 import app.files.StreamDescriptor;
 
-import ii.a_2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
-import mh.a0_2;
-
-import yk.e_2;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Pairs descriptors that share a base name into one JtvEntry. A descriptor with no partner yet
  * waits in the shared PendingBuffer.
  */
-public final class PairingSubscriber extends a_2 {
+public final class PairingSubscriber extends DisposableObserver {
 
     public final PendingBuffer buffer;
-    public final a0_2 downstream;
+    public final Observer downstream;
 
-    public PairingSubscriber(PendingBuffer buffer, a0_2 downstream) {
+    public PairingSubscriber(PendingBuffer buffer, Observer downstream) {
         super();
         this.buffer = buffer;
         this.downstream = downstream;
     }
 
     @Override
-    public void f() {
-        downstream.b(this);
+    public void onStart() {
+        downstream.onSubscribe(this);
     }
 
     @Override
-    public void c(Object obj) {
+    public void onNext(Object obj) {
         StreamDescriptor pda = (StreamDescriptor) obj;
-        if (d()) {
+        if (isDisposed()) {
             return;
         }
 
         final String file1 = pda.getName();
-        final String name = e_2.g(e_2.c(file1));
+        final String name = FilenameUtils.removeExtension(FilenameUtils.getName(file1));
 
         // files pair up by their base name: one is the NDX index, the other the PDT data
         ArrayList<StreamDescriptor> pending = buffer.programs;
@@ -46,7 +45,7 @@ public final class PairingSubscriber extends a_2 {
             StreamDescriptor candidate = pending.get(i);
             String file2 = candidate.getName();
 
-            if (!name.equals(e_2.g(e_2.c(file2)))) {
+            if (!name.equals(FilenameUtils.removeExtension(FilenameUtils.getName(file2)))) {
                 continue;
             }
 
@@ -58,7 +57,7 @@ public final class PairingSubscriber extends a_2 {
             StreamDescriptor index;
             // Whichever side carries the ndx extension becomes the index, and the other side is
             // taken as program data.
-            if ("ndx".equalsIgnoreCase(e_2.b(file1))) {
+            if ("ndx".equalsIgnoreCase(FilenameUtils.getExtension(file1))) {
                 prog = candidate;
                 index = pda;
             } else {
@@ -68,15 +67,15 @@ public final class PairingSubscriber extends a_2 {
 
             // This runs after the roles are assigned, so two same-named files that are both ndx,
             // or neither ndx, fail here.
-            if (!"ndx".equalsIgnoreCase(e_2.b(index.getName()))
-                    || !"pdt".equalsIgnoreCase(e_2.b(prog.getName()))) {
+            if (!"ndx".equalsIgnoreCase(FilenameUtils.getExtension(index.getName()))
+                    || !"pdt".equalsIgnoreCase(FilenameUtils.getExtension(prog.getName()))) {
                 throw new IllegalStateException("Unexpected extensions for NDX|PDT: "
                         + index.getName() + '|' + prog.getName());
             }
 
             final JtvEntry entry = new JtvEntry(index, prog);
-            if (!d()) {
-                downstream.c(entry);
+            if (!isDisposed()) {
+                downstream.onNext(entry);
             }
             return;
         }
@@ -87,15 +86,15 @@ public final class PairingSubscriber extends a_2 {
 
     @Override
     public void onError(Throwable t) {
-        if (!d()) {
+        if (!isDisposed()) {
             downstream.onError(t);
         }
     }
 
     @Override
-    public void a() {
-        if (!d()) {
-            downstream.a();
+    public void onComplete() {
+        if (!isDisposed()) {
+            downstream.onComplete();
         }
     }
 }

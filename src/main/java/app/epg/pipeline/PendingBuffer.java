@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 import app.files.StreamDescriptor;
 
-import mh.x_2;
+import io.reactivex.rxjava3.core.ObservableOperator;
 
-public final class PendingBuffer implements x_2<JtvEntryBase, StreamDescriptor> {
+public final class PendingBuffer implements ObservableOperator<JtvEntryBase, StreamDescriptor> {
 
     /**
      * Descriptors awaiting a partner. PairingSubscriber removes each one once it is paired.

@@ -27,8 +27,10 @@ import epg.program.DurationUtils;
 import epg.program.GenreMapper;
 import epg.program.ProgramOverridesValue;
 
-import sb.h1_2;
-import sb.z_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
+
+import io.reactivex.rxjava3.functions.Function;
 
 import app.tvcontent.Catchup;
 
@@ -38,7 +40,7 @@ import app.xmltv.XmlTvChannel;
  * Maps a {@link ChannelMatch} to an {@link XmlTvTask}: the program overrides of the channel
  * together with its programs accepted by the {@link XmltvProgramFilter}.
  */
-public final class ProgramsScheduleBuilder implements qh.j_2 {
+public final class ProgramsScheduleBuilder implements Function {
 
     public final ProgramsConfig programsConfig;
     public final CatchupConfig catchupConfig;
@@ -80,21 +82,21 @@ public final class ProgramsScheduleBuilder implements qh.j_2 {
         final long timeCorrection = TimeUnit.MINUTES.toMillis(
                 settings.requireTimeZoneCorrectionMinValue()) +
                 DurationUtils.getDurationMillis(installed);
-        final z_2 genres = GenreMapper.mapGenres(
+        final ImmutableList genres = GenreMapper.mapGenres(
                 channelSource.getGroupsToGenres(),
                 installed.getGroups()
         );
         final ChannelModel.Tvg tvg = installed.getTvg();
-        // A channel without tvg takes h1_2.e as its languages.
+        // A channel without tvg takes an empty list as its languages.
         final List<String> channelLangs = tvg != null
                 ? tvg.langs()
-                : h1_2.e;
+                : ImmutableList.of();
 
         // With no channel languages only fallbackList sets priorities; otherwise the channel
         // languages come first and fallbackList follows.
-        final z_2 langPriorities = channelLangs.isEmpty()
-                ? z_2.B(fallbackList)
-                : z_2.A(new sb.r_2(new Iterable[] {channelLangs, fallbackList}));
+        final ImmutableList langPriorities = channelLangs.isEmpty()
+                ? ImmutableList.copyOf(fallbackList)
+                : ImmutableList.copyOf(Iterables.concat(channelLangs, fallbackList));
 
         // With channel logos off for programs the icon is null; otherwise the XMLTV icon is
         // preferred over the installed logo.
@@ -129,17 +131,17 @@ public final class ProgramsScheduleBuilder implements qh.j_2 {
         );
 
         final InstalledChannel channelInfo = match.getInstalledChannel();
-        final z_2<XmlTvProgram> programs = ((ChannelPrograms) match.getEntry()).programs();
+        final ImmutableList<XmlTvProgram> programs = ((ChannelPrograms) match.getEntry()).programs();
         final int size = programs.size();
-        final z_2.a_2 filteredBuilder = z_2.x(size);
+        final ImmutableList.Builder filteredBuilder = ImmutableList.builderWithExpectedSize(size);
         // Accepted programs keep their original order.
         for (int i = 0; i != size; i++) {
             final XmlTvProgram xmlTvProgram = programs.get(i);
             if (programFilter.accepts(channelInfo, xmlTvProgram)) {
-                filteredBuilder.c(xmlTvProgram);
+                filteredBuilder.add(xmlTvProgram);
             }
         }
-        final h1_2 filteredPrograms = filteredBuilder.g();
+        final ImmutableList filteredPrograms = filteredBuilder.build();
 
         return new XmlTvTask(channelInfo.getChannelId(), filteredPrograms, overrides);
     }

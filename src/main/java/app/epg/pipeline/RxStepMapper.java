@@ -42,7 +42,7 @@ import app.analytics3.SwitchFunction;
 import app.playlist.install.ChannelStats;
 import app.playlist.install.ProcessingFunction;
 
-import io.reactivex.exceptions.CompositeException;
+import io.reactivex.rxjava3.exceptions.CompositeException;
 
 import java.io.File;
 import java.io.InputStream;
@@ -52,14 +52,24 @@ import logos.LogoRequest;
 
 import app.memory.MemoryTrimEventBase;
 
-import mh.c0_2;
+import androidx.work.ListenableWorker;
+
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
 
 import previews.PreviewsFunctions;
 
 import app.progress.ProgressCounters;
-
-import sb.b0_2;
-import sb.z_2;
 
 import tasks.TaskSupplier;
 
@@ -68,21 +78,20 @@ import app.tvcontent.RecordingExpirationView;
 
 import validation.ChannelValidator;
 
-import wh.o0_2;
-
 import app.xmltv.XmlTvChannel;
 import app.xmltv.XmlTvEntry;
 
-import zh.q1_2;
-import zh.x_2;
+import org.apache.commons.io.input.AutoCloseInputStream;
+
+import com.tbruyelle.rxpermissions3.Permission;
 
 /**
  * Set of Rx functions; {@link #kind} selects which one {@link #apply(Object)} runs.
  */
-public final class RxStepMapper implements qh.j_2 {
+public final class RxStepMapper implements Function {
     /**
-     * Any value outside 0..28 falls to the default branch, which unwraps errors for mh.a_2 the way
-     * case 27 does for mh.h_2.
+     * Any value outside 0..28 falls to the default branch, which unwraps errors for Completable the way
+     * case 27 does for Flowable.
      */
     public final int kind;
 
@@ -94,10 +103,10 @@ public final class RxStepMapper implements qh.j_2 {
     public final Object apply(Object arg) {
         switch (this.kind) {
             case 0:
-                return ((mh.u_2) arg).O(3).j(new RxStepMapper(1));
+                return ((Observable) arg).toFlowable(BackpressureStrategy.BUFFER).concatMap(new RxStepMapper(1));
             case 1: {
                 final StreamDescriptor stream = (StreamDescriptor) arg;
-                return new bi.q_2<>(stream.getStream(), new RxStepMapper(3));
+                return stream.getStream().flatMapPublisher(new RxStepMapper(3));
             }
             case 2: {
                 ChannelMatch match = (ChannelMatch) arg;
@@ -116,22 +125,22 @@ public final class RxStepMapper implements qh.j_2 {
                 return request;
             }
             case 3:
-                return XmlTvParser.parse(new al.a_2((InputStream) arg));
+                return XmlTvParser.parse(new AutoCloseInputStream((InputStream) arg));
             case 4:
                 return ((XmlTvEntry) arg).channel();
             case 5: {
                 InputStreamSource inputStreamSource = (InputStreamSource) arg;
-                // An unavailable source is not parsed and yields wh.q_2.b.
+                // An unavailable source is not parsed and yields Flowable.empty().
                 return inputStreamSource.available
                         ? XmlTvParser.parse(inputStreamSource)
-                        : wh.q_2.b;
+                        : Flowable.empty();
             }
             case 6: {
-                z_2<RecordingExpirationView> input = (z_2<RecordingExpirationView>) arg;
+                ImmutableList<RecordingExpirationView> input = (ImmutableList<RecordingExpirationView>) arg;
 
                 // The builder is sized for half of the input, and only expired recordings are
                 // added to it.
-                z_2.a_2 recordingIds = z_2.x(input.size() / 2);
+                ImmutableList.Builder recordingIds = ImmutableList.builderWithExpectedSize(input.size() / 2);
                 // The time is read once so every recording is compared with the same instant; a
                 // recording expiring exactly now is kept.
                 long now = System.currentTimeMillis();
@@ -139,22 +148,22 @@ public final class RxStepMapper implements qh.j_2 {
                 for (RecordingExpirationView rec : input) {
                     if (rec.getExpireTimeUtcMillis() < now) {
                         // Recording has expired.
-                        recordingIds.c(ChannelValidator.validate(rec.getId()));
+                        recordingIds.add(ChannelValidator.validate(rec.getId()));
                     }
                 }
-                return recordingIds.g();
+                return recordingIds.build();
             }
             case 7:
-                return (z_2) arg;
+                return (ImmutableList) arg;
 
             case 8:
-                return new androidx.work.c_2.a_2.c_3();
+                return ListenableWorker.Result.success();
 
             case 9:
                 return PlaylistUpdateWorker.resultForError((Throwable) arg);
 
             case 10:
-                return new bi.c_2(new TaskSupplier(6), 2).k(rb.a_2.a);
+                return Single.fromCallable(new TaskSupplier(6)).onErrorReturnItem(Optional.absent());
             case 11:
                 return ((TimeShiftConfig) arg).getStorage();
             case 12:
@@ -162,30 +171,29 @@ public final class RxStepMapper implements qh.j_2 {
             case 13: {
                 ChannelStats stats = (ChannelStats) arg;
 
-                mh.a_2 stickyPreviewsInstaller;
+                Completable stickyPreviewsInstaller;
                 // Only when the build supports sticky previews is the remote previews config
                 // observed: case 21 takes its recent part, PreviewsFunctions(15) filters it, and
                 // case 22 builds the installer.
                 if (!BuildFlags.stickyPreviewsSupported) {
                     // We don't support StickyPreviews on this device.
-                    stickyPreviewsInstaller = vh.i_2.a;
+                    stickyPreviewsInstaller = Completable.complete();
                 } else {
-                    q1_2 firstConfig = RemoteConfigs.INSTANCE.previews.observe().J(1L);
-                    x_2 firstElement = new x_2<>(firstConfig);
-                    xh.v_2 recentConfig = new xh.v_2<>(firstElement, new RxStepMapper(21));
-                    xh.i_2 filteredConfig = new xh.i_2<>(recentConfig, new PreviewsFunctions(15));
-                    stickyPreviewsInstaller = new xh.k_2<>(filteredConfig, new RxStepMapper(22));
+                    Observable firstConfig = RemoteConfigs.INSTANCE.previews.observe().take(1L);
+                    Maybe firstElement = firstConfig.firstElement();
+                    Maybe recentConfig = firstElement.map(new RxStepMapper(21));
+                    Maybe filteredConfig = recentConfig.filter(new PreviewsFunctions(15));
+                    stickyPreviewsInstaller = filteredConfig.flatMapCompletable(new RxStepMapper(22));
                 }
 
-                return new bi.d<>(
-                        c0_2.j(stats),
+                return Single.just(stats).delaySubscription(
                         stickyPreviewsInstaller
                 );
             }
             case 14:
                 return ((ProgressCounters) arg).snapshot();
             case 15:
-                return ((ug.b_2) arg).b;
+                return ((Permission) arg).granted;
             case 16: {
                 Pair pair = (Pair) arg;
                 // The second list wins over the first. For example, ([a], []) gives 2, ([], [b])
@@ -197,51 +205,51 @@ public final class RxStepMapper implements qh.j_2 {
                 FcmManager.TokenStatus status = (FcmManager.TokenStatus) arg;
                 // Registration is checked only for a known instance, so an unknown one always
                 // reports AppInstanceIsUnknownException.
-                return status.isKnown() && status.isRegistered() ? vh.i_2.a
-                        : status.isKnown() ? mh.a_2.k(new AppInstanceWasNotRegisteredException())
-                        : mh.a_2.k(new AppInstanceIsUnknownException());
+                return status.isKnown() && status.isRegistered() ? Completable.complete()
+                        : status.isKnown() ? Completable.error(new AppInstanceWasNotRegisteredException())
+                        : Completable.error(new AppInstanceIsUnknownException());
             }
             case 18: {
-                gl.d data = (gl.d) arg;
-                // Each SkuDetails is keyed by its a() value.
-                b0_2.a_2 skuDetailsBuilder = b0_2.a(((List) data.c()).size());
-                for (SkuDetails details : (List<SkuDetails>) data.c()) {
-                    skuDetailsBuilder.b(details.a(), details);
+                kotlin.Triple data = (kotlin.Triple) arg;
+                // Each SkuDetails is keyed by its getSku() value.
+                ImmutableMap.Builder skuDetailsBuilder = ImmutableMap.builderWithExpectedSize(((List) data.getSecond()).size());
+                for (SkuDetails details : (List<SkuDetails>) data.getSecond()) {
+                    skuDetailsBuilder.put(details.getSku(), details);
                 }
 
                 return new UserAccountFragment.BillingState(
-                        (UserAccount) data.b(),
-                        skuDetailsBuilder.a(),
-                        (List) data.e()
+                        (UserAccount) data.getFirst(),
+                        skuDetailsBuilder.build(),
+                        (List) data.getThird()
                 );
             }
             case 19:
-                return (SetupConfig) ((rb.i_2) arg).b();
+                return (SetupConfig) ((Optional) arg).get();
             case 20: {
                 Catalogue c = (Catalogue) arg;
                 Catalogue.Entry e = c.findByPath(null);
                 // A catalogue with no entry for a null path becomes an error rather than an empty
                 // result.
                 return e != null
-                        ? c0_2.j(e)
-                        : c0_2.i(new Throwable("Catalogue is not available"));
+                        ? Single.just(e)
+                        : Single.error(new Throwable("Catalogue is not available"));
             }
             case 21:
                 return ((PreviewsConfig) arg).getRecent();
             case 22: {
                 PreviewsConfig.Recent recent = (PreviewsConfig.Recent) arg;
                 PreviewsConfig.Sticky sticky = recent.getSticky();
-                gb.a_2.r(sticky.getTvApp().isEnabled());
-                bi.n_2 channels = PreviewChannels.observeChannels(PreviewChannel.Type.RECENT);
-                bi.s_2 processed = new bi.s_2<>(channels, new ProcessingFunction(26));
-                bi.o switched = new bi.o<>(processed, new SwitchFunction(sticky, 21));
-                return new vh.o(switched, new PreviewsFunctions(16));
+                Preconditions.checkArgument(sticky.getTvApp().isEnabled());
+                Single channels = PreviewChannels.observeChannels(PreviewChannel.Type.RECENT);
+                Single processed = channels.map(new ProcessingFunction(26));
+                Completable switched = processed.flatMapCompletable(new SwitchFunction(sticky, 21));
+                return switched.onErrorComplete(new PreviewsFunctions(16));
             }
 
             case 23: {
-                rb.i_2 memConfig = (rb.i_2) arg;
-                MemoryTrimWatcherConfig config = (MemoryTrimWatcherConfig) memConfig.d();
-                return rb.i_2.a(config != null ? config.getComponentCallbacks() : null);
+                Optional memConfig = (Optional) arg;
+                MemoryTrimWatcherConfig config = (MemoryTrimWatcherConfig) memConfig.orNull();
+                return Optional.fromNullable(config != null ? config.getComponentCallbacks() : null);
             }
             case 24: {
                 MemoryTrimEventBase e = (MemoryTrimEventBase) arg;
@@ -256,10 +264,10 @@ public final class RxStepMapper implements qh.j_2 {
                 return new M3uEntry(builder.attributes, builder.attributeMap);
             }
             case 26: {
-                mh.h_2 errorSource = (mh.h_2) arg;
+                Flowable errorSource = (Flowable) arg;
 
                 // Errors of the source are remapped by case 27.
-                return new o0_2<>(errorSource, new RxStepMapper(27));
+                return errorSource.onErrorResumeNext(new RxStepMapper(27));
             }
             case 27: {
                 Throwable exception = (Throwable) arg;
@@ -267,23 +275,23 @@ public final class RxStepMapper implements qh.j_2 {
                 // a composite of [timeout] surfaces as the timeout itself. Zero or several inner
                 // errors keep the composite.
                 if (!(exception instanceof CompositeException)) {
-                    return mh.h_2.k(exception);
+                    return Flowable.error(exception);
                 }
                 List<Throwable> errors = ((CompositeException) exception).getExceptions();
-                return errors.size() != 1 ? mh.h_2.k(exception) : mh.h_2.k(errors.get(0));
+                return errors.size() != 1 ? Flowable.error(exception) : Flowable.error(errors.get(0));
             }
             case 28: {
-                mh.a_2 publishSource = (mh.a_2) arg;
+                Completable publishSource = (Completable) arg;
                 // Errors of the source are remapped by the default branch.
-                return new vh.q_2(publishSource, new RxStepMapper(29));
+                return publishSource.onErrorResumeNext(new RxStepMapper(29));
             }
             default: {
                 Throwable exception2 = (Throwable) arg;
                 if (!(exception2 instanceof CompositeException)) {
-                    return mh.a_2.k(exception2);
+                    return Completable.error(exception2);
                 }
                 List<Throwable> errors = ((CompositeException) exception2).getExceptions();
-                return errors.size() != 1 ? mh.a_2.k(exception2) : mh.a_2.k(errors.get(0));
+                return errors.size() != 1 ? Completable.error(exception2) : Completable.error(errors.get(0));
             }
         }
     }

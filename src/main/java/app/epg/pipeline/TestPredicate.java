@@ -10,7 +10,7 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.epg.EpgStreamHelper$NotEpgExcepti
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 
-import qh.Predicate;
+import io.reactivex.rxjava3.functions.Predicate;
 
 /**
  * kind 0 negates the delegate's verdict on a descriptor. Any other kind tests a Throwable.

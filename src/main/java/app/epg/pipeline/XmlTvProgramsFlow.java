@@ -5,7 +5,15 @@ import app.xmltv.XmlTvEntry;
 
 import by.rennelor.epg.xmltv.XmlTvProgram;
 
-import fi.SubscriptionHelper;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableTransformer;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.internal.util.BackpressureHelper;
+import io.reactivex.rxjava3.operators.ConditionalSubscriber;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,16 +25,14 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.slf4j.helpers.LimitEntriesLogger;
 
-import sb.ImmutableList;
-
-import tl.Publisher;
-import tl.Subscriber;
-import tl.Subscription;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * Buffers XMLTV streams into channel info + related programs.
  */
-public final class XmlTvProgramsFlow extends mh.h_2<ChannelPrograms> implements mh.m_2<XmlTvEntry, ChannelPrograms> {
+public final class XmlTvProgramsFlow extends Flowable<ChannelPrograms> implements FlowableTransformer<XmlTvEntry, ChannelPrograms> {
 
     public final Publisher<XmlTvEntry> source;
 
@@ -37,13 +43,13 @@ public final class XmlTvProgramsFlow extends mh.h_2<ChannelPrograms> implements 
     public XmlTvProgramsFlow(Publisher<XmlTvEntry> source) { this.source = source; }
 
     @Override
-    public final Publisher<ChannelPrograms> e(mh.h_2<XmlTvEntry> source) {
+    public final Publisher<ChannelPrograms> apply(Flowable<XmlTvEntry> source) {
         return new XmlTvProgramsFlow(source);
     }
 
     @Override
-    public final void y(Subscriber<? super ChannelPrograms> observer) {
-        // The no-arg constructor leaves source null, so only instances built by e(...) can
+    public final void subscribeActual(Subscriber<? super ChannelPrograms> observer) {
+        // The no-arg constructor leaves source null, so only instances built by apply(...) can
         // subscribe.
         Objects.requireNonNull(source).subscribe(new ProgramsBufferingSubscriber(observer));
     }
@@ -52,7 +58,7 @@ public final class XmlTvProgramsFlow extends mh.h_2<ChannelPrograms> implements 
      * Assumes each channel's programs arrive consecutively. A change of channel id flushes the
      * current queue, either emitting it or parking it.
      */
-    public static final class ProgramsBufferingSubscriber implements th.a_2, Subscription {
+    public static final class ProgramsBufferingSubscriber implements ConditionalSubscriber, Subscription {
 
         public final LimitEntriesLogger log = new LimitEntriesLogger("TransformerBufferXmlTvPrograms", 20);
 
@@ -61,7 +67,7 @@ public final class XmlTvProgramsFlow extends mh.h_2<ChannelPrograms> implements 
         public Subscription upstream;
 
         /**
-         * Only onError sets this to null. After that, a second error goes to ki.a_2.b instead of
+         * Only onError sets this to null. After that, a second error goes to RxJavaPlugins.onError instead of
          * downstream.
          */
         public ImmutableList.Builder<XmlTvEntry> active = new ImmutableList.Builder<>();
@@ -104,7 +110,7 @@ public final class XmlTvProgramsFlow extends mh.h_2<ChannelPrograms> implements 
         }
 
         @Override
-        public boolean f(Object value) {
+        public boolean tryOnNext(Object value) {
             return accept((XmlTvEntry) value);
         }
 
@@ -116,7 +122,7 @@ public final class XmlTvProgramsFlow extends mh.h_2<ChannelPrograms> implements 
 
                 downstream.onError(t);
             } else {
-                ki.a_2.b(t);
+                RxJavaPlugins.onError(t);
             }
         }
 
@@ -127,7 +133,7 @@ public final class XmlTvProgramsFlow extends mh.h_2<ChannelPrograms> implements 
 
         @Override
         public void request(long n) {
-            bh.s_2.e(requested, n);
+            BackpressureHelper.add(requested, n);
 
             upstream.request(n);
         }
@@ -166,7 +172,7 @@ public final class XmlTvProgramsFlow extends mh.h_2<ChannelPrograms> implements 
 
                 // The queue must be empty so that drainDelayed only loads this channel's parked
                 // programs.
-                gb.a_2.D(queue.isEmpty());
+                Preconditions.checkState(queue.isEmpty());
                 drainDelayed(channelId);
 
                 List<XmlTvChannel> channels = channelsById.get(channelId);
@@ -277,7 +283,7 @@ public final class XmlTvProgramsFlow extends mh.h_2<ChannelPrograms> implements 
                     XmlTvProgramsBatch batch = new XmlTvProgramsBatch(channel, programs);
                     downstream.onNext(batch);
                     w = true;
-                    bh.s_2.A0(requested, 1L);
+                    BackpressureHelper.produced(requested, 1L);
                 }
 
                 queue.clear();

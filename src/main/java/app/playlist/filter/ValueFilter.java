@@ -4,8 +4,8 @@ import by.rennelor.iptv4atv.ui.setup.PlaylistGroupsFragment;
 
 import com.google.common.base.Predicate;
 
-import groups.GroupExclusionChange;
-import groups.GroupIndex;
+import genres.GroupExclusionChange;
+import genres.GroupIndex;
 
 import java.util.Map;
 
@@ -38,7 +38,7 @@ public final class ValueFilter implements Predicate {
                 break;
             case 2:
                 Map.Entry entry = (Map.Entry) obj;
-                GroupExclusionChange entry2 = GroupIndex.EXCLUSION_CHANGE;
+                GroupExclusionChange entry2 = GroupIndex.EMPTY;
                 result = ((String) entry.getKey()).equals(s);
                 break;
             case 3:

@@ -28,8 +28,8 @@ public final class ErrorLogger implements Consumer {
         switch (kind) {
             case 4 -> {
                 ErrorState error = (ErrorState) arg;
-                // The logo URI is passed through bh.s_2.q0 before it is logged.
-                Object[] args = {error.channel, bh.s_2.q0(error.logoUri), error.error};
+                // The logo URI is masked before it is logged.
+                Object[] args = {error.channel, fileaccess.UriMasker.maskUri(error.logoUri), error.error};
                 provider.logoLogger.warn("Failed to set logo for channel {} from {}.\n", args);
             }
             case 3 -> provider.logger.force().error("Failed to process channels logo from XmlTv\n", (Throwable) arg);

@@ -4,7 +4,7 @@ package app.playlist.install;
  * Fixed counts from one installation. Values are stored as given with no range checks, so negative
  * counts pass through.
  */
-public abstract class InstallationStats extends ChannelStats {
+public final class InstallationStats extends ChannelStats {
     /**
      * Getters are final and return the fields directly, so equals, which reads the other side
      * through getters, always matches hashCode for this class.

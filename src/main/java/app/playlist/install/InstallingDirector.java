@@ -47,7 +47,7 @@ public final class InstallingDirector {
     public final Context appContext;
 
     public final String playlistName;
-    public final PlaylistType playlistType;
+    public final InstallMode playlistType;
 
     public final Uri playlistUri;
 
@@ -69,7 +69,7 @@ public final class InstallingDirector {
     public InstallingDirector(
             Context context,
             String playlistName,
-            PlaylistType playlistType,
+            InstallMode playlistType,
             InstallationConfig installationConfig,
             CatchupConfig catchupConfig,
             Uri playlistUri,

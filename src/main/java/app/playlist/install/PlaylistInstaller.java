@@ -74,7 +74,7 @@ public final class PlaylistInstaller {
         // collect emits its container only once channelSink completes, not per error.
         disposables.add(
                 errorStates.collect(
-                        new InitTask(2),
+                        new InitTask(2)::call,
                         new DispatchAdapter(22)
                 ).subscribe(new ErrorLogger(this, 5)));
     }

@@ -85,7 +85,7 @@ public final class PlaylistTasks implements Function {
     public PlaylistTasks(
             Context context,
             Observable filterConfig,
-            InstallListener filterFactory,
+            InstallMode filterFactory,
             InstallationConfig installationConfig,
             PlaylistSettingsBase settings,
             LogosSettings logosSettings
@@ -373,7 +373,7 @@ public final class PlaylistTasks implements Function {
             default -> {
                 Context appContext = (Context) context;
                 Observable progress = (Observable) epgSettings;
-                InstallListener listener = (InstallListener) config;
+                InstallMode listener = (InstallMode) config;
                 InstallationConfig installationConfig = (InstallationConfig) dependencies;
                 PlaylistSettingsBase playlistSettings = (PlaylistSettingsBase) settings;
                 LogosSettings logosSettings = (LogosSettings) source;
@@ -439,7 +439,7 @@ public final class PlaylistTasks implements Function {
             // Download, consume, apply the source's EPG settings, run the kind-2 pipeline, then
             // run ActionRunnable with this resource.
             builder.add(((Completable) ((Observable) download.doOnSubscribe(downloadConsumer)
-                    .flatMapObservable(new EpgFunction(settingsBase, 1)))
+                    .to(new EpgFunction(settingsBase, 1)))
                     .to(new PlaylistTasks(
                             provider,
                             result,

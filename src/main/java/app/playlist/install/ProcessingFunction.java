@@ -168,9 +168,9 @@ public final class ProcessingFunction implements Function {
             }
             case 13: {
                 StreamDescriptor descriptor = (StreamDescriptor) obj;
-                // The display name is lower-cased and trimmed, and every occurrence of gf.b_2.c[0]
+                // The display name is lower-cased and trimmed, and every underscore
                 // becomes a space.
-                String name2 = FilenameUtils.removeExtension(descriptor.getName()).replace(gf.b_2.c[0], ' ').toLowerCase().trim();
+                String name2 = FilenameUtils.removeExtension(descriptor.getName()).replace('_', ' ').toLowerCase().trim();
                 Single<InputStream> stream2 = descriptor.getStream();
                 return new FileStream(name2, stream2, -1L, 0L);
             }

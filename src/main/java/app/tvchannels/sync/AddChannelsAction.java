@@ -15,8 +15,7 @@ import catchup.FlatBufferEnums;
 
 import checks.Assertions;
 
-import collect.AudioTrackGroups;
-import collect.FrozenList;
+import com.google.common.collect.ImmutableList;
 
 import contract.TvContracts;
 
@@ -36,11 +35,11 @@ import app.iptv.playlist.ChannelModel;
 import app.progress.ChannelEvent;
 import app.progress.ProgressWithCountEvent;
 
-import rx.EventSubject;
+import io.reactivex.rxjava3.core.Observer;
 
 import services.Analytics;
 
-import subjects.ChannelSink;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import tvinput.task.TaskChannelAddBase;
 
@@ -62,12 +61,12 @@ public final class AddChannelsAction implements ChannelBatchMapper {
 
     public final ContentResolver resolver;
     public final CatchupConfig catchupConfig;
-    public final EventSubject<ChannelEvent> channelStore;
+    public final Observer<ChannelEvent> channelStore;
     public final PerfTracer.PerfTrace counter;
 
     public AddChannelsAction(ContentResolver resolver,
                              CatchupConfig catchupConfig,
-                             ChannelSink channelStore,
+                             PublishSubject channelStore,
                              PerfTracer.PerfTrace counter) {
 
         this.resolver = resolver;
@@ -77,7 +76,7 @@ public final class AddChannelsAction implements ChannelBatchMapper {
     }
 
     @Override
-    public final AudioTrackGroups map(List tasks) {
+    public final ImmutableList map(List tasks) {
         // An empty batch is rejected because the last task's title is read for the progress event.
         Assertions.check(!tasks.isEmpty());
 
@@ -86,7 +85,7 @@ public final class AddChannelsAction implements ChannelBatchMapper {
         // propagates.
         final PerfTracer.PerfTrace counter = this.counter;
         final long start = counter.now();
-        final AudioTrackGroups installedChannels;
+        final ImmutableList installedChannels;
         try {
             // The trace session closes before the duration metric is written.
             try (TraceSession session = TraceSession.start(metrics, R.string.fb_perf_playlist_action_channels_add_trace)) {
@@ -105,7 +104,7 @@ public final class AddChannelsAction implements ChannelBatchMapper {
                 // The progress event shows the title of the last task in the batch.
                 final String lastChannelName = ((TaskChannelAddBase) tasks.get(tasks.size() - 1)).getIptvChannel().title();
 
-                channelStore.emit(new ProgressWithCountEvent(
+                channelStore.onNext(new ProgressWithCountEvent(
                         installedChannels.count,
                         watchableApproxNow,
                         lastChannelName));
@@ -194,7 +193,7 @@ public final class AddChannelsAction implements ChannelBatchMapper {
         return batch;
     }
 
-    public final AudioTrackGroups buildResults(List tasks,
+    public final ImmutableList buildResults(List tasks,
                                                ContentProviderResult[] addedChannelsInfo,
                                                PerfTracer.PerfTrace metrics) {
 
@@ -205,7 +204,7 @@ public final class AddChannelsAction implements ChannelBatchMapper {
                     tasks.size(), addedChannelsInfo.length));
         }
 
-        final FrozenList.Builder output = FrozenList.withCapacity(addedChannelsInfo.length);
+        final ImmutableList.Builder output = ImmutableList.builderWithExpectedSize(addedChannelsInfo.length);
 
         for (int i = 0, count = addedChannelsInfo.length; i != count; ++i) {
 

@@ -1,6 +1,6 @@
 package app.tvchannels.sync;
 
-import collect.AudioTrackGroups;
+import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ public interface ChannelBatchMapper {
     /**
      * The implementations here return the installed channels in the same order as the tasks.
      */
-    AudioTrackGroups map(List tasks);
+    ImmutableList map(List tasks);
 }

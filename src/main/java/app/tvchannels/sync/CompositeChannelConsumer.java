@@ -1,6 +1,6 @@
 package app.tvchannels.sync;
 
-import collect.AudioTrackGroups;
+import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
@@ -12,11 +12,11 @@ import tvinput.task.ChannelTask;
 public final class CompositeChannelConsumer implements ChannelBatchConsumer {
 
     /**
-     * The constructor stores an AudioTrackGroups here, so that type has to be a List of consumers.
+     * The constructor stores an ImmutableList here, so that type has to be a List of consumers.
      */
     public final List<ChannelBatchConsumer> consumers;
 
-    public CompositeChannelConsumer(AudioTrackGroups consumers) {
+    public CompositeChannelConsumer(ImmutableList consumers) {
         this.consumers = consumers;
     }
 

@@ -18,9 +18,9 @@ import app.progress.ProgressOnlyEvent;
 import app.progress.ProgressSingleEvent;
 import progress.SkippedChannelsEvent;
 
-import rx.EventSubject;
+import io.reactivex.rxjava3.core.Observer;
 
-import subjects.ChannelSink;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import tvinput.task.ChannelTask;
 import tvinput.task.TaskChannelIgnoreBase;
@@ -33,10 +33,10 @@ public final class IgnoreChannelsAction implements ChannelBatchConsumer {
 
     public final LimitEntriesLogger logger = new LimitEntriesLogger("ActionChannelsIgnore", 20);
 
-    public final EventSubject<ChannelEvent> channelStore;
+    public final Observer<ChannelEvent> channelStore;
     public final PerfTracer.PerfTrace counter;
 
-    public IgnoreChannelsAction(ChannelSink channelStore, PerfTracer.PerfTrace counter) {
+    public IgnoreChannelsAction(PublishSubject channelStore, PerfTracer.PerfTrace counter) {
         this.channelStore = channelStore;
         this.counter = counter;
     }
@@ -88,7 +88,7 @@ public final class IgnoreChannelsAction implements ChannelBatchConsumer {
 
         // The event is emitted before the metric is written; if emit throws, no metric is
         // recorded.
-        channelStore.emit(event);
+        channelStore.onNext(event);
 
         // The metric value is the batch size, written under a key chosen by the reason.
         counter.putMetric(perfEventId, ignored);

@@ -30,11 +30,11 @@ import primitives.LongArraySlice;
 import app.progress.ChannelEvent;
 import app.progress.ProgressDoneEvent;
 
-import rx.EventSubject;
+import io.reactivex.rxjava3.core.Observer;
 
 import services.Analytics;
 
-import subjects.ChannelSink;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import tvinput.task.ChannelTask;
 import tvinput.task.TaskChannelRemoveBase;
@@ -51,11 +51,11 @@ public final class RemoveChannelsAction implements ChannelBatchConsumer {
     public final LimitEntriesLogger logger = new LimitEntriesLogger(LoggerFactory.getLogger("ActionChannelsRemove"), 5);
 
     public final ContentResolver resolver;
-    public final EventSubject<ChannelEvent> channelStore;
+    public final Observer<ChannelEvent> channelStore;
     public final PerfTracer.PerfTrace counter;
 
     public RemoveChannelsAction(ContentResolver resolver,
-                                ChannelSink channelStore,
+                                PublishSubject channelStore,
                                 PerfTracer.PerfTrace counter) {
 
         this.resolver = resolver;
@@ -84,7 +84,7 @@ public final class RemoveChannelsAction implements ChannelBatchConsumer {
 
                 // Reports the number of rows actually deleted, which can be fewer than the number
                 // of tasks.
-                channelStore.emit(new ProgressDoneEvent(
+                channelStore.onNext(new ProgressDoneEvent(
                         removed, lastTask.getTvChannel().getDisplayName()));
 
                 // result.length is the number of delete operations, not the number of deleted

@@ -7,8 +7,7 @@ import catchup.FlatBufferEnums;
 
 import checks.Assertions;
 
-import collect.AudioTrackGroups;
-import collect.FrozenList;
+import com.google.common.collect.ImmutableList;
 
 import installed.InstalledChannels;
 
@@ -24,9 +23,9 @@ import app.iptv.playlist.ChannelModel;
 import app.progress.ChannelEvent;
 import app.progress.ProgressCountEvent;
 
-import rx.EventSubject;
+import io.reactivex.rxjava3.core.Observer;
 
-import subjects.ChannelSink;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import tvinput.task.TaskChannelUnchangedBase;
 
@@ -38,11 +37,11 @@ public final class UnchangedChannelsAction implements ChannelBatchMapper {
     public final LimitEntriesLogger logger = new LimitEntriesLogger("ActionChannelsUnchanged", 20);
 
     public final CatchupConfig catchupConfig;
-    public final EventSubject<ChannelEvent> channelStore;
+    public final Observer<ChannelEvent> channelStore;
     public final PerfTracer.PerfTrace counter;
 
     public UnchangedChannelsAction(CatchupConfig catchupConfig,
-                                   ChannelSink channelStore,
+                                   PublishSubject channelStore,
                                    PerfTracer.PerfTrace counter) {
 
         this.catchupConfig = catchupConfig;
@@ -51,7 +50,7 @@ public final class UnchangedChannelsAction implements ChannelBatchMapper {
     }
 
     @Override
-    public final AudioTrackGroups map(List tasks) {
+    public final ImmutableList map(List tasks) {
         // An empty batch is rejected because the last task supplies the progress title.
         Assertions.check(!tasks.isEmpty());
 
@@ -66,7 +65,7 @@ public final class UnchangedChannelsAction implements ChannelBatchMapper {
 
         logger.debug("Keep {} unchanged channels", ignored);
 
-        final FrozenList.Builder output = FrozenList.withCapacity(tasks.size());
+        final ImmutableList.Builder output = ImmutableList.builderWithExpectedSize(tasks.size());
 
         for (int i = 0, size = tasks.size(); i != size; ++i) {
 
@@ -80,14 +79,14 @@ public final class UnchangedChannelsAction implements ChannelBatchMapper {
             output.add(InstalledChannels.fromChannel(channel, unchanged.getTvChannel()));
         }
 
-        final AudioTrackGroups unchangedChannels = output.build();
+        final ImmutableList unchangedChannels = output.build();
 
         // Counted from the built list, so it covers exactly this batch.
         final int watchableApproxNow = FlatBufferEnums.countWatchable(catchupConfig, unchangedChannels);
         // The last task's channel was already checked for null in the loop.
         final String lastChannelName = ((TaskChannelUnchangedBase) tasks.get(tasks.size() - 1)).getIptvChannel().title();
 
-        channelStore.emit(new ProgressCountEvent(
+        channelStore.onNext(new ProgressCountEvent(
                 ignored,
                 watchableApproxNow,
                 lastChannelName));

@@ -9,7 +9,8 @@ import batch.BatchApplier;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.ProgramsDao;
 import by.rennelor.soltedor.R;
 
-import mh.a0_2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import org.slf4j.helpers.LimitEntriesLogger;
 
@@ -25,14 +26,14 @@ public final class ProgramsAddAction implements ProgramsBatchAction {
 
     public final PerfTracer channelsApi = Analytics.perfTracer();
     public final AnalyticsHub epgSettings = Analytics.analyticsHub();
-    public final a0_2<ChannelEvent> clock;
+    public final Observer<ChannelEvent> clock;
     public final PerfTracer.PerfTrace resultSink;
     public final LimitEntriesLogger logger;
     public final ProgramsDao programsDao;
 
     public ProgramsAddAction(
         @SuppressWarnings("SameParameterValue") int order,
-        ni.b_2 clock,
+        PublishSubject clock,
         PerfTracer.PerfTrace resultSink
     ) {
         this.logger = new LimitEntriesLogger("ActionProgramsAdd", 20);

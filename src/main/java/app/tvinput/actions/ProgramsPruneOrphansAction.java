@@ -12,17 +12,18 @@ import by.rennelor.soltedor.R;
 
 import checks.Assertions;
 
+import com.google.common.collect.ImmutableList;
+
 import java.util.List;
 
-import mh.a0_2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import org.slf4j.LoggerFactory;
 import org.slf4j.helpers.LimitEntriesLogger;
 
 import perf.PerfTracer;
 import perf.TraceSession;
-
-import sb.h1_2;
 
 import services.Analytics;
 
@@ -36,12 +37,12 @@ import tvinput.task.TaskChannelRemoveBase;
 public final class ProgramsPruneOrphansAction implements ChannelBatchConsumer {
 
     public final PerfTracer channelsApi = Analytics.perfTracer();
-    public final a0_2<ChannelEvent> clock;
+    public final Observer<ChannelEvent> clock;
     public final PerfTracer.PerfTrace resultSink;
     public final LimitEntriesLogger logger;
     public final ProgramsDao programsDao;
 
-    public ProgramsPruneOrphansAction(ni.b_2 clock, PerfTracer.PerfTrace resultSink) {
+    public ProgramsPruneOrphansAction(PublishSubject clock, PerfTracer.PerfTrace resultSink) {
         this.logger = new LimitEntriesLogger(LoggerFactory.getLogger("ActionProgramsPruneOrphans"), 5);
         this.programsDao = ProgramsDao.create(logger);
         this.clock = clock;
@@ -70,19 +71,19 @@ public final class ProgramsPruneOrphansAction implements ChannelBatchConsumer {
                 channelIds[idx] = ((TaskChannelRemoveBase) tasks.get(idx)).getTvChannel().getId();
             }
 
-            h1_2 deleteResults = programsDao.deleteByChannelIds(channelIds);
+            ImmutableList deleteResults = programsDao.deleteByChannelIds(channelIds);
 
             int removedTotal = 0;
             // Results are paired with channelIds by index, so the delete must return one result
             // per id, in the same order.
-            for (int idx = 0, sz = deleteResults.d; idx != sz; idx ++) {
+            for (int idx = 0, sz = deleteResults.size(); idx != sz; idx ++) {
 
                 long channelId = channelIds[idx];
                 int removed = ((ContentProviderResult) deleteResults.get(idx)).count;
 
                 // One result state per channel, with only removed set. A channel with no programs
                 // still reports 0.
-                clock.c(new BaseResultState(new AutoValue_ActionDbResult(
+                clock.onNext(new BaseResultState(new AutoValue_ActionDbResult(
                     /* channelId */ channelId,
                     /* added */ 0,
                     /* updated */ 0,

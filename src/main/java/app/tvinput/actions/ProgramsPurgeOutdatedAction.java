@@ -9,7 +9,9 @@ import by.rennelor.soltedor.R;
 
 import checks.Assertions;
 
-import mh.a0_2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import org.slf4j.LoggerFactory;
 import org.slf4j.helpers.LimitEntriesLogger;
@@ -22,16 +24,16 @@ import services.Analytics;
 /**
  * Removes old programs of one channel and reports how many went.
  */
-public final class ProgramsPurgeOutdatedAction implements qh.a_2 {
+public final class ProgramsPurgeOutdatedAction implements Action {
 
     public final PerfTracer channelsApi = Analytics.perfTracer();
     public final long channelId;
-    public final a0_2<ChannelEvent> clock;
+    public final Observer<ChannelEvent> clock;
     public final PerfTracer.PerfTrace resultSink;
     public final LimitEntriesLogger logger;
     public final ProgramsDao programsDao;
 
-    public ProgramsPurgeOutdatedAction(long channelId, ni.b_2 clock, PerfTracer.PerfTrace resultSink) {
+    public ProgramsPurgeOutdatedAction(long channelId, PublishSubject clock, PerfTracer.PerfTrace resultSink) {
         this.logger = new LimitEntriesLogger(LoggerFactory.getLogger("ActionProgramsPurgeOutdated"), 20);
         this.programsDao = ProgramsDao.create(logger);
         this.channelId = channelId;
@@ -64,7 +66,7 @@ public final class ProgramsPurgeOutdatedAction implements qh.a_2 {
             // Nothing is emitted or recorded when zero rows were removed. The emitted result
             // carries -1 as its channel id.
             if (removed != 0) {
-                clock.c(new BaseResultState(new AutoValue_ActionDbResult(
+                clock.onNext(new BaseResultState(new AutoValue_ActionDbResult(
                     /* channelId */ -1,
                     /* added */ 0,
                     /* updated */ 0,

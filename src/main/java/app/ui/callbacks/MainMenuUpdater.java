@@ -1,6 +1,6 @@
 package app.ui.callbacks;
 
-import compat.platform.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 
@@ -16,9 +16,9 @@ import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
-import qh.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import util.Assertions;
+import checks.Assertions;
 
 /**
  * Serves two callbacks, chosen by kind. Kind 0 takes a setup availability and updates the channels
@@ -57,21 +57,21 @@ public final class MainMenuUpdater implements Consumer {
                     active = true;
                 }
 
-                GuidedAction channelsAction = menu.u0(MainMenuFragment.ACTION_CHANNELS);
-                channelsAction.h(active);
+                GuidedAction channelsAction = menu.findActionById(MainMenuFragment.ACTION_CHANNELS);
+                channelsAction.setEnabled(active);
 
                 // The warning description and icon are only set here. Nothing in this method puts
                 // the normal text back when setup becomes available again.
                 if (!active) {
                     MainMenuFragment.LOG3.debug("Channels setup is not available. Show warning");
 
-                    Context context = menu.j0();
+                    Context context = menu.requireContext();
 
-                    channelsAction.e = menu.C(R.string.iptv_main_channels_need_setup_desc);
-                    channelsAction.c = ContextCompat.getDrawable(context, R.drawable.ic_action_warning);
+                    channelsAction.setDescription(menu.getString(R.string.iptv_main_channels_need_setup_desc));
+                    channelsAction.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_action_warning));
                 }
 
-                menu.z0(menu.v0(MainMenuFragment.ACTION_CHANNELS));
+                menu.notifyActionChanged(menu.findActionPositionById(MainMenuFragment.ACTION_CHANNELS));
                 return;
             default:
                 gl.d purchasesInfo = (gl.d) value;
@@ -103,21 +103,21 @@ public final class MainMenuUpdater implements Consumer {
                     active = false;
                 }
 
-                GuidedAction accountAction = mainMenu.u0(MainMenuFragment.ACTION_ACCOUNT);
+                GuidedAction accountAction = mainMenu.findActionById(MainMenuFragment.ACTION_ACCOUNT);
 
                 // Without an account action the label refresh is skipped, but the purchase call
                 // below still runs.
                 if (accountAction != null) {
-                    Context context = mainMenu.j0();
+                    Context context = mainMenu.requireContext();
 
-                    accountAction.d = Assertions.createCheckedLabel(context, context.getString(R.string.iptv_main_account_action_title), active);
-                    mainMenu.z0(mainMenu.v0(MainMenuFragment.ACTION_ACCOUNT));
+                    accountAction.setTitle(Assertions.createCheckedLabel(context, context.getString(R.string.iptv_main_account_action_title), active));
+                    mainMenu.notifyActionChanged(mainMenu.findActionPositionById(MainMenuFragment.ACTION_ACCOUNT));
                 }
 
                 // Reached only by a non-subscriber with a non-null offer, so offer is never null
                 // here.
                 if (active) {
-                    Assertions.launchPurchase(mainMenu.j0(), offer);
+                    Assertions.launchPurchase(mainMenu.requireContext(), offer);
                 }
                 return;
         }

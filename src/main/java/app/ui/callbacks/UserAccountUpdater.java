@@ -41,7 +41,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.widget.VerticalGridView;
 
-import util.Assertions;
+import checks.Assertions;
 
 /**
  * Kind 0 rebuilds the whole account action list from a BillingState. Any other kind treats the

@@ -13,7 +13,6 @@ import com.google.common.collect.ImmutableMap;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.messaging.SendException;
 
 import di.Analytics;
 
@@ -214,7 +213,7 @@ public final class FcmManager {
         }
 
         @Override
-        public void onMessageSent() {
+        public void onMessageSent(String msgId) {
             LOG.trace("onMessageSent");
         }
 
@@ -237,7 +236,7 @@ public final class FcmManager {
         }
 
         @Override
-        public void onSendError(String msgId, SendException e) {
+        public void onSendError(String msgId, Exception e) {
             LOG.warn("onMessageSent: {}\n", msgId, e);
         }
 

@@ -4,7 +4,7 @@ import ch.qos.logback.core.ContextBase;
 import ch.qos.logback.core.rolling.FixedWindowRollingPolicy;
 import ch.qos.logback.core.util.FileUtil;
 
-import logutil.LogbackHolder;
+import logging.LogbackUtils;
 
 /**
  * Places a relative rolling file pattern under the logback context's DATA_DIR property. With no
@@ -14,7 +14,7 @@ public class FixedWindowRollingPolicyAbsPathFix extends FixedWindowRollingPolicy
 
     @Override
     public final void setFileNamePattern(String fileNamePatternStr) {
-        ContextBase context = LogbackHolder.getContext();
+        ContextBase context = LogbackUtils.getLoggerContext();
         String dataDir = context != null ?
             context.getProperty("DATA_DIR") :
             null;

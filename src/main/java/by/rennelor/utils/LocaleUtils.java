@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.LocaleList;
 
-import e.f.b.c.d0;
+import com.google.common.collect.ImmutableList;
 
 import java.util.Locale;
 
@@ -18,7 +18,7 @@ public class LocaleUtils {
      * @param supportLocal list of supported locale languages.
      * @return a supported locale by language, or {@code null}.
      */
-    public static Locale selectLocale(Context context, d0<String> supportLocal) {
+    public static Locale selectLocale(Context context, ImmutableList<String> supportLocal) {
         Locale locale;
         if (Build.VERSION.SDK_INT >= 24) {
             LocaleList ll = context.getResources().getConfiguration().getLocales();

@@ -1,9 +1,11 @@
 package by.rennelor.bugreport.data;
 
-import moshi.JsonAdapter;
-import moshi.JsonReader;
-import moshi.JsonWriter;
-import moshi.Moshi;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+
+import java.io.IOException;
 
 import bugreport.BugReportRequest;
 
@@ -37,7 +39,7 @@ public final class RequestRegisterBugReportJsonAdapter extends JsonAdapter<Reque
     }
 
     @Override
-    public final RequestRegisterBugReport fromJson(JsonReader reader) {
+    public final RequestRegisterBugReport fromJson(JsonReader reader) throws IOException {
         String username = null;
         String email = null;
         String message = null;
@@ -65,7 +67,7 @@ public final class RequestRegisterBugReportJsonAdapter extends JsonAdapter<Reque
     }
 
     @Override
-    public final void toJson(JsonWriter writer, RequestRegisterBugReport value) {
+    public final void toJson(JsonWriter writer, RequestRegisterBugReport value) throws IOException {
         writer.beginObject();
         writer.name("username");
         usernameAdapter.toJson(writer, value.username());

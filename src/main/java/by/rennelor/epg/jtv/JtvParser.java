@@ -18,10 +18,9 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-import ordering.NaturalOrder;
-import ordering.SortedWrapper;
+import com.google.common.collect.Ordering;
 
-import streams.Streams;
+import org.apache.commons.io.IOUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,9 +39,9 @@ public final class JtvParser {
   public static final byte[] MAGIC_HEADER;
 
   static {
-    NaturalOrder naturalOrder = NaturalOrder.INSTANCE;
+    Ordering naturalOrder = Ordering.natural();
     // the ordering is created but not stored
-    new SortedWrapper<>(new KeyFunction(6), naturalOrder);
+    naturalOrder.onResultOf(new KeyFunction(6));
 
     // 23 ASCII characters plus three line feeds make 26 bytes, compared byte for byte against the
     // start of a PDT file.
@@ -124,38 +123,38 @@ public final class JtvParser {
       }
 
       // Jump to a specified position.
-      int position = input.position;
+      int position = input.level;
       int toSkip;
       // Going backward resets to the stream mark and skips from there, so toSkip becomes the full
       // offset counted from where reset returns.
       if (chunk.byteOffsetInPdt < position) {
         // Can we move backward?
         int markLimit;
-        if (!((InputStream) input.stream).markSupported() || (markLimit = input.markLimit) == 0) {
+        if (!((InputStream) input.codec).markSupported() || (markLimit = input.profile) == 0) {
           throw new IOException("Can't move backward in stream. Mark is not available");
         }
         // Beyond the mark limit the mark may be invalid, so rewinding is refused.
-        if (input.position > markLimit) {
-          throw new IOException("Cab not return in stream from " + input.position
-              + " position to " + chunk.byteOffsetInPdt + ". Mark limit is " + input.markLimit + ".");
+        if (input.level > markLimit) {
+          throw new IOException("Cab not return in stream from " + input.level
+              + " position to " + chunk.byteOffsetInPdt + ". Mark limit is " + input.profile + ".");
         }
-        ((InputStream) input.stream).reset();
+        ((InputStream) input.codec).reset();
         toSkip = chunk.byteOffsetInPdt;
       } else {
         toSkip = chunk.byteOffsetInPdt - position;
       }
 
       if (toSkip != 0) {
-        InputStream stream = (InputStream) input.stream;
+        InputStream stream = (InputStream) input.codec;
         long count = toSkip;
         if (count < 0L) {
           throw new IllegalArgumentException("Bytes to skip must not be negative: " + count);
         }
-        long skipped = Streams.skip(count, stream);
+        long skipped = IOUtils.skip(stream, count);
         if (skipped != count) {
           throw new EOFException("Bytes to skip: " + count + " actual: " + skipped);
         }
-        input.position = chunk.byteOffsetInPdt;
+        input.level = chunk.byteOffsetInPdt;
       }
 
       // Find out charset.
@@ -164,26 +163,26 @@ public final class JtvParser {
           : Charset.defaultCharset();
 
       // Read variable-length title (little endian length first).
-      int lowByte = ((InputStream) input.stream).read();
+      int lowByte = ((InputStream) input.codec).read();
       if (lowByte == -1) {
         throw new EOFException("Bytes to read: 1");
       }
-      input.position++;
+      input.level++;
       // Title length is 16-bit little endian, low byte first. For example, bytes 0x0A then 0x01
       // give 10 + 256 = 266.
       int low = (byte) lowByte & 0xff;
-      int highByte = ((InputStream) input.stream).read();
+      int highByte = ((InputStream) input.codec).read();
       if (highByte == -1) {
         throw new EOFException("Bytes to read: 1");
       }
-      input.position++;
+      input.level++;
       int programTitleLength = (((byte) highByte & 0xff) << 8) + low;
 
       // The shared buffer only grows. Titles can be up to 65535 bytes.
       buffer.ensureCapacity(programTitleLength);
-      byte[] titleBytes = (byte[]) buffer.data;
-      Streams.readFully((InputStream) input.stream, titleBytes, programTitleLength);
-      input.position += programTitleLength;
+      byte[] titleBytes = (byte[]) buffer.buffer;
+      IOUtils.readFully((InputStream) input.codec, titleBytes, 0, programTitleLength);
+      input.level += programTitleLength;
       // Only the first programTitleLength bytes are decoded, because the buffer may hold leftovers
       // past them.
       String programTitle = new String(titleBytes, 0, programTitleLength, charset);
@@ -244,7 +243,7 @@ public final class JtvParser {
 
       try {
         // each chunk has 2 bytes of padding
-        long padding = Streams.skip(2L, input);
+        long padding = IOUtils.skip(input, 2L);
 
         if (padding != 2) {
           throw new EOFException("Unexpected EOF. Failed to read " + 2 + " padding bytes");
@@ -252,7 +251,7 @@ public final class JtvParser {
 
         // Time is stored in 10^-7 seconds since January 1, 1601 UTC. Convert it to unix milliseconds:
         // 11644473600000 is the amount of milliseconds between January 1, 1601 and January 1, 1970.
-        long startTimeMs = (Assertions.readUnsignedIntLe(input) | Assertions.readUnsignedIntLe(input) << 32)
+        long startTimeMs = (org.apache.commons.io.EndianUtils.readSwappedUnsignedInteger(input) | org.apache.commons.io.EndianUtils.readSwappedUnsignedInteger(input) << 32)
             / 10000L - 11644473600000L;
         // The offset is 16-bit little endian, so it wraps after 65535. The overflow handling below
         // undoes that.
@@ -319,12 +318,12 @@ public final class JtvParser {
     // match.
     byte[] magicHeader = MAGIC_HEADER;
     buffer.ensureCapacity(magicHeader.length);
-    byte[] bytes = (byte[]) buffer.data;
+    byte[] bytes = (byte[]) buffer.buffer;
 
     int length = magicHeader.length;
 
-    Streams.readFully((InputStream) input.stream, bytes, length);
-    input.position += length;
+    IOUtils.readFully((InputStream) input.codec, bytes, 0, length);
+    input.level += length;
 
     boolean equal = true;
     if (magicHeader != bytes) {

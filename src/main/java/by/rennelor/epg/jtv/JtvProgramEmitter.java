@@ -8,9 +8,9 @@ import app.epg.NdxChunk;
 import java.io.IOException;
 import java.io.InputStream;
 
-import rx.Emitter;
+import io.reactivex.rxjava3.core.Emitter;
 
-import rxfunctions.BiConsumer;
+import io.reactivex.rxjava3.functions.BiConsumer;
 
 /**
  * Emits at most one program per call. The first call also reads the NDX chunk count.
@@ -23,7 +23,7 @@ public final class JtvProgramEmitter implements BiConsumer<JtvParserRx.JtvParseS
   public final void accept(JtvParserRx.JtvParseState state,
                            Emitter<JtvProgram> emitter) {
 
-    state.checker.check();
+    state.checker.assertSameThread();
 
     JtvParser.NdxReader ndxReader = state.ndxReader;
     try {

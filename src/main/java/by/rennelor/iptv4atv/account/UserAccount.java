@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.Set;
 
 import com.google.firebase.FirebaseApp;
-import jc.b_2;
+import lifecycle.LifecycleBinder;
 
 import io.reactivex.rxjava3.core.ObservableEmitter;
 
@@ -73,7 +73,7 @@ public final class UserAccount {
                 Long otherDevices = snapshot.get(FieldPath.of("subscriptions", key, "otherDevices"), Long.class);
                 if (expiryTimeMillis == null || autoRenewing == null || paymentState == null || sku == null
                         || verifiedAt == null || replacedByAnotherPurchase == null) {
-                    throw new MalformedFirestoreDocument("Malformed subscription " + b_2.e(key), retryable);
+                    throw new MalformedFirestoreDocument("Malformed subscription " + LifecycleBinder.encodeKey(key), retryable);
                 }
                 long expiryTime = expiryTimeMillis;
                 boolean renewing = autoRenewing;

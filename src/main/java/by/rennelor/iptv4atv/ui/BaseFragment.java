@@ -31,24 +31,24 @@ public class BaseFragment extends TrackedGuidedStepFragment implements BaseGuide
     public static final Logger LOG = LoggerFactory.getLogger("BaseFragment");
 
     /**
-     * Rebuilt by K0 to hold only the actions whose j is 1 or 2. Only these are visited when edits
-     * are finished.
+     * Rebuilt by setActions to hold only the actions with editable text. Only these are visited
+     * when edits are finished.
      */
     public ImmutableList<GuidedAction> actions = ImmutableList.of();
     /**
-     * Filled by BaseGuidedActionsStylist when a row enters edit mode. F0 and G0 remove the entry.
+     * Filled by BaseGuidedActionsStylist when a row enters edit mode. The edit callbacks drop it.
      */
     public final HashMap<GuidedAction, EditSnapshot> fallbacks = new HashMap<>(8);
 
     @Override
-    public GuidedActionsStylist B0() {
+    public GuidedActionsStylist onCreateActionsStylist() {
         BaseGuidedActionsStylist baseStylist = new BaseGuidedActionsStylist();
         baseStylist.host = this;
         return baseStylist;
     }
 
     @Override
-    public final void l(GuidedAction action) {
+    public final void onGuidedActionFocused(GuidedAction action) {
         // Every other editable action that is still in edit mode gets its edit finished. The
         // finish is posted through UiTasks rather than run inside this callback.
         for (GuidedAction other : actions) {
@@ -62,8 +62,8 @@ public class BaseFragment extends TrackedGuidedStepFragment implements BaseGuide
     }
 
     @Override
-    public final void F0(GuidedAction action) {
-        final boolean editLabel = action.j == 1;
+    public final void onGuidedActionEditCanceled(GuidedAction action) {
+        final boolean editLabel = action.isEditable();
 
         // The snapshot is removed here, so a second call for the same action finds nothing and
         // only logs.
@@ -74,7 +74,7 @@ public class BaseFragment extends TrackedGuidedStepFragment implements BaseGuide
         }
 
         CharSequence oldDesc = editLabel ? fallback.title : fallback.description;
-        CharSequence newDesc = editLabel ? action.h : action.i;
+        CharSequence newDesc = editLabel ? action.getEditTitle() : action.getEditDescription();
 
         // Null-aware inequality: revert when exactly one side is null or the contents differ. For
         // example, old "abc" and new "abcd" restores "abc".
@@ -87,29 +87,29 @@ public class BaseFragment extends TrackedGuidedStepFragment implements BaseGuide
                       newDesc != null ? UriMasker.maskUriString(newDesc.toString()) : null);
 
             if (editLabel) {
-                action.h = oldDesc;
+                action.setEditTitle(oldDesc);
             } else {
-                action.i = oldDesc;
+                action.setEditDescription(oldDesc);
             }
 
-            z0(v0(action.b));
+            notifyActionChanged(findActionPositionById(action.getId()));
         }
 
         // flag 2 set: rebind the action's row
-        if ((action.g & 2) == 2) {
-            z0(v0(action.b));
+        if (action.hasMultilineDescription()) {
+            notifyActionChanged(findActionPositionById(action.getId()));
         }
     }
 
     @Override
-    public final long G0(GuidedAction action) {
-        // Accepting the edit drops the snapshot, so a later F0 for this action logs and returns
+    public final long onGuidedActionEditedAndProceed(GuidedAction action) {
+        // Accepting the edit drops the snapshot, so a later cancel for this action logs and returns
         // without reverting.
         fallbacks.remove(action);
 
         // flag 2 set: rebind the action's row
-        if ((action.g & 2) == 2) {
-            z0(v0(action.b));
+        if (action.hasMultilineDescription()) {
+            notifyActionChanged(findActionPositionById(action.getId()));
         }
 
         return getEditedActionResult(action);
@@ -120,26 +120,26 @@ public class BaseFragment extends TrackedGuidedStepFragment implements BaseGuide
     }
 
     @Override
-    public final void K0(List<GuidedAction> actions) {
+    public final void setActions(List<GuidedAction> actions) {
         ImmutableList.Builder<GuidedAction> editableActionsBuilder = new ImmutableList.Builder<>();
         for (GuidedAction action : actions) {
-            if (action.j == 1 || action.j == 2) {
-                editableActionsBuilder.c(action);
+            if (action.hasTextEditable()) {
+                editableActionsBuilder.add(action);
             }
         }
 
-        this.actions = editableActionsBuilder.g();
-        // The editable set is assigned before super.K0 runs with the new list.
-        super.K0(actions);
+        this.actions = editableActionsBuilder.build();
+        // The editable set is assigned before super.setActions runs with the new list.
+        super.setActions(actions);
     }
 
     public final GuidedAction createEditableAction() {
-        GuidedAction.Builder builder = new GuidedAction.Builder(j0());
-        // Id 1 makes BaseGuidedActionsStylist.c render this action as a divider row.
-        builder.b = 1L;
-        builder.h(false);
-        builder.g(false);
-        return builder.o();
+        GuidedAction.Builder builder = new GuidedAction.Builder(requireContext());
+        // Id 1 makes BaseGuidedActionsStylist.getItemViewType render this action as a divider row.
+        builder.id(1L);
+        builder.focusable(false);
+        builder.enabled(false);
+        return builder.build();
     }
 
     public final void finishEditing() {
@@ -152,42 +152,42 @@ public class BaseFragment extends TrackedGuidedStepFragment implements BaseGuide
     }
 
     public final void finishEditingAction(GuidedActionsStylist.ViewHolder vh) {
-        final GuidedAction action = vh.C;
+        final GuidedAction action = vh.getAction();
 
-        LOG.warn("{} editing for action {}", "Finish", action.b);
+        LOG.warn("{} editing for action {}", "Finish", action.getId());
 
         // at first we acquire the editable text contents from view holders
-        if (vh.J == 1) {
-            copyEditedText(vh, vh.D);
-        } else if (vh.J == 2) {
-            copyEditedText(vh, vh.E);
+        if (vh.isInEditingTitle()) {
+            copyEditedText(vh, vh.getTitleView());
+        } else if (vh.isInEditingDescription()) {
+            copyEditedText(vh, vh.getDescriptionView());
         }
 
-        // The edit is committed through G0, which drops the snapshot, before the row leaves edit
-        // mode.
-        G0(action);
+        // The edit is committed through onGuidedActionEditedAndProceed, which drops the snapshot,
+        // before the row leaves edit mode.
+        onGuidedActionEditedAndProceed(action);
 
-        BaseGuidedActionsStylist fs = (BaseGuidedActionsStylist) g0;
-        // The stylist is told to leave edit mode only when the row is still editing and fs.d() is
-        // false.
-        if (vh.J != 0 && !fs.d()) {
-            fs.j(vh, false, true);
+        BaseGuidedActionsStylist fs = (BaseGuidedActionsStylist) getGuidedActionsStylist();
+        // The stylist is told to leave edit mode only when the row is still editing and no expand
+        // transition runs.
+        if (vh.isInEditing() && !fs.isInExpandTransition()) {
+            fs.onEditingModeChange(vh, false, true);
         }
     }
 
     public final GuidedActionsStylist.ViewHolder findViewHolder(GuidedAction action) {
-        int pos = v0(action.b);
-        Assertions.checkArgument(pos != -1, "Failed to find position for action: %d", action.b);
+        int pos = findActionPositionById(action.getId());
+        Assertions.checkArgument(pos != -1, "Failed to find position for action: %d", action.getId());
 
         // look the view holder up in the stylist's own registry
-        GuidedActionsStylist stylist = g0;
+        GuidedActionsStylist stylist = getGuidedActionsStylist();
 
         if (BaseGuidedActionsStylist.class.isAssignableFrom(stylist.getClass())) {
             // Only view holders currently in edit mode are registered, so null means the action is
             // not being edited.
             for (GuidedActionsStylist.ViewHolder vh : ((BaseGuidedActionsStylist) stylist).viewHolders) {
-                if (vh.C == action) {
-                    Assertions.checkState(vh.J != 0);
+                if (vh.getAction() == action) {
+                    Assertions.checkState(vh.isInEditing());
                     return vh;
                 }
             }
@@ -199,44 +199,44 @@ public class BaseFragment extends TrackedGuidedStepFragment implements BaseGuide
     }
 
     @Override
-    public void a0() {
-        super.a0();
-        i0.n = new RowDiffCallback();
+    public void onStart() {
+        super.onStart();
+        setActionsDiffCallback(new RowDiffCallback());
     }
 
     /**
      * Copies the edited text of the view into the action.
      */
     public static void copyEditedText(GuidedActionsStylist.ViewHolder vh, TextView v) {
-        GuidedAction action = vh.C;
+        GuidedAction action = vh.getAction();
 
-        // The text goes into whichever field is already non-null: i (else e) for E, and h (else d)
-        // for D. Any other view leaves the action unchanged.
-        if (v == vh.E) {
-            if (action.i != null) {
-                action.i = v.getText();
+        // The text goes into whichever field is already non-null: edit description (else description)
+        // for the description view, edit title (else title) for the title view. Others change nothing.
+        if (v == vh.getDescriptionView()) {
+            if (action.getEditDescription() != null) {
+                action.setEditDescription(v.getText());
             } else {
-                action.e = v.getText();
+                action.setDescription(v.getText());
             }
-        } else if (v == vh.D) {
-            if (action.h != null) {
-                action.h = v.getText();
+        } else if (v == vh.getTitleView()) {
+            if (action.getEditTitle() != null) {
+                action.setEditTitle(v.getText());
             } else {
-                action.d = v.getText();
+                action.setTitle(v.getText());
             }
         }
     }
 
     /**
-     * Holds h and i as they were when editing began. F0 compares against these values.
+     * Holds the edit texts from when editing began. onGuidedActionEditCanceled compares to them.
      */
     public static final class EditSnapshot {
         public final CharSequence title;
         public final CharSequence description;
 
         public EditSnapshot(GuidedAction action) {
-            title = action.h;
-            description = action.i;
+            title = action.getEditTitle();
+            description = action.getEditDescription();
         }
     }
 }

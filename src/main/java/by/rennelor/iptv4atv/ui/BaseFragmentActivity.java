@@ -2,11 +2,11 @@ package by.rennelor.iptv4atv.ui;
 
 import android.content.Context;
 
-import com.trello.rxlifecycle3.components.support.RxFragmentActivity;
+import com.trello.rxlifecycle4.components.support.RxFragmentActivity;
 
 import core.Analytics;
 
-import rb.j_2;
+import com.google.common.base.Strings;
 
 import app.util.LocaleUtils;
 
@@ -20,7 +20,7 @@ public abstract class BaseFragmentActivity extends RxFragmentActivity {
         final String lang = Analytics.instance.settings.getLanguage();
         // The wrapped context has to be chosen before super.attachBaseContext, because a base
         // context can be attached only once.
-        if (!j_2.a(lang)) {
+        if (!Strings.isNullOrEmpty(lang)) {
             contextToAttach = LocaleUtils.withLocale(newBase, lang);
         }
 

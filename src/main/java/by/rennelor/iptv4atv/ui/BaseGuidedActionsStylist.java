@@ -1,5 +1,6 @@
 package by.rennelor.iptv4atv.ui;
 
+import androidx.collection.ArraySet;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
 
@@ -10,31 +11,32 @@ import checks.Assertions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import qi.p_2;
-import qi.q_2;
+import it.unimi.dsi.fastutil.ints.Int2IntMap;
+import it.unimi.dsi.fastutil.ints.Int2IntMaps;
+import it.unimi.dsi.fastutil.ints.Int2IntOpenHashMap;
 
 public class BaseGuidedActionsStylist extends GuidedActionsStylist {
     public static final Logger LOG = LoggerFactory.getLogger("BaseGuidedActionsStylist");
-    public static final p_2.b_2 itemLayouts;
+    public static final Int2IntMap itemLayouts;
     /**
      * Holds exactly the view holders currently in edit mode. BaseFragment.findViewHolder searches
      * only this set.
      */
-    public final q.d<GuidedActionsStylist.ViewHolder> viewHolders = new q.d<>();
+    public final ArraySet<GuidedActionsStylist.ViewHolder> viewHolders = new ArraySet<>();
     public EditingHost host;
 
     private static final int SOLID_ROW = 100;
 
     @Override
-    public final void j(GuidedActionsStylist.ViewHolder vh, boolean editing, boolean withTransition) {
-        GuidedAction action = vh.C;
-        final Long id = action.b;
+    public final void onEditingModeChange(GuidedActionsStylist.ViewHolder vh, boolean editing, boolean withTransition) {
+        GuidedAction action = vh.getAction();
+        final Long id = action.getId();
         LOG.trace("onEditingModeChange: {} for id:{}", editing, id);
 
-        super.j(vh, editing, withTransition);
+        super.onEditingModeChange(vh, editing, withTransition);
 
-        // After super.j, the holder's J state must match the requested mode.
-        Assertions.checkState((vh.J != 0) == editing);
+        // After super.onEditingModeChange, the holder's editing state must match the requested mode.
+        Assertions.checkState(vh.isInEditing() == editing);
 
         if (editing) {
             // Registering the same holder twice, or removing one that was never registered, fails
@@ -51,29 +53,29 @@ public class BaseGuidedActionsStylist extends GuidedActionsStylist {
     }
 
     @Override
-    public int k(int viewType) {
+    public int onProvideItemLayoutId(int viewType) {
         int layout = itemLayouts.get(viewType);
-        // Any value other than itemLayouts.c() is taken as a custom layout. Otherwise the
+        // Any value other than itemLayouts.defaultReturnValue() is taken as a custom layout. Otherwise the
         // superclass picks the layout.
-        if (layout != itemLayouts.c()) {
+        if (layout != itemLayouts.defaultReturnValue()) {
             return layout;
         }
 
-        return super.k(viewType);
+        return super.onProvideItemLayoutId(viewType);
     }
 
     @Override
-    public int c(GuidedAction action) {
+    public int getItemViewType(GuidedAction action) {
         // the action with id 1 is shown as a divider
-        if (action.b == 1L) {
+        if (action.getId() == 1L) {
             return SOLID_ROW;
         }
-        return super.c(action);
+        return super.getItemViewType(action);
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         // Clearing here drops every registration, so findViewHolder returns null for all actions
         // afterwards.
@@ -82,17 +84,17 @@ public class BaseGuidedActionsStylist extends GuidedActionsStylist {
 
     static {
         // view type -> layout
-        q_2 itemLayoutsBuilder = new q_2();
+        Int2IntOpenHashMap itemLayoutsBuilder = new Int2IntOpenHashMap();
 
         // Maps custom view types 100 to 105 to layouts. In this class only SOLID_ROW is returned
-        // by c.
-        itemLayoutsBuilder.j(SOLID_ROW, R.layout.guidedactions_divider);
-        itemLayoutsBuilder.j(102, R.layout.guidedactions_openinwebview_item_no_shift);
-        itemLayoutsBuilder.j(101, R.layout.guidedactions_openinwebview_item);
-        itemLayoutsBuilder.j(103, R.layout.guidedactions_no_logo_padded_item);
-        itemLayoutsBuilder.j(104, R.layout.guidedactions_description_only);
-        itemLayoutsBuilder.j(105, R.layout.guidedactions_block_title);
-        itemLayouts = new p_2.b_2(itemLayoutsBuilder);
+        // by getItemViewType.
+        itemLayoutsBuilder.put(SOLID_ROW, R.layout.guidedactions_divider);
+        itemLayoutsBuilder.put(102, R.layout.guidedactions_openinwebview_item_no_shift);
+        itemLayoutsBuilder.put(101, R.layout.guidedactions_openinwebview_item);
+        itemLayoutsBuilder.put(103, R.layout.guidedactions_no_logo_padded_item);
+        itemLayoutsBuilder.put(104, R.layout.guidedactions_description_only);
+        itemLayoutsBuilder.put(105, R.layout.guidedactions_block_title);
+        itemLayouts = Int2IntMaps.unmodifiable(itemLayoutsBuilder);
     }
 
     public interface EditingHost {}

@@ -3,8 +3,8 @@ package by.rennelor.iptv4atv.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import bi.n_2;
-import bi.o;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 
 import by.rennelor.deep.AppDeepLink;
 
@@ -12,14 +12,15 @@ import config.PreviewsConfig;
 
 import device.BuildFlags;
 
-import mh.b0_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.dispatch.PreviewChannels;
 
-import rb.j_2;
+import com.google.common.base.Strings;
 
 import app.rx.LoggingErrorConsumer;
 import app.rx.LoggingErrorConsumerFactory;
@@ -52,7 +53,7 @@ public final class DeepLinkRequestPreviewsBrowsableActivity extends BaseFragment
         final Bundle params = intent.getExtras();
         final String type = (params == null) ? null : params.getString("type");
 
-        if (j_2.a(type)) {
+        if (Strings.isNullOrEmpty(type)) {
             LOG.warn("Missing previews channel type");
             finish();
             return;
@@ -73,13 +74,13 @@ public final class DeepLinkRequestPreviewsBrowsableActivity extends BaseFragment
 
         // Every channel from the request is passed to makeBrowsable. The activity finishes on
         // success directly, and on error through the logging consumer's follow-up.
-        n_2 previewChannels = PreviewChannels.requestBrowsable(category);
-        o browsabilityRequest = new o<>(previewChannels, channel -> PreviewChannels.makeBrowsable(this, channel));
-        b0_2 mainThread = nh.b_2.a();
-        mh.a_2 request = new vh.n_2(browsabilityRequest, mainThread).b(o());
+        Single previewChannels = PreviewChannels.requestBrowsable(category);
+        Completable browsabilityRequest = previewChannels.flatMapCompletable(channel -> PreviewChannels.makeBrowsable(this, channel));
+        Scheduler mainThread = AndroidSchedulers.mainThread();
+        Completable request = browsabilityRequest.observeOn(mainThread).compose(bindToLifecycle());
         LoggingErrorConsumer onError = LoggingErrorConsumerFactory.create(
             LOG, "Browsability request", this::finish
         );
-        request.a(new uh.e_2(this::finish, onError));
+        request.subscribe(this::finish, onError);
     }
 }

@@ -72,8 +72,8 @@ public final class DeepLinkTvAppBridgeActivity extends FragmentActivity {
             // NOT_PREINSTALLED reason. The exception is also reported to analytics.
             LOG.error("Failed to spawn TV App activity. Show warning\n", e);
             Analytics.get().logException(e);
-            GuidedStepSupportFragment.r0(
-                this, TvAppRequiredFragment.newInstance(SetupConfig.LiveChannelsForceReason.NOT_PREINSTALLED));
+            GuidedStepSupportFragment.addAsRoot(
+                this, TvAppRequiredFragment.newInstance(SetupConfig.LiveChannelsForceReason.NOT_PREINSTALLED), android.R.id.content);
         }
     }
 }

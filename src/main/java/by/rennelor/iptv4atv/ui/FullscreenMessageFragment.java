@@ -32,7 +32,7 @@ public abstract class FullscreenMessageFragment extends TrackedBrandedSupportFra
         // Inflated with no parent, so the layout is not attached to the container.
         binding = FullscreenMessageBinding.bind(inflater.inflate(R.layout.fullscreen_message, null, false));
         applyBackground();
-        q0(inflater, binding.container);
+        installTitleView(inflater, binding.container, savedInstanceState);
 
         bindIcon();
         bindMessage();
@@ -61,8 +61,8 @@ public abstract class FullscreenMessageFragment extends TrackedBrandedSupportFra
     }
 
     @Override
-    public final void a0() {
-        super.a0();
+    public final void onStart() {
+        super.onStart();
         // The container takes focus first. updateContent then calls bindButton, which can move
         // focus to the button.
         binding.container.requestFocus();
@@ -71,8 +71,8 @@ public abstract class FullscreenMessageFragment extends TrackedBrandedSupportFra
     }
 
     @Override
-    public final void Y() {
-        super.Y();
+    public final void onResume() {
+        super.onResume();
         // Focus on the primary action button when view is visible.
         if (binding.button.getVisibility() == View.VISIBLE) {
             binding.button.requestFocus();
@@ -80,11 +80,11 @@ public abstract class FullscreenMessageFragment extends TrackedBrandedSupportFra
     }
 
     @Override
-    public final void S() {
-        // The binding is cleared before super.S. No bind method may run after this.
+    public final void onDestroyView() {
+        // The binding is cleared before super.onDestroyView. No bind method may run after this.
         binding = null;
 
-        super.S();
+        super.onDestroyView();
     }
 
     /**

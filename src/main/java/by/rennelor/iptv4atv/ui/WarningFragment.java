@@ -3,6 +3,7 @@ package by.rennelor.iptv4atv.ui;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
@@ -11,7 +12,7 @@ import by.rennelor.soltedor.R;
 
 import checks.Assertions;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Generic fragment which displays some warning with ability to close it by pressing
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 public final class WarningFragment extends BaseFragment {
 
     /**
-     * Either argument may be null. D0 reads them back with null defaults.
+     * Either argument may be null. onCreateGuidance reads them back with null defaults.
      */
     public static WarningFragment newInstance(String title, String desc) {
         WarningFragment f = new WarningFragment();
@@ -28,50 +29,50 @@ public final class WarningFragment extends BaseFragment {
         Bundle args = new Bundle(2);
         args.putString("arg.warning.title", title);
         args.putString("arg.warning.desc", desc);
-        f.m0(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public final void A0(ArrayList<GuidedAction> actions, Bundle savedInstanceState) {
-        GuidedAction.Builder builder = new GuidedAction.Builder(j0());
+    public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        GuidedAction.Builder builder = new GuidedAction.Builder(requireContext());
 
-        builder.d(ACTION_ID_WARNING);
+        builder.clickAction(ACTION_ID_WARNING);
 
-        actions.add(builder.o());
+        actions.add(builder.build());
     }
 
     @Override
-    public final GuidanceStylist.Guidance D0() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 
-        final Bundle args = i0();
+        final Bundle args = requireArguments();
         String title = args.getString("arg.warning.title", null);
         String desc = args.getString("arg.warning.desc", null);
-        Drawable icon = a0.a_2.getDrawable(j0(), R.drawable.ic_setup_warning);
+        Drawable icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_setup_warning);
 
         return new GuidanceStylist.Guidance(title, desc, null, icon);
     }
 
     @Override
-    public final void E0(GuidedAction action) {
-        if (action.b == ACTION_ID_WARNING) {
+    public final void onGuidedActionClicked(GuidedAction action) {
+        if (action.getId() == ACTION_ID_WARNING) {
 
-            final FragmentManager fm = z();
-            ArrayList<?> backStack = fm.d;
-            // A null back stack counts as empty. With no entry to pop, this fragment is the root,
+            final FragmentManager fm = getParentFragmentManager();
+            int backStackEntries = fm.getBackStackEntryCount();
+            // With no back stack entry to pop, this fragment is the root,
             // so the host activity is finished.
-            if ((backStack != null ? backStack.size() : 0) >= 1) {
-                fm.P();
+            if (backStackEntries >= 1) {
+                fm.popBackStack();
             } else {
-                h0().finishAfterTransition();
+                requireActivity().finishAfterTransition();
             }
 
             return;
         }
 
         // Any action other than the single warning button is an error.
-        Assertions.fail("Unknown action: %d", action.b);
+        Assertions.fail("Unknown action: %d", action.getId());
     }
 
     private static final long ACTION_ID_WARNING = -4;

@@ -2,7 +2,7 @@ package by.rennelor.iptv4atv.player.source;
 
 import java.io.IOException;
 
-import mediasource.AutoValue_ClearKeyLocalResponse;
+import app.source.ClearKeySet;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -55,7 +55,7 @@ public final class ClearKeyLocalResponseJsonAdapter extends JsonAdapter {
         if (keys == null) {
             throw new IllegalStateException("Missing required properties: keys");
         }
-        return new AutoValue_ClearKeyLocalResponse(keys, type);
+        return new ClearKeySet(keys, type);
     }
 
     @Override

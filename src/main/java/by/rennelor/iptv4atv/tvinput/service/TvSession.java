@@ -484,7 +484,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
             // The index is the position in tracksManager's list for this type, or -1 when trackId
             // is null or has no match.
             final int newIndex = findTrackIndex(trackType, trackId);
-            if (player.selectTrack(gb.a_2.v1(trackType), newIndex, -1)) {
+            if (player.selectTrack(checks.Assertions.rendererIndex(trackType), newIndex, -1)) {
                 mediaListener.notifyTrackSelected(trackType, trackId);
                 return true;
             }
@@ -644,7 +644,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         // The playback position listener must still be registered. Otherwise release fails here,
         // before any player or overlay teardown.
         if (!((BasePlayerSession) playbackPosition.session).playbackListeners.remove(playbackPosition)) {
-            gb.a_2.X("An unknown listener: " + playbackPosition);
+            checks.Assertions.fail("An unknown listener: " + playbackPosition);
             throw null;
         }
         playbackPosition.disposables.clear();
@@ -671,7 +671,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
 
         // The session is removed from the service's list before service is cleared. An unknown
         // session is only logged.
-        gb.a_2.C("Session was released already", service != null);
+        checks.Assertions.assertState("Session was released already", service != null);
         IptvTvInputService tvInputService = service;
         if (!tvInputService.sessions.remove(this)) {
             tvInputService.logger.error("Unknown session.");
@@ -700,7 +700,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         Preconditions.checkState(trackListeners.isEmpty());
         Preconditions.checkState(sessionListeners.isEmpty());
         LeakWatcher.watch(this, "Releasing session");
-        gb.a_2.C("TvTracksManager was not released properly", tracksManager == null);
+        checks.Assertions.assertState("TvTracksManager was not released properly", tracksManager == null);
     }
 
     public final void releaseLayoutController() {
@@ -791,7 +791,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
                     if (state != 0) {
                         if (state != 1) {
                             if (state != 2 && state != 3 && state != 4 && state != 5) {
-                                gb.a_2.X("Unknown state: " + performanceTracker.session.state);
+                                checks.Assertions.fail("Unknown state: " + performanceTracker.session.state);
                                 throw null;
                             }
                             performanceTracker.finishSession();
@@ -892,7 +892,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
                 // start the start timers. Later track changes skip this block.
                 if (session.state == 2) {
                     log.debug("Got initial tracks");
-                    gb.a_2.E(performanceTracker.session.state == 2, "Unexpected state switch: [{}->{}]",
+                    checks.Assertions.checkState(performanceTracker.session.state == 2, "Unexpected state switch: [{}->{}]",
                             performanceTracker.logTag(), TvSessionTracker.STATES[3]);
                     TvSessionTracker.Session started = performanceTracker.session;
                     started.state = 3;
@@ -918,7 +918,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
                     }
                 }
 
-                gb.a_2.C("No active playback session", performanceTracker.session != null);
+                checks.Assertions.assertState("No active playback session", performanceTracker.session != null);
                 TvSessionTracker.Session current = performanceTracker.session;
                 // Per-track details are cleared on every change, so a value from earlier tracks is
                 // never reported again.

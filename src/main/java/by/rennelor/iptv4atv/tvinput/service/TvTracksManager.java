@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.internal.functions.Functions;
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 import app.tvinput.TrackInfoUtils;
 import tvinput.IntentLogs;
-import util.Assertions;
+import checks.Assertions;
 import tuning.VideoSize;
 import tuning.VideoSizeValue;
 import com.google.android.exoplayer2.SimpleExoPlayer;

@@ -1,6 +1,6 @@
 package by.rennelor.iptv4atv.tvinput.tvcontract;
 
-import bh.s_2;
+import app.playback.TimeFormat;
 
 import com.google.common.base.Preconditions;
 
@@ -43,7 +43,7 @@ public final class InstallationLock {
           // The lock is cleared only if it is still the one seen in the exception. Another thread
           // may have released it or re-locked in between.
           if (lockedAt == e.lockedAt) {
-            logger.warn("Already locked for {}. Steal lock.", s_2.T(ageMs, false));
+            logger.warn("Already locked for {}. Steal lock.", TimeFormat.formatSeconds(ageMs, false));
             lockedAt = 0;
           }
           // This can still throw if another thread locked again before this block ran.
@@ -85,7 +85,7 @@ public final class InstallationLock {
     public final long lockedAt;
 
     public AlreadyLockedException(long lockedAt) {
-      super("Already locked for " + s_2.T(System.currentTimeMillis() - lockedAt, false));
+      super("Already locked for " + TimeFormat.formatSeconds(System.currentTimeMillis() - lockedAt, false));
       this.lockedAt = lockedAt;
     }
   }

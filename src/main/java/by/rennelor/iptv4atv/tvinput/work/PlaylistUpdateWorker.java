@@ -20,6 +20,7 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.configs.InstallationConfig;
 import callbacks.SwitchCallback;
 
 import androidx.work.BackoffPolicy;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.Constraints;
 import androidx.work.NetworkType;
 
@@ -38,7 +39,7 @@ import handlers.SwitchHandler;
 
 import app.util.Base64Hasher;
 
-import install.InstallationInfo;
+import app.playlist.install.InstallationInfo;
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
@@ -59,7 +60,7 @@ import app.tvinput.SwitchCallable;
 
 import util.ArrayUtils;
 
-import workimpl.WorkManagerImpl;
+import androidx.work.WorkManager;
 
 import androidx.work.OneTimeWorkRequest;
 
@@ -73,7 +74,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Worker that updates the playlist from the serialized installation config placed in its input by
- * enqueue().
+ * enqueueUpdate().
  */
 public final class PlaylistUpdateWorker extends RxWorker {
 
@@ -93,7 +94,7 @@ public final class PlaylistUpdateWorker extends RxWorker {
      * Failure rather than Retry.
      */
     @NonNull
-    public static Single getInstallationConfig(
+    public static Single fetchInstallationConfig(
             @NonNull Moshi moshi, @NonNull String inputInstallationConfig) {
 
         InstallationConfig config =
@@ -138,7 +139,7 @@ public final class PlaylistUpdateWorker extends RxWorker {
     /**
      * The "install.config" key written here must match the one read in createWork().
      */
-    public static void enqueue(
+    public static void enqueueUpdate(
             @NonNull InstallationConfig installationConfig,
             String analyticsId,
             String analyticsReason) {
@@ -213,9 +214,16 @@ public final class PlaylistUpdateWorker extends RxWorker {
         LOG.debug("Enqueueing work: {} with retry delay: {}sec, idle requirement: {}",
                 Base64Hasher.hashToBase64("tag.work.playlist.update"), retryDelaySec, requireIdle);
 
-        WorkManagerImpl workManager = WorkManagerImpl.getInstance(Analytics.context());
+        WorkManager workManager = WorkManager.getInstance(Analytics.context());
         OneTimeWorkRequest request = (OneTimeWorkRequest) builder.build();
-        workManager.b("tag.work.playlist.update", Collections.singletonList(request));
+        workManager.enqueueUniqueWork("tag.work.playlist.update", ExistingWorkPolicy.REPLACE, Collections.singletonList(request));
+    }
+
+    /**
+     * Cancels the enqueued or running update work.
+     */
+    public static void cancel() {
+        WorkManager.getInstance(Analytics.context()).cancelUniqueWork("tag.work.playlist.update");
     }
 
     /**

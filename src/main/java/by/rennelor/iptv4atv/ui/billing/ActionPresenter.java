@@ -10,7 +10,7 @@ public final class ActionPresenter extends EditingGuidedActionsStylist {
     public final int getItemViewType(GuidedAction action) {
         // The returned type equals ACTION_FAQ's value and must differ from every type the base
         // stylist returns.
-        if (action.b == BillingLandingFragment.ACTION_FAQ) {
+        if (action.getId() == BillingLandingFragment.ACTION_FAQ) {
             // separate view type for the FAQ action.
             return 102;
         }

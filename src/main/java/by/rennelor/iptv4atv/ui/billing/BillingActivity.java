@@ -48,8 +48,8 @@ public class BillingActivity extends BaseFragmentActivity {
         }
 
         BillingLandingFragment fragment = new BillingLandingFragment();
-        fragment.m0(arguments);
+        fragment.setArguments(arguments);
 
-        GuidedStepSupportFragment.r0(this, fragment);
+        GuidedStepSupportFragment.addAsRoot(this, fragment, android.R.id.content);
     }
 }

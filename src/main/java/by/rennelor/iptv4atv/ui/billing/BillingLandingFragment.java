@@ -37,7 +37,7 @@ import d8.Pref;
 
 import e3.Analytics;
 
-import gb.Assertions;
+import checks.Assertions;
 
 import gd.PurchaseFlowAction;
 
@@ -159,7 +159,7 @@ public class BillingLandingFragment extends BaseFragment {
                 arr[i] = introPeriod.b[i];
             }
             for (int i = 0; i < psize; i++) {
-                arr[i] = Assertions.checkedMultiply(arr[i], introCycles);
+                arr[i] = com.google.common.math.IntMath.checkedMultiply(arr[i], introCycles);
             }
             introPeriod = new o(arr, introPeriod.a);
         }

@@ -2,6 +2,8 @@ package by.rennelor.iptv4atv.ui.context;
 
 import android.os.Bundle;
 
+import io.reactivex.rxjava3.internal.functions.Functions;
+
 import app.Analytics;
 
 import by.rennelor.iptv4atv.ui.BaseFragmentActivity;
@@ -27,9 +29,9 @@ public class ContextMenuActivity extends BaseFragmentActivity {
         // The subscription is bound through bindToLifecycle, and errors are only logged under
         // "billing in-app messages", so a billing failure does not stop the menu from opening.
         Analytics.billing().showInAppMessages(this)
-                .b(bindToLifecycle())
-                .a(new uh.e_2(
-                        sh.a_2.c,
-                        LoggingErrorConsumerFactory.create(LOG, "billing in-app messages", null)));
+                .compose(bindToLifecycle())
+                .subscribe(
+                        Functions.EMPTY_ACTION,
+                        LoggingErrorConsumerFactory.create(LOG, "billing in-app messages", null));
     }
 }

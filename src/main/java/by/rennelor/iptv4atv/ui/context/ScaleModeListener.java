@@ -1,6 +1,8 @@
 package by.rennelor.iptv4atv.ui.context;
 
-import work.impl.h_2;
+import androidx.preference.PreferenceDataStore;
+
+import com.google.common.base.Preconditions;
 
 import by.rennelor.soltedor.R;
 
@@ -15,7 +17,7 @@ import prefs.store.CachedPreference;
  * Keeps the scale mode in PlayerSettings instead of as a preference string. Both overrides ignore
  * the key and default arguments.
  */
-public final class ScaleModeListener extends h_2 {
+public final class ScaleModeListener extends PreferenceDataStore {
 
     public final ContextMenuFragmentContainer.ContextMenuFragment fragment;
 
@@ -24,17 +26,17 @@ public final class ScaleModeListener extends h_2 {
     }
 
     @Override
-    public final String R(String key, String def) {
+    public final String getString(String key, String def) {
         int scaleMode = ((PlayerSettings) fragment.settingsRef.get()).getScaleMode();
         return ArrayUtils.SCALE_MODE_VALUES[scaleMode];
     }
 
     @Override
-    public final void i0(String key, String stringValue) {
+    public final void putString(String key, String stringValue) {
         final ContextMenuFragmentContainer.ContextMenuFragment fragment = this.fragment;
         final PlayerSettings settings = (PlayerSettings) fragment.settingsRef.get();
 
-        gb.a_2.w(stringValue);
+        Preconditions.checkNotNull(stringValue);
         final int newScaleMode = ArrayUtils.parseScaleMode(stringValue);
         // Re-selecting the current mode writes nothing and tracks nothing.
         if (newScaleMode != settings.getScaleMode()) {

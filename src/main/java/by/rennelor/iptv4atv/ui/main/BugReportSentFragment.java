@@ -31,7 +31,7 @@ public final class BugReportSentFragment extends FullscreenMessageFragment {
         // The formatted string is parsed as HTML below, so any markup in the resource or in the
         // address is rendered rather than shown literally.
         final String message = res.getString(R.string.iptv_send_bug_report_done,
-                i0().getString("arg.email"));
+                requireArguments().getString("arg.email"));
         // The two-argument Html.fromHtml exists only from API 24 (N). Older releases use the
         // deprecated single-argument form.
         setMessage(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
@@ -41,7 +41,7 @@ public final class BugReportSentFragment extends FullscreenMessageFragment {
                 Html.fromHtml(message));
         setDefaultBackground(false);
 
-        setImageDrawable(ContextCompat.getDrawable(j0(), R.drawable.ic_main_send_bug_report));
+        setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_main_send_bug_report));
 
         setButtonText(getString(R.string.iptv_fullscreen_message_btn_ok));
 

@@ -20,6 +20,8 @@ import app.install.MemoryIssues;
 import java.io.File;
 import java.util.ArrayList;
 
+import io.reactivex.rxjava3.internal.functions.Functions;
+
 import app.rx.LoggingErrorConsumerFactory;
 
 import org.slf4j.Logger;
@@ -60,7 +62,7 @@ public class MainMenuActivity extends BaseFragmentActivity {
             String action = intent.getAction();
             LOG.debug("Created with action: {} and params: {}", action, intent.getExtras());
             if ("bug_report".equals(action)) {
-                GuidedStepSupportFragment.r0(this, new SendBugReportFragment());
+                GuidedStepSupportFragment.addAsRoot(this, new SendBugReportFragment(), android.R.id.content);
                 // Returning here also skips the billing in-app messages and the heap-dump check
                 // for the bug report flow.
                 return;
@@ -68,13 +70,13 @@ public class MainMenuActivity extends BaseFragmentActivity {
             // otherwise go to default flow
         }
 
-        GuidedStepSupportFragment.r0(this, new MainMenuFragment());
+        GuidedStepSupportFragment.addAsRoot(this, new MainMenuFragment(), android.R.id.content);
 
         Analytics.billing()
                 .showInAppMessages(this)
-                .b(o())
-                .a(new uh.e_2(sh.a_2.c,
-                        LoggingErrorConsumerFactory.create(LOG, "billing in-app messages", null)));
+                .compose(bindToLifecycle())
+                .subscribe(Functions.EMPTY_ACTION,
+                        LoggingErrorConsumerFactory.create(LOG, "billing in-app messages", null));
 
         // The toast appears only when the dump directory exists and lists at least one entry.
         // File.list() returns null for a missing directory or an I/O error, and that counts as no

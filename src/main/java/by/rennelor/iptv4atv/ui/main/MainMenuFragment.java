@@ -36,7 +36,7 @@ import app.util.ExternalAppUtils;
 
 import app.install.WarningFragmentsFactory;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import app.rx.LoggingErrorConsumerFactory;
 
@@ -49,7 +49,7 @@ import app.tvinput.tasks.DispatchingCallback;
 
 import app.toast.ToastUtils;
 
-import util.Assertions;
+import checks.Assertions;
 
 import app.web.WebPageLauncher;
 
@@ -83,8 +83,8 @@ public class MainMenuFragment extends BaseFragment {
     public boolean liveChannelsInstalled;
 
     @Override
-    public final void A0(@NonNull ArrayList<GuidedAction> actions, Bundle savedInstanceState) {
-        Context ctx = j0();
+    public final void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+        Context ctx = requireContext();
 
         actions.add(new GuidedAction.Builder(ctx)
                 .id(ACTION_CHANNELS)
@@ -103,7 +103,7 @@ public class MainMenuFragment extends BaseFragment {
                 .i(true)
                 .build());
 
-        Context context = j0();
+        Context context = requireContext();
         actions.add(new GuidedAction.Builder(ctx)
                 .id(ACTION_ACCOUNT)
                 .title(Assertions.decorateTitle(context,
@@ -174,29 +174,29 @@ public class MainMenuFragment extends BaseFragment {
 
     @NonNull
     @Override
-    public final GuidedActionsStylist B0() {
+    public final GuidedActionsStylist onCreateActionsStylist() {
         return new ActionPresenter();
     }
 
     @NonNull
     @Override
-    public final GuidanceStylist.Guidance D0() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         return new GuidanceStylist.Guidance(
                 getString(R.string.iptv_main_landing_title),
                 "",
                 getString(R.string.iptv_input_label),
-                ContextCompat.getDrawable(j0(), R.drawable.ic_main_menu));
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_main_menu));
     }
 
     @Override
-    public final void E0(@NonNull GuidedAction action) {
+    public final void onGuidedActionClicked(@NonNull GuidedAction action) {
         final long actionId = action.getId();
         if (actionId == ACTION_CHANNELS) {
             // The warning, if there is one, is pushed, but the setup activity is still started
             // straight afterwards.
-            WarningFragment warn = WarningFragmentsFactory.createWarningFragment(j0());
+            WarningFragment warn = WarningFragmentsFactory.createWarningFragment(requireContext());
             if (warn != null) {
-                GuidedStepSupportFragment.q0(z(), warn);
+                GuidedStepSupportFragment.add(getParentFragmentManager(), warn);
             }
             Assertions.assertState("Setup is not available",
                     setupAvailability != null && setupAvailability.isAvailable());
@@ -208,23 +208,23 @@ public class MainMenuFragment extends BaseFragment {
             startActivity(intent);
 
         } else if (actionId == ACTION_SETTINGS) {
-            GuidedStepSupportFragment.q0(z(), new SettingsLandingFragment());
+            GuidedStepSupportFragment.add(getParentFragmentManager(), new SettingsLandingFragment());
 
         } else if (actionId == ACTION_ACCOUNT) {
-            GuidedStepSupportFragment.q0(z(), new UserAccountFragment());
+            GuidedStepSupportFragment.add(getParentFragmentManager(), new UserAccountFragment());
 
         } else if (actionId == ACTION_REPORT_PROBLEM) {
             logUserAction(UserActionBase.create(
                     getString(R.string.a_main_category),
                     getString(R.string.a_main_event_report_problem)));
-            GuidedStepSupportFragment.q0(z(), new SendBugReportFragment());
+            GuidedStepSupportFragment.add(getParentFragmentManager(), new SendBugReportFragment());
 
         } else if (actionId == ACTION_FAQ) {
             logUserAction(UserActionBase.create(
                     getString(R.string.a_main_category),
                     getString(R.string.a_main_event_open_faq)));
 
-            FragmentActivity activity = h0();
+            FragmentActivity activity = requireActivity();
             String url = Analytics.config().getString("cfg_faq_url");
             Context applicationContext = activity.getApplicationContext();
             WebPageLauncher.open(activity, url,
@@ -235,13 +235,13 @@ public class MainMenuFragment extends BaseFragment {
             logUserAction(UserActionBase.create(
                     getString(R.string.a_main_category),
                     getString(R.string.a_main_event_open_whats_new)));
-            WebPageLauncher.openWhatsNew(h0());
+            WebPageLauncher.openWhatsNew(requireActivity());
 
         } else if (actionId == ACTION_LIVE_CHANNELS) {
             logUserAction(UserActionBase.create(
                     getString(R.string.a_main_category),
                     getString(R.string.a_main_event_open_live_channels)));
-            Context context = j0();
+            Context context = requireContext();
             // Both branches can throw, for example ActivityNotFoundException when the component is
             // absent. Failures become an error toast plus a crash report instead of a crash.
             try {
@@ -252,7 +252,7 @@ public class MainMenuFragment extends BaseFragment {
                     intent.setClassName("com.google.android.tv", "com.android.tv.MainActivity");
                     context.startActivity(intent);
                 } else {
-                    WebPageLauncher.openLiveChannelsInPlayStore(h0());
+                    WebPageLauncher.openLiveChannelsInPlayStore(requireActivity());
                 }
             } catch (Exception e) {
                 LOG.error("Failed to open Live Channels\n", e);
@@ -264,7 +264,7 @@ public class MainMenuFragment extends BaseFragment {
             logUserAction(UserActionBase.create(
                     getString(R.string.a_main_category),
                     getString(R.string.a_main_event_open_source_licenses)));
-            Context context = j0();
+            Context context = requireContext();
             String title = context.getString(R.string.iptv_main_opensource_action_title);
             try {
                 // The licenses page comes from the app's assets. The failure toast uses the "no
@@ -282,7 +282,7 @@ public class MainMenuFragment extends BaseFragment {
                     getString(R.string.a_main_category),
                     getString(R.string.a_main_event_open_privacy_policy)));
 
-            FragmentActivity activity = h0();
+            FragmentActivity activity = requireActivity();
             String url = Analytics.config().getString("cfg_privacy_policy_url");
             Context applicationContext = activity.getApplicationContext();
             WebPageLauncher.open(activity, url,
@@ -295,9 +295,9 @@ public class MainMenuFragment extends BaseFragment {
     }
 
     @Override
-    public final void O(@Nullable Bundle savedInstanceState) {
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
         // by default use arguments
-        Bundle argsOrState = (savedInstanceState != null ? savedInstanceState : i0());
+        Bundle argsOrState = (savedInstanceState != null ? savedInstanceState : requireArguments());
 
         // May be null from either source. The async check below fills it in later.
         setupAvailability = argsOrState.getParcelable("arg.setup_availability");
@@ -308,9 +308,9 @@ public class MainMenuFragment extends BaseFragment {
 
         // Checked once per creation. The actions and the click handler both read this cached
         // value.
-        liveChannelsInstalled = ExternalAppUtils.hasTvMainActivity(j0());
+        liveChannelsInstalled = ExternalAppUtils.hasTvMainActivity(requireContext());
         LOG.debug("Live Channels App is {}", liveChannelsInstalled ? "installed" : "not installed");
-        super.O(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         BillingManager billing = Analytics.billing();
         // Combines SKU details, purchases and the offers stream, delivering on the thread from
@@ -333,10 +333,10 @@ public class MainMenuFragment extends BaseFragment {
     }
 
     @Override
-    public final void Z(@NonNull Bundle outState) {
+    public final void onSaveInstanceState(@NonNull Bundle outState) {
         // Written under the key that O reads, so the value round-trips. A null is stored if the
         // check has not finished yet.
         outState.putParcelable("arg.setup_availability", setupAvailability);
-        super.Z(outState);
+        super.onSaveInstanceState(outState);
     }
 }

@@ -21,7 +21,7 @@ import app.appcheck.DispatchAdapter;
 
 import app.billing.ui.FragmentCloseClickListener;
 
-import app.checks.Assertions;
+import checks.Assertions;
 
 import app.epg.pipeline.RxStepMapper;
 

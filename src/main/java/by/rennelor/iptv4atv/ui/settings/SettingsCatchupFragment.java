@@ -3,6 +3,7 @@ package by.rennelor.iptv4atv.ui.settings;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
@@ -16,15 +17,13 @@ import by.rennelor.soltedor.R;
 
 import com.google.common.collect.ImmutableList;
 
-import compat.platform.ContextCompat;
-
 import consumers.CatchupInfoConsumer;
 
 import core.Analytics;
 
 import app.events.UserAction;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import app.rx.LoggingErrorConsumerFactory;
 
@@ -33,12 +32,8 @@ import mappers.ChannelInfoMapper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import reactive.ChannelListProvider;
-
-import rx.MappedSingle;
-import rx.ObservedOnSingle;
-
-import schedulers.MainSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
 
 import app.settings.AutoRecordingPrefs;
 
@@ -72,7 +67,7 @@ public final class SettingsCatchupFragment extends BaseFragment {
     public CatchupConfig catchupConfig;
 
     @Override
-    public final void A0(ArrayList actions,
+    public final void onCreateActions(List<GuidedAction> actions,
                          Bundle savedInstanceState) {
         // With catchup off, only the warning row is added. No recording options are built and no
         // channel query is started.
@@ -83,12 +78,12 @@ public final class SettingsCatchupFragment extends BaseFragment {
               Catchup info (disabled)
              */
 
-            GuidedAction.Builder disabledInfo = new GuidedAction.Builder(j0());
-            disabledInfo.b = INFO_DISABLED_ID;
-            disabledInfo.n(R.string.iptv_settings_catchup_info_disabled_title);
-            disabledInfo.l(true);
-            disabledInfo.j(R.drawable.ic_action_warning);
-            actions.add(disabledInfo.o());
+            GuidedAction.Builder disabledInfo = new GuidedAction.Builder(requireContext());
+            disabledInfo.id(INFO_DISABLED_ID);
+            disabledInfo.title(R.string.iptv_settings_catchup_info_disabled_title);
+            disabledInfo.multilineDescription(true);
+            disabledInfo.icon(R.drawable.ic_action_warning);
+            actions.add(disabledInfo.build());
 
             return;
         }
@@ -97,13 +92,13 @@ public final class SettingsCatchupFragment extends BaseFragment {
           Catchup info
          */
 
-        GuidedAction.Builder info = new GuidedAction.Builder(j0());
-        info.b = INFO_DISABLED_ID;
-        info.c = C(R.string.iptv_settings_catchup_info_loading_title);
-        info.l(true);
-        info.h(false);
-        info.j(R.drawable.ic_settings_action_catchup_info);
-        actions.add(info.o());
+        GuidedAction.Builder info = new GuidedAction.Builder(requireContext());
+        info.id(INFO_DISABLED_ID);
+        info.title(getString(R.string.iptv_settings_catchup_info_loading_title));
+        info.multilineDescription(true);
+        info.focusable(false);
+        info.icon(R.drawable.ic_settings_action_catchup_info);
+        actions.add(info.build());
 
         actions.add(createEditableAction());
 
@@ -112,7 +107,7 @@ public final class SettingsCatchupFragment extends BaseFragment {
          */
 
         if (catchupConfig.recording() && catchupConfig.recordingAuto()) {
-            Context context = j0();
+            Context context = requireContext();
             int current = (Integer) recordingAutoSetting.autoRecordingPref.get();
             // -2 marks a value that is not known, use the config's one instead
             if (current == -2) {
@@ -129,27 +124,27 @@ public final class SettingsCatchupFragment extends BaseFragment {
             for (int i = 0; i != recordingAutoValues.length; ++i) {
                 int value = recordingAutoValues[i];
                 GuidedAction.Builder option = new GuidedAction.Builder(context);
-                option.b = RECORDING_AUTO_BASE_ID + i;
+                option.id(RECORDING_AUTO_BASE_ID + i);
                 String title;
                 if (value == -1) {
-                    title = C(R.string.iptv_settings_catchup_recording_auto_none);
+                    title = getString(R.string.iptv_settings_catchup_recording_auto_none);
                 } else if (value == 0) {
-                    title = C(R.string.iptv_settings_catchup_recording_auto_current);
+                    title = getString(R.string.iptv_settings_catchup_recording_auto_current);
                 } else {
                     if (value <= 0) {
                         throw new IllegalArgumentException(
                                 MessageFormatter.concat("Unexpected auto recording value: ", value));
                     }
                     int count = value + 1;
-                    title = B().getQuantityString(R.plurals.iptv_settings_catchup_recording_auto_last,
+                    title = getResources().getQuantityString(R.plurals.iptv_settings_catchup_recording_auto_last,
                             count, count);
                 }
-                option.c = title;
+                option.title(title);
                 // Only the entry equal to the stored or fallback value is checked. If the config
                 // default is not in the array, no entry is checked.
-                option.c(current == value);
-                option.b(1);
-                options.add(option.o());
+                option.checked(current == value);
+                option.checkSetId(1);
+                options.add(option.build());
             }
 
             /*
@@ -157,16 +152,16 @@ public final class SettingsCatchupFragment extends BaseFragment {
              */
 
             GuidedAction.Builder recordingAuto = new GuidedAction.Builder(context);
-            recordingAuto.b = RECORDING_AUTO_ID;
-            recordingAuto.n(R.string.iptv_settings_catchup_recording_auto_title);
-            recordingAuto.e(R.string.iptv_settings_catchup_recording_auto_desc);
-            recordingAuto.m = options.build();
-            actions.add(recordingAuto.o());
+            recordingAuto.id(RECORDING_AUTO_ID);
+            recordingAuto.title(R.string.iptv_settings_catchup_recording_auto_title);
+            recordingAuto.description(R.string.iptv_settings_catchup_recording_auto_desc);
+            recordingAuto.subActions(options.build());
+            actions.add(recordingAuto.build());
         }
 
         // Channel rows from the database are mapped and measured as one performance trace.
-        ChannelListProvider singleChannelInfoList =
-                new MappedSingle<>(TvDao.observeAll(), new ChannelInfoMapper(this, 0))
+        Single singleChannelInfoList =
+                TvDao.observeAll().map(new ChannelInfoMapper(this, 0))
                         .compose(Traces.tracedSingle(
                                 R.string.fb_perf_settings_catchup_info_trace,
                                 new AnalyticsInapp(1)
@@ -174,26 +169,26 @@ public final class SettingsCatchupFragment extends BaseFragment {
 
         // Results arrive on the main thread, and the subscription is tied to the fragment
         // lifecycle so it ends with the fragment. Errors are only logged under "Catchup info".
-        new ObservedOnSingle<>(singleChannelInfoList, MainSchedulers.mainThread())
+        singleChannelInfoList.observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(new CatchupInfoConsumer(this, 0),
                         LoggingErrorConsumerFactory.create(LOG, "Catchup info", null /* onDebug */));
     }
 
     @Override
-    public final GuidanceStylist.Guidance D0() {
-        return new GuidanceStylist.Guidance(C(R.string.iptv_settings_catchup_title),
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        return new GuidanceStylist.Guidance(getString(R.string.iptv_settings_catchup_title),
                                             null,
-                C(R.string.iptv_settings_landing_title),
-                ContextCompat.getDrawable(j0(), R.drawable.ic_settings_catchup)
+                getString(R.string.iptv_settings_landing_title),
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_settings_catchup)
         );
     }
 
     @Override
-    public final boolean I0(GuidedAction action) {
+    public final boolean onSubGuidedActionClicked(GuidedAction action) {
         // The loop below turns an option id back into an index. Both sides read the same array
-        // loaded in O, so the order matches the one used when the options were built.
-        long id = action.b;
+        // loaded in onCreate, so the order matches the one used when the options were built.
+        long id = action.getId();
 
         /*
           Recording auto option
@@ -213,8 +208,8 @@ public final class SettingsCatchupFragment extends BaseFragment {
                 recordingAutoSetting.autoRecordingPref.set(value);
 
                 trackUserAction(new UserAction(
-                        C(R.string.a_settings_catchup_category),
-                        C(R.string.a_settings_catchup_recording_auto),
+                        getString(R.string.a_settings_catchup_category),
+                        getString(R.string.a_settings_catchup_recording_auto),
                         valueAsString
                 ));
 
@@ -226,7 +221,7 @@ public final class SettingsCatchupFragment extends BaseFragment {
     }
 
     @Override
-    public final void O(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         recordingAutoSetting = Analytics.instance.prefs.autoRecordingPrefs();
 
         // The time-shift config is read under "cfg_tis_timeshift", falling back to
@@ -239,11 +234,11 @@ public final class SettingsCatchupFragment extends BaseFragment {
                         "cfg_tis_timeshift");
 
         this.catchupConfig = catchupConfig.catchup();
-        // Loaded before super.O so these fields are already set if that call leads into building
+        // Loaded before super.onCreate so these fields are already set if that call leads into building
         // the actions.
-        recordingAutoValues = B().getIntArray(R.array.settings_catchup_recording_auto);
+        recordingAutoValues = getResources().getIntArray(R.array.settings_catchup_recording_auto);
 
-        super.O(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     public abstract static class RecordingAutoOption {

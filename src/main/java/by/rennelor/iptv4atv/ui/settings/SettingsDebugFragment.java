@@ -3,6 +3,7 @@ package by.rennelor.iptv4atv.ui.settings;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
@@ -14,13 +15,11 @@ import checks.Assertions;
 
 import com.google.common.collect.ImmutableList;
 
-import compat.platform.ContextCompat;
-
 import core.Analytics;
 
 import app.events.UserAction;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -60,7 +59,7 @@ public final class SettingsDebugFragment extends BaseFragment {
     public DebugPrefs debugSettings;
 
     @Override
-    public final void A0(ArrayList actions,
+    public final void onCreateActions(List<GuidedAction> actions,
                          Bundle savedInstanceState) {
         /*
           Can record
@@ -68,11 +67,11 @@ public final class SettingsDebugFragment extends BaseFragment {
 
         DebugPrefs.CanRecordMode canRecordModeSetting =
                 (DebugPrefs.CanRecordMode) debugSettings.canRecord.value;
-        GuidedAction.Builder canRecord = new GuidedAction.Builder(j0());
-        canRecord.b = CAN_RECORD_ID;
-        canRecord.n(R.string.iptv_settings_debug_can_record_title);
+        GuidedAction.Builder canRecord = new GuidedAction.Builder(requireContext());
+        canRecord.id(CAN_RECORD_ID);
+        canRecord.title(R.string.iptv_settings_debug_can_record_title);
         addEnumOptions(canRecord, canRecordModeSetting, CAN_RECORD_BASE_ID);
-        GuidedAction canRecordAction = canRecord.o();
+        GuidedAction canRecordAction = canRecord.build();
 
         /*
           Player force full release
@@ -82,145 +81,145 @@ public final class SettingsDebugFragment extends BaseFragment {
                 (DebugPrefs.CanRecordMode) debugSettings.playerForceFullRelease.value;
         // Player full release reuses the CanRecordMode enum, so it gets the same option names and
         // the same ordinal-based ids as can-record, only under a different base.
-        GuidedAction.Builder playerFullRelease = new GuidedAction.Builder(j0());
-        playerFullRelease.b = PLAYER_RELEASE_ID;
-        playerFullRelease.n(R.string.iptv_settings_debug_player_full_release_title);
+        GuidedAction.Builder playerFullRelease = new GuidedAction.Builder(requireContext());
+        playerFullRelease.id(PLAYER_RELEASE_ID);
+        playerFullRelease.title(R.string.iptv_settings_debug_player_full_release_title);
         addEnumOptions(playerFullRelease, playerFullReleaseMode, PLAYER_RELEASE_BASE_ID);
-        GuidedAction playerFullReleaseAction = playerFullRelease.o();
+        GuidedAction playerFullReleaseAction = playerFullRelease.build();
 
         /*
           Time shift force disable
          */
 
-        Context timeShiftContext = j0();
+        Context timeShiftContext = requireContext();
         boolean forceDisabled = (Boolean) debugSettings.timeShiftForceDisable.value;
 
         GuidedAction.Builder timeShift = new GuidedAction.Builder(timeShiftContext);
-        timeShift.b = TIME_SHIFT_DISABLE_ID;
-        timeShift.n(R.string.iptv_settings_debug_time_shift_force_disable_title);
-        timeShift.c(forceDisabled);
-        timeShift.b(-1);
-        GuidedAction timeShiftAction = timeShift.o();
+        timeShift.id(TIME_SHIFT_DISABLE_ID);
+        timeShift.title(R.string.iptv_settings_debug_time_shift_force_disable_title);
+        timeShift.checked(forceDisabled);
+        timeShift.checkSetId(-1);
+        GuidedAction timeShiftAction = timeShift.build();
 
         /*
           Media info for channels disable
          */
 
-        Context channelsContext = j0();
+        Context channelsContext = requireContext();
         boolean mediaInfoForChannelsDisable = (Boolean) debugSettings.mediaInfoForChannelsDisable.value;
         EpgInfoPublisherConfig channelsConfig =
                 (EpgInfoPublisherConfig) Analytics.instance.configs.iptvEpgInfoConfig().current();
         boolean enabledForChannels = channelsConfig.enabledForChannels();
 
         GuidedAction.Builder mediaInfoForChannels = new GuidedAction.Builder(channelsContext);
-        mediaInfoForChannels.b = MEDIA_INFO_CHANNELS_ID;
-        mediaInfoForChannels.n(R.string.iptv_settings_media_info_for_channels_disable_title);
+        mediaInfoForChannels.id(MEDIA_INFO_CHANNELS_ID);
+        mediaInfoForChannels.title(R.string.iptv_settings_media_info_for_channels_disable_title);
         // The flag is true when the local pref is set or when the config has the feature off for
         // channels. A feature turned off by config therefore reads as disabled even with the pref
         // clear. enabledForChannels also goes to the builder on its own.
-        mediaInfoForChannels.c(mediaInfoForChannelsDisable || !enabledForChannels);
-        mediaInfoForChannels.b(-1);
-        mediaInfoForChannels.g(enabledForChannels);
-        GuidedAction mediaInfoForChannelsAction = mediaInfoForChannels.o();
+        mediaInfoForChannels.checked(mediaInfoForChannelsDisable || !enabledForChannels);
+        mediaInfoForChannels.checkSetId(-1);
+        mediaInfoForChannels.enabled(enabledForChannels);
+        GuidedAction mediaInfoForChannelsAction = mediaInfoForChannels.build();
 
         /*
           Media info for programs disable
          */
 
-        Context programsContext = j0();
+        Context programsContext = requireContext();
         boolean mediaInfoForProgramsDisable = (Boolean) debugSettings.mediaInfoForProgramsDisable.value;
         EpgInfoPublisherConfig programsConfig =
                 (EpgInfoPublisherConfig) Analytics.instance.configs.iptvEpgInfoConfig().current();
         boolean enabledForPrograms = programsConfig.enabledForPrograms();
 
         GuidedAction.Builder mediaInfoForPrograms = new GuidedAction.Builder(programsContext);
-        mediaInfoForPrograms.b = MEDIA_INFO_PROGRAMS_ID;
-        mediaInfoForPrograms.n(R.string.iptv_settings_media_info_for_programs_disable_title);
+        mediaInfoForPrograms.id(MEDIA_INFO_PROGRAMS_ID);
+        mediaInfoForPrograms.title(R.string.iptv_settings_media_info_for_programs_disable_title);
         // Same rule for programs: the flag is true if the pref is set or the config has the
         // feature off.
-        mediaInfoForPrograms.c(mediaInfoForProgramsDisable || !enabledForPrograms);
-        mediaInfoForPrograms.b(-1);
-        mediaInfoForPrograms.g(enabledForPrograms);
-        GuidedAction mediaInfoForProgramsAction = mediaInfoForPrograms.o();
+        mediaInfoForPrograms.checked(mediaInfoForProgramsDisable || !enabledForPrograms);
+        mediaInfoForPrograms.checkSetId(-1);
+        mediaInfoForPrograms.enabled(enabledForPrograms);
+        GuidedAction mediaInfoForProgramsAction = mediaInfoForPrograms.build();
 
         /*
           Current program tracking disable
          */
 
-        Context trackingContext = j0();
+        Context trackingContext = requireContext();
         boolean curProgramTrackingDisable = (Boolean) debugSettings.curProgramTrackingDisable.value;
 
         GuidedAction.Builder curProgramTracking = new GuidedAction.Builder(trackingContext);
-        curProgramTracking.b = CUR_PROGRAM_TRACKING_ID;
-        curProgramTracking.n(R.string.iptv_settings_cur_program_tracking_disable_title);
-        curProgramTracking.c(curProgramTrackingDisable);
-        curProgramTracking.b(-1);
+        curProgramTracking.id(CUR_PROGRAM_TRACKING_ID);
+        curProgramTracking.title(R.string.iptv_settings_cur_program_tracking_disable_title);
+        curProgramTracking.checked(curProgramTrackingDisable);
+        curProgramTracking.checkSetId(-1);
 
         // Rows appear in this list order, not in id order, so time shift (102) follows player
         // release (103).
         actions.addAll(ImmutableList.of(canRecordAction, playerFullReleaseAction, timeShiftAction,
-                mediaInfoForChannelsAction, mediaInfoForProgramsAction, curProgramTracking.o()));
+                mediaInfoForChannelsAction, mediaInfoForProgramsAction, curProgramTracking.build()));
     }
 
     @Override
-    public final GuidanceStylist.Guidance D0() {
-        return new GuidanceStylist.Guidance(C(R.string.iptv_settings_debug_title),
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        return new GuidanceStylist.Guidance(getString(R.string.iptv_settings_debug_title),
                 null,
-                C(R.string.iptv_settings_landing_title),
-                ContextCompat.getDrawable(j0(), R.drawable.ic_settings_debug)
+                getString(R.string.iptv_settings_landing_title),
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_settings_debug)
         );
     }
 
     @Override
-    public final void E0(GuidedAction action) {
+    public final void onGuidedActionClicked(GuidedAction action) {
         // Handles the four on/off rows. Each branch writes the row's new checked state to its pref
         // and reports on or off as the analytics label. Any other id falls through with no effect.
-        long id = action.b;
+        long id = action.getId();
 
         /*
           Time shift force disable pref
          */
 
         if (id == TIME_SHIFT_DISABLE_ID) {
-            boolean isChecked = action.d();
+            boolean isChecked = action.isChecked();
 
             LOG.debug("New time-shift force disable selected: {}", isChecked);
 
             debugSettings.timeShiftForceDisable.set(isChecked);
             trackUserAction(new UserAction(
-                    C(R.string.a_settings_debug_category),
-                    C(R.string.a_settings_debug_time_shift_force_disabled),
-                    C(isChecked ? R.string.a_label_on : R.string.a_label_off)
+                    getString(R.string.a_settings_debug_category),
+                    getString(R.string.a_settings_debug_time_shift_force_disabled),
+                    getString(isChecked ? R.string.a_label_on : R.string.a_label_off)
             ));
 
             return;
         }
 
         if (id == MEDIA_INFO_CHANNELS_ID) {
-            boolean isChecked = action.d();
+            boolean isChecked = action.isChecked();
 
             LOG.debug("New media info (channels) force disable selected: {}", isChecked);
 
             debugSettings.mediaInfoForChannelsDisable.set(isChecked);
             trackUserAction(new UserAction(
-                    C(R.string.a_settings_debug_category),
-                    C(R.string.a_settings_media_info_for_channels_disabled),
-                    C(isChecked ? R.string.a_label_on : R.string.a_label_off)
+                    getString(R.string.a_settings_debug_category),
+                    getString(R.string.a_settings_media_info_for_channels_disabled),
+                    getString(isChecked ? R.string.a_label_on : R.string.a_label_off)
             ));
 
             return;
         }
 
         if (id == MEDIA_INFO_PROGRAMS_ID) {
-            boolean isChecked = action.d();
+            boolean isChecked = action.isChecked();
 
             LOG.debug("New epg media info (programs) force disable selected: {}", isChecked);
 
             debugSettings.mediaInfoForProgramsDisable.set(isChecked);
             trackUserAction(new UserAction(
-                    C(R.string.a_settings_debug_category),
-                    C(R.string.a_settings_media_info_for_programs_disabled),
-                    C(isChecked ? R.string.a_label_on : R.string.a_label_off)
+                    getString(R.string.a_settings_debug_category),
+                    getString(R.string.a_settings_media_info_for_programs_disabled),
+                    getString(isChecked ? R.string.a_label_on : R.string.a_label_off)
             ));
 
             return;
@@ -228,22 +227,22 @@ public final class SettingsDebugFragment extends BaseFragment {
 
         // This is the last branch, so it needs no return.
         if (id == CUR_PROGRAM_TRACKING_ID) {
-            boolean isChecked = action.d();
+            boolean isChecked = action.isChecked();
 
             LOG.debug("New current program tracking force disable selected: {}", isChecked);
 
             debugSettings.curProgramTrackingDisable.set(isChecked);
             trackUserAction(new UserAction(
-                    C(R.string.a_settings_debug_category),
-                    C(R.string.a_settings_cur_program_tracking_disabled),
-                    C(isChecked ? R.string.a_label_on : R.string.a_label_off)
+                    getString(R.string.a_settings_debug_category),
+                    getString(R.string.a_settings_cur_program_tracking_disabled),
+                    getString(isChecked ? R.string.a_label_on : R.string.a_label_off)
             ));
         }
     }
 
     @Override
-    public final boolean I0(GuidedAction action) {
-        long id = action.b;
+    public final boolean onSubGuidedActionClicked(GuidedAction action) {
+        long id = action.getId();
 
         // Maps an id back to an enum constant by ordinal. This loop and addEnumOptions both use
         // values() order, so reordering the constants changes the ids but keeps the two in step.
@@ -259,13 +258,13 @@ public final class SettingsDebugFragment extends BaseFragment {
 
                 // Only the can-record branch updates the parent row's text to the new mode's name.
                 // The player-release branch only stores the pref and tracks the action.
-                GuidedAction mainAction = u0(CAN_RECORD_ID);
-                mainAction.e = newCanRecordMode.name();
-                z0(v0(CAN_RECORD_ID));
+                GuidedAction mainAction = findActionById(CAN_RECORD_ID);
+                mainAction.setDescription(newCanRecordMode.name());
+                notifyActionChanged(findActionPositionById(CAN_RECORD_ID));
 
                 trackUserAction(new UserAction(
-                        C(R.string.a_settings_debug_category),
-                        C(R.string.a_settings_debug_can_record),
+                        getString(R.string.a_settings_debug_category),
+                        getString(R.string.a_settings_debug_can_record),
                         newCanRecordMode.name().toLowerCase()
                 ));
 
@@ -281,8 +280,8 @@ public final class SettingsDebugFragment extends BaseFragment {
                 debugSettings.playerForceFullRelease.set(newPlayerRelease);
 
                 trackUserAction(new UserAction(
-                        C(R.string.a_settings_debug_category),
-                        C(R.string.a_settings_debug_player_full_release),
+                        getString(R.string.a_settings_debug_category),
+                        getString(R.string.a_settings_debug_player_full_release),
                         newPlayerRelease.name().toLowerCase()
                 ));
                 return true;
@@ -293,11 +292,11 @@ public final class SettingsDebugFragment extends BaseFragment {
     }
 
     @Override
-    public final void O(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         Assertions.checkState(false);
 
         debugSettings = Analytics.instance.prefs.debugPrefs();
-        super.O(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -308,7 +307,7 @@ public final class SettingsDebugFragment extends BaseFragment {
     public final void addEnumOptions(GuidedAction.Builder builder,
                                      CanRecordMode toUse,
                                      long baseValue) {
-        Context context = j0();
+        Context context = requireContext();
         CanRecordMode[] values = CanRecordMode.values();
 
         ImmutableList.Builder<GuidedAction> options = ImmutableList.builderWithExpectedSize(values.length);
@@ -319,11 +318,11 @@ public final class SettingsDebugFragment extends BaseFragment {
             boolean isChecked = toUse.ordinal() == i;
 
             GuidedAction.Builder option = new GuidedAction.Builder(context);
-            option.b = baseValue + i;
-            option.c = values[i].name();
-            option.c(isChecked);
-            option.b(1);
-            options.add(option.o());
+            option.id(baseValue + i);
+            option.title(values[i].name());
+            option.checked(isChecked);
+            option.checkSetId(1);
+            options.add(option.build());
 
             if (isChecked) {
                 checkedId = i;
@@ -333,7 +332,7 @@ public final class SettingsDebugFragment extends BaseFragment {
         // Fails if no constant matched, which keeps values[checkedId] in range on the next line.
         Assertions.checkState(checkedId != -1);
 
-        builder.e = values[checkedId].name();
-        builder.m = options.build();
+        builder.description(values[checkedId].name());
+        builder.subActions(options.build());
     }
 }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
-import assertions.Assertions;
+import checks.Assertions;
 
 import by.rennelor.iptv4atv.ui.BaseFragment;
 import by.rennelor.soltedor.R;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.GuidanceStylist;
@@ -30,7 +31,7 @@ import player.settings.PlayerSettingsValue;
 
 import prefs.store.CachedPreference;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -75,21 +76,21 @@ public final class SettingsNetworkFragment extends BaseFragment {
     public long forceInsecurePeriod;
 
     @Override
-    public final void A0(ArrayList actions, Bundle savedInstanceState) {
+    public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
-        Context context = j0();
+        Context context = requireContext();
         NetworkSettings networkSettings = ((PlayerSettings) settingsProvider.get()).getExpert().getNetwork();
         // Captured once so the force-insecure description and its checked state are judged against
         // the same instant.
         long now = System.currentTimeMillis();
 
-        Context optContext = j0();
+        Context optContext = requireContext();
         PlayerSettings playerSettings = (PlayerSettings) settingsProvider.get();
 
         ImmutableList.Builder bufferVariants;
         selectedBufferSizeIndex = -1;
         {
-            bufferVariants = ImmutableList.x(bufferSizeLabels.length);
+            bufferVariants = ImmutableList.builderWithExpectedSize(bufferSizeLabels.length);
             for (int idx = 0; idx < bufferSizeLabels.length; ++idx) {
 
                 // A stored value of 0 for either field matches no preset, so nothing is checked.
@@ -101,12 +102,12 @@ public final class SettingsNetworkFragment extends BaseFragment {
                         rebufferMsValues[idx] == playerSettings.getRebufferMs();
 
                 final GuidedAction.Builder bufferSizeOption = new GuidedAction.Builder(optContext);
-                bufferSizeOption.b = BUFFER_SIZE_OPTION_ID_BASE + idx;
+                bufferSizeOption.id(BUFFER_SIZE_OPTION_ID_BASE + idx);
 
-                bufferSizeOption.c = bufferSizeLabels[idx];
-                bufferSizeOption.c(checked);
-                bufferSizeOption.b(GuidedAction.DEFAULT_CHECK_SET_ID);
-                bufferVariants.c(bufferSizeOption.o());
+                bufferSizeOption.title(bufferSizeLabels[idx]);
+                bufferSizeOption.checked(checked);
+                bufferSizeOption.checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID);
+                bufferVariants.add(bufferSizeOption.build());
 
                 if (checked) {
                     selectedBufferSizeIndex = idx;
@@ -117,68 +118,68 @@ public final class SettingsNetworkFragment extends BaseFragment {
         final GuidedAction bufferAction;
         {
             final GuidedAction.Builder setBufferSize = new GuidedAction.Builder(optContext);
-            setBufferSize.b = BUFFER_SIZE_ACTION_ID;
-            setBufferSize.c = C(R.string.iptv_settings_network_buffer_size_title);
-            setBufferSize.l(true);
+            setBufferSize.id(BUFFER_SIZE_ACTION_ID);
+            setBufferSize.title(getString(R.string.iptv_settings_network_buffer_size_title));
+            setBufferSize.multilineDescription(true);
 
             // show currently selected buffer size option's label
-            setBufferSize.e = selectedBufferSizeIndex != -1 ? bufferSizeLabels[selectedBufferSizeIndex] : null;
+            setBufferSize.description(selectedBufferSizeIndex != -1 ? bufferSizeLabels[selectedBufferSizeIndex] : null);
 
-            setBufferSize.m = bufferVariants.g();
-            bufferAction = setBufferSize.o();
+            setBufferSize.subActions(bufferVariants.build());
+            bufferAction = setBufferSize.build();
         }
 
         final GuidedAction udpxyAction;
         {
             final GuidedAction.Builder udpxy = new GuidedAction.Builder(context);
-            udpxy.b = UDPXY_ACTION_ID;
-            udpxy.n(R.string.iptv_settings_udproxy_action_title);
-            udpxy.e(R.string.iptv_settings_udproxy_action_desc);
-            udpxy.l(true);
-            udpxy.i(true);
-            udpxyAction = udpxy.o();
+            udpxy.id(UDPXY_ACTION_ID);
+            udpxy.title(R.string.iptv_settings_udproxy_action_title);
+            udpxy.description(R.string.iptv_settings_udproxy_action_desc);
+            udpxy.multilineDescription(true);
+            udpxy.hasNext(true);
+            udpxyAction = udpxy.build();
         }
 
         final GuidedAction userAgentAction;
         {
             final GuidedAction.Builder userAgent = new GuidedAction.Builder(context);
-            userAgent.b = USER_AGENT_ACTION_ID;
-            userAgent.n(R.string.iptv_settings_network_user_agent_action_title);
-            userAgent.e = SettingsUserAgentFragment.getUserAgentSummary(context);
-            userAgent.l(true);
-            userAgent.i(true);
+            userAgent.id(USER_AGENT_ACTION_ID);
+            userAgent.title(R.string.iptv_settings_network_user_agent_action_title);
+            userAgent.description(SettingsUserAgentFragment.getUserAgentSummary(context));
+            userAgent.multilineDescription(true);
+            userAgent.hasNext(true);
 
-            userAgentAction = userAgent.o();
+            userAgentAction = userAgent.build();
         }
 
         final GuidedAction singleConnectionAction;
         {
             final GuidedAction.Builder singleConnection = new GuidedAction.Builder(context);
-            singleConnection.b = SINGLE_CONNECTION_ACTION_ID;
-            singleConnection.n(R.string.iptv_settings_expert_network_single_connection_title);
-            singleConnection.l(true);
-            singleConnection.b(GuidedAction.CHECKBOX_CHECK_SET_ID);
+            singleConnection.id(SINGLE_CONNECTION_ACTION_ID);
+            singleConnection.title(R.string.iptv_settings_expert_network_single_connection_title);
+            singleConnection.multilineDescription(true);
+            singleConnection.checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID);
             // mode 1: enabled, mode 2: disabled
-            singleConnection.c(FlatBufferEnums.matches(networkSettings.getSingleConnectionMode(),
+            singleConnection.checked(FlatBufferEnums.matches(networkSettings.getSingleConnectionMode(),
                                                        mode -> mode == 1));
-            singleConnectionAction = singleConnection.o();
+            singleConnectionAction = singleConnection.build();
         }
 
         final GuidedAction forceInsecureAction;
         {
             final GuidedAction.Builder force = new GuidedAction.Builder(context);
-            force.b = FORCE_INSECURE_ACTION_ID;
-            force.n(R.string.iptv_settings_expert_network_force_insecure_title);
-            force.e = forceInsecureDescription(now);
-            force.l(true);
-            force.b(GuidedAction.CHECKBOX_CHECK_SET_ID);
+            force.id(FORCE_INSECURE_ACTION_ID);
+            force.title(R.string.iptv_settings_expert_network_force_insecure_title);
+            force.description(forceInsecureDescription(now));
+            force.multilineDescription(true);
+            force.checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID);
             // Active only while the deadline is still in the future. A stored 0 always reads as
             // off.
-            force.c(networkSettings.getForceInsecureConnectionTillTimestamp() > now);
-            forceInsecureAction = force.o();
+            force.checked(networkSettings.getForceInsecureConnectionTillTimestamp() > now);
+            forceInsecureAction = force.build();
         }
 
-        actions.addAll(ImmutableList.d0(
+        actions.addAll(ImmutableList.of(
                 bufferAction,
                 udpxyAction,
                 userAgentAction,
@@ -187,35 +188,35 @@ public final class SettingsNetworkFragment extends BaseFragment {
     }
 
     @Override
-    public final GuidanceStylist.Guidance D0() {
-        final String breadcrumb = C(R.string.iptv_settings_network_title);
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        final String breadcrumb = getString(R.string.iptv_settings_network_title);
         final String title = null;
-        final String description = C(R.string.iptv_settings_playback_title);
+        final String description = getString(R.string.iptv_settings_playback_title);
 
         return new GuidanceStylist.Guidance(
                 breadcrumb,
                 title,
                 description,
-                a0.a_2.getDrawable(j0(), R.drawable.ic_settings_network));
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_settings_network));
     }
 
     @Override
-    public final void E0(GuidedAction action) {
+    public final void onGuidedActionClicked(GuidedAction action) {
 
-        final long actionId = action.b;
+        final long actionId = action.getId();
 
         if (actionId == UDPXY_ACTION_ID) {
             final GuidedStepSupportFragment fragment = new SettingsUdpxyFragment();
-            GuidedStepSupportFragment.q0(z(), fragment);
+            GuidedStepSupportFragment.add(getParentFragmentManager(), fragment);
 
         } else if (actionId == USER_AGENT_ACTION_ID) {
             final GuidedStepSupportFragment fragment = new SettingsUserAgentFragment();
-            GuidedStepSupportFragment.q0(z(), fragment);
+            GuidedStepSupportFragment.add(getParentFragmentManager(), fragment);
 
         } else if (actionId == SINGLE_CONNECTION_ACTION_ID) {
 
             // The new checkbox state is read from the action itself, not from the stored settings.
-            final boolean newState = action.d();
+            final boolean newState = action.isChecked();
 
             LOG.debug("Network: Single connection mode changed to: {}", newState);
 
@@ -237,7 +238,7 @@ public final class SettingsNetworkFragment extends BaseFragment {
 
         } else if (actionId == FORCE_INSECURE_ACTION_ID) {
 
-            final boolean newState = action.d();
+            final boolean newState = action.isChecked();
             final long now = System.currentTimeMillis();
             // Turning off stores 0 rather than keeping the old deadline. Turning on at now =
             // 1,000,000 with a period of 3,600,000 stores 4,600,000.
@@ -261,17 +262,17 @@ public final class SettingsNetworkFragment extends BaseFragment {
 
             // The same now is used for the timestamp, so right after enabling, the remaining time
             // shown equals the full period.
-            action.e = forceInsecureDescription(now);
-            z0(v0(action.b));
+            action.setDescription(forceInsecureDescription(now));
+            notifyActionChanged(findActionPositionById(action.getId()));
 
             showSettingChanged(R.string.a_settings_expert_network_force_insecure, newState);
         }
     }
 
     @Override
-    public final boolean I0(GuidedAction action) {
+    public final boolean onSubGuidedActionClicked(GuidedAction action) {
 
-        final long actionId = action.b;
+        final long actionId = action.getId();
 
         for (int idx = 0; idx < bufferSizeLabels.length; ++idx) {
 
@@ -298,19 +299,19 @@ public final class SettingsNetworkFragment extends BaseFragment {
                     settingsBuilder.setBits |= 2;
                     settingsProvider.set(settingsBuilder.build());
 
-                    final Action bufferSize = u0(BUFFER_SIZE_ACTION_ID);
-                    bufferSize.e = bufferSizeLabels[idx];
+                    final Action bufferSize = findActionById(BUFFER_SIZE_ACTION_ID);
+                    bufferSize.setLabel2(bufferSizeLabels[idx]);
 
-                    z0(v0(BUFFER_SIZE_ACTION_ID));
+                    notifyActionChanged(findActionPositionById(BUFFER_SIZE_ACTION_ID));
 
-                    final String[] bufferSizeStringValues = B().getStringArray(R.array.a_settings_playback_buffer_sizes);
+                    final String[] bufferSizeStringValues = getResources().getStringArray(R.array.a_settings_playback_buffer_sizes);
                     // The logged value comes from a separate array indexed by the same idx, so its
                     // length must match the preset arrays.
                     Assertions.checkState(bufferSizeStringValues.length == rebufferMsValues.length);
 
                     logUserAction(new UserAction(
-                            C(R.string.a_main_category),
-                            C(R.string.a_settings_playback_buffer_size_selected),
+                            getString(R.string.a_main_category),
+                            getString(R.string.a_settings_playback_buffer_size_selected),
                             bufferSizeStringValues[idx]));
                 }
                 return true;
@@ -328,16 +329,16 @@ public final class SettingsNetworkFragment extends BaseFragment {
         // Returns an empty string once the deadline has passed, and also when the stored value is
         // 0. A deadline equal to now is still formatted.
         return periodEnd < now ? "" :
-                D(R.string.iptv_settings_expert_network_force_insecure_desc,
+                getString(R.string.iptv_settings_expert_network_force_insecure_desc,
                   Assertions.formatRemaining(periodEnd, now));
     }
 
     @Override
-    public final void O(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
 
         settingsProvider = Analytics.ComponentHolder.playerSettings();
 
-        final Resources resources = B();
+        final Resources resources = getResources();
         bufferMsValues = resources.getIntArray(R.array.playback_buffer_ms);
         rebufferMsValues = resources.getIntArray(R.array.playback_rebuffer_ms);
         bufferSizeLabels = resources.getStringArray(R.array.iptv_settings_playback_buffer_size);
@@ -351,29 +352,29 @@ public final class SettingsNetworkFragment extends BaseFragment {
                 .remoteConfig()
                 .get("cfg_force_insecure_connections_period"));
 
-        // A0, I0 and forceInsecureDescription read these fields, so they are filled before the
-        // superclass call.
-        super.O(savedInstanceState);
+        // onCreateActions, onSubGuidedActionClicked and forceInsecureDescription read these fields,
+        // so they are filled before the superclass call.
+        super.onCreate(savedInstanceState);
     }
 
     public final void showSettingChanged(int labelResId, boolean newState) {
-        final String newValue = C(newState ? R.string.a_label_on : R.string.a_label_off);
+        final String newValue = getString(newState ? R.string.a_label_on : R.string.a_label_off);
 
-        logUserAction(new UserAction(C(R.string.a_network_category),
-                                     C(labelResId),
+        logUserAction(new UserAction(getString(R.string.a_network_category),
+                                     getString(labelResId),
                                      newValue));
     }
 
     @Override
-    public final void Y() {
-        super.Y();
+    public final void onResume() {
+        super.onResume();
 
-        // The user-agent summary is read again because SettingsUserAgentFragment, opened from E0,
-        // can change it. The row may be absent, so null is skipped.
-        final Action ua = u0(USER_AGENT_ACTION_ID);
+        // The user-agent summary is read again because SettingsUserAgentFragment, opened from
+        // onGuidedActionClicked, can change it. The row may be absent, so null is skipped.
+        final Action ua = findActionById(USER_AGENT_ACTION_ID);
         if (ua != null) {
-            ua.e = SettingsUserAgentFragment.getUserAgentSummary(j0());
-            z0(v0(USER_AGENT_ACTION_ID));
+            ua.setLabel2(SettingsUserAgentFragment.getUserAgentSummary(requireContext()));
+            notifyActionChanged(findActionPositionById(USER_AGENT_ACTION_ID));
         }
     }
 }

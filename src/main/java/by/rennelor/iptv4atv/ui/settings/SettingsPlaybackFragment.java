@@ -3,6 +3,7 @@ package by.rennelor.iptv4atv.ui.settings;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.GuidanceStylist;
@@ -25,7 +26,7 @@ import player.settings.PlayerSettingsValue;
 
 import prefs.store.CachedPreference;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -62,34 +63,34 @@ public final class SettingsPlaybackFragment extends BaseFragment {
     public int selectedScaleModeIndex = -1;
 
     @Override
-    public final void A0(ArrayList actions, Bundle savedInstanceState) {
+    public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         final GuidedAction networkAction;
         {
-            final GuidedAction.Builder networkSettingsBuilder = new GuidedAction.Builder(j0());
-            networkSettingsBuilder.b = NETWORK_ACTION_ID;
-            networkSettingsBuilder.c = C(R.string.iptv_settings_network_action_title);
-            networkSettingsBuilder.e = C(R.string.iptv_settings_network_action_desc);
-            networkSettingsBuilder.i(true);
-            networkSettingsBuilder.j(R.drawable.ic_settings_action_network);
+            final GuidedAction.Builder networkSettingsBuilder = new GuidedAction.Builder(requireContext());
+            networkSettingsBuilder.id(NETWORK_ACTION_ID);
+            networkSettingsBuilder.title(getString(R.string.iptv_settings_network_action_title));
+            networkSettingsBuilder.description(getString(R.string.iptv_settings_network_action_desc));
+            networkSettingsBuilder.hasNext(true);
+            networkSettingsBuilder.icon(R.drawable.ic_settings_action_network);
 
-            networkAction = networkSettingsBuilder.o();
+            networkAction = networkSettingsBuilder.build();
         }
 
-        final Context context = j0();
+        final Context context = requireContext();
 
         final GuidedAction scaleModeAction;
         {
             final PlayerSettings settings = (PlayerSettings) settingsProvider.get();
 
             final GuidedAction.Builder scaleMode = new GuidedAction.Builder(context);
-            scaleMode.b = SCALE_MODE_ACTION_ID;
-            scaleMode.n(R.string.iptv_settings_playback_scale_mode_title);
-            scaleMode.l(true);
-            scaleMode.j(R.drawable.ic_setup_action_scale_mode);
+            scaleMode.id(SCALE_MODE_ACTION_ID);
+            scaleMode.title(R.string.iptv_settings_playback_scale_mode_title);
+            scaleMode.multilineDescription(true);
+            scaleMode.icon(R.drawable.ic_setup_action_scale_mode);
 
             final int[] variants = ArrayUtils.SCALE_MODES;
             selectedScaleModeIndex = -1;
-            ImmutableList.Builder scaleVariants = ImmutableList.x(4);
+            ImmutableList.Builder scaleVariants = ImmutableList.builderWithExpectedSize(4);
 
             // The count of 4 is fixed, so ArrayUtils.SCALE_MODES needs at least four entries, and
             // any entries beyond the fourth are never offered.
@@ -97,9 +98,9 @@ public final class SettingsPlaybackFragment extends BaseFragment {
                 final int mode = variants[idx];
 
                 final GuidedAction.Builder option = new GuidedAction.Builder(context);
-                option.b = SCALE_OPTION_ID_BASE + idx;
-                option.c = ArrayUtils.scaleModeLabel(context, mode);
-                option.b(GuidedAction.DEFAULT_CHECK_SET_ID);
+                option.id(SCALE_OPTION_ID_BASE + idx);
+                option.title(ArrayUtils.scaleModeLabel(context, mode));
+                option.checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID);
 
                 // Mode 0 is always offered. Other modes appear only when
                 // BuildFlags.scaleModesSupported is set.
@@ -109,26 +110,26 @@ public final class SettingsPlaybackFragment extends BaseFragment {
                 if (enabled) {
                     checked = settings.getScaleMode() == mode;
 
-                    option.c(checked);
+                    option.checked(checked);
 
                     // known issue on Sony devices
                     final boolean sonyIssue = mode == 3 && sonyIssueFlag;
                     if (sonyIssue) {
-                        option.j(R.drawable.ic_action_warning);
-                        option.l(true);
-                        option.e(R.string.iptv_settings_playback_scale_sony_issue);
+                        option.icon(R.drawable.ic_action_warning);
+                        option.multilineDescription(true);
+                        option.description(R.string.iptv_settings_playback_scale_sony_issue);
                     }
                 } else {
                     // not supported
-                    option.g(false);
-                    option.k(true);
-                    option.e(R.string.iptv_settings_playback_scale_unavailable);
+                    option.enabled(false);
+                    option.infoOnly(true);
+                    option.description(R.string.iptv_settings_playback_scale_unavailable);
 
                     // A disabled option is never checked, even if it equals the stored mode.
                     checked = false;
                 }
 
-                scaleVariants.c(option.o());
+                scaleVariants.add(option.build());
 
                 if (checked) {
                     selectedScaleModeIndex = idx;
@@ -137,71 +138,68 @@ public final class SettingsPlaybackFragment extends BaseFragment {
 
             // The summary shows the stored mode's label even when that mode is unsupported and
             // nothing in the list is checked.
-            scaleMode.e = ArrayUtils.scaleModeLabel(context, settings.getScaleMode());
-            scaleMode.m = scaleVariants.g();
-            scaleModeAction = scaleMode.o();
+            scaleMode.description(ArrayUtils.scaleModeLabel(context, settings.getScaleMode()));
+            scaleMode.subActions(scaleVariants.build());
+            scaleModeAction = scaleMode.build();
         }
 
         final GuidedAction legacyTvDecoderAction = createEditableAction();
 
         final GuidedAction expertSettingsAction;
         {
-            final GuidedAction.Builder expertSettingsBuilder = new GuidedAction.Builder(j0());
-            expertSettingsBuilder.b = EXPERT_ACTION_ID;
-            expertSettingsBuilder.c = C(R.string.iptv_settings_expert_title);
-            expertSettingsBuilder.e = C(R.string.iptv_settings_expert_desc);
-            expertSettingsBuilder.i(true);
-            expertSettingsBuilder.j(R.drawable.ic_settings_action_expert);
+            final GuidedAction.Builder expertSettingsBuilder = new GuidedAction.Builder(requireContext());
+            expertSettingsBuilder.id(EXPERT_ACTION_ID);
+            expertSettingsBuilder.title(getString(R.string.iptv_settings_expert_title));
+            expertSettingsBuilder.description(getString(R.string.iptv_settings_expert_desc));
+            expertSettingsBuilder.hasNext(true);
+            expertSettingsBuilder.icon(R.drawable.ic_settings_action_expert);
 
-            expertSettingsAction = expertSettingsBuilder.o();
+            expertSettingsAction = expertSettingsBuilder.build();
         }
 
-        final Object[] topActions = {
+        // A null action fails here instead of being added.
+        actions.addAll(ImmutableList.of(
                 networkAction,
                 scaleModeAction,
                 legacyTvDecoderAction,
-                expertSettingsAction};
-        // The count passed must equal the array length, and a null action fails here instead of
-        // being added.
-        ArrayUtils.checkElementsNotNull(4, topActions);
-        actions.addAll(ImmutableList.q(4, topActions));
+                expertSettingsAction));
     }
 
     @Override
-    public final GuidanceStylist.Guidance D0() {
-        final String breadcrumb = C(R.string.iptv_settings_playback_title);
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        final String breadcrumb = getString(R.string.iptv_settings_playback_title);
         final String title = null;
-        final String description = C(R.string.iptv_settings_landing_title);
+        final String description = getString(R.string.iptv_settings_landing_title);
 
         return new GuidanceStylist.Guidance(
                 breadcrumb,
                 title,
                 description,
-                a0.a_2.getDrawable(j0(), R.drawable.ic_settings_playback));
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_settings_playback));
     }
 
     @Override
-    public final void E0(GuidedAction action) {
+    public final void onGuidedActionClicked(GuidedAction action) {
 
-        final long actionId = action.b;
+        final long actionId = action.getId();
 
         if (actionId == EXPERT_ACTION_ID) {
             final GuidedStepSupportFragment expertSettingsFragment = new SettingsExpertFragment();
-            GuidedStepSupportFragment.q0(z(), expertSettingsFragment);
+            GuidedStepSupportFragment.add(getParentFragmentManager(), expertSettingsFragment);
 
         } else if (actionId == NETWORK_ACTION_ID) {
             final GuidedStepSupportFragment fragment = new SettingsNetworkFragment();
-            GuidedStepSupportFragment.q0(z(), fragment);
+            GuidedStepSupportFragment.add(getParentFragmentManager(), fragment);
         }
     }
 
     @Override
-    public final boolean I0(GuidedAction action) {
+    public final boolean onSubGuidedActionClicked(GuidedAction action) {
 
-        final long actionId = action.b;
+        final long actionId = action.getId();
         final int[] variants = ArrayUtils.SCALE_MODES;
 
-        // This uses the same fixed count and id base as A0, so an id maps back to the index it was
+        // This uses the same fixed count and id base as onCreateActions, so an id maps back to the index it was
         // built with.
         for (int idx = 0; idx < 4; ++idx) {
 
@@ -228,14 +226,14 @@ public final class SettingsPlaybackFragment extends BaseFragment {
                     settingsBuilder.setBits |= 8;
                     settingsProvider.set(settingsBuilder.build());
 
-                    final Action scaleModeAction = u0(SCALE_MODE_ACTION_ID);
-                    scaleModeAction.e = ArrayUtils.scaleModeLabel(j0(), scaleMode);
+                    final Action scaleModeAction = findActionById(SCALE_MODE_ACTION_ID);
+                    scaleModeAction.setLabel2(ArrayUtils.scaleModeLabel(requireContext(), scaleMode));
 
-                    z0(v0(SCALE_MODE_ACTION_ID));
+                    notifyActionChanged(findActionPositionById(SCALE_MODE_ACTION_ID));
 
                     logUserAction(new UserAction(
-                            C(R.string.a_main_category),
-                            C(R.string.a_settings_playback_scale_selected),
+                            getString(R.string.a_main_category),
+                            getString(R.string.a_settings_playback_scale_selected),
                             ArrayUtils.scaleModeName(scaleMode)));
                 }
                 return true;
@@ -246,11 +244,11 @@ public final class SettingsPlaybackFragment extends BaseFragment {
     }
 
     @Override
-    public final void O(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
 
         settingsProvider = Analytics.ComponentHolder.playerSettings();
 
-        // settingsProvider is assigned before the superclass call, since A0 and I0 read it.
-        super.O(savedInstanceState);
+        // settingsProvider is assigned before the superclass call, since onCreateActions and onSubGuidedActionClicked read it.
+        super.onCreate(savedInstanceState);
     }
 }

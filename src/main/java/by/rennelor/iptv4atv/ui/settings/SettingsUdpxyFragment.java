@@ -8,20 +8,19 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.PatternsCompat;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
-import app.checks.Assertions;
+import checks.Assertions;
 import app.components.Analytics;
 import app.events.UdpxyChanged;
-import app.patterns.AddressPatterns;
 import app.toast.ToastUtils;
 import app.util.StringUtils;
 
 import by.rennelor.iptv4atv.ui.BaseFragment;
 import by.rennelor.soltedor.R;
-
-import compat.platform.ContextDrawables;
 
 import player.settings.PlayerSettings;
 
@@ -99,7 +98,7 @@ public final class SettingsUdpxyFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreateButtonActions(@NonNull List<GuidedAction> actions) {
+    public void onCreateButtonActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         actions.add(new GuidedAction.Builder(requireContext())
                 .id(saveActionId)
                 .title(R.string.iptv_settings_udpxy_action_save)
@@ -108,12 +107,12 @@ public final class SettingsUdpxyFragment extends BaseFragment {
 
     @NonNull
     @Override
-    public GuidanceStylist.Guidance onCreateGuidance() {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         return new GuidanceStylist.Guidance(
                 getString(R.string.iptv_settings_udpxy_title),
                 getString(R.string.iptv_settings_udpxy_desc),
                 getString(R.string.iptv_settings_landing_title),
-                ContextDrawables.getDrawable(requireContext(), R.drawable.ic_settings_udpxy)
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_settings_udpxy)
         );
     }
 
@@ -192,7 +191,7 @@ public final class SettingsUdpxyFragment extends BaseFragment {
     }
 
     @Override
-    public long onGuidedActionEditedAndProceed(GuidedAction action) {
+    public long getEditedActionResult(GuidedAction action) {
         boolean isAddressAction = (action.getId() == addressActionId);
         CharSequence editedText = action.getEditTitle();
 
@@ -272,9 +271,9 @@ public final class SettingsUdpxyFragment extends BaseFragment {
             return null;
         }
 
-        if (AddressPatterns.IP_ADDRESS.matcher(address).matches()) {
+        if (PatternsCompat.IP_ADDRESS.matcher(address).matches()) {
             logger.debug("Udpxy address matches to ip address: {}", address);
-        } else if (AddressPatterns.WEB_URL.matcher(address).matches()) {
+        } else if (PatternsCompat.WEB_URL.matcher(address).matches()) {
             logger.debug("Udpxy address matches to web url: {}", address);
         } else if (hostnamePattern.matcher(address).matches()) {
             logger.debug("Udpxy address matches to hostname: {}", address);

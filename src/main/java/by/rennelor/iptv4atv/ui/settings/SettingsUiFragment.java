@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
 
-import app.checks.Assertions;
-import app.collect.FixedList;
+import checks.Assertions;
 import app.components.Analytics;
 import app.debugview.NotifyLevel;
 import app.debugview.ReportLevel;
@@ -20,7 +20,7 @@ import app.settings.UiPrefs;
 import by.rennelor.iptv4atv.ui.BaseFragment;
 import by.rennelor.soltedor.R;
 
-import compat.platform.ContextDrawables;
+import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public final class SettingsUiFragment extends BaseFragment {
             Context ctx = requireContext();
             NotifyLevel volumeMode = settingsHolder.volumeNotifications.get();
 
-            FixedList.Builder<GuidedAction> volumeSubActions = FixedList.withCapacity(volumeModeTitles.length);
+            ImmutableList.Builder<GuidedAction> volumeSubActions = ImmutableList.builderWithExpectedSize(volumeModeTitles.length);
             {
                 // Info-only and not focusable, so D-pad focus skips it. Its id gives it a separate
                 // view type in ActionPresenter.
@@ -141,7 +141,7 @@ public final class SettingsUiFragment extends BaseFragment {
             Context ctx = requireContext();
             ReportLevel verbosityMode = settingsHolder.errorNotifications.get();
 
-            FixedList.Builder<GuidedAction> errorsSubActions = FixedList.withCapacity(errorsModeTitles.length);
+            ImmutableList.Builder<GuidedAction> errorsSubActions = ImmutableList.builderWithExpectedSize(errorsModeTitles.length);
             int selectedErrorsIdx = -1;
 
             for (int i = 0; i < errorsModeTitles.length; ++i) {
@@ -228,12 +228,12 @@ public final class SettingsUiFragment extends BaseFragment {
 
     @NonNull
     @Override
-    public GuidanceStylist.Guidance onCreateGuidance() {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         return new GuidanceStylist.Guidance(
                 getString(R.string.iptv_settings_ui_title),
                 null,
                 getString(R.string.iptv_settings_landing_title),
-                ContextDrawables.getDrawable(requireContext(), R.drawable.ic_settings_ui)
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_settings_ui)
         );
     }
 

@@ -13,7 +13,7 @@ import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
 
 import analytics.Analytics;
-import assertions.Assertions;
+import checks.Assertions;
 import app.error.ErrorMessage;
 import app.events.PlayerUserAgentChanged;
 import playback.UserAgentFormatter;
@@ -27,6 +27,8 @@ import by.rennelor.iptv4atv.ui.BaseFragment;
 import by.rennelor.soltedor.R;
 
 import java.util.List;
+
+import okhttp3.Headers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -220,7 +222,7 @@ public class SettingsUserAgentFragment extends BaseFragment {
      * stored, and the row is restored to the stored custom value.
      */
     @Override
-    public final long onGuidedActionEditedAndProceed(@NonNull GuidedAction action) {
+    public final long getEditedActionResult(@NonNull GuidedAction action) {
         final Context context = requireContext();
         CharSequence editedText = action.getEditDescription();
         if (editedText != null) {
@@ -228,7 +230,7 @@ public class SettingsUserAgentFragment extends BaseFragment {
             final String editedTextString = editedText.toString();
             // just quickly check if it's valid
             try {
-                sj.q_2.h("User-Agent", editedTextString);
+                Headers.of("User-Agent", editedTextString);
             } catch (IllegalArgumentException iae) {
                 LOG.error("User provided invalid User-Agent value: {}", editedTextString, iae);
 

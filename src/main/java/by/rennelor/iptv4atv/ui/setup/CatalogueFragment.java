@@ -13,7 +13,7 @@ import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
-import assertions.Assertions;
+import checks.Assertions;
 import by.rennelor.soltedor.R;
 import app.epg2.Catalogue;
 import app.epg2.EpgSection2;

@@ -47,7 +47,7 @@ import org.slf4j.LoggerFactory;
 
 import text.TextChecks;
 
-import media.AudioTrackGroups;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Guided step where the user enters or picks a playlist URL. On continue it builds the playlist,
@@ -62,12 +62,12 @@ public final class EditPlaylistUrlFragment extends PlaylistSelectorFragment impl
      */
     public static final long debounceMillis = TimeUnit.MILLISECONDS.toMillis(200);
     /**
-     * The same key is written by putArguments and newInstance and read in O, so initial arguments
+     * The same key is written by putArguments and newInstance and read in onCreate, so initial arguments
      * and saved state share one layout.
      */
     static final String PARAM_URL = "arg.playlist.edit.playlist.uri";
     public PlaylistSettingsBase playlistSettings;
-    public AudioTrackGroups epgs;
+    public ImmutableList epgs;
     public LogosSettings logosSettings;
     public Uri playlistUri;
     public ResourceSelector resourceSelector;
@@ -77,7 +77,7 @@ public final class EditPlaylistUrlFragment extends PlaylistSelectorFragment impl
     }
 
     /**
-     * Writes exactly the keys O reads back. A null URI is stored as a null string, which O treats
+     * Writes exactly the keys onCreate reads back. A null URI is stored as a null string, which it treats
      * the same as an absent URL.
      */
     public static void putArguments(Bundle bundle,
@@ -92,7 +92,7 @@ public final class EditPlaylistUrlFragment extends PlaylistSelectorFragment impl
     }
 
     /**
-     * Only the URL is set here. Settings, EPG list and logo settings are left unset, so O reads
+     * Only the URL is set here. Settings, EPG list and logo settings are left unset, so onCreate reads
      * them as absent.
      */
     public static EditPlaylistUrlFragment newInstance(@Nullable Uri playlistUrl) {
@@ -101,7 +101,7 @@ public final class EditPlaylistUrlFragment extends PlaylistSelectorFragment impl
         if (playlistUrl != null) {
             args.putString(PARAM_URL, playlistUrl.toString());
         }
-        aboutFragment.m0(args);
+        aboutFragment.setArguments(args);
         return aboutFragment;
     }
 
@@ -111,32 +111,32 @@ public final class EditPlaylistUrlFragment extends PlaylistSelectorFragment impl
 
     @NonNull
     @Override
-    public final GuidanceStylist.Guidance D0() {
-        String title = C(R.string.iptv_setup_custom_playlist_url_title);
-        String description = C(R.string.iptv_setup_custom_playlist_url_description);
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        String title = getString(R.string.iptv_setup_custom_playlist_url_title);
+        String description = getString(R.string.iptv_setup_custom_playlist_url_description);
         String breadcrumb = "";
-        Drawable icon = ContextCompat.getDrawable(j0(), R.drawable.ic_setup_custom_playlist_url);
+        Drawable icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_setup_custom_playlist_url);
         return new GuidanceStylist.Guidance(title, description, breadcrumb, icon);
     }
 
     @Override
-    public final void A0(@NonNull ArrayList<GuidedAction> actions, @Nullable Bundle savedInstanceState) {
+    public final void onCreateActions(@NonNull List<GuidedAction> actions, @Nullable Bundle savedInstanceState) {
         // All input actions come from resourceSelector, so it must already have been assigned in
-        // O.
+        // onCreate.
         resourceSelector.addActions(actions);
     }
 
     @Override
-    public final void C0(@NonNull ArrayList<GuidedAction> actions) {
-        GuidedAction continueAction = new GuidedAction.Builder(j0())
-                .d(GuidedAction.ACTION_ID_CONTINUE)
-                .o();
+    public final void onCreateButtonActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+        GuidedAction continueAction = new GuidedAction.Builder(requireContext())
+                .clickAction(GuidedAction.ACTION_ID_CONTINUE)
+                .build();
 
         actions.add(continueAction);
     }
 
     @Override
-    public final long P0(@NonNull GuidedAction action) {
+    public final long getEditedActionResult(@NonNull GuidedAction action) {
         // The selector's own actions decide where focus goes. A request to move to the next action
         // is turned into a jump to the continue button.
         if (resourceSelector.isOwnAction(action)) {
@@ -149,10 +149,10 @@ public final class EditPlaylistUrlFragment extends PlaylistSelectorFragment impl
     }
 
     @Override
-    public final void E0(@NonNull GuidedAction action) {
+    public final void onGuidedActionClicked(@NonNull GuidedAction action) {
         if (resourceSelector.isOwnAction(action)) {
             resourceSelector.onActionClick(action);
-        } else if (action.b == GuidedAction.ACTION_ID_CONTINUE) {
+        } else if (action.getId() == GuidedAction.ACTION_ID_CONTINUE) {
             finishEditing();
 
             String url = resourceSelector.url;
@@ -161,7 +161,7 @@ public final class EditPlaylistUrlFragment extends PlaylistSelectorFragment impl
             if (!resourceSelector.shouldShowUrl(url)) {
                 Uri uri = UriMasker.maskUriString(url);
                 LOG.debug("No proper url provided. Entered: [{}]", uri);
-                Context context = j0();
+                Context context = requireContext();
                 ToastUtils.showText(context,
                         context.getString(R.string.iptv_setup_resource_selector_toast_enter_url_first));
             } else {
@@ -169,15 +169,15 @@ public final class EditPlaylistUrlFragment extends PlaylistSelectorFragment impl
             }
         } else {
             // Only selector actions and the continue button are expected here.
-            AppChecks.fail("Unknown action: " + action.b);
+            AppChecks.fail("Unknown action: " + action.getId());
         }
     }
 
     @Override
-    public final void O(@Nullable Bundle savedInstanceState) {
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
         // Saved state takes precedence over the creation arguments. Both use the keys from
         // putArguments.
-        Bundle args = savedInstanceState != null ? savedInstanceState : i0();
+        Bundle args = savedInstanceState != null ? savedInstanceState : requireArguments();
         String playlistUrl = args.getString(PARAM_URL, null);
         // A null or empty URL leaves playlistUri unchanged.
         if (!TextChecks.isNullOrEmpty(playlistUrl)) {
@@ -214,14 +214,14 @@ public final class EditPlaylistUrlFragment extends PlaylistSelectorFragment impl
                 this
         );
         // Called only after resourceSelector is assigned.
-        super.O(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void Z(@NonNull Bundle outState) {
-        // Saves playlistUri as read in O. Text typed into the selector is not written here.
+    public final void onSaveInstanceState(@NonNull Bundle outState) {
+        // Saves playlistUri as read in onCreate. Text typed into the selector is not written here.
         putArguments(outState, playlistUri, playlistSettings, epgs, logosSettings);
-        super.Z(outState);
+        super.onSaveInstanceState(outState);
     }
 
     // #############################################################
@@ -238,16 +238,16 @@ public final class EditPlaylistUrlFragment extends PlaylistSelectorFragment impl
     public final void onUrlEdited(String url) {
         // Only a masked form of the URL goes into analytics.
         reportUserAction(new UserAction(
-                C(R.string.a_setup_custom_playlist_url_category),
-                C(R.string.a_setup_event_playlist_url_edited), UriMasker.maskUriString(url).toString())
+                getString(R.string.a_setup_custom_playlist_url_category),
+                getString(R.string.a_setup_event_playlist_url_edited), UriMasker.maskUriString(url).toString())
         );
     }
 
     @Override
     public final void onUrlPicked(String url) {
         reportUserAction(new UserAction(
-                C(R.string.a_setup_custom_playlist_url_category),
-                C(R.string.a_setup_event_playlist_url_selected), UriMasker.maskUriString(url).toString())
+                getString(R.string.a_setup_custom_playlist_url_category),
+                getString(R.string.a_setup_event_playlist_url_selected), UriMasker.maskUriString(url).toString())
         );
     }
 
@@ -260,17 +260,17 @@ public final class EditPlaylistUrlFragment extends PlaylistSelectorFragment impl
                     UriMasker.maskUriString(url.toString()),
                     selectedUrl == null ? "-" : UriMasker.maskUriString(selectedUrl));
         }
-        // Runs before the H() check, so the URL is stored even when navigation is skipped.
+        // Runs before the isAdded() check, so the URL is stored even when navigation is skipped.
         resourceSelector.persistUrl();
 
-        if (H()) {
-            FragmentManager fragmentManager = z();
+        if (isAdded()) {
+            FragmentManager fragmentManager = getParentFragmentManager();
             PlaylistConfigureFragment fragment = new PlaylistConfigureFragment();
             Bundle args = new Bundle(8);
             // Forwards the callback's url, not resourceSelector.url.
             PlaylistConfigureFragment.putArguments(args, url, playlistSettings, overview, epgs, logosSettings);
-            fragment.m0(args);
-            GuidedStepSupportFragment.q0(fragmentManager, fragment);
+            fragment.setArguments(args);
+            GuidedStepSupportFragment.add(fragmentManager, fragment);
         } else {
             LOG.warn("Fragment manager is dead. Ignore callback");
         }

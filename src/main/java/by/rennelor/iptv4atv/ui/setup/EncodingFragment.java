@@ -27,6 +27,7 @@ import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
@@ -115,7 +116,7 @@ public final class EncodingFragment extends BaseFragment {
         args.putString("arg.string.encoding.selected", selectedEncoding);
         args.putString("arg.string.encoding.default", defaultEncoding);
         args.putInt("arg.int.title", title);
-        encodingFragment.m0(args);
+        encodingFragment.setArguments(args);
         return encodingFragment;
     }
 
@@ -125,18 +126,18 @@ public final class EncodingFragment extends BaseFragment {
 
     @NonNull
     @Override
-    public final GuidanceStylist.Guidance D0() {
-        @StringRes int title = i0().getInt("arg.int.title");
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        @StringRes int title = requireArguments().getInt("arg.int.title");
         String description = "";
-        String breadcrumb = C(R.string.iptv_setup_epg_encoding_breadcrumb);
-        Drawable icon = ContextCompat.getDrawable(j0(), R.drawable.ic_setup_settings_encoding);
+        String breadcrumb = getString(R.string.iptv_setup_epg_encoding_breadcrumb);
+        Drawable icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_setup_settings_encoding);
 
-        return new GuidanceStylist.Guidance(C(title), description, breadcrumb, icon);
+        return new GuidanceStylist.Guidance(getString(title), description, breadcrumb, icon);
     }
 
     @Override
-    public final void A0(@NonNull ArrayList<GuidedAction> actions, @Nullable Bundle savedInstanceState) {
-        Bundle args = i0();
+    public final void onCreateActions(@NonNull List<GuidedAction> actions, @Nullable Bundle savedInstanceState) {
+        Bundle args = requireArguments();
         Charset selected = parseCharset(args.getString("arg.string.encoding.selected", null));
         Charset defaultEncoding = parseCharset(args.getString("arg.string.encoding.default", null));
 
@@ -145,20 +146,20 @@ public final class EncodingFragment extends BaseFragment {
         int actionId = (int) DEFAULT_ENCODING_ACTION_ID;
         charsetsById.put(actionId, defaultEncoding);
 
-        Context context = j0();
+        Context context = requireContext();
         GuidedAction.Builder builder = new GuidedAction.Builder(context);
-        builder.b = (actionId++);
-        builder.c = D(R.string.iptv_setup_epg_encoding_action_default_title, defaultEncoding.displayName());
-        builder.e = (joinAliases(defaultEncoding));
-        builder.c(defaultEncoding.equals(selected));
+        builder.id(actionId++);
+        builder.title(getString(R.string.iptv_setup_epg_encoding_action_default_title, defaultEncoding.displayName()));
+        builder.description(joinAliases(defaultEncoding));
+        builder.checked(defaultEncoding.equals(selected));
         // check set shared by all encoding entries
-        builder.b(200);
-        actions.add(builder.o());
+        builder.checkSetId(200);
+        actions.add(builder.build());
 
         // reuse
         builder = new GuidedAction.Builder(context)
-                .l(true)
-                .b(200);
+                .multilineDescription(true)
+                .checkSetId(200);
 
         for (String name : ENCODING_NAMES) {
             try {
@@ -172,11 +173,11 @@ public final class EncodingFragment extends BaseFragment {
 
                 // The id is stored before the increment, so the map key equals the action id.
                 charsetsById.put(actionId, encoding);
-                builder.b = (actionId++);
-                builder.c = (encoding.displayName());
-                builder.e = (joinAliases(encoding));
-                builder.c(encoding.equals(selected));
-                actions.add(builder.o());
+                builder.id(actionId++);
+                builder.title(encoding.displayName());
+                builder.description(joinAliases(encoding));
+                builder.checked(encoding.equals(selected));
+                actions.add(builder.build());
             } catch (UnsupportedCharsetException e) {
                 LOG.warn("Charset [{}] is unsupported. Ignore.", name, e);
             }
@@ -184,16 +185,13 @@ public final class EncodingFragment extends BaseFragment {
 
         // editable entry for a custom encoding name
         GuidedAction.Builder customBuilder = new GuidedAction.Builder(context);
-        customBuilder.b = CUSTOM_ENCODING_ACTION_ID;
-        customBuilder.n(R.string.iptv_setup_epg_encoding_action_custom_title);
-        customBuilder.e(R.string.iptv_setup_epg_encoding_action_custom_desc);
-        customBuilder.i = 1;
-        if ((customBuilder.h & 1) == 1 || customBuilder.l != 0) {
-            throw new IllegalArgumentException("Editable actions cannot also be checked");
-        }
-        customBuilder.d = "";
-        customBuilder.j = 1;
-        actions.add(customBuilder.o());
+        customBuilder.id(CUSTOM_ENCODING_ACTION_ID);
+        customBuilder.title(R.string.iptv_setup_epg_encoding_action_custom_title);
+        customBuilder.description(R.string.iptv_setup_epg_encoding_action_custom_desc);
+        customBuilder.editable(true);
+        customBuilder.editTitle("");
+        customBuilder.inputType(1);
+        actions.add(customBuilder.build());
     }
 
     /**
@@ -217,34 +215,34 @@ public final class EncodingFragment extends BaseFragment {
     }
 
     @Override
-    public final void E0(@NonNull GuidedAction action) {
-        // A click on the custom entry does nothing here; its result arrives through P0.
-        if (action.b != CUSTOM_ENCODING_ACTION_ID) {
+    public final void onGuidedActionClicked(@NonNull GuidedAction action) {
+        // A click on the custom entry does nothing here; its result arrives through getEditedActionResult.
+        if (action.getId() != CUSTOM_ENCODING_ACTION_ID) {
             // An id missing from the map yields null and fails requireNonNull.
-            Charset charset = charsetsById.get((int) action.b, null);
+            Charset charset = charsetsById.get((int) action.getId(), null);
             //noinspection ConstantConditions
             Objects.requireNonNull(charset);
 
             reportUserAction(UserActionBase.create(
-                    C(R.string.a_setup_encoding_category),
-                    C(R.string.a_setup_event_encoding_selected)));
+                    getString(R.string.a_setup_encoding_category),
+                    getString(R.string.a_setup_event_encoding_selected)));
             saveResult(charset);
         }
         // in case of the custom entry - do nothing.
     }
 
     @Override
-    public final long P0(@NonNull GuidedAction action) {
-        if (action.h != null) {
+    public final long getEditedActionResult(@NonNull GuidedAction action) {
+        if (action.getEditTitle() != null) {
             // An illegal or unsupported name falls back to the platform default charset, and that
             // fallback is what gets saved.
-            Charset encoding = parseCharset(action.h.toString());
+            Charset encoding = parseCharset(action.getEditTitle().toString());
             // Shows the resolved charset's display name, not the typed text.
-            action.d = encoding.displayName();
+            action.setTitle(encoding.displayName());
 
             reportUserAction(UserActionBase.create(
-                    C(R.string.a_setup_encoding_category),
-                    C(R.string.a_setup_event_encoding_edited)));
+                    getString(R.string.a_setup_encoding_category),
+                    getString(R.string.a_setup_event_encoding_edited)));
             saveResult(encoding);
             return GuidedAction.ACTION_ID_NEXT;
         }
@@ -265,7 +263,7 @@ public final class EncodingFragment extends BaseFragment {
             parsedEncoding = Charset.defaultCharset();
         } catch (UnsupportedCharsetException e) {
             LOG.error("Unsupported charset encoding [{}]", encoding, e);
-            ToastUtils.showText(j0(), D(R.string.iptv_setup_epg_encoding_custom_unknown, encoding));
+            ToastUtils.showText(requireContext(), getString(R.string.iptv_setup_epg_encoding_custom_unknown, encoding));
             Analytics.crashes().report(e);
             parsedEncoding = Charset.defaultCharset();
         }
@@ -277,12 +275,12 @@ public final class EncodingFragment extends BaseFragment {
         // The canonical name is returned, so an alias typed by the user comes back in canonical
         // form.
         resultData.putString("result.string.encoding", result.name());
-        FragmentManager fragmentManager = z();
+        FragmentManager fragmentManager = getParentFragmentManager();
         // newInstance must have received a non-null result key, or this throws.
-        String key = i0().getString("arg.result.key");
+        String key = requireArguments().getString("arg.result.key");
         //noinspection ConstantConditions
         Objects.requireNonNull(key);
-        fragmentManager.a0(resultData, key);
-        fragmentManager.P();
+        fragmentManager.setFragmentResult(key, resultData);
+        fragmentManager.popBackStack();
     }
 }

@@ -29,7 +29,7 @@ import fileaccess.UriMasker;
 import helpers.ArrayUtils;
 import galsatia.ResourceSelector;
 import app.toast.ToastUtils;
-import util.Assertions;
+import checks.Assertions;
 
 import java.nio.charset.Charset;
 import java.nio.charset.IllegalCharsetNameException;

@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
@@ -19,9 +20,9 @@ import by.rennelor.soltedor.R;
 
 import device.DeviceInfo;
 import app.events.UserAction;
-import util.Assertions;
+import checks.Assertions;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -43,8 +44,8 @@ public final class LogosFragment extends BaseFragment {
     public LogosSettings logosSettings;
 
     @Override
-    public void A0(@NonNull ArrayList<GuidedAction> actions, Bundle savedInstanceState) {
-        final Context context = j0();
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+        final Context context = requireContext();
 
         // Channels logos
         {
@@ -122,21 +123,21 @@ public final class LogosFragment extends BaseFragment {
      * A custom stylist gives the header rows their own view type.
      */
     @Override
-    public GuidedActionsStylist B0() {
+    public GuidedActionsStylist onCreateActionsStylist() {
         return new LogosGuidedActionsStylist();
     }
 
     @Override
-    public GuidanceStylist.Guidance D0() {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         return new GuidanceStylist.Guidance(
                 getString(R.string.iptv_setup_logos_title),
                 getString(R.string.iptv_setup_logos_desc),
                 getString(R.string.iptv_setup_logos_breadcrumb),
-                a0.a_2.getDrawable(j0(), R.drawable.ic_setup_logos));
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_setup_logos));
     }
 
     @Override
-    public void E0(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         long actionId = action.getId();
         if (actionId == ACTION_INSTALL_LOGOS_AS_CHANNELS) {
             LogosSettingsValue.Builder builder = logosSettings.toBuilder();
@@ -185,33 +186,33 @@ public final class LogosFragment extends BaseFragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         LogosSettings savedLogosSettings;
         // Saved state wins over the arguments, so toggles made before recreation are not lost.
         if (savedInstanceState != null) {
             savedLogosSettings = savedInstanceState.getParcelable("arg.playlist.logos.settings");
         } else {
-            savedLogosSettings = i0().getParcelable("arg.playlist.logos.settings");
+            savedLogosSettings = requireArguments().getParcelable("arg.playlist.logos.settings");
         }
 
         // Fails fast when neither source holds settings, which means the caller must supply them
         // in the arguments.
         logosSettings = Objects.requireNonNull(savedLogosSettings);
 
-        super.O(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     public void saveResult() {
         Bundle result = new Bundle();
         result.putParcelable("result.logos.settings", logosSettings);
         // Always posted under this fixed key; the listener must register with the same key.
-        z().a0(result, "result.request.key.logos.settings");
+        getParentFragmentManager().setFragmentResult("result.request.key.logos.settings", result);
     }
 
     @Override
-    public void Z(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         // Uses the same key as the arguments, so O reads both sources the same way.
         outState.putParcelable("arg.playlist.logos.settings", logosSettings);
-        super.Z(outState);
+        super.onSaveInstanceState(outState);
     }
 }

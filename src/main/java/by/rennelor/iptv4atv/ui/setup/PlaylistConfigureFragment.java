@@ -420,7 +420,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
                 genreMappings = new GroupExclusionChange(mappings.a());
             }
 
-            if (!genreMappings.getMappings().isEmpty()) {
+            if (!genreMappings.getGroupGenres().isEmpty()) {
                 // non-empty means at least has a genre for name..
                 builder.setGroupsToGenres(genreMappings);
 

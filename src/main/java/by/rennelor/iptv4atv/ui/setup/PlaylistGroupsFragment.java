@@ -480,10 +480,10 @@ public class PlaylistGroupsFragment extends BaseFragment {
 
             // The group-to-genres map is copied, with this group's entry written last holding the
             // new genre set.
-            MapFactory.Builder updatedMap = MapFactory.builderWithExpectedSize(groupsToGenres.asMap().size());
+            MapFactory.Builder updatedMap = MapFactory.builderWithExpectedSize(groupsToGenres.getGroupGenres().size());
             updatedMap.putAll(
                 (java.lang.Iterable)
-                    MapFilter.filter(groupsToGenres.asMap().entrySet(), new ValueFilter(groupName, 2)));
+                    MapFilter.filter(groupsToGenres.getGroupGenres().entrySet(), new ValueFilter(groupName, 2)));
             updatedMap.put(groupName, updated);
             updateSettings.setGroupsToGenres(new GroupExclusionChange((ImmutableStringMap) updatedMap.build()));
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import analytics.Analytics;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
 
@@ -46,53 +47,53 @@ public abstract class PlaylistInstallationSummaryBaseFragment extends BaseFragme
     public int stackIdWhenDone = -1;
 
     @Override
-    public void E0(GuidedAction action) {
-        switch ((int) action.b) {
+    public void onGuidedActionClicked(GuidedAction action) {
+        switch ((int) action.getId()) {
 
-            // A stack id of -1 means none was supplied, so h0() is finished. Otherwise the stored
+            // A stack id of -1 means none was supplied, so the activity is finished. Otherwise the stored
             // stack id is used.
             case -6: {
                 Analytics.getInstance().logEvent(UserActionBase.create(
-                    C(R.string.a_setup_playlist_installation_summary_category),
-                    C(R.string.a_setup_playlist_installation_summary_finish)
+                    getString(R.string.a_setup_playlist_installation_summary_category),
+                    getString(R.string.a_setup_playlist_installation_summary_finish)
                 ));
 
                 if (stackIdWhenDone != -1) {
-                    z().Q(stackIdWhenDone, false);
+                    getParentFragmentManager().popBackStack(stackIdWhenDone, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } else {
-                    h0().finishAfterTransition();
+                    requireActivity().finishAfterTransition();
                 }
                 break;
             }
 
             case (int) ACTION_WATCH: {
-                final Context context = j0();
+                final Context context = requireContext();
                 // The watch event is logged before the launch, so it is counted even when the TV
                 // app cannot be opened.
                 Analytics.getInstance().logEvent(UserActionBase.create(
-                    C(R.string.a_setup_playlist_installation_summary_category),
-                    C(R.string.a_setup_playlist_installation_summary_watch)
+                    getString(R.string.a_setup_playlist_installation_summary_category),
+                    getString(R.string.a_setup_playlist_installation_summary_watch)
                 ));
 
                 try {
                     LOG.debug("Trying to open TV App");
                     context.startActivity(new Intent("android.intent.action.VIEW", TvUris.TvApp.URI));
                     // This is reached only when startActivity did not throw.
-                    h0().finishAfterTransition();
+                    requireActivity().finishAfterTransition();
                 } catch (ActivityNotFoundException e) {
                     LOG.error("Failed to spawn system TV App. Show warning.\n", e);
                     Analytics.getInstance().logException(e);
                     ToastUtils.show(context, ErrorMessage.from(e).getMessage(context));
-                    GuidedStepSupportFragment.q0(z(),
+                    GuidedStepSupportFragment.add(getParentFragmentManager(),
                         TvAppRequiredFragment.newInstance(SetupConfig.LiveChannelsForceReason.NOT_PREINSTALLED));
                 } catch (SecurityException e) {
                     LOG.error("Failed to spawn system TV App.\n", e);
                     Analytics.getInstance().logException(e);
                     ToastUtils.show(context, ErrorMessage.from(e).getMessage(context));
                     if (stackIdWhenDone != -1) {
-                        z().Q(stackIdWhenDone, false);
+                        getParentFragmentManager().popBackStack(stackIdWhenDone, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } else {
-                        h0().finishAfterTransition();
+                        requireActivity().finishAfterTransition();
                     }
                 }
                 break;
@@ -103,25 +104,25 @@ public abstract class PlaylistInstallationSummaryBaseFragment extends BaseFragme
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        final Bundle sourceBundle = (savedInstanceState != null) ? savedInstanceState : i0();
+    public void onCreate(Bundle savedInstanceState) {
+        final Bundle sourceBundle = (savedInstanceState != null) ? savedInstanceState : requireArguments();
 
         stats = (ChannelStats) sourceBundle.getParcelable(ARG_INSTALLATION_STATS);
         Objects.requireNonNull(stats);
         // -1 is the marker for no stack id and the default when the key is absent.
         stackIdWhenDone = sourceBundle.getInt(ARG_INSTALLATION_STATS_STACK_ID_WHEN_DONE, -1);
 
-        super.O(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void Z(Bundle outState) {
-        // stats is set in O, and saving without it fails fast.
+    public void onSaveInstanceState(Bundle outState) {
+        // stats is set in onCreate, and saving without it fails fast.
         Objects.requireNonNull(stats);
         outState.putParcelable(ARG_INSTALLATION_STATS, stats);
         outState.putInt(ARG_INSTALLATION_STATS_STACK_ID_WHEN_DONE, stackIdWhenDone);
 
-        super.Z(outState);
+        super.onSaveInstanceState(outState);
     }
 
     public final GuidedAction createWatchAction() {
@@ -130,10 +131,10 @@ public abstract class PlaylistInstallationSummaryBaseFragment extends BaseFragme
             return null;
         }
 
-        final GuidedAction.Builder watchAction = new GuidedAction.Builder(j0());
-        watchAction.b = ACTION_WATCH;
-        watchAction.n(R.string.iptv_setup_playlist_summary_action_watch);
-        watchAction.j(R.drawable.ic_setup_playlist_summary_action_watch);
-        return watchAction.o();
+        final GuidedAction.Builder watchAction = new GuidedAction.Builder(requireContext());
+        watchAction.id(ACTION_WATCH);
+        watchAction.title(R.string.iptv_setup_playlist_summary_action_watch);
+        watchAction.icon(R.drawable.ic_setup_playlist_summary_action_watch);
+        return watchAction.build();
     }
 }

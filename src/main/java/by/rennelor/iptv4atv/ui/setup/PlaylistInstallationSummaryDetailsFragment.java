@@ -3,10 +3,11 @@ package by.rennelor.iptv4atv.ui.setup;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import by.rennelor.soltedor.R;
 import app.playlist.install.ChannelStats;
@@ -18,34 +19,34 @@ import app.playlist.install.ChannelStats;
 public final class PlaylistInstallationSummaryDetailsFragment extends PlaylistInstallationSummaryBaseFragment {
 
     @Override
-    public final void addFinishActions(ArrayList<GuidedAction> actions) {
+    public final void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         // The watch action is optional and, when present, comes before the finish action.
         GuidedAction watchAction = createWatchAction();
         if (watchAction != null) {
             actions.add(watchAction);
         }
 
-        Context context = j0();
+        Context context = requireContext();
         GuidedAction.Builder finishBuilder = new GuidedAction.Builder(context);
         // id of the "finish" action
-        finishBuilder.d(-6L);
-        finishBuilder.g = a0.a_2.getDrawable(context, R.drawable.ic_setup_summary_action_finish);
-        actions.add(finishBuilder.o());
+        finishBuilder.clickAction(-6L);
+        finishBuilder.icon(ContextCompat.getDrawable(context, R.drawable.ic_setup_summary_action_finish));
+        actions.add(finishBuilder.build());
     }
 
     @Override
-    public final void addStatsActions(ArrayList<GuidedAction> actions, Bundle savedInstanceState) {
+    public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         // stats is not null-checked, so it must be set before the actions are built.
         ChannelStats channelStats = stats;
-        Context context = j0();
+        Context context = requireContext();
 
         GuidedAction.Builder builder;
 
         builder = new GuidedAction.Builder(context);
-        builder.c = D(R.string.iptv_playlist_installation_stats_channels, channelStats.u());
-        builder.l(true);
+        builder.title(getString(R.string.iptv_playlist_installation_stats_channels, channelStats.u()));
+        builder.multilineDescription(true);
 
-        Context formattingContext = j0();
+        Context formattingContext = requireContext();
         // Each detail line is indented by two spaces and separated by "\n", with no trailing
         // newline.
         StringBuilder text = new StringBuilder(256);
@@ -82,15 +83,15 @@ public final class PlaylistInstallationSummaryDetailsFragment extends PlaylistIn
             )).append(" ").append(
                     formattingContext.getString(R.string.iptv_playlist_installation_stats_invalid));
         }
-        builder.e = text;
-        builder.k(true);
-        actions.add(builder.o());
+        builder.description(text);
+        builder.infoOnly(true);
+        actions.add(builder.build());
 
         builder = new GuidedAction.Builder(context);
-        builder.c = D(R.string.iptv_playlist_installation_stats_logo, channelStats.v());
-        builder.l(true);
+        builder.title(getString(R.string.iptv_playlist_installation_stats_logo, channelStats.v()));
+        builder.multilineDescription(true);
 
-        formattingContext = j0();
+        formattingContext = requireContext();
         text = new StringBuilder(256);
         text.append("  ").append(formattingContext.getString(
                 R.string.iptv_playlist_installation_stats_added, channelStats.i()
@@ -116,23 +117,23 @@ public final class PlaylistInstallationSummaryDetailsFragment extends PlaylistIn
                     R.string.iptv_playlist_installation_stats_errors, channelStats.j()
             ));
         }
-        builder.e = text;
-        builder.k(true);
-        actions.add(builder.o());
+        builder.description(text);
+        builder.infoOnly(true);
+        actions.add(builder.build());
 
         builder = new GuidedAction.Builder(context);
         // The plural form is chosen by channelStats.b(), and the title shows the sum of the added,
         // updated and unchanged counts listed below. The removed count is left out, so added 10,
         // updated 5, unchanged 85 and removed 3 show 100.
-        builder.c = B().getQuantityString(R.plurals.iptv_setup_playlist_summary_details_programs_title,
+        builder.title(getResources().getQuantityString(R.plurals.iptv_setup_playlist_summary_details_programs_title,
                 channelStats.b(),
                 channelStats.p() + channelStats.s() + channelStats.r(),
                 channelStats.b()
-        );
-        builder.l(true);
+        ));
+        builder.multilineDescription(true);
 
-        formattingContext = j0();
-        builder.e = new StringBuilder(256)
+        formattingContext = requireContext();
+        builder.description(new StringBuilder(256)
                 .append("  ").append(formattingContext.getString(
                         R.string.iptv_playlist_installation_stats_added, channelStats.p()
                 )).append("\n")
@@ -144,36 +145,36 @@ public final class PlaylistInstallationSummaryDetailsFragment extends PlaylistIn
                 )).append("\n")
                 .append("  ").append(formattingContext.getString(
                         R.string.iptv_playlist_installation_stats_removed, channelStats.q()
-                ));
-        builder.k(true);
-        actions.add(builder.o());
+                )));
+        builder.infoOnly(true);
+        actions.add(builder.build());
 
         // The recordings entry needs both the build flag and a non-zero count. It only ever
         // reports removals.
         if (device.BuildFlags.ExoPlayerSupportsRecordingsPlayback) {
             if (channelStats.t() != 0) {
                 builder = new GuidedAction.Builder(context);
-                builder.c = C(R.string.iptv_playlist_installation_stats_recordings);
-                builder.l(true);
+                builder.title(getString(R.string.iptv_playlist_installation_stats_recordings));
+                builder.multilineDescription(true);
 
-                formattingContext = j0();
-                builder.e = new StringBuilder(64)
+                formattingContext = requireContext();
+                builder.description(new StringBuilder(64)
                         .append("  ").append(formattingContext.getString(
-                                R.string.iptv_playlist_installation_stats_removed, channelStats.t()));
-                builder.k(true);
-                actions.add(builder.o());
+                                R.string.iptv_playlist_installation_stats_removed, channelStats.t())));
+                builder.infoOnly(true);
+                actions.add(builder.build());
             }
         }
     }
 
     @Override
-    public final GuidanceStylist.Guidance createGuidance() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         // The guidance has only a title and an icon. The description and breadcrumb are null.
         return new GuidanceStylist.Guidance(
-                C(R.string.iptv_setup_playlist_summary_details_title),
+                getString(R.string.iptv_setup_playlist_summary_details_title),
                 null,
                 null,
-                a0.a_2.getDrawable(j0(), R.drawable.ic_setup_summary_details)
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_setup_summary_details)
         );
     }
 }

@@ -12,7 +12,7 @@ import generation.GenerationFunctions;
 
 import grants.PermissionResultConsumer;
 
-import lifecycle.FragmentEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import app.rx.LoggingErrorConsumerFactory;
 
@@ -21,11 +21,11 @@ import org.slf4j.LoggerFactory;
 
 import app.playlist.PlaylistOverviewBase;
 
-import reactive.Single;
+import io.reactivex.rxjava3.core.Single;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import rxlifecycle.RxLifecycle;
+import com.trello.rxlifecycle4.RxLifecycle;
 
 import app.install.PermissionChecker;
 import app.install.PlaylistErrorHandler;
@@ -55,7 +55,7 @@ public abstract class PlaylistSelectorFragment extends BaseFragment {
             permissionCheck = PermissionChecker.requestStoragePermission(
                             this,
                             new CallbackRunnable(this, 16))
-                    .toSingle(Boolean.FALSE)
+                    .defaultIfEmpty(Boolean.FALSE)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSuccess(new PermissionResultConsumer(this, 2));
         }

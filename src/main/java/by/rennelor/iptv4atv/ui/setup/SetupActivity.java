@@ -213,9 +213,9 @@ public final class SetupActivity extends BaseFragmentActivity {
             SourceWrapper firstLifecycleEvent = new SourceWrapper<>(lifecycleEvents);
             PublishTask lifecycleEnd = new DeferredSource<>(firstLifecycleEvent);
             Function2 activityEvents = FragmentEvents.ACTIVITY_EVENTS;
-            PublishTask boundLifecycleEnd = lifecycleEnd.compose(LifecycleBinder.bind(lifecycle, activityEvents));
+            PublishTask boundLifecycleEnd = lifecycleEnd.compose(com.trello.rxlifecycle4.RxLifecycle.bind(lifecycle, activityEvents));
             ScheduledSource boundChecks =
-                    checks.compose(LifecycleBinder.bind(lifecycle, activityEvents)).subscribeOn(computation);
+                    checks.compose(com.trello.rxlifecycle4.RxLifecycle.bind(lifecycle, activityEvents)).subscribeOn(computation);
             Scheduler mainThread = SchedulerProvider.mainThread();
             new SubscribableSource<>(boundChecks, mainThread).subscribe(
                     new CallbackDispatcher(6, boundLifecycleEnd, checkResultAction, checkDoneTask),

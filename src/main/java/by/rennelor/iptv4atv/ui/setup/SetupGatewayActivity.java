@@ -109,7 +109,7 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
             LOG.debug("Restored with setup availability: {} and data: {}", setupAvailability, dataUri);
         } else {
             Intent intent = getIntent();
-            setupAvailability = intent.getParcelableExtra("com.example.soltedor.setup_availability");
+            setupAvailability = intent.getParcelableExtra("by.rennelor.soltedor.setup_availability");
             dataUri = intent.getData();
             if (dataUri != null) {
                 Analytics.analytics().track(new SetupDataUri(dataUri));

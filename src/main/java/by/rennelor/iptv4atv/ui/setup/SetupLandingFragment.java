@@ -12,7 +12,7 @@ import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
 
-import actions.CleanupActions;
+import billing.CacheCleanupTask;
 
 import app.events.UserActionBase;
 
@@ -30,25 +30,25 @@ import by.rennelor.iptv4atv.ui.BaseFragment;
 import by.rennelor.soltedor.R;
 import by.rennelor.uri.UriUtils;
 
-import cleanup.CleanupCallables;
+import app.playback2.InitTask;
 
 import app.androidtv.DefaultConfigs;
 
 import consumers.RxConsumers;
 
-import debug.Assertions;
+import checks.Assertions;
 
 import epg.EpgResource;
 
 import app.rx.LoggingErrorConsumerFactory;
 
 import app.install.DialogDismisser;
-import flow.InstallationFlow;
+import app.install.InstallationProgressFlow;
 
 import functions.RxFunctions;
 
 import install.InstallationInfo;
-import install.InstallationType;
+import app.playlist.install.InstallMode;
 
 import app.setup.SetupLandingCallback;
 import app.setup.SetupLandingErrorCallback;
@@ -336,16 +336,16 @@ public class SetupLandingFragment extends BaseFragment {
 
             // A reload reuses every stored part of the installation; only the installation type
             // and config are supplied here.
-            c0_2 reloadFlow = InstallationFlow.create(
+            c0_2 reloadFlow = InstallationProgressFlow.createInstallationFlow(
                             this,
                             lifecycle,
-                            InstallationType.RELOAD,
+                            InstallMode.RELOAD,
                             new DefaultConfigs().getInstallationConfig(true),
                             installation.settings(),
                             installation.uri(),
                             installation.epgs(),
                             installation.logos())
-                    .g(jc.b_2.j(lifecycle, xg.c_2.b));
+                    .g(com.trello.rxlifecycle4.RxLifecycle.bindUntilEvent(lifecycle, xg.c_2.b));
 
             new t_2<>(reloadFlow, nh.b_2.a())
                     .l(new FragmentCallbacks(fm, 4), sh.a_2.d_3);
@@ -413,14 +413,14 @@ public class SetupLandingFragment extends BaseFragment {
 
             final b0_2 io = mi.a_2.c;
 
-            i0_2 firstSource = new i0_2<>(new CleanupCallables(11));
+            i0_2 firstSource = new i0_2<>(new InitTask(11));
             a0_2 firstMapped = new a0_2<>(firstSource, new RxFunctions(13));
             u_2 firstObserved = new u_2<>(firstMapped, new RxConsumers(14), sh.a_2.d_3, sh.a_2.c, sh.a_2.c);
             mh.a_2 firstCleanup = new p0_2<>(firstObserved).i(new RxConsumers(15)).l();
             r_2 firstTask = firstCleanup.o(io);
 
-            r_2 secondTask = new vh.j_2(new CleanupActions(11), 1).i(new RxConsumers(12)).l().o(io);
-            r_2 thirdTask = new vh.j_2(new CleanupActions(12), 1).i(new RxConsumers(13)).l().o(io);
+            r_2 secondTask = new vh.j_2(new CacheCleanupTask(11), 1).i(new RxConsumers(12)).l().o(io);
+            r_2 thirdTask = new vh.j_2(new CacheCleanupTask(12), 1).i(new RxConsumers(13)).l().o(io);
 
             c0_2 lockCheck = new m_2<>(new bi.c_2(new ContextTasks(4, context, LOG), 0), new ResultMappers(28));
             AtomicReference reference = new AtomicReference<>();

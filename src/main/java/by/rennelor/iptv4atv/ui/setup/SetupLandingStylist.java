@@ -8,11 +8,11 @@ public final class SetupLandingStylist extends EditingGuidedActionsStylist {
 
     // block titles use their own view type
     @Override
-    public final int c(GuidedAction action) {
+    public final int getItemViewType(GuidedAction action) {
         // Both block titles carry HEADER_ID, so both get view type 105. Other actions keep the
         // inherited type.
-        return (action.b == SetupLandingFragment.HEADER_ID)
+        return (action.getId() == SetupLandingFragment.HEADER_ID)
                 ? 105
-                : super.c(action);
+                : super.getItemViewType(action);
     }
 }

@@ -3,6 +3,10 @@ package by.rennelor.iptv4atv.ui.setup;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import androidx.core.math.MathUtils;
+import androidx.leanback.widget.picker.Picker;
+import androidx.leanback.widget.picker.PickerColumn;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -13,7 +17,7 @@ import org.slf4j.LoggerFactory;
  * UI picker widget for tz time correction setting.
  * Hours column goes from +24 to -24, minutes column is either 30 or 00.
  */
-public class TZCorrectionPicker extends b1.b_2 {
+public class TZCorrectionPicker extends Picker {
 
     public static final Logger LOG = LoggerFactory.getLogger("TZCorrectionPicker");
 
@@ -53,17 +57,17 @@ public class TZCorrectionPicker extends b1.b_2 {
     public TZCorrectionPicker(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
 
-        final ArrayList<b1.c_2> columns = new ArrayList<>(2);
-        final b1.c_2 hoursColumn = new b1.c_2();
-        hoursColumn.b = 0;
-        hoursColumn.c = HOUR_VALUES.length - 1;
-        hoursColumn.d = HOUR_VALUES;
+        final ArrayList<PickerColumn> columns = new ArrayList<>(2);
+        final PickerColumn hoursColumn = new PickerColumn();
+        hoursColumn.setMinValue(0);
+        hoursColumn.setMaxValue(HOUR_VALUES.length - 1);
+        hoursColumn.setStaticLabels(HOUR_VALUES);
         columns.add(hoursColumn);
 
-        final b1.c_2 minutesColumn = new b1.c_2();
-        minutesColumn.b = 0;
-        minutesColumn.c = MINUTE_VALUES.length - 1;
-        minutesColumn.d = MINUTE_VALUES;
+        final PickerColumn minutesColumn = new PickerColumn();
+        minutesColumn.setMinValue(0);
+        minutesColumn.setMaxValue(MINUTE_VALUES.length - 1);
+        minutesColumn.setStaticLabels(MINUTE_VALUES);
         columns.add(minutesColumn);
 
         setSeparator(":");
@@ -71,7 +75,7 @@ public class TZCorrectionPicker extends b1.b_2 {
     }
 
     @Override
-    public final void a(int columnIndex, int newValueIndex) {
+    public final void onColumnValueChanged(int columnIndex, int newValueIndex) {
         {
             // Column 0 is hours and column 1 is minutes. The other column keeps its stored index,
             // and any other column index throws.
@@ -115,15 +119,15 @@ public class TZCorrectionPicker extends b1.b_2 {
         final int toHours = (tzCorrectionMin / 60);
         final int toMinutes = Math.abs(tzCorrectionMin % 60);
 
-        // When x0 changes the hour, the change is logged. tzCorrectionMin keeps the value as
+        // When clamping changes the hour, the change is logged. tzCorrectionMin keeps the value as
         // passed in.
-        int actualHours = xb.b_2.x0(toHours, -24, 24);
+        int actualHours = MathUtils.clamp(toHours, -24, 24);
 
         if (toHours != actualHours) {
             LOG.warn("Hours was clamped: {} -> {}", toHours, actualHours);
         }
 
-        c(0, 24 - actualHours, false);
-        c(1, 1 - (toMinutes / 30), false);
+        setColumnValue(0, 24 - actualHours, false);
+        setColumnValue(1, 1 - (toMinutes / 30), false);
     }
 }

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
 
-import compat.platform.ContextCompat;
-import debug.Assertions;
+import checks.Assertions;
 import app.events.UserAction;
 import text.Strings;
 import app.setup.TzCorrectionAction;
@@ -18,7 +18,7 @@ import app.setup.TzCorrectionPresenter;
 import by.rennelor.iptv4atv.ui.BaseFragment;
 import by.rennelor.soltedor.R;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -32,57 +32,42 @@ public class TimeZoneCorrectionFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public final GuidanceStylist.Guidance D0() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         return new GuidanceStylist.Guidance(
-                C(R.string.iptv_setup_tz_title),
-                C(R.string.iptv_setup_tz_desc),
-                C(R.string.iptv_setup_tz_breadcrumb),
-                ContextCompat.getDrawable(j0(), R.drawable.ic_setup_settings_tz));
+                getString(R.string.iptv_setup_tz_title),
+                getString(R.string.iptv_setup_tz_desc),
+                getString(R.string.iptv_setup_tz_breadcrumb),
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_setup_settings_tz));
     }
 
     @Override
-    public final void O(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
 
         // The argument value replaces the field, and without the argument the current value (0 by
-        // default) is kept. It is read before super.O(savedInstanceState) so the field is already
+        // default) is kept. It is read before super.onCreate(savedInstanceState) so the field is already
         // set when the superclass runs.
-        timeZoneCorrection = i0().getInt("arg.tz_correction", timeZoneCorrection);
+        timeZoneCorrection = requireArguments().getInt("arg.tz_correction", timeZoneCorrection);
 
-        super.O(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void A0(ArrayList actions, Bundle savedInstanceState) {
-        j0();
-        // constant check: 0x70 has no bit 1 set, so this never throws
-        if (((0x70 & 1) == 1 ? 1 : 0) != 0) {
-            throw new IllegalArgumentException("Editable actions cannot also be checked");
-        }
+    public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        TzCorrectionAction.Builder builder = new TzCorrectionAction.Builder(requireContext());
         int tzCorrection = this.timeZoneCorrection;
-        TzCorrectionAction action = new TzCorrectionAction();
-        action.b = ACTION_TZ_CORRECTION;
-        action.d = null;
-        action.h = null;
-        action.e = null;
-        action.i = null;
-        action.c = null;
-        action.j = 3;
-        action.k = 524289;
-        action.l = 524289;
-        action.m = 1;
-        action.n = 1;
-        action.g = 112;
-        action.o = 0;
-        action.p = null;
+        builder.id(ACTION_TZ_CORRECTION);
+        // the picker is the action's editable activator view
+        builder.hasEditableActivatorView(true);
+        TzCorrectionAction action = builder.build();
         // The editor starts from the current correction, in minutes.
         action.tzCorrectionMin = tzCorrection;
         actions.add(action);
     }
 
     @Override
-    public final long P0(GuidedAction action) {
-        if (action.b != ACTION_TZ_CORRECTION) {
-            Assertions.fail("Unknown action: " + action.b);
+    public final long getEditedActionResult(GuidedAction action) {
+        if (action.getId() != ACTION_TZ_CORRECTION) {
+            Assertions.fail("Unknown action: " + action.getId());
             // Control never continues past an unknown action id.
             throw null;
         }
@@ -101,8 +86,8 @@ public class TimeZoneCorrectionFragment extends BaseFragment {
             String amountSign = String.valueOf(hours);
             String amountSign2 = minutes == 0 ? "" : String.format(Locale.US, ":%d", Math.abs(minutes));
 
-            String category = C(R.string.a_setup_tz_category);
-            String event = C(R.string.a_setup_event_tz_changed);
+            String category = getString(R.string.a_setup_tz_category);
+            String event = getString(R.string.a_setup_event_tz_changed);
             String arg = Strings.concat(amountSign, amountSign2);
 
             logEvent(new UserAction(category, event, arg));
@@ -111,7 +96,7 @@ public class TimeZoneCorrectionFragment extends BaseFragment {
             result.putInt("result.tz_correction", tzCorrectionMin);
             // The new correction goes out in minutes under "result.tz_correction" with the request
             // key "result.request.key.tz".
-            z().a0(result, "result.request.key.tz");
+            getParentFragmentManager().setFragmentResult("result.request.key.tz", result);
         }
 
         return -3L;
@@ -119,7 +104,7 @@ public class TimeZoneCorrectionFragment extends BaseFragment {
 
     @NonNull
     @Override
-    public final GuidedActionsStylist B0() {
+    public final GuidedActionsStylist onCreateActionsStylist() {
         return new TzCorrectionPresenter();
     }
 }

@@ -12,7 +12,7 @@ public final class TvAppRequiredActionPresenter extends EditingGuidedActionsStyl
 
     @Override
     public final int getItemViewType(GuidedAction action) {
-        long id = action.b;
+        long id = action.getId();
         if (id != TvAppRequiredFragment.ACTION_LIVE_CHANNELS && id != TvAppRequiredFragment.ACTION_FAQ) {
             return super.getItemViewType(action);
         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
@@ -12,7 +13,6 @@ import androidx.leanback.widget.GuidedActionsStylist;
 
 import analytics.Analytics;
 import app.util.ExternalAppUtils;
-import compat.platform.ContextCompat;
 import device.DeviceInfo;
 import app.events.UserActionBase;
 import app.web.WebPageLauncher;
@@ -22,7 +22,7 @@ import by.rennelor.iptv4atv.ui.setup.configs.SetupConfig;
 import by.rennelor.soltedor.R;
 
 import java.io.Serializable;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import org.slf4j.Logger;
@@ -50,41 +50,41 @@ public final class TvAppRequiredFragment extends BaseFragment {
         // fail here rather than on a later read.
         Bundle bundle = new Bundle(3);
         bundle.putSerializable("arg.tv.app.required.reason", Objects.requireNonNull(reason));
-        instance.m0(bundle);
+        instance.setArguments(bundle);
 
         return instance;
     }
 
     @Override
-    public final void A0(ArrayList actions, Bundle savedInstanceState) {
+    public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
-        Context context = j0();
+        Context context = requireContext();
 
         GuidedAction.Builder liveChannelsAction = new GuidedAction.Builder(context);
-        liveChannelsAction.b = ACTION_LIVE_CHANNELS;
-        liveChannelsAction.c = D(R.string.iptv_main_live_channels_in_play_store_title,
-                C(R.string.iptv_live_channels_name));
-        liveChannelsAction.e(R.string.iptv_main_live_channels_desc);
-        liveChannelsAction.l(true);
-        liveChannelsAction.i(true);
-        actions.add(liveChannelsAction.o());
+        liveChannelsAction.id(ACTION_LIVE_CHANNELS);
+        liveChannelsAction.title(getString(R.string.iptv_main_live_channels_in_play_store_title,
+                getString(R.string.iptv_live_channels_name)));
+        liveChannelsAction.description(R.string.iptv_main_live_channels_desc);
+        liveChannelsAction.multilineDescription(true);
+        liveChannelsAction.hasNext(true);
+        actions.add(liveChannelsAction.build());
 
         GuidedAction.Builder faqAction = new GuidedAction.Builder(context);
-        faqAction.b = ACTION_FAQ;
-        faqAction.n(R.string.iptv_main_faq_title);
-        faqAction.i(true);
-        actions.add(faqAction.o());
+        faqAction.id(ACTION_FAQ);
+        faqAction.title(R.string.iptv_main_faq_title);
+        faqAction.hasNext(true);
+        actions.add(faqAction.build());
     }
 
     @Override
-    public final void E0(GuidedAction action) {
-        long id = action.b;
+    public final void onGuidedActionClicked(GuidedAction action) {
+        long id = action.getId();
         if (id == ACTION_FAQ) {
             logEvent(UserActionBase.create(
-                    C(R.string.a_setup_live_channels_warning_category),
-                    C(R.string.a_setup_live_channels_warning_event_open_faq)));
+                    getString(R.string.a_setup_live_channels_warning_category),
+                    getString(R.string.a_setup_live_channels_warning_event_open_faq)));
 
-            FragmentActivity activity = h0();
+            FragmentActivity activity = requireActivity();
             // The FAQ address comes from the remote config key "cfg_faq_url".
             String faqUrl = Analytics.getInstance().getString("cfg_faq_url");
             Context applicationContext = activity.getApplicationContext();
@@ -94,36 +94,36 @@ public final class TvAppRequiredFragment extends BaseFragment {
                     applicationContext.getString(R.string.fb_screen_name_faq));
         } else if (id == ACTION_LIVE_CHANNELS) {
             logEvent(UserActionBase.create(
-                    C(R.string.a_setup_live_channels_warning_category),
-                    C(R.string.a_setup_live_channels_warning_event_open_live_channels)));
+                    getString(R.string.a_setup_live_channels_warning_category),
+                    getString(R.string.a_setup_live_channels_warning_event_open_live_channels)));
 
-            WebPageLauncher.openLiveChannels(h0());
+            WebPageLauncher.openLiveChannels(requireActivity());
         }
     }
 
     @Override
-    public final void O(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
 
         // Saved state takes priority over the arguments. Both use the same key, so the reason
-        // written in Z is the one restored. A missing reason in the chosen bundle throws.
-        Bundle source = savedInstanceState != null ? savedInstanceState : i0();
+        // written in onSaveInstanceState is the one restored. A missing reason in the chosen bundle throws.
+        Bundle source = savedInstanceState != null ? savedInstanceState : requireArguments();
         Serializable sReason = source.getSerializable("arg.tv.app.required.reason");
         reason = (SetupConfig.LiveChannelsForceReason) (Objects.requireNonNull(sReason));
 
-        super.O(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void Y() {
-        super.Y();
+    public final void onResume() {
+        super.onResume();
 
         // When a tv main activity is found, this step pops itself off. The host is notified only
         // if it implements OnLiveChannelsInstalledListener.
-        if (ExternalAppUtils.hasTvMainActivity(j0())) {
+        if (ExternalAppUtils.hasTvMainActivity(requireContext())) {
             LOG.debug("Live Channels is installed. Pop back.");
-            z().P();
+            getParentFragmentManager().popBackStack();
 
-            FragmentActivity activity = h0();
+            FragmentActivity activity = requireActivity();
             if (activity instanceof OnLiveChannelsInstalledListener) {
                 ((OnLiveChannelsInstalledListener) activity).onLiveChannelsInstalled();
             }
@@ -131,30 +131,30 @@ public final class TvAppRequiredFragment extends BaseFragment {
     }
 
     @Override
-    public final void Z(Bundle outState) {
-        // Uses the argument key on purpose, so O reads saved state and arguments the same way.
+    public final void onSaveInstanceState(Bundle outState) {
+        // Uses the argument key on purpose, so onCreate reads saved state and arguments the same way.
         outState.putSerializable("arg.tv.app.required.reason", reason);
 
-        super.Z(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Nullable
     @Override
-    public final GuidanceStylist.Guidance D0() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         return new GuidanceStylist.Guidance(
-                D(R.string.iptv_setup_live_channels_required_title, C(R.string.iptv_tv_app_name)),
+                getString(R.string.iptv_setup_live_channels_required_title, getString(R.string.iptv_tv_app_name)),
                 reason == SetupConfig.LiveChannelsForceReason.TV_APP_IS_BUGGY
-                        ? D(R.string.iptv_setup_live_channels_required_desc,
+                        ? getString(R.string.iptv_setup_live_channels_required_desc,
                         DeviceInfo.MODEL,
-                        C(R.string.iptv_live_channels_name),
-                        C(R.string.app_name))
+                        getString(R.string.iptv_live_channels_name),
+                        getString(R.string.app_name))
                         : null,
                 null,
-                ContextCompat.getDrawable(j0(), R.drawable.ic_setup_warning));
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_setup_warning));
     }
 
     @Override
-    public final GuidedActionsStylist B0() {
+    public final GuidedActionsStylist onCreateActionsStylist() {
         return new TvAppRequiredActionPresenter();
     }
 

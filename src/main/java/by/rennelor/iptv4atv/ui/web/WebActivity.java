@@ -14,7 +14,7 @@ import by.rennelor.ui.WebDialogFragment;
 
 import core.AppGlobals;
 
-import eb.h_2;
+import com.google.common.base.Strings;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -56,7 +56,7 @@ public final class WebActivity extends BaseFragmentActivity implements
      * any other fragment fails fast.
      */
     @Override
-    public final void bindWebDialogFragment(Fragment fragment) {
+    public final void onAttachFragment(Fragment fragment) {
         if (fragment instanceof WebDialogFragment) {
             ((WebDialogFragment) fragment).onDismissListener = this;
         } else {
@@ -101,7 +101,7 @@ public final class WebActivity extends BaseFragmentActivity implements
                 return;
             } else if ("web".equals(action) && params != null) {
                 final String url = params.getString("url");
-                if (!h_2.b(url)) {
+                if (!Strings.isNullOrEmpty(url)) {
                     WebPageLauncher.showWebPage(
                         this,
                         url,
@@ -114,7 +114,7 @@ public final class WebActivity extends BaseFragmentActivity implements
         }
 
         // Reached for non-deep-link intents, unknown actions, and "web" intents without extras or
-        // with a url that h_2.b accepts.
+        // with a null or empty url.
         LOG.error("Unexpected creation. Finish.");
         finish();
     }

@@ -5,12 +5,12 @@ import androidx.annotation.Nullable;
 import chrono.LookupOffset;
 import device.DeviceInfo;
 import com.squareup.moshi.JsonClass;
-import util.Assertions;
+import checks.Assertions;
 
 @JsonClass(generateAdapter = true)
 public abstract class CatchupConfig {
 
-    public static final LookupOffset DEFAULT_ROUND_START_POS = new LookupOffset(Assertions.toDuration(3600000, 1L));
+    public static final LookupOffset DEFAULT_ROUND_START_POS = new LookupOffset(com.google.common.math.LongMath.checkedMultiply(3600000, 1L));
 
     /**
      * Recording is off by default on Bravia devices.
@@ -23,7 +23,7 @@ public abstract class CatchupConfig {
         DEFAULT_RECORDING_AUTO = DEFAULT_RECORDING;
     }
 
-    public static final LookupOffset DEFAULT_KEEP_WATCHED_THRESHOLD = new LookupOffset(Assertions.toDuration(60000, 1L));
+    public static final LookupOffset DEFAULT_KEEP_WATCHED_THRESHOLD = new LookupOffset(com.google.common.math.LongMath.checkedMultiply(60000, 1L));
 
     /**
      * @return true if catch-up playback is enabled

@@ -2,7 +2,7 @@ package by.rennelor.iptv4atv.tvinput.service.configs;
 
 import chrono.LookupOffset;
 import com.squareup.moshi.JsonClass;
-import util.Assertions;
+import checks.Assertions;
 
 @JsonClass(generateAdapter = true)
 public abstract class EpgInfoPublisherConfig {
@@ -10,7 +10,7 @@ public abstract class EpgInfoPublisherConfig {
     /**
      * When the key is absent, the adapter falls back to this value.
      */
-    public static final LookupOffset DEFAULT_IDLE_AFTER_TUNE_DELAY = new LookupOffset(Assertions.toDuration(1000, 15L));
+    public static final LookupOffset DEFAULT_IDLE_AFTER_TUNE_DELAY = new LookupOffset(com.google.common.math.LongMath.checkedMultiply(1000, 15L));
 
     public abstract boolean enabledForChannels();
 

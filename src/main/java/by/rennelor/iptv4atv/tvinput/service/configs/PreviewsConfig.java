@@ -27,7 +27,7 @@ public abstract class PreviewsConfig {
     /**
      * The JSON adapter also uses this when "watchThreshold" is absent.
      */
-    public static final LookupOffset defaultWatchThreshold = new LookupOffset(gb.a_2.i1(1000, 15L));
+    public static final LookupOffset defaultWatchThreshold = new LookupOffset(com.google.common.math.LongMath.checkedMultiply(1000, 15L));
 
     /**
      * Both JSON adapters start from this builder, so changing a value here changes what an absent

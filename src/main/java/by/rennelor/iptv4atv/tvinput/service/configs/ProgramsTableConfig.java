@@ -19,8 +19,8 @@ public abstract class ProgramsTableConfig {
    * These are the program lookup window defaults. The adapter also uses them when the JSON lacks
    * these keys.
    */
-  public static final LookupOffset defaultLookupOffsetFrom = new LookupOffset(gb.a_2.i1(60000, 30L));
-  public static final LookupOffset defaultLookupOffsetTo   = new LookupOffset(gb.a_2.i1(3600000, 2L));
+  public static final LookupOffset defaultLookupOffsetFrom = new LookupOffset(com.google.common.math.LongMath.checkedMultiply(60000, 30L));
+  public static final LookupOffset defaultLookupOffsetTo   = new LookupOffset(com.google.common.math.LongMath.checkedMultiply(3600000, 2L));
 
   // throttling per trim memory level
   public static final ComponentCallbacksConfigValue trimMemoryConfig = new ComponentCallbacksConfigValue(

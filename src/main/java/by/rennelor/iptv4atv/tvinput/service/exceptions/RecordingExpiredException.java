@@ -1,6 +1,6 @@
 package by.rennelor.iptv4atv.tvinput.service.exceptions;
 
-import utils.Assertions;
+import checks.Assertions;
 
 public class RecordingExpiredException extends Exception {
     public final long expirationTime;
@@ -9,7 +9,7 @@ public class RecordingExpiredException extends Exception {
      * expirationTime is stored unchanged and formatted only for the message.
      */
     public RecordingExpiredException(long expirationTime) {
-        super("Recording has expired " + Assertions.formatTimestamp(expirationTime));
+        super("Recording has expired " + app.playback.TimeFormat.formatTimestamp(expirationTime));
         this.expirationTime = expirationTime;
     }
 }

@@ -2,7 +2,6 @@ package by.rennelor.iptv4atv.tvinput.tvcontract.configs;
 
 import work.impl.MiscUtils;
 
-import strings.FlatBufferEnums;
 
 /**
  * Fields are final. equals compares against any ChannelsConfig.Batch through its getters.
@@ -78,7 +77,7 @@ public final class ChannelsBatchImpl extends ChannelsConfig.Batch {
 
     @Override
     public String toString() {
-        return FlatBufferEnums.appendWithSuffix(new StringBuilder("Batch{add=").append(add)
+        return MiscUtils.appendLong(new StringBuilder("Batch{add=").append(add)
                 .append(", update=").append(update)
                 .append(", delete=").append(delete)
                 .append(", ignore="), ignore, "}");
@@ -95,6 +94,30 @@ public final class ChannelsBatchImpl extends ChannelsConfig.Batch {
          * distinct from an unset one.
          */
         public byte initBits;
+
+        public Builder setAdd(int add) {
+            this.add = add;
+            this.initBits |= 0b0001;
+            return this;
+        }
+
+        public Builder setUpdate(int update) {
+            this.update = update;
+            this.initBits |= 0b0010;
+            return this;
+        }
+
+        public Builder setDelete(int delete) {
+            this.delete = delete;
+            this.initBits |= 0b0100;
+            return this;
+        }
+
+        public Builder setIgnore(int ignore) {
+            this.ignore = ignore;
+            this.initBits |= 0b1000;
+            return this;
+        }
 
         public ChannelsBatchImpl build() {
             // All four bits are required. The message lists every missing name, each with a

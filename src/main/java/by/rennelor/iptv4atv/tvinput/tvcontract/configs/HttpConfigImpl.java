@@ -129,6 +129,46 @@ public final class HttpConfigImpl extends HttpConfig {
          */
         public byte initBits;
 
+        public Builder setConnectTimeoutMs(Long connectTimeoutMs) {
+            this.connectTimeoutMs = connectTimeoutMs;
+            return this;
+        }
+
+        public Builder setReadTimeoutMs(Long readTimeoutMs) {
+            this.readTimeoutMs = readTimeoutMs;
+            return this;
+        }
+
+        public Builder setHttpsFallback(boolean httpsFallback) {
+            this.httpsFallback = httpsFallback;
+            this.initBits |= 0b0001;
+            return this;
+        }
+
+        public Builder setRequestHeaders(ImmutableMap<String, String> requestHeaders) {
+            if (requestHeaders == null) {
+                throw new NullPointerException("Null requestHeaders");
+            }
+            this.requestHeaders = requestHeaders;
+            return this;
+        }
+
+        public Builder setRejectContentType(ImmutableSet<String> rejectContentType) {
+            if (rejectContentType == null) {
+                throw new NullPointerException("Null rejectContentType");
+            }
+            this.rejectContentType = rejectContentType;
+            return this;
+        }
+
+        public Builder setWhitelistContentType(ImmutableSet<String> whitelistContentType) {
+            if (whitelistContentType == null) {
+                throw new NullPointerException("Null whitelistContentType");
+            }
+            this.whitelistContentType = whitelistContentType;
+            return this;
+        }
+
         public HttpConfigImpl build() {
             // Collections are checked for null rather than by a bit. Every missing property is
             // named, e.g. " httpsFallback requestHeaders" when both are unset.

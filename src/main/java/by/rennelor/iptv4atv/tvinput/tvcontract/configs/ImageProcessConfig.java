@@ -19,9 +19,9 @@ public abstract class ImageProcessConfig {
                   new Size(256, 256),
                   true);
 
-  public abstract boolean isEncodeToPng();
+  public abstract boolean encodeToPng();
   
-  public abstract Size getDownscaleTo();
+  public abstract Size downscaleTo();
 
-  public abstract boolean isScaleWithFilter();
+  public abstract boolean scaleWithFilter();
 }

@@ -71,8 +71,8 @@ public final class ImageProcessConfigJsonAdapter extends JsonAdapter<ImageProces
   public void toJson(JsonWriter writer, ImageProcessConfig value) {
     writer.beginObject();
     writer.name("encodeToPng");
-    encodeToPngAdapter.toJson(writer, value.isEncodeToPng());
-    Size downscaleTo = value.getDownscaleTo();
+    encodeToPngAdapter.toJson(writer, value.encodeToPng());
+    Size downscaleTo = value.downscaleTo();
     // A null size is omitted. Reading the output back yields null again, so the round trip keeps
     // it.
     if (downscaleTo != null) {
@@ -80,7 +80,7 @@ public final class ImageProcessConfigJsonAdapter extends JsonAdapter<ImageProces
       downscaleToAdapter.toJson(writer, downscaleTo);
     }
     writer.name("scaleWithFilter");
-    scaleWithFilterAdapter.toJson(writer, value.isScaleWithFilter());
+    scaleWithFilterAdapter.toJson(writer, value.scaleWithFilter());
     writer.endObject();
   }
 

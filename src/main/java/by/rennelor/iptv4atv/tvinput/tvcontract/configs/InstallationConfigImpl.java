@@ -128,10 +128,32 @@ public final class InstallationConfigImpl extends InstallationConfig {
         }
 
         /**
-         * Only programs and logo have setters; the other parts come from the copying constructor
-         * or the public fields. Setters reject null at once, while the fields are checked only in
-         * build().
+         * Setters reject null at once, while the public fields are checked only in build().
          */
+        public Builder setChannels(ChannelsConfig channels) {
+            if (channels == null) {
+                throw new NullPointerException("Null channels");
+            }
+            this.channels = channels;
+            return this;
+        }
+
+        public Builder setRecordings(RecordingsConfig recordings) {
+            if (recordings == null) {
+                throw new NullPointerException("Null recordings");
+            }
+            this.recordings = recordings;
+            return this;
+        }
+
+        public Builder setPreviews(PreviewsConfig previews) {
+            if (previews == null) {
+                throw new NullPointerException("Null previews");
+            }
+            this.previews = previews;
+            return this;
+        }
+
         public Builder setPrograms(ProgramsConfig programs) {
             if (programs == null) {
                 throw new NullPointerException("Null programs");

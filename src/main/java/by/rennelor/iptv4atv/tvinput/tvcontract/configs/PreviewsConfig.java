@@ -20,5 +20,5 @@ public abstract class PreviewsConfig {
         DEFAULT = new PreviewsConfigValue(true);
     }
 
-    public abstract boolean getPurgeObsolete();
+    public abstract boolean purgeObsolete();
 }

@@ -50,7 +50,7 @@ public final class PreviewsConfigJsonAdapter extends JsonAdapter {
     PreviewsConfig previewsConfig = (PreviewsConfig)value;
     writer.beginObject();
     writer.name("purgeObsolete");
-    purgeObsoleteAdapter.toJson(writer, Boolean.valueOf(previewsConfig.getPurgeObsolete()));
+    purgeObsoleteAdapter.toJson(writer, Boolean.valueOf(previewsConfig.purgeObsolete()));
     writer.endObject();
   }
 

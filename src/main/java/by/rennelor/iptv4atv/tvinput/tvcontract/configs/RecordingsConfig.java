@@ -37,10 +37,10 @@ public abstract class RecordingsConfig {
     /**
      * Whether recordings are pruned together with channels.
      */
-    public abstract boolean getPruneWithChannels();
+    public abstract boolean pruneWithChannels();
 
     /**
      * Whether expired recordings are purged.
      */
-    public abstract boolean getPurgeExpired();
+    public abstract boolean purgeExpired();
 }

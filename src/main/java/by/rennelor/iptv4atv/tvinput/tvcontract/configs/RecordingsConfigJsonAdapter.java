@@ -72,9 +72,9 @@ public final class RecordingsConfigJsonAdapter extends JsonAdapter {
     RecordingsConfig recordingsConfig = (RecordingsConfig)value;
     writer.beginObject();
     writer.name("pruneWithChannels");
-    pruneWithChannelsAdapter.toJson(writer, Boolean.valueOf(recordingsConfig.getPruneWithChannels()));
+    pruneWithChannelsAdapter.toJson(writer, Boolean.valueOf(recordingsConfig.pruneWithChannels()));
     writer.name("purgeExpired");
-    purgeExpiredAdapter.toJson(writer, Boolean.valueOf(recordingsConfig.getPurgeExpired()));
+    purgeExpiredAdapter.toJson(writer, Boolean.valueOf(recordingsConfig.purgeExpired()));
     writer.endObject();
   }
 

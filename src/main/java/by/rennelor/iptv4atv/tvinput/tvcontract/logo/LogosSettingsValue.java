@@ -70,7 +70,7 @@ public abstract class LogosSettingsValue extends LogosSettings {
 
     @Override
     public final String toString() {
-        return MiscUtils.appendAndBuild(new StringBuilder("LogosSettings{installChannelsLogo=").append(installChannelsLogo)
+        return MiscUtils.appendBoolean(new StringBuilder("LogosSettings{installChannelsLogo=").append(installChannelsLogo)
             .append(", channelsLogoPreferEpg=").append(channelsLogoPreferEpg)
             .append(", useChannelsLogoForPrograms="), useChannelsLogoForPrograms, "}");
     }
@@ -106,7 +106,7 @@ public abstract class LogosSettingsValue extends LogosSettings {
                 if ((initBits & 4) == 0) {
                     missing.append(" useChannelsLogoForPrograms");
                 }
-                throw new IllegalStateException(MiscUtils.concatWithBuilder("Missing required properties:", missing));
+                throw new IllegalStateException(MiscUtils.concatBuilder("Missing required properties:", missing));
             }
             return new ParcelableLogoConfig(installChannelsLogo, channelsLogoPreferEpg, useChannelsLogoForPrograms);
         }

@@ -1,0 +1,55 @@
+package logging;
+
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.core.Appender;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.slf4j.ILoggerFactory;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Access to the logback context behind slf4j.
+ */
+public final class LogbackUtils {
+
+    /**
+     * Log files to collect when no file appender is configured: none.
+     */
+    public static final List<String> DEFAULT_LOG_FILES = ImmutableList.of();
+
+    /**
+     * Null while slf4j is not bound to logback (or not initialized yet).
+     */
+    public static LoggerContext getLoggerContext() {
+        ILoggerFactory factory = LoggerFactory.getILoggerFactory();
+        return factory instanceof LoggerContext ? (LoggerContext) factory : null;
+    }
+
+    /**
+     * Every appender of the given type attached to any logger, each once, in logger order.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> getAppenders(Class<T> type) {
+        List<T> result = new ArrayList<>();
+        LoggerContext context = getLoggerContext();
+        if (context == null) {
+            return result;
+        }
+        for (Logger logger : context.getLoggerList()) {
+            Iterator<Appender<ch.qos.logback.classic.spi.ILoggingEvent>> appenders = logger.iteratorForAppenders();
+            while (appenders.hasNext()) {
+                Appender<?> appender = appenders.next();
+                if (type.isInstance(appender) && !result.contains(appender)) {
+                    result.add((T) appender);
+                }
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,67 @@
+package perf;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.metrics.Trace;
+
+/**
+ * Creates Firebase Performance traces whose names, metric names and attribute names are string
+ * resources.
+ */
+public final class PerfTracer {
+
+    public final Context context;
+    public final FirebasePerformance performance;
+
+    public PerfTracer(Context context, FirebasePerformance performance) {
+        this.context = context;
+        this.performance = performance;
+    }
+
+    /**
+     * The trace is created but not started.
+     */
+    public PerfTrace newTrace(int nameId) {
+        return new PerfTrace(context, performance.newTrace(context.getString(nameId)));
+    }
+
+    public static final class PerfTrace {
+
+        public final Context context;
+        public final Trace trace;
+
+        public PerfTrace(Context context, Trace trace) {
+            this.context = context;
+            this.trace = trace;
+        }
+
+        public void start() {
+            trace.start();
+        }
+
+        public void stop() {
+            trace.stop();
+        }
+
+        public void putMetric(int nameId, long value) {
+            trace.putMetric(context.getString(nameId), value);
+        }
+
+        public void incrementMetric(int nameId, long incrementBy) {
+            trace.incrementMetric(context.getString(nameId), incrementBy);
+        }
+
+        public void putAttribute(int nameId, String value) {
+            trace.putAttribute(context.getString(nameId), value);
+        }
+
+        /**
+         * Milliseconds on the monotonic clock, for durations put as metrics.
+         */
+        public long currentTime() {
+            return SystemClock.elapsedRealtime();
+        }
+    }
+}

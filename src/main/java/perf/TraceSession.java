@@ -1,0 +1,34 @@
+package perf;
+
+/**
+ * A trace for try-with-resources: close() stops it.
+ */
+public final class TraceSession implements AutoCloseable {
+
+    public final PerfTracer.PerfTrace trace;
+
+    public TraceSession(PerfTracer.PerfTrace trace) {
+        this.trace = trace;
+    }
+
+    /**
+     * The session's trace is created but not started.
+     */
+    public static TraceSession create(PerfTracer tracer, int nameId) {
+        return new TraceSession(tracer.newTrace(nameId));
+    }
+
+    /**
+     * The session's trace is started before it is returned.
+     */
+    public static TraceSession start(PerfTracer tracer, int nameId) {
+        TraceSession session = create(tracer, nameId);
+        session.trace.start();
+        return session;
+    }
+
+    @Override
+    public void close() {
+        trace.stop();
+    }
+}

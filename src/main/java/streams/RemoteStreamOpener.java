@@ -1,0 +1,45 @@
+package streams;
+
+import android.net.Uri;
+
+import app.files.StreamOpener;
+
+import fileaccess.UriMasker;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.slf4j.Logger;
+
+/**
+ * Opens http, https and ftp uris with OkHttp. An answer other than 2xx fails with IOException.
+ * The returned stream owns the response and closes it when closed.
+ */
+public final class RemoteStreamOpener implements StreamOpener<Uri> {
+
+    public final OkHttpClient client;
+    public final Logger logger;
+
+    public RemoteStreamOpener(OkHttpClient client, Logger logger) {
+        this.client = client;
+        this.logger = logger;
+    }
+
+    @Override
+    public InputStream open(Uri uri) throws IOException {
+        Request request = new Request.Builder().url(uri.toString()).build();
+        Response response = client.newCall(request).execute();
+        ResponseBody body = response.body();
+        if (!response.isSuccessful() || body == null) {
+            response.close();
+            throw new IOException("Connection failed: " + response.code() + " for " + UriMasker.maskUri(uri));
+        }
+        logger.debug("Opened {} ({})", UriMasker.maskUri(uri), response.code());
+        return body.byteStream();
+    }
+}
