@@ -5,7 +5,7 @@ import app.events.CustomProperty;
 import app.fcm.FcmHandlerRegistry;
 import app.fcm.FcmPayload;
 import observing.ResultObserver;
-import reporting.Analytics;
+import analytics.Analytics;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -46,7 +46,7 @@ public final class SetUserPropertyModule implements FcmHandlerRegistry.FcmHandle
     public void onError(Throwable throwable) {
       // Stream errors are logged and reported, and completion is ignored.
       logger.warn("Error while listening for FCM messages\n", throwable);
-      Analytics.getInstance().report(throwable);
+      Analytics.hub().notifyError(throwable);
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class SetUserPropertyModule implements FcmHandlerRegistry.FcmHandle
         logger.trace("Got FCM with {} => {}", pKey, pName);
         analytics.dispatch(new CustomProperty(pKey, pName));
       } catch (final Exception ex) {
-        Analytics.getInstance().report(ex);
+        Analytics.hub().notifyError(ex);
       }
     }
   }

@@ -18,7 +18,7 @@ import by.rennelor.billing.TokenForceRegistrationWorker;
 
 import com.android.billingclient.api.Purchase;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;

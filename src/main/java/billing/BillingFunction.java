@@ -2,7 +2,7 @@ package billing;
 
 import android.text.TextUtils;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.core.CallbackRouter;
 import app.events.PurchaseCancelledEvent;
 import app.tvinput.SwitchingCallback;
@@ -90,10 +90,10 @@ public final class BillingFunction implements Function {
                 // Code 1 is a user cancellation. It is logged and counted but emits nothing.
                 if (code == 1) {
                     log.error("User cancelled purchase. Ignore.");
-                    Analytics.hub().logEvent(PurchaseCancelledEvent.INSTANCE);
+                    Analytics.hub().dispatch(PurchaseCancelledEvent.INSTANCE);
                     purchases = Observable.empty();
                 } else {
-                    Analytics.hub().recordException(
+                    Analytics.hub().notifyError(
                             new BillingOperationException(result, "Got error pushed from billing."));
                     // a code of 6 forces a fresh purchases query
                     boolean forceFetch = code == 6;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.analytics3.MultiActionConsumer;
 import app.appcheck.DispatchAdapter;
 import app.appcheck.DispatchingCallbacks;
@@ -15,7 +15,7 @@ import app.dispatch.CallbackDispatcher;
 import app.events.CustomProperty;
 import app.fcm.BillingConfigHandler;
 import app.functions.ResultMapper;
-import app.prefs.PreferencesProvider;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
 import app.rx.Backoffs;
 import app.rx.CappedBackoff;
 import app.rx.ExponentialBackoff;
@@ -129,7 +129,7 @@ public final class BillingManager {
                 .doOnNext(new CallbackRouter(11))
                 .map(new ResultMapper(17));
         ResultMapper registrationMapper = new ResultMapper(18);
-        PreferencesProvider preferences = Analytics.instance.component.preferences();
+        RxSharedPreferences preferences = Analytics.instance.component.getPreferencesProvider();
 
         Observable registrations = purchasedSkus.filter(
                 new DispatchAdapter(11, registrationMapper, preferences))

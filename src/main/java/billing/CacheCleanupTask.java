@@ -16,7 +16,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 
 import checks.Assertions;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import disk.DiskCache;
 
@@ -35,7 +35,7 @@ import network.NetworkObservables;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import util.ByteFormatter;
+import org.apache.commons.io.FileUtils;
 
 /**
  * kind picks one of several unrelated actions, and most of them only log. Values outside 0 to 15
@@ -195,7 +195,7 @@ public final class CacheCleanupTask implements Action {
                 // The "copies" folder under dataDir is deleted whole.
                 File folder = new File(analytics.component.dataDir(), "copies");
                 SetupLandingFragment.LOG17.debug("Deleting content resources copies: {}", folder);
-                ByteFormatter.deleteFile(folder);
+                FileUtils.deleteQuietly(folder);
                 return;
 
             case 13:

@@ -21,10 +21,10 @@ public final class DeepLinkReceiver extends BroadcastReceiver {
 
         if (success) {
             LOG.debug("Success: {}", uri);
-            Analytics.getInstance().track(new DeepLinkReceived(uri, errMessage));
+            Analytics.hub().dispatch(new DeepLinkReceived(uri, errMessage));
         } else {
             LOG.error("Failed: {}. Error: {}", uri, errMessage);
-            Analytics.getInstance().reportError(new Throwable("Failed to process deep link (" + uri + "). Error: " + errMessage));
+            Analytics.hub().notifyError(new Throwable("Failed to process deep link (" + uri + "). Error: " + errMessage));
         }
     }
 }

@@ -176,5 +176,15 @@ public abstract class EpgSettings extends EpgSettingsBase {
 			setFlags |= 1;
 			return this;
 		}
+
+		public final EpgSettingsBuilder setArchiveEncodingValue(String value) {
+			archiveEncodingValue = value;
+			return this;
+		}
+
+		public final EpgSettingsBuilder setJtvEncodingValue(String value) {
+			jtvEncodingValue = value;
+			return this;
+		}
 	}
 }

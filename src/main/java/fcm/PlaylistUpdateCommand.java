@@ -7,8 +7,8 @@ import app.fcm.FcmPayload;
 import app.util.Base64Hasher;
 import by.rennelor.iptv4atv.tvinput.tvcontract.configs.InstallationConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.configs.InstallationConfigImpl;
-import by.rennelor.iptv4atv.tvinput.tvcontract.configs.LogoConfig;
-import by.rennelor.iptv4atv.tvinput.tvcontract.configs.ProgramsConfig;
+import by.rennelor.iptv4atv.tvinput.tvcontract.configs.LogoConfigImpl;
+import by.rennelor.iptv4atv.tvinput.tvcontract.configs.ProgramsConfigImpl;
 import by.rennelor.iptv4atv.tvinput.work.PlaylistUpdateWorker;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
@@ -59,14 +59,14 @@ public final class PlaylistUpdateCommand implements FcmHandlerRegistry.FcmHandle
         handleMessage(payload);
       } catch (Exception error) {
         log.error("Error while trying to schedule work. Ignore.\n", error);
-        Analytics.getInstance().reportError(error);
+        Analytics.hub().notifyError(error);
       }
     }
 
     @Override
     public void onError(Throwable error) {
       log.warn("Error while listening for FCM messages\n", error);
-      Analytics.getInstance().reportError(error);
+      Analytics.hub().notifyError(error);
     }
 
     public void handleMessage(FcmPayload payload) {
@@ -92,30 +92,30 @@ public final class PlaylistUpdateCommand implements FcmHandlerRegistry.FcmHandle
       // Strings.isNullOrEmpty returns false for its value.
       final InstallationConfig current = configStore.getInstallationConfig(true);
 
-      final ProgramsConfig.Builder
+      final ProgramsConfigImpl.Builder
           pConfig = current.getPrograms().toBuilder();
-      final LogoConfig.Builder
+      final LogoConfigImpl.Builder
           lConfig = current.getLogo().toBuilder();
 
       // offsets arrive in seconds and are stored in milliseconds
       if (!Strings.isNullOrEmpty(programUpdateDeltaStart)) {
         // For example, "3600" becomes 3600000. A non-numeric value throws NumberFormatException,
         // caught in onNext, and then nothing is enqueued.
-        pConfig.start = Long.parseLong(programUpdateDeltaStart) * 1000L;
-        // setBits bit 1 goes with start and bit 2 with finish, so keep each bit paired with its
+        pConfig.startOffsetMs = Long.parseLong(programUpdateDeltaStart) * 1000L;
+        // initBits bit 1 goes with start and bit 2 with finish, so keep each bit paired with its
         // assignment.
-        pConfig.setBits |= 1;
+        pConfig.initBits |= 1;
       }
 
       if (!Strings.isNullOrEmpty(programUpdateDeltaFinish)) {
-        pConfig.finish = Long.parseLong(programUpdateDeltaFinish) * 1000L;
-        pConfig.setBits |= 2;
+        pConfig.finishOffsetMs = Long.parseLong(programUpdateDeltaFinish) * 1000L;
+        pConfig.initBits |= 2;
       }
 
       if (!Strings.isNullOrEmpty(logoSkipInstalled)) {
         // Any value other than "true", ignoring case, parses to false.
         lConfig.skipInstalled = Boolean.parseBoolean(logoSkipInstalled);
-        lConfig.setBits |= 1;
+        lConfig.initBits |= 1;
       }
 
       InstallationConfigImpl.Builder config = current.toBuilder();

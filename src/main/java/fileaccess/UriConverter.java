@@ -55,12 +55,12 @@ public final class UriConverter implements Function {
         try {
           final Uri resolvedUri;
 
-          resolvedUri = AutoValueProgramsTableConfig.convertContentUri(ctx, data);
+          resolvedUri = ContentResolverUtils.convertContentUri(ctx, data);
 
           return Single.just(resolvedUri);
         } catch (SecurityException se) {
           final String msg = se.getMessage();
-          AutoValueProgramsTableConfig.log.debug(
+          UriFiles.log.debug(
                   "Failed to convert content uri: [{}]. Let's try once again with READ_EXTERNAL_STORAGE requested", msg);
 
           final Single before;

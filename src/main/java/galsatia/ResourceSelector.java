@@ -37,7 +37,7 @@ import checks.Assertions;
 
 import com.google.common.collect.ImmutableList;
 
-import fileaccess.FileUriTransformer;
+import fileaccess.FetcherFactory;
 import fileaccess.UriMasker;
 
 import filenames.FileNames;
@@ -55,8 +55,7 @@ import java.util.regex.Pattern;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import settings.Pref;
-import settings.SettingsConverter;
+import com.f2prateek.rx.preferences2.Preference;
 
 import textutils.TextEllipsizer;
 
@@ -71,7 +70,7 @@ public final class ResourceSelector {
 
     public final TrackedGuidedStepFragment fragment;
     public final ResourceSelectorConfig config;
-    public final SettingsConverter<String> persistedUrl;
+    public final Preference<String> persistedUrl;
     public final Listener listener;
 
     public final int iconRes;
@@ -106,7 +105,7 @@ public final class ResourceSelector {
                             int hintRes,
                             int labelRes,
                             ResourceSelectorConfig config,
-                            Pref persistedUrl,
+                            Preference persistedUrl,
                             Listener listener) {
         this.fragment = fragment;
         this.url = url;
@@ -139,7 +138,7 @@ public final class ResourceSelector {
                 provider = Single.just(uri);
             } else {
                 provider = Single.just(uri)
-                        .compose(new FileUriTransformer(
+                        .compose(new FetcherFactory(
                                 selector.fragment.requireContext(),
                                 PermissionChecker.requestStoragePermission(selector.fragment, null),
                                 0
@@ -372,7 +371,7 @@ public final class ResourceSelector {
         }
 
         if (isEmpty || isContent) {
-            persistedUrl.clear();
+            persistedUrl.delete();
         } else {
             persistedUrl.set(url);
         }

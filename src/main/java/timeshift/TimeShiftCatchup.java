@@ -2,7 +2,7 @@ package timeshift;
 
 import android.net.Uri;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 import app.catchup2.CatchupSource;
 import app.catchup2.CatchupSources;
@@ -305,7 +305,7 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
                 player2.startPlayer(originalSource, true, TIME_UNSET);
             } catch (UnsupportedStreamSourceException e) {
                 LOG.error("Failed to prepare the player with original stream\n", e);
-                Analytics.get().report(e);
+                Analytics.hub().notifyError(e);
             }
             return TIME_UNSET;
         } else {
@@ -393,7 +393,7 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
         } catch (UnsupportedStreamSourceException e) {
             startPositionUs = TIME_UNSET;
             LOG.error("Failed to prepare the player with catchup stream\n", e);
-            Analytics.get().report(e);
+            Analytics.hub().notifyError(e);
         }
 
         return TIME_UNSET;

@@ -30,7 +30,7 @@ import debug.DebugLogger;
 import perf.PerfTracer;
 import playback.loadcontrol.BufferedLoadControl;
 import playback.loadcontrol.DynamicLoadControl;
-import tracking.Analytics;
+import analytics.Analytics;
 
 import java.util.List;
 import java.util.Objects;
@@ -65,8 +65,8 @@ public abstract class TimeShiftController implements PlayerController.Listener {
     public final ControllerListener host;
 
     public final PlaybackPositionTracker positionTracker;
-    public final PerfTracer playerEvents = Analytics.getPerfTracer();
-    public final AnalyticsHub statusNotifier = Analytics.getAnalyticsHub();
+    public final PerfTracer playerEvents = Analytics.perfTracer();
+    public final AnalyticsHub statusNotifier = Analytics.hub();
 
     /**
      * Position позиция начала паузы.

@@ -221,7 +221,7 @@ public final class MultiActionConsumer implements Consumer {
                     logForVar.trace("Updated {} hashes", Integer.valueOf(result));
                 } catch (TvContractLogoUtils.LogoHashUpdateException e4) {
                     logForVar.error("Failed to update hashes for channel's logo\n", e4);
-                    e3.Analytics.get().recordError(e4);
+                    analytics.Analytics.hub().notifyError(e4);
                 }
                 break;
             case 12:

@@ -1,6 +1,6 @@
 package app.androidtv;
 
-import app.services.Analytics;
+import analytics.Analytics;
 import app.sharedconfig.SharedConfig;
 
 import org.slf4j.Logger;
@@ -13,5 +13,5 @@ public final class AndroidTvConstants {
    */
   public static final Logger logger = LoggerFactory.getLogger("AndroidTvCheck");
 
-  public static final SharedConfig settings = Analytics.sharedConfig();
+  public static final SharedConfig settings = Analytics.remoteConfig();
 }

@@ -8,7 +8,7 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.configs.ProgramsConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.configs.ProgramsConfigImpl;
 
 import analytics.AnalyticsHub;
-import app.services.Analytics;
+import analytics.Analytics;
 import app.sharedconfig.SharedConfig;
 
 import java.io.IOException;
@@ -79,9 +79,9 @@ public final class DefaultConfigs {
             "}",  -programOffsetUpdateMs);
   }
 
-  public final SharedConfig settings = Analytics.sharedConfig();
-  public final Moshi parser = Analytics.jsonParser();
-  public final AnalyticsHub crashReporter = Analytics.analyticsHub();
+  public final SharedConfig settings = Analytics.remoteConfig();
+  public final Moshi parser = Analytics.moshi();
+  public final AnalyticsHub crashReporter = Analytics.hub();
 
   public InstallationConfig getInstallationConfig(boolean isUpdate) {
 

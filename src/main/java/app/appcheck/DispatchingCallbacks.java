@@ -35,7 +35,7 @@ import grants.PermissionResult;
 import inappmessaging.FetchResult;
 import merge.CombineFunction;
 import parse.ParseFunction;
-import perf.Tracer;
+import perf.PerfTracer;
 import permissions.PermissionHelper;
 import pipeline.PipelineMapper;
 import platform.UserAgentSource;
@@ -172,7 +172,7 @@ public final class DispatchingCallbacks implements
             case 0: {
                 Throwable error = (Throwable) o;
                 PreviewChannels.logger.error("Got error\n", error);
-                Analytics.getInstance().recordException(error);
+                Analytics.hub().notifyError(error);
                 break;
             }
 
@@ -222,7 +222,7 @@ public final class DispatchingCallbacks implements
 
             case 7: {
                 final Throwable throwable = (Throwable) o;
-                Analytics.getInstance().recordException(throwable);
+                Analytics.hub().notifyError(throwable);
                 break;
             }
 
@@ -250,21 +250,21 @@ public final class DispatchingCallbacks implements
             case 11: {
                 final Throwable throwable = (Throwable) o;
                 SetupGatewayActivity.LOG.error("Got error while fetching {}", "cfg_setup");
-                Analytics.getInstance().recordException(throwable);
+                Analytics.hub().notifyError(throwable);
                 break;
             }
 
             case 12: {
                 Throwable throwable = (Throwable) o;
                 SetupLandingFragment.LOG.error("Failed to delete okhttp cache. Ignore.", throwable);
-                Analytics.getInstance().recordException(throwable);
+                Analytics.hub().notifyError(throwable);
                 break;
             }
 
             case 13: {
                 Throwable throwable = (Throwable) o;
                 SetupLandingFragment.LOG.error("Failed to delete content resources copies. Ignore.", throwable);
-                Analytics.getInstance().recordException(throwable);
+                Analytics.hub().notifyError(throwable);
                 break;
             }
 
@@ -296,7 +296,7 @@ public final class DispatchingCallbacks implements
             case 15: {
                 Throwable throwable = (Throwable) o;
                 SetupLandingFragment.LOG.error("Failed to delete epg cache. Ignore.", throwable);
-                Analytics.getInstance().recordException(throwable);
+                Analytics.hub().notifyError(throwable);
                 break;
             }
 
@@ -386,7 +386,7 @@ public final class DispatchingCallbacks implements
                         } catch (OutOfMemoryError e) {
                             // logging is best effort under memory pressure
                         }
-                        Analytics.getInstance().recordException(error);
+                        Analytics.hub().notifyError(error);
                     }
                 }
                 break;
@@ -752,7 +752,7 @@ public final class DispatchingCallbacks implements
 
             case 3: {
                 final CallbackRouter router = new CallbackRouter(16);
-                final Tracer.Trace trace = Analytics.performance().newTrace(R.string.fb_perf_billing_sku_details);
+                final PerfTracer.PerfTrace trace = Analytics.perfTracer().newTrace(R.string.fb_perf_billing_sku_details);
                 // The same trace instance goes to both the traced call and the error callback.
                 final Traces.TracedCall tracedCall = new Traces.TracedCall<>(trace, router);
                 final Observable shared = upstream

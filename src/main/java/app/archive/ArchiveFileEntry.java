@@ -2,18 +2,18 @@ package app.archive;
 
 import java.io.InputStream;
 
-import app.reactive.ChannelListProvider;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Entry whose values are fixed at construction; only the name is checked for null.
  */
 public final class ArchiveFileEntry extends EntrySource {
    public final String name;
-   public final ChannelListProvider<InputStream> stream;
+   public final Single<InputStream> stream;
    public final long size;
    public final long lastModified;
 
-   public ArchiveFileEntry(String name, ChannelListProvider<InputStream> stream, long size, long lastModified) {
+   public ArchiveFileEntry(String name, Single<InputStream> stream, long size, long lastModified) {
       if (name == null) {
          throw new NullPointerException("Null name");
       }
@@ -39,7 +39,7 @@ public final class ArchiveFileEntry extends EntrySource {
    }
 
    @Override
-   public final ChannelListProvider<InputStream> openStream() {
+   public final Single<InputStream> openStream() {
       return this.stream;
    }
 

@@ -4,7 +4,7 @@ import app.appcheck.DispatchingCallbacks;
 import app.epg.pipeline.EntryHandler;
 import app.rx.RxFunctions;
 
-import archiving.ArchiverFactory;
+import org.apache.commons.compress.archivers.ArchiveStreamFactory;
 
 import by.rennelor.archive.AutodetectException;
 
@@ -15,7 +15,7 @@ import flows.UsingFlow;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Function;
-import ioutil.ByteFormatter;
+import org.apache.commons.io.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -35,7 +35,7 @@ import org.slf4j.Logger;
 import org.slf4j.helpers.LimitEntriesLogger;
 
 
-import utils.ArrayUtils;
+import org.apache.commons.compress.compressors.CompressorStreamFactory;
 
 import work.DeferredCall;
 
@@ -62,7 +62,7 @@ public final class ArchiveFunction implements Function {
                 // This buffered stream is used only to detect the format; every returned pipeline
                 // gets the file and opens it again through its own opener.
                 try (
-                        var bufferedIn = new BufferedInputStream(ByteFormatter.openInputStream(file), 512)
+                        var bufferedIn = new BufferedInputStream(FileUtils.openInputStream(file), 512)
                 ) {
                     // only the format signature is read here
                     final byte[] placeholder = new byte[12];
@@ -84,7 +84,7 @@ public final class ArchiveFunction implements Function {
                         try {
                             // The probe stream is closed on return; the returned entry reopens the
                             // file through FileOpener kind 1.
-                            try (var compressor = ArrayUtils.createCompressorStream(bufferedIn)) {
+                            try (var compressor = CompressorStreamFactory.getSingleton().createCompressorInputStream(bufferedIn)) {
                                 logger.force().debug("Using {} to read {}", compressor.getClass().getSimpleName(), file);
                                 return ArchiveDetector.openEntry(file, compressor, logger);
                             }
@@ -93,7 +93,7 @@ public final class ArchiveFunction implements Function {
 
                             // Probe only: this stream is closed on return, and FileOpener kind 0
                             // opens the file anew when the pipeline needs it.
-                            try (var archive = new ArchiverFactory(1).createInputStream(bufferedIn)) {
+                            try (var archive = new ArchiveStreamFactory().createArchiveInputStream(bufferedIn)) {
                                 logger.force().debug("Using {} to read {}",
                                         archive.getClass().getSimpleName(), file
                                 );

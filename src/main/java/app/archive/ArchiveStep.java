@@ -5,7 +5,7 @@ import checks.Assertions;
 import app.dispatch2.CallbackDispatcher;
 import app.files.StreamDescriptor;
 import app.functions.Function2;
-import app.io.ByteFormatter;
+import org.apache.commons.io.FileUtils;
 import app.operators.MappedProvider;
 import app.operators.OnSuccessProvider;
 import app.reactive.ChannelListProvider;
@@ -14,7 +14,7 @@ import app.tvcontent.Bookmark;
 import app.tvcontent.Catchup;
 import app.tvcontent.ProgramFullValue;
 import app.tvcontent.RecordingBase;
-import app.util.Pair;
+import android.util.Pair;
 
 import java.io.File;
 import java.util.Objects;
@@ -56,7 +56,7 @@ public final class ArchiveStep implements Function2 {
                     Boolean cancelled = Boolean.TRUE;
                     result = ChannelListProvider.just(new Pair<>(null, cancelled));
                 } else {
-                    Object[] logArgs = new Object[]{streamDescriptor.getName(), ByteFormatter.format(streamDescriptor.getSize()), file};
+                    Object[] logArgs = new Object[]{streamDescriptor.getName(), FileUtils.byteCountToDisplaySize(streamDescriptor.getSize()), file};
                     ArchiveWriter.logger.debug("Packing {} (size: {}) from {}", logArgs);
                     String name = streamDescriptor.getName();
                     ChannelListProvider stream = streamDescriptor.getStream();

@@ -6,9 +6,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.io.IoUtils;
+import org.apache.commons.io.IOUtils;
 import app.output.ByteCountingStream;
-import app.zip.ZipOutput;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -25,13 +25,13 @@ public final class ArchiveWriter {
       public final AtomicBoolean cancelled = new AtomicBoolean(false);
       public final File file;
       public final ByteCountingStream out;
-      public final ZipOutput zipOut;
+      public final ZipArchiveOutputStream zipOut;
 
       public Packer(File file) throws FileNotFoundException {
          this.file = file;
          // Opening the file stream creates or truncates the file at once.
          this.out = new ByteCountingStream(new FileOutputStream(file));
-         this.zipOut = new ZipOutput(this.out);
+         this.zipOut = new ZipArchiveOutputStream(this.out);
       }
 
       @Override
@@ -39,8 +39,8 @@ public final class ArchiveWriter {
          ArchiveWriter.logger.trace("Closing packer for {}", this.file);
          // The zip stream is closed before the counting stream so its trailing data reaches the
          // file; errors are ignored.
-         IoUtils.closeQuietly(this.zipOut);
-         IoUtils.closeQuietly(this.out);
+         IOUtils.closeQuietly(this.zipOut);
+         IOUtils.closeQuietly(this.out);
       }
    }
 }

@@ -4,15 +4,15 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.files.StreamDescriptor;
-import app.functions.Function2;
+import io.reactivex.rxjava3.functions.Function;
 import app.output.ByteCountingStream;
-import app.zip.ZipEntryInfo;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 
 /**
  * Writes one stream as a zip entry through the shared packer and returns TRUE if it was cut at the
  * byte limit.
  */
-public final class EntryWriter implements Function2 {
+public final class EntryWriter implements Function {
     public final String name;
     public final StreamDescriptor descriptor;
     public final ArchiveWriter.Packer packer;
@@ -29,7 +29,7 @@ public final class EntryWriter implements Function2 {
     public final Object apply(Object object) throws IOException {
         ArchiveWriter.Packer packer = this.packer;
         InputStream inputStream = (InputStream) object;
-        ZipEntryInfo entry = new ZipEntryInfo(this.name);
+        ZipArchiveEntry entry = new ZipArchiveEntry(this.name);
         StreamDescriptor streamDescriptor = this.descriptor;
         // Size and time are set only when known; -1 leaves them unset on the entry.
         if (streamDescriptor.getSize() != -1L) {
@@ -43,7 +43,7 @@ public final class EntryWriter implements Function2 {
         byte[] buffer = packer.buffer;
         boolean truncated;
         try {
-            packer.zipOut.putEntry(entry);
+            packer.zipOut.putArchiveEntry(entry);
             while (true) {
                 int read = inputStream.read(buffer);
                 if (read == -1) {
@@ -69,10 +69,10 @@ public final class EntryWriter implements Function2 {
             }
         } catch (Throwable e) {
             // The entry is closed on failure too, then the error is rethrown.
-            packer.zipOut.closeEntry();
+            packer.zipOut.closeArchiveEntry();
             throw e;
         }
-        packer.zipOut.closeEntry();
+        packer.zipOut.closeArchiveEntry();
         return truncated;
     }
 }

@@ -1,9 +1,9 @@
 package app.archive;
 
-import archiving.ArchiverFactory;
+import org.apache.commons.compress.archivers.ArchiveStreamFactory;
 
-import ioutil.ByteFormatter;
-import ioutil.Closer;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -17,7 +17,7 @@ import org.apache.commons.compress.archivers.StreamingNotSupportedException;
 import org.apache.commons.compress.compressors.CompressorException;
 import org.slf4j.helpers.LimitEntriesLogger;
 
-import utils.ArrayUtils;
+import org.apache.commons.compress.compressors.CompressorStreamFactory;
 
 /**
  * Opens the file when called: kind 0 as an archive stream, any other kind as a compressor stream.
@@ -39,9 +39,9 @@ public final class FileOpener implements Callable< Object> {
 
         case 0 :
             try {
-                final FileInputStream fileStream = ByteFormatter.openInputStream(file);
+                final FileInputStream fileStream = FileUtils.openInputStream(file);
                 try {
-                    final var archiveStream = new ArchiverFactory(1).createInputStream(
+                    final var archiveStream = new ArchiveStreamFactory().createArchiveInputStream(
                             new BufferedInputStream(fileStream)
                     );
 
@@ -55,8 +55,8 @@ public final class FileOpener implements Callable< Object> {
                     logger.force().error("Failed to create input stream for [{}] from archive\n", file, e);
                     // The archiver was not built, so the raw file stream has no other owner and is
                     // closed before rethrowing.
-                    Closer.closeQuietly(fileStream);
-                    throw new RuntimeException("Unsupported archive type: " + e.a, e);
+                    IOUtils.closeQuietly(fileStream);
+                    throw new RuntimeException("Unsupported archive type: " + e.getFormat(), e);
 
                 } catch (ArchiveException e) {
                     logger.force().error("Error while building archiver for file: {}\n", file, e);
@@ -71,9 +71,9 @@ public final class FileOpener implements Callable< Object> {
 
             default :
             try {
-                final FileInputStream inputStream = ByteFormatter.openInputStream(file);
+                final FileInputStream inputStream = FileUtils.openInputStream(file);
                 try {
-                    final var compressStream = ArrayUtils.createCompressorStream(
+                    final var compressStream = CompressorStreamFactory.getSingleton().createCompressorInputStream(
                             new BufferedInputStream(inputStream)
                     );
 
@@ -87,7 +87,7 @@ public final class FileOpener implements Callable< Object> {
                     logger.force().error("Error while building compressor for {}\n", file, e);
                     // The compressor was not built, so the raw file stream is closed here before
                     // rethrowing.
-                    Closer.closeQuietly(inputStream);
+                    IOUtils.closeQuietly(inputStream);
                     throw e;
                 }
             } catch (IOException e) {

@@ -9,7 +9,7 @@ import org.slf4j.Logger;
 
 import app.rx.RetryListener;
 import app.tracing.Traces;
-import app.tracing.PerfTracer;
+import perf.PerfTracer;
 
 import utils.ArrayUtils;
 

@@ -24,7 +24,7 @@ import com.google.common.collect.ImmutableList;
 
 import checks.Verify;
 
-import common.StringUtils;
+import app.util.StringUtils;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Maybe;

@@ -206,17 +206,17 @@ public final class ActionRunnable implements Action {
                 // Each getter is called only for its side effect. getClass() discards the result
                 // but throws NullPointerException if a getter returns null.
                 owner.log.trace("Warm-up i/o deps");
-                Analytics.current.component.f().getClass();
-                Analytics.current.component.a().getClass();
+                Analytics.instance.component.f().getClass();
+                Analytics.instance.component.a().getClass();
                 Analytics.Deps.a().getClass();
-                Analytics.current.component.g().getClass();
-                Analytics.current.component.b().getClass();
-                Analytics.current.component.B().getClass();
-                Analytics.current.component.w().getClass();
+                Analytics.instance.component.g().getClass();
+                Analytics.instance.component.b().getClass();
+                Analytics.instance.component.B().getClass();
+                Analytics.instance.component.w().getClass();
                 Analytics.Deps.b().getClass();
                 Analytics.Deps.c().getClass();
-                Analytics.current.component.o().getClass();
-                Analytics.current.component.C().getClass();
+                Analytics.instance.component.o().getClass();
+                Analytics.instance.component.C().getClass();
 
                 final AnalyticsHub hub = Analytics.hub();
                 final String device = DeviceInfo.DEVICE;
@@ -242,7 +242,7 @@ public final class ActionRunnable implements Action {
                     hub.logEvent(new AppStart(deviceProperties, new LaunchDetails()));
 
                     // start observing authorization
-                    final AuthManager authManager = Analytics.current.component.authManager();
+                    final AuthManager authManager = Analytics.instance.component.getAuthManager();
                     final Logger authLog = AuthManager.LOG;
                     authLog.trace("Start");
 
@@ -295,7 +295,7 @@ public final class ActionRunnable implements Action {
                     // logging subscription.
                     authDisposables.add(authObserver);
 
-                    Analytics.current.component.v().c();
+                    Analytics.instance.component.v().c();
 
                     owner.memoryMonitor = appComponent.memoryMonitor();
 
@@ -310,7 +310,7 @@ public final class ActionRunnable implements Action {
                             .subscribeOn(Schedulers.io())
                             .subscribe(new NetworkEventConsumer(owner, 1), new NetworkEventConsumer(owner, 2), emptyAction);
 
-                    final SharedConfig sharedConfig = Analytics.sharedConfig();
+                    final SharedConfig sharedConfig = Analytics.remoteConfig();
                     final Observable configChanges = sharedConfig.observe();
                     final ConfigFunction memoryTroubleshootEnabled =
                             new ConfigFunction(sharedConfig, "cfg_memory_troubleshoot_enable", 1);
@@ -333,14 +333,14 @@ public final class ActionRunnable implements Action {
                     // Each handler receives only the messages that pass a KeyFilter built from its
                     // own key. Its observer is added to fcmDisposables, which itself fills the
                     // third slot.
-                    for (FcmHandlerRegistry.Handler handler : fcmHandlerRegistry.handlers) {
+                    for (FcmHandlerRegistry.FcmHandler handler : fcmHandlerRegistry.handlers) {
                         fcmLog.debug("Registering FCM handler: {}", handler.getName());
                         final String key = handler.getKey();
                         final FcmManager fcmManager = fcmHandlerRegistry.fcmManager;
                         final KeyFilter keyFilter = new KeyFilter(key, 0);
                         final ReplayRelay messages = fcmManager.messages;
                         final Observable handlerMessages = messages.filter(keyFilter);
-                        final DisposableObserver<FcmPayload> handlerObserver = handler.observer();
+                        final DisposableObserver<FcmPayload> handlerObserver = handler.createTask();
                         handlerMessages.subscribe(handlerObserver);
                         fcmDisposables.add(handlerObserver);
                     }
@@ -510,7 +510,7 @@ public final class ActionRunnable implements Action {
                 final String userName = (String) first;
                 final String email = (String) second;
 
-                final BugReportPrefs bugReportPrefs = Analytics.current.component.bugReportPrefs();
+                final BugReportPrefs bugReportPrefs = Analytics.instance.component.getBugReportPrefs();
                 bugReportPrefs.usernameStore.set(userName);
                 bugReportPrefs.emailStore.set(email);
                 break;

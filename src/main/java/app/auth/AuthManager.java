@@ -1,6 +1,6 @@
 package app.auth;
 
-import account.AccountUser;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.rx.Backoffs;
 import app.rx.ExponentialBackoff;
@@ -16,7 +16,7 @@ import app.functions.ResultMapper;
 
 import java.util.concurrent.TimeUnit;
 
-import optional.OptionalValue;
+import com.google.common.base.Optional;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -39,13 +39,13 @@ public final class AuthManager {
     /**
      * A null user gives "<unauthorized>". An anonymous user gets a suffix, e.g. "abc (anonymous)".
      */
-    public static String describeUser(AccountUser user) {
-        return user != null ? user.uid() + (user.isAnonymous() ? " (anonymous)" : "") : "<unauthorized>";
+    public static String describeUser(FirebaseUser user) {
+        return user != null ? user.getUid() + (user.isAnonymous() ? " (anonymous)" : "") : "<unauthorized>";
     }
 
     public final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 
-    public final BehaviorSubject<OptionalValue<AccountUser>> userState = BehaviorSubject.create();
+    public final BehaviorSubject<Optional<FirebaseUser>> userState = BehaviorSubject.create();
 
     public final CompositeDisposable lock = new CompositeDisposable();
 

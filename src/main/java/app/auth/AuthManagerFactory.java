@@ -13,7 +13,7 @@ public final class AuthManagerFactory implements Supplier {
     /**
      * The JVM creates INSTANCE on first access to this holder class.
      */
-    public static final class InstanceHolder {
+    public static final class Holder {
 
         public static final AuthManagerFactory INSTANCE = new AuthManagerFactory();
     }

@@ -32,7 +32,7 @@ public final class AuthResultConsumer implements Consumer {
 
                 owner.userState.onError(exception);
 
-                Analytics.hub().logException(exception);
+                Analytics.hub().notifyError(exception);
                 break;
             }
 

@@ -1,6 +1,6 @@
 package app.auth;
 
-import account.AuthOutcome;
+import com.google.firebase.auth.AuthResult;
 
 import by.rennelor.bugreport.BugReporter;
 import by.rennelor.fcm.FcmManager;
@@ -18,7 +18,7 @@ import org.slf4j.Logger;
 
 import io.reactivex.rxjava3.core.CompletableEmitter;
 
-import services.Analytics;
+import analytics.Analytics;
 
 import app.sharedconfig.FirebaseSharedConfig;
 
@@ -48,7 +48,7 @@ public final class TaskResultListener implements OnCompleteListener {
                 // The sign-in event is dispatched before the emitter is signalled. A failed task
                 // reports a null uid.
                 Analytics.hub().dispatch(
-                        task.isSuccessful() ? new SignIn(((AuthOutcome) task.getResult()).getUserRecord().info.uid) : new SignIn(null));
+                        task.isSuccessful() ? new SignIn(((AuthResult) task.getResult()).getUser().getUid()) : new SignIn(null));
 
                 if (task.isSuccessful()) {
                     ((CompletableEmitter) callback).onComplete();

@@ -67,7 +67,7 @@ public final class CatchupRecPublisher {
 
         deviceId = Analytics.deviceId();
         programsDao = ProgramsDao.create(LOG);
-        timer = Analytics.instance.component.autoRecordingPrefs();
+        timer = Analytics.instance.component.getAutoRecordingPrefs();
         publishTrace = Analytics.perfTracer().newTrace(R.string.fb_perf_recordings_auto_publisher_trace);
         // The trace is started before either pipeline is subscribed below.
         publishTrace.start();

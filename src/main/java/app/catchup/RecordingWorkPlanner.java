@@ -66,7 +66,7 @@ public final class RecordingWorkPlanner implements Function {
         Single logged = updated.doOnSuccess(CallbackRouter.METHOD_REFERENCE_FOR_ANALYZER);
         Single counted = logged.doOnSuccess(new AutoPublisherAction(owner, 0));
         Single traced = counted.doOnError(new AutoPublisherAction(owner, 1))
-            .compose(Traces.wrap(Analytics.getInstance().newTrace(R.string.fb_perf_recordings_drop_auto_mark_trace),
+            .compose(Traces.wrap(Analytics.perfTracer().newTrace(R.string.fb_perf_recordings_drop_auto_mark_trace),
                 null));
         return traced.ignoreElement().j(() -> originalRecording.getId());
       }

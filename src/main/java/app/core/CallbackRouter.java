@@ -28,7 +28,7 @@ import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.functions.FirebaseFunctionsException;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import e3.Analytics;
+import analytics.Analytics;
 
 import com.google.common.collect.Lists;
 
@@ -38,7 +38,7 @@ import com.jakewharton.rxrelay3.PublishRelay;
 
 import gl.Tuple;
 
-import i6.PerfTracer;
+import perf.PerfTracer;
 
 import app.tvinput.ChannelsPrefetcher;
 
@@ -216,7 +216,7 @@ public final class CallbackRouter
             case 12: {
                 Throwable error = (Throwable) o;
                 BillingManager.LOG.error("Failed to register purchase\n", error);
-                Analytics.crashReporter().report(error);
+                Analytics.hub().notifyError(error);
                 return;
             }
             case 13: {
@@ -251,13 +251,13 @@ public final class CallbackRouter
             case 16: {
                 Throwable error = (Throwable) o;
                 FirebaseSharedConfig.LOG.warn("Failed to fetch a config\n", error);
-                Analytics.crashReporter().report(error);
+                Analytics.hub().notifyError(error);
                 return;
             }
             case 17: {
                 Throwable error = (Throwable) o;
                 FcmManager.LOG.error("Error while processing token changes\n", error);
-                Analytics.crashReporter().report(error);
+                Analytics.hub().notifyError(error);
                 return;
             }
             case 18:
@@ -266,7 +266,7 @@ public final class CallbackRouter
             case 19: {
                 Throwable error = (Throwable) o;
                 ChannelsPrefetcher.LOG.error("Failed prefetch channels\n", error);
-                Analytics.crashReporter().report(error);
+                Analytics.hub().notifyError(error);
                 return;
             }
             case 20: {
@@ -289,21 +289,21 @@ public final class CallbackRouter
                 Logger log = PlayerSession.LOG;
                 // The URL is masked before it is logged. Cases 22 to 24 differ only in the message
                 // that names the URL's origin.
-                Uri masked = UriMasker.mask(uri);
+                Uri masked = UriMasker.maskUri(uri);
                 PlayerSession.LOG.debug("Got flussonic base url {} from current playback", masked);
                 return;
             }
             case 23: {
                 Uri uri = (Uri) o;
                 Logger log = PlayerSession.LOG;
-                Uri masked = UriMasker.mask(uri);
+                Uri masked = UriMasker.maskUri(uri);
                 PlayerSession.LOG.debug("Got flussonic base url {} resolved from redirects", masked);
                 return;
             }
             case 24: {
                 Uri uri = (Uri) o;
                 Logger log = PlayerSession.LOG;
-                Uri masked = UriMasker.mask(uri);
+                Uri masked = UriMasker.maskUri(uri);
                 PlayerSession.LOG.debug("Got flussonic base url {} from existing src", masked);
                 return;
             }

@@ -6,7 +6,7 @@ import app.playback2.Bandwidth;
 import app.playback2.DroppedFramesBase;
 import app.playback2.TaskState;
 
-import app.format.ByteFormatter;
+import org.apache.commons.io.FileUtils;
 
 import by.rennelor.soltedor.R;
 
@@ -51,7 +51,7 @@ public final class DebugInfoFormatter implements BiFunction, Function3, Function
                 // This is an identity comparison. Only the EMPTY_BANDWIDTH instance itself
                 // suppresses the second line, so an equal but distinct object still prints it.
                 if (Bandwidth.EMPTY_BANDWIDTH != bandwidth) {
-                    builder.append("\n").append(new SpannableStringBuilder().append(Assertions.toSpannable(ByteFormatter.format(bandwidth.getTotalBytesLoaded()))).append(" in ").append(Assertions.toSpannable(ArrayUtils.formatDuration(bandwidth.getTotalLoadTimeMs(), false))).append(". Est.: ").append(ArrayUtils.formatBitrate(bandwidth.getBitrateEstimate())));
+                    builder.append("\n").append(new SpannableStringBuilder().append(Assertions.toSpannable(FileUtils.byteCountToDisplaySize(bandwidth.getTotalBytesLoaded()))).append(" in ").append(Assertions.toSpannable(ArrayUtils.formatDuration(bandwidth.getTotalLoadTimeMs(), false))).append(". Est.: ").append(ArrayUtils.formatBitrate(bandwidth.getBitrateEstimate())));
                 }
                 result = builder;
                 break;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.dispatch.CallbackDispatcher;
-import app.format.ByteFormatter;
+import org.apache.commons.io.FileUtils;
 import app.prefs.PreferencesProvider;
 import app.rx.ChainStage;
 import app.rx.ObservableCreate;
@@ -20,7 +20,7 @@ import by.rennelor.soltedor.R;
 import device.BuildFlags;
 
 import checks.Assertions;
-import support.functional.StringUtils;
+import app.util.StringUtils;
 import support.schedule.Schedulers2;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Function;
@@ -114,7 +114,7 @@ public final class DebugOverlayViewModel {
      * Takes kilobytes and multiplies by 1024 before formatting, so 3 is formatted as 3072 bytes.
      */
     public static String formatKilobytes(long bytes) {
-        return ByteFormatter.format(bytes * 1024L);
+        return FileUtils.byteCountToDisplaySize(bytes * 1024L);
     }
 
     /**

@@ -19,7 +19,7 @@ import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
 import by.rennelor.soltedor.R;
 
 import databinding.DebugViewBinding;
-import databinding.SubtitleOverlayViews;
+import databinding.OverlayViewBinding;
 
 import device.BuildFlags;
 
@@ -76,7 +76,7 @@ public final class DebugViewController {
 
     public DebugViewController(
             final IptvTvInputService tvInputService,
-            final SubtitleOverlayViews subtitleOverlayViews,
+            final OverlayViewBinding subtitleOverlayViews,
             final VideoOverlay videoOverlay) {
 
         View view = ((FrameLayout) subtitleOverlayViews.debugView).findViewById(R.id.debug_view);

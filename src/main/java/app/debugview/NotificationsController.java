@@ -12,7 +12,7 @@ import app.errors.PlaybackErrorMapper;
 import app.events.Events;
 import app.memory.TrimLevel;
 import app.playback.RecoverPlan;
-import app.prefs.Pref;
+import com.f2prateek.rx.preferences2.Preference;
 import app.settings.UiPrefs;
 import app.toast.ToastQueue;
 import app.toast.ToastStyle;
@@ -52,7 +52,7 @@ public final class NotificationsController {
 
     public final Context context;
     public final Provider<NotificationsConfig> config;
-    public final Pref<ReportLevel> prefs;
+    public final Preference<ReportLevel> prefs;
 
     public final ToastQueue toastQueue = new ToastQueue();
     public final CompositeDisposable subscriptions = new CompositeDisposable();
@@ -107,11 +107,11 @@ public final class NotificationsController {
      */
     public final void clearToasts() {
         Assertions.assertMainThread();
-        ArrayDeque<ToastQueue.Entry> queue = toastQueue.queue;
+        ArrayDeque<ToastQueue.ToastEntry> queue = toastQueue.toasts;
         if (!queue.isEmpty()) {
-            ToastQueue.LOG.debug("Clearing toast queue (in queue: {})", queue.size());
+            ToastQueue.log.debug("Clearing toast queue (in queue: {})", queue.size());
         }
-        for (ToastQueue.Entry entry : queue) {
+        for (ToastQueue.ToastEntry entry : queue) {
             Toast toast = entry.toast.get();
             if (toast != null) {
                 toast.cancel();

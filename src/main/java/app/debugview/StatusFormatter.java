@@ -13,7 +13,7 @@ import com.google.common.base.Optional;
 import io.reactivex.rxjava3.functions.Function;
 
 import checks.Assertions;
-import support.functional.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Mode 1 formats the player index and mode 0 the volume. Any other mode maps an optional error to

@@ -1,6 +1,6 @@
 package app.debugview;
 
-import app.databinding.DebugViewBinding;
+import databinding.DebugViewBinding;
 
 import io.reactivex.rxjava3.functions.Consumer;
 

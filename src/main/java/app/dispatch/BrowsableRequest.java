@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.tv.TvContract;
 import android.os.Build;
 
-import app.core.Analytics;
+import analytics.Analytics;
 
 import io.reactivex.rxjava3.functions.Action;
 
@@ -20,7 +20,7 @@ public final class BrowsableRequest implements Action {
     public void run() {
         final Long id = channelId;
         PreviewChannels.logger.debug("Requesting previews channel ({}) to be browsable", id);
-        final Context context = Analytics.getContext();
+        final Context context = Analytics.context();
 
         // TvContract.requestChannelBrowsable exists only from API 26. On older devices the request
         // is skipped without any error.

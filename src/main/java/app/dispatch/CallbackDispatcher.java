@@ -76,7 +76,7 @@ import common.CommonUtils;
 
 import consumers.LogConsumer;
 
-import core.AppServices;
+import analytics.Analytics;
 
 import app.analytics2.ChannelInfoReporter;
 import app.analytics2.NetworkStateReporter;
@@ -407,7 +407,7 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                 PlaylistReporter playlistReporter = (PlaylistReporter) this.target;
                 PlaylistEvent playlistEvent = (PlaylistEvent) obj;
                 FirebaseCrashlytics crashlytics = playlistReporter.crashlytics;
-                crashlytics.setCustomKey(playlistReporter.urlKey, UriMasker.mask(playlistEvent.url()).toString());
+                crashlytics.setCustomKey(playlistReporter.urlKey, UriMasker.maskUri(playlistEvent.url()).toString());
                 InstallStats stats = playlistEvent.stats();
                 // Without stats, the previously recorded channel count stays in place.
                 if (stats != null) {
@@ -420,7 +420,7 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                 StreamEvent streamEvent = (StreamEvent) obj;
                 FirebaseCrashlytics crashlytics = streamInfoReporter.crashlytics;
                 crashlytics.setCustomKey(streamInfoReporter.typeKey, streamEvent.type());
-                crashlytics.setCustomKey(streamInfoReporter.urlKey, UriMasker.mask(streamEvent.url()).toString());
+                crashlytics.setCustomKey(streamInfoReporter.urlKey, UriMasker.maskUri(streamEvent.url()).toString());
                 return;
             }
             case 7: {
@@ -432,7 +432,7 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                 analytics.setUserProperty(deviceInfoTracker.versionProperty, StringUtils.abbreviate(sessionSnapshot.app().version(), 36));
                 analytics.setUserProperty(deviceInfoTracker.versionCodeProperty,
                         String.valueOf(sessionSnapshot.app().versionCode()));
-                Preference firstLaunchLogged = AppServices.instance.preferences.analytics().firstLaunchLogged;
+                Preference firstLaunchLogged = Analytics.instance.preferences.analytics().firstLaunchLogged;
                 // The first-launch event is sent only while the stored flag is false. The flag is
                 // set after the event call returns, so if that call throws, the flag stays unset
                 // and the event is attempted again next time.
@@ -540,7 +540,7 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                         }
                     } catch (Exception e) {
                         ErrorHandlers.logError.accept(e);
-                        AppServices.crashReporter().report(e);
+                        Analytics.hub().notifyError(e);
                     }
                 }
                 deepLinkLogger.analytics.logEvent(deepLinkLogger.eventName, bundle);
@@ -1203,17 +1203,17 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
             arrayList.add("seekable");
         }
         String period = periodInfo == PeriodInfo.EMPTY ? "-"
-                : String.format(Locale.US, "[%s, %s]", TimeFormat.duration(periodInfo.start(), false),
-                        TimeFormat.duration(periodInfo.end(), false));
+                : String.format(Locale.US, "[%s, %s]", TimeFormat.formatSeconds(periodInfo.start(), false),
+                        TimeFormat.formatSeconds(periodInfo.end(), false));
         // Output shape: "Window: dynamic/live\n[start, -offset, duration]\nPeriod: [start, end]".
         // An offset of -9223372036854775807 (Long.MIN_VALUE + 1) prints "-"; any other offset is
         // negated before formatting. An EMPTY period prints "-".
         return new SpannableStringBuilder().append("Window: ")
                 .append(CommonUtils.highlight(TextUtils.join("/", arrayList))).append("\n[")
-                .append(CommonUtils.highlight(TimeFormat.time(windowInfo.startTime()))).append(", ")
+                .append(CommonUtils.highlight(TimeFormat.formatTimestamp(windowInfo.startTime()))).append(", ")
                 .append(CommonUtils.highlight(
-                        l.longValue() != -9223372036854775807L ? TimeFormat.duration(-l.longValue(), false) : "-"))
-                .append(", ").append(CommonUtils.highlight(TimeFormat.duration(windowInfo.duration(), false)))
+                        l.longValue() != -9223372036854775807L ? TimeFormat.formatSeconds(-l.longValue(), false) : "-"))
+                .append(", ").append(CommonUtils.highlight(TimeFormat.formatSeconds(windowInfo.duration(), false)))
                 .append("]\n").append("Period: ").append(CommonUtils.highlight(period));
     }
 
@@ -1462,8 +1462,8 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                     result = new InstallResult(false, uri, settings, labels, logos, currentTimeMillis, false);
                 }
                 // lastResult is replaced on both success and failure.
-                AppServices.Installs.state().lastResult.set(com.google.common.base.Optional.of(result));
-                InstallState installState = AppServices.Installs.state();
+                Analytics.Installs.state().lastResult.set(com.google.common.base.Optional.of(result));
+                InstallState installState = Analytics.Installs.state();
                 boolean succeeded = stats != null;
                 Preference successOnce = installState.successOnce;
                 // successOnce latches: once true it stays true. While it is false, it takes the
@@ -1501,7 +1501,7 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                     SetupActivity.LOG.warn("Failed to check if system is android TV\n", th);
                     setupActivity.tvCheckFailed = true;
                     setupActivity.updateState(false);
-                    AppServices.crashReporter().report(th);
+                    Analytics.hub().notifyError(th);
                 }
                 return;
             }

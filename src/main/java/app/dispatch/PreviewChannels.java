@@ -2,7 +2,7 @@ package app.dispatch;
 
 import android.net.Uri;
 
-import app.core.Analytics;
+import analytics.Analytics;
 import app.tvcontent.ChannelPreviewsView;
 import app.tvcontent.ChannelUris;
 import app.tvcontent.PreviewData;
@@ -40,10 +40,10 @@ public final class PreviewChannels {
         final String name;
         switch (type.ordinal()) {
             case 0:
-                name = Analytics.getContext().getString(R.string.iptv_home_previews_recent_name);
+                name = Analytics.context().getString(R.string.iptv_home_previews_recent_name);
                 break;
             case 1:
-                name = Analytics.getContext().getString(R.string.iptv_home_previews_favorites_name);
+                name = Analytics.context().getString(R.string.iptv_home_previews_favorites_name);
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported type: " + type);

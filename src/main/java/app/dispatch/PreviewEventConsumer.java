@@ -4,7 +4,7 @@ import analytics.AnalyticsHub;
 
 import android.util.Pair;
 
-import app.core.Analytics;
+import analytics.Analytics;
 import app.events.PreviewDisabled;
 import app.tvcontent.ChannelPreviewsView;
 import app.tvcontent.Preview;
@@ -35,7 +35,7 @@ public final class PreviewEventConsumer implements Consumer {
 
                 logger.debug("Browsability was disabled for: {}", pair);
 
-                final AnalyticsHub analytics = Analytics.getInstance();
+                final AnalyticsHub analytics = Analytics.hub();
                 analytics.dispatch(new PreviewDisabled(pair.first, pair.second));
                 return;
             }

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import androidx.tvprovider.media.tv.TvContractCompat;
 
-import app.core.Analytics;
+import analytics.Analytics;
 import app.tasks.DeferredTask;
 import app.tvcontent.Preview;
 import app.tvcontent.Program;
@@ -35,7 +35,7 @@ public final class StickyPreviews {
         final Uri posterArtUri = tvApp.getPosterArtUri();
         final Preview.Builder previewBuilder = new Preview.Builder();
         previewBuilder.channelId = channelId;
-        previewBuilder.title = Analytics.getContext().getString(R.string.iptv_watch_tv);
+        previewBuilder.title = Analytics.context().getString(R.string.iptv_watch_tv);
         String posterArtUri2;
         // A missing poster art Uri is stored as null instead of failing on toString.
         if (posterArtUri != null) {

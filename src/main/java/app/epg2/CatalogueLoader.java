@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import e3.Analytics;
+import analytics.Analytics;
 
 import org.apache.commons.io.IOUtils;
 
@@ -37,15 +37,15 @@ public final class CatalogueLoader implements Provider<Catalogue.Entry> {
 
         } catch (IOException ex) {
             Catalogue.LOG.error("Failed to open IPTV catalogue\n", ex);
-            Analytics.get().logException(ex);
+            Analytics.hub().notifyError(ex);
 
         } catch (JSONException ex) {
             Catalogue.LOG.error("Failed to parse catalogue JSON\n", ex);
-            Analytics.get().logException(ex);
+            Analytics.hub().notifyError(ex);
 
         } catch (Exception ex) {
             Catalogue.LOG.error("Failed to load catalogue\n", ex);
-            Analytics.get().logException(ex);
+            Analytics.hub().notifyError(ex);
         }
         // Every failure ends here after logging; Catalogue.findByPath treats a null root as no
         // catalogue.

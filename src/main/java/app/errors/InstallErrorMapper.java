@@ -22,7 +22,7 @@ import java.util.NoSuchElementException;
 
 import common.ThrowableUnwrapper;
 
-import format.ByteFormatter;
+import org.apache.commons.io.FileUtils;
 
 public final class InstallErrorMapper {
 
@@ -44,7 +44,7 @@ public final class InstallErrorMapper {
         if (interrupted != null) {
             builder.description = context.getString(
                     R.string.err_interrupted_desc,
-                    ByteFormatter.formatBytes(interrupted.bytesTransferred)
+                    FileUtils.byteCountToDisplaySize(interrupted.bytesTransferred)
             );
             errorMapped = true;
         }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeoutException;
 
-import common.StringUtils;
+import app.util.StringUtils;
 import com.google.common.base.Splitter;
 
 import com.google.common.collect.Lists;

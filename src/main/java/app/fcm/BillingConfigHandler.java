@@ -26,7 +26,7 @@ import org.buffer.android.reactiveplaybilling.model.BillingOperationException;
 
 import perf.PerfTracer;
 
-import services.Analytics;
+import analytics.Analytics;
 
 import triggers.Trigger;
 
@@ -86,7 +86,7 @@ public final class BillingConfigHandler implements
                 BillingCallbacks resultMapper = new BillingCallbacks(17);
                 // A new trace is started on every apply call, so each wrapped stream records its
                 // own connect timing.
-                PerfTracer.PerfTrace trace = Analytics.perf().newTrace(R.string.fb_perf_billing_connect);
+                PerfTracer.PerfTrace trace = Analytics.perfTracer().newTrace(R.string.fb_perf_billing_connect);
                 Traces.TraceFinisher finisher = new Traces.TraceFinisher<>(trace, resultMapper);
                 return withErrorReported.wrap(new TraceHook(0, trace, finisher));
         }

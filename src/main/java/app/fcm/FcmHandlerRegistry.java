@@ -14,14 +14,14 @@ import java.util.List;
  */
 public final class FcmHandlerRegistry {
 
-    public final FcmManager manager;
+    public final FcmManager fcmManager;
     public final List<FcmHandler> handlers;
-    public final CompositeDisposable lock = new CompositeDisposable();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public FcmHandlerRegistry(
             FcmManager manager,
             ImmutableList handlers) {
-        this.manager = manager;
+        this.fcmManager = manager;
         this.handlers = handlers;
     }
 

@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import org.slf4j.Logger;
 
-import services.Analytics;
+import analytics.Analytics;
 
 public final class FcmTokenHandlerFactory implements FcmHandlerRegistry.FcmHandler {
 
@@ -50,14 +50,14 @@ public final class FcmTokenHandlerFactory implements FcmHandlerRegistry.FcmHandl
                         msg.getData().get("fcm_token_register");
                 log.debug("Got FCM with reason: {}", reason);
 
-                FcmManager manager = Analytics.app.component.fcmManager();
+                FcmManager manager = Analytics.instance.component.getFcmManager();
                 Logger managerLog = FcmManager.LOG;
                 managerLog.debug("Forcing token cache discard and service restart");
                 // The cache is discarded before start(), so the restart runs without the
                 // previously cached token.
-                manager.tokenCache.discard();
+                manager.tokenHashes.delete();
                 managerLog.trace("Stop");
-                manager.subscriptions.clear();
+                manager.disposables.clear();
                 manager.start();
             } catch (Exception ex) {
                 Analytics.hub().notifyError(ex);

@@ -46,7 +46,7 @@ import persistence.LocalEventStore;
 
 import priorities.PriorityCodes;
 
-import services.Analytics;
+import analytics.Analytics;
 
 import transport.DeliveryContext;
 import transport.DeliveryContextFactory;
@@ -74,24 +74,24 @@ public final class MultiEventHandler implements Traces.TraceErrorCallback, Predi
     public boolean check() {
         switch (kind) {
             case 2:
-                return Analytics.config().getBoolean("def_player_settings_network_single_connection");
+                return Analytics.remoteConfig().getBoolean("def_player_settings_network_single_connection");
 
             case 3:
-                return Analytics.config().getBoolean("def_player_settings_tunneled_playback");
+                return Analytics.remoteConfig().getBoolean("def_player_settings_tunneled_playback");
 
             case 4:
-                return Analytics.config().getBoolean("def_player_settings_tunneled_playback");
+                return Analytics.remoteConfig().getBoolean("def_player_settings_tunneled_playback");
 
             case 5:
-                return Analytics.config().getBoolean("def_player_auto_restart_on_error");
+                return Analytics.remoteConfig().getBoolean("def_player_auto_restart_on_error");
 
             case 6:
-                return Analytics.config().getBoolean("def_player_auto_restart_on_stop");
+                return Analytics.remoteConfig().getBoolean("def_player_auto_restart_on_stop");
 
             case 7:
             // Kind 7 and every unlisted kind read the same flag.
             default:
-                return Analytics.config().getBoolean("cfg_hls_workaround_muxed_audio");
+                return Analytics.remoteConfig().getBoolean("cfg_hls_workaround_muxed_audio");
         }
     }
 

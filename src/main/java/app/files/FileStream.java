@@ -31,22 +31,22 @@ public final class FileStream extends StreamDescriptor {
     }
 
     @Override
-    public final long lastModified() {
+    public final long getLastModified() {
         return lastModified;
     }
 
     @Override
-    public final String name() {
+    public final String getName() {
         return name;
     }
 
     @Override
-    public final long size() {
+    public final long getSize() {
         return size;
     }
 
     @Override
-    public final Single<InputStream> stream() {
+    public final Single<InputStream> getStream() {
         return stream;
     }
 
@@ -59,10 +59,10 @@ public final class FileStream extends StreamDescriptor {
         // Equality stays symmetric only if other subclasses compare the same way.
         if (o instanceof StreamDescriptor) {
             StreamDescriptor that = (StreamDescriptor) o;
-            return name.equals(that.name())
-                    && stream.equals(that.stream())
-                    && size == that.size()
-                    && lastModified == that.lastModified();
+            return name.equals(that.getName())
+                    && stream.equals(that.getStream())
+                    && size == that.getSize()
+                    && lastModified == that.getLastModified();
         }
         return false;
     }

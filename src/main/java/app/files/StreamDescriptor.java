@@ -9,12 +9,12 @@ import io.reactivex.rxjava3.core.Single;
  */
 public abstract class StreamDescriptor {
 
-    public abstract String name();
+    public abstract String getName();
 
-    public abstract Single<InputStream> stream();
+    public abstract Single<InputStream> getStream();
 
-    public abstract long size();
+    public abstract long getSize();
 
-    public abstract long lastModified();
+    public abstract long getLastModified();
 
 }

@@ -4,7 +4,7 @@ import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.configs.ProgramsConfig;
 
 import app.channel.InstalledChannel;
-import by.rennelor.epg.xmltv.XmltvProgram;
+import by.rennelor.epg.xmltv.XmlTvProgram;
 import epg.EpgSettingsBase;
 import epg.program.DurationUtils;
 
@@ -21,9 +21,9 @@ public final class XmltvProgramFilter extends ProgramFilter {
   public boolean isInWindow(
       InstalledChannel channel, Object program, long startLimit, long endLimit) {
 
-    XmltvProgram xmltvProgram = ((XmltvProgram) program);
-    long programStart = xmltvProgram.getStartMs();
-    long programEnd = xmltvProgram.getEndMs();
+    XmlTvProgram xmltvProgram = ((XmlTvProgram) program);
+    long programStart = xmltvProgram.startTimeUtcMs();
+    long programEnd = xmltvProgram.endTimeUtcMs();
     Preconditions.checkArgument(programStart <= programEnd, "start=%d, end=%d", programStart, programEnd);
 
     // The same shift, time zone correction plus channel duration, applies to both ends.

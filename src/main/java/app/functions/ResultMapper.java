@@ -7,7 +7,7 @@ import app.archive.EntrySource;
 import app.auth.AuthManager;
 import app.appcheck.DispatchingCallbacks;
 import checks.Assertions;
-import app.core.Analytics;
+import analytics.Analytics;
 import app.epg.ProgramEntry;
 import app.events.AuthChanged;
 import app.events.NetworkEvent;
@@ -97,7 +97,7 @@ public final class ResultMapper implements Function {
                 return Single.just((ArchiveWriter.Packer) o);
             case 9:
                 Pair pair = (Pair) o;
-                Logger archiveLogger = ArchiveWriter.LOG;
+                Logger archiveLogger = ArchiveWriter.logger;
                 return (String) pair.first;
             case 10:
                 Optional userResult = (Optional) o;

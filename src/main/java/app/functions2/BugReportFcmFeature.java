@@ -5,7 +5,7 @@ import by.rennelor.bugreport.SendBugReportWorker;
 import app.fcm.FcmHandlerRegistry;
 import app.fcm.FcmPayload;
 
-import e3.Analytics;
+import analytics.Analytics;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -67,7 +67,7 @@ public final class BugReportFcmFeature implements FcmHandlerRegistry.FcmHandler 
                 SendBugReportWorker.enqueue(new BugReport(username, email, message));
 
             } catch (Exception ex) {
-                Analytics.get().logException(ex);
+                Analytics.hub().notifyError(ex);
             }
         }
 
@@ -75,7 +75,7 @@ public final class BugReportFcmFeature implements FcmHandlerRegistry.FcmHandler 
         public void onError(Throwable e) {
             // The trailing throwable is logged with its stack trace.
             LOG.warn("Error while listening for FCM messages\n", e);
-            Analytics.get().logException(e);
+            Analytics.hub().notifyError(e);
         }
     }
 }

@@ -16,7 +16,7 @@ import androidx.work.Data;
 
 import by.rennelor.bugreport.BugReporter;
 import by.rennelor.epg.jtv.JtvProgramGenerator;
-import by.rennelor.epg.xmltv.XmltvProgram;
+import by.rennelor.epg.xmltv.XmlTvProgram;
 import by.rennelor.iptv4atv.tvinput.service.EventImpl;
 import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
 import by.rennelor.iptv4atv.tvinput.service.TvSessionMemoryTrimmer;
@@ -333,13 +333,13 @@ public final class SwitchFunction implements Function {
                 k5.d overrides = channelPrograms.b();
                 ImmutableList<String> overrideIds = overrides.c();
                 k5.c_2 overrideFilter = new k5.c_2(0, overrideIds);
-                ImmutableList<XmltvProgram> sourcePrograms = channelPrograms.c();
+                ImmutableList<XmlTvProgram> sourcePrograms = channelPrograms.c();
                 int size = sourcePrograms.size();
                 // Stays true while each program does not precede the one before it.
                 boolean sorted = true;
                 f0_2 previous = null;
                 for (int i = 0; i < size; i++) {
-                    XmltvProgram sourceProgram = sourcePrograms.get(i);
+                    XmlTvProgram sourceProgram = sourcePrograms.get(i);
                     try {
                         f0_2 program = programFactory.a(programsChannelId, sourceProgram, overrides, overrideFilter);
                         builder.add(program);
@@ -389,16 +389,16 @@ public final class SwitchFunction implements Function {
             case 16: {
                 Context context = (Context) instance;
                 Data inputData = (Data) state;
-                PlaylistUpdateWorker.UpdateRequest request = (PlaylistUpdateWorker.UpdateRequest) arg;
-                u4.i_2 playlist = request.c();
-                Uri uri = playlist.d();
-                ImmutableList<c5.g_2<Uri>> epgSources = playlist.a();
+                PlaylistUpdateWorker.Dependencies request = (PlaylistUpdateWorker.Dependencies) arg;
+                app.playlist.install.InstallationInfo playlist = request.getInstallationInfo();
+                Uri uri = playlist.playlist();
+                ImmutableList<epg.EpgResource<Uri>> epgSources = playlist.epgResources();
                 String updateId = e3.a_2.g();
                 u4.l_2 mode = u4.l_2.UPDATE_AUTO;
-                InstallationConfig installationConfig = request.b();
-                CatchupConfig catchupConfig = request.a();
-                h5.i_2 playlistSource = playlist.e();
-                LogosSettings logosSettings = playlist.c();
+                InstallationConfig installationConfig = request.getInstallationConfig();
+                CatchupConfig catchupConfig = request.getCatchupConfig();
+                app.playlist.PlaylistSettingsBase playlistSource = playlist.playlistSettings();
+                LogosSettings logosSettings = playlist.logoSettings();
                 // The tracker is created only when d3.a_2.a is set; otherwise null is passed.
                 i4.b_2 tracker = !d3.a_2.a ? null : new i4.b_2(context);
                 Single update = new u4.o(context, updateId, mode, installationConfig, catchupConfig, uri, playlistSource,
@@ -410,7 +410,7 @@ public final class SwitchFunction implements Function {
                 // null here.
                 String analyticsId = inputData.getString("analytics.id");
                 String analyticsReason = inputData.getString("analytics.reason");
-                v4.c_2.a(uri, playlist.e(), epgSources, cached, new r2.s_2(analyticsId, analyticsReason));
+                v4.c_2.a(uri, playlist.playlistSettings(), epgSources, cached, new r2.s_2(analyticsId, analyticsReason));
                 return cached;
             }
             case 17: {

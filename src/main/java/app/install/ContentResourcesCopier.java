@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import by.rennelor.uri.UriUtils;
 
-import app.core.Analytics;
+import analytics.Analytics;
 
 import app.common.CommonFunctions;
 import app.functions2.SwitchFunction;
@@ -58,7 +58,7 @@ public final class ContentResourcesCopier {
             return directoryContains(FilenameUtils.normalize(filePath), copiesDir);
         } catch (IOException e) {
             logger.error("Error while checking {} against {}", filePath, copiesDir);
-            Analytics.crashReporter().recordException(e);
+            Analytics.hub().notifyError(e);
             return false;
         }
     }

@@ -20,7 +20,7 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.logo.LogosSettings;
 import by.rennelor.iptv4atv.ui.setup.configs.ResourceSelectorConfig;
 import by.rennelor.uri.UriUtils;
 
-import app.core.Analytics;
+import analytics.Analytics;
 
 import epg.EpgResource;
 
@@ -70,7 +70,7 @@ public final class InstallationProgressFlow {
         // URIs are used as given. ResourceSelectorConfig.DEFAULT applies when the config has no
         // value.
         if (!((ResourceSelectorConfig) Analytics.remoteConfig().getObject(
-            Analytics.json().adapter(ResourceSelectorConfig.class),
+            Analytics.moshi().adapter(ResourceSelectorConfig.class),
             ResourceSelectorConfig.DEFAULT,
             "cfg_resource_selector")).copyContentUris()) {
             copySources = Single.just(copySource);

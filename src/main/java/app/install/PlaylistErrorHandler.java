@@ -9,7 +9,7 @@ import app.toast.ToastUtils;
 
 import by.rennelor.soltedor.R;
 
-import app.core.Analytics;
+import analytics.Analytics;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -34,7 +34,7 @@ public final class PlaylistErrorHandler implements Consumer {
             case 0: {
                 Throwable result = (Throwable) object;
                 InstallationProgressFlow.logger.error("Failed to install\n", result);
-                Analytics.crashReporter().recordException(result);
+                Analytics.hub().notifyError(result);
                 ErrorMessage.Builder message = InstallErrorMapper.mapInstallError(context, uri, result);
                 // The title is set after mapping, so one mapper serves both failure kinds.
                 message.titleResId = R.string.err_failed_install_playlist_title;

@@ -8,7 +8,7 @@ import app.sharedconfig.SharedConfig;
 import by.rennelor.iptv4atv.ui.WarningFragment;
 import by.rennelor.soltedor.R;
 
-import app.core.Analytics;
+import analytics.Analytics;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.util.Assertions;
 
 import common.ArrayUtils;
 
-import formatting.ByteFormatter;
+import org.apache.commons.io.FileUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -49,7 +49,7 @@ public final class BandwidthLogger implements BandwidthMeter.EventListener {
         if (Math.abs(currentTimeMs - lastUpdateTime) >= INTERVALS_MS[level]) {
             // print now
             LOG.debug("Bandwidth stats: elapsed: {} ms, data: {}, bitrate: {}",
-                      elapsedMs, ByteFormatter.format(bytesTransferred), ArrayUtils.formatBitrate(bitRateEstimation));
+                      elapsedMs, FileUtils.byteCountToDisplaySize(bytesTransferred), ArrayUtils.formatBitrate(bitRateEstimation));
 
             lastUpdateTime = currentTimeMs;
             // Clamped to the last index, so the 15-minute pause repeats from then on.

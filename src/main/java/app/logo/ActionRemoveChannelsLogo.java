@@ -14,7 +14,7 @@ import by.rennelor.soltedor.R;
 
 import checks.Assertions;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.functions.Consumer;
@@ -40,7 +40,7 @@ public final class ActionRemoveChannelsLogo implements Consumer {
      */
     private static final int MAX_VALUES = 2000;
 
-    public final PerfTracer tracer = Analytics.getPerfTracer();
+    public final PerfTracer tracer = Analytics.perfTracer();
 
     /**
      * 20 is the entry limit given to LimitEntriesLogger; the debug line in accept goes through
@@ -71,7 +71,7 @@ public final class ActionRemoveChannelsLogo implements Consumer {
 
         // Start time for the duration metric. That metric is written in finally, so it is recorded
         // even when removal throws.
-        final long startCpu = clock.now();
+        final long startCpu = clock.currentTime();
         try (TraceSession session = TraceSession.start(tracer, R.string.fb_perf_playlist_action_logos_remove_trace)) {
 
             final int numRemoved;
@@ -103,7 +103,7 @@ public final class ActionRemoveChannelsLogo implements Consumer {
         } finally {
             // Clamped at zero so a clock that steps backwards never reports a negative duration.
             clock.putMetric(R.string.fb_perf_playlist_install_logo_uninstall_duration,
-                    Math.max(0L, clock.now() - startCpu));
+                    Math.max(0L, clock.currentTime() - startCpu));
         }
     }
 }

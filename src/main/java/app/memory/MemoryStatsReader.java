@@ -6,7 +6,7 @@ import android.os.Debug;
 
 import checks.Assertions;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import java.util.Objects;
 
@@ -26,7 +26,7 @@ public final class MemoryStatsReader {
     public static DeviceMemoryValue cachedDevice = null;
 
     public static MemoryStatsValue read() {
-        final ActivityManager manager = (ActivityManager) Analytics.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        final ActivityManager manager = (ActivityManager) Analytics.context().getSystemService(Context.ACTIVITY_SERVICE);
         Objects.requireNonNull(manager);
 
         // All readers lock on MemoryTroubleshooter.class, so one read cannot overwrite the shared

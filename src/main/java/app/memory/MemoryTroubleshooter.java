@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Debug;
 import android.text.TextUtils;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import com.jakewharton.rxrelay3.PublishRelay;
 
@@ -35,7 +35,7 @@ public interface TrimLevelSource {
                 trimLevelSubject.accept(new MemoryTrimEvent(TrimLevel.fromLevel(level)));
             } catch (Exception e) {
                 LOG.error("Failed to process trim level: {}\n", level, e);
-                Analytics.getErrorReporter().report(e);
+                Analytics.hub().notifyError(e);
             }
         }
 

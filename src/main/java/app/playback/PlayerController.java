@@ -63,8 +63,8 @@ import app.arrays.ArrayUtils;
 import checks.Assertions;
 import app.compat.Defaults;
 import app.config.RemoteConfig;
-import app.core.Analytics;
-import app.debug.LeakWatcher;
+import analytics.Analytics;
+import leaks.LeakWatcher;
 import app.defaults.DefaultValueSupplier;
 import app.errors.ThrowableUnwrapper;
 import app.events.EventStreams;
@@ -530,7 +530,7 @@ public final class PlayerController implements RecoverController.RecoverListener
             PlaybackSelection2 newState = tracksState.fromTrackInfo(player, trackSelector);
             updateTracks(newState);
         } catch (Exception e) {
-            Analytics.errorReporter().report(e);
+            Analytics.hub().notifyError(e);
         }
     }
 
@@ -859,7 +859,7 @@ public final class PlayerController implements RecoverController.RecoverListener
                             // Local JSON license: use it as is and take the first non-empty kid.
                             keySetId = license.getBytes();
                             try {
-                                ClearKeyLocalResponse response = (ClearKeyLocalResponse) Analytics.json()
+                                ClearKeyLocalResponse response = (ClearKeyLocalResponse) Analytics.moshi()
                                         .a(ClearKeyLocalResponse.class).a(license);
                                 if (response != null) {
                                     for (Map<String, String> key : response.getKeys()) {
@@ -915,7 +915,7 @@ public final class PlayerController implements RecoverController.RecoverListener
                             // The single kid/key pair is wrapped in a key set of type "temporary"
                             // and serialized to JSON. Those bytes become the key set id, the same
                             // form the JSON branch passes through as is.
-                            keySetId = Analytics.json().a(ClearKeyLocalResponse.class).e(clearKeySet).getBytes();
+                            keySetId = Analytics.moshi().adapter(ClearKeyLocalResponse.class).e(clearKeySet).getBytes();
                         } else {
                             // Any other license form leaves keySetId null, so the requireNonNull
                             // below throws out of startPlayer.
@@ -1193,7 +1193,7 @@ public final class PlayerController implements RecoverController.RecoverListener
     public boolean renderedFirstFrame;
     public PlayerStateListener sessionAdapter;
     public SimpleExoPlayer player;
-    public final RemoteConfig config = Analytics.config();
+    public final RemoteConfig config = Analytics.remoteConfig();
     public final MemoryTroubleshooter memoryDumper = Analytics.instance.components.memoryTroubleshooter();
     /**
      * A copy-on-write list lets listeners add or remove themselves while being notified.

@@ -15,9 +15,9 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.bytes.ByteFormatter;
-import app.core.AppServices;
-import app.perf.PerfTracer;
+import org.apache.commons.io.FileUtils;
+import analytics.Analytics;
+import perf.PerfTracer;
 import app.time.Durations;
 import player.settings.PlayerSettings;
 import playback.loadcontrol.BufferedLoadControl;
@@ -43,7 +43,7 @@ public final class PlayerLoadController implements PlayerController.Listener {
     public final PlayerController player;
     public final PlayerSettings bandwidth;
 
-    public final PerfTracer allocator = AppServices.perfTracer();
+    public final PerfTracer allocator = Analytics.perfTracer();
 
     // Switches between the default and an extended load control
     public final DynamicLoadControl loadControl;
@@ -105,7 +105,7 @@ public final class PlayerLoadController implements PlayerController.Listener {
         LOG.debug(
                 "Switching to extended load control with maxBuffer: {}/{}",
                 Durations.format(bufferMaxMs, false),
-                ByteFormatter.format(memoryBytes)
+                FileUtils.byteCountToDisplaySize(memoryBytes)
         );
 
         // The new control reuses the allocator of the control left in the deque. getLast throws

@@ -30,7 +30,7 @@ public final class RecoverController {
     public RecoverController(PlayerSettings settings, RecoverListener listener) {
         this.listener = Objects.requireNonNull(listener);
 
-        SharedConfig2 sharedConfig = Analytics.getSharedConfig();
+        SharedConfig2 sharedConfig = Analytics.remoteConfig();
         this.maxAttempts = (int) sharedConfig.getLong("cfg_player_max_recover_attempts");
         this.periodMs = (int) sharedConfig.getLong("cfg_player_recover_period_ms");
         LOG.debug("Player recover policy: {} attempts in {}ms", maxAttempts, periodMs);

@@ -6,16 +6,16 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.date.CalendarDay;
-import app.datetime.DateFormats;
-import app.datetime.DateFormatter;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Formatting of times and timestamps for logs.
  */
 public final class TimeFormat {
 
-    public static final DateFormatter TIME_FORMAT = DateFormats.forPattern("HH:mm:ss.SSS");
-    public static final DateFormatter DATE_TIME_FORMAT = DateFormats.forPattern("yy-MM-dd HH:mm:ss.SSS");
+    public static final DateTimeFormatter TIME_FORMAT = DateTimeFormat.forPattern("HH:mm:ss.SSS");
+    public static final DateTimeFormatter DATE_TIME_FORMAT = DateTimeFormat.forPattern("yy-MM-dd HH:mm:ss.SSS");
 
     /**
      * Formats milliseconds as seconds with two decimals, like:
@@ -58,11 +58,11 @@ public final class TimeFormat {
         // Within 4 hours either way, only the time is printed, even across midnight. For example,
         // 23:30 seen at 01:00 the next day prints just "23:30:00.000".
         if (Math.abs(currentTime - timeMs) < TimeUnit.HOURS.toMillis(4)) {
-            return TIME_FORMAT.format(timeMs);
+            return TIME_FORMAT.print(timeMs);
         }
 
         // Beyond 4 hours, the date is added only when the calendar days differ.
         return new CalendarDay(currentTime).getDay() == new CalendarDay(timeMs).getDay() ?
-                TIME_FORMAT.format(timeMs) : DATE_TIME_FORMAT.format(timeMs);
+                TIME_FORMAT.print(timeMs) : DATE_TIME_FORMAT.print(timeMs);
     }
 }

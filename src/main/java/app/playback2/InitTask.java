@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.ext.ffmpeg.FfmpegLibrary;
 import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import fileaccess.UriFiles;
 
@@ -88,7 +88,7 @@ public final class InitTask implements Callable<Object> {
             case 6: {
                 Logger log = PlaylistUpdateWorker.LOG;
 
-                final WorkManager workManager = WorkManager.getInstance(Analytics.getContext());
+                final WorkManager workManager = WorkManager.getInstance(Analytics.context());
                 final ListenableFuture<List<WorkInfo>> result = workManager.getWorkInfosForUniqueWork("tag.work.playlist.update");
 
                 final List<WorkInfo> works = result.get();

@@ -41,7 +41,7 @@ public final class ConverterProvider implements Factory {
     /**
      * Holder-class singleton, created on first use of the holder class.
      */
-    public static final class ConverterProviderHolder {
+    public static final class Holder {
         public static final ConverterProvider INSTANCE = new ConverterProvider();
     }
 

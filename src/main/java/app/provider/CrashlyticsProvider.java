@@ -25,7 +25,7 @@ public final class CrashlyticsProvider implements Factory {
     /**
      * Holder-class singleton. The JVM creates INSTANCE the first time the holder class is used.
      */
-    public static final class CrashlyticsProviderHolder {
+    public static final class Holder {
         public static final CrashlyticsProvider INSTANCE = new CrashlyticsProvider();
     }
 }

@@ -16,7 +16,7 @@ import app.http.UserAgentInterceptor;
 import app.memory.MemoryTroubleshooter;
 import app.playlist.config.PlaylistConfigDefaults;
 import app.playlist.filter.PlaylistFilter;
-import app.prefs.PreferencesProvider;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
 import perf.PerfTracer;
 import app.settings.AnalyticsPrefs;
 import app.settings.AutoRecordingPrefs;
@@ -302,11 +302,11 @@ public final class GeneralProvider implements Factory {
     /**
      * Selectors 7 and 8 both wrap the SharedPreferences supplied by the dependency.
      */
-    public PreferencesProvider createPreferences() {
+    public RxSharedPreferences createPreferences() {
         switch (selector) {
             case 7:
             default:
-                return PreferencesProvider.create((SharedPreferences) dependency.get());
+                return RxSharedPreferences.create((SharedPreferences) dependency.get());
         }
     }
 

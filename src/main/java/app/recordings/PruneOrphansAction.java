@@ -3,7 +3,7 @@ package app.recordings;
 import app.progress.ChannelEvent;
 import app.progress.ResultWrapper;
 import app.tvchannels.sync.ChannelBatchConsumer;
-import app.tvinput.actions.DbResult;
+import app.tvinput.actions.AutoValue_ActionDbResult;
 
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.ProgramsDao;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
@@ -25,7 +25,7 @@ import perf.TraceSession;
 
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
-import telemetry.Analytics;
+import analytics.Analytics;
 
 import tvinput.task.ChannelTask;
 import tvinput.task.TaskChannelRemoveBase;
@@ -39,7 +39,7 @@ public final class PruneOrphansAction implements ChannelBatchConsumer {
     public final Observer<ChannelEvent> queue;
     public final PerfTracer.PerfTrace perfCounter;
 
-    public final PerfTracer perfTracer = Analytics.getPerfTracer();
+    public final PerfTracer perfTracer = Analytics.perfTracer();
     public final LimitEntriesLogger logger =
             new LimitEntriesLogger(LoggerFactory.getLogger("ActionRecordingsPruneOrphans"), 5);
 
@@ -79,7 +79,7 @@ public final class PruneOrphansAction implements ChannelBatchConsumer {
                             long channelId = channelIds[i];
                             int removed = deleteResults.get(i).count;
                             // Only the removed count is filled in. The other counters stay zero.
-                            queue.onNext(new ResultWrapper(new DbResult(channelId, 0, 0, 0, removed)));
+                            queue.onNext(new ResultWrapper(new AutoValue_ActionDbResult(channelId, 0, 0, 0, removed)));
                             deletedRecordings += removed;
                         }
 

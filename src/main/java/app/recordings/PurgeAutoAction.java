@@ -15,7 +15,7 @@ import org.slf4j.helpers.LimitEntriesLogger;
 import perf.PerfTracer;
 import perf.TraceSession;
 
-import telemetry.Analytics;
+import analytics.Analytics;
 
 /**
  * Purges auto recordings.
@@ -23,7 +23,7 @@ import telemetry.Analytics;
  */
 public final class PurgeAutoAction implements Consumer {
 
-    public final PerfTracer perfTracer = Analytics.getPerfTracer();
+    public final PerfTracer perfTracer = Analytics.perfTracer();
     public final LimitEntriesLogger logger =
             new LimitEntriesLogger(LoggerFactory.getLogger("ActionRecordingsPurgeAuto"), 20);
 

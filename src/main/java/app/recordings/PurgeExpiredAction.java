@@ -2,7 +2,7 @@ package app.recordings;
 
 import app.progress.ChannelEvent;
 import app.progress.ResultWrapper;
-import app.tvinput.actions.DbResult;
+import app.tvinput.actions.AutoValue_ActionDbResult;
 import app.util.ContentResolverUtils;
 
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
@@ -22,7 +22,7 @@ import perf.TraceSession;
 
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
-import telemetry.Analytics;
+import analytics.Analytics;
 
 /**
  * Purges expired recordings.
@@ -33,7 +33,7 @@ public final class PurgeExpiredAction implements Consumer {
     public final Observer<ChannelEvent> queue;
     public final PerfTracer.PerfTrace perfCounter;
 
-    public final PerfTracer perfTracer = Analytics.getPerfTracer();
+    public final PerfTracer perfTracer = Analytics.perfTracer();
     public final LimitEntriesLogger logger =
             new LimitEntriesLogger(LoggerFactory.getLogger("ActionRecordingsPurgeExpired"), 20);
 
@@ -58,7 +58,7 @@ public final class PurgeExpiredAction implements Consumer {
                 if (removed != 0) {
                     // No channel id is known here, so -1 is passed in its place. The event is sent
                     // only when rows were removed.
-                    queue.onNext(new ResultWrapper(new DbResult(-1L, 0, 0, 0, removed)));
+                    queue.onNext(new ResultWrapper(new AutoValue_ActionDbResult(-1L, 0, 0, 0, removed)));
                     ts.trace.putMetric(R.string.fb_perf_playlist_action_removed, removed);
                     perfCounter.putMetric(R.string.fb_perf_playlist_install_recordings_purge_expired_removed, removed);
                 }

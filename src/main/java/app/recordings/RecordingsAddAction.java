@@ -12,14 +12,14 @@ import org.slf4j.helpers.LimitEntriesLogger;
 
 import perf.PerfTracer;
 
-import telemetry.Analytics;
+import analytics.Analytics;
 
 public final class RecordingsAddAction implements RecordingAction {
 
     public final TaskQueue<RecordingBase> queue;
 
-    public final PerfTracer perfTracer = Analytics.getPerfTracer();
-    public final AnalyticsHub perfCounter = Analytics.getAnalyticsHub();
+    public final PerfTracer perfTracer = Analytics.perfTracer();
+    public final AnalyticsHub perfCounter = Analytics.hub();
     public final LimitEntriesLogger logger = new LimitEntriesLogger("ActionRecordingsAdd", 20);
 
     public final ProgramsDao programsDao = ProgramsDao.create(logger);

@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 
 import org.slf4j.Logger;
 
-import services.Analytics;
+import analytics.Analytics;
 
 /**
  * Error sink. The delegate always runs first. Cancellations are only debug-logged: they are never
@@ -64,7 +64,7 @@ public final class LoggingErrorConsumer implements Consumer {
             // trace.
             logger.error("Failed: [{}]\n", tag, throwable);
             if (reportToCrashlytics) {
-                Analytics.analyticsHub().notifyError(throwable);
+                Analytics.hub().notifyError(throwable);
             }
             // fallback is optional. It runs only after logging and reporting.
             if (fallback != null) {

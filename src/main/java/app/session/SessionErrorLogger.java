@@ -5,7 +5,7 @@ import app.events.SessionWarning;
 import enums.FlatBufferEnums;
 import io.reactivex.rxjava3.functions.Consumer;
 import solver.SolverMath;
-import tracking.Analytics;
+import analytics.Analytics;
 
 /**
  * Action to report errors into analytics.
@@ -15,7 +15,7 @@ public final class SessionErrorLogger implements Consumer {
     /**
      * The hub is fetched once, when the logger is created.
      */
-    public final AnalyticsHub eventLogger = Analytics.get();
+    public final AnalyticsHub eventLogger = Analytics.hub();
 
     @Override
     public final void accept(Object o) {

@@ -57,7 +57,7 @@ public final class BugReportPrefs {
                         // After the retry, security and I/O failures fall back to plain
                         // preferences and are reported.
                         LoggerFactory.getLogger("PrefsBugReport").error("Failed to build secured preferences. Fallback.");
-                        Analytics.getReporter().logException(exc);
+                        Analytics.hub().notifyError(exc);
                         break;
                     } else {
                         // only security and I/O failures fall back, anything else propagates

@@ -27,8 +27,8 @@ import player.settings.UserAgentSettingsValue;
 import app.model.ChannelRecord;
 import ag.FlatBufferBuilder;
 import serialization.FlatBufferEnums;
-import preferences.StoredPreference;
-import preferences.PreferencesProvider;
+import com.f2prateek.rx.preferences2.Preference;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
 import prefs.store.CachedPreference;
 import app.util.SharedPreferencesUtils;
 
@@ -42,14 +42,14 @@ public final class PlayerSettingsStore {
     public final CachedPreference<PlayerSettings> preference;
 
     public PlayerSettingsStore(final Context context) {
-        final PreferencesProvider prefs = PreferencesProvider.create(
+        final RxSharedPreferences prefs = RxSharedPreferences.create(
                 context.getSharedPreferences(context.getString(R.string.prefs_player), Context.MODE_PRIVATE));
         preference = new CachedPreference<>(prefs.getObject(context.getString(R.string.prefs_player_settings),
                 PlayerSettings.builder().build(),
                 CONVERTER));
     }
 
-    public static final StoredPreference.Converter CONVERTER = new StoredPreference.Converter() {
+    public static final Preference.Converter CONVERTER = new Preference.Converter() {
         @Override
         public String serialize(final Object source) {
             final PlayerSettings converted = (PlayerSettings) source;

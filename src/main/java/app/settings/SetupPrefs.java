@@ -24,11 +24,9 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import epg.EpgResource;
 import epg.EpgSettings;
-import epg.EpgSettingsValue;
-import prefs.LongAdapter;
-import prefs.Pref;
-import prefs.PreferencesProvider;
-import prefs.SettingsConverter;
+import epg.EpgSettingsBase;
+import com.f2prateek.rx.preferences2.Preference;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
 import prefs.store.CachedPreference;
 import schema.EntryTable;
 import schema.TypedTable;
@@ -49,30 +47,30 @@ public final class SetupPrefs {
 
     public static final InstallationInfoConverter CONVERTER = new InstallationInfoConverter();
 
-    public final Pref inputId;
-    public final Pref dataUri;
-    public final Pref lastEditedPlaylistUrl;
-    public final Pref lastEditedEpgUrl;
-    public final Pref initialSetupComplete;
+    public final Preference inputId;
+    public final Preference dataUri;
+    public final Preference lastEditedPlaylistUrl;
+    public final Preference lastEditedEpgUrl;
+    public final Preference initialSetupComplete;
     public final CachedPreference installationInfo;
-    public final Pref billingDisclaimerLastShown;
+    public final Preference billingDisclaimerLastShown;
 
     /**
      * Every key comes from a string resource, so renaming a resource moves the preference to a new
      * key and leaves stored values behind.
      */
     public SetupPrefs(Context context) {
-        PreferencesProvider prefsProvider = PreferencesProvider.create(context.getSharedPreferences(
+        RxSharedPreferences prefsProvider = RxSharedPreferences.create(context.getSharedPreferences(
                 context.getString(R.string.prefs_setup),
                 Context.MODE_PRIVATE)
         );
-        inputId = prefsProvider.string(context.getString(R.string.prefs_setup_input_id_key));
-        dataUri = prefsProvider.string(context.getString(R.string.prefs_setup_data_uri_key));
+        inputId = prefsProvider.getString(context.getString(R.string.prefs_setup_input_id_key));
+        dataUri = prefsProvider.getString(context.getString(R.string.prefs_setup_data_uri_key));
         // The default is Absent, which is also what the converter returns for an empty stored
         // string.
-        installationInfo = new CachedPreference<>(prefsProvider.custom(
+        installationInfo = new CachedPreference<>(prefsProvider.getObject(
                 context.getString(R.string.prefs_setup_installation_info_key), Optional.absent(), CONVERTER));
-        initialSetupComplete = prefsProvider.bool(context.getString(R.string.prefs_setup_initial_setup_complete_key), false);
+        initialSetupComplete = prefsProvider.getBoolean(context.getString(R.string.prefs_setup_initial_setup_complete_key), false);
         // This preference is built directly with LongAdapter rather than through a provider
         // helper. Key and default are null-checked first, so a missing value fails here at
         // construction.
@@ -80,14 +78,14 @@ public final class SetupPrefs {
         if (billingKey == null) {
             throw new NullPointerException("key == null");
         }
-        Long billingDefault = PreferencesProvider.DEFAULT_LONG;
+        Long billingDefault = 0L;
         if (billingDefault == null) {
             throw new NullPointerException("defaultValue == null");
         }
-        billingDisclaimerLastShown = new Pref<>(prefsProvider.preferences, billingKey, billingDefault,
-                LongAdapter.INSTANCE, prefsProvider.keyChanges);
-        lastEditedPlaylistUrl = prefsProvider.string(context.getString(R.string.prefs_setup_last_edited_playlist_url_key));
-        lastEditedEpgUrl = prefsProvider.string(context.getString(R.string.prefs_setup_last_edited_epg_url_key));
+        billingDisclaimerLastShown = prefsProvider.getLong(billingKey,
+                billingDefault);
+        lastEditedPlaylistUrl = prefsProvider.getString(context.getString(R.string.prefs_setup_last_edited_playlist_url_key));
+        lastEditedEpgUrl = prefsProvider.getString(context.getString(R.string.prefs_setup_last_edited_epg_url_key));
     }
 
     /**
@@ -103,7 +101,7 @@ public final class SetupPrefs {
 
     // Stores the installation info as a Base64 encoded FlatBuffer.
     // Table fields are looked up by vtable offset: 4 + 2 * field index.
-    private static final class InstallationInfoConverter implements SettingsConverter.SettingsConverterBase {
+    private static final class InstallationInfoConverter implements Preference.Converter {
 
         /**
          * Reverse of serialize. An empty string gives Absent; anything else must be Base64 of a
@@ -159,9 +157,9 @@ public final class SetupPrefs {
                 // EPG settings fields: 4 time zone correction, 6 archive encoding, 8 JTV encoding,
                 // 10 load categories as genres, 12 load logo. Missing scalars read as 0 or false,
                 // matching the defaults given to addInt and addBoolean in build.
-                EpgSettingsValue.Builder settingsBuilder = EpgSettings.builder(false);
+                EpgSettings.EpgSettingsBuilder settingsBuilder = EpgSettingsBase.createBuilder(false);
                 int correctionOffset = settings.__offset(4);
-                settingsBuilder.setTimeZoneCorrectionMin(correctionOffset != 0
+                settingsBuilder.setTimeZoneCorrectionMinValue(correctionOffset != 0
                         ? ((ByteBuffer) settings.bb).getInt(correctionOffset + settings.bb_pos)
                         : 0);
                 int archiveOffset = settings.__offset(6);
@@ -169,15 +167,15 @@ public final class SetupPrefs {
                         ? settings.__string(archiveOffset + settings.bb_pos)
                         : null;
                 // A missing encoding string becomes "unspecified".
-                settingsBuilder.archiveEncoding = archiveEncoding == null ? "unspecified" : archiveEncoding;
+                settingsBuilder.archiveEncodingValue = archiveEncoding == null ? "unspecified" : archiveEncoding;
                 int jtvOffset = settings.__offset(8);
                 String jtvEncoding = jtvOffset != 0
                         ? settings.__string(jtvOffset + settings.bb_pos)
                         : null;
-                settingsBuilder.jtvEncoding = jtvEncoding == null ? "unspecified" : jtvEncoding;
-                settingsBuilder.setLoadCategoriesAsGenres(settings.readFlag() ? 1 : 0);
+                settingsBuilder.jtvEncodingValue = jtvEncoding == null ? "unspecified" : jtvEncoding;
+                settingsBuilder.setLoadCategoriesAsGenresValue(settings.readFlag() ? 1 : 0);
                 int loadLogoOffset = settings.__offset(12);
-                settingsBuilder.setLoadLogo(loadLogoOffset != 0
+                settingsBuilder.setLoadLogoValue(loadLogoOffset != 0
                         && ((ByteBuffer) settings.bb).get(loadLogoOffset + settings.bb_pos) != 0 ? 1 : 0);
                 epgBuilder.add(EpgResource.create(uri, settingsBuilder.build()));
             }
@@ -424,7 +422,7 @@ public final class SetupPrefs {
                     EpgResource<Uri> epg = epgResources.get(i);
 
                     int epgResource = builder.createString(epg.getResource().toString());
-                    EpgSettings settings = epg.getSettings();
+                    EpgSettingsBase settings = epg.getSettings();
 
                     int archiveEncoding = builder.createString(settings.requireArchiveEncodingValue());
                     int jtvEncoding = builder.createString(settings.requireJtvEncodingValue());

@@ -6,22 +6,22 @@ import app.debugview.NotifyLevel;
 import app.debugview.ReportLevel;
 import by.rennelor.soltedor.R;
 
-import prefs.Pref;
-import prefs.PreferencesProvider;
+import com.f2prateek.rx.preferences2.Preference;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
 
 public final class UiPrefs {
 
-    public final Pref volumeNotifications;
-    public final Pref errorNotifications;
+    public final Preference volumeNotifications;
+    public final Preference errorNotifications;
 
     /**
      * Both notification levels default to IMPORTANT and are stored as enum preferences in the file
      * named by prefs_ui.
      */
     public UiPrefs(Context context) {
-        PreferencesProvider prefsProvider = PreferencesProvider.create(context.getSharedPreferences(context.getString(R.string.prefs_ui), Context.MODE_PRIVATE));
-        volumeNotifications = prefsProvider.enumPref(context.getString(R.string.prefs_ui_volume_notifications_key), NotifyLevel.IMPORTANT, NotifyLevel.class);
-        errorNotifications = prefsProvider.enumPref(context.getString(R.string.prefs_ui_errors_notifications_key), ReportLevel.IMPORTANT, ReportLevel.class);
+        RxSharedPreferences prefsProvider = RxSharedPreferences.create(context.getSharedPreferences(context.getString(R.string.prefs_ui), Context.MODE_PRIVATE));
+        volumeNotifications = prefsProvider.getEnum(context.getString(R.string.prefs_ui_volume_notifications_key), NotifyLevel.IMPORTANT, NotifyLevel.class);
+        errorNotifications = prefsProvider.getEnum(context.getString(R.string.prefs_ui_errors_notifications_key), ReportLevel.IMPORTANT, ReportLevel.class);
     }
 
     /**

@@ -4,16 +4,16 @@ import android.content.Context;
 
 import by.rennelor.soltedor.R;
 
-import prefs.Pref;
-import prefs.PreferencesProvider;
+import com.f2prateek.rx.preferences2.Preference;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
 
 import java.util.Locale;
 
 public final class UserAccountPrefs {
-    public final PreferencesProvider prefs;
+    public final RxSharedPreferences prefs;
 
     public UserAccountPrefs(Context context) {
-        prefs = PreferencesProvider.create(context.getSharedPreferences(
+        prefs = RxSharedPreferences.create(context.getSharedPreferences(
                 context.getString(R.string.prefs_user_account),
                 Context.MODE_PRIVATE)
         );
@@ -23,9 +23,9 @@ public final class UserAccountPrefs {
      * One boolean per entitlement, default false. For example, entitlement "abc" uses key
      * "entitlement.abc.disable".
      */
-    public final Pref entitlementDisabled(String entitlement) {
+    public final Preference entitlementDisabled(String entitlement) {
         String key = String.format(Locale.US, "entitlement.%s.disable", entitlement);
         Boolean defaultValue = Boolean.FALSE;
-        return prefs.bool(key, defaultValue);
+        return prefs.getBoolean(key, defaultValue);
     }
 }

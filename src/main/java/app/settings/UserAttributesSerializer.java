@@ -32,7 +32,7 @@ public final class UserAttributesSerializer implements Preference.Converter {
         }  catch (Exception e) {
             // A parse failure is logged and reported, never thrown to the caller.
             LoggerFactory.getLogger("PrefsAnalytics").error("Failed to deserialize user attributes. Fallback to empty");
-            Analytics.getReporter().logException(e);
+            Analytics.hub().notifyError(e);
         }
 
         // avoid null values if data is unparsable

@@ -42,14 +42,14 @@ public final class EpgSettingsResultListener implements FragmentResultListener {
                 // A null result keeps the current encoding, but the action text is still refreshed
                 // below.
                 if (newEncoding != null) {
-                    EpgSettings.Builder builder = fragment.settings.toBuilder();
-                    builder.archiveEncoding = newEncoding;
+                    EpgSettings.EpgSettingsBuilder builder = fragment.settings.toBuilder();
+                    builder.archiveEncodingValue = newEncoding;
                     fragment.settings = builder.build();
                     EpgSettingsFragment.LOG.debug("Archive encoding set to: {}",
-                            fragment.settings.getArchiveEncoding());
+                            fragment.settings.getArchiveEncodingValue());
                 }
                 long action = EpgSettingsFragment.ACTION_ARCHIVE_ENCODING;
-                String encoding = fragment.settings.getArchiveEncoding();
+                String encoding = fragment.settings.getArchiveEncodingValue();
                 Charset charset;
                 try {
                     Preconditions.checkNotNull(encoding);
@@ -68,7 +68,7 @@ public final class EpgSettingsResultListener implements FragmentResultListener {
                 // A missing tz value keeps the current correction.
                 int tzCorrection = result.getInt("result.tz_correction",
                         fragment.settings.requireTimeZoneCorrectionMinValue());
-                EpgSettings.Builder builder = fragment.settings.toBuilder();
+                EpgSettings.EpgSettingsBuilder builder = fragment.settings.toBuilder();
                 builder.setTimeZoneCorrectionMinValue(tzCorrection);
                 fragment.settings = builder.build();
 
@@ -87,14 +87,14 @@ public final class EpgSettingsResultListener implements FragmentResultListener {
                 // A null result keeps the current JTV encoding and still refreshes the action
                 // text.
                 if (newEncoding != null) {
-                    EpgSettings.Builder builder = fragment.settings.toBuilder();
-                    builder.jtvEncoding = newEncoding;
+                    EpgSettings.EpgSettingsBuilder builder = fragment.settings.toBuilder();
+                    builder.jtvEncodingValue = newEncoding;
                     fragment.settings = builder.build();
                     EpgSettingsFragment.LOG.debug("JTV encoding set to: {}",
-                            fragment.settings.getJtvEncoding());
+                            fragment.settings.getJtvEncodingValue());
                 }
                 long action = EpgSettingsFragment.ACTION_JTV_ENCODING;
-                String encoding = fragment.settings.getJtvEncoding();
+                String encoding = fragment.settings.getJtvEncodingValue();
                 Charset charset;
                 try {
                     Preconditions.checkNotNull(encoding);

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import util.ArrayUtils;
+import content.ContentStreams;
 
 /**
  * Mode 0 returns a Boolean from the Android TV check. Other modes return a stream with the setup
@@ -74,7 +74,7 @@ public final class SetupCatalogueLoader implements Callable {
             }
             default: {
                 Logger log = SetupActivity.LOG;
-                String configUrl = Analytics.getConfig().getString("cfg_catalogue_url");
+                String configUrl = Analytics.remoteConfig().getString("cfg_catalogue_url");
                 // An empty or missing url throws here, outside the try, so the bundled fallback
                 // below is not used in that case.
                 if (TextUtils.isEmpty(configUrl)) {
@@ -95,7 +95,7 @@ public final class SetupCatalogueLoader implements Callable {
                         }
                     }
                     log.debug("Catalogue url: {}", parsed);
-                    return ArrayUtils.openStream(context, parsed, null, true, true);
+                    return ContentStreams.openStream(context, parsed, null, true, true);
                 } catch (Exception e) {
                     log.error("Failed to get catalogue url. Fallback to bundled.\n", e);
                     return context.getResources().openRawResource(R.raw.iptv_setup_catalogue);

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import app.analytics3.MultiActionConsumer;
 import app.fcm.BillingConfigHandler;
-import app.services.Analytics;
+import analytics.Analytics;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
@@ -31,13 +31,13 @@ public final class ConfigObserver {
     @SuppressWarnings("unchecked")
     public static BehaviorRelay observe(String key, Object defaultValue, Class configClass) {
 
-        final JsonAdapter adapter = Analytics.getJson().adapter(configClass);
+        final JsonAdapter adapter = Analytics.moshi().adapter(configClass);
         final BehaviorRelay provider = BehaviorRelay.createDefault(defaultValue);
 
-        SharedConfig config = Analytics.getSharedConfig();
+        SharedConfig config = Analytics.remoteConfig();
         Logger logger = log;
         Object init = defaultValue;
-        SharedConfig2 configStore = Analytics.getSharedConfig();
+        SharedConfig2 configStore = Analytics.remoteConfig();
         SharedConfig2.State state = (SharedConfig2.State) configStore.getState().getValue();
         // Before the store is initialized the cached string is not read, and the default is the
         // starting value.

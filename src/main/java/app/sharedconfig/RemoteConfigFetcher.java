@@ -6,9 +6,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigInfo;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import app.auth.TaskResultListener;
-import app.prefs.Pref;
-import app.prefs.PreferencesProvider;
-import app.services.Analytics;
+import com.f2prateek.rx.preferences2.Preference;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
+import analytics.Analytics;
 
 import io.reactivex.rxjava3.core.CompletableEmitter;
 import io.reactivex.rxjava3.core.CompletableOnSubscribe;
@@ -38,12 +38,12 @@ public final class RemoteConfigFetcher implements CompletableOnSubscribe, Single
     public void subscribe(CompletableEmitter emitter) {
         switch (kind) {
             case 0: {
-                PreferencesProvider preferences = Analytics.component.app.getPreferences();
+                RxSharedPreferences preferences = Analytics.instance.component.getPreferencesProvider();
                 // Compared with the stored "shared_config.app_ver.last". The pref defaults to this
                 // same code, so a missing pref does not force a fetch.
                 Integer currentAppCode = 2787;
-                Pref stale = preferences.getBoolean("shared_config.stale", Boolean.FALSE);
-                Pref appVerLast = preferences.getInteger("shared_config.app_ver.last", currentAppCode);
+                Preference stale = preferences.getBoolean("shared_config.stale", Boolean.FALSE);
+                Preference appVerLast = preferences.getInteger("shared_config.app_ver.last", currentAppCode);
 
                 long fetchInterval;
                 // A stale push or a different stored app code forces a fetch with interval 0.

@@ -2,7 +2,7 @@ package app.sharedconfig;
 
 import app.analytics3.SwitchFunction;
 import app.core.CallbackRouter;
-import app.services.Analytics;
+import analytics.Analytics;
 
 import com.google.common.base.Strings;
 import com.squareup.moshi.JsonAdapter;
@@ -39,7 +39,7 @@ public abstract class SharedConfig implements SharedConfig2 {
         } catch (IOException e) {
             Logger logger = LoggerFactory.getLogger("SharedConfig");
             logger.error("Error while parsing '{}'\n", key, e);
-            Analytics.getErrorReporter().report(e);
+            Analytics.hub().notifyError(e);
 
             value = defaultValue;
         }

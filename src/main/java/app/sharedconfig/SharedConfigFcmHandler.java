@@ -2,8 +2,7 @@ package app.sharedconfig;
 
 import app.fcm.FcmHandlerRegistry;
 import app.fcm.FcmPayload;
-import app.prefs.PreferencesProvider;
-import app.services.Analytics;
+import analytics.Analytics;
 
 import com.google.common.collect.ImmutableMap;
 
@@ -58,22 +57,22 @@ public final class SharedConfigFcmHandler implements FcmHandlerRegistry.FcmHandl
                     if ("stale".equals(state)) {
                         // RemoteConfigFetcher reads this flag and fetches with a zero minimum
                         // interval while it is true.
-                        Analytics.component.app.getPreferences()
-                                .getBoolean("shared_config.stale", PreferencesProvider.DEFAULT_FLAG)
+                        Analytics.instance.component.getPreferencesProvider()
+                                .getBoolean("shared_config.stale", Boolean.FALSE)
                                 .set(Boolean.TRUE);
                     } else {
                         FirebaseSharedConfig.LOG.warn("Unknown state: {}. Ignore.", state);
                     }
                 }
             } catch (Exception e) {
-                Analytics.getErrorReporter().report(e);
+                Analytics.hub().notifyError(e);
             }
         }
 
         @Override
         public void onError(Throwable e) {
             log.warn("Error while listening for FCM messages\n", e);
-            Analytics.getErrorReporter().report(e);
+            Analytics.hub().notifyError(e);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.net.NetworkInfo;
 
 import analytics.AnalyticsHub;
 
-import app.core.Analytics;
+import analytics.Analytics;
 import app.events.NetworkStatus;
 import app.util.LogSanitizer;
 

@@ -16,7 +16,7 @@ import app.auth.ActionRunnable;
 import app.auth.AuthManager;
 import app.appcheck.DispatchingCallbacks;
 import checks.Assertions;
-import app.core.Analytics;
+import analytics.Analytics;
 import app.modules.MiscModule;
 import app.provider.ConfigHolder;
 import app.rx.RxErrorLog;
@@ -39,6 +39,7 @@ import com.google.common.base.Strings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Scheduler;
@@ -112,7 +113,7 @@ public class SoltedorApplication extends Application {
             } else {
                 // Asynchronous messages are used where the platform supports them.
                 Scheduler handlerScheduler = AndroidSchedulers.from(looper, true);
-                Assertions.mainThreadScheduler = new SwitchFunction(handlerScheduler, 8);
+                RxAndroidPlugins.setMainThreadSchedulerHandler(new SwitchFunction(handlerScheduler, 8));
             }
         }
 

@@ -29,7 +29,7 @@ public final class ToastUtils {
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         } catch (NullPointerException npe) {
             log.error("Failed to show toast", npe);
-            Analytics.getInstance().recordException(npe);
+            Analytics.hub().notifyError(npe);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.tracing;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import perf.PerfTracer;
 import perf.TraceSession;
 

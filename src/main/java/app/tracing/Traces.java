@@ -1,6 +1,6 @@
 package app.tracing;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.appcheck.DispatchAdapter;
 import perf.PerfTracer.PerfTrace;
 

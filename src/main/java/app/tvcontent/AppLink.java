@@ -7,10 +7,10 @@ import com.google.common.collect.ImmutableList;
 public abstract class AppLink {
 
     /**
-     * The five column names are listed only when BuildFlags.appLinksSupported is set. Otherwise
+     * The five column names are listed only when BuildFlags.HAS_APP_LINKS is set. Otherwise
      * an empty list is used in their place.
      */
-    public static final ImmutableList keys = BuildFlags.appLinksSupported ? ImmutableList.of(
+    public static final ImmutableList keys = BuildFlags.HAS_APP_LINKS ? ImmutableList.of(
             "app_link_icon_uri",
             "app_link_poster_art_uri",
             "app_link_text",

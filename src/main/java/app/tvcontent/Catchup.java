@@ -6,7 +6,7 @@ import checks.Assertions;
 
 public abstract class Catchup {
 
-  public static final ImmutableMap LOG = ImmutableMap.of("fs", Assertions.CATCHUP_TYPE_NAMES[3]);
+  public static final ImmutableMap TYPE_ALIASES = ImmutableMap.of("fs", Assertions.CATCHUP_TYPE_NAMES[3]);
 
   public abstract int getType();
   public abstract int getDays();

@@ -36,7 +36,7 @@ public abstract class ChannelInternalData {
 
     return new StringBuilder()
         .append("ChannelInternalData{")
-        .append("src=").append(UriMasker.mask(getSrc())).append(", ")
+        .append("src=").append(UriMasker.maskUriString(getSrc())).append(", ")
         .append(httpUserAgent == null ? "" : "httpUserAgent=" + httpUserAgent + ", ")
         .append(httpReferrer == null ? "" : "httpReferrer=" + httpReferrer + ", ")
         .append(catchup == null ? "" : "catchup=" + catchup + ", ")
@@ -115,7 +115,7 @@ public abstract class ChannelInternalData {
         catchup = null;
       } else {
         // touches Catchup so its static state is initialized
-        ImmutableMap catchupTypes = Catchup.LOG;
+        ImmutableMap catchupTypes = Catchup.TYPE_ALIASES;
         // A missing days field reads as -1, because the writer omits -1. A missing type reads as
         // 0, the writer's default.
         int daysField = channelExtra.b(6);

@@ -30,14 +30,14 @@ public final class ChannelUris {
 
         // A preview query on a build without preview-channel support throws here, before any query
         // runs.
-        if (isPreview && !BuildFlags.previewChannelsSupported) {
+        if (isPreview && !BuildFlags.SUPPORTS_PREVIEWS) {
             throw new IllegalArgumentException("Channels previews are not available");
         }
 
         // Without preview support, the plain channelsUri is queried with no preview parameter. In
         // that case isPreview can only be false by this point.
         return TvDao.queryList(
-                BuildFlags.previewChannelsSupported ?
+                BuildFlags.SUPPORTS_PREVIEWS ?
                         (isPreview ? previewUri : nonPreviewUri) :
                         channelsUri,
                 null,

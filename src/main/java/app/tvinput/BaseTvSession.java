@@ -3,8 +3,8 @@ package app.tvinput;
 import android.content.Context;
 
 import analytics.AnalyticsHub;
-import app.analytics.Analytics;
-import app.perf.PerfTracer;
+import analytics.Analytics;
+import perf.PerfTracer;
 import app.session.SessionError;
 import by.rennelor.soltedor.R;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.media.tv.TvContract;
 import android.net.Uri;
 
-import app.analytics3.SwitchFunction;
+import app.functions2.SwitchFunction;
 import app.appcheck.DispatchingCallbacks;
 import app.core.CallbackRouter;
 import app.files.FunctionDispatcher;

@@ -156,7 +156,7 @@ public final class DispatchAdapter implements QuadFunction, Condition, Predicate
      */
     @Override
     public boolean check() {
-        return Analytics.getInstance().isEnabled("def_player_settings_network_single_connection");
+        return Analytics.remoteConfig().getBoolean("def_player_settings_network_single_connection");
     }
 
     @Override

@@ -1,12 +1,12 @@
 package app.tvinput;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.collect.ImmutableValues;
 import app.composing.ComposeFunctions;
 import app.events.EventFunctions;
 import app.mapping.MapFunctions;
 import app.operators.ChainStage;
-import app.perf.PerfTracer;
+import perf.PerfTracer;
 import app.playback.MediaSourceInfo;
 import app.playback.PlaybackSelection2;
 import app.playback.PlayerController;
@@ -49,7 +49,7 @@ public final class EpgInfoPublisher implements PlayerController.Listener {
 
     public final BehaviorRelay<EpgInfoPublisherConfig> configSource;
     public final Observable trackEvents;
-    public final PerfTracer.Trace traceSpan;
+    public final PerfTracer.PerfTrace traceSpan;
 
     public final ControllerBinding playerListener;
 

@@ -25,7 +25,7 @@ public final class PerfStatsCallback implements PerfTracker.ResultCallback {
     }
 
     @Override
-    public final void onResult(Traces.PerfTrace perfTrace, Object result, Throwable ex) {
+    public final void onResult(perf.PerfTracer.PerfTrace perfTrace, Object result, Throwable ex) {
         switch (this.kind) {
             case 0: {
                 // EPG channels

@@ -46,8 +46,8 @@ public final class PlayerActionTask implements Action {
           // Resume and clear run only while paused. On a playing session this branch only unmutes
           // and applies the exoPlayer setting.
           if (playerController.isPaused()) {
-            String resumePos = TimeFormat.formatTime(playerController.positionTracker.getPosition());
-            String playerPos = TimeFormat.formatDuration(exoPlayer.getCurrentPosition(), false);
+            String resumePos = TimeFormat.formatTimestamp(playerController.positionTracker.getPosition());
+            String playerPos = TimeFormat.formatSeconds(exoPlayer.getCurrentPosition(), false);
             TimeShiftController.LOG.debug("Resuming at: {} (pos: {})", resumePos, playerPos);
             playerController.resumePlayback();
             playerController.clearPause();

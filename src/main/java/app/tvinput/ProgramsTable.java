@@ -41,7 +41,7 @@ import predicates.EventPredicates;
 import rxtraces.TraceTransformers;
 import rxutils.ErrorHandlers;
 import sorting.ProgramComparator;
-import traces.Tracing;
+import perf.PerfTracer;
 
 /**
  * Per-channel program cache over time ranges, filled from the DAO. Concurrent queries inside a
@@ -59,7 +59,7 @@ public final class ProgramsTable<T extends TimedProgram> {
   public final ProgramsSource<T> dataSource;
   public final ProgramsDao dao;
   public final Long2ObjectLinkedOpenHashMap<ProgramsRange<ImmutableList<T>>> cache;
-  public final Tracing.Trace lookupTrace = Perf.get().newTrace(R.string.fb_perf_programs_table_trace);
+  public final PerfTracer.PerfTrace lookupTrace = Perf.get().newTrace(R.string.fb_perf_programs_table_trace);
 
   public abstract static class ProgramsRange<V> {
     public abstract long channelId();

@@ -46,7 +46,7 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.functions.Functions;
-import reporting.Analytics;
+import analytics.Analytics;
 import tracing.SessionTracer;
 import tuning.TuningInfo;
 
@@ -224,7 +224,7 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
     public final void onRecordingFinished(RecordingTask task) {
         logger.debug("Finishing recording with {}", task);
 
-        AnalyticsHub analytics = Analytics.get();
+        AnalyticsHub analytics = Analytics.hub();
         TuningInfo tuningInfo = task.tuningInfo;
 
         Assertions.expect("Catchup recording expected",
@@ -308,7 +308,7 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
         // the session.
         if (recorder != null) {
             logger.warn("Releasing session, while recording is in progress. Force to stop recording.");
-            Analytics.get().reportException(new Throwable("Releasing session while recording is active"));
+            Analytics.hub().notifyError(new Throwable("Releasing session while recording is active"));
 
             recorder.finishEarly();
             this.recorder = null;

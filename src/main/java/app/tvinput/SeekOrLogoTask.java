@@ -71,7 +71,7 @@ public final class SeekOrLogoTask implements Action {
             long recoveredPosMs = ((StoredRecording) recording).startMs + relativeInitialPos;
             logger.warn(
                 "Recovering time-shift seek from {} to {} (rel: {})", initialPos, recoveredPosMs,
-                TimeFormat.formatDuration(relativeInitialPos, false)
+                TimeFormat.formatSeconds(relativeInitialPos, false)
             );
             origPosMs = recoveredPosMs;
           } else {
@@ -81,7 +81,7 @@ public final class SeekOrLogoTask implements Action {
           origPosMs = initialPos;
         }
         if (origPosMs != initialPos) {
-          logger.warn("Time-shift seek pos recovered to: {}", TimeFormat.formatTime(origPosMs));
+          logger.warn("Time-shift seek pos recovered to: {}", TimeFormat.formatTimestamp(origPosMs));
         }
         TimeShiftController timeShiftController = session.timeShiftController;
         if (timeShiftController != null) {

@@ -32,7 +32,7 @@ public final class SessionCallbackForwarder implements PlaybackListener {
 
         // on session end immediately clean-up subtitle view.
         if (session.subtitleViews != null) {
-            ((SubtitleView) session.subtitleViews.view).setCues(ImmutableList.of());
+            ((SubtitleView) session.subtitleViews.subs).setCues(ImmutableList.of());
         }
     }
 }

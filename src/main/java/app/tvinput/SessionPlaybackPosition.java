@@ -156,7 +156,7 @@ public final class SessionPlaybackPosition implements TimeShiftListener {
                     + (rec != null ? "program: " + rec.getTitle() + " (" + rec.getId() + "), " : "")
                     + (tsProg != null ? ("recording: " + tsProg.getTitle() + ", ") : "")
                     + " "
-                    + (!isActive() && getPosition() == -9223372036854775807L ? "live" : TimeFormat.format(getPosition()))
+                    + (!isActive() && getPosition() == -9223372036854775807L ? "live" : TimeFormat.formatTimestamp(getPosition()))
                     + "}";
         }
 

@@ -52,7 +52,7 @@ import paths.PathNames;
 import protostore.ProtoFileStorage;
 import remoteconfig.FetchSettings;
 import remoteconfig.FirebaseSettings;
-import reporting.Analytics;
+import analytics.Analytics;
 import galsatia.ResourceSelector;
 import serialization.JsonEngine;
 import text.TextEllipsizer;
@@ -168,7 +168,7 @@ public final class SwitchCallable implements Callable<Object> {
                     logger.debug("Removed all ({}) channels from DB", channelsDeleted);
                 } catch (Exception deleteErr) {
                     logger.error("Failed to delete channels\n", deleteErr);
-                    Analytics.get().reportException(deleteErr);
+                    Analytics.hub().notifyError(deleteErr);
                 }
 
                 return Single.just(new CleanupResult(

@@ -3,7 +3,7 @@ package app.tvinput;
 import android.media.PlaybackParams;
 import android.net.Uri;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.callback.ControllerObserver;
 import app.callback.TimeShiftControl;
 import checks.Assertions;
@@ -97,7 +97,7 @@ public abstract class TimeShiftSession
         // follows later changes of that preference.
         FixedPreference debugPref = Analytics.instance.component.debugPrefs().timeShiftDisabled;
         BehaviorRelay<Boolean> forceDisabledRelay = BehaviorRelay.createDefault((Boolean) debugPref.value);
-        debugPref.observe()
+        debugPref.asObservable()
                  .compose(playerSettings.getSettings())
                  .subscribe(
                      forceDisabledRelay,
@@ -416,7 +416,7 @@ public abstract class TimeShiftSession
                     long appliedShift = Math.min(500L, Math.abs(fullShift)) * Long.signum(fullShift);
                     TimeShiftController.LOG.debug(
                         "Updating paused position to match current position: {} (applied: {}{})",
-                        TimeFormat.format(controller.currentPositionMs),
+                        TimeFormat.formatTimestamp(controller.currentPositionMs),
                         ThrowableUtils.formatDuration(appliedShift, true),
                         appliedShift == fullShift
                             ? ""
@@ -470,7 +470,7 @@ public abstract class TimeShiftSession
                 start = controller.currentPositionMs;
                 TimeShiftController.LOG.debug(
                     "Resuming playback by reporting start pos as {}",
-                    TimeFormat.format(start));
+                    TimeFormat.formatTimestamp(start));
             } else if (controller.isLive()) {
                 // For live streams, the start is kept at least MIN_OFFSET_FROM_NOW_MS behind the
                 // current position. Both values must be set for this to apply.

@@ -177,9 +177,9 @@ public final class TvDiagnosticsMapper implements Function {
     long position = times.getPosition();
     long buffered = times.getBufferedPosition();
     long duration = times.getDuration();
-    return new SpannableStringBuilder().append("Pos: ").append(Assertions.highlight(TimeFormat.format(position, false)))
-        .append(", buf: ").append(Assertions.highlight(TimeFormat.format(buffered, false))).append(", dur: ")
-        .append(Assertions.highlight(TimeFormat.format(duration, false)));
+    return new SpannableStringBuilder().append("Pos: ").append(Assertions.highlight(TimeFormat.formatSeconds(position, false)))
+        .append(", buf: ").append(Assertions.highlight(TimeFormat.formatSeconds(buffered, false))).append(", dur: ")
+        .append(Assertions.highlight(TimeFormat.formatSeconds(duration, false)));
   }
 
   // restrict frequency of lines rendering to 300ms

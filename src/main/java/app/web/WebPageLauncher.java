@@ -56,7 +56,7 @@ public final class WebPageLauncher {
       error.titleRes = R.string.err_open_in_google_play_title;
       ToastUtils.showError(activity, error.build(activity));
 
-      Analytics.crashReporter().report(ex);
+      Analytics.hub().notifyError(ex);
     }
   }
 
@@ -80,7 +80,7 @@ public final class WebPageLauncher {
       ToastUtils.showText(activity, appContext.getString(
           R.string.iptv_main_error_failed_to_open_page, title, url
       ));
-      Analytics.crashReporter().report(ex);
+      Analytics.hub().notifyError(ex);
     }
   }
 

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.zip.CRC32;
 import java.util.zip.CheckedInputStream;
 
-import checksum.RecordDigest;
+import org.tukaani.xz.check.Check;
 import checks.Assertions;
 import org.tukaani.xz.CorruptedInputException;
 import org.tukaani.xz.XZIOException;
@@ -23,7 +23,7 @@ public final class XzIndexVerifier {
 
     public long uncompressedTotal = 0;
 
-    public final RecordDigest digest;
+    public final Check digest;
 
     public long indexSize = 0;
 
@@ -33,11 +33,11 @@ public final class XzIndexVerifier {
 
     public XzIndexVerifier() throws NoSuchAlgorithmException {
         // fall back to the other digest kind when the first one is unavailable.
-        RecordDigest md;
+        Check md;
         try {
-            md = new RecordDigest(1);
+            md = new org.tukaani.xz.check.SHA256();
         } catch (NoSuchAlgorithmException e) {
-            md = new RecordDigest(0);
+            md = new org.tukaani.xz.check.CRC32();
         }
 
         digest = md;
@@ -116,7 +116,7 @@ public final class XzIndexVerifier {
         if (expected.unpaddedTotal != unpaddedTotal
             || expected.uncompressedTotal != uncompressedTotal
             || expected.indexSize != indexSize
-            || !Arrays.equals(expected.digest.digest(), digest.digest()))
+            || !Arrays.equals(expected.digest.finish(), digest.finish()))
         {
             throw new CorruptedInputException("XZ Index is corrupt");
         }

@@ -10,7 +10,7 @@ import app.xmltv.ProgramRating;
 
 import app.util.StringUtils;
 
-import by.rennelor.epg.xmltv.XmltvProgramme;
+import by.rennelor.epg.xmltv.XmlTvProgram;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
@@ -26,7 +26,7 @@ import java.util.List;
 import text.TextEllipsizer;
 
 /**
- * Extracts attributes from {@link XmltvProgramme} and initializes {@link ProgramFlagBase.WatchNextProgramBuilder}
+ * Extracts attributes from {@link XmlTvProgram} and initializes {@link ProgramFlagBase.WatchNextProgramBuilder}
  * Not thread-safe.
  */
 public final class ProgramBuilder {
@@ -49,7 +49,7 @@ public final class ProgramBuilder {
 
     public final ProgramFlagBase buildProgram(
             long channelId,
-            XmltvProgramme xmltvProgramme,
+            XmlTvProgram xmltvProgramme,
             ProgramOverrides overrides,
             LanguagePriority languagePriority) {
         ProgramFlagBase.WatchNextProgramBuilder builder = new ProgramFlagBase.WatchNextProgramBuilder();
@@ -58,8 +58,8 @@ public final class ProgramBuilder {
 
         builder.channelId = channelId;
         // The shift is applied to both ends, so start and end move together.
-        builder.startTimeMs = xmltvProgramme.getStartTime() + timeShift;
-        builder.endTimeMs = xmltvProgramme.getEndTime() + timeShift;
+        builder.startTimeMs = xmltvProgramme.startTimeUtcMs() + timeShift;
+        builder.endTimeMs = xmltvProgramme.endTimeUtcMs() + timeShift;
 
         if (BuildFlags.SUPPORTS_RECORDING_PROHIBITED) {
             builder.recordingProhibited = overrides.isRecordingProhibited();
@@ -67,9 +67,9 @@ public final class ProgramBuilder {
 
         try {
             shortDescriptionBuilder.append(
-                    StringUtils.unescapeHtml(0x02, languagePriority.pickPreferred(xmltvProgramme.getTitles())));
+                    StringUtils.unescapeHtml(0x02, languagePriority.pickPreferred(xmltvProgramme.titles())));
 
-            String subTitle = StringUtils.unescapeHtml(0x02, languagePriority.pickPreferred(xmltvProgramme.getSubTitles()));
+            String subTitle = StringUtils.unescapeHtml(0x02, languagePriority.pickPreferred(xmltvProgramme.subTitles()));
             if (!Strings.isNullOrEmpty(subTitle)) {
                 // The subtitle joins the title only when the title and subtitle lengths sum to
                 // under 64. Example: a 30-character title and a 20-character subtitle give 50, so
@@ -85,7 +85,7 @@ public final class ProgramBuilder {
             builder.title = shortDescriptionBuilder.length() > 0 ? shortDescriptionBuilder.toString() : defaultTitle;
 
             String description = StringUtils.unescapeHtml(0x02, languagePriority.pickPreferred(xmltvProgramme
-                    .getDescriptions()));
+                    .descriptions()));
             if (!Strings.isNullOrEmpty(description)) {
                 // The separator is added only when a subtitle is already there.
                 if (longDescriptionBuilder.length() > 0) {
@@ -107,7 +107,7 @@ public final class ProgramBuilder {
             longDescriptionBuilder.setLength(0);
         }
 
-        List<ProgramRating> rating = xmltvProgramme.getRatings();
+        List<ProgramRating> rating = xmltvProgramme.ratings();
         if (!rating.isEmpty()) {
             ArrayList<TvContentRating> contentRatings = new ArrayList<>(rating.size());
             for (ProgramRating r : rating) {
@@ -121,7 +121,7 @@ public final class ProgramBuilder {
             builder.contentRatings = ImmutableList.copyOf(contentRatings);
         }
 
-        Uri cover = xmltvProgramme.getIconUri();
+        Uri cover = xmltvProgramme.icon();
         // The programme's own icon wins over the override poster.
         if (cover == null) {
             cover = overrides.getPosterArt();
@@ -131,7 +131,7 @@ public final class ProgramBuilder {
         final ImmutableList foundGenres;
         if (overrides.isUseCategoriesAsGenres()) {
             // use categories in addition to genres if present
-            foundGenres = xmltvProgramme.getCategories();
+            foundGenres = xmltvProgramme.categories();
         } else {
             foundGenres = ImmutableList.of();
         }

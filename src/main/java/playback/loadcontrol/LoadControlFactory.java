@@ -1,6 +1,6 @@
 package playback.loadcontrol;
 
-import app.Analytics;
+import analytics.Analytics;
 
 import app.sharedconfig.SharedConfig;
 

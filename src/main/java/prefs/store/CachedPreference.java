@@ -1,30 +1,29 @@
 package prefs.store;
 
-import preferences.Pref;
-import preferences.SettingsConverter;
+import com.f2prateek.rx.preferences2.Preference;
 
 import io.reactivex.rxjava3.core.Observable;
 
 /**
- * {@link SettingsConverter} wrapper that caches intermediate values in memory.
+ * {@link Preference} wrapper that caches intermediate values in memory.
  * This should be used when we observe a preference value and upon a change
  * call some methods that internally also access this preference value.
  *
- * For example, if we call {@link SettingsConverter#set} from {@link SettingsConverter#observe}
+ * For example, if we call {@link Preference#set} from {@link Preference#asObservable}
  * it must obtain the previous value from a persistent storage and will be an extra expensive
  * operation.
  *
  * This implementation is not thread-safe.
  */
-public final class CachedPreference<T> implements SettingsConverter<T> {
+public final class CachedPreference<T> implements Preference<T> {
 
-    public final SettingsConverter<T> delegate;
+    public final Preference<T> delegate;
     /**
      * Null means nothing is cached, so get reads the delegate every time.
      */
     public T cachedValue;
 
-    public CachedPreference(Pref<T> delegate) {
+    public CachedPreference(Preference<T> delegate) {
         super();
         this.delegate = delegate;
     }
@@ -35,17 +34,17 @@ public final class CachedPreference<T> implements SettingsConverter<T> {
     }
 
     @Override
-    public final Observable<T> observe() {
-        Observable<T> upstream = delegate.observe();
+    public final Observable<T> asObservable() {
+        Observable<T> upstream = delegate.asObservable();
         // remember every emitted value
         return upstream.doOnNext(value -> cachedValue = value);
     }
 
     @Override
-    public final void clear() {
+    public final void delete() {
         // The cache is cleared before the delegate so get cannot return a stale value.
         cachedValue = null;
-        delegate.clear();
+        delegate.delete();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package prefs.store;
 
-import preferences.SettingsConverter;
+import com.f2prateek.rx.preferences2.Preference;
 
 import io.reactivex.rxjava3.core.Observable;
 
@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.Observable;
  * Implementation for fixed immutable preference.
  * It is not possible to put or remove preference value in it.
  */
-public final class FixedPreference<T> implements SettingsConverter<T> {
+public final class FixedPreference<T> implements Preference<T> {
 
     public final String key;
     public final T value;
@@ -26,12 +26,12 @@ public final class FixedPreference<T> implements SettingsConverter<T> {
     }
 
     @Override
-    public final Observable<T> observe() {
+    public final Observable<T> asObservable() {
         return Observable.just(value);
     }
 
     @Override
-    public final void clear() {
+    public final void delete() {
         // do nothing here
     }
 

@@ -44,7 +44,7 @@ public final class ChannelLogoClearIterator extends UnmodifiableIterator {
             ContentProviderOperation.Builder update = ContentProviderOperation.newUpdate(TvContract.buildChannelUri(channelId))
                     .withValue("logo", null);
 
-            if (BuildFlags.useInternalProviderFlag) {
+            if (BuildFlags.HAS_INTERNAL_PROVIDER_FLAGS) {
                 update.withValue(ChannelMainView.internalProviderFlag, null);
             }
 

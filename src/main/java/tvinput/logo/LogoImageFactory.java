@@ -17,7 +17,7 @@ import com.google.common.net.MediaType;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import app.Analytics;
+import analytics.Analytics;
 
 import app.files.StreamOpener;
 
@@ -27,7 +27,7 @@ import network.CachingDns;
 import network.CallbackInterceptor;
 import network.HttpClients;
 
-import perf.PerfMonitor.PerfTrace;
+import perf.PerfTracer.PerfTrace;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,7 +105,7 @@ public final class LogoImageFactory implements StreamOpener {
                 contentTypeSet.add(MediaType.parse(type));
             } catch (Exception e) {
                 logger.force().error("Failed to parse ContentType: {}", type);
-                Analytics.crashReporter().report(e);
+                Analytics.hub().notifyError(e);
             }
         }
         return contentTypeSet.build();

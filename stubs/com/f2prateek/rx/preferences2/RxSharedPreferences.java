@@ -8,7 +8,9 @@ import android.content.SharedPreferences;
 
 import io.reactivex.rxjava3.core.Observable;
 
+import java.util.Collections;
 import java.util.Objects;
+import java.util.Set;
 
 public final class RxSharedPreferences {
 
@@ -78,6 +80,14 @@ public final class RxSharedPreferences {
 
     public Preference<String> getString(String key, String defaultValue) {
         return create(key, defaultValue, StringAdapter.INSTANCE);
+    }
+
+    public Preference<Set<String>> getStringSet(String key) {
+        return getStringSet(key, Collections.<String>emptySet());
+    }
+
+    public Preference<Set<String>> getStringSet(String key, Set<String> defaultValue) {
+        return create(key, defaultValue, StringSetAdapter.INSTANCE);
     }
 
     private <T> Preference<T> create(String key, T defaultValue, RealPreference.Adapter<T> adapter) {

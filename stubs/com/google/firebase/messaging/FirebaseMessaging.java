@@ -26,4 +26,9 @@ public class FirebaseMessaging {
         Log.d(TAG, "getToken: no messaging service");
         return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
     }
+
+    public Task<Void> subscribeToTopic(String topic) {
+        Log.d(TAG, "subscribeToTopic " + topic + ": no messaging service");
+        return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+    }
 }

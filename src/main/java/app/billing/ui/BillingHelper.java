@@ -22,7 +22,7 @@ public final class BillingHelper {
      * Mappers(16) to the joined result.
      */
     public static Single createBillingSource() {
-        BillingManager billingManager = Analytics.getBillingManager();
+        BillingManager billingManager = Analytics.billing();
 
         BehaviorSubject skuDetailsSubject = billingManager.getSkuDetails();
         Single skuDetailsSource = skuDetailsSubject.firstOrError();

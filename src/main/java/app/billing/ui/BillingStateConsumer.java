@@ -216,7 +216,7 @@ public final class BillingStateConsumer implements Consumer {
                     // and only the first is used.
                     if (skus.size() > 1) {
                         // should never happen.
-                        Analytics.getCrashReporter().report(
+                        Analytics.hub().notifyError(
                                 new Throwable("Unexpected skus (" + TextUtils.join(",", skus) + ") for purchase(" + purchase.getOriginalJson() + ")."));
                     }
 

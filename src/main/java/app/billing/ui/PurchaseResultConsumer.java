@@ -84,7 +84,7 @@ public final class PurchaseResultConsumer implements Consumer {
                 }
 
                 // Reported whether or not a toast could be shown.
-                Analytics.getCrashReporter().report(error);
+                Analytics.hub().notifyError(error);
             }
         }
     }

@@ -189,7 +189,7 @@ public final class ContextMenuActions implements Consumer, Preference.d, Prefere
                     } catch (Exception ee) {
                         LOG.error("Failed to open in other\n", ee);
 
-                        Analytics.getInstance().recordException(ee);
+                        Analytics.hub().notifyError(ee);
 
                         ErrorMessage.Builder builder = ErrorMessage.create(ee);
                         if (ee instanceof ActivityNotFoundException) {

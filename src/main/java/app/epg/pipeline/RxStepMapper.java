@@ -16,7 +16,7 @@ import by.rennelor.iptv4atv.ui.main.UserAccountFragment;
 import by.rennelor.iptv4atv.ui.setup.configs.SetupConfig;
 import by.rennelor.mem.MemoryTrimWatcherConfig;
 import by.rennelor.playlist.m3u.M3uElement;
-import by.rennelor.playlist.m3u.M3uTrack;
+import by.rennelor.playlist.m3u.M3uHeader;
 
 import app.epg2.Catalogue;
 
@@ -256,7 +256,7 @@ public final class RxStepMapper implements Function {
                 return e.getLevel();
             }
             case 25: {
-                M3uElement.Builder builder = (M3uTrack.Builder) arg;
+                M3uElement.Builder builder = (M3uHeader.HeaderBuilder) arg;
 
                 // The result of build() is discarded, and the entry is made from the builder's
                 // fields after build() has run.

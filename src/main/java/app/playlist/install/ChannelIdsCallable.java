@@ -2,7 +2,7 @@ package app.playlist.install;
 
 import java.util.concurrent.Callable;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.channel.InstalledChannel;
 import app.rx.ChannelIdResults;
 import app.rx.ChannelIdList;

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 
 import api.RemovedNodeIndex;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.appcheck.DispatchAdapter;
 import app.channel.InstalledChannel;
 import app.core.AppComponents;

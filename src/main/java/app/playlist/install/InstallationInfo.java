@@ -32,7 +32,7 @@ public abstract class InstallationInfo {
     public abstract boolean hasCatchup();
 
     /**
-     * The playlist is printed only through UriMasker.mask, never raw. The other fields are printed
+     * The playlist is printed only through UriMasker.maskUri, never raw. The other fields are printed
      * as they are.
      */
     @Override
@@ -41,7 +41,7 @@ public abstract class InstallationInfo {
                 .append("InstallationInfo{")
                 .append("success=").append(success())
                 .append(", playlistSettings=").append(playlistSettings())
-                .append(", playlist=").append(UriMasker.mask(playlist()))
+                .append(", playlist=").append(UriMasker.maskUri(playlist()))
                 .append(", epgResources=").append(epgResources())
                 .append(", logoSettings=").append(logoSettings())
                 .append(", updatedAt=").append(updatedAt())

@@ -3,14 +3,14 @@ package app.playlist.install;
 import android.content.Context;
 import android.net.Uri;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.androidtv.ApplinkContextMenu;
 import app.appcheck.DispatchAdapter;
 import app.appcheck.DispatchingCallbacks;
 import app.dispatch.CallbackDispatcher;
 import epg.EpgResource;
 import epg.EpgSettingsBase;
-import app.perf.PerfTracer;
+import perf.PerfTracer;
 import app.playlist.PlaylistSettingsBase;
 import app.playlist.PlaylistSourceLabel;
 import app.tvinput.SwitchingCallback;
@@ -62,7 +62,7 @@ public final class InstallingDirector {
     public final LogosSettings logosSettings;
     public final Logger log = LoggerFactory.getLogger("InstallingDirector");
 
-    public final PerfTracer perfTracer = Analytics.getPerfTracer();
+    public final PerfTracer perfTracer = Analytics.perfTracer();
 
     public final PublishRelay<Object> cache;
 
@@ -112,7 +112,7 @@ public final class InstallingDirector {
         // config was given.
         log.debug("Installing ({}) playlist: {}\n  {}\n  {}\n  {}\n  {}\n  broadcastType: {}\n  EPG: {}{}",
                 playlistType.name(),
-                UriMasker.mask(playlistUri),
+                UriMasker.maskUri(playlistUri),
                 installationConfig,
                 catchupConfig,
                 playlistInfo,
@@ -161,7 +161,7 @@ public final class InstallingDirector {
         final String origin = PlaylistSourceLabel.describeSource(appContext, playlistUri.toString());
         UnmodifiableListIterator traces = sources.combined.listIterator(0);
         while (traces.hasNext()) {
-            PerfTracer.Trace trace = (PerfTracer.Trace) traces.next();
+            PerfTracer.PerfTrace trace = (PerfTracer.PerfTrace) traces.next();
             if (!StringUtils.isEmpty(origin)) {
                 trace.putAttribute(R.string.fb_playlist_install_playlist_origin_attribute, origin);
             }

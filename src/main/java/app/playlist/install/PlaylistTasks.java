@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.LocaleList;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.analytics3.MultiActionConsumer;
 import app.analytics3.SwitchFunction;
 import app.androidtv.ApplinkContextMenu;
@@ -23,11 +23,11 @@ import app.install.ContentResourcesCopier;
 import app.logging.LoggingTransformer;
 import app.logo.StreamLogoFetcher;
 import app.logo.UriLogoFetcher;
-import app.perf.Perf;
+import perf.PerfTracer;
 import app.playlist.PlaylistSettingsBase;
 import app.tvchannels.sync.ChannelBatchConsumer;
 import app.tvchannels.sync.ChannelBatchMapper;
-import app.tvinput.actions.ProgramsAction;
+import app.tvinput.actions.ProgramsBatchAction;
 import app.tvinput.actions.ProgramsAddAction;
 import device.BuildFlags;
 import epg.EpgDefaults;
@@ -173,7 +173,7 @@ public final class PlaylistTasks implements Function {
                 EpgSettingsBase epgSettingsBase = (EpgSettingsBase) epgSettings;
                 LogosSettings logosSettings = (LogosSettings) source;
                 ChannelMatcher matcher = (ChannelMatcher) config;
-                ProgramsAction action = (ProgramsAction) dependencies;
+                ProgramsBatchAction action = (ProgramsBatchAction) dependencies;
                 Observable channels = (Observable) arg;
                 ProgramsConfig programsConfig = provider.installationConfig.getPrograms();
                 CatchupConfig catchupConfig = provider.catchupConfig;
@@ -314,7 +314,7 @@ public final class PlaylistTasks implements Function {
                 return (Completable) mapped;
             }
             case 3 -> {
-                Perf.PerfTracer tracer = (Perf.PerfTracer) context;
+                PerfTracer tracer = (PerfTracer) context;
                 ChannelBatchMapper addMapper = (ChannelBatchMapper) settings;
                 ChannelBatchMapper updateMapper = (ChannelBatchMapper) epgSettings;
                 ChannelBatchMapper unchangedMapper = (ChannelBatchMapper) source;
@@ -384,7 +384,7 @@ public final class PlaylistTasks implements Function {
                 // Reads the remote "cfg_tis_timeshift" entry, falling back to
                 // TimeShiftConfig.DEFAULT.
                 TimeShiftConfig timeShiftConfig = (TimeShiftConfig) Analytics.remoteConfig()
-                        .get(Analytics.jsonAdapters().adapter(TimeShiftConfig.class), TimeShiftConfig.DEFAULT, "cfg_tis_timeshift");
+                        .get(Analytics.moshi().adapter(TimeShiftConfig.class), TimeShiftConfig.DEFAULT, "cfg_tis_timeshift");
                 Objects.requireNonNull(timeShiftConfig);
                 CatchupConfig catchupConfig = timeShiftConfig.catchupConfig();
                 InstallingDirector director = new InstallingDirector(

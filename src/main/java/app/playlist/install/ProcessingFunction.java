@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.media.tv.TvContract;
 import android.net.Uri;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.appcheck.DispatchingCallbacks;
 import app.channel.ChannelMatch;
 import app.channel.InstalledChannel;
@@ -320,7 +320,7 @@ public final class ProcessingFunction implements Function {
                 TypedRow channelPreview = (ChannelPreviewsView) obj;
                 Logger logger10 = PreviewChannels.logger;
                 long rowId = channelPreview.getRowId();
-                Context appContext = Analytics.getAppContext();
+                Context appContext = Analytics.context();
                 SeekOrLogoTask task = new SeekOrLogoTask(appContext, rowId, 1);
                 Completable completeStream = Completable.fromAction(task).subscribeOn(Schedulers.computation()).compose(new DispatchingCallbacks(3));
                 Single preview = Single.just(channelPreview);

@@ -8,7 +8,7 @@ import app.epg.pipeline.XmlTvProgramsFlow;
 import app.filter.XmltvProgramFilter;
 import app.playlist.PlaylistSettingsBase;
 import app.analytics3.SwitchFunction;
-import app.tvinput.actions.ProgramsAction;
+import app.tvinput.actions.ProgramsBatchAction;
 import app.tvinput.actions.ProgramsAddAction;
 import app.tvinput.tasks.DispatchingCallback;
 import epg.EpgSettingsBase;
@@ -36,7 +36,7 @@ public final class ProgramsProcessor implements Function {
     public final LogosSettings logoConfig;
     public final ChannelMatcher channelSource;
     public final InstallContext provider;
-    public final ProgramsAction epgLogger;
+    public final ProgramsBatchAction epgLogger;
     public final ProgramBuilder epgEntries;
     public final EpgSettingsBase epgSource;
     public final ImmutableList languages;

@@ -37,7 +37,7 @@ import app.progress.ProgressWithCountEvent;
 
 import io.reactivex.rxjava3.core.Observer;
 
-import services.Analytics;
+import analytics.Analytics;
 
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
@@ -54,7 +54,7 @@ import app.util.ContentResolverUtils;
  */
 public final class AddChannelsAction implements ChannelBatchMapper {
 
-    public final PerfTracer metrics = Analytics.perf();
+    public final PerfTracer metrics = Analytics.perfTracer();
 
     public final LimitEntriesLogger addTraceLogger = new LimitEntriesLogger("ActionChannelsAdd", 50);
     public final LimitEntriesLogger skipTraceLogger = new LimitEntriesLogger("ActionChannelsAdd", 20);

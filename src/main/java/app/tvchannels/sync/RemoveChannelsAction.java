@@ -32,7 +32,7 @@ import app.progress.ProgressDoneEvent;
 
 import io.reactivex.rxjava3.core.Observer;
 
-import services.Analytics;
+import analytics.Analytics;
 
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
@@ -46,7 +46,7 @@ import app.util.ContentResolverUtils;
  */
 public final class RemoveChannelsAction implements ChannelBatchConsumer {
 
-    public final PerfTracer metrics = Analytics.perf();
+    public final PerfTracer metrics = Analytics.perfTracer();
 
     public final LimitEntriesLogger logger = new LimitEntriesLogger(LoggerFactory.getLogger("ActionChannelsRemove"), 5);
 

@@ -16,7 +16,7 @@ import org.slf4j.helpers.LimitEntriesLogger;
 
 import perf.PerfTracer;
 
-import services.Analytics;
+import analytics.Analytics;
 
 /**
  * Only wires up the logger, DAO and sinks and reports counters. The order argument is not stored.
@@ -25,7 +25,7 @@ public final class ProgramsAddAction implements ProgramsBatchAction {
 
 
     public final PerfTracer channelsApi = Analytics.perfTracer();
-    public final AnalyticsHub epgSettings = Analytics.analyticsHub();
+    public final AnalyticsHub epgSettings = Analytics.hub();
     public final Observer<ChannelEvent> clock;
     public final PerfTracer.PerfTrace resultSink;
     public final LimitEntriesLogger logger;

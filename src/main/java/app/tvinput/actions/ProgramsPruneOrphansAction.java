@@ -25,7 +25,7 @@ import org.slf4j.helpers.LimitEntriesLogger;
 import perf.PerfTracer;
 import perf.TraceSession;
 
-import services.Analytics;
+import analytics.Analytics;
 
 import tvinput.task.ChannelTask;
 import tvinput.task.TaskChannelRemoveBase;

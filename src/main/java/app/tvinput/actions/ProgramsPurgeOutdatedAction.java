@@ -19,7 +19,7 @@ import org.slf4j.helpers.LimitEntriesLogger;
 import perf.PerfTracer;
 import perf.TraceSession;
 
-import services.Analytics;
+import analytics.Analytics;
 
 /**
  * Removes old programs of one channel and reports how many went.

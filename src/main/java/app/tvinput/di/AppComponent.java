@@ -17,7 +17,7 @@ import app.memory.TrimLevelSource;
 
 import app.modules.MiscModule;
 
-import app.preferences.PreferencesProvider;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
 
 import app.provider.ConverterProvider;
 import app.provider.CrashlyticsProvider;
@@ -102,7 +102,7 @@ public final class AppComponent implements AppComponentApi {
 
   public Provider<SharedPreferences> loadDepsProvider;
 
-  public Provider<PreferencesProvider> settingsStoreProvider;
+  public Provider<RxSharedPreferences> settingsStoreProvider;
 
   public Provider<FcmManager> fcmManagerProvider;
 
@@ -118,7 +118,7 @@ public final class AppComponent implements AppComponentApi {
 
   public Provider<PublishRelay<Object>> observableProvider;
 
-  public Provider<PreferencesProvider> userSettingsStoreProvider;
+  public Provider<RxSharedPreferences> userSettingsStoreProvider;
 
   public Provider<PlayerSettingsStore> advancedSettingsStoreProvider;
 
@@ -226,7 +226,7 @@ public final class AppComponent implements AppComponentApi {
   }
 
   @Override
-  public final PreferencesProvider getSettingsStore() {
+  public final RxSharedPreferences getSettingsStore() {
     return userSettingsStoreProvider.get();
   }
 
@@ -373,7 +373,7 @@ public final class AppComponent implements AppComponentApi {
   }
 
   @Override
-  public final PreferencesProvider getPreferencesProvider() {
+  public final RxSharedPreferences getPreferencesProvider() {
     return settingsStoreProvider.get();
   }
 

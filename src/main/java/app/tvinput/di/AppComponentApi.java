@@ -12,7 +12,7 @@ import app.fcm.FcmHandlerRegistry;
 import app.memory.MemoryTroubleshooter;
 import app.memory.TrimLevelSource;
 
-import app.preferences.PreferencesProvider;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
 
 import app.settings.AnalyticsPrefs;
 import app.settings.AutoRecordingPrefs;
@@ -73,7 +73,7 @@ public interface AppComponentApi {
 
     SharedPreferences getSharedPreferences();
 
-    PreferencesProvider getPreferencesProvider();
+    RxSharedPreferences getPreferencesProvider();
 
     AuthManager getAuthManager();
 
@@ -85,7 +85,7 @@ public interface AppComponentApi {
      * Has the same return type as getPreferencesProvider, but AppComponent backs the two with
      * different providers, so they are not interchangeable.
      */
-    PreferencesProvider getSettingsStore();
+    RxSharedPreferences getSettingsStore();
 
     AnalyticsHub getAnalytics();
 

@@ -59,7 +59,7 @@ import app.xmltv.XmlTvEntry;
 
 import app.dispatch.PreviewChannels;
 
-import i6.PerfTracer;
+import perf.PerfTracer;
 
 import java.io.InputStream;
 import java.util.AbstractCollection;

@@ -6,7 +6,7 @@ import e3.App;
 
 import app.playlist.PlaylistSettings;
 
-import i6.PerfTracer;
+import perf.PerfTracer;
 
 import app.events.AutoUpdate;
 

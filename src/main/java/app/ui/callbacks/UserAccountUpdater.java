@@ -436,7 +436,7 @@ public final class UserAccountUpdater implements Consumer {
                 UserAccountFragment failedFragment = this.fragment;
 
                 // The error is reported and logged before the view is replaced.
-                Analytics.getInstance().logError(error);
+                Analytics.hub().notifyError(error);
 
                 UserAccountFragment.log.warn("Got error while fetching user account view\n", error);
 

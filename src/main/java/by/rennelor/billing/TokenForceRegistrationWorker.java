@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters;
 
 import by.rennelor.soltedor.R;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import java.util.Map;
 import java.util.Objects;

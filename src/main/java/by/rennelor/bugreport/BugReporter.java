@@ -16,7 +16,7 @@ import com.google.firebase.functions.HttpsCallableResult;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.functions.FirebaseFunctions;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import app.functions.ResultMapper;
 

@@ -12,7 +12,7 @@ import androidx.work.WorkerParameters;
 
 import app.functions2.BugReport;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public final class SendBugReportWorker extends RxWorker {
         );
 
         // All reports are enqueued under one unique work name.
-        WorkManagerImpl.getInstance(Analytics.appContext())
+        WorkManagerImpl.getInstance(Analytics.context())
                 .enqueueUniqueWork("tag.work.bug.report.send", Collections.singletonList(request));
     }
 
@@ -103,7 +103,7 @@ public final class SendBugReportWorker extends RxWorker {
 
         log.debug("Creating work with input data: {}", builtInData.getKeyValueMap());
 
-        BugReporter reporter = Analytics.instance.component.bugReporter();
+        BugReporter reporter = Analytics.instance.component.getBugReports();
 
         // A field missing from the input data throws before any network work starts.
         BugReport bugReport = new BugReport(

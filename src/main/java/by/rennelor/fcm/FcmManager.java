@@ -14,7 +14,7 @@ import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import di.Analytics;
+import analytics.Analytics;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -50,8 +50,8 @@ import observables.ActionStage;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import prefs.Pref;
-import prefs.PreferencesProvider;
+import com.f2prateek.rx.preferences2.Preference;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
 
 import app.rx.Backoffs;
 import app.rx.ExponentialBackoff;
@@ -78,13 +78,13 @@ public final class FcmManager {
     public final FirebaseFunctions functionsClient;
     public final AuthManager preferences;
     public final BehaviorRelay<IidAndToken> tokenSubject;
-    public final Pref tokenHashes;
+    public final Preference tokenHashes;
     public final CompositeDisposable disposables;
     public final Context context;
 
     public FcmManager(Context context,
                       AuthManager preferences,
-                      Lazy<PreferencesProvider> tokenHashesProvider) {
+                      Lazy<RxSharedPreferences> tokenHashesProvider) {
 
         this.context = context;
         // FcmService.onMessageReceived publishes every incoming message into this relay.
@@ -97,7 +97,7 @@ public final class FcmManager {
         this.tokenSubject = BehaviorRelay.create();
 
         // onDeletedMessages deletes this stored hash before restarting.
-        this.tokenHashes = tokenHashesProvider.get().pref("fcm.token.hash");
+        this.tokenHashes = tokenHashesProvider.get().getString("fcm.token.hash");
     }
 
     /**
@@ -203,7 +203,7 @@ public final class FcmManager {
         public void onCreate() {
             super.onCreate();
             LOG.trace("{} created", FcmService.class.getSimpleName());
-            fcmManager = Analytics.instance.component.fcmManager();
+            fcmManager = Analytics.instance.component.getFcmManager();
         }
 
         @Override

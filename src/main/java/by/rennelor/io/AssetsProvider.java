@@ -22,7 +22,7 @@ import java.io.IOException;
 
 import org.slf4j.LoggerFactory;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Provides assets as files.

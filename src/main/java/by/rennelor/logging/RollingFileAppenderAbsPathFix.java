@@ -3,7 +3,7 @@ package by.rennelor.logging;
 import ch.qos.logback.core.rolling.RollingFileAppender;
 import ch.qos.logback.core.util.FileUtil;
 
-import core.AppGlobals;
+import analytics.Analytics;
 
 /**
  * Places a relative log file path under the app's files directory. Absolute paths are kept as they
@@ -17,7 +17,7 @@ public final class RollingFileAppenderAbsPathFix<E> extends RollingFileAppender<
         // A null file is passed to super unchanged, without touching the files directory.
         if (fileStr != null) {
             fileStr = FileUtil.prefixRelativePath(
-                AppGlobals.getContext().getFilesDir().toString(),
+                Analytics.context().getFilesDir().toString(),
                 fileStr);
         }
         super.setFile(fileStr);

@@ -3,7 +3,7 @@ package by.rennelor.logging;
 import ch.qos.logback.core.rolling.SizeAndTimeBasedRollingPolicy;
 import ch.qos.logback.core.util.FileUtil;
 
-import core.AppGlobals;
+import analytics.Analytics;
 
 /**
  * Places a relative size-and-time pattern under the app's files directory, not under DATA_DIR like
@@ -14,7 +14,7 @@ public final class SizeAndTimeBasedRollingPolicyAbsPathFix<E> extends SizeAndTim
     @Override
     public final void setFileNamePattern(String fileNamePatternStr) {
         super.setFileNamePattern(FileUtil.prefixRelativePath(
-            AppGlobals.getContext().getFilesDir().toString(),
+            Analytics.context().getFilesDir().toString(),
             fileNamePatternStr));
     }
 }

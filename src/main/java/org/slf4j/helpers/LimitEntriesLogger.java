@@ -22,6 +22,13 @@ public final class LimitEntriesLogger extends LegacyAbstractLogger {
         this.limit = limit;
     }
 
+    /**
+     * The logger of the same name without the limit, for entries that must not be dropped.
+     */
+    public Logger force() {
+        return delegate;
+    }
+
     @Override
     public boolean isTraceEnabled() {
         return delegate.isTraceEnabled();

@@ -2,7 +2,7 @@ package by.rennelor.filepicker.ui;
 
 import androidx.recyclerview.widget.SortedList;
 
-import loading.Loader;
+import androidx.loader.content.Loader;
 
 import java.io.File;
 

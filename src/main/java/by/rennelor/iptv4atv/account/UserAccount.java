@@ -1,8 +1,7 @@
 package by.rennelor.iptv4atv.account;
 
-import accountview.AutoValue_EntitlementView;
-import accountview.AutoValue_SubscriptionView;
-import accountview.AutoValue_UserAccountView;
+import app.account.model.EntitlementView;
+import app.account.model.SubscriptionView;
 import app.account.model.UserAccountView;
 
 import android.text.TextUtils;
@@ -42,7 +41,7 @@ import vd.ResourcePath;
  */
 public final class UserAccount {
 
-    public static AutoValue_UserAccountView parseAccount(DocumentSnapshot snapshot) throws MalformedFirestoreDocument {
+    public static UserAccountView parseAccount(DocumentSnapshot snapshot) throws MalformedFirestoreDocument {
         ImmutableMap subscriptions = ImmutableMap.of();
         if (subscriptions == null) {
             throw new NullPointerException("Null subscriptions");
@@ -105,7 +104,7 @@ public final class UserAccount {
                 }
                 if (setProperties == -1) {
                     builder.put(key,
-                            new AutoValue_SubscriptionView(expiryTime, renewing, payment, purchase, autoResumeTime,
+                            new SubscriptionView(expiryTime, renewing, payment, purchase, autoResumeTime,
                                     sku, verifiedTime, replaced, devices));
                     continue;
                 }
@@ -176,14 +175,14 @@ public final class UserAccount {
                     throw new MalformedFirestoreDocument("expiryTimeMillis is missing in entitlement " + key, retryable);
                 }
                 long expiryTime = expiryTimeMillis;
-                builder.put(key, new AutoValue_EntitlementView(expiryTime));
+                builder.put(key, new EntitlementView(expiryTime));
             }
             entitlements = builder.build();
             if (entitlements == null) {
                 throw new NullPointerException("Null entitlements");
             }
         }
-        return new AutoValue_UserAccountView(subscriptions, entitlements);
+        return new UserAccountView(subscriptions, entitlements);
     }
 
     public static DocumentReference getAccountDocumentRef(String path) {
@@ -225,7 +224,7 @@ public final class UserAccount {
             LOG.debug("Got user account view snapshot with id: {}. Metadata: {}",
                     snapshot.getId(), snapshot.getMetadata());
             try {
-                AutoValue_UserAccountView accountView = parseAccount(snapshot);
+                UserAccountView accountView = parseAccount(snapshot);
                 emitter.onNext(accountView);
             } catch (MalformedFirestoreDocument e) {
                 ObservableEmitter<UserAccountView> createEmitter = emitter;
@@ -239,7 +238,7 @@ public final class UserAccount {
             if (empty == null) {
                 throw new NullPointerException("Null subscriptions");
             }
-            AutoValue_UserAccountView accountView = new AutoValue_UserAccountView(empty, empty);
+            UserAccountView accountView = new UserAccountView(empty, empty);
             emitter.onNext(accountView);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.trello.rxlifecycle4.components.support.RxFragmentActivity;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import com.google.common.base.Strings;
 

@@ -14,7 +14,7 @@ import by.rennelor.iptv4atv.ui.setup.configs.SetupConfig;
 
 import checks.Assertions;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -71,7 +71,7 @@ public final class DeepLinkTvAppBridgeActivity extends FragmentActivity {
             // On failure the activity stays open and shows TvAppRequiredFragment with the
             // NOT_PREINSTALLED reason. The exception is also reported to analytics.
             LOG.error("Failed to spawn TV App activity. Show warning\n", e);
-            Analytics.get().logException(e);
+            Analytics.hub().notifyError(e);
             GuidedStepSupportFragment.addAsRoot(
                 this, TvAppRequiredFragment.newInstance(SetupConfig.LiveChannelsForceReason.NOT_PREINSTALLED), android.R.id.content);
         }

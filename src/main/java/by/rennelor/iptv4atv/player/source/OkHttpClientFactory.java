@@ -1,6 +1,6 @@
 package by.rennelor.iptv4atv.player.source;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -35,7 +35,7 @@ public final class OkHttpClientFactory {
     public static final CopyOnWriteArrayList<Runnable> callbacks = new CopyOnWriteArrayList<>();
 
     public static OkHttpClient.Builder createBaseBuilder() {
-        final SharedConfig2 config = Analytics.config();
+        final SharedConfig2 config = Analytics.remoteConfig();
         OkHttpClient baseClient = Analytics.instance.component.okHttpClient();
 
         Dispatcher dispatcher = new Dispatcher();

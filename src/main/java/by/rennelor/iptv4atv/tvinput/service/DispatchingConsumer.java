@@ -54,7 +54,7 @@ public final class DispatchingConsumer implements Consumer {
                 // recorded unchanged.
                 Throwable error = e instanceof TimeoutException
                         ? new SessionPlayerMixin.SingleConnectionTimeoutException(timestamp, e) : e;
-                Analytics.get().recordException(error);
+                Analytics.hub().notifyError(error);
                 return;
             }
             case 1: {

@@ -40,7 +40,7 @@ import app.debugview.NotificationsController;
 
 import org.slf4j.Logger;
 
-import perf.Perf;
+import perf.PerfTracer;
 
 import app.events.CustomProperty;
 
@@ -217,7 +217,7 @@ public final class IptvTvInputService extends TvInputService {
     lifecycle.events.onNext(SessionEventSource.Event.DESTROY);
 
     // Report the programs table hit rate collected over the service lifetime.
-    Perf.Trace perfTrace = perfMonitor.perfTrace;
+    PerfTracer.PerfTrace perfTrace = perfMonitor.perfTrace;
     long hits = perfTrace.getCounter(R.string.fb_perf_programs_table_hits);
     long misses = perfTrace.getCounter(R.string.fb_perf_programs_table_misses);
     // Example: 30 hits and 10 misses give 75%. Integer division truncates, so 2 of 3 gives 66%.

@@ -489,7 +489,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
    */
   private static BehaviorRelay<Boolean> getPlayerFullReleaseFlag(PlayerDependencies playerDependencies, Logger logger) {
     String cfgKey = "cfg_player_release_on_stop";
-    SharedConfig sharedConfig = Analytics.sharedConfig();
+    SharedConfig sharedConfig = Analytics.remoteConfig();
     FixedPreference debugPreference = Analytics.instance.appComponent.debugPreferences().playerReleaseOnStop;
 
     // The debug preference overrides the config value unless it is set to AUTO.

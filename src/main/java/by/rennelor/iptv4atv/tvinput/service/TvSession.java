@@ -47,7 +47,7 @@ import app.memory.TrimLevel;
 import app.memory.TrimLevelSource;
 
 import app.debugview.NotificationsController;
-import notifications.ToastLevel;
+import app.debugview.ReportLevel;
 import notifications.ToastOverlay;
 
 import app.playback.MediaSourceInfo;
@@ -56,24 +56,24 @@ import app.playback.PlayerController;
 import app.playback.RecoverPlan;
 import app.playback.TrackGroup;
 import app.playback.TrackInfo;
-import playback.TrackSupport;
+import app.playback.PlaybackTracks;
 
 import reporting.TrimLevelReporter;
 
 import rxutil.ErrorHandlers;
 
 import app.session.SessionError;
-import session.SessionErrorHandler;
-import session.SessionErrorReporter;
+import app.session.TvInputErrorHandler;
+import app.session.PlaybackAffectHandler;
 import app.session.SessionErrorValue;
 
 import stream.StreamTypeUtils;
 
 import app.util.Stopwatch;
 
-import toast.ToastMessage;
+import app.toast.ToastStyle;
 
-import tracing.PerfTracer;
+import perf.PerfTracer;
 
 import trimming.TrimLevelFilter;
 
@@ -107,7 +107,7 @@ import tvinput.VoiceSwitchWorkaround;
 import tvinput.VolumeNotifier;
 import tvinput.VolumeTracker;
 
-import util.TimeFormat;
+import app.playback.TimeFormat;
 
 import java.util.List;
 import java.util.Locale;
@@ -248,9 +248,9 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         registerTunerListener(this.channelTuner);
 
         // report each session error
-        subscriptions2.addAll(new Disposable[]{this.eventBus.subscribe(new SessionErrorReporter(this))});
+        subscriptions2.addAll(new Disposable[]{this.eventBus.subscribe(new PlaybackAffectHandler(this))});
         if (performanceTracker != null) {
-            subscriptions2.add(this.eventBus.subscribe(new SessionErrorHandler(performanceTracker)));
+            subscriptions2.add(this.eventBus.subscribe(new TvInputErrorHandler(performanceTracker)));
         }
 
         subscriptions2.add(
@@ -351,7 +351,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         eventBus.accept(new SessionErrorValue(playerError, errMsg, errTypeFdb, critRecFdb));
 
         if (recoverPlan != null && recoverPlan.isUserFacing()) {
-            toastNotifier.showRecovering(recoverPlan);
+            toastNotifier.showRecovery(recoverPlan);
 
             if (performanceTracker != null) {
                 String tag = performanceTracker.logTag();
@@ -409,8 +409,8 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         }
 
         // hide toasts left from the previous playback attempts
-        for (String tag : NotificationsController.SESSION_TOAST_TAGS) {
-            toastNotifier.toasts.dismiss(tag);
+        for (String tag : NotificationsController.toastTags) {
+            toastNotifier.toastQueue.cancelByTag(tag);
         }
         // Run after the toasts are dismissed and the watch has started, so availability reflects
         // the rendered frame.
@@ -855,8 +855,8 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         checkOverlayDimensions(false);
 
         // group indexes: 1 - audio, 2 - video, 3 - text
-        boolean videoUnsupported = TrackSupport.isUnsupported(tracks.getGroups().groups[2]);
-        boolean audioUnsupported = TrackSupport.isUnsupported(tracks.getGroups().groups[1]);
+        boolean videoUnsupported = PlaybackTracks.hasOnlyUnsupportedTracks(tracks.getGroups().groups[2]);
+        boolean audioUnsupported = PlaybackTracks.hasOnlyUnsupportedTracks(tracks.getGroups().groups[1]);
 
         // Both groups unsupported gives type 3. One unsupported group gives type 1, and
         // unsupported audio also carries every audio track.
@@ -980,11 +980,11 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
     public final void onLoadStarted(LoadErrorHandlingPolicy.LoadErrorInfo loadError, long retryDelayMs) {
         NotificationsController notifier = toastNotifier;
         Throwable error = loadError.exception;
-        Logger log = NotificationsController.LOG;
+        Logger log = NotificationsController.log;
         log.debug("Retry ({}) for {} in {}",
-                new Object[]{loadError.errorCount, error.getMessage(), TimeFormat.formatDuration(retryDelayMs, false)});
-        ToastLevel level = (ToastLevel) notifier.levelPref.get();
-        // Retry toasts show only at the first ToastLevel; any higher level suppresses them.
+                new Object[]{loadError.errorCount, error.getMessage(), TimeFormat.formatSeconds(retryDelayMs, false)});
+        ReportLevel level = (ReportLevel) notifier.prefs.get();
+        // Retry toasts show only at the first ReportLevel; any higher level suppresses them.
         if (level.ordinal() > 0) {
             log.debug("Suppress retry message by prefs ({})", level);
         } else {
@@ -1012,10 +1012,10 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
             }
             errMsg.title = title;
             ErrorMessageImpl message = errMsg.build(context);
-            // The toast style is 2 when the notifier is shown in preview and 1 otherwise.
-            ToastMessage toast = ToastMessage.ofStyle(notifier.isShownInPreview() ? 2 : 1);
-            toast.error = message;
-            notifier.show(toast.build(context), "toast.retry_or_recover", false);
+            // The toast style is 2 when custom toasts are allowed and 1 otherwise.
+            ToastStyle toast = ToastStyle.forStyle(notifier.customToastsAllowed() ? 2 : 1);
+            toast.message = message;
+            notifier.showToast(toast.show(context), "toast.retry_or_recover", false);
         }
 
         // The retry counter is incremented even when the toast is suppressed.

@@ -51,7 +51,7 @@ public final class TvSessionTracker {
         // Reading the field makes sure SharedLogger is initialized.
         Logger sharedLogger = SharedLogger.LOGGER;
         this.context = context.getApplicationContext();
-        Analytics.get().registerEvents(events);
+        Analytics.hub().process(events);
         statsReporter = new SessionStats(events, sessionMetrics);
     }
 

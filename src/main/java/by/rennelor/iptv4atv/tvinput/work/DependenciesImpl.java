@@ -3,7 +3,7 @@ package by.rennelor.iptv4atv.tvinput.work;
 import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.configs.InstallationConfig;
 
-import install.InstallationInfo;
+import app.playlist.install.InstallationInfo;
 
 /**
  * Value holder whose fields are never null. equals, hashCode and toString rely on that and do no

@@ -6,7 +6,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
-import androidx.work.RxWorker;
+import androidx.work.rxjava3.RxWorker;
 import androidx.work.WorkerParameters;
 
 import analytics.Analytics;
@@ -27,7 +27,7 @@ import androidx.work.NetworkType;
 import combiners.SwitchCombiner;
 
 import com.google.common.base.Optional;
-import common.StringUtils;
+import app.util.StringUtils;
 
 import app.sharedconfig.SharedConfig;
 
@@ -122,7 +122,7 @@ public final class PlaylistUpdateWorker extends RxWorker {
                 return ListenableWorker.Result.retry();
             }
         } finally {
-            Analytics.get().recordException(error);
+            Analytics.hub().notifyError(error);
         }
     }
 
@@ -158,7 +158,7 @@ public final class PlaylistUpdateWorker extends RxWorker {
         if (sdkInt < 23) {
             LOG.debug("Skip idle requirements. (api: {}).", sdkInt);
             requireIdle = false;
-        } else if (!Analytics.sharedConfig().getBoolean("cfg_playlist_update_work_require_idle")) {
+        } else if (!Analytics.remoteConfig().getBoolean("cfg_playlist_update_work_require_idle")) {
             LOG.debug("Skip idle requirements (by rc).");
             requireIdle = false;
         } else {
@@ -168,7 +168,7 @@ public final class PlaylistUpdateWorker extends RxWorker {
                 // abs() keeps the distance positive when the finish time lies ahead of the current
                 // clock.
                 long sinceLastInstallation =
-                        Math.abs(System.currentTimeMillis() - installationInfo.getFinishTime());
+                        Math.abs(System.currentTimeMillis() - installationInfo.updatedAt());
                 long updateInterval = installationConfig.getUpdate().getIntervalMillis();
                 long updateWindow = MAX_UPDATE_WINDOW_MILLIS;
                 // Long.MAX_VALUE means no update interval, so the window stays at 18h. With a 6h
@@ -200,7 +200,7 @@ public final class PlaylistUpdateWorker extends RxWorker {
             retryDelaySec = -1L;
             deviceIdle = true;
         } else {
-            retryDelaySec = Analytics.sharedConfig().getLong("cfg_playlist_update_work_retry_delay_sec");
+            retryDelaySec = Analytics.remoteConfig().getLong("cfg_playlist_update_work_retry_delay_sec");
             TimeUnit unit = TimeUnit.SECONDS;
             builder.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, retryDelaySec, unit);
             deviceIdle = false;
@@ -252,7 +252,7 @@ public final class PlaylistUpdateWorker extends RxWorker {
         }
 
         Moshi catchupMoshi = Analytics.moshi();
-        SharedConfig sharedConfig = Analytics.sharedConfig();
+        SharedConfig sharedConfig = Analytics.remoteConfig();
         JsonAdapter timeShiftAdapter = catchupMoshi.adapter(TimeShiftConfig.class);
         TimeShiftConfigValue defaultTimeShift = TimeShiftConfig.DEFAULT;
         Observable timeShiftValues = sharedConfig.observe("cfg_tis_timeshift");

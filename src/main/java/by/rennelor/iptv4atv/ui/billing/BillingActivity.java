@@ -9,7 +9,7 @@ import androidx.leanback.app.GuidedStepSupportFragment;
 import by.rennelor.deep.AppDeepLink;
 import by.rennelor.iptv4atv.ui.BaseFragmentActivity;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Hosts the fragment which prompts user for billing support.

@@ -33,9 +33,9 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.SkuDetails;
 
-import d8.Pref;
+import com.f2prateek.rx.preferences2.Preference;
 
-import e3.Analytics;
+import analytics.Analytics;
 
 import checks.Assertions;
 
@@ -74,7 +74,7 @@ import org.slf4j.LoggerFactory;
 import app.events.PurchaseStarted;
 import app.events.UserActionBase;
 
-import rb.StringUtils;
+import app.util.StringUtils;
 
 import rl.l_2;
 
@@ -113,7 +113,7 @@ public class BillingLandingFragment extends BaseFragment {
 
     public static final Uri SUBSCRIPTIONS_URL = Uri.parse("https://play.google.com/store/account/subscriptions");
 
-    public Pref<Long> lastDisclaimerTime;
+    public Preference<Long> lastDisclaimerTime;
     public ImmutableList skuGroups;
     public List<SkuDetails> skuDetails;
     public List<Purchase> purchases;
@@ -850,7 +850,7 @@ public class BillingLandingFragment extends BaseFragment {
         boolean upgrade = toReplace != null;
         logEvent(new PurchaseStarted(Objects.requireNonNull(findSkuDetails(sku)), upgrade));
 
-        FcmManager fcmManager = Analytics.app.component.fcmManager();
+        FcmManager fcmManager = Analytics.instance.component.getFcmManager();
         w_2 fcmSubscription = new bi.c_2(new FcmTasks(fcmManager, 4), 2).n(mi.a_2.c);
         bi.o fcmTask = new bi.o<>(fcmSubscription, new ResultMappers(17));
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
-import app.Analytics;
+import analytics.Analytics;
 
 import by.rennelor.iptv4atv.ui.BaseFragmentActivity;
 import by.rennelor.soltedor.R;

@@ -3,11 +3,11 @@ package by.rennelor.iptv4atv.ui.context;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentFactory;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.preference.LeanbackPreferenceFragmentCompat;
 import androidx.leanback.preference.LeanbackSettingsFragmentCompat;
 import androidx.lifecycle.Lifecycle;
@@ -17,6 +17,7 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 
@@ -24,21 +25,24 @@ import app.contextmenu.actions.ContextMenuActions;
 import app.contextmenu.actions.ContextMenuMapper;
 import app.contextmenu.actions.TroubleshootStatusConsumer;
 
-import app.Analytics;
+import analytics.Analytics;
 
 import by.rennelor.soltedor.R;
 
 import callbacks.FragmentCallback;
 
-import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
+import com.trello.lifecycle4.android.lifecycle.AndroidLifecycle;
+import com.trello.rxlifecycle4.LifecycleProvider;
 
 import app.events.PairFactory;
 import app.events.UserAction;
 
 import java.util.Objects;
 
-import mh.n_2;
-import mh.u_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -51,12 +55,6 @@ import prefs.store.CachedPreference;
 import prefs.store.PreferenceBridge;
 
 import app.tvinput.tasks.EventPredicate;
-
-import xh.m_2;
-
-import zh.a0_2;
-import zh.n0_2;
-import zh.x_2;
 
 /**
  * Settings container for the context menu. It hosts ContextMenuFragment and decides where
@@ -71,50 +69,52 @@ public final class ContextMenuFragmentContainer extends LeanbackSettingsFragment
     public static final Logger LOG = LoggerFactory.getLogger("ContextMenu");
 
     @Override
-    public final void q0() {
-        r0(new ContextMenuFragment());
+    public final void onPreferenceStartInitialScreen() {
+        startPreferenceFragment(new ContextMenuFragment());
     }
 
     /**
      * A fragment that is neither a preference screen nor a preference dialog goes to the dialog
-     * container and is added to the back stack. Every other fragment is passed to r0.
+     * container and is added to the back stack. Every other fragment is passed to
+     * startPreferenceFragment.
      */
     @Override
-    public final void q(PreferenceFragmentCompat caller, Preference pref) {
-        final Bundle arguments = pref.g();
-        final p_2 factory = w().F();
-        h0().getClassLoader();
-        final Fragment newFrag = factory.a(pref.v);
-        newFrag.m0(arguments);
-        newFrag.o0(caller);
+    public final boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
+        final Bundle arguments = pref.getExtras();
+        final FragmentFactory factory = getChildFragmentManager().getFragmentFactory();
+        final Fragment newFrag = factory.instantiate(requireActivity().getClassLoader(), pref.getFragment());
+        newFrag.setArguments(arguments);
+        newFrag.setTargetFragment(caller, 0);
 
         if (!(newFrag instanceof PreferenceFragmentCompat) && !(newFrag instanceof PreferenceDialogFragmentCompat)) {
             // show the fragment in the dialog container, hiding the current preference fragment
-            final FragmentManager fragmentManager = w();
-            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            final Fragment lastFrag = w().C("androidx.leanback.preference.LeanbackSettingsFragment.PREFERENCE_FRAGMENT");
-            if (lastFrag != null && !lastFrag.I()) {
-                transaction.k(lastFrag);
+            final FragmentManager fragmentManager = getChildFragmentManager();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            final Fragment lastFrag = getChildFragmentManager().findFragmentByTag("androidx.leanback.preference.LeanbackSettingsFragment.PREFERENCE_FRAGMENT");
+            if (lastFrag != null && !lastFrag.isHidden()) {
+                transaction.remove(lastFrag);
             }
-            transaction.d(R.id.settings_dialog_container, newFrag, null, 1);
-            transaction.c(null);
-            transaction.g();
+            transaction.add(R.id.settings_dialog_container, newFrag);
+            transaction.addToBackStack(null);
+            transaction.commit();
         } else {
-            r0(newFrag);
+            startPreferenceFragment(newFrag);
         }
+        return true;
     }
 
     /**
-     * Nested screens open as a new ContextMenuFragment rooted at pref.u, so they are built by the
-     * same code.
+     * Nested screens open as a new ContextMenuFragment rooted at the screen's key, so they are
+     * built by the same code.
      */
     @Override
-    public final void f(PreferenceScreen pref) {
+    public final boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen pref) {
         final Fragment frag = new ContextMenuFragment();
         final Bundle args = new Bundle(1);
-        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", pref.u);
-        frag.m0(args);
-        r0(frag);
+        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", pref.getKey());
+        frag.setArguments(args);
+        startPreferenceFragment(frag);
+        return true;
     }
 
     /**
@@ -123,14 +123,14 @@ public final class ContextMenuFragmentContainer extends LeanbackSettingsFragment
      */
     public static final class ContextMenuFragment extends LeanbackPreferenceFragmentCompat {
 
-        public final AndroidLifecycle lifecycle = new AndroidLifecycle(this);
+        public final LifecycleProvider<Lifecycle.Event> lifecycle = AndroidLifecycle.createLifecycleProvider(this);
 
         public CachedPreference settingsRef;
 
         public Long cachedChannelId;
 
         @Override
-        public final void O(Bundle savedInstanceState) {
+        public final void onCreate(Bundle savedInstanceState) {
             if (savedInstanceState != null) {
                 // -1 marks an absent value, so a stored channel id of -1 reads back as null.
                 long channelId = savedInstanceState.getLong("arg.cached.current.channel", -1L);
@@ -138,33 +138,33 @@ public final class ContextMenuFragmentContainer extends LeanbackSettingsFragment
             }
 
             settingsRef = Analytics.Prefs.playerSettings();
-            super.O(savedInstanceState);
+            super.onCreate(savedInstanceState);
         }
 
         @Override
-        public final void Y() {
-            M = true;
+        public final void onResume() {
+            super.onResume();
 
             String screen = ContextMenuFragment.class.getSimpleName();
             LOG.debug("Reporting screen [{}] to analytics", screen);
-            Analytics.tracker().track(PairFactory.create(screen, null));
+            Analytics.hub().dispatch(PairFactory.create(screen, null));
         }
 
         @Override
-        public final void Z(Bundle outState) {
+        public final void onSaveInstanceState(Bundle outState) {
             Long cachedChannelId = this.cachedChannelId;
-            // A null id is saved as a missing key, which O reads back as null.
+            // A null id is saved as a missing key, which onCreate reads back as null.
             if (cachedChannelId != null) {
                 outState.putLong("arg.cached.current.channel", cachedChannelId);
             }
-            super.Z(outState);
+            super.onSaveInstanceState(outState);
         }
 
         @Override
-        public final void a0() {
-            super.a0();
+        public final void onStart() {
+            super.onStart();
             // sync the scale mode preference with the current player settings
-            ListPreference scaleModePreference = (ListPreference) b(C(R.string.prefs_context_menu_playback_scale_key));
+            ListPreference scaleModePreference = (ListPreference) findPreference(getString(R.string.prefs_context_menu_playback_scale_key));
             // Throws NullPointerException if the current screen has no scale-mode preference.
             Objects.requireNonNull(scaleModePreference);
             int scaleMode = ((PlayerSettings) settingsRef.get()).getScaleMode();
@@ -172,7 +172,7 @@ public final class ContextMenuFragmentContainer extends LeanbackSettingsFragment
             // outside the array throws.
             String value = ArrayUtils.SCALE_MODE_VALUES[scaleMode];
             LOG.trace("Forcing scale mode: {}", value);
-            scaleModePreference.o0(value);
+            scaleModePreference.setValue(value);
         }
 
         /**
@@ -180,18 +180,18 @@ public final class ContextMenuFragmentContainer extends LeanbackSettingsFragment
          * otherwise pref is null and the call throws.
          */
         public final void setOpenInOtherEnabled(boolean enabled) {
-            final androidx.preference.c_2 prefManager = this.f0;
-            final String key = C(R.string.prefs_context_menu_open_in_other_key);
-            final PreferenceGroup screen = prefManager.f;
+            final PreferenceManager prefManager = getPreferenceManager();
+            final String key = getString(R.string.prefs_context_menu_open_in_other_key);
+            final PreferenceGroup screen = prefManager.getPreferenceScreen();
             final Preference pref;
             if (screen == null) {
                 pref = null;
             } else {
-                pref = screen.o0(key);
+                pref = screen.findPreference(key);
             }
 
             //noinspection ConstantConditions
-            pref.f0(enabled);
+            pref.setEnabled(enabled);
         }
 
         /**
@@ -199,59 +199,54 @@ public final class ContextMenuFragmentContainer extends LeanbackSettingsFragment
          * lifecycle-based subscriptions.
          */
         @Override
-        public final void r0() {
-            final androidx.preference.c_2 prefManager = this.f0;
-            final Context themedCtx = j0();
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            final PreferenceManager prefManager = getPreferenceManager();
+            final Context themedCtx = requireContext();
 
-            prefManager.d = new PreferenceBridge(Analytics.instance.component.preferenceStore());
-            PreferenceScreen root = new PreferenceScreen(themedCtx, null);
-            root.E(prefManager);
+            prefManager.setPreferenceDataStore(new PreferenceBridge(Analytics.instance.component.preferenceStore()));
+            PreferenceScreen root = prefManager.createPreferenceScreen(themedCtx);
 
-            root.k0(R.string.iptv_context_title);
+            root.setTitle(R.string.iptv_context_title);
 
             {
-                Preference mainMenu = new Preference(j0(), null);
+                Preference mainMenu = new Preference(requireContext(), null);
 
-                mainMenu.k0(R.string.iptv_context_open_main_menu_title);
-                mainMenu.h0(R.drawable.ic_context_open_main_menu);
-                mainMenu.o = new ContextMenuActions(this, 1);
+                mainMenu.setTitle(R.string.iptv_context_open_main_menu_title);
+                mainMenu.setIcon(R.drawable.ic_context_open_main_menu);
+                mainMenu.setOnPreferenceClickListener(new ContextMenuActions(this, 1));
 
-                root.n0(mainMenu);
+                root.addPreference(mainMenu);
             }
 
             {
-                Preference openInOther = new Preference(j0(), null);
+                Preference openInOther = new Preference(requireContext(), null);
 
-                openInOther.i0(C(R.string.prefs_context_menu_open_in_other_key));
-                openInOther.k0(R.string.iptv_context_open_in_other_title);
-                openInOther.h0(R.drawable.ic_context_open_in_other);
+                openInOther.setKey(getString(R.string.prefs_context_menu_open_in_other_key));
+                openInOther.setTitle(R.string.iptv_context_open_in_other_title);
+                openInOther.setIcon(R.drawable.ic_context_open_in_other);
                 // Starts disabled; setOpenInOtherEnabled finds it later by this key.
-                openInOther.f0(false);
-                openInOther.o = new ContextMenuActions(this, 2);
+                openInOther.setEnabled(false);
+                openInOther.setOnPreferenceClickListener(new ContextMenuActions(this, 2));
 
-                root.n0(openInOther);
+                root.addPreference(openInOther);
             }
-            final Context rootCtx = root.a;
+            final Context rootCtx = root.getContext();
             {
                 // category for playback settings
                 final PreferenceCategory playbackCategory = new PreferenceCategory(rootCtx, null);
-                playbackCategory.k0(R.string.iptv_context_playback_category_title);
-                root.n0(playbackCategory);
+                playbackCategory.setTitle(R.string.iptv_context_playback_category_title);
+                root.addPreference(playbackCategory);
 
                 {
-                    final Context ctx = playbackCategory.a;
+                    final Context ctx = playbackCategory.getContext();
                     final ListPreference scaleMode = new ListPreference(ctx, null);
 
-                    scaleMode.i0(C(R.string.prefs_context_menu_playback_scale_key));
-                    scaleMode.k0(R.string.iptv_settings_playback_scale_mode_title);
-                    scaleMode.h0(R.drawable.ic_context_scale_mode);
+                    scaleMode.setKey(getString(R.string.prefs_context_menu_playback_scale_key));
+                    scaleMode.setTitle(R.string.iptv_settings_playback_scale_mode_title);
+                    scaleMode.setIcon(R.drawable.ic_context_scale_mode);
 
                     // use the shared simple summary provider
-                    if (ListPreference.b_2.a == null) {
-                        ListPreference.b_2.a = new ListPreference.b_2();
-                    }
-                    scaleMode.U = ListPreference.b_2.a;
-                    scaleMode.x();
+                    scaleMode.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
 
                     // titles is indexed by mode, not by loop position. SCALE_MODES must therefore
                     // hold exactly the values 0 to 3, or this throws or leaves a null title.
@@ -261,109 +256,87 @@ public final class ContextMenuFragmentContainer extends LeanbackSettingsFragment
                         int mode = modes[i];
                         titles[mode] = ArrayUtils.getScaleModeTitle(ctx, mode);
                     }
-                    scaleMode.c0_3 = titles;
+                    scaleMode.setEntries(titles);
                     // Titles and values are both indexed by scale mode, so position i pairs the
                     // title and value of mode i.
-                    scaleMode.d0 = ArrayUtils.SCALE_MODE_VALUES;
+                    scaleMode.setEntryValues(ArrayUtils.SCALE_MODE_VALUES);
                     // Reads and writes go through PlayerSettings rather than the preference store.
-                    scaleMode.c = new ScaleModeListener(this);
+                    scaleMode.setPreferenceDataStore(new ScaleModeListener(this));
 
-                    playbackCategory.n0(scaleMode);
+                    playbackCategory.addPreference(scaleMode);
                 }
             }
             {
-                final PreferenceCategory troubleshootingCategory = new PreferenceCategory(j0(), null);
-                troubleshootingCategory.i0(C(R.string.prefs_context_troubleshooting_key));
-                troubleshootingCategory.k0(R.string.iptv_context_troubleshoot_category_title);
-                troubleshootingCategory.j0(
-                        troubleshootingCategory.a.getString(R.string.iptv_context_troubleshoot_category_summary));
-                troubleshootingCategory.r0(1);
-                root.n0(troubleshootingCategory);
+                final PreferenceCategory troubleshootingCategory = new PreferenceCategory(requireContext(), null);
+                troubleshootingCategory.setKey(getString(R.string.prefs_context_troubleshooting_key));
+                troubleshootingCategory.setTitle(R.string.iptv_context_troubleshoot_category_title);
+                troubleshootingCategory.setSummary(
+                        troubleshootingCategory.getContext().getString(R.string.iptv_context_troubleshoot_category_summary));
+                troubleshootingCategory.setInitialExpandedChildrenCount(1);
+                root.addPreference(troubleshootingCategory);
 
                 {
-                    final SwitchPreference showTroubleshootDebugOverlay = new SwitchPreference(j0(), null);
-                    showTroubleshootDebugOverlay.i0(C(R.string.prefs_context_menu_troubleshoot_debug_view));
-                    showTroubleshootDebugOverlay.k0(R.string.iptv_context_troubleshoot_debug_view_title);
-                    showTroubleshootDebugOverlay.h0(R.drawable.ic_context_debug_view);
+                    final SwitchPreference showTroubleshootDebugOverlay = new SwitchPreference(requireContext(), null);
+                    showTroubleshootDebugOverlay.setKey(getString(R.string.prefs_context_menu_troubleshoot_debug_view));
+                    showTroubleshootDebugOverlay.setTitle(R.string.iptv_context_troubleshoot_debug_view_title);
+                    showTroubleshootDebugOverlay.setIcon(R.drawable.ic_context_debug_view);
                     // Only API 28 shows the overlay warning summary.
                     if (isAndroidPie) {
-                        showTroubleshootDebugOverlay.j0(
-                                showTroubleshootDebugOverlay.a.getString(R.string.iptv_context_troubleshoot_overlay_issue_warn_summary));
+                        showTroubleshootDebugOverlay.setSummary(
+                                showTroubleshootDebugOverlay.getContext().getString(R.string.iptv_context_troubleshoot_overlay_issue_warn_summary));
                     }
-                    showTroubleshootDebugOverlay.n = new ContextMenuActions(this, 0);
-                    root.n0(showTroubleshootDebugOverlay);
+                    showTroubleshootDebugOverlay.setOnPreferenceChangeListener(new ContextMenuActions(this, 0));
+                    root.addPreference(showTroubleshootDebugOverlay);
                 }
                 {
                     final Preference tisServiceVerification = new Preference(rootCtx, null);
-                    tisServiceVerification.i0(C(R.string.prefs_context_menu_tis_status_key));
-                    tisServiceVerification.k0(R.string.iptv_context_troubleshoot_tis_status_title);
-                    tisServiceVerification.h0(R.drawable.ic_context_tis_alive);
+                    tisServiceVerification.setKey(getString(R.string.prefs_context_menu_tis_status_key));
+                    tisServiceVerification.setTitle(R.string.iptv_context_troubleshoot_tis_status_title);
+                    tisServiceVerification.setIcon(R.drawable.ic_context_tis_alive);
                     // Starts disabled; the status subscription below is given this preference.
-                    tisServiceVerification.f0(false);
-                    root.n0(tisServiceVerification);
+                    tisServiceVerification.setEnabled(false);
+                    root.addPreference(tisServiceVerification);
                 }
             }
 
             // attach the screen to the preference manager and request binding if it changed
-            final androidx.preference.c_2 screenManager = this.f0;
-            final PreferenceGroup currentScreen = screenManager.f;
-            boolean changed;
-            if (root != currentScreen) {
-                if (currentScreen != null) {
-                    currentScreen.N();
-                }
-                screenManager.f = root;
-                changed = true;
-            } else {
-                changed = false;
-            }
-            // Binding is requested only when the screen actually changed.
-            if (changed) {
-                h0 = true;
-                if (i0) {
-                    Handler handler = this.k0;
-                    // At most one message 1 is queued at a time.
-                    if (!handler.hasMessages(1)) {
-                        handler.obtainMessage(1).sendToTarget();
-                    }
-                }
-            }
+            setPreferenceScreen(root);
 
             final Lifecycle.Event onDestroy = Lifecycle.Event.ON_DESTROY;
             {
-                n0_2 events = lifecycle.i();
+                Observable events = lifecycle.lifecycle();
                 EventPredicate filter = new EventPredicate(27);
-                u_2 filtered = new a0_2<>(events, filter);
-                u_2 untilDestroy = filtered.k(lifecycle.f(onDestroy));
-                x_2 source = new x_2<>(untilDestroy);
+                Observable filtered = events.filter(filter);
+                Observable untilDestroy = filtered.compose(lifecycle.bindUntilEvent(onDestroy));
+                Maybe source = untilDestroy.firstElement();
                 ContextMenuMapper mapper = new ContextMenuMapper(this, 0);
-                n_2 pipeline = new m_2<>(source, mapper).k(nh.b_2.a());
+                Maybe pipeline = source.flatMapSingle(mapper).observeOn(AndroidSchedulers.mainThread());
                 ContextMenuActions onSuccess = new ContextMenuActions(this, 0);
                 ContextMenuActions onError = new ContextMenuActions(this, 1);
                 FragmentCallback onComplete = new FragmentCallback(this, 13);
-                pipeline.d(new xh.c_2<>(onSuccess, onError, onComplete));
+                pipeline.subscribe(onSuccess, onError, onComplete);
             }
 
             {
-                final androidx.preference.c_2 statusManager = this.f0;
-                final String statusKey = C(R.string.prefs_context_menu_tis_status_key);
-                final PreferenceGroup statusScreen = statusManager.f;
+                final PreferenceManager statusManager = getPreferenceManager();
+                final String statusKey = getString(R.string.prefs_context_menu_tis_status_key);
+                final PreferenceGroup statusScreen = statusManager.getPreferenceScreen();
                 // This lookup comes after the screen is attached above, so it finds the preference
                 // just added. It is null if no screen is attached.
                 Preference tisServiceVerification = null;
                 if (statusScreen != null) {
-                    tisServiceVerification = statusScreen.o0(statusKey);
+                    tisServiceVerification = statusScreen.findPreference(statusKey);
                 }
-                n0_2 events = lifecycle.i();
+                Observable events = lifecycle.lifecycle();
                 EventPredicate filter = new EventPredicate(27);
-                new a0_2<>(events, filter)
-                        .k(lifecycle.f(onDestroy))
-                        .p(new ContextMenuMapper(this, 1))
-                        .z(nh.b_2.a())
-                        .F(
+                events.filter(filter)
+                        .compose(lifecycle.bindUntilEvent(onDestroy))
+                        .switchMap(new ContextMenuMapper(this, 1))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 new TroubleshootStatusConsumer(tisServiceVerification, 0),
                                 new TroubleshootStatusConsumer(tisServiceVerification, 1),
-                                sh.a_2.c);
+                                Functions.EMPTY_ACTION);
             }
         }
 
@@ -371,7 +344,7 @@ public final class ContextMenuFragmentContainer extends LeanbackSettingsFragment
          * Only records a context-menu UserAction for analytics; nothing is displayed here.
          */
         public final void showToast(int actionRes, String label) {
-            Analytics.tracker().track(new UserAction(C(R.string.a_context_menu), C(actionRes), label));
+            Analytics.hub().dispatch(new UserAction(getString(R.string.a_context_menu), getString(actionRes), label));
         }
     }
 }

@@ -53,7 +53,7 @@ public class MainMenuActivity extends BaseFragmentActivity {
         LOG.trace("onCreate() called");
         super.onCreate(savedInstanceState);
 
-        Analytics.config().activate();
+        Analytics.remoteConfig().activate();
 
         Intent intent = getIntent();
         // The action is honoured only when the deep-link flag is set. A normal launch that happens
@@ -81,7 +81,7 @@ public class MainMenuActivity extends BaseFragmentActivity {
         // The toast appears only when the dump directory exists and lists at least one entry.
         // File.list() returns null for a missing directory or an I/O error, and that counts as no
         // dumps. Dumps are only listed here, never removed.
-        if (Analytics.config().getBoolean("cfg_memory_troubleshoot_enable")) {
+        if (Analytics.remoteConfig().getBoolean("cfg_memory_troubleshoot_enable")) {
             HeapDumpStorage storage = Analytics.instance.component.heapDumpStorage();
             ArrayList<File> hprofs = null;
             File dir = storage.dir;

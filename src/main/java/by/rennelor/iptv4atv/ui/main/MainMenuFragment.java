@@ -15,7 +15,7 @@ import androidx.leanback.widget.GuidedActionsStylist;
 
 import analytics.Analytics;
 
-import bi.t_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import billing.BillingManager;
 
@@ -40,7 +40,8 @@ import java.util.List;
 
 import app.rx.LoggingErrorConsumerFactory;
 
-import mh.u_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -90,17 +91,17 @@ public class MainMenuFragment extends BaseFragment {
                 .id(ACTION_CHANNELS)
                 .title(R.string.iptv_main_channels_action_title)
                 .description(R.string.iptv_main_channels_action_description)
-                .l(true)
-                .i(true)
-                .g(false)
+                .multilineDescription(true)
+                .hasNext(true)
+                .enabled(false)
                 .build());
 
         actions.add(new GuidedAction.Builder(ctx)
                 .id(ACTION_SETTINGS)
                 .title(R.string.iptv_main_settings_action_title)
                 .description(R.string.iptv_main_settings_action_desc)
-                .l(true)
-                .i(true)
+                .multilineDescription(true)
+                .hasNext(true)
                 .build());
 
         Context context = requireContext();
@@ -109,37 +110,37 @@ public class MainMenuFragment extends BaseFragment {
                 .title(Assertions.decorateTitle(context,
                         context.getString(R.string.iptv_main_account_action_title), false))
                 .description(R.string.iptv_main_account_action_desc)
-                .l(true)
-                .i(true)
+                .multilineDescription(true)
+                .hasNext(true)
                 .build());
 
         // This "get help" entry has no id, so ActionPresenter gives it the parent's default view
         // type.
         actions.add(new GuidedAction.Builder(ctx)
                 .title(R.string.iptv_main_get_help_title)
-                .g(false)
-                .k(true)
-                .h(false)
+                .enabled(false)
+                .infoOnly(true)
+                .focusable(false)
                 .build());
 
         actions.add(new GuidedAction.Builder(ctx)
                 .id(ACTION_REPORT_PROBLEM)
                 .title(R.string.iptv_main_report_problem_action_title)
-                .i(true)
+                .hasNext(true)
                 .build());
 
         actions.add(new GuidedAction.Builder(ctx)
                 .id(ACTION_WHATS_NEW)
                 .title(R.string.iptv_main_whats_new_title)
-                .l(true)
+                .multilineDescription(true)
                 .description(getString(R.string.iptv_main_whats_new_version_desc, "0.5.4.0 (2787)"))
-                .i(true)
+                .hasNext(true)
                 .build());
 
         actions.add(new GuidedAction.Builder(ctx)
                 .id(ACTION_FAQ)
                 .title(R.string.iptv_main_faq_title)
-                .i(true)
+                .hasNext(true)
                 .build());
 
         // The title is chosen from liveChannelsInstalled when the actions are built. It is not
@@ -155,20 +156,20 @@ public class MainMenuFragment extends BaseFragment {
                 .id(ACTION_LIVE_CHANNELS)
                 .title(liveChannelTitle)
                 .description(R.string.iptv_main_live_channels_desc)
-                .l(true)
-                .i(true)
+                .multilineDescription(true)
+                .hasNext(true)
                 .build());
 
         actions.add(new GuidedAction.Builder(ctx)
                 .id(ACTION_OPEN_SOURCE)
                 .title(R.string.iptv_main_opensource_action_title)
-                .i(true)
+                .hasNext(true)
                 .build());
 
         actions.add(new GuidedAction.Builder(ctx)
                 .id(ACTION_PRIVACY_POLICY)
                 .title(R.string.iptv_main_privacy_policy_action_title)
-                .i(true)
+                .hasNext(true)
                 .build());
     }
 
@@ -201,7 +202,7 @@ public class MainMenuFragment extends BaseFragment {
             Assertions.assertState("Setup is not available",
                     setupAvailability != null && setupAvailability.isAvailable());
 
-            Intent intent = new Intent(Analytics.appContext(), SetupGatewayActivity.class);
+            Intent intent = new Intent(Analytics.context(), SetupGatewayActivity.class);
             // This extra key is not the "arg.setup_availability" key used for this fragment's own
             // state.
             intent.putExtra("by.rennelor.soltedor.setup_availability", setupAvailability);
@@ -225,7 +226,7 @@ public class MainMenuFragment extends BaseFragment {
                     getString(R.string.a_main_event_open_faq)));
 
             FragmentActivity activity = requireActivity();
-            String url = Analytics.config().getString("cfg_faq_url");
+            String url = Analytics.remoteConfig().getString("cfg_faq_url");
             Context applicationContext = activity.getApplicationContext();
             WebPageLauncher.open(activity, url,
                     applicationContext.getString(R.string.iptv_main_faq_title),
@@ -257,7 +258,7 @@ public class MainMenuFragment extends BaseFragment {
             } catch (Exception e) {
                 LOG.error("Failed to open Live Channels\n", e);
                 ToastUtils.showError(context, ErrorMessage.from(e).format(context));
-                Analytics.crashReporter().recordException(e);
+                Analytics.hub().notifyError(e);
             }
 
         } else if (actionId == ACTION_OPEN_SOURCE) {
@@ -274,7 +275,7 @@ public class MainMenuFragment extends BaseFragment {
                 ToastUtils.show(context,
                         context.getString(R.string.iptv_main_error_failed_to_open_page, title,
                                 context.getString(R.string.iptv_main_error_failed_to_open_page_no_url)));
-                Analytics.crashReporter().recordException(e);
+                Analytics.hub().notifyError(e);
             }
 
         } else if (actionId == ACTION_PRIVACY_POLICY) {
@@ -283,7 +284,7 @@ public class MainMenuFragment extends BaseFragment {
                     getString(R.string.a_main_event_open_privacy_policy)));
 
             FragmentActivity activity = requireActivity();
-            String url = Analytics.config().getString("cfg_privacy_policy_url");
+            String url = Analytics.remoteConfig().getString("cfg_privacy_policy_url");
             Context applicationContext = activity.getApplicationContext();
             WebPageLauncher.open(activity, url,
                     applicationContext.getString(R.string.iptv_main_privacy_policy_action_title),
@@ -314,27 +315,27 @@ public class MainMenuFragment extends BaseFragment {
 
         BillingManager billing = Analytics.billing();
         // Combines SKU details, purchases and the offers stream, delivering on the thread from
-        // nh.b_2.a(). Errors are only logged and never shown to the user.
-        u_2.h(billing.getSkuDetails(), billing.getPurchases(false), billing.getOffers().observe(),
+        // AndroidSchedulers.mainThread(). Errors are only logged and never shown to the user.
+        Observable.combineLatest(billing.getSkuDetails(), billing.getPurchases(false), billing.getOffers().observe(),
                         new DispatchingCallback(28))
-                .n()
-                .z(nh.b_2.a())
-                .k(o())
-                .F(new MainMenuUpdater(this, 1),
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new MainMenuUpdater(this, 1),
                         LoggingErrorConsumerFactory.create(LOG, "Billing for offers", null),
-                        sh.a_2.c);
+                        Functions.EMPTY_ACTION);
 
         // Until this check delivers, setupAvailability keeps whatever value was restored above,
         // possibly null.
-        new t_2<>(SetupGatewayActivity.checkSetupAvailability(), nh.b_2.a())
-                .g(o())
-                .l(new MainMenuUpdater(this, 0),
+        SetupGatewayActivity.checkSetupAvailability().observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new MainMenuUpdater(this, 0),
                         LoggingErrorConsumerFactory.create(LOG, "Setup availability", null));
     }
 
     @Override
     public final void onSaveInstanceState(@NonNull Bundle outState) {
-        // Written under the key that O reads, so the value round-trips. A null is stored if the
+        // Written under the key that onCreate reads, so the value round-trips. A null is stored if the
         // check has not finished yet.
         outState.putParcelable("arg.setup_availability", setupAvailability);
         super.onSaveInstanceState(outState);

@@ -6,10 +6,11 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.util.Patterns;
 
+import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 import app.auth.ActionRunnable;
 
@@ -36,24 +37,24 @@ import app.tvinput.SwitchingCallback;
 
 import app.util.StringUtils;
 
-import bi.c_2;
-import bi.t_2;
-import bi.w_2;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
 
 import by.rennelor.iptv4atv.ui.BaseFragment;
 import by.rennelor.soltedor.R;
 
-import java.util.ArrayList;
-import java.util.regex.Pattern;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import mh.b0_2;
+import java.util.List;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import vh.g_2;
-import vh.n_2;
-import vh.r_2;
 
 /**
  * Guided-step form for a bug report. OK validates email, then username, then message; only when
@@ -74,73 +75,73 @@ public class SendBugReportFragment extends BaseFragment {
   public static final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 
   static {
-    ImmutableList.Z("zip", "gz");
+    ImmutableList.of("zip", "gz");
   }
 
   @Override
-  public final void onCreateActions(ArrayList actions, Bundle savedInstanceState) {
-    Context context = j0();
+  public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+    Context context = requireContext();
 
     GuidedAction.Builder emailBuilder = new GuidedAction.Builder(context);
-    emailBuilder.b = emailActionId;
-    emailBuilder.n(R.string.iptv_send_bug_report_email_title);
-    emailBuilder.f();
-    emailBuilder.k = InputType.TYPE_CLASS_TEXT;
-    emailBuilder.e = emailOrDefault(null);
-    emailBuilder.f = "";
-    GuidedAction emailAction = emailBuilder.o();
+    emailBuilder.id(emailActionId);
+    emailBuilder.title(R.string.iptv_send_bug_report_email_title);
+    emailBuilder.descriptionEditable(true);
+    emailBuilder.descriptionInputType(InputType.TYPE_CLASS_TEXT);
+    emailBuilder.description(emailOrDefault(null));
+    emailBuilder.editDescription("");
+    GuidedAction emailAction = emailBuilder.build();
 
     GuidedAction.Builder usernameBuilder = new GuidedAction.Builder(context);
-    usernameBuilder.b = usernameActionId;
-    usernameBuilder.n(R.string.iptv_send_bug_report_username_title);
-    usernameBuilder.f();
-    usernameBuilder.k = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
-    usernameBuilder.e = usernameOrDefault(null);
-    usernameBuilder.f = "";
-    GuidedAction usernameAction = usernameBuilder.o();
+    usernameBuilder.id(usernameActionId);
+    usernameBuilder.title(R.string.iptv_send_bug_report_username_title);
+    usernameBuilder.descriptionEditable(true);
+    usernameBuilder.descriptionInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+    usernameBuilder.description(usernameOrDefault(null));
+    usernameBuilder.editDescription("");
+    GuidedAction usernameAction = usernameBuilder.build();
 
     // Rows appear in the order added: email, username, message.
     actions.add(emailAction);
     actions.add(usernameAction);
 
     GuidedAction.Builder messageBuilder = new GuidedAction.Builder(context);
-    messageBuilder.b = messageActionId;
-    messageBuilder.n(R.string.iptv_send_bug_report_message_title);
-    messageBuilder.f();
-    messageBuilder.k = InputType.TYPE_CLASS_TEXT
+    messageBuilder.id(messageActionId);
+    messageBuilder.title(R.string.iptv_send_bug_report_message_title);
+    messageBuilder.descriptionEditable(true);
+    messageBuilder.descriptionInputType(InputType.TYPE_CLASS_TEXT
         | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT
-        | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE;
-    String messageDefault = C(R.string.iptv_send_bug_report_message_default_desc);
-    messageBuilder.e = eb.h_2.b(null) || messageDefault.equals(null) ? messageDefault : null;
-    messageBuilder.f = "";
-    actions.add(messageBuilder.o());
+        | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+    String messageDefault = getString(R.string.iptv_send_bug_report_message_default_desc);
+    messageBuilder.description(Strings.isNullOrEmpty(null) || messageDefault.equals(null) ? messageDefault : null);
+    messageBuilder.editDescription("");
+    actions.add(messageBuilder.build());
 
     // Stored defaults are loaded asynchronously and handed to the email and username actions
     // through SwitchingCallback. A failure is only logged under "Form fields", so the rows keep
     // their prompts.
     FormDefaultsLoader loader = new FormDefaultsLoader(8);
-    w_2 formDefaults = new c_2(loader, 0).n(mi.a_2.c);
-    b0_2 mainThread = nh.b_2.a();
-    new t_2<>(formDefaults, mainThread)
-        .g(o())
-        .l(new SwitchingCallback(1, this, emailAction, usernameAction),
+    Single formDefaults = Single.defer(loader).subscribeOn(Schedulers.io());
+    Scheduler mainThread = AndroidSchedulers.mainThread();
+    formDefaults.observeOn(mainThread)
+        .compose(bindToLifecycle())
+        .subscribe(new SwitchingCallback(1, this, emailAction, usernameAction),
             LoggingErrorConsumerFactory.create(log, "Form fields", null));
   }
 
   @Override
-  public final void onCreateButtonActions(ArrayList actions) {
-    GuidedAction.Builder builder = new GuidedAction.Builder(j0());
-    builder.d(GuidedAction.ACTION_ID_OK);
-    actions.add(builder.o());
+  public final void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+    GuidedAction.Builder builder = new GuidedAction.Builder(requireContext());
+    builder.clickAction(GuidedAction.ACTION_ID_OK);
+    actions.add(builder.build());
   }
 
   @Override
-  public final GuidanceStylist.Guidance onCreateGuidance() {
+  public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
     return new GuidanceStylist.Guidance(
-        C(R.string.iptv_send_bug_report_title),
+        getString(R.string.iptv_send_bug_report_title),
         null,
-        C(R.string.iptv_main_landing_title),
-        a0.a_2.getDrawable(j0(), R.drawable.ic_main_send_bug_report));
+        getString(R.string.iptv_main_landing_title),
+        ContextCompat.getDrawable(requireContext(), R.drawable.ic_main_send_bug_report));
   }
 
   @Override
@@ -150,7 +151,7 @@ public class SendBugReportFragment extends BaseFragment {
 
   @Override
   public final long getEditedActionResult(GuidedAction action) {
-    CharSequence input = action.i;
+    CharSequence input = action.getEditDescription();
 
     final String newDescription;
     // Each field's description becomes the entered text. It falls back to the field's default
@@ -161,8 +162,8 @@ public class SendBugReportFragment extends BaseFragment {
       newDescription = usernameOrDefault(input != null ? input.toString() : null);
     } else if (action.getId() == messageActionId) {
       String inputStr = input != null ? input.toString() : null;
-      String defaultStr = C(R.string.iptv_send_bug_report_message_default_desc);
-      newDescription = eb.h_2.b(inputStr) || defaultStr.equals(inputStr) ? defaultStr : inputStr;
+      String defaultStr = getString(R.string.iptv_send_bug_report_message_default_desc);
+      newDescription = Strings.isNullOrEmpty(inputStr) || defaultStr.equals(inputStr) ? defaultStr : inputStr;
     } else {
       log.warn("Unknown action: {}", action.getId());
       // Unknown ids are only logged, and the step still advances.
@@ -170,7 +171,7 @@ public class SendBugReportFragment extends BaseFragment {
     }
 
     action.setDescription(newDescription);
-    z0(v0(action.getId()));
+    notifyActionChanged(findActionPositionById(action.getId()));
 
     return GuidedAction.ACTION_ID_NEXT;
   }
@@ -179,9 +180,9 @@ public class SendBugReportFragment extends BaseFragment {
   public final void onGuidedActionClicked(GuidedAction action) {
     if (action.getId() == GuidedAction.ACTION_ID_OK) {
       finishEditing();
-      CharSequence emailText = u0(emailActionId).i;
-      CharSequence usernameText = u0(usernameActionId).i;
-      CharSequence messageText = u0(messageActionId).i;
+      CharSequence emailText = findActionById(emailActionId).getEditDescription();
+      CharSequence usernameText = findActionById(usernameActionId).getEditDescription();
+      CharSequence messageText = findActionById(messageActionId).getEditDescription();
 
       String email;
       if (emailText == null) {
@@ -191,7 +192,7 @@ public class SendBugReportFragment extends BaseFragment {
         // The email is normalized and canonicalized before matching. Anything
         // Patterns.EMAIL_ADDRESS rejects becomes null.
         email = StringUtils.canonicalize(StringUtils.normalize(emailText.toString()));
-        if (cl.c_2.e(email)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(email)) {
           log.debug("Invalid email: empty");
           email = null;
         } else if (emailPattern.matcher(email).matches()) {
@@ -203,8 +204,8 @@ public class SendBugReportFragment extends BaseFragment {
       }
 
       // Without a valid email the user gets a toast and nothing is sent.
-      if (cl.c_2.e(email)) {
-        Context ctx = j0();
+      if (org.apache.commons.lang3.StringUtils.isBlank(email)) {
+        Context ctx = requireContext();
         ToastUtils.showText(ctx, ctx.getString(R.string.iptv_send_bug_report_toast_invalid_email));
         return;
       }
@@ -216,34 +217,34 @@ public class SendBugReportFragment extends BaseFragment {
       } else {
         // The username is trimmed and normalized but has no format check, unlike the email.
         username = StringUtils.normalize(usernameText.toString().trim());
-        if (cl.c_2.e(username)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(username)) {
           log.debug("Invalid username: empty");
           username = null;
         }
       }
 
       // Only the first failing field gets a toast.
-      if (cl.c_2.e(username)) {
-        Context ctx = j0();
+      if (org.apache.commons.lang3.StringUtils.isBlank(username)) {
+        Context ctx = requireContext();
         ToastUtils.showText(ctx, ctx.getString(R.string.iptv_send_bug_report_toast_invalid_username));
-      } else if (cl.c_2.e(messageText)) {
-        Context ctx = j0();
+      } else if (org.apache.commons.lang3.StringUtils.isBlank(messageText)) {
+        Context ctx = requireContext();
         ToastUtils.showText(ctx, ctx.getString(R.string.iptv_send_bug_report_toast_invalid_message));
       } else {
         // The analytics event carries the username and the sanitized message, but not the email.
         Bundle eventData = new Bundle(4);
-        eventData.putString(C(R.string.fb_bug_report_username), username);
+        eventData.putString(getString(R.string.fb_bug_report_username), username);
         eventData.putString(
-            C(R.string.fb_bug_report_message),
+            getString(R.string.fb_bug_report_message),
             ArrayUtils.sanitize(messageText != null ? messageText.toString() : null));
-        fbLog(new CustomEvent(eventData, C(R.string.fb_bug_report_sent)));
+        fbLog(new CustomEvent(eventData, getString(R.string.fb_bug_report_sent)));
 
         if (username == null) {
           username = "";
         }
         String message = messageText != null ? messageText.toString() : "";
 
-        Context context = j0();
+        Context context = requireContext();
         // The dialog is indeterminate and not cancelable, so it stays up until sending ends.
         ProgressDialog progressDialog = ProgressDialog.show(
             context,
@@ -254,25 +255,25 @@ public class SendBugReportFragment extends BaseFragment {
 
         DialogDismisser dismissDialog = new DialogDismisser(progressDialog, 1);
 
-        bi.d attachments = LogTasks.collect();
-        mh.e_2[] tasks = new mh.e_2[2];
+        Single attachments = LogTasks.collect();
+        CompletableSource[] tasks = new CompletableSource[2];
         // Two tasks run under one combined result: an action built from the username and email,
         // and the report upload with the collected log attachments.
-        tasks[0] = new vh.j_2(new ActionRunnable(9, username, email), 1);
-        tasks[1] = Analytics.instance.component.bugReports()
+        tasks[0] = Completable.fromAction(new ActionRunnable(9, username, email));
+        tasks[1] = Analytics.instance.component.getBugReports()
             .send(new BugReport(username, email, message), attachments);
 
-        r_2 merged = mh.a_2.f(tasks).o(mi.a_2.c);
-        b0_2 mainThread = nh.b_2.a();
-        mh.a_2 observed = new n_2(merged, mainThread).b(o());
+        Completable merged = Completable.concatArray(tasks).subscribeOn(Schedulers.io());
+        Scheduler mainThread = AndroidSchedulers.mainThread();
+        Completable observed = merged.observeOn(mainThread).compose(bindToLifecycle());
         // progress dialog is dismissed once sending is over
-        mh.a_2 withDismiss = new g_2(observed, dismissDialog);
+        Completable withDismiss = observed.doFinally(dismissDialog);
         ActionRunnable onSent = new ActionRunnable(10, this, email);
         LoggingErrorConsumer onError =
             LoggingErrorConsumerFactory.create(log, "Bug report", new CallbackDispatcher(this, 29));
         // On success onSent runs with the email. Errors are logged under "Bug report" and
         // forwarded to CallbackDispatcher.
-        withDismiss.a(new uh.e_2(onSent, onError));
+        withDismiss.subscribe(onSent, onError);
       }
     }
   }
@@ -282,8 +283,8 @@ public class SendBugReportFragment extends BaseFragment {
    * is returned again.
    */
   public final String emailOrDefault(String bareEmail) {
-    String defaultEmailPrompt = C(R.string.iptv_send_bug_report_email_default_desc);
-    if (eb.h_2.b(bareEmail) || defaultEmailPrompt.equals(bareEmail)) {
+    String defaultEmailPrompt = getString(R.string.iptv_send_bug_report_email_default_desc);
+    if (Strings.isNullOrEmpty(bareEmail) || defaultEmailPrompt.equals(bareEmail)) {
       return defaultEmailPrompt;
     }
 
@@ -291,8 +292,8 @@ public class SendBugReportFragment extends BaseFragment {
   }
 
   public final String usernameOrDefault(String bareUsername) {
-    String defaultUsernamePrompt = C(R.string.iptv_send_bug_report_username_default_desc);
-    if (eb.h_2.b(bareUsername) || defaultUsernamePrompt.equals(bareUsername)) {
+    String defaultUsernamePrompt = getString(R.string.iptv_send_bug_report_username_default_desc);
+    if (Strings.isNullOrEmpty(bareUsername) || defaultUsernamePrompt.equals(bareUsername)) {
       return defaultUsernamePrompt;
     }
 

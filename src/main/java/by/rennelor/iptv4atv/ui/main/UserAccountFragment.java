@@ -5,17 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
-import androidx.leanback.widget.TitleView$a;
-import androidx.leanback.widget.TitleViewAdapter;
 
 import app.account.model.AbstractUserAccountView;
 import app.account.model.Entitlement;
 import app.account.model.Subscription;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 import app.appcheck.DispatchAdapter;
 
@@ -35,7 +34,7 @@ import app.settings.UserAccountPrefs;
 
 import app.rx.TimeoutWrapper;
 
-import app.tracing.PerfTracer;
+import perf.PerfTracer;
 
 import app.tvinput.SwitchingCallback;
 
@@ -44,7 +43,16 @@ import app.tvinput.tasks.DispatchingCallback;
 import app.ui.callbacks.ResultCallbacks;
 import app.ui.callbacks.UserAccountUpdater;
 
-import bi.y;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import by.rennelor.iptv4atv.ui.BaseFragment;
 import by.rennelor.iptv4atv.ui.FullscreenMessageFragment;
@@ -54,16 +62,10 @@ import by.rennelor.soltedor.R;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.SkuDetails;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
-
-import mh.b0_2;
-import mh.c0_2;
-import mh.n_2;
-import mh.u_2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -72,12 +74,6 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 import work.impl.MiscUtils;
-
-import zh.a0_2;
-import zh.d0_2;
-import zh.s_2;
-import zh.w0_2;
-import zh.x_2;
 
 /**
  * Shows account entitlements and subscriptions. Their sub-actions toggle an entitlement locally or
@@ -120,81 +116,81 @@ public class UserAccountFragment extends BaseFragment {
    */
   public boolean billingVisibilitySent = false;
 
-  public final ni.b_2<Boolean> billingVisibleSubject = new ni.b_2<>();
+  public final PublishSubject<Boolean> billingVisibleSubject = PublishSubject.create();
   public final EntitlementConfig entitlementConfig = new EntitlementConfig();
 
   @Override
-  public final void onCreateActions(ArrayList actions, Bundle savedInstanceState) {
-    Context context = j0();
+  public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+    Context context = requireContext();
     // Placeholder row shown while the account loads.
     GuidedAction.Builder builder = new GuidedAction.Builder(context);
-    builder.n(R.string.iptv_settings_account_loading_action);
-    builder.g(false);
-    builder.k(true);
-    builder.h(false);
-    actions.add(builder.o());
+    builder.title(R.string.iptv_settings_account_loading_action);
+    builder.enabled(false);
+    builder.infoOnly(true);
+    builder.focusable(false);
+    actions.add(builder.build());
   }
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
-    // A recreated fragment reads its saved state, and a fresh one reads i0().
-    Bundle state = savedInstanceState != null ? savedInstanceState : i0();
+    // A recreated fragment reads its saved state, and a fresh one reads its arguments.
+    Bundle state = savedInstanceState != null ? savedInstanceState : requireArguments();
 
     entitlementStore = Analytics.instance.component.entitlementPrefs();
     billingVisibilitySent = state.getBoolean("arg.billing.visibility_sent", false);
 
     super.onCreate(savedInstanceState);
 
-    s_2 firestoreSwitch = Analytics.config().observe("ks_firestore");
+    Observable firestoreSwitch = Analytics.remoteConfig().observe("ks_firestore");
     RxStepMapper firestoreMapper = new RxStepMapper(6);
-    d0_2 firestoreChanges = new d0_2<>(firestoreSwitch, firestoreMapper);
-    c0_2 currentAccount = Analytics.instance.component.accounts().current();
+    Completable firestoreChanges = firestoreSwitch.flatMapCompletable(firestoreMapper);
+    Single currentAccount = Analytics.instance.component.accounts().current();
     TimeUnit unit = TimeUnit.SECONDS;
-    b0_2 computation = mi.a_2.b;
-    y accountWithTimeout = currentAccount.o(10L, unit, computation);
-    bi.d accountSingle = new bi.d<>(accountWithTimeout, firestoreChanges);
+    Scheduler computation = Schedulers.computation();
+    Single accountWithTimeout = currentAccount.timeout(10L, unit, computation);
+    Single accountSingle = accountWithTimeout.delaySubscription(firestoreChanges);
     RxStepMapper accountMapper = new RxStepMapper(4);
-    u_2 accounts = new yh.e_2<>(accountSingle, accountMapper);
-    PerfTracer.Trace trace = Analytics.perf().newTrace(R.string.fb_perf_user_acc_listen);
+    Observable accounts = accountSingle.flatMapObservable(accountMapper);
+    PerfTracer.PerfTrace trace = Analytics.perfTracer().newTrace(R.string.fb_perf_user_acc_listen);
     Traces.Transformer traceTransformer = new Traces.Transformer<>(trace, null);
     // account, sku details and purchase history are combined into a billing state
-    u_2 combined = u_2.h(
-        accounts.k(new FunctionDispatcher(0, trace, traceTransformer)).k(new TimeoutWrapper(unit, computation)),
-        Analytics.billing().skuDetails().k(new TimeoutWrapper(unit, computation)),
-        Analytics.billing().purchaseHistory().o(10L, unit, computation).s(),
+    Observable combined = Observable.combineLatest(
+        accounts.compose(new FunctionDispatcher(0, trace, traceTransformer)).compose(new TimeoutWrapper(unit, computation)),
+        Analytics.billing().skuDetails().compose(new TimeoutWrapper(unit, computation)),
+        Analytics.billing().purchaseHistory().timeout(10L, unit, computation).toObservable(),
         new ResultCallbacks(0));
     DispatchAdapter stateMapper = new DispatchAdapter(18);
-    u_2 updates = new w0_2<>(combined, stateMapper)
-        .n()
-        .I(mi.a_2.c)
-        .z(nh.b_2.a())
-        .k(o());
+    Observable updates = combined.map(stateMapper)
+        .distinctUntilChanged()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(bindToLifecycle());
     UserAccountUpdater onUpdate = new UserAccountUpdater(this, 0);
     UserAccountUpdater onError = new UserAccountUpdater(this, 1);
-    sh.a_2.h_2 emptyAction = sh.a_2.c;
-    sh.a_2.i_2 missingErrorHandler = sh.a_2.d_3;
-    updates.F(onUpdate, onError, emptyAction);
+    io.reactivex.rxjava3.functions.Action emptyAction = Functions.EMPTY_ACTION;
+    Consumer<Throwable> missingErrorHandler = Functions.ON_ERROR_MISSING;
+    updates.subscribe(onUpdate, onError, emptyAction);
 
     // Subscribed only while the event has not been logged yet. billingVisibleSubject gets TRUE
     // from createEntitlementAction whenever billing is offered for an expired entitlement.
     if (!billingVisibilitySent) {
-      String billingEntrySent = C(R.string.fb_billing_entry_point_visible);
-      String billingEntrySentScreen = C(R.string.fb_billing_entry_point_visible_screen);
+      String billingEntrySent = getString(R.string.fb_billing_entry_point_visible);
+      String billingEntrySentScreen = getString(R.string.fb_billing_entry_point_visible_screen);
       DispatchingCallback visibleFilter = new DispatchingCallback(29);
-      a0_2 visibleOnly = new a0_2<>(billingVisibleSubject, visibleFilter);
-      n_2 firstVisible = new x_2<>(visibleOnly).f(o());
+      Observable visibleOnly = billingVisibleSubject.filter(visibleFilter);
+      Maybe firstVisible = visibleOnly.firstElement().compose(bindToLifecycle());
       SwitchingCallback onVisible = new SwitchingCallback(2, this, billingEntrySentScreen, billingEntrySent);
-      firstVisible.d(new xh.c_2<>(onVisible, missingErrorHandler, emptyAction));
+      firstVisible.subscribe(onVisible, missingErrorHandler, emptyAction);
     }
   }
 
   @Override
-  public final GuidanceStylist.Guidance onCreateGuidance() {
+  public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
     return new GuidanceStylist.Guidance(
-        C(R.string.iptv_settings_account_title),
+        getString(R.string.iptv_settings_account_title),
         null,
-        C(R.string.iptv_settings_landing_title),
-        a0.a_2.getDrawable(j0(), R.drawable.ic_settings_account));
+        getString(R.string.iptv_settings_landing_title),
+        ContextCompat.getDrawable(requireContext(), R.drawable.ic_settings_account));
 
   }
 
@@ -228,7 +224,7 @@ public class UserAccountFragment extends BaseFragment {
       if ((id & 0x400L) == 0x400L) {
         // disable entitlement
         final String entitlement = (String) skuList.get((int) (id ^ 0x400L));
-        boolean disabled = action.d();
+        boolean disabled = action.isChecked();
 
         log.info("Entitlement {} was {}", entitlement, (disabled) ? "disabled" : "enabled");
         // The toggle is persisted per entitlement id.
@@ -240,18 +236,18 @@ public class UserAccountFragment extends BaseFragment {
 
         // The main row is found by its index OR 0x200. Its icon and description are refreshed, and
         // enabled is passed as true because only valid entitlements get this toggle.
-        Action entAction = u0(pos | 0x200);
-        entAction.c = a0.a_2.getDrawable(j0(), entitlementIconIndex(entitlement, true, disabled));
-        entAction.e = entitlementDescription(
-            (Entitlement) billingState.account.getEntitlements().get(entitlement), disabled);
+        Action entAction = findActionById(pos | 0x200);
+        entAction.setIcon(ContextCompat.getDrawable(requireContext(), entitlementIconIndex(entitlement, true, disabled)));
+        entAction.setLabel2(entitlementDescription(
+            (Entitlement) billingState.account.getEntitlements().get(entitlement), disabled));
 
-        z0(v0(entAction.b));
+        notifyActionChanged(findActionPositionById(entAction.getId()));
 
         {
           Bundle fbEvent = new Bundle(2);
-          fbEvent.putString(C(R.string.fb_entitlement_disable_ent_id_param), entitlement);
-          fbEvent.putLong(C(R.string.fb_entitlement_disable_is_disabled_param), disabled ? 1 : 0);
-          fbLog(new CustomEvent(fbEvent, C(R.string.fb_entitlement_disable)));
+          fbEvent.putString(getString(R.string.fb_entitlement_disable_ent_id_param), entitlement);
+          fbEvent.putLong(getString(R.string.fb_entitlement_disable_is_disabled_param), disabled ? 1 : 0);
+          fbLog(new CustomEvent(fbEvent, getString(R.string.fb_entitlement_disable)));
         }
         // Returning false keeps the sub-action list expanded after the toggle. Every other branch
         // returns true, which collapses it.
@@ -281,7 +277,7 @@ public class UserAccountFragment extends BaseFragment {
   }
 
   public final GuidedAction createEntitlementAction(String entitlement, Entitlement entitlementDetails, int subIndex) {
-    final Context context = j0();
+    final Context context = requireContext();
     // Enabled means the expiry is in the future. Null details mean the entitlement was never held.
     final boolean enabled = entitlementDetails != null && entitlementDetails.getExpiryTimeMillis() > System.currentTimeMillis();
     final boolean disabled = (Boolean) Analytics.instance.component.entitlementPrefs().entitlementDisabled(entitlement).get();
@@ -293,38 +289,38 @@ public class UserAccountFragment extends BaseFragment {
     if (enabled) {
       // entitlement is valid
       GuidedAction.Builder subBuilder = new GuidedAction.Builder(context);
-      subBuilder.b = subIndex | 0x400;
-      subBuilder.n(R.string.iptv_settings_account_entitlement_disable_title);
-      subBuilder.c(disabled);
-      subBuilder.b(-1);
-      subActions = ImmutableList.Y(subBuilder.o());
+      subBuilder.id(subIndex | 0x400);
+      subBuilder.title(R.string.iptv_settings_account_entitlement_disable_title);
+      subBuilder.checked(disabled);
+      subBuilder.checkSetId(-1);
+      subActions = ImmutableList.of(subBuilder.build());
     } else if (!billingState.skuDetails.isEmpty()) {
       // entitlement is expired and billing is available
       final boolean willRestore = entitlementDetails != null;
       GuidedAction.Builder subBuilder = new GuidedAction.Builder(context);
       // Restore is offered when the entitlement existed before, and unlock when it never did.
-      subBuilder.b = (willRestore ? 0x800 : 0x1000) | subIndex;
-      subBuilder.n(willRestore
+      subBuilder.id((willRestore ? 0x800 : 0x1000) | subIndex);
+      subBuilder.title(willRestore
           ? R.string.iptv_settings_account_entitlement_restore_title
           : R.string.iptv_settings_account_entitlement_unlock_title);
-      subBuilder.i(true);
-      subActions = ImmutableList.Y(subBuilder.o());
-      billingVisibleSubject.c(Boolean.TRUE);
+      subBuilder.hasNext(true);
+      subActions = ImmutableList.of(subBuilder.build());
+      billingVisibleSubject.onNext(Boolean.TRUE);
     } else {
       // entitlement is expired and no billing is available
       subActions = null;
     }
 
     GuidedAction.Builder builder = new GuidedAction.Builder(context);
-    builder.b = subIndex | 0x200;
-    builder.c = label;
-    builder.h(true);
-    builder.l(true);
-    builder.e = entitlementDescription(entitlementDetails, disabled);
-    builder.j(iconIndex);
-    builder.m = subActions;
-    builder.k(subActions == null);
-    return builder.o();
+    builder.id(subIndex | 0x200);
+    builder.title(label);
+    builder.focusable(true);
+    builder.multilineDescription(true);
+    builder.description(entitlementDescription(entitlementDetails, disabled));
+    builder.icon(iconIndex);
+    builder.subActions(subActions);
+    builder.infoOnly(subActions == null);
+    return builder.build();
   }
 
   /**
@@ -333,19 +329,19 @@ public class UserAccountFragment extends BaseFragment {
    */
   public final String entitlementDescription(Entitlement entitlementDetails, boolean disabled) {
     if (entitlementDetails == null) {
-      return C(R.string.iptv_settings_account_entitlement_get_desc);
+      return getString(R.string.iptv_settings_account_entitlement_get_desc);
     } else {
       long expirationMillis = entitlementDetails.getExpiryTimeMillis();
       long currentMillis = System.currentTimeMillis();
       String datePrompt = Assertions.formatDate(expirationMillis, currentMillis);
       if (expirationMillis > currentMillis) {
-        String active = D(R.string.iptv_settings_account_entitlement_active_desc, datePrompt);
+        String active = getString(R.string.iptv_settings_account_entitlement_active_desc, datePrompt);
         return (disabled)
-            ? D(R.string.iptv_settings_account_entitlement_active_disabled_desc, active)
+            ? getString(R.string.iptv_settings_account_entitlement_active_disabled_desc, active)
             : active;
 
       } else {
-        return D(R.string.iptv_settings_account_entitlement_ended_desc, datePrompt);
+        return getString(R.string.iptv_settings_account_entitlement_ended_desc, datePrompt);
       }
     }
   }
@@ -366,23 +362,23 @@ public class UserAccountFragment extends BaseFragment {
     final String afterfix = TextUtils.isEmpty(sku) ? "" : MiscUtils.concatStrings(" for ", sku);
     log.debug("Opening billing{}", afterfix);
 
-    Context context = j0();
+    Context context = requireContext();
     Intent intent = new Intent(context, BillingActivity.class);
     if (!TextUtils.isEmpty(sku)) {
       intent.putExtra("sku", sku);
     }
 
-    p0(intent);
+    startActivity(intent);
   }
 
   public final void logBillingOpened(int fromStr, String sku) {
     Bundle params = new Bundle(2);
-    params.putString(C(R.string.fb_billing_subscription_opened_from_param), C(fromStr));
+    params.putString(getString(R.string.fb_billing_subscription_opened_from_param), getString(fromStr));
     if (!TextUtils.isEmpty(sku)) {
       params.putString("item_id", sku);
     }
 
-    fbLog(new CustomEvent(params, C(R.string.fb_billing_subscriptions_open)));
+    fbLog(new CustomEvent(params, getString(R.string.fb_billing_subscriptions_open)));
   }
 
   @Override
@@ -408,7 +404,7 @@ public class UserAccountFragment extends BaseFragment {
     public final ActionStyle defaultStyle;
 
     EntitlementConfig() {
-      this.styleMap = ImmutableMap.i(
+      this.styleMap = ImmutableMap.of(
           "autoUpdate",
           new ActionStyle(
               R.drawable.ic_settings_action_autoupdate,
@@ -432,24 +428,21 @@ public class UserAccountFragment extends BaseFragment {
 
     @Override
     public final void updateContent() {
-      String title = (String) (this.f0 = B().getString(R.string.app_name));
-      TitleViewAdapter titleViewAdapter = this.h0;
-      if (titleViewAdapter != null) {
-        ((TitleView$a) titleViewAdapter).this$0.setTitle(title);
-      }
+      String title = getResources().getString(R.string.app_name);
+      setTitle(title);
 
       // The message string resource id comes from the "arg.message.str.id" argument.
-      this.message = C(i0().getInt("arg.message.str.id"));
+      this.message = getString(requireArguments().getInt("arg.message.str.id"));
       bindMessage();
 
       this.translucentBackground = false;
       applyBackground();
       bindMessage();
 
-      this.icon = a0.a_2.getDrawable(j0(), R.drawable.ic_action_warning);
+      this.icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_action_warning);
       bindIcon();
 
-      this.buttonText = C(R.string.iptv_fullscreen_message_btn_ok);
+      this.buttonText = getString(R.string.iptv_fullscreen_message_btn_ok);
       bindButton();
 
       this.buttonClickListener = new FragmentCloseClickListener(this, 3);

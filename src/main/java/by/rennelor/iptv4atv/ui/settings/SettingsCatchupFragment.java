@@ -19,7 +19,7 @@ import com.google.common.collect.ImmutableList;
 
 import consumers.CatchupInfoConsumer;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import app.events.UserAction;
 
@@ -228,8 +228,8 @@ public final class SettingsCatchupFragment extends BaseFragment {
         // TimeShiftConfig.DEFAULT, and only its catchup section is kept. This local shadows the
         // field, hence the explicit this below.
         TimeShiftConfig catchupConfig =
-                (TimeShiftConfig) Analytics.configStore().get(
-                        Analytics.jsonAdapters().adapter(TimeShiftConfig.class),
+                (TimeShiftConfig) Analytics.remoteConfig().get(
+                        Analytics.moshi().adapter(TimeShiftConfig.class),
                         TimeShiftConfig.DEFAULT,
                         "cfg_tis_timeshift");
 

@@ -15,7 +15,7 @@ import checks.Assertions;
 
 import com.google.common.collect.ImmutableList;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import app.events.UserAction;
 

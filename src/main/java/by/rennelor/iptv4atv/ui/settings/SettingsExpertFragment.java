@@ -20,7 +20,7 @@ import com.google.common.collect.ImmutableList;
 
 import common.YesNo;
 
-import components.Analytics;
+import analytics.Analytics;
 
 import app.sharedconfig.SharedConfig;
 
@@ -242,7 +242,7 @@ public final class SettingsExpertFragment extends BaseFragment {
         // Both fields are assigned before super.onCreate because the base onCreate builds the
         // action list through onCreateActions, and buildSettingsItems reads playerSettings and
         // prefs.
-        this.prefs = Analytics.getSharedConfig();
+        this.prefs = Analytics.remoteConfig();
         this.playerSettings = Analytics.ComponentHolder.get();
 
         super.onCreate(savedInstanceState);

@@ -17,7 +17,7 @@ import by.rennelor.soltedor.R;
 
 import com.google.common.collect.ImmutableList;
 
-import components.Analytics;
+import analytics.Analytics;
 
 import device.BuildFlags;
 

@@ -14,7 +14,7 @@ import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
 import checks.Assertions;
-import app.components.Analytics;
+import analytics.Analytics;
 import app.events.UdpxyChanged;
 import app.toast.ToastUtils;
 import app.util.StringUtils;

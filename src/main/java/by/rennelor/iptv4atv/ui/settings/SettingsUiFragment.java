@@ -10,7 +10,7 @@ import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
 
 import checks.Assertions;
-import app.components.Analytics;
+import analytics.Analytics;
 import app.debugview.NotifyLevel;
 import app.debugview.ReportLevel;
 import app.events.UserAction;

@@ -82,7 +82,7 @@ public class SettingsUserAgentFragment extends BaseFragment {
         if (uaCfg.getMode() == 0) {
             UserAgentSettingsValue.Builder builder = uaCfg.toBuilder();
             builder.setMode(UserAgentSettings.parseMode(
-                    Analytics.getConfig().getString("def_player_settings_network_user_agent_mode")));
+                    Analytics.remoteConfig().getString("def_player_settings_network_user_agent_mode")));
             result = builder.build();
         } else {
             result = uaCfg;

@@ -217,8 +217,8 @@ public class CatalogueFragment extends PlaylistSelectorFragment {
                         final ImmutableList.Builder<EpgResource> mixed =
                                 ImmutableList.builderWithExpectedSize(epgs.size());
                         for (EpgResource epg : epgs) {
-                            final Uri epgUri = epg.getUri();
-                            final EpgSettingsBase.Builder settings = epg.getSettings().toBuilder();
+                            final Uri epgUri = (Uri) epg.getResource();
+                            final EpgSettings.EpgSettingsBuilder settings = epg.getSettings().toBuilder();
                             boolean removed = false;
                             for (EpgSection2 section : sections) {
                                 final Uri sectionUri = section.getUri();
@@ -239,31 +239,31 @@ public class CatalogueFragment extends PlaylistSelectorFragment {
                                 } else if (sectionAction == 0) {
                                     // Overrides apply in section order, so a later section wins
                                     // for the same field.
-                                    final EpgSettings overrides = section.getSettings();
+                                    final EpgSettingsBase overrides = section.getSettings();
                                     if (overrides != null) {
-                                        if (overrides.hasShift()) {
-                                            settings.setShift(overrides.getShift());
+                                        if (overrides.hasTimeZoneCorrectionValue()) {
+                                            settings.setTimeZoneCorrectionMinValue(overrides.getTimeZoneCorrectionMinValue());
                                         }
-                                        if (overrides.hasEncoding()) {
-                                            String encoding = overrides.getEncoding();
+                                        if (overrides.hasArchiveEncodingValue()) {
+                                            String encoding = overrides.getArchiveEncodingValue();
                                             if (encoding == null) {
                                                 encoding = "unspecified";
                                             }
-                                            settings.setEncoding(encoding);
+                                            settings.setArchiveEncodingValue(encoding);
                                         }
-                                        if (overrides.hasLanguage()) {
-                                            String language = overrides.getLanguage();
+                                        if (overrides.hasJtvEncodingValue()) {
+                                            String language = overrides.getJtvEncodingValue();
                                             if (language == null) {
                                                 language = "unspecified";
                                             }
-                                            settings.setLanguage(language);
+                                            settings.setJtvEncodingValue(language);
                                         }
                                         // -1 means unset, which keeps the EPG's own value.
-                                        if (overrides.getEnabledState() != -1) {
-                                            settings.setEnabledState(overrides.isEnabled() ? 1 : 0);
+                                        if (overrides.getLoadLogoValue() != -1) {
+                                            settings.setLoadLogoValue(overrides.isLoadLogo() ? 1 : 0);
                                         }
-                                        if (overrides.getStrictState() != -1) {
-                                            settings.setStrictState(overrides.isStrict() ? 1 : 0);
+                                        if (overrides.getLoadCategoriesAsGenresValue() != -1) {
+                                            settings.setLoadCategoriesAsGenresValue(overrides.isLoadCategoriesAsGenres() ? 1 : 0);
                                         }
                                     }
                                 } else {

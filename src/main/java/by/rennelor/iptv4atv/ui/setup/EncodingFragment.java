@@ -259,12 +259,12 @@ public final class EncodingFragment extends BaseFragment {
         try {
             parsedEncoding = Charset.forName(encoding);
         } catch (IllegalCharsetNameException e) {
-            Analytics.crashes().report(e);
+            Analytics.hub().notifyError(e);
             parsedEncoding = Charset.defaultCharset();
         } catch (UnsupportedCharsetException e) {
             LOG.error("Unsupported charset encoding [{}]", encoding, e);
             ToastUtils.showText(requireContext(), getString(R.string.iptv_setup_epg_encoding_custom_unknown, encoding));
-            Analytics.crashes().report(e);
+            Analytics.hub().notifyError(e);
             parsedEncoding = Charset.defaultCharset();
         }
         return parsedEncoding;

@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidanceStylist;
@@ -34,7 +35,7 @@ import checks.Assertions;
 import java.nio.charset.Charset;
 import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import org.slf4j.Logger;
@@ -85,7 +86,7 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
      */
     public static EpgSettingsFragment newInstance(String resultRequestKey, @Nullable EpgResource<Uri> resource) {
         // Passing a null resource means add mode. In that case no "arg.epg.resource" entry is
-        // stored, and O later reads it back as null.
+        // stored, and onCreate later reads it back as null.
         LOG.debug("Starting EPG configuration with [{}]", resource);
         EpgSettingsFragment fragment = new EpgSettingsFragment();
         Bundle args = new Bundle(2);
@@ -96,7 +97,7 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
             args.putParcelable("arg.epg.resource", new EpgUriResourceParcelable(resource.getResource(), resource.getSettings()));
         }
 
-        fragment.m0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -105,8 +106,8 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
      * position 0.
      */
     @Override
-    public void A0(@NonNull ArrayList<GuidedAction> actions, Bundle savedInstanceState) {
-        final Context context = j0();
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+        final Context context = requireContext();
 
         // ResourceSelector
         resourceSelector.addActions(actions);
@@ -183,8 +184,8 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
      * Save is always present. Remove is offered only when an existing resource is being edited.
      */
     @Override
-    public void C0(@NonNull ArrayList<GuidedAction> actions) {
-        final Context context = j0();
+    public void onCreateButtonActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+        final Context context = requireContext();
 
         actions.add(new GuidedAction.Builder(context)
                 .id(ACTION_SAVE)
@@ -202,7 +203,7 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
     }
 
     @Override
-    public GuidanceStylist.Guidance D0() {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         int iconId;
         int titleId;
         int descId;
@@ -222,11 +223,11 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
                 getString(titleId),
                 getString(descId),
                 "",
-                a0.a_2.getDrawable(j0(), iconId));
+                ContextCompat.getDrawable(requireContext(), iconId));
     }
 
     @Override
-    public void E0(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         // The selector is checked first because its rows carry their own ids, and those ids must
         // not fall through to the id comparisons below.
         if (resourceSelector.isOwnAction(action)) {
@@ -241,16 +242,16 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
                     "cp866"
             );
 
-            GuidedStepSupportFragment.add(z(), encoding);
+            GuidedStepSupportFragment.add(getParentFragmentManager(), encoding);
         } else if (action.getId() == ACTION_TZ_CORRECTION) {
             // Time zone correction
             int tzCorrectionMin = settings.requireTimeZoneCorrectionMinValue();
             TimeZoneCorrectionFragment tzCorrection = new TimeZoneCorrectionFragment();
             Bundle tzArgs = new Bundle(2);
             tzArgs.putInt("arg.tz_correction", tzCorrectionMin);
-            tzCorrection.m0(tzArgs);
+            tzCorrection.setArguments(tzArgs);
 
-            GuidedStepSupportFragment.add(z(), tzCorrection);
+            GuidedStepSupportFragment.add(getParentFragmentManager(), tzCorrection);
         } else if (action.getId() == ACTION_JTV_ENCODING) {
             // JTV encoding
             EncodingFragment encoding = EncodingFragment.newInstance(
@@ -260,7 +261,7 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
                     "cp1251"
             );
 
-            GuidedStepSupportFragment.add(z(), encoding);
+            GuidedStepSupportFragment.add(getParentFragmentManager(), encoding);
         } else if (action.getId() == ACTION_LOAD_LOGO) {
             boolean enabled = action.isChecked();
 
@@ -296,7 +297,7 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
             // persisted or returned.
             if (!resourceSelector.shouldShowUrl(url)) {
                 LOG.debug("No proper url provided. Entered: [{}]", UriMasker.maskUriString(url));
-                Context context = j0();
+                Context context = requireContext();
                 ToastUtils.showText(
                         context,
                         context.getString(R.string.iptv_setup_resource_selector_toast_enter_url_first)
@@ -320,8 +321,8 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
 
                 // The result goes out under the key the caller passed to newInstance.
                 // requireNonNull fails fast if that argument is absent.
-                z().a0(result, Objects.requireNonNull(i0().getString("arg.result.key")));
-                z().P();
+                getParentFragmentManager().setFragmentResult(Objects.requireNonNull(requireArguments().getString("arg.result.key")), result);
+                getParentFragmentManager().popBackStack();
             }
         } else if (action.getId() == ACTION_REMOVE) {
             // Save result
@@ -340,8 +341,8 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
                 // Removal is signalled with a flag alone, and no resource is returned. The caller
                 // is expected to know which one it opened.
                 result.putBoolean("extra.epg.remove", true);
-                z().a0(result, Objects.requireNonNull(i0().getString("arg.result.key")));
-                z().P();
+                getParentFragmentManager().setFragmentResult(Objects.requireNonNull(requireArguments().getString("arg.result.key")), result);
+                getParentFragmentManager().popBackStack();
             }
         }
     }
@@ -351,8 +352,8 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
      * registers the result listeners.
      */
     @Override
-    public void O(Bundle savedInstanceState) {
-        EpgUriResource editing = (EpgUriResource) i0().getParcelable("arg.epg.resource");
+    public void onCreate(Bundle savedInstanceState) {
+        EpgUriResource editing = (EpgUriResource) requireArguments().getParcelable("arg.epg.resource");
         // Recreated from arguments every time, so edits that were not saved live only in the
         // settings field.
         editingResource = (editing != null) ? EpgResource.create(editing.getUri(), editing.getSettings()) : null;
@@ -393,13 +394,13 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
                 App.Services.get().fileAccess,
                 this);
 
-        // settings and resourceSelector are assigned before this call, because A0, C0 and D0 read
-        // them without null checks.
-        super.O(savedInstanceState);
+        // settings and resourceSelector are assigned before this call, because the onCreate* callbacks
+        // read them without null checks.
+        super.onCreate(savedInstanceState);
 
         // receive results from the encoding and time zone steps
 
-        FragmentManager fm = z();
+        FragmentManager fm = getParentFragmentManager();
 
         // The listeners are bound to this fragment's lifecycle, so results delivered while it is
         // not active wait until it is.
@@ -491,7 +492,7 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
     }
 
     @Override
-    public long onGuidedActionEditedAndProceed(GuidedAction action) {
+    public long getEditedActionResult(GuidedAction action) {
         // Rows that do not belong to the selector just advance to the next action.
         long result = GuidedAction.ACTION_ID_NEXT;
         if (resourceSelector.isOwnAction(action)) {
@@ -521,7 +522,7 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
         super.onViewCreated(view, savedInstanceState);
 
         // Focus starts on the first row, which is the resource selector.
-        g0.b.setSelectedPosition(0);
+        getGuidedActionsStylist().getActionsGridView().setSelectedPosition(0);
     }
 
     @Override

@@ -372,7 +372,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        remoteConfig = Analytics.sharedConfig();
+        remoteConfig = Analytics.remoteConfig();
         dataCache = new DefaultConfigs();
 
         // Saved state wins over arguments; both use the putArguments layout.
@@ -452,8 +452,8 @@ public class PlaylistConfigureFragment extends BaseFragment {
         if (logosSettings == null) {
             // Falls back to the remote "def_logos_settings" value, or to builder defaults when
             // that is absent.
-            logosSettings = (LogosSettings) Analytics.sharedConfig().readConfig(
-                    Analytics.gson().a(LogosSettings.class),
+            logosSettings = (LogosSettings) Analytics.remoteConfig().readConfig(
+                    Analytics.moshi().adapter(LogosSettings.class),
                     LogosSettings.DEFAULTS_FROM_BUILDER, "def_logos_settings"
             );
 

@@ -10,27 +10,21 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.StrikethroughSpan;
 
+import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
-
-import arrays.ArrayUtils;
 
 import by.rennelor.iptv4atv.ui.BaseFragment;
 import by.rennelor.soltedor.R;
 
 import checks.Assertions;
 
-import collect.AudioTrackGroups;
-import collect.ChannelIndex;
-import collect.EmptyStringSet;
-import collect.FilteredStringCollection;
+import com.google.common.collect.Collections2;
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
-import collect.ImmutableStringMap;
-import collect.MapFactory;
-import collect.StringListIterator;
-
-import compat.platform.ContextCompat;
+import com.google.common.collect.Sets;
+import com.google.common.collect.UnmodifiableListIterator;
 
 import app.events.UserActionBase;
 
@@ -39,16 +33,11 @@ import app.playlist.filter.ValueFilter;
 import genres.GroupExclusionChange;
 import genres.GroupIndex;
 
-import html.HtmlCompat;
-
 import java.util.AbstractCollection;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
-
-import maps.MapFilter;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -57,7 +46,7 @@ import app.playlist.PlaylistOverviewBase;
 import app.playlist.PlaylistSettings;
 import app.playlist.PlaylistSettingsBase;
 
-import strings.TextEllipsizer;
+import org.apache.commons.lang3.StringUtils;
 
 public class PlaylistGroupsFragment extends BaseFragment {
 
@@ -68,8 +57,8 @@ public class PlaylistGroupsFragment extends BaseFragment {
     private static final String ARG_HAS_EPG = "arg.playlist.groups.has_epg";
     private static final String ARG_IGNORE_ALL = "arg.playlist.groups.ignore_all";
 
-    public static final AudioTrackGroups GENRE_KEYS;
-    public static final ImmutableStringMap GENRE_TITLES_STRING;
+    public static final ImmutableList GENRE_KEYS;
+    public static final ImmutableMap GENRE_TITLES_STRING;
 
     static {
         // A genre's index in the sorted GENRE_KEYS becomes part of its action id, so adding a key
@@ -80,14 +69,11 @@ public class PlaylistGroupsFragment extends BaseFragment {
                 new String[]{"ENTERTAINMENT", "LIFE_STYLE", "MUSIC", "PREMIER", "TECH_SCIENCE"});
 
         // Genre keys are kept in sorted order
-        Comparable[] sortedKeys = (Comparable[]) genreKeys.toArray(new Comparable[0]);
-        ArrayUtils.checkElementsNotNull(sortedKeys.length, sortedKeys);
-        Arrays.sort(sortedKeys);
-        GENRE_KEYS = ImmutableList.asImmutableList(sortedKeys.length, sortedKeys);
+        GENRE_KEYS = ImmutableList.sortedCopyOf(genreKeys);
 
         // Every key in GENRE_KEYS needs an entry here, because buildActions and formatGenres look
         // up a title for each key they show.
-        MapFactory.Builder titles = MapFactory.builderWithExpectedSize(GENRE_KEYS.size);
+        ImmutableMap.Builder titles = ImmutableMap.builderWithExpectedSize(GENRE_KEYS.size());
         titles.put("FAMILY_KIDS", R.string.iptv_setup_genre_family_kids);
         titles.put("SPORTS", R.string.iptv_setup_genre_sports);
         titles.put("SHOPPING", R.string.iptv_setup_genre_shopping);
@@ -116,17 +102,17 @@ public class PlaylistGroupsFragment extends BaseFragment {
     public boolean ignoreAll;
 
     @Override
-    public final void O(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
 
-        // On recreation the saved state wins over i0(), so edits made before the restart are kept.
-        final Bundle sourceBundle = (savedInstanceState != null) ? savedInstanceState : i0();
+        // On recreation the saved state wins over the arguments, so edits made before the restart are kept.
+        final Bundle sourceBundle = (savedInstanceState != null) ? savedInstanceState : requireArguments();
 
         playlistOverview = (PlaylistOverviewBase) sourceBundle.getParcelable(ARG_PLAYLIST_OVERVIEW);
         Objects.requireNonNull(playlistOverview);
 
         // A group's position in this list is encoded in its action ids, so the order must be the
         // same every time it is derived.
-        groupNames =  playlistOverview.getGroups().keySet().asList();
+        groupNames =  playlistOverview.getGroups().elementSet().asList();
 
         settings = (PlaylistSettingsBase) sourceBundle.getParcelable(ARG_PLAYLIST_SETTINGS);
         hasEpg = sourceBundle.getBoolean(ARG_HAS_EPG);
@@ -142,46 +128,46 @@ public class PlaylistGroupsFragment extends BaseFragment {
             ignoreAll = false;
         }
 
-        super.O(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void Z(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putParcelable(ARG_PLAYLIST_OVERVIEW, playlistOverview);
         outState.putParcelable(ARG_PLAYLIST_SETTINGS, settings);
         outState.putBoolean(ARG_HAS_EPG, hasEpg);
         outState.putBoolean(ARG_HAS_EPG, hasEpg);
         // ignoreAll is saved so that a restore keeps the mode and skips the enable-all switch in
-        // O.
+        // onCreate.
         outState.putBoolean(ARG_IGNORE_ALL, ignoreAll);
 
-        super.Z(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public final GuidanceStylist.Guidance D0() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         return new GuidanceStylist.Guidance(
-            C(R.string.iptv_setup_playlist_groups_title),
-            C(R.string.iptv_setup_playlist_groups_desc),
-            C(R.string.iptv_setup_playlist_configure_title),
-            ContextCompat.getDrawable(j0(), R.drawable.ic_setup_settings_groups)
+            getString(R.string.iptv_setup_playlist_groups_title),
+            getString(R.string.iptv_setup_playlist_groups_desc),
+            getString(R.string.iptv_setup_playlist_configure_title),
+            ContextCompat.getDrawable(requireContext(), R.drawable.ic_setup_settings_groups)
         );
     }
 
     @Override
-    public final void C0(ArrayList actions) {
-        actions.add(new GuidedAction.Builder(j0())
-            .d(ACTION_ADD_PLAYLIST)
-            .o());
+    public final void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        actions.add(new GuidedAction.Builder(requireContext())
+            .clickAction(ACTION_ADD_PLAYLIST)
+            .build());
     }
 
     @Override
-    public final void A0(ArrayList actions, Bundle savedInstanceState) {
+    public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         actions.addAll(buildActions());
     }
 
-    public final AudioTrackGroups buildActions() {
-        final Context context = j0();
+    public final ImmutableList buildActions() {
+        final Context context = requireContext();
 
         final GroupIndex groupsToGenres = settings.getGroupsToGenres();
 
@@ -193,18 +179,18 @@ public class PlaylistGroupsFragment extends BaseFragment {
         final ImmutableList.Builder actions = ImmutableList.builderWithExpectedSize(groupsCount + 1);
 
         final GuidedAction.Builder allGroupsAction = new GuidedAction.Builder(context);
-        allGroupsAction.b = ACTION_ALL_GROUPS;
+        allGroupsAction.id(ACTION_ALL_GROUPS);
         // Title and description name what the next press does: with ignoreAll true, the press
         // excludes every group.
-        allGroupsAction.n(ignoreAll
+        allGroupsAction.title(ignoreAll
             ? R.string.iptv_setup_groups_all_groups_ignore_title
             : R.string.iptv_setup_groups_all_groups_enable_title);
-        allGroupsAction.l(true);
-        allGroupsAction.e(ignoreAll
+        allGroupsAction.multilineDescription(true);
+        allGroupsAction.description(ignoreAll
             ? R.string.iptv_setup_groups_all_groups_ignore_desc
             : R.string.iptv_setup_groups_all_groups_enable_desc);
-        allGroupsAction.j(R.drawable.ic_setup_groups_action_ignore_all);
-        actions.add(allGroupsAction.o());
+        allGroupsAction.icon(R.drawable.ic_setup_groups_action_ignore_all);
+        actions.add(allGroupsAction.build());
 
         actions.add(createDividerAction());
 
@@ -216,10 +202,10 @@ public class PlaylistGroupsFragment extends BaseFragment {
             final Spanned groupTitle = buildGroupTitle(groupName);
             final CharSequence groupDescription = formatGenres(genres);
 
-            final Context actionContext = j0();
+            final Context actionContext = requireContext();
             // The sub actions are one exclude toggle, one divider and one entry per genre.
             final ImmutableList.Builder subActions =
-                ImmutableList.builderWithExpectedSize(GENRE_KEYS.size + 2);
+                ImmutableList.builderWithExpectedSize(GENRE_KEYS.size() + 2);
 
             final boolean excluded = settings.getExcludeGroups().contains((String) groupNames.get(group));
             final GuidedAction.Builder excludeAction = new GuidedAction.Builder(actionContext);
@@ -227,11 +213,11 @@ public class PlaylistGroupsFragment extends BaseFragment {
             // at offset 0 and the genres at 10 and up, so group 3 gets toggle 10400 and genres
             // 10410 to 10426.
             final long toggleActionId = group * 100 + ACTION_TOGGLE_BASE;
-            excludeAction.b = toggleActionId;
-            excludeAction.n(R.string.iptv_setup_groups_group_sub_action_exclude_title);
-            excludeAction.c(excluded);
-            excludeAction.b(-1);
-            subActions.add(excludeAction.o());
+            excludeAction.id(toggleActionId);
+            excludeAction.title(R.string.iptv_setup_groups_group_sub_action_exclude_title);
+            excludeAction.checked(excluded);
+            excludeAction.checkSetId(-1);
+            subActions.add(excludeAction.build());
 
             final SpannableString warning;
             // Without EPG the divider carries a warning text coloured with R.color.action_warn.
@@ -239,60 +225,51 @@ public class PlaylistGroupsFragment extends BaseFragment {
             if (hasEpg) {
                 warning = null;
             } else {
-                final String warningText = C(R.string.iptv_setup_groups_group_genres_divider_warn_desc);
-                final Context warningContext = j0();
+                final String warningText = getString(R.string.iptv_setup_groups_group_genres_divider_warn_desc);
+                final Context warningContext = requireContext();
                 warning = new SpannableString(warningText);
                 Assertions.setColor(warning, warningContext, R.color.action_warn);
             }
 
             final GuidedAction.Builder dividerAction = new GuidedAction.Builder(actionContext);
-            dividerAction.b = ACTION_DIVIDER;
-            final String dividerTitle = C(R.string.iptv_setup_groups_group_genres_divider_title);
+            dividerAction.id(ACTION_DIVIDER);
+            final String dividerTitle = getString(R.string.iptv_setup_groups_group_genres_divider_title);
             // The flags overload of fromHtml exists from API 24, and older releases use the
             // single-argument form.
-            dividerAction.c = (Build.VERSION.SDK_INT >= 24)
-                ? HtmlCompat.fromHtml(dividerTitle, 0)
-                : Html.fromHtml(dividerTitle);
-            dividerAction.l(warning != null);
-            dividerAction.e = warning;
-            dividerAction.g(warning != null);
-            dividerAction.h(false);
-            subActions.add(dividerAction.o());
+            dividerAction.title((Build.VERSION.SDK_INT >= 24)
+                ? Html.fromHtml(dividerTitle, 0)
+                : Html.fromHtml(dividerTitle));
+            dividerAction.multilineDescription(warning != null);
+            dividerAction.description(warning);
+            dividerAction.enabled(warning != null);
+            dividerAction.focusable(false);
+            subActions.add(dividerAction.build());
 
-            for (int genre = 0; genre != GENRE_KEYS.size; ++genre) {
+            for (int genre = 0; genre != GENRE_KEYS.size(); ++genre) {
                 final String genreKey = (String) GENRE_KEYS.get(genre);
                 final GuidedAction.Builder genreAction = new GuidedAction.Builder(actionContext);
-                // For group 3 and genre index 5 the id is 10 + 10400 + 5 = 10415, which I0 maps
-                // back with groupIndexOf and the modulo 100.
-                genreAction.b = 10L + toggleActionId + genre;
+                // For group 3 and genre index 5 the id is 10 + 10400 + 5 = 10415, which onSubGuidedActionClicked
+                // maps back with groupIndexOf and the modulo 100.
+                genreAction.id(10L + toggleActionId + genre);
                 final Integer genreTitle = (Integer) GENRE_TITLES_STRING.get(genreKey);
-                genreAction.n(genreTitle);
-                genreAction.c(genres.contains(genreKey));
-                genreAction.b(-1);
-                genreAction.g(hasEpg);
-                subActions.add(genreAction.o());
+                genreAction.title(genreTitle);
+                genreAction.checked(genres.contains(genreKey));
+                genreAction.checkSetId(-1);
+                genreAction.enabled(hasEpg);
+                subActions.add(genreAction.build());
             }
 
-            final AudioTrackGroups groupSubActions = subActions.build();
+            final ImmutableList groupSubActions = subActions.build();
 
             // Group action holding the exclude toggle and the genre sub actions
-            final GuidedAction groupAction = new GuidedAction();
-            // I0 recomputes this id as GROUP_ITEM_ID_BASE + group index to find the row again, so
-            // both places must use the same formula.
-            groupAction.b = groupActionId;
-            groupAction.d = groupTitle;
-            groupAction.h = null;
-            groupAction.e = groupDescription;
-            groupAction.i = null;
-            groupAction.c = null;
-            groupAction.j = 0;
-            groupAction.k = 524289;
-            groupAction.l = 524289;
-            groupAction.m = 1;
-            groupAction.n = 1;
-            groupAction.g = 112;
-            groupAction.o = 0;
-            groupAction.p = groupSubActions;
+            final GuidedAction.Builder groupBuilder = new GuidedAction.Builder(actionContext);
+            // onSubGuidedActionClicked recomputes this id as GROUP_ITEM_ID_BASE + group index to
+            // find the row again, so both places must use the same formula.
+            groupBuilder.id(groupActionId);
+            groupBuilder.title(groupTitle);
+            groupBuilder.description(groupDescription);
+            groupBuilder.subActions(groupSubActions);
+            final GuidedAction groupAction = groupBuilder.build();
             actions.add(groupAction);
         }
 
@@ -311,20 +288,17 @@ public class PlaylistGroupsFragment extends BaseFragment {
         }
 
         AbstractCollection genreList = genres.asList();
-        Comparable[] sortedGenres = (Comparable[]) genreList.toArray(new Comparable[0]);
-        ArrayUtils.checkElementsNotNull(sortedGenres.length, sortedGenres);
         // Sorting keys rather than translated titles keeps the order the same in every locale.
-        Arrays.sort(sortedGenres);
-        AudioTrackGroups lookup = ImmutableList.asImmutableList(sortedGenres.length, sortedGenres);
+        ImmutableList lookup = ImmutableList.sortedCopyOf(genreList);
 
-        final List list = new ArrayList<>(lookup.size);
+        final List list = new ArrayList<>(lookup.size());
 
-        StringListIterator iter = (StringListIterator) lookup.listIterator(0);
+        UnmodifiableListIterator iter = lookup.listIterator(0);
         while (iter.hasNext()) {
-            list.add(C((Integer) GENRE_TITLES_STRING.get((String) iter.next())));
+            list.add(getString((Integer) GENRE_TITLES_STRING.get((String) iter.next())));
         }
 
-        CharSequence allGroups = TextEllipsizer.ellipsize(TextUtils.join(", ", list), 50);
+        CharSequence allGroups = StringUtils.abbreviate(TextUtils.join(", ", list), 50);
         // Without EPG the whole text is struck through, matching the warning on the divider.
         if (!hasEpg) {
             SpannableString coloredText = new SpannableString(allGroups);
@@ -336,10 +310,10 @@ public class PlaylistGroupsFragment extends BaseFragment {
     }
 
     @Override
-    public final void E0(GuidedAction action) {
+    public final void onGuidedActionClicked(GuidedAction action) {
         // Cases 101 and -4 are ACTION_ALL_GROUPS and ACTION_ADD_PLAYLIST, with the long id cast to
         // int.
-        switch ((int) action.b) {
+        switch ((int) action.getId()) {
             case 101: {
                 PlaylistSettings.Builder updateSettings = settings.toBuilder();
 
@@ -350,7 +324,7 @@ public class PlaylistGroupsFragment extends BaseFragment {
                 if (ignoreAll) {
                     groups = ImmutableSet.copyOf(groupNames);
                 } else {
-                    groups = EmptyStringSet.EMPTY;
+                    groups = ImmutableSet.of();
                 }
 
                 updateSettings.setExcludeGroups(groups);
@@ -361,10 +335,10 @@ public class PlaylistGroupsFragment extends BaseFragment {
 
                 // The event is named from ignoreAll before it flips below.
                 final String action_title = ignoreAll
-                    ? C(R.string.a_setup_playlist_groups_ignore_all)
-                    : C(R.string.a_setup_playlist_groups_enable_all);
+                    ? getString(R.string.a_setup_playlist_groups_ignore_all)
+                    : getString(R.string.a_setup_playlist_groups_enable_all);
                 sendAnalytics(UserActionBase.create(
-                    C(R.string.a_setup_playlist_groups_category),
+                    getString(R.string.a_setup_playlist_groups_category),
                     action_title
                 ));
 
@@ -382,12 +356,12 @@ public class PlaylistGroupsFragment extends BaseFragment {
                 // request key "result.request.key.playlist.settings".
                 resultData.putParcelable("extra.playlist.settings", settings);
 
-                z().a0(resultData, "result.request.key.playlist.settings");
-                z().P();
+                getParentFragmentManager().setFragmentResult("result.request.key.playlist.settings", resultData);
+                getParentFragmentManager().popBackStack();
 
                 sendAnalytics(UserActionBase.create(
-                    C(R.string.a_setup_playlist_groups_category),
-                    C(R.string.a_setup_playlist_groups_updated)
+                    getString(R.string.a_setup_playlist_groups_category),
+                    getString(R.string.a_setup_playlist_groups_updated)
                 ));
 
                 break;
@@ -398,36 +372,36 @@ public class PlaylistGroupsFragment extends BaseFragment {
     }
 
     @Override
-    public final boolean I0(GuidedAction action) {
+    public final boolean onSubGuidedActionClicked(GuidedAction action) {
         // Dividers never change settings.
-        if (action.b == ACTION_DIVIDER) {
+        if (action.getId() == ACTION_DIVIDER) {
             return false;
         }
 
         // An id at offset 0 of a group block is an exclude toggle. Any other id reaching the else
         // branch is treated as a genre entry, and ids below ACTION_TOGGLE_BASE fail the check in
         // groupIndexOf.
-        if (action.b >= ACTION_TOGGLE_BASE && ((action.b - ACTION_TOGGLE_BASE) % 100) == 0) {
+        if (action.getId() >= ACTION_TOGGLE_BASE && ((action.getId() - ACTION_TOGGLE_BASE) % 100) == 0) {
             Assertions.checkArgument(
-                action.b >= ACTION_TOGGLE_BASE && ((action.b - ACTION_TOGGLE_BASE) % 100) == 0,
-                "Action is not toggle: %d", action.b
+                action.getId() >= ACTION_TOGGLE_BASE && ((action.getId() - ACTION_TOGGLE_BASE) % 100) == 0,
+                "Action is not toggle: %d", action.getId()
             );
 
 
-            final int groupIdx = groupIndexOf(action.b);
+            final int groupIdx = groupIndexOf(action.getId());
             final String groupName = (String) groupNames.get(groupIdx);
 
             ImmutableSet updated = settings.getExcludeGroups();
 
             // The true branch adds the group to the exclude set, and the other branch removes it.
-            if (action.d()) {
+            if (action.isChecked()) {
                 updated = ImmutableSet.builderWithExpectedSize(updated.size() + 1)
                     .addAll(updated).add(groupName).build();
             } else if (!updated.isEmpty() ) {
                 ImmutableSet.Builder builder = ImmutableSet.builderWithExpectedSize(updated.size() - 1);
                 ValueFilter valueFilter = new ValueFilter(groupName, 4);
 
-                Collection filtered = new FilteredStringCollection(updated, valueFilter);
+                Collection filtered = Collections2.filter(updated, valueFilter);
                 builder.addAll(filtered);
 
                 updated = builder.build();
@@ -443,23 +417,23 @@ public class PlaylistGroupsFragment extends BaseFragment {
             // GROUP_ITEM_ID_BASE + index.
             final long actionId = GROUP_ITEM_ID_BASE + groupIdx;
 
-            GuidedAction groupAction = u0(actionId);
-            groupAction.d = buildGroupTitle(groupName);
-            z0(v0(actionId));
+            GuidedAction groupAction = findActionById(actionId);
+            groupAction.setTitle(buildGroupTitle(groupName));
+            notifyActionChanged(findActionPositionById(actionId));
 
         } else {
 
-            final int groupIdx = groupIndexOf(action.b);
+            final int groupIdx = groupIndexOf(action.getId());
             final String groupName = (String) groupNames.get(groupIdx);
             // This is the offset inside the group block minus 10: id 10415 gives (10415 - 10100 -
             // 10) % 100 = 5.
-            final int genreIdx = (int) (action.b - ACTION_TOGGLE_BASE - 10) % 100;
+            final int genreIdx = (int) (action.getId() - ACTION_TOGGLE_BASE - 10) % 100;
             final String genre = (String) GENRE_KEYS.get(genreIdx);
             final ImmutableSet genres = settings.getGroupsToGenres().genresOf(groupName);
 
             ImmutableSet updated;
 
-            if (action.d()) {
+            if (action.isChecked()) {
                 ImmutableSet.Builder set = ImmutableSet.builderWithExpectedSize(genres.size() + 1);
                 updated = (ImmutableSet) set
                     .addAll((Collection) genres)
@@ -469,7 +443,7 @@ public class PlaylistGroupsFragment extends BaseFragment {
                 ImmutableSet.Builder set = ImmutableSet.builderWithExpectedSize(genres.size() - 1);
 
                 updated = (ImmutableSet)
-                    set.addAll(new FilteredStringCollection(genres, new ValueFilter(genre, 3))).build();
+                    set.addAll(Collections2.filter(genres, new ValueFilter(genre, 3))).build();
             }
 
             LOG.debug("Mapping updated: {} => {}", groupName, updated);
@@ -480,19 +454,19 @@ public class PlaylistGroupsFragment extends BaseFragment {
 
             // The group-to-genres map is copied, with this group's entry written last holding the
             // new genre set.
-            MapFactory.Builder updatedMap = MapFactory.builderWithExpectedSize(groupsToGenres.getGroupGenres().size());
+            ImmutableMap.Builder updatedMap = ImmutableMap.builderWithExpectedSize(groupsToGenres.getGroupGenres().size());
             updatedMap.putAll(
                 (java.lang.Iterable)
-                    MapFilter.filter(groupsToGenres.getGroupGenres().entrySet(), new ValueFilter(groupName, 2)));
+                    Sets.filter(groupsToGenres.getGroupGenres().entrySet(), new ValueFilter(groupName, 2)));
             updatedMap.put(groupName, updated);
-            updateSettings.setGroupsToGenres(new GroupExclusionChange((ImmutableStringMap) updatedMap.build()));
+            updateSettings.setGroupsToGenres(new GroupExclusionChange((ImmutableMap) updatedMap.build()));
 
             settings = updateSettings.build();
 
             final long actionId = GROUP_ITEM_ID_BASE + groupIdx;
             // An empty genre set yields a null description.
-            u0(actionId).e = formatGenres(updated);
-            z0(v0(actionId));
+            findActionById(actionId).setDescription(formatGenres(updated));
+            notifyActionChanged(findActionPositionById(actionId));
 
         }
 
@@ -504,18 +478,18 @@ public class PlaylistGroupsFragment extends BaseFragment {
      * currently excluded. The channel count picks the plural form.
      */
     public final Spanned buildGroupTitle(String groupName) {
-        final int channels = ((ChannelIndex) playlistOverview.getGroups()).count(groupName);
+        final int channels = playlistOverview.getGroups().count(groupName);
         final String channelsStr =
-            B().getQuantityString(R.plurals.iptv_setup_groups_channels_in_group, channels, channels);
+            getResources().getQuantityString(R.plurals.iptv_setup_groups_channels_in_group, channels, channels);
 
         final int template = settings.getExcludeGroups().contains(groupName)
             ? R.string.iptv_setup_groups_group_excluded_title
             : R.string.iptv_setup_groups_group_title;
 
-        final String title = D(template, groupName, channelsStr);
+        final String title = getString(template, groupName, channelsStr);
 
         return (Build.VERSION.SDK_INT >= 24)
-            ? HtmlCompat.fromHtml(title, 0)
+            ? Html.fromHtml(title, 0)
             : Html.fromHtml(title);
     }
 

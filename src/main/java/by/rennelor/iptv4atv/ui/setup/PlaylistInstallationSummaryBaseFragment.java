@@ -53,7 +53,7 @@ public abstract class PlaylistInstallationSummaryBaseFragment extends BaseFragme
             // A stack id of -1 means none was supplied, so the activity is finished. Otherwise the stored
             // stack id is used.
             case -6: {
-                Analytics.getInstance().logEvent(UserActionBase.create(
+                Analytics.hub().dispatch(UserActionBase.create(
                     getString(R.string.a_setup_playlist_installation_summary_category),
                     getString(R.string.a_setup_playlist_installation_summary_finish)
                 ));
@@ -70,7 +70,7 @@ public abstract class PlaylistInstallationSummaryBaseFragment extends BaseFragme
                 final Context context = requireContext();
                 // The watch event is logged before the launch, so it is counted even when the TV
                 // app cannot be opened.
-                Analytics.getInstance().logEvent(UserActionBase.create(
+                Analytics.hub().dispatch(UserActionBase.create(
                     getString(R.string.a_setup_playlist_installation_summary_category),
                     getString(R.string.a_setup_playlist_installation_summary_watch)
                 ));
@@ -82,13 +82,13 @@ public abstract class PlaylistInstallationSummaryBaseFragment extends BaseFragme
                     requireActivity().finishAfterTransition();
                 } catch (ActivityNotFoundException e) {
                     LOG.error("Failed to spawn system TV App. Show warning.\n", e);
-                    Analytics.getInstance().logException(e);
+                    Analytics.hub().notifyError(e);
                     ToastUtils.show(context, ErrorMessage.from(e).getMessage(context));
                     GuidedStepSupportFragment.add(getParentFragmentManager(),
                         TvAppRequiredFragment.newInstance(SetupConfig.LiveChannelsForceReason.NOT_PREINSTALLED));
                 } catch (SecurityException e) {
                     LOG.error("Failed to spawn system TV App.\n", e);
-                    Analytics.getInstance().logException(e);
+                    Analytics.hub().notifyError(e);
                     ToastUtils.show(context, ErrorMessage.from(e).getMessage(context));
                     if (stackIdWhenDone != -1) {
                         getParentFragmentManager().popBackStack(stackIdWhenDone, FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -293,7 +293,7 @@ public final class PlaylistInstallationSummaryFragment extends PlaylistInstallat
                     .flatMapObservable(new AccountFunctions(5))
                     .firstOrError()
                     .compose(PerfTraceTransformer.trace(
-                            Analytics.performance().newTrace(R.string.fb_perf_user_acc_get), null));
+                            Analytics.perfTracer().newTrace(R.string.fb_perf_user_acc_get), null));
             // All three sources must succeed. Any error goes to the logging consumer and the
             // callback is not invoked. Results are delivered on the main thread because the
             // callback updates the actions, and the subscription is disposed with the lifecycle.

@@ -16,54 +16,33 @@ import by.rennelor.soltedor.R;
 
 import callbacks.OrdinalFunction;
 
-import completables.DeferredSource;
-import completables.DelayedSource;
-import completables.FallbackSource;
-import completables.ValueSource;
+import com.trello.rxlifecycle4.android.RxLifecycleAndroid;
 
 import app.epg2.Catalogue;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import app.dispatch.CallbackDispatcher;
 
 import app.events.UserAction;
-
-import functions.Function2;
 
 import handlers.ErrorDispatcher;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import lifecycle.LifecycleBinder;
-
-import lifecycleevents.FragmentEvents;
-
-import mainthread.SchedulerProvider;
-
-import observables.ConstantSource;
-import observables.EventSource;
-import observables.FilterSource;
-import observables.LifecycleObservable;
-import observables.MappedSource;
-import observables.ObserveSource;
-import observables.SourceWrapper;
-
-import operators.MaybeToValue;
-import operators.ScheduledSource;
-import operators.SubscribableSource;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import prefs.Pref;
-
-import reactive.ChannelListProvider;
-import reactive.PublishTask;
-import reactive.Scheduler;
-
-import schedulers.Schedulers2;
+import com.f2prateek.rx.preferences2.Preference;
 
 import app.settings.SetupPrefs;
 
@@ -73,7 +52,7 @@ import app.setup.TvInputSetupIdParcel;
 
 import tasks.ActivityTask;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import fileaccess.UriMasker;
 
@@ -116,7 +95,7 @@ public final class SetupActivity extends BaseFragmentActivity {
      * an older value.
      */
     public final void loadDataUri() {
-        Pref dataUriPref = Analytics.settings.setupPrefs().dataUriPref;
+        Preference dataUriPref = Analytics.settings.setupPrefs().dataUriPref;
         String uriString = (String) dataUriPref.get();
         Uri uri;
         if (StringUtils.isEmpty(uriString)) {
@@ -188,36 +167,32 @@ public final class SetupActivity extends BaseFragmentActivity {
         if (!androidTvChecked) {
             LOG.debug("Scheduling android tv check");
             // remote config fetch (limited to 10 seconds) is combined with the android tv check
-            EventSource configFetch = Analytics.remoteConfig().fetch();
-            PublishTask configFetched = new MappedSource<>(configFetch);
+            Single configFetch = Analytics.remoteConfig().fetch();
+            Completable configFetched = configFetch.ignoreElement();
             TimeUnit unit = TimeUnit.SECONDS;
-            Scheduler computation = Schedulers2.COMPUTATION;
-            DelayedSource configTimeout = configFetched.timeout(10L, unit, computation);
+            Scheduler computation = Schedulers.computation();
+            Completable configTimeout = configFetched.timeout(10L, unit, computation);
             OrdinalFunction timeoutHandler = new OrdinalFunction(8);
-            FallbackSource configDone = new FallbackSource(configTimeout, timeoutHandler);
+            Completable configDone = configTimeout.onErrorComplete(timeoutHandler);
             SetupCatalogueLoader androidTvCheck = new SetupCatalogueLoader(this, 0);
-            ObserveSource androidTvSource = new ConstantSource<>(androidTvCheck).subscribeOn(Schedulers2.IO);
-            SourceWrapper firstAndroidTv = new SourceWrapper<>(androidTvSource);
-            MaybeToValue isAndroidTv = new MaybeToValue<>(firstAndroidTv);
+            Observable androidTvSource = Observable.fromCallable(androidTvCheck).subscribeOn(Schedulers.io());
+            Maybe firstAndroidTv = androidTvSource.firstElement();
+            Single isAndroidTv = firstAndroidTv.toSingle();
             Long completionValue = 1L;
-            if (completionValue == null) {
-                throw new NullPointerException("completionValue is null");
-            }
-            ChannelListProvider checks = ChannelListProvider.zip(
-                    new ValueSource<>(configDone, null, completionValue), isAndroidTv, new OrdinalFunction(9));
-            LifecycleObservable lifecycle = lifecycle();
+            Single checks = Single.zip(
+                    configDone.toSingleDefault(completionValue), isAndroidTv, new OrdinalFunction(9));
+            Observable lifecycle = lifecycle();
             SetupCallback checkResultAction = new SetupCallback(this, 3);
             ActivityTask checkDoneTask = new ActivityTask(this, 22);
             OrdinalFunction lifecycleFilter = new OrdinalFunction(25);
-            FilterSource lifecycleEvents = new FilterSource<>(lifecycle, lifecycleFilter);
-            SourceWrapper firstLifecycleEvent = new SourceWrapper<>(lifecycleEvents);
-            PublishTask lifecycleEnd = new DeferredSource<>(firstLifecycleEvent);
-            Function2 activityEvents = FragmentEvents.ACTIVITY_EVENTS;
-            PublishTask boundLifecycleEnd = lifecycleEnd.compose(com.trello.rxlifecycle4.RxLifecycle.bind(lifecycle, activityEvents));
-            ScheduledSource boundChecks =
-                    checks.compose(com.trello.rxlifecycle4.RxLifecycle.bind(lifecycle, activityEvents)).subscribeOn(computation);
-            Scheduler mainThread = SchedulerProvider.mainThread();
-            new SubscribableSource<>(boundChecks, mainThread).subscribe(
+            Observable lifecycleEvents = lifecycle.filter(lifecycleFilter);
+            Maybe firstLifecycleEvent = lifecycleEvents.firstElement();
+            Completable lifecycleEnd = firstLifecycleEvent.ignoreElement();
+            Completable boundLifecycleEnd = lifecycleEnd.compose(RxLifecycleAndroid.bindActivity(lifecycle));
+            Single boundChecks =
+                    checks.compose(RxLifecycleAndroid.bindActivity(lifecycle)).subscribeOn(computation);
+            Scheduler mainThread = AndroidSchedulers.mainThread();
+            boundChecks.observeOn(mainThread).subscribe(
                     new CallbackDispatcher(6, boundLifecycleEnd, checkResultAction, checkDoneTask),
                     new ErrorDispatcher(17, boundLifecycleEnd, checkDoneTask));
         }
@@ -241,25 +216,25 @@ public final class SetupActivity extends BaseFragmentActivity {
                     );
 
             LOG.debug("Starting setup with warning");
-            GuidedStepSupportFragment.r0(SetupActivity.this, warningFragment);
+            GuidedStepSupportFragment.addAsRoot(SetupActivity.this, warningFragment, android.R.id.content);
             return;
         }
 
         WarningFragment warningFragment = WarningFragmentsFactory.createWarningFragment(this);
         if (warningFragment != null) {
             LOG.debug("Starting setup with warning");
-            GuidedStepSupportFragment.r0(SetupActivity.this, warningFragment);
+            GuidedStepSupportFragment.addAsRoot(SetupActivity.this, warningFragment, android.R.id.content);
             return;
         }
 
         if (dataUri != null) {
             LOG.debug("Starting setup with custom uri: {}", dataUri);
 
-            GuidedStepSupportFragment.r0(SetupActivity.this, EditPlaylistUrlFragment.newInstance(dataUri));
+            GuidedStepSupportFragment.addAsRoot(SetupActivity.this, EditPlaylistUrlFragment.newInstance(dataUri), android.R.id.content);
             // Only the masked form of the uri is sent to analytics.
             Uri maskedUri = UriMasker.maskUri(dataUri);
             Objects.requireNonNull(maskedUri);
-            Analytics.analytics().track(new UserAction(
+            Analytics.hub().dispatch(new UserAction(
                             Analytics.context().getString(R.string.a_setup_custom_playlist_url_category),
                             Analytics.context().getString(R.string.a_setup_event_playlist_url_external),
                             maskedUri.toString())
@@ -281,7 +256,7 @@ public final class SetupActivity extends BaseFragmentActivity {
             fragment = EditPlaylistUrlFragment.newInstance(null);
         }
 
-        GuidedStepSupportFragment.r0(SetupActivity.this, fragment);
+        GuidedStepSupportFragment.addAsRoot(SetupActivity.this, fragment, android.R.id.content);
     }
 
     @Override

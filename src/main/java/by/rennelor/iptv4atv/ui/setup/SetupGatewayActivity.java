@@ -21,7 +21,7 @@ import by.rennelor.soltedor.R;
 
 import callbacks.OrdinalFunction;
 
-import core.Analytics;
+import analytics.Analytics;
 
 import app.error.ErrorMessage;
 
@@ -34,34 +34,22 @@ import java.util.Objects;
 
 import app.rx.LoggingErrorConsumerFactory;
 
-import mainthread.SchedulerProvider;
-
-import observables.ChainStage;
-import observables.SourceWrapper;
-import observables.SwitchStage;
-import observables.ZipStage;
-
-import operators.BufferSource;
-import operators.MappedMaybe;
-import operators.MaybeToValue;
-import operators.ResultWrapper;
-import operators.ScheduledSource;
-import operators.SubscribableSource;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.epg.pipeline.RxStepMapper;
 
-import prefs.Pref;
-
-import reactive.ChannelListProvider;
-
-import schedulers.Schedulers2;
+import com.f2prateek.rx.preferences2.Preference;
 
 import app.setup.SetupGatewayCallback;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import app.toast.ToastUtils;
 
@@ -81,19 +69,19 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
      * "cfg_setup" config. A config error becomes SetupConfig.DEFAULT, so a failed config does not
      * block setup.
      */
-    public static ChannelListProvider<SetupAvailability> observeSetupAvailability() {
+    public static Single<SetupAvailability> observeSetupAvailability() {
         InitTask initTask = new InitTask(10);
-        ScheduledSource initialized = new BufferSource(initTask, 2).subscribeOn(Schedulers2.IO);
-        ChainStage configs = Analytics.remoteConfig()
-                .observe(Analytics.configAdapters().adapter(SetupConfig.class), "cfg_setup");
+        Single initialized = Single.fromCallable(initTask).subscribeOn(Schedulers.io());
+        Observable configs = Analytics.remoteConfig()
+                .observe(Analytics.moshi().adapter(SetupConfig.class), "cfg_setup");
         OrdinalFunction configFilter = new OrdinalFunction(11);
-        SwitchStage filteredConfigs = new SwitchStage<>(configs, configFilter);
+        Observable filteredConfigs = configs.filter(configFilter);
         RxStepMapper configMapper = new RxStepMapper(19);
-        ZipStage mappedConfigs = new ZipStage<>(filteredConfigs, configMapper);
-        SourceWrapper firstConfig = new SourceWrapper<>(mappedConfigs);
+        Observable mappedConfigs = filteredConfigs.map(configMapper);
+        Maybe firstConfig = mappedConfigs.firstElement();
         DispatchingCallbacks setupConfigMapper = new DispatchingCallbacks(11);
-        ResultWrapper setupConfig = new MappedMaybe<>(firstConfig, setupConfigMapper).onErrorReturnItem(SetupConfig.DEFAULT);
-        return ChannelListProvider.zip(initialized, new MaybeToValue<>(setupConfig), new OrdinalFunction(10));
+        Maybe setupConfig = firstConfig.map(setupConfigMapper).onErrorReturnItem(SetupConfig.DEFAULT);
+        return Single.zip(initialized, setupConfig.toSingle(), new OrdinalFunction(10));
     }
 
     @Override
@@ -112,7 +100,7 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
             setupAvailability = intent.getParcelableExtra("by.rennelor.soltedor.setup_availability");
             dataUri = intent.getData();
             if (dataUri != null) {
-                Analytics.analytics().track(new SetupDataUri(dataUri));
+                Analytics.hub().dispatch(new SetupDataUri(dataUri));
             }
         }
 
@@ -120,7 +108,7 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
         if (setupAvailability != null) {
             launchSetup();
         } else {
-            new SubscribableSource<>(observeSetupAvailability(), SchedulerProvider.mainThread())
+            observeSetupAvailability().observeOn(AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())
                     .subscribe(
                             new SetupGatewayCallback(this, 0),
@@ -136,7 +124,7 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
         Objects.requireNonNull(setupAvailability);
 
         LOG.debug("Starting setup with: {}, data: {}", setupAvailability, dataUri);
-        Pref dataUriPref = Analytics.settings.setupPrefs().dataUriPref;
+        Preference dataUriPref = Analytics.settings.setupPrefs().dataUriPref;
         // Stores or clears the uri so that SetupActivity.loadDataUri sees only this launch's uri.
         if (dataUri == null) {
             dataUriPref.delete();
@@ -195,7 +183,7 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
                     inputSelectLaunched = true;
                 } catch (Exception e) {
                     LOG.error("Failed to launch setup activity. Will fallback to other options if possible\n", e);
-                    Analytics.analytics().reportError(e);
+                    Analytics.hub().notifyError(e);
                     inputSelectLaunched = false;
                 }
                 // The result arrives in onActivityResult. A failed launch falls through to the
@@ -225,7 +213,7 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
                         inputSelectLaunched = true;
                     } catch (Exception e) {
                         LOG.error("Failed to launch setup activity. Will fallback to other options if possible\n", e);
-                        Analytics.analytics().reportError(e);
+                        Analytics.hub().notifyError(e);
                         inputSelectLaunched = false;
                     }
                 }
@@ -236,7 +224,7 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
                 // Without fallback the user is asked to install the app. Its listener calls
                 // launchSetup again.
                 if (!fallbackToDirect) {
-                    GuidedStepSupportFragment.r0(this, TvAppRequiredFragment.newInstance(forceLiveChannels));
+                    GuidedStepSupportFragment.addAsRoot(this, TvAppRequiredFragment.newInstance(forceLiveChannels), android.R.id.content);
                     return;
                 }
             }
@@ -265,7 +253,7 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
                 manager = (TvInputManager) getSystemService(Context.TV_INPUT_SERVICE);
             } catch (Exception e) {
                 LOG.error("Failed to retrieve TV_INPUT_SERVICE\n", e);
-                Analytics.analytics().reportError(e);
+                Analytics.hub().notifyError(e);
                 break directSetup;
             }
 
@@ -280,7 +268,7 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
                 Objects.requireNonNull(tvInputInfo);
             } catch (Exception e) {
                 LOG.error("Failed to retrieve TV input info\n", e);
-                Analytics.analytics().reportError(e);
+                Analytics.hub().notifyError(e);
                 break directSetup;
             }
 
@@ -296,7 +284,7 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
                     setupActivityLaunched = true;
                 } catch (Exception e) {
                     LOG.error("Failed to launch setup activity. Will fallback to own setup UI\n", e);
-                    Analytics.analytics().reportError(e);
+                    Analytics.hub().notifyError(e);
                     ErrorMessage.Builder builder = ErrorMessage.create(e);
                     builder.title = R.string.err_cant_start_tv_input_setup_title;
                     ToastUtils.showError(this, builder.build(this));
@@ -338,9 +326,9 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
                     startActivityForResult(setupIntent, REQUEST_CODE_SETUP_SOURCE);
                     shouldFinishSetup = false;
                 } else {
-                    GuidedStepSupportFragment.r0(
+                    GuidedStepSupportFragment.addAsRoot(
                             this,
-                            TvAppRequiredFragment.newInstance(SetupConfig.LiveChannelsForceReason.NOT_PREINSTALLED));
+                            TvAppRequiredFragment.newInstance(SetupConfig.LiveChannelsForceReason.NOT_PREINSTALLED), android.R.id.content);
                     shouldFinishSetup = false;
                 }
             }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidanceStylist;
@@ -16,7 +17,7 @@ import billing.CacheCleanupTask;
 
 import app.events.UserActionBase;
 
-import app.Analytics;
+import analytics.Analytics;
 
 import bi.h_2;
 import bi.m_2;
@@ -90,6 +91,7 @@ import zh.p0_2;
 import zh.u_2;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -125,16 +127,16 @@ public class SetupLandingFragment extends BaseFragment {
     public CachedPreference installationHolder;
 
     @Override
-    public final void O(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // A0, D0, E0 and Y all dereference installationHolder, so it is set before the superclass
         // gets a chance to call any of them.
         installationHolder = Analytics.ComponentHolder.get().installation;
-        super.O(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Catalogue preparation starts only when the config holds a catalogue URL. A0 repeats the
         // same check to decide whether the catalogue action exists.
         if (isCatalogueEnabled()) {
-            Context appContext = j0().getApplicationContext();
+            Context appContext = requireContext().getApplicationContext();
 
             zh.p_2 catalogueSource = new zh.p_2(new FragmentCallables(this, 10), 0);
             w_2 catalogue = new n_2<>(new l1_2<>(catalogueSource), new RxMappers(20)).n(mi.a_2.c);
@@ -152,7 +154,7 @@ public class SetupLandingFragment extends BaseFragment {
      * Reads the config on every call, so O and A0 can disagree if the value changes between them.
      */
     public static boolean isCatalogueEnabled() {
-        return !TextUtils.isEmpty(Analytics.config().getString("cfg_catalogue_url"));
+        return !TextUtils.isEmpty(Analytics.remoteConfig().getString("cfg_catalogue_url"));
     }
 
     /**
@@ -160,117 +162,117 @@ public class SetupLandingFragment extends BaseFragment {
      * stored), the new-playlist block, an optional test entry, the common action, then clean-all.
      */
     @Override
-    public final void A0(ArrayList actions, Bundle savedInstanceState) {
-        Context context = j0();
+    public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        Context context = requireContext();
 
         // if installation exists in config provide it's playlist update option.
         InstallationInfo info = (InstallationInfo) ((rb.i_2) installationHolder.get()).d();
         if (info != null) {
-            ImmutableList.Builder installedPlaylistActions = ImmutableList.x(4);
+            ImmutableList.Builder installedPlaylistActions = ImmutableList.builderWithExpectedSize(4);
 
             // block title
             GuidedAction.Builder titleBuilder = new GuidedAction.Builder(context);
-            titleBuilder.b = HEADER_ID;
-            titleBuilder.n(R.string.iptv_setup_landing_installed_playlist_block_title);
-            titleBuilder.g(false);
-            titleBuilder.h(false);
-            installedPlaylistActions.c(titleBuilder.o());
+            titleBuilder.id(HEADER_ID);
+            titleBuilder.title(R.string.iptv_setup_landing_installed_playlist_block_title);
+            titleBuilder.enabled(false);
+            titleBuilder.focusable(false);
+            installedPlaylistActions.add(titleBuilder.build());
 
             // Edit option
             GuidedAction.Builder editBuilder = new GuidedAction.Builder(context);
-            editBuilder.b = EDIT_PLAYLIST_ID;
-            editBuilder.n(R.string.iptv_settings_channels_edit_playlist_title);
-            editBuilder.e(R.string.iptv_settings_channels_edit_playlist_desc);
-            editBuilder.l(true);
-            editBuilder.i(true);
-            editBuilder.j(R.drawable.ic_setup_action_edit_playlist);
-            installedPlaylistActions.c(editBuilder.o());
+            editBuilder.id(EDIT_PLAYLIST_ID);
+            editBuilder.title(R.string.iptv_settings_channels_edit_playlist_title);
+            editBuilder.description(R.string.iptv_settings_channels_edit_playlist_desc);
+            editBuilder.multilineDescription(true);
+            editBuilder.hasNext(true);
+            editBuilder.icon(R.drawable.ic_setup_action_edit_playlist);
+            installedPlaylistActions.add(editBuilder.build());
 
             GuidedAction.Builder reloadBuilder = new GuidedAction.Builder(context);
-            reloadBuilder.b = RELOAD_PLAYLIST_ID;
-            reloadBuilder.n(R.string.iptv_settings_channels_reload_playlist_title);
-            reloadBuilder.l(true);
-            GuidedAction storedPlaylistReloadAction = reloadBuilder.o();
+            reloadBuilder.id(RELOAD_PLAYLIST_ID);
+            reloadBuilder.title(R.string.iptv_settings_channels_reload_playlist_title);
+            reloadBuilder.multilineDescription(true);
+            GuidedAction storedPlaylistReloadAction = reloadBuilder.build();
 
             // Y calls the same method again later, so this description is refreshed rather than
             // fixed at creation.
             updatePlaylistDescription(storedPlaylistReloadAction, info);
 
-            installedPlaylistActions.c(storedPlaylistReloadAction);
+            installedPlaylistActions.add(storedPlaylistReloadAction);
 
-            actions.addAll(installedPlaylistActions.g());
+            actions.addAll(installedPlaylistActions.build());
         }
 
         // create new playlist sub-block
         {
-            ImmutableList.Builder newPlaylistActions = ImmutableList.x(3);
+            ImmutableList.Builder newPlaylistActions = ImmutableList.builderWithExpectedSize(3);
 
             // create new playlist
             GuidedAction.Builder titleBuilder = new GuidedAction.Builder(context);
-            titleBuilder.b = HEADER_ID;
-            titleBuilder.n(R.string.iptv_setup_landing_new_playlist_block_title);
-            titleBuilder.g(false);
-            titleBuilder.h(false);
-            newPlaylistActions.c(titleBuilder.o());
+            titleBuilder.id(HEADER_ID);
+            titleBuilder.title(R.string.iptv_setup_landing_new_playlist_block_title);
+            titleBuilder.enabled(false);
+            titleBuilder.focusable(false);
+            newPlaylistActions.add(titleBuilder.build());
 
             if (isCatalogueEnabled()) {
                 // create new playlist using catalogue
                 GuidedAction.Builder catalogueBuilder = new GuidedAction.Builder(context);
-                catalogueBuilder.b = CATALOGUE_ID;
+                catalogueBuilder.id(CATALOGUE_ID);
                 // The entry starts with the loading title and description.
-                catalogueBuilder.c = C(R.string.iptv_setup_landing_catalogue_loading_title);
-                catalogueBuilder.e(R.string.iptv_setup_landing_catalogue_loading_desc);
-                catalogueBuilder.g(false);
-                catalogueBuilder.i(true);
-                catalogueBuilder.j(R.drawable.ic_setup_action_catalogue);
-                newPlaylistActions.c(catalogueBuilder.o());
+                catalogueBuilder.title(getString(R.string.iptv_setup_landing_catalogue_loading_title));
+                catalogueBuilder.description(R.string.iptv_setup_landing_catalogue_loading_desc);
+                catalogueBuilder.enabled(false);
+                catalogueBuilder.hasNext(true);
+                catalogueBuilder.icon(R.drawable.ic_setup_action_catalogue);
+                newPlaylistActions.add(catalogueBuilder.build());
             } else {
                 LOG.debug("Skip catalogue section - disabled by shared config");
             }
 
             // Enter playlist manually
             GuidedAction.Builder customUrlBuilder = new GuidedAction.Builder(context);
-            customUrlBuilder.b = CUSTOM_URL_ID;
-            customUrlBuilder.c = C(R.string.iptv_setup_landing_action_custom_url_title);
-            customUrlBuilder.e(R.string.iptv_setup_landing_action_custom_url_description);
-            customUrlBuilder.i(true);
-            customUrlBuilder.j(R.drawable.ic_setup_action_custom_playlist_url);
-            newPlaylistActions.c(customUrlBuilder.o());
+            customUrlBuilder.id(CUSTOM_URL_ID);
+            customUrlBuilder.title(getString(R.string.iptv_setup_landing_action_custom_url_title));
+            customUrlBuilder.description(R.string.iptv_setup_landing_action_custom_url_description);
+            customUrlBuilder.hasNext(true);
+            customUrlBuilder.icon(R.drawable.ic_setup_action_custom_playlist_url);
+            newPlaylistActions.add(customUrlBuilder.build());
 
-            actions.addAll(newPlaylistActions.g());
+            actions.addAll(newPlaylistActions.build());
         }
 
         // Shown only for a non-empty test URL. E0 reads the setting again when the entry is
         // clicked.
         final String testPlaylistUrl =
-                Analytics.config().getString("cfg_test_playlist_url");
+                Analytics.remoteConfig().getString("cfg_test_playlist_url");
         if (!TextUtils.isEmpty(testPlaylistUrl)) {
             GuidedAction.Builder testBuilder = new GuidedAction.Builder(context);
-            testBuilder.b = TEST_PLAYLIST_ID;
-            testBuilder.c = "Test Playlist";
-            testBuilder.j(R.drawable.ic_action_dev);
-            testBuilder.i(true);
-            actions.add(testBuilder.o());
+            testBuilder.id(TEST_PLAYLIST_ID);
+            testBuilder.title("Test Playlist");
+            testBuilder.icon(R.drawable.ic_action_dev);
+            testBuilder.hasNext(true);
+            actions.add(testBuilder.build());
         }
 
         actions.add(createCommonAction());
 
         GuidedAction.Builder cleanAllBuilder = new GuidedAction.Builder(context);
-        cleanAllBuilder.b = CLEAN_ALL_ID;
-        cleanAllBuilder.n(R.string.iptv_settings_channels_clean_all_title);
-        cleanAllBuilder.e(R.string.iptv_settings_channels_clean_all_desc);
-        cleanAllBuilder.l(true);
-        cleanAllBuilder.j(R.drawable.ic_main_action_clean_all);
-        actions.add(cleanAllBuilder.o());
+        cleanAllBuilder.id(CLEAN_ALL_ID);
+        cleanAllBuilder.title(R.string.iptv_settings_channels_clean_all_title);
+        cleanAllBuilder.description(R.string.iptv_settings_channels_clean_all_desc);
+        cleanAllBuilder.multilineDescription(true);
+        cleanAllBuilder.icon(R.drawable.ic_main_action_clean_all);
+        actions.add(cleanAllBuilder.build());
     }
 
     @Override
-    public final GuidedActionsStylist B0() {
+    public final GuidedActionsStylist onCreateActionsStylist() {
         return new SetupLandingStylist();
     }
 
     @Override
-    public final GuidanceStylist.Guidance D0() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         int titleRes;
         int descRes;
 
@@ -287,14 +289,14 @@ public class SetupLandingFragment extends BaseFragment {
                 C(titleRes),
                 C(descRes),
                 "",
-                a0.a_2.getDrawable(j0(), R.drawable.ic_setup_landing)
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_setup_landing)
         );
     }
 
     @Override
-    public final void E0(GuidedAction action) {
+    public final void onGuidedActionClicked(GuidedAction action) {
 
-        final long action_id = action.b;
+        final long action_id = action.getId();
 
         if (action_id == EDIT_PLAYLIST_ID) {
             // The edit action is only added when A0 found an installation, so d() is expected to
@@ -302,7 +304,7 @@ public class SetupLandingFragment extends BaseFragment {
             InstallationInfo installation = (InstallationInfo) ((rb.i_2) installationHolder.get()).d();
 
             //noinspection ConstantConditions
-            FragmentManager fm = z();
+            FragmentManager fm = getParentFragmentManager();
 
             Uri uri = installation.uri();
             PlaylistSettingsBase settings = installation.settings();
@@ -313,11 +315,11 @@ public class SetupLandingFragment extends BaseFragment {
             // Sized for the four values fillArguments stores: uri, settings, epgs and logos.
             Bundle args = new Bundle(4);
             EditPlaylistUrlFragment.fillArguments(args, uri, settings, epgs, logos);
-            frg.m0(args);
-            GuidedStepSupportFragment.q0(fm, frg);
+            frg.setArguments(args);
+            GuidedStepSupportFragment.add(fm, frg);
             logUserAction(UserActionBase.create(
-                    C(R.string.a_setup_landing_category),
-                    C(R.string.a_setup_edit_playlist)
+                    getString(R.string.a_setup_landing_category),
+                    getString(R.string.a_setup_edit_playlist)
             ));
 
         } else if (action_id == RELOAD_PLAYLIST_ID) {
@@ -330,7 +332,7 @@ public class SetupLandingFragment extends BaseFragment {
             InstallationInfo installation = (InstallationInfo) ((rb.i_2) installationHolder.get()).b();
 
             //noinspection ConstantConditions
-            FragmentManager fm = z();
+            FragmentManager fm = getParentFragmentManager();
 
             n0_2 lifecycle = lifecycleEvents();
 
@@ -350,8 +352,8 @@ public class SetupLandingFragment extends BaseFragment {
             new t_2<>(reloadFlow, nh.b_2.a())
                     .l(new FragmentCallbacks(fm, 4), sh.a_2.d_3);
             logUserAction(UserActionBase.create(
-                    C(R.string.a_setup_landing_category),
-                    C(R.string.a_setup_update_playlist)
+                    getString(R.string.a_setup_landing_category),
+                    getString(R.string.a_setup_update_playlist)
             ));
 
         } else if (action_id == NO_OP_ID) {
@@ -364,42 +366,42 @@ public class SetupLandingFragment extends BaseFragment {
         } else if (action_id == CATALOGUE_ID) {
 
             // start category steps with empty path
-            FragmentManager fm = z();
+            FragmentManager fm = getParentFragmentManager();
 
             CatalogueFragment frg = new CatalogueFragment();
             Bundle args = new Bundle();
             // putStringArrayList takes an ArrayList, hence the copy of ImmutableList.of().
             args.putStringArrayList("arg.catalogue.entry.path", new ArrayList<>(ImmutableList.of()));
-            frg.m0(args);
-            GuidedStepSupportFragment.q0(fm, frg);
+            frg.setArguments(args);
+            GuidedStepSupportFragment.add(fm, frg);
 
         } else if (action_id == CUSTOM_URL_ID) {
 
             // start setup with default edit playlist url fragment
-            FragmentManager fm = z();
+            FragmentManager fm = getParentFragmentManager();
             // No URL is passed here, unlike the test entry, which passes the configured one.
-            GuidedStepSupportFragment.q0(fm, EditPlaylistUrlFragment.newInstance(null));
+            GuidedStepSupportFragment.add(fm, EditPlaylistUrlFragment.newInstance(null));
 
             logUserAction(UserActionBase.create(
-                    C(R.string.a_setup_landing_category),
-                    C(R.string.a_setup_new_playlist)
+                    getString(R.string.a_setup_landing_category),
+                    getString(R.string.a_setup_new_playlist)
             ));
 
         } else if (action_id == TEST_PLAYLIST_ID) {
 
             // start setup with the test playlist url
-            FragmentManager fm = z();
+            FragmentManager fm = getParentFragmentManager();
             final String testPlaylistUrl =
-                    Analytics.config().getString("cfg_test_playlist_url");
+                    Analytics.remoteConfig().getString("cfg_test_playlist_url");
             // A0 showed this entry only for a non-empty value, but the config is read again here
             // and may have changed.
             Assertions.assertNotNull(testPlaylistUrl);
-            GuidedStepSupportFragment.q0(
+            GuidedStepSupportFragment.add(
                     fm, EditPlaylistUrlFragment.newInstance(Uri.parse(testPlaylistUrl))
             );
         } else if (action_id == CLEAN_ALL_ID) {
             LOG.debug("Cleaning all channels/epg info");
-            final Context context = j0();
+            final Context context = requireContext();
             // The dialog is indeterminate and not cancelable, so it stays up until dismissAction
             // runs. dismissAction is attached to the whole cleanup chain below.
             final ProgressDialog progressDialog = ProgressDialog.show(
@@ -457,7 +459,7 @@ public class SetupLandingFragment extends BaseFragment {
             GuidedAction playlistUpdateAction,
             InstallationInfo installation) {
 
-        final Context ctx = j0();
+        final Context ctx = requireContext();
 
         final int descRes = installation.isSucceeded()
                 ? R.string.iptv_settings_channels_reload_playlist_success_desc
@@ -526,14 +528,14 @@ public class SetupLandingFragment extends BaseFragment {
 
         // The descArgs order, time first and source second, must match the placeholders in both
         // the success and the failure strings.
-        playlistUpdateAction.e = D(descRes, descArgs);
-        playlistUpdateAction.c = a0.a_2.getDrawable(ctx, drawbleRes);
+        playlistUpdateAction.setDescription(D(descRes, descArgs));
+        playlistUpdateAction.c = ContextCompat.getDrawable(ctx, drawbleRes);
     }
 
     @Override
-    public final boolean I0(GuidedAction action) {
+    public final boolean onSubGuidedActionClicked(GuidedAction action) {
 
-        final long action_id = action.b;
+        final long action_id = action.getId();
 
         // CANCEL_UPDATE_ID is the only sub-action handled. Anything else asserts and then throws a
         // NullPointerException.
@@ -553,14 +555,14 @@ public class SetupLandingFragment extends BaseFragment {
     }
 
     @Override
-    public final void Y() {
-        super.Y();
+    public final void onResume() {
+        super.onResume();
 
         // Recomputes the relative time on each call so the "ago" text does not stay at the value
         // computed in A0.
         final InstallationInfo installation = (InstallationInfo) ((rb.i_2) installationHolder.get()).d();
         if (installation != null) {
-            final GuidedAction reloadAction = u0(RELOAD_PLAYLIST_ID);
+            final GuidedAction reloadAction = findActionById(RELOAD_PLAYLIST_ID);
             if (reloadAction != null) {
                 updatePlaylistDescription(reloadAction, installation);
             }
@@ -568,7 +570,7 @@ public class SetupLandingFragment extends BaseFragment {
 
         // This is null when no installation is stored, because A0 adds the reload action only
         // then. ActionUpdaters receives it as is.
-        final GuidedAction playlistReloadAction = u0(RELOAD_PLAYLIST_ID);
+        final GuidedAction playlistReloadAction = findActionById(RELOAD_PLAYLIST_ID);
         final CachedPreference installationPref = Analytics.ComponentHolder.get().installation;
         final b0_2 io = mi.a_2.c;
 

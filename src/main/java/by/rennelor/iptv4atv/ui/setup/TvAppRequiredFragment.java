@@ -86,7 +86,7 @@ public final class TvAppRequiredFragment extends BaseFragment {
 
             FragmentActivity activity = requireActivity();
             // The FAQ address comes from the remote config key "cfg_faq_url".
-            String faqUrl = Analytics.getInstance().getString("cfg_faq_url");
+            String faqUrl = Analytics.remoteConfig().getString("cfg_faq_url");
             Context applicationContext = activity.getApplicationContext();
             WebPageLauncher.showWebPage(activity,
                     faqUrl,

@@ -12,7 +12,7 @@ import by.rennelor.iptv4atv.ui.BaseFragmentActivity;
 import by.rennelor.soltedor.R;
 import by.rennelor.ui.WebDialogFragment;
 
-import core.AppGlobals;
+import analytics.Analytics;
 
 import com.google.common.base.Strings;
 
@@ -82,7 +82,7 @@ public final class WebActivity extends BaseFragmentActivity implements
             if ("deep_link_faq".equals(action)) {
                 // The FAQ URL comes from the shared config key cfg_faq_url. The title and screen
                 // name come from resources.
-                final String faqUrl = AppGlobals.getConfig().getString("cfg_faq_url");
+                final String faqUrl = Analytics.remoteConfig().getString("cfg_faq_url");
 
                 final Context context = getApplicationContext();
                 WebPageLauncher.showWebPage(

@@ -66,7 +66,7 @@ public abstract class PreviewsConfig {
       /**
        * This runs on first use of TvApp and needs Analytics.getContext() to be available then.
        */
-      public static final Uri posterArtUri = AssetsProvider.buildUri(Analytics.getContext(), "poster_art_watch_16x9.png");
+      public static final Uri posterArtUri = AssetsProvider.buildUri(Analytics.context(), "poster_art_watch_16x9.png");
       // preview program aspect ratio constant
       public static final int posterArtAspectRatio = DeviceInfo.IS_CHROMECAST ? 0 : 3;
       public static final Uri intentUri = Uri.parse("soltedor://navigate/tv/channel");

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.RemoteException;
 
-import app.Analytics;
+import analytics.Analytics;
 
 import arrays.ArrayUtils;
 
@@ -62,7 +62,7 @@ import streams.ChannelListProvider;
 
 import app.tvinput.tasks.DispatchingCallback;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import app.tvcontent.ChannelUris;
 import app.tvcontent.Table;
@@ -122,7 +122,7 @@ public final class TvDao {
         Uri queryUri, String rawQuery,
         Table<T> factory, Logger logger) {
 
-        final ContentStorage storage = Analytics.INSTANCE.component.contentStorage();
+        final ContentStorage storage = Analytics.instance.component.contentStorage();
 
         // The factory must be a TableDefinition, or this cast throws ClassCastException.
         final TableDefinition definition = (TableDefinition) factory;
@@ -149,7 +149,7 @@ public final class TvDao {
     public static ReducedObservable observeAll() {
         final Uri channelsUri = ChannelUris.CHANNELS_URI;
 
-        final ContentStorage storage = Analytics.INSTANCE.component.contentStorage();
+        final ContentStorage storage = Analytics.instance.component.contentStorage();
 
         if (channelsUri == null) {
             throw new NullPointerException("Please specify uri");
@@ -179,7 +179,7 @@ public final class TvDao {
         // Only uris of exactly two path segments with a non-empty id pass, e.g. channel/5.
         Assertions.checkArgument(isRowUri(rowUri), "Row uri is expected. Got: %s", rowUri);
 
-        final ContentStorage storage = Analytics.INSTANCE.component.contentStorage();
+        final ContentStorage storage = Analytics.instance.component.contentStorage();
 
         final Class rowClass = factory.rowClass;
         final List projection = ArrayUtils.toList(factory.projection);
@@ -212,7 +212,7 @@ public final class TvDao {
         Object value,
         TableDefinition factory) {
 
-        final ContentStorage storage = Analytics.INSTANCE.component.contentStorage();
+        final ContentStorage storage = Analytics.instance.component.contentStorage();
 
         // Rejects uris that already carry a row id.
         Assertions.checkArgument(isInsertUri(contentUri), "Insert uri expected. Got uri with an id: %s", contentUri);
@@ -241,7 +241,7 @@ public final class TvDao {
             "Value type does not match to the provided factory",
             factory.rowClass.isAssignableFrom(value.getClass()));
 
-        final ContentStorage storage = Analytics.INSTANCE.component.contentStorage();
+        final ContentStorage storage = Analytics.instance.component.contentStorage();
 
         Assertions.checkArgument(isInsertUri(sourceUri), "Insert uri expected. Got uri with an id: %s", sourceUri);
         // Uses insertResolver, whereas insertRow uses putResolver.
@@ -264,7 +264,7 @@ public final class TvDao {
             "Value type does not match to the provided factory",
             factory.rowClass.isAssignableFrom(newValue.getClass()));
 
-        final ContentStorage storage = Analytics.INSTANCE.component.contentStorage();
+        final ContentStorage storage = Analytics.instance.component.contentStorage();
 
         Assertions.checkArgument(isRowUri(rowUri), "Update uri expected. Got uri without an id: %s", rowUri);
         // Uses the factory's updateResolver, so the value replaces the row at rowUri.

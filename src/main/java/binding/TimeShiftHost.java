@@ -1,0 +1,7 @@
+package binding;
+
+/**
+ * A session that hands its time-shift controller to TimeShiftListener objects.
+ */
+public interface TimeShiftHost {
+}
