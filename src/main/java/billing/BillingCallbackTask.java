@@ -125,7 +125,7 @@ public final class BillingCallbackTask implements Consumer {
                 final Logger prefsLog = RxPrefsLog.LOG;
 
                 Analytics analytics = Analytics.instance;
-                SharedPreferences preferences = analytics.component.preferences();
+                SharedPreferences preferences = analytics.component.getSharedPreferences();
                 final Map<String, ?> all = preferences.getAll();
                 // An editor is opened only if there are preferences at all. apply writes in the
                 // background.

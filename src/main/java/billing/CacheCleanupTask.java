@@ -145,7 +145,7 @@ public final class CacheCleanupTask implements Action {
 
                 Analytics.ComponentHolder.localSettings().store.clear();
 
-                LOG.info("Restored to default settings: {}, {}, {}", Analytics.ComponentHolder.settingsProvider().get(),
+                LOG.info("Restored to default settings: {}, {}, {}", Analytics.instance.component.getPlayerSettingsStore().preference.get(),
                     Analytics.instance.component.userSettings(),
                     Analytics.ComponentHolder.localSettings()
                 );
@@ -193,7 +193,7 @@ public final class CacheCleanupTask implements Action {
                 analytics = Analytics.instance;
                 final Logger copierLogger = ContentResourcesCopier.logger;
                 // The "copies" folder under dataDir is deleted whole.
-                File folder = new File(analytics.component.dataDir(), "copies");
+                File folder = new File(analytics.component.getFilesDir(), "copies");
                 SetupLandingFragment.LOG17.debug("Deleting content resources copies: {}", folder);
                 FileUtils.deleteQuietly(folder);
                 return;

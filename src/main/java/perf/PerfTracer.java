@@ -60,7 +60,7 @@ public final class PerfTracer {
         /**
          * Milliseconds on the monotonic clock, for durations put as metrics.
          */
-        public long currentTime() {
+        public long now() {
             return SystemClock.elapsedRealtime();
         }
     }

@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
-import java.util.concurrent.Callable;
+import io.reactivex.rxjava3.functions.Supplier;
 
 import org.apache.commons.compress.archivers.ArchiveException;
 import org.apache.commons.compress.archivers.StreamingNotSupportedException;
@@ -23,7 +23,7 @@ import org.apache.commons.compress.compressors.CompressorStreamFactory;
  * Opens the file when called: kind 0 as an archive stream, any other kind as a compressor stream.
  * The caller owns the returned stream and must close it.
  */
-public final class FileOpener implements Callable< Object> {
+public final class FileOpener implements Supplier< Object> {
     public final int kind;
 
     public final File file;
@@ -34,7 +34,7 @@ public final class FileOpener implements Callable< Object> {
         this.file = file;
         this.logger = logger;
     }
-    @Override public  Object call() throws IOException, NoSuchAlgorithmException, ArchiveException, CompressorException {
+    @Override public  Object get() throws IOException, NoSuchAlgorithmException, ArchiveException, CompressorException {
         switch(kind) {
 
         case 0 :

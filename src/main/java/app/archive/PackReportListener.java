@@ -11,7 +11,7 @@ import app.rx.RetryListener;
 import app.tracing.Traces;
 import perf.PerfTracer;
 
-import utils.ArrayUtils;
+import app.playback.TimeFormat;
 
 /**
  * Reports the outcome of packing logs into packedFile: one log line per attempt, and metrics on
@@ -35,12 +35,12 @@ public final class PackReportListener implements RetryListener, Traces.TraceResu
                     packedFiles.size(),
                     packedFile,
                     packedFile.length(),
-                    ArrayUtils.formatDuration(elapsedFromStartMs, false)
+                    TimeFormat.formatSeconds(elapsedFromStartMs, false)
             );
         } else {
             logger.warn("Failed to pack files to {} (passed: {})\n",
                     packedFile,
-                    ArrayUtils.formatDuration(elapsedFromStartMs, false),
+                    TimeFormat.formatSeconds(elapsedFromStartMs, false),
                     e);
         }
     }

@@ -297,7 +297,7 @@ public final class ActionRunnable implements Action {
 
                     Analytics.instance.component.v().c();
 
-                    owner.memoryMonitor = appComponent.memoryMonitor();
+                    owner.memoryMonitor = appComponent.getMemoryTrimWatcher();
 
                     // The three slots are filled at indices 0, 1 and 2 below and handed to
                     // owner.disposables in a single call, so the array size and the indices must
@@ -311,7 +311,7 @@ public final class ActionRunnable implements Action {
                             .subscribe(new NetworkEventConsumer(owner, 1), new NetworkEventConsumer(owner, 2), emptyAction);
 
                     final SharedConfig sharedConfig = Analytics.remoteConfig();
-                    final Observable configChanges = sharedConfig.observe();
+                    final Observable configChanges = sharedConfig.stateObservable();
                     final ConfigFunction memoryTroubleshootEnabled =
                             new ConfigFunction(sharedConfig, "cfg_memory_troubleshoot_enable", 1);
                     // The memory troubleshooting observer is driven by changes to the
@@ -326,7 +326,7 @@ public final class ActionRunnable implements Action {
                     disposables[1] = memoryTroubleshootObserver;
 
                     // register FCM handlers
-                    final FcmHandlerRegistry fcmHandlerRegistry = appComponent.fcmHandlerRegistry();
+                    final FcmHandlerRegistry fcmHandlerRegistry = appComponent.getFcmHandlerRegistry();
                     final CompositeDisposable fcmDisposables = fcmHandlerRegistry.disposables;
                     fcmDisposables.clear();
                     final Logger fcmLog = LoggerFactory.getLogger("FcmListeners");

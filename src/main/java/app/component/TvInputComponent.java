@@ -125,7 +125,7 @@ public final class TvInputComponent {
 
     @Override
     public Moshi get() {
-      Moshi source = appComponent.getSource();
+      Moshi source = appComponent.getConverter();
       MapFilter.checkNotNullFromComponent(source);
       return source;
     }

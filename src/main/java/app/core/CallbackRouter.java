@@ -326,7 +326,7 @@ public final class CallbackRouter
             default: {
                 final ChangeStats archiveChanges = (ChangeStats) o;
                 Analytics analytics = Analytics.instance;
-                PublishRelay<Object> events = analytics.eventBus.events();
+                PublishRelay<Object> events = analytics.component.getObservable();
                 // An event is posted only for a positive count. A result with no changes posts
                 // nothing, and one result can post both events.
                 if (archiveChanges.changedChannels() > 0) {

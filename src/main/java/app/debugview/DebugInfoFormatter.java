@@ -17,6 +17,7 @@ import io.reactivex.rxjava3.schedulers.Timed;
 
 import checks.Assertions;
 import support.util.ArrayUtils;
+import app.playback.TimeFormat;
 
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +52,7 @@ public final class DebugInfoFormatter implements BiFunction, Function3, Function
                 // This is an identity comparison. Only the EMPTY_BANDWIDTH instance itself
                 // suppresses the second line, so an equal but distinct object still prints it.
                 if (Bandwidth.EMPTY_BANDWIDTH != bandwidth) {
-                    builder.append("\n").append(new SpannableStringBuilder().append(Assertions.toSpannable(FileUtils.byteCountToDisplaySize(bandwidth.getTotalBytesLoaded()))).append(" in ").append(Assertions.toSpannable(ArrayUtils.formatDuration(bandwidth.getTotalLoadTimeMs(), false))).append(". Est.: ").append(ArrayUtils.formatBitrate(bandwidth.getBitrateEstimate())));
+                    builder.append("\n").append(new SpannableStringBuilder().append(Assertions.toSpannable(FileUtils.byteCountToDisplaySize(bandwidth.getTotalBytesLoaded()))).append(" in ").append(Assertions.toSpannable(TimeFormat.formatSeconds(bandwidth.getTotalLoadTimeMs(), false))).append(". Est.: ").append(ArrayUtils.formatBitrate(bandwidth.getBitrateEstimate())));
                 }
                 result = builder;
                 break;

@@ -432,7 +432,7 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                 analytics.setUserProperty(deviceInfoTracker.versionProperty, StringUtils.abbreviate(sessionSnapshot.app().version(), 36));
                 analytics.setUserProperty(deviceInfoTracker.versionCodeProperty,
                         String.valueOf(sessionSnapshot.app().versionCode()));
-                Preference firstLaunchLogged = Analytics.instance.preferences.analytics().firstLaunchLogged;
+                Preference firstLaunchLogged = Analytics.instance.component.getAnalyticsPrefs().firstLaunchReported;
                 // The first-launch event is sent only while the stored flag is false. The flag is
                 // set after the event call returns, so if that call throws, the flag stays unset
                 // and the event is attempted again next time.

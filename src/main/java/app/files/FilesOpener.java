@@ -5,7 +5,7 @@ import archives.ArchiveStreamsFunction;
 import app.archive.ArchiveDetectingStream;
 import app.archive.ArchiveDetector;
 
-import functions.CheckedFunction;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -42,7 +42,7 @@ public final class FilesOpener {
      * then archive, match the extension, call the custom detector, and finally try archive with a
      * text fallback.
      */
-    public static Observable openFile(File input, boolean checkWithSniffing, String password, /* @Nullable */ CheckedFunction customDetector) {
+    public static Observable openFile(File input, boolean checkWithSniffing, String password, /* @Nullable */ Function customDetector) {
         if (input.isDirectory()) {
             return Observable.error(new IOException("Unable to extract file streams from the directory: " + input));
         }
@@ -113,7 +113,7 @@ public final class FilesOpener {
                 if (opened != null) {
                     return opened;
                 }
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 return Observable.error(e);
             }
         }
@@ -127,7 +127,7 @@ public final class FilesOpener {
 
     public static Observable openArchive(File input, String password) {
         Observable files = Observable.just(input);
-        ImmutableMap formats = ArchiveDetector.SUPPORTED;
+        ImmutableMap formats = ArchiveDetector.compressorFactories;
         return files.compose(new ArchiveStreamsFunction(password, 0)).map(new ResultMapper(28));
     }
 

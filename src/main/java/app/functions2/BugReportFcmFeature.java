@@ -48,8 +48,8 @@ public final class BugReportFcmFeature implements FcmHandlerRegistry.FcmHandler 
 
                 LOG.trace("Got FCM with the message: {}. Schedule work.", message);
 
-                String username = (String) Analytics.instance.component.bugReportSettings().username.get();
-                String email = (String) Analytics.instance.component.bugReportSettings().email.get();
+                String username = (String) Analytics.instance.component.getBugReportPrefs().usernameStore.get();
+                String email = (String) Analytics.instance.component.getBugReportPrefs().emailStore.get();
 
                 // Replace missing values with defaults.
                 if (Strings.isNullOrEmpty(username)) {

@@ -50,7 +50,7 @@ public final class ContentResourcesCopier {
         // The copies directory and the checked path both go through FilenameUtils.normalize, so the prefix
         // comparison below sees them in the same form.
         final String copiesDir = FilenameUtils.normalize(
-            new File(Analytics.instance.storage.filesDir(), "copies").getPath());
+            new File(Analytics.instance.component.getFilesDir(), "copies").getPath());
 
         // On IOException the failure is logged and reported, and the path is treated as outside
         // the copies directory.

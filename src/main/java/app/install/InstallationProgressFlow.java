@@ -69,7 +69,7 @@ public final class InstallationProgressFlow {
         // When the remote "cfg_resource_selector" config turns copying off, the playlist and EPG
         // URIs are used as given. ResourceSelectorConfig.DEFAULT applies when the config has no
         // value.
-        if (!((ResourceSelectorConfig) Analytics.remoteConfig().getObject(
+        if (!((ResourceSelectorConfig) Analytics.remoteConfig().readConfig(
             Analytics.moshi().adapter(ResourceSelectorConfig.class),
             ResourceSelectorConfig.DEFAULT,
             "cfg_resource_selector")).copyContentUris()) {

@@ -71,7 +71,7 @@ public final class ActionRemoveChannelsLogo implements Consumer {
 
         // Start time for the duration metric. That metric is written in finally, so it is recorded
         // even when removal throws.
-        final long startCpu = clock.currentTime();
+        final long startCpu = clock.now();
         try (TraceSession session = TraceSession.start(tracer, R.string.fb_perf_playlist_action_logos_remove_trace)) {
 
             final int numRemoved;
@@ -103,7 +103,7 @@ public final class ActionRemoveChannelsLogo implements Consumer {
         } finally {
             // Clamped at zero so a clock that steps backwards never reports a negative duration.
             clock.putMetric(R.string.fb_perf_playlist_install_logo_uninstall_duration,
-                    Math.max(0L, clock.currentTime() - startCpu));
+                    Math.max(0L, clock.now() - startCpu));
         }
     }
 }

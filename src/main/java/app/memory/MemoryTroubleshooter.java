@@ -55,7 +55,7 @@ public final class MemoryTroubleshooter implements Thread.UncaughtExceptionHandl
         if (hprofDir != null) {
             return;
         }
-        hprofDir = new File(Analytics.instance.dirs.getDataDir(), "hprof");
+        hprofDir = new File(Analytics.instance.component.getFilesDir(), "hprof");
 
         LOG.debug("Saving hprof to: {}", hprofDir);
         if (!hprofDir.isDirectory()) {

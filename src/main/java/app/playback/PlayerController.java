@@ -59,10 +59,10 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.arrays.ArrayUtils;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import checks.Assertions;
 import app.compat.Defaults;
-import app.config.RemoteConfig;
+import app.sharedconfig.SharedConfig;
 import analytics.Analytics;
 import leaks.LeakWatcher;
 import app.defaults.DefaultValueSupplier;
@@ -860,7 +860,7 @@ public final class PlayerController implements RecoverController.RecoverListener
                             keySetId = license.getBytes();
                             try {
                                 ClearKeyLocalResponse response = (ClearKeyLocalResponse) Analytics.moshi()
-                                        .a(ClearKeyLocalResponse.class).a(license);
+                                        .adapter(ClearKeyLocalResponse.class).fromJson(license);
                                 if (response != null) {
                                     for (Map<String, String> key : response.getKeys()) {
                                         String kid = key.get("kid");
@@ -915,7 +915,7 @@ public final class PlayerController implements RecoverController.RecoverListener
                             // The single kid/key pair is wrapped in a key set of type "temporary"
                             // and serialized to JSON. Those bytes become the key set id, the same
                             // form the JSON branch passes through as is.
-                            keySetId = Analytics.moshi().adapter(ClearKeyLocalResponse.class).e(clearKeySet).getBytes();
+                            keySetId = Analytics.moshi().adapter(ClearKeyLocalResponse.class).toJson(clearKeySet).getBytes();
                         } else {
                             // Any other license form leaves keySetId null, so the requireNonNull
                             // below throws out of startPlayer.
@@ -1073,10 +1073,10 @@ public final class PlayerController implements RecoverController.RecoverListener
                         recover.scheduleRecovery(finalError, true, 3);
                     }
                 }
-            } else if (ArrayUtils.findCause(error, SSLHandshakeException.class) != null) {
+            } else if (ExceptionUtils.throwableOfType(error, SSLHandshakeException.class) != null) {
                 log.warn("No recovers for SSL errors");
             } else {
-                HttpDataSource.HttpDataSourceException httpException = (HttpDataSource.HttpDataSourceException) ArrayUtils.findCause(error,
+                HttpDataSource.HttpDataSourceException httpException = (HttpDataSource.HttpDataSourceException) ExceptionUtils.throwableOfType(error,
                         HttpDataSource.HttpDataSourceException.class);
                 if (httpException != null) {
                     if (recoverOnErrors) {
@@ -1093,7 +1093,7 @@ public final class PlayerController implements RecoverController.RecoverListener
                     recover.scheduleRecovery(finalError, true, 4);
                 } else {
                     boolean canRecover = listener.canRecover();
-                    if (ArrayUtils.findCause(error, MediaCodecVideoDecoderException.class) != null) {
+                    if (ExceptionUtils.throwableOfType(error, MediaCodecVideoDecoderException.class) != null) {
                         // Without a surface, a decoder error gets a plan of restart type 1 with no
                         // restart. That still records a plan, so later errors in the same stall
                         // are ignored as "active recover plan".
@@ -1193,8 +1193,8 @@ public final class PlayerController implements RecoverController.RecoverListener
     public boolean renderedFirstFrame;
     public PlayerStateListener sessionAdapter;
     public SimpleExoPlayer player;
-    public final RemoteConfig config = Analytics.remoteConfig();
-    public final MemoryTroubleshooter memoryDumper = Analytics.instance.components.memoryTroubleshooter();
+    public final SharedConfig config = Analytics.remoteConfig();
+    public final MemoryTroubleshooter memoryDumper = Analytics.instance.component.getMemoryTroubleshooter();
     /**
      * A copy-on-write list lets listeners add or remove themselves while being notified.
      */

@@ -62,7 +62,7 @@ public final class InitTask implements Callable<Object> {
             case 3:
                 return new ListPair(ImmutableList.of(), ImmutableList.of());
             case 4: {
-                File cacheDir = new File(Analytics.instance.config.getCacheDir(), "epg");
+                File cacheDir = new File(Analytics.instance.component.getCacheDir(), "epg");
 
                 File dir = cacheDir;
                 Logger log = UriFiles.log;
@@ -108,7 +108,7 @@ public final class InitTask implements Callable<Object> {
             case 7: {
                 Logger logger = ContentResourcesCopier.logger;
 
-                return new File(Analytics.instance.config.getDataDir(), "copies");
+                return new File(Analytics.instance.component.getFilesDir(), "copies");
             }
             case 8: {
                 Logger log = SendBugReportFragment.log;
@@ -146,7 +146,7 @@ public final class InitTask implements Callable<Object> {
             }
             default: {
 
-                return new File(Analytics.instance.config.getCacheDir(), "epg");
+                return new File(Analytics.instance.component.getCacheDir(), "epg");
             }
         }
     }

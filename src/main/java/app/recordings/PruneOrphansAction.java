@@ -56,7 +56,7 @@ public final class PruneOrphansAction implements ChannelBatchConsumer {
         Assertions.check(!taskList.isEmpty());
 
         try {
-            long startTime = perfCounter.currentTime();
+            long startTime = perfCounter.now();
             try {
                 try (TraceSession tr = TraceSession.start(perfTracer, R.string.fb_perf_playlist_action_recordings_prune_orphans_trace)) {
 
@@ -94,13 +94,13 @@ public final class PruneOrphansAction implements ChannelBatchConsumer {
                 try {
                     // Clamped at zero if the clock reads earlier than the start. For example,
                     // start 1000 and now 990 give 0, not -10.
-                    perfCounter.putMetric(R.string.fb_perf_playlist_install_recordings_prune_orphans_duration, Math.max(0, perfCounter.currentTime() - startTime));
+                    perfCounter.putMetric(R.string.fb_perf_playlist_install_recordings_prune_orphans_duration, Math.max(0, perfCounter.now() - startTime));
                 } catch (Throwable suppressed) {
                     e.addSuppressed(suppressed);
                 }
                 throw e;
             }
-            perfCounter.putMetric(R.string.fb_perf_playlist_install_recordings_prune_orphans_duration, Math.max(0, perfCounter.currentTime() - startTime));
+            perfCounter.putMetric(R.string.fb_perf_playlist_install_recordings_prune_orphans_duration, Math.max(0, perfCounter.now() - startTime));
         } catch (TvDao.DeleteException e) {
             // accept declares no checked exceptions, so the delete failure is rethrown unchecked.
             throw new RuntimeException(e);

@@ -50,7 +50,7 @@ public final class PurgeExpiredAction implements Consumer {
         // The argument must be a List of row URIs.
         List uris = (List) o;
 
-        long startTime = perfCounter.currentTime();
+        long startTime = perfCounter.now();
         try {
             try (TraceSession ts = TraceSession.start(perfTracer, R.string.fb_perf_playlist_action_recordings_purge_expired_trace)) {
 
@@ -70,12 +70,12 @@ public final class PurgeExpiredAction implements Consumer {
             // does not replace it.
             try {
                 // Clamped at zero. Start 500 and now 480 record 0.
-                perfCounter.putMetric(R.string.fb_perf_playlist_install_recordings_purge_expired_duration, Math.max(0, perfCounter.currentTime() - startTime));
+                perfCounter.putMetric(R.string.fb_perf_playlist_install_recordings_purge_expired_duration, Math.max(0, perfCounter.now() - startTime));
             } catch (Throwable suppressed) {
                 e.addSuppressed(suppressed);
             }
             throw e;
         }
-        perfCounter.putMetric(R.string.fb_perf_playlist_install_recordings_purge_expired_duration, Math.max(0, perfCounter.currentTime() - startTime));
+        perfCounter.putMetric(R.string.fb_perf_playlist_install_recordings_purge_expired_duration, Math.max(0, perfCounter.now() - startTime));
     }
 }

@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.slf4j.Logger;
 
-import util.ArrayUtils;
+import app.playback.TimeFormat;
 
 /**
  * Decides for one error whether to give up or to retry after a backoff delay.
@@ -80,7 +80,7 @@ public final class RetryHandler implements Function {
                     tag,
                     attempt,
                     maxAttempts,
-                    ArrayUtils.formatDuration(delayInterval, false),
+                    TimeFormat.formatSeconds(delayInterval, false),
                     error.getMessage());
 
                 return Flowable.timer(delayInterval, TimeUnit.MILLISECONDS, Schedulers.io());
@@ -105,7 +105,7 @@ public final class RetryHandler implements Function {
                     tag,
                     attempt,
                     maxAttempts,
-                    ArrayUtils.formatDuration(delayInterval, false),
+                    TimeFormat.formatSeconds(delayInterval, false),
                     error.getMessage());
 
                 return Observable.timer(delayInterval, TimeUnit.MILLISECONDS, Schedulers.io());

@@ -147,10 +147,10 @@ public class SoltedorApplication extends Application {
     @Override
     public final void onTerminate() {
         AppComponentApi appComponent = Analytics.instance.component;
-        FcmManager fcmManager = appComponent.fcmManager();
+        FcmManager fcmManager = appComponent.getFcmManager();
         FcmManager.LOG.trace("Stop");
         fcmManager.disposables.dispose();
-        AuthManager authManager = appComponent.authManager();
+        AuthManager authManager = appComponent.getAuthManager();
         AuthManager.LOG.trace("Stop");
         // The auth listener is removed before the subscriptions are disposed.
         authManager.auth.removeAuthStateListener(authManager.authStateListener);

@@ -26,6 +26,7 @@ import org.apache.commons.lang3.StringUtils;
 import text.MessageFormatter;
 
 import util.ArrayUtils;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Encapsulates various style for a toast.
@@ -88,25 +89,25 @@ public abstract class ToastStyle {
 
             // every view of the layout is required; the first missing one is reported
             int missingId = R.id.barrier_right;
-            Barrier barrierRight = ArrayUtils.findChildViewById(toastView, R.id.barrier_right);
+            Barrier barrierRight = ViewBindings.findChildViewById(toastView, R.id.barrier_right);
             if (barrierRight != null) {
                 missingId = R.id.barrier_title;
-                Barrier barrierTitle = ArrayUtils.findChildViewById(toastView, R.id.barrier_title);
+                Barrier barrierTitle = ViewBindings.findChildViewById(toastView, R.id.barrier_title);
                 if (barrierTitle != null) {
                     // The layout root must be a ConstraintLayout, or this cast throws
                     // ClassCastException.
                     ConstraintLayout rootLayout = (ConstraintLayout) toastView;
                     missingId = R.id.description;
-                    TextView descriptionView = ArrayUtils.findChildViewById(toastView, R.id.description);
+                    TextView descriptionView = ViewBindings.findChildViewById(toastView, R.id.description);
                     if (descriptionView != null) {
                         missingId = R.id.divider;
-                        View divider = ArrayUtils.findChildViewById(toastView, R.id.divider);
+                        View divider = ViewBindings.findChildViewById(toastView, R.id.divider);
                         if (divider != null) {
                             missingId = R.id.icon;
-                            ImageView icon = ArrayUtils.findChildViewById(toastView, R.id.icon);
+                            ImageView icon = ViewBindings.findChildViewById(toastView, R.id.icon);
                             if (icon != null) {
                                 missingId = R.id.title;
-                                TextView titleView = ArrayUtils.findChildViewById(toastView, R.id.title);
+                                TextView titleView = ViewBindings.findChildViewById(toastView, R.id.title);
                                 if (titleView != null) {
                                     String title = message.getTitle();
                                     String description = message.getDescription();

@@ -70,7 +70,7 @@ public abstract class BaseOverlayService extends TimeShiftSession {
      * Settings are read through this preference both at construction and on every
      * getOverlayAspectRatio call.
      */
-    public final CachedPreference preferences = Analytics.preferences.settings();
+    public final CachedPreference preferences = Analytics.instance.component.getPlayerSettingsStore().preference;
     public final CompositeDisposable subscriptions = new CompositeDisposable();
 
     public final boolean workaroundEnabled;

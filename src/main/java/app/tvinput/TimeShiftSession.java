@@ -22,7 +22,7 @@ import app.session.SessionErrorValue;
 import app.tvinput.PlayerActionTask;
 import app.tvcontent.Catchup;
 import app.tvcontent.RecordingBase;
-import app.util.ThrowableUtils;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
 import by.rennelor.iptv4atv.tvinput.service.SessionPlayerMixin;
 import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
@@ -95,7 +95,7 @@ public abstract class TimeShiftSession
 
         // The force-disabled relay starts from the debug preference's current value and then
         // follows later changes of that preference.
-        FixedPreference debugPref = Analytics.instance.component.debugPrefs().timeShiftDisabled;
+        FixedPreference debugPref = Analytics.instance.component.getDebugPrefs().timeShiftDisabled;
         BehaviorRelay<Boolean> forceDisabledRelay = BehaviorRelay.createDefault((Boolean) debugPref.value);
         debugPref.asObservable()
                  .compose(playerSettings.getSettings())
@@ -294,7 +294,7 @@ public abstract class TimeShiftSession
         // A NotImplementedException anywhere in the cause chain is reported as a session error and
         // no recovery is tried. Every other error goes through the recover plan and to the player
         // controller, if one exists.
-        if (ThrowableUtils.findFirstCause(error, NotImplementedException.class) != null) {
+        if (ExceptionUtils.throwableOfType(error, NotImplementedException.class) != null) {
             ErrorMessage.Builder errorInfo =
                 TvPlayerFactory.toErrorInfo(thiz.getContext(), error);
             thiz.errorSubject.accept(new SessionErrorValue(error, errorInfo, 1, 2));
@@ -417,10 +417,10 @@ public abstract class TimeShiftSession
                     TimeShiftController.LOG.debug(
                         "Updating paused position to match current position: {} (applied: {}{})",
                         TimeFormat.formatTimestamp(controller.currentPositionMs),
-                        ThrowableUtils.formatDuration(appliedShift, true),
+                        TimeFormat.formatSeconds(appliedShift, true),
                         appliedShift == fullShift
                             ? ""
-                            : ", full: " + ThrowableUtils.formatDuration(fullShift, true));
+                            : ", full: " + TimeFormat.formatSeconds(fullShift, true));
                     controller.pausedPositionMs += appliedShift;
                 }
             }

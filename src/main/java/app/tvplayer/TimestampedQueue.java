@@ -2,7 +2,7 @@ package app.tvplayer;
 
 import android.view.View;
 
-import common.ArrayUtils;
+import checks.Assertions;
 
 import java.util.Arrays;
 
@@ -110,7 +110,7 @@ public final class TimestampedQueue implements OverlayViewHost {
     }
 
     public Object removeFirst() {
-        ArrayUtils.checkState(count > 0);
+        Assertions.checkState(count > 0);
         final Object result = ((Object[]) items)[head];
         ((Object[]) items)[head] = null;
         // Wraps around the array length; the slot is nulled first so the queue holds no reference

@@ -76,7 +76,7 @@ public final class LogoImageFactory implements StreamOpener {
         contentTypes = buildContentTypeSet(config.getHttp().getContentTypes());
         fallbackContentTypes = buildContentTypeSet(config.getHttp().getFallbackContentTypes());
 
-        OkHttpClient baseClient = Analytics.network.httpClient.get();
+        OkHttpClient baseClient = Analytics.instance.component.getOkHttpClient();
         OkHttpClient.Builder httpClientRaw = baseClient.newBuilder();
         // finalize casts the client's DNS back to CachingDns, which relies on this assignment.
         httpClientRaw.dns(new CachingDns());
@@ -256,7 +256,7 @@ public final class LogoImageFactory implements StreamOpener {
         final Request request = builder.build();
 
         PerfTrace metrics = this.metrics;
-        final long timeMs = metrics.currentTimeMs();
+        final long timeMs = metrics.now();
         final Response response;
         try {
             // finally records the duration even when execute throws; the max guards against a
@@ -265,7 +265,7 @@ public final class LogoImageFactory implements StreamOpener {
         } finally {
             metrics.incrementMetric(
                     R.string.fb_perf_playlist_install_logo_http_duration_ms,
-                    Math.max(0L, metrics.currentTimeMs() - timeMs)
+                    Math.max(0L, metrics.now() - timeMs)
             );
         }
 

@@ -14,7 +14,7 @@ import checks.ArgumentChecks;
 
 import com.google.android.gms.tasks.Task;
 
-import common.ArrayUtils;
+import checks.Assertions;
 import common.Callback;
 
 import content.ByteArrayContent;
@@ -143,7 +143,7 @@ public abstract class DataStore implements OptionSource, BufferDecoder, StatusSo
         ByteBuffer bytes = request.data;
         // The buffer must be backed by an accessible array starting at position 0 with arrayOffset
         // 0, so array indices match buffer positions.
-        ArrayUtils.checkArgument(bytes.position() == 0 && bytes.hasArray() && bytes.arrayOffset() == 0);
+        Assertions.checkArgument(bytes.position() == 0 && bytes.hasArray() && bytes.arrayOffset() == 0);
         // A decode-only request skips decoding and returns null.
         if (!request.isDecodeOnly()) {
             bitmap2 = decodeBuffer(request, bytes);

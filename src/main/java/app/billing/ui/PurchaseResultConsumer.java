@@ -15,7 +15,7 @@ import app.errors.ErrorClassifier;
 
 import app.events.CustomEvent;
 
-import exceptions.ThrowableUtils;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -65,11 +65,11 @@ public final class PurchaseResultConsumer implements Consumer {
                     // The app-instance messages are used only when the generic classifier did not
                     // handle the error, so they never override its result.
                     if (!classified) {
-                        if (ThrowableUtils.findCause(error, AppInstanceIsUnknownException.class) != null) {
+                        if (ExceptionUtils.throwableOfType(error, AppInstanceIsUnknownException.class) != null) {
                             errorMessage.description = R.string.err_billing_iid_is_unknown;
                             errorMessage.hint = R.string.err_contact_soltedor_hint;
 
-                        } else if (ThrowableUtils.findCause(error, AppInstanceWasNotRegisteredException.class) != null) {
+                        } else if (ExceptionUtils.throwableOfType(error, AppInstanceWasNotRegisteredException.class) != null) {
                             errorMessage.description = R.string.err_billing_iid_not_registered;
                             errorMessage.hint = R.string.err_contact_soltedor_hint;
 

@@ -49,7 +49,7 @@ public final class ChannelIdsCallable implements Callable
 
                 // Filtering by logo hash applies only when logos are enabled both globally and for
                 // this install.
-                final boolean forLogos = Analytics.logosEnabled && log.installationConfig.getLogos().isEnabled();
+                final boolean forLogos = device.BuildFlags.LOGO_HASH_UPDATE && log.installationConfig.getLogos().isEnabled();
 
                 final ChannelIdFilter filter = new ChannelIdFilter(args.getList().size());
 

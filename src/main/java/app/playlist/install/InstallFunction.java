@@ -283,7 +283,7 @@ public final class InstallFunction implements Function
     private Completable removeExpiredRecordings(PlaylistContext playlistContext)
     {
         // Needs both the global recordings switch and the per-install purge setting.
-        if (!Analytics.recordingsEnabled || !playlistContext.installationConfig.getRecordings().isPurgeExpired())
+        if (!device.BuildFlags.SUPPORTS_RECORDINGS || !playlistContext.installationConfig.getRecordings().isPurgeExpired())
         {
             return Completable.complete();
         }
@@ -303,7 +303,7 @@ public final class InstallFunction implements Function
     private Completable archivePreviews(PlaylistContext playlistContext, ChannelList installed)
     {
         // Needs both the global previews switch and the per-install previews setting.
-        if (!Analytics.previewsEnabled || !playlistContext.installationConfig.getPreviews().isEnabled())
+        if (!device.BuildFlags.SUPPORTS_PREVIEWS || !playlistContext.installationConfig.getPreviews().isEnabled())
         {
             return Completable.complete();
         }
@@ -380,7 +380,7 @@ public final class InstallFunction implements Function
             {
                 actionsBuilder.add(new ProgramsPruneOrphansAction(progress, steps.programs));
             }
-            if (Analytics.recordingsEnabled && installationConfig.getRecordings().isEnabled())
+            if (device.BuildFlags.SUPPORTS_RECORDINGS && installationConfig.getRecordings().isEnabled())
             {
                 actionsBuilder.add(new ChannelRecordingsAction(progress, steps.recordings));
             }

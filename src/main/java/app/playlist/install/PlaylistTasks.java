@@ -384,7 +384,7 @@ public final class PlaylistTasks implements Function {
                 // Reads the remote "cfg_tis_timeshift" entry, falling back to
                 // TimeShiftConfig.DEFAULT.
                 TimeShiftConfig timeShiftConfig = (TimeShiftConfig) Analytics.remoteConfig()
-                        .get(Analytics.moshi().adapter(TimeShiftConfig.class), TimeShiftConfig.DEFAULT, "cfg_tis_timeshift");
+                        .readConfig(Analytics.moshi().adapter(TimeShiftConfig.class), TimeShiftConfig.DEFAULT, "cfg_tis_timeshift");
                 Objects.requireNonNull(timeShiftConfig);
                 CatchupConfig catchupConfig = timeShiftConfig.catchupConfig();
                 InstallingDirector director = new InstallingDirector(
@@ -426,7 +426,7 @@ public final class PlaylistTasks implements Function {
             // Each source's settings must have every field set before its pipeline is built;
             // incomplete settings fail here with the settings in the message.
             Preconditions.checkArgument(!settingsBase.isIncomplete(), "EPG setting should have all fields set: %s", settingsBase);
-            OkHttpClient client = Analytics.network.clients.defaultClient();
+            OkHttpClient client = Analytics.instance.component.getOkHttpClient();
             UriDownloadTask downloadTask = new UriDownloadTask(
                     provider.context,
                     uri,

@@ -231,7 +231,7 @@ public final class AppComponent implements AppComponentApi {
   }
 
   @Override
-  public final DebugPrefs getTimeZoneProvider() {
+  public final DebugPrefs getDebugPrefs() {
     return debugPrefsProvider.get();
   }
 
@@ -383,7 +383,7 @@ public final class AppComponent implements AppComponentApi {
   }
 
   @Override
-  public final OkHttpClient getLoggingHandler() {
+  public final OkHttpClient getOkHttpClient() {
     return loggingHandlerProvider.get();
   }
 

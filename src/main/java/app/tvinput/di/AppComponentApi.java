@@ -79,7 +79,7 @@ public interface AppComponentApi {
 
     SharedConfig getEpgStore();
 
-    OkHttpClient getLoggingHandler();
+    OkHttpClient getOkHttpClient();
 
     /**
      * Has the same return type as getPreferencesProvider, but AppComponent backs the two with
@@ -101,7 +101,7 @@ public interface AppComponentApi {
 
     PlayerSettingsStore getPlayerSettingsStore();
 
-    DebugPrefs getTimeZoneProvider();
+    DebugPrefs getDebugPrefs();
 
     UserAccountPrefs getUserAccountPrefs();
 

@@ -107,8 +107,8 @@ public class WebDialogFragment extends SafeDismissDialogFragment {
                     .build(context));
 
             Analytics
-                    .getInstance()
-                    .reportError(e);
+                    .hub()
+                    .notifyError(e);
             return null;
         }
 
@@ -133,8 +133,8 @@ public class WebDialogFragment extends SafeDismissDialogFragment {
         super.onResume();
         // Tracks on every resume, so returning to the dialog counts as another screen view.
         Analytics
-                .getInstance()
-                .track(PairFactory.create(analyticsScreenName, null));
+                .hub()
+                .dispatch(PairFactory.create(analyticsScreenName, null));
     }
 
     @Override
@@ -219,16 +219,16 @@ public class WebDialogFragment extends SafeDismissDialogFragment {
                 try {
                     String youtubePackage = ExternalAppUtils.openInYoutube(view.getContext(), uri);
                     Analytics
-                            .getInstance()
-                            .track(new YoutubeOpened(url, youtubePackage));
+                            .hub()
+                            .dispatch(new YoutubeOpened(url, youtubePackage));
                     // Returning true stops the WebView from loading the URL. If opening the app
                     // fails, control falls through to false and the page loads in place.
                     return true;
                 } catch (Exception e) {
                     LOG.error("Failed to open YouTube url in system app\n", e);
                     Analytics
-                            .getInstance()
-                            .reportError(e);
+                            .hub()
+                            .notifyError(e);
                 }
             }
 

@@ -36,7 +36,7 @@ public final class OkHttpClientFactory {
 
     public static OkHttpClient.Builder createBaseBuilder() {
         final SharedConfig2 config = Analytics.remoteConfig();
-        OkHttpClient baseClient = Analytics.instance.component.okHttpClient();
+        OkHttpClient baseClient = Analytics.instance.component.getOkHttpClient();
 
         Dispatcher dispatcher = new Dispatcher();
         // notify registered callbacks once the dispatcher becomes idle

@@ -95,7 +95,7 @@ public final class IptvTvInputService extends TvInputService {
     Analytics analytics = Analytics.instance;
     // The component is built in the constructor so that onCreate can pull every dependency from
     // it.
-    component = new TvInputComponent(new TvInputModule(), analytics.baseComponent, analytics.appComponent, this);
+    component = new TvInputComponent(new TvInputModule(), analytics.configs, analytics.component, this);
   }
 
   @Override
@@ -134,7 +134,7 @@ public final class IptvTvInputService extends TvInputService {
     BehaviorRelay<TimeShiftConfig> timeShiftConfig = component.module.timeShiftConfig();
     // The recording debug preference is combined with the time-shift config into
     // recordingAvailable. Every playback session is given this relay.
-    disposables.add(Analytics.instance.appComponent.debugPreferences().recording.changes()
+    disposables.add(Analytics.instance.component.getDebugPrefs().recording.changes()
         .switchMap(new SwitchFunction(5, this, timeShiftConfig))
         .subscribe(recordingAvailable, LoggingErrorConsumerFactory.create(logger, "Recording availability bindings", null), Functions.EMPTY_ACTION)
     );

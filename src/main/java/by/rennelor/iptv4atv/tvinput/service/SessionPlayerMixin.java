@@ -490,7 +490,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
   private static BehaviorRelay<Boolean> getPlayerFullReleaseFlag(PlayerDependencies playerDependencies, Logger logger) {
     String cfgKey = "cfg_player_release_on_stop";
     SharedConfig sharedConfig = Analytics.remoteConfig();
-    FixedPreference debugPreference = Analytics.instance.appComponent.debugPreferences().playerReleaseOnStop;
+    FixedPreference debugPreference = Analytics.instance.component.getDebugPrefs().playerReleaseOnStop;
 
     // The debug preference overrides the config value unless it is set to AUTO.
     boolean configured = sharedConfig.getBoolean(cfgKey);
@@ -499,7 +499,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
         !mode.equals(DebugPrefs.Mode.AUTO) ? mode.equals(DebugPrefs.Mode.FORCE_ENABLE) : configured);
 
     Observable.combineLatest(
-        sharedConfig.changes().map(new ConfigKeyFunction(sharedConfig, cfgKey, 1)).distinctUntilChanged(),
+        sharedConfig.stateObservable().map(new ConfigKeyFunction(sharedConfig, cfgKey, 1)).distinctUntilChanged(),
         debugPreference.changes(),
         new ReleaseFlagCombiner(0)
     ).compose(playerDependencies.scheduler()).subscribe(
@@ -511,7 +511,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
     return result;
   }
 
-  public final CachedPreference httpClientHolder = Analytics.playerSettings.preference();
+  public final CachedPreference httpClientHolder = Analytics.instance.component.getPlayerSettingsStore().preference;
   public final CompositeDisposable tuningDisposables = new CompositeDisposable();
   public final BehaviorSubject<Float> volume = BehaviorSubject.createDefault(1.0F);
   public final BehaviorRelay<Boolean> fullReleaseOnStop;

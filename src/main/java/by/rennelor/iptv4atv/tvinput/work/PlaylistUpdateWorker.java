@@ -58,7 +58,7 @@ import suppliers.SwitchSupplier;
 
 import app.tvinput.SwitchCallable;
 
-import util.ArrayUtils;
+import app.playback.TimeFormat;
 
 import androidx.work.WorkManager;
 
@@ -180,8 +180,8 @@ public final class PlaylistUpdateWorker extends RxWorker {
                 // Idle is required while the last installation is still within the update window.
                 requireIdle = sinceLastInstallation <= updateWindow;
                 LOG.debug("Last installation finished {} ago. Update window: {}. {} idle requirements.",
-                        ArrayUtils.formatDuration(sinceLastInstallation, false),
-                        ArrayUtils.formatDuration(updateWindow, false),
+                        TimeFormat.formatSeconds(sinceLastInstallation, false),
+                        TimeFormat.formatSeconds(updateWindow, false),
                         requireIdle ? "Force" : "Skip");
             } else {
                 LOG.debug("No installation info. Skip idle requirements.");
@@ -255,7 +255,7 @@ public final class PlaylistUpdateWorker extends RxWorker {
         SharedConfig sharedConfig = Analytics.remoteConfig();
         JsonAdapter timeShiftAdapter = catchupMoshi.adapter(TimeShiftConfig.class);
         TimeShiftConfigValue defaultTimeShift = TimeShiftConfig.DEFAULT;
-        Observable timeShiftValues = sharedConfig.observe("cfg_tis_timeshift");
+        Observable timeShiftValues = sharedConfig.observeStored("cfg_tis_timeshift");
         SwitchFunction timeShiftParser = new SwitchFunction(3, timeShiftAdapter, defaultTimeShift);
         // Equal consecutive parsed time-shift configs are dropped before the catchup config is
         // derived.

@@ -10,6 +10,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.SuperscriptSpan;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentActivity;
@@ -172,21 +173,21 @@ public class BillingLandingFragment extends BaseFragment {
                 getString(R.string.iptv_billing_title),
                 getString(R.string.iptv_billing_desc_subscribe),
                 null,
-                a0.a_2.getDrawable(j0(), R.drawable.ic_settings_support));
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_settings_support));
     }
 
     @Override
     public final void onActionClicked(GuidedAction action) {
         // The narrowing cast is lossless because every id built here stays far below the int
         // range.
-        int id = (int) action.b;
+        int id = (int) action.getId();
         if (id == ACTION_FAQ) {
 
             logEvent(UserActionBase.create(
                     getString(R.string.a_billing_category),
                     getString(R.string.a_billing_event_open_subscriptions_faq)));
 
-            final FragmentActivity parent = h0();
+            final FragmentActivity parent = requireActivity();
             final String link = Analytics.remoteConfig().getString("cfg_faq_subscriptions_url");
             final Context appContext = parent.getApplicationContext();
             WebPageLauncher.showWebPage(
@@ -218,7 +219,7 @@ public class BillingLandingFragment extends BaseFragment {
 
     @Override
     public final boolean onSubActionClicked(GuidedAction action) {
-        long selectedSkuId = action.b;
+        long selectedSkuId = action.getId();
         // Reverses getSkuId. For example, id 2103 maps to skuDetails index 3.
         int idx = (int) (selectedSkuId - ACTION_SKU_BASE);
         Assertions.checkArgument(
@@ -264,7 +265,7 @@ public class BillingLandingFragment extends BaseFragment {
             // disclaimer is accepted.
             pendingDisclaimer = new DisclaimerAcceptedAction(this, now, sku);
             // show disclaimer then.
-            FragmentManager fragmentManager = z();
+            FragmentManager fragmentManager = getParentFragmentManager();
             Fragment disclaimer = new SupportDisclaimerFragment();
             disclaimer.o0(this);
 
@@ -285,7 +286,7 @@ public class BillingLandingFragment extends BaseFragment {
         lastDisclaimerTime = Analytics.ComponentHolder.instance().lastDisclaimerTime;
         // Saved state wins over the fragment arguments. Keys match onSaveInstanceState, and absent
         // keys fall back to 0, false and null.
-        Bundle arguments = (savedInstanceState != null) ? savedInstanceState : i0();
+        Bundle arguments = (savedInstanceState != null) ? savedInstanceState : requireArguments();
         purchaseStartedTime = arguments.getLong("arg.purchase_started", 0L);
         visibilitySent = arguments.getBoolean("arg.visibility_sent", false);
         pendingSku = arguments.getString("arg.sku");
@@ -341,16 +342,16 @@ public class BillingLandingFragment extends BaseFragment {
 
     public final void buildItems(ArrayList<GuidedAction> actions) {
 
-        Context context = j0();
+        Context context = requireContext();
 
         // If any of the three lists is missing, a single disabled wait item is shown. The FAQ and
         // manage actions below are still added.
         if (skuDetails == null || purchases == null || purchaseHistory == null) {
 
             final GuidedAction.Builder waitBuilder = new GuidedAction.Builder(context);
-            waitBuilder.n(R.string.iptv_action_please_wait);
-            waitBuilder.k(true);
-            actions.add(waitBuilder.o());
+            waitBuilder.title(R.string.iptv_action_please_wait);
+            waitBuilder.infoOnly(true);
+            actions.add(waitBuilder.build());
         } else {
             Objects.requireNonNull(skuGroups);
             // groupIdx must match ACTION_GROUP_BASE + groupIdx below and the bounds check in
@@ -358,7 +359,7 @@ public class BillingLandingFragment extends BaseFragment {
             for (int groupIdx = 0, count = skuGroups.size(); groupIdx != count; ++groupIdx) {
 
                 final List<String> group = (List<String>) skuGroups.get(groupIdx);
-                final ImmutableList.Builder groupSubActions = ImmutableList.x(group.size());
+                final ImmutableList.Builder groupSubActions = ImmutableList.builderWithExpectedSize(group.size());
 
                 for (String sku : group) {
 
@@ -371,10 +372,10 @@ public class BillingLandingFragment extends BaseFragment {
                     final Purchase currentPurchase = findPurchase(skuDetails.a());
                     final boolean wasPurchased = currentPurchase == null;
 
-                    final GuidedAction.Builder builder = new GuidedAction.Builder(j0());
+                    final GuidedAction.Builder builder = new GuidedAction.Builder(requireContext());
                     // The id is derived from the sku's position in skuDetails, so the list must
                     // not be reordered while these actions are shown.
-                    builder.b = getSkuId(skuDetails);
+                    builder.id(getSkuId(skuDetails));
 
                     List<PurchaseHistoryRecord> history = this.purchaseHistory;
                     Objects.requireNonNull(history);
@@ -391,7 +392,7 @@ public class BillingLandingFragment extends BaseFragment {
                         asterisk = "";
                     } else {
                         price = Assertions.toSpannable(skuDetails.b.optString("introductoryPrice"));
-                        Assertions.applyColor(price, j0(), R.color.price_promo);
+                        Assertions.applyColor(price, requireContext(), R.color.price_promo);
                         int introCycles = skuDetails.b.optInt("introductoryPriceCycles");
                         priceUnit = skuDetails.b.optString("introductoryPricePeriod");
                         // A single cycle shows only a start-period text, and a parse failure keeps
@@ -433,14 +434,14 @@ public class BillingLandingFragment extends BaseFragment {
                             if (skus == null) {
                                 products = null;
                             } else {
-                                ImmutableList.Builder found = ImmutableList.x(skus.size());
+                                ImmutableList.Builder found = ImmutableList.builderWithExpectedSize(skus.size());
                                 for (String productSku : skus) {
                                     SkuDetails product = findSkuDetails(productSku);
                                     if (product != null) {
-                                        found.c(product);
+                                        found.add(product);
                                     }
                                 }
-                                products = found.g();
+                                products = found.build();
                             }
                             // A latest purchase covering zero or several known skus falls through
                             // to the "replace" wording.
@@ -616,20 +617,20 @@ public class BillingLandingFragment extends BaseFragment {
                                         new k_2(now.a).a)));
                     }
 
-                    builder.e = descBuilder;
-                    builder.l(true);
-                    builder.g(wasPurchased);
-                    builder.i(wasPurchased);
-                    builder.h(wasPurchased);
-                    builder.k(!wasPurchased);
+                    builder.description(descBuilder);
+                    builder.multilineDescription(true);
+                    builder.enabled(wasPurchased);
+                    builder.hasNext(wasPurchased);
+                    builder.focusable(wasPurchased);
+                    builder.infoOnly(!wasPurchased);
 
-                    groupSubActions.c(builder.o());
+                    groupSubActions.add(builder.build());
 
                     skuDetails.b.optString("freeTrialPeriod");
                     skuDetails.b.optString("introductoryPrice");
                 }
 
-                final ImmutableList subActions = groupSubActions.g();
+                final ImmutableList subActions = groupSubActions.build();
                 // Groups that yield no sub-actions are left out. verify guards the get(0) that
                 // takes the title from the first sku.
                 if (!subActions.isEmpty()) {
@@ -637,7 +638,7 @@ public class BillingLandingFragment extends BaseFragment {
                     final SkuDetails skuDetails = findSkuDetails(group.get(0));
                     Objects.requireNonNull(skuDetails);
 
-                    final Context overridenContext = j0();
+                    final Context overridenContext = requireContext();
                     String title = skuDetails.b.optString("title");
                     Matcher matcher = SkuSelector.TITLE_PATTERN.matcher(title);
                     String simpleTitle;
@@ -670,15 +671,15 @@ public class BillingLandingFragment extends BaseFragment {
                     CharSequence pp = Assertions.decorateTitle(overridenContext, simpleTitle, wasTrialAvailable);
                     String description = skuDetails.b.optString("description");
 
-                    final GuidedAction.Builder builder = new GuidedAction.Builder(j0());
+                    final GuidedAction.Builder builder = new GuidedAction.Builder(requireContext());
                     // Must stay below ACTION_SKU_BASE and in step with the group-id range check in
                     // onActionClicked.
-                    builder.b = ACTION_GROUP_BASE + groupIdx;
-                    builder.c = pp;
-                    builder.e = description;
-                    builder.l(true);
-                    builder.m = subActions;
-                    actions.add(builder.o());
+                    builder.id(ACTION_GROUP_BASE + groupIdx);
+                    builder.title(pp);
+                    builder.description(description);
+                    builder.multilineDescription(true);
+                    builder.subActions(subActions);
+                    actions.add(builder.build());
                 }
             }
 
@@ -690,22 +691,22 @@ public class BillingLandingFragment extends BaseFragment {
         actions.add(createEditableAction());
 
         final GuidedAction.Builder faqBuilder = new GuidedAction.Builder(context);
-        faqBuilder.b = ACTION_FAQ;
-        faqBuilder.n(R.string.iptv_billing_action_subscriptions_faq_title);
-        faqBuilder.l(true);
-        faqBuilder.e(R.string.iptv_billing_action_subscriptions_faq_desc);
-        faqBuilder.i(true);
-        actions.add(faqBuilder.o());
+        faqBuilder.id(ACTION_FAQ);
+        faqBuilder.title(R.string.iptv_billing_action_subscriptions_faq_title);
+        faqBuilder.multilineDescription(true);
+        faqBuilder.description(R.string.iptv_billing_action_subscriptions_faq_desc);
+        faqBuilder.hasNext(true);
+        actions.add(faqBuilder.build());
 
         final GuidedAction.Builder manageBuilder = new GuidedAction.Builder(context);
-        manageBuilder.b = ACTION_MANAGE_SUBSCRIPTIONS;
-        manageBuilder.n(R.string.iptv_billing_action_manage_subs_title);
-        manageBuilder.l(true);
-        manageBuilder.e = getString(R.string.iptv_billing_action_manage_subs_desc, SUBSCRIPTIONS_URL.toString());
-        manageBuilder.i(false);
-        manageBuilder.h(false);
-        manageBuilder.k(true);
-        actions.add(manageBuilder.o());
+        manageBuilder.id(ACTION_MANAGE_SUBSCRIPTIONS);
+        manageBuilder.title(R.string.iptv_billing_action_manage_subs_title);
+        manageBuilder.multilineDescription(true);
+        manageBuilder.description(getString(R.string.iptv_billing_action_manage_subs_desc, SUBSCRIPTIONS_URL.toString()));
+        manageBuilder.hasNext(false);
+        manageBuilder.focusable(false);
+        manageBuilder.infoOnly(true);
+        actions.add(manageBuilder.build());
     }
 
     public final long getSkuId(SkuDetails details) {
@@ -769,7 +770,7 @@ public class BillingLandingFragment extends BaseFragment {
     }
 
     public final String formatStartPeriod(o period) {
-        Context appContext = j0();
+        Context appContext = requireContext();
 
         final ml.p_2 type = period.a;
         final int startPeriodTemplateId;
@@ -854,7 +855,7 @@ public class BillingLandingFragment extends BaseFragment {
         w_2 fcmSubscription = new bi.c_2(new FcmTasks(fcmManager, 4), 2).n(mi.a_2.c);
         bi.o fcmTask = new bi.o<>(fcmSubscription, new ResultMappers(17));
 
-        final FragmentActivity parent = h0();
+        final FragmentActivity parent = requireActivity();
         final String token = (toReplace != null) ? toReplace.b() : null;
         final mh.a_2 launchFlow;
         // A token from the latest purchase selects the replace flow; otherwise a plain purchase

@@ -137,7 +137,7 @@ public final class ContextMenuFragmentContainer extends LeanbackSettingsFragment
                 cachedChannelId = channelId != -1L ? Long.valueOf(channelId) : null;
             }
 
-            settingsRef = Analytics.Prefs.playerSettings();
+            settingsRef = Analytics.instance.component.getPlayerSettingsStore().preference;
             super.onCreate(savedInstanceState);
         }
 

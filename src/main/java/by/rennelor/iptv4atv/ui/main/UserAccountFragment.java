@@ -136,12 +136,12 @@ public class UserAccountFragment extends BaseFragment {
     // A recreated fragment reads its saved state, and a fresh one reads its arguments.
     Bundle state = savedInstanceState != null ? savedInstanceState : requireArguments();
 
-    entitlementStore = Analytics.instance.component.entitlementPrefs();
+    entitlementStore = Analytics.instance.component.getUserAccountPrefs();
     billingVisibilitySent = state.getBoolean("arg.billing.visibility_sent", false);
 
     super.onCreate(savedInstanceState);
 
-    Observable firestoreSwitch = Analytics.remoteConfig().observe("ks_firestore");
+    Observable firestoreSwitch = Analytics.remoteConfig().observeBoolean("ks_firestore");
     RxStepMapper firestoreMapper = new RxStepMapper(6);
     Completable firestoreChanges = firestoreSwitch.flatMapCompletable(firestoreMapper);
     Single currentAccount = Analytics.instance.component.accounts().current();
@@ -168,7 +168,7 @@ public class UserAccountFragment extends BaseFragment {
     UserAccountUpdater onUpdate = new UserAccountUpdater(this, 0);
     UserAccountUpdater onError = new UserAccountUpdater(this, 1);
     io.reactivex.rxjava3.functions.Action emptyAction = Functions.EMPTY_ACTION;
-    Consumer<Throwable> missingErrorHandler = Functions.ON_ERROR_MISSING;
+    Consumer<Throwable> missingErrorHandler = Functions.emptyConsumer();
     updates.subscribe(onUpdate, onError, emptyAction);
 
     // Subscribed only while the event has not been logged yet. billingVisibleSubject gets TRUE
@@ -280,7 +280,7 @@ public class UserAccountFragment extends BaseFragment {
     final Context context = requireContext();
     // Enabled means the expiry is in the future. Null details mean the entitlement was never held.
     final boolean enabled = entitlementDetails != null && entitlementDetails.getExpiryTimeMillis() > System.currentTimeMillis();
-    final boolean disabled = (Boolean) Analytics.instance.component.entitlementPrefs().entitlementDisabled(entitlement).get();
+    final boolean disabled = (Boolean) Analytics.instance.component.getUserAccountPrefs().entitlementDisabled(entitlement).get();
     final ActionStyle actionStyle = (ActionStyle) entitlementConfig.styleMap.get(entitlement);
     // Without a style entry, the raw entitlement id is shown as the label.
     final String label = actionStyle != null ? context.getString(actionStyle.descriptionRes) : entitlement;

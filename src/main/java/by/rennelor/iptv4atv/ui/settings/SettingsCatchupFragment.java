@@ -222,13 +222,13 @@ public final class SettingsCatchupFragment extends BaseFragment {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        recordingAutoSetting = Analytics.instance.prefs.autoRecordingPrefs();
+        recordingAutoSetting = Analytics.instance.component.getAutoRecordingPrefs();
 
         // The time-shift config is read under "cfg_tis_timeshift", falling back to
         // TimeShiftConfig.DEFAULT, and only its catchup section is kept. This local shadows the
         // field, hence the explicit this below.
         TimeShiftConfig catchupConfig =
-                (TimeShiftConfig) Analytics.remoteConfig().get(
+                (TimeShiftConfig) Analytics.remoteConfig().readConfig(
                         Analytics.moshi().adapter(TimeShiftConfig.class),
                         TimeShiftConfig.DEFAULT,
                         "cfg_tis_timeshift");

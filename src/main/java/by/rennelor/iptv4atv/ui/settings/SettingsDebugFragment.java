@@ -295,7 +295,7 @@ public final class SettingsDebugFragment extends BaseFragment {
     public final void onCreate(Bundle savedInstanceState) {
         Assertions.checkState(false);
 
-        debugSettings = Analytics.instance.prefs.debugPrefs();
+        debugSettings = Analytics.instance.component.getDebugPrefs();
         super.onCreate(savedInstanceState);
     }
 

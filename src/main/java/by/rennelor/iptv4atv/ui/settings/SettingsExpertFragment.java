@@ -243,7 +243,7 @@ public final class SettingsExpertFragment extends BaseFragment {
         // action list through onCreateActions, and buildSettingsItems reads playerSettings and
         // prefs.
         this.prefs = Analytics.remoteConfig();
-        this.playerSettings = Analytics.ComponentHolder.get();
+        this.playerSettings = Analytics.instance.component.getPlayerSettingsStore().preference;
 
         super.onCreate(savedInstanceState);
     }

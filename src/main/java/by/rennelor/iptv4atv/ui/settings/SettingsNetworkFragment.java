@@ -336,7 +336,7 @@ public final class SettingsNetworkFragment extends BaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
 
-        settingsProvider = Analytics.ComponentHolder.playerSettings();
+        settingsProvider = Analytics.instance.component.getPlayerSettingsStore().preference;
 
         final Resources resources = getResources();
         bufferMsValues = resources.getIntArray(R.array.playback_buffer_ms);

@@ -246,7 +246,7 @@ public final class SettingsPlaybackFragment extends BaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
 
-        settingsProvider = Analytics.ComponentHolder.playerSettings();
+        settingsProvider = Analytics.instance.component.getPlayerSettingsStore().preference;
 
         // settingsProvider is assigned before the superclass call, since onCreateActions and onSubGuidedActionClicked read it.
         super.onCreate(savedInstanceState);

@@ -208,7 +208,7 @@ public final class SettingsUdpxyFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // onCreateActions reads this field, so it is assigned before super.onCreate.
-        udpxySettings = Analytics.ComponentHolder.get();
+        udpxySettings = Analytics.instance.component.getPlayerSettingsStore().preference;
         super.onCreate(savedInstanceState);
     }
 

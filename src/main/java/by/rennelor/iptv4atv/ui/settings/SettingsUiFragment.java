@@ -240,7 +240,7 @@ public final class SettingsUiFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate because onCreateActions reads it.
-        settingsHolder = Analytics.ComponentHolder.obtain();
+        settingsHolder = Analytics.instance.component.getUiPrefs();
         super.onCreate(savedInstanceState);
     }
 }

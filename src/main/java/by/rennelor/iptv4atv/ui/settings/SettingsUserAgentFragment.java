@@ -50,7 +50,7 @@ public class SettingsUserAgentFragment extends BaseFragment {
      */
     public static CharSequence getUserAgentSummary(@NonNull Context context) {
         final UserAgentSettings uaCfg = withDefaultAgentMode(
-                Analytics.Preferences.getPlayerSettingsProvider().get().getExpert().getNetwork().getUserAgent());
+                Analytics.instance.component.getPlayerSettingsStore().preference.get().getExpert().getNetwork().getUserAgent());
         return formatUserAgentText(context, UserAgentFormatter.format(uaCfg));
     }
 
@@ -213,7 +213,7 @@ public class SettingsUserAgentFragment extends BaseFragment {
     public final void onCreate(Bundle savedInstanceState) {
         // Must be set before super.onCreate, which builds the actions, and onCreateActions reads
         // settingsProvider.
-        settingsProvider = Analytics.Preferences.getPlayerSettingsProvider();
+        settingsProvider = Analytics.instance.component.getPlayerSettingsStore().preference;
         super.onCreate(savedInstanceState);
     }
 

@@ -197,7 +197,7 @@ public final class EditPlaylistUrlFragment extends PlaylistSelectorFragment impl
 
         // Organize config for ResourceSelector
         ResourceSelectorConfig resourceSelectorConfig = Analytics.remoteConfig()
-                .get(Analytics.moshi().adapter(ResourceSelectorConfig.class),
+                .readConfig(Analytics.moshi().adapter(ResourceSelectorConfig.class),
                         ResourceSelectorConfig.DEFAULT,
                         "cfg_resource_selector");
 

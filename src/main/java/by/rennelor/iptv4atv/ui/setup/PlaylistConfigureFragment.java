@@ -43,15 +43,17 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidanceStylist.Guidance;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
 
-import bi.c_2;
-import bi.g_2;
-import bi.t_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import by.rennelor.iptv4atv.tvinput.service.DispatchingConsumer;
 import by.rennelor.iptv4atv.tvinput.tvcontract.logo.LogosSettings;
@@ -64,8 +66,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-
-import mh.c0_2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -123,18 +123,18 @@ public class PlaylistConfigureFragment extends BaseFragment {
      */
     private static final ImmutableMap<Integer, Integer> CHNO_OPTIONS =
         ImmutableMap
-            .<Integer, Integer>a(10)
-            .b(0, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_1)
-            .b(1, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_x1)
-            .b(2, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_xx1)
-            .b(3, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_xxx1)
-            .b(8, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_tvg_chno)
-            .b(9, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_duration)
-            .b(4, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_0)
-            .b(5, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_x0)
-            .b(6, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_xx0)
-            .b(7, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_xxx0)
-            .a();
+            .<Integer, Integer>builderWithExpectedSize(10)
+            .put(0, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_1)
+            .put(1, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_x1)
+            .put(2, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_xx1)
+            .put(3, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_xxx1)
+            .put(8, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_tvg_chno)
+            .put(9, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_duration)
+            .put(4, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_0)
+            .put(5, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_x0)
+            .put(6, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_xx0)
+            .put(7, by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_auto_xxx0)
+            .build();
 
     /**
      * Per-resource EPG ids are base + list index, so each base spans 1000 indices before reaching
@@ -172,19 +172,18 @@ public class PlaylistConfigureFragment extends BaseFragment {
         final Context context = requireContext();
 
         GuidedAction.Builder builder = new GuidedAction.Builder(context);
-        builder.titleRes(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_loading);
+        builder.title(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_loading);
         builder.enabled(false);
         builder.infoOnly(true);
         builder.focusable(false);
         actions.add(builder.build());
 
-        new t_2<>(
-                ChannelUris
-                        .queryChannelsTypes(ChannelTypeView.TABLE, false, LOG)
-                        .n(mi.a_2.c),
-                nh.b_2.a())
-                .g(bindToLifecycle())
-                .l(
+        ChannelUris
+                .queryChannelsTypes(ChannelTypeView.TABLE, false, LOG)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(
                         new TypesRetrieveCallback(this),
                         LoggingErrorConsumerFactory.create(LOG, "channels types", new TypesRetrieveErrorCallback(this))
                 );
@@ -205,7 +204,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
         GuidedAction.Builder builder = new GuidedAction.Builder(requireContext());
         builder.id(ACTION_INSTALL);
 
-        builder.titleRes(installMode
+        builder.title(installMode
                 ? by.rennelor.soltedor.R.string.iptv_setup_playlist_configuration_install_title
                 : by.rennelor.soltedor.R.string.iptv_setup_playlist_configuration_update_title);
 
@@ -223,7 +222,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
                 by.rennelor.soltedor.R.string.iptv_setup_playlist_configure_description,
                 playlistOverview.getChannelsCount());
         String breadcrumb = "";
-        Drawable icon = a0.a_2.getDrawable
+        Drawable icon = ContextCompat.getDrawable
                 (requireContext(), by.rennelor.soltedor.R.drawable.ic_setup_playlist_settings);
 
         return new Guidance(title, description, breadcrumb, icon);
@@ -236,23 +235,23 @@ public class PlaylistConfigureFragment extends BaseFragment {
 
             // The flow gets the settings and EPG list as they are at click time; later edits on
             // this screen do not reach an install that is already running.
-            c0_2<ChannelStats> installation = InstallationProgressFlow
+            Single<ChannelStats> installation = InstallationProgressFlow
                     .createInstallationFlow(this,
                             getInstallNavigator(),
                             InstallMode.INSTALL,
                             dataCache.getInstallationConfig(false),
                             playlistSettings, playlistUri,
-                            ImmutableList.B(epgResources), logosSettings);
+                            ImmutableList.copyOf(epgResources), logosSettings);
 
             // The installation is consumed twice: once for the stats callback, and once through
             // the chain below that is bound to the lifecycle.
-            installation.l(new InstallationStatsCallback(this), sh.a_2.d_3);
+            installation.subscribe(new InstallationStatsCallback(this), Functions.emptyConsumer());
 
-            new g_2<>(new t_2<>(installation, nh.b_2.a()), new CallbackRunnable(this))
-                    .g(bindToLifecycle())
-                    .l(
+            installation.observeOn(AndroidSchedulers.mainThread()).doAfterTerminate(new CallbackRunnable(this))
+                    .compose(bindToLifecycle())
+                    .subscribe(
                             new PlaylistConfigureCallback(this),
-                            sh.a_2.d_3
+                            Functions.emptyConsumer()
                     );
 
         } else {
@@ -410,14 +409,14 @@ public class PlaylistConfigureFragment extends BaseFragment {
                 genreMappings = GroupIndex.EMPTY;
             } else {
                 // map each group which has a known genre to that genre
-                ImmutableMap.Builder<String, ImmutableSet<String>> mappings = new ImmutableMap.Builder<>(4);
-                for (String group : playlistOverview.getGroups().keySet()) {
+                ImmutableMap.Builder<String, ImmutableSet<String>> mappings = ImmutableMap.builderWithExpectedSize(4);
+                for (String group : playlistOverview.getGroups().elementSet()) {
                     String genre = GenreMapping.genreFor(group);
                     if (genre != null) {
-                        mappings.b(group, new ImmutableSet<>(genre));
+                        mappings.put(group, ImmutableSet.of(genre));
                     }
                 }
-                genreMappings = new GroupExclusionChange(mappings.a());
+                genreMappings = new GroupExclusionChange(mappings.build());
             }
 
             if (!genreMappings.getGroupGenres().isEmpty()) {
@@ -439,11 +438,11 @@ public class PlaylistConfigureFragment extends BaseFragment {
             epgResources.addAll(restored);
         } else {
             // otherwise get the default resources...
-            ImmutableList.Builder<EpgResource<Uri>> defaults = ImmutableList.x(playlistOverview.getEpgUris().size());
+            ImmutableList.Builder<EpgResource<Uri>> defaults = ImmutableList.builderWithExpectedSize(playlistOverview.getEpgUris().size());
             for (Uri uri : playlistOverview.getEpgUris()) {
-                defaults.c(EpgResource.create(uri, (Uri) null));
+                defaults.add(EpgResource.create(uri, (Uri) null));
             }
-            epgResources.addAll(defaults.g());
+            epgResources.addAll(defaults.build());
 
             LOG.debug("Starting with default EPG built from the playlist overview: {}", epgResources);
         }
@@ -505,23 +504,23 @@ public class PlaylistConfigureFragment extends BaseFragment {
      */
     private void rebuildActions() {
 
-        final ImmutableList.Builder<GuidedAction> allActionsBuilder = ImmutableList.x(16);
+        final ImmutableList.Builder<GuidedAction> allActionsBuilder = ImmutableList.builderWithExpectedSize(16);
         {
             // settings actions
             final Context context = requireContext();
-            final ImmutableList.Builder<GuidedAction> actions = ImmutableList.x(8);
+            final ImmutableList.Builder<GuidedAction> actions = ImmutableList.builderWithExpectedSize(8);
 
             GuidedAction.Builder builder = new GuidedAction.Builder(context);
             builder.id(ACTION_SETTINGS_TITLE);
-            builder.titleRes(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_settings_title);
+            builder.title(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_settings_title);
             builder.enabled(false);
             builder.focusable(false);
-            actions.c(builder.build());
+            actions.add(builder.build());
 
             // encoding
             builder = new GuidedAction.Builder(context);
             builder.id(ACTION_ENCODING);
-            builder.titleRes(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_encoding_title);
+            builder.title(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_encoding_title);
             final String encoding = playlistSettings.getPlaylistEncoding();
             Charset encodingCharset;
             // An unknown or malformed name shows the platform default charset; this affects only
@@ -536,18 +535,18 @@ public class PlaylistConfigureFragment extends BaseFragment {
             builder.multilineDescription(true);
             builder.icon(by.rennelor.soltedor.R.drawable.ic_setup_settings_action_encoding);
             builder.hasNext(true);
-            actions.c(builder.build());
+            actions.add(builder.build());
 
             // groups
             if (!playlistOverview.getGroups().isEmpty()) {
                 builder = new GuidedAction.Builder(context);
                 builder.id(ACTION_GROUPS);
-                builder.titleRes(by.rennelor.soltedor.R.string.iptv_setup_playlist_groups_title);
-                builder.descriptionRes(by.rennelor.soltedor.R.string.iptv_setup_playlist_groups_desc);
+                builder.title(by.rennelor.soltedor.R.string.iptv_setup_playlist_groups_title);
+                builder.description(by.rennelor.soltedor.R.string.iptv_setup_playlist_groups_desc);
                 builder.multilineDescription(true);
                 builder.icon(by.rennelor.soltedor.R.drawable.ic_setup_settings_action_groups);
                 builder.hasNext(true);
-                actions.c(builder.build());
+                actions.add(builder.build());
             }
 
             // logos
@@ -556,27 +555,27 @@ public class PlaylistConfigureFragment extends BaseFragment {
                 builder.id(ACTION_LOGO_PLAYLIST);
                 builder.title(getString(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_logo_title,
                         playlistOverview.getLogoCount()));
-                builder.descriptionRes(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_logo_desc);
+                builder.description(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_logo_desc);
                 builder.multilineDescription(true);
                 builder.checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID);
                 builder.checked(playlistSettings.isLoadLogo());
-                actions.c(builder.build());
+                actions.add(builder.build());
             }
 
-            allActionsBuilder.d(actions.g());
+            allActionsBuilder.addAll(actions.build());
         }
 
         {
             // EPG actions
             final Context context = requireContext();
-            final ImmutableList.Builder<GuidedAction> actions = ImmutableList.x(epgResources.size() + 2);
+            final ImmutableList.Builder<GuidedAction> actions = ImmutableList.builderWithExpectedSize(epgResources.size() + 2);
 
             GuidedAction.Builder builder = new GuidedAction.Builder(context);
             builder.id(ACTION_SETTINGS_TITLE);
-            builder.titleRes(by.rennelor.soltedor.R.string.iptv_setup_playlist_configuration_epg_title);
+            builder.title(by.rennelor.soltedor.R.string.iptv_setup_playlist_configuration_epg_title);
             builder.enabled(false);
             builder.focusable(false);
-            actions.c(builder.build());
+            actions.add(builder.build());
 
             FragmentManager fgrManager = getParentFragmentManager();
 
@@ -598,28 +597,28 @@ public class PlaylistConfigureFragment extends BaseFragment {
 
                 GuidedAction.Builder subActionBuilder = new GuidedAction.Builder(context);
                 subActionBuilder.id(EPG_EDIT_BASE + i);
-                subActionBuilder.titleRes(by.rennelor.soltedor.R.string.iptv_setup_playlist_configuration_epg_action_edit_title);
+                subActionBuilder.title(by.rennelor.soltedor.R.string.iptv_setup_playlist_configuration_epg_action_edit_title);
                 subActionBuilder.hasNext(true);
                 GuidedAction editEpgAction = subActionBuilder.build();
 
                 subActionBuilder = new GuidedAction.Builder(context);
                 subActionBuilder.id(EPG_REMOVE_BASE + i);
-                subActionBuilder.titleRes(by.rennelor.soltedor.R.string.iptv_setup_playlist_configuration_epg_action_remove_title);
+                subActionBuilder.title(by.rennelor.soltedor.R.string.iptv_setup_playlist_configuration_epg_action_remove_title);
                 GuidedAction removeEpgAction = subActionBuilder.build();
 
-                builder.subActions(ImmutableList.Z(editEpgAction, removeEpgAction));
+                builder.subActions(ImmutableList.of(editEpgAction, removeEpgAction));
 
                 builder.icon(by.rennelor.soltedor.R.drawable.ic_setup_action_epg);
 
                 // load the EPG title in background
-                new t_2<>(new c_2(new SwitchCallable(context, resource), 2).n(mi.a_2.c), nh.b_2.a())
-                        .g(bindToLifecycle())
-                        .l(
+                Single.fromCallable(new SwitchCallable(context, resource)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .compose(bindToLifecycle())
+                        .subscribe(
                                 new DispatchingConsumer(this, configureId),
                                 LoggingErrorConsumerFactory.create(LOG, "epg edit title", null)
                         );
 
-                actions.c(builder.build());
+                actions.add(builder.build());
 
                 // Registering again under an existing key replaces the earlier listener, so
                 // repeated rebuilds do not pile up listeners. Keys for indices past a shrunken
@@ -632,11 +631,11 @@ public class PlaylistConfigureFragment extends BaseFragment {
 
             builder = new GuidedAction.Builder(context);
             builder.id(ACTION_EPG_ADD);
-            builder.titleRes(by.rennelor.soltedor.R.string.iptv_setup_playlist_configuration_epg_action_add_title);
-            builder.descriptionRes(by.rennelor.soltedor.R.string.iptv_setup_playlist_configuration_epg_action_add_desc);
+            builder.title(by.rennelor.soltedor.R.string.iptv_setup_playlist_configuration_epg_action_add_title);
+            builder.description(by.rennelor.soltedor.R.string.iptv_setup_playlist_configuration_epg_action_add_desc);
             builder.icon(by.rennelor.soltedor.R.drawable.ic_setup_action_epg_add);
             builder.hasNext(true);
-            actions.c(builder.build());
+            actions.add(builder.build());
 
             fgrManager.setFragmentResultListener(
                     "result.request.key.epg.add",
@@ -644,22 +643,22 @@ public class PlaylistConfigureFragment extends BaseFragment {
                     new EpgAddCallback(this)
             );
 
-            allActionsBuilder.d(actions.g());
+            allActionsBuilder.addAll(actions.build());
         }
 
         {
             // general settings
             final Context context = requireContext();
-            final ImmutableList.Builder<GuidedAction> actions = ImmutableList.x(8);
+            final ImmutableList.Builder<GuidedAction> actions = ImmutableList.builderWithExpectedSize(8);
             GuidedAction.Builder builder = new GuidedAction.Builder(context);
 
             builder.id(ACTION_SETTINGS_TITLE);
-            builder.titleRes(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_general_settings_title);
+            builder.title(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_general_settings_title);
             builder.enabled(false);
             builder.focusable(false);
-            actions.c(builder.build());
+            actions.add(builder.build());
 
-            ImmutableList.Builder<GuidedAction> subActions = ImmutableList.x(CHNO_OPTIONS.size());
+            ImmutableList.Builder<GuidedAction> subActions = ImmutableList.builderWithExpectedSize(CHNO_OPTIONS.size());
 
             for (Map.Entry<Integer, Integer> option : CHNO_OPTIONS.entrySet()) {
                 int ordinal = option.getKey();
@@ -687,34 +686,34 @@ public class PlaylistConfigureFragment extends BaseFragment {
                     }
                 }
 
-                subActions.c(builder.build());
+                subActions.add(builder.build());
             }
 
             // The parent row has no id, so clicks on it fall through every branch of
             // onGuidedActionClicked.
             builder = new GuidedAction.Builder(context);
-            builder.titleRes(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_title);
+            builder.title(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_playlist_action_chno_title);
             builder.description(
                     describeChannelNumbers(playlistSettings.getChannelsNumbersOrdering(), playlistOverview)
             );
             builder.icon(by.rennelor.soltedor.R.drawable.ic_setup_settings_action_channel_numbers);
-            builder.subActions(subActions.g());
+            builder.subActions(subActions.build());
 
-            actions.c(builder.build());
+            actions.add(builder.build());
 
             builder = new GuidedAction.Builder(context);
             builder.id(ACTION_LOGOS);
-            builder.titleRes(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_general_logo_title);
-            builder.descriptionRes(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_general_logo_desc);
+            builder.title(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_general_logo_title);
+            builder.description(by.rennelor.soltedor.R.string.iptv_setup_playlist_cfg_general_logo_desc);
             builder.multilineDescription(true);
             builder.icon(by.rennelor.soltedor.R.drawable.ic_setup_action_logos);
             builder.hasNext(true);
-            actions.c(builder.build());
+            actions.add(builder.build());
 
-            allActionsBuilder.d(actions.g());
+            allActionsBuilder.addAll(actions.build());
         }
 
-        setActions(allActionsBuilder.g());
+        setActions(allActionsBuilder.build());
     }
 
     /**
@@ -737,7 +736,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
             ChannelOrdering.SortKeyProvider sortKeyProvider = ChannelOrdering.forKind(tvgChnoModeOrAlphabet);
 
             int min = Math.min(PREVIEW_LIMIT, playlistOverview.getChannelsCount());
-            ImmutableList.Builder<String> valuesBuilder = ImmutableList.x(min);
+            ImmutableList.Builder<String> valuesBuilder = ImmutableList.builderWithExpectedSize(min);
             for (int i = 0; i < min; i++) {
                 // The placeholder channel has no real data, so any difference between the returned
                 // keys comes from the provider, not the channel.
@@ -749,9 +748,9 @@ public class PlaylistConfigureFragment extends BaseFragment {
                                 Headers.EMPTY, Headers.EMPTY);
 
                 // A null sort key throws here, not in the joined text.
-                valuesBuilder.c(Objects.requireNonNull(sortKeyProvider.sortKey(dummyChannel)));
+                valuesBuilder.add(Objects.requireNonNull(sortKeyProvider.sortKey(dummyChannel)));
             }
-            values = valuesBuilder.g();
+            values = valuesBuilder.build();
         }
 
         return TextUtils.join(", ", values);

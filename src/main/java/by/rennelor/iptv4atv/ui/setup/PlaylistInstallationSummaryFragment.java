@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidanceStylist;
@@ -23,7 +24,7 @@ import accounts.AccountFunctions;
 
 import analytics.Analytics;
 
-import base.Optional;
+import com.google.common.base.Optional;
 
 import app.billing.ui.BillingHelper;
 
@@ -32,8 +33,6 @@ import checks.Assertions;
 import com.google.common.collect.Collections2;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
-
-import compat.platform.ContextCompat;
 
 import app.account.model.AbstractUserAccountView;
 import app.account.model.Entitlement;
@@ -63,19 +62,17 @@ import prefs.store.CachedPreference;
 
 import promo.BillingFunctions;
 
-import reactive.Observable;
-import reactive.Single;
-
-import rxandroid.AndroidSchedulers;
-
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.setup.PlaylistInstallationSummaryCallback;
 import app.setup.TvInputSetup;
 
 import billing.SkuSelector;
 
-import subjects.BehaviorSubject;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import app.tvinput.FilterPredicate;
 import tvinput.SwitchingCallback;
@@ -148,14 +145,14 @@ public final class PlaylistInstallationSummaryFragment extends PlaylistInstallat
     };
 
     @Override
-    public final void onCreateActions(@NonNull ArrayList<GuidedAction> actions, Bundle savedInstanceState) {
+    public final void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         // The auto-update entry reflects whatever billing state is known now, which is still -1 on
         // first creation.
         addSummaryActions(actions);
     }
 
     @Override
-    public final void onCreateButtonActions(@NonNull ArrayList<GuidedAction> actions) {
+    public final void onCreateButtonActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         Context context = requireContext();
         ImmutableList.Builder<GuidedAction> buttonActions = ImmutableList.builderWithExpectedSize(4);
 
@@ -182,7 +179,7 @@ public final class PlaylistInstallationSummaryFragment extends PlaylistInstallat
 
     @NonNull
     @Override
-    public final GuidanceStylist.Guidance onCreateGuidance() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         final int channelsCount = stats.getChannelsCount();
 
         final Context context = requireContext();
@@ -361,7 +358,7 @@ public final class PlaylistInstallationSummaryFragment extends PlaylistInstallat
         super.onSaveInstanceState(outState);
     }
 
-    public final void addSummaryActions(ArrayList<GuidedAction> actions) {
+    public final void addSummaryActions(List<GuidedAction> actions) {
         boolean isAutoUpdateEnabled = isAutoUpdateActive();
         // The purchase is offered only when auto-update is not active. In entitlement mode state 3
         // also offers it, because an absent or expired entitlement means not active even with
@@ -580,7 +577,7 @@ public final class PlaylistInstallationSummaryFragment extends PlaylistInstallat
             return false;
         }
 
-        PlayerSettings settings = Analytics.ComponentHolder.playerSettings().get();
+        PlayerSettings settings = Analytics.instance.component.getPlayerSettingsStore().preference.get();
 
         boolean enabledAndSet = settings.isUdpxyEnabled() && settings.getUdpxyUri() != null;
 

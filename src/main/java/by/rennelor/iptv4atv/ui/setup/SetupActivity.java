@@ -95,7 +95,7 @@ public final class SetupActivity extends BaseFragmentActivity {
      * an older value.
      */
     public final void loadDataUri() {
-        Preference dataUriPref = Analytics.settings.setupPrefs().dataUriPref;
+        Preference dataUriPref = Analytics.instance.component.getSetupPrefs().dataUri;
         String uriString = (String) dataUriPref.get();
         Uri uri;
         if (StringUtils.isEmpty(uriString)) {
@@ -131,7 +131,7 @@ public final class SetupActivity extends BaseFragmentActivity {
             intendedInputId = false;
         }
 
-        boolean showSetupExplicitly = !Analytics.settings.setupPrefs().isConfigured();
+        boolean showSetupExplicitly = !Analytics.instance.component.getSetupPrefs().isConfigured();
         inputId = intendedInputId ?
                 new TvInputSetupIdParcel(inputIdString, true, showSetupExplicitly) :
                 new TvInputSetupIdParcel(Analytics.inputId(), false, showSetupExplicitly);
@@ -139,7 +139,7 @@ public final class SetupActivity extends BaseFragmentActivity {
         LOG.debug("Got TV input setup id: {}", inputId);
 
         // keep current input id persisted
-        SetupPrefs setupPrefs = Analytics.settings.setupPrefs();
+        SetupPrefs setupPrefs = Analytics.instance.component.getSetupPrefs();
         setupPrefs.inputIdPref.set(inputId.getInputId());
     }
 
@@ -198,7 +198,7 @@ public final class SetupActivity extends BaseFragmentActivity {
         }
 
         // Called on every creation, whether or not the check above was scheduled.
-        Analytics.remoteConfig().refresh();
+        Analytics.remoteConfig().fetch();
     }
 
     /**
@@ -248,7 +248,7 @@ public final class SetupActivity extends BaseFragmentActivity {
         // The landing screen is used when either catalogue flag is on. Otherwise setup goes
         // straight to the playlist url editor with no uri.
         if (SetupLandingFragment.isCatalogueEnabled()
-                || Analytics.settings.setupPrefs().catalogueSetup.isEnabled()) {
+                || Analytics.instance.component.getSetupPrefs().catalogueSetup.isEnabled()) {
             fragment = new SetupLandingFragment();
         } else {
             // jump directly to playlist url

@@ -73,7 +73,7 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
         InitTask initTask = new InitTask(10);
         Single initialized = Single.fromCallable(initTask).subscribeOn(Schedulers.io());
         Observable configs = Analytics.remoteConfig()
-                .observe(Analytics.moshi().adapter(SetupConfig.class), "cfg_setup");
+                .observeValue(Analytics.moshi().adapter(SetupConfig.class), "cfg_setup");
         OrdinalFunction configFilter = new OrdinalFunction(11);
         Observable filteredConfigs = configs.filter(configFilter);
         RxStepMapper configMapper = new RxStepMapper(19);
@@ -124,7 +124,7 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
         Objects.requireNonNull(setupAvailability);
 
         LOG.debug("Starting setup with: {}, data: {}", setupAvailability, dataUri);
-        Preference dataUriPref = Analytics.settings.setupPrefs().dataUriPref;
+        Preference dataUriPref = Analytics.instance.component.getSetupPrefs().dataUri;
         // Stores or clears the uri so that SetupActivity.loadDataUri sees only this launch's uri.
         if (dataUri == null) {
             dataUriPref.delete();
@@ -312,7 +312,7 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
             // SetupActivity persists the input id in loadInputId. An empty pref after the selector
             // therefore means it was never started.
             if (requestCode == REQUEST_CODE_SETUP_INPUTS
-                    && StringUtils.isEmpty((String) Analytics.settings.setupPrefs().inputIdPref.get())) {
+                    && StringUtils.isEmpty((String) Analytics.instance.component.getSetupPrefs().inputId.get())) {
 
                 LOG.warn("Got back from setup activity, but no SetupActivity was launched.");
 

@@ -19,11 +19,8 @@ import app.events.UserActionBase;
 
 import analytics.Analytics;
 
-import bi.h_2;
-import bi.m_2;
-import bi.n_2;
-import bi.t_2;
-import bi.w_2;
+import com.google.common.base.Optional;
+import com.google.common.base.Strings;
 
 import by.rennelor.iptv4atv.tvinput.tvcontract.logo.LogosSettings;
 import by.rennelor.iptv4atv.tvinput.work.PlaylistUpdateWorker;
@@ -58,10 +55,17 @@ import lock.InstallationLockCallbacks;
 
 import mapping.RxMappers;
 
-import mh.b0_2;
-import mh.c0_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import chrono.o;
+import org.joda.time.Duration;
+import org.joda.time.Period;
+import org.joda.time.format.PeriodFormat;
 
 import navigation.FragmentCallbacks;
 
@@ -80,15 +84,11 @@ import tasks.ContextTasks;
 
 import text.LogFormat;
 
-import vh.r_2;
+import androidx.work.WorkManager;
 
-import zh.a0_2;
-import zh.i0_2;
-import zh.l1_2;
-import zh.n0_2;
-import zh.n1_2;
-import zh.p0_2;
-import zh.u_2;
+import com.trello.rxlifecycle4.android.RxLifecycleAndroid;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,8 +110,8 @@ public class SetupLandingFragment extends BaseFragment {
     public static final long HEADER_ID = 101L;
 
     /**
-     * E0 dispatches clicks on these ids and asserts on any other. CANCEL_UPDATE_ID is handled by
-     * I0 as a sub-action instead.
+     * onGuidedActionClicked dispatches clicks on these ids and asserts on any other.
+     * CANCEL_UPDATE_ID is handled by onSubGuidedActionClicked as a sub-action instead.
      */
     public static final long EDIT_PLAYLIST_ID = 102L;
     public static final long RELOAD_PLAYLIST_ID = 103L;
@@ -128,22 +128,22 @@ public class SetupLandingFragment extends BaseFragment {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // A0, D0, E0 and Y all dereference installationHolder, so it is set before the superclass
-        // gets a chance to call any of them.
+        // The action, guidance, click and resume callbacks all dereference installationHolder, so
+        // it is set before the superclass gets a chance to call any of them.
         installationHolder = Analytics.ComponentHolder.get().installation;
         super.onCreate(savedInstanceState);
 
-        // Catalogue preparation starts only when the config holds a catalogue URL. A0 repeats the
+        // Catalogue preparation starts only when the config holds a catalogue URL. onCreateActions repeats the
         // same check to decide whether the catalogue action exists.
         if (isCatalogueEnabled()) {
             Context appContext = requireContext().getApplicationContext();
 
-            zh.p_2 catalogueSource = new zh.p_2(new FragmentCallables(this, 10), 0);
-            w_2 catalogue = new n_2<>(new l1_2<>(catalogueSource), new RxMappers(20)).n(mi.a_2.c);
-            c0_2 boundCatalogue = new t_2<>(catalogue, nh.b_2.a()).g(o());
+            Observable catalogueSource = Observable.create(new FragmentCallables(this, 10));
+            Single catalogue = catalogueSource.singleOrError().flatMap(new RxMappers(20)).subscribeOn(Schedulers.io());
+            Single boundCatalogue = catalogue.observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle());
             // Success goes to SetupLandingCallback with the application context. Failures are
             // logged under "Catalogue preparation" and then handed to SetupLandingErrorCallback.
-            boundCatalogue.l(
+            boundCatalogue.subscribe(
                     new SetupLandingCallback(this, appContext, 1),
                     LoggingErrorConsumerFactory.create(LOG, "Catalogue preparation",
                             new SetupLandingErrorCallback(this, 0)));
@@ -151,7 +151,7 @@ public class SetupLandingFragment extends BaseFragment {
     }
 
     /**
-     * Reads the config on every call, so O and A0 can disagree if the value changes between them.
+     * Reads the config on every call, so onCreate and onCreateActions can disagree if the value changes between them.
      */
     public static boolean isCatalogueEnabled() {
         return !TextUtils.isEmpty(Analytics.remoteConfig().getString("cfg_catalogue_url"));
@@ -166,7 +166,7 @@ public class SetupLandingFragment extends BaseFragment {
         Context context = requireContext();
 
         // if installation exists in config provide it's playlist update option.
-        InstallationInfo info = (InstallationInfo) ((rb.i_2) installationHolder.get()).d();
+        InstallationInfo info = (InstallationInfo) ((Optional) installationHolder.get()).orNull();
         if (info != null) {
             ImmutableList.Builder installedPlaylistActions = ImmutableList.builderWithExpectedSize(4);
 
@@ -194,7 +194,7 @@ public class SetupLandingFragment extends BaseFragment {
             reloadBuilder.multilineDescription(true);
             GuidedAction storedPlaylistReloadAction = reloadBuilder.build();
 
-            // Y calls the same method again later, so this description is refreshed rather than
+            // onResume calls the same method again later, so this description is refreshed rather than
             // fixed at creation.
             updatePlaylistDescription(storedPlaylistReloadAction, info);
 
@@ -242,7 +242,7 @@ public class SetupLandingFragment extends BaseFragment {
             actions.addAll(newPlaylistActions.build());
         }
 
-        // Shown only for a non-empty test URL. E0 reads the setting again when the entry is
+        // Shown only for a non-empty test URL. onGuidedActionClicked reads the setting again when the entry is
         // clicked.
         final String testPlaylistUrl =
                 Analytics.remoteConfig().getString("cfg_test_playlist_url");
@@ -286,8 +286,8 @@ public class SetupLandingFragment extends BaseFragment {
             descRes = R.string.iptv_setup_landing_conf_desc;
         }
         return new GuidanceStylist.Guidance(
-                C(titleRes),
-                C(descRes),
+                getString(titleRes),
+                getString(descRes),
                 "",
                 ContextCompat.getDrawable(requireContext(), R.drawable.ic_setup_landing)
         );
@@ -299,9 +299,9 @@ public class SetupLandingFragment extends BaseFragment {
         final long action_id = action.getId();
 
         if (action_id == EDIT_PLAYLIST_ID) {
-            // The edit action is only added when A0 found an installation, so d() is expected to
-            // be non-null here.
-            InstallationInfo installation = (InstallationInfo) ((rb.i_2) installationHolder.get()).d();
+            // The edit action is only added when onCreateActions found an installation, so orNull() is
+            // expected to be non-null here.
+            InstallationInfo installation = (InstallationInfo) ((Optional) installationHolder.get()).orNull();
 
             //noinspection ConstantConditions
             FragmentManager fm = getParentFragmentManager();
@@ -324,21 +324,21 @@ public class SetupLandingFragment extends BaseFragment {
 
         } else if (action_id == RELOAD_PLAYLIST_ID) {
 
-            // c() is checked before b() is read. Without an installation a reload has no source,
+            // isPresent() is checked before get() is read. Without an installation a reload has no source,
             // so this fails instead of starting the flow.
-            if (!installationHolder.hasValue() || !((rb.i_2) installationHolder.get()).c()) {
+            if (!installationHolder.hasValue() || !((Optional) installationHolder.get()).isPresent()) {
                 throw new IllegalStateException("Installation info is missing");
             }
-            InstallationInfo installation = (InstallationInfo) ((rb.i_2) installationHolder.get()).b();
+            InstallationInfo installation = (InstallationInfo) ((Optional) installationHolder.get()).get();
 
             //noinspection ConstantConditions
             FragmentManager fm = getParentFragmentManager();
 
-            n0_2 lifecycle = lifecycleEvents();
+            Observable lifecycle = lifecycleEvents();
 
             // A reload reuses every stored part of the installation; only the installation type
             // and config are supplied here.
-            c0_2 reloadFlow = InstallationProgressFlow.createInstallationFlow(
+            Single reloadFlow = InstallationProgressFlow.createInstallationFlow(
                             this,
                             lifecycle,
                             InstallMode.RELOAD,
@@ -347,10 +347,10 @@ public class SetupLandingFragment extends BaseFragment {
                             installation.uri(),
                             installation.epgs(),
                             installation.logos())
-                    .g(com.trello.rxlifecycle4.RxLifecycle.bindUntilEvent(lifecycle, xg.c_2.b));
+                    .compose(RxLifecycleAndroid.bindFragment(lifecycle));
 
-            new t_2<>(reloadFlow, nh.b_2.a())
-                    .l(new FragmentCallbacks(fm, 4), sh.a_2.d_3);
+            reloadFlow.observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new FragmentCallbacks(fm, 4), Functions.emptyConsumer());
             logUserAction(UserActionBase.create(
                     getString(R.string.a_setup_landing_category),
                     getString(R.string.a_setup_update_playlist)
@@ -393,7 +393,7 @@ public class SetupLandingFragment extends BaseFragment {
             FragmentManager fm = getParentFragmentManager();
             final String testPlaylistUrl =
                     Analytics.remoteConfig().getString("cfg_test_playlist_url");
-            // A0 showed this entry only for a non-empty value, but the config is read again here
+            // onCreateActions showed this entry only for a non-empty value, but the config is read again here
             // and may have changed.
             Assertions.assertNotNull(testPlaylistUrl);
             GuidedStepSupportFragment.add(
@@ -413,35 +413,35 @@ public class SetupLandingFragment extends BaseFragment {
             );
             DialogDismisser dismissAction = new DialogDismisser(progressDialog, 2);
 
-            final b0_2 io = mi.a_2.c;
+            final Scheduler io = Schedulers.io();
 
-            i0_2 firstSource = new i0_2<>(new InitTask(11));
-            a0_2 firstMapped = new a0_2<>(firstSource, new RxFunctions(13));
-            u_2 firstObserved = new u_2<>(firstMapped, new RxConsumers(14), sh.a_2.d_3, sh.a_2.c, sh.a_2.c);
-            mh.a_2 firstCleanup = new p0_2<>(firstObserved).i(new RxConsumers(15)).l();
-            r_2 firstTask = firstCleanup.o(io);
+            Observable firstSource = Observable.fromCallable(new InitTask(11));
+            Observable firstMapped = firstSource.filter(new RxFunctions(13));
+            Observable firstObserved = firstMapped.doOnNext(new RxConsumers(14));
+            Completable firstCleanup = firstObserved.ignoreElements().doOnError(new RxConsumers(15)).onErrorComplete();
+            Completable firstTask = firstCleanup.subscribeOn(io);
 
-            r_2 secondTask = new vh.j_2(new CacheCleanupTask(11), 1).i(new RxConsumers(12)).l().o(io);
-            r_2 thirdTask = new vh.j_2(new CacheCleanupTask(12), 1).i(new RxConsumers(13)).l().o(io);
+            Completable secondTask = Completable.fromAction(new CacheCleanupTask(11)).doOnError(new RxConsumers(12)).onErrorComplete().subscribeOn(io);
+            Completable thirdTask = Completable.fromAction(new CacheCleanupTask(12)).doOnError(new RxConsumers(13)).onErrorComplete().subscribeOn(io);
 
-            c0_2 lockCheck = new m_2<>(new bi.c_2(new ContextTasks(4, context, LOG), 0), new ResultMappers(28));
+            Single lockCheck = Single.defer(new ContextTasks(4, context, LOG)).doOnSuccess(new ResultMappers(28));
             AtomicReference reference = new AtomicReference<>();
-            w_2 lockTask = lockCheck
-                    .g(new InstallationLockCallbacks(reference, 0))
-                    .g(new InstallationLockCallbacks(this, 3))
-                    .n(io);
-            bi.a_2 cachedLockTask = new bi.a_2<>(lockTask);
+            Single lockTask = lockCheck
+                    .compose(new InstallationLockCallbacks(reference, 0))
+                    .compose(new InstallationLockCallbacks(this, 3))
+                    .subscribeOn(io);
+            Single cachedLockTask = lockTask.cache();
 
             // The three cleanup steps are combined into one task and joined with the cached lock
             // check. The dialog is dismissed through withDismiss.
-            mh.a_2 allTasks = mh.a_2.f(firstTask, secondTask, thirdTask);
-            bi.d afterTasks = new bi.d<>(cachedLockTask, allTasks);
-            h_2 withDismiss = new h_2<>(afterTasks, dismissAction);
+            Completable allTasks = Completable.concatArray(firstTask, secondTask, thirdTask);
+            Single afterTasks = cachedLockTask.delaySubscription(allTasks);
+            Single withDismiss = afterTasks.doFinally(dismissAction);
 
             // Cleanup errors are only logged; no error callback is given.
-            new t_2<>(withDismiss, nh.b_2.a())
-                    .g(o())
-                    .l(new SetupLandingCallback(this, context, 0),
+            withDismiss.observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindToLifecycle())
+                    .subscribe(new SetupLandingCallback(this, context, 0),
                             LoggingErrorConsumerFactory.create(LOG, "Cleanup", null));
         } else {
             Assertions.assertFail("Unknown action: %d", action_id);
@@ -476,34 +476,34 @@ public class SetupLandingFragment extends BaseFragment {
         // A zero timestamp, or one not in the past, gives an empty time text instead of a negative
         // age.
         if (lastUpdate != 0L && (diffMs = System.currentTimeMillis() - lastUpdate) > 0L) {
-            nl.f_2 diff;
+            Duration diff;
             if (diffMs == 0L) {
-                diff = ml.h_2.b;
+                diff = Duration.ZERO;
             } else {
-                diff = new ml.h_2(diffMs);
+                diff = new Duration(diffMs);
             }
 
             // These are whole units despite the names, not milliseconds: 90,000,000 ms gives 1
             // day, 25 hours, 1,500 minutes and 90,000 seconds.
-            final long daysInMillis = diff.a / 86400000L;
-            final long hoursInMillis = diff.a / 3600000L;
-            final long minutesInMillis = diff.a / 60000L;
-            final long secondsInMillis = diff.a / 1000L;
+            final long daysInMillis = diff.getMillis() / 86400000L;
+            final long hoursInMillis = diff.getMillis() / 3600000L;
+            final long minutesInMillis = diff.getMillis() / 60000L;
+            final long secondsInMillis = diff.getMillis() / 1000L;
 
-            o p;
+            Period p;
             // Only the largest non-zero unit is shown, so 25 hours reads as 1 day. Anything under
             // a minute falls through to seconds.
             if (daysInMillis > 0L) {
-                p = new o(new int[]{0, 0, 0, (int) daysInMillis, 0, 0, 0, 0}, ml.p_2.c());
+                p = Period.days((int) daysInMillis);
             } else if (hoursInMillis > 0L) {
-                p = new o(new int[]{0, 0, 0, 0, (int) hoursInMillis, 0, 0, 0}, ml.p_2.c());
+                p = Period.hours((int) hoursInMillis);
             } else if (minutesInMillis > 0L) {
-                p = new o(new int[]{0, 0, 0, 0, 0, (int) minutesInMillis, 0, 0}, ml.p_2.c());
+                p = Period.minutes((int) minutesInMillis);
             } else {
-                p = o.o((int) secondsInMillis);
+                p = Period.seconds((int) secondsInMillis);
             }
 
-            timeAgo = ctx.getString(R.string.iptv_time_ago, rl.l_2.c(Locale.getDefault()).b(p));
+            timeAgo = ctx.getString(R.string.iptv_time_ago, PeriodFormat.wordBased(Locale.getDefault()).print(p));
         } else {
             timeAgo = "";
         }
@@ -512,15 +512,15 @@ public class SetupLandingFragment extends BaseFragment {
         final Uri uriRead = installation.uri();
         String uriString = uriRead.toString();
         // Local, ftp and smb sources are shown by a form of their path, and http ones by host
-        // only. Anything else, or a path or host that rb.j_2.a rejects, keeps the full URI string.
+        // only. Anything else, or a null or empty path or host, keeps the full URI string.
         if (UriUtils.isLocalUri(uriRead) || UriUtils.startsWithIgnoreCase(0, uriString, "ftp:") || UriUtils.startsWithIgnoreCase(0, uriString, "smb:")) {
             final String path = uriRead.getPath();
-            if (!rb.j_2.a(path)) {
-                uriString = yk.e_2.c(path);
+            if (!Strings.isNullOrEmpty(path)) {
+                uriString = FilenameUtils.getName(path);
             }
         } else if (UriUtils.isHttpUrl(uriRead.toString())) {
             final String host = uriRead.getHost();
-            if (!rb.j_2.a(host)) {
+            if (!Strings.isNullOrEmpty(host)) {
                 uriString = host;
             }
         }
@@ -528,8 +528,8 @@ public class SetupLandingFragment extends BaseFragment {
 
         // The descArgs order, time first and source second, must match the placeholders in both
         // the success and the failure strings.
-        playlistUpdateAction.setDescription(D(descRes, descArgs));
-        playlistUpdateAction.c = ContextCompat.getDrawable(ctx, drawbleRes);
+        playlistUpdateAction.setDescription(getString(descRes, descArgs));
+        playlistUpdateAction.setIcon(ContextCompat.getDrawable(ctx, drawbleRes));
     }
 
     @Override
@@ -546,10 +546,9 @@ public class SetupLandingFragment extends BaseFragment {
 
         final String tagText = LogFormat.format("tag.work.playlist.update");
         PlaylistUpdateWorker.LOG.debug("Cancelling work: {}", tagText);
-        b2.a0_2 workManager = b2.a0_2.d(Analytics.context());
+        WorkManager workManager = WorkManager.getInstance(Analytics.context());
         // Cancellation uses the raw tag; tagText is only used for the log line.
-        k2.c_2 cancelRunnable = new k2.c_2(workManager, "tag.work.playlist.update", true);
-        ((m2.b_2) workManager.d).a(cancelRunnable);
+        workManager.cancelAllWorkByTag("tag.work.playlist.update");
 
         return true;
     }
@@ -559,8 +558,8 @@ public class SetupLandingFragment extends BaseFragment {
         super.onResume();
 
         // Recomputes the relative time on each call so the "ago" text does not stay at the value
-        // computed in A0.
-        final InstallationInfo installation = (InstallationInfo) ((rb.i_2) installationHolder.get()).d();
+        // computed in onCreateActions.
+        final InstallationInfo installation = (InstallationInfo) ((Optional) installationHolder.get()).orNull();
         if (installation != null) {
             final GuidedAction reloadAction = findActionById(RELOAD_PLAYLIST_ID);
             if (reloadAction != null) {
@@ -568,23 +567,23 @@ public class SetupLandingFragment extends BaseFragment {
             }
         }
 
-        // This is null when no installation is stored, because A0 adds the reload action only
-        // then. ActionUpdaters receives it as is.
+        // This is null when no installation is stored, because onCreateActions adds the reload
+        // action only then. ActionUpdaters receives it as is.
         final GuidedAction playlistReloadAction = findActionById(RELOAD_PLAYLIST_ID);
         final CachedPreference installationPref = Analytics.ComponentHolder.get().installation;
-        final b0_2 io = mi.a_2.c;
+        final Scheduler io = Schedulers.io();
 
         // poll auto-update work status every 500 ms
-        zh.s_2 statusPolling = mh.u_2.w(0L, 500L, TimeUnit.MILLISECONDS, io)
-                .r(new RxMappers(10))
-                .n();
-        u_2 observedStatus = new u_2<>(statusPolling, new RxConsumers(4), sh.a_2.d_3, sh.a_2.c, sh.a_2.c);
-        new n1_2<>(observedStatus, new RxFunctions(12))
-                .I(io)
-                .z(nh.b_2.a())
-                .k(o())
-                .F(new ActionUpdaters(5, this, playlistReloadAction, installationPref),
+        Observable statusPolling = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS, io)
+                .flatMap(new RxMappers(10))
+                .distinctUntilChanged();
+        Observable observedStatus = statusPolling.doOnNext(new RxConsumers(4));
+        observedStatus.skipWhile(new RxFunctions(12))
+                .subscribeOn(io)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new ActionUpdaters(5, this, playlistReloadAction, installationPref),
                         LoggingErrorConsumerFactory.create(LOG, "AutoUpdate work status listener", null),
-                        sh.a_2.c);
+                        Functions.EMPTY_ACTION);
     }
 }

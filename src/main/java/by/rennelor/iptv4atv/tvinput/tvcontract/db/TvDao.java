@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 import analytics.Analytics;
 
-import arrays.ArrayUtils;
+import java.util.Arrays;
 
 import callables.OperationCallable;
 
@@ -130,7 +130,7 @@ public final class TvDao {
         if (queryUri == null) {
             throw new NullPointerException("Please specify uri");
         }
-        final List projection = ArrayUtils.toList(definition.projection);
+        final List projection = Arrays.asList(definition.projection);
         final ContentQuery query = new ContentQuery(queryUri, projection, null, null, rawQuery);
 
         final ChannelListProvider source = ReactiveOps.createObservable(
@@ -182,7 +182,7 @@ public final class TvDao {
         final ContentStorage storage = Analytics.instance.component.contentStorage();
 
         final Class rowClass = factory.rowClass;
-        final List projection = ArrayUtils.toList(factory.projection);
+        final List projection = Arrays.asList(factory.projection);
         final ContentQuery query = new ContentQuery(rowUri, projection, null, null, null);
         final AutoValueSticky operation = new AutoValueSticky<>(storage, rowClass, query, factory.getResolver);
         // This check runs after the query is built, so a missing RxJava2 fails here with
