@@ -356,7 +356,7 @@ public final class BillingManager {
      */
     public final Completable registerPurchase(PurchaseRegistration purchaseRegistration) {
 
-        return this.settings.authData.distinctUntilChanged()
+        return this.settings.userState.distinctUntilChanged()
                 .map(
                         new ResultMapper(13))
                 .filter(

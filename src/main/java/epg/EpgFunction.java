@@ -5,6 +5,7 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.functions.Function;
 import java.io.File;
 import app.epg.pipeline.JtvEntryBase;
+import app.functions2.SwitchFunction;
 import app.playlist.install.q_2;
 
 /**
@@ -48,7 +49,7 @@ public final class EpgFunction implements Function {
 						jtvEntry.second().source(),
 						new v4.b_2(9));
 				
-				return combined.flatMap(new z2.c_2(12, this.settings, jtvEntry));
+				return combined.flatMap(new SwitchFunction(12, this.settings, jtvEntry));
 			}
 		}
 	}

@@ -37,7 +37,7 @@ import org.slf4j.Logger;
 import org.slf4j.helpers.LimitEntriesLogger;
 import org.slf4j.helpers.SubstituteLogger;
 
-import app.events.AppOpenEvent;
+import app.events.SessionExtension;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableMap;
@@ -85,9 +85,9 @@ public final class MultiActionConsumer implements Consumer {
         final Object actionHint = this.target;
         switch (kind) {
             case 0:
-                AppOpenAnalytics appOpenAnalytics = (AppOpenAnalytics) actionHint;
+                SessionExtendLogger appOpenAnalytics = (SessionExtendLogger) actionHint;
                 Bundle openBundle = (Bundle) sink;
-                AppOpenEvent openEvent = (AppOpenEvent) obj;
+                SessionExtension openEvent = (SessionExtension) obj;
                 // The bundle comes from extra; the event only triggers the send.
                 appOpenAnalytics.analytics.logEvent("app_open", openBundle);
                 break;

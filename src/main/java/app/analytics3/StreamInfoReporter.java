@@ -11,7 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import analytics.EventSubscriber;
 import analytics.EventsHelper;
-import events.StreamInfoBase;
+import app.events.StreamInfoBase;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.core.Observable;
 

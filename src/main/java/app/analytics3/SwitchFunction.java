@@ -8,8 +8,10 @@ import app.account.model.UserAccountLoader;
 import app.dispatch.StickyPreviews;
 import app.events.UserAction;
 import app.files.StreamDescriptor;
+import app.memory.TrimLevel;
 import app.tvcontent.Preview;
 
+import by.rennelor.iptv4atv.tvinput.service.EventImpl;
 import by.rennelor.iptv4atv.tvinput.service.configs.PreviewsConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 
@@ -24,6 +26,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.functions.Function;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 
 /**
@@ -48,6 +51,11 @@ public final class SwitchFunction implements Function {
                 UserPropertiesLogger logger = (UserPropertiesLogger) first;
                 return new UserAction(logger.mainCategory, logger.mainCleanAll, null);
             }
+            case 1: {
+                // The content of an archive entry, read into memory, is opened as a stream.
+                byte[] content = (byte[]) first;
+                return new ByteArrayInputStream(content);
+            }
             case 2: {
                 // Pairs the packed stream with the writer's result: true when the entry was cut
                 // at the size limit.
@@ -71,6 +79,11 @@ public final class SwitchFunction implements Function {
                 // Main thread scheduler handler: the scheduler given here replaces the default
                 // one.
                 return first;
+            }
+            case 16: {
+                // A restart condition that holds restarts the session at this trim level.
+                TrimLevel trimLevel = (TrimLevel) first;
+                return new EventImpl(2, trimLevel);
             }
             case 21: {
                 // Puts the sticky TV app preview into the previews channel whose row id comes in.

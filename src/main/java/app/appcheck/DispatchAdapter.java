@@ -1,6 +1,10 @@
 package app.appcheck;
 
+import app.mapping.RecordMapper;
+import app.mapping.UriPutResolver;
+import com.pushtorefresh.storio3.contentresolver.operations.put.PutResolver;
 import app.tvcontent.o0_2;
+import app.functions2.SwitchFunction;
 
 import android.animation.Animator;
 import android.app.Activity;
@@ -134,7 +138,7 @@ import ud.z0_2;
 public final class DispatchAdapter implements
         ComponentFactory,
         CancellationSignal.OnCancelListener,
-        BiConsumer, ObservableOnSubscribe, CompletableOnSubscribe, Predicate, ActivityResultCallback, SingleOnSubscribe, l6.d, Continuation, p6.e_2,
+        BiConsumer, ObservableOnSubscribe, CompletableOnSubscribe, Predicate, ActivityResultCallback, SingleOnSubscribe, l6.d, Continuation, RecordMapper,
         SynchronizationGuard.CriticalSection, com.google.firebase.firestore.util.Supplier, com.google.firebase.firestore.util.Function, FirebaseInAppMessagingDisplay, MaybeOnSubscribe, SingleTransformer, ObservableTransformer, FlowableTransformer,
         ue.a_2.a_3 {
 
@@ -207,12 +211,12 @@ public final class DispatchAdapter implements
             case 2: {
                 k5.e_2 clock = (k5.e_2) first;
                 Logger logger = (Logger) second;
-                return callback.map(new z2.c_2(13, clock, logger));
+                return callback.map(new SwitchFunction(13, clock, logger));
             }
             default: {
                 w4.e_2 fb = (w4.e_2) first;
                 w4.g_2.a_2 pl = (w4.g_2.a_2) second;
-                z2.c_2 mapper = new z2.c_2(15, fb, pl);
+                SwitchFunction mapper = new SwitchFunction(15, fb, pl);
                 // Prefetch is fixed at 2 for this mapping.
                 ObjectHelper.verifyPositive(2, "prefetch");
                 return callback.flatMapIterable(mapper, 2);
@@ -243,7 +247,7 @@ public final class DispatchAdapter implements
             default: {
                 Context context = (Context) first;
                 h6.f_2 settings = (h6.f_2) second;
-                return upstream.flatMapSingle(new z2.c_2(10, context, settings));
+                return upstream.flatMapSingle(new SwitchFunction(10, context, settings));
             }
         }
     }
@@ -515,7 +519,7 @@ public final class DispatchAdapter implements
                 byte[] content = new byte[length];
                 IOUtils.readFully(archive, content, 0, length);
                 Single contentSingle = Single.just(content);
-                s2.c_2 opener = new s2.c_2(content, 1);
+                app.analytics3.SwitchFunction opener = new app.analytics3.SwitchFunction(content, 1);
                 Single source = contentSingle.map(opener);
                 emitter.onNext(new w2.m_2(name, source, -1L, 0L));
                 // Like the zip variant, only one non-directory entry is emitted per call. It goes
@@ -835,10 +839,10 @@ public final class DispatchAdapter implements
     }
 
     @Override
-    public a2.h_2 k(Uri uri) {
-        ah.a_2 firstFactory = (ah.a_2) first;
-        ah.a_2 secondFactory = (ah.a_2) second;
-        return new p6.d<>(firstFactory, secondFactory, uri);
+    public PutResolver forUri(Uri uri) {
+        Function firstFactory = (Function) first;
+        Function secondFactory = (Function) second;
+        return new UriPutResolver<>(firstFactory, secondFactory, uri);
     }
 
     public void showInstallProgress(Object completion) {
@@ -865,7 +869,7 @@ public final class DispatchAdapter implements
         Observable timed = iO.timeInterval(unit, mainThread);
         n5.u_2 valueMapper = new n5.u_2(14);
         Observable distinct = timed.map(valueMapper).distinctUntilChanged();
-        s2.c_2 messageMapper = new s2.c_2(progressFormatter, 26);
+        app.analytics3.SwitchFunction messageMapper = new app.analytics3.SwitchFunction(progressFormatter, 26);
         Observable updates = distinct.map(messageMapper).observeOn(AndroidSchedulers.mainThread()).compose(RxLifecycleAndroid.bindFragment(scheduler));
         // Completion and error both run dismissAction, so the dialog closes on either outcome.
         updates.subscribe(new rd.d(progress, 26), new t5.f_2(dismissAction, 0), new b3.a_2(dismissAction, 10));

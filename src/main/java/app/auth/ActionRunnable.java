@@ -20,8 +20,7 @@ import androidx.leanback.widget.GuidedActionsStylist;
 import app.core.CallbackRouter;
 import app.dispatch.CallbackDispatcher;
 import app.events.AppStart;
-import app.events.DeviceProperties;
-import app.events.LaunchDetails;
+import app.events.AppInfo;
 import app.events.TimeShiftSpeed;
 import app.fcm.FcmHandlerRegistry;
 import app.fcm.FcmPayload;
@@ -237,9 +236,9 @@ public final class ActionRunnable implements Action {
                 // bit mask of the required properties that have been set
                 final byte setProperties = (byte) 1;
                 if (setProperties == 1) {
-                    final DeviceProperties deviceProperties =
-                            new DeviceProperties(device, manufacturer, model, hasKeyboard, navigationType);
-                    hub.logEvent(new AppStart(deviceProperties, new LaunchDetails()));
+                    final app.events.DeviceInfo deviceProperties =
+                            new app.events.DeviceInfo(device, manufacturer, model, hasKeyboard, navigationType);
+                    hub.logEvent(new AppStart(deviceProperties, new AppInfo()));
 
                     // start observing authorization
                     final AuthManager authManager = Analytics.instance.component.getAuthManager();

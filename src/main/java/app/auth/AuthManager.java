@@ -7,7 +7,6 @@ import app.rx.ExponentialBackoff;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import app.core.CallbackRouter;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
@@ -21,10 +20,8 @@ import com.google.common.base.Optional;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import streams.ChainStage;
-import streams.Flow;
-import streams.MapStage;
-import streams.ResultStage;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
 public final class AuthManager {
 
@@ -33,7 +30,7 @@ public final class AuthManager {
     /**
      * The initial delay is one minute, passed as 60,000 ms, and the multiplier is 2.
      */
-    public static final ExponentialBackoff BACKOFF_POLICY = Backoffs.exponentialBackoff(
+    public static final ExponentialBackoff RETRY_POLICY = Backoffs.exponentialBackoff(
             TimeUnit.MINUTES.toMillis(1), 2., 0.5);
 
     /**
@@ -54,10 +51,10 @@ public final class AuthManager {
     /**
      * Every call builds a new pipeline over userState; no stage is shared between callers.
      */
-    public final ResultStage currentUserStream() {
-        final Flow users = userState.asFlow();
-        final MapStage mapped = new MapStage<>(users, new ResultMapper(6));
-        final ChainStage chained = new ChainStage<>(mapped, new CallbackRouter(12));
-        return new ResultStage<>(chained);
+    public final Single<String> currentUserStream() {
+        final Observable<Optional<FirebaseUser>> users = userState.hide();
+        final Observable<Optional<FirebaseUser>> mapped = users.filter(Optional::isPresent);
+        final Observable<String> chained = mapped.map(new ResultMapper(12));
+        return chained.firstOrError();
     }
 }

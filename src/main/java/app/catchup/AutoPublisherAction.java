@@ -45,7 +45,7 @@ public final class AutoPublisherAction implements Predicate, Consumer {
       }
       case 1: {
         Throwable err = (Throwable) o;
-        owner.publishTrace.increment(R.string.fb_perf_recordings_auto_publisher_errors);
+        owner.publishTrace.incrementMetric(R.string.fb_perf_recordings_auto_publisher_errors, 1L);
         return;
       }
       case 2: {
@@ -56,7 +56,7 @@ public final class AutoPublisherAction implements Predicate, Consumer {
       }
       case 3: {
         Throwable err = (Throwable) o;
-        owner.publishTrace.increment(R.string.fb_perf_recordings_auto_publisher_errors);
+        owner.publishTrace.incrementMetric(R.string.fb_perf_recordings_auto_publisher_errors, 1L);
         return;
       }
       case 4: {
@@ -67,7 +67,7 @@ public final class AutoPublisherAction implements Predicate, Consumer {
       }
       default: {
         Throwable err = (Throwable) o;
-        owner.publishTrace.increment(R.string.fb_perf_recordings_auto_publisher_errors);
+        owner.publishTrace.incrementMetric(R.string.fb_perf_recordings_auto_publisher_errors, 1L);
         return;
       }
     }

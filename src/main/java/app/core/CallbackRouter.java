@@ -40,7 +40,7 @@ import gl.Tuple;
 
 import perf.PerfTracer;
 
-import app.tvinput.ChannelsPrefetcher;
+import app.tvinput.TuneTable;
 
 import androidx.core.util.Pair;
 
@@ -67,7 +67,7 @@ import io.reactivex.rxjava3.functions.BiFunction;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import app.events.SourceEntry;
-import app.events.UserProperty;
+import app.events.NameSource;
 
 import timeshift.PlayerSession;
 
@@ -150,8 +150,8 @@ public final class CallbackRouter
                 return;
             }
             case 1: {
-                UserProperty property = (UserProperty) o;
-                Analytics.userProperties().set(property.name(), property.value());
+                NameSource property = (NameSource) o;
+                Analytics.userProperties().set(property.getName(), property.getValue());
                 return;
             }
             case 2:
@@ -265,18 +265,18 @@ public final class CallbackRouter
                 return;
             case 19: {
                 Throwable error = (Throwable) o;
-                ChannelsPrefetcher.LOG.error("Failed prefetch channels\n", error);
+                TuneTable.log.error("Failed prefetch channels\n", error);
                 Analytics.hub().notifyError(error);
                 return;
             }
             case 20: {
                 android.util.Pair pair = (android.util.Pair) o;
-                Logger log = ChannelsPrefetcher.LOG;
+                Logger log = TuneTable.log;
                 // The second flag picks the log label: true logs "cache", false logs "DB". A null
                 // flag throws on unboxing.
                 String source = ((Boolean) pair.second).booleanValue() ? "cache" : "DB";
                 Object first = pair.first;
-                ChannelsPrefetcher.LOG.debug("Got channel info update from {}: {}", source, first);
+                TuneTable.log.debug("Got channel info update from {}: {}", source, first);
                 return;
             }
             case 21: {
@@ -406,7 +406,7 @@ public final class CallbackRouter
      * Every case writes the same metric: 1 when error is null, 0 otherwise.
      */
     @Override
-    public void onComplete(PerfTracer.PerfTrace target, Throwable error) {
+    public void onError(PerfTracer.PerfTrace target, Throwable error) {
         switch (kind) {
             case 7: {
                 Logger log = StatusMonitor.LOG;

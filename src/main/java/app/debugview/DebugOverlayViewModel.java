@@ -49,12 +49,12 @@ public final class DebugOverlayViewModel {
     public final SingleSubject<CharSequence> debugText;
     public final PublishSubject<String> deviceName;
     public final PublishSubject<CharSequence> videoInfo;
-    public final BehaviorSubject<CharSequence> audioLines;
+    public final BehaviorSubject<CharSequence> mediaLines;
     public final BehaviorSubject<CharSequence> volumeLines;
     public final BehaviorSubject<CharSequence> playerLines;
-    public final BehaviorSubject<CharSequence> errorLines;
-    public final BehaviorSubject<CharSequence> logLines;
-    public final BehaviorSubject<CharSequence> statusLines;
+    public final BehaviorSubject<CharSequence> formatLines;
+    public final BehaviorSubject<CharSequence> speedLines;
+    public final BehaviorSubject<CharSequence> renderLines;
     public final BehaviorSubject<CharSequence> summaryLines;
     public final PublishStep<CharSequence> overlayText;
     public final ChainStage frameDropStats;
@@ -66,12 +66,12 @@ public final class DebugOverlayViewModel {
         debugText = SingleSubject.create();
         deviceName = PublishSubject.create();
         videoInfo = PublishSubject.create();
-        audioLines = BehaviorSubject.create();
+        mediaLines = BehaviorSubject.create();
         volumeLines = BehaviorSubject.create();
         playerLines = BehaviorSubject.create();
-        errorLines = BehaviorSubject.create();
-        logLines = BehaviorSubject.create();
-        statusLines = BehaviorSubject.create();
+        formatLines = BehaviorSubject.create();
+        speedLines = BehaviorSubject.create();
+        renderLines = BehaviorSubject.create();
         summaryLines = BehaviorSubject.create();
         // Keeps the application context, which the formatters use to read strings and colors.
         context = tvService.getApplicationContext();

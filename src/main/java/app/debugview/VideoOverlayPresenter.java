@@ -11,7 +11,6 @@ import app.dispatch.CallbackDispatcher;
 import app.events.Events;
 import app.overlay.OverlayHost;
 import app.tvinput.BaseOverlayService;
-import app.tvinput.SessionBase;
 import app.util.ArrayUtils;
 
 import device.BuildFlags;
@@ -228,9 +227,9 @@ public final class VideoOverlayPresenter implements VideoOverlay {
 
         Rect rect = layout;
         // host must be an OverlayHost whose target is a BaseOverlayService, or these casts throw.
-        SessionBase service = (BaseOverlayService) ((OverlayHost) host).target;
+        BaseOverlayService service = (BaseOverlayService) ((OverlayHost) host).target;
         if (BuildFlags.ENABLED) {
-            ApiCompat.layoutSurface(service.session, rect.left, rect.top, rect.right, rect.bottom);
+            ApiCompat.layoutSurface(service.tvSession, rect.left, rect.top, rect.right, rect.bottom);
         }
 
         OverlayTarget target = view;

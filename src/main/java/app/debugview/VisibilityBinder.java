@@ -32,11 +32,11 @@ public final class VisibilityBinder implements Consumer {
                 if (visibility == 0) {
                     // 8 is View.GONE, so empty text takes no space. Text is set only when it is
                     // non-empty.
-                    binding.text.setVisibility(8);
+                    binding.dbgTimeShift.setVisibility(8);
                     return;
                 } else {
-                    binding.text.setText(text);
-                    binding.text.setVisibility(0);
+                    binding.dbgTimeShift.setText(text);
+                    binding.dbgTimeShift.setVisibility(0);
                     return;
                 }
                 

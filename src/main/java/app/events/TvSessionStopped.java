@@ -1,6 +1,6 @@
 package app.events;
 
-public final class TvSessionStopped extends TvSessionStoppedBase {
+public final class TvSessionStopped extends TvSessionState {
 
     /**
      * All fields are primitives, so there is nothing to null-check. Negative values are stored as
@@ -63,9 +63,9 @@ public final class TvSessionStopped extends TvSessionStoppedBase {
         if (other == this) {
             return true;
         }
-        // Matches any TvSessionStoppedBase. All seven values must be equal.
-        if (other instanceof TvSessionStoppedBase) {
-            TvSessionStoppedBase that = (TvSessionStoppedBase) other;
+        // Matches any TvSessionState. All seven values must be equal.
+        if (other instanceof TvSessionState) {
+            TvSessionState that = (TvSessionState) other;
             long thatDurationMs = that.getDurationMs();
             return durationMs == thatDurationMs
                 && tuned == that.getTuned()

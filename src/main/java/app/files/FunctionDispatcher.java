@@ -23,7 +23,7 @@ import app.tvcontent.Program;
 
 import app.tvinput.EpgInfoPublisher;
 import app.tvinput.MediaInfoValue;
-import app.tvinput.PlaybackSession;
+import app.tvinput.SessionPlaybackPosition;
 import app.tvinput.ProgramsTable;
 import app.tvinput.SessionEventSource;
 import app.tvinput.TaskValue;
@@ -251,10 +251,10 @@ public final class FunctionDispatcher implements Function {
             case 11: {
                 kotlin.Pair p = (kotlin.Pair) arg;
                 Logger log = EpgInfoPublisher.LOG;
-                PlaybackSession.PlaybackEvent event = (PlaybackSession.PlaybackEvent) p.getFirst();
+                SessionPlaybackPosition.PlaybackEvent event = (SessionPlaybackPosition.PlaybackEvent) p.getFirst();
                 // The paired event must carry tuning info, or this throws NullPointerException.
                 // The task is keyed by channel id.
-                TuningInfo channel = event.getTuningInfo();
+                TuningInfo channel = event.getSession();
                 Objects.requireNonNull(channel);
                 long channelId = channel.getChannelId();
                 EpgInfoPublisher.Source source = (EpgInfoPublisher.Source) p.getSecond();
@@ -263,10 +263,10 @@ public final class FunctionDispatcher implements Function {
             case 12: {
                 kotlin.Pair pair = (kotlin.Pair) arg;
                 Logger log = EpgInfoPublisher.LOG;
-                PlaybackSession.PlaybackEvent event = (PlaybackSession.PlaybackEvent) pair.getFirst();
+                SessionPlaybackPosition.PlaybackEvent event = (SessionPlaybackPosition.PlaybackEvent) pair.getFirst();
                 // The paired event must carry a program and the pair a non-null source. The task
                 // is keyed by program id, not channel id.
-                Program program = event.getProgram();
+                Program program = event.getRecording();
                 Objects.requireNonNull(program);
                 long programId = program.getId();
                 EpgInfoPublisher.Source source = (EpgInfoPublisher.Source) pair.getSecond();
@@ -387,8 +387,8 @@ public final class FunctionDispatcher implements Function {
                 return Optional.fromNullable(tName);
             }
             case 21: {
-                PlaybackSession.PlaybackEvent p = (PlaybackSession.PlaybackEvent) arg;
-                return p.getTuningInfo();
+                SessionPlaybackPosition.PlaybackEvent p = (SessionPlaybackPosition.PlaybackEvent) arg;
+                return p.getSession();
             }
             case 22: {
                 SessionEventSource.Event event = (SessionEventSource.Event) arg;

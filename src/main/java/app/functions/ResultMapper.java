@@ -10,7 +10,7 @@ import checks.Assertions;
 import analytics.Analytics;
 import app.epg.ProgramEntry;
 import app.events.AuthChanged;
-import app.events.NetworkEvent;
+import app.events.NetworkStatusBase;
 import app.files.FileCallable;
 import app.files.FileMapper;
 import app.files.FileStream;
@@ -75,12 +75,12 @@ public final class ResultMapper implements Function {
     public final Object apply(Object o) {
         switch (kind) {
             case 0:
-                return ((NetworkEvent) o).typeName();
+                return ((NetworkStatusBase) o).getTypeName();
             case 1:
-                NetworkEvent event = (NetworkEvent) o;
+                NetworkStatusBase event = (NetworkStatusBase) o;
                 // A null type name becomes "NO CONNECTION", so this kind never returns null. Kind
                 // 0 passes null through.
-                return event.typeName() != null ? event.typeName() : "NO CONNECTION";
+                return event.getTypeName() != null ? event.getTypeName() : "NO CONNECTION";
             case 2:
                 return Single.just((CompressorInputStream) o);
             case 3:

@@ -60,8 +60,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.core.s_2;
 
-import app.tvinput.b1_2;
-import app.tvinput.c1_2;
+import app.tvinput.TuneTimeoutHandler;
+import app.tvinput.ChannelTuner;
 import app.tvinput.k1_2;
 import app.tvinput.o;
 import app.tvinput.q0_2;
@@ -131,7 +131,7 @@ public final class SwitchFunction implements Function {
                 String reportId = (String) arg;
                 // The source is limited to 10 seconds before it is combined with the attachments.
                 Single timedOut = reporter.b.b().timeout(10L, TimeUnit.SECONDS, Schedulers.computation());
-                s2.c_2 mapper = new s2.c_2(reporter, 3);
+                app.analytics3.SwitchFunction mapper = new app.analytics3.SwitchFunction(reporter, 3);
                 Single zipped = Single.zip(timedOut.onErrorResumeNext(mapper), attachmentSource, new s_2(19));
                 // Each combined result is handed to a kind-2 instance that carries the same report
                 // id.
@@ -204,10 +204,10 @@ public final class SwitchFunction implements Function {
                 return result;
             }
             case 6: {
-                c1_2 tuner = (c1_2) instance;
+                ChannelTuner tuner = (ChannelTuner) instance;
                 Uri channelUri = (Uri) state;
                 Maybe tuneResult = (Maybe) arg;
-                int timeoutSeconds = tuner.b.U().g();
+                int timeoutSeconds = tuner.configs.getValue().getWarningSec();
                 // The delay and the period are both the configured number of seconds, so a setting
                 // of 15 spaces the ticks 15 s apart.
                 long period = timeoutSeconds;
@@ -216,7 +216,7 @@ public final class SwitchFunction implements Function {
                 // completes.
                 Observable untilResult = ticks.takeUntil(tuneResult.toObservable())
                         .observeOn(AndroidSchedulers.mainThread());
-                b1_2 tickConsumer = new b1_2(tuner, channelUri, timeoutSeconds);
+                TuneTimeoutHandler tickConsumer = new TuneTimeoutHandler(tuner, channelUri, timeoutSeconds);
                 Consumer emptyConsumer = Functions.emptyConsumer();
                 Action emptyAction = Functions.EMPTY_ACTION;
                 Observable ticking = untilResult.doOnNext(tickConsumer);
@@ -247,7 +247,7 @@ public final class SwitchFunction implements Function {
                         Observable checks = Observable.fromCallable(check).subscribeOn(Schedulers.io());
                         j4.p0_2 filter = new j4.p0_2(5);
                         Observable filtered = checks.filter(filter);
-                        s2.c_2 mapper = new s2.c_2(trimLevel, 16);
+                        app.analytics3.SwitchFunction mapper = new app.analytics3.SwitchFunction(trimLevel, 16);
                         restart = filtered.map(mapper);
                     }
                     Observable actions = Observable.concat(immediate, restart);
@@ -265,7 +265,7 @@ public final class SwitchFunction implements Function {
                 // Lines are decoded with the charset the source reports.
                 String charset = source.g();
                 Flowable lines = (Flowable) transformed.to(new w2.b_2(charset, 2));
-                ae.c_2 converter = new ae.c_2(0);
+                app.appcheck.DispatchingCallbacks converter = new app.appcheck.DispatchingCallbacks(0);
                 return Flowable.fromPublisher(converter.apply(lines));
             }
             case 9: {
@@ -317,8 +317,8 @@ public final class SwitchFunction implements Function {
                 Observable grouped = mapped.flatMapIterable(identity);
                 t2.a_2 keySelector = new t2.a_2(22);
                 BiPredicate equality = ObjectHelper.equalsPredicate();
-                Single collected = grouped.distinctUntilChanged(keySelector).compose(new ae.c_2(5)).toList();
-                s2.c_2 consumer = new s2.c_2(sink, 23);
+                Single collected = grouped.distinctUntilChanged(keySelector).compose(new app.appcheck.DispatchingCallbacks(5)).toList();
+                app.analytics3.SwitchFunction consumer = new app.analytics3.SwitchFunction(sink, 23);
                 return collected.map(consumer);
             }
             case 13: {

@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.concurrent.Limiter;
+import com.pushtorefresh.storio3.internal.TypeMappingFinderImpl;
 import app.cookies.InMemoryCookieStore;
 import app.http.HeadersInterceptor;
 import app.http.OkHttpDebug;
@@ -36,7 +36,8 @@ import by.rennelor.uri.UriUtils;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.perf.FirebasePerformance;
 
-import kg.DefaultStorIOContentResolver;
+import com.pushtorefresh.storio3.contentresolver.impl.DefaultStorIOContentResolver;
+import com.pushtorefresh.storio3.internal.Environment;
 
 import io.reactivex.rxjava3.core.Scheduler;
 
@@ -259,7 +260,7 @@ public final class GeneralProvider implements Factory {
                 // A null ContentResolver fails at once with a descriptive NullPointerException.
                 final ContentResolver resolver = ((Context) dependency.get()).getContentResolver();
                 if (resolver != null) {
-                    if (pg.a_2.a) {
+                    if (Environment.RX_JAVA_2_IS_IN_THE_CLASS_PATH) {
                         final Scheduler defaultScheduler = Schedulers.single();
                     }
                     final ArrayList interceptors = new ArrayList<>();
@@ -269,10 +270,10 @@ public final class GeneralProvider implements Factory {
                     final HandlerThread thread = new HandlerThread("StorIOContentResolverNotificationsThread");
                     thread.start();
                     final Looper looper = thread.getLooper();
-                    new Handler(looper);
+                    final Handler handler = new Handler(looper);
                     return new DefaultStorIOContentResolver(
-                            resolver,
-                            new Limiter(2),
+                            resolver, handler,
+                            new TypeMappingFinderImpl(),
                             scheduler,
                             interceptors);
                 } else {

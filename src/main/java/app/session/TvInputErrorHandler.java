@@ -39,7 +39,7 @@ public final class TvInputErrorHandler implements Consumer {
                 // StreamEndedUnexpectedlyException, so that case is still counted as a session
                 // error.
                 tracker.onSessionError();
-                tracker.metrics.counters.increment(R.string.fb_perf_tv_session_errors);
+                tracker.metrics.counters.incrementMetric(R.string.fb_perf_tv_session_errors, 1L);
                 if (cause instanceof StreamEndedUnexpectedlyException) {
                     tracker.eventBus.post(StreamEnded.INSTANCE);
                 }

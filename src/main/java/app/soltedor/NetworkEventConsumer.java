@@ -41,22 +41,22 @@ public final class NetworkEventConsumer implements Consumer {
                 );
                 return;
             case 1:
-                f8.a_2 connectivity = (f8.a_2) obj;
+                NetworkInfo connectivity = (NetworkInfo) obj;
                 Logger logger = this.owner.log;
                 Pattern pattern = LogSanitizer.PATTERN;
 
-                NetworkInfo.State networkInfoChange = connectivity.a;
-                NetworkInfo.DetailedState detailedStateValue = connectivity.b;
+                NetworkInfo.State networkInfoChange = connectivity.getState();
+                NetworkInfo.DetailedState detailedStateValue = connectivity.getDetailedState();
                 String detailedState = String.valueOf(detailedStateValue);
-                int type = connectivity.c;
-                int subType = connectivity.d;
-                boolean isNetworkAvailable = connectivity.e;
-                boolean isFailover = connectivity.f;
-                boolean isRoaming = connectivity.g;
-                String typeName = connectivity.h;
-                String subTypeName = connectivity.i;
-                String reason = connectivity.j;
-                String extraInfo = connectivity.k;
+                int type = connectivity.getType();
+                int subType = connectivity.getSubtype();
+                boolean isNetworkAvailable = connectivity.isAvailable();
+                boolean isFailover = connectivity.isFailover();
+                boolean isRoaming = connectivity.isRoaming();
+                String typeName = connectivity.getTypeName();
+                String subTypeName = connectivity.getSubtypeName();
+                String reason = connectivity.getReason();
+                String extraInfo = connectivity.getExtraInfo();
 
                 StringBuilder sb = new StringBuilder("Connectivity{");
                 sb.append("state=").append(networkInfoChange);

@@ -1,6 +1,7 @@
 package app.tracing;
 
-import analytics.Analytics;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.perf.FirebasePerformance;
 import perf.PerfTracer;
 import perf.TraceSession;
 
@@ -11,7 +12,7 @@ public final class TraceProvider {
     public final PerfTracer traceFactory;
 
     public TraceProvider() {
-        traceFactory = Analytics.perfTracer();
+        traceFactory = new PerfTracer(FirebaseApp.getInstance().getApplicationContext(), FirebasePerformance.getInstance());
     }
 
     /**

@@ -11,7 +11,7 @@ import com.google.common.collect.ImmutableList;
 
 import device.BuildFlags;
 
-import mapping.RowMapper;
+import app.mapping.CursorMapper;
 
 public abstract class ChannelMainView extends TypedRow {
 
@@ -51,7 +51,7 @@ public abstract class ChannelMainView extends TypedRow {
             "ChannelMainView",
             ChannelMainView.class,
             projection,
-            new RowMapper<>(new RowFunction(0)),
+            new CursorMapper<>(new RowMapper2(0)),
             null,
             null,
             null

@@ -4,7 +4,7 @@ import android.provider.BaseColumns;
 
 import com.google.common.collect.ImmutableList;
 
-import mapping.RowMapper;
+import app.mapping.CursorMapper;
 
 public abstract class ChannelPlaybackView {
 
@@ -30,7 +30,7 @@ public abstract class ChannelPlaybackView {
                     "ChannelPlaybackView",
                     ChannelPlaybackView.class,
                     projection,
-                    new RowMapper<>(new RowFunction(1)),
+                    new CursorMapper<>(new RowMapper2(1)),
                     null,
                     null,
                     null

@@ -6,9 +6,9 @@ import app.util.StringUtils;
 
 import com.google.common.collect.ImmutableList;
 
-import mapping.ArgumentConverter;
-import mapping.RowMapper;
-import mapping.ValueConverter;
+import app.mapping.WriteMapper;
+import app.mapping.CursorMapper;
+import app.mapping.ReadMapper;
 
 import strings.StringChecks;
 
@@ -34,9 +34,9 @@ public abstract class ChannelPreviewsView extends TypedRow {
             "ChannelPreviewsView",
             ChannelPreviewsView.class,
             projection,
-            new RowMapper<>(new RowFunction(2)),
-            ValueConverter.from(new RowFunction(3)),
-            ArgumentConverter.from(new RowFunction(4)),
+            new CursorMapper<>(new RowMapper2(2)),
+            ReadMapper.of(new RowMapper2(3)),
+            WriteMapper.of(new RowMapper2(4)),
             null
     );
 

@@ -1,6 +1,6 @@
 package app.tvcontent;
 
-import mapping.RowMapper;
+import app.mapping.CursorMapper;
 
 public final class ChannelTypeView {
 
@@ -11,7 +11,7 @@ public final class ChannelTypeView {
             "type",
             String.class,
             new String[] {"type"},
-            new RowMapper<>(new RowFunction(6)),
+            new CursorMapper<>(new RowMapper2(6)),
             null,
             null,
             null

@@ -2,6 +2,11 @@ package app.tvcontent;
 
 import android.content.ContentValues;
 
+import app.appcheck.DispatchAdapter;
+import app.mapping.CursorMapper;
+import app.mapping.ReadMapper;
+import app.mapping.WriteMapper;
+
 public abstract class ChannelVideoFormat {
 
     public static final TableDefinition<ChannelVideoFormat> view = new TableDefinition<>(
@@ -11,10 +16,10 @@ public abstract class ChannelVideoFormat {
                     "_id",
                     "video_format"
             },
-            new p6.a_2<>(new TableLambda(7)),
-            p6.c_2.x0(new TableLambda(8)),
-            p6.f_2.x0(new TableLambda(9)),
-            new ae.l_2(12, new TableLambda(10), new TableLambda(11))
+            new CursorMapper<>(new RowMapper2(7)),
+            ReadMapper.of(new RowMapper2(8)),
+            WriteMapper.of(new RowMapper2(9)),
+            new DispatchAdapter(12, new RowMapper2(10), new RowMapper2(11))
     );
 
     public abstract long getId();

@@ -5,6 +5,10 @@ import android.content.ContentValues;
 import android.media.tv.TvContract;
 import android.net.Uri;
 
+import app.mapping.CursorMapper;
+import app.mapping.ReadMapper;
+import app.mapping.WriteMapper;
+
 import checks.Assertions;
 
 import com.google.common.collect.ImmutableList;
@@ -37,9 +41,9 @@ public abstract class Preview extends Program {
                 "Preview",
                 Preview.class,
                 projection2,
-                new p6.a_2<>(new TableLambda(12)),
-                p6.c_2.x0(new TableLambda(13)),
-                p6.f_2.x0(new TableLambda(14)),
+                new CursorMapper<>(new RowMapper2(12)),
+                ReadMapper.of(new RowMapper2(13)),
+                WriteMapper.of(new RowMapper2(14)),
                 null
         );
     }

@@ -30,16 +30,16 @@ public abstract class RecordingBase extends Program implements TrackFormat {
 		builder.add(cols);
 		COLUMNS = (String[]) builder.build().toArray(StringUtils.EMPTY_STRINGS);
 		Class recordClass = RecordingBase.class;
-		// Cursor, read and write mapping each use a RecordingFunction selected by its constructor
+		// Cursor, read and write mapping each use a RowMapper2 selected by its constructor
 		// argument. No fallback mapper is passed, so TableDefinition supplies its default.
 		DEFINITION = new TableDefinition<>(
 				"Recording", recordClass, COLUMNS,
 				new CursorMapper<>(
-						new RecordingFunction(27)),
+						new RowMapper2(27)),
 				ReadMapper.of(
-						new RecordingFunction(28)),
+						new RowMapper2(28)),
 				WriteMapper.of(
-						new RecordingFunction(29)),
+						new RowMapper2(29)),
 				null);
 	}
 

@@ -2,13 +2,13 @@ package app.tvcontent;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import app.functions.MapFunction;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * kind picks the mapping. Kind 0 turns a cursor row into an expiration view. Every other kind
  * returns its input cast to ContentValues.
  */
-public final class RowMapper implements MapFunction {
+public final class RowMapper implements Function {
 	public final int kind;
 
 	public RowMapper(int i) {

@@ -9,16 +9,16 @@ import app.media.TrackFormat;
 import app.tvinput.tasks.DispatchingCallback;
 import app.tvplayer.ByteBufferList;
 import device.BuildFlags;
-import function.RowFunction;
+import io.reactivex.rxjava3.functions.Function;
 import checks.Assertions;
 import work.impl.MiscUtils;
 
 /**
- * One RowFunction per conversion. kind picks a cursor-to-object read, an object-to-ContentValues
+ * One RowMapper2 per conversion. kind picks a cursor-to-object read, an object-to-ContentValues
  * write or an update-Uri build. Kinds that share a body give identical results.
  */
 public final class RowMapper2
-    implements RowFunction {
+    implements Function {
   public final int kind;
 
   public RowMapper2(int kind) {

@@ -1,11 +1,8 @@
 package app.tvcontent;
 
-import app.appcheck.DispatchAdapter;
-import app.mapping.ContentMapper;
 import app.mapping.CursorMapper;
 import app.mapping.RecordMapper;
-import app.ui.callbacks.ConstantSupplier;
-import work.impl.DataStore;
+import com.pushtorefresh.storio3.contentresolver.operations.get.GetResolver;
 
 /**
  * Describes one table: its name, record class, projection and mappers. The projection array is
@@ -13,12 +10,12 @@ import work.impl.DataStore;
  */
 public final class TableDefinition<T> implements Table<T> {
 	public final String name;
-	public final Class<T> recordClass;
+	public final Class<T> rowClass;
 	public final String[] projection;
-	public final DataStore cursorMapper;
-	public final RecordMapper<T> readMapper;
-	public final RecordMapper<T> writeMapper;
-	public final RecordMapper<T> fallbackMapper;
+	public final GetResolver<T> getResolver;
+	public final RecordMapper<T> putResolver;
+	public final RecordMapper<T> updateResolver;
+	public final RecordMapper<T> insertResolver;
 
 	static {
 		RowMapper rowMapper = new RowMapper(1);
@@ -28,18 +25,18 @@ public final class TableDefinition<T> implements Table<T> {
 						   Class recordClass,
 						   String[] projection,
 						   CursorMapper cursorMapper,
-						   ContentMapper readMapper,
-						   ContentMapper writeMapper,
-						   DispatchAdapter fallbackMapper) {
+						   RecordMapper readMapper,
+						   RecordMapper writeMapper,
+						   RecordMapper fallbackMapper) {
 		this.name = name;
-		this.recordClass = recordClass;
+		this.rowClass = recordClass;
 		this.projection = projection;
-		this.cursorMapper = cursorMapper;
+		this.getResolver = cursorMapper;
 		// Missing mappers fall back to a shared default
-		this.readMapper = readMapper == null ? new ConstantSupplier(24) : readMapper;
-		this.writeMapper = writeMapper == null ? new ConstantSupplier(24) : writeMapper;
-		this.fallbackMapper = fallbackMapper == null
-				? new ConstantSupplier(24)
+		this.putResolver = readMapper == null ? RecordMapper.UNSUPPORTED : readMapper;
+		this.updateResolver = writeMapper == null ? RecordMapper.UNSUPPORTED : writeMapper;
+		this.insertResolver = fallbackMapper == null
+				? RecordMapper.UNSUPPORTED
 				: fallbackMapper;
 	}
 }

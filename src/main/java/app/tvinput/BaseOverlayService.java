@@ -26,9 +26,9 @@ import databinding.OverlayViewBinding;
 import device.BuildFlags;
 import errors.ErrorHandlers;
 import mapping.SettingsMappers;
-import overlay.DebugViewAction;
+import app.debugview.VisibilityBinder;
 import app.debugview.DebugViewController;
-import overlay.DebugViewModel;
+import app.debugview.DebugOverlayViewModel;
 import app.debugview.TextViewBinder;
 import app.debugview.VideoOverlay;
 import app.debugview.VideoOverlayPresenter;
@@ -216,7 +216,7 @@ public abstract class BaseOverlayService extends TimeShiftSession {
         DebugViewController previousController = overlayController;
         if (previousController != null) {
             previousController.disposables.clear();
-            previousController.bindPlayer(null);
+            previousController.bind(null);
             if (BuildFlags.TIME_SHIFT_IS_SUPPORTED) {
                 previousController.bindTimeShift(null);
             }
@@ -253,13 +253,13 @@ public abstract class BaseOverlayService extends TimeShiftSession {
         // The fresh controller is reset to unbound first, then bound only to the controllers that
         // currently exist.
         disposables.clear();
-        controller.bindPlayer(null);
+        controller.bind(null);
         boolean timeShiftSupported = BuildFlags.TIME_SHIFT_IS_SUPPORTED;
         if (timeShiftSupported) {
             controller.bindTimeShift(null);
         }
         if (pc != null) {
-            controller.bindPlayer(pc);
+            controller.bind(pc);
         }
         // A time-shift controller with time-shift unsupported is an inconsistent state and throws.
         if (tsc != null) {
@@ -269,12 +269,12 @@ public abstract class BaseOverlayService extends TimeShiftSession {
             controller.bindTimeShift(tsc);
         }
 
-        DebugViewBinding debugBinding = controller.debugBinding;
+        DebugViewBinding debugBinding = controller.binding;
         // debugBinding is dereferenced below for every text field, so a controller without it
         // cannot be wired.
         checks.Assertions.assertState("Controller cannot be re-used after stop()", debugBinding != null);
         ErrorHandlers errorHandler = new ErrorHandlers(27);
-        DebugViewModel model = controller.model;
+        DebugOverlayViewModel model = controller.viewModel;
         Consumer emptyConsumer = Functions.emptyConsumer();
         Action emptyAction = Functions.EMPTY_ACTION;
 
@@ -284,7 +284,7 @@ public abstract class BaseOverlayService extends TimeShiftSession {
         // Their lifetime follows this controller, which the next call tears down.
         disposables.add(overlayState.doOnError(errorHandler).retry()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DebugViewAction(controller, 1), emptyConsumer, emptyAction));
+                .subscribe(new VisibilityBinder(controller, 1), emptyConsumer, emptyAction));
 
         SingleSubject events = model.events;
         Objects.requireNonNull(events);
@@ -384,7 +384,7 @@ public abstract class BaseOverlayService extends TimeShiftSession {
         Objects.requireNonNull(controllerState);
         disposables.add(controllerState.doOnError(errorHandler).retry()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DebugViewAction(controller, 0), emptyConsumer, emptyAction));
+                .subscribe(new VisibilityBinder(controller, 0), emptyConsumer, emptyAction));
 
         // Returns the inflated root, which OverlayViewBinding also holds as its container.
         return (FrameLayout) subtitleViews.rootView;

@@ -113,12 +113,12 @@ public final class ProgramsTable<T extends TimedProgram> {
 
     // Both bounds are inclusive.
     if (tifValue != null && (time >= tifValue.startTime() && time <= tifValue.endTime())) {
-      lookupTrace.increment(R.string.fb_perf_programs_table_hits);
+      lookupTrace.incrementMetric(R.string.fb_perf_programs_table_hits, 1L);
 
       final T program = ProgramsTable.findAt(tifValue.programs(), time);
       return program == null ? (Maybe<T>) (Maybe) Maybe.empty() : Maybe.just(program);
     } else {
-      lookupTrace.increment(R.string.fb_perf_programs_table_misses);
+      lookupTrace.incrementMetric(R.string.fb_perf_programs_table_misses, 1L);
     }
 
     // Reuses an in-flight load covering this time instead of issuing a second DB query.

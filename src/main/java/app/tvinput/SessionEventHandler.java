@@ -100,7 +100,7 @@ public final class SessionEventHandler implements Consumer {
           }
           tracker.startNew();
           tracker.current.phase = 1;
-          tracker.perf.trace.increment(R.string.fb_perf_tv_session_tune);
+          tracker.perf.trace.incrementMetric(R.string.fb_perf_tv_session_tune, 1L);
           tracker.current.interrupted.set(false);
           tracker.current.stopwatch.start();
         }

@@ -314,7 +314,7 @@ public final class PlaylistTasks implements Function {
                 return (Completable) mapped;
             }
             case 3 -> {
-                PerfTracer tracer = (PerfTracer) context;
+                PerfTracer.PerfTrace tracer = (PerfTracer.PerfTrace) context;
                 ChannelBatchMapper addMapper = (ChannelBatchMapper) settings;
                 ChannelBatchMapper updateMapper = (ChannelBatchMapper) epgSettings;
                 ChannelBatchMapper unchangedMapper = (ChannelBatchMapper) source;
@@ -325,7 +325,7 @@ public final class PlaylistTasks implements Function {
                 // type.
                 Preconditions.checkArgument(!clazz.isEmpty());
                 ChannelTask task = (ChannelTask) clazz.get(0);
-                long start = tracer.nowMillis();
+                long start = tracer.now();
                 ImmutableList result;
                 try {
                     // Checks use isAssignableFrom in this order, so a task class that extends more
@@ -353,9 +353,9 @@ public final class PlaylistTasks implements Function {
                 } catch (Throwable e) {
                     // the duration is recorded on failure too, without hiding the original error
                     try {
-                        tracer.record(
+                        tracer.putMetric(
                                 R.string.fb_perf_playlist_install_channels_duration,
-                                Math.max(0L, tracer.nowMillis() - start)
+                                Math.max(0L, tracer.now() - start)
                         );
                     } catch (Throwable suppressed) {
                         e.addSuppressed(suppressed);
@@ -364,9 +364,9 @@ public final class PlaylistTasks implements Function {
                 }
                 // Reached only on success; the catch block rethrows, so each batch records one
                 // duration.
-                tracer.record(
+                tracer.putMetric(
                         R.string.fb_perf_playlist_install_channels_duration,
-                        Math.max(0L, tracer.nowMillis() - start)
+                        Math.max(0L, tracer.now() - start)
                 );
                 return result;
             }

@@ -48,10 +48,10 @@ public final class ProgramsAddAction implements ProgramsBatchAction {
      * is not reported. Neither argument may be null.
      */
     public static void reportStats(PerfTracer.PerfTrace resultSink, AutoValue_ActionDbResult result, BatchApplier.ApplyStats stats) {
-        resultSink.record(R.string.fb_perf_playlist_install_programs_added, result.added());
-        resultSink.record(R.string.fb_perf_playlist_install_programs_updated, result.updated());
-        resultSink.record(R.string.fb_perf_playlist_install_programs_unchanged, result.unchanged());
-        resultSink.record(R.string.fb_perf_playlist_install_programs_removed, result.removed());
-        resultSink.record(R.string.fb_perf_playlist_install_programs_db_batches, stats.batches);
+        resultSink.putMetric(R.string.fb_perf_playlist_install_programs_added, result.added());
+        resultSink.putMetric(R.string.fb_perf_playlist_install_programs_updated, result.updated());
+        resultSink.putMetric(R.string.fb_perf_playlist_install_programs_unchanged, result.unchanged());
+        resultSink.putMetric(R.string.fb_perf_playlist_install_programs_removed, result.removed());
+        resultSink.putMetric(R.string.fb_perf_playlist_install_programs_db_batches, stats.batches);
     }
 }

@@ -62,7 +62,7 @@ public final class ProgramsPruneOrphansAction implements ChannelBatchConsumer {
             channelsApi,
             R.string.fb_perf_playlist_action_programs_prune_orphans_trace)
         ) {
-            trace.perfTrace.record(R.string.fb_perf_playlist_action_batch_size, tasks.size());
+            trace.perfTrace.putMetric(R.string.fb_perf_playlist_action_batch_size, tasks.size());
 
             long[] channelIds = new long[tasks.size()];
             for (int idx = 0; idx != channelIds.length; idx++) {
@@ -93,8 +93,8 @@ public final class ProgramsPruneOrphansAction implements ChannelBatchConsumer {
                 removedTotal += removed;
             }
 
-            trace.perfTrace.record(R.string.fb_perf_playlist_action_removed, removedTotal);
-            resultSink.record(R.string.fb_perf_playlist_install_programs_prune_orphans_removed, removedTotal);
+            trace.perfTrace.putMetric(R.string.fb_perf_playlist_action_removed, removedTotal);
+            resultSink.putMetric(R.string.fb_perf_playlist_install_programs_prune_orphans_removed, removedTotal);
             logger.force().debug("Removed {} obsolete programs for {} channels", removedTotal, tasks.size());
         } catch (TvDao.DeleteException ex) {
             // accept declares no checked exceptions, so the delete failure is wrapped. finally

@@ -73,8 +73,8 @@ public final class ProgramsPurgeOutdatedAction implements Action {
                     /* unchanged */ 0,
                     /* removed */ removed)));
 
-                trace.perfTrace.record(R.string.fb_perf_playlist_action_removed, removed);
-                resultSink.record(R.string.fb_perf_playlist_install_programs_purge_outdated_removed, removed);
+                trace.perfTrace.putMetric(R.string.fb_perf_playlist_action_removed, removed);
+                resultSink.putMetric(R.string.fb_perf_playlist_install_programs_purge_outdated_removed, removed);
             }
             // Logged on every run, including when zero rows were removed.
             logger.force().debug("Removed {} outdated programs", removed);

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pushtorefresh.storio3.contentresolver.StorIOContentResolver;
+
 import analytics.AnalyticsHub;
 
 import app.auth.AuthManager;
@@ -96,7 +98,7 @@ public final class AppComponent implements AppComponentApi {
 
   public Provider<OkHttpClient> loggingHandlerProvider;
 
-  public Provider<jg.b_2> okHttpCacheProvider;
+  public Provider<StorIOContentResolver> contentStorageProvider;
 
   public Provider<AuthManager> authManagerProvider;
 
@@ -177,7 +179,7 @@ public final class AppComponent implements AppComponentApi {
     // Derived from filesDirProvider, so it has to come after it.
     this.loggingHandlerProvider =
         DoubleCheck.provider(new GeneralProvider(filesDirProvider, 5));
-    this.okHttpCacheProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 9));
+    this.contentStorageProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 9));
     this.authManagerProvider = DoubleCheck.provider(AuthManagerFactory.Holder.INSTANCE);
 
     initialize2(miscModuleParam, inputIdParam, applicationParam, contextParam, inputIdParam2);
@@ -254,8 +256,8 @@ public final class AppComponent implements AppComponentApi {
   }
 
   @Override
-  public final jg.b_2 getOkHttpCache() {
-    return okHttpCacheProvider.get();
+  public final StorIOContentResolver contentStorage() {
+    return contentStorageProvider.get();
   }
 
   @Override

@@ -3,6 +3,8 @@ package app.tvinput.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pushtorefresh.storio3.contentresolver.StorIOContentResolver;
+
 import analytics.AnalyticsHub;
 
 import app.auth.AuthManager;
@@ -57,7 +59,7 @@ public interface AppComponentApi {
 
     Context getContext();
 
-    jg.b_2 getOkHttpCache();
+    StorIOContentResolver contentStorage();
 
     File getCacheDir();
 

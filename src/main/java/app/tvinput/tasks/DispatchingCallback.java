@@ -112,7 +112,6 @@ import app.playlist.install.LoadResult;
 import v1.ChannelValidator;
 
 import app.channel.TraceRecord;
-import app.channel.WorkTracer;
 
 import billing.BillingManager;
 
@@ -125,7 +124,6 @@ import billing.BillingManager;
 public final class DispatchingCallback implements
         Traces.TraceResultCallback,
         Predicate,
-        WorkTracer.Consumer,
         BiFunction,
         Function3,
         Function {
@@ -143,7 +141,6 @@ public final class DispatchingCallback implements
      * Kind 2 accepts only TYPE_OTHER and TYPE_DVB_S2. Every other kind accepts only TYPE_PREVIEW.
      * Any other value, null included, throws IllegalArgumentException.
      */
-    @Override
     public void checkChannelType(Object obj) {
         switch (kind) {
             case 2:

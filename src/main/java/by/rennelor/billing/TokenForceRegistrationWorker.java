@@ -2,7 +2,7 @@ package by.rennelor.billing;
 
 import android.content.Context;
 
-import androidx.work.RxWorker;
+import androidx.work.rxjava3.RxWorker;
 import androidx.work.WorkerParameters;
 
 import by.rennelor.soltedor.R;

@@ -45,7 +45,6 @@ import logging.RxLogging;
 
 import mapping.StreamFunctions;
 
-import observables.ActionStage;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -126,7 +125,7 @@ public final class FcmManager {
         // react to every iid/token pair published to tokenSubject
         Observable tokens = tokenSubject.hide();
         Observable transformed = tokens.map(new StreamFunctions(23));
-        Disposable subscription = new ActionStage<>(transformed, new TokenSteps(this, 5))
+        Disposable subscription = transformed.filter(new TokenSteps(this, 5))
                 .flatMap(new TokenSteps(this, 2))
                 .observeOn(Schedulers.computation())
                 .subscribe(new StatusCallbacks(this, 10), new FcmHandlers(17), Functions.EMPTY_ACTION);

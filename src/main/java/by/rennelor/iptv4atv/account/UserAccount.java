@@ -26,15 +26,11 @@ import org.slf4j.LoggerFactory;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldPath;
-import qd.FirestoreMultiDbComponent;
 import com.google.firebase.firestore.SnapshotMetadata;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
-import vd.BasePath;
-import vd.DocumentKey;
-import vd.ResourcePath;
 
 /**
  * Reads the user account document from Firestore.
@@ -185,31 +181,10 @@ public final class UserAccount {
         return new UserAccountView(subscriptions, entitlements);
     }
 
-    public static DocumentReference getAccountDocumentRef(String path) {
-        FirestoreMultiDbComponent component = FirebaseApp.getInstance().get(FirestoreMultiDbComponent.class);
-        Preconditions.checkNotNull(component, "Firestore component is not present.");
-        FirebaseFirestore db;
-        synchronized (component) {
-            db = (FirebaseFirestore) component.a.get("(default)");
-            if (db == null) {
-                db = FirebaseFirestore.b(component.c, component.b, component.d, component.e, component.f);
-                component.a.put("(default)", db);
-            }
-        }
-        CollectionReference collection = db.a();
-        if (path == null) {
-            throw new NullPointerException("Provided document path must not be null.");
-        }
-        ResourcePath basePath = collection.a.e;
-        BasePath relativePath = ResourcePath.fromString(path);
-        ArrayList segments = new ArrayList<>(basePath.a);
-        segments.addAll(relativePath.a);
-        ResourcePath documentPath = (ResourcePath) basePath.createPathWithSegments(segments);
-        if (documentPath.length() % 2 != 0) {
-            throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments, but "
-                    + documentPath.canonicalString() + " has " + documentPath.length());
-        }
-        return new DocumentReference(new DocumentKey(documentPath), collection.b);
+    public static DocumentReference getDocument(String path) {
+        CollectionReference collection = FirebaseFirestore.getInstance().collection("users");
+        // document rejects a null path and a path with an odd number of segments.
+        return collection.document(path);
     }
 
     public static void onAccountSnapshot(ObservableEmitter<UserAccountView> emitter, DocumentSnapshot snapshot, Throwable error) {

@@ -62,7 +62,6 @@ import tvinput.RecordingSessionProvider;
 import tvinput.ServiceEventConsumer;
 import app.tvinput.SessionEventSource;
 import tvinput.TuningErrorEvent;
-import tvinput.TvInputServiceSessionWithTimeShift;
 import tvinput.TvSessionProvider;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -162,7 +161,7 @@ public final class IptvTvInputService extends TvInputService {
         sessionComponent.trackSelectorProvider,
         sessionComponent.bandwidthMeterProvider,
         1);
-    TvInputServiceSessionWithTimeShift session = (IptvTvSession) DoubleCheck.provider(new TvSessionProvider(
+    TvSession session = (TvSession) DoubleCheck.provider(new TvSessionProvider(
         sessionComponent.serviceInstance,
         sessionComponent.tunerProvider,
         sessionComponent.playerDependenciesProvider,

@@ -281,7 +281,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
           controller.trackSelection.textDisabledByDefault = textDisabled;
         }
         // Enabling reselects the session's remembered caption track.
-        session.playerController.selectTrack(3, enabled ? ((IptvTvSession) session).captionTrackIndex : -1, -1);
+        session.playerController.selectTrack(3, enabled ? ((TvSession) session).subtitleTrackIndex : -1, -1);
       }
 
       if (enabled) {

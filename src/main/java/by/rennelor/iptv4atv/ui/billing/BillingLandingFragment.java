@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
@@ -24,7 +25,15 @@ import app.web.WebPageLauncher;
 
 import bh.ArrayUtils;
 
-import bi.w_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import by.rennelor.fcm.FcmManager;
 import by.rennelor.iptv4atv.ui.BaseFragment;
@@ -57,18 +66,15 @@ import k2.FcmTasks;
 
 import app.rx.LoggingErrorConsumer;
 
-import mh.b0_2;
-import mh.n_2;
-import mh.u_2;
-
 import chrono.k_2;
-import chrono.o;
+
+import org.joda.time.Chronology;
+import org.joda.time.DateTime;
+import org.joda.time.Period;
+import org.joda.time.format.PeriodFormat;
 
 import app.epg.pipeline.ResultMappers;
 
-import ni.b_2;
-
-import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -77,9 +83,8 @@ import app.events.UserActionBase;
 
 import app.util.StringUtils;
 
-import rl.l_2;
-
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
 
 import app.billing.ui.BillingStateConsumer;
 import app.billing.ui.DisclaimerAcceptedAction;
@@ -92,10 +97,6 @@ import app.auth.PurchaseActions;
 import billing.BillingManager;
 import billing.PurchaseErrorHandlers;
 import billing.SkuSelector;
-
-import zh.a0_2;
-import zh.x_2;
-import zh.y;
 
 public class BillingLandingFragment extends BaseFragment {
 
@@ -126,18 +127,18 @@ public class BillingLandingFragment extends BaseFragment {
      */
     public long purchaseStartedTime = 0L;
 
-    public final b_2<Boolean> visibleSubject = new b_2<>();
+    public final PublishSubject<Boolean> visibleSubject = PublishSubject.create();
     public boolean visibilitySent = false;
     public String pendingSku;
     public DisclaimerAcceptedAction pendingDisclaimer = null;
 
     @Override
-    public final GuidedActionsStylist onCreateGuidedActionsStylist() {
+    public final GuidedActionsStylist onCreateActionsStylist() {
         return new ActionPresenter();
     }
 
     @Override
-    public final void addItems(ArrayList<GuidedAction> items, Bundle savedInstanceState) {
+    public final void onCreateActions(List<GuidedAction> items, Bundle savedInstanceState) {
         buildItems(items);
     }
 
@@ -145,30 +146,19 @@ public class BillingLandingFragment extends BaseFragment {
      * Returns the full introductory span, not one cycle. For example, a one-month period priced
      * for 3 cycles gives three months.
      */
-    public static o getIntroductoryPeriod(SkuDetails skuDetails) {
-        JSONObject d = skuDetails.b;
-        Objects.requireNonNull(d.optString("introductoryPrice"));
+    public static Period getIntroductoryPeriod(SkuDetails skuDetails) {
+        Objects.requireNonNull(skuDetails.getIntroductoryPrice());
 
-        o introPeriod = o.n(d.optString("introductoryPricePeriod"));
-        int introCycles = d.optInt("introductoryPriceCycles");
-        // With exactly one cycle the parsed period is returned unchanged.
-        if (introPeriod != o.d && introCycles != 1) {
-            // multiply every field of the period by the number of cycles.
-            int psize = introPeriod.size();
-            int[] arr = new int[psize];
-            for (int i = 0; i < psize; i++) {
-                arr[i] = introPeriod.b[i];
-            }
-            for (int i = 0; i < psize; i++) {
-                arr[i] = com.google.common.math.IntMath.checkedMultiply(arr[i], introCycles);
-            }
-            introPeriod = new o(arr, introPeriod.a);
-        }
+        Period introPeriod = Period.parse(skuDetails.getIntroductoryPricePeriod());
+        int introCycles = skuDetails.getIntroductoryPriceCycles();
+        // With exactly one cycle the parsed period is returned unchanged. Otherwise every field
+        // of the period is multiplied by the number of cycles.
+        introPeriod = introPeriod.multipliedBy(introCycles);
         return introPeriod;
     }
 
     @Override
-    public final GuidanceStylist.Guidance createHeader() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         return new GuidanceStylist.Guidance(
                 getString(R.string.iptv_billing_title),
                 getString(R.string.iptv_billing_desc_subscribe),
@@ -177,7 +167,7 @@ public class BillingLandingFragment extends BaseFragment {
     }
 
     @Override
-    public final void onActionClicked(GuidedAction action) {
+    public final void onGuidedActionClicked(GuidedAction action) {
         // The narrowing cast is lossless because every id built here stays far below the int
         // range.
         int id = (int) action.getId();
@@ -197,8 +187,8 @@ public class BillingLandingFragment extends BaseFragment {
         } else if (id == ACTION_REFRESH) {
             Assertions.checkState(false);
 
-            u_2 purchasesUpdate = Analytics.billing().purchasesUpdates(false);
-            new y<>(purchasesUpdate).l(new DispatchingCallbacks(8), new DispatchingCallbacks(9));
+            Observable purchasesUpdate = Analytics.billing().purchasesUpdates(false);
+            purchasesUpdate.firstOrError().subscribe(new DispatchingCallbacks(8), new DispatchingCallbacks(9));
         } else if (id == ACTION_MANAGE_SUBSCRIPTIONS) {
             LOG.warn("Can't open subscriptions in play store. Ignore.");
         } else {
@@ -218,7 +208,7 @@ public class BillingLandingFragment extends BaseFragment {
     }
 
     @Override
-    public final boolean onSubActionClicked(GuidedAction action) {
+    public final boolean onSubGuidedActionClicked(GuidedAction action) {
         long selectedSkuId = action.getId();
         // Reverses getSkuId. For example, id 2103 maps to skuDetails index 3.
         int idx = (int) (selectedSkuId - ACTION_SKU_BASE);
@@ -228,18 +218,18 @@ public class BillingLandingFragment extends BaseFragment {
 
         final SkuDetails selectedSku = skuDetails.get(idx);
 
-        final String sku = selectedSku.a();
+        final String sku = selectedSku.getSku();
         final String donateSubs = Analytics.remoteConfig().getString("cfg_billing_subs_supporter");
         // The remote value is a ';'-separated sku list, e.g. "a;b" gives {a, b}. The -1 limit
         // keeps trailing empty entries.
         final ImmutableList supportedBySupporter = StringUtils.isNullOrEmpty(donateSubs)
                 ? ImmutableList.of()
-                : ImmutableList.I(donateSubs.split(";", -1));
+                : ImmutableList.copyOf(donateSubs.split(";", -1));
         if (supportedBySupporter.contains(sku)) {
 
             // Any existing purchase skips both the disclaimer and its silence window.
             Purchase latest = getLatestPurchase();
-            List<String> skus = (latest != null) ? latest.c() : null;
+            List<String> skus = (latest != null) ? latest.getSkus() : null;
             if (skus != null) {
                 LOG.debug("Do not show disclaimer. There is active subscription.");
                 startPurchase(sku);
@@ -256,7 +246,7 @@ public class BillingLandingFragment extends BaseFragment {
             // Inside the silence window the disclaimer is not shown again. For example, with a
             // one-day silence and the last showing two hours ago, the purchase starts directly.
             if (timePassed < silenceForMs) {
-                LOG.debug("Do not show disclaimer. Time passed: {}. Silence: {}", new o(timePassed), disclaimerSilent);
+                LOG.debug("Do not show disclaimer. Time passed: {}. Silence: {}", new Period(timePassed), disclaimerSilent);
                 startPurchase(sku);
                 return true;
             }
@@ -267,12 +257,12 @@ public class BillingLandingFragment extends BaseFragment {
             // show disclaimer then.
             FragmentManager fragmentManager = getParentFragmentManager();
             Fragment disclaimer = new SupportDisclaimerFragment();
-            disclaimer.o0(this);
+            disclaimer.setTargetFragment(this, 0);
 
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-            fragmentTransaction.d(android.R.id.content, disclaimer, null, 1);
-            fragmentTransaction.c(null);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(android.R.id.content, disclaimer);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
             startPurchase(sku);
         }
@@ -296,51 +286,50 @@ public class BillingLandingFragment extends BaseFragment {
         // Until skuDetails, purchases and purchaseHistory are all set, buildItems shows only a
         // wait item plus the fixed actions.
         final BillingManager bmanager = Analytics.billing();
-        final b0_2 background = mi.a_2.b;
-        u_2.h(bmanager.skuDetailsUpdates(),
+        final Scheduler background = Schedulers.computation();
+        Observable.combineLatest(bmanager.skuDetailsUpdates(),
                  bmanager.purchasesUpdates(true),
-                 bmanager.purchaseHistory().s(),
+                 bmanager.purchaseHistory().toObservable(),
                  new StateFunctions(25))
-                .I(background)
-                .z(nh.b_2.a())
-                .k(bindToLifecycle())
-                .F(new BillingStateConsumer(this, 0),
+                .subscribeOn(background)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new BillingStateConsumer(this, 0),
                         new LoggingErrorConsumer(
                                 new BillingStateConsumer(this, 1),
                                 new BillingStateConsumer(this, 2),
                                 "Billing data processing", LOG),
-                        sh.a_2.c);
+                        Functions.EMPTY_ACTION);
 
-        final n_2 skuGroupsInfo = new xh.f_2<>(
-                new xh.b_2<>(
-                        new x_2<>(
-                                new a0_2<>(
-                                        new a0_2<>(bmanager.productGroups, new FragmentFunctions(this, 21)),
-                                        new StateFunctions(26)))),
-                new FragmentMappers(this, 12))
-                .n(background);
-        skuGroupsInfo.d(new xh.c_2<>(new BillingStateConsumer(this, 3), sh.a_2.d_3, sh.a_2.c));
+        final Maybe skuGroupsInfo = bmanager.productGroups
+                .filter(new FragmentFunctions(this, 21))
+                .filter(new StateFunctions(26))
+                .firstElement()
+                .cache()
+                .doFinally(new FragmentMappers(this, 12))
+                .subscribeOn(background);
+        skuGroupsInfo.subscribe(new BillingStateConsumer(this, 3), Functions.emptyConsumer(), Functions.EMPTY_ACTION);
 
         skuGroupsInfo
-                .n(background)
-                .k(nh.b_2.a())
-                .f(bindToLifecycle())
-                .d(new xh.c_2<>(new BillingStateConsumer(this, 4), sh.a_2.d_3, sh.a_2.c));
+                .subscribeOn(background)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new BillingStateConsumer(this, 4), Functions.emptyConsumer(), Functions.EMPTY_ACTION);
 
         // The visibility event goes out at most once per fragment, and the flag survives restarts
         // through saved state.
         if (!visibilitySent) {
             final String subscriptionsVisibleEvent = getString(R.string.fb_billing_subscriptions_visible);
 
-            new x_2<>(new a0_2<>(visibleSubject, new StateFunctions(24)))
-                    .f(bindToLifecycle())
-                    .d(new xh.c_2<>(
+            visibleSubject.filter(new StateFunctions(24)).firstElement()
+                    .compose(bindToLifecycle())
+                    .subscribe(
                             new PurchaseResultConsumer(this, subscriptionsVisibleEvent, 0),
-                            sh.a_2.d_3, sh.a_2.c));
+                            Functions.emptyConsumer(), Functions.EMPTY_ACTION);
         }
     }
 
-    public final void buildItems(ArrayList<GuidedAction> actions) {
+    public final void buildItems(List<GuidedAction> actions) {
 
         Context context = requireContext();
 
@@ -367,9 +356,9 @@ public class BillingLandingFragment extends BaseFragment {
                     Objects.requireNonNull(skuDetails);
 
                     // Only subscription skus are expected. Any other type fails here.
-                    Assertions.checkArgument("subs".equals(skuDetails.b()), "Unexpected sku: %s", skuDetails.toString());
+                    Assertions.checkArgument("subs".equals(skuDetails.getType()), "Unexpected sku: %s", skuDetails.toString());
 
-                    final Purchase currentPurchase = findPurchase(skuDetails.a());
+                    final Purchase currentPurchase = findPurchase(skuDetails.getSku());
                     final boolean wasPurchased = currentPurchase == null;
 
                     final GuidedAction.Builder builder = new GuidedAction.Builder(requireContext());
@@ -387,20 +376,20 @@ public class BillingLandingFragment extends BaseFragment {
                     // An eligible sku shows its highlighted introductory price with an asterisk.
                     // The description then explains the regular price.
                     if (!SkuSelector.isIntroductoryPriceEligible(skuDetails, history)) {
-                        price = Assertions.toSpannable(skuDetails.b.optString("price"));
-                        priceUnit = formatPeriod(skuDetails.b.optString("subscriptionPeriod"));
+                        price = Assertions.toSpannable(skuDetails.getPrice());
+                        priceUnit = formatPeriod(skuDetails.getSubscriptionPeriod());
                         asterisk = "";
                     } else {
-                        price = Assertions.toSpannable(skuDetails.b.optString("introductoryPrice"));
+                        price = Assertions.toSpannable(skuDetails.getIntroductoryPrice());
                         Assertions.applyColor(price, requireContext(), R.color.price_promo);
-                        int introCycles = skuDetails.b.optInt("introductoryPriceCycles");
-                        priceUnit = skuDetails.b.optString("introductoryPricePeriod");
+                        int introCycles = skuDetails.getIntroductoryPriceCycles();
+                        priceUnit = skuDetails.getIntroductoryPricePeriod();
                         // A single cycle shows only a start-period text, and a parse failure keeps
                         // the raw period string. Several cycles show the per-cycle period followed
                         // by the total span in parentheses.
                         if (introCycles == 1) {
                             try {
-                                priceUnit = formatStartPeriod(o.n(priceUnit));
+                                priceUnit = formatStartPeriod(Period.parse(priceUnit));
                             } catch (Exception ignored) {
                                 LOG.error("Failed to parse subscription period ({}). Use as-is.", priceUnit);
                             }
@@ -424,12 +413,12 @@ public class BillingLandingFragment extends BaseFragment {
                     if (all.isEmpty()) {
                         upgradeSuffix = "";
                     } else {
-                        Purchase cp = findPurchase(skuDetails.a());
+                        Purchase cp = findPurchase(skuDetails.getSku());
                         if (cp != null) {
                             upgradeSuffix = getString(R.string.iptv_billing_product_info_purchased);
                         } else {
                             Purchase latest = getLatestPurchase();
-                            List<String> skus = (latest != null) ? latest.c() : null;
+                            List<String> skus = (latest != null) ? latest.getSkus() : null;
                             List<SkuDetails> products;
                             if (skus == null) {
                                 products = null;
@@ -449,8 +438,8 @@ public class BillingLandingFragment extends BaseFragment {
                                 SkuDetails other = products.get(0);
 
                                 // compare by sku base name (part before last '_') or by period.
-                                String targetSku = skuDetails.a();
-                                String otherSku = other.a();
+                                String targetSku = skuDetails.getSku();
+                                String otherSku = other.getSku();
                                 int targetSep = targetSku.lastIndexOf('_');
                                 int otherSep = otherSku.lastIndexOf('_');
                                 if (targetSep == -1) {
@@ -462,12 +451,12 @@ public class BillingLandingFragment extends BaseFragment {
                                 }
                                 final int res;
                                 if (targetBase.equals(otherSku.substring(0, otherSep))) {
-                                    res = Long.compare(skuDetails.b.optLong("price_amount_micros"),
-                                            other.b.optLong("price_amount_micros"));
-                                } else if (skuDetails.b.optString("subscriptionPeriod")
-                                        .equals(other.b.optString("subscriptionPeriod"))) {
-                                    res = Long.compare(skuDetails.b.optLong("price_amount_micros"),
-                                            other.b.optLong("price_amount_micros"));
+                                    res = Long.compare(skuDetails.getPriceAmountMicros(),
+                                            other.getPriceAmountMicros());
+                                } else if (skuDetails.getSubscriptionPeriod()
+                                        .equals(other.getSubscriptionPeriod())) {
+                                    res = Long.compare(skuDetails.getPriceAmountMicros(),
+                                            other.getPriceAmountMicros());
                                 } else {
                                     res = 0;
                                 }
@@ -492,17 +481,17 @@ public class BillingLandingFragment extends BaseFragment {
                         }
                     }
 
-                    builder.c = new SpannableStringBuilder()
+                    builder.title(new SpannableStringBuilder()
                             .append(price)
                             .append(" / ")
                             .append(priceUnit)
                             .append(asterisk)
-                            .append(upgradeSuffix);
+                            .append(upgradeSuffix));
 
                     SpannableStringBuilder descBuilder = new SpannableStringBuilder();
 
                     boolean addedText = false;
-                    String freeTrialPeriod = skuDetails.b.optString("freeTrialPeriod");
+                    String freeTrialPeriod = skuDetails.getFreeTrialPeriod();
                     if (!StringUtils.isNullOrEmpty(freeTrialPeriod)) {
                         List<PurchaseHistoryRecord> purchaseHistory = this.purchaseHistory;
                         Objects.requireNonNull(purchaseHistory);
@@ -516,11 +505,11 @@ public class BillingLandingFragment extends BaseFragment {
                         boolean freeTrialDone = false;
                         find_loop:
                         for (PurchaseHistoryRecord record : purchaseHistory) {
-                            for (String alreadyPurchased : record.a()) {
+                            for (String alreadyPurchased : record.getSkus()) {
 
                                 SkuDetails alreadyPurchasedSku = null;
                                 for (SkuDetails skud : allSkus) {
-                                    if (alreadyPurchased.equals(skud.a())) {
+                                    if (alreadyPurchased.equals(skud.getSku())) {
                                         alreadyPurchasedSku = skud;
                                         break;
                                     }
@@ -530,7 +519,7 @@ public class BillingLandingFragment extends BaseFragment {
                                     final String donateSubs = Analytics.remoteConfig().getString("cfg_billing_subs_supporter");
                                     final ImmutableList supportedBySupporter = StringUtils.isNullOrEmpty(donateSubs)
                                             ? ImmutableList.of()
-                                            : ImmutableList.I(donateSubs.split(";", -1));
+                                            : ImmutableList.copyOf(donateSubs.split(";", -1));
 
                                     if (supportedBySupporter.contains(alreadyPurchased)) {
                                         // ignore as supporter subs.
@@ -538,7 +527,7 @@ public class BillingLandingFragment extends BaseFragment {
                                     }
                                 } else {
                                     // sku without free trial.
-                                    if (StringUtils.isNullOrEmpty(alreadyPurchasedSku.b.optString("freeTrialPeriod"))) {
+                                    if (StringUtils.isNullOrEmpty(alreadyPurchasedSku.getFreeTrialPeriod())) {
                                         continue;
                                     }
                                 }
@@ -553,9 +542,9 @@ public class BillingLandingFragment extends BaseFragment {
                             descBuilder.append(Assertions.toSpannable(getString(R.string.iptv_billing_product_info_free_trial)))
                                     .append(Assertions.toSpannable(": "));
 
-                            String trialPeriod = skuDetails.b.optString("freeTrialPeriod");
+                            String trialPeriod = skuDetails.getFreeTrialPeriod();
                             try {
-                                o parsed = o.n(trialPeriod);
+                                Period parsed = Period.parse(trialPeriod);
                                 trialPeriod = formatStartPeriod(parsed);
                             } catch (Exception ignored) {
                                 LOG.error("Failed to parse subscription period ({}). Use as-is.", trialPeriod);
@@ -580,41 +569,41 @@ public class BillingLandingFragment extends BaseFragment {
                         descBuilder
                                 .append(asteriskSpanned)
                                 .append(Assertions.toSpannable(": "))
-                                .append(skuDetails.b.optString("price"))
+                                .append(skuDetails.getPrice())
                                 .append(" / ")
-                                .append(formatPeriod(skuDetails.b.optString("subscriptionPeriod")))
+                                .append(formatPeriod(skuDetails.getSubscriptionPeriod()))
                                 .append(" ");
 
                         // The regular price starts after the introductory span, counted from this
                         // sku's purchase time if it is owned, else from now.
-                        Purchase purchase = findPurchase(skuDetails.a());
-                        nl.e_2 now = new ml.b_2();
-                        nl.e_2 startIn = (purchase != null)
-                                ? new ml.b_2(purchase.c.optLong("purchaseTime"))
+                        Purchase purchase = findPurchase(skuDetails.getSku());
+                        DateTime now = new DateTime();
+                        DateTime startIn = (purchase != null)
+                                ? new DateTime(purchase.getPurchaseTime())
                                 : now;
 
                         // shift the start by the introductory period.
-                        o introPeriod = getIntroductoryPeriod(skuDetails);
-                        ol.b_2 chronology = (ol.b_2) startIn.b;
-                        long startMillis = startIn.a;
+                        Period introPeriod = getIntroductoryPeriod(skuDetails);
+                        Chronology chronology = startIn.getChronology();
+                        long startMillis = startIn.getMillis();
                         int size = introPeriod.size();
                         // Each non-zero field of the introductory period is added in turn, using
                         // the start's own chronology. Zero fields are skipped.
                         for (int i = 0; i < size; i++) {
-                            long value = introPeriod.b[i];
+                            long value = introPeriod.getValue(i);
                             if (value != 0L) {
-                                startMillis = introPeriod.p(i).a(chronology).c(startMillis, value);
+                                startMillis = introPeriod.getFieldType(i).getField(chronology).add(startMillis, value);
                             }
                         }
                         // A new instance is made only when the start actually moved.
-                        if (startMillis != startIn.a) {
-                            startIn = new ml.b_2(startMillis, startIn.b);
+                        if (startMillis != startIn.getMillis()) {
+                            startIn = new DateTime(startMillis, startIn.getChronology());
                         }
 
                         descBuilder.append(getString(R.string.iptv_billing_product_info_regular_start_from,
                                 Assertions.formatRelativeDate(
-                                        new k_2(startIn.a).a,
-                                        new k_2(now.a).a)));
+                                        new k_2(startIn.getMillis()).a,
+                                        new k_2(now.getMillis()).a)));
                     }
 
                     builder.description(descBuilder);
@@ -626,8 +615,8 @@ public class BillingLandingFragment extends BaseFragment {
 
                     groupSubActions.add(builder.build());
 
-                    skuDetails.b.optString("freeTrialPeriod");
-                    skuDetails.b.optString("introductoryPrice");
+                    skuDetails.getFreeTrialPeriod();
+                    skuDetails.getIntroductoryPrice();
                 }
 
                 final ImmutableList subActions = groupSubActions.build();
@@ -639,7 +628,7 @@ public class BillingLandingFragment extends BaseFragment {
                     Objects.requireNonNull(skuDetails);
 
                     final Context overridenContext = requireContext();
-                    String title = skuDetails.b.optString("title");
+                    String title = skuDetails.getTitle();
                     Matcher matcher = SkuSelector.TITLE_PATTERN.matcher(title);
                     String simpleTitle;
                     // The title is reduced to the single captured group. A blank capture or a
@@ -649,13 +638,13 @@ public class BillingLandingFragment extends BaseFragment {
                         Objects.requireNonNull(captured);
                         simpleTitle = captured.trim();
                         if (simpleTitle.isEmpty()) {
-                            simpleTitle = skuDetails.b.optString("title");
+                            simpleTitle = skuDetails.getTitle();
                         }
                     } else {
-                        simpleTitle = skuDetails.b.optString("title");
+                        simpleTitle = skuDetails.getTitle();
                     }
 
-                    final List<SkuDetails> groupSkuDetailses = new sb.i_2.b_2<>(group, new FragmentFunctions(this, 1));
+                    final List<SkuDetails> groupSkuDetailses = Lists.transform(group, new FragmentFunctions(this, 1));
                     List<PurchaseHistoryRecord> history = this.purchaseHistory;
                     Objects.requireNonNull(history);
                     boolean wasTrialAvailable = false;
@@ -669,7 +658,7 @@ public class BillingLandingFragment extends BaseFragment {
                     }
 
                     CharSequence pp = Assertions.decorateTitle(overridenContext, simpleTitle, wasTrialAvailable);
-                    String description = skuDetails.b.optString("description");
+                    String description = skuDetails.getDescription();
 
                     final GuidedAction.Builder builder = new GuidedAction.Builder(requireContext());
                     // Must stay below ACTION_SKU_BASE and in step with the group-id range check in
@@ -684,7 +673,7 @@ public class BillingLandingFragment extends BaseFragment {
             }
 
             // Only a non-empty group list reports the subscriptions as visible.
-            visibleSubject.c(!skuGroups.isEmpty());
+            visibleSubject.onNext(!skuGroups.isEmpty());
 
         }
 
@@ -714,7 +703,7 @@ public class BillingLandingFragment extends BaseFragment {
         // indexOf compares by equals against the loaded list. An unknown sku fails the argument
         // check.
         final int idx = skuDetails.indexOf(details);
-        Assertions.checkArgument(idx != -1, "Unknown sku: %s", details.a());
+        Assertions.checkArgument(idx != -1, "Unknown sku: %s", details.getSku());
         return ACTION_SKU_BASE + idx;
     }
 
@@ -742,7 +731,7 @@ public class BillingLandingFragment extends BaseFragment {
      */
     public static String formatPeriod(String isoPeriod) {
         try {
-            o parsed = o.n(isoPeriod);
+            Period parsed = Period.parse(isoPeriod);
             return formatPeriodText(parsed);
         } catch (Exception ignored) {
             LOG.error("Failed to parse subscription period ({}). Use as-is.", isoPeriod);
@@ -751,9 +740,9 @@ public class BillingLandingFragment extends BaseFragment {
         return isoPeriod;
     }
 
-    public static String formatPeriodText(o period) {
-        String source = l_2.c(
-                Locale.getDefault()).b(period);
+    public static String formatPeriodText(Period period) {
+        String source = PeriodFormat.wordBased(
+                Locale.getDefault()).print(period);
 
         // A leading "1" is dropped, e.g. "1 month" becomes "month", while "3 months" and "12
         // months" stay. parseInt throws on digit runs beyond int range.
@@ -769,15 +758,14 @@ public class BillingLandingFragment extends BaseFragment {
         return source;
     }
 
-    public final String formatStartPeriod(o period) {
+    public final String formatStartPeriod(Period period) {
         Context appContext = requireContext();
 
-        final ml.p_2 type = period.a;
         final int startPeriodTemplateId;
-        // The "_w_" template is used only when the field at ml.p_2.e is positive and those at
-        // ml.p_2.n, ml.p_2.d and index 0 are zero. Any other period uses the generic template.
-        if (type.a(period, ml.p_2.n) == 0 && type.a(period, ml.p_2.e) > 0
-                && type.a(period, ml.p_2.d) == 0 && type.a(period, 0) == 0) {
+        // The "_w_" template is used only when the weeks are positive and the months, days and
+        // years are zero. Any other period uses the generic template.
+        if (period.getMonths() == 0 && period.getWeeks() > 0
+                && period.getDays() == 0 && period.getYears() == 0) {
             startPeriodTemplateId = R.string.iptv_billing_product_info_start_w_period;
         } else {
             startPeriodTemplateId = R.string.iptv_billing_product_info_start_period;
@@ -795,7 +783,7 @@ public class BillingLandingFragment extends BaseFragment {
 
         Purchase latest = null;
         for (Purchase purchase : purchases) {
-            if (latest == null || purchase.c.optLong("purchaseTime") >= latest.c.optLong("purchaseTime")) {
+            if (latest == null || purchase.getPurchaseTime() >= latest.getPurchaseTime()) {
                 latest = purchase;
             }
         }
@@ -808,7 +796,7 @@ public class BillingLandingFragment extends BaseFragment {
     public final SkuDetails findSkuDetails(String forId) {
         if (skuDetails != null) {
             for (SkuDetails cur : skuDetails) {
-                if (forId.equals(cur.a())) {
+                if (forId.equals(cur.getSku())) {
                     return cur;
                 }
             }
@@ -824,7 +812,7 @@ public class BillingLandingFragment extends BaseFragment {
     public final Purchase findPurchase(String forId) {
         if (purchases != null) {
             for (Purchase purchase : purchases) {
-                for (String sku : purchase.c()) {
+                for (String sku : purchase.getSkus()) {
                     if (sku.equals(forId)) {
                         return purchase;
                     }
@@ -852,31 +840,31 @@ public class BillingLandingFragment extends BaseFragment {
         logEvent(new PurchaseStarted(Objects.requireNonNull(findSkuDetails(sku)), upgrade));
 
         FcmManager fcmManager = Analytics.instance.component.getFcmManager();
-        w_2 fcmSubscription = new bi.c_2(new FcmTasks(fcmManager, 4), 2).n(mi.a_2.c);
-        bi.o fcmTask = new bi.o<>(fcmSubscription, new ResultMappers(17));
+        Single fcmSubscription = Single.fromCallable(new FcmTasks(fcmManager, 4)).subscribeOn(Schedulers.io());
+        Completable fcmTask = fcmSubscription.flatMapCompletable(new ResultMappers(17));
 
         final FragmentActivity parent = requireActivity();
-        final String token = (toReplace != null) ? toReplace.b() : null;
-        final mh.a_2 launchFlow;
+        final String token = (toReplace != null) ? toReplace.getPurchaseToken() : null;
+        final Completable launchFlow;
         // A token from the latest purchase selects the replace flow; otherwise a plain purchase
         // flow starts.
         if (token == null) {
-            launchFlow = new vh.e_2(new PurchaseFlowAction(details, bmanager.flowLauncher, parent));
+            launchFlow = Completable.create(new PurchaseFlowAction(details, bmanager.flowLauncher, parent));
         } else {
-            launchFlow = new vh.e_2(new ReplacePurchaseFlowAction(token, details, bmanager.flowLauncher, parent));
+            launchFlow = Completable.create(new ReplacePurchaseFlowAction(token, details, bmanager.flowLauncher, parent));
         }
 
-        vh.p_2 refresh = bmanager.latestPurchases().h(new PurchaseActions(1, details, token));
-        mh.a_2 launch = launchFlow
-                .o(nh.b_2.a())
-                .h(new PurchaseErrorHandlers(3))
-                .b(new DispatchingCallbacks(2));
+        Completable refresh = bmanager.latestPurchases().doOnComplete(new PurchaseActions(1, details, token));
+        Completable launch = launchFlow
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new PurchaseErrorHandlers(3))
+                .compose(new DispatchingCallbacks(2));
 
-        mh.a_2 purchaseFlow = new vh.n_2(
-                new vh.b_2(fcmTask, new vh.b_2(refresh, launch)),
-                nh.b_2.a());
-        purchaseFlow.a(new uh.e_2(
+        Completable purchaseFlow =
+                fcmTask.andThen(refresh.andThen(launch))
+                .observeOn(AndroidSchedulers.mainThread());
+        purchaseFlow.subscribe(
                 new PurchaseActions(8, this, sku),
-                new PurchaseResultConsumer(this, sku, 1)));
+                new PurchaseResultConsumer(this, sku, 1));
     }
 }

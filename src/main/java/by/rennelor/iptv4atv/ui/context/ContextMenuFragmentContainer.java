@@ -203,7 +203,7 @@ public final class ContextMenuFragmentContainer extends LeanbackSettingsFragment
             final PreferenceManager prefManager = getPreferenceManager();
             final Context themedCtx = requireContext();
 
-            prefManager.setPreferenceDataStore(new PreferenceBridge(Analytics.instance.component.preferenceStore()));
+            prefManager.setPreferenceDataStore(new PreferenceBridge(Analytics.instance.component.getPreferencesProvider()));
             PreferenceScreen root = prefManager.createPreferenceScreen(themedCtx);
 
             root.setTitle(R.string.iptv_context_title);

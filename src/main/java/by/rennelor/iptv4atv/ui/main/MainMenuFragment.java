@@ -63,8 +63,8 @@ public class MainMenuFragment extends BaseFragment {
     public static final Logger LOG = LoggerFactory.getLogger("MainMenuFragment");
 
     /**
-     * These ids are matched in E0 and again in ActionPresenter to pick view types. Renumbering or
-     * adding one means updating both places.
+     * These ids are matched in onGuidedActionClicked and again in ActionPresenter to pick view
+     * types. Renumbering or adding one means updating both places.
      */
     public static final long ACTION_CHANNELS = 101L;
     public static final long ACTION_SETTINGS = 102L;

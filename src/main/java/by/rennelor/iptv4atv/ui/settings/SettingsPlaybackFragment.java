@@ -248,7 +248,7 @@ public final class SettingsPlaybackFragment extends BaseFragment {
 
         settingsProvider = Analytics.instance.component.getPlayerSettingsStore().preference;
 
-        // settingsProvider is assigned before the superclass call, since onCreateActions and onSubGuidedActionClicked read it.
+        // settingsProvider is assigned before the superclass call, since the action callbacks read it.
         super.onCreate(savedInstanceState);
     }
 }

@@ -104,8 +104,8 @@ public final class EncodingFragment extends BaseFragment {
     ));
 
     /**
-     * Maps action id to charset. It is filled in A0 and read in E0. Size is a hint, since the
-     * default adds one extra entry.
+     * Maps action id to charset. It is filled in onCreateActions and read in
+     * onGuidedActionClicked. Size is a hint, since the default adds one extra entry.
      */
     public final SparseArray<Charset> charsetsById = new SparseArray<>(ENCODING_NAMES.size());
 

@@ -211,7 +211,7 @@ public final class LogosFragment extends BaseFragment {
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // Uses the same key as the arguments, so O reads both sources the same way.
+        // Uses the same key as the arguments, so onCreate reads both sources the same way.
         outState.putParcelable("arg.playlist.logos.settings", logosSettings);
         super.onSaveInstanceState(outState);
     }

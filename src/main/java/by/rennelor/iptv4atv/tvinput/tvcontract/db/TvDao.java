@@ -15,22 +15,21 @@ import callables.OperationCallable;
 
 import checks.Assertions;
 
-import collect.AudioTrackGroups;
 import com.google.common.collect.ImmutableList;
-import collect.TransformingIterator;
+import com.google.common.collect.Iterators;
 
 import consumers.LambdaConsumer;
 
-import environment.RxEnvironment;
+import com.pushtorefresh.storio3.internal.Environment;
 
 import functions.ValueFunction;
 
-import get.AutoValuePreviewsConfig;
-import get.AutoValueSticky;
-import get.CursorQuery;
-import get.CursorResolver;
+import com.pushtorefresh.storio3.contentresolver.operations.get.PreparedGetListOfObjects;
+import com.pushtorefresh.storio3.contentresolver.operations.get.PreparedGetObject;
+import com.pushtorefresh.storio3.contentresolver.operations.get.PreparedGetCursor;
+import com.pushtorefresh.storio3.contentresolver.operations.get.GetResolver;
 
-import work.impl.DataStore;
+import com.pushtorefresh.storio3.contentresolver.operations.put.PutResolver;
 
 import app.playlist.install.ProcessingFunction;
 
@@ -38,10 +37,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-import observable.ConvertingObservable;
-import observable.FilteringObservable;
-import observable.MappingObservable;
-import observable.ReducedObservable;
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
+import io.reactivex.rxjava3.internal.operators.single.SingleMap;
+import io.reactivex.rxjava3.internal.operators.single.SingleOnErrorReturn;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.core.Single;
 
@@ -50,15 +48,14 @@ import org.slf4j.LoggerFactory;
 
 import predicates.UriPredicate;
 
-import put.PutOperation;
+import com.pushtorefresh.storio3.contentresolver.operations.put.PreparedPutObject;
 
-import query.ContentQuery;
+import com.pushtorefresh.storio3.contentresolver.queries.Query;
 
-import reactive.ReactiveOps;
+import com.pushtorefresh.storio3.contentresolver.operations.internal.RxJavaUtils;
 
-import storage.ContentStorage;
+import com.pushtorefresh.storio3.contentresolver.StorIOContentResolver;
 
-import streams.ChannelListProvider;
 
 import app.tvinput.tasks.DispatchingCallback;
 
@@ -96,7 +93,7 @@ public final class TvDao {
     /**
      * Deletes a set of rows using provided uris
      */
-    public static AudioTrackGroups deleteBatch(List deleteUris) throws DeleteException {
+    public static ImmutableList deleteBatch(List deleteUris) throws DeleteException {
         // Must be called off the main thread; content resolver batch calls block until the
         // provider answers.
         Assertions.assertWorkerThread();
@@ -107,7 +104,7 @@ public final class TvDao {
             final Iterator iterator = deleteUris.iterator();
             final DispatchingCallback toOperation = new DispatchingCallback(10);
             // Uris are turned into operations lazily, one at a time, as the batch is applied.
-            return ContentResolverUtils.applyBatch(cr, new TransformingIterator(iterator, toOperation), 500);
+            return ContentResolverUtils.applyAll(cr, Iterators.transform(iterator, toOperation), 500);
         } catch (RemoteException | OperationApplicationException e) {
             // Only the first uri picks the error message, so a mixed batch is reported as the kind
             // of its first entry.
@@ -118,11 +115,11 @@ public final class TvDao {
     /**
      * Starts a query to observe a list of rows.
      */
-    public static <T> ChannelListProvider<ImmutableList<T>> queryList(
+    public static <T> Single<ImmutableList<T>> queryList(
         Uri queryUri, String rawQuery,
         Table<T> factory, Logger logger) {
 
-        final ContentStorage storage = Analytics.instance.component.contentStorage();
+        final StorIOContentResolver storage = Analytics.instance.component.contentStorage();
 
         // The factory must be a TableDefinition, or this cast throws ClassCastException.
         final TableDefinition definition = (TableDefinition) factory;
@@ -131,37 +128,37 @@ public final class TvDao {
             throw new NullPointerException("Please specify uri");
         }
         final List projection = Arrays.asList(definition.projection);
-        final ContentQuery query = new ContentQuery(queryUri, projection, null, null, rawQuery);
+        final Query query = new Query(queryUri, projection, null, null, rawQuery);
 
-        final ChannelListProvider source = ReactiveOps.createObservable(
-            storage, new AutoValuePreviewsConfig<>(storage, rowClass, query, definition.getResolver));
-        final ChannelListProvider mapped = new MappingObservable<>(source, new ProcessingFunction(9));
+        final Single source = RxJavaUtils.createSingle(
+            storage, new PreparedGetListOfObjects<>(storage, rowClass, query, definition.getResolver));
+        final Single mapped = new SingleMap<>(source, new ProcessingFunction(9));
 
         final LambdaConsumer logging = new LambdaConsumer(7, logger, factory);
         // One counter per call, shared by every emission of the returned provider.
         final AtomicLong counter = new AtomicLong(0L);
-        return mapped.onEach(new LambdaConsumer(3, counter, logging));
+        return mapped.doOnSuccess(new LambdaConsumer(3, counter, logging));
     }
 
     /**
      * Observes all available channels.
      */
-    public static ReducedObservable observeAll() {
+    public static Single observeAll() {
         final Uri channelsUri = ChannelUris.CHANNELS_URI;
 
-        final ContentStorage storage = Analytics.instance.component.contentStorage();
+        final StorIOContentResolver storage = Analytics.instance.component.contentStorage();
 
         if (channelsUri == null) {
             throw new NullPointerException("Please specify uri");
         }
-        final ContentQuery query = new ContentQuery(channelsUri, null, null, null, null);
-        final CursorResolver resolver = CursorQuery.Holder.DEFAULT;
+        final Query query = new Query(channelsUri, null, null, null, null);
+        final GetResolver resolver = PreparedGetCursor.CompleteBuilder.STANDARD_GET_RESOLVER;
 
-        final ChannelListProvider source = ReactiveOps.createObservable(
-            storage, new CursorQuery(storage, resolver, query));
-        final FilteringObservable filtered = new FilteringObservable<>(source, new ProcessingFunction(3));
-        final MappingObservable mapped = new MappingObservable<>(filtered, new ProcessingFunction(6));
-        return new ReducedObservable<>(mapped, new ProcessingFunction(7), null);
+        final Single source = RxJavaUtils.createSingle(
+            storage, new PreparedGetCursor(storage, query, resolver));
+        final SingleFlatMap filtered = new SingleFlatMap<>(source, new ProcessingFunction(3));
+        final SingleMap mapped = new SingleMap<>(filtered, new ProcessingFunction(6));
+        return new SingleOnErrorReturn<>(mapped, new ProcessingFunction(7), null);
     }
 
     /**
@@ -179,20 +176,20 @@ public final class TvDao {
         // Only uris of exactly two path segments with a non-empty id pass, e.g. channel/5.
         Assertions.checkArgument(isRowUri(rowUri), "Row uri is expected. Got: %s", rowUri);
 
-        final ContentStorage storage = Analytics.instance.component.contentStorage();
+        final StorIOContentResolver storage = Analytics.instance.component.contentStorage();
 
         final Class rowClass = factory.rowClass;
         final List projection = Arrays.asList(factory.projection);
-        final ContentQuery query = new ContentQuery(rowUri, projection, null, null, null);
-        final AutoValueSticky operation = new AutoValueSticky<>(storage, rowClass, query, factory.getResolver);
+        final Query query = new Query(rowUri, projection, null, null, null);
+        final PreparedGetObject operation = new PreparedGetObject<>(storage, rowClass, query, factory.getResolver);
         // This check runs after the query is built, so a missing RxJava2 fails here with
         // IllegalStateException.
-        if (!RxEnvironment.RX_JAVA_2_PRESENT) {
+        if (!Environment.RX_JAVA_2_IS_IN_THE_CLASS_PATH) {
             throw new IllegalStateException("asRxSingle() requires RxJava2 in classpath, please add it as compile dependency to the application");
         }
         final OperationCallable callable = new OperationCallable(operation, 1);
         final Single source = Single.fromCallable(callable);
-        final Scheduler scheduler = storage.defaultScheduler();
+        final Scheduler scheduler = storage.defaultRxScheduler();
         // Without a default scheduler the query runs on whatever thread subscribes.
         final Single scheduled = scheduler != null ? source.subscribeOn(scheduler) : source;
 
@@ -207,21 +204,21 @@ public final class TvDao {
      * @param value      row data to be added
      * @param factory    row information type
      */
-    public static MappingObservable insertRow(
+    public static Single insertRow(
         Uri contentUri,
         Object value,
         TableDefinition factory) {
 
-        final ContentStorage storage = Analytics.instance.component.contentStorage();
+        final StorIOContentResolver storage = Analytics.instance.component.contentStorage();
 
         // Rejects uris that already carry a row id.
         Assertions.checkArgument(isInsertUri(contentUri), "Insert uri expected. Got uri with an id: %s", contentUri);
-        final DataStore operation = factory.putResolver.forUri(contentUri);
+        final PutResolver operation = factory.putResolver.forUri(contentUri);
 
-        final ChannelListProvider source = ReactiveOps.createObservable(
-            storage, new PutOperation<>(storage, operation, value));
-        final ConvertingObservable converted = new ConvertingObservable<>(source, new ValueFunction(value, 22));
-        return new MappingObservable<>(converted, new ProcessingFunction(8));
+        final Single source = RxJavaUtils.createSingle(
+            storage, new PreparedPutObject<>(storage, operation, value));
+        final SingleMap converted = new SingleMap<>(source, new ValueFunction(value, 22));
+        return new SingleMap<>(converted, new ProcessingFunction(8));
     }
 
     /**
@@ -231,7 +228,7 @@ public final class TvDao {
      * @param value     row data to be added
      * @param factory   row information type
      */
-    public static ChannelListProvider insertRowSingle(
+    public static Single insertRowSingle(
         Uri sourceUri, Object value, TableDefinition factory) {
 
         Assertions.checkArgument(isInsertUri(sourceUri), "Insert uri is expected. Got: %s", sourceUri);
@@ -241,12 +238,12 @@ public final class TvDao {
             "Value type does not match to the provided factory",
             factory.rowClass.isAssignableFrom(value.getClass()));
 
-        final ContentStorage storage = Analytics.instance.component.contentStorage();
+        final StorIOContentResolver storage = Analytics.instance.component.contentStorage();
 
         Assertions.checkArgument(isInsertUri(sourceUri), "Insert uri expected. Got uri with an id: %s", sourceUri);
         // Uses insertResolver, whereas insertRow uses putResolver.
-        final DataStore operation = factory.insertResolver.forUri(sourceUri);
-        return ReactiveOps.createObservable(storage, new PutOperation<>(storage, operation, value));
+        final PutResolver operation = factory.insertResolver.forUri(sourceUri);
+        return RxJavaUtils.createSingle(storage, new PreparedPutObject<>(storage, operation, value));
     }
 
     /**
@@ -256,7 +253,7 @@ public final class TvDao {
      * @param newValue new row values
      * @param factory  row info type
      */
-    public static ChannelListProvider updateRow(
+    public static Single updateRow(
         Uri rowUri, Object newValue, TableDefinition factory) {
 
         Assertions.checkArgument(isRowUri(rowUri), "Row uri is expected. Got: %s", rowUri);
@@ -264,12 +261,12 @@ public final class TvDao {
             "Value type does not match to the provided factory",
             factory.rowClass.isAssignableFrom(newValue.getClass()));
 
-        final ContentStorage storage = Analytics.instance.component.contentStorage();
+        final StorIOContentResolver storage = Analytics.instance.component.contentStorage();
 
         Assertions.checkArgument(isRowUri(rowUri), "Update uri expected. Got uri without an id: %s", rowUri);
         // Uses the factory's updateResolver, so the value replaces the row at rowUri.
-        final DataStore operation = factory.updateResolver.forUri(rowUri);
-        return ReactiveOps.createObservable(storage, new PutOperation<>(storage, operation, newValue));
+        final PutResolver operation = factory.updateResolver.forUri(rowUri);
+        return RxJavaUtils.createSingle(storage, new PreparedPutObject<>(storage, operation, newValue));
     }
 
     public static boolean isInsertUri(Uri uri) {
