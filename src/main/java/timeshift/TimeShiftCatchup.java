@@ -34,7 +34,7 @@ import by.rennelor.iptv4atv.player.source.UnsupportedStreamSourceException;
 import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
 import by.rennelor.iptv4atv.tvinput.service.exceptions.RecordingExpiredException;
 
-import chrono.LookupOffset;
+import org.joda.time.Duration;
 
 import fileaccess.UriMasker;
 
@@ -251,11 +251,11 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
         int catchupDays = catchupSettings.getDays();
         long endPos = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(catchupDays);
 
-        LookupOffset lookupOffset = catchupConfig.roundStartPos();
+        Duration lookupOffset = catchupConfig.roundStartPos();
         // Rounds up to the next step, strictly past the value even when it is already on a
         // boundary, so the result stays inside the window checked by startTimeShift. With a step
         // of 60,000, both 125,000 and 120,000 become 180,000.
-        if (lookupOffset != null && !lookupOffset.equals(LookupOffset.NONE)) {
+        if (lookupOffset != null && !lookupOffset.equals(Duration.ZERO)) {
             long lookupStepMs = lookupOffset.stepMs;
             endPos = (endPos / lookupStepMs + 1) * lookupStepMs;
         }

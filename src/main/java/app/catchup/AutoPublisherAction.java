@@ -1,5 +1,6 @@
 package app.catchup;
 
+import com.pushtorefresh.storio3.contentresolver.operations.put.PutResult;
 import app.tvcontent.ProgramDetailsValue;
 import app.tvcontent.RecordingBase;
 import app.tvinput.SessionPlaybackPosition;
@@ -38,8 +39,8 @@ public final class AutoPublisherAction implements Predicate, Consumer {
   public void accept(Object o) {
     switch (kind) {
       case 0: {
-        mg.c_2 result = (mg.c_2) o;
-        long unmarked = result.b.intValue();
+        PutResult result = (PutResult) o;
+        long unmarked = result.numberOfRowsUpdated().intValue();
         owner.publishTrace.addCounter(R.string.fb_perf_recordings_auto_publisher_auto_unmarked, unmarked);
         return;
       }

@@ -48,7 +48,7 @@ import kl.PurchasesUpdate;
 
 import app.fcm.CancelListener;
 
-import mg.RecordingResult;
+import com.pushtorefresh.storio3.contentresolver.operations.put.PutResult;
 
 import io.reactivex.rxjava3.core.SingleEmitter;
 
@@ -280,7 +280,7 @@ public final class CallbackRouter
                 return;
             }
             case 21: {
-                RecordingResult result = (RecordingResult) o;
+                PutResult result = (PutResult) o;
                 Recorder.LOG.debug("Recording was updated with result: {}", result);
                 return;
             }

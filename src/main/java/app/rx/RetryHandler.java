@@ -51,8 +51,8 @@ public final class RetryHandler implements Function {
     }
 
     @Override
-    public Object apply(Object o) throws AutodetectException, EpgStreamHelper$NotEpgException, IOException,
-            NoSuchAlgorithmException {
+    public Object apply(Object o) throws Throwable {
+
 
         switch (mode) {
             case 0: {

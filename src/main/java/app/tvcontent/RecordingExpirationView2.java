@@ -17,12 +17,12 @@ public final class RecordingExpirationView2 extends RecordingExpirationView {
 
   @Override
   public final long getExpireTimeUtcMillis() {
-    return recordingId;
+    return expireMillis;
   }
 
   @Override
   public final long getId() {
-    return expireMillis;
+    return recordingId;
   }
 
   @Override
@@ -36,8 +36,8 @@ public final class RecordingExpirationView2 extends RecordingExpirationView {
     } else {
       RecordingExpirationView that = (RecordingExpirationView) object;
 
-      ret = this.recordingId == that.getExpireTimeUtcMillis() &&
-          this.expireMillis == that.getId();
+      ret = this.recordingId == that.getId() &&
+          this.expireMillis == that.getExpireTimeUtcMillis();
     }
 
     return ret;

@@ -47,10 +47,10 @@ public final class CacheTrimmer implements Consumer {
         Objects.requireNonNull(programsTableConfig2);
         // The window runs from now minus the "from" offset to now plus the "to" offset. For
         // example, offsets of 2 h and 6 h keep programs between now - 2 h and now + 6 h.
-        long value = currentTimeMillis - programsTableConfig2.getLookupOffsetFrom().value;
+        long value = currentTimeMillis - programsTableConfig2.getLookupOffsetFrom().getMillis();
         ProgramsTableConfig programsTableConfig3 = (ProgramsTableConfig) programsTable.configProvider.getValue();
         Objects.requireNonNull(programsTableConfig3);
-        long value2 = currentTimeMillis + programsTableConfig3.getLookupOffsetTo().value;
+        long value2 = currentTimeMillis + programsTableConfig3.getLookupOffsetTo().getMillis();
         // Entries are rewritten under the cache's lock, so lookups never see a half-trimmed cache.
         synchronized (programsTable.cache) {
             int size = programsTable.cache.size();

@@ -1,5 +1,6 @@
 package app.tvinput;
 
+import com.pushtorefresh.storio3.contentresolver.operations.put.PutResult;
 import io.reactivex.rxjava3.functions.Function;
 
 /**
@@ -19,11 +20,11 @@ public final class MediaInfoUpdateLogger implements Function {
     public final Object apply(Object result) {
         switch (this.kind) {
             case 0: {
-                mg.c_2 opResult = (mg.c_2) result;
+                PutResult opResult = (PutResult) result;
 
                 // A null count or a count of zero or less means nothing was written, so this is
                 // false.
-                boolean wasAdded = (opResult.b != null) && (opResult.b > 0);
+                boolean wasAdded = (opResult.numberOfRowsUpdated() != null) && (opResult.numberOfRowsUpdated() > 0);
 
                 if (wasAdded) {
                     MediaInfoUpdater.logger.debug("Video format was updated for the channel {} with result: {}",
@@ -38,9 +39,9 @@ public final class MediaInfoUpdateLogger implements Function {
             }
 
             default: {
-                mg.c_2 opResult = (mg.c_2) result;
+                PutResult opResult = (PutResult) result;
 
-                boolean wasAdded = (opResult.b != null) && (opResult.b > 0);
+                boolean wasAdded = (opResult.numberOfRowsUpdated() != null) && (opResult.numberOfRowsUpdated() > 0);
 
                 if (wasAdded) {
                     MediaInfoUpdater.logger.debug("Program media info was updated for the program {} with result: {}",

@@ -26,7 +26,7 @@ public final class TestPredicate implements Predicate {
     }
 
     @Override
-    public boolean test(Object obj) throws AutodetectException, EpgStreamHelper$NotEpgException, IOException, NoSuchAlgorithmException {
+    public boolean test(Object obj) throws Throwable {
         switch (kind) {
             case 0 :
                 StreamDescriptor desc = (StreamDescriptor) obj;

@@ -10,6 +10,7 @@ import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.Types;
+import java.io.IOException;
 
 public final class TvSessionMemoryTrimmerConfigJsonAdapter extends JsonAdapter<TvSessionMemoryTrimmerConfig> {
   /**
@@ -34,7 +35,7 @@ public final class TvSessionMemoryTrimmerConfigJsonAdapter extends JsonAdapter<T
   }
 
   @Override
-  public final TvSessionMemoryTrimmerConfig fromJson(JsonReader reader2) {
+  public final TvSessionMemoryTrimmerConfig fromJson(JsonReader reader2) throws IOException {
     reader2.beginObject();
     // These defaults are used for fields that are absent from the JSON.
     ComponentCallbacksConfig processing = ComponentCallbacksConfig.DEFAULT;
@@ -102,7 +103,7 @@ public final class TvSessionMemoryTrimmerConfigJsonAdapter extends JsonAdapter<T
   }
 
   @Override
-  public final void toJson(JsonWriter writer, TvSessionMemoryTrimmerConfig instance) {
+  public final void toJson(JsonWriter writer, TvSessionMemoryTrimmerConfig instance) throws IOException {
     writer.beginObject();
     writer.name("processing");
     this.processingAdapter.toJson(writer, instance.processing());

@@ -4,6 +4,7 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
+import java.io.IOException;
 
 public final class TvSessionMemoryTrimmerConfig_RestartConditionJsonAdapter
     extends JsonAdapter<TvSessionMemoryTrimmerConfig.RestartCondition> {
@@ -24,7 +25,7 @@ public final class TvSessionMemoryTrimmerConfig_RestartConditionJsonAdapter
     }
 
     @Override
-    public void toJson(JsonWriter writer, TvSessionMemoryTrimmerConfig.RestartCondition instance) {
+    public void toJson(JsonWriter writer, TvSessionMemoryTrimmerConfig.RestartCondition instance) throws IOException {
         writer.beginObject();
         writer.name("availableMemCoeff");
         // The JSON name availableMemCoeff carries triggerRatio() and targetMemCapCoeff carries
@@ -36,7 +37,7 @@ public final class TvSessionMemoryTrimmerConfig_RestartConditionJsonAdapter
     }
 
     @Override
-    public TvSessionMemoryTrimmerConfig.RestartCondition fromJson(JsonReader reader) {
+    public TvSessionMemoryTrimmerConfig.RestartCondition fromJson(JsonReader reader) throws IOException {
         reader.beginObject();
         
         // Both properties have defaults, so they start out as set.

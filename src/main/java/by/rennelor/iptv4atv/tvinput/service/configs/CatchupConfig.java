@@ -2,7 +2,7 @@ package by.rennelor.iptv4atv.tvinput.service.configs;
 
 import androidx.annotation.Nullable;
 
-import chrono.LookupOffset;
+import org.joda.time.Duration;
 import device.DeviceInfo;
 import com.squareup.moshi.JsonClass;
 import checks.Assertions;
@@ -10,7 +10,7 @@ import checks.Assertions;
 @JsonClass(generateAdapter = true)
 public abstract class CatchupConfig {
 
-    public static final LookupOffset DEFAULT_ROUND_START_POS = new LookupOffset(com.google.common.math.LongMath.checkedMultiply(3600000, 1L));
+    public static final Duration DEFAULT_ROUND_START_POS = new Duration(com.google.common.math.LongMath.checkedMultiply(3600000, 1L));
 
     /**
      * Recording is off by default on Bravia devices.
@@ -23,7 +23,7 @@ public abstract class CatchupConfig {
         DEFAULT_RECORDING_AUTO = DEFAULT_RECORDING;
     }
 
-    public static final LookupOffset DEFAULT_KEEP_WATCHED_THRESHOLD = new LookupOffset(com.google.common.math.LongMath.checkedMultiply(60000, 1L));
+    public static final Duration DEFAULT_KEEP_WATCHED_THRESHOLD = new Duration(com.google.common.math.LongMath.checkedMultiply(60000, 1L));
 
     /**
      * @return true if catch-up playback is enabled
@@ -32,7 +32,7 @@ public abstract class CatchupConfig {
 
     public abstract int daysIfMissing();
 
-    @Nullable public abstract LookupOffset roundStartPos();
+    @Nullable public abstract Duration roundStartPos();
 
     /**
      * @return true if catch-up recording is enabled
@@ -54,7 +54,7 @@ public abstract class CatchupConfig {
      */
     public abstract int recordingAutoPrefDefault();
 
-    @Nullable public abstract LookupOffset keepWatchedRecordingsAutoThreshold();
+    @Nullable public abstract Duration keepWatchedRecordingsAutoThreshold();
 
     /**
      * The JSON adapter starts from this builder, so any key missing from the input keeps the value

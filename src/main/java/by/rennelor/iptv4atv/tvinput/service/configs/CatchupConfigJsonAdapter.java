@@ -2,11 +2,12 @@ package by.rennelor.iptv4atv.tvinput.service.configs;
 
 import androidx.annotation.Nullable;
 
-import chrono.LookupOffset;
+import org.joda.time.Duration;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
+import java.io.IOException;
 
 /**
  * CatchupConfigJsonAdapter for {@link CatchupConfig} abstract value type.
@@ -24,26 +25,26 @@ public final class CatchupConfigJsonAdapter extends JsonAdapter<CatchupConfig> {
 
   private final JsonAdapter<Boolean> enabledAdapter;
   private final JsonAdapter<Integer> daysIfMissingAdapter;
-  private final JsonAdapter<LookupOffset> roundStartPosAdapter;
+  private final JsonAdapter<Duration> roundStartPosAdapter;
   private final JsonAdapter<Boolean> recordingAdapter;
   private final JsonAdapter<Boolean> recordingAutoAdapter;
   private final JsonAdapter<Long> debounceRecordingAutoMsAdapter;
   private final JsonAdapter<Integer> recordingAutoPrefDefaultAdapter;
-  private final JsonAdapter<LookupOffset> keepWatchedRecordingsAutoThresholdAdapter;
+  private final JsonAdapter<Duration> keepWatchedRecordingsAutoThresholdAdapter;
 
   @SuppressWarnings("CheckReturnValue")
   public CatchupConfigJsonAdapter(Moshi moshi) {
     this.enabledAdapter = moshi.adapter(Boolean.TYPE).nonNull();
     this.daysIfMissingAdapter = moshi.adapter(Integer.TYPE).nonNull();
-    this.roundStartPosAdapter = moshi.adapter(LookupOffset.class).nullSafe();
+    this.roundStartPosAdapter = moshi.adapter(Duration.class).nullSafe();
     this.recordingAdapter = moshi.adapter(Boolean.TYPE).nonNull();
     this.recordingAutoAdapter = moshi.adapter(Boolean.TYPE).nonNull();
     this.debounceRecordingAutoMsAdapter = moshi.adapter(Long.TYPE).nonNull();
     this.recordingAutoPrefDefaultAdapter = moshi.adapter(Integer.TYPE).nonNull();
-    this.keepWatchedRecordingsAutoThresholdAdapter = moshi.adapter(LookupOffset.class).nullSafe();
+    this.keepWatchedRecordingsAutoThresholdAdapter = moshi.adapter(Duration.class).nullSafe();
   }
 
-  @Override public CatchupConfig fromJson(JsonReader reader) {
+  @Override public CatchupConfig fromJson(JsonReader reader) throws IOException {
     reader.beginObject();
       // Starting from the defaults means every key is optional in the input.
       AutoValue_CatchupConfig.Builder builderValue = CatchupConfig.defaultBuilder();
@@ -86,16 +87,16 @@ public final class CatchupConfigJsonAdapter extends JsonAdapter<CatchupConfig> {
   }
 
   /**
-   * Every field is written except null LookupOffset values.
+   * Every field is written except null Duration values.
    */
-  @Override public void toJson(JsonWriter writer, CatchupConfig value) {
+  @Override public void toJson(JsonWriter writer, CatchupConfig value) throws IOException {
     writer.beginObject();
     writer.name("enabled");
     enabledAdapter.toJson(writer, value.enabled());
     writer.name("daysIfMissing");
     daysIfMissingAdapter.toJson(writer, value.daysIfMissing());
     {
-      @Nullable LookupOffset item = value.roundStartPos();
+      @Nullable Duration item = value.roundStartPos();
       // A null value is omitted. Read back, it becomes DEFAULT_ROUND_START_POS rather than null,
       // because the reader starts from the defaults.
       if (item != null) {
@@ -112,7 +113,7 @@ public final class CatchupConfigJsonAdapter extends JsonAdapter<CatchupConfig> {
     writer.name("recordingAutoPrefDefault");
     recordingAutoPrefDefaultAdapter.toJson(writer, value.recordingAutoPrefDefault());
     {
-      @Nullable LookupOffset item = value.keepWatchedRecordingsAutoThreshold();
+      @Nullable Duration item = value.keepWatchedRecordingsAutoThreshold();
       // Omitted when null, and read back as DEFAULT_KEEP_WATCHED_THRESHOLD for the same reason.
       if (item != null) {
         writer.name("keepWatchedRecordingsAutoThreshold");

@@ -1,11 +1,12 @@
 package by.rennelor.iptv4atv.tvinput.service.configs;
 
-import chrono.LookupOffset;
+import org.joda.time.Duration;
 import app.config.EpgInfoPublisherConfigValue;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
+import java.io.IOException;
 
 /**
  * EpgInfoPublisherConfigJsonAdapter for {@link EpgInfoPublisherConfig} abstract value type.
@@ -22,21 +23,21 @@ public final class EpgInfoPublisherConfigJsonAdapter extends JsonAdapter<EpgInfo
 
   private final JsonAdapter<Boolean> enabledForChannelsAdapter;
   private final JsonAdapter<Boolean> enabledForProgramsAdapter;
-  private final JsonAdapter<LookupOffset> idleAfterTuneDelayAdapter;
+  private final JsonAdapter<Duration> idleAfterTuneDelayAdapter;
 
   @SuppressWarnings("CheckReturnValue")
   public EpgInfoPublisherConfigJsonAdapter(Moshi moshi) {
     this.enabledForChannelsAdapter = moshi.adapter(Boolean.TYPE).nonNull();
     this.enabledForProgramsAdapter = moshi.adapter(Boolean.TYPE).nonNull();
-    this.idleAfterTuneDelayAdapter = moshi.adapter(LookupOffset.class).nonNull();
+    this.idleAfterTuneDelayAdapter = moshi.adapter(Duration.class).nonNull();
   }
 
-  @Override public EpgInfoPublisherConfig fromJson(JsonReader reader) {
+  @Override public EpgInfoPublisherConfig fromJson(JsonReader reader) throws IOException {
     reader.beginObject();
     // Defaults applied when a key is absent: channels off, programs on.
     boolean enabledForChannels = false;
     boolean enabledForPrograms = true;
-    LookupOffset idleAfterTuneDelay = EpgInfoPublisherConfig.DEFAULT_IDLE_AFTER_TUNE_DELAY;
+    Duration idleAfterTuneDelay = EpgInfoPublisherConfig.DEFAULT_IDLE_AFTER_TUNE_DELAY;
     if (idleAfterTuneDelay == null) {
       throw new NullPointerException("Null idleAfterTuneDelay");
     }
@@ -88,7 +89,7 @@ public final class EpgInfoPublisherConfigJsonAdapter extends JsonAdapter<EpgInfo
         idleAfterTuneDelay);
   }
 
-  @Override public void toJson(JsonWriter writer, EpgInfoPublisherConfig value) {
+  @Override public void toJson(JsonWriter writer, EpgInfoPublisherConfig value) throws IOException {
     writer.beginObject();
     writer.name("enabledForChannels");
     enabledForChannelsAdapter.toJson(writer, value.enabledForChannels());

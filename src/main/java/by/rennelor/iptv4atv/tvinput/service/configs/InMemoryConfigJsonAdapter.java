@@ -4,6 +4,7 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
+import java.io.IOException;
 
 /**
  * InMemoryConfigJsonAdapter for {@link InMemoryConfig} abstract value type.
@@ -31,7 +32,7 @@ public final class InMemoryConfigJsonAdapter extends JsonAdapter<InMemoryConfig>
     this.allowIfRecordingEnabledAdapter = moshi.adapter(Boolean.TYPE).nonNull();
   }
 
-  @Override public InMemoryConfig fromJson(JsonReader reader) {
+  @Override public InMemoryConfig fromJson(JsonReader reader) throws IOException {
     reader.beginObject();
     // Starts from InMemoryConfig's defaults, so every key is optional in the input.
     AutoValue_InMemoryConfig.Builder builderValue = InMemoryConfig.defaultBuilder();
@@ -64,7 +65,7 @@ public final class InMemoryConfigJsonAdapter extends JsonAdapter<InMemoryConfig>
    * All four fields are always written, so the output is complete even when the input relied on
    * defaults.
    */
-  @Override public void toJson(JsonWriter writer, InMemoryConfig value) {
+  @Override public void toJson(JsonWriter writer, InMemoryConfig value) throws IOException {
     writer.beginObject();
     writer.name("enabled");
     enabledAdapter.toJson(writer, value.enabled());

@@ -6,7 +6,7 @@ import analytics.Analytics;
 
 import by.rennelor.io.AssetsProvider;
 
-import chrono.LookupOffset;
+import org.joda.time.Duration;
 
 import com.squareup.moshi.JsonClass;
 
@@ -27,7 +27,7 @@ public abstract class PreviewsConfig {
     /**
      * The JSON adapter also uses this when "watchThreshold" is absent.
      */
-    public static final LookupOffset defaultWatchThreshold = new LookupOffset(com.google.common.math.LongMath.checkedMultiply(1000, 15L));
+    public static final Duration defaultWatchThreshold = new Duration(com.google.common.math.LongMath.checkedMultiply(1000, 15L));
 
     /**
      * Both JSON adapters start from this builder, so changing a value here changes what an absent
@@ -48,7 +48,7 @@ public abstract class PreviewsConfig {
               Sticky.TvApp.intentUri)));
     }
 
-    public abstract LookupOffset getWatchThreshold();
+    public abstract Duration getWatchThreshold();
 
     public abstract boolean isAddLocked();
 

@@ -1,6 +1,6 @@
 package by.rennelor.iptv4atv.tvinput.service.configs;
 
-import chrono.LookupOffset;
+import org.joda.time.Duration;
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
@@ -30,7 +30,7 @@ public final class PreviewsConfig_RecentJsonAdapter extends JsonAdapter<Previews
 
     private final JsonAdapter<Integer> maxPreviewsAdapter;
 
-    private final JsonAdapter<LookupOffset> watchThresholdAdapter;
+    private final JsonAdapter<Duration> watchThresholdAdapter;
 
     private final JsonAdapter<Boolean> addLockedAdapter;
 
@@ -42,7 +42,7 @@ public final class PreviewsConfig_RecentJsonAdapter extends JsonAdapter<Previews
         this.enabledAdapter = moshi.adapter(Boolean.TYPE).nonNull();
         this.useProgramInfoAdapter = moshi.adapter(Boolean.TYPE).nonNull();
         this.maxPreviewsAdapter = moshi.adapter(Integer.TYPE).nonNull();
-        this.watchThresholdAdapter = moshi.adapter(LookupOffset.class).nonNull();
+        this.watchThresholdAdapter = moshi.adapter(Duration.class).nonNull();
         this.addLockedAdapter = moshi.adapter(Boolean.TYPE).nonNull();
         this.stickyAdapter = moshi.adapter(PreviewsConfig.Sticky.class).nonNull();
     }

@@ -4,7 +4,7 @@ import by.rennelor.mem.ComponentCallbacksConfig;
 import by.rennelor.mem.ComponentCallbacksConfigValue;
 import by.rennelor.mem.ThrottleProps;
 
-import chrono.LookupOffset;
+import org.joda.time.Duration;
 
 import com.squareup.moshi.JsonClass;
 
@@ -19,8 +19,8 @@ public abstract class ProgramsTableConfig {
    * These are the program lookup window defaults. The adapter also uses them when the JSON lacks
    * these keys.
    */
-  public static final LookupOffset defaultLookupOffsetFrom = new LookupOffset(com.google.common.math.LongMath.checkedMultiply(60000, 30L));
-  public static final LookupOffset defaultLookupOffsetTo   = new LookupOffset(com.google.common.math.LongMath.checkedMultiply(3600000, 2L));
+  public static final Duration defaultLookupOffsetFrom = new Duration(com.google.common.math.LongMath.checkedMultiply(60000, 30L));
+  public static final Duration defaultLookupOffsetTo   = new Duration(com.google.common.math.LongMath.checkedMultiply(3600000, 2L));
 
   // throttling per trim memory level
   public static final ComponentCallbacksConfigValue trimMemoryConfig = new ComponentCallbacksConfigValue(
@@ -51,12 +51,12 @@ public abstract class ProgramsTableConfig {
   /**
    * Offset to lookup for programs from.
    */
-  public abstract LookupOffset getLookupOffsetFrom();
+  public abstract Duration getLookupOffsetFrom();
 
   /**
    * Offset to lookup for programs to.
    */
-  public abstract LookupOffset getLookupOffsetTo();
+  public abstract Duration getLookupOffsetTo();
 
   // may be not set
   @SuppressWarnings("ConstantConditions")

@@ -2,7 +2,7 @@ package by.rennelor.iptv4atv.tvinput.service.configs;
 
 import by.rennelor.mem.ComponentCallbacksConfig;
 
-import chrono.LookupOffset;
+import org.joda.time.Duration;
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
@@ -23,9 +23,9 @@ public final class ProgramsTableConfigJsonAdapter extends JsonAdapter<ProgramsTa
 
     private final JsonAdapter<Integer> maxChannelsAdapter;
 
-    private final JsonAdapter<LookupOffset> lookupOffsetFromAdapter;
+    private final JsonAdapter<Duration> lookupOffsetFromAdapter;
 
-    private final JsonAdapter<LookupOffset> lookupOffsetToAdapter;
+    private final JsonAdapter<Duration> lookupOffsetToAdapter;
 
     private final JsonAdapter<ComponentCallbacksConfig> trimMemoryAdapter;
 
@@ -35,8 +35,8 @@ public final class ProgramsTableConfigJsonAdapter extends JsonAdapter<ProgramsTa
         // The int and offset adapters are nonNull, so an explicit JSON null for them fails
         // parsing.
         this.maxChannelsAdapter = moshi.adapter(Integer.TYPE).nonNull();
-        this.lookupOffsetFromAdapter = moshi.adapter(LookupOffset.class).nonNull();
-        this.lookupOffsetToAdapter = moshi.adapter(LookupOffset.class).nonNull();
+        this.lookupOffsetFromAdapter = moshi.adapter(Duration.class).nonNull();
+        this.lookupOffsetToAdapter = moshi.adapter(Duration.class).nonNull();
         // Only trimMemory uses nullSafe, so "trimMemory": null is accepted.
         this.trimMemoryAdapter = moshi.adapter(ComponentCallbacksConfig.class).nullSafe();
         this.keepChannelsOnTrimAdapter = moshi.adapter(Integer.TYPE).nonNull();

@@ -2,7 +2,7 @@ package by.rennelor.iptv4atv.tvinput.service.configs;
 
 import by.rennelor.mem.ComponentCallbacksConfig;
 
-import chrono.LookupOffset;
+import org.joda.time.Duration;
 
 import strings.FlatBufferEnums;
 
@@ -15,14 +15,14 @@ import work.impl.MiscUtils;
 public final class ProgramsTableConfigValue extends ProgramsTableConfig {
 
     public final int                      maxChannels;
-    public final LookupOffset             lookupOffsetFrom;
-    public final LookupOffset             lookupOffsetTo;
+    public final Duration             lookupOffsetFrom;
+    public final Duration             lookupOffsetTo;
     public final ComponentCallbacksConfig trimMemory;
     public final int                      keepChannelsOnTrim;
 
     public ProgramsTableConfigValue(int maxChannels,
-                                    LookupOffset lookupOffsetFrom,
-                                    LookupOffset lookupOffsetTo,
+                                    Duration lookupOffsetFrom,
+                                    Duration lookupOffsetTo,
                                     ComponentCallbacksConfig trimMemory,
                                     int keepChannelsOnTrim) {
         this.maxChannels = maxChannels;
@@ -38,12 +38,12 @@ public final class ProgramsTableConfigValue extends ProgramsTableConfig {
     }
 
     @Override
-    public LookupOffset lookupOffsetFrom() {
+    public Duration lookupOffsetFrom() {
         return lookupOffsetFrom;
     }
 
     @Override
-    public LookupOffset lookupOffsetTo() {
+    public Duration lookupOffsetTo() {
         return lookupOffsetTo;
     }
 
@@ -112,8 +112,8 @@ public final class ProgramsTableConfigValue extends ProgramsTableConfig {
      */
     public static final class Builder {
         public int maxChannels;
-        public LookupOffset lookupOffsetFrom;
-        public LookupOffset lookupOffsetTo;
+        public Duration lookupOffsetFrom;
+        public Duration lookupOffsetTo;
         public ComponentCallbacksConfig trimMemory;
         public int keepChannelsOnTrim;
         // bit 0: maxChannels is set, bit 1: keepChannelsOnTrim is set

@@ -4,6 +4,7 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
+import java.io.IOException;
 
 /**
  * ChannelsConfig moshi json adapter.
@@ -25,7 +26,7 @@ public final class ChannelsConfigJsonAdapter extends JsonAdapter<ChannelsConfig>
   private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
   @Override
-  public ChannelsConfig fromJson(JsonReader reader) {
+  public ChannelsConfig fromJson(JsonReader reader) throws IOException {
     reader.beginObject();
     // Starts from the same numbers as ChannelsConfig.DEFAULT, so a JSON object without "batch"
     // yields the default batch.
@@ -60,7 +61,7 @@ public final class ChannelsConfigJsonAdapter extends JsonAdapter<ChannelsConfig>
   }
 
   @Override
-  public void toJson(JsonWriter writer, ChannelsConfig value) {
+  public void toJson(JsonWriter writer, ChannelsConfig value) throws IOException {
     writer.beginObject();
     writer.name("batch");
     batchAdapter.toJson(writer, value.getBatch());

@@ -4,6 +4,7 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
+import java.io.IOException;
 
 /**
  * ChannelsConfig.Batch moshi json adapter.
@@ -33,7 +34,7 @@ public final class ChannelsConfig_BatchJsonAdapter extends JsonAdapter<ChannelsC
   private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
   @Override
-  public ChannelsConfig.Batch fromJson(JsonReader reader) {
+  public ChannelsConfig.Batch fromJson(JsonReader reader) throws IOException {
     reader.beginObject();
     // Each count starts at its default, so a partial object works. For example, {"add":50} reads
     // as add 50, update 150, delete 500, ignore 2000.
@@ -67,7 +68,7 @@ public final class ChannelsConfig_BatchJsonAdapter extends JsonAdapter<ChannelsC
   }
 
   @Override
-  public void toJson(JsonWriter writer, ChannelsConfig.Batch value) {
+  public void toJson(JsonWriter writer, ChannelsConfig.Batch value) throws IOException {
     // All four counts are always written, so the output can be read back without relying on
     // defaults.
     writer.beginObject();

@@ -8,6 +8,7 @@ import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.Types;
+import java.io.IOException;
 
 /**
  * HttpConfig moshi json adapter.
@@ -50,7 +51,7 @@ public final class HttpConfigJsonAdapter extends JsonAdapter<HttpConfig> {
   private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
   @Override
-  public HttpConfig fromJson(JsonReader reader) {
+  public HttpConfig fromJson(JsonReader reader) throws IOException {
     reader.beginObject();
     // Absent keys keep defaultBuilder values: 3000 ms timeouts, fallback on, and defaultBuilder's
     // headers and content-type lists. They do not take the Accept header or reject list of
@@ -88,7 +89,7 @@ public final class HttpConfigJsonAdapter extends JsonAdapter<HttpConfig> {
   }
 
   @Override
-  public void toJson(JsonWriter writer, HttpConfig value) {
+  public void toJson(JsonWriter writer, HttpConfig value) throws IOException {
     writer.beginObject();
     Long connectTimeoutMs = value.getConnectTimeoutMs();
     // A null timeout is omitted. Reading that output back gives 3000 ms from defaultBuilder, not

@@ -8,6 +8,7 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
+import java.io.IOException;
 
 /**
  * ImageProcessConfig moshi json adapter.
@@ -35,7 +36,7 @@ public final class ImageProcessConfigJsonAdapter extends JsonAdapter<ImageProces
   private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
   @Override
-  public ImageProcessConfig fromJson(JsonReader reader) {
+  public ImageProcessConfig fromJson(JsonReader reader) throws IOException {
     reader.beginObject();
     // Absent keys fall back to false and null, not to ImageProcessConfig.DEFAULT. For example, {}
     // reads as no PNG, no downscale size, and no filter.
@@ -68,7 +69,7 @@ public final class ImageProcessConfigJsonAdapter extends JsonAdapter<ImageProces
   }
 
   @Override
-  public void toJson(JsonWriter writer, ImageProcessConfig value) {
+  public void toJson(JsonWriter writer, ImageProcessConfig value) throws IOException {
     writer.beginObject();
     writer.name("encodeToPng");
     encodeToPngAdapter.toJson(writer, value.encodeToPng());

@@ -4,6 +4,7 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
+import java.io.IOException;
 
 /**
  * InstallationConfig moshi json adapter.
@@ -39,7 +40,7 @@ public final class InstallationConfigJsonAdapter extends JsonAdapter<Installatio
   private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
   @Override
-  public InstallationConfig fromJson(JsonReader reader) {
+  public InstallationConfig fromJson(JsonReader reader) throws IOException {
     reader.beginObject();
     // A section missing from the JSON keeps its DEFAULT. A present section is rebuilt by its own
     // adapter, so "channels":{} still yields batch sizes 100/150/500/2000.
@@ -72,7 +73,7 @@ public final class InstallationConfigJsonAdapter extends JsonAdapter<Installatio
   }
 
   @Override
-  public void toJson(JsonWriter writer, InstallationConfig value) {
+  public void toJson(JsonWriter writer, InstallationConfig value) throws IOException {
     // All five sections are always written, in NAMES order. Reading does not depend on key order.
     writer.beginObject();
     writer.name("channels");

@@ -4,6 +4,7 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
+import java.io.IOException;
 
 /**
  * Reads and writes LogoConfig JSON under the keys in NAMES. The adapter fields follow the same
@@ -33,7 +34,7 @@ public final class LogoConfigJsonAdapter extends JsonAdapter {
   }
 
   @Override
-  public final Object fromJson(JsonReader reader) {
+  public final Object fromJson(JsonReader reader) throws IOException {
     reader.beginObject();
     // Parsing starts from the defaults, so any key absent from the JSON keeps its default value
     // and its bit stays set.
@@ -86,7 +87,7 @@ public final class LogoConfigJsonAdapter extends JsonAdapter {
   }
 
   @Override
-  public final void toJson(JsonWriter writer, Object value) {
+  public final void toJson(JsonWriter writer, Object value) throws IOException {
     // Writes all five fields, under the same keys and in the same order as NAMES.
     LogoConfig logoConfig = (LogoConfig)value;
     writer.beginObject();

@@ -5,6 +5,7 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
+import java.io.IOException;
 
 public final class PreviewsConfigJsonAdapter extends JsonAdapter {
   private static final String[] NAMES;
@@ -18,7 +19,7 @@ public final class PreviewsConfigJsonAdapter extends JsonAdapter {
   }
 
   @Override
-  public final Object fromJson(JsonReader reader) {
+  public final Object fromJson(JsonReader reader) throws IOException {
     reader.beginObject();
     PreviewsConfigValue autoValue = PreviewsConfig.DEFAULT;
     // The bit starts set and purgeObsolete starts true, so a missing key yields true and the check
@@ -46,7 +47,7 @@ public final class PreviewsConfigJsonAdapter extends JsonAdapter {
   }
 
   @Override
-  public final void toJson(JsonWriter writer, Object value) {
+  public final void toJson(JsonWriter writer, Object value) throws IOException {
     PreviewsConfig previewsConfig = (PreviewsConfig)value;
     writer.beginObject();
     writer.name("purgeObsolete");

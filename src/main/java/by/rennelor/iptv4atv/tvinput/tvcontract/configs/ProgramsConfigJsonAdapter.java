@@ -4,6 +4,7 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
+import java.io.IOException;
 
 /**
  * Reads and writes ProgramsConfig JSON with the four keys in NAMES.
@@ -29,7 +30,7 @@ public final class ProgramsConfigJsonAdapter extends JsonAdapter {
   }
 
   @Override
-  public final Object fromJson(JsonReader reader) {
+  public final Object fromJson(JsonReader reader) throws IOException {
     reader.beginObject();
     // Starting from the defaults leaves all four bits set, so absent keys keep their defaults.
     ProgramsConfigImpl.Builder autoValue = ProgramsConfig.builderWithDefaults();
@@ -69,7 +70,7 @@ public final class ProgramsConfigJsonAdapter extends JsonAdapter {
   }
 
   @Override
-  public final void toJson(JsonWriter writer, Object value) {
+  public final void toJson(JsonWriter writer, Object value) throws IOException {
     ProgramsConfig programsConfig = (ProgramsConfig)value;
     writer.beginObject();
     writer.name("startOffsetMs");

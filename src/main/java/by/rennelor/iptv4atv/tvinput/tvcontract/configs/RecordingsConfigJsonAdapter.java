@@ -7,6 +7,7 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
+import java.io.IOException;
 
 public final class RecordingsConfigJsonAdapter extends JsonAdapter {
   private static final String[] NAMES;
@@ -23,7 +24,7 @@ public final class RecordingsConfigJsonAdapter extends JsonAdapter {
   }
 
   @Override
-  public final Object fromJson(JsonReader reader) {
+  public final Object fromJson(JsonReader reader) throws IOException {
     reader.beginObject();
     RecordingsConfigValue autoValue = RecordingsConfig.DEFAULT;
     // Both bits start set and both flags start true, so absent keys yield true and the check after
@@ -68,7 +69,7 @@ public final class RecordingsConfigJsonAdapter extends JsonAdapter {
   }
 
   @Override
-  public final void toJson(JsonWriter writer, Object value) {
+  public final void toJson(JsonWriter writer, Object value) throws IOException {
     RecordingsConfig recordingsConfig = (RecordingsConfig)value;
     writer.beginObject();
     writer.name("pruneWithChannels");

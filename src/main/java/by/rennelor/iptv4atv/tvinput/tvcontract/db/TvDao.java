@@ -193,7 +193,7 @@ public final class TvDao {
         // Without a default scheduler the query runs on whatever thread subscribes.
         final Single scheduled = scheduler != null ? source.subscribeOn(scheduler) : source;
 
-        // Keeps only emissions matching this exact row uri.
+        // Emits the row read at this exact row uri, or fails when there is none.
         return scheduled.flatMap(new UriPredicate(rowUri, 17));
     }
 

@@ -4,6 +4,7 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
+import java.io.IOException;
 
 public final class LogosSettingsJsonAdapter extends JsonAdapter {
     /**
@@ -27,7 +28,7 @@ public final class LogosSettingsJsonAdapter extends JsonAdapter {
     }
 
     @Override
-    public final Object fromJson(JsonReader reader) {
+    public final Object fromJson(JsonReader reader) throws IOException {
         reader.beginObject();
         // Starting from the defaults means keys absent from the JSON keep their default values,
         // and initBits is already 7, so builder() never throws for missing keys.
@@ -61,7 +62,7 @@ public final class LogosSettingsJsonAdapter extends JsonAdapter {
     }
 
     @Override
-    public final void toJson(JsonWriter writer, Object value) {
+    public final void toJson(JsonWriter writer, Object value) throws IOException {
         LogosSettings settings = (LogosSettings) value;
         writer.beginObject();
         writer.name("installChannelsLogo");

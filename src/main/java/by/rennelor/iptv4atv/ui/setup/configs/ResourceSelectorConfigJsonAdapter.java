@@ -9,6 +9,7 @@ import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.Types;
+import java.io.IOException;
 
 /**
  * Reads and writes ResourceSelectorConfig. Any field absent from the JSON keeps the default from
@@ -38,7 +39,7 @@ public final class ResourceSelectorConfigJsonAdapter extends JsonAdapter {
   }
 
   @Override
-  public final void toJson(JsonWriter writer, Object value) {
+  public final void toJson(JsonWriter writer, Object value) throws IOException {
     ResourceSelectorConfig object = (ResourceSelectorConfig) value;
 
     writer.beginObject();
@@ -60,7 +61,7 @@ public final class ResourceSelectorConfigJsonAdapter extends JsonAdapter {
   }
 
   @Override
-  public final Object fromJson(JsonReader reader) {
+  public final Object fromJson(JsonReader reader) throws IOException {
     reader.beginObject();
     ImmutableList<ResourceSelectorConfig.PickerMode> modes = ResourceSelectorConfig.DEFAULT_MODES;
     if (modes == null) {

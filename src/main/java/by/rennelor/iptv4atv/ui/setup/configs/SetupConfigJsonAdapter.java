@@ -7,6 +7,7 @@ import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.Types;
+import java.io.IOException;
 
 /**
  * Reads into a builder seeded with the SetupConfig defaults. Absent fields keep those defaults,
@@ -40,7 +41,7 @@ public final class SetupConfigJsonAdapter extends JsonAdapter {
   }
 
   @Override
-  public final void toJson(JsonWriter writer, Object value) {
+  public final void toJson(JsonWriter writer, Object value) throws IOException {
     SetupConfig object = (SetupConfig) value;
 
     writer.beginObject();
@@ -66,7 +67,7 @@ public final class SetupConfigJsonAdapter extends JsonAdapter {
   }
 
   @Override
-  public final Object fromJson(JsonReader reader) {
+  public final Object fromJson(JsonReader reader) throws IOException {
     reader.beginObject();
     // Seeding the builder before reading means an empty object yields the same values as
     // SetupConfig.DEFAULT. That includes fallbackToDirectSetup false with its bit set.
