@@ -2,6 +2,7 @@ package analytics;
 
 import com.google.common.collect.ImmutableList;
 import app.dispatch.CallbackDispatcher;
+import events.CrashReporter;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Action;
@@ -17,13 +18,13 @@ public final class AnalyticsHub {
   public static final Logger logger = LoggerFactory.getLogger("Analytics");
 
   public final ImmutableList<EventSink> consumers;
-  public final ImmutableList<AutoValueNotificationsConfig> errorListeners;
+  public final ImmutableList<CrashReporter> errorListeners;
 
   /**
    * Consumers and error listeners are kept in the order the sets iterate, and every loop below
    * visits them in that order.
    */
-  public AnalyticsHub(ImmutableList<EventSink> consumers, ImmutableList<AutoValueNotificationsConfig> errorListeners) {
+  public AnalyticsHub(ImmutableList<EventSink> consumers, ImmutableList<CrashReporter> errorListeners) {
     this.consumers = ImmutableList.copyOf(consumers);
     this.errorListeners = ImmutableList.copyOf(errorListeners);
   }
@@ -65,8 +66,8 @@ public final class AnalyticsHub {
 	// Send the error to all listeners.
 	try {
 	  // An exception from one handler is swallowed and also skips every handler after it.
-	  for (AutoValueNotificationsConfig errorHandler : errorListeners) {
-		errorHandler.onError(t);
+	  for (CrashReporter errorHandler : errorListeners) {
+		errorHandler.report(t);
 	  }
 	} catch (Exception e) {
 	  // One of handlers crashed. Oh, well.

@@ -1,12 +1,12 @@
 package deeplink;
 
 import java.nio.charset.Charset;
-import registry.LinkRegistry;
+import com.airbnb.deeplinkdispatch.BaseRegistry;
 
 /**
  * Deep link registry without any entries.
  */
-public final class EmptyDeepLinkRegistry extends LinkRegistry {
+public final class EmptyDeepLinkRegistry extends BaseRegistry {
 
     public EmptyDeepLinkRegistry() {
         super(bytesOf(), new String[0]);

@@ -54,7 +54,7 @@ public final class InMemoryTimeShiftController extends TimeShiftController {
         // The sizes are applied once and kept across repeated pauses until cancelPause() or
         // destroy() resets them.
         if (!extendedLoadUsed) {
-            playbackState.setBufferSizes(config.bufferDurationMs(), config.bufferSizeBytes());
+            playbackState.setBufferSizes(config.maxBufferMs(), config.maxBufferBytes());
             extendedLoadUsed = true;
         } else {
             LOG.debug("Already using larger buffers.");

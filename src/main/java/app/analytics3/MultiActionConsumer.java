@@ -39,6 +39,7 @@ import org.slf4j.helpers.SubstituteLogger;
 
 import app.events.SessionExtension;
 
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Iterators;
@@ -281,11 +282,11 @@ public final class MultiActionConsumer implements Consumer {
                 break;
             case 16:
                 Function functionObj = (Function) actionHint;
-                d8.PreferencesProvider prefsProvider = (d8.PreferencesProvider) sink;
+                RxSharedPreferences prefsProvider = (RxSharedPreferences) sink;
                 Logger logger16 = app.rx.RxPrefsLog.LOG;
                 // functionObj maps the event to a preference key, and that boolean preference is
                 // set to true.
-                prefsProvider.preference((String) functionObj.apply(obj), d8.PreferencesProvider.BOOLEAN_TYPE).set(Boolean.TRUE);
+                prefsProvider.getBoolean((String) functionObj.apply(obj)).set(Boolean.TRUE);
                 break;
             case 17:
                 final Completable publisher = (Completable) actionHint;

@@ -13,6 +13,7 @@ import flows.FunctionSource;
 import flows.UsingFlow;
 
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Function;
 import org.apache.commons.io.FileUtils;
@@ -132,7 +133,7 @@ public final class ArchiveFunction implements Function {
 
                 return
                         archiveStream
-                                        .toFlow(1)
+                                        .toFlowable(BackpressureStrategy.MISSING)
                                         .flatMap(new ArchiveFunction(prefix, 3), false, bufferSize, bufferSize)
                                         .transform(new RxFunctions(1))
                                 .map(

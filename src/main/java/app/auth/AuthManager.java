@@ -44,9 +44,9 @@ public final class AuthManager {
 
     public final BehaviorSubject<Optional<FirebaseUser>> userState = BehaviorSubject.create();
 
-    public final CompositeDisposable lock = new CompositeDisposable();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
-    public final AuthStateListener listener = new AuthStateListener(this);
+    public final AuthStateListener authStateListener = new AuthStateListener(this);
 
     /**
      * Every call builds a new pipeline over userState; no stage is shared between callers.

@@ -1,8 +1,8 @@
 package app.auth;
 
-import providers.Supplier;
+import dagger.internal.Factory;
 
-public final class AuthManagerFactory implements Supplier {
+public final class AuthManagerFactory implements Factory {
 
     @Override
     public final Object get() {

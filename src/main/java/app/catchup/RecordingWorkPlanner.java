@@ -68,7 +68,7 @@ public final class RecordingWorkPlanner implements Function {
         Single traced = counted.doOnError(new AutoPublisherAction(owner, 1))
             .compose(Traces.wrap(Analytics.perfTracer().newTrace(R.string.fb_perf_recordings_drop_auto_mark_trace),
                 null));
-        return traced.ignoreElement().j(() -> originalRecording.getId());
+        return traced.ignoreElement().doOnSubscribe(d -> originalRecording.getId());
       }
       default: {
         CatchupRecPublisher.SourceHolder task = (CatchupRecPublisher.SourceHolder) o;
@@ -120,7 +120,7 @@ public final class RecordingWorkPlanner implements Function {
             Single traced = counted.doOnError(new AutoPublisherAction(owner, 5))
                 .compose(Traces.start(R.string.fb_perf_recordings_auto_add_trace,
                     added -> added));
-            addRecordings = traced.ignoreElement().j(() -> task.getSource());
+            addRecordings = traced.ignoreElement().doOnSubscribe(d -> task.getSource());
           }
           steps[1] = addRecordings;
           work = Completable.concatArray(steps);

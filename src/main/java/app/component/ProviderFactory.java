@@ -1,16 +1,16 @@
 package app.component;
 
-import app.common.RxSubject;
-import app.module.MapFilter;
+import app.modules.ServiceModule;
+import com.jakewharton.rxrelay3.PublishRelay;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public final class ProviderFactory implements dagger.internal.Factory {
-  public final MapFilter module;
+  public final ServiceModule module;
   public final int type;
 
-  public ProviderFactory(MapFilter module, int type) {
+  public ProviderFactory(ServiceModule module, int type) {
     this.type = type;
     this.module = module;
   }
@@ -21,10 +21,10 @@ public final class ProviderFactory implements dagger.internal.Factory {
     // Every type except 0 takes the logger branch, so type 1 from TvInputComponent gets "TIS".
     switch (type) {
       case 0:
-        return new RxSubject<>();
+        return PublishRelay.create();
       default:
         Logger logger = LoggerFactory.getLogger("TIS");
-        MapFilter.checkNotNullFromProvides(logger);
+        dagger.internal.Preconditions.checkNotNullFromProvides(logger);
         return logger;
     }
   }

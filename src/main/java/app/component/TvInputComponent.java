@@ -4,11 +4,11 @@ import app.tvcontent.BrowsableChannel;
 
 import android.content.Context;
 
-import app.common.Provider;
-import app.common.RxSubject;
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.PublishRelay;
 import app.debugview.NotificationsController;
 import app.memory.TrimLevelSource;
-import app.module.MapFilter;
+import app.modules.ServiceModule;
 import app.provider.ServiceProvider;
 import app.session.SessionError;
 import app.settings.UiPrefs;
@@ -34,6 +34,7 @@ import com.squareup.moshi.Moshi;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
 import dagger.internal.InstanceFactory;
+import dagger.internal.Preconditions;
 
 import org.slf4j.Logger;
 
@@ -46,13 +47,13 @@ public final class TvInputComponent {
   public final TvInputComponent     self = this;
   public final ServiceConfigs       module;
 
-  public Factory serviceRef;
+  public Factory serviceInstance;
 
-  public javax.inject.Provider<NotificationsController>         sessionProvider;
+  public javax.inject.Provider<NotificationsController>         notificationsProvider;
   public javax.inject.Provider<Logger>                          loggerProvider;
-  public javax.inject.Provider<SessionEventSource>              clockProvider;
-  public javax.inject.Provider<RxSubject<SessionError>>         sessionRegistryProvider;
-  public javax.inject.Provider<ChannelTuner>     pipelineProvider;
+  public javax.inject.Provider<SessionEventSource>              lifecycleProvider;
+  public javax.inject.Provider<PublishRelay<SessionError>>         sessionErrorsProvider;
+  public javax.inject.Provider<ChannelTuner>     tunerProvider;
   public TimeShiftConfigProvider                 timeShiftConfigProvider;
   public EpgConfigProvider                       epgConfigProvider;
   public PreviewsConfigProvider                  previewsConfigProvider;
@@ -63,7 +64,7 @@ public final class TvInputComponent {
   public ChannelListProvider                     channelListProvider;
 
   public TvInputComponent(
-          MapFilter sessionScope,
+          ServiceModule sessionScope,
           ServiceConfigs module,
           AppComponentApi appComponent,
           IptvTvInputService serviceInstance) {
@@ -72,33 +73,33 @@ public final class TvInputComponent {
   }
 
   private void initialize(
-      MapFilter sessionScope,
+      ServiceModule sessionScope,
       IptvTvInputService service,
       AppComponentApi appComponent,
       ServiceConfigs module) {
-    // serviceRef is assigned first because ServiceProvider and ChannelTunerFactory below take it
+    // serviceInstance is assigned first because ServiceProvider and ChannelTunerFactory below take it
     // as an argument.
-    serviceRef = InstanceFactory.create(service);
-    this.sessionProvider = DoubleCheck.provider(
-        new ServiceProvider(serviceRef,
+    serviceInstance = InstanceFactory.create(service);
+    this.notificationsProvider = DoubleCheck.provider(
+        new ServiceProvider(serviceInstance,
                             new NotificationsConfigProvider(module),
                             new HostProvider(appComponent),
                             2));
     // Any ProviderFactory type other than 0 yields the "TIS" logger.
     this.loggerProvider = DoubleCheck.provider(
         new ProviderFactory(sessionScope, 1));
-    this.clockProvider = DoubleCheck.provider(SessionEventSourceProvider.Holder.INSTANCE);
-    // ProviderFactory type 0 creates a new RxSubject on each get() it receives.
-    this.sessionRegistryProvider = DoubleCheck.provider(
+    this.lifecycleProvider = DoubleCheck.provider(SessionEventSourceProvider.Holder.instance);
+    // ProviderFactory type 0 creates a new PublishRelay on each get() it receives.
+    this.sessionErrorsProvider = DoubleCheck.provider(
         new ProviderFactory(sessionScope, 0));
-    // Must come after sessionRegistryProvider and loggerProvider, since it captures their current
+    // Must come after sessionErrorsProvider and loggerProvider, since it captures their current
     // values; assigning them later would hand the factory null.
-    this.pipelineProvider = DoubleCheck.provider(
+    this.tunerProvider = DoubleCheck.provider(
         new ChannelTunerFactory(
-            serviceRef,
+            serviceInstance,
             new TuneConfigProvider(module),
             new CoreConfigProvider(module),
-            sessionRegistryProvider,
+            sessionErrorsProvider,
             loggerProvider));
     // These providers are plain instances, not passed through DoubleCheck.provider, so each get() asks the
     // module or app component again.
@@ -114,7 +115,7 @@ public final class TvInputComponent {
 
   /**
    * Each nested provider keeps only its source object and re-reads the dependency on every get(),
-   * checking it with MapFilter.checkNotNullFromComponent; none stores the result.
+   * checking it with Preconditions.checkNotNullFromComponent; none stores the result.
    */
   public static final class SourceProvider implements javax.inject.Provider<Moshi> {
     public final AppComponentApi appComponent;
@@ -126,7 +127,7 @@ public final class TvInputComponent {
     @Override
     public Moshi get() {
       Moshi source = appComponent.getConverter();
-      MapFilter.checkNotNullFromComponent(source);
+      Preconditions.checkNotNullFromComponent(source);
       return source;
     }
   }
@@ -144,7 +145,7 @@ public final class TvInputComponent {
     @Override
     public SharedConfig get() {
       SharedConfig epgStore = appComponent.getEpgStore();
-      MapFilter.checkNotNullFromComponent(epgStore);
+      Preconditions.checkNotNullFromComponent(epgStore);
       return epgStore;
     }
   }
@@ -159,7 +160,7 @@ public final class TvInputComponent {
     @Override
     public Context get() {
       Context context = appComponent.getContext();
-      MapFilter.checkNotNullFromComponent(context);
+      Preconditions.checkNotNullFromComponent(context);
       return context;
     }
   }
@@ -177,13 +178,13 @@ public final class TvInputComponent {
     @Override
     public TrimLevelSource get() {
       TrimLevelSource trimLevelSource = appComponent.getTrimLevelSource();
-      MapFilter.checkNotNullFromComponent(trimLevelSource);
+      Preconditions.checkNotNullFromComponent(trimLevelSource);
       return trimLevelSource;
     }
   }
 
   public static final class PreviewsConfigProvider
-    implements javax.inject.Provider<Provider<PreviewsConfig>> {
+    implements javax.inject.Provider<BehaviorRelay<PreviewsConfig>> {
     public final ServiceConfigs module;
 
     public PreviewsConfigProvider(ServiceConfigs module) {
@@ -191,15 +192,15 @@ public final class TvInputComponent {
     }
 
     @Override
-    public Provider<PreviewsConfig> get() {
-      Provider<PreviewsConfig> config = module.getPreviewsConfig();
-      MapFilter.checkNotNullFromComponent(config);
+    public BehaviorRelay<PreviewsConfig> get() {
+      BehaviorRelay<PreviewsConfig> config = module.getPreviewsConfig();
+      Preconditions.checkNotNullFromComponent(config);
       return config;
     }
   }
 
   public static final class EpgConfigProvider
-    implements javax.inject.Provider<Provider<EpgInfoPublisherConfig>> {
+    implements javax.inject.Provider<BehaviorRelay<EpgInfoPublisherConfig>> {
     public final ServiceConfigs module;
 
     public EpgConfigProvider(ServiceConfigs module) {
@@ -207,15 +208,15 @@ public final class TvInputComponent {
     }
 
     @Override
-    public Provider<EpgInfoPublisherConfig> get() {
-      Provider<EpgInfoPublisherConfig> config = module.getEpgInfoPublisherConfig();
-      MapFilter.checkNotNullFromComponent(config);
+    public BehaviorRelay<EpgInfoPublisherConfig> get() {
+      BehaviorRelay<EpgInfoPublisherConfig> config = module.getEpgInfoPublisherConfig();
+      Preconditions.checkNotNullFromComponent(config);
       return config;
     }
   }
 
   public static final class TimeShiftConfigProvider
-    implements javax.inject.Provider<Provider<TimeShiftConfig>> {
+    implements javax.inject.Provider<BehaviorRelay<TimeShiftConfig>> {
     public final ServiceConfigs module;
 
     public TimeShiftConfigProvider(ServiceConfigs module) {
@@ -223,9 +224,9 @@ public final class TvInputComponent {
     }
 
     @Override
-    public Provider<TimeShiftConfig> get() {
-      Provider<TimeShiftConfig> config = module.getTimeShiftConfig();
-      MapFilter.checkNotNullFromComponent(config);
+    public BehaviorRelay<TimeShiftConfig> get() {
+      BehaviorRelay<TimeShiftConfig> config = module.getTimeShiftConfig();
+      Preconditions.checkNotNullFromComponent(config);
       return config;
     }
   }
@@ -244,13 +245,13 @@ public final class TvInputComponent {
     @Override
     public TuneTable get() {
       TuneTable tuneTable = module.getTvInputService();
-      MapFilter.checkNotNullFromComponent(tuneTable);
+      Preconditions.checkNotNullFromComponent(tuneTable);
       return tuneTable;
     }
   }
 
   public static final class TuneConfigProvider
-    implements javax.inject.Provider<Provider<TuneConfig>> {
+    implements javax.inject.Provider<BehaviorRelay<TuneConfig>> {
     public final ServiceConfigs module;
 
     public TuneConfigProvider(ServiceConfigs module) {
@@ -258,9 +259,9 @@ public final class TvInputComponent {
     }
 
     @Override
-    public Provider<TuneConfig> get() {
-      Provider<TuneConfig> config = module.getTuneConfig();
-      MapFilter.checkNotNullFromComponent(config);
+    public BehaviorRelay<TuneConfig> get() {
+      BehaviorRelay<TuneConfig> config = module.getTuneConfig();
+      Preconditions.checkNotNullFromComponent(config);
       return config;
     }
   }
@@ -278,13 +279,13 @@ public final class TvInputComponent {
     @Override
     public UiPrefs get() {
       UiPrefs uiPrefs = appComponent.getUiPrefs();
-      MapFilter.checkNotNullFromComponent(uiPrefs);
+      Preconditions.checkNotNullFromComponent(uiPrefs);
       return uiPrefs;
     }
   }
 
   public static final class NotificationsConfigProvider
-    implements javax.inject.Provider<Provider<NotificationsConfig>> {
+    implements javax.inject.Provider<BehaviorRelay<NotificationsConfig>> {
     public final ServiceConfigs module;
 
     public NotificationsConfigProvider(ServiceConfigs module) {
@@ -292,9 +293,9 @@ public final class TvInputComponent {
     }
 
     @Override
-    public Provider<NotificationsConfig> get() {
-      Provider<NotificationsConfig> config = module.getNotificationsConfig();
-      MapFilter.checkNotNullFromComponent(config);
+    public BehaviorRelay<NotificationsConfig> get() {
+      BehaviorRelay<NotificationsConfig> config = module.getNotificationsConfig();
+      Preconditions.checkNotNullFromComponent(config);
       return config;
     }
   }
@@ -313,7 +314,7 @@ public final class TvInputComponent {
     @Override
     public ProgramsTable<BrowsableChannel> get() {
       ProgramsTable<BrowsableChannel> tuner = module.getTuner();
-      MapFilter.checkNotNullFromComponent(tuner);
+      Preconditions.checkNotNullFromComponent(tuner);
       return tuner;
     }
   }

@@ -1099,7 +1099,7 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                 TimeShiftConfig config = ((CatchupRecPublisher) this.target).settings.timeShiftConfig();
                 // Throws when the settings hold no time-shift config.
                 Objects.requireNonNull(config);
-                CatchupConfig catchupConfig = config.catchup();
+                CatchupConfig catchupConfig = config.getCatchup();
                 long depth;
                 // The catchup depth applies only when catchup is enabled, supported and allowed.
                 // In every other case the depth is 0.

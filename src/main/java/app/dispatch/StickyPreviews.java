@@ -2,7 +2,7 @@ package app.dispatch;
 
 import android.net.Uri;
 
-import androidx.tvprovider.media.tv.TvContractCompat;
+import android.media.tv.TvContract;
 
 import analytics.Analytics;
 import app.tasks.DeferredTask;
@@ -90,7 +90,7 @@ public final class StickyPreviews {
                 return Single.just(list);
             }
             PreviewUpdates.logger.debug("Adding new preview: {}", preview);
-            final Single updateTask = TvDao.insertRow(TvContractCompat.PreviewPrograms.CONTENT_URI, preview, Preview.view);
+            final Single updateTask = TvDao.insertRow(TvContract.PreviewPrograms.CONTENT_URI, preview, Preview.view);
             return updateTask.map(new PreviewUpdater(list, preview, 1));
         }
 

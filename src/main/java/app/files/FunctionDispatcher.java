@@ -376,7 +376,7 @@ public final class FunctionDispatcher implements Function {
             case 19: {
                 TimeShiftConfig config = (TimeShiftConfig) arg;
                 int flags = IptvTvInputService.DEFAULT_FLAGS;
-                CatchupConfig catchup = config.catchup();
+                CatchupConfig catchup = config.getCatchup();
                 // Catch-up counts as usable only when it is both enabled and available.
                 return catchup.enabled() && catchup.available();
             }

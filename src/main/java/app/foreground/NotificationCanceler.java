@@ -15,6 +15,6 @@ public final class NotificationCanceler implements Runnable {
     @Override
     public void run() {
         // Cancels only the id captured at construction. Running it again repeats the same cancel.
-        service.e.cancel(notificationId);
+        service.getSystemService(android.app.NotificationManager.class).cancel(notificationId);
     }
 }

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.model.Headers;
 import com.bumptech.glide.util.Preconditions;
 
 import java.net.MalformedURLException;
@@ -23,7 +24,7 @@ public final class CacheableUrl implements Key {
   public final URL url;
   public URL parsedUrl;
   public int hash;
-  public final UrlHeaders headers;
+  public final Headers headers;
 
   /**
    * volatile so bytes computed on one thread are seen by others; a race only recomputes equal
@@ -35,7 +36,7 @@ public final class CacheableUrl implements Key {
     this(url, UrlHeaders.defaultHeaders);
   }
 
-  public CacheableUrl(String url, i_2 headers) {
+  public CacheableUrl(String url, Headers headers) {
     // Exactly one of url and urlString is non-null; getUrlString relies on this.
     this.url = null;
     // isEmpty rejects both null and "".
@@ -48,7 +49,7 @@ public final class CacheableUrl implements Key {
   }
 
   public CacheableUrl(URL url) {
-    i_2 headers = UrlHeaders.defaultHeaders;
+    Headers headers = UrlHeaders.defaultHeaders;
     Preconditions.checkNotNull(url);
     this.url = url;
     this.urlString = null;

@@ -1,5 +1,7 @@
 package app.loader;
 
+import com.bumptech.glide.load.model.LazyHeaders;
+
 import java.util.Map;
 
 /**
@@ -10,7 +12,7 @@ public interface UrlHeaders {
    * Implicitly static and final, built once and shared by every CacheableUrl created without
    * explicit headers.
    */
-  i_2 defaultHeaders = createDefaultHeaders();
+  LazyHeaders defaultHeaders = createDefaultHeaders();
 
   /**
    * Get the headers as a map.
@@ -21,9 +23,8 @@ public interface UrlHeaders {
   /**
    * Builds the default headers.
    */
-  static i_2 createDefaultHeaders() {
-    i_2.a_2 headers = new i_2.a_2();
-    headers.a = true;
-    return new i_2(headers.b);
+  static LazyHeaders createDefaultHeaders() {
+    LazyHeaders.Builder headers = new LazyHeaders.Builder();
+    return headers.build();
   }
 }

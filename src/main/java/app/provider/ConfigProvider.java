@@ -1,9 +1,9 @@
 package app.provider;
 
-import app.epg.AutoValueEpgInfoPublisherConfig;
-import app.rx.ConfigStream;
+import app.config.EpgInfoPublisherConfigValue;
+import com.jakewharton.rxrelay3.BehaviorRelay;
 import app.sharedconfig.ConfigObserver;
-import app.text.Strings;
+import work.impl.MiscUtils;
 
 import by.rennelor.iptv4atv.tvinput.service.configs.AutoValueNotificationsConfig;
 import by.rennelor.iptv4atv.tvinput.service.configs.AutoValuePreviewsConfig;
@@ -50,7 +50,7 @@ public final class ConfigProvider implements Factory {
      * Each branch observes one shared config key with a built-in default and a target class. These
      * keys get "{}" defaults in the shared config manager.
      */
-    public ConfigStream createConfig() {
+    public BehaviorRelay createConfig() {
         switch (selector) {
 
             case 0: {
@@ -70,7 +70,7 @@ public final class ConfigProvider implements Factory {
                 if (setProperties == 3) {
                     return ConfigObserver.observe(
                             "cfg_tis_epg_info_publisher",
-                            new AutoValueEpgInfoPublisherConfig(false, true, idleAfterTuneDelay),
+                            new EpgInfoPublisherConfigValue(false, true, idleAfterTuneDelay),
                             EpgInfoPublisherConfig.class
                     );
                 }
@@ -81,7 +81,7 @@ public final class ConfigProvider implements Factory {
                 if ((setProperties & 2) == 0) {
                     missing.append(" enabledForPrograms");
                 }
-                throw new IllegalStateException(Strings.concat("Missing required properties:", missing));
+                throw new IllegalStateException(MiscUtils.concatBuilder("Missing required properties:", missing));
             }
             case 1: {
                 configs.getClass();

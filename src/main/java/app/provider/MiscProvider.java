@@ -5,7 +5,7 @@ import java.security.GeneralSecurityException;
 
 import app.component.SessionLoggerFactory;
 import app.modules.MiscModule;
-import app.rx.RxSubject;
+import com.jakewharton.rxrelay3.PublishRelay;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,7 +37,7 @@ public final class MiscProvider implements Factory {
             // Each get() returns a new subject.
             case 0: {
                 ((MiscModule) dependency).getClass();
-                return new RxSubject<>();
+                return PublishRelay.create();
             }
 
             case 1: {

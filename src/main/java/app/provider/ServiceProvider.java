@@ -5,8 +5,8 @@ import android.content.Context;
 import app.auth.AuthManager;
 import app.memory.TrimLevelSource;
 import app.debugview.NotificationsController;
-import app.rx.ConfigStream;
-import app.rx.RxSubject;
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.PublishRelay;
 import app.settings.UiPrefs;
 import app.tvinput.TuneTable;
 
@@ -51,15 +51,15 @@ public final class ServiceProvider implements Factory {
 
             case 1: {
                 return new TuneTable(
-                        (ConfigStream) firstDependency.get(),
+                        (BehaviorRelay) firstDependency.get(),
                         (TrimLevelSource) secondDependency.get(),
-                        (RxSubject) thirdDependency.get());
+                        (PublishRelay) thirdDependency.get());
             }
 
             default: {
                 return new NotificationsController(
                         (Context) firstDependency.get(),
-                        (ConfigStream) secondDependency.get(),
+                        (BehaviorRelay) secondDependency.get(),
                         (UiPrefs) thirdDependency.get());
             }
         }

@@ -7,8 +7,8 @@ import app.auth.AuthManager;
 import billing.BillingManager;
 import app.lambdas.IndexedFunction;
 import app.memory.TrimLevelSource;
-import app.rx.ConfigStream;
-import app.rx.RxSubject;
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.PublishRelay;
 import app.sharedconfig.SharedConfig;
 import app.tvcontent.BrowsableChannel;
 import app.tvinput.ProgramsTable;
@@ -97,9 +97,9 @@ public final class TvInputProvider implements Factory {
             }
             default: {
                 final ConfigHolder configHolder = (ConfigHolder) holder;
-                final ConfigStream configStream = (ConfigStream) firstDependency.get();
+                final BehaviorRelay configStream = (BehaviorRelay) firstDependency.get();
                 final TrimLevelSource memoryTrimSource = (TrimLevelSource) secondDependency.get();
-                final RxSubject eventPublisher = (RxSubject) thirdDependency.get();
+                final PublishRelay eventPublisher = (PublishRelay) thirdDependency.get();
                 // Only a null check. The holder's configs are not passed on here.
                 configHolder.getClass();
                 return new ProgramsTable<>(

@@ -28,13 +28,13 @@ public final class PlaylistInstallationSummaryCallback implements Consumer {
     public void accept(Object data) {
         switch (mode) {
             case 0: {
-                gl.d values = (gl.d) data;
+                kotlin.Triple values = (kotlin.Triple) data;
 
                 // The parts are cast without checks, so the source must supply exactly these types
-                // in b, c and e.
-                fragment.playlistState = (Integer) values.b();
-                fragment.subscriptions = (AbstractUserAccountView) values.c();
-                fragment.purchaseHistory = (List) values.e();
+                // in first, second and third.
+                fragment.playlistState = (Integer) values.getFirst();
+                fragment.subscriptions = (AbstractUserAccountView) values.getSecond();
+                fragment.purchaseHistory = (List) values.getThird();
 
                 fragment.refreshActions();
                 fragment.updateActions();

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import by.rennelor.iptv4atv.ui.setup.TZCorrectionPicker;
 import by.rennelor.soltedor.R;
@@ -17,33 +17,33 @@ import by.rennelor.soltedor.R;
 public class TzCorrectionPresenter extends GuidedActionsStylist {
 
     @Override
-    public int c(GuidedAction action) {
-        // View type 100 marks the picker row and must match the checks in g and k.
+    public int getItemViewType(GuidedAction action) {
+        // View type 100 marks the picker row and must match the checks in the two methods below.
         return action instanceof TzCorrectionAction
                 ? 100
-                : super.c(action);
+                : super.getItemViewType(action);
     }
 
     @Override
-    public GuidedActionsStylist.ViewHolder g(RecyclerView recyclerView, int viewType) {
+    public GuidedActionsStylist.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         if (viewType == 100) {
             return new TzCorrectionViewHolder(LayoutInflater
                     .from(recyclerView.getContext())
-                    .inflate(k(viewType), recyclerView, false));
+                    .inflate(onProvideItemLayoutId(viewType), recyclerView, false));
         }
 
-        return super.g(recyclerView, viewType);
+        return super.onCreateViewHolder(recyclerView, viewType);
     }
 
     @Override
-    public int k(int viewType) {
+    public int onProvideItemLayoutId(int viewType) {
         return viewType == 100
                 ? R.layout.guidedactions_tzcorrectionpicker_item
-                : super.k(viewType);
+                : super.onProvideItemLayoutId(viewType);
     }
 
     @Override
-    public void e(GuidedActionsStylist.ViewHolder vh, GuidedAction action) {
+    public void onBindViewHolder(GuidedActionsStylist.ViewHolder vh, GuidedAction action) {
         // Copies the action's minutes into the picker before the default binding runs.
         if (vh instanceof TzCorrectionViewHolder && action instanceof TzCorrectionAction) {
             TzCorrectionViewHolder holder = (TzCorrectionViewHolder) vh;
@@ -52,11 +52,11 @@ public class TzCorrectionPresenter extends GuidedActionsStylist {
             ((TZCorrectionPicker) (holder.picker)).setTZCorrectionMin(tzAction.tzCorrectionMin);
         }
 
-        super.e(vh, action);
+        super.onBindViewHolder(vh, action);
     }
 
     @Override
-    public boolean l(GuidedActionsStylist.ViewHolder vh, GuidedAction action) {
+    public boolean onUpdateActivatorView(GuidedActionsStylist.ViewHolder vh, GuidedAction action) {
         if (vh instanceof TzCorrectionViewHolder && action instanceof TzCorrectionAction) {
             TzCorrectionViewHolder holder = (TzCorrectionViewHolder) vh;
             TzCorrectionAction tzAction = (TzCorrectionAction) action;
@@ -70,7 +70,7 @@ public class TzCorrectionPresenter extends GuidedActionsStylist {
             }
         }
 
-        return super.l(vh, action);
+        return super.onUpdateActivatorView(vh, action);
     }
 
     public static final class TzCorrectionViewHolder extends GuidedActionsStylist.ViewHolder {

@@ -6,7 +6,7 @@ import analytics.AnalyticsHub;
 
 import analytics.Analytics;
 import app.events.NetworkStatus;
-import app.util.LogSanitizer;
+import fileaccess.UriMasker;
 
 import java.util.regex.Pattern;
 
@@ -43,7 +43,7 @@ public final class NetworkEventConsumer implements Consumer {
             case 1:
                 NetworkInfo connectivity = (NetworkInfo) obj;
                 Logger logger = this.owner.log;
-                Pattern pattern = LogSanitizer.PATTERN;
+                Pattern pattern = UriMasker.ANY_CHAR_PATTERN;
 
                 NetworkInfo.State networkInfoChange = connectivity.getState();
                 NetworkInfo.DetailedState detailedStateValue = connectivity.getDetailedState();
@@ -69,9 +69,9 @@ public final class NetworkEventConsumer implements Consumer {
                 sb.append(", typeName='").append(typeName).append('\'');
                 sb.append(", subTypeName='").append(subTypeName).append('\'');
                 sb.append(", reason='").append(reason).append('\'');
-                // Only extraInfo goes through LogSanitizer. The other fields are logged as
+                // Only extraInfo is masked, when there is one. The other fields are logged as
                 // received.
-                sb.append(", extraInfo='").append(LogSanitizer.sanitize(extraInfo)).append('\'');
+                sb.append(", extraInfo='").append(extraInfo == null ? null : UriMasker.maskString(extraInfo)).append('\'');
                 sb.append('}');
 
                 // Logged before the null checks, so a rejected event still shows up in the debug

@@ -120,15 +120,15 @@ public class SoltedorApplication extends Application {
         Logger errorLogger = RxErrorLog.LOG;
         RxJavaPlugins.setErrorHandler(new DispatchingCallbacks(18));
 
-        Logger uncaughtLogger = UncaughtExceptionLogger.LOG;
+        Logger uncaughtLogger = UncaughtExceptionLogger.logger;
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         // Not installed twice. The handler already in place is kept as the delegate.
         if (!(defaultHandler instanceof UncaughtExceptionLogger)) {
             UncaughtExceptionLogger exceptionLogger = UncaughtExceptionLogger.INSTANCE;
-            exceptionLogger.delegate = defaultHandler;
+            exceptionLogger.defaultHandler = defaultHandler;
             Thread.setDefaultUncaughtExceptionHandler(exceptionLogger);
         }
-        UncaughtExceptionLogger.LOG.trace("UncaughtExceptionHandler is ready");
+        UncaughtExceptionLogger.logger.trace("UncaughtExceptionHandler is ready");
 
         // Runs after the crash handler is installed, so uncaught failures from init pass through
         // it.
@@ -153,7 +153,7 @@ public class SoltedorApplication extends Application {
         AuthManager authManager = appComponent.getAuthManager();
         AuthManager.LOG.trace("Stop");
         // The auth listener is removed before the subscriptions are disposed.
-        authManager.auth.removeAuthStateListener(authManager.authStateListener);
+        authManager.firebaseAuth.removeAuthStateListener(authManager.authStateListener);
         authManager.disposables.dispose();
         memoryMonitor.disposables.dispose();
         memoryMonitor = null;

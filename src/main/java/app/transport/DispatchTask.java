@@ -6,8 +6,8 @@ import app.dispatch2.Credential;
 
 import backends.Backend;
 
-import com.google.android.exoplayer2.source.i_2;
-import com.google.android.exoplayer2.source.j_2;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
@@ -20,7 +20,7 @@ import app.tvinput.SwitchingCallback;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Logger;
 
-import media.MediaLoadInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 
 import reporting.ScheduleCallback;
 
@@ -82,8 +82,8 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 1:
-                j_2.a_2 eventDispatcher = (j_2.a_2) arg1;
-                ((j_2) arg2).C(eventDispatcher.a, (i_2.a_2) arg3, (MediaLoadInfo) arg4);
+                MediaSourceEventListener.EventDispatcher eventDispatcher = (MediaSourceEventListener.EventDispatcher) arg1;
+                ((MediaSourceEventListener) arg2).onUpstreamDiscarded(eventDispatcher.windowIndex, (MediaSource.MediaPeriodId) arg3, (MediaLoadData) arg4);
                 return;
             default:
                 ClientSetup clientSetup = (ClientSetup) arg1;

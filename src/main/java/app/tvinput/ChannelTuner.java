@@ -111,7 +111,7 @@ public final class ChannelTuner implements UriFilter {
         Observable delay = Observable.timer(0L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
         // And now time out a tune task if it takes longer than expected
         Single timed = cached.delaySubscription(delay)
-                .timeout(configs.getValue().getTimeoutSeconds(), TimeUnit.SECONDS, AndroidSchedulers.mainThread());
+                .timeout(configs.getValue().getTimeoutSec(), TimeUnit.SECONDS, AndroidSchedulers.mainThread());
         // The timeout is read from the current config on every call, so a config change applies
         // from the next tune.
         Scheduler mainScheduler = AndroidSchedulers.mainThread();

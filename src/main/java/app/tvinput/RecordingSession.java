@@ -164,7 +164,7 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
 
                 // When catch-up recording is enabled, a null recorder means the channel lacks
                 // usable catch-up. Otherwise the message blames unsupported media.
-                CatchupConfig catchupConfig = config.catchup();
+                CatchupConfig catchupConfig = config.getCatchup();
                 if (catchupConfig.enabled() && catchupConfig.recording()) {
                     logger.error("Channel {} does not support catchup. Cannot record it.", info.getChannel());
                     error = new RecordingIsNotAvailableException(

@@ -205,10 +205,10 @@ public abstract class TimeShiftSession
             throw new NullPointerException("Default configuration is required");
         }
 
-        InMemoryConfig inMemoryConfig = config.getInMemoryConfig();
+        InMemoryConfig inMemoryConfig = config.getInMemory();
         // Rejected when the config disables in-memory mode. Also rejected when the passed flag is
         // true and the config does not ignore that flag.
-        if (!inMemoryConfig.isEnabled() || (isInMemoryEnabled && !inMemoryConfig.isFlagIgnored())) {
+        if (!inMemoryConfig.enabled() || (isInMemoryEnabled && !inMemoryConfig.allowIfRecordingEnabled())) {
             return null;
         }
 
@@ -223,7 +223,7 @@ public abstract class TimeShiftSession
         }
 
         // The in-memory config is read again from the same config object.
-        return new InMemoryTimeShiftController(playerController, config.getInMemoryConfig(), listener);
+        return new InMemoryTimeShiftController(playerController, config.getInMemory(), listener);
     }
 
     /**
@@ -245,8 +245,8 @@ public abstract class TimeShiftSession
             throw new NullPointerException("Default configuration is required");
         }
 
-        CatchupConfig catchupConfig = config.getCatchupConfig();
-        if (!catchupConfig.isEnabled()) {
+        CatchupConfig catchupConfig = config.getCatchup();
+        if (!catchupConfig.enabled()) {
             return null;
         }
 
@@ -254,7 +254,7 @@ public abstract class TimeShiftSession
         // A days value of -1 takes the fallback days from the config. A null result from withDays
         // means no fallback, so catchup is rejected.
         if (catchup.getDays() == -1) {
-            catchup = catchup.withDays(catchupConfig.getFallbackDays());
+            catchup = catchup.withDays(catchupConfig.daysIfMissing());
             if (catchup == null) {
                 TimeShiftCatchup.LOG.warn("Catchup days is missing and fallback is disabled.");
                 return null;

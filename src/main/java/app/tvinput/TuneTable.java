@@ -63,6 +63,6 @@ public final class TuneTable {
     // A config must already be available. Building the table before the first config arrives
     // throws NullPointerException.
     Objects.requireNonNull(config);
-    return config.getBufferSeconds() + 10;
+    return config.getPrefetchEntries() + 10;
   }
 }

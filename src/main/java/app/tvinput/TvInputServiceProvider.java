@@ -1,7 +1,7 @@
 package app.tvinput;
 
 import app.debugview.NotificationsController;
-import app.modules.ServiceModule;
+import app.component.TvInputComponent;
 import app.session.SessionError;
 import app.tvcontent.BrowsableChannel;
 import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
@@ -49,12 +49,12 @@ public final class TvInputServiceProvider implements Factory {
             Factory serviceProvider,
 
             Provider tunerProvider,
-            ServiceModule.TimeShiftConfigProvider timeShiftConfigProvider,
-            ServiceModule.EpgConfigProvider epgInfoConfigProvider,
-            ServiceModule.PreviewsConfigProvider previewsConfigProvider,
+            TvInputComponent.TimeShiftConfigProvider timeShiftConfigProvider,
+            TvInputComponent.EpgConfigProvider epgInfoConfigProvider,
+            TvInputComponent.PreviewsConfigProvider previewsConfigProvider,
             Provider channelInfoProvider,
             Provider guideStoreProvider,
-            ServiceModule.ChannelListProvider programProvider,
+            TvInputComponent.ChannelListProvider programProvider,
 
             Provider enabledConfigProvider,
             Provider provider,

@@ -2,7 +2,7 @@ package app.account.model;
 
 import by.rennelor.iptv4atv.player.source.OkHttpClientFactory;
 
-import callbacks.Cancelable;
+import io.reactivex.rxjava3.functions.Cancellable;
 import app.debugview.VideoOverlay;
 import futures.CancelableFuture;
 import snapshots.Registration;
@@ -10,7 +10,7 @@ import snapshots.Registration;
 /**
  * Cancels one of several kinds of resources, picked by kind.
  */
-public final class CancelAction implements Cancelable {
+public final class CancelAction implements Cancellable {
 
     /**
      * resource must match kind: Registration for 0, Runnable for 1, CancelableFuture for 2,

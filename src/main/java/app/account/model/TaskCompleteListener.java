@@ -13,7 +13,7 @@ import java.util.concurrent.ScheduledFuture;
 
 import intents.IntentHandler;
 import intents.PendingSignal;
-import reactive.AccountCallback;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 import snapshots.AutoValueSticky;
 
 /**
@@ -22,7 +22,7 @@ import snapshots.AutoValueSticky;
 public final class TaskCompleteListener implements OnCompleteListener {
 
     /**
-     * The type of target depends on kind: AccountCallback for 0, Intent for 1,
+     * The type of target depends on kind: ObservableEmitter for 0, Intent for 1,
      * PendingSignal.Request for 2, ScheduledFuture otherwise. A mismatch fails the cast.
      */
     public final int kind;
@@ -39,7 +39,7 @@ public final class TaskCompleteListener implements OnCompleteListener {
             case 0:
                 // On success only the result is passed, and on failure only the exception. A
                 // cancelled task passes null for both.
-                UserAccount.onSnapshot((AccountCallback) target,
+                UserAccount.onSnapshot((ObservableEmitter) target,
                         task.isSuccessful() ? (AutoValueSticky) task.getResult() : null,
                         !task.isSuccessful() ? task.getException() : null);
                 return;

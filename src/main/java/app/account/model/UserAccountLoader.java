@@ -8,14 +8,12 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.concurrent.Executor;
 
-import disposables.CancelHandle;
-import disposables.Listeners;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import documents.Document;
 import executors.FirestoreExecutors;
 import listening.ListenOptions;
 import listening.ListenerRegistration;
-import operators.CreateStep;
-import reactive.Producer;
 import snapshots.AutoValueSticky;
 import snapshots.TaskListener;
 import validation.ArgumentChecks;
@@ -24,7 +22,7 @@ import validation.ArgumentChecks;
  * Emits user account snapshots of a Firestore document: kind 0 reads it once,
  * any other kind keeps listening for changes until cancelled.
  */
-public final class UserAccountLoader implements Producer, Continuation<Document, AutoValueSticky> {
+public final class UserAccountLoader implements ObservableOnSubscribe, Continuation<Document, AutoValueSticky> {
 
     public final int kind;
     public final com.google.firebase.firestore.a_2 firestore;
@@ -39,7 +37,7 @@ public final class UserAccountLoader implements Producer, Continuation<Document,
      * TaskCompleteListener kind 0. Other kinds stay subscribed until the emitter is cancelled.
      */
     @Override
-    public void handle(@NonNull CreateStep.Emitter emitter) {
+    public void subscribe(@NonNull ObservableEmitter emitter) {
         switch (kind) {
             case 0: {
                 TaskCompletionSource<AutoValueSticky> resultSource = new TaskCompletionSource<>();
@@ -67,7 +65,7 @@ public final class UserAccountLoader implements Producer, Continuation<Document,
                 options.waitForSync = false;
                 ListenerRegistration registration = firestore.a(executor, options, listener);
                 // removing the registration stops listening once the emitter is cancelled
-                Listeners.set(emitter, new CancelHandle(new CancelAction(registration, 0)));
+                emitter.setCancellable(new CancelAction(registration, 0));
                 return;
             }
         }

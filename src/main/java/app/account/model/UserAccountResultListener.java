@@ -4,19 +4,18 @@ import by.rennelor.iptv4atv.account.UserAccount;
 
 import com.google.firebase.firestore.FirebaseFirestoreException;
 
-import operators.CreateStep;
-import reactive.AccountCallback;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 import snapshots.AutoValueSticky;
 import snapshots.ResultListener;
 
 public final class UserAccountResultListener implements ResultListener<AutoValueSticky> {
-    public final AccountCallback callback;
+    public final ObservableEmitter callback;
 
     /**
-     * This compiles only because CreateStep.Emitter is an AccountCallback, so the emitter itself
-     * is the callback.
+     * The emitter itself is the callback that UserAccount.onSnapshot reports to, so it is stored
+     * as is.
      */
-    public UserAccountResultListener(CreateStep.Emitter callback) {
+    public UserAccountResultListener(ObservableEmitter callback) {
         this.callback = callback;
     }
 

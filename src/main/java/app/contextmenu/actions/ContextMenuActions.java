@@ -50,7 +50,7 @@ import org.slf4j.LoggerFactory;
  * others send the channel to an external player. Consumers: 0 caches the session channel, 1
  * handles session errors, 2 launches the player, and any other kind shows the general error.
  */
-public final class ContextMenuActions implements Consumer, Preference.d, Preference.e_2 {
+public final class ContextMenuActions implements Consumer, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     public final int kind;
     public final ContextMenuFragment fragment;
@@ -61,14 +61,14 @@ public final class ContextMenuActions implements Consumer, Preference.d, Prefere
     }
 
     @Override
-    public void a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         switch (kind) {
             case 1:
                 {
                     LOG.debug("Opening main menu from context menu");
                     fragment.showToast(R.string.a_context_menu_event_open_main, null);
                     fragment.startActivity(new Intent(fragment.requireContext(), MainMenuActivity.class));
-                    return;
+                    return true;
                 }
             default:
                 {
@@ -96,9 +96,18 @@ public final class ContextMenuActions implements Consumer, Preference.d, Prefere
                         .compose(fragment.lifecycle.bindToLifecycle())
                         .subscribe(new ContextMenuActions(fragment, 2), LoggingErrorConsumerFactory.create(LOG,
                             "Channel info listener", new ContextMenuActions(fragment, 3)));
-                    return;
+                    return true;
                 }
         }
+    }
+
+    /**
+     * Kind 0 is set as the change listener of the debug overlay switch; the new value is taken as
+     * it is.
+     */
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        return true;
     }
 
     @Override

@@ -32,10 +32,10 @@ public final class TroubleshootStatusConsumer implements Consumer {
                     final @StringRes int tisAliveSummaryResId = alive ?
                         R.string.iptv_context_troubleshoot_tis_alive_title :
                         R.string.iptv_context_troubleshoot_tis_dead_summary;
-                    final String tisAliveSummary = preference.a.getString(tisAliveSummaryResId);
+                    final String tisAliveSummary = preference.getContext().getString(tisAliveSummaryResId);
 
-                    preference.j0(tisAliveSummary);
-                    preference.h0(alive ? R.drawable.ic_context_tis_alive : R.drawable.ic_context_tis_dead);
+                    preference.setSummary(tisAliveSummary);
+                    preference.setIcon(alive ? R.drawable.ic_context_tis_alive : R.drawable.ic_context_tis_dead);
                     return;
                 }
             // A failed check shows the same icon as a dead service but its own summary text.
@@ -43,9 +43,9 @@ public final class TroubleshootStatusConsumer implements Consumer {
                 {
                     Throwable error = (Throwable) o;
 
-                    final String tisCheckFailedSummary = preference.a.getString(R.string.iptv_context_troubleshoot_tis_failed_summary);
-                    preference.j0(tisCheckFailedSummary);
-                    preference.h0(R.drawable.ic_context_tis_dead);
+                    final String tisCheckFailedSummary = preference.getContext().getString(R.string.iptv_context_troubleshoot_tis_failed_summary);
+                    preference.setSummary(tisCheckFailedSummary);
+                    preference.setIcon(R.drawable.ic_context_tis_dead);
                     return;
                 }
         }

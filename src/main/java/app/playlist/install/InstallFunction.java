@@ -325,7 +325,7 @@ public final class InstallFunction implements Function
             return Completable.complete();
         }
 
-        sj.e_2 channelsLogger = ChannelsLog.logger;
+        org.slf4j.Logger channelsLogger = ChannelsLog.logger;
         Single start = Single.fromCallable(new Callables(4));
         InstallStepFunction installStep = new InstallStepFunction(installer, playlistContext, installed, logo, playlistSettings, visibleChannels);
         return start.flatMapCompletable(installStep)
@@ -352,7 +352,7 @@ public final class InstallFunction implements Function
             ChannelDescriptor descriptor = new ChannelDescriptor(builder.inputId, builder.serviceType, builder.params);
             InstallationConfig installationConfig = playlistContext.installationConfig;
             ChannelsConfig channelsConfig = installationConfig.getChannels();
-            sj.e_2 playlistLogger = PlaylistLog.logger;
+            org.slf4j.Logger playlistLogger = PlaylistLog.logger;
             StreamOpener streamOpener = new StreamOpener(AppComponents.instance.graph.getClient(), PlaylistLog.logger);
             Context context = playlistContext.context;
             DispatchAdapter dispatchAdapter = new DispatchAdapter(1, context, streamOpener);

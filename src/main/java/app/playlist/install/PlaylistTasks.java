@@ -386,7 +386,7 @@ public final class PlaylistTasks implements Function {
                 TimeShiftConfig timeShiftConfig = (TimeShiftConfig) Analytics.remoteConfig()
                         .readConfig(Analytics.moshi().adapter(TimeShiftConfig.class), TimeShiftConfig.DEFAULT, "cfg_tis_timeshift");
                 Objects.requireNonNull(timeShiftConfig);
-                CatchupConfig catchupConfig = timeShiftConfig.catchupConfig();
+                CatchupConfig catchupConfig = timeShiftConfig.getCatchup();
                 InstallingDirector director = new InstallingDirector(
                         appContext,
                         userAgent,

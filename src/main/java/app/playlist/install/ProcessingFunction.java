@@ -62,7 +62,6 @@ import java.util.Objects;
 import org.slf4j.Logger;
 import org.slf4j.helpers.LimitEntriesLogger;
 
-import androidx.tvprovider.media.tv.TvContractCompat;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
@@ -129,7 +128,7 @@ public final class ProcessingFunction implements Function {
                 // "unavailable" rather than an error.
                 Throwable error = (Throwable) obj;
                 Logger logger2 = TvDao.log;
-                Uri uri3 = TvContractCompat.Channels.CONTENT_URI;
+                Uri uri3 = TvContract.Channels.CONTENT_URI;
                 logger2.warn("Got error while checking DB ({}) availability.\n", uri3, error);
                 return Boolean.FALSE;
             }

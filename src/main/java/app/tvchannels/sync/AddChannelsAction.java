@@ -105,11 +105,11 @@ public final class AddChannelsAction implements ChannelBatchMapper {
                 final String lastChannelName = ((TaskChannelAddBase) tasks.get(tasks.size() - 1)).getIptvChannel().title();
 
                 channelStore.onNext(new ProgressWithCountEvent(
-                        installedChannels.count,
+                        installedChannels.size(),
                         watchableApproxNow,
                         lastChannelName));
 
-                skipTraceLogger.debug("Added {} channels from batch", installedChannels.count);
+                skipTraceLogger.debug("Added {} channels from batch", installedChannels.size());
             }
         } catch (Throwable ex) {
             try {

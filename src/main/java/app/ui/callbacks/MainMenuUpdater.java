@@ -74,14 +74,14 @@ public final class MainMenuUpdater implements Consumer {
                 menu.notifyActionChanged(menu.findActionPositionById(MainMenuFragment.ACTION_CHANNELS));
                 return;
             default:
-                gl.d purchasesInfo = (gl.d) value;
+                kotlin.Triple purchasesInfo = (kotlin.Triple) value;
 
                 MainMenuFragment mainMenu = this.fragment;
-                List skuDetails = (List) purchasesInfo.b();
+                List skuDetails = (List) purchasesInfo.getFirst();
 
-                List subscriptions = (List) purchasesInfo.c();
+                List subscriptions = (List) purchasesInfo.getSecond();
 
-                List purchaseHistory = (List) purchasesInfo.e();
+                List purchaseHistory = (List) purchasesInfo.getThird();
                 // XOR with true negates, so any non-empty subscriptions list counts as a
                 // subscriber.
                 boolean subscriber = subscriptions.isEmpty() ^ true;

@@ -8,11 +8,11 @@ import android.util.Log;
 import androidx.fragment.app.FragmentActivity;
 
 import kotlin.collections.CollectionsKt;
-import collections.PathEncoder;
+import com.airbnb.deeplinkdispatch.BaseRegistry;
 
 import com.airbnb.deeplinkdispatch.BaseDeepLinkDelegate;
-import com.airbnb.deeplinkdispatch.a_2;
-import com.airbnb.deeplinkdispatch.b_2;
+import com.airbnb.deeplinkdispatch.DeepLinkEntry;
+import com.airbnb.deeplinkdispatch.DeepLinkMatchResult;
 
 import deeplink.AppDeepLinkDelegate;
 import deeplink.EmptyDeepLinkRegistry;
@@ -23,13 +23,13 @@ import java.util.List;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import paths.PathSegments;
+import com.airbnb.deeplinkdispatch.base.SchemeHostAndPath;
 
-import routing.DispatchResult;
-import routing.IntentResult;
-import routing.RouteAction;
-import routing.RouteEntry;
-import routing.RouteKey;
+import com.airbnb.deeplinkdispatch.DeepLinkResult;
+import com.airbnb.deeplinkdispatch.DeepLinkMethodResult;
+import com.airbnb.deeplinkdispatch.DeepLinkHandlerResult;
+import java.util.Collections;
+import com.airbnb.deeplinkdispatch.DeepLinkUri;
 
 /**
  * Routes the incoming deep link to its best matching entry and reports the outcome with a local
@@ -42,24 +42,24 @@ public class DeepLinkDispatcherActivity extends FragmentActivity {
     super.onCreate(savedInstanceState);
 
     BaseDeepLinkDelegate deepLinkDelegate = new AppDeepLinkDelegate(new EmptyDeepLinkRegistry());
-    DispatchResult dispatchResult;
+    DeepLinkResult dispatchResult;
     Intent intent = getIntent();
     Uri data = intent.getData();
 
     if (data != null) {
-      RouteKey uriKey = RouteKey.parse(data.toString(), false);
+      DeepLinkUri uriKey = DeepLinkUri.parse(data.toString());
 
       // collect matches from all registries
       ArrayList matches = new ArrayList<>();
-      for (RouteEntry entry : deepLinkDelegate.a) {
-        LinkedHashMap pathSegmentReplacements = deepLinkDelegate.e;
-        b_2 match;
+      for (BaseRegistry entry : deepLinkDelegate.getRegistries()) {
+        LinkedHashMap pathSegmentReplacements = new LinkedHashMap<>();
+        DeepLinkMatchResult match;
         // When no key was parsed, no entry can match, and dispatch goes ahead with a null match.
         if (uriKey == null) {
           match = null;
         } else {
-          match = entry.matchIndex.match(uriKey, (List) new PathSegments(uriKey).segments,
-              PathEncoder.INSTANCE, 0, 0, entry.matchIndex.bytes.length, pathSegmentReplacements);
+          match = entry.getMatchIndex().matchUri(uriKey, new SchemeHostAndPath(uriKey).getMatchList(),
+              Collections.emptyMap(), 0, 0, entry.getMatchIndex().length(), pathSegmentReplacements);
         }
         if (match != null) {
           matches.add(match);
@@ -68,77 +68,77 @@ public class DeepLinkDispatcherActivity extends FragmentActivity {
 
       // pick the best match, warn when the two best ones are equally concrete
       int size = matches.size();
-      b_2 bestMatch;
+      DeepLinkMatchResult bestMatch;
       if (size != 0) {
         if (size != 1) {
           // Only the two top-ranked matches matter: the first is dispatched, and the second is
           // used only for the tie warning.
           List topMatches = CollectionsKt.take(CollectionsKt.sorted(matches), 2);
-          b_2 first = (b_2) CollectionsKt.first(topMatches);
-          b_2 second = (b_2) CollectionsKt.last(topMatches);
+          DeepLinkMatchResult first = (DeepLinkMatchResult) CollectionsKt.first(topMatches);
+          DeepLinkMatchResult second = (DeepLinkMatchResult) CollectionsKt.last(topMatches);
           // On a tie the first one is still dispatched, so the warning is the only effect.
-          if (first.a.compareTo(second.a) == 0) {
+          if (first.getDeeplinkEntry().compareTo(second.getDeeplinkEntry()) == 0) {
             Log.w("DeepLinkDelegate",
                 "More than one match with the same concreteness!! ("
                     + String.valueOf((Object) CollectionsKt.first(topMatches)) + ") vs. ("
                     + String.valueOf((Object) CollectionsKt.last(topMatches)) + ")");
           }
-          bestMatch = (b_2) CollectionsKt.first(topMatches);
+          bestMatch = (DeepLinkMatchResult) CollectionsKt.first(topMatches);
         } else {
-          bestMatch = (b_2) CollectionsKt.first(matches);
+          bestMatch = (DeepLinkMatchResult) CollectionsKt.first(matches);
         }
       } else {
         bestMatch = null;
       }
 
-      dispatchResult = deepLinkDelegate.b(this, intent, bestMatch);
+      dispatchResult = deepLinkDelegate.createResult(this, intent, bestMatch);
 
     } else {
       // there is no Data.
-      dispatchResult = deepLinkDelegate.b(this, intent, null);
+      dispatchResult = deepLinkDelegate.createResult(this, intent, null);
     }
 
-    boolean deepLinkHandled = dispatchResult.successful;
-    b_2 dispatchedDeepLinkMatch = dispatchResult.deepLinkMatch;
+    boolean deepLinkHandled = dispatchResult.isSuccessful();
+    DeepLinkMatchResult dispatchedDeepLinkMatch = dispatchResult.getDeepLinkMatchResult();
 
     if (deepLinkHandled) {
       // The action type of the match decides delivery: start the activity intent, start the other
       // intent, or run the callback handler.
-      a_2 action = dispatchedDeepLinkMatch != null ? dispatchedDeepLinkMatch.a : null;
-      IntentResult activityWrapper = dispatchResult.intentResult;
+      DeepLinkEntry action = dispatchedDeepLinkMatch != null ? dispatchedDeepLinkMatch.getDeeplinkEntry() : null;
+      DeepLinkMethodResult activityWrapper = dispatchResult.getMethodResult();
 
-      if (action instanceof a_2.c_2) {
+      if (action instanceof DeepLinkEntry.MethodDeeplinkEntry) {
 
-        if (activityWrapper.error != null) {
+        if (activityWrapper.getTaskStackBuilder() != null) {
           throw new NullPointerException();
         }
-        Intent activityIntent = activityWrapper.intent;
+        Intent activityIntent = activityWrapper.getIntent();
 
         // A null intent starts nothing, but the broadcast below is still sent.
         if (activityIntent != null) {
           startActivity(activityIntent);
         }
 
-      } else if (action instanceof a_2.a_3) {
+      } else if (action instanceof DeepLinkEntry.ActivityDeeplinkEntry) {
 
-        Intent broadcastIntent = activityWrapper.intent;
+        Intent broadcastIntent = activityWrapper.getIntent();
 
         if (broadcastIntent != null) {
           startActivity(broadcastIntent);
         }
 
-      } else if (action instanceof a_2.b_2) {
+      } else if (action instanceof DeepLinkEntry.HandlerDeepLinkEntry) {
 
-        RouteAction callbackWrapper = dispatchResult.callbackResult;
+        DeepLinkHandlerResult callbackWrapper = dispatchResult.getDeepLinkHandlerResult();
         if (callbackWrapper != null) {
-          callbackWrapper.handler.handle();
+          callbackWrapper.getDeepLinkHandler().handleDeepLink(this, callbackWrapper.getDeepLinkHandlerArgs());
         }
       }
     }
 
     // The broadcast goes out whether or not dispatch succeeded, so listeners see failures too.
-    boolean failed = !dispatchResult.successful;
-    String template = dispatchedDeepLinkMatch == null ? null : dispatchedDeepLinkMatch.a.j();
+    boolean failed = !dispatchResult.isSuccessful();
+    String template = dispatchedDeepLinkMatch == null ? null : dispatchedDeepLinkMatch.getDeeplinkEntry().getUriTemplate();
     String uriString = data == null ? null : data.toString();
 
     // send local broadcast for user
@@ -151,7 +151,7 @@ public class DeepLinkDispatcherActivity extends FragmentActivity {
 
     // The error message extra is present only on failure.
     if (failed) {
-      broadcastIntent.putExtra("com.airbnb.deeplinkdispatch.EXTRA_ERROR_MESSAGE", dispatchResult.errorMessage);
+      broadcastIntent.putExtra("com.airbnb.deeplinkdispatch.EXTRA_ERROR_MESSAGE", dispatchResult.getError());
     }
 
     LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);

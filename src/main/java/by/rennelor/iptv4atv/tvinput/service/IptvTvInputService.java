@@ -26,7 +26,7 @@ import app.functions2.SwitchFunction;
 
 import com.jakewharton.rxrelay3.BehaviorRelay;
 
-import injection.SessionModule;
+import app.component.SessionLoggerFactory;
 import app.component.TvInputComponent;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.Objects;
 
 import app.rx.LoggingErrorConsumerFactory;
 
-import modules.TvInputModule;
+import app.modules.ServiceModule;
 
 import app.debugview.NotificationsController;
 
@@ -44,8 +44,8 @@ import perf.PerfTracer;
 
 import app.events.CustomProperty;
 
-import providers.CompositeProvider;
-import providers.ModuleProvider;
+import app.provider.TvInputProvider;
+import app.provider.MiscProvider;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
@@ -94,17 +94,17 @@ public final class IptvTvInputService extends TvInputService {
     Analytics analytics = Analytics.instance;
     // The component is built in the constructor so that onCreate can pull every dependency from
     // it.
-    component = new TvInputComponent(new TvInputModule(), analytics.configs, analytics.component, this);
+    component = new TvInputComponent(new ServiceModule(), analytics.configs, analytics.component, this);
   }
 
   @Override
   public final void onCreate() {
     logger = component.loggerProvider.get();
     lifecycle = component.lifecycleProvider.get();
-    ProgramsTable<BrowsableChannel> programsTable = component.module.programsTable();
+    ProgramsTable<BrowsableChannel> programsTable = component.module.getTuner();
     // The programs table must be non-null because its perf trace is started here and reported on
     // in onDestroy.
-    TvInputModule.checkNotNull(programsTable);
+    dagger.internal.Preconditions.checkNotNull(programsTable);
     perfMonitor = programsTable;
     tunerHolder = component.notificationsProvider.get();
     programProvider = component.sessionErrorsProvider.get();
@@ -130,7 +130,7 @@ public final class IptvTvInputService extends TvInputService {
         programProvider.subscribe(new SessionErrorLogger())
     );
 
-    BehaviorRelay<TimeShiftConfig> timeShiftConfig = component.module.timeShiftConfig();
+    BehaviorRelay<TimeShiftConfig> timeShiftConfig = component.module.getTimeShiftConfig();
     // The recording debug preference is combined with the time-shift config into
     // recordingAvailable. Every playback session is given this relay.
     disposables.add(Analytics.instance.component.getDebugPrefs().recording.changes()
@@ -154,25 +154,25 @@ public final class IptvTvInputService extends TvInputService {
   @Override
   public final TvInputService.Session onCreateSession(String inputId) {
     TvInputComponent sessionComponent = component.self;
-    SessionModule sessionModule = new SessionModule(1);
-    CompositeProvider playerProvider = new CompositeProvider(
-        sessionComponent.loadControlProvider,
-        sessionComponent.renderersFactoryProvider,
-        sessionComponent.trackSelectorProvider,
-        sessionComponent.bandwidthMeterProvider,
+    SessionLoggerFactory sessionModule = new SessionLoggerFactory(1);
+    TvInputProvider playerProvider = new TvInputProvider(
+        sessionComponent.schedulerProvider,
+        sessionComponent.contextProvider,
+        sessionComponent.databaseProvider,
+        sessionComponent.sourceProvider,
         1);
     TvSession session = (TvSession) DoubleCheck.provider(new TvSessionProvider(
         sessionComponent.serviceInstance,
         sessionComponent.tunerProvider,
-        sessionComponent.playerDependenciesProvider,
-        sessionComponent.overlayControllerProvider,
-        sessionComponent.timeShiftControllerProvider,
+        sessionComponent.timeShiftConfigProvider,
+        sessionComponent.epgConfigProvider,
+        sessionComponent.previewsConfigProvider,
         playerProvider,
         sessionComponent.notificationsProvider,
-        sessionComponent.captionsControllerProvider,
+        sessionComponent.channelListProvider,
         InstanceFactory.create(recordingAvailable),
         sessionComponent.sessionErrorsProvider,
-        DoubleCheck.provider(new ModuleProvider(sessionModule, 3)))).get();
+        DoubleCheck.provider(new MiscProvider(sessionModule, 3)))).get();
     // Tracked so that onDestroy can stop the session.
     sessions.add(session);
     return session.tvSession;
@@ -181,15 +181,15 @@ public final class IptvTvInputService extends TvInputService {
   @Override
   public final TvInputService.RecordingSession onCreateRecordingSession(String inputId) {
     TvInputComponent sessionComponent = component.self;
-    SessionModule sessionModule = new SessionModule(0);
+    SessionLoggerFactory sessionModule = new SessionLoggerFactory(0);
     BaseRecordingSession r = (App2ServiceSession) DoubleCheck.provider(new RecordingSessionProvider(
         sessionComponent.serviceInstance,
         InstanceFactory.create(inputId),
         sessionComponent.tunerProvider,
-        sessionComponent.playerDependenciesProvider,
+        sessionComponent.timeShiftConfigProvider,
         sessionComponent.notificationsProvider,
         sessionComponent.sessionErrorsProvider,
-        DoubleCheck.provider(new ModuleProvider(sessionModule, 2)))).get();
+        DoubleCheck.provider(new MiscProvider(sessionModule, 2)))).get();
     sessions.add(r);
     return r.recordingSession;
   }

@@ -20,7 +20,7 @@ import java.util.Set;
 import org.apache.commons.compress.compressors.gzip.GzipUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
-import org.apache.commons.io.input.a_2;
+import org.apache.commons.io.input.AutoCloseInputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -41,7 +41,7 @@ public final class EpgStreamHelper {
 
     private static Observable<NamedStream> openTextStream(File file) {
         return Observable.using(() -> {
-            a_2 input = new a_2(new BufferedInputStream(new FileInputStream(file)));
+            AutoCloseInputStream input = new AutoCloseInputStream(new BufferedInputStream(new FileInputStream(file)));
             return NamedStream.of(file.getName(), input);
 
         }, Observable::just, stream -> {

@@ -66,7 +66,7 @@ import k2.FcmTasks;
 
 import app.rx.LoggingErrorConsumer;
 
-import chrono.k_2;
+import org.joda.time.Instant;
 
 import org.joda.time.Chronology;
 import org.joda.time.DateTime;
@@ -602,8 +602,8 @@ public class BillingLandingFragment extends BaseFragment {
 
                         descBuilder.append(getString(R.string.iptv_billing_product_info_regular_start_from,
                                 Assertions.formatRelativeDate(
-                                        new k_2(startIn.getMillis()).a,
-                                        new k_2(now.getMillis()).a)));
+                                        new Instant(startIn.getMillis()).getMillis(),
+                                        new Instant(now.getMillis()).getMillis())));
                     }
 
                     builder.description(descBuilder);

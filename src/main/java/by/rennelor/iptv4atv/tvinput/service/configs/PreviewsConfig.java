@@ -2,7 +2,7 @@ package by.rennelor.iptv4atv.tvinput.service.configs;
 
 import android.net.Uri;
 
-import analytics.Analytics;
+import com.google.firebase.FirebaseApp;
 
 import by.rennelor.io.AssetsProvider;
 
@@ -64,9 +64,9 @@ public abstract class PreviewsConfig {
     public static abstract class TvApp {
 
       /**
-       * This runs on first use of TvApp and needs Analytics.getContext() to be available then.
+       * This runs on first use of TvApp and needs the default FirebaseApp to be initialized then.
        */
-      public static final Uri posterArtUri = AssetsProvider.buildUri(Analytics.context(), "poster_art_watch_16x9.png");
+      public static final Uri posterArtUri = AssetsProvider.buildUri(FirebaseApp.getInstance().getApplicationContext(), "poster_art_watch_16x9.png");
       // preview program aspect ratio constant
       public static final int posterArtAspectRatio = DeviceInfo.IS_CHROMECAST ? 0 : 3;
       public static final Uri intentUri = Uri.parse("soltedor://navigate/tv/channel");

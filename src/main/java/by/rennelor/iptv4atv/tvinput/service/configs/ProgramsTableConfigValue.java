@@ -4,8 +4,6 @@ import by.rennelor.mem.ComponentCallbacksConfig;
 
 import org.joda.time.Duration;
 
-import strings.FlatBufferEnums;
-
 import work.impl.MiscUtils;
 
 /**
@@ -99,7 +97,7 @@ public final class ProgramsTableConfigValue extends ProgramsTableConfig {
 
     @Override
     public String toString() {
-        return FlatBufferEnums.appendAndToString(new StringBuilder("ProgramsTableConfig{maxChannels=").append(maxChannels)
+        return MiscUtils.appendLong(new StringBuilder("ProgramsTableConfig{maxChannels=").append(maxChannels)
                 .append(", lookupOffsetFrom=").append(lookupOffsetFrom)
                 .append(", lookupOffsetTo=").append(lookupOffsetTo)
                 .append(", trimMemory=").append(trimMemory)
@@ -142,7 +140,7 @@ public final class ProgramsTableConfigValue extends ProgramsTableConfig {
             if ((setFields & 2) == 0) {
                 missing.append(" keepChannelsOnTrim");
             }
-            throw new IllegalStateException(MiscUtils.join("Missing required properties:", missing));
+            throw new IllegalStateException(MiscUtils.concatBuilder("Missing required properties:", missing));
         }
     }
 }

@@ -120,7 +120,7 @@ public final class TimeShiftConfigValue extends TimeShiftConfig {
             if (recording == null) {
                 missing.append(" recording");
             }
-            throw new IllegalStateException(MiscUtils.join("Missing required properties:", missing));
+            throw new IllegalStateException(MiscUtils.concatBuilder("Missing required properties:", missing));
         }
     }
 }

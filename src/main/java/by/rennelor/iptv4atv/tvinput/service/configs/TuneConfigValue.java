@@ -2,8 +2,6 @@ package by.rennelor.iptv4atv.tvinput.service.configs;
 
 import by.rennelor.mem.ComponentCallbacksConfig;
 
-import strings.FlatBufferEnums;
-
 import work.impl.MiscUtils;
 
 /**
@@ -110,7 +108,7 @@ public final class TuneConfigValue extends TuneConfig {
 
     @Override
     public String toString() {
-        return FlatBufferEnums.appendAndToString(new StringBuilder("TuneConfig{timeoutSec=").append(timeoutSec)
+        return MiscUtils.appendLong(new StringBuilder("TuneConfig{timeoutSec=").append(timeoutSec)
                 .append(", warningSec=").append(warningSec)
                 .append(", prefetchDelayMs=").append(prefetchDelayMs)
                 .append(", prefetchEntries=").append(prefetchEntries)
@@ -155,7 +153,7 @@ public final class TuneConfigValue extends TuneConfig {
                 if ((setFields & 0x10) == 0) {
                     missing.append(" keepEntriesOnTrim");
                 }
-                throw new IllegalStateException(MiscUtils.join("Missing required properties:", missing));
+                throw new IllegalStateException(MiscUtils.concatBuilder("Missing required properties:", missing));
             }
             return new TuneConfigValue(timeoutSec, warningSec, prefetchDelayMs, prefetchEntries, trimMemory,
                     keepEntriesOnTrim);

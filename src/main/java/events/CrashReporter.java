@@ -1,0 +1,9 @@
+package events;
+
+/**
+ * Receives the errors that AnalyticsHub.notifyError hands to every error listener.
+ */
+public interface CrashReporter {
+
+    void report(Throwable ex);
+}
