@@ -4,7 +4,7 @@ import checks.Assertions;
 import app.events.CustomProperty;
 import app.fcm.FcmHandlerRegistry;
 import app.fcm.FcmPayload;
-import observing.ResultObserver;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 import analytics.Analytics;
 
 import org.slf4j.Logger;
@@ -18,7 +18,7 @@ public final class SetUserPropertyModule implements FcmHandlerRegistry.FcmHandle
   }
 
   @Override
-  public ResultObserver<FcmPayload> createTask() {
+  public DisposableObserver<FcmPayload> createTask() {
     return new SetUserPropertyObserver(analytics);
   }
 
@@ -33,7 +33,7 @@ public final class SetUserPropertyModule implements FcmHandlerRegistry.FcmHandle
     return getName();
   }
 
-  public static final class SetUserPropertyObserver extends ResultObserver<FcmPayload> {
+  public static final class SetUserPropertyObserver extends DisposableObserver<FcmPayload> {
     public static final Logger logger = LoggerFactory.getLogger("SetUserPropertyFcmObserver");
 
     public final AnalyticsHub analytics;

@@ -16,6 +16,7 @@ import app.rx.RxPrefsLog;
 import by.rennelor.archive.AutodetectException;
 import by.rennelor.billing.TokenForceRegistrationWorker;
 
+
 import com.android.billingclient.api.Purchase;
 
 import analytics.Analytics;
@@ -35,6 +36,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 
 import org.slf4j.Logger;
+
 
 import work.runtime.WorkScheduler;
 

@@ -8,6 +8,7 @@ import app.events.PurchaseCancelledEvent;
 import app.tvinput.SwitchingCallback;
 import app.tvinput.tasks.DispatchingCallback;
 
+
 import by.rennelor.soltedor.R;
 
 import com.android.billingclient.api.BillingResult;
@@ -23,8 +24,10 @@ import io.reactivex.rxjava3.functions.Function;
 
 import java.util.List;
 
+
 import org.buffer.android.reactiveplaybilling.model.BillingOperationException;
 import org.slf4j.Logger;
+
 
 /**
  * Maps one stream value per call; the kind fixed at construction picks which of the five mappings

@@ -23,6 +23,7 @@ import app.rx.RetryFunction;
 import app.tracing.Traces;
 import app.tvinput.tasks.DispatchingCallback;
 
+
 import by.rennelor.fcm.FcmManager;
 import by.rennelor.soltedor.R;
 
@@ -48,8 +49,11 @@ import io.reactivex.rxjava3.subjects.BehaviorSubject;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+
 
 /**
  * Tracks the billing connection, purchases and subscription SKU details.

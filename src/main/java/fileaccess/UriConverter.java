@@ -9,7 +9,9 @@ import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.functions.Function;
 
+
 import tvmessages.MessageMapper;
+
 
 /**
  * Mode 0 decides whether a uri needs resolving, and mode 1 resolves content uris.

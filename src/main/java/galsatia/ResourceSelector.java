@@ -57,6 +57,8 @@ import org.slf4j.LoggerFactory;
 
 import com.f2prateek.rx.preferences2.Preference;
 
+
+
 import textutils.TextEllipsizer;
 
 

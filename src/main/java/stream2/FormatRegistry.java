@@ -3,6 +3,7 @@ package stream2;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.UnmodifiableListIterator;
 
+
 public final class FormatRegistry implements StreamFormat.FormatFactory {
   public static final FormatRegistry INSTANCE = new FormatRegistry();
 

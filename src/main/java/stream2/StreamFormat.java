@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.apache.commons.io.FilenameUtils;
 
+
 public abstract class StreamFormat {
   public static final Splitter SLASH_SPLITTER = Splitter.on("/").omitEmptyStrings();
   public static final Joiner SLASH_JOINER = Joiner.on("/");

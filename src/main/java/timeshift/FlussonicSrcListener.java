@@ -14,6 +14,8 @@ import io.reactivex.rxjava3.core.SingleEmitter;
 
 import java.util.List;
 
+
+
 /**
  * Resolves a base src from the live player. It reports the player's streamUri once playback
  * starts, and fails the resolver on any player error.

@@ -12,6 +12,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
+
 /**
  * Turns an HTTP reply into a base src. A successful response yields the URL carried in the
  * response's request. Any other status becomes an InvalidHttpResponseException with its code and

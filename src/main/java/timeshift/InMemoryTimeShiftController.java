@@ -22,6 +22,7 @@ import java.util.Objects;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+
 /**
  * Pauses by applying the buffer sizes from InMemoryConfig. extendedLoadUsed records whether those
  * sizes are applied, so they are reset only once.

@@ -18,6 +18,10 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 
+
+
+
+
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -354,6 +358,7 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
 
     @Override
     public final void onMediaItemTransition(MediaItem item, int reason) {}
+
 
     @Override
     public final void onTracksChanged(PlaybackSelection2 tracks) {}

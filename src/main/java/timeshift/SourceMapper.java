@@ -19,6 +19,7 @@ import org.slf4j.Logger;
 
 import player.settings.PlayerSettings;
 
+
 /**
  * Two steps of the base-source pipeline used for a recorded program, chosen by mode.
  */

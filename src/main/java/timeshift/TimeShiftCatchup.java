@@ -56,6 +56,14 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+
+
+
+
+
+
+
+
 import stream2.Endpoint;
 
 /**

@@ -54,6 +54,7 @@ import localstats.UsageStatsCollector;
 import com.google.common.collect.ImmutableList;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+
 /**
  * Collection of all {@link analytics.EventSubscriber}s used for Analytics reporting.
  */

@@ -7,6 +7,7 @@ import events.CrashReporter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+
 /**
  * Create crash reports
  */

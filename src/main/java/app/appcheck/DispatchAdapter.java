@@ -31,6 +31,7 @@ import androidx.core.os.CancellationSignal;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.m0_2;
 
+
 import by.rennelor.analytics.TrackedGuidedStepFragment;
 import by.rennelor.archive.AutodetectException;
 import by.rennelor.iptv4atv.tvinput.service.SessionPlayerMixin;
@@ -117,6 +118,7 @@ import okhttp3.Request;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipFile;
 import org.apache.commons.io.IOUtils;
+
 import org.buffer.android.reactiveplaybilling.model.BillingOperationException;
 import org.slf4j.Logger;
 import org.slf4j.helpers.LimitEntriesLogger;
@@ -126,10 +128,13 @@ import pe.g0_2;
 
 import app.analytics3.c0_2;
 
+
 import app.playlist.install.a0_2;
 import app.playlist.install.u_2;
 
+
 import ud.z0_2;
+
 
 
 /**

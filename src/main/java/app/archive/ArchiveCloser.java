@@ -2,12 +2,16 @@ package app.archive;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
+
+
+
 import java.io.File;
 
 import org.apache.commons.compress.archivers.ArchiveInputStream;
 import org.apache.commons.compress.archivers.zip.ZipFile;
 import org.apache.commons.compress.compressors.CompressorInputStream;
 import org.apache.commons.io.IOUtils;
+
 import org.slf4j.helpers.LimitEntriesLogger;
 
 /**

@@ -12,15 +12,21 @@ import com.google.common.collect.ImmutableMap;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 
+
+
+
 import java.io.File;
 
 import org.apache.commons.compress.compressors.CompressorInputStream;
+
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
 import org.apache.commons.compress.compressors.gzip.GzipParameters;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 import org.apache.commons.compress.compressors.lzma.LZMACompressorInputStream;
 import org.apache.commons.compress.compressors.xz.XZCompressorInputStream;
 import org.slf4j.helpers.LimitEntriesLogger;
+
+
 
 public final class ArchiveDetector {
 

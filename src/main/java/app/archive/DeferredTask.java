@@ -20,6 +20,7 @@ import org.slf4j.Logger;
 import org.slf4j.helpers.LimitEntriesLogger;
 import org.xmlpull.v1.XmlPullParserException;
 
+
 import strings.FlatBufferEnums;
 
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;

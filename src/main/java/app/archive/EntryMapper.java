@@ -7,7 +7,10 @@ import io.reactivex.rxjava3.functions.Function;
 
 import org.apache.commons.compress.archivers.ArchiveInputStream;
 import org.apache.commons.compress.archivers.zip.ZipFile;
+
+
 import org.slf4j.helpers.LimitEntriesLogger;
+
 
 import sources.StateSupplier;
 

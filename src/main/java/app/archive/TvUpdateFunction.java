@@ -34,6 +34,7 @@ import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.internal.functions.ObjectHelper;
 import io.reactivex.rxjava3.operators.ScalarSupplier;
 
+
 import contract.TvContractExt;
 
 import events.ChangeEvent;
@@ -49,9 +50,11 @@ import java.util.concurrent.TimeUnit;
 
 import mappers.ProgramFunctions;
 
+
 import observables.SwitchObservable;
 
 import predicates.RecordingPredicates;
+
 
 import org.slf4j.Logger;
 
@@ -64,7 +67,10 @@ import app.dispatch.StickyPreviews;
 import recordings.AutoRecordingsTask;
 import recordings.RecordingTasksProducer;
 
+
+
 import tuples.Triple;
+
 
 /**
  * Input and result types depend on kind; payload and timestamp carry the context bound for each

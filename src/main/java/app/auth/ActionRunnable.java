@@ -100,6 +100,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CancellationException;
 
 import org.apache.commons.io.FileUtils;
+
 import org.apache.commons.lang3.NotImplementedException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -110,6 +111,10 @@ import pe.o0_2;
 import pe.t0_2;
 
 public final class ActionRunnable implements Action {
+
+
+
+
 
     public final int kind;
     public final Object first;

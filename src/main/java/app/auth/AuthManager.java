@@ -23,6 +23,7 @@ import org.slf4j.LoggerFactory;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 
+
 public final class AuthManager {
 
     public static final Logger LOG = LoggerFactory.getLogger("Auth");

@@ -20,6 +20,7 @@ import io.reactivex.rxjava3.core.CompletableEmitter;
 
 import analytics.Analytics;
 
+
 import app.sharedconfig.FirebaseSharedConfig;
 
 /**

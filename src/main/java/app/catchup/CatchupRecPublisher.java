@@ -42,6 +42,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+
+
 /**
  * Builds two pipelines from the same played-channel updates, one for publishing catchup recordings
  * and one for playing them. Each logs errors under its own label.

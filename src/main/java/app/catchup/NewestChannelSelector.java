@@ -19,6 +19,8 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
+
+
 import sorting.RecencyComparator;
 
 /**

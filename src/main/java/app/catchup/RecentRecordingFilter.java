@@ -11,6 +11,7 @@ public final class RecentRecordingFilter implements Predicate {
   public final LongSet seen;
 
   public RecentRecordingFilter(long since, LongOpenHashSet seen) {
+
     this.since = since;
     this.seen = seen;
   }

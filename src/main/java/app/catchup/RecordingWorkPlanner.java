@@ -9,6 +9,7 @@ import app.tvcontent.ChannelPlaybackView;
 import app.tvcontent.ContentRow;
 import app.tvcontent.RecordingBase;
 
+
 import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 import by.rennelor.soltedor.R;
@@ -28,6 +29,8 @@ import planning.PlannedRecordingsCollector;
 import recordings.RecordingTasksProducer;
 
 public final class RecordingWorkPlanner implements Function {
+
+
 
   public final int kind;
   public final CatchupRecPublisher owner;

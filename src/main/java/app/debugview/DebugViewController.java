@@ -57,6 +57,8 @@ import timeshift.TimeShiftController;
 
 import util.ListCollector;
 
+
+
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 

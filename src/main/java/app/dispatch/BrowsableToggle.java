@@ -9,6 +9,7 @@ import io.reactivex.rxjava3.core.SingleTransformer;
 
 public final class BrowsableToggle implements SingleTransformer {
 
+
     public final boolean enabled;
 
     public BrowsableToggle(final boolean enabled) {

@@ -20,6 +20,9 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.Collection;
 import java.util.List;
 
+
+
+
 /**
  * Kind 1 narrows the queried channels to this category. Kind 0 then uses a matching stored channel
  * or creates one.

@@ -8,10 +8,12 @@ import app.tvcontent.ChannelPreviewsView;
 import app.tvcontent.PreviewData;
 import app.tvcontent.TypedRow;
 
+
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.functions.Function;
+
 
 /**
  * Kind 0 sets the row id returned by an insert on the channel. Any other kind compares a stored

@@ -7,6 +7,7 @@ import app.tvcontent.ChannelPreviewsView;
 import app.tvcontent.ChannelUris;
 import app.tvcontent.PreviewData;
 
+
 import by.rennelor.soltedor.R;
 
 import io.reactivex.rxjava3.core.Single;

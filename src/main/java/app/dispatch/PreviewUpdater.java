@@ -15,6 +15,8 @@ import io.reactivex.rxjava3.functions.Function;
 
 import java.util.List;
 
+
+
 /**
  * The kind value selects the step: 0 maps the list with the preview, 1 appends a freshly inserted
  * preview, and any other value handles a delete result.

@@ -2,11 +2,13 @@ package app.dispatch;
 
 import app.tvcontent.Preview;
 
+
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 
 import io.reactivex.rxjava3.core.Single;
 
 import java.util.List;
+
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -13,6 +13,9 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
+
+
+
 // keeps only the last keepCount previews of the list, the ones before them are removed
 public final class PreviewsTrimmer implements Function {
 

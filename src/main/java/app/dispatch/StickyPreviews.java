@@ -10,6 +10,7 @@ import app.tvcontent.Preview;
 import app.tvcontent.Program;
 import app.tvinput.FilterPredicate;
 
+
 import by.rennelor.iptv4atv.tvinput.service.configs.PreviewsConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 import by.rennelor.soltedor.R;
@@ -19,6 +20,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Iterator;
 import java.util.List;
+
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
+
 /**
  * A resource wrapping a {@link Drawable}.
  * Kind 0 holds any drawable, any other kind a {@link GifDrawable}.

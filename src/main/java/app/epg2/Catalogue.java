@@ -30,6 +30,8 @@ import dagger.internal.DoubleCheck;
 
 import app.util.StringUtils;
 
+
+
 /**
  * Provides EPGs & directories catalogue from {@link app.setup.SetupCatalogueLoader},
  * parsed from JSON on first use and kept in memory as a tree of entries.

@@ -14,6 +14,7 @@ import org.apache.commons.io.IOUtils;
 
 import javax.inject.Provider;
 
+
 /**
  * Reads the catalogue from the given source and parses it.
  */

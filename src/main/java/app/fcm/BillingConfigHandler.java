@@ -22,11 +22,14 @@ import io.reactivex.rxjava3.functions.Predicate;
 
 import hooks.TraceHook;
 
+
+
 import org.buffer.android.reactiveplaybilling.model.BillingOperationException;
 
 import perf.PerfTracer;
 
 import analytics.Analytics;
+
 
 import triggers.Trigger;
 

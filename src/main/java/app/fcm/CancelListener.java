@@ -8,6 +8,7 @@ import io.reactivex.rxjava3.core.SingleEmitter;
 
 import java.util.concurrent.CancellationException;
 
+
 public final class CancelListener implements OnCanceledListener {
     public final int kind;
     public final SingleEmitter completer;

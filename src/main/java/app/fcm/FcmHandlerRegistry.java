@@ -9,6 +9,7 @@ import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import java.util.List;
 
+
 /**
  * Holds the FCM manager together with the handlers that receive incoming payloads.
  */

@@ -34,6 +34,9 @@ import io.reactivex.rxjava3.functions.BiFunction;
 import io.reactivex.rxjava3.functions.BiPredicate;
 import io.reactivex.rxjava3.functions.Predicate;
 
+
+
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;

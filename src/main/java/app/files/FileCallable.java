@@ -11,6 +11,7 @@ import io.reactivex.rxjava3.core.Observable;
 
 import tasks.StreamTask;
 
+
 // Kind 0 lists a directory, kind 1 opens a file, any other kind opens a stream for a uri
 public final class FileCallable implements Callable {
     public final int kind;

@@ -2,6 +2,7 @@ package app.files;
 
 import archives.ArchiveStreamsFunction;
 
+
 import app.archive.ArchiveDetectingStream;
 import app.archive.ArchiveDetector;
 
@@ -31,6 +32,8 @@ import org.apache.commons.compress.compressors.xz.XZUtils;
 import org.apache.commons.io.FilenameUtils;
 
 import xml.XmlSniffer;
+
+
 
 public final class FilesOpener {
 

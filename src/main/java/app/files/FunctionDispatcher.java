@@ -3,6 +3,7 @@ package app.files;
 import android.net.Uri;
 import android.util.Pair;
 
+
 import by.rennelor.iptv4atv.account.UserAccount;
 import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
 import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
@@ -56,6 +57,9 @@ import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.functions.Function;
+
+
+
 
 import java.io.InputStream;
 import java.util.Collection;

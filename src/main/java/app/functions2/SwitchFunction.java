@@ -14,6 +14,7 @@ import android.util.Pair;
 
 import androidx.work.Data;
 
+
 import by.rennelor.bugreport.BugReporter;
 import by.rennelor.epg.jtv.JtvProgramGenerator;
 import by.rennelor.epg.xmltv.XmlTvProgram;
@@ -92,9 +93,14 @@ import pe.l0_2;
 import pe.o0_2;
 import pe.x0_2;
 
+
+
+
 import app.playlist.install.q_2;
 
 import app.channel.g_2;
+
+
 
 
 /**

@@ -3,6 +3,7 @@ package app.install;
 import android.content.Context;
 import android.net.Uri;
 
+
 import by.rennelor.uri.UriUtils;
 
 import analytics.Analytics;

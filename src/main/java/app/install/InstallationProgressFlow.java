@@ -15,6 +15,7 @@ import app.sources.SourceFunctions;
 import app.tvinput.InstallationWatcher;
 import app.tvinput.TvInputFunctions;
 
+
 import by.rennelor.iptv4atv.tvinput.tvcontract.configs.InstallationConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.logo.LogosSettings;
 import by.rennelor.iptv4atv.ui.setup.configs.ResourceSelectorConfig;
@@ -39,6 +40,9 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+
+
 
 public final class InstallationProgressFlow {
 

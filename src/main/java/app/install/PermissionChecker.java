@@ -15,6 +15,8 @@ import org.slf4j.LoggerFactory;
 
 import com.tbruyelle.rxpermissions3.RxPermissions;
 
+
+
 public final class PermissionChecker {
 
     public static final Logger logger = LoggerFactory.getLogger("PermissionChecker");

@@ -22,11 +22,13 @@ import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import model.ChannelLogoEntry;
 
+
 import org.slf4j.LoggerFactory;
 import org.slf4j.helpers.LimitEntriesLogger;
 
 import perf.PerfTracer;
 import perf.TraceSession;
+
 
 import tvinput.logo.ChannelLogoClearIterator;
 

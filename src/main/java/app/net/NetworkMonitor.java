@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 
-import analytics.Analytics;
+import com.google.firebase.FirebaseApp;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
@@ -25,7 +25,7 @@ public final class NetworkMonitor {
      */
     public static synchronized BehaviorSubject<NetworkInfo> connectionState() {
         if (state == null) {
-            Context context = Analytics.context();
+            Context context = FirebaseApp.getInstance().getApplicationContext();
             final ConnectivityManager manager =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             state = BehaviorSubject.create();

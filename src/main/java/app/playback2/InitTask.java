@@ -34,10 +34,13 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import io.reactivex.rxjava3.core.Single;
 
+
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 
 import playlist.ListPair;
+
+
 
 public final class InitTask implements Callable<Object> {
 

@@ -1,5 +1,7 @@
 package app.playback2;
 
+
+
 import app.playback.MediaSourceInfo;
 import app.playback.PlaybackSelection2;
 import app.playback.PlayerController;
@@ -50,6 +52,12 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+
+
+
+
+
+
 
 /**
  * Collects player, analytics and dispatcher callbacks into relays that hold the latest values.

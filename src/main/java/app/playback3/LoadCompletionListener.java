@@ -6,6 +6,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
+
 /**
  * Forwards the URI of a loaded data spec to the {@link MediaSourceFactory}.
  */

@@ -14,8 +14,8 @@ import app.http.HeadersInterceptor;
 import app.http.OkHttpDebug;
 import app.http.UserAgentInterceptor;
 import app.memory.MemoryTroubleshooter;
-import app.playlist.config.PlaylistConfigDefaults;
-import app.playlist.filter.PlaylistFilter;
+import app.androidtv.DefaultConfigs;
+import app.playlist.filter.UserAttributesStore;
 import com.f2prateek.rx.preferences2.RxSharedPreferences;
 import perf.PerfTracer;
 import app.settings.AnalyticsPrefs;
@@ -27,8 +27,8 @@ import app.settings.SetupPrefs;
 import app.settings.UiPrefs;
 import app.settings.UserAccountPrefs;
 import app.sharedconfig.SharedConfigManager;
-import app.shorteners.ShortenerHosts;
-import app.useragent.UserAgents;
+import app.playlist.PlaylistSourceLabel;
+import app.util.LazyStrings;
 import checks.Assertions;
 
 import by.rennelor.uri.UriUtils;
@@ -68,7 +68,7 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 
 /**
- * Selector picks the binding. 0 is the perf tracer, 1 the playlist filter, 2 the cache
+ * Selector picks the binding. 0 is the perf tracer, 1 the user attributes store, 2 the cache
  * dir, 3 the files dir, 4 the shared config defaults, 5 the OkHttpClient, and 6 the default
  * SharedPreferences. 7 and 8 are PreferencesProvider, 9 the StorIO resolver, and 10 to 16 the
  * prefs stores. Any other value gives MemoryTroubleshooter. The dependency must match the
@@ -93,7 +93,7 @@ public final class GeneralProvider implements Factory {
                 return new PerfTracer(context, performance);
             }
             case 1:
-                return new PlaylistFilter((AnalyticsPrefs) dependency.get());
+                return new UserAttributesStore((AnalyticsPrefs) dependency.get());
             case 2:
                 // Selectors 2 and 3 both go through getStorageDir, which switches on the selector
                 // again to choose the cache dir or the files dir.
@@ -145,7 +145,7 @@ public final class GeneralProvider implements Factory {
                 defaults.put("cfg_billing_subs_supporter", "");
 
                 // Hosts are packed into a single ';'-separated value.
-                final ImmutableList shortenerHosts = ShortenerHosts.HOSTS;
+                final ImmutableList shortenerHosts = PlaylistSourceLabel.SHORTENER_HOSTS;
                 final String packedHosts;
                 // A null or empty host list packs to "".
                 if (shortenerHosts != null && !shortenerHosts.isEmpty()) {
@@ -175,8 +175,8 @@ public final class GeneralProvider implements Factory {
                 defaults.put("cfg_playlist_update_work_retry_delay_sec",
                         TimeUnit.SECONDS.convert(30000L, TimeUnit.MILLISECONDS));
                 defaults.put("cfg_playlist_update_work_require_idle", Boolean.TRUE);
-                defaults.put("cfg_playlist_install", PlaylistConfigDefaults.INSTALL);
-                defaults.put("cfg_playlist_update", PlaylistConfigDefaults.UPDATE);
+                defaults.put("cfg_playlist_install", DefaultConfigs.installConfigJson);
+                defaults.put("cfg_playlist_update", DefaultConfigs.updateConfigJson);
                 defaults.put("def_playlist_livetv_home_integration", Boolean.FALSE);
                 defaults.put("def_logos_settings", "{}");
                 defaults.put("cfg_privacy_policy_url", "https://app.example/privacy-policy");
@@ -218,7 +218,7 @@ public final class GeneralProvider implements Factory {
                 // Connect timeout 3 s and read timeout 10 s, given in milliseconds.
                 builder.connectTimeout(3000L, unit);
                 builder.readTimeout(10000L, unit);
-                final String userAgent = UserAgents.DEFAULT.get();
+                final String userAgent = LazyStrings.VALUE.get();
                 final UserAgentInterceptor userAgentInterceptor = new UserAgentInterceptor(userAgent);
                 // Network interceptors run in list order on each request that goes to the network,
                 // so the user agent is set before HeadersInterceptor runs.
@@ -226,7 +226,7 @@ public final class GeneralProvider implements Factory {
                 networkInterceptors.add(userAgentInterceptor);
                 networkInterceptors.add(new HeadersInterceptor());
                 final File httpCacheDir = new File(cacheDir, "okhttpclient");
-                builder.cache(new Cache(httpCacheDir));
+                builder.cache(new Cache(httpCacheDir, 10L * 1024 * 1024));
                 final CookiePolicy acceptAll = CookiePolicy.ACCEPT_ALL;
                 final CookiePolicy policy = HttpConstants.cookiePolicy;
                 // The name is only for the log line. Any policy other than the three standard ones

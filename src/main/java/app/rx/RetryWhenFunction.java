@@ -10,6 +10,7 @@ import io.reactivex.rxjava3.functions.Predicate;
 
 import org.slf4j.Logger;
 
+
 /**
  * In mode 0 it filters errors by the predicate, then counts them with a mode-1 instance that
  * shares a fresh counter.

@@ -13,6 +13,8 @@ import com.squareup.moshi.Types;
 
 import prefs.store.CachedPreference;
 
+
+
 public final class AnalyticsPrefs {
 
     public final Preference firstLaunchReported;

@@ -18,6 +18,7 @@ import java.security.GeneralSecurityException;
 
 import org.slf4j.LoggerFactory;
 
+
 /**
  * Settings for "Send bug report" logic.
  */
@@ -101,5 +102,8 @@ public final class BugReportPrefs {
 
         return (EncryptedSharedPreferences) EncryptedSharedPreferences.create(
                 fileName, masterKeyAlias, context, prefKeyEncryptionScheme, prefValueEncryptionScheme);
+
+
+
     }
 }

@@ -13,6 +13,7 @@ public final class UserAttributesSerializer implements Preference.Converter {
     public final JsonAdapter serializer;
 
     public UserAttributesSerializer(JsonAdapter serializer) {
+
         this.serializer = serializer;
     }
 

@@ -11,6 +11,7 @@ import io.reactivex.rxjava3.core.SingleEmitter;
 
 import java.util.Objects;
 
+
 public final class CompletionListener implements OnCompleteListener {
 
     public final int kind;

@@ -6,6 +6,7 @@ import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import java.util.Objects;
 
+
 /**
  * Only provides default values.
  */

@@ -15,6 +15,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+
+
 /**
  * Collects grouped string pairs from a cursor and installs a key/value map as remote config
  * defaults.
@@ -72,6 +74,8 @@ public final class RemoteConfigDefaults implements DbHelper.CursorHandler, Singl
         // A defaults map that cannot be processed is logged by FirebaseRemoteConfig, and the
         // task then completes without installing it.
         Task addDefault = remoteConfig.setDefaultsAsync(defaultMap);
+
+
 
         addDefault
                 .addOnCompleteListener(

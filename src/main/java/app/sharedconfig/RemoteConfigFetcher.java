@@ -18,6 +18,7 @@ import io.reactivex.rxjava3.core.SingleOnSubscribe;
 import java.util.Locale;
 
 import org.apache.commons.lang3.time.DurationFormatUtils;
+
 import org.slf4j.Logger;
 
 /**
@@ -109,6 +110,10 @@ public final class RemoteConfigFetcher implements CompletableOnSubscribe, Single
     private static String formatDurationHMS(long durationMillis) {
         String format = "HH:mm:ss.SSS";
         return DurationFormatUtils.formatDuration(durationMillis, format);
+
+
+
+
     }
 
     /**

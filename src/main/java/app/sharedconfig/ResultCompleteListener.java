@@ -9,6 +9,7 @@ import io.reactivex.rxjava3.core.SingleEmitter;
 
 import java.util.Objects;
 
+
 /**
  * Forwards a Task result to an emitter. Kind 0 is a config Boolean, kind 1 an FCM token, and any
  * other kind an IID.

@@ -13,6 +13,7 @@ import io.reactivex.rxjava3.subjects.BehaviorSubject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+
 /**
  * A wrapper for {@link SharedConfig} providing support for switching
  * from local defaults to remote configuration.

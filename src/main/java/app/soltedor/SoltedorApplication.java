@@ -108,12 +108,14 @@ public class SoltedorApplication extends Application {
             Looper looper = Looper.getMainLooper();
             Scheduler mainScheduler = AndroidSchedulers.mainThread();
 
+
             if (looper == null) {
                 throw new NullPointerException("looper == null");
             } else {
                 // Asynchronous messages are used where the platform supports them.
                 Scheduler handlerScheduler = AndroidSchedulers.from(looper, true);
                 RxAndroidPlugins.setMainThreadSchedulerHandler(new SwitchFunction(handlerScheduler, 8));
+
             }
         }
 

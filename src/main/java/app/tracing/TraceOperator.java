@@ -8,6 +8,7 @@ import io.reactivex.rxjava3.core.MaybeTransformer;
 
 public final class TraceOperator implements MaybeTransformer {
 
+
     public final PerfTrace trace;
     public final Traces.TraceSingleObserver listener;
 

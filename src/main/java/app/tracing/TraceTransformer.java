@@ -8,6 +8,7 @@ import io.reactivex.rxjava3.core.CompletableTransformer;
 
 public final class TraceTransformer implements CompletableTransformer {
 
+
     public final PerfTrace trace;
     public final Traces.TraceCompletableObserver listener;
 

@@ -14,6 +14,7 @@ import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 import java.util.Iterator;
 import java.util.Objects;
 
+
 import org.slf4j.Logger;
 
 public final class CacheTrimmer implements Consumer {

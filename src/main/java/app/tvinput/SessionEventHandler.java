@@ -65,6 +65,7 @@ public final class SessionEventHandler implements Consumer {
         final Disposable callback = taskCompletable.subscribe(
             Functions.EMPTY_ACTION, ErrorHandlers.logging(logger, "player trim/restart", null));
 
+
         // Registered with the session's disposables so the subscription is tracked with the
         // session.
         service.disposables.add(callback);

@@ -9,6 +9,8 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 
+
+
 public final class LanguagePriority {
 
     public final List<String> languages;

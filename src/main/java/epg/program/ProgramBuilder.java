@@ -23,6 +23,8 @@ import genre.GenreNormalizer;
 import java.util.ArrayList;
 import java.util.List;
 
+
+
 import text.TextEllipsizer;
 
 /**

@@ -6,6 +6,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 
+
 /**
  * Forwards all load-control calls to a wrapped instance built from the same parameters, and keeps
  * those parameters readable.

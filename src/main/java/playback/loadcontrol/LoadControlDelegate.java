@@ -18,6 +18,8 @@ import com.google.android.exoplayer2.upstream.Allocator;
 
 import it.unimi.dsi.fastutil.ints.Int2IntOpenHashMap;
 
+
+
 /**
  * One delegate field serves a role chosen by the constructor. Each method casts it to that role,
  * so calling a method from another mode throws ClassCastException.

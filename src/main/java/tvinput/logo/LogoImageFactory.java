@@ -46,6 +46,9 @@ import okhttp3.ResponseBody;
 
 import org.slf4j.helpers.LimitEntriesLogger;
 
+
+
+
 /**
  * Opens logo URIs over HTTP. Failing hosts and URLs are cached so repeats fail without a request,
  * and outcomes feed metrics.

@@ -19,6 +19,7 @@ import io.reactivex.rxjava3.functions.Predicate;
 
 import java.util.AbstractCollection;
 
+
 /**
  * Turns one publish step into a stream of channel tasks: parse, drop excluded groups, then diff
  * against the stored views.

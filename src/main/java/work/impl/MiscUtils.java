@@ -17,6 +17,7 @@ import app.media.RecordingInfo;
 import app.media.TrackFormat;
 import app.tvplayer.ByteBufferList;
 
+
 import com.google.android.exoplayer2.drm.DrmSession;
 
 import device.BuildFlags;
@@ -287,6 +288,7 @@ public final class MiscUtils {
      */
     public static int computeScaledOffset(int i, int i2, int i3, int i4) {
         return ((i * i2) / i3) + i4;
+
     }
 
     public static String concatIntIntStrings(String str, int i, String str2, int i2) {
@@ -429,4 +431,5 @@ public final class MiscUtils {
         }
         return "null";
     }
+
 }

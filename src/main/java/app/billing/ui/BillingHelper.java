@@ -2,6 +2,7 @@ package app.billing.ui;
 
 import analytics.Analytics;
 
+
 import billing.BillingManager;
 
 import functions.Combiners;
@@ -12,8 +13,11 @@ import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import mapping.Mappers;
 
+
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
 
 public final class BillingHelper {
 

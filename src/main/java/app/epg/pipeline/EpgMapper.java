@@ -34,7 +34,9 @@ import io.reactivex.rxjava3.functions.Function;
 
 import org.slf4j.Logger;
 
+
 import streams.StreamDescriptorFunctions;
+
 
 /**
  * kind selects the mapping: 0 builds programs, 1 maps with a kind-2 mapper, 2 opens a descriptor,

@@ -9,6 +9,7 @@ import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import org.apache.commons.io.FilenameUtils;
 
+
 /**
  * Pairs descriptors that share a base name into one JtvEntry. A descriptor with no partner yet
  * waits in the shared PendingBuffer.

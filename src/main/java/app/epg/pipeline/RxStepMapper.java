@@ -71,12 +71,14 @@ import previews.PreviewsFunctions;
 
 import app.progress.ProgressCounters;
 
+
 import tasks.TaskSupplier;
 
 import tvcontent.PreviewChannel;
 import app.tvcontent.RecordingExpirationView;
 
 import validation.ChannelValidator;
+
 
 import app.xmltv.XmlTvChannel;
 import app.xmltv.XmlTvEntry;

@@ -29,6 +29,7 @@ import org.reactivestreams.Publisher;
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
 
+
 /**
  * Buffers XMLTV streams into channel info + related programs.
  */

@@ -27,6 +27,7 @@ import perf.TraceSession;
 
 import analytics.Analytics;
 
+
 import tvinput.task.ChannelTask;
 import tvinput.task.TaskChannelRemoveBase;
 

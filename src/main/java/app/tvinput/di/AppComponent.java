@@ -94,7 +94,7 @@ public final class AppComponent implements AppComponentApi {
 
   public Provider<MemoryTroubleshooter> watchdogProvider;
 
-  public Provider<File> filesDirProvider;
+  public Provider<File> cacheDirProvider;
 
   public Provider<OkHttpClient> loggingHandlerProvider;
 
@@ -114,7 +114,7 @@ public final class AppComponent implements AppComponentApi {
 
   public Provider<AnalyticsPrefs> analyticsPrefsProvider;
 
-  public Provider<u2.b_2> analyticsPrefsProvider2;
+  public Provider<app.playlist.filter.UserAttributesStore> analyticsPrefsProvider2;
 
   public Provider<FcmHandlerRegistry> registryProvider;
 
@@ -136,7 +136,7 @@ public final class AppComponent implements AppComponentApi {
 
   public Provider<DebugPrefs> debugPrefsProvider;
 
-  public Provider<File> cacheDirProvider;
+  public Provider<File> filesDirProvider;
 
   public AppComponent(MiscModule miscModuleParam, MiscModule inputIdParam, Application applicationParam,
       Context contextParam, String inputIdParam2) {
@@ -175,10 +175,10 @@ public final class AppComponent implements AppComponentApi {
         DoubleCheck.provider(new TvInputProvider(componentCallbacksRegistrarProvider,
             fcmDepsProvider, converterProvider, analyticsProvider, 2));
     this.watchdogProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 17));
-    this.filesDirProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 2));
-    // Derived from filesDirProvider, so it has to come after it.
+    this.cacheDirProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 2));
+    // Derived from cacheDirProvider, so it has to come after it.
     this.loggingHandlerProvider =
-        DoubleCheck.provider(new GeneralProvider(filesDirProvider, 5));
+        DoubleCheck.provider(new GeneralProvider(cacheDirProvider, 5));
     this.contentStorageProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 9));
     this.authManagerProvider = DoubleCheck.provider(AuthManagerFactory.Holder.INSTANCE);
 
@@ -219,7 +219,7 @@ public final class AppComponent implements AppComponentApi {
     this.autoRecordingPrefsProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 11));
     this.bugReportPrefsProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 10));
     this.debugPrefsProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 12));
-    this.cacheDirProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 3));
+    this.filesDirProvider = DoubleCheck.provider(new GeneralProvider(contextProvider, 3));
   }
 
   @Override
@@ -276,7 +276,7 @@ public final class AppComponent implements AppComponentApi {
   }
 
   @Override
-  public final u2.b_2 getAnalyticsSettings() {
+  public final app.playlist.filter.UserAttributesStore getAnalyticsSettings() {
     return analyticsPrefsProvider2.get();
   }
 

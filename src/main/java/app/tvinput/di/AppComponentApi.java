@@ -113,7 +113,7 @@ public interface AppComponentApi {
 
     BugReportPrefs getBugReportPrefs();
 
-    u2.b_2 getAnalyticsSettings();
+    app.playlist.filter.UserAttributesStore getAnalyticsSettings();
 
     PublishRelay<Object> getObservable();
 

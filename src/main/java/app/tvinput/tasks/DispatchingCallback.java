@@ -103,6 +103,7 @@ import io.reactivex.rxjava3.functions.Predicate;
 import app.iptv.playlist.ChannelModel;
 import app.iptv.playlist.HeaderBase;
 
+
 import app.install.ContentResourcesCopier;
 
 import app.playlist.install.Analytics;

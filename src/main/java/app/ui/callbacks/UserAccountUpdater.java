@@ -85,6 +85,11 @@ public final class UserAccountUpdater implements Consumer {
                 SubscriptionComparator comparator = new SubscriptionComparator();
                 Collection subscriptionValues = subscriptionsMap.values();
 
+
+
+
+
+
                 // Sorting a copied array leaves the map's own collection order untouched.
                 Object[] sortedSubscriptions = subscriptionValues.toArray();
                 Arrays.sort(sortedSubscriptions, comparator);

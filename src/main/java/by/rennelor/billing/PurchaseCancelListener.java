@@ -9,6 +9,7 @@ import billing.PurchaseRegistration;
 
 import io.reactivex.rxjava3.core.CompletableEmitter;
 
+
 /**
  * Turns a cancelled registration task into an error, so cancellation is never treated as success.
  */

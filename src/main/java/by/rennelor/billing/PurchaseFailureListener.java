@@ -8,6 +8,7 @@ import billing.PurchaseRegistration;
 
 import io.reactivex.rxjava3.core.CompletableEmitter;
 
+
 /**
  * Bridges a failed registration task to the Completable emitter for that purchase.
  */

@@ -20,6 +20,7 @@ import billing.PurchaseRegistrationParams;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 
+
 public class TokenForceRegistrationWorker extends RxWorker {
 
     public static final Logger log = LoggerFactory.getLogger("TokenForceRegWorker");

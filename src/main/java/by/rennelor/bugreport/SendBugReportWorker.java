@@ -31,9 +31,11 @@ import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.core.Single;
 
+
 import threading.AppSchedulers;
 
 import androidx.work.impl.WorkManagerImpl;
+
 
 public final class SendBugReportWorker extends RxWorker {
 

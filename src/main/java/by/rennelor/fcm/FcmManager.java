@@ -10,6 +10,7 @@ import callbacks.StatusCallbacks;
 
 import com.google.common.collect.ImmutableMap;
 
+
 import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -46,11 +47,16 @@ import logging.RxLogging;
 import mapping.StreamFunctions;
 
 
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.f2prateek.rx.preferences2.Preference;
 import com.f2prateek.rx.preferences2.RxSharedPreferences;
+
+
+
+
 
 import app.rx.Backoffs;
 import app.rx.ExponentialBackoff;
@@ -58,7 +64,10 @@ import app.rx.LoggingErrorConsumer;
 import app.rx.LoggingErrorConsumerFactory;
 import app.rx.RetryFunction;
 
+
+
 import steps.TokenSteps;
+
 
 import app.tracing.Traces;
 
@@ -263,6 +272,7 @@ public final class FcmManager {
             final String from = message.getFrom();
 
             final FcmMessage fcmMessage = new FcmMessage(from, ImmutableMap.copyOf(message.getData()));
+
 
             LOG.debug("Got FCM message: {}", fcmMessage);
 

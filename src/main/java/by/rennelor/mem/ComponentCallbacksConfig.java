@@ -4,6 +4,7 @@ import com.google.common.collect.ImmutableMap;
 import com.squareup.moshi.JsonClass;
 
 @JsonClass(generateAdapter = true)
+
 public abstract class ComponentCallbacksConfig {
 
     /**

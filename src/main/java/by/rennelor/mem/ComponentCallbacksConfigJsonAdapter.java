@@ -10,6 +10,8 @@ import com.squareup.moshi.Types;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
+
+
 /**
  * JSON adapter for ComponentCallbacksConfig. Unlike the MemoryTrimWatcherConfig adapter, keys
  * absent from the JSON stay null and take no default.

@@ -15,6 +15,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.slf4j.Logger;
 
+
 /**
  * Holds the memoryTrims and configurationChanges streams that MemoryTrimWatcher subscribes to.
  */

@@ -34,6 +34,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.sharedconfig.SharedConfig;
 
+
+
 /**
  * Watches memory trims and configuration changes, logs them and reports trims to analytics.
  */

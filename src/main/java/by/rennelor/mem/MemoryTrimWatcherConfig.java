@@ -3,6 +3,7 @@ package by.rennelor.mem;
 import com.google.common.collect.ImmutableSet;
 import com.squareup.moshi.JsonClass;
 
+
 /**
  * Shape of the cfg_memory_trim_watcher shared config value that MemoryTrimWatcher reads.
  */

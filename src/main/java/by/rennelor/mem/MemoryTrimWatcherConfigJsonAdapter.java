@@ -12,6 +12,8 @@ import java.lang.reflect.Type;
 
 import app.memory.MemoryTrimWatcherConfigValue;
 
+
+
 /**
  * Both keys are optional: a missing key keeps its default, but an explicit JSON null throws
  * NullPointerException.

@@ -16,6 +16,9 @@ import com.trello.rxlifecycle4.android.RxLifecycleAndroid;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
+
+
+
 /**
  * A simple base Fragment that mirrors its lifecycle events to
  * an observable source.

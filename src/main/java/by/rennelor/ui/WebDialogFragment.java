@@ -32,9 +32,11 @@ import app.events.YoutubeOpened;
 
 import com.google.common.base.Strings;
 
+
 import app.toast.ToastUtils;
 
 import app.util.ExternalAppUtils;
+
 
 import java.util.Objects;
 

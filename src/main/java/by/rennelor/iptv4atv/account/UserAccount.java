@@ -32,6 +32,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 
+
 /**
  * Reads the user account document from Firestore.
  */

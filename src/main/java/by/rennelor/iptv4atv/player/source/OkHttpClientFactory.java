@@ -4,6 +4,7 @@ import analytics.Analytics;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
+
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,6 +24,7 @@ import app.sharedconfig.SharedConfig2;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
+
 
 import app.stream.wrap.TaggedWrapper;
 

@@ -62,7 +62,7 @@ import tvinput.RecordingSessionProvider;
 import tvinput.ServiceEventConsumer;
 import app.tvinput.SessionEventSource;
 import tvinput.TuningErrorEvent;
-import tvinput.TvSessionProvider;
+import app.tvinput.TvInputServiceProvider;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import com.google.common.collect.ImmutableList;
@@ -161,7 +161,7 @@ public final class IptvTvInputService extends TvInputService {
         sessionComponent.databaseProvider,
         sessionComponent.sourceProvider,
         1);
-    TvSession session = (TvSession) DoubleCheck.provider(new TvSessionProvider(
+    TvSession session = (TvSession) DoubleCheck.provider(new TvInputServiceProvider(
         sessionComponent.serviceInstance,
         sessionComponent.tunerProvider,
         sessionComponent.timeShiftConfigProvider,

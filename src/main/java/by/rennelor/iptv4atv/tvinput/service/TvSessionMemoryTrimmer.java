@@ -16,6 +16,7 @@ import com.google.common.collect.ImmutableSet;
 import com.squareup.moshi.Moshi;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
+
 import app.sharedconfig.SharedConfig;
 
 import java.util.concurrent.TimeUnit;

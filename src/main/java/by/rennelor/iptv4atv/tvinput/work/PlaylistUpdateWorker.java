@@ -47,12 +47,15 @@ import com.squareup.moshi.Moshi;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 
+
 import operators.CleanupOperator;
 import operators.DispatchOperator;
 
 import app.epg.pipeline.RxStepMapper;
 
 import prefs.store.CachedPreference;
+
+
 
 import suppliers.SwitchSupplier;
 
@@ -128,7 +131,7 @@ public final class PlaylistUpdateWorker extends RxWorker {
 
     @NonNull
     public static Single getActiveInstallation() {
-        CachedPreference installationInfo = Analytics.ComponentHolder.get().installationInfo;
+        CachedPreference installationInfo = Analytics.instance.component.getSetupPrefs().installationInfo;
         // Both a stored preference and a present Optional are required; otherwise the result fails
         // with CanNotCreateWork.
         return installationInfo.isSet() && ((Optional) installationInfo.get()).isPresent()
@@ -163,7 +166,7 @@ public final class PlaylistUpdateWorker extends RxWorker {
             requireIdle = false;
         } else {
             InstallationInfo installationInfo = (InstallationInfo)
-                    ((Optional) Analytics.ComponentHolder.get().installationInfo.get()).orNull();
+                    ((Optional) Analytics.instance.component.getSetupPrefs().installationInfo.get()).orNull();
             if (installationInfo != null) {
                 // abs() keeps the distance positive when the finish time lies ahead of the current
                 // clock.

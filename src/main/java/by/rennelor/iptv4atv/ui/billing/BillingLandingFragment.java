@@ -75,6 +75,7 @@ import org.joda.time.format.PeriodFormat;
 
 import app.epg.pipeline.ResultMappers;
 
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -85,6 +86,7 @@ import app.util.StringUtils;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
+
 
 import app.billing.ui.BillingStateConsumer;
 import app.billing.ui.DisclaimerAcceptedAction;
@@ -97,6 +99,7 @@ import app.auth.PurchaseActions;
 import billing.BillingManager;
 import billing.PurchaseErrorHandlers;
 import billing.SkuSelector;
+
 
 public class BillingLandingFragment extends BaseFragment {
 
@@ -273,7 +276,7 @@ public class BillingLandingFragment extends BaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
 
-        lastDisclaimerTime = Analytics.ComponentHolder.instance().lastDisclaimerTime;
+        lastDisclaimerTime = Analytics.instance.component.getSetupPrefs().billingDisclaimerLastShown;
         // Saved state wins over the fragment arguments. Keys match onSaveInstanceState, and absent
         // keys fall back to 0, false and null.
         Bundle arguments = (savedInstanceState != null) ? savedInstanceState : requireArguments();

@@ -2,6 +2,7 @@ package by.rennelor.iptv4atv.ui.billing;
 
 import android.content.res.Resources;
 
+
 import by.rennelor.iptv4atv.ui.FullscreenMessageFragment;
 import by.rennelor.soltedor.R;
 

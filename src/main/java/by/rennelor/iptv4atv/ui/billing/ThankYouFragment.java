@@ -1,5 +1,6 @@
 package by.rennelor.iptv4atv.ui.billing;
 
+
 import android.content.res.Resources;
 
 import androidx.core.content.ContextCompat;

@@ -56,6 +56,8 @@ import prefs.store.PreferenceBridge;
 
 import app.tvinput.tasks.EventPredicate;
 
+
+
 /**
  * Settings container for the context menu. It hosts ContextMenuFragment and decides where
  * preference-driven fragments are shown.

@@ -53,8 +53,10 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.List;
 import java.util.regex.Pattern;
 
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
 
 /**
  * Guided-step form for a bug report. OK validates email, then username, then message; only when

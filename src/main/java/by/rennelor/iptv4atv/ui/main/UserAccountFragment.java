@@ -67,6 +67,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -74,6 +75,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 import work.impl.MiscUtils;
+
 
 /**
  * Shows account entitlements and subscriptions. Their sub-actions toggle an entitlement locally or

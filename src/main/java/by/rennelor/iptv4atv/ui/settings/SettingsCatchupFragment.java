@@ -17,6 +17,7 @@ import by.rennelor.soltedor.R;
 
 import com.google.common.collect.ImmutableList;
 
+
 import consumers.CatchupInfoConsumer;
 
 import analytics.Analytics;
@@ -34,6 +35,8 @@ import org.slf4j.LoggerFactory;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
+
+
 
 import app.settings.AutoRecordingPrefs;
 

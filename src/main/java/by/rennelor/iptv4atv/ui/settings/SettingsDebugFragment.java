@@ -17,6 +17,7 @@ import com.google.common.collect.ImmutableList;
 
 import analytics.Analytics;
 
+
 import app.events.UserAction;
 
 import java.util.List;

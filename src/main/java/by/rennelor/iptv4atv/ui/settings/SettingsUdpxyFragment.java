@@ -22,6 +22,7 @@ import app.util.StringUtils;
 import by.rennelor.iptv4atv.ui.BaseFragment;
 import by.rennelor.soltedor.R;
 
+
 import player.settings.PlayerSettings;
 
 import prefs.store.CachedPreference;

@@ -67,6 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
+
 import by.rennelor.iptv4atv.ui.BaseFragment;
 import by.rennelor.soltedor.R;
 
@@ -26,6 +27,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 import com.google.common.collect.UnmodifiableListIterator;
 
+
 import app.events.UserActionBase;
 
 import app.playlist.filter.ValueFilter;
@@ -33,11 +35,13 @@ import app.playlist.filter.ValueFilter;
 import genres.GroupExclusionChange;
 import genres.GroupIndex;
 
+
 import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
+
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -34,6 +34,7 @@ import com.google.common.collect.Collections2;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
+
 import app.account.model.AbstractUserAccountView;
 import app.account.model.Entitlement;
 import app.account.model.UserAccountView;
@@ -66,6 +67,8 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+
+
 
 import app.setup.PlaylistInstallationSummaryCallback;
 import app.setup.TvInputSetup;
@@ -257,7 +260,7 @@ public final class PlaylistInstallationSummaryFragment extends PlaylistInstallat
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        installInfo = Analytics.ComponentHolder.installation().installInfo;
+        installInfo = Analytics.instance.component.getSetupPrefs().installationInfo;
 
         // Saved state takes precedence over arguments, so the overview and the sent flag survive
         // recreation. The keys must match the ones written in onSaveInstanceState.

@@ -26,6 +26,7 @@ import app.dispatch.CallbackDispatcher;
 
 import app.events.UserAction;
 
+
 import handlers.ErrorDispatcher;
 
 import java.util.Objects;
@@ -39,10 +40,16 @@ import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+
+
+
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.f2prateek.rx.preferences2.Preference;
+
+
 
 import app.settings.SetupPrefs;
 

@@ -40,12 +40,16 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.epg.pipeline.RxStepMapper;
 
 import com.f2prateek.rx.preferences2.Preference;
+
+
 
 import app.setup.SetupGatewayCallback;
 

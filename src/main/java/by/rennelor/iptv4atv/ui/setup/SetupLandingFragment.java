@@ -130,7 +130,7 @@ public class SetupLandingFragment extends BaseFragment {
     public final void onCreate(Bundle savedInstanceState) {
         // The action, guidance, click and resume callbacks all dereference installationHolder, so
         // it is set before the superclass gets a chance to call any of them.
-        installationHolder = Analytics.ComponentHolder.get().installation;
+        installationHolder = Analytics.instance.component.getSetupPrefs().installationInfo;
         super.onCreate(savedInstanceState);
 
         // Catalogue preparation starts only when the config holds a catalogue URL. onCreateActions repeats the
@@ -570,7 +570,7 @@ public class SetupLandingFragment extends BaseFragment {
         // This is null when no installation is stored, because onCreateActions adds the reload
         // action only then. ActionUpdaters receives it as is.
         final GuidedAction playlistReloadAction = findActionById(RELOAD_PLAYLIST_ID);
-        final CachedPreference installationPref = Analytics.ComponentHolder.get().installation;
+        final CachedPreference installationPref = Analytics.instance.component.getSetupPrefs().installationInfo;
         final Scheduler io = Schedulers.io();
 
         // poll auto-update work status every 500 ms

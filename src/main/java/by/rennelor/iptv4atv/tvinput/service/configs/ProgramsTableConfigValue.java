@@ -4,6 +4,7 @@ import by.rennelor.mem.ComponentCallbacksConfig;
 
 import org.joda.time.Duration;
 
+
 import work.impl.MiscUtils;
 
 /**

@@ -2,6 +2,7 @@ package by.rennelor.iptv4atv.tvinput.service.configs;
 
 import by.rennelor.mem.ComponentCallbacksConfig;
 
+
 import work.impl.MiscUtils;
 
 /**
