@@ -1,16 +1,43 @@
 package analytics;
 
 import android.content.Context;
+import android.provider.Settings;
 
+import androidx.security.crypto.MasterKeys;
+
+import app.settings.BugReportPrefs;
+import app.settings.SetupPrefs;
 import app.sharedconfig.SharedConfig;
 import app.tvinput.di.AppComponentApi;
 import app.tvinput.di.ServiceConfigs;
 
+import app.util.LazyStrings;
+
 import billing.BillingManager;
+import billing.CacheCleanupTask;
+
+import by.rennelor.soltedor.R;
+
+import com.f2prateek.rx.preferences2.Preference;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import com.jakewharton.rxrelay3.PublishRelay;
 
 import com.squareup.moshi.Moshi;
 
+import io.reactivex.rxjava3.core.Observable;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+
 import perf.PerfTracer;
+
+import player.settings.PlayerSettings;
+
+import prefs.store.CachedPreference;
+import prefs.store.PreferenceBridge;
 
 /**
  * The application's component graph, reachable from code that Android creates itself (services,
@@ -23,6 +50,13 @@ public final class Analytics {
 
     public final AppComponentApi component;
     public final ServiceConfigs configs;
+
+    /**
+     * Read through component on each call, so both may be created before component is set.
+     */
+    public final Services services = new Services();
+
+    public final Config config = new Config();
 
     public Analytics(AppComponentApi component, ServiceConfigs configs) {
         this.component = component;
@@ -59,5 +93,167 @@ public final class Analytics {
 
     public static String inputId() {
         return instance.component.getInputId();
+    }
+
+    /**
+     * The instance SoltedorApplication set; null before attachBaseContext.
+     */
+    public static Analytics get() {
+        return instance;
+    }
+
+    /**
+     * Builds the hub, and with it every event sink and error listener, so events and errors sent
+     * after this call are not lost. Later calls return the same hub.
+     */
+    public void init() {
+        component.getAnalytics();
+    }
+
+    /**
+     * Same as get().init(), for code that may run before the application's onCreate.
+     */
+    public static void ensureInitialized() {
+        instance.init();
+    }
+
+    /**
+     * The HTTP User-Agent the app sends by default.
+     */
+    public static String userAgent() {
+        return (String) LazyStrings.VALUE.get();
+    }
+
+    /**
+     * The ANDROID_ID of this device and signing key.
+     */
+    public static String deviceId() {
+        return Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static UserProperties userProperties() {
+        return new UserProperties(FirebaseAnalytics.getInstance(context()));
+    }
+
+    public static UserAttributes userAttributes() {
+        return new UserAttributes(instance.component.getAnalyticsSettings().preference);
+    }
+
+    /**
+     * Sets user properties on the analytics service.
+     */
+    public static final class UserProperties {
+
+        public final FirebaseAnalytics analytics;
+
+        public UserProperties(FirebaseAnalytics analytics) {
+            this.analytics = analytics;
+        }
+
+        public void set(String name, String value) {
+            analytics.setUserProperty(name, value);
+        }
+    }
+
+    /**
+     * The stored user attributes; current holds them.
+     */
+    public static final class UserAttributes {
+
+        public final CachedPreference current;
+
+        public UserAttributes(CachedPreference current) {
+            this.current = current;
+        }
+    }
+
+    public final class Services {
+
+        /**
+         * The app-wide event relay, on which installation events are published.
+         */
+        public PublishRelay<Object> installEvents() {
+            return component.getObservable();
+        }
+    }
+
+    public final class Config {
+
+        /**
+         * The alias of the keystore key that wraps the keysets of encrypted preferences; the key is
+         * created on first use.
+         */
+        public String getKeyAlias() throws GeneralSecurityException, IOException {
+            return MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
+        }
+
+        /**
+         * The stored name and email of the bug reporter.
+         */
+        public BugReportPrefs getBugReportInfo() {
+            return component.getBugReportPrefs();
+        }
+    }
+
+    /**
+     * The setup state and the settings a reset restores.
+     */
+    public static final class ComponentHolder {
+
+        public final SetupPrefs setup;
+
+        /**
+         * The last playlist URL the user edited.
+         */
+        public final Preference services;
+
+        public ComponentHolder(SetupPrefs setup) {
+            this.setup = setup;
+            this.services = setup.lastEditedPlaylistUrl;
+        }
+
+        public static ComponentHolder get() {
+            return new ComponentHolder(instance.component.getSetupPrefs());
+        }
+
+        public boolean isInitialized() {
+            return setup.isSetupComplete();
+        }
+
+        /**
+         * Clears appSettings, userSettings and localSettings and logs what is in effect after.
+         */
+        public void reset() throws IOException {
+            new CacheCleanupTask(10).run();
+        }
+
+        /**
+         * The player's own store, the one PlayerSettingsStore reads.
+         */
+        public static PreferenceBridge localSettings() {
+            Context context = context();
+            return new PreferenceBridge(RxSharedPreferences.create(context.getSharedPreferences(
+                    context.getString(R.string.prefs_player), Context.MODE_PRIVATE)));
+        }
+    }
+
+    public static final class Configs {
+
+        public final AppComponentApi component;
+
+        public Configs(AppComponentApi component) {
+            this.component = component;
+        }
+
+        public static Configs get() {
+            return new Configs(instance.component);
+        }
+
+        /**
+         * The stored player settings, then each change.
+         */
+        public Observable<PlayerSettings> playerSettingsUpdates() {
+            return component.getPlayerSettingsStore().preference.asObservable();
+        }
     }
 }

@@ -151,7 +151,7 @@ public final class MultiActionConsumer implements Consumer {
                 app.memory.MemoryTrimEventBase trimEvent = (app.memory.MemoryTrimEventBase) obj;
                 // The level code is looked up in sparseArray; an unmapped code yields null, which
                 // is passed on as is.
-                trimObserver.metricsHelper.recordTrimLevel((String) sparseArray.get(trimEvent.getLevel().code));
+                trimObserver.metricsHelper.recordTrimLevel((String) sparseArray.get(trimEvent.getLevel().value));
                 break;
             case 7:
                 RecordingSession rec = (RecordingSession) actionHint;
@@ -271,7 +271,7 @@ public final class MultiActionConsumer implements Consumer {
                         // are reported.
                         if (memTrimCfg.getAnalytics().contains(levelString)) {
                             analytics.EventDispatcher analyticsSink = trimWatcher.analyticsSink;
-                            app.memory.MemoryTrimLevel level = memTrimBase.getLevel();
+                            app.memory.TrimLevel level = memTrimBase.getLevel();
                             app.memory.MemoryStats memoryStats = memTrimBase.getMemoryStats();
                             analyticsSink.dispatch(new app.events.MemoryTrimReport(level, memoryStats));
                         }

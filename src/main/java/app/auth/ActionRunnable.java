@@ -442,7 +442,7 @@ public final class ActionRunnable implements Action {
                         throw new IllegalStateException(String.format("Unknown trim event type for %s", event));
                     }
                     if (owner.restartPlayback()) {
-                        owner.toastNotifier.g(event.trimLevel());
+                        owner.toastNotifier.onMemoryTrim(event.trimLevel());
                     }
                 } else {
                     final PlayerController playerController = owner.playerController;

@@ -93,7 +93,7 @@ public final class BugReportPrefs {
     public static EncryptedSharedPreferences createEncryptedPrefs(Context context) throws IOException, GeneralSecurityException {
         String fileName = context.getString(R.string.prefs_bug_report);
 
-        Analytics analytics = Analytics.INSTANCE;
+        Analytics analytics = Analytics.instance;
         String masterKeyAlias = analytics.config.getKeyAlias();
         EncryptedSharedPreferences.PrefKeyEncryptionScheme prefKeyEncryptionScheme =
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV;

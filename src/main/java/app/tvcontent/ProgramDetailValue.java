@@ -102,7 +102,7 @@ public final class ProgramDetailValue extends BrowsableChannel {
 		if (o == this) {
 			return true;
 		} else if (o instanceof BrowsableChannel) {
-			Program details = (BrowsableChannel) o;
+			BrowsableChannel details = (BrowsableChannel) o;
 
 			if (this.width == ((ProgramDetailValue) details).width) {
 				ProgramDetailValue valueDetails = (ProgramDetailValue) details;

@@ -39,7 +39,7 @@ public final class DebugMessageConsumer implements Consumer {
         //---------------------------------------
         // TRIM
         //---------------------------------------
-        TrimLevel level = TrimLevel.fromValue(((IntProvider) arg)
+        TrimLevel level = TrimLevel.fromLevel(((IntProvider) arg)
             .getValue());
         sink.onMemoryTrim(level);
         break;

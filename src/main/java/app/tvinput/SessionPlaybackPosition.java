@@ -9,6 +9,7 @@ import device.BuildFlags;
 import app.analytics3.SwitchFunction;
 import model.BaseProgram;
 import app.tvcontent.Program;
+import app.tvcontent.BrowsableChannel;
 import app.playback.TimeFormat;
 import prefs.store.FixedPreference;
 import app.rx.LoggingErrorConsumerFactory;
@@ -163,7 +164,7 @@ public final class SessionPlaybackPosition implements TimeShiftListener {
         public abstract long getPosition();
 
         @Nullable
-        public abstract Program getRecording();
+        public abstract BrowsableChannel getRecording();
 
         @Nullable
         public abstract TuningInfo getSession();

@@ -138,7 +138,7 @@ public final class TvDiagnosticsMapper implements Function {
   private static SpannableStringBuilder formatMemoryInfo(MemoryStats stats) {
     SpannableStringBuilder builder = new SpannableStringBuilder();
     int trimLevel = stats.getTrimLevel();
-    String trimLevelText = trimLevel == 0 ? "unknown" : TrimLevel.fromValue(trimLevel).toString();
+    String trimLevelText = trimLevel == 0 ? "unknown" : TrimLevel.fromLevel(trimLevel).toString();
     builder.append("Available: ").append(Assertions.highlight(stats.getAvailable() / 1048576L + "Mb")).append(" (total:")
         .append(Assertions.highlight(stats.getThresholds().getTotalMb() + "Mb")).append(")\n").append("Threshold: ")
         .append(Assertions.highlight(stats.getThresholds().getThresholdMb() + "Mb")).append(" LMC: ")

@@ -41,6 +41,11 @@ public final class RxSharedPreferences {
         }).share();
     }
 
+    /** Removes every value from the file. */
+    public void clear() {
+        preferences.edit().clear().apply();
+    }
+
     public Preference<Boolean> getBoolean(String key) {
         return getBoolean(key, DEFAULT_BOOLEAN);
     }

@@ -58,6 +58,8 @@ import javax.inject.Provider;
 
 import perf.PerfTracer;
 
+import prefs.store.PreferenceBridge;
+
 import com.squareup.moshi.Moshi;
 
 import okhttp3.OkHttpClient;
@@ -404,5 +406,21 @@ public final class AppComponent implements AppComponentApi {
     Observable storedReports = fcmDepsProvider.get().observeStored("ept_storage_bug_reports");
     Single reportsStream = storedReports.firstOrError();
     return new BugReporter(reporterContext, authManager, converter, analytics, reportsStream);
+  }
+
+  /**
+   * A new bridge on every call, over the store of settingsStoreProvider.
+   */
+  @Override
+  public final PreferenceBridge appSettings() {
+    return new PreferenceBridge(settingsStoreProvider.get());
+  }
+
+  /**
+   * A new bridge on every call, over the store of userSettingsStoreProvider.
+   */
+  @Override
+  public final PreferenceBridge userSettings() {
+    return new PreferenceBridge(userSettingsStoreProvider.get());
   }
 }

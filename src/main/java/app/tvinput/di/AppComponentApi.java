@@ -39,6 +39,8 @@ import java.io.File;
 
 import perf.PerfTracer;
 
+import prefs.store.PreferenceBridge;
+
 import com.squareup.moshi.Moshi;
 
 import okhttp3.OkHttpClient;
@@ -124,4 +126,14 @@ public interface AppComponentApi {
     UiPrefs getUiPrefs();
 
     AnalyticsPrefs getAnalyticsPrefs();
+
+    /**
+     * The store behind getPreferencesProvider, as the settings screens see it.
+     */
+    PreferenceBridge appSettings();
+
+    /**
+     * The store behind getSettingsStore.
+     */
+    PreferenceBridge userSettings();
 }

@@ -98,7 +98,7 @@ import tvinput.SessionFunction;
 import app.tvinput.SessionIdCallable;
 import tvinput.SessionMapper;
 import app.tvinput.SessionPlaybackPosition;
-import tvinput.SessionStateRelay;
+import app.tvinput.GuideStore;
 import tvinput.SessionTransformer;
 import tvinput.TrimConfigConsumer;
 import tvinput.TunedEvent;
@@ -180,7 +180,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
                      ProgramsTable<BrowsableChannel> channelRepository,
                      BehaviorRelay<Boolean> recordingAvailableProvider,
                      PublishRelay<SessionError> sessionErrorObservable,
-                     SessionStateRelay stateRelay,
+                     GuideStore stateRelay,
                      Logger overlayLogger) {
 
         super(service, channelTuner, timeShiftConfigProvider, recordingAvailableProvider,
@@ -690,7 +690,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         volume.audioModes.onComplete();
 
         // RELEASE is published only after the player, overlay and service links are gone.
-        stateRelay.states.publish(SessionStateRelay.State.RELEASE);
+        stateRelay.states.publish(GuideStore.State.RELEASE);
         playbackTimer.stop();
         BaseTvSession.removeListener(this, sessionListeners);
 
