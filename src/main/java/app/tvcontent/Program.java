@@ -9,7 +9,7 @@ import app.media.TimeWindow;
 
 import app.util.StringUtils;
 
-import db.ColumnCounter;
+import app.tvplayer.ByteBufferList;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Ordering;
 
-import text.TextEllipsizer;
 
 public abstract class Program implements TimeWindow {
 
@@ -36,7 +35,7 @@ public abstract class Program implements TimeWindow {
         };
         String[] timeKeys = TimeWindow.TIME_KEYS;
         // The projection is the eight program columns followed by the two time keys, 10 in all.
-        // readFromCursor depends on this exact order.
+        // populateFromCursor depends on this exact order.
         String[] all = (String[]) Array.newInstance(String.class, 10);
         System.arraycopy(columns, 0, all, 0, 8);
         System.arraycopy(timeKeys, 0, all, 8, 2);
@@ -44,30 +43,30 @@ public abstract class Program implements TimeWindow {
     }
 
     /** Reads the columns of {@link #projection} in order into the builder. */
-    public static void readFromCursor(ProgramBuilder<?, ?> builder, Cursor cursor, ColumnCounter columns) {
+    public static void populateFromCursor(ProgramBuilder<?, ?> builder, Cursor cursor, ByteBufferList columns) {
         // Every column is consumed in projection order, even when it is NULL, so the counter stays
         // aligned for any columns a subclass reads afterwards.
-        builder.id = cursor.getLong(columns.next());
-        builder.channelId = cursor.getLong(columns.next());
+        builder.id = cursor.getLong(columns.nextIndex());
+        builder.channelId = cursor.getLong(columns.nextIndex());
 
         // A NULL column leaves the builder default in place: null strings, empty lists and -1
         // times.
-        int titleIndex = columns.next();
+        int titleIndex = columns.nextIndex();
         if (!cursor.isNull(titleIndex)) {
             builder.title = cursor.getString(titleIndex);
         }
 
-        int shortDescriptionIndex = columns.next();
+        int shortDescriptionIndex = columns.nextIndex();
         if (!cursor.isNull(shortDescriptionIndex)) {
             builder.shortDescription = cursor.getString(shortDescriptionIndex);
         }
 
-        int longDescriptionIndex = columns.next();
+        int longDescriptionIndex = columns.nextIndex();
         if (!cursor.isNull(longDescriptionIndex)) {
             builder.longDescription = cursor.getString(longDescriptionIndex);
         }
 
-        int contentRatingIndex = columns.next();
+        int contentRatingIndex = columns.nextIndex();
         if (!cursor.isNull(contentRatingIndex)) {
             String flattened = cursor.getString(contentRatingIndex);
             ImmutableList ratings;
@@ -86,7 +85,7 @@ public abstract class Program implements TimeWindow {
             builder.contentRatings = ImmutableList.copyOf(ratings);
         }
 
-        int genreIndex = columns.next();
+        int genreIndex = columns.nextIndex();
         if (!cursor.isNull(genreIndex)) {
             String encoded = cursor.getString(genreIndex);
             String[] genres;
@@ -133,17 +132,17 @@ public abstract class Program implements TimeWindow {
             }
         }
 
-        int posterArtIndex = columns.next();
+        int posterArtIndex = columns.nextIndex();
         if (!cursor.isNull(posterArtIndex)) {
             builder.posterArtUri = cursor.getString(posterArtIndex);
         }
 
-        int startTimeIndex = columns.next();
+        int startTimeIndex = columns.nextIndex();
         if (!cursor.isNull(startTimeIndex)) {
             builder.startTimeUtcMillis = cursor.getLong(startTimeIndex);
         }
 
-        int endTimeIndex = columns.next();
+        int endTimeIndex = columns.nextIndex();
         if (!cursor.isNull(endTimeIndex)) {
             builder.endTimeUtcMillis = cursor.getLong(endTimeIndex);
         }
@@ -172,7 +171,7 @@ public abstract class Program implements TimeWindow {
             for (TvContentRating rating : contentRatings) {
                 flattened.add(rating.flattenToString());
             }
-            // Joined with a bare comma, which readFromCursor splits back apart.
+            // Joined with a bare comma, which populateFromCursor splits back apart.
             contentRating = TextUtils.join(",", flattened);
         }
         values.put("content_rating", contentRating);
@@ -372,14 +371,14 @@ public abstract class Program implements TimeWindow {
         ImmutableList<String> canonicalGenres = getCanonicalGenres();
         String posterArtUri = getPosterArtUri();
         // The output ends with ", " so that a subclass can append its own fields directly. Both
-        // descriptions are shortened with TextEllipsizer.ellipsize(20, …).
+        // descriptions are shortened with StringUtils.abbreviate(…, 20).
         return new StringBuilder()
                 .append("id=").append(getId())
                 .append(", channelId=").append(getChannelId())
                 .append(", title=").append(getTitle())
                 .append(", ")
-                .append(StringUtils.isNullOrEmpty(shortDescription) ? "" : "shortDescription=" + TextEllipsizer.ellipsize(20, shortDescription) + ", ")
-                .append(StringUtils.isNullOrEmpty(longDescription) ? "" : "longDescription=" + TextEllipsizer.ellipsize(20, longDescription) + ", ")
+                .append(StringUtils.isNullOrEmpty(shortDescription) ? "" : "shortDescription=" + org.apache.commons.lang3.StringUtils.abbreviate(shortDescription, 20) + ", ")
+                .append(StringUtils.isNullOrEmpty(longDescription) ? "" : "longDescription=" + org.apache.commons.lang3.StringUtils.abbreviate(longDescription, 20) + ", ")
                 .append(contentRatings.isEmpty() ? "" : "rating=" + contentRatings + ", ")
                 .append(canonicalGenres.isEmpty() ? "" : "canonicalGenres=" + canonicalGenres + ", ")
                 .append(!StringUtils.isNullOrEmpty(posterArtUri) ? "posterArt=" + posterArtUri + ", " : "")

@@ -64,7 +64,7 @@ public final class ProgramFlagValue extends ProgramFlagBase {
 	}
 
 	@Override
-	public final boolean isHighDefinition() {
+	public final boolean isRecordingProhibited() {
 		return this.isHighDefinition;
 	}
 

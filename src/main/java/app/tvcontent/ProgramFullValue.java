@@ -79,7 +79,7 @@ public final class ProgramFullValue extends Bookmark {
 	}
 
 	@Override
-	public final boolean isHighDefinition() {
+	public final boolean isRecordingProhibited() {
 		return this.isHighDefinition;
 	}
 
@@ -108,7 +108,7 @@ public final class ProgramFullValue extends Bookmark {
 		if (o == this) {
 			return true;
 		} else if (o instanceof Bookmark) {
-			Program playbackProgram = (Bookmark) o;
+			Bookmark playbackProgram = (Bookmark) o;
 
 			if (this.width == ((ProgramFullValue) playbackProgram).width) {
 				ProgramFullValue playbackValue = (ProgramFullValue) playbackProgram;

@@ -87,6 +87,6 @@ public final class ProgramMediaInfoValue extends Program2 {
 						.append(", audioLanguages=")
 						.append(this.audioLanguages)
 						.append(", id=");
-		return MiscUtils.appendLongAndBuild(sb, this.id, "}");
+		return MiscUtils.appendLong(sb, this.id, "}");
 	}
 }

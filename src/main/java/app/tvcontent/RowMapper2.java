@@ -40,9 +40,9 @@ public final class RowMapper2
         builder.setId(-1L);
         builder.setNumber(-1);
 
-        // nextIndex moves one column per call. The reads below must follow ChannelMainView.COLUMNS
+        // nextIndex moves one column per call. The reads below must follow ChannelMainView.projection
         // order exactly.
-        ByteBufferList input = new ByteBufferList(ChannelMainView.COLUMNS);
+        ByteBufferList input = new ByteBufferList(ChannelMainView.projection);
         DispatchingCallback validator = new DispatchingCallback(2);
 
         int colIdx = input.nextIndex();
@@ -83,7 +83,7 @@ public final class RowMapper2
 
         // The flags column is read only when extendedColumns is set, so it must remain the last
         // one.
-        if (BuildFlags.extendedColumns) {
+        if (BuildFlags.HAS_INTERNAL_PROVIDER_FLAGS) {
           colIdx = input.nextIndex();
           if (!cursor.isNull(colIdx)) {
             int flags = cursor.getInt(colIdx);
@@ -95,7 +95,7 @@ public final class RowMapper2
       }
       case 1: {
         Cursor cursor = (Cursor) o;
-        ByteBufferList input = new ByteBufferList(ChannelPlaybackView.COLUMNS);
+        ByteBufferList input = new ByteBufferList(ChannelPlaybackView.projection);
 
         int colIdx = input.nextIndex();
         long id = cursor.getLong(colIdx);
@@ -120,7 +120,7 @@ public final class RowMapper2
       }
       case 2: {
         Cursor cursor = (Cursor) o;
-        String[] columnNames = ChannelPreviewsView.COLUMNS;
+        String[] columnNames = ChannelPreviewsView.projection;
 
         PreviewData.Builder builder = new PreviewData.Builder();
 
@@ -130,7 +130,7 @@ public final class RowMapper2
 
         DispatchingCallback validator = new DispatchingCallback(3);
 
-        // Fixed indices 0 to 6 replace a ByteBufferList, so ChannelPreviewsView.COLUMNS must keep
+        // Fixed indices 0 to 6 replace a ByteBufferList, so ChannelPreviewsView.projection must keep
         // this order.
         int columnIdx = 0;
         long id = cursor.getLong(columnIdx);
@@ -214,7 +214,7 @@ public final class RowMapper2
       case 7: {
         Cursor cursor = (Cursor) o;
         // loads ChannelVideoFormat's static state
-        ChannelDescriptor descriptor = ChannelVideoFormat.DESCRIPTOR;
+        TableDefinition descriptor = ChannelVideoFormat.view;
 
         int columnId = 0;
         long id = cursor.getLong(columnId);
@@ -237,8 +237,8 @@ public final class RowMapper2
       case 10: {
         ChannelVideoFormat metaInfo = (ChannelVideoFormat) o;
         // loads ChannelVideoFormat's static state
-        ChannelDescriptor descriptor = ChannelVideoFormat.DESCRIPTOR;
-        long videoWidth1 = metaInfo.getVideoWidth();
+        TableDefinition descriptor = ChannelVideoFormat.view;
+        long videoWidth1 = metaInfo.getId();
         // An id of -1 marks a manually created entry. It has no row to update, so the check fails
         // instead of building a Uri.
         Assertions.checkState("Cannot generate an update uri for manually created entry", videoWidth1 != -1L);
@@ -250,11 +250,11 @@ public final class RowMapper2
       }
       case 12: {
         Cursor cursor = (Cursor) o;
-        String[] columnNames = Preview.COLUMNS2;
+        String[] columnNames = Preview.projection2;
 
         Preview.PreviewBuilder builder = new Preview.PreviewBuilder();
 
-        ByteBufferList input = new ByteBufferList(Preview.COLUMNS2);
+        ByteBufferList input = new ByteBufferList(Preview.projection2);
         // populateFromCursor consumes the shared program columns first. The Preview-specific
         // columns follow in COLUMNS2 order.
         Program.populateFromCursor(builder, cursor, input);
@@ -354,7 +354,7 @@ public final class RowMapper2
             builder.videoWidth,
             builder.videoHeight,
             programId,
-            builder.audioLanguages);
+            builder.audioLanguage);
 
         return ret;
       }

@@ -2,7 +2,7 @@ package app.tvinput;
 
 
 import com.google.common.collect.ImmutableList;
-import epg.TimedProgram;
+import app.media.TimeWindow;
 
 
 import io.reactivex.rxjava3.core.Maybe;
@@ -46,7 +46,7 @@ public final class ProgramsFunction implements Function {
         return lookup.cache();
       }
       case 1: {
-        final TimedProgram program = ProgramsTable.findAt((ImmutableList) obj, time);
+        final TimeWindow program = ProgramsTable.findAt((ImmutableList) obj, time);
         // A missing program is never wrapped; the fixed Maybe.empty() value is returned instead.
         return program == null ? Maybe.empty() : Maybe.just(program);
       }

@@ -11,7 +11,7 @@ import com.google.common.collect.Iterables;
 import com.jakewharton.rxrelay3.BehaviorRelay;
 import com.jakewharton.rxrelay3.PublishRelay;
 
-import epg.TimedProgram;
+import app.media.TimeWindow;
 
 import functions.ConfigFunctions;
 
@@ -30,8 +30,7 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 
 import memory.TrimMonitor;
 
-import model.ProgramsSource;
-import model.TifProgramsSource;
+import app.tvcontent.TableDefinition;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -47,7 +46,7 @@ import perf.PerfTracer;
  * Per-channel program cache over time ranges, filled from the DAO. Concurrent queries inside a
  * range already being loaded share that one lookup.
  */
-public final class ProgramsTable<T extends TimedProgram> {
+public final class ProgramsTable<T extends TimeWindow> {
 
   public static final Logger LOG = LoggerFactory.getLogger("ProgramsTable");
   /**
@@ -56,10 +55,10 @@ public final class ProgramsTable<T extends TimedProgram> {
   public final ConcurrentLinkedDeque pendingLookups = new ConcurrentLinkedDeque<>();
 
   public final BehaviorRelay<ProgramsTableConfig> configProvider;
-  public final ProgramsSource<T> dataSource;
+  public final TableDefinition<T> dataSource;
   public final ProgramsDao dao;
   public final Long2ObjectLinkedOpenHashMap<ProgramsRange<ImmutableList<T>>> cache;
-  public final PerfTracer.PerfTrace lookupTrace = Perf.get().newTrace(R.string.fb_perf_programs_table_trace);
+  public final PerfTracer.PerfTrace perfTrace = Perf.get().newTrace(R.string.fb_perf_programs_table_trace);
 
   public abstract static class ProgramsRange<V> {
     public abstract long channelId();
@@ -73,7 +72,7 @@ public final class ProgramsTable<T extends TimedProgram> {
 
   @SuppressWarnings({"unchecked", "rawtypes"})
   public ProgramsTable(BehaviorRelay programsTableConfigProvider,
-                       TifProgramsSource tifProgramsDataSource,
+                       TableDefinition tifProgramsDataSource,
                        TrimMonitor updatesFilter,
                        PublishRelay dbChangeEvents) {
     this.configProvider = programsTableConfigProvider;
@@ -113,12 +112,12 @@ public final class ProgramsTable<T extends TimedProgram> {
 
     // Both bounds are inclusive.
     if (tifValue != null && (time >= tifValue.startTime() && time <= tifValue.endTime())) {
-      lookupTrace.incrementMetric(R.string.fb_perf_programs_table_hits, 1L);
+      perfTrace.incrementMetric(R.string.fb_perf_programs_table_hits, 1L);
 
       final T program = ProgramsTable.findAt(tifValue.programs(), time);
       return program == null ? (Maybe<T>) (Maybe) Maybe.empty() : Maybe.just(program);
     } else {
-      lookupTrace.incrementMetric(R.string.fb_perf_programs_table_misses, 1L);
+      perfTrace.incrementMetric(R.string.fb_perf_programs_table_misses, 1L);
     }
 
     // Reuses an in-flight load covering this time instead of issuing a second DB query.
@@ -172,7 +171,7 @@ public final class ProgramsTable<T extends TimedProgram> {
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})
-  public static <T extends TimedProgram> ImmutableList<T> merge(
+  public static <T extends TimeWindow> ImmutableList<T> merge(
       ImmutableList<T> existing, ImmutableList<T> added) {
     // An empty side returns the other list as-is, without sorting or overlap filtering.
     if (existing.isEmpty()) {
@@ -221,7 +220,7 @@ public final class ProgramsTable<T extends TimedProgram> {
    * Linear scan with inclusive ends, so at a shared boundary the earlier program in the list wins.
    * An empty list returns null.
    */
-  public static <T extends TimedProgram> T findAt(List<T> list, long time) {
+  public static <T extends TimeWindow> T findAt(List<T> list, long time) {
     final int size = list.size();
     for (int i = 0; i != size; ++i) {
       T event = list.get(i);

@@ -690,7 +690,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         volume.audioModes.onComplete();
 
         // RELEASE is published only after the player, overlay and service links are gone.
-        stateRelay.states.publish(GuideStore.State.RELEASE);
+        stateProvider.states.accept(GuideStore.State.RELEASE);
         playbackTimer.stop();
         BaseTvSession.removeListener(this, sessionListeners);
 
