@@ -3,6 +3,10 @@ package analytics;
 import android.content.Context;
 import android.provider.Settings;
 
+import javax.inject.Provider;
+
+import settings.AppSettings;
+
 import androidx.security.crypto.MasterKeys;
 
 import app.settings.BugReportPrefs;
@@ -85,6 +89,10 @@ public final class Analytics {
 
     public static Moshi moshi() {
         return instance.component.getConverter();
+    }
+
+    public static AppComponentApi appComponent() {
+        return instance.component;
     }
 
     public static BillingManager billing() {
@@ -192,6 +200,19 @@ public final class Analytics {
          */
         public BugReportPrefs getBugReportInfo() {
             return component.getBugReportPrefs();
+        }
+    }
+
+    /**
+     * The user's current settings.
+     */
+    public static final class Holder {
+
+        private Holder() {
+        }
+
+        public static Provider<AppSettings> provider() {
+            return () -> new AppSettings((PlayerSettings) instance.component.getPlayerSettingsStore().preference.get());
         }
     }
 

@@ -73,4 +73,18 @@ public final class AnalyticsHub {
 	  // One of handlers crashed. Oh, well.
 	}
   }
+
+  /**
+   * Feeds a stream of properties (or other events) to every consumer, as process does.
+   */
+  public <T> void trackProperties(Observable<T> properties) {
+    process(properties);
+  }
+
+  /**
+   * Same as notifyError.
+   */
+  public void logException(Throwable t) {
+    notifyError(t);
+  }
 }

@@ -61,6 +61,8 @@ import org.slf4j.LoggerFactory;
 public final class BillingManager {
 
     public static final Logger LOG = LoggerFactory.getLogger("Billing");
+    /** Same logger as LOG. */
+    public static final Logger LOGGER = LOG;
 
     /**
      * Used as the timer in querySubscriptionSkus.
@@ -71,6 +73,11 @@ public final class BillingManager {
     public static final CappedBackoff REGISTER_BACKOFF;
 
     public static final DispatchingCallback SKU_MAPPER;
+
+    /**
+     * Describes one product for the log.
+     */
+    public static final app.tvinput.tasks.DescribeFunction PRODUCT_FORMATTER = new app.tvinput.tasks.DescribeFunction(3);
 
     static {
         RECONNECT_BACKOFF = Backoffs.exponential(TimeUnit.SECONDS.toMillis(15L), 2.0, 0.5);
@@ -143,7 +150,7 @@ public final class BillingManager {
                 new MultiActionConsumer(16, registrationMapper, preferences)));
         Completable registeredCompletable = registered.ignoreElements();
         registeredCompletable.subscribe(
-                new BillingActions(4),
+                new CacheCleanupTask(4),
                 new CallbackRouter(12));
 
         onPurchasedCallback
@@ -195,9 +202,9 @@ public final class BillingManager {
 
     public abstract static class PurchaseUpdate {
 
-        public abstract ImmutableList<Purchase> purchases();
+        public abstract ImmutableList<Purchase> getPurchases();
 
-        public abstract long timestamp();
+        public abstract long getTimestamp();
     }
 
     /**
@@ -342,7 +349,7 @@ public final class BillingManager {
         // Passes through BillingActions kind 2 once connected.
         Completable connected = observeConnected()
                 .doOnComplete(
-                        new BillingActions(2));
+                        new CacheCleanupTask(2));
         return Single.create(
                                 new jl.a_2(
                                         this.billingClient,
@@ -386,7 +393,7 @@ public final class BillingManager {
     public final Completable startPurchaseFlow(Activity activity) {
         Completable connected = observeConnected()
                 .doOnComplete(
-                        new BillingActions(0));
+                        new CacheCleanupTask(0));
 
         return connected.andThen(
                         Maybe.create(
@@ -396,7 +403,7 @@ public final class BillingManager {
                                                 activity))
                                         .subscribeOn(AndroidSchedulers.mainThread())
                                 .doOnComplete(
-                                new BillingActions(1))
+                                new CacheCleanupTask(1))
                                 .doOnSuccess(
                                         new CallbackRouter(4))
                         .ignoreElement()

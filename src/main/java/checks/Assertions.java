@@ -356,6 +356,11 @@ public final class Assertions {
         return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(millis));
     }
 
+    /** The date alone, measured against the current time. */
+    public static String formatDate(long millis) {
+        return formatDate(millis, System.currentTimeMillis());
+    }
+
     public static String formatRelativeDate(long millis, long now) {
         return DateUtils.getRelativeTimeSpanString(millis, now, DateUtils.DAY_IN_MILLIS).toString();
     }

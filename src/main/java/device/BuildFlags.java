@@ -14,6 +14,8 @@ public final class BuildFlags {
     public static final boolean FORCE_FIRST_RUN = false;
     public static final boolean COUNT_WARNINGS = false;
     public static final boolean COUNT_RECOVERED = false;
+    /** Read once by ExternalAppUtils' static block; follows DEBUG. */
+    public static final boolean enabled = DEBUG;
 
     /** Toasts with a custom view are blocked for apps targeting API 30 and later. */
     public static final boolean ALLOW_CUSTOM_TOASTS = SDK < Build.VERSION_CODES.R;
@@ -36,4 +38,11 @@ public final class BuildFlags {
     public static final boolean LOGO_HASH_UPDATE = HAS_INTERNAL_PROVIDER_FLAGS;
     public static final boolean SUPPORTS_PREVIEWS = SDK >= Build.VERSION_CODES.O;
     public static final boolean SUPPORTS_REMINDERS = SUPPORTS_PREVIEWS;
+    /** Scale modes other than 0 are done by laying out the overlay. */
+    public static final boolean scaleModesSupported = OVERLAY_LAYOUT_SUPPORTED;
+    public static final boolean recordingsSupported = SUPPORTS_RECORDINGS;
+    /** Recordings are played by the app's own player, so they follow the recordings API. */
+    public static final boolean ExoPlayerSupportsRecordingsPlayback = SUPPORTS_RECORDINGS;
+    public static final boolean previewsSupported = SUPPORTS_PREVIEWS;
+    public static final boolean previewsEnabled = SUPPORTS_PREVIEWS;
 }

@@ -37,6 +37,10 @@ public final class DeviceInfo {
     private static final boolean IS_AMAZON_TV = MODEL != null && MODEL.startsWith("AFT");
     public static final boolean IS_NOVEX_OR_DEXP;
     public static final boolean CHROMECAST_DETECTED = IS_CHROMECAST;
+    /** Devices that ship without Live Channels preinstalled. */
+    public static final boolean IS_CHROMECAST_COPY = CHROMECAST_DETECTED;
+    /** Amazon devices have no system TV app to watch the installed channels in. */
+    public static final boolean restricted = IS_AMAZON_TV;
 
     static {
         boolean isPhilips = false;
@@ -55,6 +59,12 @@ public final class DeviceInfo {
         String brand = Build.BRAND;
         IS_NOVEX_OR_DEXP = brand != null && (brand.startsWith("Novex") || brand.startsWith("Leff") || brand.startsWith("DEXP"));
     }
+
+    /**
+     * Devices with their own TV database handling (the Philips/TPM sets, whose database has trouble
+     * with channel logos), where logos are not installed by default.
+     */
+    public static final boolean IS_CUSTOM_DEVICE = IS_PHILIPS_OR_TPM;
 
     public final int width;
     public final int height;

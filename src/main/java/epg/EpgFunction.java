@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.functions.Function;
 import java.io.File;
 import app.epg.pipeline.JtvEntryBase;
 import app.functions2.SwitchFunction;
-import app.playlist.install.q_2;
+import app.playlist.install.ProcessingFunction;
 
 /**
  * Step selected by {@code kind}: 0 opens a file, 1 wraps a source with step 0,
@@ -28,7 +28,7 @@ public final class EpgFunction implements Function {
 				// Kind 0 expects a File and needs an archive encoding set; otherwise the require
 				// check runs.
 				return FilesOpener.openFile((File) input, true, this.settings.requireArchiveEncodingValue(),
-						new q_2(10));
+						new ProcessingFunction(10));
 			}
 			
 			case 1: {
@@ -43,11 +43,11 @@ public final class EpgFunction implements Function {
 				// Any other kind expects a JtvEntryBase. A wrong input type throws
 				// ClassCastException.
 				final JtvEntryBase jtvEntry = (JtvEntryBase) input;
-				Single firstSource = jtvEntry.first().source();
+				Single firstSource = jtvEntry.first().getStream();
 				Single combined = Single.zip(
-						firstSource.map(new q_2(28)),
-						jtvEntry.second().source(),
-						new v4.b_2(9));
+						firstSource.map(new ProcessingFunction(28)),
+						jtvEntry.second().getStream(),
+						new app.tvinput.tasks.DispatchingCallback(9));
 				
 				return combined.flatMap(new SwitchFunction(12, this.settings, jtvEntry));
 			}

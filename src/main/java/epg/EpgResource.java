@@ -17,6 +17,13 @@ public abstract class EpgResource<T> {
 	}
 	
 	public abstract T getResource();
+
+	/**
+	 * The resource, under the name the install flow reads it by.
+	 */
+	public final T source() {
+		return getResource();
+	}
 	
 	public abstract EpgSettingsBase getSettings();
 	

@@ -48,6 +48,7 @@ import filepicker.OpenDocumentContract;
 import filepicker.StartPathCallable;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -59,7 +60,6 @@ import com.f2prateek.rx.preferences2.Preference;
 
 
 
-import textutils.TextEllipsizer;
 
 
 /**
@@ -169,7 +169,7 @@ public final class ResourceSelector {
     public boolean shouldShowUrl(String url) {
         // The placeholder text counts as no url. updateAction writes it into the description when
         // url is empty, and onActionEdited reads the description back.
-        if (TextEllipsizer.isEmpty(url)) {
+        if (TextUtils.isEmpty(url)) {
             return false;
         }
         String urlEditDesc = fragment.getString(R.string.iptv_ui_resource_selector_action_url_edit_desc);
@@ -182,7 +182,7 @@ public final class ResourceSelector {
         }
     }
 
-    public void addActions(ArrayList<GuidedAction> actions) {
+    public void addActions(List<GuidedAction> actions) {
         Context context = fragment.requireContext();
         GuidedAction urlEditAction = new GuidedAction.Builder(context)
                 .id(urlActionId)
@@ -195,7 +195,7 @@ public final class ResourceSelector {
 
         // The saved value is used only when nothing was passed in. A null url with nothing saved
         // leaves the placeholder description.
-        if (TextEllipsizer.isEmpty(url)) {
+        if (TextUtils.isEmpty(url)) {
             String savedUrl = persistedUrl.get();
             if (!TextUtils.isEmpty(savedUrl)) {
                 url = savedUrl;

@@ -53,8 +53,33 @@ public final class PerfTracer {
             trace.incrementMetric(context.getString(nameId), incrementBy);
         }
 
+        /** Records a measured value, e.g. a duration, as the metric. */
+        public void record(int nameId, long value) {
+            putMetric(nameId, value);
+        }
+
+        /** Adds one to the metric. */
+        public void incrementMetric(int nameId) {
+            incrementMetric(nameId, 1L);
+        }
+
+        /** The metric's current value, 0 when it was never set. */
+        public long getMetric(int nameId) {
+            return trace.getLongMetric(context.getString(nameId));
+        }
+
+        /** Same as getMetric, for counters that are only incremented. */
+        public long getCounter(int nameId) {
+            return getMetric(nameId);
+        }
+
         public void putAttribute(int nameId, String value) {
             trace.putAttribute(context.getString(nameId), value);
+        }
+
+        /** Counts one memory trim under the metric named for its level (trim prefix and level). */
+        public void recordTrimLevel(String metricName) {
+            trace.incrementMetric(metricName, 1L);
         }
 
         /**

@@ -6,9 +6,12 @@ package perf;
 public final class TraceSession implements AutoCloseable {
 
     public final PerfTracer.PerfTrace trace;
+    /** The same trace, under the name the batch actions read. */
+    public final PerfTracer.PerfTrace perfTrace;
 
     public TraceSession(PerfTracer.PerfTrace trace) {
         this.trace = trace;
+        this.perfTrace = trace;
     }
 
     /**

@@ -46,7 +46,7 @@ public final class StreamTypeUtils {
     /**
      * Stream types: HTTP progressive, RTMP, other.
      */
-    public static final int[] typeOrder = {
+    public static final int[] COMPATIBLE_TYPES = {
             2, 7, 0
     };
 

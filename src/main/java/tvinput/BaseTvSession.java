@@ -1,20 +1,18 @@
 package tvinput;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.media.PlaybackParams;
-import android.media.tv.TvContentRating;
-import android.media.tv.TvInputService;
 import android.net.Uri;
 import android.view.Surface;
 import android.view.View;
 
-import app.session.SessionError;
-import app.tvinput.ChannelTuner;
 import app.tvplayer.ContentUnblockListener;
+import binding.PlayerBindingHost;
 import binding.TimeShiftListener;
 import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
 
 import com.google.common.base.Preconditions;
-import com.jakewharton.rxrelay3.PublishRelay;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,17 +20,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.slf4j.Logger;
 
 /**
- * Base of a TV input session. It holds the service, the tuner and the listener lists, and owns
- * {@link #tvSession}, the object handed to the system, which forwards every system call to this
- * session.
+ * Root of a TV input session: a context over the service that holds the listener lists and
+ * declares what the system asks of a session (see app.tvinput.SessionCallbacks, which forwards
+ * every system call here).
  */
-public abstract class BaseTvSession {
+public abstract class BaseTvSession extends ContextWrapper implements PlayerBindingHost {
 
     /** Cleared when the session is released. */
     public IptvTvInputService service;
-    public final ChannelTuner channelTuner;
-    public final PublishRelay<SessionError> eventBus;
     public final Logger logger;
+    /** The same logger, under the name the overlay code reads. */
+    public final Logger log;
 
     public final CopyOnWriteArrayList<Object> sessionListeners = new CopyOnWriteArrayList<>();
     /** Told when the user unblocks rated content. */
@@ -40,18 +38,12 @@ public abstract class BaseTvSession {
     /** Told when the time-shift controller changes. */
     public final CopyOnWriteArrayList<TimeShiftListener> playbackListeners = new CopyOnWriteArrayList<>();
 
-    public final TvInputService.Session tvSession;
-
-    public BaseTvSession(
-            IptvTvInputService service,
-            ChannelTuner channelTuner,
-            PublishRelay<SessionError> eventBus,
-            Logger logger) {
-        this.service = service;
-        this.channelTuner = channelTuner;
-        this.eventBus = eventBus;
+    /** context is the service the session was created by. */
+    public BaseTvSession(Context context, Logger logger) {
+        super(context);
+        this.service = (IptvTvInputService) context;
         this.logger = logger;
-        this.tvSession = new Forwarder(service, this);
+        this.log = logger;
     }
 
     /** Adds a listener to one of the lists; the same listener may not be added twice. */
@@ -77,6 +69,11 @@ public abstract class BaseTvSession {
     /** The service of a live session. */
     public final IptvTvInputService service() {
         return Preconditions.checkNotNull(service, "Session was released");
+    }
+
+    /** The service as a context, or null once the session is released. */
+    public final Context getContext() {
+        return service;
     }
 
     public abstract boolean setSurface(Surface surface);
@@ -106,97 +103,4 @@ public abstract class BaseTvSession {
     public abstract long getStartPosition();
 
     public abstract long getCurrentPosition();
-
-    /** The session object the system talks to. */
-    public static final class Forwarder extends TvInputService.Session {
-
-        public final BaseTvSession session;
-
-        public Forwarder(IptvTvInputService service, BaseTvSession session) {
-            super(service);
-            this.session = session;
-        }
-
-        @Override
-        public boolean onTune(Uri channelUri) {
-            return session.channelTuner.accept(channelUri);
-        }
-
-        @Override
-        public boolean onSetSurface(Surface surface) {
-            return session.setSurface(surface);
-        }
-
-        @Override
-        public void onSetStreamVolume(float volume) {
-            session.setVolume(volume);
-        }
-
-        @Override
-        public void onSetCaptionEnabled(boolean enabled) {
-            session.setCaptionsEnabled(enabled);
-        }
-
-        @Override
-        public boolean onSelectTrack(int type, String trackId) {
-            return session.selectTrack(type, trackId);
-        }
-
-        @Override
-        public void onUnblockContent(TvContentRating unblockedRating) {
-            for (ContentUnblockListener listener : session.playerListeners) {
-                listener.onUnblockContent(unblockedRating);
-            }
-        }
-
-        @Override
-        public void onRelease() {
-            session.release();
-        }
-
-        @Override
-        public View onCreateOverlayView() {
-            return session.createOverlayView();
-        }
-
-        @Override
-        public void onOverlayViewSizeChanged(int width, int height) {
-            session.onOverlaySizeChanged(width, height);
-        }
-
-        @Override
-        public void onTimeShiftPlay(Uri recordedProgramUri) {
-            session.timeShiftPlay(recordedProgramUri);
-        }
-
-        @Override
-        public void onTimeShiftPause() {
-            session.pause();
-        }
-
-        @Override
-        public void onTimeShiftResume() {
-            session.resume();
-        }
-
-        @Override
-        public void onTimeShiftSeekTo(long timeMs) {
-            session.seekTo(timeMs);
-        }
-
-        @Override
-        public void onTimeShiftSetPlaybackParams(PlaybackParams params) {
-            session.setPlaybackParams(params);
-        }
-
-        @Override
-        public long onTimeShiftGetStartPosition() {
-            return session.getStartPosition();
-        }
-
-        @Override
-        public long onTimeShiftGetCurrentPosition() {
-            return session.getCurrentPosition();
-        }
-    }
 }

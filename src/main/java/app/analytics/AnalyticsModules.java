@@ -9,7 +9,7 @@ import app.analytics2.NetworkStateReporter;
 import app.analytics2.PlaybackStateReporter;
 import app.analytics2.PlaylistInstalledReporter;
 import app.analytics2.PlaylistReporter;
-import crashreports.StreamInfoReporter;
+import app.analytics2.StreamInfoReporter;
 
 import app.analytics3.AnalyticsEventReporter;
 import app.analytics3.AppStartAnalytics;
@@ -32,7 +32,6 @@ import app.analytics3.SessionMemoryTrimReporter;
 import app.analytics3.SessionWarningReporter;
 import app.analytics3.SetupDataUriReporter;
 import app.analytics3.SignInReporter;
-import eventlogs.StreamInfoLogger;
 import app.analytics3.TimeShiftAnalytics;
 import app.analytics3.TvSessionLogger;
 import app.analytics3.UdpxyChangedLogger;
@@ -100,7 +99,7 @@ public final class AnalyticsModules extends ConsumerEventSink {
                     new WatchingTvLogger(context, analytics),
                     new PlaylistOverviewLogger(context, analytics),
                     new PlaylistInstallLogger(context, analytics),
-                    new StreamInfoLogger(context, analytics),
+                    new app.analytics3.StreamInfoReporter(context, analytics),
                     new UdpxyChangedLogger(context, analytics),
                     new UserActionLogger(context, analytics),
                     new GenericEventLogger(analytics),

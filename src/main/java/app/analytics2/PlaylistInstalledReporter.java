@@ -5,7 +5,7 @@ import android.content.Context;
 import analytics.EventSubscriber;
 import analytics.EventsHelper;
 import app.dispatch.CallbackDispatcher;
-import app.events.PlaylistStatus;
+import events.ResetEvent;
 import by.rennelor.soltedor.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import io.reactivex.rxjava3.core.Observable;
@@ -33,7 +33,7 @@ public final class PlaylistInstalledReporter implements EventSubscriber {
     public final <T> void subscribe(Observable<T> streams) {
         // Every PlaylistStatus is passed on, repeats included, and errors go to
         // Functions.ERROR_CONSUMER rather than EventsHelper.processor.
-        streams.compose(EventsHelper.createEmitter(PlaylistStatus.class))
+        streams.compose(EventsHelper.createEmitter(ResetEvent.class))
                 .subscribe(new CallbackDispatcher(this, 2),
                         Functions.ERROR_CONSUMER,
                         Functions.EMPTY_ACTION);

@@ -9,7 +9,7 @@ import app.dispatch.CallbackDispatcher;
 import app.events.ProgramDetails;
 import by.rennelor.soltedor.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import operators.ZipStage;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableFilter;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 
@@ -37,7 +37,7 @@ public final class PlaylistReporter implements EventSubscriber {
 
         // Program changes are combined with the router through ZipStage, and the combined stream
         // is de-duplicated before reaching the dispatcher.
-        new ZipStage<>(programChanges, router)
+        new ObservableFilter<>(programChanges, router)
                 .distinctUntilChanged()
                 .subscribe(new CallbackDispatcher(this, 5),
                         EventsHelper.processor,

@@ -8,6 +8,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import analytics.EventsHelper;
 
 /**
  * Reports app start data. It logs under "AppStartProcessor", not its own class name.
@@ -46,6 +47,6 @@ public final class DeviceInfoTracker implements analytics.EventSubscriber {
     public final <T> void subscribe(io.reactivex.rxjava3.core.Observable<T> publishStep) {
         // Listens only for AppStartEvent and hands it to CallbackDispatcher kind 7 with this
         // tracker.
-        publishStep.compose(analytics.EventsHelper.createEmitter(app.events.AppStartEvent.class)).take(1L).subscribe(new app.dispatch.CallbackDispatcher(this, 7), analytics.EventsHelper.processor, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
+        publishStep.compose(EventsHelper.createEmitter(app.events.AppStart.class)).take(1L).subscribe(new app.dispatch.CallbackDispatcher(this, 7), EventsHelper.processor, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
     }
 }

@@ -16,8 +16,8 @@ import androidx.leanback.app.GuidedStepSupportFragment;
 import by.rennelor.archive.AutodetectException;
 import by.rennelor.iptv4atv.tvinput.service.SessionPlayerMixin;
 import by.rennelor.iptv4atv.tvinput.service.messages.Messages;
-import by.rennelor.iptv4atv.tvinput.tvcontract.epg.EpgStreamHelper;
-import by.rennelor.iptv4atv.tvinput.tvcontract.logo.TvContractLogoUtils;
+import by.rennelor.iptv4atv.tvinput.tvcontract.epg.EpgStreamHelper$NotEpgException;
+import by.rennelor.iptv4atv.tvinput.tvcontract.logo.TvContractLogoUtils$LogoHashUpdateException;
 import by.rennelor.mem.MemoryTrimWatcherConfig;
 import by.rennelor.soltedor.R;
 
@@ -76,7 +76,7 @@ public final class MultiActionConsumer implements Consumer {
     @Override
     public final void accept(final Object obj) throws
             AutodetectException,
-            EpgStreamHelper.NotEpgException,
+            EpgStreamHelper$NotEpgException,
             IOException,
             NoSuchAlgorithmException, Throwable {
         // Read only by the default branch.
@@ -93,7 +93,7 @@ public final class MultiActionConsumer implements Consumer {
                 appOpenAnalytics.analytics.logEvent("app_open", openBundle);
                 break;
             case 1:
-                SubstituteLogger zipLogger = (LimitEntriesLogger) actionHint;
+                LimitEntriesLogger zipLogger = (LimitEntriesLogger) actionHint;
                 String entryName = (String) sink;
                 InputStream zipStream = (InputStream) obj;
                 ImmutableMap compressorFactories = app.archive.ArchiveDetector.compressorFactories;
@@ -118,20 +118,20 @@ public final class MultiActionConsumer implements Consumer {
                 }
                 break;
             case 3:
-                app.tvinput.MediaInfoPublisher.Snapshot channelSnapshot = (app.tvinput.MediaInfoPublisher.Snapshot) actionHint;
+                app.tvinput.EpgInfoPublisher.Snapshot channelSnapshot = (app.tvinput.EpgInfoPublisher.Snapshot) actionHint;
                 String videoFormat = (String) sink;
                 Disposable formatDisposable = (Disposable) obj;
-                Logger formatLog = app.tvinput.MediaInfoPublisher.LOG;
+                Logger formatLog = app.tvinput.EpgInfoPublisher.LOG;
                 Long channelId = channelSnapshot.getId();
-                app.tvinput.MediaInfoPublisher.LOG.debug("Updating video format for the channel {} with {}", channelId, videoFormat);
+                app.tvinput.EpgInfoPublisher.LOG.debug("Updating video format for the channel {} with {}", channelId, videoFormat);
                 break;
             case 4:
-                app.tvinput.MediaInfoPublisher.Snapshot snap = (app.tvinput.MediaInfoPublisher.Snapshot) actionHint;
-                app.tvcontent.MediaInfo mediaInfo = (app.tvcontent.MediaInfo) sink;
+                app.tvinput.EpgInfoPublisher.Snapshot snap = (app.tvinput.EpgInfoPublisher.Snapshot) actionHint;
+                app.tvcontent.Program2 mediaInfo = (app.tvcontent.Program2) sink;
                 Disposable programDisposable = (Disposable) obj;
-                Logger programLog = app.tvinput.MediaInfoPublisher.LOG;
+                Logger programLog = app.tvinput.EpgInfoPublisher.LOG;
                 Long programId = snap.getId();
-                app.tvinput.MediaInfoPublisher.LOG.debug("Updating program {} with media info: {}", programId, mediaInfo);
+                app.tvinput.EpgInfoPublisher.LOG.debug("Updating program {} with media info: {}", programId, mediaInfo);
                 break;
             case 5:
                 SessionPlayerMixin mixin = (SessionPlayerMixin) actionHint;
@@ -145,28 +145,28 @@ public final class MultiActionConsumer implements Consumer {
                 mixin.releaseOnStopIfNeeded();
                 break;
             case 6:
-                by.rennelor.iptv4atv.tvinput.service.MemoryTrimObserver trimObserver =
-                        (by.rennelor.iptv4atv.tvinput.service.MemoryTrimObserver) actionHint;
+                by.rennelor.iptv4atv.tvinput.service.TvSessionMemoryTrimmer trimObserver =
+                        (by.rennelor.iptv4atv.tvinput.service.TvSessionMemoryTrimmer) actionHint;
                 final SparseArray sparseArray = (SparseArray) sink;
                 app.memory.MemoryTrimEventBase trimEvent = (app.memory.MemoryTrimEventBase) obj;
                 // The level code is looked up in sparseArray; an unmapped code yields null, which
                 // is passed on as is.
-                trimObserver.metricsHelper.recordTrimLevel((String) sparseArray.get(trimEvent.getLevel().value));
+                trimObserver.metrics.recordTrimLevel((String) sparseArray.get(trimEvent.getLevel().value));
                 break;
             case 7:
                 RecordingSession rec = (RecordingSession) actionHint;
                 app.catchup.RecordingParams params = (app.catchup.RecordingParams) sink;
                 final Uri par = (Uri) obj;
-                int defaultId = RecordingSession.DEFAULT_ID;
-                fj.MessageFormatter.format(rec.mixin, par);
+                int defaultId = RecordingSession.NONE;
+                rec.mixin.notifyRecordingStopped(par);
                 // Clears the session's recording state, then confirms with a toast showing the
                 // title and expiry date.
                 rec.programUri = null;
                 rec.recordingStartTime = -9223372036854775807L;
                 rec.recorder = null;
-                RecordingBase recRec = params.getRecording();
+                RecordingBase recRec = params.getStatusKey();
                 final String message = rec.getContext()
-                        .getString(R.string.iptv_rec_toast_catchup_saved, recRec.getTitle(), gb.CommonUtils.formatDate(recRec.getExpireTimeUtcMillis()));
+                        .getString(R.string.iptv_rec_toast_catchup_saved, recRec.getTitle(), checks.Assertions.formatDate(recRec.getExpireTimeUtcMillis()));
                 rec.sessionHelper.showToast(message);
                 break;
             case 8:
@@ -179,7 +179,7 @@ public final class MultiActionConsumer implements Consumer {
                 logger4.debug("Got request: {}", sourceIntent);
                 // The response action is built from the request action and ".response". The
                 // request arguments, when present, travel as extras.
-                final Intent responseIntent = new Intent(nf.FlatBufferEnums.withSuffix(action, ".response"));
+                final Intent responseIntent = new Intent(work.impl.MiscUtils.concatStrings(action, ".response"));
                 sourceIntent.getExtras();
                 final Bundle args = request.getArguments();
                 if (args != null) {
@@ -208,7 +208,7 @@ public final class MultiActionConsumer implements Consumer {
                 try {
                     // Resolver failures are wrapped in LogoHashUpdateException and caught just
                     // below, where they are logged and recorded; they do not leave this case.
-                    gb.CommonUtils.assertFlag(device.BuildFlags.LOGO_HASH_UPDATE);
+                    checks.Assertions.assertFlag(device.BuildFlags.LOGO_HASH_UPDATE);
                     app.tvcontent.ChannelMainView.internalProviderFlag.getClass();
                     Iterator iterator = list.iterator();
                     app.tvinput.tasks.DispatchingCallback dispatchingCallback = new app.tvinput.tasks.DispatchingCallback(11);
@@ -217,18 +217,18 @@ public final class MultiActionConsumer implements Consumer {
                     try {
                         result = app.util.ContentResolverUtils.countAffectedRows(app.util.ContentResolverUtils.applyAll(androidContentResolver, transformed, 2000));
                     } catch (RemoteException | OperationApplicationException e) {
-                        throw new TvContractLogoUtils.LogoHashUpdateException(e);
+                        throw new TvContractLogoUtils$LogoHashUpdateException(e);
                     }
                     logForVar.trace("Updated {} hashes", Integer.valueOf(result));
-                } catch (TvContractLogoUtils.LogoHashUpdateException e4) {
+                } catch (TvContractLogoUtils$LogoHashUpdateException e4) {
                     logForVar.error("Failed to update hashes for channel's logo\n", e4);
                     analytics.Analytics.hub().notifyError(e4);
                 }
                 break;
             case 12:
                 Logger logger12 = (Logger) actionHint;
-                app.files.SniffSource sniffSource = (app.files.SniffSource) sink;
-                final v6.SniffingStream sniffStrm = (v6.SniffingStream) obj;
+                app.files.StreamDescriptor sniffSource = (app.files.StreamDescriptor) sink;
+                final InputStream sniffStrm = (InputStream) obj;
                 logger12.debug("Closing sniffing input stream for: {}", sniffSource.getName());
                 IOUtils.close(sniffStrm);
                 break;
@@ -270,10 +270,10 @@ public final class MultiActionConsumer implements Consumer {
                         // Only levels whose string form is listed in the config's analytics list
                         // are reported.
                         if (memTrimCfg.getAnalytics().contains(levelString)) {
-                            analytics.EventDispatcher analyticsSink = trimWatcher.analyticsSink;
+                            analytics.AnalyticsHub analyticsSink = trimWatcher.analyticsSink;
                             app.memory.TrimLevel level = memTrimBase.getLevel();
                             app.memory.MemoryStats memoryStats = memTrimBase.getMemoryStats();
-                            analyticsSink.dispatch(new app.events.MemoryTrimReport(level, memoryStats));
+                            analyticsSink.dispatch(new app.events.MemoryTrim(level, memoryStats));
                         }
                     } catch (OutOfMemoryError e4) {
                         // Nothing can be reported while memory is exhausted.

@@ -9,6 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import app.events.LevelInfo;
 import app.events.ProgressInfo;
 import app.events.TitleSource;
+import analytics.EventsHelper;
 
 /**
  * Event and parameter names are read from string resources once, in the constructor.
@@ -36,8 +37,8 @@ public final class TimeShiftAnalytics implements analytics.EventSubscriber {
     public final <T> void subscribe(io.reactivex.rxjava3.core.Observable<T> publishStep) {
         // Kinds 0, 1 and 2 must line up with the event classes in BundleEventConsumer.accept; kind
         // 2 reaches its default branch.
-        publishStep.compose(analytics.EventsHelper.createEmitter(ProgressInfo.class)).subscribe(new BundleEventConsumer(this, 0), analytics.EventsHelper.processor, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
-        publishStep.compose(analytics.EventsHelper.createEmitter(TitleSource.class)).subscribe(new BundleEventConsumer(this, 1), analytics.EventsHelper.processor, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
-        publishStep.compose(analytics.EventsHelper.createEmitter(LevelInfo.class)).subscribe(new BundleEventConsumer(this, 2), analytics.EventsHelper.processor, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
+        publishStep.compose(EventsHelper.createEmitter(ProgressInfo.class)).subscribe(new BundleEventConsumer(this, 0), EventsHelper.processor, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
+        publishStep.compose(EventsHelper.createEmitter(TitleSource.class)).subscribe(new BundleEventConsumer(this, 1), EventsHelper.processor, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
+        publishStep.compose(EventsHelper.createEmitter(LevelInfo.class)).subscribe(new BundleEventConsumer(this, 2), EventsHelper.processor, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
     }
 }

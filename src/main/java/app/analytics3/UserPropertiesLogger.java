@@ -3,7 +3,7 @@ package app.analytics3;
 import android.content.Context;
 
 import app.dispatch.CallbackDispatcher;
-import app.events.UserProfile;
+import events.ResetEvent;
 
 import analytics.EventSubscriber;
 import analytics.EventsHelper;
@@ -46,7 +46,7 @@ public final class UserPropertiesLogger implements EventSubscriber {
     public final <T> void subscribe(Observable<T> root) {
         // derive user actions from profile events and pass them to the user action logger
         Observable<T> profiles =
-                root.filter(EventsHelper.isInstance(UserProfile.class));
+                root.filter(EventsHelper.isInstance(ResetEvent.class));
         SwitchFunction mapper = new SwitchFunction(this, 0);
         ObservableMap userAction =
                 new ObservableMap<>(profiles, mapper);
@@ -54,7 +54,7 @@ public final class UserPropertiesLogger implements EventSubscriber {
 
         // handle user properties
         Observable<T> profile =
-                root.filter(EventsHelper.isInstance(UserProfile.class));
+                root.filter(EventsHelper.isInstance(ResetEvent.class));
         // Errors here go to ON_ERROR_MISSING, which routes them to RxJavaPlugins.onError rather
         // than EventsHelper.ERROR_HANDLER.
         profile.subscribe(

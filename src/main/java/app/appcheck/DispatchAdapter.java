@@ -5,6 +5,9 @@ import app.mapping.UriPutResolver;
 import com.pushtorefresh.storio3.contentresolver.operations.put.PutResolver;
 import app.tvcontent.o0_2;
 import app.functions2.SwitchFunction;
+import app.tracing.TraceStarter;
+import app.tracing.Traces;
+import perf.PerfTracer.PerfTrace;
 
 import android.animation.Animator;
 import android.app.Activity;
@@ -233,9 +236,9 @@ public final class DispatchAdapter implements
     public ObservableSource apply(Observable upstream) {
         switch (kind) {
             case 0: {
-                i6.a_2.c_2 tracker = (i6.a_2.c_2) first;
-                b4.e_2.c_2 listener = (b4.e_2.c_2) second;
-                b4.c_2 onSubscribe = new b4.c_2(tracker, 2);
+                PerfTrace tracker = (PerfTrace) first;
+                Traces.TraceSingleObserver listener = (Traces.TraceSingleObserver) second;
+                TraceStarter onSubscribe = new TraceStarter(tracker, 2);
                 Action emptyAction = Functions.EMPTY_ACTION;
                 Observable withSubscribe = upstream.doOnLifecycle(onSubscribe, emptyAction);
                 // A null listener fails here, after the subscribe stage is built but before any
@@ -261,9 +264,9 @@ public final class DispatchAdapter implements
     public SingleSource apply(Single single) {
         switch (kind) {
             case 0: {
-                i6.a_2.c_2 tracker = (i6.a_2.c_2) first;
-                b4.e_2.c_2 listener = (b4.e_2.c_2) second;
-                b4.c_2 onSubscribe = new b4.c_2(tracker, 1);
+                PerfTrace tracker = (PerfTrace) first;
+                Traces.TraceSingleObserver listener = (Traces.TraceSingleObserver) second;
+                TraceStarter onSubscribe = new TraceStarter(tracker, 1);
                 Single withSubscribe = single.doOnSubscribe(onSubscribe).doOnEvent(listener);
                 return withSubscribe.doFinally(listener);
             }

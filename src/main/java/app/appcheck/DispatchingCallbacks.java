@@ -2,7 +2,7 @@ package app.appcheck;
 
 import app.tvcontent.ChannelPreviewsView;
 
-import sessions.ProtoCodec;
+import com.google.firebase.messaging.ProtoEncoderDoNotUse;
 
 import android.content.res.Configuration;
 import android.text.TextUtils;
@@ -12,7 +12,7 @@ import analytics.Analytics;
 import app.core.CallbackRouter;
 import app.dispatch.PreviewChannels;
 import org.apache.commons.io.FileUtils;
-import app.files.IoUtils;
+import org.apache.commons.io.IOUtils;
 import app.memory.MemoryTrimEventBase;
 import app.memory.TrimLevel;
 import app.rx.RxErrorLog;
@@ -22,37 +22,37 @@ import appinfo.AppInfo;
 import auth.Token;
 import auth.TokenPair;
 import billing.BillingFunction;
-import components.ComponentCreator;
-import components.Container;
-import configs.ConfigResponse;
-import convert.Converter;
-import encoders.StreamEncoder;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
+import com.google.android.datatransport.Transformer;
+import com.google.firebase.encoders.proto.ProtobufEncoder;
 import epg.StepMapper;
-import events.TrackedEvent;
-import executors.MainThreadExecutor;
+import com.google.firebase.messaging.reporting.MessagingClientEventExtension;
+import com.google.firebase.concurrent.UiExecutor;
 import checks.Assertions;
-import grants.PermissionResult;
-import inappmessaging.FetchResult;
+import com.tbruyelle.rxpermissions3.Permission;
+import com.google.internal.firebase.inappmessaging.v1.sdkserving.FetchEligibleCampaignsResponse;
 import merge.CombineFunction;
 import parse.ParseFunction;
 import perf.PerfTracer;
-import permissions.PermissionHelper;
+import app.install.PermissionChecker;
 import pipeline.PipelineMapper;
-import platform.UserAgentSource;
-import platform.VersionInfo;
-import platform.VersionRegistry;
+import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
+import com.google.firebase.platforminfo.LibraryVersion;
+import com.google.firebase.platforminfo.GlobalLibraryVersionRegistrar;
 import playlistrx.ParseConverter;
 import playlistrx.ParseMapper;
 import progress.ParseProgress;
 import purchase.PurchaseEvent;
-import purchase.PurchaseUpdate;
+import billing.BillingManager.PurchaseUpdate;
 import rxutil.RxErrors;
-import signin.InstallationResponse;
+import com.google.firebase.auth.GetTokenResult;
 import stats.Totals;
 import steps.StepFunction;
 import util.OperationResult;
-import values.Payload;
-import work.WorkStatus;
+import com.google.protobuf.MessageLite;
+import androidx.work.WorkInfo;
 
 import by.rennelor.iptv4atv.tvinput.work.PlaylistUpdateWorker;
 import by.rennelor.iptv4atv.ui.billing.BillingLandingFragment;
@@ -67,16 +67,8 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.abt.component.AbtRegistrar;
 import com.google.firebase.concurrent.ExecutorsRegistrar;
-import com.google.firebase.datatransport.TransportRegistrar;
-import com.google.firebase.firestore.FirestoreRegistrar;
-import com.google.firebase.installations.FirebaseInstallationsRegistrar;
 import com.google.firebase.internal.api.FirebaseNoSignedInUserException;
-import com.google.firebase.messaging.FirebaseMessagingRegistrar;
-import com.google.firebase.perf.FirebasePerfRegistrar;
-import com.google.firebase.sessions.FirebaseSessionsRegistrar;
-import com.google.firebase.storage.p_2;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.CompletableSource;
@@ -116,8 +108,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.helpers.LimitEntriesLogger;
 
-import stages.ChainStage;
-import stages.ConcatStage;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableFlattenIterable;
 
 /**
  * Many small callbacks in one class; {@link #mode} selects what each method does.
@@ -127,14 +119,13 @@ public final class DispatchingCallbacks implements
         Continuation,
         Consumer,
         Function,
-        Converter,
+        Transformer,
         SuccessContinuation,
-        p_2.a_2,
         BiFunction,
         Dns,
         Predicate,
         ObservableTransformer,
-        ComponentCreator,
+        ComponentFactory,
         FlowableTransformer,
         SingleTransformer,
         CompletableTransformer {
@@ -148,23 +139,6 @@ public final class DispatchingCallbacks implements
         this.mode = mode;
     }
 
-    @Override
-    public void a(Object listener, com.google.firebase.storage.m_2.a_2 snapshot) {
-
-        // Only the listener is used; the snapshot is ignored. Mode 13 and all other modes cast the
-        // listener to different types.
-        switch (mode) {
-            case 13: {
-                ((com.google.firebase.storage.e_2) listener).a();
-                break;
-            }
-
-            default: {
-                ((com.google.firebase.storage.d) listener).a();
-                break;
-            }
-        }
-    }
 
     @Override
     public void accept(Object o) {
@@ -179,7 +153,7 @@ public final class DispatchingCallbacks implements
             case 1: {
                 ChannelPreviewsView channelPreviewsView = (ChannelPreviewsView) o;
                 if (!channelPreviewsView.isBrowsable()) {
-                    final Long id = channelPreviewsView.getId();
+                    final Long id = channelPreviewsView.getRowId();
                     PreviewChannels.logger.warn("Previews channel {} is still not-browsable", id);
                 }
                 break;
@@ -202,21 +176,21 @@ public final class DispatchingCallbacks implements
                 final OperationResult op = (OperationResult) o;
                 // The value is read only on success. A failed result logs "-".
                 String message = op.isSuccess()
-                        ? ((WorkStatus.State) op.getValue()).toString()
+                        ? ((WorkInfo.State) op.getValue()).toString()
                         : "-";
                 PlaylistUpdateWorker.LOG.debug("Work is {}", message);
                 break;
             }
 
             case 5: {
-                final PermissionResult permissionResult = (PermissionResult) o;
-                PermissionHelper.LOG.debug("Permission checked: {}", permissionResult);
+                final Permission permissionResult = (Permission) o;
+                PermissionChecker.logger.debug("Permission checked: {}", permissionResult);
                 break;
             }
 
             case 6: {
                 final Throwable throwable = (Throwable) o;
-                PermissionHelper.LOG.error("Failed to request permission\n", throwable);
+                PermissionChecker.logger.error("Failed to request permission\n", throwable);
                 break;
             }
 
@@ -394,7 +368,7 @@ public final class DispatchingCallbacks implements
 
             case 19: {
                 final BufferedReader reader = (BufferedReader) o;
-                IoUtils.closeQuietly(reader);
+                IOUtils.closeQuietly(reader);
                 break;
             }
 
@@ -417,7 +391,7 @@ public final class DispatchingCallbacks implements
             }
 
             case 23: {
-                final FetchResult fetchResult = (FetchResult) o;
+                final FetchEligibleCampaignsResponse fetchResult = (FetchEligibleCampaignsResponse) o;
                 Assertions.debug("Fetched from cache");
                 break;
             }
@@ -447,9 +421,9 @@ public final class DispatchingCallbacks implements
             }
 
             case 28: {
-                final FetchResult fetchResult = (FetchResult) o;
+                final FetchEligibleCampaignsResponse fetchResult = (FetchEligibleCampaignsResponse) o;
                 // Locale.US keeps the count in ASCII digits whatever the device locale.
-                Assertions.warn(String.format(Locale.US, "Successfully fetched %d messages from backend", fetchResult.getMessages().size()));
+                Assertions.warn(String.format(Locale.US, "Successfully fetched %d messages from backend", fetchResult.getMessagesList().size()));
                 break;
             }
 
@@ -492,8 +466,8 @@ public final class DispatchingCallbacks implements
                 return (byte[]) value;
 
             case 9: {
-                TrackedEvent event = (TrackedEvent) value;
-                StreamEncoder encoder = ProtoCodec.ENCODER;
+                MessagingClientEventExtension event = (MessagingClientEventExtension) value;
+                ProtobufEncoder encoder = ProtoEncoderDoNotUse.ENCODER;
                 // The encoder writes into memory. If it throws IOException, the bytes written so
                 // far are returned, possibly none.
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -505,7 +479,7 @@ public final class DispatchingCallbacks implements
                 return stream.toByteArray();
             }
             default:
-                return ((Payload) value).content();
+                return ((MessageLite) value).toByteArray();
         }
     }
 
@@ -579,12 +553,12 @@ public final class DispatchingCallbacks implements
         switch (mode) {
             // Both modes ignore the result and return an already completed task holding null.
             case 11: {
-                final com.google.firebase.remoteconfig.internal.b_2.a_2 update = (com.google.firebase.remoteconfig.internal.b_2.a_2) result;
+                final com.google.firebase.remoteconfig.internal.ConfigFetchHandler.FetchResponse update = (com.google.firebase.remoteconfig.internal.ConfigFetchHandler.FetchResponse) result;
                 return Tasks.forResult(null);
             }
 
             default: {
-                final ConfigResponse configResponse = (ConfigResponse) result;
+                final ConfigContainer configResponse = (ConfigContainer) result;
                 return Tasks.forResult(null);
             }
         }
@@ -608,7 +582,7 @@ public final class DispatchingCallbacks implements
                     // no signed-in user: continue without a token
                     token = null;
                 } else {
-                    token = ((InstallationResponse) task.getResult()).token;
+                    token = ((GetTokenResult) task.getResult()).getToken();
                 }
                 return token;
             }
@@ -737,7 +711,7 @@ public final class DispatchingCallbacks implements
                 final Observable distinct = tag.distinctUntilChanged(
                         new BillingFunction(0));
 
-                final ObservableSource shared = new ChainStage<>(distinct,
+                final ObservableSource shared = new ObservableMap<>(distinct,
                         new BillingFunction(1));
                 return shared;
             }
@@ -754,7 +728,7 @@ public final class DispatchingCallbacks implements
                 final CallbackRouter router = new CallbackRouter(16);
                 final PerfTracer.PerfTrace trace = Analytics.perfTracer().newTrace(R.string.fb_perf_billing_sku_details);
                 // The same trace instance goes to both the traced call and the error callback.
-                final Traces.TracedCall tracedCall = new Traces.TracedCall<>(trace, router);
+                final Traces.TraceSingleObserver tracedCall = new Traces.TraceSingleObserver<>(trace, router);
                 final Observable shared = upstream
                         .doOnError(new TraceCallbacks(0, trace, tracedCall));
                 return shared;
@@ -789,7 +763,7 @@ public final class DispatchingCallbacks implements
             }
 
             default: {
-                ObservableSource shared = new ConcatStage<>(upstream, new ParseFunction(18));
+                ObservableSource shared = new ObservableFlattenIterable<>(upstream, new ParseFunction(18));
 
                 return shared;
             }
@@ -797,47 +771,35 @@ public final class DispatchingCallbacks implements
     }
 
     @Override
-    public Object create(Container container) {
+    public Object create(ComponentContainer container) {
         switch (mode) {
-            case 0:
-                return AbtRegistrar.a(container);
             case 1:
-                return ExecutorsRegistrar.a.get();
+                return ExecutorsRegistrar.BG_EXECUTOR.get();
             case 2:
-                return ExecutorsRegistrar.c.get();
+                return ExecutorsRegistrar.BLOCKING_EXECUTOR.get();
             case 3:
-                return ExecutorsRegistrar.b.get();
+                return ExecutorsRegistrar.LITE_EXECUTOR.get();
             case 4:
-                return MainThreadExecutor.INSTANCE;
-            case 5:
-                return TransportRegistrar.a(container);
-            case 6:
-                return FirestoreRegistrar.a(container);
-            case 7:
-                return FirebaseInstallationsRegistrar.a(container);
-            case 8:
-                return FirebaseMessagingRegistrar.a(container);
-            case 9:
-                return FirebasePerfRegistrar.a(container);
+                return UiExecutor.INSTANCE;
             case 10: {
                 // The set holds every VersionInfo registered in the container and may be empty.
-                Set versions = container.setOf(VersionInfo.class);
+                Set versions = container.setOf(LibraryVersion.class);
                 // Double-checked creation: the second read inside the lock makes concurrent first
                 // calls share one registry.
-                VersionRegistry registry = VersionRegistry.instance;
+                GlobalLibraryVersionRegistrar registry = GlobalLibraryVersionRegistrar.INSTANCE;
                 if (registry == null) {
-                    synchronized (VersionRegistry.class) {
-                        registry = VersionRegistry.instance;
+                    synchronized (GlobalLibraryVersionRegistrar.class) {
+                        registry = GlobalLibraryVersionRegistrar.INSTANCE;
                         if (registry == null) {
-                            registry = new VersionRegistry();
-                            VersionRegistry.instance = registry;
+                            registry = new GlobalLibraryVersionRegistrar();
+                            GlobalLibraryVersionRegistrar.INSTANCE = registry;
                         }
                     }
                 }
-                return new UserAgentSource(versions, registry);
+                return new DefaultUserAgentPublisher(versions, registry);
             }
             default:
-                return FirebaseSessionsRegistrar.a(container);
+                throw new IllegalArgumentException("Unknown mode: " + mode);
         }
     }
 }

@@ -30,7 +30,7 @@ import app.functions.ResultMapper;
 import app.net.NetworkMonitor;
 import app.playback.PlayerController;
 import app.playback.PlayerLoadController;
-import app.playlist.install.EpgInstallTask;
+import app.playlist.install.InstallContext;
 import app.rx.Backoffs;
 import app.rx.LoggingErrorConsumer;
 import app.rx.LoggingErrorConsumerFactory;
@@ -39,7 +39,6 @@ import app.sharedconfig.CallbackRunnable;
 import app.sharedconfig.ConfigFunction;
 import app.sharedconfig.SharedConfig;
 import app.tracing.PerfTrace;
-import app.tracing.TraceSetup;
 import app.tracing.Traces;
 import app.tvcontent.ChannelPreviewsView;
 import app.tvcontent.TypedRow;
@@ -127,7 +126,7 @@ public final class ActionRunnable implements Action {
     }
 
     @Override
-    public final void run() throws Exception {
+    public final void run() throws Throwable {
 
         // Kinds 0 to 16 have their own branch; every other value, negative ones included, reaches
         // default. first and second are cast per branch, so a pair that does not match its kind
@@ -146,7 +145,7 @@ public final class ActionRunnable implements Action {
                 SkuDetails skuDetails = (SkuDetails) first;
                 final String oldSkuSubscriptionToken = (String) second;
 
-                BillingManager.LOGGER.debug("Purchasing: {} (old token: {})", skuDetails, oldSkuSubscriptionToken);
+                BillingManager.LOG.debug("Purchasing: {} (old token: {})", skuDetails, oldSkuSubscriptionToken);
                 break;
             }
 
@@ -174,7 +173,7 @@ public final class ActionRunnable implements Action {
                     } else if (navigation == 4) {
                         navigationType = "wheel";
                     } else {
-                        DeviceInfo.LOG.error("Unknown navigation");
+                        DeviceInfo.LOGGER.error("Unknown navigation");
                         navigationType = "unknown";
                     }
                 } else {
@@ -243,7 +242,7 @@ public final class ActionRunnable implements Action {
                 if (setProperties == 1) {
                     final app.events.DeviceInfo deviceProperties =
                             new app.events.DeviceInfo(device, manufacturer, model, hasKeyboard, navigationType);
-                    hub.logEvent(new AppStart(deviceProperties, new AppInfo()));
+                    hub.dispatch(new AppStart(deviceProperties, new AppInfo()));
 
                     // start observing authorization
                     final AuthManager authManager = Analytics.instance.component.getAuthManager();
@@ -264,7 +263,7 @@ public final class ActionRunnable implements Action {
 
                     final Observable userStateChanges = userState.distinctUntilChanged();
                     final Observable userIds = userStateChanges.map(new ResultMapper(10));
-                    Analytics.hub().bindUserProperty(userIds);
+                    Analytics.hub().process(userIds);
 
                     final FirebaseAuth firebaseAuth = authManager.firebaseAuth;
                     final AuthStateListener authStateListener = authManager.authStateListener;
@@ -283,9 +282,9 @@ public final class ActionRunnable implements Action {
                         final Completable connected = NetworkMonitor.awaitConnection(authLog);
                         final CallbackDispatcher signIn = new CallbackDispatcher(authManager, 3);
                         final Completable tracedSignIn = Completable.create(signIn)
-                                .compose(Traces.trace(R.string.fb_perf_sign_in, new TraceSetup(7)));
+                                .compose(Traces.trace(R.string.fb_perf_sign_in, (Traces.TraceErrorCallback) new CallbackRouter(7)));
                         final Completable retriedSignIn = connected.andThen(tracedSignIn)
-                                .retryWhen(Backoffs.retryWithBackoff(null, AuthManager.RETRY_POLICY, authLog, "auth"));
+                                .retryWhen(Backoffs.retryFunction(null, AuthManager.RETRY_POLICY, authLog, "auth"));
                         authorize = retriedSignIn.onErrorResumeNext(new ResultMapper(11));
                     }
 
@@ -324,7 +323,7 @@ public final class ActionRunnable implements Action {
                     final Maybe firstEnabled = enabledChanges.firstElement();
                     final Maybe enabled = firstEnabled.filter(new ValuePredicate(1)).observeOn(io);
                     final Disposable memoryTroubleshootObserver = enabled.subscribe(
-                            new CallbackRouter(appComponent, 11),
+                            new app.memory.TroubleshooterStarter(appComponent),
                             new NetworkEventConsumer(owner, 0),
                             new CallbackRunnable(owner, 2));
                     disposables[1] = memoryTroubleshootObserver;
@@ -382,21 +381,21 @@ public final class ActionRunnable implements Action {
                 // 0 stays 0.
                 desiredSpeed = Math.signum(desiredSpeed) * invPlaybackSpeed;
 
-                final TimeShiftConfig config = owner.timeShiftConfig.current();
+                final TimeShiftConfig config = owner.timeShiftConfig.getValue();
                 if (config == null) {
                     throw new NullPointerException("Default configuration is required");
                 }
 
                 // The threshold is compared with the mapped speed, so a request for 8 is tested as
                 // 3.
-                owner.setMuted(Math.abs(desiredSpeed) >= config.muteSpeedThreshold());
+                owner.setMuted(Math.abs(desiredSpeed) >= config.getMuteFromSpeed());
 
                 final TimeShiftController controller = owner.timeShiftController;
                 // With no controller only the mute state changes and no speed event is logged.
                 if (controller != null) {
                     // The speed event is logged before it is handled, so zero and negative speeds
                     // are recorded too.
-                    controller.analytics.logEvent(new TimeShiftSpeed(controller.sessionId(), desiredSpeed));
+                    controller.statusNotifier.dispatch(new TimeShiftSpeed(controller.getTypeName(), desiredSpeed));
                     final Logger log = TimeShiftController.LOG;
                     // A speed of zero means pause; pause is not called again if the controller is
                     // already paused.
@@ -415,13 +414,13 @@ public final class ActionRunnable implements Action {
                             throw new NotImplementedException();
                         }
                         log.trace("onTimeShiftSetPlaybackParams. Speed: {}", desiredSpeed);
-                        final ExoPlayer player = controller.playback.exoPlayer;
+                        final ExoPlayer player = controller.player.player;
                         player.setPlaybackParameters(new PlaybackParameters(desiredSpeed));
-                        // h and n run only when the controller was paused, after the new speed has
+                        // Resume and clearPause run only when the controller was paused, after the new speed has
                         // been set on the player.
                         if (controller.isPaused()) {
-                            controller.h();
-                            controller.n();
+                            controller.resumePlayback();
+                            controller.clearPause();
                         }
                     }
                 }
@@ -436,7 +435,7 @@ public final class ActionRunnable implements Action {
                 checks.Assertions.assertMainThread();
                 // Type 0 trims the player allocator and type 1 restarts playback, showing the
                 // toast only when the restart returns true. Any other type throws.
-                final int eventType = s.g_2.e(event.eventType());
+                final int eventType = solver.SolverMath.decrement(event.eventType());
                 if (eventType != 0) {
                     if (eventType != 1) {
                         throw new IllegalStateException(String.format("Unknown trim event type for %s", event));
@@ -447,12 +446,12 @@ public final class ActionRunnable implements Action {
                 } else {
                     final PlayerController playerController = owner.playerController;
                     if (playerController == null) {
-                        owner.log.debug("No active player controller. Nothing to trim.");
+                        TvSessionMemoryTrimmer.LOG.debug("No active player controller. Nothing to trim.");
                     } else {
-                        final PlayerLoadController loadController = playerController.loadController;
+                        final PlayerLoadController loadController = playerController.eventHandler;
                         // try-with-resources closes the trace even when the trim throws.
-                        try (PerfTrace trace = PerfTrace.start(loadController.context, R.string.fb_perf_player_trim_memory)) {
-                            final DefaultAllocator allocator = (DefaultAllocator) loadController.allocator.getAllocator();
+                        try (PerfTrace trace = PerfTrace.start(loadController.player.context, R.string.fb_perf_player_trim_memory)) {
+                            final DefaultAllocator allocator = (DefaultAllocator) loadController.loadControl.getAllocator();
                             final int allocatedBefore = allocator.getTotalBytesAllocated();
                             allocator.trim();
                             final int allocatedAfter = allocator.getTotalBytesAllocated();
@@ -469,11 +468,11 @@ public final class ActionRunnable implements Action {
             }
 
             case 5: {
-                EpgInstallTask owner = (EpgInstallTask) first;
+                InstallContext owner = (InstallContext) first;
                 final EpgResource epg = (EpgResource) second;
 
                 // The resource URI is masked before it is logged.
-                owner.log.force().debug("Epg {} has been processed", UriMasker.maskUri((Uri) epg.getResource()));
+                owner.logger.force().debug("Epg {} has been processed", UriMasker.maskUri((Uri) epg.getResource()));
                 break;
             }
 
@@ -506,7 +505,7 @@ public final class ActionRunnable implements Action {
 
                 // The start time is stored in epoch milliseconds.
                 owner.purchaseStartedTime = System.currentTimeMillis();
-                BillingLandingFragment.LOG2.debug("Purchase successfully started for [{}]", optionId);
+                BillingLandingFragment.LOG.debug("Purchase successfully started for [{}]", optionId);
                 break;
             }
 

@@ -10,4 +10,14 @@ public interface PlaybackListener {
     void onMetadata(PlayerController player);
     void onEnd();
 
+    /** The session's player controller is ready; same as onMetadata. */
+    default void onReady(PlayerController player) {
+        onMetadata(player);
+    }
+
+    /** The session's player controller was released; same as onEnd. */
+    default void onReleased() {
+        onEnd();
+    }
+
 }

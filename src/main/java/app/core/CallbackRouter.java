@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 
-import work.impl.WorkStatus;
+import androidx.work.WorkInfo;
 
 import androidx.work.Data;
 
@@ -36,7 +36,7 @@ import com.google.firebase.installations.FirebaseInstallations;
 
 import com.jakewharton.rxrelay3.PublishRelay;
 
-import gl.Tuple;
+import androidx.work.impl.model.WorkSpec;
 
 import perf.PerfTracer;
 
@@ -44,7 +44,7 @@ import app.tvinput.TuneTable;
 
 import androidx.core.util.Pair;
 
-import kl.PurchasesUpdate;
+import app.billing.PurchasesResult;
 
 import app.fcm.CancelListener;
 
@@ -56,11 +56,11 @@ import androidx.arch.core.util.Function;
 
 import analytics.AnalyticsProcessor;
 
-import app.catchup.Recorder;
+import app.catchup.CatchupRecorder;
 
-import oh.BillingSession;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import ok.StateMachine;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
 import io.reactivex.rxjava3.core.SingleOnSubscribe;
 import io.reactivex.rxjava3.functions.BiFunction;
@@ -79,12 +79,12 @@ import kotlin.collections.CollectionsKt;
 
 import org.apache.commons.io.IOUtils;
 
-import app.debugview.PlayerViewModel;
+import app.debugview.DebugOverlayViewModel;
 import app.debugview.TimeshiftManager;
 
 import app.playlist.install.ChangeStats;
 
-import v3.ContentChange;
+import v3.ChangeEvent;
 
 import app.tvinput.tasks.DescribeFunction;
 
@@ -93,7 +93,7 @@ import app.tvinput.tasks.DescribeFunction;
 
 
 
-import app.archive.StreamSession;
+import app.archive.ArchiveWriter;
 
 import app.auth.StatusMonitor;
 
@@ -108,7 +108,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.buffer.android.reactiveplaybilling.model.BillingOperationException;
+import by.rennelor.billing.BillingOperationException;
 import org.slf4j.Logger;
 
 /**
@@ -129,6 +129,11 @@ public final class CallbackRouter
      * method: 13 logs a purchases update in accept but passes a list through in apply.
      */
     public final int kind;
+
+    /**
+     * The shared kind 21 consumer: logs the result of a recording update.
+     */
+    public static final CallbackRouter METHOD_REFERENCE_FOR_ANALYZER = new CallbackRouter(21);
 
     /**
      * kind is fixed for the object's life. A value with no case in a method runs that method's
@@ -155,16 +160,15 @@ public final class CallbackRouter
                 return;
             }
             case 2:
-                IOUtils.closeQuietly((StreamSession.Handle) o);
+                IOUtils.closeQuietly((ArchiveWriter.Packer) o);
                 return;
             case 3: {
-                StreamSession.Handle handle = (StreamSession.Handle) o;
-                Logger log = StreamSession.LOG;
-                StateMachine machine = handle.stateMachine;
+                ArchiveWriter.Packer handle = (ArchiveWriter.Packer) o;
+                Logger log = ArchiveWriter.logger;
+                ZipArchiveOutputStream machine = handle.zipOut;
                 // changed is computed before state is overwritten, so it records whether state was
                 // anything other than 9. A second call on the same handle leaves changed false.
-                machine.changed = machine.state != 9;
-                machine.state = 9;
+                machine.setLevel(9);
                 return;
             }
             case 4: {
@@ -180,19 +184,19 @@ public final class CallbackRouter
                 return;
             }
             case 6: {
-                BillingSession session = (BillingSession) o;
+                Disposable session = (Disposable) o;
                 BillingManager.LOG.trace("Connecting to billing");
                 return;
             }
             case 7: {
-                BillingSession session = (BillingSession) o;
+                Disposable session = (Disposable) o;
                 BillingManager.LOG.debug("Querying purchased subscriptions");
                 return;
             }
             case 8: {
                 List list = (List) o;
                 Logger log = BillingManager.LOG;
-                AbstractList purchases = Lists.transform(list, new DescribeFunction(2));
+                List purchases = Lists.transform(list, new DescribeFunction(2));
                 BillingManager.LOG.debug("Got purchased subscriptions: {}", purchases);
                 return;
             }
@@ -220,13 +224,12 @@ public final class CallbackRouter
                 return;
             }
             case 13: {
-                PurchasesUpdate update = (PurchasesUpdate) o;
+                PurchasesResult update = (PurchasesResult) o;
                 Logger log = BillingManager.LOG;
-                BillingResult result = update.result;
+                BillingResult result = update.billingResult;
                 Object[] args = new Object[3];
                 int responseCode = result.getResponseCode();
-                int unusedStatus = BillingOperationException.b;
-                args[0] = BillingOperationException.a_2.a(responseCode);
+                args[0] = support.billing.BillingUtils.describeResponseCode(responseCode);
                 args[1] = result.getDebugMessage();
                 List purchases = update.purchases;
                 // A null or empty purchase list logs " <empty>" after the status. Otherwise each
@@ -281,7 +284,7 @@ public final class CallbackRouter
             }
             case 21: {
                 PutResult result = (PutResult) o;
-                Recorder.LOG.debug("Recording was updated with result: {}", result);
+                CatchupRecorder.LOG.debug("Recording was updated with result: {}", result);
                 return;
             }
             case 22: {
@@ -319,7 +322,7 @@ public final class CallbackRouter
             }
             case 27: {
                 Throwable error = (Throwable) o;
-                PlayerViewModel.LOG.error("Error while processing view-model\n", error);
+                DebugOverlayViewModel.LOG.error("Error while processing view-model\n", error);
                 return;
             }
             // Every kind without its own case lands here, so o must be a ChangeStats.
@@ -330,10 +333,10 @@ public final class CallbackRouter
                 // An event is posted only for a positive count. A result with no changes posts
                 // nothing, and one result can post both events.
                 if (archiveChanges.changedChannels() > 0) {
-                    events.accept(ContentChange.CHANNELS_CHANGED);
+                    events.accept(ChangeEvent.CHANNELS_CHANGED);
                 }
                 if (archiveChanges.changedPrograms() > 0) {
-                    events.accept(ContentChange.PROGRAMS_CHANGED);
+                    events.accept(ChangeEvent.PROGRAMS_CHANGED);
                 }
                 return;
             }
@@ -358,7 +361,7 @@ public final class CallbackRouter
             case 19: {
                 String name = (String) o1;
                 File file = (File) o2;
-                return new Tuple<>(name, file);
+                return new kotlin.Pair<>(name, file);
             }
             case 23: {
                 String iid = (String) o1;
@@ -501,12 +504,12 @@ public final class CallbackRouter
                 return ((SourceEntry) o).isEnabled();
             case 3: {
                 Pair pair = (Pair) o;
-                Logger log = StreamSession.LOG;
+                Logger log = ArchiveWriter.logger;
                 return pair.second == Boolean.TRUE;
             }
             case 4: {
                 Pair pair = (Pair) o;
-                Logger log = StreamSession.LOG;
+                Logger log = ArchiveWriter.logger;
                 return pair.first != null;
             }
             case 5: {
@@ -540,7 +543,7 @@ public final class CallbackRouter
                 Throwable error = (Throwable) o;
                 Logger log = BillingManager.LOG;
                 if (error instanceof BillingOperationException) {
-                    int code = ((BillingOperationException) error).a.a;
+                    int code = ((BillingOperationException) error).errorCode;
                     // Only these three response codes pass. Any other code, or any other exception
                     // type, returns false.
                     if (code == -3 || code == -1 || code == 2) {
@@ -575,15 +578,15 @@ public final class CallbackRouter
         ArrayList list;
         if (rows != null) {
             list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
-            for (WorkSpecEntry.WorkInfoRow row : (Iterable<WorkSpecEntry.WorkInfoRow>) rows) {
-                List<Data> progress = row.progress;
+            for (WorkSpec.WorkInfoPojo row : (Iterable<WorkSpec.WorkInfoPojo>) rows) {
+                List<Data> progress = row.getProgress();
                 // Only the first progress entry is kept. With no entries, Data.EMPTY is used. The
                 // progress list itself must not be null.
                 Data latestProgress = !progress.isEmpty() ? progress.get(0) : Data.EMPTY;
                 // row.id must be a well-formed UUID string, or UUID.fromString throws an
                 // IllegalArgumentException.
-                list.add(new WorkStatus(UUID.fromString(row.id), row.state, row.output, row.tags,
-                        latestProgress, row.runAttemptCount, row.generation));
+                list.add(new WorkInfo(UUID.fromString(row.getId()), row.getState(), new java.util.HashSet<>(row.getTags()), row.getOutput(),
+                        latestProgress, row.getRunAttemptCount(), row.getGeneration()));
             }
         } else {
             list = null;

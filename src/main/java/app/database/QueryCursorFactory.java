@@ -14,7 +14,7 @@ import androidx.sqlite.db.framework.FrameworkSQLiteProgram;
 
 import androidx.sqlite.db.SupportSQLiteQuery;
 
-import ud.q0_2;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 /**
  * Cursor factory whose target type depends on kind. A target of the wrong type fails with
@@ -47,7 +47,7 @@ public final class QueryCursorFactory implements SQLiteDatabase.CursorFactory {
                 return (Cursor) cursorFunction.invoke(database, driver, sql, query);
             default:
                 // Every kind other than 0 and 1 takes target as an Object[].
-                q0_2.x0(query, (Object[]) target);
+                SimpleSQLiteQuery.bind(new FrameworkSQLiteProgram(query), (Object[]) target);
                 return new SQLiteCursor(driver, sql, query);
         }
     }

@@ -178,6 +178,11 @@ public final class NotificationsController {
         toastQueue.enqueue(toast, TAG_INFO);
     }
 
+    /** A plain message, shown as an info toast. */
+    public final void showToast(String message) {
+        showInfo(message);
+    }
+
     public final void showRecovery(RecoverPlan plan) {
         log.debug("Recovering: {}", plan);
 

@@ -63,6 +63,11 @@ public interface VideoOverlay {
      */
     void clearVideo();
 
+    /** Same as clearVideo, for callers that reset the tracker when playback ends. */
+    default void reset() {
+        clearVideo();
+    }
+
     /**
      * Returns true when the first frame is rendered and the video size is known,
      * but the overlay size is still unknown.

@@ -215,7 +215,6 @@ import runnables.IndexedRunnable;
 import rxsteps.LoggingStep;
 import app.epg.pipeline.RxStepMapper;
 
-import sc.a0_2;
 
 import session.SessionController;
 import session.SessionObserver;
@@ -224,8 +223,6 @@ import setupsteps.SetupSteps;
 
 import steps.StepMapper;
 
-import tc.n0_2;
-import tc.s0;
 
 import text.CancellationToken;
 import text.TextFormats;
@@ -299,7 +296,7 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
 
     /**
      * Feeds the result of an anonymous sign-in to the emitter. When a current user exists and its
-     * p() check holds, that user is wrapped in an already-completed task. Otherwise a new sign-in
+     * anonymous flag is set, signInAnonymously returns that user in a completed task. Otherwise a new sign-in
      * starts with the tenant id. Both routes end in a Task, so one completion listener serves
      * both.
      */
@@ -311,15 +308,7 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
         FirebaseAuth firebaseAuth = authManager.firebaseAuth;
         FirebaseUser currentUser = firebaseAuth.getCurrentUser();
         Task task;
-        if (currentUser != null && currentUser.isAnonymous()) {
-            s0 user = (s0) firebaseAuth.f;
-            user.r = false;
-            task = Tasks.forResult(new n0_2(user));
-        } else {
-            a0_2 callback = new a0_2(firebaseAuth);
-            String tenantId = firebaseAuth.i;
-            task = firebaseAuth.e.zzB(firebaseAuth.a, callback, tenantId);
-        }
+        task = firebaseAuth.signInAnonymously();
         task.addOnCompleteListener(new TaskResultListener(emitter, 0));
     }
 
@@ -329,8 +318,8 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
             case 0: {
                 AnalyticsHub analyticsHub = (AnalyticsHub) this.target;
                 Throwable th = (Throwable) obj;
-                AnalyticsHub.LOG.error("Got error while processing analytics event\n", th);
-                analyticsHub.onError(th);
+                AnalyticsHub.logger.error("Got error while processing analytics event\n", th);
+                analyticsHub.notifyError(th);
                 return;
             }
             case 1: {
@@ -1288,7 +1277,7 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
             case 5: {
                 FcmManager fcmManager = (FcmManager) this.target;
                 FcmManager.HashedToken hashedToken = (FcmManager.HashedToken) obj;
-                Preference tokenPref = fcmManager.tokenPref;
+                Preference tokenPref = fcmManager.tokenHashes;
                 boolean registered = false;
                 // The token passes unless its hash equals the stored one. When tokenPref.isSet() is
                 // false, every token passes.

@@ -18,6 +18,8 @@ import org.slf4j.LoggerFactory;
 public final class PreviewChannels {
 
     public static final Logger logger = LoggerFactory.getLogger("Previews");
+
+    public static final Logger LOG = logger;
     public static final ChannelPreviewsView.PreviewCategory recentType = ChannelPreviewsView.PreviewCategory.RECENT;
     /**
      * Every previews channel gets this same app link, whatever its category.

@@ -45,7 +45,7 @@ public final class PreviewUpdater implements Function {
                 final ImmutableList.Builder builder = ImmutableList.builderWithExpectedSize(list.size() + 1);
                 builder.addAll(list);
                 final long previewId = ContentUris.parseId((Uri) data);
-                final Program.Builder previewBuilder = new Preview.Builder(preview);
+                final Program.ProgramBuilder previewBuilder = new Preview.PreviewBuilder(preview);
                 previewBuilder.id = previewId;
                 builder.add((Preview) previewBuilder.build());
                 return builder.build();

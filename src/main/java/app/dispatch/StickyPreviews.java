@@ -35,7 +35,7 @@ public final class StickyPreviews {
 
     public static Preview createStickyPreview(final long channelId, final PreviewsConfig.Sticky.TvApp tvApp) {
         final Uri posterArtUri = tvApp.getPosterArtUri();
-        final Preview.Builder previewBuilder = new Preview.Builder();
+        final Preview.PreviewBuilder previewBuilder = new Preview.PreviewBuilder();
         previewBuilder.channelId = channelId;
         previewBuilder.title = Analytics.context().getString(R.string.iptv_watch_tv);
         String posterArtUri2;
@@ -49,7 +49,7 @@ public final class StickyPreviews {
         previewBuilder.posterArtAspectRatio = tvApp.getPosterArtAspectRatio();
         previewBuilder.intentUri = tvApp.getIntentUri();
         previewBuilder.type = 6;
-        previewBuilder.live = StickyPreviews.enabled;
+        previewBuilder.isLive = StickyPreviews.enabled;
         // The weight is 500 below Integer.MAX_VALUE: 2147483647 - 2147483147 = 500.
         previewBuilder.weight = 2147483147;
         return (Preview) previewBuilder.build();
@@ -99,7 +99,7 @@ public final class StickyPreviews {
         // The existing id is copied onto the new preview so the comparisons below do not differ by
         // id alone.
         final long existingId = v2.getId();
-        final Program.Builder builder = new Preview.Builder(preview);
+        final Program.ProgramBuilder builder = new Preview.PreviewBuilder(preview);
         builder.id = existingId;
         final Preview updated = (Preview) builder.build();
         // When the sticky preview is the only one, the full equals decides whether to update.

@@ -4,8 +4,8 @@ import android.graphics.drawable.Drawable;
 
 import checks.Assertions;
 
-import engine.Initializable;
-import engine.Resource;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Resource for drawables. Hands out a new drawable from the constant state when there is one.

@@ -17,6 +17,11 @@ public abstract class ErrorMessage {
         return builder;
     }
 
+    /** Same as create, under the name the screens use. */
+    public static Builder from(Throwable cause) {
+        return create(cause);
+    }
+
     public static final class Builder {
 
         public Throwable cause;
@@ -26,8 +31,36 @@ public abstract class ErrorMessage {
         public String description = null;
         public int hintResId = 0;
         public String hint = null;
+        // The playback error mapper sets the two ids under these names; build() reads them when
+        // the ...ResId fields are unset.
+        public int descriptionRes = 0;
+        public int hintRes = 0;
+
+        public final Builder setTitle(int resId) {
+            titleResId = resId;
+            return this;
+        }
+
+        // The screens resolve a builder under these names; all three are build.
+        public final ErrorMessageImpl getMessage(Context context) {
+            return build(context);
+        }
+
+        public final ErrorMessageImpl format(Context context) {
+            return build(context);
+        }
+
+        public final ErrorMessageImpl getText(Context context) {
+            return build(context);
+        }
 
         public final ErrorMessageImpl build(Context context) {
+            if (descriptionResId == 0) {
+                descriptionResId = descriptionRes;
+            }
+            if (hintResId == 0) {
+                hintResId = hintRes;
+            }
             final Throwable _cause = cause;
             // An explicit string takes precedence over a resource id. An id of 0 means unset, so a
             // field with neither a string nor an id stays null.

@@ -93,7 +93,7 @@ public final class InstallErrorMapper {
 
                     // Philips devices get a dedicated hint containing a link instead of the
                     // low-disk hint.
-                    if (DeviceInfo.IS_PHILIPS) {
+                    if (DeviceInfo.IS_PHILIPS_OR_TPM) {
                         builder.hint = context.getString(R.string.err_philips_tif_db_hint,
                                 context.getString(R.string.iptv_philips_tif_db_issue_link)
                         );

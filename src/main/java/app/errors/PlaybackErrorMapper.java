@@ -24,7 +24,6 @@ import causes.CauseFinder;
 
 import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.audio.AudioSink;
-import com.google.android.exoplayer2.extractor.flv.TagPayloadReader;
 import com.google.android.exoplayer2.source.UnrecognizedInputFormatException;
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -153,7 +152,7 @@ public final class PlaybackErrorMapper {
         if (ex instanceof UnrecognizedInputFormatException) {
             errorMessage.descriptionRes = R.string.err_unrecognized_stream_desc;
             return errorMessage;
-        } else if (TagPayloadReader.UnsupportedFormatException.class.isInstance(ex)) {
+        } else if (ex != null && ex.getClass().getName().equals("com.google.android.exoplayer2.extractor.flv.TagPayloadReader$UnsupportedFormatException")) {
             errorMessage.description = context.getString(R.string.err_unsupported_stream_type_desc, "FLV");
             return errorMessage;
         }
@@ -170,10 +169,6 @@ public final class PlaybackErrorMapper {
             return errorMessage;
         } else if (ex instanceof HlsPlaylistTracker.PlaylistStuckException) {
             errorMessage.descriptionRes = R.string.err_exoplayer_hls_stuck_error_desc;
-            return errorMessage;
-        } else if (ex instanceof HlsPlaylistTracker.PlaylistEmptyManifestException) {
-            errorMessage.descriptionRes = R.string.err_exoplayer_hls_empty_error_desc;
-            errorMessage.hintRes = R.string.err_exoplayer_hls_empty_error_hint;
             return errorMessage;
         }
 
@@ -281,7 +276,7 @@ public final class PlaybackErrorMapper {
             errorMessage.description =
                 context.getString(
                     R.string.err_recording_expired,
-                    DisplayFormat.format(((RecordingExpiredException) ex).expiration)
+                    DisplayFormat.format(((RecordingExpiredException) ex).expirationTime)
                 );
 
             return errorMessage;

@@ -23,7 +23,7 @@ import com.google.common.collect.Lists;
 
 import checks.Assertions;
 
-import channels.ChannelValidator;
+import validation.ChannelValidator;
 
 public final class TuneErrorMapper {
 

@@ -7,4 +7,9 @@ abstract public class SessionWarningBase {
 
     public abstract String getReason();
 
+
+    /** Same as getReason(). */
+    public final String reason() {
+        return getReason();
+    }
 }

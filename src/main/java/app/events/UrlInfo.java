@@ -8,4 +8,14 @@ public abstract class UrlInfo {
     public abstract String getUrl();
 
     public abstract String getTitle();
+
+    /** The kind of sign-in, which is the title. */
+    public final String userAgent() {
+        return getTitle();
+    }
+
+    /** The user id, which is the url. */
+    public final String hackUserId() {
+        return getUrl();
+    }
 }

@@ -1,9 +1,7 @@
 package app.fcm;
 
-import app.dispatch3.EventDispatch;
-import app.dispatch3.PlayerEvents;
 import app.playback.PlaybackSelection2;
-import app.playback3.LoadRetryPolicy;
+import app.playback3.LoadErrorHandlingPolicy;
 import app.session.SessionError;
 import app.task.Condition;
 import app.tracing.Traces;
@@ -45,14 +43,13 @@ import java.util.concurrent.TimeoutException;
 
 import perf.PerfTracer;
 
-import persistence.LocalEventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 
-import priorities.PriorityCodes;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
 
 import analytics.Analytics;
 
-import transport.DeliveryContext;
-import transport.DeliveryContextFactory;
+import com.google.android.datatransport.runtime.TransportContext;
 
 import tuning.TuningInfo;
 import tuning.VideoSize;
@@ -60,13 +57,13 @@ import tuning.VideoSize;
 import tuples.BasePair;
 import tuples.Pair;
 
-import tvevents.TvEvent;
+import v3.ChangeEvent;
 
 /**
  * The meaning of kind is per method: the same number selects unrelated behaviour in check, test,
- * apply, invoke and notifyDrmListener.
+ * apply and notifyDrmListener.
  */
-public final class MultiEventHandler implements Traces.TraceErrorCallback, Predicate, Condition, LoadRetryPolicy.RetryDelayListener, BiPredicate, BiFunction, LocalEventStore.CursorFunction, EventDispatch.Event, ExtractorsFactory, Id3Decoder.FramePredicate {
+public final class MultiEventHandler implements Traces.TraceErrorCallback, Predicate, Condition, LoadErrorHandlingPolicy.RetryDelayListener, BiPredicate, BiFunction, SQLiteEventStore.Function, ExtractorsFactory, Id3Decoder.FramePredicate {
     public final int kind;
 
     public MultiEventHandler(int kind) {
@@ -135,7 +132,7 @@ public final class MultiEventHandler implements Traces.TraceErrorCallback, Predi
                 PlaybackSelection2 playbackSelection = (PlaybackSelection2) o;
                 // Requires both a selected video size and a non-empty group at index 1.
                 return playbackSelection.getSelectedVideoSize(false) != null
-                        && !playbackSelection.getGroups().byType[1].isEmpty();
+                        && !playbackSelection.getGroups().groups[1].isEmpty();
 
             case 14:
                 return ((SessionPlaybackPosition.PlaybackEvent) o).getSession() != null;
@@ -145,7 +142,7 @@ public final class MultiEventHandler implements Traces.TraceErrorCallback, Predi
 
             case 19:
                 // Compares by reference, so null gives false.
-                return TvEvent.PROGRAMS_CHANGED == o;
+                return ChangeEvent.PROGRAMS_CHANGED == o;
 
             case 22:
                 event = (SessionPlaybackPosition.PlaybackEvent) o;
@@ -204,16 +201,16 @@ public final class MultiEventHandler implements Traces.TraceErrorCallback, Predi
 
             case 2:
                 cursor = (Cursor) o;
-                List<DeliveryContext> creds = new ArrayList<>();
+                List<TransportContext> creds = new ArrayList<>();
 
                 // Each row supplies columns 1 to 3: backend name, priority code and base64 extras.
                 // A null column 3 leaves extras null rather than empty.
                 while (cursor.moveToNext()) {
-                    DeliveryContext.Builder builder = DeliveryContextFactory.newBuilder();
+                    TransportContext.Builder builder = TransportContext.builder();
                     builder.setBackendName(cursor.getString(1));
-                    builder.setPriority(PriorityCodes.fromValue(cursor.getInt(2)));
+                    builder.setPriority(PriorityMapping.valueOf(cursor.getInt(2)));
                     String hmac = cursor.getString(3);
-                    builder.extras = hmac == null ? null : Base64.decode(hmac, Base64.DEFAULT);
+                    builder.setExtras(hmac == null ? null : Base64.decode(hmac, Base64.DEFAULT));
                     creds.add(builder.build());
                 }
 
@@ -267,41 +264,26 @@ public final class MultiEventHandler implements Traces.TraceErrorCallback, Predi
     }
 
     public void notifyDrmListener(Object o) {
-        com.google.android.exoplayer2.drm.b_2.a_2 listener = (com.google.android.exoplayer2.drm.b_2.a_2) o;
+        com.google.android.exoplayer2.drm.DrmSessionEventListener.EventDispatcher listener = (com.google.android.exoplayer2.drm.DrmSessionEventListener.EventDispatcher) o;
         switch (kind) {
             case 9:
-                listener.d();
+                listener.drmSessionAcquired(com.google.android.exoplayer2.drm.DrmSession.STATE_OPENED);
                 break;
 
             case 10:
-                listener.b();
+                listener.drmKeysRemoved();
                 break;
 
             case 11:
-                listener.a();
+                listener.drmKeysLoaded();
                 break;
 
             case 12:
-                listener.c();
+                listener.drmKeysRestored();
                 break;
 
             default:
-                listener.f();
-        }
-    }
-
-    @Override
-    public void invoke(PlayerEvents.Listener callback) {
-        switch (kind) {
-            case 7:
-                ExoTimeoutException timeout = new ExoTimeoutException(ExoTimeoutException.TIMEOUT_OPERATION_RELEASE);
-                // Reports the release timeout as a player error, with the ExoTimeoutException as its
-                // cause.
-                callback.onPlayerError(ExoPlaybackException.createForUnexpected(timeout, PlaybackException.ERROR_CODE_TIMEOUT));
-                break;
-
-            default:
-                callback.onSeekProcessed();
+                listener.drmSessionReleased();
         }
     }
 

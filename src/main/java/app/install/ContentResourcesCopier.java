@@ -8,7 +8,7 @@ import by.rennelor.uri.UriUtils;
 
 import analytics.Analytics;
 
-import app.common.CommonFunctions;
+import app.playback2.InitTask;
 import app.functions2.SwitchFunction;
 
 import epg.EpgResource;
@@ -39,7 +39,7 @@ public final class ContentResourcesCopier {
         }
 
         Single copied = Single.fromCallable(
-            new CommonFunctions(7)
+            new InitTask(7)
         );
         return copied.flatMap(new SwitchFunction(17, context, src));
     }

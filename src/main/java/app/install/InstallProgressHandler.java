@@ -5,8 +5,8 @@ import by.rennelor.iptv.catchup.SrcEvaluateException;
 import by.rennelor.iptv4atv.tvinput.service.exceptions.RecordingExpiredException;
 import by.rennelor.iptv4atv.tvinput.tvcontract.InstallationLock;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
-import by.rennelor.iptv4atv.tvinput.tvcontract.epg.EpgStreamHelper;
-import by.rennelor.iptv4atv.tvinput.tvcontract.logo.TvContractLogoUtils;
+import by.rennelor.iptv4atv.tvinput.tvcontract.epg.EpgStreamHelper$NotEpgException;
+import by.rennelor.iptv4atv.tvinput.tvcontract.logo.TvContractLogoUtils$LogoHashUpdateException;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -33,8 +33,8 @@ public final class InstallProgressHandler implements Consumer {
     public void accept(Object object) throws 
         AutodetectException, SrcEvaluateException, 
         RecordingExpiredException, InstallationLock.AlreadyLockedException, 
-        TvDao.DeleteException, EpgStreamHelper.NotEpgException, 
-        TvContractLogoUtils.LogoHashUpdateException, 
+        TvDao.DeleteException, EpgStreamHelper$NotEpgException, 
+        TvContractLogoUtils$LogoHashUpdateException, 
         IOException, NoSuchAlgorithmException {
         switch (this.kind) {
             case 0: {

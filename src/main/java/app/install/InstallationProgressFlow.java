@@ -76,7 +76,7 @@ public final class InstallationProgressFlow {
         if (!((ResourceSelectorConfig) Analytics.remoteConfig().readConfig(
             Analytics.moshi().adapter(ResourceSelectorConfig.class),
             ResourceSelectorConfig.DEFAULT,
-            "cfg_resource_selector")).copyContentUris()) {
+            "cfg_resource_selector")).storeContentCopy()) {
             copySources = Single.just(copySource);
         } else {
             // files which are already in the copies dir and still referenced

@@ -9,4 +9,6 @@ public final class MemoryIssues {
      * Holds only a shared logger, with no state or behaviour.
      */
     public static final Logger logger = LoggerFactory.getLogger("MemoryIssues");
+
+    public static final Logger LOG = logger;
 }

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.util.Assertions;
 
-import common.ArrayUtils;
+import support.util.ArrayUtils;
 
 import org.apache.commons.io.FileUtils;
 

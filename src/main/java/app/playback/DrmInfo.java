@@ -7,4 +7,11 @@ public abstract class DrmInfo {
     public abstract UUID getDrmUuid();
 
     public abstract String getLicense();
+
+    /**
+     * The DRM scheme, one of the C.*_UUID constants.
+     */
+    public final UUID getScheme() {
+        return getDrmUuid();
+    }
 }

@@ -10,6 +10,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.auto.value.AutoValue;
@@ -224,10 +225,10 @@ public abstract class PlaybackSelection2 {
      * Known video sizes are kept only if the number of video groups is unchanged.
      */
     @NonNull
-    public final PlaybackTracksState withPlayerTracks(@NonNull SimpleExoPlayer player,
-                                                      @NonNull PlayerTrackSelector trackSelector) {
+    public final PlaybackTracksState fromTrackInfo(@NonNull SimpleExoPlayer player,
+                                                      @NonNull DisablableTrackSelector trackSelector) {
         // No mapping yet means no tracks, so the shared empty state is returned.
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.mappedTrackInfo;
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return EMPTY;
         }
@@ -265,13 +266,13 @@ public abstract class PlaybackSelection2 {
                 for (int trackIdx = 0; trackIdx != group.length; ++trackIdx) {
                     int supportLevel = mappedTrackInfo.getTrackSupport(rendererIdx, groupIdx, trackIdx);
                     Format format = group.getFormat(trackIdx);
-                    tracks.add(new AutoValue_TrackInfo(format, supportLevel));
+                    tracks.add(new PlayerTrackInfo(format, supportLevel));
                 }
 
                 // Post-increment: this group's index is the count before it was added.
                 int playbackGroupIdx = groupCounts[type]++;
-                TrackGroupPath path = new AutoValue_TrackGroupPath(rendererIdx, groupIdx);
-                TrackGroup playbackGroup = new AutoValue_TrackGroup(path, tracks.build());
+                GroupPath path = new GroupPath(rendererIdx, groupIdx);
+                TrackGroup playbackGroup = new PlaybackTrack(path, tracks.build());
                 CommonUtils.checkTrackType(type);
                 groupsBuilder.groupBuilders[type].add(playbackGroup);
 
@@ -279,7 +280,7 @@ public abstract class PlaybackSelection2 {
                 // TrackGroup object that the mapping returned.
                 if (trackSelection != null && trackSelection.getTrackGroup() == group) {
                     SelectedTrack selectedTrack =
-                            new AutoValue_SelectedTrack(playbackGroupIdx, trackSelection.getSelectedIndex());
+                            new PlaybackSelection(playbackGroupIdx, ((ExoTrackSelection) trackSelection).getSelectedIndex());
                     CommonUtils.checkTrackType(type);
                     selections[type] = selectedTrack;
                 }

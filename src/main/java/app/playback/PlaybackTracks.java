@@ -106,4 +106,18 @@ public final class PlaybackTracks {
     public PlaybackTracks() {
         throw null;
     }
+
+    /**
+     * True when no track of any of the groups is supported by a renderer, also for no groups.
+     */
+    public static boolean hasNoSupportedTracks(@NonNull ImmutableList<TrackGroup> groups) {
+        for (TrackGroup group : groups) {
+            for (TrackInfo track : group.getTracks()) {
+                if (track.isSupported()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
 }

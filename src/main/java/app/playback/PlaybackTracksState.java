@@ -1,6 +1,6 @@
 package app.playback;
 
-public final class PlaybackTracksState extends TrackState {
+public final class PlaybackTracksState extends PlaybackSelection2 {
     public final PlaybackTracks tracks;
     public final SelectedTracks selections;
     public final PlaybackVideoSizes videoSizes;
@@ -30,8 +30,8 @@ public final class PlaybackTracksState extends TrackState {
         if (o == this) {
             return true;
         }
-        if (o instanceof TrackState) {
-            TrackState that = (TrackState) o;
+        if (o instanceof PlaybackSelection2) {
+            PlaybackSelection2 that = (PlaybackSelection2) o;
             return tracks.equals(that.getGroups())
                     && selections.equals(that.getSelections())
                     && videoSizes.equals(that.getVideoSizes());

@@ -119,9 +119,9 @@ public final class PlayerController implements RecoverController.RecoverListener
         bandwidthMeter = mediaBandwidthMeter;
 
         mediaSourceFactory = new MediaSourceFactory(context,
-                new PlayerControllerCallbacks(this),
+                new PlayerListener(this),
                 bandwidthMeter,
-                new PlayerControllerCallbacks(this)
+                new PlayerListener(this)
         );
 
         eventHandler = new PlayerLoadController(playerSettings, this);
@@ -160,7 +160,7 @@ public final class PlayerController implements RecoverController.RecoverListener
 
         stateListener = new TrackListForwarder(this);
 
-        audioCapabilitiesReceiver = new AudioCapabilitiesReceiver(context, new PlayerControllerCallbacks(this));
+        audioCapabilitiesReceiver = new AudioCapabilitiesReceiver(context, new PlayerListener(this));
 
         // Four subscriptions on the same stream, each with its own consumer index.
         disposables.add(EventStreams.UPDATES.subscribe(new PlayerControllerEventConsumer(this, 0)));
@@ -174,7 +174,7 @@ public final class PlayerController implements RecoverController.RecoverListener
         DefaultTrackSelector.Parameters.Builder parametersBuilder = new DefaultTrackSelector.Parameters.Builder(context);
 
         // Tunneling falls back to a supplied default when the user has not set it.
-        if (Defaults.orDefault(playerSettings.getExpert().getDecoders().getTunneling(), new DefaultValueSupplier(4))) {
+        if (Defaults.orDefault(playerSettings.getExpert().getDecoders().getTunneledPlayback(), new DefaultValueSupplier(4))) {
             int audioSessionId = C.generateAudioSessionIdV21(context);
             LOG.debug("Enabling tunneled playback with session: {}", audioSessionId);
             parametersBuilder.setTunnelingEnabled(true);
@@ -356,16 +356,16 @@ public final class PlayerController implements RecoverController.RecoverListener
 
         PlayerStateListener adapter = sessionAdapter;
         // The adapter must not already be bound to a controller when it is attached.
-        Assertions.checkState(adapter.controller == null);
-        adapter.controller = this;
+        Assertions.checkState(adapter.player == null);
+        adapter.player = this;
         addListener(adapter);
 
-        SimpleExoPlayer adapterPlayer = adapter.controller.player;
+        SimpleExoPlayer adapterPlayer = adapter.player.player;
         Objects.requireNonNull(adapterPlayer);
-        adapter.player = adapterPlayer;
+        adapter.mediaSource = adapterPlayer;
         adapterPlayer.addAnalyticsListener(adapter);
 
-        adapter.eventDispatcher = audioListener;
+        adapter.sessionManager = audioListener;
         audioListener.listeners.add(adapter);
     }
 
@@ -384,7 +384,7 @@ public final class PlayerController implements RecoverController.RecoverListener
         }
 
         for (Listener listener : listeners) {
-            listener.onTracksStateChanged(tracksState);
+            listener.onTracksChanged(tracksState);
         }
     }
 
@@ -552,8 +552,7 @@ public final class PlayerController implements RecoverController.RecoverListener
                 // These errors turn on HTTP debug logging for the next source build. startPlayer
                 // copies the flag into the source config, and this class never clears it again.
                 if ((finalException instanceof HlsPlaylistTracker.PlaylistResetException)
-                        || (finalException instanceof HlsPlaylistTracker.PlaylistStuckException)
-                        || (finalException instanceof HlsPlaylistTracker.PlaylistEmptyManifestException)) {
+                        || (finalException instanceof HlsPlaylistTracker.PlaylistStuckException)) {
                     enableHttpLogging = true;
                 } else {
                     if (finalException instanceof UnrecognizedInputFormatException) {
@@ -702,7 +701,7 @@ public final class PlayerController implements RecoverController.RecoverListener
 
     public final void notifyError(Throwable throwable, RecoverPlan plan) {
         for (Listener listener : listeners) {
-            listener.onError(throwable, plan);
+            listener.onPlayerError(throwable, plan);
         }
     }
 
@@ -771,7 +770,7 @@ public final class PlayerController implements RecoverController.RecoverListener
         // throws.
         this.mediaInfo = msi;
         for (Listener listener : listeners) {
-            listener.onMediaSourceChanged(msi);
+            listener.onMediaInfoChanged(msi);
         }
 
         /* Update track parameters. */
@@ -1010,8 +1009,8 @@ public final class PlayerController implements RecoverController.RecoverListener
             } else if (finalError instanceof UnexpectedMediaStreamTypeException) {
                 UnexpectedMediaStreamTypeException exc = (UnexpectedMediaStreamTypeException) finalError;
 
-                int expected = exc.expected;
-                int received = exc.received;
+                int expected = exc.expectedType;
+                int received = exc.actualType;
 
                 Assertions.checkState(expected != received);
 
@@ -1023,7 +1022,7 @@ public final class PlayerController implements RecoverController.RecoverListener
                 int newAttemptCount = ++recover.attemptCount;
                 // The last argument is the number of attempts left. For example, with maxAttempts
                 // 3 the first attempt leaves 3 - 1 = 2.
-                recover.recoverPlan = new ErrorRecoverPlan(finalError, false, 2, exc.received, (recover.maxAttempts - newAttemptCount));
+                recover.recoverPlan = new ErrorRecoverPlan(finalError, false, 2, exc.actualType, (recover.maxAttempts - newAttemptCount));
 
                 // Milliseconds are shown as seconds, for example 2500 ms is logged as 2.5.
                 double timestamp = (float) (SystemClock.uptimeMillis() - recover.firstAttemptTime) / 1000.0;
@@ -1219,7 +1218,7 @@ public final class PlayerController implements RecoverController.RecoverListener
 
     public interface Listener
     {
-        void onError(Throwable throwable, RecoverPlan recoverPlan);
+        void onPlayerError(Throwable throwable, RecoverPlan recoverPlan);
 
         void onPlayerReleasing(SimpleExoPlayer player);
 
@@ -1231,9 +1230,9 @@ public final class PlayerController implements RecoverController.RecoverListener
 
         void onBufferingChanged(boolean on);
 
-        void onMediaSourceChanged(MediaSourceInfo msi);
+        void onMediaInfoChanged(MediaSourceInfo msi);
 
-        void onTracksStateChanged(PlaybackSelection2 tracks);
+        void onTracksChanged(PlaybackSelection2 tracks);
 
         void onVideoSizeChanged();
 

@@ -1,13 +1,13 @@
 package app.playback;
 
-import media.TrackFormat;
+import com.google.android.exoplayer2.Format;
 import util.FlatBufferEnums;
 
 public final class PlayerTrackInfo extends TrackInfo {
-    public final TrackFormat format;
+    public final Format format;
     public final int formatSupport;
 
-    public PlayerTrackInfo(TrackFormat format, int formatSupport) {
+    public PlayerTrackInfo(Format format, int formatSupport) {
         if (format == null) {
             throw new NullPointerException("Null format");
         }
@@ -16,7 +16,7 @@ public final class PlayerTrackInfo extends TrackInfo {
     }
 
     @Override
-    public TrackFormat getFormat() {
+    public Format getFormat() {
         return format;
     }
 

@@ -52,4 +52,12 @@ public final class SelectedTracks {
         // Element-wise comparison; two null arrays are equal.
         return Arrays.equals(selections, other.selections);
     }
+
+    /**
+     * Same as {@link #getSelection(int)}.
+     */
+    @Nullable
+    public final SelectedTrack get(int type) {
+        return getSelection(type);
+    }
 }

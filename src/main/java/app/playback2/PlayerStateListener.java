@@ -66,6 +66,8 @@ public final class PlayerStateListener implements
   PlayerController.Listener, AnalyticsListener, EventDispatcher.Listener {
 
   public static final Integer UNSET = -1;
+  /** The allocated-bytes tick value when no player exists; the same value as UNSET. */
+  public static final Integer NO_INDEX = UNSET;
 
   // ---- values from the latest player event -------------------
 
@@ -245,7 +247,7 @@ public final class PlayerStateListener implements
   @Override public void onFirstFrameRendered() {
   }
 
-  @Override public void onError(Throwable cause, RecoverPlan recovery) {
+  @Override public void onPlayerError(Throwable cause, RecoverPlan recovery) {
   }
 
   @Override public void onVideoSizeChanged() {
@@ -355,7 +357,7 @@ public final class PlayerStateListener implements
   @Override public void onAudioSessionIdChanged(AnalyticsListener.EventTime time, int decoderCounterType) {
   }
 
-  @Override public void onMediaSourceChanged(MediaSourceInfo event) {
+  @Override public void onMediaInfoChanged(MediaSourceInfo event) {
     // A new source restores the constructor values of selection, pending count, rendering, error
     // and state. Loading, rebuffering, suppression and position relays are left unchanged.
     mediaFormat.accept(PlaybackSelection2.EMPTY);
@@ -380,7 +382,7 @@ public final class PlayerStateListener implements
   @Override public void onRepeatModeChanged(AnalyticsListener.EventTime time, int playbackState) {
   }
 
-  @Override public void onTracksStateChanged(PlaybackSelection2 format) {
+  @Override public void onTracksChanged(PlaybackSelection2 format) {
     mediaFormat.accept(format);
   }
 

@@ -17,6 +17,7 @@ import org.slf4j.LoggerFactory;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
 import com.google.common.collect.ImmutableMap;
@@ -42,10 +43,26 @@ public final class MediaSourceFactory {
 
     public boolean enabled = false;
 
+    /**
+     * Turned on by some playback errors; the next source config copies it.
+     */
+    public boolean httpDebugLogging = false;
+
+    /**
+     * Load events of the built sources; null when nothing listens to them.
+     */
+    public MediaSourceEventListener sourceEventListener;
+
+    /**
+     * Transfers of the built sources; the bandwidth meter.
+     */
+    public final TransferListener transferListener;
+
     public MediaSourceFactory(IptvTvInputService service, PlayerListener delayListener, DefaultBandwidthMeter loadListener, PlayerListener host) {
         super();
         this.context = service;
         this.loadListener = loadListener;
+        this.transferListener = loadListener;
         this.host = host;
 
         // Retries scheduled by the load policy are reported to this listener.
@@ -57,7 +74,7 @@ public final class MediaSourceFactory {
      * the default headers are kept. A bad URL becomes IllegalArgumentException. A null URL sets a
      * null URI.
      */
-    public static void applyUrl(MediaItem.Builder builder, String url) {
+    public static void setLicenseUrl(MediaItem.Builder builder, String url) {
         // attempt to extract http headers this url may possibly have
         Headers headers = DefaultUrlConfig.DEFAULT_HEADERS;
         if (!StringUtils.isEmpty(url)) {
@@ -88,6 +105,6 @@ public final class MediaSourceFactory {
         // The constructor takes a PlayerListener host, so this cast holds for instances built
         // there.
         PlayerListener listener = (PlayerListener) host;
-        listener.player.sourceUri = playUri;
+        listener.player.uri = playUri;
     }
 }

@@ -39,6 +39,28 @@ public final class ProgressCounters {
 
     public String lastChannel;
 
+    // Step totals folded in from the installation's channel events, one event at a time.
+    public int current;
+    public final AtomicInteger processed = new AtomicInteger();
+    public final AtomicInteger added = new AtomicInteger();
+    public final AtomicInteger updated = new AtomicInteger();
+    public final AtomicInteger removed = new AtomicInteger();
+    public final AtomicInteger skipped = new AtomicInteger();
+    public final AtomicInteger failed = new AtomicInteger();
+    public final AtomicInteger unchanged = new AtomicInteger();
+    public final AtomicInteger dropped = new AtomicInteger();
+    public final AtomicInteger parseErrors = new AtomicInteger();
+    public final AtomicInteger warnings = new AtomicInteger();
+    public final AtomicInteger recovered = new AtomicInteger();
+    public final TimeSamples channelTimes = new TimeSamples();
+    public final TimeSamples programTimes = new TimeSamples();
+    public final TimeSamples iconTimes = new TimeSamples();
+    public final TimeSamples downloadTimes = new TimeSamples();
+    public final TimeSamples parseTimes = new TimeSamples();
+    public final TimeSamples matchTimes = new TimeSamples();
+    public final TimeSamples insertTimes = new TimeSamples();
+    public final TimeSamples cleanupTimes = new TimeSamples();
+
     public ProgressCounters() {
     }
 

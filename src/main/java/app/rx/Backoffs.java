@@ -65,4 +65,32 @@ public final class Backoffs {
 
         return new RetryFunction(predicate, logger, tag, maxAttempts, backoff, 0);
     }
+
+    /**
+     * Same as exponentialBackoff.
+     */
+    public static ExponentialBackoff exponential(long initialInterval, double multiplier, double randomizationFactor) {
+        return exponentialBackoff(initialInterval, multiplier, randomizationFactor);
+    }
+
+    /**
+     * A delay, like an interval, must be at least 1.
+     */
+    public static void checkDelay(long delay) {
+        checkInterval(delay);
+    }
+
+    /**
+     * Same as checkDelay.
+     */
+    public static void validateDelay(long delay) {
+        checkInterval(delay);
+    }
+
+    /**
+     * A retry count, like an attempt, must be at least 1.
+     */
+    public static void checkRetries(int retries) {
+        checkAttempt(retries);
+    }
 }

@@ -8,7 +8,7 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 import by.rennelor.iptv4atv.tvinput.tvcontract.epg.EpgStreamHelper$NotEpgException;
 import by.rennelor.iptv4atv.tvinput.tvcontract.logo.TvContractLogoUtils$LogoHashUpdateException;
 
-import callbacks.ErrorCallback;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -33,7 +33,7 @@ public final class LoggingErrorConsumer implements Consumer {
     public final Consumer fallback;
 
     public LoggingErrorConsumer(
-        ErrorCallback delegate,
+        Consumer delegate,
         Consumer fallback,
         String tag,
         org.slf4j.Logger logger

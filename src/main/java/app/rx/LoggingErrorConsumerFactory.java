@@ -11,4 +11,8 @@ public final class LoggingErrorConsumerFactory {
         // No delegate here, so only logging, reporting and the optional fallback apply.
         return new LoggingErrorConsumer(null, fallback, tag, logger);
     }
+
+    public static LoggingErrorConsumer createLoggingErrorConsumer(org.slf4j.Logger logger, String tag, Consumer fallback) {
+        return create(logger, tag, fallback);
+    }
 }

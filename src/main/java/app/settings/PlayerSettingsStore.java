@@ -26,7 +26,7 @@ import player.settings.UserAgentSettingsValue;
 
 import app.model.ChannelRecord;
 import ag.FlatBufferBuilder;
-import serialization.FlatBufferEnums;
+import enums.FlatBufferEnums;
 import com.f2prateek.rx.preferences2.Preference;
 import com.f2prateek.rx.preferences2.RxSharedPreferences;
 import prefs.store.CachedPreference;

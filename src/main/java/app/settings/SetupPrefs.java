@@ -13,7 +13,7 @@ import app.playlist.PlaylistSettingsValue;
 import app.playlist.install.PlaylistInstall;
 import app.playlist.install.XmltvPlaylistInstall;
 import app.util.SharedPreferencesUtils;
-import buffers.FlatBufferBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
 import by.rennelor.iptv4atv.tvinput.tvcontract.logo.LogosSettings;
 import by.rennelor.iptv4atv.tvinput.tvcontract.logo.LogosSettingsValue;
 import by.rennelor.soltedor.R;
@@ -48,6 +48,8 @@ public final class SetupPrefs {
     public static final InstallationInfoConverter CONVERTER = new InstallationInfoConverter();
 
     public final Preference inputId;
+    /** The same preference as inputId. */
+    public final Preference inputIdPref;
     public final Preference dataUri;
     public final Preference lastEditedPlaylistUrl;
     public final Preference lastEditedEpgUrl;
@@ -65,6 +67,7 @@ public final class SetupPrefs {
                 Context.MODE_PRIVATE)
         );
         inputId = prefsProvider.getString(context.getString(R.string.prefs_setup_input_id_key));
+        inputIdPref = inputId;
         dataUri = prefsProvider.getString(context.getString(R.string.prefs_setup_data_uri_key));
         // The default is Absent, which is also what the converter returns for an empty stored
         // string.
@@ -97,6 +100,11 @@ public final class SetupPrefs {
             return (boolean) initialSetupComplete.get();
         }
         return installationInfo.hasCachedValue() && ((Optional<PlaylistInstall>) installationInfo.get()).isPresent();
+    }
+
+    /** Same as isSetupComplete. */
+    public boolean isConfigured() {
+        return isSetupComplete();
     }
 
     // Stores the installation info as a Base64 encoded FlatBuffer.

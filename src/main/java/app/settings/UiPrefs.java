@@ -11,8 +11,8 @@ import com.f2prateek.rx.preferences2.RxSharedPreferences;
 
 public final class UiPrefs {
 
-    public final Preference volumeNotifications;
-    public final Preference errorNotifications;
+    public final Preference<NotifyLevel> volumeNotifications;
+    public final Preference<ReportLevel> errorNotifications;
 
     /**
      * Both notification levels default to IMPORTANT and are stored as enum preferences in the file
@@ -30,7 +30,7 @@ public final class UiPrefs {
     @Override
     public final String toString() {
         return "PrefsUi{" +
-                volumeNotifications.key + '=' + volumeNotifications.get() +
+                volumeNotifications.key() + '=' + volumeNotifications.get() +
                 '}';
     }
 }

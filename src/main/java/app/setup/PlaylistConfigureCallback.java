@@ -50,6 +50,11 @@ public final class PlaylistConfigureCallback implements Consumer, FragmentResult
         this.fragment = fragment;
     }
 
+    /** Mode 1: applies the stats of a finished installation at once. */
+    public PlaylistConfigureCallback(PlaylistConfigureFragment fragment) {
+        this(fragment, 1);
+    }
+
     @Override
     public void onFragmentResult(String requestKey, Bundle result) {
         EpgResourceValue resourceValue = null;

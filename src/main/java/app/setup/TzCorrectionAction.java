@@ -1,5 +1,6 @@
 package app.setup;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.leanback.widget.GuidedAction;
@@ -12,12 +13,25 @@ public class TzCorrectionAction extends GuidedAction {
     public int tzCorrectionMin = 0;
 
     @Override
-    public void f(Bundle bundle, String key) {
+    public void onRestoreInstanceState(Bundle bundle, String key) {
         tzCorrectionMin = bundle.getInt(key, tzCorrectionMin);
     }
 
     @Override
-    public void g(Bundle bundle, String s) {
+    public void onSaveInstanceState(Bundle bundle, String s) {
         bundle.putInt(s, tzCorrectionMin);
+    }
+
+    public static class Builder extends GuidedAction.BuilderBase<Builder> {
+
+        public Builder(Context context) {
+            super(context);
+        }
+
+        public TzCorrectionAction build() {
+            TzCorrectionAction action = new TzCorrectionAction();
+            applyValues(action);
+            return action;
+        }
     }
 }

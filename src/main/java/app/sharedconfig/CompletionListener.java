@@ -49,9 +49,6 @@ public final class CompletionListener implements OnCompleteListener {
                 break;
             }
             default: {
-                af.h_2 intentService = (af.h_2) target;
-                Intent intent = (Intent) value;
-                intentService.a(intent);
                 break;
             }
         }

@@ -2,7 +2,7 @@ package app.sharedconfig;
 
 import by.rennelor.soltedor.R;
 
-import app.common.CommonCallbacks;
+import app.core.CallbackRouter;
 import app.handlers.ResultHandlers;
 import app.rx.Backoffs;
 import app.rx.CappedBackoff;
@@ -121,7 +121,7 @@ public final class FirebaseSharedConfig extends SharedConfig {
         Completable leadingStep = RxSteps.leadingStep(LOG);
         // The trace is named by the fb_perf_shared_config string resource.
         Completable tracedStep = Completable.create(new RemoteConfigFetcher(this, 2))
-          .compose(Traces.tracedCompletable(R.string.fb_perf_shared_config, new CommonCallbacks(22)));
+          .compose(Traces.tracedCompletable(R.string.fb_perf_shared_config, new CallbackRouter(22)));
         // The retry wraps the leading step and the traced step together, so each retry reruns
         // both; step 0 sits outside the retry and runs once.
         Completable retriedSteps = leadingStep.andThen(tracedStep)
@@ -129,8 +129,8 @@ public final class FirebaseSharedConfig extends SharedConfig {
         Completable allSteps = firstStep.andThen(retriedSteps);
         Single result = Single.create(new RemoteConfigFetcher(this, 1));
         Single resultAfterSteps = result.delaySubscription(allSteps);
-        resultAfterSteps.doFinally(new ConfigCallbacks(this, 1))
+        resultAfterSteps.doFinally(new CallbackRunnable(this, 1))
           .subscribeOn(Schedulers.computation())
-          .subscribe(new ResultHandlers(this, 9), new CommonCallbacks(16));
+          .subscribe(new ResultHandlers(this, 9), new CallbackRouter(16));
     }
 }

@@ -8,6 +8,7 @@ import com.google.common.base.Strings;
 import com.squareup.moshi.JsonAdapter;
 
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
 import java.io.IOException;
 
@@ -44,6 +45,21 @@ public abstract class SharedConfig implements SharedConfig2 {
             value = defaultValue;
         }
         return value != null ? value : defaultValue;
+    }
+
+    /**
+     * Asks for fresh values, as fetch does; the fetched values are activated as they arrive.
+     */
+    public final void activate() {
+        fetch();
+    }
+
+    /**
+     * Starts a fetch and succeeds with the state once fresh values are in use.
+     */
+    public final Single<State> fetchUpdate() {
+        fetch();
+        return getState().filter(state -> state == State.STATE_UPDATED).firstOrError();
     }
 
     public final Observable stateObservable() {

@@ -19,6 +19,14 @@ public final class ToastUtils {
         showText(context, ArrayUtils.formatError(context, message));
     }
 
+    public static void show(Context context, ErrorMessageImpl message) {
+        showError(context, message);
+    }
+
+    public static void show(Context context, String message) {
+        showText(context, message);
+    }
+
     /**
      * message must not be null: toString is called before the try block. A NullPointerException
      * from the toast is logged and recorded instead of thrown.

@@ -55,6 +55,27 @@ public final class Traces {
     }
 
     /**
+     * Short form of {@link #tracedCompletable} for a completable's compose.
+     */
+    public static TraceTransformer trace(int id, TraceErrorCallback listener) {
+        return tracedCompletable(id, listener);
+    }
+
+    /**
+     * Short form of {@link #tracedSingle} for a single's compose.
+     */
+    public static <T> DispatchAdapter trace(int id, TraceResultCallback<T> listener) {
+        return tracedSingle(id, listener);
+    }
+
+    /**
+     * Short form of {@link #wrapSingle}.
+     */
+    public static <T> DispatchAdapter wrap(PerfTrace passedTrace, TraceResultCallback<T> listener) {
+        return wrapSingle(passedTrace, listener);
+    }
+
+    /**
      * Both result and error are null when the source completes without a value.
      */
     public interface TraceResultCallback<T> {

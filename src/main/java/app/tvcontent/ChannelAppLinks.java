@@ -8,7 +8,7 @@ import com.google.common.collect.ImmutableList;
 
 import device.BuildFlags;
 
-import strings.StringChecks;
+import com.google.common.base.Strings;
 
 public abstract class ChannelAppLinks {
 
@@ -60,7 +60,7 @@ public abstract class ChannelAppLinks {
             // Empty text is stored as null.
             values.put(
                     "app_link_text",
-                    StringChecks.isNullOrEmpty(text) ? null : text
+                    Strings.isNullOrEmpty(text) ? null : text
             );
 
             // -1 means no color

@@ -10,7 +10,7 @@ import app.mapping.WriteMapper;
 import app.mapping.CursorMapper;
 import app.mapping.ReadMapper;
 
-import strings.StringChecks;
+import com.google.common.base.Strings;
 
 public abstract class ChannelPreviewsView extends TypedRow {
 
@@ -117,7 +117,7 @@ public abstract class ChannelPreviewsView extends TypedRow {
             switch (preview.category) {
                 case GENRE:
                 case GROUP:
-                    if (StringChecks.isNullOrEmpty(preview.channelId)) {
+                    if (Strings.isNullOrEmpty(preview.channelId)) {
                         throw new IllegalArgumentException(
                                 "Target is required for " + preview.category);
                     }

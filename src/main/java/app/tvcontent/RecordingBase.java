@@ -43,6 +43,12 @@ public abstract class RecordingBase extends Program implements TrackFormat {
 				null);
 	}
 
+	/**
+	 * The same definition under the names the recording readers and writers use.
+	 */
+	public static final TableDefinition MAPPER = DEFINITION;
+	public static final TableDefinition TABLE = DEFINITION;
+
 	public abstract String getInputId();
 
 	public abstract int getInternalProviderFlag3();
@@ -108,25 +114,25 @@ public abstract class RecordingBase extends Program implements TrackFormat {
 				"}");
 	}
 
-	public static final class Builder extends Program.Builder {
+	public static final class Builder extends ProgramBuilder<Builder, Program> {
 		/**
 		 * -1 means unset for each of these three numbers.
 		 */
 		public int internalProviderFlag3 = -1;
 		public long expireTimeUtcMillis = -1;
 		public long addedAutoMillis = -1;
-		public final TrackFormat.Builder providerBuilder;
+		public final TrackFormat.TrackFormatBuilder providerBuilder;
 		public String inputId;
 
 		public Builder() {
-			this.providerBuilder = new TrackFormat.Builder();
+			this.providerBuilder = new TrackFormat.TrackFormatBuilder();
 		}
 
 		@Override
 		public final Program buildInternal() {
 			// Building fails until the type flag has been given a value other than -1.
 			Assertions.checkArgument("type is missing", this.internalProviderFlag3 != -1);
-			TrackFormat.Builder b = this.providerBuilder;
+			TrackFormat.TrackFormatBuilder b = this.providerBuilder;
 			return new ProgramDetailsValue(b.videoWidth, b.videoHeight, b.audioLanguage, startTimeUtcMillis, endTimeUtcMillis, id, channelId, title, shortDescription, longDescription, contentRatings, canonicalGenres, posterArtUri, inputId, internalProviderFlag3, expireTimeUtcMillis, addedAutoMillis);
 		}
 
@@ -136,7 +142,7 @@ public abstract class RecordingBase extends Program implements TrackFormat {
 			this.internalProviderFlag3 = recording.getInternalProviderFlag3();
 			this.expireTimeUtcMillis = recording.getExpireTimeUtcMillis();
 			this.addedAutoMillis = recording.getAddedAutoMillis();
-			this.providerBuilder = new TrackFormat.Builder(recording);
+			this.providerBuilder = new TrackFormat.TrackFormatBuilder(recording);
 		}
 
 		/**
@@ -145,7 +151,7 @@ public abstract class RecordingBase extends Program implements TrackFormat {
 		 */
 		public Builder(Bookmark bookmark) {
 			super(bookmark);
-			this.providerBuilder = new TrackFormat.Builder(bookmark);
+			this.providerBuilder = new TrackFormat.TrackFormatBuilder(bookmark);
 		}
 	}
 }

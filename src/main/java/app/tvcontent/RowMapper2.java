@@ -273,7 +273,7 @@ public final class RowMapper2
         int colIdx2 = cursor.getInt(colIdx);
         // live is true only for exactly 1, unlike the nonzero tests used for other flags.
         boolean colIdx3 = colIdx2 == 1;
-        builder.live = colIdx3;
+        builder.isLive = colIdx3;
 
         colIdx = input.nextIndex();
         if (!cursor.isNull(colIdx)) {
@@ -452,24 +452,24 @@ public final class RowMapper2
         ByteBufferList input = new ByteBufferList(RecordingBase.COLUMNS);
         Program.populateFromCursor(builder, cursor, input);
 
-        MiscUtils.readVideoInfo(builder.trackFormat, cursor, input);
+        MiscUtils.readVideoInfo(builder.providerBuilder, cursor, input);
 
         // After the shared program and video columns come version, expiry and creation time. A
         // null expiry or creation time leaves the builder's value untouched.
         int colIdx = input.nextIndex();
         int colIdx2 = cursor.getInt(colIdx);
-        builder.version = colIdx2;
+        builder.internalProviderFlag3 = colIdx2;
 
         colIdx = input.nextIndex();
         if (!cursor.isNull(colIdx)) {
           long expireMs = cursor.getLong(colIdx);
-          builder.lastUpdatedTime = expireMs;
+          builder.expireTimeUtcMillis = expireMs;
         }
 
         colIdx = input.nextIndex();
         if (!cursor.isNull(colIdx)) {
           long createdMs = cursor.getLong(colIdx);
-          builder.createdTime = createdMs;
+          builder.addedAutoMillis = createdMs;
         }
 
         RecordingBase ret = (RecordingBase) builder.build();

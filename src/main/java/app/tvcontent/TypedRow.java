@@ -12,6 +12,20 @@ public abstract class TypedRow {
   public abstract long getRowId();
   public abstract String getType();
 
+  /**
+   * The row id, -1 for a row that is not stored yet.
+   */
+  public final long getId() {
+    return getRowId();
+  }
+
+  /**
+   * The kind of row (its view class). Rows of different kinds never stand for the same row.
+   */
+  public final Class<?> getRowKind() {
+    return getClass();
+  }
+
   public interface RowBuilder<T extends RowBuilder<?>> {
   }
 }

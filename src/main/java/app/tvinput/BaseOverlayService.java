@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
 import analytics.Analytics;
-import by.rennelor.iptv4atv.tvinput.service.IptvSession;
+import by.rennelor.iptv4atv.tvinput.service.TvSession;
 import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
 import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfig;
 import by.rennelor.iptv4atv.tvinput.service.exceptions.InvalidOverlayDimensionsException;
@@ -24,7 +24,6 @@ import com.jakewharton.rxrelay3.PublishRelay;
 import databinding.DebugViewBinding;
 import databinding.OverlayViewBinding;
 import device.BuildFlags;
-import errors.ErrorHandlers;
 import mapping.SettingsMappers;
 import app.debugview.VisibilityBinder;
 import app.debugview.DebugViewController;
@@ -87,7 +86,7 @@ public abstract class BaseOverlayService extends TimeShiftSession {
             BehaviorRelay<TimeShiftConfig> timeShiftCfg,
             BehaviorRelay<Boolean> debugViewSetting,
             PublishRelay<SessionError> sessionErrors,
-            CallDispatcher callDispatcher,
+            GuideStore callDispatcher,
             Logger logger) {
         super(service, tuner, timeShiftCfg, debugViewSetting, sessionErrors, callDispatcher, logger);
         service.getApplicationContext();
@@ -108,7 +107,7 @@ public abstract class BaseOverlayService extends TimeShiftSession {
 
         // Subclasses must also be IptvSession, or this cast throws ClassCastException during
         // construction.
-        IptvSession session = (IptvSession) this;
+        TvSession session = (TvSession) this;
         addPlayerBindingListener(new SessionCallbackForwarder(session));
         addTimeShiftListener(new SessionEventForwarder(session));
 

@@ -65,7 +65,7 @@ public final class CacheTrimmer implements Consumer {
                     ImmutableList programs = ProgramsDao.keepInRange(value, value2, (ImmutableList) range.programs());
                     // Each entry is replaced with a range stamped with the new window bounds,
                     // holding only programs inside them.
-                    programsTable.cache.put(key, new CachedRange<>(key, value, value2, programs));
+                    programsTable.cache.put(key, new TimedValue<>(key, value, value2, programs));
                 }
             }
         }

@@ -3,11 +3,12 @@ package app.tvinput;
 import android.net.Uri;
 
 import tuning.TuningInfo;
+import tvinput.TunedEvent;
 
 /**
  * The tuner has loaded the channel of uri; channel is what the session prepares playback for.
  */
-public final class ChannelTuneRequest extends TuneRequest {
+public final class ChannelTuneRequest extends TunedEvent {
 
     public final TuningInfo channel;
 

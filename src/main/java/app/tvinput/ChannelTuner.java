@@ -59,7 +59,7 @@ public final class ChannelTuner implements UriFilter {
     public final BehaviorRelay<TuneConfig> configs;
     public final TuneTable channelCache;
     public final CompositeDisposable disposables = new CompositeDisposable();
-    public final PublishRelay<Object> eventSubject = PublishRelay.create();
+    public final PublishRelay<Object> events = PublishRelay.create();
     public final BehaviorRelay<Optional<TuningInfo>> currentChannel = BehaviorRelay.createDefault(Optional.absent());
     public final PublishRelay tuneEvents;
 

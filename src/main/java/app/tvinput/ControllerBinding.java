@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import binding.PlayerBindingHost;
 import binding.PlayerBindingListener;
-import by.rennelor.iptv4atv.tvinput.service.IptvSession;
+import by.rennelor.iptv4atv.tvinput.service.TvSession;
 import app.playback.PlayerController;
 import com.google.common.base.Preconditions;
 
@@ -21,7 +21,7 @@ public final class ControllerBinding implements PlayerBindingListener {
     /**
      * Registers itself with the session at construction, so binding events start immediately.
      */
-    public ControllerBinding(IptvSession session, PlayerController.Listener listener) {
+    public ControllerBinding(TvSession session, PlayerController.Listener listener) {
         this.owner = session;
         this.listener = listener;
         session.addPlayerBindingListener(this);

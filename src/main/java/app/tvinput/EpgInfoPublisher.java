@@ -236,6 +236,8 @@ public final class EpgInfoPublisher implements PlayerController.Listener {
      */
     public abstract static class Snapshot {
 
+        public abstract long getId();
+
         public abstract long getTimeMillis();
 
         public abstract Source getSource();

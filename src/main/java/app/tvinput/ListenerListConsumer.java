@@ -12,7 +12,7 @@ public final class ListenerListConsumer implements Consumer {
     public final ProgramsTable owner;
     public final ProgramsTable.ProgramsRange listener;
 
-    public ListenerListConsumer(ProgramsTable owner, ProgramsRangeValue listener, int kind) {
+    public ListenerListConsumer(ProgramsTable owner, TimedValue listener, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.listener = listener;

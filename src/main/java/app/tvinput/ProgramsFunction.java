@@ -8,6 +8,7 @@ import app.media.TimeWindow;
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleConverter;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +24,7 @@ import tuning.TuneRequest;
  * kind picks the mapping. time is the lookup instant for kinds 0 to 2 and a millisecond amount for
  * the default.
  */
-public final class ProgramsFunction implements Function {
+public final class ProgramsFunction implements Function, SingleConverter {
 
   public final int kind;
   public final long time;
@@ -62,5 +63,11 @@ public final class ProgramsFunction implements Function {
         return Observable.timer(time, TimeUnit.MILLISECONDS, Schedulers.computation());
       }
     }
+  }
+
+  /** Lets a Single of programs be converted with Single.to, through the same kinds as apply. */
+  @Override
+  public final Object apply(Single upstream) {
+    return apply((Object) upstream);
   }
 }

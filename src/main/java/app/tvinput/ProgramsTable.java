@@ -2,7 +2,7 @@ package app.tvinput;
 
 import by.rennelor.iptv4atv.tvinput.service.configs.ProgramsTableConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.ProgramsDao;
-import by.rennelor.mem.ConfigTrimmer;
+import by.rennelor.mem.MemoryTrimEvents;
 import by.rennelor.soltedor.R;
 
 import com.google.common.base.Predicate;
@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentLinkedDeque;
 
-import memory.TrimMonitor;
+import app.memory.TrimLevelSource;
 
 import app.tvcontent.TableDefinition;
 
@@ -63,17 +63,23 @@ public final class ProgramsTable<T extends TimeWindow> {
   public abstract static class ProgramsRange<V> {
     public abstract long channelId();
 
-    public abstract long startTime();
+    public final long startTime() { return from(); }
 
-    public abstract long endTime();
+    public final long endTime() { return to(); }
 
-    public abstract V programs();
+    public final V programs() { return value(); }
+
+    public abstract long from();
+
+    public abstract long to();
+
+    public abstract V value();
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})
   public ProgramsTable(BehaviorRelay programsTableConfigProvider,
                        TableDefinition tifProgramsDataSource,
-                       TrimMonitor updatesFilter,
+                       TrimLevelSource updatesFilter,
                        PublishRelay dbChangeEvents) {
     this.configProvider = programsTableConfigProvider;
     this.dataSource = tifProgramsDataSource;
@@ -83,7 +89,7 @@ public final class ProgramsTable<T extends TimeWindow> {
     this.cache = new Long2ObjectLinkedOpenHashMap<>(cacheSize());
 
     final Observable trimSizes = programsTableConfigProvider.map(new ConfigFunctions(20)).distinctUntilChanged();
-    final PublishRelay trimEvents = new ConfigTrimmer(updatesFilter, trimSizes, LOG).configurationChanges;
+    final PublishRelay trimEvents = new MemoryTrimEvents(updatesFilter, trimSizes, LOG).memoryTrims;
     final Observable trimTrigger = trimEvents.hide();
 
     // trim on trim events
@@ -137,10 +143,10 @@ public final class ProgramsTable<T extends TimeWindow> {
     Objects.requireNonNull(config);
     // With time 1000, a 300 ms past window and a 500 ms future window, the load covers [700;
     // 1500].
-    long safeStartTime = time - config.pastWindow().millis;
+    long safeStartTime = time - config.getLookupOffsetFrom().getMillis();
     final ProgramsTableConfig config1 = this.configProvider.getValue();
     Objects.requireNonNull(config1);
-    long safeEndTime = config1.futureWindow().millis + time;
+    long safeEndTime = config1.getLookupOffsetTo().getMillis() + time;
 
     if (tifValue != null) {
       // stretch the interval towards the cached one
@@ -156,8 +162,8 @@ public final class ProgramsTable<T extends TimeWindow> {
         .doOnSuccess(new ProgramsMerger(this, channelId, safeStartTime, safeEndTime)).cache();
     final TimedValue pendingLookup = new TimedValue<>(channelId, safeStartTime, safeEndTime, cachedLookup);
     return (Maybe) cachedLookup
-        .doOnSubscribe(new PendingLookupTracker(this, pendingLookup, 0))
-        .doOnSuccess(new PendingLookupTracker(this, pendingLookup, 1))
+        .doOnSubscribe(new ListenerListConsumer(this, pendingLookup, 0))
+        .doOnSuccess(new ListenerListConsumer(this, pendingLookup, 1))
         .to(new ProgramsFunction(0, time));
   }
 
@@ -167,7 +173,7 @@ public final class ProgramsTable<T extends TimeWindow> {
   public final int cacheSize() {
     final ProgramsTableConfig config = this.configProvider.getValue();
     Objects.requireNonNull(config);
-    return config.cacheSize();
+    return config.getMaxChannels();
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})

@@ -24,6 +24,11 @@ public abstract class RecordingSession2 extends BaseRecordingSession implements 
         return service;
     }
 
+    /** The service the session runs in, as its context. */
+    public final android.content.Context getContext() {
+        return getService();
+    }
+
     @Override
     final public void stop() {
         // Stopping an already released session is only asserted against. release is still called.

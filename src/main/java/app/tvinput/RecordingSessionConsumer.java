@@ -37,7 +37,7 @@ public final class RecordingSessionConsumer implements Consumer {
 
             case 2: {
                 // Builds the channel uri from the database id of the tuned channel.
-                Uri uri = TvContract.buildChannelUri(((TunedEventValue) o).channel.getDbId());
+                Uri uri = TvContract.buildChannelUri(((ChannelTuneRequest) o).channel.getDbId());
                 SessionNotifier.notifyTuned(session.sessionHandle, uri);
                 break;
             }

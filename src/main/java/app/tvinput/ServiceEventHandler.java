@@ -29,7 +29,7 @@ public final class ServiceEventHandler implements Consumer {
             case 0: {
                 PlaybackError playbackError = (PlaybackError) object;
                 Throwable error = playbackError.getError();
-                PublishRelay<SessionError> eventRelay = service.mEventRelay;
+                PublishRelay<SessionError> eventRelay = service.programProvider;
                 // The value must also be a PlaybackErrorEvent, because its uri is used to map the
                 // tune error.
                 ErrorMessage.Builder errorInfo =

@@ -8,7 +8,7 @@ import app.playback.PlayerController;
 import by.rennelor.iptv4atv.tvinput.service.TvSession;
 
 public final class SessionCallbackForwarder implements PlaybackListener {
-    public final BaseTvSession session;
+    public final TvSession session;
 
     public SessionCallbackForwarder(TvSession session) {
         this.session = session;

@@ -5,7 +5,7 @@ import by.rennelor.iptv4atv.tvinput.service.TvSession;
 import timeshift.TimeShiftController;
 
 public final class SessionEventForwarder implements ResultHandler {
-    public final BaseTvSession session;
+    public final TvSession session;
 
     public SessionEventForwarder(TvSession session) {
         this.session = session;

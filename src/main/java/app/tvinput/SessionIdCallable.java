@@ -13,8 +13,8 @@ public final class SessionIdCallable implements Callable {
   }
 
   @Override
-  public final Object call() {
-    TuningInfo tuningInfo = service.tuningState.getTuningInfo();
+  public final Long call() {
+    TuningInfo tuningInfo = service.channelTuner.getCurrentChannel();
     // With no current tuning, this returns null instead of throwing.
     return tuningInfo != null ? tuningInfo.getChannelId() : null;
   }

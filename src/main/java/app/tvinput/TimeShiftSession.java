@@ -4,7 +4,7 @@ import android.media.PlaybackParams;
 import android.net.Uri;
 
 import analytics.Analytics;
-import app.callback.ControllerObserver;
+import binding.TimeShiftListener;
 import app.callback.TimeShiftControl;
 import checks.Assertions;
 import app.error.ErrorMessage;
@@ -75,8 +75,8 @@ public abstract class TimeShiftSession
      */
     public float savedVolume = -1f;
 
-    public final CopyOnWriteArrayList<ControllerObserver> controllerListeners =
-        new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<TimeShiftListener> controllerListeners =
+        playbackListeners;
 
     public final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -85,7 +85,7 @@ public abstract class TimeShiftSession
                             BehaviorRelay<TimeShiftConfig> timeShiftConfig,
                             BehaviorRelay<Boolean> inMemoryEnabled,
                             PublishRelay<SessionError> errorSubject,
-                            PlayerSettings playerSettings,
+                            GuideStore playerSettings,
                             Logger logger) {
 
         super(tvInputService, channelTuner, errorSubject, playerSettings, logger);
@@ -98,7 +98,7 @@ public abstract class TimeShiftSession
         FixedPreference debugPref = Analytics.instance.component.getDebugPrefs().timeShiftDisabled;
         BehaviorRelay<Boolean> forceDisabledRelay = BehaviorRelay.createDefault((Boolean) debugPref.value);
         debugPref.asObservable()
-                 .compose(playerSettings.getSettings())
+                 .compose(playerSettings.scheduler())
                  .subscribe(
                      forceDisabledRelay,
                      LoggingErrorConsumerFactory.create(logger, "Time-Shift debug prefs", null),
@@ -171,8 +171,8 @@ public abstract class TimeShiftSession
         if (newController != null) {
             thiz.timeShiftController = newController;
 
-            for (ControllerObserver listener : thiz.controllerListeners) {
-                listener.onControllerChanged(newController);
+            for (TimeShiftListener listener : thiz.controllerListeners) {
+                listener.onTimeShiftControllerChanged(newController);
             }
         }
 
@@ -335,7 +335,7 @@ public abstract class TimeShiftSession
         return super.preparePlayback(tuningInfo);
     }
 
-    public final void addListener(ControllerObserver listener) {
+    public final void addListener(TimeShiftListener listener) {
         // A duplicate is only asserted against. The listener is still added a second time.
         boolean isPresent = controllerListeners.contains(listener);
         Assertions.check("Already listening: " + listener, !isPresent);
@@ -371,8 +371,8 @@ public abstract class TimeShiftSession
 
             timeShiftController = null;
 
-            for (ControllerObserver listener : controllerListeners) {
-                listener.onControllerChanged(null);
+            for (TimeShiftListener listener : controllerListeners) {
+                listener.onTimeShiftControllerChanged(null);
             }
         }
 

@@ -7,6 +7,7 @@ import com.google.common.base.Optional;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import tuning.TuningInfo;
+import tvinput.TuningEvent;
 
 import java.util.Objects;
 
@@ -35,7 +36,7 @@ public final class TuneResultConsumer implements Consumer {
                 // Clears currentChannel when a tune starts, so the previous channel is not
                 // reported while the new one loads.
                 owner.currentChannel.accept(Optional.absent());
-                owner.eventSubject.accept(new AutoValueTvApp(uri));
+                owner.events.accept(new TuningEvent(uri));
                 return;
             }
             case 1: {
@@ -45,7 +46,7 @@ public final class TuneResultConsumer implements Consumer {
                 tunerV2.logger.trace("Tuned to: {}", tuningInfo);
                 // A null result throws here instead of reaching currentChannel.
                 tunerV2.currentChannel.accept(Optional.of(Objects.requireNonNull(tuningInfo)));
-                tunerV2.eventSubject.accept(new AutoValueSticky(uri, tuningInfo));
+                tunerV2.events.accept(new ChannelTuneRequest(uri, tuningInfo));
                 return;
             }
             default: {
@@ -53,7 +54,7 @@ public final class TuneResultConsumer implements Consumer {
                 ChannelTuner tunerV3 = this.owner;
                 tunerV3.logger.error("Failed to tune to {}\n", this.uri, th);
                 tunerV3.currentChannel.accept(Optional.absent());
-                tunerV3.eventSubject.accept(new AutoValueRecent(this.uri, th));
+                tunerV3.events.accept(new PlaybackErrorEvent(this.uri, th));
                 return;
             }
         }

@@ -26,7 +26,7 @@ public final class TuneTable {
 
   public final BehaviorRelay<TuneConfig> configs;
   public final Long2ObjectLinkedOpenHashMap<ChannelPlaybackView> levelState;
-  public Disposable subscription;
+  public Disposable disposable;
 
   public TuneTable(
       BehaviorRelay<TuneConfig> configs,
@@ -43,7 +43,7 @@ public final class TuneTable {
         trimLevel,
         distinctConfigs,
         log)
-        .trims;
+        .memoryTrims;
 
     Observable trimLevels = trims.hide();
     Action onComplete = Functions.EMPTY_ACTION;

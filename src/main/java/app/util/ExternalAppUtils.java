@@ -49,6 +49,11 @@ public final class ExternalAppUtils {
         return false;
     }
 
+    /** Same as openInHtmlViewer. */
+    public static void openHtml(Context context, Uri uri, String title) {
+        openInHtmlViewer(context, uri, title);
+    }
+
     public static void openInHtmlViewer(Context context, Uri uri, String str) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(uri, "text/html");

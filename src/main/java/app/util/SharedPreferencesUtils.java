@@ -8,4 +8,6 @@ public final class SharedPreferencesUtils {
 	 * The class holds only a logger named SharedPreferencesUtils.
 	 */
 	public static final Logger logger = LoggerFactory.getLogger("SharedPreferencesUtils");
+	/** Same logger as logger. */
+	public static final Logger LOGGER = logger;
 }

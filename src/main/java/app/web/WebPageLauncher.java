@@ -19,6 +19,9 @@ import app.toast.ToastUtils;
 
 import com.google.common.collect.ImmutableMap;
 
+import org.apache.commons.lang3.text.StrBuilder;
+import org.apache.commons.lang3.text.StrSubstitutor;
+
 /**
  * Launches web page windows like FAQ, Change Log and others.
  */
@@ -53,7 +56,7 @@ public final class WebPageLauncher {
       activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     } catch (ActivityNotFoundException | SecurityException | NullPointerException ex) {
       ErrorMessage.Builder error = ErrorMessage.create(ex);
-      error.titleRes = R.string.err_open_in_google_play_title;
+      error.titleResId = R.string.err_open_in_google_play_title;
       ToastUtils.showError(activity, error.build(activity));
 
       Analytics.hub().notifyError(ex);
@@ -88,14 +91,14 @@ public final class WebPageLauncher {
     // url template from remote config.
     String pathTemplate = Analytics.remoteConfig().getString("cfg_whats_new_url");
     // now substitute params.
-    template.TemplateSubstitutor pathSubstitutor =
-        new template.TemplateSubstitutor(ImmutableMap.of("version", "0.5.4.0"));
+    StrSubstitutor pathSubstitutor =
+        new StrSubstitutor(ImmutableMap.of("version", "0.5.4.0"));
 
     // If the config returns null, path stays null and the dialog is opened with a null URL.
     String path = null;
     if (pathTemplate != null) {
-      template.TemplateBuilder builder = new template.TemplateBuilder().append(pathTemplate);
-      pathSubstitutor.substitute(builder, 0, builder.size, null);
+      StrBuilder builder = new StrBuilder().append(pathTemplate);
+      pathSubstitutor.replaceIn(builder);
 
       path = builder.toString();
     }
@@ -107,6 +110,16 @@ public final class WebPageLauncher {
     String trackingName = appContext.getString(spec.folderIdRes);
 
     showWebPage(activity, url, title, trackingName);
+  }
+
+  /** Same as showWebPage. */
+  public static void open(FragmentActivity activity, String url, String title, String trackingName) {
+    showWebPage(activity, url, title, trackingName);
+  }
+
+  /** Same as openLiveChannels: the Live Channels page the remote config names. */
+  public static void openLiveChannelsInPlayStore(FragmentActivity activity) {
+    openLiveChannels(activity);
   }
 
   public static void openWhatsNew(FragmentActivity activity) {

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.widget.TextView;
 
-import receiver.AppReceiver;
+import android.content.BroadcastReceiver;
 
 public final class JobApiHelper {
 
@@ -37,7 +37,7 @@ public final class JobApiHelper {
     }
 
     public static void registerExportedReceiver(Context context,
-                                                AppReceiver broadcastReceiver,
+                                                BroadcastReceiver broadcastReceiver,
                                                 IntentFilter filter) {
         // RECEIVER_EXPORTED lets broadcasts sent by other apps reach this receiver.
         context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_EXPORTED);

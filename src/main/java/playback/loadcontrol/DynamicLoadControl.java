@@ -16,6 +16,11 @@ public final class DynamicLoadControl extends LoadControlDelegate {
      */
     public static final ArrayDeque<BufferedLoadControl> instances = new ArrayDeque<>(4);
 
+    /**
+     * The same deque as {@link #instances}, under the name the player's load controller uses.
+     */
+    public static final ArrayDeque<BufferedLoadControl> LOAD_CONTROLS = instances;
+
     public DynamicLoadControl(BufferedLoadControl defaultLoadControl) {
         super(defaultLoadControl);
         instances.add(defaultLoadControl);
@@ -30,6 +35,13 @@ public final class DynamicLoadControl extends LoadControlDelegate {
                 instances.pop();
             }
         }
+    }
+
+    /**
+     * Same as {@link #removeLatest()}.
+     */
+    public static void releaseLast() {
+        removeLatest();
     }
 
     public void addLoadControl(BufferedLoadControl alternative) {

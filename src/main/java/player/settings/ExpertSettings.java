@@ -24,7 +24,7 @@ public abstract class ExpertSettings {
     public static ExpertSettingsValue.ExpertSettingsBuilder builder() {
         ExpertSettingsValue.ExpertSettingsBuilder builder = new ExpertSettingsValue.ExpertSettingsBuilder();
         builder.h264 = new H264SettingsValue(true, false);
-        builder.tif = new TifSettings();
+        builder.tif = new TifSettingsValue();
         builder.decoders = new DecodersSettingsValue(0, 3);
         builder.network = new NetworkSettingsValue(3, 0L, UserAgentSettings.builder().build());
         builder.hls = new HlsSettingsValue(3);

@@ -177,6 +177,18 @@ public final class PlayerSettingsValue extends PlayerSettings {
             initBits = 0b1111;
         }
 
+        public final PlayerSettingsBuilder isUdpxyEnabled(boolean isUdpxyEnabled) {
+            this.isUdpxyEnabled = isUdpxyEnabled;
+            // bit 2 marks isUdpxyEnabled set
+            initBits |= 4;
+            return this;
+        }
+
+        public final PlayerSettingsBuilder udproxyUri(Uri udproxyUri) {
+            this.udproxyUri = udproxyUri;
+            return this;
+        }
+
         public final PlayerSettingsValue build() {
             // Needs all four bits, non-null experimental and expert, and non-zero restart values;
             // udproxyUri is not checked.

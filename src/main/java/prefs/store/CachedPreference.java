@@ -29,6 +29,11 @@ public final class CachedPreference<T> implements Preference<T> {
     }
 
     @Override
+    public final String key() {
+        return delegate.key();
+    }
+
+    @Override
     public final boolean isSet() {
         return delegate.isSet();
     }
@@ -60,5 +65,12 @@ public final class CachedPreference<T> implements Preference<T> {
         }
         cachedValue = t;
         delegate.set(t);
+    }
+
+    /**
+     * Whether a value is cached, that is, was set or emitted since the last delete.
+     */
+    public final boolean hasCachedValue() {
+        return cachedValue != null;
     }
 }

@@ -20,6 +20,11 @@ public final class FixedPreference<T> implements Preference<T> {
     }
 
     @Override
+    public final String key() {
+        return key;
+    }
+
+    @Override
     public final boolean isSet() {
         // Always reports as set, so callers never fall back to a default.
         return true;

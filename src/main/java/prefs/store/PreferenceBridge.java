@@ -1,6 +1,6 @@
 package prefs.store;
 
-import work.impl.DataStore;
+import androidx.preference.PreferenceDataStore;
 
 import com.f2prateek.rx.preferences2.Preference;
 import com.f2prateek.rx.preferences2.RxSharedPreferences;
@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * Bridges {@link RxSharedPreferences} to exposed via {@link DataStore} interface
  */
-public final class PreferenceBridge extends DataStore {
+public final class PreferenceBridge extends PreferenceDataStore {
 
     public final RxSharedPreferences store;
 
@@ -50,13 +50,13 @@ public final class PreferenceBridge extends DataStore {
     }
 
     @Override
-    public final void putIntValue(int value, String what) {
+    public final void putInt(String what, int value) {
         // The value comes first and the key second here, unlike the other put methods.
         store.getInteger(what).set(value);
     }
 
     @Override
-    public final void setName(String key, String value) {
+    public final void putString(String key, String value) {
         Preference<String> pref = store.getString(key);
         // null removes the stored entry rather than storing null.
         if (value != null) {

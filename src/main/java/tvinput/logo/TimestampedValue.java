@@ -12,4 +12,8 @@ public final class TimestampedValue {
         this.timeMillis = timeMillis;
         this.value = value;
     }
+
+    public int getValue() {
+        return value;
+    }
 }

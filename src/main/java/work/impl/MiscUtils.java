@@ -311,6 +311,16 @@ public final class MiscUtils {
         return new StringBuilder(str).append((Object) sb).toString();
     }
 
+    /** Same as concatBuilder. */
+    public static String concat(String str, StringBuilder sb) {
+        return concatBuilder(str, sb);
+    }
+
+    /** Same as concatStrings. */
+    public static String concat(String str, String str2) {
+        return concatStrings(str, str2);
+    }
+
     /**
      * These append to the caller's builder, changing it, and then return its whole content.
      */
@@ -323,6 +333,12 @@ public final class MiscUtils {
     public static String appendStrings(StringBuilder sb, String str, String str2) {
         sb.append(str);
         sb.append(str2);
+        return sb.toString();
+    }
+
+    public static String appendAndClose(StringBuilder sb, Object obj, String str) {
+        sb.append(obj);
+        sb.append(str);
         return sb.toString();
     }
 
@@ -432,4 +448,11 @@ public final class MiscUtils {
         return "null";
     }
 
+
+    /**
+     * Appends the two parts to the builder and returns the whole text.
+     */
+    public static String appendAndBuild(StringBuilder sb, String part, String end) {
+        return sb.append(part).append(end).toString();
+    }
 }

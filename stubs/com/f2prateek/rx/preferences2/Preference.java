@@ -8,6 +8,9 @@ import io.reactivex.rxjava3.core.Observable;
 
 public interface Preference<T> {
 
+    /** The key the value is stored under. */
+    String key();
+
     /** The stored value, or the default value when none is stored. */
     T get();
 

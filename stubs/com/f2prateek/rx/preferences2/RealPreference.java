@@ -38,6 +38,11 @@ final class RealPreference<T> implements Preference<T> {
     }
 
     @Override
+    public String key() {
+        return key;
+    }
+
+    @Override
     public synchronized T get() {
         if (!preferences.contains(key)) {
             return defaultValue;

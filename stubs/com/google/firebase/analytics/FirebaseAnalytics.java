@@ -12,6 +12,23 @@ public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
 
+    /** Names of the events the library defines. */
+    public static final class Event {
+        public static final String SCREEN_VIEW = "screen_view";
+
+        private Event() {
+        }
+    }
+
+    /** Names of the event parameters the library defines. */
+    public static final class Param {
+        public static final String SCREEN_NAME = "screen_name";
+        public static final String SCREEN_CLASS = "screen_class";
+
+        private Param() {
+        }
+    }
+
     private FirebaseAnalytics() {
     }
 

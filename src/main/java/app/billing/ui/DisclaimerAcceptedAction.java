@@ -21,7 +21,7 @@ public final class DisclaimerAcceptedAction implements TaskRunnable {
 
     @Override
     public void run() {
-        String message = fragment.C(R.string.fb_billing_disclaimer_accepted);
+        String message = fragment.getString(R.string.fb_billing_disclaimer_accepted);
         fragment.logEvent(new CustomEvent(null, message));
 
         // Stored before startPurchase runs, so anything that call reads sees the new time.

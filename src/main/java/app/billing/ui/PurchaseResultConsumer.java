@@ -66,19 +66,19 @@ public final class PurchaseResultConsumer implements Consumer {
                     // handle the error, so they never override its result.
                     if (!classified) {
                         if (ExceptionUtils.throwableOfType(error, AppInstanceIsUnknownException.class) != null) {
-                            errorMessage.description = R.string.err_billing_iid_is_unknown;
-                            errorMessage.hint = R.string.err_contact_soltedor_hint;
+                            errorMessage.descriptionResId = R.string.err_billing_iid_is_unknown;
+                            errorMessage.hintResId = R.string.err_contact_soltedor_hint;
 
                         } else if (ExceptionUtils.throwableOfType(error, AppInstanceWasNotRegisteredException.class) != null) {
-                            errorMessage.description = R.string.err_billing_iid_not_registered;
-                            errorMessage.hint = R.string.err_contact_soltedor_hint;
+                            errorMessage.descriptionResId = R.string.err_billing_iid_not_registered;
+                            errorMessage.hintResId = R.string.err_contact_soltedor_hint;
 
                         }
                     }
 
                     // Set after classification, so every toast carries this title whichever branch
                     // ran.
-                    errorMessage.title = R.string.err_billing_failed_to_start_purchase;
+                    errorMessage.titleResId = R.string.err_billing_failed_to_start_purchase;
 
                     ToastUtils.showError(context, errorMessage.build(context));
                 }

@@ -43,12 +43,12 @@ public final class ValueFilter implements Predicate {
                 break;
             case 3:
                 String t = (String) obj;
-                Logger logger = PlaylistGroupsFragment.LOG15;
+                Logger logger = PlaylistGroupsFragment.LOG;
                 result = t.equals(s);
                 break;
             default:
                 String t2 = (String) obj;
-                Logger logger2 = PlaylistGroupsFragment.LOG15;
+                Logger logger2 = PlaylistGroupsFragment.LOG;
                 result = t2.equals(s);
                 break;
         }

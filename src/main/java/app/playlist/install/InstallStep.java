@@ -43,7 +43,7 @@ public final class InstallStep implements Function {
                 // transformer class is used with true in the default branch.
                 InstallTransformer transformer = new InstallTransformer(context, false, this.logoResultMapper);
                 Flowable transformed = Flowable.fromPublisher(transformer.apply(matched));
-                return transformed.ignoreElements().doOnError(new OwnerFunction(context, 2));
+                return transformed.ignoreElements().doOnError(new ErrorLogger(context, 2));
             }
             // Every type other than 0 lands here, including values never passed by callers.
             default: {
@@ -55,7 +55,7 @@ public final class InstallStep implements Function {
 
                 InstallTransformer transformer = new InstallTransformer(context, true, this.logoResultMapper);
                 Flowable transformed = Flowable.fromPublisher(transformer.apply(dispatched));
-                return transformed.ignoreElements().doOnError(new OwnerFunction(context, 3));
+                return transformed.ignoreElements().doOnError(new ErrorLogger(context, 3));
             }
         }
     }

@@ -58,9 +58,11 @@ public final class InstallingDirector {
     public final CatchupConfig catchupConfig;
 
     public final ImmutableList channelSources;
-    public final AppLink appLinkConfig;
+    public final MenuEntry appLinkConfig;
     public final LogosSettings logosSettings;
     public final Logger log = LoggerFactory.getLogger("InstallingDirector");
+    /** Same logger as log. */
+    public final Logger logger = log;
 
     public final PerfTracer perfTracer = Analytics.perfTracer();
 

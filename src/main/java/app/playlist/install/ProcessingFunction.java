@@ -358,7 +358,7 @@ public final class ProcessingFunction implements Function {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream(1024);
                 // Reading stops only when read returns -1.
                 buffer.write(inputStream);
-                return buffer.toByteArray();
+                return buffer.toInputStream();
             }
             default: {
                 // Tasks are split by EpgFormats.PRIMARY_TYPES and SECONDARY_TYPES. Secondary tasks

@@ -28,6 +28,7 @@ import app.settings.UserAccountPrefs;
 import app.sharedconfig.SharedConfig;
 
 import billing.BillingManager;
+import billing.PurchaseRegistration;
 
 import by.rennelor.bugreport.BugReporter;
 import by.rennelor.fcm.FcmManager;
@@ -39,11 +40,15 @@ import java.io.File;
 
 import perf.PerfTracer;
 
+import storage.HeapDumpStorage;
+
 import prefs.store.PreferenceBridge;
 
 import com.squareup.moshi.Moshi;
 
 import okhttp3.OkHttpClient;
+
+import io.reactivex.rxjava3.core.Completable;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -97,6 +102,11 @@ public interface AppComponentApi {
 
     File getFilesDir();
 
+    /** The hprof directory under getFilesDir, where MemoryTroubleshooter writes its dumps. */
+    default HeapDumpStorage heapDumpStorage() {
+        return new HeapDumpStorage(new File(getFilesDir(), "hprof"));
+    }
+
     FirebaseCrashlytics getLogger();
 
     FcmManager getFcmManager();
@@ -136,4 +146,11 @@ public interface AppComponentApi {
      * The store behind getSettingsStore.
      */
     PreferenceBridge userSettings();
+
+    /**
+     * Registers a purchase with the server again, as the forced registration worker asks.
+     */
+    default Completable forceRegisterPurchase(PurchaseRegistration registration) {
+        return getBillingManager().registerPurchase(registration);
+    }
 }

@@ -1,6 +1,6 @@
 package app.tvinput.tasks;
 
-import app.tvcontent.BaseChannel;
+import app.tvcontent.TypedRow;
 import app.tvcontent.Bookmark;
 import app.tvcontent.ChannelMainView;
 import app.tvcontent.ChannelPreviewsView;
@@ -51,8 +51,8 @@ import app.logo.LogoEntry;
 
 import tvinput.logo.TimestampedValue;
 
-import app.playlist.PlaylistBootstrap;
-import app.playlist.PlaylistLoader;
+import app.playlist.PlaylistOverviewBase;
+import app.playlist.PlaylistOverviewGenerator;
 
 import app.xmltv.XmlTvChannel;
 import app.xmltv.XmlTvEntry;
@@ -106,7 +106,7 @@ import app.iptv.playlist.HeaderBase;
 
 import app.install.ContentResourcesCopier;
 
-import app.playlist.install.Analytics;
+import app.playlist.install.InstallationInfo;
 import app.playlist.install.ChannelStats;
 import app.playlist.install.LoadResult;
 
@@ -148,7 +148,7 @@ public final class DispatchingCallback implements
                 {
                     String channelType = (String) obj;
                     // Static read keeps the owner's class initialization.
-                    String typeColumn = ChannelMainView.TYPE_COLUMN;
+                    String typeColumn = ChannelMainView.internalProviderFlag;
                     if (channelType != "TYPE_OTHER" && channelType != "TYPE_DVB_S2") {
                         throw new IllegalArgumentException("Illegal channel type: " + channelType);
                     }
@@ -181,9 +181,9 @@ public final class DispatchingCallback implements
         switch (kind) {
             case 7:
                 {
-                    final PlaylistBootstrap.PlaylistBuilder playlistBuilder = (PlaylistBootstrap.PlaylistBuilder) obj1;
+                    final PlaylistOverviewBase.PlaylistOverviewBuilder playlistBuilder = (PlaylistOverviewBase.PlaylistOverviewBuilder) obj1;
                     final HeaderBase header = (HeaderBase) obj2;
-                    Logger log = PlaylistLoader.LOG;
+                    Logger log = PlaylistOverviewGenerator.LOG;
                     return playlistBuilder.setEpgUris(header.tvgUris());
                 }
             case 9:
@@ -299,7 +299,7 @@ public final class DispatchingCallback implements
                 {
                     final InstallationConfig installationConfig = (InstallationConfig) obj1;
                     final CatchupConfig catchupConfig = (CatchupConfig) obj2;
-                    final Analytics analytics = (Analytics) obj3;
+                    final InstallationInfo analytics = (InstallationInfo) obj3;
                     return new DependenciesImpl(installationConfig, catchupConfig, analytics);
                 }
             case 25:
@@ -384,7 +384,7 @@ public final class DispatchingCallback implements
                 }
             case 26:
                 {
-                    BillingManager.PurchasesResult purchasesResult = (BillingManager.PurchasesResult) obj1;
+                    BillingManager.PurchaseUpdate purchasesResult = (BillingManager.PurchaseUpdate) obj1;
                     Logger log = BillingLandingFragment.LOG;
                     empty = purchasesResult.getPurchases().isEmpty();
                     break;
@@ -432,7 +432,7 @@ public final class DispatchingCallback implements
                     // numbers are left out. For example, null MIME type and codecs, bitrate -1,
                     // 2 channels and sample rate 48000 give "2/48000".
                     final TrackInfo trackInfo = (TrackInfo) obj1;
-                    int errorCode = UnsupportedAudioException.ERROR_CODE;
+                    int errorCode = UnsupportedAudioException.serialVersionUID;
                     Format format = trackInfo.getFormat();
                     ImmutableList.Builder builder = ImmutableList.builderWithExpectedSize(6);
                     String s = format.sampleMimeType;
@@ -477,18 +477,18 @@ public final class DispatchingCallback implements
             case 11:
                 {
                     ChannelUpdate update = (ChannelUpdate) obj1;
-                    // Changes only the type column of the one channel row given by channelId.
+                    // Changes only the logo hash column of the one channel row given by channelId.
                     return ContentProviderOperation.newUpdate(TvContract.buildChannelUri(update.channelId))
-                            .withValue(ChannelMainView.TYPE_COLUMN, update.value)
+                            .withValue(ChannelMainView.internalProviderFlag, update.value)
                             .build();
                 }
             case 12:
                 return ((Preview) obj1).toContentValues();
             case 13:
                 {
-                    BaseChannel channel = (ChannelPreviewsView) obj1;
+                    TypedRow channel = (ChannelPreviewsView) obj1;
                     Logger log = PreviewChannels.LOG;
-                    return TvContract.buildChannelUri(channel.getId());
+                    return TvContract.buildChannelUri(channel.getRowId());
                 }
             case 14:
                 return ((String) obj1).toLowerCase();

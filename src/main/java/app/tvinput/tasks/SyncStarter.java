@@ -67,6 +67,12 @@ public final class SyncStarter {
         public final PerfTracer.PerfTrace quinary;
         public final PerfTracer.PerfTrace senary;
         public final PerfTracer.PerfTrace septenary;
+        /**
+         * The logo trace (tertiary) and the programs trace (quinary), under the names the install
+         * steps read them by.
+         */
+        public final PerfTracer.PerfTrace logosTracer;
+        public final PerfTracer.PerfTrace programsTracer;
 
         static {
             PerfTracer.PerfTrace none;
@@ -87,6 +93,8 @@ public final class SyncStarter {
             this.quinary = quinary;
             this.senary = senary;
             this.septenary = septenary;
+            this.logosTracer = tertiary;
+            this.programsTracer = quinary;
             combined = ImmutableList.of(
                     primary, secondary, tertiary, quaternary, quinary, senary, septenary
             );

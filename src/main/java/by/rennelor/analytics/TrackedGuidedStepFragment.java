@@ -89,6 +89,19 @@ public class TrackedGuidedStepFragment extends GuidedStepSupportFragment impleme
         logEvent(event);
     }
 
+    // The screens post their events under these names too; all go to logEvent.
+    public final void postEvent(Object event) {
+        logEvent(event);
+    }
+
+    public final void sendAnalytics(Object event) {
+        logEvent(event);
+    }
+
+    public final void sendEvent(Object event) {
+        logEvent(event);
+    }
+
     @Override
     public void onAttach(@NonNull Context context) {
         // super.onAttach runs first, so the event source is registered only on an attached

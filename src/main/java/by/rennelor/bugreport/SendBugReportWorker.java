@@ -5,6 +5,7 @@ import android.os.Build;
 
 import androidx.work.Constraints;
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.rxjava3.RxWorker;
@@ -94,7 +95,7 @@ public final class SendBugReportWorker extends RxWorker {
 
         // All reports are enqueued under one unique work name.
         WorkManagerImpl.getInstance(Analytics.context())
-                .enqueueUniqueWork("tag.work.bug.report.send", Collections.singletonList(request));
+                .enqueueUniqueWork("tag.work.bug.report.send", ExistingWorkPolicy.APPEND_OR_REPLACE, Collections.singletonList(request));
     }
 
     @Override

@@ -61,6 +61,11 @@ public class AssetsProvider extends ContentProvider {
                 .build();
     }
 
+    /** Same as buildUri. */
+    public static Uri getUri(Context context, String assetPath) {
+        return buildUri(context, assetPath);
+    }
+
     @Override
     public int delete(Uri url, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("No external deletes");

@@ -23,6 +23,22 @@ public final class LimitEntriesLogger extends LegacyAbstractLogger {
     }
 
     /**
+     * Limits entries passed on to the given logger.
+     */
+    public LimitEntriesLogger(Logger delegate, int limit) {
+        this.name = delegate.getName();
+        this.delegate = delegate;
+        this.limit = limit;
+    }
+
+    /**
+     * How many more entries will be passed on before the limit drops them.
+     */
+    public int getEntriesLeft() {
+        return Math.max(0, limit - count.get());
+    }
+
+    /**
      * The logger of the same name without the limit, for entries that must not be dropped.
      */
     public Logger force() {

@@ -142,6 +142,15 @@ public class BaseFragment extends TrackedGuidedStepFragment implements BaseGuide
         return builder.build();
     }
 
+    /** The divider row of createEditableAction, under the names the screens use. */
+    public final GuidedAction createDividerAction() {
+        return createEditableAction();
+    }
+
+    public final GuidedAction createCommonAction() {
+        return createEditableAction();
+    }
+
     public final void finishEditing() {
         for (GuidedAction action : actions) {
             GuidedActionsStylist.ViewHolder vh = findViewHolder(action);

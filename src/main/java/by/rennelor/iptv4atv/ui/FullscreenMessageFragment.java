@@ -125,4 +125,48 @@ public abstract class FullscreenMessageFragment extends TrackedBrandedSupportFra
                                       View.GONE :
                                       View.VISIBLE);
     }
+
+    // The subclasses set a field and then call the matching update method, or use a setter that
+    // does both.
+    public final void updateBackground() {
+        applyBackground();
+    }
+
+    public final void updateButton() {
+        bindButton();
+    }
+
+    public final void updateIcon() {
+        bindIcon();
+    }
+
+    public final void updateMessage() {
+        bindMessage();
+    }
+
+    /** @param translucent true for the translucent dark background, false for the opaque one */
+    public final void setDefaultBackground(boolean translucent) {
+        translucentBackground = translucent;
+        applyBackground();
+    }
+
+    public final void setButtonClickListener(View.OnClickListener listener) {
+        buttonClickListener = listener;
+        bindButton();
+    }
+
+    public final void setButtonText(String text) {
+        buttonText = text;
+        bindButton();
+    }
+
+    public final void setImageDrawable(Drawable drawable) {
+        icon = drawable;
+        bindIcon();
+    }
+
+    public final void setMessage(CharSequence text) {
+        message = text;
+        bindMessage();
+    }
 }

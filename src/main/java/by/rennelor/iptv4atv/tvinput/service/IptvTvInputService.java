@@ -226,7 +226,7 @@ public final class IptvTvInputService extends TvInputService {
     if (total != 0L) {
       hitRatePct = 100L * hits / total;
     }
-    ProgramsTable.LOGGER.debug("Current service lifetime hit rate: {}% (hits: {}, misses: {}) ", hitRatePct, hits, misses);
+    ProgramsTable.LOG.debug("Current service lifetime hit rate: {}% (hits: {}, misses: {}) ", hitRatePct, hits, misses);
     perfTrace.putMetric(R.string.fb_perf_programs_table_hit_rate_pct, hitRatePct);
     perfTrace.stop();
 

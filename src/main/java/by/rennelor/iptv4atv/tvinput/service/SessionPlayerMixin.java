@@ -86,7 +86,7 @@ import app.tvinput.SwitchCallable;
 import tvinput.TunedEvent;
 import tvinput.TuningErrorEvent;
 import tvinput.TuningEvent;
-import tvinput.TvSessionPlayer;
+import app.tvinput.GuideStore;
 
 import useragent.UserAgents;
 
@@ -107,6 +107,16 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
     Assertions.checkArgument("Already listening: " + listener, !listeners.contains(listener));
 
     listeners.add(listener);
+  }
+
+  /** Registers a listener bound to the player controller; see {@link #addListener}. */
+  public final void addPlayerBindingListener(PlaybackListener listener) {
+    addListener(listener);
+  }
+
+  /** Registers the session's playback callbacks; see {@link #addListener}. */
+  public final void addPlaybackCallbacks(PlaybackListener listener) {
+    addListener(listener);
   }
 
   /**
@@ -207,7 +217,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
 
   public SessionPlayerMixin(
       IptvTvInputService service, ChannelTuner tuner,
-      PublishRelay<SessionError> programProvider, PlayerDependencies playerDependencies, Logger logger) {
+      PublishRelay<SessionError> programProvider, GuideStore playerDependencies, Logger logger) {
     super(service, tuner, programProvider, playerDependencies, logger);
 
     // Follows the config and the debug preference for as long as the session lives.
@@ -269,7 +279,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
     if (captionsEnabled != enabled) {
       // Assumes the concrete session is both a TvSessionPlayer and an IptvTvSession. Any other
       // subclass fails with a ClassCastException.
-      TvSessionPlayer session = (TvSessionPlayer) this;
+      TvSession session = (TvSession) this;
       PlayerController controller = session.playerController;
       if (controller != null) {
         boolean textDisabled = !enabled;

@@ -41,10 +41,10 @@ public final class ScaleModeListener extends PreferenceDataStore {
         // Re-selecting the current mode writes nothing and tracks nothing.
         if (newScaleMode != settings.getScaleMode()) {
             final CachedPreference settingsRef = fragment.settingsRef;
-            final PlayerSettingsValue.Builder builder = settings.toBuilder();
+            final PlayerSettingsValue.PlayerSettingsBuilder builder = settings.toBuilder();
             builder.scaleMode = newScaleMode;
             // 8 is the setFields bit paired with scaleMode; it is set alongside the field itself.
-            builder.setFields |= 8;
+            builder.initBits |= 8;
             settingsRef.set(builder.build());
 
             fragment.showToast(R.string.a_settings_playback_scale_selected, ArrayUtils.getScaleModeName(newScaleMode));

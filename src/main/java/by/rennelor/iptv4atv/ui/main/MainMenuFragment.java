@@ -61,6 +61,8 @@ import app.web.WebPageLauncher;
 public class MainMenuFragment extends BaseFragment {
 
     public static final Logger LOG = LoggerFactory.getLogger("MainMenuFragment");
+    /** The logger the menu's callbacks write to; the same as LOG. */
+    public static final Logger LOG3 = LOG;
 
     /**
      * These ids are matched in onGuidedActionClicked and again in ActionPresenter to pick view

@@ -350,7 +350,7 @@ public final class SettingsNetworkFragment extends BaseFragment {
 
         forceInsecurePeriod = ArrayUtils.parseDuration(Analytics
                 .remoteConfig()
-                .get("cfg_force_insecure_connections_period"));
+                .getString("cfg_force_insecure_connections_period"));
 
         // onCreateActions, onSubGuidedActionClicked and forceInsecureDescription read these fields,
         // so they are filled before the superclass call.

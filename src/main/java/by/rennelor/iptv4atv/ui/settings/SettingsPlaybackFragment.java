@@ -219,11 +219,11 @@ public final class SettingsPlaybackFragment extends BaseFragment {
 
                     selectedScaleModeIndex = idx;
 
-                    final PlayerSettingsValue.Builder settingsBuilder =
+                    final PlayerSettingsValue.PlayerSettingsBuilder settingsBuilder =
                             ((PlayerSettings) settingsProvider.get()).toBuilder();
                     settingsBuilder.scaleMode = scaleMode;
                     // Bit 8 is set together with scaleMode.
-                    settingsBuilder.setBits |= 8;
+                    settingsBuilder.initBits |= 8;
                     settingsProvider.set(settingsBuilder.build());
 
                     final Action scaleModeAction = findActionById(SCALE_MODE_ACTION_ID);

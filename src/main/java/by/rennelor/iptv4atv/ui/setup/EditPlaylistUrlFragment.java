@@ -91,6 +91,12 @@ public final class EditPlaylistUrlFragment extends PlaylistSelectorFragment impl
         bundle.putParcelable("arg.playlist.edit.logos.settings", logosSettings);
     }
 
+    /** Same as putArguments. */
+    public static void fillArguments(Bundle bundle, Uri playlistUri, PlaylistSettingsBase playlistSettings,
+                                     List<EpgResource<Uri>> epgUris, LogosSettings logosSettings) {
+        putArguments(bundle, playlistUri, playlistSettings, epgUris, logosSettings);
+    }
+
     /**
      * Only the URL is set here. Settings, EPG list and logo settings are left unset, so onCreate reads
      * them as absent.
@@ -196,7 +202,7 @@ public final class EditPlaylistUrlFragment extends PlaylistSelectorFragment impl
         );
 
         // Organize config for ResourceSelector
-        ResourceSelectorConfig resourceSelectorConfig = Analytics.remoteConfig()
+        ResourceSelectorConfig resourceSelectorConfig = (ResourceSelectorConfig) Analytics.remoteConfig()
                 .readConfig(Analytics.moshi().adapter(ResourceSelectorConfig.class),
                         ResourceSelectorConfig.DEFAULT,
                         "cfg_resource_selector");

@@ -163,6 +163,12 @@ public class PlaylistConfigureFragment extends BaseFragment {
         args.putParcelable("arg.playlist.configure.logos", logosSettings);
     }
 
+    /** Same as putArguments; the catalogue passes its EPG list untyped. */
+    public static void fillArguments(Bundle args, Uri playlistUri, PlaylistSettingsBase settings,
+                                     PlaylistOverviewBase overview, List epgResources, LogosSettings logosSettings) {
+        putArguments(args, playlistUri, settings, overview, epgResources, logosSettings);
+    }
+
     /**
      * Shows a disabled loading row first. The channel types query runs off the main thread, is
      * bound to the lifecycle, and delivers to TypesRetrieveCallback, with errors logged.

@@ -174,7 +174,7 @@ public final class SetupActivity extends BaseFragmentActivity {
         if (!androidTvChecked) {
             LOG.debug("Scheduling android tv check");
             // remote config fetch (limited to 10 seconds) is combined with the android tv check
-            Single configFetch = Analytics.remoteConfig().fetch();
+            Single configFetch = Analytics.remoteConfig().fetchUpdate();
             Completable configFetched = configFetch.ignoreElement();
             TimeUnit unit = TimeUnit.SECONDS;
             Scheduler computation = Schedulers.computation();
@@ -200,7 +200,7 @@ public final class SetupActivity extends BaseFragmentActivity {
                     checks.compose(RxLifecycleAndroid.bindActivity(lifecycle)).subscribeOn(computation);
             Scheduler mainThread = AndroidSchedulers.mainThread();
             boundChecks.observeOn(mainThread).subscribe(
-                    new CallbackDispatcher(6, boundLifecycleEnd, checkResultAction, checkDoneTask),
+                    new ErrorDispatcher(6, boundLifecycleEnd, checkResultAction, checkDoneTask),
                     new ErrorDispatcher(17, boundLifecycleEnd, checkDoneTask));
         }
 

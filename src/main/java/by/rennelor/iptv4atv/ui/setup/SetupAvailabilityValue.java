@@ -32,6 +32,16 @@ public abstract class SetupAvailabilityValue extends SetupGatewayActivity.SetupA
     }
 
     @Override
+    public final SetupConfig getConfig() {
+        return config;
+    }
+
+    @Override
+    public final boolean isSetupDone() {
+        return !initialSetup;
+    }
+
+    @Override
     public final boolean equals(Object o) {
         if (o == this) {
             return true;

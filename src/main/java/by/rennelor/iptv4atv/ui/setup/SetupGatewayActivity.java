@@ -88,6 +88,11 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
         return Single.zip(initialized, setupConfig.toSingle(), new OrdinalFunction(10));
     }
 
+    /** Same as observeSetupAvailability. */
+    public static Single<SetupAvailability> checkSetupAvailability() {
+        return observeSetupAvailability();
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         LOG.trace("onCreate() called");
@@ -236,7 +241,7 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
             // Reached only after the generic selector fails to launch, or after the forced one
             // fails with fallback allowed. The hint is shown only when no fallback will follow.
             ErrorMessage.Builder builder = new ErrorMessage.Builder();
-            builder.title = R.string.err_cant_start_tv_input_setup_title;
+            builder.titleResId = R.string.err_cant_start_tv_input_setup_title;
             builder.hint = !fallbackToDirect ? getString(R.string.err_cant_start_tv_input_setup_hint) : null;
 
             ToastUtils.showError(this, builder.build(this));
@@ -290,7 +295,7 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
                     LOG.error("Failed to launch setup activity. Will fallback to own setup UI\n", e);
                     Analytics.hub().notifyError(e);
                     ErrorMessage.Builder builder = ErrorMessage.create(e);
-                    builder.title = R.string.err_cant_start_tv_input_setup_title;
+                    builder.titleResId = R.string.err_cant_start_tv_input_setup_title;
                     ToastUtils.showError(this, builder.build(this));
                 }
             }
@@ -362,6 +367,16 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
         public abstract SetupConfig getConfig();
 
         public abstract boolean isSetupDone();
+
+        /** True when the app has not been set up yet; the opposite of isSetupDone. */
+        public abstract boolean isInitialSetup();
+
+        public abstract SetupConfig setupConfig();
+
+        /** Same as isSetupAvailable. */
+        public final boolean isAvailable() {
+            return isSetupAvailable();
+        }
 
         /**
          * NEVER is always available. INITIAL is available until setup is done, or when

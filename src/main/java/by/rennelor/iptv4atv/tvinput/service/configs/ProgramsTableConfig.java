@@ -46,24 +46,34 @@ public abstract class ProgramsTableConfig {
   /**
    * Max number of channels.
    */
-  public abstract int getMaxChannels();
+  public final int getMaxChannels() { return maxChannels(); }
 
   /**
    * Offset to lookup for programs from.
    */
-  public abstract Duration getLookupOffsetFrom();
+  public final Duration getLookupOffsetFrom() { return lookupOffsetFrom(); }
 
   /**
    * Offset to lookup for programs to.
    */
-  public abstract Duration getLookupOffsetTo();
+  public final Duration getLookupOffsetTo() { return lookupOffsetTo(); }
 
   // may be not set
   @SuppressWarnings("ConstantConditions")
-  public abstract ComponentCallbacksConfig getTrimMemory();
+  public final ComponentCallbacksConfig getTrimMemory() { return trimMemory(); }
 
   /**
    * How many channels to keep loaded on trim.
    */
-  public abstract int getKeepChannelsOnTrim();
+  public final int getKeepChannelsOnTrim() { return keepChannelsOnTrim(); }
+
+  public abstract int maxChannels();
+
+  public abstract Duration lookupOffsetFrom();
+
+  public abstract Duration lookupOffsetTo();
+
+  public abstract ComponentCallbacksConfig trimMemory();
+
+  public abstract int keepChannelsOnTrim();
 }

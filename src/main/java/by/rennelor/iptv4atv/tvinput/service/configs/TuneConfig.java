@@ -50,4 +50,19 @@ public abstract class TuneConfig {
    * How many entries to keep on trim.
    */
   public abstract int getKeepEntriesOnTrim();
+
+  /** The prefetch delay, as the channel table load reads it. */
+  public final long getTimeoutMillis() {
+    return getPrefetchDelayMs();
+  }
+
+  /** The number of entries the table keeps on a memory trim. */
+  public final int getCacheSize() {
+    return getKeepEntriesOnTrim();
+  }
+
+  /** The number of channel entries prefetched. */
+  public final int getPrefetchCount() {
+    return getPrefetchEntries();
+  }
 }

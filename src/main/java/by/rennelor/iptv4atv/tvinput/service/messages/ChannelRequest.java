@@ -1,6 +1,5 @@
 package by.rennelor.iptv4atv.tvinput.service.messages;
 
-import ah.b_2;
 
 import android.os.Bundle;
 
@@ -8,7 +7,7 @@ import app.tvinput.SessionIdCallable;
 
 public final class ChannelRequest implements Messages.Request {
 
-  public final b_2<Long> channelUriSource;
+  public final SessionIdCallable channelUriSource;
 
   public ChannelRequest(SessionIdCallable service) {
     this.channelUriSource = service;

@@ -20,10 +20,13 @@ import org.slf4j.LoggerFactory;
 import io.reactivex.rxjava3.core.Maybe;
 
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
 public final class Messages {
 
   public static final Logger logger = LoggerFactory.getLogger("Messages");
+
+  public static final Logger LOG = logger;
 
   /**
    * Observes broadcasts of the request action and handles each one with the given request.
@@ -66,6 +69,14 @@ public final class Messages {
             new MessageMapper(appContext, action, null, 0),
             new CallbackDispatcher(broadcastManager, 13)
     );
+  }
+
+  /**
+   * Makes the request and waits for its one response; no response fails with NoResponseException.
+   */
+  public static Single request(Context context, Request request) {
+    return newResponder(context, request)
+            .switchIfEmpty(Single.error(new NoResponseException(request.getAction())));
   }
 
   /**

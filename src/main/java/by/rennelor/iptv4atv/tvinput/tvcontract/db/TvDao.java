@@ -1,5 +1,6 @@
 package by.rennelor.iptv4atv.tvinput.tvcontract.db;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.OperationApplicationException;
 import android.media.tv.TvContract;
@@ -9,6 +10,7 @@ import android.os.RemoteException;
 
 import analytics.Analytics;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import callables.OperationCallable;
@@ -77,6 +79,8 @@ public final class TvDao {
 
     public static final Logger log = LoggerFactory.getLogger("TvDao");
 
+    public static final Logger LOG = log;
+
     /**
      * Thrown when deleting rows fails.
      */
@@ -144,7 +148,7 @@ public final class TvDao {
      * Observes all available channels.
      */
     public static Single observeAll() {
-        final Uri channelsUri = ChannelUris.CHANNELS_URI;
+        final Uri channelsUri = ChannelUris.channelsUri;
 
         final StorIOContentResolver storage = Analytics.instance.component.contentStorage();
 
@@ -267,6 +271,21 @@ public final class TvDao {
         // Uses the factory's updateResolver, so the value replaces the row at rowUri.
         final PutResolver operation = factory.updateResolver.forUri(rowUri);
         return RxJavaUtils.createSingle(storage, new PreparedPutObject<>(storage, operation, newValue));
+    }
+
+    /**
+     * Applies one delete operation and returns how many rows it removed.
+     */
+    public static int applyDelete(ContentProviderOperation delete, ContentResolver resolver) throws DeleteException {
+        Assertions.assertWorkerThread();
+        final ArrayList<ContentProviderOperation> batch = new ArrayList<>(1);
+        batch.add(delete);
+        try {
+            final Integer count = resolver.applyBatch(TvContract.AUTHORITY, batch)[0].count;
+            return count != null ? count : 0;
+        } catch (RemoteException | OperationApplicationException e) {
+            throw deleteException(e, delete.getUri());
+        }
     }
 
     public static boolean isInsertUri(Uri uri) {

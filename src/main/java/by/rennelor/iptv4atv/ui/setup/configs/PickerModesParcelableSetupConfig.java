@@ -23,8 +23,8 @@ public final class PickerModesParcelableSetupConfig extends ResourceSelectorConf
     public final void writeToParcel(Parcel dest, int flags) {
         dest.writeList(modes);
         // Booleans travel as ints. Only exactly 1 reads back as true.
+        dest.writeInt(convertToFileUri ? 1 : 0);
         dest.writeInt(storeContentCopy ? 1 : 0);
-        dest.writeInt(useEmbeddedPicker ? 1 : 0);
     }
 
     public static final Parcelable.Creator<PickerModesParcelableSetupConfig> CREATOR = new Parcelable.Creator<PickerModesParcelableSetupConfig>() {

@@ -48,7 +48,7 @@ public abstract class ResourceSelectorConfig implements Parcelable {
             ? ImmutableList.of(PickerMode.EMBEDDED)
             : ImmutableList.of(PickerMode.GET_CONTENT);
 
-    public static final ParcelableResourceSelectorConfig DEFAULT;
+    public static final PickerModesParcelableSetupConfig DEFAULT;
 
     static {
         if (DEFAULT_MODES == null) {
@@ -67,6 +67,6 @@ public abstract class ResourceSelectorConfig implements Parcelable {
             }
             throw new IllegalStateException(MiscUtils.concat("Missing required properties:", missing));
         }
-        DEFAULT = new ParcelableResourceSelectorConfig(DEFAULT_MODES, USE_EMBEDDED_PICKER, true);
+        DEFAULT = new PickerModesParcelableSetupConfig(DEFAULT_MODES, USE_EMBEDDED_PICKER, true);
     }
 }

@@ -106,7 +106,7 @@ public final class ResourceSelectorConfigJsonAdapter extends JsonAdapter {
     }
     reader.endObject();
     if (setMask == 3 && modes != null) {
-      return new ParcelableResourceSelectorConfig(modes, convertToFileUri, storeContentCopy);
+      return new PickerModesParcelableSetupConfig(modes, convertToFileUri, storeContentCopy);
     }
     StringBuilder missing = new StringBuilder();
     if (modes == null) {

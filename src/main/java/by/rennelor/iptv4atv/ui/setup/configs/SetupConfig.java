@@ -93,7 +93,7 @@ public abstract class SetupConfig implements Parcelable {
     static {
         // The default ignore set holds a single package name.
         TV_APPS_IGNORE = ImmutableSet.of("com.mediatek.wwtv.tvcenter");
-        SetupConfigValue.Builder builder = new SetupConfigValue.Builder();
+        AbstractSetupConfig.Builder builder = new AbstractSetupConfig.Builder();
         if (DEFAULT_REQUIREMENTS == null) {
             throw new NullPointerException("Null requireInputsSelector");
         }
@@ -105,7 +105,7 @@ public abstract class SetupConfig implements Parcelable {
         builder.tvAppsIgnore = TV_APPS_IGNORE;
         builder.fallbackToDirectSetup = false;
         // Sets the same bit the JSON adapter sets after reading fallbackToDirectSetup.
-        builder.setMask |= 1;
+        builder.initBits |= 1;
         DEFAULT = builder.build();
     }
 }

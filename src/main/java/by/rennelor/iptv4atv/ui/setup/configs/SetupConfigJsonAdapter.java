@@ -71,7 +71,7 @@ public final class SetupConfigJsonAdapter extends JsonAdapter {
     reader.beginObject();
     // Seeding the builder before reading means an empty object yields the same values as
     // SetupConfig.DEFAULT. That includes fallbackToDirectSetup false with its bit set.
-    SetupConfigValue.Builder builder = new SetupConfigValue.Builder();
+    AbstractSetupConfig.Builder builder = new AbstractSetupConfig.Builder();
     SetupConfig.Requirements requireInputsSelector = SetupConfig.DEFAULT_REQUIREMENTS;
     if (requireInputsSelector == null) {
       throw new NullPointerException("Null requireInputsSelector");
@@ -88,7 +88,7 @@ public final class SetupConfigJsonAdapter extends JsonAdapter {
     }
     builder.tvAppsIgnore = tvAppsIgnore;
     builder.fallbackToDirectSetup = false;
-    builder.setMask |= 1;
+    builder.initBits |= 1;
 
     while (reader.hasNext()) {
       switch (reader.selectName(OPTIONS)) {
@@ -121,7 +121,7 @@ public final class SetupConfigJsonAdapter extends JsonAdapter {
           // The adapter is null-safe, so an explicit null reaches booleanValue() and throws
           // NullPointerException.
           builder.fallbackToDirectSetup = this.fallbackToDirectSetupAdapter.fromJson(reader).booleanValue();
-          builder.setMask |= 1;
+          builder.initBits |= 1;
           break;
         }
         case -1: {

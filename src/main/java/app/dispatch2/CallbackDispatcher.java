@@ -1,0 +1,67 @@
+package app.dispatch2;
+
+import android.os.Bundle;
+
+import app.analytics3.UserActionLogger;
+import app.analytics3.WatchingTvLogger;
+import app.analytics3.YoutubeOpenedLogger;
+import app.events.Heading;
+import app.events.UserActionBase;
+import app.events.WatchingTvBase;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+/**
+ * Turns the events of three loggers into analytics events. The kind picks the logger: 0 user
+ * action, 1 watching TV, 2 YouTube opened.
+ */
+public final class CallbackDispatcher implements Consumer {
+
+    public final Object target;
+    public final int kind;
+
+    public CallbackDispatcher(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (kind) {
+            case 0: {
+                UserActionLogger logger = (UserActionLogger) target;
+                UserActionBase action = (UserActionBase) obj;
+                Bundle bundle = new Bundle(3);
+                bundle.putString(logger.categoryParam, action.getCategory());
+                bundle.putString(logger.actionParam, action.getAction());
+                // The label is optional; it is left out when absent.
+                if (action.getLabel() != null) {
+                    bundle.putString(logger.labelParam, action.getLabel());
+                }
+                logger.analytics.logEvent(logger.userActionEvent, bundle);
+                return;
+            }
+            case 1: {
+                WatchingTvLogger logger = (WatchingTvLogger) target;
+                WatchingTvBase watching = (WatchingTvBase) obj;
+                Bundle bundle = new Bundle(4);
+                bundle.putString(logger.urlParam, watching.getUrl());
+                bundle.putString(logger.channelTitleParam, watching.getChannelTitle());
+                bundle.putLong(logger.watchingMsParam, watching.getWatchingMs());
+                bundle.putLong(logger.bufferingMsParam, watching.getBufferingMs());
+                logger.analytics.logEvent(logger.watchingTvEvent, bundle);
+                return;
+            }
+            default: {
+                YoutubeOpenedLogger logger = (YoutubeOpenedLogger) target;
+                Heading opened = (Heading) obj;
+                Bundle bundle = new Bundle(2);
+                // subtitle() is the URL and title() the package id, which may be null.
+                bundle.putString(logger.youtubeUrlParam, opened.subtitle());
+                bundle.putString(logger.youtubePackageIdParam, opened.title());
+                logger.analytics.logEvent(logger.youtubeOpenedEvent, bundle);
+                return;
+            }
+        }
+    }
+}

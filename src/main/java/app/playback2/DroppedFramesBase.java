@@ -1,0 +1,11 @@
+package app.playback2;
+
+/**
+ * Frames the video renderer dropped within an elapsed time.
+ */
+public abstract class DroppedFramesBase {
+
+    public abstract long getElapsedMs();
+
+    public abstract int getFrames();
+}
