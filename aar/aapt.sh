@@ -14,7 +14,9 @@
 # - android:lStar (API 31) is not in the API 29 framework-res.apk: a small second framework package
 #   (WORK_DIR/framework-extra.apk) declares it at its real id (android.R.attr.lStar), so that
 #   androidx.core's R.styleable.ColorStateListItem_android_lStar exists and means the framework's.
-# The app's own src/main/res is read as it is.
+# The app's own src/main/res is read as it is. src/main/assets goes into the package too, its
+# .html stored uncompressed: AssetsProvider serves assets through AssetManager.openFd, which reads
+# only uncompressed entries.
 set -euo pipefail
 aars=$1 r_dir=$2 resources_ap=$3 framework=$4 work=$5
 cd "$(dirname "$0")/.."
@@ -63,7 +65,7 @@ find "$work/res" -path '*/values*/*.xml' -exec perl -0pi -e '
 extra_packages=$(IFS=:; echo "${packages[*]}")
 # aapt warns for each look-up of an attribute of the second framework package (its entry lies past
 # the count of the first one's attributes); the look-ups work, so those lines are left out.
-aapt package -f -m --auto-add-overlay -J "$r_dir" -M src/main/AndroidManifest.xml "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay -J "$r_dir" -M src/main/AndroidManifest.xml -A src/main/assets -0 html "${res_args[@]}" \
     -I "$framework" -I "$work/framework-extra.apk" --extra-packages "$extra_packages" \
     -F "$resources_ap" > "$work/aapt.log" 2>&1 && status=0 || status=$?
 grep -v -E 'ResourceType W .*(0x01010647|ResTable_typeSpec entry count inconsistent)' "$work/aapt.log" >&2 || true

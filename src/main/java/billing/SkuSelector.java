@@ -68,4 +68,21 @@ public final class SkuSelector {
 
         return !matchFound;
     }
+
+    // The billing and setup screens ask under these names.
+
+    /** Same as findFirstAvailable: the SKU to offer to a new subscriber. */
+    public static SkuDetails findSkuToOffer(Collection<SkuDetails> skus, List<PurchaseHistoryRecord> skuHistoryList) {
+        return findFirstAvailable(skus, skuHistoryList);
+    }
+
+    /** Same as isAvailable: the introductory price applies to this user. */
+    public static boolean isIntroductoryPriceEligible(SkuDetails sku, Collection<PurchaseHistoryRecord> skuHistoryList) {
+        return isAvailable(sku, skuHistoryList);
+    }
+
+    /** Same as isAvailable. */
+    public static boolean isPurchasable(SkuDetails sku, Collection<PurchaseHistoryRecord> skuHistoryList) {
+        return isAvailable(sku, skuHistoryList);
+    }
 }

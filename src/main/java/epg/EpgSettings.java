@@ -171,6 +171,15 @@ public abstract class EpgSettings extends EpgSettingsBase {
 			return this;
 		}
 
+		/** The flag as a value: 1 for true, 0 for false. */
+		public final EpgSettingsBuilder setLoadCategoriesAsGenresValue(boolean value) {
+			return setLoadCategoriesAsGenresValue(value ? 1 : 0);
+		}
+
+		public final EpgSettingsBuilder setLoadLogoValue(boolean value) {
+			return setLoadLogoValue(value ? 1 : 0);
+		}
+
 		public final EpgSettingsBuilder setTimeZoneCorrectionMinValue(int value) {
 			timeZoneCorrectionMinValue = value;
 			setFlags |= 1;

@@ -27,6 +27,13 @@ public final class PerfTracer {
         return new PerfTrace(context, performance.newTrace(context.getString(nameId)));
     }
 
+    /**
+     * Same as {@link #newTrace(int)}: the trace is created but not started.
+     */
+    public PerfTrace startTrace(int nameId) {
+        return newTrace(nameId);
+    }
+
     public static final class PerfTrace {
 
         public final Context context;
@@ -53,9 +60,24 @@ public final class PerfTracer {
             trace.incrementMetric(context.getString(nameId), incrementBy);
         }
 
+        /** Same as {@link #putMetric(int, long)}. */
+        public void put(int nameId, long value) {
+            putMetric(nameId, value);
+        }
+
+        /** Adds a count to the metric, like {@link #incrementMetric(int, long)}. */
+        public void addCounter(int nameId, long count) {
+            incrementMetric(nameId, count);
+        }
+
         /** Records a measured value, e.g. a duration, as the metric. */
         public void record(int nameId, long value) {
             putMetric(nameId, value);
+        }
+
+        /** Adds value to the metric, e.g. the milliseconds of one more timed stretch. */
+        public void addToMetric(int nameId, long value) {
+            incrementMetric(nameId, value);
         }
 
         /** Adds one to the metric. */

@@ -103,6 +103,13 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
     }
 
     /**
+     * Same as {@link #getStartTime()}.
+     */
+    public final long getPeriodStartTime() {
+        return getStartTime();
+    }
+
+    /**
      * Supplies a period start known from elsewhere. UNSET makes updateStartTime fall back to
      * guessing from the live edge.
      */

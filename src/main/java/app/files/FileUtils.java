@@ -9,4 +9,6 @@ public final class FileUtils {
      * Logger under the name FileUtils. The class has no other members.
      */
     public static final Logger log = LoggerFactory.getLogger("FileUtils");
+    /** Same logger as log. */
+    public static final Logger LOG = log;
 }

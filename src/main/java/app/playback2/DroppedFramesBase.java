@@ -8,4 +8,8 @@ public abstract class DroppedFramesBase {
     public abstract long getElapsedMs();
 
     public abstract int getFrames();
+
+    public final int getDroppedFrames() {
+        return getFrames();
+    }
 }

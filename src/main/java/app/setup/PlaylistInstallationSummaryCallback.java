@@ -32,8 +32,8 @@ public final class PlaylistInstallationSummaryCallback implements Consumer {
 
                 // The parts are cast without checks, so the source must supply exactly these types
                 // in first, second and third.
-                fragment.playlistState = (Integer) values.getFirst();
-                fragment.subscriptions = (AbstractUserAccountView) values.getSecond();
+                fragment.purchaseState = (Integer) values.getFirst();
+                fragment.userAccount = (AbstractUserAccountView) values.getSecond();
                 fragment.purchaseHistory = (List) values.getThird();
 
                 fragment.refreshActions();
@@ -41,7 +41,7 @@ public final class PlaylistInstallationSummaryCallback implements Consumer {
                 return;
             }
             default: {
-                fragment.playlistState = (Integer) data;
+                fragment.purchaseState = (Integer) data;
 
                 fragment.refreshActions();
                 fragment.updateActions();

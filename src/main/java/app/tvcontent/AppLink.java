@@ -10,7 +10,7 @@ public abstract class AppLink {
      * The five column names are listed only when BuildFlags.HAS_APP_LINKS is set. Otherwise
      * an empty list is used in their place.
      */
-    public static final ImmutableList keys = BuildFlags.HAS_APP_LINKS ? ImmutableList.of(
+    public static final ImmutableList<String> keys = BuildFlags.HAS_APP_LINKS ? ImmutableList.of(
             "app_link_icon_uri",
             "app_link_poster_art_uri",
             "app_link_text",

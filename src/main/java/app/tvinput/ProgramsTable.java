@@ -173,7 +173,7 @@ public final class ProgramsTable<T extends TimeWindow> {
   public final int cacheSize() {
     final ProgramsTableConfig config = this.configProvider.getValue();
     Objects.requireNonNull(config);
-    return config.getMaxChannels();
+    return config.cacheSize();
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})

@@ -77,7 +77,7 @@ import org.slf4j.Logger;
  * chosen branch expects, so a mismatched pair fails with ClassCastException only when call() runs,
  * not at construction. Any kind outside 0 to 13, negative ones included, runs writeTextFile.
  */
-public final class SwitchCallable implements Callable<Object> {
+public final class SwitchCallable implements Callable<Object>, io.reactivex.rxjava3.functions.Supplier<Object> {
 
     public final int kind;
     public final Object first;
@@ -87,6 +87,21 @@ public final class SwitchCallable implements Callable<Object> {
         this.kind = kind;
         this.first = first;
         this.second = second;
+    }
+
+    /**
+     * Kind 6: the title of a copy of the EPG resource.
+     */
+    public SwitchCallable(Context context, EpgResource resource) {
+        this(6, context, resource);
+    }
+
+    /**
+     * The same task as call(), for callers that take a supplier.
+     */
+    @Override
+    public final Object get() throws Throwable {
+        return call();
     }
 
     @Override

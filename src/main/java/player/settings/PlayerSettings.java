@@ -13,6 +13,16 @@ public abstract class PlayerSettings {
 
     public abstract int getMinRebufferMs();
 
+    /** Same as getMinBufferMs. */
+    public final int getBufferMs() {
+        return getMinBufferMs();
+    }
+
+    /** Same as getMinRebufferMs. */
+    public final int getRebufferMs() {
+        return getMinRebufferMs();
+    }
+
     public abstract boolean isUdpxyEnabled();
 
     public abstract Uri getUdproxyUri();

@@ -73,4 +73,14 @@ public final class CachedPreference<T> implements Preference<T> {
     public final boolean hasCachedValue() {
         return cachedValue != null;
     }
+
+    /** Same as hasCachedValue. */
+    public final boolean hasValue() {
+        return hasCachedValue();
+    }
+
+    /** Same as hasCachedValue. */
+    public final boolean isLoaded() {
+        return hasCachedValue();
+    }
 }

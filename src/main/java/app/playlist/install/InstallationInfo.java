@@ -31,6 +31,40 @@ public abstract class InstallationInfo {
 
     public abstract boolean hasCatchup();
 
+    // The setup screens read the same values under these names.
+
+    public final boolean isSucceeded() {
+        return success();
+    }
+
+    public final Uri uri() {
+        return playlist();
+    }
+
+    public final Uri getPlaylistUri() {
+        return playlist();
+    }
+
+    public final PlaylistSettingsBase settings() {
+        return playlistSettings();
+    }
+
+    public final ImmutableList<EpgResource<Uri>> epgs() {
+        return epgResources();
+    }
+
+    public final ImmutableList<EpgResource<Uri>> getEpgResources() {
+        return epgResources();
+    }
+
+    public final LogosSettings logos() {
+        return logoSettings();
+    }
+
+    public final long lastUpdateMs() {
+        return updatedAt();
+    }
+
     /**
      * The playlist is printed only through UriMasker.maskUri, never raw. The other fields are printed
      * as they are.

@@ -47,6 +47,8 @@ import app.tracing.Traces;
  */
 public final class BugReporter {
     public static final Logger log = LoggerFactory.getLogger("BugReporter");
+    /** Same logger as log. */
+    public static final Logger LOG = log;
 
     public final Context context;
     public final AuthManager api;

@@ -174,6 +174,8 @@ public class AssetsProvider extends ContentProvider {
             return null;
         }
 
+        cols = java.util.Arrays.copyOf(cols, i);
+        values = java.util.Arrays.copyOf(values, i);
         // The cursor always holds exactly one row.
         final MatrixCursor cursor = new MatrixCursor(cols, 1);
         cursor.addRow(values);

@@ -59,7 +59,7 @@ import app.tvinput.BaseRecordingSession;
 import app.tvinput.ChannelTuner;
 import app.tvinput.ProgramsTable;
 import tvinput.RecordingSessionProvider;
-import tvinput.ServiceEventConsumer;
+import app.tvinput.ServiceEventHandler;
 import app.tvinput.SessionEventSource;
 import tvinput.TuningErrorEvent;
 import app.tvinput.TvInputServiceProvider;
@@ -119,7 +119,7 @@ public final class IptvTvInputService extends TvInputService {
     perfMonitor.perfTrace.start();
     disposables.add(
         sessionTuner.events.ofType(TuningErrorEvent.class)
-            .subscribe(new ServiceEventConsumer(this, 0),
+            .subscribe(new ServiceEventHandler(this, 0),
                 LoggingErrorConsumerFactory.create(logger, "SessionPlayerMixin bound to tuning errors", null),
                 Functions.EMPTY_ACTION)
     );
@@ -139,8 +139,8 @@ public final class IptvTvInputService extends TvInputService {
     );
     disposables.add(
         recordingAvailable.distinctUntilChanged()
-            .doOnNext(new ServiceEventConsumer(this, 1))
-            .subscribe(new ServiceEventConsumer(this, 2), LoggingErrorConsumerFactory.create(logger, "Recording availability", null), Functions.EMPTY_ACTION)
+            .doOnNext(new ServiceEventHandler(this, 1))
+            .subscribe(new ServiceEventHandler(this, 2), LoggingErrorConsumerFactory.create(logger, "Recording availability", null), Functions.EMPTY_ACTION)
     );
 
     //

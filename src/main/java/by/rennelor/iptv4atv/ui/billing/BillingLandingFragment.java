@@ -115,6 +115,8 @@ public class BillingLandingFragment extends BaseFragment {
 
     public static final long ACTION_GROUP_BASE = 1100;
     public static final long ACTION_SKU_BASE = 2100;
+    /** Same as ACTION_GROUP_BASE: the id of group i is this plus i. */
+    public static final long SKU_GROUP_ACTION_ID_BASE = ACTION_GROUP_BASE;
 
     public static final Uri SUBSCRIPTIONS_URL = Uri.parse("https://play.google.com/store/account/subscriptions");
 
@@ -699,6 +701,16 @@ public class BillingLandingFragment extends BaseFragment {
         manageBuilder.focusable(false);
         manageBuilder.infoOnly(true);
         actions.add(manageBuilder.build());
+    }
+
+    /** Same as buildItems. */
+    public final void buildActions(List<GuidedAction> actions) {
+        buildItems(actions);
+    }
+
+    /** Same as getSkuId. */
+    public final long getSkuActionId(SkuDetails details) {
+        return getSkuId(details);
     }
 
     public final long getSkuId(SkuDetails details) {

@@ -41,6 +41,10 @@ import org.slf4j.LoggerFactory;
 public final class EncodingFragment extends BaseFragment {
 
     public static final Logger LOG = LoggerFactory.getLogger("EncodingFragment");
+
+    /** Result extras: the chosen encoding, and the id of the action it was chosen for. */
+    public static final String RESULT_EXTRA_ENCODING = "result.string.encoding";
+    public static final String RESULT_EXTRA_ACTION_ID = "result.long.action_id";
     /**
      * Generated ids start at DEFAULT_ENCODING_ACTION_ID and only grow, so they never collide with
      * 101.

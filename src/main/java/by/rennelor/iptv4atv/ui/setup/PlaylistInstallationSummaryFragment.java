@@ -505,6 +505,11 @@ public final class PlaylistInstallationSummaryFragment extends PlaylistInstallat
         }
     }
 
+    /** Refreshes the button actions after refreshActions has refreshed the list. */
+    public final void updateActions() {
+        refreshButtonActions();
+    }
+
     /**
      * Duplicates the button construction in onCreateButtonActions. Keep the two identical.
      */

@@ -45,7 +45,7 @@ import app.install.InstallationProgressFlow;
 
 import functions.RxFunctions;
 
-import install.InstallationInfo;
+import app.playlist.install.InstallationInfo;
 import app.playlist.install.InstallMode;
 
 import app.setup.SetupLandingCallback;

@@ -28,6 +28,10 @@ public class TimeZoneCorrectionFragment extends BaseFragment {
 
     private static final long ACTION_TZ_CORRECTION = 100L;
 
+    /** Result extras: the correction in minutes, and the id of the action it was set for. */
+    public static final String RESULT_EXTRA_TZ = "result.tz_correction";
+    public static final String RESULT_EXTRA_ACTION_ID = "result.long.action_id";
+
     public int timeZoneCorrection = 0;
 
     @Nullable

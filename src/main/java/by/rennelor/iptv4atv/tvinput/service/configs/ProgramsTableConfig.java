@@ -76,4 +76,9 @@ public abstract class ProgramsTableConfig {
   public abstract ComponentCallbacksConfig trimMemory();
 
   public abstract int keepChannelsOnTrim();
+
+  /** The number of channels the programs table caches; same as getMaxChannels. */
+  public final int cacheSize() {
+    return maxChannels();
+  }
 }
