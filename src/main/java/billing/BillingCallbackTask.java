@@ -5,6 +5,7 @@ import android.os.Build;
 
 import androidx.work.Constraints;
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkRequest;
@@ -38,7 +39,7 @@ import kotlin.collections.SetsKt;
 import org.slf4j.Logger;
 
 
-import work.runtime.WorkScheduler;
+import androidx.work.WorkManager;
 
 /**
  * kind decides how value is cast. A value of the wrong type throws ClassCastException.
@@ -112,7 +113,7 @@ public final class BillingCallbackTask implements Consumer {
 
                             workerLog.debug("Enqueueing work: {}", workTag);
 
-                            WorkScheduler.getInstance(Analytics.context()).enqueue(workTag, Collections.singletonList(workRequest));
+                            WorkManager.getInstance(Analytics.context()).enqueueUniqueWork(workTag, ExistingWorkPolicy.REPLACE, Collections.singletonList(workRequest));
                         }
                     }
                     return;

@@ -7,10 +7,12 @@ import app.core.CallbackRouter;
 import app.events.PurchaseCancelledEvent;
 import app.tvinput.SwitchingCallback;
 import app.tvinput.tasks.DispatchingCallback;
+import support.billing.BillingUtils;
 
 
 import by.rennelor.soltedor.R;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
@@ -26,6 +28,7 @@ import java.util.List;
 
 
 import org.buffer.android.reactiveplaybilling.model.BillingOperationException;
+import org.buffer.android.reactiveplaybilling.model.PurchasesUpdatedResponse;
 import org.slf4j.Logger;
 
 
@@ -59,7 +62,7 @@ public final class BillingFunction implements Function {
                 details = Single.just(ImmutableList.of());
             } else {
                 log.debug("Querying subscriptions list with [{}]", TextUtils.join(";", skus));
-                jl.f_2 client = manager.billingClient;
+                BillingClient client = manager.billingClient.getBillingClient();
                 details = Single.create(new SwitchingCallback(13, client, skus, "subs"))
                         .doOnSuccess(new CallbackRouter(14));
             }
@@ -75,12 +78,12 @@ public final class BillingFunction implements Function {
         // Handles a purchase update pushed by the billing client. Code 0 (OK) emits its purchases,
         // and a null purchase list becomes an empty one.
         default: {
-            kl.e_2 response = (kl.e_2) in;
-            BillingResult result = response.a;
+            PurchasesUpdatedResponse response = (PurchasesUpdatedResponse) in;
+            BillingResult result = response.getBillingResult();
             int code = result.getResponseCode();
             Observable purchases;
             if (code == 0) {
-                List<Purchase> list = response.b;
+                List<Purchase> list = response.getPurchases();
                 ImmutableList immutable;
                 if (list != null) {
                     immutable = ImmutableList.copyOf(list);
@@ -100,7 +103,7 @@ public final class BillingFunction implements Function {
                             new BillingOperationException(result, "Got error pushed from billing."));
                     // a code of 6 forces a fresh purchases query
                     boolean forceFetch = code == 6;
-                    log.error("Got error [{}] from billing. {}", BillingOperationException.a_2.a(code),
+                    log.error("Got error [{}] from billing. {}", BillingUtils.describeResponseCode(code),
                             forceFetch ? "Force fetching subscriptions." : "Ignore.");
                     // Code 6 re-queries purchases. Any other code only records the exception.
                     purchases = forceFetch ? manager.queryPurchases().toObservable() : Observable.empty();

@@ -9,7 +9,7 @@ import app.analytics3.MultiActionConsumer;
 import app.appcheck.DispatchAdapter;
 import app.appcheck.DispatchingCallbacks;
 import app.auth.AuthManager;
-import app.calls.ClientCall;
+import org.buffer.android.reactiveplaybilling.ReactivePlayBilling;
 import app.core.CallbackRouter;
 import app.dispatch.CallbackDispatcher;
 import app.events.CustomProperty;
@@ -93,7 +93,7 @@ public final class BillingManager {
 
     public final Context context;
     public final AuthManager settings;
-    public final jl.f_2 billingClient;
+    public final ReactivePlayBilling billingClient;
 
     /**
      * Replaced whenever getSkuDetails finds it unset or holding an error.
@@ -119,7 +119,7 @@ public final class BillingManager {
         this.context = context;
         this.settings = settings;
 
-        this.billingClient = new jl.f_2(context);
+        this.billingClient = new ReactivePlayBilling(context);
 
         // Subjects:
         purchasesSubject = BehaviorSubject.create();
@@ -180,7 +180,7 @@ public final class BillingManager {
 
         // Purchase updates from the billing client feed purchaseUpdates, which drives everything
         // above.
-        billingClient.a
+        billingClient.observePurchaseUpdates()
                 .compose(
                         new CallbackDispatcher(this, 1))
                 .subscribe(purchaseUpdates);
@@ -233,7 +233,7 @@ public final class BillingManager {
      * Connection status, retried up to 3 times with RECONNECT_BACKOFF.
      */
     public final Observable<Boolean> observeConnectionStatus() {
-        Observable status = Observable.create(new ClientCall(this.billingClient, 3))
+        Observable status = this.billingClient.connect()
                 .delaySubscription(
                         Observable.timer(0L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
                 .doOnSubscribe(
@@ -328,7 +328,7 @@ public final class BillingManager {
         Completable isConnected = observeConnected();
 
         Single purchases = Single.create(
-                                new jl.a_2(
+                                new BillingQuery(
                                         this.billingClient,
                                         1))
                 .doOnSubscribe(
@@ -351,7 +351,7 @@ public final class BillingManager {
                 .doOnComplete(
                         new CacheCleanupTask(2));
         return Single.create(
-                                new jl.a_2(
+                                new BillingQuery(
                                         this.billingClient,
                                         0))
                 .delaySubscription(

@@ -38,7 +38,7 @@ public final class FlussonicSrcListener implements PlayerController.Listener {
         // Only a player that is playing and has a known streamUri yields a value. Otherwise the
         // listener waits for the next change.
         if (playing) {
-            Uri loadedUri = owner.player2.streamUri;
+            Uri loadedUri = owner.player2.uri;
             if (loadedUri != null) {
                 ((SingleEmitter) callback).onSuccess(loadedUri);
             }

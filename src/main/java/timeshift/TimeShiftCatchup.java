@@ -156,7 +156,7 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
                 Single flussonicSource;
                 if (recordedProgram == null) {
                     PlayerController player = player2;
-                    Uri streamUri = player.streamUri;
+                    Uri streamUri = player.uri;
                     Single resolver;
                     // A player that is already playing knows its stream URI, so nothing needs to
                     // be awaited. Otherwise the URI is awaited from the player and retried through

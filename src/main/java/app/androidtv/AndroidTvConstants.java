@@ -14,4 +14,9 @@ public final class AndroidTvConstants {
   public static final Logger logger = LoggerFactory.getLogger("AndroidTvCheck");
 
   public static final SharedConfig settings = Analytics.remoteConfig();
+
+  /** The same logger and config under the names the Android TV check uses. */
+  public static final Logger LOG = logger;
+
+  public static final SharedConfig config = settings;
 }

@@ -43,7 +43,7 @@ public final class NewestChannelSelector implements Function {
     // A count of 0 selects every channel; a count larger than the number of channels selects none.
     Assertions.checkTrue("Can't keep negative number of channels: " + count, count >= 0);
 
-    Iterable autoRecordings = Iterables.filter(recs, FilterPredicate.AUTO_RECORDINGS);
+    Iterable autoRecordings = Iterables.filter(recs, r -> ((RecordingBase) r).isAutoAdded());
 
     // 0. get a map of (channelId -> latest auto-added time).
     Long2LongOpenHashMap latestPerChannel = new Long2LongOpenHashMap();

@@ -4,7 +4,7 @@ import app.archive.ArchiveFunction;
 import app.sharedconfig.ConfigObserver;
 import app.tracing.Traces;
 
-import billing.BillingCallbacks;
+import app.core.CallbackRouter;
 
 import by.rennelor.soltedor.R;
 
@@ -20,13 +20,14 @@ import io.reactivex.rxjava3.core.ObservableTransformer;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Predicate;
 
-import hooks.TraceHook;
+import app.appcheck.DispatchAdapter;
 
 
 
 import org.buffer.android.reactiveplaybilling.model.BillingOperationException;
 
 import perf.PerfTracer;
+import support.billing.BillingUtils;
 
 import analytics.Analytics;
 
@@ -78,20 +79,20 @@ public final class BillingConfigHandler implements
     public ObservableSource apply(Observable upstream) {
         switch (kind) {
             case 0:
-                return upstream.transform(new ArchiveFunction(this.event, 0));
+                return upstream.flatMap(new ArchiveFunction(this.event, 0));
             default:
                 // The kind 1 handler receives errors, while the kind 0 handler takes items.
-                Observable withStatusLogged = upstream.doOnNext(new BillingCallbacks(15));
+                Observable withStatusLogged = upstream.doOnNext(new CallbackRouter(15));
                 Observable withConnectReported = withStatusLogged.doOnNext(
                         new BillingConfigHandler(this.event, 0));
                 Observable withErrorReported = withConnectReported.doOnError(
                         new BillingConfigHandler(this.event, 1));
-                BillingCallbacks resultMapper = new BillingCallbacks(17);
+                CallbackRouter resultMapper = new CallbackRouter(17);
                 // A new trace is started on every apply call, so each wrapped stream records its
                 // own connect timing.
                 PerfTracer.PerfTrace trace = Analytics.perfTracer().newTrace(R.string.fb_perf_billing_connect);
-                Traces.TraceFinisher finisher = new Traces.TraceFinisher<>(trace, resultMapper);
-                return withErrorReported.wrap(new TraceHook(0, trace, finisher));
+                Traces.TraceSingleObserver finisher = new Traces.TraceSingleObserver<>(trace, resultMapper);
+                return withErrorReported.compose(new DispatchAdapter(0, trace, finisher));
         }
     }
 
@@ -109,7 +110,7 @@ public final class BillingConfigHandler implements
                 // here.
                 if (throwable instanceof BillingOperationException) {
                     Analytics.hub().dispatch(new CustomProperty(event,
-                            BillingOperationException.a_2.a(((BillingOperationException) throwable).a.a)));
+                            BillingUtils.describeResponseCode(((BillingOperationException) throwable).getBillingResult().getResponseCode())));
                 }
                 break;
 

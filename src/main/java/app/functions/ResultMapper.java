@@ -38,7 +38,8 @@ import java.util.Locale;
 
 import androidx.core.util.Pair;
 
-import kl.d;
+import org.buffer.android.reactiveplaybilling.model.ConnectionResult;
+import support.billing.BillingUtils;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
@@ -121,23 +122,22 @@ public final class ResultMapper implements Function {
             case 14:
                 return ((BillingManager.PurchaseUpdate) o).getPurchases();
             case 15:
-                kl.c_2 connection = (kl.c_2) o;
+                ConnectionResult connection = (ConnectionResult) o;
                 Logger logger3 = BillingManager.LOGGER;
                 // A connection is in one of three states. d gives TRUE. kl.b_2 is logged, reported
                 // and thrown as BillingOperationException. Anything else must be kl.a_2 and gives
                 // FALSE.
-                if (connection instanceof d) {
+                if (connection instanceof ConnectionResult.Connected) {
                     BillingManager.LOGGER.trace("Connected to billing");
                     return Boolean.TRUE;
                 }
-                if (connection instanceof kl.b_2) {
-                    com.android.billingclient.api.BillingResult billingResult = ((kl.b_2) connection).a;
+                if (connection instanceof ConnectionResult.Failed) {
+                    com.android.billingclient.api.BillingResult billingResult = ((ConnectionResult.Failed) connection).getBillingResult();
                     int responseCode = billingResult.getResponseCode();
                     Logger logger4 = BillingManager.LOGGER;
-                    int errorCodeBase = BillingOperationException.b;
                     logger4.error(
                             "Failed to connect: {}: {}",
-                            BillingOperationException.a_2.a(responseCode),
+                            BillingUtils.describeResponseCode(responseCode),
                             billingResult.getDebugMessage()
                     );
                     BillingOperationException ex = new BillingOperationException(
@@ -147,7 +147,7 @@ public final class ResultMapper implements Function {
                     Analytics.hub().notifyError(ex);
                     throw ex;
                 }
-                Assertions.check(connection instanceof kl.a_2);
+                Assertions.check(connection instanceof ConnectionResult.Disconnected);
                 BillingManager.LOGGER.trace("Disconnected from billing");
                 return Boolean.FALSE;
             case 16:

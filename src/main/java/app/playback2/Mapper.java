@@ -36,7 +36,7 @@ public final class Mapper implements Function {
                 Long aLong = (Long) t1;
                 PlayerLoadController player = (owner.player != null) ? owner.player.eventHandler : null;
 
-                return (player != null) ? ((DefaultAllocator) player.state.getAllocator()).getTotalBytesAllocated() : owner.NO_INDEX;
+                return (player != null) ? ((DefaultAllocator) player.loadControl.getAllocator()).getTotalBytesAllocated() : owner.NO_INDEX;
 
             }
         }

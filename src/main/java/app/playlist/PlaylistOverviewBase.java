@@ -27,6 +27,16 @@ public abstract class PlaylistOverviewBase implements Parcelable {
 
     public abstract boolean hasRtp();
 
+    /** RTP streams play through a udpxy proxy. */
+    public final boolean requiresUdpxyForRtp() {
+        return hasRtp();
+    }
+
+    /** UDP multicast streams need a udpxy proxy on the network. */
+    public final boolean requiresUdpxyForNetwork() {
+        return hasUdp();
+    }
+
     public abstract ImmutableSet<String> getCatchups();
 
     public abstract int getCatchupDaysMax();

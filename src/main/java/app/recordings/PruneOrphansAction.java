@@ -1,5 +1,7 @@
 package app.recordings;
 
+import android.content.ContentProviderResult;
+
 import app.progress.ChannelEvent;
 import app.progress.ResultWrapper;
 import app.tvchannels.sync.ChannelBatchConsumer;
@@ -77,7 +79,7 @@ public final class PruneOrphansAction implements ChannelBatchConsumer {
                     if (!deleteResults.isEmpty()) {
                         for (int i = 0, resultSize = deleteResults.size(); i != resultSize; ++i) {
                             long channelId = channelIds[i];
-                            int removed = deleteResults.get(i).count;
+                            int removed = ((ContentProviderResult) deleteResults.get(i)).count;
                             // Only the removed count is filled in. The other counters stay zero.
                             queue.onNext(new ResultWrapper(new AutoValue_ActionDbResult(channelId, 0, 0, 0, removed)));
                             deletedRecordings += removed;

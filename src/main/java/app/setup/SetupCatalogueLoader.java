@@ -63,7 +63,7 @@ public final class SetupCatalogueLoader implements Callable {
                     } else if (context.getSystemService("tv_input") == null) {
                         log.warn("Failed to get TV_INPUT_SERVICE");
                         passed = false;
-                    } else if ((Boolean) TvDao.checkAvailable().f()) {
+                    } else if ((Boolean) TvDao.checkAvailable().blockingGet()) {
                         log.debug("Android TV check passed successfully");
                     } else {
                         log.warn("Channels DB isn't available");

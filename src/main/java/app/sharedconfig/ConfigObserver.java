@@ -23,6 +23,8 @@ import org.slf4j.LoggerFactory;
 public final class ConfigObserver {
 
     public static final Logger log = LoggerFactory.getLogger("ConfigObserver");
+    /** Same logger as log. */
+    public static final Logger LOG = log;
 
     /**
      * Returns a provider seeded with defaultValue and fed by later values of the key. Parse

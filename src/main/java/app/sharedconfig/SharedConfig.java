@@ -62,6 +62,11 @@ public abstract class SharedConfig implements SharedConfig2 {
         return getState().filter(state -> state == State.STATE_UPDATED).firstOrError();
     }
 
+    /** Same as readConfig. */
+    public final Object getValue(JsonAdapter adapter, Object defaultValue, String key) {
+        return readConfig(adapter, defaultValue, key);
+    }
+
     public final Observable stateObservable() {
         return getState()
                 .skipWhile(

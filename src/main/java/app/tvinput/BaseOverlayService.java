@@ -24,6 +24,7 @@ import com.jakewharton.rxrelay3.PublishRelay;
 import databinding.DebugViewBinding;
 import databinding.OverlayViewBinding;
 import device.BuildFlags;
+import errors.ErrorHandlers;
 import mapping.SettingsMappers;
 import app.debugview.VisibilityBinder;
 import app.debugview.DebugViewController;

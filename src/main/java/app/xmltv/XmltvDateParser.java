@@ -92,7 +92,7 @@ public final class XmltvDateParser {
             pos += 2;
 
             // An optional colon may separate offset hours from offset minutes.
-            if (text.charAt(pos) == ':') {
+            if (pos < length && text.charAt(pos) == ':') {
                 pos += 1;
             }
 

@@ -27,6 +27,11 @@ public abstract class PlayerSettings {
 
     public abstract Uri getUdproxyUri();
 
+    /** Same as getUdproxyUri. */
+    public final Uri getUdpxyUri() {
+        return getUdproxyUri();
+    }
+
     public abstract ExperimentalSettings getExperimental();
 
     public abstract ExpertSettings getExpert();

@@ -11,6 +11,11 @@ public abstract class AbstractUserAccountView {
 
     public abstract ImmutableMap<String, Entitlement> getEntitlements();
 
+    /** Same as getEntitlements. */
+    public final ImmutableMap<String, Entitlement> entitlements() {
+        return getEntitlements();
+    }
+
     public abstract ImmutableMap<String, Subscription> getSubscriptions();
 
     /**

@@ -6,4 +6,9 @@ package app.account.model;
 public abstract class Entitlement {
 
     public abstract long getExpiryTimeMillis();
+
+    /** Same as getExpiryTimeMillis. */
+    public final long expiresAtMs() {
+        return getExpiryTimeMillis();
+    }
 }

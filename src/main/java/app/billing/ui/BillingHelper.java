@@ -43,5 +43,10 @@ public final class BillingHelper {
                 new Mappers(16));
     }
 
+    /** Same as createBillingSource: the purchase state of the user. */
+    public static Single check() {
+        return createBillingSource();
+    }
+
     public static final Logger log = LoggerFactory.getLogger("BillingHelper");
 }

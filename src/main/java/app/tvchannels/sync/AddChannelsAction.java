@@ -17,9 +17,10 @@ import checks.Assertions;
 
 import com.google.common.collect.ImmutableList;
 
-import contract.TvContracts;
+import android.media.tv.TvContract;
 
 import app.channel.InstalledChannel;
+import app.channel.InstalledChannelValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +182,7 @@ public final class AddChannelsAction implements ChannelBatchMapper {
             add.getSharedView().fillValues(insertValues);
             add.getMainView().fillValues(insertValues);
 
-            batch.add(ContentProviderOperation.newInsert(TvContracts.ChannelTable.CONTENT_URI).withValues(insertValues).build());
+            batch.add(ContentProviderOperation.newInsert(TvContract.Channels.CONTENT_URI).withValues(insertValues).build());
 
             // The per-channel trace is built only when trace logging is enabled, avoiding the cost
             // of formatting insertValues.
@@ -216,15 +217,15 @@ public final class AddChannelsAction implements ChannelBatchMapper {
             final ChannelModel channel = task.getIptvChannel();
             final ChannelMainView mainView = task.getMainView();
 
-            final InstalledChannel inserted = new InstalledChannel(
+            final InstalledChannel inserted = new InstalledChannelValue(
                     id,
                     true,
                     null,
                     channel.title(),
-                    channel.number(),
-                    mainView.getOptions().value(),
-                    channel.catchup(),
-                    channel.logo());
+                    channel.tvg(),
+                    mainView.getOptions().getCatchup(),
+                    channel.groups(),
+                    channel.logoUri());
 
             output.add(inserted);
         }

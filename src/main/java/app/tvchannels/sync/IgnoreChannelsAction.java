@@ -16,7 +16,7 @@ import app.iptv.playlist.ChannelModel;
 import app.progress.ChannelEvent;
 import app.progress.ProgressOnlyEvent;
 import app.progress.ProgressSingleEvent;
-import progress.SkippedChannelsEvent;
+import app.progress.ProgressEvent;
 
 import io.reactivex.rxjava3.core.Observer;
 
@@ -51,7 +51,7 @@ public final class IgnoreChannelsAction implements ChannelBatchConsumer {
         final TaskChannelIgnoreBase lastTask = (TaskChannelIgnoreBase) tasks.get(ignored - 1);
         final int ignoreReason = lastTask.getReason();
 
-        SkippedChannelsEvent event;
+        ProgressEvent event;
         int perfEventId;
 
         final PerfTracer.PerfTrace counter = this.counter;

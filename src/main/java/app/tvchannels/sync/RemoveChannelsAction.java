@@ -12,7 +12,7 @@ import by.rennelor.soltedor.R;
 
 import checks.Assertions;
 
-import conditions.Conditions;
+import com.google.common.base.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +25,7 @@ import org.slf4j.helpers.LimitEntriesLogger;
 import perf.PerfTracer;
 import perf.TraceSession;
 
-import primitives.LongArraySlice;
+import com.google.common.primitives.ImmutableLongArray;
 
 import app.progress.ChannelEvent;
 import app.progress.ProgressDoneEvent;
@@ -149,7 +149,7 @@ public final class RemoveChannelsAction implements ChannelBatchConsumer {
         final ArrayList<ContentProviderOperation> batch = new ArrayList<>(tasks.size());
 
         final int expected = tasks.size();
-        Conditions.require("Invalid initialCapacity: %s", expected, expected >= 0);
+        Preconditions.checkArgument(expected >= 0, "Invalid initialCapacity: %s", expected);
         // The ids array is kept only for the trace log below.
         long[] ids = new long[expected];
         int idCount = 0;
@@ -188,7 +188,7 @@ public final class RemoveChannelsAction implements ChannelBatchConsumer {
             idCount = newCount;
         }
         if (logger.isTraceEnabled()) {
-            logger.trace("Removing obsolete channels: {}", idCount == 0 ? LongArraySlice.EMPTY : new LongArraySlice(ids, idCount));
+            logger.trace("Removing obsolete channels: {}", idCount == 0 ? ImmutableLongArray.of() : ImmutableLongArray.copyOf(ids).subArray(0, idCount));
         }
 
         return batch;

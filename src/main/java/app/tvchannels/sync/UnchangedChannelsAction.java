@@ -9,7 +9,7 @@ import checks.Assertions;
 
 import com.google.common.collect.ImmutableList;
 
-import installed.InstalledChannels;
+import app.channel.InstalledChannel;
 
 import java.util.List;
 import java.util.Objects;
@@ -76,7 +76,7 @@ public final class UnchangedChannelsAction implements ChannelBatchMapper {
 
             // Combines the playlist model with the existing TV channel. Output order matches task
             // order.
-            output.add(InstalledChannels.fromChannel(channel, unchanged.getTvChannel()));
+            output.add(InstalledChannel.fromChannel(channel, unchanged.getTvChannel()));
         }
 
         final ImmutableList unchangedChannels = output.build();

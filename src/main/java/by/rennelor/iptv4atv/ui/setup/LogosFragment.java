@@ -144,7 +144,7 @@ public final class LogosFragment extends BaseFragment {
             builder.installChannelsLogo = action.isChecked();
             // Each toggle sets its own bit in setFields: 1 for install, 2 for prefer-EPG and 4 for
             // program logos.
-            builder.setFields |= 1;
+            builder.initBits |= 1;
             logosSettings = builder.build();
 
             logEvent(new UserAction(
@@ -158,8 +158,8 @@ public final class LogosFragment extends BaseFragment {
             saveResult();
         } else if (actionId == ACTION_PREFER_EPG_LOGOS) {
             LogosSettingsValue.Builder builder = logosSettings.toBuilder();
-            builder.preferEpgLogo = action.isChecked();
-            builder.setFields |= 2;
+            builder.channelsLogoPreferEpg = action.isChecked();
+            builder.initBits |= 2;
             logosSettings = builder.build();
 
             logEvent(new UserAction(
@@ -172,7 +172,7 @@ public final class LogosFragment extends BaseFragment {
         } else if (actionId == ACTION_USE_CHANNELS_LOGOS_FOR_PROGRAMS) {
             LogosSettingsValue.Builder builder = logosSettings.toBuilder();
             builder.useChannelsLogoForPrograms = action.isChecked();
-            builder.setFields |= 4;
+            builder.initBits |= 4;
             logosSettings = builder.build();
 
             logEvent(new UserAction(

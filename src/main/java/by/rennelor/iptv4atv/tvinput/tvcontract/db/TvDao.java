@@ -201,6 +201,11 @@ public final class TvDao {
         return scheduled.flatMap(new UriPredicate(rowUri, 17));
     }
 
+    /** Same as observeRow, for a channel row such as channel/5. */
+    public static Single queryChannel(Uri channelUri, TableDefinition factory) {
+        return observeRow(channelUri, factory);
+    }
+
     /**
      * Inserts {@code value} into the table at {@code contentUri}.
      *
@@ -286,6 +291,19 @@ public final class TvDao {
         } catch (RemoteException | OperationApplicationException e) {
             throw deleteException(e, delete.getUri());
         }
+    }
+
+    /**
+     * Whether the TV provider answers a query on the channels table. Emits false, rather than
+     * failing, when the provider is missing or refuses the query.
+     */
+    public static Single<Boolean> checkAvailable() {
+        return Single.fromCallable(() -> {
+            try (android.database.Cursor cursor = Analytics.context().getContentResolver().query(
+                    TvContract.Channels.CONTENT_URI, new String[]{TvContract.Channels._ID}, null, null, null)) {
+                return cursor != null;
+            }
+        }).onErrorReturnItem(false);
     }
 
     public static boolean isInsertUri(Uri uri) {

@@ -52,4 +52,18 @@ public abstract class LogosSettings implements Parcelable {
     public abstract LogosSettingsValue.Builder toBuilder();
 
     public abstract boolean getUseChannelsLogoForPrograms();
+
+    // The logos screen reads the flags under these names.
+
+    public final boolean installChannelsLogo() {
+        return getInstallChannelsLogo();
+    }
+
+    public final boolean preferEpgLogo() {
+        return getChannelsLogoPreferEpg();
+    }
+
+    public final boolean useChannelsLogoForPrograms() {
+        return getUseChannelsLogoForPrograms();
+    }
 }

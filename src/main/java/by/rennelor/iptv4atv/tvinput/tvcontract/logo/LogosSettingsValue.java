@@ -92,6 +92,11 @@ public abstract class LogosSettingsValue extends LogosSettings {
         public Builder() {
         }
 
+        /** Same as builder(). */
+        public final ParcelableLogoConfig build() {
+            return builder();
+        }
+
         public final ParcelableLogoConfig builder() {
             // All three bits must be set; with initBits 5, for example, the message lists only
             // channelsLogoPreferEpg.
