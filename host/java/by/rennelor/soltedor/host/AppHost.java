@@ -68,7 +68,14 @@ public class AppHost {
         }
         ActivityInfo activityInfo = info.activityInfo;
         intent.setClassName(context, activityInfo.name);
-        Class<? extends Activity> type = Class.forName(activityInfo.name).asSubclass(Activity.class);
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(activityInfo.name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println(activityInfo.name + " takes " + intent
+                    + ", but it is not in the build yet (README: Left out of the build)");
+            return;
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         ShadowLooper.idleMainLooper();
         Activity activity = controller.get();

@@ -30,6 +30,7 @@ import by.rennelor.soltedor.R;
 
 import catchup.CatchupEvaluator;
 import app.catchup2.CatchupTimeRange;
+import app.channel.ChannelMatch;
 
 import checks.Checks;
 
@@ -382,6 +383,21 @@ public final class TaggedWrapper implements ProviderFactory, CatchupEvaluator, O
         ((LongIntMap) target).put(version, key);
         return true;
 
+    }
+
+    public boolean acceptRecord(ChannelMatch<?> match) {
+        // A channel match is keyed by its installed channel's id; its rank is the version.
+        return acceptRecord(new VersionedItem() {
+            @Override
+            public VersionedItem.Key getKey() {
+                return match.getInstalledChannel()::getChannelId;
+            }
+
+            @Override
+            public int getVersion() {
+                return match.getRank();
+            }
+        });
     }
 
     @Override

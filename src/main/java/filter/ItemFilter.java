@@ -1,0 +1,9 @@
+package filter;
+
+/**
+ * Tells whether an item is kept.
+ */
+public interface ItemFilter {
+
+    boolean test(Object item);
+}
