@@ -1,0 +1,24 @@
+// Stand-in for FirebaseAuthRegistrar of com.google.firebase:firebase-auth, which the registry does not serve:
+// registers the Auth stand-in (FirebaseAuth) with the component runtime of FirebaseApp
+// (firebase-common), which finds this class through the ComponentDiscoveryService meta-data of the
+// manifest, as in an app whose manifest the build merged.
+package com.google.firebase.auth;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.Dependency;
+
+import java.util.Collections;
+import java.util.List;
+
+public class FirebaseAuthRegistrar implements ComponentRegistrar {
+
+    @Override
+    public List<Component<?>> getComponents() {
+        return Collections.singletonList(Component.builder(FirebaseAuth.class)
+                .add(Dependency.required(FirebaseApp.class))
+                .factory(container -> new FirebaseAuth(container.get(FirebaseApp.class)))
+                .build());
+    }
+}
