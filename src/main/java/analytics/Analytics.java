@@ -62,6 +62,11 @@ public final class Analytics {
 
     public final Config config = new Config();
 
+    /**
+     * Language settings the screens read before attaching their base context.
+     */
+    public final LanguageSettings settings = new LanguageSettings();
+
     public Analytics(AppComponentApi component, ServiceConfigs configs) {
         this.component = component;
         this.configs = configs;
@@ -182,6 +187,17 @@ public final class Analytics {
          */
         public PublishRelay<Object> installEvents() {
             return component.getObservable();
+        }
+    }
+
+    public static final class LanguageSettings {
+
+        /**
+         * The language every screen is forced to, or null to follow the system. Nothing stores
+         * one, so like SoltedorApplication.attachBaseContext this gives null.
+         */
+        public String getLanguage() {
+            return null;
         }
     }
 

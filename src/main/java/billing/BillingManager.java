@@ -412,6 +412,36 @@ public final class BillingManager {
     }
 
     /**
+     * The purchase history that decides which offers the user can take, as MainMenuFragment
+     * combines it with the SKU details and the purchases.
+     */
+    public final Offers getOffers() {
+        return new Offers(this);
+    }
+
+    public static final class Offers {
+
+        public final BillingManager manager;
+
+        public Offers(BillingManager manager) {
+            this.manager = manager;
+        }
+
+        /** Queries the purchase history once connected, on each subscription. */
+        public final Observable<List<PurchaseHistoryRecord>> observe() {
+            return manager.queryPurchaseHistory().toObservable();
+        }
+    }
+
+    /**
+     * Completes once the billing client is connected. The billing library in use (4.0.0) has no
+     * in-app messages to show, so there is nothing more to do for the activity.
+     */
+    public final Completable showInAppMessages(Activity activity) {
+        return observeConnected();
+    }
+
+    /**
      * Created once under the lock with a FALSE seed. Every caller then shares the same connection
      * subject.
      */

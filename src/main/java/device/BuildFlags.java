@@ -45,4 +45,7 @@ public final class BuildFlags {
     public static final boolean ExoPlayerSupportsRecordingsPlayback = SUPPORTS_RECORDINGS;
     public static final boolean previewsSupported = SUPPORTS_PREVIEWS;
     public static final boolean previewsEnabled = SUPPORTS_PREVIEWS;
+    /** Catch-up is played through the time-shift API. */
+    public static final boolean catchupSupported = TIME_SHIFT_IS_SUPPORTED;
+    public static final boolean stickyPreviewsSupported = SUPPORTS_PREVIEWS;
 }

@@ -1,9 +1,5 @@
 package fileaccess;
 
-import af.d0_2;
-import af.e0_2;
-import af.o;
-import af.r_2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -43,9 +39,8 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * One Callable with two unrelated jobs chosen by mode. Mode 0 saves a uri under a directory, and
- * mode 1 builds an e0_2 from Firebase services. The Object fields are cast back per mode, so each
- * constructor's argument order fixes their meaning.
+ * One Callable chosen by mode. Mode 0 saves a uri under a directory. The Object fields are cast
+ * back per mode, so each constructor's argument order fixes their meaning.
  */
 public final class UriDownloadTask implements Callable {
   public final int mode;
@@ -69,7 +64,7 @@ public final class UriDownloadTask implements Callable {
   public final Object call() throws IOException, URISyntaxException {
 
     switch (mode) {
-      case 0 : {
+      default : {
 
         final Uri uri = (Uri) input;
         final OkHttpClient v = (OkHttpClient) service;
@@ -173,52 +168,7 @@ public final class UriDownloadTask implements Callable {
         }
       }
 
-      default : {
-        final Context context = this.context;
-        final ScheduledExecutorService backgroundExecutor = (ScheduledExecutorService) input;
-        final FirebaseMessaging firebaseMessaing = (FirebaseMessaging) service;
-        final r_2 firebaseInstallations = (r_2) target;
-        final o firebaseAnalytics = (o) options;
-
-        d0_2 store = null;
-        // Locking on d0_2.class stops concurrent calls from building two stores. The weak
-        // reference lets an unused store be collected and rebuilt later.
-        synchronized (d0_2.class) {
-          Reference storeRef = d0_2.d;
-          if (storeRef != null) {
-            store = (d0_2) storeRef.get();
-          }
-          if (store == null) {
-            SharedPreferences sharedPreferences =
-                context.getSharedPreferences("com.google.android.gms.appid", 0);
-            store = new d0_2(sharedPreferences, backgroundExecutor);
-            // b() runs before the store is published in d0_2.d.
-            store.b();
-            d0_2.d = new WeakReference<>(store);
-          }
-        }
-
-        return new e0_2(
-            firebaseMessaing,
-            firebaseInstallations,
-            store,
-            firebaseAnalytics,
-            context,
-            backgroundExecutor);
-      }
     }
   }
 
-  /**
-   * Mode 1 constructor. Its fields hold different types than in mode 0.
-   */
-  public UriDownloadTask(Context context, FirebaseMessaging firebaseMessaging, o firebaseAnalytics,
-                         r_2 firebaseInstallations, ScheduledThreadPoolExecutor backgroundExecutor) {
-    mode = 1;
-    this.context = context;
-    input = backgroundExecutor;
-    service = firebaseMessaging;
-    target = firebaseInstallations;
-    options = firebaseAnalytics;
-  }
 }

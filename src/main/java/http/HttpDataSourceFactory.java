@@ -1,5 +1,6 @@
 package http;
 
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 
 import okhttp3.CacheControl;
@@ -9,7 +10,7 @@ import okhttp3.OkHttpClient;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
 /**
- * Builds HttpCallDataSource instances. With this constructor, userAgent and cookieHandler are
+ * Builds OkHttpDataSource instances. With this constructor, userAgent and cookieHandler are
  * always null.
  */
 public final class HttpDataSourceFactory extends HttpDataSource.BaseFactory {
@@ -30,8 +31,8 @@ public final class HttpDataSourceFactory extends HttpDataSource.BaseFactory {
 
     @Override
     public final HttpDataSource createDataSourceInternal(HttpDataSource.RequestProperties defaultRequestProperties) {
-        HttpCallDataSource httpDataSource =
-                new HttpCallDataSource(sourceFactory, userAgent, cookieHandler, defaultRequestProperties);
+        OkHttpDataSource httpDataSource =
+                new OkHttpDataSource(sourceFactory, userAgent, cookieHandler, defaultRequestProperties);
         // The listener is optional. With null, sources are created without one. Otherwise every
         // source gets the same listener instance.
         if (transferListener != null) {

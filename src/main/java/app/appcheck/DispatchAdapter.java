@@ -63,6 +63,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigFetchThrottledException;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigServerException;
 import com.trello.rxlifecycle4.android.RxLifecycleAndroid;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
 
 import app.tvinput.e0_2;
 import app.tvinput.p0_2;
@@ -414,12 +415,12 @@ public final class DispatchAdapter implements
             return true;
             default: {
                 Function keyMapper = (Function) first;
-                d8.l_2 ledger = (d8.l_2) second;
+                RxSharedPreferences ledger = (RxSharedPreferences) second;
                 String messageId = (String) keyMapper.apply(input);
 
                 // A missing id counts as not processed (the FALSE default). Ids already marked are
                 // filtered out so a message is handled once.
-                if ((Boolean) ledger.b(messageId, Boolean.FALSE).get()) {
+                if ((Boolean) ledger.getBoolean(messageId, Boolean.FALSE).get()) {
                     l6.e_2.a.debug("Already processed. Ignore.");
                     return false;
                 }

@@ -50,7 +50,7 @@ import rxutil.RxErrors;
 import com.google.firebase.auth.GetTokenResult;
 import stats.Totals;
 import steps.StepFunction;
-import util.OperationResult;
+import com.google.common.base.Optional;
 import com.google.protobuf.MessageLite;
 import androidx.work.WorkInfo;
 
@@ -173,10 +173,10 @@ public final class DispatchingCallbacks implements
             }
 
             case 4: {
-                final OperationResult op = (OperationResult) o;
+                final Optional op = (Optional) o;
                 // The value is read only on success. A failed result logs "-".
-                String message = op.isSuccess()
-                        ? ((WorkInfo.State) op.getValue()).toString()
+                String message = op.isPresent()
+                        ? ((WorkInfo.State) op.get()).toString()
                         : "-";
                 PlaylistUpdateWorker.LOG.debug("Work is {}", message);
                 break;

@@ -51,7 +51,6 @@ import java.util.concurrent.TimeUnit;
 import mappers.ProgramFunctions;
 
 
-import observables.SwitchObservable;
 
 import predicates.RecordingPredicates;
 
@@ -110,7 +109,7 @@ public final class TvUpdateFunction implements Function {
                 final File file = (File) o;
                 final Observable walked = FileWalker.walk(file, false, null, null)
                         .flatMap(new BoundFunction(params, file, timestamp, 0));
-                final Observable routed = new SwitchObservable<>(walked, new CallbackRouter(3));
+                final Observable routed = walked.takeUntil(new CallbackRouter(3));
                 final Observable filtered = routed.filter(new CallbackRouter(4));
                 return filtered.map(new ResultMapper(9));
             }

@@ -645,7 +645,7 @@ public final class ActionRunnable implements Action {
                 final o0_2 supplier = (o0_2) second;
 
                 // This covers every kind without its own branch.
-                owner.c = mh.n_2.j(supplier);
+                owner.c = Maybe.just(supplier);
                 break;
             }
         }

@@ -1,12 +1,12 @@
 package app.buffer;
 
-import cache.CachedResource;
+import com.bumptech.glide.load.engine.Resource;
 
 import checks.Assertions;
 
 import java.io.File;
 
-public final class BytesOrFileResource implements CachedResource {
+public final class BytesOrFileResource implements Resource {
 
     // 0: payload is a byte array, 1: payload is a file
     public final int kind;
@@ -25,11 +25,11 @@ public final class BytesOrFileResource implements CachedResource {
     }
 
     @Override
-    public void release() {
+    public void recycle() {
     }
 
     @Override
-    public Class getPayloadClass() {
+    public Class getResourceClass() {
         switch (kind) {
             case 0:
                 return byte[].class;

@@ -2,7 +2,7 @@ package app.channel;
 
 import app.iptv.playlist.ChannelModel;
 import app.tvcontent.Catchup;
-import app.tvcontent.CatchupValue;
+import app.tvcontent.DimensionsValue;
 import app.tvcontent.ChannelMainView;
 import app.tvcontent.PosterValue;
 import app.tvcontent.StreamScheme;
@@ -124,7 +124,7 @@ public final class MediaItemBuilder {
             // CATCHUP
             var catchupInfo = channel.catchup();
 
-            CatchupValue catchup = null;
+            DimensionsValue catchup = null;
 
             if (catchupInfo != null) {
 
@@ -154,7 +154,7 @@ public final class MediaItemBuilder {
                     // Type 1 is kept only when Strings.isNullOrEmpty(source) is false. Every other recognised
                     // type is always kept.
                     if (catchupType != 1 || !Strings.isNullOrEmpty(source)) {
-                        catchup = new CatchupValue(catchupType, days, source);
+                        catchup = new DimensionsValue(catchupType, days, source);
                     }
                 }
             }

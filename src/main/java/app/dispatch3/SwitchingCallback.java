@@ -57,7 +57,7 @@ public final class SwitchingCallback implements Hooks.Hook, extractor.BinarySeek
         decoder.OutputBuffer.Owner, inject.Deferred.Handler, Continuation, util.Supplier,
         util.Function, com.google.firebase.firestore.remote.f_2.a_2, functions.Predicate, reactive.Source,
         fiam.MessageStream.Listener, fiam.CampaignSource.Listener, SuccessContinuation, transport.PayloadEncoder,
-        pipeline.Stage.Callback, functions.Action {
+        pipeline.Stage.Callback, functions.Action, io.reactivex.rxjava3.functions.Consumer {
     public final Object target;
     // Selects which of the merged callbacks this instance performs.
     public final int type;

@@ -19,7 +19,7 @@ import app.playback.PlaybackSelection2;
 import app.playback.TrackGroup;
 import app.playback.TrackInfo;
 
-import app.tvcontent.Channel;
+import app.tvcontent.ChannelPlaybackView;
 import app.tvcontent.Program;
 
 import app.tvinput.EpgInfoPublisher;
@@ -40,7 +40,7 @@ import app.iptv.playlist.M3uParser;
 import app.iptv.playlist.TvgUrlAttrs;
 import segments.PlaylistSegment;
 import player.settings.PlayerSettings;
-import app.playlist.install.InstallInfo;
+import app.playlist.install.InstallationInfo;
 
 import tuning.TuningInfo;
 import tuning.VideoSize;
@@ -308,7 +308,7 @@ public final class FunctionDispatcher implements Function {
                 VideoSize videoSize = p.getSelectedVideoSize(false);
                 // A selection with no selected video size fails here before any track is read.
                 Objects.requireNonNull(videoSize);
-                List groups = p.getGroups().byType[1];
+                List groups = p.getGroups().groups[1];
 
                 int size = groups.size();
                 // Sized by group count only. A group can hold several tracks, so the final count
@@ -363,7 +363,7 @@ public final class FunctionDispatcher implements Function {
             case 17: {
                 TimeShiftConfig config = (TimeShiftConfig) arg;
                 int flags = IptvTvInputService.DEFAULT_FLAGS;
-                return config.buffer().enabled();
+                return config.getInMemory().enabled();
             }
             case 18: {
                 Optional opt = (Optional) arg;
@@ -371,9 +371,9 @@ public final class FunctionDispatcher implements Function {
                 Object value = opt.orNull();
                 boolean ready = false;
                 if (value != null) {
-                    InstallInfo info = (InstallInfo) value;
+                    InstallationInfo info = (InstallationInfo) value;
                     // An absent value or an incomplete install both give false.
-                    ready = info.isComplete();
+                    ready = info.success();
                 }
                 return ready;
             }
@@ -382,12 +382,12 @@ public final class FunctionDispatcher implements Function {
                 int flags = IptvTvInputService.DEFAULT_FLAGS;
                 CatchupConfig catchup = config.getCatchup();
                 // Catch-up counts as usable only when it is both enabled and available.
-                return catchup.enabled() && catchup.available();
+                return catchup.enabled() && catchup.recording();
             }
             case 20: {
                 ProgramsTableConfig cfg = (ProgramsTableConfig) arg;
                 Logger log = ProgramsTable.LOG;
-                Object tName = cfg.tableName();
+                Object tName = cfg.getTrimMemory();
                 return Optional.fromNullable(tName);
             }
             case 21: {
@@ -417,18 +417,18 @@ public final class FunctionDispatcher implements Function {
             }
             case 27: {
                 PlayerSettings s = (PlayerSettings) arg;
-                return s.value();
+                return s.getScaleMode();
             }
             case 28: {
                 TuneConfig config = (TuneConfig) arg;
                 Logger log = TuneTable.log;
-                Object tName = config.tableName();
+                Object tName = config.getTrimMemory();
                 return Optional.fromNullable(tName);
             }
             // Every kind not listed above, including 7–10, 23–26 and anything above 28, lands here
             // and must receive a Channel. The Channel is paired with TRUE.
             default: {
-                Channel channel = (Channel) arg;
+                ChannelPlaybackView channel = (ChannelPlaybackView) arg;
                 Logger log = TuneTable.log;
                 return Pair.create(channel, Boolean.TRUE);
             }

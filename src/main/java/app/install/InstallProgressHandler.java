@@ -30,7 +30,7 @@ public final class InstallProgressHandler implements Consumer {
     }
 
     @Override
-    public void accept(Object object) throws 
+    public void accept(Object object) throws Throwable,
         AutodetectException, SrcEvaluateException, 
         RecordingExpiredException, InstallationLock.AlreadyLockedException, 
         TvDao.DeleteException, EpgStreamHelper$NotEpgException, 

@@ -8,11 +8,12 @@ import androidx.leanback.app.GuidedStepSupportFragment;
 
 import app.dispatch.CallbackDispatcher;
 import app.dispatch.DispatchConsumers;
+import app.playlist.PlaylistSettings;
 import app.playlist.PlaylistSettingsBase;
 import app.playlist.install.InstallMode;
 import app.playlist.install.PlaylistTasks;
 import app.sources.SourceFunctions;
-import app.tvinput.InstallationWatcher;
+import app.tvinput.tasks.SyncStarter;
 import app.tvinput.TvInputFunctions;
 
 
@@ -141,7 +142,7 @@ public final class InstallationProgressFlow {
         );
         // The watcher gets the same installation instance that is returned, so both refer to one
         // run.
-        InstallationWatcher.watch(uri, playlistSettings, epgSources, installation, null);
+        SyncStarter.startSync(uri, (PlaylistSettings) playlistSettings, epgSources, installation, null);
         return installation;
     }
 

@@ -86,7 +86,7 @@ public final class StreamTypeValidatingInterceptor implements Interceptor {
      * type. Returns false when none of them matched. Empty and HTML bodies throw instead.
      */
     public final boolean validateBody(Response response)
-        throws MediaStreamIsEmptyException, MediaStreamIsHtmlException, UnexpectedMediaStreamTypeException, EOFException {
+        throws MediaStreamIsEmptyException, MediaStreamIsHtmlException, UnexpectedMediaStreamTypeException, IOException {
         ResponseBody body = response.body();
 
         // let's try to probe our stream type by magic string

@@ -168,6 +168,24 @@ public abstract class PlaylistSettings extends PlaylistSettingsBase {
             throw new IllegalStateException("Missing required properties:" + missing);
         }
 
+        public final Builder setLoadLogo(boolean value) {
+            loadLogo = value;
+            setFlags |= 1;
+            return this;
+        }
+
+        public final Builder setChannelsNumbersOrdering(int value) {
+            channelsNumbersOrdering = value;
+            setFlags |= 2;
+            return this;
+        }
+
+        public final Builder setLiveTvHomeScreenIntegration(boolean value) {
+            liveTvHomeScreenIntegration = value;
+            setFlags |= 4;
+            return this;
+        }
+
         public final Builder setExcludeGroups(ImmutableSet<String> value) {
             if (value == null) {
                 throw new NullPointerException("Null excludeGroups");

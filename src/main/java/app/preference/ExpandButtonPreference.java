@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceViewHolder;
 
 import by.rennelor.soltedor.R;
 
@@ -60,13 +61,12 @@ public final class ExpandButtonPreference extends Preference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        holder.dirty = false;
+        holder.setDividerAllowedAbove(false);
     }
 
     /**
      * Returns an id offset from the given base id.
      */
-    @Override
     public long getId() {
         return baseId;
     }

@@ -1,7 +1,7 @@
 package app.routing;
 
-import com.airbnb.deeplinkdispatch.a_2;
-import com.airbnb.deeplinkdispatch.b_2;
+import com.airbnb.deeplinkdispatch.DeepLinkEntry;
+import com.airbnb.deeplinkdispatch.DeepLinkMatchResult;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -15,10 +15,10 @@ import java.util.Set;
 
 import enums.EnumOrdinals;
 
-import routes.MatchKey;
+import com.airbnb.deeplinkdispatch.DeepLinkUri;
 import routes.MatchTypes;
 import routes.NodeFlags;
-import routes.PathElement;
+import com.airbnb.deeplinkdispatch.base.UrlElement;
 
 import text.Strings;
 
@@ -67,7 +67,7 @@ public final class RouteTrie {
      * and name, then a 1-byte method length and name. The 1-byte length caps the method name at
      * 255 bytes.
      */
-    public static a_2 readEntry(byte[] bytes, int entryLength, int entryOffset) {
+    public static DeepLinkEntry readEntry(byte[] bytes, int entryLength, int entryOffset) {
         String methodName = null;
         if (entryLength == 0) {
             return null;
@@ -128,11 +128,11 @@ public final class RouteTrie {
 
         switch (EnumOrdinals.ordinal(matchType)) {
             case 0:
-                return new a_2.a_3(uriTemplate, className);
+                return new DeepLinkEntry.ActivityDeeplinkEntry(uriTemplate, className);
             case 1:
-                return new a_2.c_2(uriTemplate, className, methodName);
+                return new DeepLinkEntry.MethodDeeplinkEntry(uriTemplate, className, methodName);
             case 2:
-                return new a_2.b_2(uriTemplate, className);
+                return new DeepLinkEntry.HandlerDeepLinkEntry(uriTemplate, className);
             default:
                 throw new IllegalStateException("Unhandled match type: ".concat(MatchTypes.name(matchType)));
         }
@@ -210,12 +210,12 @@ public final class RouteTrie {
      * pathParts[offset]. Returns the first full match found depth-first, in sibling order, or
      * null. offset must be a valid index into pathParts.
      */
-    public final b_2 matchPath(MatchKey nodeId, List pathParts, Map lastSegments, int offset, int nextOffset,
+    public final DeepLinkMatchResult matchPath(DeepLinkUri nodeId, List pathParts, Map lastSegments, int offset, int nextOffset,
             int nodeOffset, LinkedHashMap sfMapping) {
-        b_2 result = null;
+        DeepLinkMatchResult result = null;
         do {
-            PathElement partData = (PathElement) pathParts.get(offset);
-            byte flags = partData.typeFlag;
+            UrlElement partData = (UrlElement) pathParts.get(offset);
+            byte flags = partData.getTypeFlag();
             int valueStart = nextOffset + 9;
             byte[] bytes = this.data;
             byte nodeFlagByte = bytes[nextOffset];
@@ -228,7 +228,7 @@ public final class RouteTrie {
             {
                 if (!noCommonType) {
                     int nodeSeg = readUnsignedShort(nextOffset + 1, bytes);
-                    byte[] partValue = partData.value;
+                    byte[] partValue = partData.getValue();
                     // Lengths must be equal unless the node's exactLength flag is clear.
                     if (nodeSeg == partValue.length || !nodeFlags.exactLength) {
                         if (nodeFlags.containsPlaceholder) {
@@ -397,11 +397,11 @@ public final class RouteTrie {
                     int valueLengthPos = nextOffset + 1;
                     int entryLength = readUnsignedShort(valueLengthPos + 2, bytes);
                     if (entryLength > 0) {
-                        a_2 entry = readEntry(bytes, entryLength, readUnsignedShort(valueLengthPos, bytes) + valueStart);
+                        DeepLinkEntry entry = readEntry(bytes, entryLength, readUnsignedShort(valueLengthPos, bytes) + valueStart);
                         if (entry == null) {
                             result = null;
                         } else {
-                            result = new b_2(entry, Collections.singletonMap(nodeId, segments));
+                            result = new DeepLinkMatchResult(entry, Collections.singletonMap(nodeId, segments));
                         }
                     }
                 } else {

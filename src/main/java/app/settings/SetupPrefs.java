@@ -56,6 +56,8 @@ public final class SetupPrefs {
     public final Preference initialSetupComplete;
     public final CachedPreference installationInfo;
     public final Preference billingDisclaimerLastShown;
+    /** Turns on the landing screen even without a catalogue URL in the shared config. */
+    public final Flag catalogueSetup;
 
     /**
      * Every key comes from a string resource, so renaming a resource moves the preference to a new
@@ -89,6 +91,7 @@ public final class SetupPrefs {
                 billingDefault);
         lastEditedPlaylistUrl = prefsProvider.getString(context.getString(R.string.prefs_setup_last_edited_playlist_url_key));
         lastEditedEpgUrl = prefsProvider.getString(context.getString(R.string.prefs_setup_last_edited_epg_url_key));
+        catalogueSetup = new Flag(prefsProvider.getBoolean(context.getString(R.string.prefs_setup_catalogue_setup_key), false));
     }
 
     /**
@@ -105,6 +108,22 @@ public final class SetupPrefs {
     /** Same as isSetupComplete. */
     public boolean isConfigured() {
         return isSetupComplete();
+    }
+
+    /**
+     * A stored on/off switch; off until something stores true.
+     */
+    public static final class Flag {
+
+        public final Preference<Boolean> preference;
+
+        public Flag(Preference<Boolean> preference) {
+            this.preference = preference;
+        }
+
+        public boolean isEnabled() {
+            return preference.get();
+        }
     }
 
     // Stores the installation info as a Base64 encoded FlatBuffer.

@@ -175,7 +175,7 @@ public final class PlaylistConfigureCallback implements Consumer, FragmentResult
                             ? "TYPE_DVB_S2" : "TYPE_OTHER")) {
                         PlaylistSettings.Builder builder = fragment.playlistSettings.toBuilder();
                         builder.liveTvHomeScreenIntegration = !fragment.playlistSettings.isLiveTvHomeScreenIntegration();
-                        builder.setBits |= 4;
+                        builder.setFlags |= 4;
                         fragment.playlistSettings = builder.build();
 
                         log.warn("Forcing settings to match existing channels types: {}", fragment.playlistSettings);
@@ -184,13 +184,13 @@ public final class PlaylistConfigureCallback implements Consumer, FragmentResult
 
                 fragment.rebuildActions();
                 long action = PlaylistConfigureFragment.ACTION_INSTALL;
-                int id = fragment.findButtonActionPosition(action);
+                int id = fragment.findButtonActionPositionById(action);
                 GuidedAction install = fragment.findButtonActionById(action);
                 install.setEnabled(true);
                 install.setFocusable(true);
 
                 // The position is looked up again before the notify call.
-                id = fragment.findButtonActionPosition(action);
+                id = fragment.findButtonActionPositionById(action);
                 fragment.notifyButtonActionChanged(id);
                 return;
             }

@@ -27,8 +27,8 @@ import by.rennelor.utils.network.http.InvalidHttpResponseException;
 
 import checks.Assertions;
 import closeables.Closeables;
-import collect.CountingMap;
-import combine.Combiners;
+import com.google.common.collect.ConcurrentHashMultiset;
+import io.reactivex.rxjava3.functions.BiFunction;
 import components.ComponentSupport;
 import components.IgnoredEvent;
 
@@ -41,19 +41,19 @@ import com.google.common.collect.ImmutableList;
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 
-import consumers.Consumers;
+import io.reactivex.rxjava3.functions.BiConsumer;
 import database.DbSchema;
 import encoders.Defaults;
 import encoding.JsonEncoder;
 import errors.ErrorInfo;
 import events.TvEvent;
-import functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 import functions.BooleanCheck;
 import functions.JsonValueReader;
-import functions.Predicate;
-import functions.QuadFunction;
+import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.functions.Function4;
 import functions.Ranker;
-import functions.TripleFormatter;
+import io.reactivex.rxjava3.functions.Function3;
 import io.grpc.StatusException;
 import io.grpc.StatusRuntimeException;
 
@@ -96,12 +96,12 @@ import wrappers.Wrapper;
  * kinds that method handles. Any other kind falls to that method's default branch. Arguments are
  * cast without checks, so a wrong type throws ClassCastException.
  */
-public final class DispatchAdapter implements QuadFunction, Condition, Predicate, Traces.TraceResultCallback,
-        TripleFormatter, PairPredicate, Ranker, JsonValueReader, BooleanCheck, MediaCodecUtil.ScoreProvider,
-        Combiners.ValueCombiner, Consumers.PairConsumer, ValueMapper, ComponentSupport.ComponentCollector,
+public final class DispatchAdapter implements Function4, Condition, Predicate, Traces.TraceResultCallback,
+        Function3, PairPredicate, Ranker, JsonValueReader, BooleanCheck, MediaCodecUtil.ScoreProvider,
+        BiFunction, BiConsumer, ValueMapper, ComponentSupport.ComponentCollector,
         OptionChecker, Closeables.Holder.Closer,
         Continuation, Converter, Validator,
-        Action {
+        Consumer {
     // Selects which behaviour the shared methods perform.
     public final int kind;
 
@@ -160,7 +160,7 @@ public final class DispatchAdapter implements QuadFunction, Condition, Predicate
     }
 
     @Override
-    public Object buildStateText(Object obj, Object obj2, Object obj3, Object obj4) {
+    public Object apply(Object obj, Object obj2, Object obj3, Object obj4) {
         // Kind 7 is true when either the first argument is false and the third true, or the second
         // is false and the fourth true. For example (false, true, true, false) gives true.
         switch (this.kind) {
@@ -491,7 +491,7 @@ public final class DispatchAdapter implements QuadFunction, Condition, Predicate
     }
 
     @Override
-    public Object formatTimeshift(Object obj, Object obj2, Object obj3) {
+    public Object apply(Object obj, Object obj2, Object obj3) {
         // Kind 19 builds the timeshift debug text from the paused flag, the start time and the
         // position.
         switch (this.kind) {
@@ -605,11 +605,11 @@ public final class DispatchAdapter implements QuadFunction, Condition, Predicate
     public void accept(Object obj, Object obj2) {
         // Each call adds 1 under the error's simple class name. HTTP failures are keyed with their
         // status code, for example "InvalidHttpResponseException:404".
-        CountingMap countingMap = (CountingMap) obj;
+        ConcurrentHashMultiset countingMap = (ConcurrentHashMultiset) obj;
         ErrorState errorState = (ErrorState) obj2;
         String simpleName = errorState.error.getClass().getSimpleName();
         Throwable th = errorState.error;
-        countingMap.add(1, th instanceof InvalidHttpResponseException ? SolverMath.concatBuilder(simpleName, ":").append(((InvalidHttpResponseException) th).statusCode).toString() : simpleName);
+        countingMap.add(th instanceof InvalidHttpResponseException ? SolverMath.concatBuilder(simpleName, ":").append(((InvalidHttpResponseException) th).statusCode).toString() : simpleName, 1);
     }
 
     @Override

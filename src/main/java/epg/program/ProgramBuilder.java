@@ -25,7 +25,6 @@ import java.util.List;
 
 
 
-import text.TextEllipsizer;
 
 /**
  * Extracts attributes from {@link XmlTvProgram} and initializes {@link ProgramFlagBase.WatchNextProgramBuilder}
@@ -60,8 +59,8 @@ public final class ProgramBuilder {
 
         builder.channelId = channelId;
         // The shift is applied to both ends, so start and end move together.
-        builder.startTimeMs = xmltvProgramme.startTimeUtcMs() + timeShift;
-        builder.endTimeMs = xmltvProgramme.endTimeUtcMs() + timeShift;
+        builder.startTimeUtcMillis = xmltvProgramme.startTimeUtcMs() + timeShift;
+        builder.endTimeUtcMillis = xmltvProgramme.endTimeUtcMs() + timeShift;
 
         if (BuildFlags.SUPPORTS_RECORDING_PROHIBITED) {
             builder.recordingProhibited = overrides.isRecordingProhibited();
@@ -69,7 +68,7 @@ public final class ProgramBuilder {
 
         try {
             shortDescriptionBuilder.append(
-                    StringUtils.unescapeHtml(0x02, languagePriority.pickPreferred(xmltvProgramme.titles())));
+                    Strings.nullToEmpty(StringUtils.unescapeHtml(0x02, languagePriority.pickPreferred(xmltvProgramme.titles()))));
 
             String subTitle = StringUtils.unescapeHtml(0x02, languagePriority.pickPreferred(xmltvProgramme.subTitles()));
             if (!Strings.isNullOrEmpty(subTitle)) {
@@ -98,7 +97,7 @@ public final class ProgramBuilder {
 
             String longDescr = longDescriptionBuilder.length() > 0 ? longDescriptionBuilder.toString() : null;
 
-            builder.description = TextEllipsizer.ellipsize(longDescr, 256);
+            builder.shortDescription = org.apache.commons.lang3.StringUtils.abbreviate(longDescr, 256);
             // The full text is kept in longDescription only when it is over 256 characters.
             // Example: 300 characters give an ellipsized description plus a 300-character
             // longDescription.
@@ -160,7 +159,7 @@ public final class ProgramBuilder {
             // add overridden genres as well
             genresBuilder.addAll(overriddenGenres);
 
-            builder.genres = genresBuilder.build().asList();
+            builder.canonicalGenres = genresBuilder.build().asList();
         }
 
         return (ProgramFlagBase) builder.build();

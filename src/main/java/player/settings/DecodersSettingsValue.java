@@ -72,6 +72,17 @@ public final class DecodersSettingsValue extends DecodersSettings {
             initBits = 0b1;
         }
 
+        public final DecodersSettingsBuilder mode(int mode) {
+            this.mode = mode;
+            initBits |= 0b1;
+            return this;
+        }
+
+        public final DecodersSettingsBuilder tunneledPlayback(int tunneledPlayback) {
+            this.tunneledPlayback = tunneledPlayback;
+            return this;
+        }
+
         public final DecodersSettingsValue build() {
             // Fails when tunneledPlayback is 0, even though the copy constructor always sets bit
             // 0.

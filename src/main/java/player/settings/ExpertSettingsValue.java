@@ -129,6 +129,26 @@ public final class ExpertSettingsValue extends ExpertSettings {
             this.hls = source.getHls();
         }
 
+        public final ExpertSettingsBuilder h264(H264Settings h264) {
+            this.h264 = h264;
+            return this;
+        }
+
+        public final ExpertSettingsBuilder decoders(DecodersSettings decoders) {
+            this.decoders = decoders;
+            return this;
+        }
+
+        public final ExpertSettingsBuilder hls(HlsSettings hls) {
+            this.hls = hls;
+            return this;
+        }
+
+        public final ExpertSettingsBuilder setNetwork(NetworkSettings network) {
+            this.network = network;
+            return this;
+        }
+
         public final ExpertSettingsValue build() {
             if ((this.h264 != null)
                     && (this.tif != null)

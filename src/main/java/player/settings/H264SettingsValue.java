@@ -81,6 +81,18 @@ public final class H264SettingsValue extends H264Settings {
             initBits = 0b11;
         }
 
+        public final H264SettingsBuilder allowNonIdrKeyframes(boolean allowNonIdrKeyframes) {
+            this.allowNonIdrKeyframes = allowNonIdrKeyframes;
+            initBits |= 0b1;
+            return this;
+        }
+
+        public final H264SettingsBuilder detectAccessUnits(boolean detectAccessUnits) {
+            this.detectAccessUnits = detectAccessUnits;
+            initBits |= 0b10;
+            return this;
+        }
+
         public final H264SettingsValue build() {
             // 0x3 requires both bits; each missing bit is reported below.
             if (this.initBits == 0x3) {

@@ -49,6 +49,11 @@ public final class HlsSettingsValue extends HlsSettings {
             this.allowMuxedMpegTsTracks = source.getAllowMuxedMpegTsTracks();
         }
 
+        public final HlsSettingsBuilder allowMuxedMpegTsTracks(int allowMuxedMpegTsTracks) {
+            this.allowMuxedMpegTsTracks = allowMuxedMpegTsTracks;
+            return this;
+        }
+
         public final HlsSettingsValue build() {
             // 0 counts as not set, so a value holding 0 cannot be rebuilt through
             // toBuilder().build().

@@ -96,6 +96,11 @@ public final class NetworkSettingsValue extends NetworkSettings {
             initBits = 0b1;
         }
 
+        public final NetworkSettingsBuilder setUserAgent(UserAgentSettings userAgent) {
+            this.userAgent = userAgent;
+            return this;
+        }
+
         public final NetworkSettingsValue build() {
             // Also needs a non-zero singleConnectionMode and a non-null user agent.
             if ((initBits == 0x1) && (this.singleConnectionMode != 0) && (this.userAgent != null)) {

@@ -189,6 +189,16 @@ public final class PlayerSettingsValue extends PlayerSettings {
             return this;
         }
 
+        public final PlayerSettingsBuilder expert(ExpertSettings expert) {
+            this.expert = expert;
+            return this;
+        }
+
+        /** Same as expert(ExpertSettings). */
+        public final PlayerSettingsBuilder setExpert(ExpertSettings expert) {
+            return expert(expert);
+        }
+
         public final PlayerSettingsValue build() {
             // Needs all four bits, non-null experimental and expert, and non-zero restart values;
             // udproxyUri is not checked.

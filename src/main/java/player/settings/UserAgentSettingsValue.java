@@ -98,6 +98,17 @@ public final class UserAgentSettingsValue extends UserAgentSettings {
             return this;
         }
 
+        public final UserAgentSettingsValue.UserAgentSettingsBuilder setCustom(String custom) {
+            this.custom = custom;
+            return this;
+        }
+
+        public final UserAgentSettingsValue.UserAgentSettingsBuilder setForce(boolean force) {
+            this.force = force;
+            initBits |= 0b10;
+            return this;
+        }
+
         public final UserAgentSettingsValue build() {
             // Needs both bits and a non-null custom; an empty custom string is accepted.
             if ((this.initBits == 0x3) && (this.custom != null)) {

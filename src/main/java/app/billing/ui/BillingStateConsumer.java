@@ -186,7 +186,7 @@ public final class BillingStateConsumer implements Consumer {
                 final Throwable getDetailsError = (Throwable) obj;
 
                 // fall back to default behaviour.
-                fragment.purchases = fragment.skuDetails = ImmutableList.of();
+                fragment.purchases = ImmutableList.of(); fragment.skuDetails = ImmutableList.of();
                 break;
             }
             case 2: {

@@ -28,6 +28,7 @@ import com.google.common.collect.ImmutableList;
 
 import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableConverter;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.functions.Function;
@@ -42,7 +43,7 @@ import streams.StreamDescriptorFunctions;
  * kind selects the mapping: 0 builds programs, 1 maps with a kind-2 mapper, 2 opens a descriptor,
  * and any other value reduces descriptors.
  */
-public final class EpgMapper implements Function {
+public final class EpgMapper implements Function, FlowableConverter {
     public final int kind;
     public final Logger logger;
 
@@ -78,7 +79,7 @@ public final class EpgMapper implements Function {
                     ProgramFlagBase program = null;
                     // An entry with an empty title builds no program and is counted in errors.
                     if (!TextUtils.isEmpty(xmlTvProgram1.getTitle())) {
-                        final String[] capabilities = ProgramFlagBase.TAGS;
+                        final String[] capabilities = ProgramFlagBase.COLUMNS;
                         final ProgramFlagBase.WatchNextProgramBuilder programBuilder = new ProgramFlagBase.WatchNextProgramBuilder();
 
                         final long timeShiftMs = overrides.getTimeShiftMs();
@@ -92,9 +93,9 @@ public final class EpgMapper implements Function {
 
                         final ImmutableList<String> genres = overrides.getGenres();
                         programBuilder.channelId = channelId;
-                        programBuilder.startTimeMs = xmlTvProgram1.getStartTimeMs() + utcOffsetMs + timeShiftMs;
-                        programBuilder.endTimeMs = xmlTvProgram2.getStartTimeMs() + utcOffsetMs + timeShiftMs;
-                        programBuilder.genres = genres;
+                        programBuilder.startTimeUtcMillis = xmlTvProgram1.getStartTimeMs() + utcOffsetMs + timeShiftMs;
+                        programBuilder.endTimeUtcMillis = xmlTvProgram2.getStartTimeMs() + utcOffsetMs + timeShiftMs;
+                        programBuilder.canonicalGenres = genres;
                         // The recording flag is applied only in debug builds.
                         if (BuildFlags.DEBUG) {
                             programBuilder.recordingProhibited = overrides.isRecordingProhibited();
@@ -156,7 +157,7 @@ public final class EpgMapper implements Function {
                 return ((Observable) obj).toFlowable(BackpressureStrategy.BUFFER).concatMap(new EpgMapper(logger, 2));
             case 2: {
                 final StreamDescriptor desc = (StreamDescriptor) obj;
-                final Single stream = desc.open();
+                final Single stream = desc.getStream();
                 final StreamDescriptorFunctions handler = new StreamDescriptorFunctions(14, logger, desc);
                 return stream.flatMapPublisher(handler);
             }
@@ -167,9 +168,17 @@ public final class EpgMapper implements Function {
                 final M3uHeader.HeaderBuilder headerBuilder = new M3uHeader.HeaderBuilder();
                 final LogErrorsFunction logErrors = new LogErrorsFunction(logger);
                 final Single reduced = converted.reduce(headerBuilder, logErrors);
-                final EpgFunctions mapper = new EpgFunctions(25);
+                final RxStepMapper mapper = new RxStepMapper(25);
                 return reduced.map(mapper);
             }
         }
+    }
+
+    /**
+     * As a converter ({@code flowable.to(...)}) the flowable is handed to {@link #apply(Object)}.
+     */
+    @Override
+    public Object apply(Flowable upstream) {
+        return apply((Object) upstream);
     }
 }

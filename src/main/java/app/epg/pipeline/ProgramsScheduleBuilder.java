@@ -86,7 +86,7 @@ public final class ProgramsScheduleBuilder implements Function {
                 channelSource.getGroupsToGenres(),
                 installed.getGroups()
         );
-        final ChannelModel.Tvg tvg = installed.getTvg();
+        final ChannelModel.TvgInfo tvg = installed.getTvg();
         // A channel without tvg takes an empty list as its languages.
         final List<String> channelLangs = tvg != null
                 ? tvg.langs()
@@ -137,7 +137,7 @@ public final class ProgramsScheduleBuilder implements Function {
         // Accepted programs keep their original order.
         for (int i = 0; i != size; i++) {
             final XmlTvProgram xmlTvProgram = programs.get(i);
-            if (programFilter.accepts(channelInfo, xmlTvProgram)) {
+            if (programFilter.matches(channelInfo, xmlTvProgram)) {
                 filteredBuilder.add(xmlTvProgram);
             }
         }

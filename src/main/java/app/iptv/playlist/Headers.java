@@ -70,6 +70,15 @@ public final class Headers {
         return namesAndValues[index * 2 + 1];
     }
 
+    /** The number of name/value pairs. */
+    public int size() {
+        return namesAndValues.length / 2;
+    }
+
+    public boolean isEmpty() {
+        return namesAndValues.length == 0;
+    }
+
     public String toString() {
         StringBuilder result = new StringBuilder();
         // Writes one "name: value" line per pair, each ending in a newline.

@@ -12,11 +12,13 @@ import epg.EpgResource;
 
 import fileaccess.UriMasker;
 
+import install.InstallInfo;
+
 /**
  * Describes one playlist installation. toString is final, so subclasses cannot change how the
  * playlist is printed.
  */
-public abstract class InstallationInfo {
+public abstract class InstallationInfo implements InstallInfo {
     public abstract boolean success();
 
     public abstract PlaylistSettingsBase playlistSettings();

@@ -2,7 +2,7 @@ package app.playlist.install;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-import relays.RxSubject;
+import com.jakewharton.rxrelay3.PublishRelay;
 
 import v3.ChangeEvent;
 
@@ -25,7 +25,7 @@ public final class InstallationResultHandler implements Consumer {
                 {
                     // obj must be a ChannelStats, or the cast throws ClassCastException.
                     ChannelStats stats = (ChannelStats) obj;
-                    RxSubject<Object> changeEvents = director.changeEvents;
+                    PublishRelay<Object> changeEvents = director.changeEvents;
                     // Only added, removed and updated counts trigger events; unchanged counts
                     // alone emit nothing. Channels and programs are checked separately, so one
                     // call can emit both events.

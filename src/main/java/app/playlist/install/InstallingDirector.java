@@ -67,6 +67,8 @@ public final class InstallingDirector {
     public final PerfTracer perfTracer = Analytics.perfTracer();
 
     public final PublishRelay<Object> cache;
+    /** The same relay as cache; installation results publish their change events on it. */
+    public final PublishRelay<Object> changeEvents;
 
     public InstallingDirector(
             Context context,
@@ -81,6 +83,7 @@ public final class InstallingDirector {
             ApplinkContextMenu appLinkConfig) {
 
         cache = Analytics.instance.services.installEvents();
+        changeEvents = cache;
 
         // The application context is kept rather than the caller's, so the director does not hold
         // on to a shorter-lived context.

@@ -34,7 +34,7 @@ import app.channel.ChannelMatch;
 
 import checks.Checks;
 
-import collect.CompactMap;
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 
 import com.google.common.collect.ImmutableSet;
 
@@ -782,13 +782,13 @@ public final class TaggedWrapper implements ProviderFactory, CatchupEvaluator, O
 
     public TaggedWrapper(List list) {
         this.kind = 9;
-        this.target = new CompactMap<>(list.size());
+        this.target = new Int2ObjectOpenHashMap<>(list.size());
         KeyBuilder keyBuilder = new KeyBuilder();
         int size = list.size();
         int i = 0;
         while (i != size) {
             ChannelEntry channelEntry = (ChannelEntry) list.get(i);
-            ((CompactMap)target).insert(keyBuilder.keyOf(channelEntry.getPrimaryKey(), channelEntry.getSecondaryKey()), channelEntry);
+            ((Int2ObjectOpenHashMap)target).put(keyBuilder.keyOf(channelEntry.getPrimaryKey(), channelEntry.getSecondaryKey()), channelEntry);
             i++;
         }
     }

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import analytics.Analytics;
 import compat.AspectRatioHelper;
 import device.BuildFlags;
-import iterables.MapFilter;
+import com.google.common.collect.Iterables;
 import app.playback.MediaSourceInfo;
 import app.playback.PlaybackSelection2;
 import app.playback.PlaybackVideoSizes;
@@ -497,7 +497,7 @@ public final class TvTracksManager implements PlayerController.Listener {
         }
 
         // Let's pick first supported from tracks of this group.
-        for (TrackInfo trackInfo : MapFilter.filter(trackGroup.getTracks(), TrackInfo::isSupported)) {
+        for (TrackInfo trackInfo : Iterables.filter(trackGroup.getTracks(), TrackInfo::isSupported)) {
             return trackInfo;
         }
 

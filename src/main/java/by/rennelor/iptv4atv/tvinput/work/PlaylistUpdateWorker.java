@@ -49,7 +49,6 @@ import io.reactivex.rxjava3.core.Single;
 
 
 import operators.CleanupOperator;
-import operators.DispatchOperator;
 
 import app.epg.pipeline.RxStepMapper;
 
@@ -276,7 +275,7 @@ public final class PlaylistUpdateWorker extends RxWorker {
         Single work = deps.flatMap(new SwitchFunction(16, getApplicationContext(), inputData));
         Single steppedWork = work.map(new RxStepMapper(8));
         Single withFallback = steppedWork.onErrorReturn(new RxStepMapper(9));
-        DispatchOperator dispatched = new DispatchOperator<>(withFallback, new SwitchHandler(3));
+        Single dispatched = withFallback.doOnSuccess(new SwitchHandler(3));
         return new CleanupOperator<>(dispatched, new SwitchCallback(9));
     }
 

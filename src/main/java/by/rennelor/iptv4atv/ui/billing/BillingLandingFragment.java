@@ -134,7 +134,7 @@ public class BillingLandingFragment extends BaseFragment {
 
     public final PublishSubject<Boolean> visibleSubject = PublishSubject.create();
     public boolean visibilitySent = false;
-    public String pendingSku;
+    public String autoSelectSku;
     public DisclaimerAcceptedAction pendingDisclaimer = null;
 
     @Override
@@ -284,7 +284,7 @@ public class BillingLandingFragment extends BaseFragment {
         Bundle arguments = (savedInstanceState != null) ? savedInstanceState : requireArguments();
         purchaseStartedTime = arguments.getLong("arg.purchase_started", 0L);
         visibilitySent = arguments.getBoolean("arg.visibility_sent", false);
-        pendingSku = arguments.getString("arg.sku");
+        autoSelectSku = arguments.getString("arg.sku");
 
         super.onCreate(savedInstanceState);
 
@@ -732,8 +732,8 @@ public class BillingLandingFragment extends BaseFragment {
         if (visibilitySent) {
             outState.putBoolean("arg.visibility_sent", true);
         }
-        if (!StringUtils.isNullOrEmpty(pendingSku)) {
-            outState.putString("arg.sku", pendingSku);
+        if (!StringUtils.isNullOrEmpty(autoSelectSku)) {
+            outState.putString("arg.sku", autoSelectSku);
         }
         super.onSaveInstanceState(outState);
     }

@@ -158,8 +158,8 @@ public class UserAccountFragment extends BaseFragment {
     // account, sku details and purchase history are combined into a billing state
     Observable combined = Observable.combineLatest(
         accounts.compose(new FunctionDispatcher(0, trace, traceTransformer)).compose(new TimeoutWrapper(unit, computation)),
-        Analytics.billing().skuDetails().compose(new TimeoutWrapper(unit, computation)),
-        Analytics.billing().purchaseHistory().timeout(10L, unit, computation).toObservable(),
+        Analytics.billing().getSkuDetails().compose(new TimeoutWrapper(unit, computation)),
+        Analytics.billing().queryPurchaseHistory().timeout(10L, unit, computation).toObservable(),
         new ResultCallbacks(0));
     DispatchAdapter stateMapper = new DispatchAdapter(18);
     Observable updates = combined.map(stateMapper)

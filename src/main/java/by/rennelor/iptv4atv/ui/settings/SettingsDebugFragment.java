@@ -109,7 +109,7 @@ public final class SettingsDebugFragment extends BaseFragment {
         Context channelsContext = requireContext();
         boolean mediaInfoForChannelsDisable = (Boolean) debugSettings.mediaInfoForChannelsDisable.value;
         EpgInfoPublisherConfig channelsConfig =
-                (EpgInfoPublisherConfig) Analytics.instance.configs.iptvEpgInfoConfig().current();
+                (EpgInfoPublisherConfig) Analytics.instance.configs.getEpgInfoPublisherConfig().getValue();
         boolean enabledForChannels = channelsConfig.enabledForChannels();
 
         GuidedAction.Builder mediaInfoForChannels = new GuidedAction.Builder(channelsContext);
@@ -130,7 +130,7 @@ public final class SettingsDebugFragment extends BaseFragment {
         Context programsContext = requireContext();
         boolean mediaInfoForProgramsDisable = (Boolean) debugSettings.mediaInfoForProgramsDisable.value;
         EpgInfoPublisherConfig programsConfig =
-                (EpgInfoPublisherConfig) Analytics.instance.configs.iptvEpgInfoConfig().current();
+                (EpgInfoPublisherConfig) Analytics.instance.configs.getEpgInfoPublisherConfig().getValue();
         boolean enabledForPrograms = programsConfig.enabledForPrograms();
 
         GuidedAction.Builder mediaInfoForPrograms = new GuidedAction.Builder(programsContext);

@@ -184,15 +184,15 @@ public final class SettingsExpertFragment extends BaseFragment {
                     // The value was just set from isChecked, so only YES or NO can occur here. The
                     // default branch throws for any other YesNo constant.
                     switch (decoders.getTunneledPlayback()) {
-                        case YES:
+                        case YesNo.YES:
                             tunneled = true;
                             break;
-                        case NO:
+                        case YesNo.NO:
                             tunneled = false;
                             break;
                         default:
                             throw new IllegalArgumentException(
-                                    "Unknown YesNo value: ".concat(decoders.getTunneledPlayback().name()));
+                                    "Unknown YesNo value: ".concat(YesNo.name(decoders.getTunneledPlayback())));
                     }
                     showSettingChanged(R.string.a_settings_expert_decoders_tunneling, tunneled);
                 }

@@ -80,7 +80,7 @@ public class SettingsUserAgentFragment extends BaseFragment {
         final UserAgentSettings result;
         // Mode 0 means the user never picked a mode.
         if (uaCfg.getMode() == 0) {
-            UserAgentSettingsValue.Builder builder = uaCfg.toBuilder();
+            UserAgentSettingsValue.UserAgentSettingsBuilder builder = uaCfg.toBuilder();
             builder.setMode(UserAgentSettings.parseMode(
                     Analytics.remoteConfig().getString("def_player_settings_network_user_agent_mode")));
             result = builder.build();

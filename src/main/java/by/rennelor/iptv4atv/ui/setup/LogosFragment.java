@@ -215,4 +215,12 @@ public final class LogosFragment extends BaseFragment {
         outState.putParcelable("arg.playlist.logos.settings", logosSettings);
         super.onSaveInstanceState(outState);
     }
+
+    public static LogosFragment newInstance(LogosSettings logosSettings) {
+        LogosFragment fragment = new LogosFragment();
+        Bundle args = new Bundle(1);
+        args.putParcelable("arg.playlist.logos.settings", logosSettings);
+        fragment.setArguments(args);
+        return fragment;
+    }
 }

@@ -81,7 +81,7 @@ import com.google.common.collect.ImmutableList;
  */
 public class PlaylistConfigureFragment extends BaseFragment {
 
-    private static final Logger LOG = LoggerFactory.getLogger("PlaylistConfigureFragment");
+    public static final Logger LOG = LoggerFactory.getLogger("PlaylistConfigureFragment");
     /**
      * Caps how many channel numbers the ordering descriptions show; both describeChannelNumbers
      * branches cut their lists to this size.
@@ -98,17 +98,17 @@ public class PlaylistConfigureFragment extends BaseFragment {
 
     private boolean installMode;
     private Uri playlistUri;
-    private PlaylistSettingsBase playlistSettings;
-    private final ArrayList<EpgResource<Uri>> epgResources = new ArrayList<>(4);
-    private LogosSettings logosSettings;
+    public PlaylistSettingsBase playlistSettings;
+    public final ArrayList<EpgResource<Uri>> epgResources = new ArrayList<>(4);
+    public LogosSettings logosSettings;
 
     // Installation result waiting to be shown on resume.
-    private ChannelStats pendingStats;
+    public ChannelStats pendingStats;
 
     // dynamic actions.
-    private static final long ACTION_INSTALL = 101;
+    public static final long ACTION_INSTALL = 101;
     public static final long ACTION_SETTINGS_TITLE = 102;
-    private static final long ACTION_ENCODING = 103;
+    public static final long ACTION_ENCODING = 103;
     private static final long ACTION_GROUPS = 104;
     private static final long ACTION_LOGO_PLAYLIST = 105;
     private static final long ACTION_EPG_ADD = 106;
@@ -186,7 +186,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
         actions.add(builder.build());
 
         ChannelUris
-                .queryChannelsTypes(ChannelTypeView.TABLE, false, LOG)
+                .queryChannels(ChannelTypeView.descriptor, false, LOG)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -244,7 +244,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
             // this screen do not reach an install that is already running.
             Single<ChannelStats> installation = InstallationProgressFlow
                     .createInstallationFlow(this,
-                            getInstallNavigator(),
+                            lifecycleEvents(),
                             InstallMode.INSTALL,
                             dataCache.getInstallationConfig(false),
                             playlistSettings, playlistUri,
@@ -254,7 +254,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
             // the chain below that is bound to the lifecycle.
             installation.subscribe(new InstallationStatsCallback(this), Functions.emptyConsumer());
 
-            installation.observeOn(AndroidSchedulers.mainThread()).doAfterTerminate(new CallbackRunnable(this))
+            installation.observeOn(AndroidSchedulers.mainThread()).doAfterTerminate(new CallbackRunnable(this, 15))
                     .compose(bindToLifecycle())
                     .subscribe(
                             new PlaylistConfigureCallback(this),
@@ -447,7 +447,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
             // otherwise get the default resources...
             ImmutableList.Builder<EpgResource<Uri>> defaults = ImmutableList.builderWithExpectedSize(playlistOverview.getEpgUris().size());
             for (Uri uri : playlistOverview.getEpgUris()) {
-                defaults.add(EpgResource.create(uri, (Uri) null));
+                defaults.add((EpgResource<Uri>) EpgResource.create(uri, null));
             }
             epgResources.addAll(defaults.build());
 
@@ -509,7 +509,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
      * header reuses ACTION_SETTINGS_TITLE so the stylist can give headers their own layout;
      * headers are disabled and unfocusable, so clicks never reach them.
      */
-    private void rebuildActions() {
+    public void rebuildActions() {
 
         final ImmutableList.Builder<GuidedAction> allActionsBuilder = ImmutableList.builderWithExpectedSize(16);
         {
@@ -621,7 +621,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
                 Single.fromCallable(new SwitchCallable(context, resource)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .compose(bindToLifecycle())
                         .subscribe(
-                                new DispatchingConsumer(this, configureId),
+                                new DispatchingConsumer(this, configureId, 3),
                                 LoggingErrorConsumerFactory.create(LOG, "epg edit title", null)
                         );
 
@@ -783,5 +783,10 @@ public class PlaylistConfigureFragment extends BaseFragment {
         // Saves the current edited state, not the original arguments, so a restore keeps the
         // user's edits.
         putArguments(outState, playlistUri, playlistSettings, playlistOverview, epgResources, logosSettings);
+    }
+
+    /** Shows the summary of a finished installation at once. */
+    public void applyChannelStats(@NonNull ChannelStats stats) {
+        showInstallationSummary(stats);
     }
 }

@@ -523,4 +523,18 @@ public class PlaylistGroupsFragment extends BaseFragment {
         return (int) (actionGroupId - ACTION_TOGGLE_BASE) / 100;
     }
 
+    /**
+     * The settings are edited here and sent back under "result.request.key.playlist.settings";
+     * hasEpg tells whether the playlist has guide sources.
+     */
+    public static PlaylistGroupsFragment newInstance(PlaylistOverviewBase overview, PlaylistSettingsBase settings,
+                                                     boolean hasEpg) {
+        PlaylistGroupsFragment fragment = new PlaylistGroupsFragment();
+        Bundle args = new Bundle(3);
+        args.putParcelable(ARG_PLAYLIST_OVERVIEW, overview);
+        args.putParcelable(ARG_PLAYLIST_SETTINGS, settings);
+        args.putBoolean(ARG_HAS_EPG, hasEpg);
+        fragment.setArguments(args);
+        return fragment;
+    }
 }

@@ -2,6 +2,7 @@ package by.rennelor.iptv4atv.ui.setup;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -20,7 +21,7 @@ import by.rennelor.uri.UriUtils;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.SkuDetails;
 
-import accounts.AccountFunctions;
+import app.files.FunctionDispatcher;
 
 import analytics.Analytics;
 
@@ -53,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.rx.LoggingErrorConsumerFactory;
 
-import perf.PerfTraceTransformer;
+import app.tracing.Traces;
 
 import player.settings.PlayerSettings;
 
@@ -78,7 +79,7 @@ import billing.SkuSelector;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import app.tvinput.FilterPredicate;
-import tvinput.SwitchingCallback;
+import app.tvinput.SwitchingCallback;
 
 /**
  * Summary screen shown after a playlist install or update. It shows channel, logo and program
@@ -285,19 +286,19 @@ public final class PlaylistInstallationSummaryFragment extends PlaylistInstallat
             Single billing = BillingHelper.check();
             Observable firestoreReady = Analytics.remoteConfig()
                     .observeBoolean("ks_firestore")
-                    .map(new AccountFunctions(6));
+                    .map(new FunctionDispatcher(6));
             // Account is requested only after firestore state is known
-            Single account = Analytics.accounts.repository.userAccount().load()
+            Single account = Analytics.instance.component.getAuthManager().currentUserStream()
                     .timeout(10L, TimeUnit.SECONDS, Schedulers.io())
                     .delaySubscription(firestoreReady)
-                    .flatMapObservable(new AccountFunctions(5))
+                    .flatMapObservable(new FunctionDispatcher(5))
                     .firstOrError()
-                    .compose(PerfTraceTransformer.trace(
+                    .compose(Traces.wrap(
                             Analytics.perfTracer().newTrace(R.string.fb_perf_user_acc_get), null));
             // All three sources must succeed. Any error goes to the logging consumer and the
             // callback is not invoked. Results are delivered on the main thread because the
             // callback updates the actions, and the subscription is disposed with the lifecycle.
-            Single.zip(billing, account, Analytics.billing().purchaseHistory(), new BillingFunctions(5))
+            Single.zip(billing, account, Analytics.billing().queryPurchaseHistory(), new BillingFunctions(5))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())
@@ -379,7 +380,7 @@ public final class PlaylistInstallationSummaryFragment extends PlaylistInstallat
         // purchase history.
         boolean isPriceAccessible = false;
         if (isAutoUpdateSubscribable) {
-            Collection<SkuDetails> skuDetails = Analytics.billing().skuDetails().getValue();
+            Collection<SkuDetails> skuDetails = Analytics.billing().getSkuDetails().getValue();
             if (skuDetails != null) {
                 for (SkuDetails sku : skuDetails) {
                     if (SkuSelector.isPurchasable(sku, purchaseHistory)) {
@@ -603,7 +604,7 @@ public final class PlaylistInstallationSummaryFragment extends PlaylistInstallat
 
             if (!hasSometing2Play) {
                 for (EpgResource epg : installInfoImpl.getEpgResources()) {
-                    hasSometing2Play = UriUtils.isContentUri(epg.getUri());
+                    hasSometing2Play = UriUtils.isContentUri((Uri) epg.getResource());
                     if (hasSometing2Play) {
                         break;
                     }
@@ -612,5 +613,20 @@ public final class PlaylistInstallationSummaryFragment extends PlaylistInstallat
         }
 
         return hasSometing2Play;
+    }
+
+    /**
+     * stackIdWhenDone is the back stack entry to return to when done; -1 means none.
+     */
+    public static PlaylistInstallationSummaryFragment newInstance(PlaylistOverviewBase overview, app.playlist.install.ChannelStats stats,
+                                                                  int stackIdWhenDone) {
+        PlaylistInstallationSummaryFragment fragment = new PlaylistInstallationSummaryFragment();
+        Bundle args = new Bundle(3);
+        args.putParcelable("arg.playlist.installation.summary.overview", overview);
+        args.putParcelable("arg.playlist.installation.summary.stats", stats);
+        args.putInt("arg.playlist.installation.summary.stats.stack_id_when_done", stackIdWhenDone);
+        fragment.setArguments(args);
+        fragment.stackIdWhenDone = stackIdWhenDone;
+        return fragment;
     }
 }

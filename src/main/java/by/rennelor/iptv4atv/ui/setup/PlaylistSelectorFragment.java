@@ -8,7 +8,7 @@ import by.rennelor.uri.UriUtils;
 
 import app.sharedconfig.CallbackRunnable;
 
-import generation.GenerationFunctions;
+import app.functions2.SwitchFunction;
 
 import grants.PermissionResultConsumer;
 
@@ -30,7 +30,7 @@ import com.trello.rxlifecycle4.RxLifecycle;
 import app.install.PermissionChecker;
 import app.install.PlaylistErrorHandler;
 
-import tvinput.SwitchingCallback;
+import app.tvinput.SwitchingCallback;
 
 /**
  * Base for screens that choose a playlist source. Subclasses receive the generated result through
@@ -64,7 +64,7 @@ public abstract class PlaylistSelectorFragment extends BaseFragment {
         // main thread. Work is dropped once the fragment is destroyed, and failures go to the
         // error handler for this source.
         permissionCheck
-                .flatMap(new GenerationFunctions(18, this, src))
+                .flatMap(new SwitchFunction(18, this, src))
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxLifecycle.bindUntilEvent(lifecycleSubject, FragmentEvent.DESTROY))
                 .subscribe(

@@ -32,7 +32,7 @@ import app.playback2.InitTask;
 
 import app.androidtv.DefaultConfigs;
 
-import consumers.RxConsumers;
+import app.appcheck.DispatchingCallbacks;
 
 import checks.Assertions;
 
@@ -51,7 +51,7 @@ import app.playlist.install.InstallMode;
 import app.setup.SetupLandingCallback;
 import app.setup.SetupLandingErrorCallback;
 
-import lock.InstallationLockCallbacks;
+import app.dispatch.CallbackDispatcher;
 
 import mapping.RxMappers;
 
@@ -67,7 +67,7 @@ import org.joda.time.Duration;
 import org.joda.time.Period;
 import org.joda.time.format.PeriodFormat;
 
-import navigation.FragmentCallbacks;
+import app.dispatch3.SwitchingCallback;
 
 import app.playlist.PlaylistSettingsBase;
 
@@ -102,6 +102,9 @@ import org.slf4j.LoggerFactory;
 public class SetupLandingFragment extends BaseFragment {
 
     public static final Logger LOG = LoggerFactory.getLogger("SetupLandingFragment");
+
+    /** The same logger as LOG, under the name the cache cleanup tasks read. */
+    public static final Logger LOG17 = LOG;
 
     /**
      * Both block titles use this id. SetupLandingStylist gives every action with it the header
@@ -350,7 +353,7 @@ public class SetupLandingFragment extends BaseFragment {
                     .compose(RxLifecycleAndroid.bindFragment(lifecycle));
 
             reloadFlow.observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new FragmentCallbacks(fm, 4), Functions.emptyConsumer());
+                    .subscribe(new SwitchingCallback(fm, 4), Functions.emptyConsumer());
             logUserAction(UserActionBase.create(
                     getString(R.string.a_setup_landing_category),
                     getString(R.string.a_setup_update_playlist)
@@ -417,18 +420,18 @@ public class SetupLandingFragment extends BaseFragment {
 
             Observable firstSource = Observable.fromCallable(new InitTask(11));
             Observable firstMapped = firstSource.filter(new RxFunctions(13));
-            Observable firstObserved = firstMapped.doOnNext(new RxConsumers(14));
-            Completable firstCleanup = firstObserved.ignoreElements().doOnError(new RxConsumers(15)).onErrorComplete();
+            Observable firstObserved = firstMapped.doOnNext(new DispatchingCallbacks(14));
+            Completable firstCleanup = firstObserved.ignoreElements().doOnError(new DispatchingCallbacks(15)).onErrorComplete();
             Completable firstTask = firstCleanup.subscribeOn(io);
 
-            Completable secondTask = Completable.fromAction(new CacheCleanupTask(11)).doOnError(new RxConsumers(12)).onErrorComplete().subscribeOn(io);
-            Completable thirdTask = Completable.fromAction(new CacheCleanupTask(12)).doOnError(new RxConsumers(13)).onErrorComplete().subscribeOn(io);
+            Completable secondTask = Completable.fromAction(new CacheCleanupTask(11)).doOnError(new DispatchingCallbacks(12)).onErrorComplete().subscribeOn(io);
+            Completable thirdTask = Completable.fromAction(new CacheCleanupTask(12)).doOnError(new DispatchingCallbacks(13)).onErrorComplete().subscribeOn(io);
 
             Single lockCheck = Single.defer(new ContextTasks(4, context, LOG)).doOnSuccess(new ResultMappers(28));
             AtomicReference reference = new AtomicReference<>();
             Single lockTask = lockCheck
-                    .compose(new InstallationLockCallbacks(reference, 0))
-                    .compose(new InstallationLockCallbacks(this, 3))
+                    .compose(new CallbackDispatcher(reference, 0))
+                    .compose(new CallbackDispatcher(this, 3))
                     .subscribeOn(io);
             Single cachedLockTask = lockTask.cache();
 
@@ -577,7 +580,7 @@ public class SetupLandingFragment extends BaseFragment {
         Observable statusPolling = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS, io)
                 .flatMap(new RxMappers(10))
                 .distinctUntilChanged();
-        Observable observedStatus = statusPolling.doOnNext(new RxConsumers(4));
+        Observable observedStatus = statusPolling.doOnNext(new DispatchingCallbacks(4));
         observedStatus.skipWhile(new RxFunctions(12))
                 .subscribeOn(io)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -56,6 +56,23 @@ public abstract class CatchupConfig {
 
     @Nullable public abstract Duration keepWatchedRecordingsAutoThreshold();
 
+    public final boolean isEnabled() {
+        return enabled();
+    }
+
+    /**
+     * Catch-up archive of past programs; the config has no switch of its own for it, so it
+     * follows {@link #enabled()}.
+     */
+    public final boolean isArchiveEnabled() {
+        return enabled();
+    }
+
+    /** Days of archive for a channel that gives none. */
+    public final int getDefaultDays() {
+        return daysIfMissing();
+    }
+
     /**
      * The JSON adapter starts from this builder, so any key missing from the input keeps the value
      * set here.
