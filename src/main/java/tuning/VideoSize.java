@@ -55,4 +55,12 @@ public abstract class VideoSize {
   public final String toString() {
     return getWidth() + "x" + getHeight() + "/" + getPixelAspectRatio();
   }
+
+  /** Display aspect ratio, width times pixel aspect ratio over height; 0 while height is unknown. */
+  public final float getAspectRatio() {
+    if (getHeight() <= 0) {
+      return 0f;
+    }
+    return getWidth() * getPixelAspectRatio() / getHeight();
+  }
 }

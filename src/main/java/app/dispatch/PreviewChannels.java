@@ -72,4 +72,17 @@ public final class PreviewChannels {
         final Single previews = channels.map(new ChannelPreviewLoader(type, 1));
         return previews.flatMap(new ChannelPreviewLoader(type, 0));
     }
+
+    /**
+     * Completes at once for a browsable channel. Otherwise the activity asks the user to make it
+     * browsable, and the answer comes back to it under request code 10123.
+     */
+    public static io.reactivex.rxjava3.core.Completable makeBrowsable(final android.app.Activity activity, final Object channel) {
+        final ChannelPreviewsView preview = (ChannelPreviewsView) channel;
+        if (preview.isBrowsable()) {
+            PreviewChannels.logger.debug("Previews channel is browsable already: {}", preview);
+            return io.reactivex.rxjava3.core.Completable.complete();
+        }
+        return io.reactivex.rxjava3.core.Completable.fromAction(new app.auth.ActionRunnable(7, activity, preview));
+    }
 }

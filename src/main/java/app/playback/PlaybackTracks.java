@@ -120,4 +120,9 @@ public final class PlaybackTracks {
         }
         return true;
     }
+
+    /** The track groups of one renderer, indexed the same way as groups. */
+    public final ImmutableList<TrackGroup> getTrackGroupsForRenderer(int renderer) {
+        return groups[renderer];
+    }
 }

@@ -47,4 +47,9 @@ public final class PlaybackVideoSizes {
                 TextUtils.join(", ", sizes) +
                 "}";
     }
+
+    /** The size reported for the video group at index, or null while none is reported. */
+    public final VideoSize select(int index) {
+        return sizes[index];
+    }
 }

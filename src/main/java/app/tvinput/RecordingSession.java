@@ -49,6 +49,8 @@ import io.reactivex.rxjava3.internal.functions.Functions;
 import analytics.Analytics;
 import tracing.SessionTracer;
 import tuning.TuningInfo;
+import tvinput.TunedEvent;
+import tvinput.TuningEvent;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;

@@ -15,6 +15,7 @@ import by.rennelor.iptv4atv.tvinput.service.messages.Messages;
 import by.rennelor.soltedor.R;
 
 import checks.Assertions;
+import app.callback.Stoppable;
 
 import diagnostics.Diagnostics;
 

@@ -6,11 +6,11 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.model.ArchiveOptions;
 import by.rennelor.iptv4atv.tvinput.tvcontract.model.Contextual;
 import by.rennelor.iptv4atv.tvinput.tvcontract.model.NamedStream;
 
-import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.core.ObservableSource;
-import io.reactivex.rxjava3.core.ObservableTransformer;
-import io.reactivex.rxjava3.functions.Function;
-import io.reactivex.rxjava3.functions.Predicate;
+import h.b.j0.i_2;
+import h.b.j0.k_2;
+import h.b.s;
+import h.b.w;
+import h.b.x;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -20,7 +20,7 @@ import java.util.Set;
 import org.apache.commons.compress.compressors.gzip.GzipUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
-import org.apache.commons.io.input.AutoCloseInputStream;
+import org.apache.commons.io.input.a_2;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -31,20 +31,20 @@ public final class EpgStreamHelper {
     /**
      * The ArchiveOptions of each file are attached to every stream found in it.
      */
-    static ObservableTransformer<Contextual<File>, Contextual<NamedStream>> autodetectStreams() {
-        return source -> source.flatMap((Function<Contextual<File>, ObservableSource<Contextual<NamedStream>>>) contextual -> {
+    static x<Contextual<File>, Contextual<NamedStream>> autodetectStreams() {
+        return source -> source.c((i_2<Contextual<File>, w<Contextual<NamedStream>>>) contextual -> {
             ArchiveOptions archiveOptions = contextual.options();
             return detectEpgStreams(contextual.value(), archiveOptions)
-                .map(stream -> Contextual.of(stream, archiveOptions));
+                .h(stream -> Contextual.of(stream, archiveOptions));
         });
     }
 
-    private static Observable<NamedStream> openTextStream(File file) {
-        return Observable.using(() -> {
-            AutoCloseInputStream input = new AutoCloseInputStream(new BufferedInputStream(new FileInputStream(file)));
+    private static s<NamedStream> openTextStream(File file) {
+        return s.a(() -> {
+            a_2 input = new a_2(new BufferedInputStream(new FileInputStream(file)));
             return NamedStream.of(file.getName(), input);
 
-        }, Observable::just, stream -> {
+        }, s::f, stream -> {
             // A close failure is swallowed, so it cannot replace the outcome of reading the
             // stream.
             logger.debug("Closing input stream for file [{}]", stream.name());
@@ -52,17 +52,17 @@ public final class EpgStreamHelper {
         }, false);
     }
 
-    private static Observable<NamedStream> openArchiveStream(File file, ArchiveOptions archiveOptions) {
+    private static s<NamedStream> openArchiveStream(File file, ArchiveOptions archiveOptions) {
         // Directory entries are skipped. Each file entry keeps the name it has inside the archive.
-        return Observable.just(file)
-            .compose(ArchiveDetector.extract(archiveOptions.config()))
-            .filter((Predicate<ArchiveDetector.Entry>) entry -> !entry.isDirectory())
-            .map(entry -> NamedStream.of(entry.name(), entry.stream()));
+        return s.f(file)
+            .a(ArchiveDetector.extract(archiveOptions.config()))
+            .c((k_2<ArchiveDetector.Entry>) entry -> !entry.isDirectory())
+            .h(entry -> NamedStream.of(entry.name(), entry.stream()));
     }
 
     // Predicates.
 
-    public static Predicate<Contextual<NamedStream>> matchesExtension(Set<String> extensionList) {
+    public static k_2<Contextual<NamedStream>> matchesExtension(Set<String> extensionList) {
         // The extension is lower-cased before lookup, so the set must hold lower-case extensions
         // without the dot. "Guide.XML" matches "xml".
         return named -> extensionList.contains(FilenameUtils.getExtension(named.value().name()).toLowerCase());
@@ -73,10 +73,10 @@ public final class EpgStreamHelper {
      * compressed suffixes are read as archives. m3u/m3u8 playlists are rejected with
      * NotEpgException. Any other name is tried as an archive first.
      */
-    private static Observable<NamedStream> detectEpgStreams(File file, ArchiveOptions archiveOptions) {
+    private static s<NamedStream> detectEpgStreams(File file, ArchiveOptions archiveOptions) {
         // A directory is refused at once, and its path is kept in the error message.
         if (file.isDirectory()) {
-            return Observable.error(new RuntimeException("Can not extract EPG streams from directory: " + file));
+            return s.a(new RuntimeException("Can not extract EPG streams from directory: " + file));
         }
 
         final String fName = file.getName();
@@ -91,20 +91,20 @@ public final class EpgStreamHelper {
             return openArchiveStream(file, archiveOptions);
 
         } else if (isPlaylist(fExtension)) {
-            return Observable.error(new NotEpgException(fName));
+            return s.a(new NotEpgException(fName));
 
         } else {
             logger.debug("Autodetect: unknown extension for EPG ({}). Check if it's archive first", fName);
 
             // Only AutodetectException falls back to reading the file as text. Any other failure
             // while opening the archive is passed on unchanged rather than retried as text.
-            return openArchiveStream(file, archiveOptions).onErrorResumeNext(error -> {
+            return openArchiveStream(file, archiveOptions).i(error -> {
                 if (error instanceof AutodetectException) {
                     // not archive. Use as text one.
                     logger.debug("Autodetect: failed to identify file as archive. Use it as text file");
                     return openTextStream(file);
                 }
-                return Observable.error(error);
+                return s.a(error);
             });
         }
     }

@@ -5,7 +5,6 @@ import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.OperationApplicationException;
-import android.media.tv.TvContract;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -30,7 +29,7 @@ public class TvContractChannelsUtils {
     public static int deleteChannels(Context context, String tvInputId) {
         Checks.checkNotNull(context);
         Checks.checkArgument(!TextUtils.isEmpty(tvInputId));
-        Uri remoteChannelsUri = TvContract.buildChannelsUriForInput(tvInputId);
+        Uri remoteChannelsUri = c.q.a.a.a_2.a(tvInputId);
 
         ContentResolver resolver = context.getContentResolver();
         int deleted = 0;
@@ -59,7 +58,7 @@ public class TvContractChannelsUtils {
             ChannelLogoHash logoHash = newlyFetched.get(i);
 
             batch.add(ContentProviderOperation
-                .newUpdate(TvContract.buildChannelUri(logoHash.channelId))
+                .newUpdate(c.q.a.a.a_2.b(logoHash.channelId))
                 .withValue(ChannelColumns.COLUMN_LOGO_HASH, logoHash.logoHash)
                 .build()
             );

@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
-import android.media.tv.TvContract;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -32,7 +31,7 @@ public final class TvContractProgramsUtils {
     public static ImmutableList<ProgramRecord> queryPrograms(
         ContentResolver resolver, Uri channelUri, long startMs, long endMs
     ) {
-        Uri programUri = TvContract.buildProgramsUriForChannel(channelUri, startMs, endMs);
+        Uri programUri = c.q.a.a.a_2.a(channelUri, startMs, endMs);
 
         try {
             return readPrograms(resolver, programUri);
@@ -66,7 +65,7 @@ public final class TvContractProgramsUtils {
     public static ProgramsSyncResult updatePrograms(Context context, long channelId, List<ProgramRecord> newPrograms)
         throws ProgramsUpdateException {
 
-        Uri programsForUri = TvContract.buildProgramsUriForChannel(channelId);
+        Uri programsForUri = c.q.a.a.a_2.b(channelId);
         ContentProviderBatch.Stats stats = new ContentProviderBatch.Stats();
 
         ProgramsSyncResult.Builder resultBuilder = ProgramsSyncResult.builder();
@@ -118,7 +117,7 @@ public final class TvContractProgramsUtils {
                 } else if (hasSameTitle(oldProgram, newProgram)) {
                     // only update
                     batch.add(ContentProviderOperation
-                        .newUpdate(TvContract.buildProgramUri(oldProgram.id()))
+                        .newUpdate(c.q.a.a.a_2.c(oldProgram.id()))
                         .withValues(newProgram.toContentValues())
                         .build());
                     oldIdx++;
@@ -136,7 +135,7 @@ public final class TvContractProgramsUtils {
                 } else {
                     // drop old
                     batch.add(ContentProviderOperation
-                        .newDelete(TvContract.buildProgramUri(oldProgram.id()))
+                        .newDelete(c.q.a.a.a_2.c(oldProgram.id()))
                         .build());
                     oldIdx++;
                     resultBuilder.addDeleted(1);
@@ -151,7 +150,7 @@ public final class TvContractProgramsUtils {
             // The insert is appended in walk order, so operations in a batch follow the timeline.
             if (addNewItem) {
                 batch.add(ContentProviderOperation
-                    .newInsert(TvContract.Programs.CONTENT_URI)
+                    .newInsert(c.q.a.a.a_2.d_2.a)
                     .withValues(newProgram.toContentValues())
                     .build());
             }

@@ -22,7 +22,7 @@ import by.rennelor.iptv4atv.tvinput.tvcontract.model.UriSource;
 
 import by.rennelor.utils.Preconditions;
 
-import analytics.Analytics;
+import common.app.core.analytics.Analytics;
 
 import com.google.common.collect.e0;
 

@@ -193,7 +193,7 @@ public class SendBugReportFragment extends BaseFragment {
       } else {
         // The email is normalized and canonicalized before matching. Anything
         // Patterns.EMAIL_ADDRESS rejects becomes null.
-        email = StringUtils.canonicalize(StringUtils.normalize(emailText.toString()));
+        email = StringUtils.removeWhitespace(StringUtils.removeReplacementChars(emailText.toString()));
         if (org.apache.commons.lang3.StringUtils.isBlank(email)) {
           log.debug("Invalid email: empty");
           email = null;
@@ -218,7 +218,7 @@ public class SendBugReportFragment extends BaseFragment {
         username = null;
       } else {
         // The username is trimmed and normalized but has no format check, unlike the email.
-        username = StringUtils.normalize(usernameText.toString().trim());
+        username = StringUtils.removeReplacementChars(usernameText.toString().trim());
         if (org.apache.commons.lang3.StringUtils.isBlank(username)) {
           log.debug("Invalid username: empty");
           username = null;
