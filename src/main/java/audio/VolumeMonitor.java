@@ -11,6 +11,8 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import io.reactivex.rxjava3.functions.Cancellable;
 
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Music stream volume of the device: volumeChanges emits the current level on subscription and
  * again each time the system reports a volume change.
@@ -49,5 +51,44 @@ public final class VolumeMonitor {
 
     public int getVolume() {
         return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+    }
+
+    /** Told the device's ringer mode and audio mode (AudioManager.RINGER_MODE_*, MODE_*). */
+    public interface AudioListener {
+        void onAudioState(int ringerMode, int audioMode);
+    }
+
+    public final CopyOnWriteArrayList<AudioListener> audioListeners = new CopyOnWriteArrayList<>();
+
+    public BroadcastReceiver audioReceiver;
+
+    /**
+     * Tells the listener the current audio state now, and again on every ringer mode or volume
+     * change (the audio mode is read again then) until it is unregistered.
+     */
+    public synchronized void register(AudioListener listener) {
+        audioListeners.add(listener);
+        if (audioReceiver == null) {
+            audioReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent intent) {
+                    for (AudioListener each : audioListeners) {
+                        each.onAudioState(audioManager.getRingerMode(), audioManager.getMode());
+                    }
+                }
+            };
+            IntentFilter filter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
+            filter.addAction(VOLUME_CHANGED_ACTION);
+            context.registerReceiver(audioReceiver, filter);
+        }
+        listener.onAudioState(audioManager.getRingerMode(), audioManager.getMode());
+    }
+
+    public synchronized void unregister(AudioListener listener) {
+        audioListeners.remove(listener);
+        if (audioListeners.isEmpty() && audioReceiver != null) {
+            context.unregisterReceiver(audioReceiver);
+            audioReceiver = null;
+        }
     }
 }

@@ -18,19 +18,19 @@ import checks.Assertions;
 
 import analytics.Analytics;
 
-import disk.DiskCache;
+
 
 import io.reactivex.rxjava3.functions.Action;
 
-import http.HttpCache;
-import http.UrlIterator;
+import okhttp3.Cache;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import network.NetworkObservables;
+import app.net.NetworkMonitor;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,12 +50,12 @@ public final class CacheCleanupTask implements Action {
     }
 
     /**
-     * The observable is cleared while holding the NetworkObservables class lock.
+     * The observable is cleared while holding the NetworkMonitor class lock.
      */
     private static void resetNetworkObservable() {
-        synchronized (NetworkObservables.class) {
-            NetworkObservables.LOG.warn("Network observable was terminated. Reset.");
-            NetworkObservables.observable = null;
+        synchronized (NetworkMonitor.class) {
+            NetworkMonitor.LOG.warn("Network observable was terminated. Reset.");
+            NetworkMonitor.state = null;
         }
     }
 
@@ -153,29 +153,15 @@ public final class CacheCleanupTask implements Action {
 
             case 11:
                 LOG = SetupLandingFragment.LOG17;
-                HttpCache cache = Analytics.instance.component.httpClient().cache;
+                Cache cache = Analytics.instance.component.getOkHttpClient().cache();
                 if (cache != null) {
                     SetupLandingFragment.LOG17.debug("Deleting okhttp cache");
 
-                    DiskCache diskCache = cache.diskCache;
-                    synchronized (diskCache) {
-                        // initialize runs under the cache lock, before the entries are read.
-                        diskCache.initialize();
-
-                        // The loop walks a copied array, not the live map that removeEntry may
-                        // change.
-                        DiskCache.Entry[] entries = diskCache.entries.values()
-                            .toArray(new DiskCache.Entry[diskCache.entries.size()]);
-                        for (DiskCache.Entry entry : entries) {
-                            diskCache.removeEntry(entry);
-                        }
-                        // After every entry is removed, trimFailed is reset.
-                        diskCache.trimFailed = false;
-                    }
+                    cache.evictAll();
 
                     // Every URL the iterator yields is also removed, and then the cache is
                     // flushed.
-                    UrlIterator urls = new UrlIterator(cache);
+                    Iterator<String> urls = cache.urls();
                     while (urls.hasNext()) {
                         urls.next();
                         urls.remove();

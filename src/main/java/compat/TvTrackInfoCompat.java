@@ -10,4 +10,8 @@ public final class TvTrackInfoCompat {
     public static void setLabel(TvTrackInfo.Builder builder, CharSequence label) {
         builder.setDescription(label);
     }
+
+    public static void applyPixelAspectRatio(TvTrackInfo.Builder builder, float pixelAspectRatio) {
+        builder.setVideoPixelAspectRatio(pixelAspectRatio);
+    }
 }

@@ -1,5 +1,6 @@
 package epg;
 
+import io.reactivex.rxjava3.core.SingleConverter;
 import app.files.FilesOpener;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.functions.Function;
@@ -12,7 +13,7 @@ import app.playlist.install.ProcessingFunction;
  * Step selected by {@code kind}: 0 opens a file, 1 wraps a source with step 0,
  * any other value combines both sources of an entry.
  */
-public final class EpgFunction implements Function {
+public final class EpgFunction implements Function, SingleConverter {
 	public final int kind;
 	public final EpgSettingsBase settings;
 	
@@ -52,5 +53,11 @@ public final class EpgFunction implements Function {
 				return combined.flatMap(new SwitchFunction(12, this.settings, jtvEntry));
 			}
 		}
+	}
+
+	/** Kind 1 as a converter ({@code single.to(...)}): the single goes to {@link #apply(Object)}. */
+	@Override
+	public Object apply(Single upstream) {
+		return apply((Object) upstream);
 	}
 }

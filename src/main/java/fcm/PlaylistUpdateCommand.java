@@ -70,9 +70,9 @@ public final class PlaylistUpdateCommand implements FcmHandlerRegistry.FcmHandle
     }
 
     public void handleMessage(FcmPayload payload) {
-      // The message is dropped when the stored autoUpdate value is true. A null value fails on
+      // The message is dropped when the user switched the autoUpdate entitlement off. A null value fails on
       // unboxing, which onNext catches and reports.
-      if ((Boolean) Analytics.components.settings.getStore().getValue("autoUpdate").get()) {
+      if ((Boolean) Analytics.instance.component.getUserAccountPrefs().entitlementDisabled("autoUpdate").get()) {
         log.debug("FCM cmd 01 ignored. Disabled on the client.");
         return;
       }

@@ -4,7 +4,11 @@ import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.core.Appender;
 
+import analytics.Analytics;
+
 import com.google.common.collect.ImmutableList;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,6 +26,16 @@ public final class LogbackUtils {
      * Log files to collect when no file appender is configured: none.
      */
     public static final List<String> DEFAULT_LOG_FILES = ImmutableList.of();
+
+    /**
+     * The directory the bug report's log archive and logcat dump are written to: logs/ under the
+     * app's files directory, created if missing.
+     */
+    public static File getLogsDir() {
+        File dir = new File(Analytics.context().getFilesDir(), "logs");
+        dir.mkdirs();
+        return dir;
+    }
 
     /**
      * Null while slf4j is not bound to logback (or not initialized yet).

@@ -17,4 +17,13 @@ public final class LogoRequest<T> {
         this.hashKnown = hashKnown;
         this.existedHash = existedHash;
     }
+
+    public long getChannelId() {
+        return channelId;
+    }
+
+    /** The stored hash; meaningful only when hashKnown is true. */
+    public int getExistedHash() {
+        return existedHash;
+    }
 }

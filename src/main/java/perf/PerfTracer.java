@@ -12,6 +12,12 @@ import com.google.firebase.perf.metrics.Trace;
  */
 public final class PerfTracer {
 
+    /**
+     * A trace of no Firebase trace: it records nothing, and only stands in a trace holder that is
+     * never started (SyncStarter.SourceHolder's static one).
+     */
+    public static final PerfTrace NONE = new PerfTrace(null, null);
+
     public final Context context;
     public final FirebasePerformance performance;
 
@@ -97,6 +103,11 @@ public final class PerfTracer {
 
         public void putAttribute(int nameId, String value) {
             trace.putAttribute(context.getString(nameId), value);
+        }
+
+        /** Adds one to the metric whose name is already resolved (e.g. a formatted string resource). */
+        public void incrementMetric(String metricName) {
+            trace.incrementMetric(metricName, 1L);
         }
 
         /** Counts one memory trim under the metric named for its level (trim prefix and level). */

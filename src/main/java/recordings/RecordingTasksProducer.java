@@ -1,5 +1,8 @@
 package recordings;
 
+import app.archive.TvUpdateFunction;
+import app.tvcontent.ChannelPlaybackView;
+import io.reactivex.rxjava3.core.Maybe;
 import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.ProgramsDao;
 
@@ -19,5 +22,13 @@ public final class RecordingTasksProducer {
         enabled = true;
         this.channelId = channelId;
         this.catchupConfig = catchupConfig;
+    }
+
+    /**
+     * The auto recordings of the channel's catch-up programs up to now, as one task (TvUpdateFunction
+     * kind 5); empty when the channel has no catch-up or no program to record.
+     */
+    public Maybe produce(ChannelPlaybackView channel, long now) {
+        return (Maybe) new TvUpdateFunction(this, now, 5).apply(channel);
     }
 }

@@ -5,7 +5,7 @@ import by.rennelor.iptv4atv.ui.setup.SetupLandingFragment;
 import io.reactivex.rxjava3.functions.Consumer;
 
 /**
- * Kind 28 logs what "clean all" removed (a CleanAllStats).
+ * Kind 28 logs what "clean all" removed (a CleanupResult).
  */
 public final class ResultMappers implements Consumer {
 

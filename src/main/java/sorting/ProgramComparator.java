@@ -1,5 +1,6 @@
 package sorting;
 
+import app.tvcontent.Preview;
 import app.media.TimeWindow;
 
 import java.util.Comparator;
@@ -20,6 +21,9 @@ public final class ProgramComparator implements Comparator<TimeWindow> {
         switch (kind) {
             case 2:
                 return Long.compare(first.getStartTimeUtcMillis(), second.getStartTimeUtcMillis());
+            // Kind 4 orders previews by weight, lowest first (the oldest recent preview first).
+            case 4:
+                return Integer.compare(((Preview) first).getWeight(), ((Preview) second).getWeight());
             default:
                 throw new IllegalStateException("Unknown comparator kind " + kind);
         }

@@ -4,6 +4,10 @@ import org.apache.commons.compress.archivers.zip.ZipFile;
 
 import io.reactivex.rxjava3.functions.Supplier;
 
+import epgsource.InputStreamSource;
+
+import java.io.InputStream;
+
 /**
  * Kind 1: the starting state of a zip entry generator, the entries of the zip file in archive
  * order.
@@ -20,6 +24,14 @@ public final class StateSupplier implements Supplier {
 
     @Override
     public Object get() {
+        // Kind 9: the guide stream of SwitchFunction kind 14, as the XMLTV parse takes it.
+        // Kind 6: the resource itself (ProcessingFunction 3's cursor of a using-stream).
+        if (kind == 6) {
+            return source;
+        }
+        if (kind == 9) {
+            return new InputStreamSource((InputStream) source);
+        }
         return ((ZipFile) source).getEntries();
     }
 }

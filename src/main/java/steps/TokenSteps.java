@@ -14,13 +14,16 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+
+import mapping.StreamFunctions;
 
 /**
  * The FCM manager's token steps, picked by kind: 5 lets a hashed token through unless its hash
  * equals the stored one, 2 registers the iid and token once a user is signed in, stores the hash
- * and emits the resulting status.
+ * and emits the resulting status, 4 gives the status of the current token.
  */
-public final class TokenSteps implements Predicate, Function {
+public final class TokenSteps implements Predicate, Function, Callable {
 
     public final FcmManager manager;
     public final int kind;
@@ -67,5 +70,20 @@ public final class TokenSteps implements Predicate, Function {
                     return (FcmManager.TokenStatus) new TokenStatusValue(true, true);
                 })
                 .toObservable();
+    }
+
+    /**
+     * The token is obtained once an iid and token have been fetched, and registered when its hash
+     * is the one stored after the last registration.
+     */
+    @Override
+    public Object call() {
+        FcmManager.IidAndToken iidAndToken = manager.tokenSubject.getValue();
+        if (iidAndToken == null) {
+            return new TokenStatusValue(false, false);
+        }
+        String hash = ((FcmManager.HashedToken) new StreamFunctions(23).apply(iidAndToken)).hash();
+        Preference tokenHashes = manager.tokenHashes;
+        return new TokenStatusValue(true, tokenHashes.isSet() && hash.equals(tokenHashes.get()));
     }
 }

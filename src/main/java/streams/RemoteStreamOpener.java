@@ -9,12 +9,14 @@ import fileaccess.UriMasker;
 import java.io.IOException;
 import java.io.InputStream;
 
+import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Opens http, https and ftp uris with OkHttp. An answer other than 2xx fails with IOException.
@@ -24,15 +26,33 @@ public final class RemoteStreamOpener implements StreamOpener<Uri> {
 
     public final OkHttpClient client;
     public final Logger logger;
+    /**
+     * Sent with every request when set (the playlist overview's cache policy); null sends none.
+     */
+    public final CacheControl cacheControl;
 
     public RemoteStreamOpener(OkHttpClient client, Logger logger) {
         this.client = client;
         this.logger = logger;
+        this.cacheControl = null;
+    }
+
+    /**
+     * The form SwitchFunction kind 18 builds: requests carry the given cache policy.
+     */
+    public RemoteStreamOpener(OkHttpClient client, CacheControl cacheControl) {
+        this.client = client;
+        this.logger = LoggerFactory.getLogger("RemoteStreamOpener");
+        this.cacheControl = cacheControl;
     }
 
     @Override
     public InputStream open(Uri uri) throws IOException {
-        Request request = new Request.Builder().url(uri.toString()).build();
+        Request.Builder requestBuilder = new Request.Builder().url(uri.toString());
+        if (cacheControl != null) {
+            requestBuilder.cacheControl(cacheControl);
+        }
+        Request request = requestBuilder.build();
         Response response = client.newCall(request).execute();
         ResponseBody body = response.body();
         if (!response.isSuccessful() || body == null) {

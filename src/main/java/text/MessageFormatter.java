@@ -16,6 +16,14 @@ public final class MessageFormatter {
     }
 
     /**
+     * The text followed by the value's text, e.g. ("Missing required properties:", " inputId")
+     * gives "Missing required properties: inputId".
+     */
+    public static String concat(String text, Object value) {
+        return text + value;
+    }
+
+    /**
      * A builder holding the text, the value and the second text, for the caller to go on
      * appending, e.g. ("a = ", 1, ", b = ") holds "a = 1, b = ".
      */

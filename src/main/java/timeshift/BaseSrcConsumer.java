@@ -46,7 +46,7 @@ public final class BaseSrcConsumer implements Consumer {
                 // mediaUri has to be set before startTimeShift, which throws IllegalStateException
                 // while it is null.
                 target.mediaUri = uri;
-                TimeShiftStatusUtil.notifyTimeShiftStatus(((TimeShiftSession) target.host).statusNotifier,
+                TimeShiftStatusUtil.notifyTimeShiftStatus(((TimeShiftSession) target.host).tvSession,
                     TvInputManager.TIME_SHIFT_STATUS_AVAILABLE);
 
                 RecordingBase recordedProgram = target.recordedProgram;
@@ -64,7 +64,7 @@ public final class BaseSrcConsumer implements Consumer {
                 Uri maskedUri = UriMasker.maskUri(uri);
                 TimeShiftCatchup.LOG.debug("Got base src for recording: {}", maskedUri);
                 target.mediaUri = uri;
-                TimeShiftStatusUtil.notifyTimeShiftStatus(((TimeShiftSession) target.host).statusNotifier,
+                TimeShiftStatusUtil.notifyTimeShiftStatus(((TimeShiftSession) target.host).tvSession,
                     TvInputManager.TIME_SHIFT_STATUS_AVAILABLE);
                 return;
             }

@@ -7,6 +7,7 @@ import app.playback.PlayerController;
 import app.playback.PlayerLoadController;
 import app.playback.TimeFormat;
 import app.tvinput.TimeShiftSession;
+import app.tvstatus.TimeShiftStatusUtil;
 import by.rennelor.iptv4atv.tvinput.service.configs.InMemoryConfig;
 import by.rennelor.soltedor.R;
 import perf.PerfTracer;
@@ -197,7 +198,7 @@ public final class InMemoryTimeShiftController extends TimeShiftController {
 
         final TimeShiftSession session = (TimeShiftSession) host;
         if (dynamicWindow) {
-            fj.h_2.u(session.target, 3);
+            TimeShiftStatusUtil.notifyTimeShiftStatus(session.tvSession, 3);
         } else {
             session.stopController();
         }

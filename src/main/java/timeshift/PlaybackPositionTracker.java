@@ -53,7 +53,7 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
         this.player = player;
 
         player.addListener(this);
-        SimpleExoPlayer p = player.exoPlayer;
+        SimpleExoPlayer p = player.player;
         if (p != null) {
             p.addListener(this);
             updateStartTime(p.getCurrentTimeline(), true);
@@ -137,7 +137,7 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
         int windowCount = timeline.getWindowCount();
         // Only a single window is supported. Any other count clears the guess and stops here.
         if (windowCount == 1) {
-            SimpleExoPlayer p = player.exoPlayer;
+            SimpleExoPlayer p = player.player;
             timeline.getWindow(0, window);
 
             // Assumes the controller has a player at this point. An index of -1 leaves period
@@ -158,7 +158,7 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
             return;
         }
 
-        SimpleExoPlayer p = player.exoPlayer;
+        SimpleExoPlayer p = player.player;
         if (window.positionInFirstPeriodUs != TIME_UNSET) {
             // The window provides the start time itself.
             windowStartTime = TIME_UNSET;
@@ -269,7 +269,7 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
      * Gets the absolute media position of the current player, if it is known.
      */
     public final long getCurrentPosition() {
-        SimpleExoPlayer p = player.exoPlayer;
+        SimpleExoPlayer p = player.player;
         if (p == null) {
             return TIME_UNSET;
         }
@@ -334,7 +334,7 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
     public final void onDeviceVolumeChanged(int volume, boolean muted) {}
 
     @Override
-    public final void onPlaybackEnd() {}
+    public final void onRenderedFirstFrame() {}
 
     @Override
     public final void onBufferingChanged(boolean buffering) {}
@@ -352,7 +352,7 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
     public final void onRepeatModeChanged(int repeatMode) {}
 
     @Override
-    public final void onSeekEnd(int windowIndex) {}
+    public final void onPlaybackSuppressionReasonChanged(int windowIndex) {}
 
     @Override
     public final void onMediaInfoChanged(MediaSourceInfo mediaInfo) {}

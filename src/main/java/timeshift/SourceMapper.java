@@ -2,8 +2,9 @@ package timeshift;
 
 import app.playback.MediaSourceInfo;
 
-import app.playback3.PlaybackConstants;
-import app.playback3.SourceBuilder;
+import app.playback3.MediaSourceFactory;
+import app.source.MediaSourceConfig;
+import app.source.MediaSourceConfigs;
 
 import app.appcheck.DispatchAdapter;
 
@@ -39,15 +40,15 @@ public final class SourceMapper implements Function {
         switch (mode) {
             case 0: {
                 PlayerSettings playerSettings = (PlayerSettings) o;
-                return SourceBuilder.create(target.originalSource, playerSettings).build();
+                return MediaSourceConfigs.create(target.originalSource, playerSettings).build();
             }
             default: {
-                SourceBuilder plSrcBuilder = (SourceBuilder) o;
-                Logger logger = PlaybackConstants.LOG;
-                // Client flags: value 1 marks a retry and value 2 marks TLS. A retried TLS builder
+                MediaSourceConfig plSrcBuilder = (MediaSourceConfig) o;
+                Logger logger = MediaSourceFactory.LOG;
+                // Client flags: value 1 marks the logging and value 2 marks insecurity. A logging insecure config
                 // therefore asks for flags 3.
-                int flags = plSrcBuilder.isRetry() ? 1 : 0;
-                OkHttpClient httpClient = OkHttpClientFactory.getClient(plSrcBuilder.isTls() ? flags | 2 : flags);
+                int flags = plSrcBuilder.isHttpDebugLogging() ? 1 : 0;
+                OkHttpClient httpClient = OkHttpClientFactory.getClient(plSrcBuilder.isInsecureHttp() ? flags | 2 : flags);
 
                 Request.Builder urlBuilder = new Request.Builder();
                 MediaSourceInfo originalSource = target.originalSource;

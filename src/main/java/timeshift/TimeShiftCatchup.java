@@ -12,7 +12,7 @@ import app.core.CallbackRouter;
 
 import app.dispatch.CallbackDispatcher;
 
-import app.playback.DefaultMediaSourceInfo;
+import app.playback.PlayerSource;
 import app.playback.MediaSourceInfo;
 import app.playback.PlayerController;
 import app.playback.TimeFormat;
@@ -25,7 +25,7 @@ import app.tvcontent.Catchup;
 import app.tvcontent.ProgramDetailsValue;
 import app.tvcontent.RecordingBase;
 
-import app.tvinput.RetryFilter;
+import app.tvinput.DispatchAdapter;
 
 import checks.Assertions;
 
@@ -105,7 +105,7 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
         CatchupConfig catchupConfig,
         RecordingBase recordedProgram,
         PlayerController player,
-        DefaultMediaSourceInfo originalSource,
+        PlayerSource originalSource,
         ControllerListener controllerListener) {
 
         super(player, controllerListener);
@@ -165,7 +165,7 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
                         resolver = Single.just(streamUri);
                     } else {
                         Single playerSource = Single.create(new CallbackDispatcher(this, 11));
-                        RetryFilter retryFilter = new RetryFilter(16);
+                        DispatchAdapter retryFilter = new DispatchAdapter(16);
                         Backoffs.checkRetries(3);
                         RetryWhenFunction retryWhen = new RetryWhenFunction(
                             retryFilter,
@@ -198,7 +198,7 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
                 } catch (IllegalArgumentException e) {
                     originalUriSource = Maybe.empty();
                 }
-                Maybe mappedOriginal = originalUriSource.map(new CallbackRouter(24));
+                Maybe mappedOriginal = originalUriSource.doOnSuccess(new CallbackRouter(24));
                 Maybe flussonicPipeline = flussonicSource.toMaybe();
                 if (flussonicPipeline == null) {
                     throw new NullPointerException("source2 is null");
@@ -264,7 +264,7 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
         // boundary, so the result stays inside the window checked by startTimeShift. With a step
         // of 60,000, both 125,000 and 120,000 become 180,000.
         if (lookupOffset != null && !lookupOffset.equals(Duration.ZERO)) {
-            long lookupStepMs = lookupOffset.stepMs;
+            long lookupStepMs = lookupOffset.getMillis();
             endPos = (endPos / lookupStepMs + 1) * lookupStepMs;
         }
 
@@ -277,10 +277,10 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
         Assertions.checkState(!isPaused());
 
         PlayerController player = player2;
-        Assertions.checkState(player.exoPlayer != null);
+        Assertions.checkState(player.player != null);
 
         // Just set the playWhenReady flag to false for this controller
-        player.exoPlayer.setPlayWhenReady(false);
+        player.player.setPlayWhenReady(false);
     }
 
     @Override
@@ -302,7 +302,7 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
     }
 
     @Override
-    public final long preparePositionForResume() {
+    public final long getCurrentPosition() {
         // Leaving a catchup stream clears startPositionUs, so getPeriodStartTime reports
         // TIME_UNSET for the original stream. A failure to prepare is reported, not thrown, and
         // TIME_UNSET is still returned.
@@ -317,7 +317,7 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
             }
             return TIME_UNSET;
         } else {
-            return getResumePosition();
+            return seekToCurrent();
         }
     }
 
@@ -393,7 +393,7 @@ public final class TimeShiftCatchup extends TimeShiftController implements Playb
             LOG.debug("Playing timeshift stream from {} using: {}", TimeFormat.formatTimestamp(startUtc), UriMasker.maskUri(catchupSrc));
 
             // Same stream type, headers and DRM info as the original. Only the URI changes.
-            DefaultMediaSourceInfo catchupSource = MediaSourceInfo.create(
+            PlayerSource catchupSource = MediaSourceInfo.create(
                 originalSource.getStreamType(), catchupSrc, originalSource.getHeaders(), originalSource.getDrmInfo());
             player2.startPlayer(catchupSource, true, 0L);
 

@@ -95,7 +95,7 @@ public abstract class TimeShiftController implements PlayerController.Listener {
     public TimeShiftController(@NonNull PlayerController aPlayer,
                                @NonNull ControllerListener aHost) {
         player = aPlayer;
-        playbackState = player.playbackState;
+        playbackState = player.eventHandler;
         host = aHost;
 
         positionTracker = new PlaybackPositionTracker(player);
@@ -115,7 +115,7 @@ public abstract class TimeShiftController implements PlayerController.Listener {
 
         final PlayerLoadController playbackState = this.playbackState;
 
-        final SimpleExoPlayer exoPlayer = playbackState.controller.player;
+        final SimpleExoPlayer exoPlayer = playbackState.player.player;
         if (exoPlayer == null) {
             return false;
         }
@@ -165,6 +165,15 @@ public abstract class TimeShiftController implements PlayerController.Listener {
         }
 
         return false;
+    }
+
+    /**
+     * True while the player plays a live stream; the start reported for it is kept behind the
+     * current position.
+     */
+    public boolean isLive() {
+        SimpleExoPlayer exoPlayer = player.player;
+        return exoPlayer != null && exoPlayer.isCurrentMediaItemLive();
     }
 
     public final boolean isPaused() {

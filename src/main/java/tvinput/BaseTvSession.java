@@ -9,6 +9,10 @@ import android.view.View;
 
 import app.tvplayer.ContentUnblockListener;
 import binding.PlayerBindingHost;
+import binding.TimeShiftHost;
+import app.tvplayer.PlaybackControl;
+import app.tvplayer.TuneListenerRegistry;
+import app.tvplayer.UriFilter;
 import binding.TimeShiftListener;
 import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
 
@@ -24,7 +28,8 @@ import org.slf4j.Logger;
  * declares what the system asks of a session (see app.tvinput.SessionCallbacks, which forwards
  * every system call here).
  */
-public abstract class BaseTvSession extends ContextWrapper implements PlayerBindingHost {
+public abstract class BaseTvSession extends ContextWrapper implements PlayerBindingHost, TimeShiftHost, PlaybackControl,
+        TuneListenerRegistry {
 
     /** Cleared when the session is released. */
     public IptvTvInputService service;
@@ -37,6 +42,8 @@ public abstract class BaseTvSession extends ContextWrapper implements PlayerBind
     public final CopyOnWriteArrayList<ContentUnblockListener> playerListeners = new CopyOnWriteArrayList<>();
     /** Told when the time-shift controller changes. */
     public final CopyOnWriteArrayList<TimeShiftListener> playbackListeners = new CopyOnWriteArrayList<>();
+    /** Asked in turn to handle a tune until one accepts it (the session's channel tuner). */
+    public final CopyOnWriteArrayList<UriFilter> tuneFilters = new CopyOnWriteArrayList<>();
 
     /** context is the service the session was created by. */
     public BaseTvSession(Context context, Logger logger) {
@@ -55,6 +62,16 @@ public abstract class BaseTvSession extends ContextWrapper implements PlayerBind
     /** Removes a listener that was added before. */
     public static <T> void removeListener(T listener, List<T> listeners) {
         Preconditions.checkArgument(listeners.remove(listener), "Not listening: %s", listener);
+    }
+
+    @Override
+    public final void addFilter(UriFilter filter) {
+        addListener(filter, tuneFilters);
+    }
+
+    @Override
+    public final void removeFilter(UriFilter filter) {
+        removeListener(filter, tuneFilters);
     }
 
     public final void addTimeShiftListener(TimeShiftListener listener) {
@@ -89,6 +106,9 @@ public abstract class BaseTvSession extends ContextWrapper implements PlayerBind
     public abstract View createOverlayView();
 
     public abstract void onOverlaySizeChanged(int width, int height);
+
+    /** The surface given by setSurface changed its format or size. */
+    public abstract void onSurfaceChanged(int format, int width, int height);
 
     public abstract void timeShiftPlay(Uri tuneUri);
 

@@ -31,13 +31,13 @@ public final class BillingEventConsumer implements Consumer<Object> {
             case 0:
                 {
                     ProductState state = (ProductState) object;
-                    Bundle bundle = logger.createBundle(state.getSkuDetails());
+                    Bundle bundle = logger.buildPurchaseBundle(state.getSkuDetails());
                     // The flag parameter is added only when the product is flagged, so unflagged
                     // products carry no such key.
-                    if (state.isFlagged()) {
-                        bundle.putLong(logger.flagParam, 1L);
+                    if (state.isAvailable()) {
+                        bundle.putLong(logger.isUpdateParam, 1L);
                     }
-                    logger.tracker.log(bundle, logger.productEvent);
+                    logger.analytics.logEvent(logger.purchaseStartedEvent, bundle);
                     return;
                 }
             case 1:
@@ -45,7 +45,7 @@ public final class BillingEventConsumer implements Consumer<Object> {
                     PurchaseState state = (PurchaseState) object;
                     SkuDetails details = state.getSkuDetails();
                     Purchase purchase = state.getPurchase();
-                    Bundle bundle = logger.createBundle(details);
+                    Bundle bundle = logger.buildPurchaseBundle(details);
                     // The auto-renewing state is stored as a long of 1 or 0 rather than as a
                     // boolean.
                     long autoRenewing = purchase.isAutoRenewing() ? 1L : 0L;
@@ -59,7 +59,7 @@ public final class BillingEventConsumer implements Consumer<Object> {
                     bundle.putDouble("price", details.getPriceAmountMicros() / 1E06);
                     bundle.putString("currency", details.getPriceCurrencyCode());
                     bundle.putLong("quantity", 1L);
-                    logger.tracker.log(bundle, logger.purchaseEvent);
+                    logger.analytics.logEvent(logger.purchasedEvent, bundle);
                     return;
                 }
             // Any id other than 0 or 1 expects a Bundle. An item of another type throws
@@ -67,7 +67,7 @@ public final class BillingEventConsumer implements Consumer<Object> {
             default:
                 {
                     Bundle bundle = (Bundle) object;
-                    logger.tracker.log(bundle, logger.genericEvent);
+                    logger.analytics.logEvent(logger.purchaseCancelledEvent, bundle);
                     return;
                 }
         }

@@ -7,13 +7,14 @@ import androidx.annotation.NonNull;
 
 import by.rennelor.soltedor.R;
 
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import analytics.EventSubscriber;
 import analytics.EventsHelper;
 import io.reactivex.rxjava3.functions.Consumer;
-import app.events.Defaults;
+import app.events.PurchaseCancelledEvent;
 import app.events.ProductState;
 import app.events.PurchaseState;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -57,8 +58,8 @@ public final class BillingPurchaseReporter implements EventSubscriber {
 
     /**
      * Wires three consumers. ProductState feeds the started event. withLatestFrom also pairs it with
-     * each Defaults event for the purchased event, so a purchased bundle carries the SKU and price
-     * of the product that began the flow. PurchaseState alone drives the cancelled event.
+     * each PurchaseCancelledEvent for the cancelled event, so a cancelled bundle carries the SKU and price
+     * of the product that began the flow. PurchaseState alone drives the purchased event.
      */
     @Override
     public <T> void subscribe(@NonNull Observable<T> step) {
@@ -74,11 +75,11 @@ public final class BillingPurchaseReporter implements EventSubscriber {
                 .compose(EventsHelper.createEmitter(PurchaseState.class))
                 .subscribe(new BillingEventConsumer(false), EventsHelper.processor, Functions.EMPTY_ACTION);
 
-        // log purchase completed event with extra fields from its origin.
-        step.compose(EventsHelper.createEmitter(Defaults.class))
+        // log purchase cancelled event with extra fields from its origin.
+        step.compose(EventsHelper.createEmitter(PurchaseCancelledEvent.class))
                 .withLatestFrom(
                 productSteps,
-                (purchased, started) -> buildPurchasedBundle((Defaults) purchased, (ProductState) started))
+                (cancelled, started) -> buildCancelledBundle((PurchaseCancelledEvent) cancelled, (ProductState) started))
                 .subscribe(new BillingEventConsumer(null), EventsHelper.processor, Functions.EMPTY_ACTION);
     }
 
@@ -105,50 +106,51 @@ public final class BillingPurchaseReporter implements EventSubscriber {
     }
 
     /**
-     * SKU and price come from the started product; the renewal flag, purchase time and order id
-     * come from the purchase.
+     * SKU and price come from the started product; the cancelled event
+     * has no fields.
      */
-    private Bundle buildPurchasedBundle(Defaults purchased, ProductState started) {
-        Bundle extra = buildPurchaseBundle(started.skuDetails());
-        extra.putBoolean(autoRenewingParam, purchased.isAutoRenewing());
-        extra.putLong(purchaseTimeParam, purchased.purchaseTime());
-        extra.putString(orderIdParam, purchased.orderId());
+    private Bundle buildCancelledBundle(PurchaseCancelledEvent cancelled, ProductState started) {
+        Bundle extra = buildPurchaseBundle(started.getSkuDetails());
         return extra;
     }
 
     private class BillingEventConsumer implements Consumer {
-        private final Boolean isStart; // true = started, false = cancelled, null = purchased
+        private final Boolean isStart; // true = started, false = purchased, null = cancelled
 
         BillingEventConsumer(Boolean isStartEvent) {
             this.isStart = isStartEvent;
         }
 
         /**
-         * obj must match the mode: a Bundle when purchased, a ProductState when started, a
-         * PurchaseState when cancelled. Anything else fails the cast.
+         * obj must match the mode: a Bundle when cancelled, a ProductState when started, a
+         * PurchaseState when purchased. Anything else fails the cast.
          */
         @Override
         public void accept(@NonNull Object obj) {
-            if (isStart == null) { // purchased, the bundle is built by the combiner
-                analytics.logEvent(purchasedEvent, (Bundle) obj);
+            if (isStart == null) { // cancelled, the bundle is built by the combiner
+                analytics.logEvent(purchaseCancelledEvent, (Bundle) obj);
 
             } else if (isStart) {
                 final ProductState state = (ProductState) obj;
 
-                Bundle extra = buildPurchaseBundle(state.skuDetails());
+                Bundle extra = buildPurchaseBundle(state.getSkuDetails());
                 // Only the started event records whether the purchase is an update.
-                extra.putBoolean(isUpdateParam, state.isUpdate());
+                extra.putBoolean(isUpdateParam, state.isAvailable());
 
                 analytics.logEvent(purchaseStartedEvent, extra);
 
             } else {
                 final PurchaseState state = (PurchaseState) obj;
 
-                // A cancelled event carries only the SKU, with no price fields.
-                Bundle extra = new Bundle(3);
-                extra.putString(skuParam, state.sku());
+                // SKU and price come from the product; the renewal flag, purchase time and order id
+                // come from the purchase.
+                Bundle extra = buildPurchaseBundle(state.getSkuDetails());
+                Purchase purchase = state.getPurchase();
+                extra.putBoolean(autoRenewingParam, purchase.isAutoRenewing());
+                extra.putLong(purchaseTimeParam, purchase.getPurchaseTime());
+                extra.putString(orderIdParam, purchase.getOrderId());
 
-                analytics.logEvent(purchaseCancelledEvent, extra);
+                analytics.logEvent(purchasedEvent, extra);
             }
         }
     }

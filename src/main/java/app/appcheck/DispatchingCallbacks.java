@@ -2,7 +2,6 @@ package app.appcheck;
 
 import app.tvcontent.ChannelPreviewsView;
 
-import com.google.firebase.messaging.ProtoEncoderDoNotUse;
 
 import android.content.res.Configuration;
 import android.text.TextUtils;
@@ -17,41 +16,22 @@ import app.memory.MemoryTrimEventBase;
 import app.memory.TrimLevel;
 import app.rx.RxErrorLog;
 import app.tracing.Traces;
-import app.tvinput.TuneCallback;
-import appinfo.AppInfo;
-import auth.Token;
-import auth.TokenPair;
-import billing.BillingFunction;
-import com.google.firebase.components.ComponentFactory;
-import com.google.firebase.components.ComponentContainer;
-import com.google.firebase.remoteconfig.internal.ConfigContainer;
-import com.google.android.datatransport.Transformer;
-import com.google.firebase.encoders.proto.ProtobufEncoder;
+import app.functions.ResultMapper;
 import epg.StepMapper;
-import com.google.firebase.messaging.reporting.MessagingClientEventExtension;
-import com.google.firebase.concurrent.UiExecutor;
 import checks.Assertions;
 import com.tbruyelle.rxpermissions3.Permission;
-import com.google.internal.firebase.inappmessaging.v1.sdkserving.FetchEligibleCampaignsResponse;
-import merge.CombineFunction;
-import parse.ParseFunction;
+import app.files.FunctionDispatcher;
 import perf.PerfTracer;
 import app.install.PermissionChecker;
-import pipeline.PipelineMapper;
-import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
-import com.google.firebase.platforminfo.LibraryVersion;
-import com.google.firebase.platforminfo.GlobalLibraryVersionRegistrar;
-import playlistrx.ParseConverter;
-import playlistrx.ParseMapper;
-import progress.ParseProgress;
-import purchase.PurchaseEvent;
+import app.playlist.install.ProcessingFunction;
+import app.epg.pipeline.EpgMapper;
+import app.iptv.playlist.M3uParser;
+import app.events.NetworkStatus;
 import billing.BillingManager.PurchaseUpdate;
 import rxutil.RxErrors;
-import com.google.firebase.auth.GetTokenResult;
-import stats.Totals;
-import steps.StepFunction;
+import app.progress.ProgressCounters;
+import app.tvinput.tasks.DispatchingCallback;
 import com.google.common.base.Optional;
-import com.google.protobuf.MessageLite;
 import androidx.work.WorkInfo;
 
 import by.rennelor.iptv4atv.tvinput.work.PlaylistUpdateWorker;
@@ -63,12 +43,6 @@ import by.rennelor.mem.MemoryTrimWatcher;
 import by.rennelor.playlist.m3u.M3uParseOperator;
 import by.rennelor.soltedor.R;
 
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.SuccessContinuation;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.concurrent.ExecutorsRegistrar;
-import com.google.firebase.internal.api.FirebaseNoSignedInUserException;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.CompletableSource;
@@ -82,24 +56,17 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleSource;
 import io.reactivex.rxjava3.core.SingleTransformer;
 import io.reactivex.rxjava3.exceptions.UndeliverableException;
-import io.reactivex.rxjava3.functions.BiFunction;
 import io.reactivex.rxjava3.functions.Consumer;
-import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.functions.Predicate;
 import io.reactivex.rxjava3.internal.functions.ObjectHelper;
 
-import okhttp3.Dns;
 
 import org.reactivestreams.Publisher;
 
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -109,23 +76,15 @@ import org.slf4j.LoggerFactory;
 import org.slf4j.helpers.LimitEntriesLogger;
 
 import io.reactivex.rxjava3.internal.operators.observable.ObservableMap;
-import io.reactivex.rxjava3.internal.operators.observable.ObservableFlattenIterable;
 
 /**
  * Many small callbacks in one class; {@link #mode} selects what each method does.
  */
 @SuppressWarnings({"ALL", "unchecked", "DuplicateBranchesInSwitch", "rawtypes", "CanBeFinal"})
 public final class DispatchingCallbacks implements
-        Continuation,
         Consumer,
-        Function,
-        Transformer,
-        SuccessContinuation,
-        BiFunction,
-        Dns,
         Predicate,
         ObservableTransformer,
-        ComponentFactory,
         FlowableTransformer,
         SingleTransformer,
         CompletableTransformer {
@@ -371,67 +330,6 @@ public final class DispatchingCallbacks implements
                 IOUtils.closeQuietly(reader);
                 break;
             }
-
-            case 20: {
-                final Throwable throwable = (Throwable) o;
-                Log.e("FIAM.Headless", "Impression store write failure");
-                break;
-            }
-
-            case 21: {
-                final Throwable throwable = (Throwable) o;
-                Log.e("FIAM.Headless", "Rate limiter client write failure");
-                break;
-            }
-
-            case 22: {
-                final String event = (String) o;
-                Assertions.debug("Event Triggered: " + event);
-                break;
-            }
-
-            case 23: {
-                final FetchEligibleCampaignsResponse fetchResult = (FetchEligibleCampaignsResponse) o;
-                Assertions.debug("Fetched from cache");
-                break;
-            }
-
-            case 24: {
-                final Throwable throwable = (Throwable) o;
-                Assertions.error("Cache read error: " + throwable.getMessage());
-                break;
-            }
-
-            case 25: {
-                final Throwable throwable = (Throwable) o;
-                Assertions.error("Impressions store read fail: " + throwable.getMessage());
-                break;
-            }
-
-            case 26: {
-                final Boolean isRateLimited = (Boolean) o;
-                Assertions.warn("App foreground rate limited ? : " + isRateLimited);
-                break;
-            }
-
-            case 27: {
-                final Throwable throwable = (Throwable) o;
-                Assertions.error("Cache write error: " + throwable.getMessage());
-                break;
-            }
-
-            case 28: {
-                final FetchEligibleCampaignsResponse fetchResult = (FetchEligibleCampaignsResponse) o;
-                // Locale.US keeps the count in ASCII digits whatever the device locale.
-                Assertions.warn(String.format(Locale.US, "Successfully fetched %d messages from backend", fetchResult.getMessagesList().size()));
-                break;
-            }
-
-            default: {
-                final Throwable throwable = (Throwable) o;
-                Assertions.error("Service fetch error: " + throwable.getMessage());
-                break;
-            }
         }
     }
 
@@ -444,64 +342,10 @@ public final class DispatchingCallbacks implements
                 final Boolean shouldRecover = (Boolean) param1;
                 return !shouldRecover;
             }
-            case 4: {
-                Token token = (Token) param1;
-                // Both the token string and the user id must be non-empty. TextUtils.isEmpty
-                // treats null as empty, but a null user throws.
-                return !TextUtils.isEmpty(token.getToken()) && !TextUtils.isEmpty(token.getUser().getId());
-            }
-
             default: {
                 final Boolean value = (Boolean) param1;
                 return !value;
             }
-        }
-    }
-
-    @Override
-    public Object apply(Object value) {
-        switch (mode) {
-            case 6:
-                // The cast only checks the type; the same array is returned.
-                return (byte[]) value;
-
-            case 9: {
-                MessagingClientEventExtension event = (MessagingClientEventExtension) value;
-                ProtobufEncoder encoder = ProtoEncoderDoNotUse.ENCODER;
-                // The encoder writes into memory. If it throws IOException, the bytes written so
-                // far are returned, possibly none.
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                try {
-                    encoder.encode(event, stream);
-                } catch (IOException e) {
-                    // an in-memory stream is not expected to fail
-                }
-                return stream.toByteArray();
-            }
-            default:
-                return ((MessageLite) value).toByteArray();
-        }
-    }
-
-    @Override
-    public List<InetAddress> lookup(String hostname) throws UnknownHostException {
-
-        // A null hostname is reported as UnknownHostException, so callers handle a single failure
-        // type.
-        if (hostname == null) {
-            throw new UnknownHostException("hostname == null");
-        } else {
-            InetAddress[] addresses;
-            try {
-                addresses = InetAddress.getAllByName(hostname);
-            } catch (NullPointerException e) {
-                UnknownHostException wrapper = new UnknownHostException("Broken system behaviour for dns lookup of ".concat(hostname));
-                wrapper.initCause(e);
-                throw wrapper;
-            }
-            // Arrays.asList gives a fixed-size list backed by the array, so adding or removing
-            // throws.
-            return Arrays.asList(addresses);
         }
     }
 
@@ -545,117 +389,41 @@ public final class DispatchingCallbacks implements
         }
     }
 
-    /**
-     * {@link SuccessContinuation#then(Object)}
-     */
-    @Override
-    public Task then(Object result) {
-        switch (mode) {
-            // Both modes ignore the result and return an already completed task holding null.
-            case 11: {
-                final com.google.firebase.remoteconfig.internal.ConfigFetchHandler.FetchResponse update = (com.google.firebase.remoteconfig.internal.ConfigFetchHandler.FetchResponse) result;
-                return Tasks.forResult(null);
-            }
-
-            default: {
-                final ConfigContainer configResponse = (ConfigContainer) result;
-                return Tasks.forResult(null);
-            }
-        }
-    }
-
-    /**
-     * {@link Continuation#then(Task)}
-     */
-    @Override
-    public Object then(Task task) throws Exception {
-        switch (mode) {
-            case 1: {
-                String token;
-                // A failure with no signed-in user continues with a null token. Any other failure
-                // is rethrown and fails the returned task.
-                if (!task.isSuccessful()) {
-                    Exception exception = task.getException();
-                    if (!(exception instanceof FirebaseNoSignedInUserException)) {
-                        throw exception;
-                    }
-                    // no signed-in user: continue without a token
-                    token = null;
-                } else {
-                    token = ((GetTokenResult) task.getResult()).getToken();
-                }
-                return token;
-            }
-
-            case 7: {
-                return 403;
-            }
-
-            default:
-                return -1;
-        }
-    }
-
-    @Override
-    public Object apply(Object t1, Object t2) {
-        // The first argument becomes the pair's first element and the second its second, so
-        // argument order matters.
-        String client = (String) t1;
-        AppInfo token = (AppInfo) t2;
-        return new TokenPair(client, token);
-    }
-
     @Override
     public Publisher apply(Flowable upstream) {
 
         switch (mode) {
             case 0: {
                 // autoConnect(2) subscribes to upstream once, and only after both the parser and
-                // the filter below have subscribed. With one subscriber nothing is emitted.
+                // the segment step below have subscribed. With one subscriber nothing is emitted.
                 Flowable shared = upstream.publish()
                         .autoConnect(2);
                 // The logger keeps at most 20 entries.
                 final LimitEntriesLogger logger = new LimitEntriesLogger("M3uParserRx", 20);
                 final Single parsedChannels = (Single) shared
-                        .to(new ParseConverter(logger, 3));
+                        .to(new EpgMapper(logger, 3));
 
-                // The filter reuses test mode 4, so an item passes only with a non-empty token and
-                // user id.
-                final Flowable filtered = shared
-                        .filter(new DispatchingCallbacks(4));
+                // Mode 4 falls to the default branch below, which parses the lines into segments.
+                final Flowable segments = shared
+                        .compose(new DispatchingCallbacks(4));
 
-                final CombineFunction combiner = new CombineFunction(3);
-                final Publisher[] sources = {parsedChannels.toFlowable(), filtered};
+                final FunctionDispatcher combiner = new FunctionDispatcher(3);
+                final Publisher[] sources = {parsedChannels.toFlowable(), segments};
                 final int bufferSize = Flowable.bufferSize();
                 // Throws if the buffer size is not positive.
                 ObjectHelper.verifyPositive(bufferSize, "bufferSize");
                 // The combined flow emits only after both sources have produced a value. The true
                 // flag holds errors back until both sources end.
                 final Flowable combined = Flowable.combineLatestArrayDelayError(sources, combiner, bufferSize);
-                // Each call gets its own counter, shared by all subscribers of the returned flow.
-                final ParseProgress.Counter counter = new ParseProgress.Counter();
-                return combined.flatMap(new StepMapper(counter, 6));
-            }
-
-            case 1: {
-                return upstream.map(new TuneCallback(24))
-                        .flatMap(new PipelineMapper(2));
-            }
-
-            case 2: {
-                return upstream.map(new StepFunction(6))
-                        .flatMap(new PipelineMapper(15));
-            }
-
-            case 3: {
-                return upstream.map(new StepFunction(16))
-                        .flatMap(new ParseMapper(4));
+                // Each call gets its own parse state, shared by all subscribers of the returned flow.
+                final M3uParser.ParserState state = new M3uParser.ParserState();
+                return combined.flatMap(new StepMapper(state, 6));
             }
 
             default: {
-                // Each item is mapped before the M3U parse operator is lifted over the flow.
-                final Flowable mapped = upstream.map(new ParseFunction(20));
-                return mapped.lift(new M3uParseOperator());
+                // The lines come trimmed already, so the M3U parse operator is lifted over them as
+                // they are.
+                return upstream.lift(new M3uParseOperator());
             }
         }
     }
@@ -666,14 +434,14 @@ public final class DispatchingCallbacks implements
             case 0: {
                 final Single shared = upstream
                         .compose(Traces.tracedSingle(R.string.fb_perf_tune_channels_prefetch,
-                                new TuneCallback(4)));
+                                new app.tvinput.DispatchAdapter(4)));
                 return shared;
             }
 
             case 1: {
                 final Single shared = upstream
                         .compose(Traces.tracedSingle(R.string.fb_perf_tune_channel_lookup,
-                                new TuneCallback(3)));
+                                new app.tvinput.DispatchAdapter(3)));
                 return shared;
             }
 
@@ -685,7 +453,7 @@ public final class DispatchingCallbacks implements
             }
 
             default: {
-                return upstream.map(new PipelineMapper(25));
+                return upstream.flatMap(new ProcessingFunction(25));
             }
         }
     }
@@ -697,7 +465,7 @@ public final class DispatchingCallbacks implements
             case 0: {
                 // Errors are logged with the event type and swallowed, so the stage ends normally.
                 final Observable shared = upstream
-                        .doOnError(RxErrors.logErrors(PurchaseEvent.class))
+                        .doOnError(RxErrors.logErrors(NetworkStatus.class))
                         .onErrorComplete();
                 return shared;
             }
@@ -707,12 +475,12 @@ public final class DispatchingCallbacks implements
                 final Observable tag = upstream
                         .doOnError(new DispatchingCallbacks(0));
 
-                // Items are compared by the key from BillingFunction(0) using equals().
+                // Items are compared by the key from ResultMapper(0) using equals().
                 final Observable distinct = tag.distinctUntilChanged(
-                        new BillingFunction(0));
+                        new ResultMapper(0));
 
                 final ObservableSource shared = new ObservableMap<>(distinct,
-                        new BillingFunction(1));
+                        new ResultMapper(1));
                 return shared;
             }
 
@@ -730,13 +498,13 @@ public final class DispatchingCallbacks implements
                 // The same trace instance goes to both the traced call and the error callback.
                 final Traces.TraceSingleObserver tracedCall = new Traces.TraceSingleObserver<>(trace, router);
                 final Observable shared = upstream
-                        .doOnError(new TraceCallbacks(0, trace, tracedCall));
+                        .compose(new DispatchAdapter(0, trace, tracedCall));
                 return shared;
             }
 
             case 4: {
-                Observable shared = upstream.map(new BillingFunction(25))
-                        .filter(new BillingFunction(26));
+                Observable shared = upstream.groupBy(new ResultMapper(25))
+                        .flatMap(new ResultMapper(26));
                 return shared;
             }
 
@@ -754,50 +522,14 @@ public final class DispatchingCallbacks implements
             }
 
             case 6: {
-                final Totals totals = new Totals();
-                final StepFunction accumulator = new StepFunction(17);
-                // Every subscription receives the same Totals instance as its seed.
+                final ProgressCounters totals = new ProgressCounters();
+                final DispatchingCallback accumulator = new DispatchingCallback(17);
+                // Every subscription receives the same ProgressCounters instance as its seed.
                 final Observable shared = upstream.scanWith(
                         () -> totals, accumulator);
                 return shared;
             }
 
-            default: {
-                ObservableSource shared = new ObservableFlattenIterable<>(upstream, new ParseFunction(18));
-
-                return shared;
-            }
-        }
-    }
-
-    @Override
-    public Object create(ComponentContainer container) {
-        switch (mode) {
-            case 1:
-                return ExecutorsRegistrar.BG_EXECUTOR.get();
-            case 2:
-                return ExecutorsRegistrar.BLOCKING_EXECUTOR.get();
-            case 3:
-                return ExecutorsRegistrar.LITE_EXECUTOR.get();
-            case 4:
-                return UiExecutor.INSTANCE;
-            case 10: {
-                // The set holds every VersionInfo registered in the container and may be empty.
-                Set versions = container.setOf(LibraryVersion.class);
-                // Double-checked creation: the second read inside the lock makes concurrent first
-                // calls share one registry.
-                GlobalLibraryVersionRegistrar registry = GlobalLibraryVersionRegistrar.INSTANCE;
-                if (registry == null) {
-                    synchronized (GlobalLibraryVersionRegistrar.class) {
-                        registry = GlobalLibraryVersionRegistrar.INSTANCE;
-                        if (registry == null) {
-                            registry = new GlobalLibraryVersionRegistrar();
-                            GlobalLibraryVersionRegistrar.INSTANCE = registry;
-                        }
-                    }
-                }
-                return new DefaultUserAgentPublisher(versions, registry);
-            }
             default:
                 throw new IllegalArgumentException("Unknown mode: " + mode);
         }

@@ -2,7 +2,6 @@ package app.archive;
 
 import app.appcheck.DispatchingCallbacks;
 import app.epg.pipeline.EntryHandler;
-import app.rx.RxFunctions;
 
 import org.apache.commons.compress.archivers.ArchiveStreamFactory;
 
@@ -10,11 +9,12 @@ import by.rennelor.archive.AutodetectException;
 
 
 import flows.FunctionSource;
-import flows.UsingFlow;
 
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableConverter;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 import io.reactivex.rxjava3.functions.Function;
 import org.apache.commons.io.FileUtils;
 
@@ -26,7 +26,7 @@ import java.security.NoSuchAlgorithmException;
 
 import loaders.LoaderCall;
 
-import logfiles.LogFileStore;
+import app.rx.RxPrefsLog;
 
 
 import org.apache.commons.compress.archivers.ArchiveException;
@@ -38,13 +38,12 @@ import org.slf4j.helpers.LimitEntriesLogger;
 
 import org.apache.commons.compress.compressors.CompressorStreamFactory;
 
-import work.DeferredCall;
 
 /**
  * Behaviour is picked by kind: 0 opens a file as zip, compressed stream or archive, 1 tests a name
  * against prefix, 2 expands archive streams, any other kind wraps one input stream.
  */
-public final class ArchiveFunction implements Function {
+public final class ArchiveFunction implements Function, ObservableConverter {
 
     public final int kind;
     public final String prefix;
@@ -67,7 +66,7 @@ public final class ArchiveFunction implements Function {
                 ) {
                     // only the format signature is read here
                     final byte[] placeholder = new byte[12];
-                    String format = ArchiveSignatures.detectByMagic(bufferedIn, placeholder);
+                    String format = ArchiveDetectingStream.detectByMagic(bufferedIn, placeholder);
 
                     // One logger is shared by all pipelines built below, so their lines go through
                     // the same limited logger.
@@ -119,7 +118,7 @@ public final class ArchiveFunction implements Function {
                 }
             case 1:
                 String fileName = (String) o;
-                Logger storeLogger = LogFileStore.logger;
+                Logger storeLogger = RxPrefsLog.LOG;
                 // True when the name begins with prefix; a null name fails with
                 // NullPointerException.
                 return fileName.startsWith(prefix);
@@ -135,7 +134,7 @@ public final class ArchiveFunction implements Function {
                         archiveStream
                                         .toFlowable(BackpressureStrategy.MISSING)
                                         .flatMap(new ArchiveFunction(prefix, 3), false, bufferSize, bufferSize)
-                                        .transform(new RxFunctions(1))
+                                        .filter(new EntryHandler(1))
                                 .map(
                                 archiveHandler
                         );
@@ -148,13 +147,27 @@ public final class ArchiveFunction implements Function {
                 int flowBufferSize = Flowable.bufferSize();
 
                 return
-                        new UsingFlow<>(
-                                new DeferredCall(8, videoStream, videoFileName),
+                        Flowable.using(
+                                new DeferredTask(8, videoStream, videoFileName),
                                 new FunctionSource<>(
                                         videoHandler
                                 ),
                                 new DispatchingCallbacks(19)
                         );
+        }
+    }
+
+    /**
+     * As a converter ({@code observable.to(...)}) the observable is handed to
+     * {@link #apply(Object)}: kind 2 gives the lines of the upstream's streams, in the charset
+     * that prefix names (SwitchFunction kinds 8 and 18).
+     */
+    @Override
+    public Object apply(Observable upstream) {
+        try {
+            return apply((Object) upstream);
+        } catch (Exception e) {
+            throw ExceptionHelper.wrapOrThrow(e);
         }
     }
 }

@@ -4,11 +4,9 @@ import app.analytics3.SwitchFunction;
 import checks.Assertions;
 import app.dispatch2.CallbackDispatcher;
 import app.files.StreamDescriptor;
-import app.functions.Function2;
+import io.reactivex.rxjava3.functions.Function;
 import org.apache.commons.io.FileUtils;
-import app.operators.MappedProvider;
-import app.operators.OnSuccessProvider;
-import app.reactive.ChannelListProvider;
+import io.reactivex.rxjava3.core.Single;
 import recordings.RecordingTasksProducer;
 import app.tvcontent.Bookmark;
 import app.tvcontent.Catchup;
@@ -25,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Function object whose meaning depends on kind: 0 packs one stream into the archive, any other
  * value builds a recording entry for a program.
  */
-public final class ArchiveStep implements Function2 {
+public final class ArchiveStep implements Function {
     public final int kind;
     public final Object context;
     public final Object input;
@@ -49,29 +47,29 @@ public final class ArchiveStep implements Function2 {
                 File file = (File) input;
                 long delayMillis = this.delayMillis;
                 StreamDescriptor streamDescriptor = (StreamDescriptor) object;
-                ChannelListProvider result;
+                Single result;
                 // Once the packer is cancelled, no entry is written and the result is a pair with
                 // null first and TRUE second.
                 if (packer.cancelled.get()) {
                     Boolean cancelled = Boolean.TRUE;
-                    result = ChannelListProvider.just(new Pair<>(null, cancelled));
+                    result = Single.just(new Pair<>(null, cancelled));
                 } else {
                     Object[] logArgs = new Object[]{streamDescriptor.getName(), FileUtils.byteCountToDisplaySize(streamDescriptor.getSize()), file};
                     ArchiveWriter.logger.debug("Packing {} (size: {}) from {}", logArgs);
                     String name = streamDescriptor.getName();
-                    ChannelListProvider stream = streamDescriptor.getStream();
+                    Single stream = streamDescriptor.getStream();
                     // For this kind delayMillis is handed to EntryWriter as its byte limit, so
                     // zero or less means no limit.
                     EntryWriter entryWriter = new EntryWriter(name, streamDescriptor, packer, delayMillis);
-                    MappedProvider written = new MappedProvider<>(stream, entryWriter);
+                    Single written = stream.map(entryWriter);
                     AtomicBoolean atomicBoolean = packer.cancelled;
                     Objects.requireNonNull(atomicBoolean);
                     // The dispatcher is bound to the packer's own cancel flag, so it sees the same
                     // state checked above.
                     CallbackDispatcher dispatcher = new CallbackDispatcher(atomicBoolean, 8);
-                    OnSuccessProvider observed = new OnSuccessProvider<>(written, dispatcher);
+                    Single observed = written.doOnSuccess(dispatcher);
                     SwitchFunction switchFunction = new SwitchFunction(streamDescriptor, 2);
-                    result = new MappedProvider<>(observed, switchFunction);
+                    result = observed.map(switchFunction);
                 }
                 return result;
             }
@@ -79,7 +77,7 @@ public final class ArchiveStep implements Function2 {
                 RecordingTasksProducer recordingTasksProducer = (RecordingTasksProducer) context;
                 Catchup catchup = (Catchup) input;
                 Bookmark program = (Bookmark) object;
-                RecordingBase recording = (RecordingBase) program;
+                ProgramFullValue recording = (ProgramFullValue) program;
                 // Expiry is the program start plus the catchup days, for example 7 days gives
                 // start plus 604,800,000 ms.
                 long startTimeUtcMillis = recording.startTimeUtcMillis;
@@ -90,18 +88,18 @@ public final class ArchiveStep implements Function2 {
                 long recordingExpireAt = TimeUnit.DAYS.toMillis(recordingDuration) + startTimeUtcMillis;
                 // When the producer is not enabled, -1 is stored instead of delayMillis.
                 long delay = recordingTasksProducer.enabled ? this.delayMillis : -1L;
-                String[] projection = ProgramFullValue.PROJECTION;
+                String[] projection = RecordingBase.COLUMNS;
                 // Checked before any builder is made, so a prohibited recording throws and nothing
                 // is built.
-                Assertions.require("Recording of the program is prohibited", !recording.recordingProhibited);
-                ProgramFullValue.Builder builder = new ProgramFullValue.Builder(program);
+                Assertions.require("Recording of the program is prohibited", !recording.isHighDefinition);
+                RecordingBase.Builder builder = new RecordingBase.Builder(program);
                 // The id is set to -1 on the copy, so it does not carry the source program's id.
                 builder.id = -1L;
                 builder.internalProviderFlag3 = 0;
                 builder.inputId = recordingTasksProducer.channelId;
                 builder.expireTimeUtcMillis = recordingExpireAt;
                 builder.addedAutoMillis = delay;
-                return (ProgramFullValue) builder.build();
+                return (RecordingBase) builder.build();
             }
         }
     }

@@ -1,5 +1,8 @@
 package app.archive;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +33,7 @@ import org.apache.commons.compress.archivers.zip.ZipFile;
  * Field meaning changes with kind: 0 opens a zip entry, 1 builds an XMLTV parse task, any other
  * kind sends a local broadcast request and wraps the reply.
  */
-public final class DeferredTask implements Callable< Object> {
+public final class DeferredTask implements Callable< Object>, io.reactivex.rxjava3.functions.Supplier<Object> {
 
     public final int kind;
     public final Object primary;
@@ -44,6 +47,22 @@ public final class DeferredTask implements Callable< Object> {
         this.name = name;
         this.secondary = secondary;
         this.tertiary = tertiary;
+    }
+
+    /**
+     * Kind 8: a reader of the stream (primary) in the charset named by name; ArchiveFunction reads a
+     * stream's lines through it.
+     */
+    public DeferredTask(int kind, Object primary, String name) {
+        this(kind, name, primary, null, null);
+    }
+
+    /**
+     * The same as call, for Rx resource suppliers (Single.using).
+     */
+    @Override
+    public Object get() throws Throwable {
+        return call();
     }
 
     @Override
@@ -60,6 +79,8 @@ public final class DeferredTask implements Callable< Object> {
                 return new XmlTvParser.Task((InputStream) primary, name, (XmlTvListener.Factory) secondary,
                         (Logger) tertiary);
             }
+            case 8:
+                return new BufferedReader(new InputStreamReader((InputStream) primary, Charset.forName(name)));
             default:
                 final Context context = (Context) primary;
                 final String action = name;

@@ -104,10 +104,6 @@ import org.apache.commons.lang3.NotImplementedException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import pe.g0_2;
-import pe.i0_2;
-import pe.o0_2;
-import pe.t0_2;
 
 public final class ActionRunnable implements Action {
 
@@ -128,8 +124,8 @@ public final class ActionRunnable implements Action {
     @Override
     public final void run() throws Throwable {
 
-        // Kinds 0 to 16 have their own branch; every other value, negative ones included, reaches
-        // default. first and second are cast per branch, so a pair that does not match its kind
+        // Kinds 0 to 12 have their own branch; every other value, negative ones included, does
+        // nothing. first and second are cast per branch, so a pair that does not match its kind
         // fails with ClassCastException.
         switch (kind) {
 
@@ -209,17 +205,17 @@ public final class ActionRunnable implements Action {
                 // Each getter is called only for its side effect. getClass() discards the result
                 // but throws NullPointerException if a getter returns null.
                 owner.log.trace("Warm-up i/o deps");
-                Analytics.instance.component.f().getClass();
-                Analytics.instance.component.a().getClass();
-                Analytics.Deps.a().getClass();
-                Analytics.instance.component.g().getClass();
-                Analytics.instance.component.b().getClass();
-                Analytics.instance.component.B().getClass();
-                Analytics.instance.component.w().getClass();
-                Analytics.Deps.b().getClass();
-                Analytics.Deps.c().getClass();
-                Analytics.instance.component.o().getClass();
-                Analytics.instance.component.C().getClass();
+                Analytics.instance.component.getSharedPreferences().getClass();
+                Analytics.instance.component.getPreferencesProvider().getClass();
+                Analytics.instance.component.getSettingsStore().getClass();
+                Analytics.instance.component.getPlayerSettingsStore().getClass();
+                Analytics.instance.component.getDebugPrefs().getClass();
+                Analytics.instance.component.getUserAccountPrefs().getClass();
+                Analytics.instance.component.getAutoRecordingPrefs().getClass();
+                Analytics.instance.component.getSetupPrefs().getClass();
+                Analytics.instance.component.getBugReportPrefs().getClass();
+                Analytics.instance.component.getUiPrefs().getClass();
+                Analytics.instance.component.getAnalyticsPrefs().getClass();
 
                 final AnalyticsHub hub = Analytics.hub();
                 final String device = DeviceInfo.DEVICE;
@@ -298,7 +294,7 @@ public final class ActionRunnable implements Action {
                     // logging subscription.
                     authDisposables.add(authObserver);
 
-                    Analytics.instance.component.v().c();
+                    Analytics.instance.component.getFcmManager().start();
 
                     owner.memoryMonitor = appComponent.getMemoryTrimWatcher();
 
@@ -565,89 +561,6 @@ public final class ActionRunnable implements Action {
                 break;
             }
 
-            case 13: {
-                pe.f_2 infoBuilder = (pe.f_2) first;
-                final dg.e_2 message = (dg.e_2) second;
-
-                infoBuilder.d = message;
-                break;
-            }
-
-            case 14: {
-                pe.n_2 owner = (pe.n_2) first;
-                fe.n_2.a_2 message = (fe.n_2.a_2) second;
-
-                final i0_2 inAppMessagingDisplay = owner.f;
-                final te.h_2 campaignMetadata = owner.h;
-                // The id lookup and the "fiam_dismiss" log run only when campaignMetadata.b.b is
-                // false. Dismiss handlers run either way, each posted to executor callbacks.a.
-                if (!campaignMetadata.b.b) {
-                    final Task idTask = inAppMessagingDisplay.c.getId();
-                    idTask.addOnSuccessListener(inAppMessagingDisplay.g,
-                            new pe.h0_2(0, inAppMessagingDisplay, campaignMetadata, message));
-                    inAppMessagingDisplay.c(campaignMetadata, "fiam_dismiss", false);
-                }
-                final pe.j_2 callbacks = inAppMessagingDisplay.f;
-                for (final pe.j_2.b_2 callbackHandler : (Collection<pe.j_2.b_2>) callbacks.c.values()) {
-                    callbacks.a.execute(new sd.a_2(17, callbackHandler, campaignMetadata));
-                }
-                break;
-            }
-
-            case 15: {
-                pe.n_2 owner = (pe.n_2) first;
-                te.a_2 action = (te.a_2) second;
-
-                final i0_2 inAppMessagingDisplay = owner.f;
-                final te.h_2 campaignMetadata = owner.h;
-                // The id lookup and the "fiam_action" log, with true here where dismiss passes
-                // false, run only when campaignMetadata.b.b is false. Action handlers run either
-                // way.
-                if (!campaignMetadata.b.b) {
-                    final Task idTask = inAppMessagingDisplay.c.getId();
-                    final g0_2 onSuccessListener = new g0_2(1, inAppMessagingDisplay, campaignMetadata);
-                    idTask.addOnSuccessListener(inAppMessagingDisplay.g, onSuccessListener);
-
-                    inAppMessagingDisplay.c(campaignMetadata, "fiam_action", true);
-                }
-                final pe.j_2 callbacks = inAppMessagingDisplay.f;
-                for (final pe.j_2.a_2 callbackHandler : (Collection<pe.j_2.a_2>) callbacks.b.values()) {
-                    callbacks.a.execute(new androidx.emoji2.text.g_2(13, callbackHandler, campaignMetadata, action));
-                }
-                break;
-            }
-
-            case 16: {
-                pe.n_2 owner = (pe.n_2) first;
-                fe.n_2.b_2 message = (fe.n_2.b_2) second;
-
-                final i0_2 inAppMessagingDisplay = owner.f;
-
-                final te.h_2 campaignMetadata = owner.h;
-                // Unlike dismiss and action, this branch logs nothing through c. It only queues
-                // the id lookup when campaignMetadata.b.b is false, and then posts each handler
-                // from callbacks.d.
-                if (!campaignMetadata.b.b) {
-                    final Task idTask = inAppMessagingDisplay.c.getId();
-                    idTask.addOnSuccessListener(inAppMessagingDisplay.g,
-                            new pe.h0_2(1, inAppMessagingDisplay, campaignMetadata, message));
-                }
-
-                final pe.j_2 callbacks = inAppMessagingDisplay.f;
-                for (final pe.j_2.c_2 callbackHandler : (Collection<pe.j_2.c_2>) callbacks.d.values()) {
-                    callbacks.a.execute(new androidx.emoji2.text.g_2(12, callbackHandler, campaignMetadata, message));
-                }
-                break;
-            }
-
-            default: {
-                t0_2 owner = (t0_2) first;
-                final o0_2 supplier = (o0_2) second;
-
-                // This covers every kind without its own branch.
-                owner.c = Maybe.just(supplier);
-                break;
-            }
         }
     }
 

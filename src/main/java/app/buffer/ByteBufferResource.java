@@ -3,9 +3,9 @@ package app.buffer;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import rewind.Rewinder;
+import com.bumptech.glide.load.data.DataRewinder;
 
-public final class ByteBufferResource implements Rewinder {
+public final class ByteBufferResource implements DataRewinder {
     public final ByteBuffer buffer;
 
     public ByteBufferResource(ByteBuffer buffer) {
@@ -13,24 +13,24 @@ public final class ByteBufferResource implements Rewinder {
     }
 
     @Override
-    public Object rewind() {
+    public Object rewindAndGet() {
         ByteBuffer result = buffer;
         ((Buffer) result).position(0);
         return result;
     }
 
     @Override
-    public void release() {}
+    public void cleanup() {}
 
-    public static final class Factory implements Rewinder.Factory {
+    public static final class Factory implements DataRewinder.Factory {
 
         @Override
-        public Class<ByteBuffer> dataClass() {
+        public Class<ByteBuffer> getDataClass() {
             return ByteBuffer.class;
         }
 
         @Override
-        public Rewinder create(Object data) {
+        public DataRewinder build(Object data) {
             ByteBuffer bb = (ByteBuffer) data;
             return new ByteBufferResource(bb);
         }

@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.functions.Predicate;
 import java.util.List;
 import java.util.Objects;
 
-import limits.Threshold;
+import org.joda.time.Duration;
 
 import tuning.TuningInfo;
 
@@ -25,7 +25,7 @@ public final class AutoPublisherAction implements Predicate, Consumer {
   /**
    * accept: kind 0 adds unmarked, 2 adds removed, 4 adds added; 1, 3 and others count errors.
    * test: kind 0 selects auto-added playback far from its start; others select ended sessions
-   * whose channel options have a key.
+   * whose channel has catch-up.
    */
   public final int kind;
   public final CatchupRecPublisher owner;
@@ -81,23 +81,23 @@ public final class AutoPublisherAction implements Predicate, Consumer {
       case 0: {
         SessionPlaybackPosition.PlaybackEvent playbackEvent = (SessionPlaybackPosition.PlaybackEvent) o;
         if (playbackEvent.isActive()) {
-          long position = playbackEvent.getPositionMillis();
+          long position = playbackEvent.getPosition();
           // skip events without a known position
           if (position != -9223372036854775807L) {
             TuningInfo session = playbackEvent.getSession();
             Objects.requireNonNull(session);
-            RecordingBase recording = session.getRecording();
+            RecordingBase recording = session.getTimeShiftProgram();
             Objects.requireNonNull(recording);
             // Only auto-added recordings qualify. The cast below requires a ProgramDetailsValue,
             // or a ClassCastException follows.
             if (recording.isAutoAdded()) {
               CatchupConfig config = owner.activeCatchupConfig();
               if (config != null) {
-                Threshold threshold = config.autoUnmarkThreshold();
+                Duration threshold = config.keepWatchedRecordingsAutoThreshold();
                 // Distance in either direction. For example, start 1000000 and position 1070000
                 // with threshold 60000: 70000 >= 60000 passes.
                 if (threshold != null
-                    && Math.abs(position - ((ProgramDetailsValue) recording).startTimeMillis) >= threshold.value) {
+                    && Math.abs(position - ((ProgramDetailsValue) recording).startTime) >= threshold.getMillis()) {
                   result = true;
                 }
               }
@@ -112,7 +112,7 @@ public final class AutoPublisherAction implements Predicate, Consumer {
         if (playbackEvent.getSession() != null && !playbackEvent.isActive()) {
           TuningInfo session = playbackEvent.getSession();
           Objects.requireNonNull(session);
-          if (session.getChannelInfo().getOptions().getKey() != null) {
+          if (session.getChannelInfo().getOptions().getCatchup() != null) {
             result = true;
           }
         }

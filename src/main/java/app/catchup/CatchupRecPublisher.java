@@ -16,7 +16,7 @@ import functions.IndexedConsumer;
 import perf.PerfTracer;
 import app.rx.LoggingErrorConsumerFactory;
 import app.settings.AutoRecordingPrefs;
-import support.BoundFunction;
+import app.dispatch.CallbackDispatcher;
 import app.tracing.TraceOperator;
 import app.tracing.Traces;
 
@@ -52,6 +52,8 @@ public final class CatchupRecPublisher {
 
     public static final Logger LOG = LoggerFactory.getLogger("CatchupRecPublisher");
     public static final DispatchAdapter mapper = new DispatchAdapter(9);
+    /** Stores the planned auto recordings (PlannedRecordingsCollector): the recorded programs' DAO. */
+    public static final ProgramsDao PLAN_HANDLER = ProgramsDao.recordings(LOG);
 
     public final BehaviorRelay<TimeShiftConfig> configSource;
     public final String deviceId;
@@ -65,7 +67,7 @@ public final class CatchupRecPublisher {
 
         this.configSource = configSource;
         // Both pipelines below read from this one derived stream, so they see the same updates.
-        Observable ps = playedChannels.updates.observeOn(Schedulers.computation());
+        Observable ps = playedChannels.events.observeOn(Schedulers.computation());
 
         deviceId = Analytics.deviceId();
         programsDao = ProgramsDao.create(LOG);
@@ -74,20 +76,20 @@ public final class CatchupRecPublisher {
         // The trace is started before either pipeline is subscribed below.
         publishTrace.start();
 
-        Observable catchupPub = ps.filter(new PublisherFunction(this, 1))
-                .compose(new BoundFunction(this, 5));
+        Observable catchupPub = ps.filter(new AutoPublisherAction(this, 1))
+                .compose(new CallbackDispatcher(this, 5));
         Observable catchupPubImpl = catchupPub.distinctUntilChanged(new DispatchAdapter(15));
         Observable drmZipImpl = catchupPubImpl.map(new TvDiagnosticsMapper(11));
-        Completable task = drmZipImpl.flatMapCompletable(new PublisherAction(this, 1));
+        Completable task = drmZipImpl.flatMapCompletable(new RecordingWorkPlanner(this, 1));
         // Each pipeline has its own error consumer, so the log tells a publishing failure from a
         // playing failure.
         Disposable ss = task.subscribe(Functions.EMPTY_ACTION,
                 LoggingErrorConsumerFactory.create(LOG, "Catchup (auto) recordings publishing", null));
         this.subscriptions.add(ss);
 
-        Observable catchupPlay = ps.filter(new PublisherFunction(this, 0));
+        Observable catchupPlay = ps.filter(new AutoPublisherAction(this, 0));
         Observable catchupPlayImpl = catchupPlay.map(new TvDiagnosticsMapper(9)).distinctUntilChanged();
-        Completable task2 = catchupPlayImpl.flatMapCompletable(new PublisherAction(this, 0));
+        Completable task2 = catchupPlayImpl.flatMapCompletable(new RecordingWorkPlanner(this, 0));
         Disposable ss2 = task2.subscribe(Functions.EMPTY_ACTION,
                 LoggingErrorConsumerFactory.create(LOG, "Catchup (auto) recordings playing", null));
         this.subscriptions.add(ss2);
@@ -104,7 +106,7 @@ public final class CatchupRecPublisher {
     public final CatchupConfig activeCatchupConfig() {
         TimeShiftConfig cfg = this.configSource.getValue();
         Objects.requireNonNull(cfg);
-        return cfg.catchup().enabled() ? cfg.catchup() : null;
+        return cfg.getCatchup().enabled() ? cfg.getCatchup() : null;
     }
 
     /**
@@ -118,14 +120,14 @@ public final class CatchupRecPublisher {
                 this.programsDao.recordingsUri,
                 RecordingBase.MAPPER);
         Maybe kept = recordings
-                .filter(new DispatchAdapter(10)).map(new AutoValueRecent(source, count))
+                .filter(new DispatchAdapter(10)).map(new NewestChannelSelector(source, count))
                 .map(new TvDiagnosticsMapper(10));
         Consumer noop = Functions.emptyConsumer();
         Maybe source2 = kept.filter(new DispatchAdapter(11)).doOnComplete(
                 new CacheCleanupTask(7))
                 .doOnSuccess(new IndexedConsumer(purged, 15))
-                .doOnSuccess(new PublisherFunction(this, 2))
-                .doOnError(new PublisherFunction(this, 3));
+                .doOnSuccess(new AutoPublisherAction(this, 2))
+                .doOnError(new AutoPublisherAction(this, 3));
         // A new trace is made for each call, so overlapping purges are timed separately.
         PerfTracer.PerfTrace trace = Analytics.perfTracer().newTrace(R.string.fb_perf_recordings_auto_purge_trace);
         return source2

@@ -4,8 +4,12 @@ import android.net.Uri;
 
 import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
 
-import support.BoundFunction;
+import app.functions.BoundFunction;
 import tuning.TuningInfo;
+import app.tvcontent.Bookmark;
+import app.tvcontent.RecordingBase;
+
+import java.util.concurrent.TimeUnit;
 import app.tvinput.RecordingSession;
 
 import org.slf4j.Logger;
@@ -24,6 +28,19 @@ public final class CatchupRecorder implements CatchupListener {
         this.session = session;
         this.catchupConfig = config;
         this.callback = callback;
+    }
+
+    /**
+     * Sets the recording's expiry to the end of the catch-up window: its start plus the channel's
+     * catch-up days, or the configured default days when the channel gives none (-1). The program
+     * may be null when the recording has none.
+     */
+    public final void applyExpiry(RecordingBase.Builder builder, Bookmark program) {
+        int days = session.getChannelInfo().getOptions().getCatchup().getDays();
+        if (days == -1) {
+            days = catchupConfig.daysIfMissing();
+        }
+        builder.expireTimeUtcMillis = builder.startTimeUtcMillis + TimeUnit.DAYS.toMillis(days);
     }
 
     @Override

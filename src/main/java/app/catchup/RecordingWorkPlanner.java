@@ -6,7 +6,6 @@ import app.core.CallbackRouter;
 import app.settings.AutoRecordingPrefs;
 import app.tracing.Traces;
 import app.tvcontent.ChannelPlaybackView;
-import app.tvcontent.ContentRow;
 import app.tvcontent.RecordingBase;
 
 
@@ -51,7 +50,7 @@ public final class RecordingWorkPlanner implements Function {
         Assertions.checkState(originalRecording.isAutoAdded());
 
         // drop the auto-added mark.
-        ContentRow recording;
+        RecordingBase recording;
         // The rebuild also sets inputId to this device's id, and -1 in addedAutoMillis clears the
         // mark.
         if (originalRecording.isAutoAdded()) {
@@ -65,7 +64,7 @@ public final class RecordingWorkPlanner implements Function {
 
         // Unmarked counts go through kind 0 and errors through kind 1. The supplier yields the
         // original recording's id.
-        Single updated = TvDao.update(RecordingUris.toUri(recording.getId()), recording, RecordingBase.ROW_MAPPER);
+        Single updated = TvDao.update(RecordingUris.toUri(recording.getId()), recording, RecordingBase.MAPPER);
         Single logged = updated.doOnSuccess(CallbackRouter.METHOD_REFERENCE_FOR_ANALYZER);
         Single counted = logged.doOnSuccess(new AutoPublisherAction(owner, 0));
         Single traced = counted.doOnError(new AutoPublisherAction(owner, 1))
@@ -77,7 +76,7 @@ public final class RecordingWorkPlanner implements Function {
         CatchupRecPublisher.SourceHolder task = (CatchupRecPublisher.SourceHolder) o;
         // Both special values are resolved first, so a config default of -1 also reaches the
         // purge-only branch.
-        int recentCount = (Integer) owner.timer.value.get();
+        int recentCount = (Integer) owner.timer.autoRecording.get();
         // -2: take the default of the catch-up config, -1 without one
         if (recentCount == -2) {
           CatchupConfig config = owner.activeCatchupConfig();
@@ -111,7 +110,7 @@ public final class RecordingWorkPlanner implements Function {
             // One timestamp is shared by the whole plan.
             long now = System.currentTimeMillis();
             Observable planned = Observable.wrap(channels.flatMapMaybe(ch -> producer.produce((ChannelPlaybackView) ch, now)));
-            Observable collected = planned.doOnNext(item -> collector.accept(item));
+            Observable collected = planned.map(item -> collector.accept(item));
             Integer seed = 0;
             if (seed == null) {
               throw new NullPointerException("seed is null");
@@ -121,8 +120,8 @@ public final class RecordingWorkPlanner implements Function {
             Single total = collected.reduce(seed, (sum, added) -> (Integer) sum + (Integer) added);
             Single counted = total.doOnSuccess(new AutoPublisherAction(owner, 4));
             Single traced = counted.doOnError(new AutoPublisherAction(owner, 5))
-                .compose(Traces.start(R.string.fb_perf_recordings_auto_add_trace,
-                    added -> added));
+                .compose(Traces.tracedSingle(R.string.fb_perf_recordings_auto_add_trace,
+                    null));
             addRecordings = traced.ignoreElement().doOnSubscribe(d -> task.getSource());
           }
           steps[1] = addRecordings;

@@ -44,7 +44,7 @@ import app.tvinput.TuneTable;
 
 import androidx.core.util.Pair;
 
-import app.billing.PurchasesResult;
+import org.buffer.android.reactiveplaybilling.model.PurchasesUpdatedResponse;
 
 import app.fcm.CancelListener;
 
@@ -224,14 +224,14 @@ public final class CallbackRouter
                 return;
             }
             case 13: {
-                PurchasesResult update = (PurchasesResult) o;
+                PurchasesUpdatedResponse update = (PurchasesUpdatedResponse) o;
                 Logger log = BillingManager.LOG;
-                BillingResult result = update.billingResult;
+                BillingResult result = update.getBillingResult();
                 Object[] args = new Object[3];
                 int responseCode = result.getResponseCode();
                 args[0] = support.billing.BillingUtils.describeResponseCode(responseCode);
                 args[1] = result.getDebugMessage();
-                List purchases = update.purchases;
+                List purchases = update.getPurchases();
                 // A null or empty purchase list logs " <empty>" after the status. Otherwise each
                 // described purchase starts on its own line.
                 args[2] = (purchases == null || purchases.isEmpty()) ? " <empty>"

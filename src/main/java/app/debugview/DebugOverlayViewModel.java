@@ -7,11 +7,9 @@ import android.text.TextUtils;
 import analytics.Analytics;
 import app.dispatch.CallbackDispatcher;
 import org.apache.commons.io.FileUtils;
-import app.prefs.PreferencesProvider;
-import app.rx.ChainStage;
-import app.rx.ObservableCreate;
-import app.rx.Step;
-import app.rxops.PublishStep;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate;
+import io.reactivex.rxjava3.core.Observable;
 import app.tvinput.TvDiagnosticsMapper;
 
 import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
@@ -21,7 +19,7 @@ import device.BuildFlags;
 
 import checks.Assertions;
 import app.util.StringUtils;
-import support.schedule.Schedulers2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
@@ -56,9 +54,9 @@ public final class DebugOverlayViewModel {
     public final BehaviorSubject<CharSequence> speedLines;
     public final BehaviorSubject<CharSequence> renderLines;
     public final BehaviorSubject<CharSequence> summaryLines;
-    public final PublishStep<CharSequence> overlayText;
-    public final ChainStage frameDropStats;
-    public final ChainStage debugViewEnabled;
+    public final Observable<CharSequence> overlayText;
+    public final Observable frameDropStats;
+    public final Observable debugViewEnabled;
 
     public DebugOverlayViewModel(IptvTvInputService tvService, VideoOverlay videoOverlay) {
         frameStats = new CompositeDisposable();
@@ -77,20 +75,20 @@ public final class DebugOverlayViewModel {
         context = tvService.getApplicationContext();
         // debugViewEnabled follows the troubleshoot debug-view preference and falls back to
         // DEBUG_VIEW_DEFAULT.
-        debugViewEnabled = Analytics.holder.instance.newBuilder()
-                .preference(tvService.getString(R.string.prefs_context_menu_troubleshoot_debug_view),
-                        PreferencesProvider.DEBUG_VIEW_DEFAULT).stage;
+        debugViewEnabled = Analytics.instance.component.getPreferencesProvider()
+                .getBoolean(tvService.getString(R.string.prefs_context_menu_troubleshoot_debug_view),
+                        Boolean.FALSE).asObservable();
 
         // Polls dropped frame statistics every 5 seconds
-        Step dropFrameTriggers =
-                PublishStep
-                        .interval(0L, 5000L, TimeUnit.MILLISECONDS, Schedulers2.SCHEDULER);
+        Observable dropFrameTriggers =
+                Observable
+                        .interval(0L, 5000L, TimeUnit.MILLISECONDS, Schedulers.computation());
         // frameDropStats stacks two TvDiagnosticsMapper stages on the 5-second ticks, applying
         // mode 12 first and then mode 13.
         TvDiagnosticsMapper toticks = new TvDiagnosticsMapper(12);
-        ChainStage wtihTicks = new ChainStage(dropFrameTriggers, toticks);
+        ObservableMap wtihTicks = new ObservableMap(dropFrameTriggers, toticks);
         TvDiagnosticsMapper dropFrames = new TvDiagnosticsMapper(13);
-        frameDropStats = new ChainStage(wtihTicks, dropFrames);
+        frameDropStats = new ObservableMap(wtihTicks, dropFrames);
 
         // Without overlay layout support, overlayText is a single fixed "Overlay layout:
         // unsupported" value instead of a published relay of videoOverlay updates.
@@ -98,14 +96,14 @@ public final class DebugOverlayViewModel {
 
             CallbackDispatcher sink = new CallbackDispatcher(videoOverlay, 13);
             ObservableCreate componentRelay = new ObservableCreate(sink);
-            PublishStep packedSink = componentRelay.publish();
+            Observable packedSink = componentRelay.publish();
             overlayText = packedSink;
 
         } else {
 
             SpannableStringBuilder unsupportedString = new SpannableStringBuilder();
             unsupportedString.append("Overlay layout: ").append(Assertions.toSpannable("unsupported"));
-            PublishStep unsupportedText = PublishStep.just(unsupportedString);
+            Observable unsupportedText = Observable.just(unsupportedString);
             overlayText = unsupportedText;
         }
     }

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import actions.ViewModelAction;
+import app.sharedconfig.CallbackRunnable;
 
 import app.playback.PlayerController;
 import app.playback2.PlayerStateListener;
@@ -23,10 +23,10 @@ import databinding.OverlayViewBinding;
 
 import device.BuildFlags;
 
-import formatting.DebugTextCombiner;
-import formatting.DebugTextMapper;
+import app.tvinput.DispatchAdapter;
+import app.tvinput.TvDiagnosticsMapper;
 
-import logging.ErrorLogConsumer;
+import app.core.CallbackRouter;
 
 import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.core.Flowable;
@@ -51,11 +51,9 @@ import org.slf4j.LoggerFactory;
 
 import rx.ProcessorConsumer;
 
-import sink.SubjectConsumer;
-
 import timeshift.TimeShiftController;
 
-import util.ListCollector;
+import app.dispatch.CallbackDispatcher;
 
 
 
@@ -229,8 +227,8 @@ public final class DebugViewController {
             }
 
             final PlayerStateListener playerListener = player.sessionAdapter;
-            // This single ErrorLogConsumer receives errors from every stream wired in this call.
-            final ErrorLogConsumer errorConsumer = new ErrorLogConsumer(25);
+            // This single CallbackRouter receives errors from every stream wired in this call.
+            final CallbackRouter errorConsumer = new CallbackRouter(25);
             final SingleSubject debugText = vm.debugText;
             // Skip when the debug text subject has already terminated with an error.
             final boolean debugTextFailed = debugText.hasThrowable();
@@ -240,8 +238,8 @@ public final class DebugViewController {
             // wired either way.
             if (!debugTextFailed) {
                 Flowable staticInfo = Flowable.combineLatest(
-                        playerListener.userAgent.toFlowable(),
-                        playerListener.libraryVersion.toFlowable(),
+                        playerListener.platformInfo.toFlowable(),
+                        playerListener.playerVersion.toFlowable(),
                         playerListener.scheduler.toFlowable(),
                         new DebugInfoFormatter(vm, 2));
                 Single staticInfoStage = staticInfo.firstOrError();
@@ -250,7 +248,7 @@ public final class DebugViewController {
                 frameStats.add(staticInfoSafe.singleOrError().subscribe(new ProcessorConsumer(debugText, 18), emptyConsumer));
             }
 
-            Flowable logMessages = playerListener.logSubject.toFlowable(BackpressureStrategy.LATEST).concatMapSingle(new DebugTextMapper(14));
+            Flowable logMessages = playerListener.logSubject.toFlowable(BackpressureStrategy.LATEST).concatMap(new TvDiagnosticsMapper(14));
             TimeUnit unit = TimeUnit.MILLISECONDS;
             Scheduler scheduler = Schedulers.computation();
             if (unit == null) {
@@ -260,10 +258,10 @@ public final class DebugViewController {
                 throw new NullPointerException("scheduler is null");
             }
             Flowable bufferedLogs = logMessages.timeInterval(unit, scheduler);
-            DebugTextMapper logBatchMapper = new DebugTextMapper(15);
+            TvDiagnosticsMapper logBatchMapper = new TvDiagnosticsMapper(15);
             Flowable logText = bufferedLogs.delay(logBatchMapper)
-                    .map(new DebugTextMapper(16))
-                    .map(new DebugOverlayViewModel.LinesFormatter());
+                    .map(new TvDiagnosticsMapper(16))
+                    .map(new DebugOverlayViewModel.LogHistory());
             Action emptyAction = Functions.EMPTY_ACTION;
             // Each text stream from here on has the same shape: errors go to errorConsumer, the
             // stream is retried, and one subscriber feeds one view-model field. That subscriber is
@@ -271,7 +269,7 @@ public final class DebugViewController {
             Flowable logTextEach = logText.doOnError(errorConsumer);
             Flowable logTextSafe = logTextEach.retry();
             PublishSubject<String> deviceName = vm.deviceName;
-            TextConsumer deviceNameConsumer = new TextConsumer(deviceName, 0);
+            TextSink deviceNameConsumer = new TextSink(deviceName, 0);
             Disposable deviceNameSubscriber = logTextSafe.subscribe(deviceNameConsumer, emptyConsumer);
             frameStats.add(deviceNameSubscriber);
 
@@ -282,30 +280,30 @@ public final class DebugViewController {
             Flowable videoInfoEach = videoInfoText.doOnError(errorConsumer);
             Flowable videoInfoSafe = videoInfoEach.retry();
             PublishSubject<CharSequence> videoInfo = vm.videoInfo;
-            TextConsumer videoInfoConsumer = new TextConsumer(videoInfo, 1);
+            TextSink videoInfoConsumer = new TextSink(videoInfo, 1);
             Disposable videoInfoSubscriber = videoInfoSafe.subscribe(videoInfoConsumer, emptyConsumer);
             frameStats.add(videoInfoSubscriber);
 
-            Flowable seekEvents = playerListener.seekEvents.toFlowable(BackpressureStrategy.LATEST);
-            Flowable positionStream = playerListener.positionStream.toFlowable(BackpressureStrategy.LATEST);
+            Flowable seekEvents = playerListener.pendingCount.toFlowable(BackpressureStrategy.LATEST);
+            Flowable positionStream = playerListener.isLoading.toFlowable(BackpressureStrategy.LATEST);
             Flowable volume = playerListener.volume.toFlowable(BackpressureStrategy.LATEST);
-            Flowable bufferedRange = playerListener.bufferedRange.toFlowable(BackpressureStrategy.LATEST);
+            Flowable bufferedRange = playerListener.isRendering.toFlowable(BackpressureStrategy.LATEST);
             Flowable isRebuffering = playerListener.isRebuffering.toFlowable(BackpressureStrategy.LATEST);
-            DebugTextCombiner playerTextCombiner = new DebugTextCombiner(18);
+            DispatchAdapter playerTextCombiner = new DispatchAdapter(18);
             Flowable playerText = Flowable.combineLatest(
                     seekEvents, positionStream, volume, bufferedRange, isRebuffering, playerTextCombiner);
             ArrayList list = new ArrayList<>(4);
             Flowable errorTracking = Flowable.combineLatest(
                     playerListener.playbackStatus.toFlowable(BackpressureStrategy.LATEST),
-                    playerListener.bufferLevel.toFlowable(BackpressureStrategy.LATEST),
+                    playerListener.bufferedRange.toFlowable(BackpressureStrategy.LATEST),
                     playerListener.lastPositionMs.toFlowable(BackpressureStrategy.LATEST),
-                    new ListCollector(list, 12));
-            DebugTextMapper positionMapper = new DebugTextMapper(18);
-            Flowable positionText = playerListener.currentPosition.map(positionMapper);
+                    new CallbackDispatcher(list, 12));
+            TvDiagnosticsMapper positionMapper = new TvDiagnosticsMapper(18);
+            Flowable positionText = playerListener.positionStream.map(positionMapper);
             StatusFormatter errorFormatter = new StatusFormatter(vm, 2);
             BehaviorRelay playbackError = playerListener.playbackError;
             Flowable errorText = playbackError.map(errorFormatter).toFlowable(BackpressureStrategy.LATEST);
-            DebugTextCombiner playerLinesCombiner = new DebugTextCombiner(17);
+            DispatchAdapter playerLinesCombiner = new DispatchAdapter(17);
             if (playerText == null) {
                 throw new NullPointerException("source1 is null");
             }
@@ -317,7 +315,7 @@ public final class DebugViewController {
             Flowable playerLinesEach = playerLinesText.doOnError(errorConsumer);
             Flowable playerLinesSafe = playerLinesEach.retry();
             BehaviorSubject<CharSequence> playerLines = vm.playerLines;
-            SubjectConsumer playerLinesConsumer = new SubjectConsumer(playerLines, 3);
+            TextSink playerLinesConsumer = new TextSink(playerLines, 3);
             Disposable playerLinesSubscriber = playerLinesSafe.subscribe(playerLinesConsumer, emptyConsumer);
             frameStats.add(playerLinesSubscriber);
 
@@ -325,20 +323,20 @@ public final class DebugViewController {
             DebugInfoFormatter mediaFormatter = new DebugInfoFormatter(vm, 3);
             BehaviorRelay<String> mediaId = playerListener.mediaId;
             BehaviorRelay<Boolean> isPlayWhenReady = playerListener.isPlayWhenReady;
-            Flowable mediaText = Observable.combineLatest(playerListener.isLoading, playerListener.isSuppressed,
+            Flowable mediaText = Observable.combineLatest(playerListener.mimeType, playerListener.isSuppressed,
                     mediaId, isPlayWhenReady, mediaFormatter).toFlowable(BackpressureStrategy.LATEST);
             Flowable mediaEach = mediaText.doOnError(errorConsumer);
             Flowable mediaSafe = mediaEach.retry();
             BehaviorSubject<CharSequence> mediaLines = vm.mediaLines;
-            SubjectConsumer mediaConsumer = new SubjectConsumer(mediaLines, 4);
+            TextSink mediaConsumer = new TextSink(mediaLines, 4);
             Disposable mediaSubscriber = mediaSafe.subscribe(mediaConsumer, emptyConsumer);
             frameStats.add(mediaSubscriber);
 
-            Flowable formatText = playerListener.mediaFormat.toFlowable(BackpressureStrategy.LATEST).map(new DebugTextMapper(17));
+            Flowable formatText = playerListener.mediaFormat.toFlowable(BackpressureStrategy.LATEST).map(new TvDiagnosticsMapper(17));
             Flowable formatEach = formatText.doOnError(errorConsumer);
             Flowable formatSafe = formatEach.retry();
             BehaviorSubject<CharSequence> formatLines = vm.formatLines;
-            SubjectConsumer formatConsumer = new SubjectConsumer(formatLines, 5);
+            TextSink formatConsumer = new TextSink(formatLines, 5);
             Disposable formatSubscriber = formatSafe.subscribe(formatConsumer, emptyConsumer);
             frameStats.add(formatSubscriber);
 
@@ -347,24 +345,24 @@ public final class DebugViewController {
             Flowable speedEach = speedText.doOnError(errorConsumer);
             Flowable speedSafe = speedEach.retry();
             BehaviorSubject<CharSequence> speedLines = vm.speedLines;
-            SubjectConsumer speedConsumer = new SubjectConsumer(speedLines, 6);
+            TextSink speedConsumer = new TextSink(speedLines, 6);
             // Unlike the subscribers above, the speed and render subscribers pass errorConsumer as
             // the error consumer of subscribe instead of emptyConsumer.
             Disposable speedSubscriber = speedSafe.subscribe(speedConsumer, errorConsumer);
             frameStats.add(speedSubscriber);
 
-            Flowable renderStats = playerListener.renderStats;
+            Flowable renderStats = playerListener.positionReporter;
             Flowable renderText = renderStats.distinctUntilChanged().map(new StatusFormatter(vm, 1));
             Flowable renderEach = renderText.doOnError(errorConsumer);
             Flowable renderSafe = renderEach.retry();
             BehaviorSubject<CharSequence> renderLines = vm.renderLines;
-            SubjectConsumer renderConsumer = new SubjectConsumer(renderLines, 7);
+            TextSink renderConsumer = new TextSink(renderLines, 7);
             Disposable renderSubscriber = renderSafe.subscribe(renderConsumer, errorConsumer);
             frameStats.add(renderSubscriber);
 
             // Refreshed once per second
             Observable ticks = Observable.interval(1000L, 1000L, unit, scheduler);
-            PublishRelay resetEvents = playerListener.resetEvents;
+            PublishRelay resetEvents = playerListener.seekEvents;
             // The summary text combines the one-second ticks with resetEvents timestamped with the
             // same unit and scheduler, and is formatted by DebugInfoFormatter mode 1.
             Observable summaryText = Observable.combineLatest(ticks, resetEvents.timestamp(unit, scheduler), new DebugInfoFormatter(vm, 1)).distinctUntilChanged();
@@ -372,7 +370,7 @@ public final class DebugViewController {
             BehaviorSubject<CharSequence> summaryLines = vm.summaryLines;
             // This subscription passes an onComplete action as well, unlike the two-consumer
             // subscriptions above. It still goes to frameStats.
-            frameStats.add(summarySafe.subscribe(new SubjectConsumer(summaryLines, 8), errorConsumer, emptyAction));
+            frameStats.add(summarySafe.subscribe(new TextSink(summaryLines, 8), errorConsumer, emptyAction));
         }
     }
 
@@ -384,7 +382,7 @@ public final class DebugViewController {
         final DebugOverlayViewModel vm = viewModel;
         final CompositeDisposable playerStats = vm.playerStats;
         playerStats.clear();
-        final ErrorLogConsumer errorConsumer = new ErrorLogConsumer(26);
+        final CallbackRouter errorConsumer = new CallbackRouter(26);
         final Consumer<Object> emptyConsumer = Functions.emptyConsumer();
         final Observable timeShiftText;
 
@@ -396,19 +394,19 @@ public final class DebugViewController {
             // Precondition: a non-null controller requires BuildFlags.timeShiftApiAvailable.
             // Otherwise this throws after playerStats.clear() has already run and before anything
             // new is subscribed.
-            if (!BuildFlags.timeShiftApiAvailable) {
+            if (!BuildFlags.TIME_SHIFT_IS_SUPPORTED) {
                 throw new IllegalStateException("Time-shift API is not available");
             }
             Observable timeShiftState = Observable.combineLatest(
-                    timeShiftController.playing.distinctUntilChanged(),
-                    timeShiftController.paused.distinctUntilChanged(),
-                    timeShiftController.position.distinctUntilChanged(),
-                    new DebugTextCombiner(19));
+                    timeShiftController.pausedSubject.distinctUntilChanged(),
+                    timeShiftController.bufferedDurationSubject.distinctUntilChanged(),
+                    timeShiftController.bufferedSizeSubject.distinctUntilChanged(),
+                    new DispatchAdapter(19));
             timeShiftText = timeShiftState.doOnError(errorConsumer).retry();
         }
 
         BehaviorSubject<CharSequence> volumeLines = vm.volumeLines;
         // The third argument here is ViewModelAction(vm, 6), where bind passes emptyAction.
-        playerStats.add(timeShiftText.subscribe(new SubjectConsumer(volumeLines, 9), errorConsumer, new ViewModelAction(vm, 6)));
+        playerStats.add(timeShiftText.subscribe(new TextSink(volumeLines, 9), errorConsumer, new CallbackRunnable(vm, 6)));
     }
 }

@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import checks.Assertions;
-import app.config.Provider;
-import app.error.ErrorInfo;
+import com.jakewharton.rxrelay3.BehaviorRelay;
 import app.error.ErrorMessage;
 import app.errors.PlaybackErrorMapper;
 import app.events.Events;
@@ -51,14 +50,14 @@ public final class NotificationsController {
     public static final String[] toastTags = { TAG_ERROR, TAG_RETRY_OR_RECOVER };
 
     public final Context context;
-    public final Provider<NotificationsConfig> config;
+    public final BehaviorRelay<NotificationsConfig> config;
     public final Preference<ReportLevel> prefs;
 
     public final ToastQueue toastQueue = new ToastQueue();
     public final CompositeDisposable subscriptions = new CompositeDisposable();
 
-    public NotificationsController(Context context, Provider<NotificationsConfig> config, UiPrefs prefs) {
-        log.debug("Starting with {} and {}", config.get(), prefs);
+    public NotificationsController(Context context, BehaviorRelay<NotificationsConfig> config, UiPrefs prefs) {
+        log.debug("Starting with {} and {}", config.getValue(), prefs);
         this.context = context;
         this.config = config;
         this.prefs = prefs.errorNotifications;
@@ -123,7 +122,7 @@ public final class NotificationsController {
     }
 
     public final boolean customToastsAllowed() {
-        return config.get().getPresentationMode() == NotificationsConfig.PresentationMode.ALLOW_CUSTOM_TOASTS;
+        return config.getValue().getPresentationMode() == NotificationsConfig.PresentationMode.ALLOW_CUSTOM_TOASTS;
     }
 
     public final void showToast(Toast toast, String tag, boolean replaceExisting) {
@@ -136,7 +135,7 @@ public final class NotificationsController {
         toastQueue.enqueue(toast, tag);
     }
 
-    public final void showError(ErrorInfo.Builder messageBuilder, boolean fatal) {
+    public final void showError(ErrorMessage.Builder messageBuilder, boolean fatal) {
         // With neither description text nor a description resource, the message falls back to the
         // generic internal-error title.
         if (TextUtils.isEmpty(messageBuilder.description) && messageBuilder.descriptionResId == 0) {
@@ -195,7 +194,7 @@ public final class NotificationsController {
         // The title counts the current attempt as well as the remaining ones: with 2 attempts left
         // it shows 3.
         int attemptsTotal = plan.getAttemptsLeft() + 1;
-        ErrorInfo.Builder messageBuilder = PlaybackErrorMapper.toErrorInfo(context, plan.getError());
+        ErrorMessage.Builder messageBuilder = PlaybackErrorMapper.toErrorInfo(context, plan.getError());
         messageBuilder.title = context.getString(R.string.err_player_recover_title, attemptsTotal);
 
         ErrorMessage message = messageBuilder.build(context);
@@ -218,7 +217,7 @@ public final class NotificationsController {
             return;
         }
 
-        ErrorInfo.Builder messageBuilder = new ErrorInfo.Builder();
+        ErrorMessage.Builder messageBuilder = new ErrorMessage.Builder();
         messageBuilder.titleResId = R.string.err_player_recover_memory_trim_title;
         messageBuilder.description = context.getString(
                 R.string.err_player_recover_memory_trim_desc, trimLevel.toString());
@@ -244,7 +243,7 @@ public final class NotificationsController {
      * The fallback title and the logging order match showError, but suppression uses the IMPORTANT
      * threshold and existing toasts are never replaced.
      */
-    public final void showWarning(ErrorInfo.Builder messageBuilder) {
+    public final void showWarning(ErrorMessage.Builder messageBuilder) {
         if (TextUtils.isEmpty(messageBuilder.description) && messageBuilder.descriptionResId == 0) {
             messageBuilder.titleResId = R.string.err_internal_other_title;
         }

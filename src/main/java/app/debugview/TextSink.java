@@ -1,7 +1,7 @@
 package app.debugview;
 
 import io.reactivex.rxjava3.functions.Consumer;
-import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 
 /**
  * Forwards each value to the sink. Mode 0 casts it to String and every other mode to CharSequence,
@@ -10,9 +10,9 @@ import io.reactivex.rxjava3.subjects.PublishSubject;
 public final class TextSink implements Consumer {
 
     public final int mode;
-    public final PublishSubject consumer;
+    public final Subject consumer;
 
-    public TextSink(PublishSubject consumer, int mode) {
+    public TextSink(Subject consumer, int mode) {
         this.mode = mode;
         this.consumer = consumer;
     }
@@ -20,7 +20,7 @@ public final class TextSink implements Consumer {
     @Override
     public final void accept(Object out) {
         int i = this.mode;
-        PublishSubject sink = this.consumer;
+        Subject sink = this.consumer;
         CharSequence text;
         switch (i) {
             default:

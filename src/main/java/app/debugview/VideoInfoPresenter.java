@@ -4,8 +4,8 @@ import android.graphics.Rect;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 
-import app.rx.ObservableCreate;
-import app.rxops.Sink;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Emitter;
 
 import tuning.VideoSize;
 
@@ -14,14 +14,14 @@ import support.util.ArrayUtils;
 
 /**
  * Stores the latest scale, video, overlay, surface and layout values in mutable fields. Each
- * render() call emits a multi-line summary of them.
+ * update() call emits a multi-line summary of them.
  */
 public final class VideoInfoPresenter implements VideoOverlay.OverlayTarget {
     
-    public final Sink<CharSequence> output;
+    public final Emitter<CharSequence> output;
     public int scaleMode = 0;
-    public boolean scaleEnabled;
-    public Rect layoutRect = null;
+    public boolean enabled;
+    public Rect layout = null;
     public VideoSize videoSize;
     public VideoSize effectiveVideoSize;
     public int overlayWidth;
@@ -29,7 +29,7 @@ public final class VideoInfoPresenter implements VideoOverlay.OverlayTarget {
     public int surfaceWidth;
     public int surfaceHeight;
 
-    public VideoInfoPresenter(ObservableCreate.Emitter emitter) {
+    public VideoInfoPresenter(ObservableEmitter emitter) {
         output = emitter;
     }
 
@@ -37,11 +37,11 @@ public final class VideoInfoPresenter implements VideoOverlay.OverlayTarget {
      * Null sizes and a null layout print "-". Width and height fields default to 0 and print as
      * "0x0" until set. The effective size is appended only when known.
      */
-    public final void render() {
+    public final void update() {
         
         SpannableStringBuilder text = new SpannableStringBuilder();
         text.append("Scale mode: ");
-        text.append(Assertions.toSpannable(scaleEnabled ? ArrayUtils.scaleModeName(scaleMode) : "disabled"));
+        text.append(Assertions.toSpannable(enabled ? ArrayUtils.scaleModeName(scaleMode) : "disabled"));
         text.append("\n");
         text.append("Video: ");
         SpannableString readableVideoSize = Assertions.toSpannable(videoSize == null ? "-" : videoSize.toString());
@@ -57,11 +57,11 @@ public final class VideoInfoPresenter implements VideoOverlay.OverlayTarget {
         videoTextBuilder.append("Surface: ").append(Assertions.toSpannable(surfaceWidth + "x" + surfaceHeight));
         videoTextBuilder.append("\n");
         String layoutText = "-";
-        if (layoutRect != null) {
-            int layoutLeft = layoutRect.left;
-            int layoutTop = layoutRect.top;
-            int layoutRight = layoutRect.right;
-            int layoutBottom = layoutRect.bottom;
+        if (layout != null) {
+            int layoutLeft = layout.left;
+            int layoutTop = layout.top;
+            int layoutRight = layout.right;
+            int layoutBottom = layout.bottom;
             // The layout prints as "(left,top - right,bottom)", for example "(0,0 - 1920,1080)".
             StringBuilder builder = new StringBuilder();
             builder.append("(");
@@ -76,6 +76,6 @@ public final class VideoInfoPresenter implements VideoOverlay.OverlayTarget {
             layoutText = builder.toString();
         }
         videoTextBuilder.append("Layout: ").append(Assertions.toSpannable(layoutText));
-        ((ObservableCreate.Emitter) output).onNext(videoTextBuilder);
+        ((ObservableEmitter) output).onNext(videoTextBuilder);
     }
 }

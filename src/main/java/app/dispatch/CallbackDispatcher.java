@@ -1,29 +1,19 @@
 package app.dispatch;
 
-import android.content.ClipData;
 import android.net.Uri;
 import android.os.BaseBundle;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
-import android.util.Log;
-import android.view.View;
-import android.view.inputmethod.InputContentInfo;
+import android.view.WindowManager;
 
 import androidx.activity.result.ActivityResultCallback;
-import androidx.core.os.CancellationSignal;
-import androidx.core.view.ContentInfoCompat;
-import androidx.core.view.ViewCompat;
-import androidx.core.view.inputmethod.InputConnectionCompat;
-import androidx.core.view.inputmethod.InputContentInfoCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.m0_2;
 
-import actions.DisposeAction;
+import app.account.model.CancelAction;
 
 import analytics.AnalyticsHub;
-import analytics.ErrorHandlers;
+import analytics.EventsHelper;
 
 import analyticsutil.LogValues;
 
@@ -32,7 +22,7 @@ import app.archive.PackReportListener;
 import app.auth.AuthManager;
 import app.auth.TaskResultListener;
 
-import batching.BatchBuffer;
+import tvinput.task.TaskBufferOperator;
 import tvinput.task.ChannelBatchOperator;
 
 import billing.BillingFunction;
@@ -50,17 +40,13 @@ import by.rennelor.iptv4atv.ui.setup.SetupActivity;
 import by.rennelor.iptv4atv.ui.setup.SetupLandingFragment;
 import by.rennelor.uri.UriUtils;
 
-import callbacks.BoundRunnable;
+import app.functions2.UploadCanceller;
 
-import catchup.CatchupPrograms;
 import app.catchup.CatchupRecPublisher;
-import catchup.CatchupWindow;
 
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.f2prateek.rx.preferences2.Preference;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import com.google.common.base.Function;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableCollection;
@@ -72,9 +58,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import common.CommonUtils;
+import checks.Assertions;
 
-import consumers.LogConsumer;
+import app.core.CallbackRouter;
 
 import analytics.Analytics;
 
@@ -83,57 +69,54 @@ import app.analytics2.NetworkStateReporter;
 import app.analytics2.PlaybackStateReporter;
 import app.analytics2.PlaylistInstalledReporter;
 import app.analytics2.PlaylistReporter;
-import crashkeys.StreamInfoReporter;
+import app.analytics2.StreamInfoReporter;
 
 import app.debugview.DebugOverlayViewModel;
-import debugview.EmitterListener;
-import debugview.OverlaySource;
+import app.debugview.VideoInfoPresenter;
+import app.debugview.VideoOverlay;
 
 import app.tvinput.EpgInfoPublisher;
-import epg.EpgUpdater;
-import epg.ReferenceSetter;
-import epg.TimeLimitFilter;
+import app.events.SessionStartBase;
 
-import events.DeepLinkEvent;
-import events.GenericEvent;
+import app.events.IdSource;
+import app.events.ExtraSource;
 import app.events.MemoryTrimState;
-import events.NetworkStateEvent;
-import events.PlaybackInfoEvent;
-import events.PlaybackRecoverEvent;
-import events.PlaybackStoppedEvent;
-import events.PlaylistEvent;
-import events.PlaylistOverviewEvent;
-import events.PreviewDisabledEvent;
-import events.PurchaseEvent;
-import events.PurchaseResult;
-import events.ResetEvent;
-import events.ScreenViewEvent;
-import events.SessionMemoryTrimEvent;
+import app.events.NetworkStatusBase;
+import app.events.ChannelState;
+import app.events.Labeled;
+import app.events.Empty;
+import app.events.PlaylistInstalled;
+import app.events.MediaItem;
+import app.events.ProgramDetails;
+import app.events.Defaults;
+import app.events.ProductState;
+import app.events.ScreenView;
+import app.events.SessionTrimBase;
 import app.events.SessionSnapshot;
-import events.SessionWarningEvent;
-import events.SetupDataUriEvent;
-import events.SignInEvent;
-import events.StreamEvent;
-import events.TvSessionEvent;
-import events.UdpxyChangedEvent;
-import events.UserAgentChangedEvent;
-import events.UserIdEvent;
-import events.UserPropertyEvent;
+import app.events.SessionWarningBase;
+import app.events.DataUriBase;
+import app.events.UrlInfo;
+import app.events.StreamInfo;
+import app.events.StreamInfoBase;
+import app.events.TvSessionState;
+import app.events.UdpxyStatus;
+import app.events.ProgramSource;
+import app.events.AuthState;
+import app.events.NameSource;
+import events.ResetEvent;
 
 import filepicker.FilePicker;
 
-import filters.IndexedMapper;
-import filters.IndexedPredicate;
+import app.appcheck.DispatchAdapter;
+import app.match.MatchSource;
 
-import install.InstallFunctions;
-import install.InstallNotifier;
+import app.tvinput.tasks.DispatchingCallback;
 
-import installer.InstallResult;
-import installer.InstallStats;
-import installer.InstallTask;
-import installer.ReferenceCleaner;
+import app.playlist.install.AutoValueInstallationInfo;
+import app.playlist.install.ChannelStats;
+import app.playlist.install.InstallingDirector;
 
-import installstate.InstallState;
+import app.settings.SetupPrefs;
 
 import io.reactivex.rxjava3.core.CompletableEmitter;
 import io.reactivex.rxjava3.core.CompletableOnSubscribe;
@@ -169,7 +152,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import m3u.PlaylistEntry;
+import app.iptv.playlist.ChannelModel;
 
 import app.functions.ResultMapper;
 
@@ -177,56 +160,45 @@ import fileaccess.UriMasker;
 
 import app.channel.ChannelMatcher;
 
-import media.EpgState;
 import tuning.VideoSize;
 
 import app.memory.MemoryStats;
 
-import kotlin.jvm.internal.Intrinsics;
 
-import names.EnumNames;
+import constants.Constants;
 
 import okhttp3.Dispatcher;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.reactivestreams.Publisher;
 import org.slf4j.Logger;
 
-import perf.PerfCallbacks;
 
-import playbackinfo.PeriodInfo;
-import playbackinfo.WindowInfo;
+import app.playback2.Period;
+import app.playback2.PlaybackStatus;
 
 import app.playlist.PlaylistOverviewBase;
 import app.playlist.PlaylistOverviewGenerator;
 import app.playlist.PlaylistSettingsBase;
 import app.playlist.PlaylistSourceLabel;
 
-import programs.ProgramFile;
-import app.tvinput.ProgramsFunction;
+import app.files.StreamDescriptor;
 
-import progress.ProgressTracker;
 
 import app.install.InstallationProgressFlow;
 
-import runnables.IndexedRunnable;
 
-import rxsteps.LoggingStep;
+import app.epg.pipeline.EpgMapper;
 import app.epg.pipeline.RxStepMapper;
 
 
-import session.SessionController;
-import session.SessionObserver;
-
-import setupsteps.SetupSteps;
-
-import steps.StepMapper;
+import timeshift.TimeShiftCatchup;
+import timeshift.FlussonicSrcListener;
 
 
-import text.CancellationToken;
-import text.TextFormats;
-import text.TextScanner;
+import app.util.ThreadAffinity;
 
 import app.playback.TimeFormat;
 
@@ -236,7 +208,6 @@ import app.analytics3.AnalyticsEventReporter;
 import app.analytics3.AppStartAnalytics;
 import app.analytics3.DeepLinkLogger;
 import app.analytics3.DeviceInfoTracker;
-import tracking.EventBinding;
 import app.analytics3.GenericEventLogger;
 import app.analytics3.MemoryTrimLogger;
 import app.analytics3.NetworkStatusLogger;
@@ -246,42 +217,35 @@ import app.analytics3.PlaybackStoppedLogger;
 import app.analytics3.PlaylistInstallLogger;
 import app.analytics3.PlaylistOverviewLogger;
 import app.analytics3.PreviewDisabledLogger;
-import tracking.PurchaseReporter;
+import app.analytics3.BillingPurchaseReporter;
 import app.analytics3.ScheduledEventLogger;
 import app.analytics3.SessionMemoryTrimReporter;
 import app.analytics3.SessionWarningReporter;
 import app.analytics3.SetupDataUriReporter;
 import app.analytics3.SignInReporter;
-import tracking.StreamInfoLogger;
 import app.analytics3.TvSessionLogger;
 import app.analytics3.UdpxyChangedLogger;
 import app.analytics3.UserAgentChangedLogger;
 import app.analytics3.UserPropertiesLogger;
 
-import tvcontent.BaseProgram;
-import app.tvcontent.Catchup;
+import app.tvcontent.Preview;
 import app.tvcontent.ChannelPreviewsView;
 import app.tvcontent.Program;
-import app.tvcontent.ProgramFullValue;
-import tvcontent.ProgramRecord;
-import tvcontent.ProgramValue;
 
 import app.sharedconfig.CallbackRunnable;
 
-import uicallbacks.ActivityCallbacks;
 
 import player.settings.UserAgentSettings;
-
 
 /**
  * One callback object serves many unrelated call sites. Each interface method switches on kind and
  * casts target to the type that kind expects, so a kind paired with the wrong target fails with
- * ClassCastException. The same kind number means different things in different methods: kind 8 is
- * the user-id handler in accept(Object) but the EPG filter in test.
+ * ClassCastException. The same kind number means different things in different methods: kind 5 is
+ * the playlist-url reporter in accept(Object) but the token filter in test.
  */
-public final class CallbackDispatcher implements Function, InputConnectionCompat.OnCommitContentListener, CancellationSignal.OnCancelListener, BiFunction, CompletableOnSubscribe, BiConsumer, Predicate,
-        ActivityResultCallback, ObservableOnSubscribe, OverlaySource.Callback, CatchupPrograms.Populator, SingleOnSubscribe, Function3,
-        SynchronizationGuard.CriticalSection, Consumer, ObservableTransformer, SingleTransformer, FlowableTransformer {
+public final class CallbackDispatcher implements Function, BiFunction, CompletableOnSubscribe, BiConsumer, Predicate,
+        ActivityResultCallback, ObservableOnSubscribe, SingleOnSubscribe, Function3,
+        Consumer, ObservableTransformer, SingleTransformer, FlowableTransformer {
     /**
      * Fixed at construction. Only the methods that switch on it use it; the others always treat
      * target the same way.
@@ -324,178 +288,158 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
             }
             case 1: {
                 PlaybackStateReporter playbackStateReporter = (PlaybackStateReporter) this.target;
-                UserIdEvent userIdEvent = (UserIdEvent) obj;
-                String userId = userIdEvent.userId();
-                FirebaseCrashlytics crashlytics = playbackStateReporter.crashlytics;
+                AuthState userIdEvent = (AuthState) obj;
+                String userId = userIdEvent.getUserId();
+                FirebaseCrashlytics crashlytics = playbackStateReporter.sink;
                 // A null user id is passed on as an empty string.
                 String value = userId == null ? "" : userId;
-                bd.h_2 metadata = crashlytics.a.g.d;
-                String trimmed = bd.b_2.b(1024, value);
-                // The compare and the set both happen under the metadata.f monitor, so two
-                // concurrent callers cannot both act on the old value. An unchanged id returns
-                // without scheduling any work.
-                synchronized (metadata.f) {
-                    String reference = metadata.f.getReference();
-                    boolean same;
-                    if (trimmed == null) {
-                        same = reference == null;
-                    } else {
-                        same = trimmed.equals(reference);
-                    }
-                    if (same) {
-                        return;
-                    }
-                    metadata.f.set(trimmed, true);
-                }
-                // The runnable is posted after the lock is released, and only when the stored
-                // value changed.
-                metadata.b.a(new IndexedRunnable(metadata, 11));
+                crashlytics.setUserId(value);
                 return;
             }
             case 2: {
                 PlaylistInstalledReporter playlistInstalledReporter = (PlaylistInstalledReporter) this.target;
                 ResetEvent resetEvent = (ResetEvent) obj;
-                String urlKey = playlistInstalledReporter.urlKey;
-                FirebaseCrashlytics crashlytics = playlistInstalledReporter.crashlytics;
+                String urlKey = playlistInstalledReporter.playlistInstalledUrlProperty;
+                FirebaseCrashlytics crashlytics = playlistInstalledReporter.sink;
                 // A reset writes "" and "0" instead of removing the keys, so later crash reports
                 // show empty values.
                 crashlytics.setCustomKey(urlKey, "");
-                crashlytics.setCustomKey(playlistInstalledReporter.countKey, Integer.toString(0));
+                crashlytics.setCustomKey(playlistInstalledReporter.channelsInstalledProperty, Integer.toString(0));
                 return;
             }
             case 3: {
                 NetworkStateReporter networkStateReporter = (NetworkStateReporter) this.target;
-                NetworkStateEvent networkStateEvent = (NetworkStateEvent) obj;
-                networkStateReporter.setKey(networkStateReporter.typeKey, networkStateEvent.type());
-                networkStateReporter.setKey(networkStateReporter.subtypeKey, networkStateEvent.subtype());
-                networkStateReporter.setKey(networkStateReporter.stateKey, networkStateEvent.state().toString());
-                networkStateReporter.setKey(networkStateReporter.detailedStateKey,
-                        networkStateEvent.detailedState().toString());
-                FirebaseCrashlytics crashlytics = networkStateReporter.crashlytics;
-                crashlytics.setCustomKey(networkStateReporter.connectedKey, Boolean.toString(networkStateEvent.isConnected()));
-                crashlytics.setCustomKey(networkStateReporter.meteredKey, Boolean.toString(networkStateEvent.isMetered()));
-                crashlytics.setCustomKey(networkStateReporter.roamingKey, Boolean.toString(networkStateEvent.isRoaming()));
-                networkStateReporter.setKey(networkStateReporter.extraInfoKey, networkStateEvent.extraInfo());
-                networkStateReporter.setKey(networkStateReporter.capabilitiesKey,
-                        TextFormats.describe(networkStateEvent.capabilities()));
+                NetworkStatusBase networkStateEvent = (NetworkStatusBase) obj;
+                networkStateReporter.putProperty(networkStateReporter.networkTypeProperty, networkStateEvent.getTypeName());
+                networkStateReporter.putProperty(networkStateReporter.networkSubTypeProperty, networkStateEvent.getSubTypeName());
+                networkStateReporter.putProperty(networkStateReporter.networkStateProperty, networkStateEvent.getState().toString());
+                networkStateReporter.putProperty(networkStateReporter.networkStateDetailedProperty,
+                        networkStateEvent.getDetailedState().toString());
+                FirebaseCrashlytics crashlytics = networkStateReporter.sink;
+                crashlytics.setCustomKey(networkStateReporter.networkIsAvailableProperty, Boolean.toString(networkStateEvent.isAvailable()));
+                crashlytics.setCustomKey(networkStateReporter.networkIsFailoverProperty, Boolean.toString(networkStateEvent.isFailover()));
+                crashlytics.setCustomKey(networkStateReporter.networkIsRoamingProperty, Boolean.toString(networkStateEvent.isRoaming()));
+                networkStateReporter.putProperty(networkStateReporter.networkExtraInfoProperty, networkStateEvent.getExtraInfo());
+                networkStateReporter.putProperty(networkStateReporter.networkFailReasonProperty,
+                        networkStateEvent.getFailReason());
                 return;
             }
             case 4: {
                 ChannelInfoReporter channelInfoReporter = (ChannelInfoReporter) this.target;
-                PlaybackInfoEvent playbackInfoEvent = (PlaybackInfoEvent) obj;
-                FirebaseCrashlytics crashlytics = channelInfoReporter.crashlytics;
-                crashlytics.setCustomKey(channelInfoReporter.channelKey, playbackInfoEvent.channelName());
-                VideoSize videoSize = playbackInfoEvent.videoSize();
+                ChannelState playbackInfoEvent = (ChannelState) obj;
+                FirebaseCrashlytics crashlytics = channelInfoReporter.sink;
+                crashlytics.setCustomKey(channelInfoReporter.channelTitleProperty, playbackInfoEvent.title());
+                VideoSize videoSize = playbackInfoEvent.artwork();
                 // A missing video size is written as "" so the previous channel's size does not
                 // remain.
                 String size = videoSize != null ? videoSize.toString() : "";
-                crashlytics.setCustomKey(channelInfoReporter.videoSizeKey, size);
+                crashlytics.setCustomKey(channelInfoReporter.playbackVideoSizeProperty, size);
                 return;
             }
             case 5: {
                 PlaylistReporter playlistReporter = (PlaylistReporter) this.target;
-                PlaylistEvent playlistEvent = (PlaylistEvent) obj;
-                FirebaseCrashlytics crashlytics = playlistReporter.crashlytics;
-                crashlytics.setCustomKey(playlistReporter.urlKey, UriMasker.maskUri(playlistEvent.url()).toString());
-                InstallStats stats = playlistEvent.stats();
+                PlaylistInstalled playlistEvent = (PlaylistInstalled) obj;
+                FirebaseCrashlytics crashlytics = playlistReporter.sink;
+                crashlytics.setCustomKey(playlistReporter.playlistInstalledUrlProperty, UriMasker.maskUriString(playlistEvent.description()).toString());
+                ChannelStats stats = playlistEvent.rating();
                 // Without stats, the previously recorded channel count stays in place.
                 if (stats != null) {
-                    crashlytics.setCustomKey(playlistReporter.channelCountKey, Integer.toString(stats.channelCount()));
+                    crashlytics.setCustomKey(playlistReporter.channelsInstalledProperty, Integer.toString(stats.channelsCount()));
                 }
                 return;
             }
             case 6: {
                 StreamInfoReporter streamInfoReporter = (StreamInfoReporter) this.target;
-                StreamEvent streamEvent = (StreamEvent) obj;
-                FirebaseCrashlytics crashlytics = streamInfoReporter.crashlytics;
-                crashlytics.setCustomKey(streamInfoReporter.typeKey, streamEvent.type());
-                crashlytics.setCustomKey(streamInfoReporter.urlKey, UriMasker.maskUri(streamEvent.url()).toString());
+                StreamInfo streamEvent = (StreamInfo) obj;
+                FirebaseCrashlytics crashlytics = streamInfoReporter.sink;
+                crashlytics.setCustomKey(streamInfoReporter.streamTypeProperty, streamEvent.getStreamType());
+                crashlytics.setCustomKey(streamInfoReporter.streamUrlProperty, UriMasker.maskUriString(streamEvent.getStreamUrl()).toString());
                 return;
             }
             case 7: {
                 DeviceInfoTracker deviceInfoTracker = (DeviceInfoTracker) this.target;
-                SessionSnapshot sessionSnapshot = (SessionSnapshot) obj;
+                SessionStartBase sessionSnapshot = (SessionStartBase) obj;
                 Logger logger = DeviceInfoTracker.LOG;
                 FirebaseAnalytics analytics = deviceInfoTracker.analytics;
-                analytics.setUserProperty(deviceInfoTracker.modelProperty, StringUtils.abbreviate(sessionSnapshot.device().model(), 36));
-                analytics.setUserProperty(deviceInfoTracker.versionProperty, StringUtils.abbreviate(sessionSnapshot.app().version(), 36));
-                analytics.setUserProperty(deviceInfoTracker.versionCodeProperty,
-                        String.valueOf(sessionSnapshot.app().versionCode()));
+                analytics.setUserProperty(deviceInfoTracker.deviceModelProperty, StringUtils.abbreviate(sessionSnapshot.getDeviceInfo().getModel(), 36));
+                analytics.setUserProperty(deviceInfoTracker.appVersionProperty, StringUtils.abbreviate(sessionSnapshot.getAppInfo().getAppVersion(), 36));
+                analytics.setUserProperty(deviceInfoTracker.buildNumberProperty,
+                        String.valueOf(sessionSnapshot.getAppInfo().getAppBuildNumber()));
                 Preference firstLaunchLogged = Analytics.instance.component.getAnalyticsPrefs().firstLaunchReported;
                 // The first-launch event is sent only while the stored flag is false. The flag is
                 // set after the event call returns, so if that call throws, the flag stays unset
                 // and the event is attempted again next time.
                 if (!(Boolean) firstLaunchLogged.get()) {
                     DeviceInfoTracker.LOG.debug("First launch");
-                    SessionSnapshot.DeviceInfo device = sessionSnapshot.device();
+                    SessionStartBase.DeviceInfoBase device = sessionSnapshot.getDeviceInfo();
                     Bundle bundle = new Bundle(8);
-                    bundle.putString(deviceInfoTracker.manufacturerKey, device.manufacturer());
-                    bundle.putString(deviceInfoTracker.brandKey, device.brand());
-                    bundle.putString(deviceInfoTracker.modelKey, device.model());
-                    bundle.putLong(deviceInfoTracker.tvKey, device.isTv() ? 1L : 0L);
-                    bundle.putString(deviceInfoTracker.osKey, device.os());
-                    analytics.logEvent(deviceInfoTracker.firstLaunchEvent, bundle);
+                    bundle.putString(deviceInfoTracker.manufacturerParam, device.getManufacturer());
+                    bundle.putString(deviceInfoTracker.deviceParam, device.getDevice());
+                    bundle.putString(deviceInfoTracker.modelParam, device.getModel());
+                    bundle.putLong(deviceInfoTracker.hasKeyboardParam, device.hasKeyboard() ? 1L : 0L);
+                    bundle.putString(deviceInfoTracker.navigationParam, device.getNavigation());
+                    analytics.logEvent(deviceInfoTracker.deviceInfoEvent, bundle);
                     firstLaunchLogged.set(Boolean.TRUE);
                 }
                 return;
             }
             case 8: {
                 AppStartAnalytics appStartAnalytics = (AppStartAnalytics) this.target;
-                UserIdEvent userIdEvent = (UserIdEvent) obj;
-                appStartAnalytics.analytics.setUserId(userIdEvent.userId());
+                AuthState userIdEvent = (AuthState) obj;
+                appStartAnalytics.analytics.setUserId(userIdEvent.getUserId());
                 return;
             }
             case 9: {
                 UserPropertiesLogger userPropertiesLogger = (UserPropertiesLogger) this.target;
                 ResetEvent resetEvent = (ResetEvent) obj;
                 FirebaseAnalytics analytics = userPropertiesLogger.analytics;
-                analytics.setUserProperty(userPropertiesLogger.planProperty, null);
-                analytics.setUserProperty(userPropertiesLogger.userProperty, null);
+                analytics.setUserProperty(userPropertiesLogger.channelsInstalledProperty, null);
+                analytics.setUserProperty(userPropertiesLogger.playlistInstalledOriginProperty, null);
                 return;
             }
             case 10: {
                 NetworkStatusLogger networkStatusLogger = (NetworkStatusLogger) this.target;
                 String status = (String) obj;
-                networkStatusLogger.analytics.setUserProperty(networkStatusLogger.statusProperty, status);
+                networkStatusLogger.analytics.setUserProperty(networkStatusLogger.networkTypeProperty, status);
                 return;
             }
             case 11: {
                 GenericEventLogger genericEventLogger = (GenericEventLogger) this.target;
-                GenericEvent genericEvent = (GenericEvent) obj;
-                String name = genericEvent.name();
-                Bundle params = genericEvent.params();
+                ExtraSource genericEvent = (ExtraSource) obj;
+                String name = genericEvent.getId();
+                Bundle params = genericEvent.getExtras();
                 genericEventLogger.analytics.logEvent(name, params);
                 return;
             }
             case 12: {
                 ScheduledEventLogger scheduledEventLogger = (ScheduledEventLogger) this.target;
-                UserPropertyEvent userPropertyEvent = (UserPropertyEvent) obj;
-                scheduledEventLogger.analytics.setUserProperty(userPropertyEvent.name(), StringUtils.abbreviate(userPropertyEvent.value(), 36));
+                NameSource userPropertyEvent = (NameSource) obj;
+                scheduledEventLogger.analytics.setUserProperty(userPropertyEvent.getName(), StringUtils.abbreviate(userPropertyEvent.getValue(), 36));
                 return;
             }
             case 13: {
                 DeepLinkLogger deepLinkLogger = (DeepLinkLogger) this.target;
-                DeepLinkEvent deepLinkEvent = (DeepLinkEvent) obj;
-                // One event is sent per deep link. The URI is always added and the referrer only
+                IdSource deepLinkEvent = (IdSource) obj;
+                // One event is sent per deep link. The URI is always added and the error only
                 // when it is non-empty. Host, path and query parameters are added only when
                 // parsing gets that far.
                 Bundle bundle = new Bundle(8);
-                String link = deepLinkEvent.uri();
-                bundle.putString(deepLinkLogger.uriKey, link);
-                String referrer = deepLinkEvent.referrer();
-                if (!TextUtils.isEmpty(referrer)) {
-                    bundle.putString(deepLinkLogger.referrerKey, referrer);
+                String link = deepLinkEvent.getName();
+                bundle.putString(deepLinkLogger.deepLinkUriParam, link);
+                String error = deepLinkEvent.getId();
+                if (!TextUtils.isEmpty(error)) {
+                    bundle.putString(deepLinkLogger.deepLinkErrorParam, error);
                 }
                 if (!TextUtils.isEmpty(link)) {
                     try {
                         Uri parse = Uri.parse(link);
                         String host = parse.getHost();
                         if (!TextUtils.isEmpty(host)) {
-                            bundle.putString(deepLinkLogger.hostKey, host);
+                            bundle.putString(deepLinkLogger.deepLinkHostParam, host);
                         }
                         String path = parse.getPath();
                         if (!TextUtils.isEmpty(path)) {
-                            bundle.putString(deepLinkLogger.pathKey, path);
+                            bundle.putString(deepLinkLogger.deepLinkPathParam, path);
                         }
                         // Each query parameter becomes a bundle entry under its own name, so a
                         // parameter named like a fixed key replaces that key's value. For a
@@ -506,13 +450,13 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                                 continue;
                             }
                             // Typing rules: "true"/"false" in any case become 1/0 longs. Numbers
-                            // that LogValues returns as Long or Integer become longs, and Double
+                            // that NumberUtils returns as Long or Integer become longs, and Double
                             // or Float become doubles. Anything else, including other Number
                             // types, stays a string. Example: "?ch=5&hd=TRUE&r=1.5&q=abc" gives
                             // ch=5L, hd=1L, r=1.5, q="abc".
                             if (!"true".equalsIgnoreCase(queryParameter) && !"false".equalsIgnoreCase(queryParameter)) {
-                                if (LogValues.isNumber(queryParameter)) {
-                                    Number number = LogValues.toNumber(queryParameter);
+                                if (NumberUtils.isCreatable(queryParameter)) {
+                                    Number number = NumberUtils.createNumber(queryParameter);
                                     if (number instanceof Long || number instanceof Integer) {
                                         bundle.putLong(name, number.longValue());
                                         continue;
@@ -528,293 +472,293 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                             bundle.putLong(name, "true".equalsIgnoreCase(queryParameter) ? 1L : 0L);
                         }
                     } catch (Exception e) {
-                        ErrorHandlers.logError.accept(e);
+                        EventsHelper.processor.accept(e);
                         Analytics.hub().notifyError(e);
                     }
                 }
-                deepLinkLogger.analytics.logEvent(deepLinkLogger.eventName, bundle);
+                deepLinkLogger.analytics.logEvent(deepLinkLogger.deepLinkEvent, bundle);
                 return;
             }
             case 14: {
                 MemoryTrimLogger memoryTrimLogger = (MemoryTrimLogger) this.target;
                 MemoryTrimState memoryTrimState = (MemoryTrimState) obj;
-                MemoryStats stats = memoryTrimState.stats();
+                MemoryStats stats = memoryTrimState.getMemoryStats();
                 Bundle bundle = new Bundle(8);
-                bundle.putString(memoryTrimLogger.levelKey, memoryTrimState.level().toString());
-                bundle.putLong(memoryTrimLogger.totalKey, stats.system().totalMem());
-                bundle.putLong(memoryTrimLogger.availableKey, stats.system().availMem());
-                bundle.putLong(memoryTrimLogger.thresholdKey, stats.system().threshold());
-                bundle.putLong(memoryTrimLogger.lowMemoryKey, stats.system().lowMemory() ? 1L : 0L);
-                // Heap bytes become whole MiB, truncated: 268435456 gives 256, and 1048575 gives
+                bundle.putString(memoryTrimLogger.trimLevelParam, memoryTrimState.getTrimLevel().toString());
+                bundle.putLong(memoryTrimLogger.totalMemMbParam, stats.getDevice().getTotalMem());
+                bundle.putLong(memoryTrimLogger.thresholdMbParam, stats.getDevice().getThreshold());
+                bundle.putLong(memoryTrimLogger.isLowRamDeviceParam, stats.getDevice().isLowRamDevice() ? 1L : 0L);
+                bundle.putLong(memoryTrimLogger.largeMemoryClassMbParam, stats.getDevice().getLargeMemoryClass());
+                // Available bytes become whole MiB, truncated: 268435456 gives 256, and 1048575 gives
                 // 0.
-                bundle.putLong(memoryTrimLogger.heapKey, stats.heapBytes() / 1024L / 1024L);
+                bundle.putLong(memoryTrimLogger.availableMemMbParam, stats.getAvailMem() / 1024L / 1024L);
                 // The PSS figure is divided by 1024 with integer division: 204800 gives 200.
-                bundle.putLong(memoryTrimLogger.pssKey, stats.process().totalPss() / 1024);
-                memoryTrimLogger.analytics.logEvent(memoryTrimLogger.eventName, bundle);
+                bundle.putLong(memoryTrimLogger.totalPssMbParam, stats.getProcessMemory().getTotalPss() / 1024);
+                memoryTrimLogger.analytics.logEvent(memoryTrimLogger.memoryTrimEvent, bundle);
                 return;
             }
             case 15: {
                 PlaybackInfoLogger playbackInfoLogger = (PlaybackInfoLogger) this.target;
-                PlaybackInfoEvent playbackInfoEvent = (PlaybackInfoEvent) obj;
+                ChannelState playbackInfoEvent = (ChannelState) obj;
                 Bundle bundle = new Bundle(16);
-                bundle.putString(playbackInfoLogger.uriKey, LogValues.url(playbackInfoEvent.uri()));
-                bundle.putString(playbackInfoLogger.channelKey, LogValues.text(playbackInfoEvent.channelName()));
-                VideoSize videoSize = playbackInfoEvent.videoSize();
+                bundle.putString(playbackInfoLogger.infoUrlParam, LogValues.url(playbackInfoEvent.subtitle()));
+                bundle.putString(playbackInfoLogger.infoChannelTitleParam, LogValues.text(playbackInfoEvent.title()));
+                VideoSize videoSize = playbackInfoEvent.artwork();
                 if (videoSize != null) {
-                    bundle.putLong(playbackInfoLogger.widthKey, videoSize.width());
-                    bundle.putLong(playbackInfoLogger.heightKey, videoSize.height());
-                    bundle.putDouble(playbackInfoLogger.pixelRatioKey, videoSize.pixelRatio());
+                    bundle.putLong(playbackInfoLogger.videoWidthParam, videoSize.getWidth());
+                    bundle.putLong(playbackInfoLogger.videoHeightParam, videoSize.getHeight());
+                    bundle.putDouble(playbackInfoLogger.pixelAspectRatioParam, videoSize.getPixelAspectRatio());
                 }
-                PlaybackInfoEvent.VideoFormat video = playbackInfoEvent.video();
-                // Codec names are lower-cased. A format without a codec name falls back to
-                // defaultCodec, so the codec key is present whenever that format is.
-                String defaultCodec = playbackInfoLogger.defaultCodec;
-                if (video != null) {
-                    bundle.putLong(playbackInfoLogger.bitrateKey, video.bitrate());
-                    bundle.putLong(playbackInfoLogger.frameRateKey, video.frameRate());
-                    PlaybackInfoEvent.VideoFormat videoAgain = playbackInfoEvent.video();
-                    String videoCodec;
-                    if (videoAgain == null) {
-                        videoCodec = null;
+                ChannelState.Progress audio = playbackInfoEvent.progress();
+                // Language names are lower-cased. A track without a language name falls back to
+                // unknownLabel, so the language key is present whenever that track is.
+                String unknownLabel = playbackInfoLogger.unknownLabel;
+                if (audio != null) {
+                    bundle.putLong(playbackInfoLogger.audioChannelsParam, audio.position());
+                    bundle.putLong(playbackInfoLogger.audioSampleRateParam, audio.duration());
+                    ChannelState.Progress audioAgain = playbackInfoEvent.progress();
+                    String audioLanguage;
+                    if (audioAgain == null) {
+                        audioLanguage = null;
                     } else {
-                        String codec = videoAgain.codec();
-                        videoCodec = codec != null ? codec.toLowerCase() : defaultCodec;
+                        String language = audioAgain.label();
+                        audioLanguage = language != null ? language.toLowerCase() : unknownLabel;
                     }
-                    if (videoCodec != null) {
-                        bundle.putString(playbackInfoLogger.videoCodecKey, videoCodec);
+                    if (audioLanguage != null) {
+                        bundle.putString(playbackInfoLogger.audioLanguageParam, audioLanguage);
                     }
                 }
-                if (playbackInfoEvent.audio() != null) {
-                    PlaybackInfoEvent.AudioFormat audio = playbackInfoEvent.audio();
-                    String audioCodec = null;
-                    if (audio != null) {
-                        String codec = audio.codec();
-                        audioCodec = codec != null ? codec.toLowerCase() : defaultCodec;
+                if (playbackInfoEvent.badge() != null) {
+                    ChannelState.Badge subtitles = playbackInfoEvent.badge();
+                    String subtitlesLanguage = null;
+                    if (subtitles != null) {
+                        String language = subtitles.text();
+                        subtitlesLanguage = language != null ? language.toLowerCase() : unknownLabel;
                     }
-                    if (audioCodec != null) {
-                        bundle.putString(playbackInfoLogger.audioCodecKey, audioCodec);
+                    if (subtitlesLanguage != null) {
+                        bundle.putString(playbackInfoLogger.subtitlesLanguageParam, subtitlesLanguage);
                     }
                 }
                 // "extend_session" is always sent as 1 with this event.
                 bundle.putLong("extend_session", 1L);
-                playbackInfoLogger.analytics.logEvent(playbackInfoLogger.eventName, bundle);
+                playbackInfoLogger.analytics.logEvent(playbackInfoLogger.playbackInfoEvent, bundle);
                 return;
             }
             case 16: {
                 PlaybackRecoverLogger playbackRecoverLogger = (PlaybackRecoverLogger) this.target;
-                PlaybackRecoverEvent playbackRecoverEvent = (PlaybackRecoverEvent) obj;
+                Labeled playbackRecoverEvent = (Labeled) obj;
                 Bundle bundle = new Bundle(1);
-                bundle.putString(playbackRecoverLogger.reasonKey, playbackRecoverEvent.reason());
-                playbackRecoverLogger.analytics.logEvent(playbackRecoverLogger.eventName, bundle);
+                bundle.putString(playbackRecoverLogger.recoverReasonParam, playbackRecoverEvent.label());
+                playbackRecoverLogger.analytics.logEvent(playbackRecoverLogger.playbackRecoverEvent, bundle);
                 return;
             }
             case 17: {
                 PlaybackStoppedLogger playbackStoppedLogger = (PlaybackStoppedLogger) this.target;
-                PlaybackStoppedEvent playbackStoppedEvent = (PlaybackStoppedEvent) obj;
-                String eventName = playbackStoppedLogger.eventName;
+                Empty playbackStoppedEvent = (Empty) obj;
+                String eventName = playbackStoppedLogger.playbackStoppedEvent;
                 playbackStoppedLogger.analytics.logEvent(eventName, null);
                 return;
             }
             case 18: {
                 UserAgentChangedLogger userAgentChangedLogger = (UserAgentChangedLogger) this.target;
-                UserAgentChangedEvent userAgentChangedEvent = (UserAgentChangedEvent) obj;
+                ProgramSource userAgentChangedEvent = (ProgramSource) obj;
                 Bundle bundle = new Bundle(4);
-                UserAgentSettings settings = userAgentChangedEvent.settings();
-                int type = settings.type();
-                // type indexes USER_AGENT_TYPES directly, so a type outside the array throws
+                UserAgentSettings settings = userAgentChangedEvent.source();
+                int type = settings.getMode();
+                // type indexes USER_AGENT_MODES directly, so a type outside the array throws
                 // ArrayIndexOutOfBoundsException.
-                bundle.putString(userAgentChangedLogger.typeKey, CommonUtils.USER_AGENT_TYPES[type].toLowerCase());
+                bundle.putString(userAgentChangedLogger.userAgentModeParam, Assertions.USER_AGENT_MODES[type].toLowerCase());
                 // The custom user-agent text is added only when type equals 7.
                 if (type == 7) {
-                    bundle.putString(userAgentChangedLogger.customKey, LogValues.text(settings.custom()));
+                    bundle.putString(userAgentChangedLogger.userAgentCustomValueParam, LogValues.text(settings.getCustom()));
                 }
-                bundle.putLong(userAgentChangedLogger.forcedKey, settings.isForced() ? 1L : 0L);
-                userAgentChangedLogger.analytics.logEvent(userAgentChangedLogger.eventName, bundle);
+                bundle.putLong(userAgentChangedLogger.userAgentForceParam, settings.isForce() ? 1L : 0L);
+                userAgentChangedLogger.analytics.logEvent(userAgentChangedLogger.userAgentChangedEvent, bundle);
                 return;
             }
             case 19: {
                 PlaylistInstallLogger playlistInstallLogger = (PlaylistInstallLogger) this.target;
-                PlaylistEvent playlistEvent = (PlaylistEvent) obj;
+                PlaylistInstalled playlistEvent = (PlaylistInstalled) obj;
                 // 25 is only an initial capacity hint. The bundle grows past it.
                 Bundle bundle = new Bundle(25);
-                boolean success = playlistEvent.isSuccess();
-                String urlKey = playlistInstallLogger.urlKey;
-                bundle.putString(urlKey, LogValues.url(playlistEvent.url()));
-                String originKey = playlistInstallLogger.originKey;
-                // Set to 1 when the playlist carries an origin, 0 otherwise.
-                bundle.putLong(originKey, playlistEvent.origin() == null ? 0L : 1L);
-                String successKey = playlistInstallLogger.successKey;
+                boolean success = playlistEvent.isLive();
+                String urlKey = playlistInstallLogger.playlistUrlParam;
+                bundle.putString(urlKey, LogValues.url(playlistEvent.description()));
+                String originKey = playlistInstallLogger.isAutoParam;
+                // Set to 1 when the playlist carries an autoUpdate, 0 otherwise.
+                bundle.putLong(originKey, playlistEvent.titles() == null ? 0L : 1L);
+                String successKey = playlistInstallLogger.successValue;
                 bundle.putLong(successKey, success ? 1L : 0L);
-                bundle.putLong(playlistInstallLogger.durationKey, playlistEvent.durationMs());
-                bundle.putLong(playlistInstallLogger.mirrorCountKey, playlistEvent.mirrors().size());
-                List mirrors = playlistEvent.mirrors();
+                bundle.putLong(playlistInstallLogger.installDurationParam, playlistEvent.startSec());
+                bundle.putLong(playlistInstallLogger.epgResourcesParam, playlistEvent.tags().size());
+                List mirrors = playlistEvent.tags();
                 int size = mirrors.size();
-                // Mirror URLs go under numbered keys: two mirrors give prefix + "0" and prefix +
-                // "1", alongside their count under mirrorCountKey.
+                // EPG URLs go under numbered keys: two resources give prefix + "0" and prefix +
+                // "1", alongside their count under epgResourcesParam.
                 for (int i = 0; i < size; i++) {
-                    bundle.putString(playlistInstallLogger.mirrorKeyPrefix + i, LogValues.url((String) mirrors.get(i)));
+                    bundle.putString(playlistInstallLogger.epgUrlParamPrefix + i, LogValues.url((String) mirrors.get(i)));
                 }
-                long sizeBytes = playlistEvent.sizeBytes();
-                // This is the same as sizeBytes > 0. Zero and negative sizes leave the key out
+                long sizeBytes = playlistEvent.durationSec();
+                // This is the same as sizeBytes > 0. Zero and negative times leave the key out
                 // instead of logging a value.
                 if (sizeBytes >= 0L && sizeBytes != 0L) {
-                    bundle.putLong(playlistInstallLogger.sizeKey, sizeBytes);
+                    bundle.putLong(playlistInstallLogger.sinceLastParam, sizeBytes);
                 }
-                PlaylistSettingsBase settings = playlistEvent.settings();
-                bundle.putString(playlistInstallLogger.nameKey, settings.name());
-                bundle.putLong(playlistInstallLogger.autoUpdateKey, settings.autoUpdate() ? 1L : 0L);
-                bundle.putString(playlistInstallLogger.sourceTypeKey,
-                        EnumNames.SOURCE_TYPES[settings.sourceType()].toLowerCase());
-                bundle.putLong(playlistInstallLogger.useProxyKey, settings.useProxy() ? 1L : 0L);
+                PlaylistSettingsBase settings = playlistEvent.images();
+                bundle.putString(playlistInstallLogger.plEncodingParam, settings.getPlaylistEncoding());
+                bundle.putLong(playlistInstallLogger.plLoadLogoParam, settings.isLoadLogo() ? 1L : 0L);
+                bundle.putString(playlistInstallLogger.plChannelsNumberingParam,
+                        Constants.CHNO_ORDERING_NAMES[settings.getChannelsNumbersOrdering()].toLowerCase());
+                bundle.putLong(playlistInstallLogger.plLivetvHomeParam, settings.isLiveTvHomeScreenIntegration() ? 1L : 0L);
                 FirebaseAnalytics firebaseAnalytics = playlistInstallLogger.analytics;
                 // The source user property changes only on success and only when StringUtils.isBlank(label)
                 // is false. Otherwise the previous property value stays.
                 if (success) {
-                    String label = PlaylistSourceLabel.of(playlistInstallLogger.context, playlistEvent.url());
+                    String label = PlaylistSourceLabel.describeSource(playlistInstallLogger.context, playlistEvent.description());
                     if (!StringUtils.isBlank(label)) {
-                        firebaseAnalytics.setUserProperty(playlistInstallLogger.sourceProperty, StringUtils.abbreviate(label, 36));
+                        firebaseAnalytics.setUserProperty(playlistInstallLogger.playlistInstalledOriginProperty, StringUtils.abbreviate(label, 36));
                     }
                 }
-                firebaseAnalytics.logEvent(playlistInstallLogger.eventName, bundle);
-                // Playlists with an origin produce a second, separate event, sent after the main
+                firebaseAnalytics.logEvent(playlistInstallLogger.playlistInstallEvent, bundle);
+                // Playlists with an autoUpdate produce a second, separate event, sent after the main
                 // one.
-                PlaylistEvent.Origin origin = playlistEvent.origin();
+                ProgramDetails.Titles origin = playlistEvent.titles();
                 if (origin != null) {
                     Bundle originBundle = new Bundle(25);
-                    originBundle.putString(urlKey, LogValues.url(playlistEvent.url()));
-                    originBundle.putLong(successKey, playlistEvent.isSuccess() ? 1L : 0L);
-                    String originId = origin.id();
-                    // The origin id is added only when Strings.isNullOrEmpty(originId) is false, while the
-                    // origin name is always added.
+                    originBundle.putString(urlKey, LogValues.url(playlistEvent.description()));
+                    originBundle.putLong(successKey, playlistEvent.isLive() ? 1L : 0L);
+                    String originId = origin.title();
+                    // The update id is added only when Strings.isNullOrEmpty(originId) is false, while the
+                    // update reason is always added.
                     if (!Strings.isNullOrEmpty(originId)) {
-                        originBundle.putString(playlistInstallLogger.originIdKey, originId);
+                        originBundle.putString(playlistInstallLogger.autoUpdateIdParam, originId);
                     }
-                    originBundle.putString(playlistInstallLogger.originNameKey, origin.name());
-                    firebaseAnalytics.logEvent(playlistInstallLogger.originEventName, originBundle);
+                    originBundle.putString(playlistInstallLogger.autoUpdateReasonParam, origin.subtitle());
+                    firebaseAnalytics.logEvent(playlistInstallLogger.autoUpdateEvent, originBundle);
                 }
                 // A successful event is expected to carry stats. They are read below without a
                 // null check.
-                if (playlistEvent.isSuccess()) {
-                    InstallStats stats = playlistEvent.stats();
+                if (playlistEvent.isLive()) {
+                    ChannelStats stats = playlistEvent.rating();
                     Bundle statsBundle = new Bundle(25);
-                    statsBundle.putString(urlKey, LogValues.url(playlistEvent.url()));
-                    statsBundle.putLong(originKey, playlistEvent.origin() != null ? 1L : 0L);
-                    int added = stats.added();
-                    int addedOrUpdated = stats.updated() + added;
+                    statsBundle.putString(urlKey, LogValues.url(playlistEvent.description()));
+                    statsBundle.putLong(originKey, playlistEvent.titles() != null ? 1L : 0L);
+                    int added = stats.channelsAdded();
+                    int addedOrUpdated = stats.channelsUpdated() + added;
                     // total is added + updated + unchanged, so removed channels are not included.
                     // Example: 10 added, 5 updated and 185 unchanged give 200.
-                    int total = stats.unchanged() + addedOrUpdated;
-                    statsBundle.putLong(playlistInstallLogger.addedKey, stats.added());
-                    statsBundle.putLong(playlistInstallLogger.updatedKey, stats.updated());
-                    statsBundle.putLong(playlistInstallLogger.unchangedKey, stats.unchanged());
-                    statsBundle.putLong(playlistInstallLogger.removedKey, stats.removed());
-                    statsBundle.putLong(playlistInstallLogger.hiddenChannelsKey, stats.hidden());
-                    statsBundle.putLong(playlistInstallLogger.disabledKey, stats.disabled());
-                    statsBundle.putLong(playlistInstallLogger.totalKey, total);
-                    statsBundle.putLong(playlistInstallLogger.withEpgIdKey, stats.withEpgId());
-                    statsBundle.putLong(playlistInstallLogger.withLogoKey, stats.withLogo());
-                    statsBundle.putLong(playlistInstallLogger.withCatchupKey, stats.withCatchup());
-                    statsBundle.putLong(playlistInstallLogger.withGroupKey, stats.withGroup());
-                    statsBundle.putLong(playlistInstallLogger.withUserAgentKey, stats.withUserAgent());
-                    statsBundle.putLong(playlistInstallLogger.withReferrerKey, stats.withReferrer());
-                    statsBundle.putLong(playlistInstallLogger.withTimeshiftKey, stats.withTimeshift());
-                    int groupsAdded = stats.groupsAdded();
-                    int groupsAddedOrUpdated = stats.groupsUpdated() + groupsAdded;
-                    int groupsTotal = stats.groupsUnchanged() + groupsAddedOrUpdated;
-                    statsBundle.putLong(playlistInstallLogger.groupsAddedKey, stats.groupsAdded());
-                    statsBundle.putLong(playlistInstallLogger.groupsUpdatedKey, stats.groupsUpdated());
-                    statsBundle.putLong(playlistInstallLogger.groupsUnchangedKey, stats.groupsUnchanged());
-                    statsBundle.putLong(playlistInstallLogger.groupsRemovedKey, stats.groupsRemoved());
-                    statsBundle.putLong(playlistInstallLogger.groupsTotalKey, groupsTotal);
-                    // The radio channel count is logged only when BuildFlags.extendedStats is set.
-                    if (BuildFlags.extendedStats) {
-                        statsBundle.putLong(playlistInstallLogger.radioKey, stats.radioChannels());
+                    int total = stats.channelsUnchanged() + addedOrUpdated;
+                    statsBundle.putLong(playlistInstallLogger.statsChannelsAddedParam, stats.channelsAdded());
+                    statsBundle.putLong(playlistInstallLogger.statsChannelsUpdatedParam, stats.channelsUpdated());
+                    statsBundle.putLong(playlistInstallLogger.statsChannelsUnchangedParam, stats.channelsUnchanged());
+                    statsBundle.putLong(playlistInstallLogger.statsChannelsRemovedParam, stats.channelsRemoved());
+                    statsBundle.putLong(playlistInstallLogger.statsChannelsInvalidParam, stats.channelsInvalid());
+                    statsBundle.putLong(playlistInstallLogger.statsChannelsUnsupportedParam, stats.channelsUnsupported());
+                    statsBundle.putLong(playlistInstallLogger.statsChannelsInstalledParam, total);
+                    statsBundle.putLong(playlistInstallLogger.statsChannelsWithCatchupParam, stats.channelsWithCatchup());
+                    statsBundle.putLong(playlistInstallLogger.statsLogoAddedParam, stats.logoAdded());
+                    statsBundle.putLong(playlistInstallLogger.statsLogoUpdatedParam, stats.logoUpdated());
+                    statsBundle.putLong(playlistInstallLogger.statsLogoUnchangedParam, stats.logoUnchanged());
+                    statsBundle.putLong(playlistInstallLogger.statsLogoIgnoredParam, stats.logoIgnored());
+                    statsBundle.putLong(playlistInstallLogger.statsLogoRemovedParam, stats.logoRemoved());
+                    statsBundle.putLong(playlistInstallLogger.statsLogoFailedParam, stats.logoErrors());
+                    int groupsAdded = stats.programsAdded();
+                    int groupsAddedOrUpdated = stats.programsUpdated() + groupsAdded;
+                    int groupsTotal = stats.programsUnchanged() + groupsAddedOrUpdated;
+                    statsBundle.putLong(playlistInstallLogger.statsProgramsAddedParam, stats.programsAdded());
+                    statsBundle.putLong(playlistInstallLogger.statsProgramsUpdatedParam, stats.programsUpdated());
+                    statsBundle.putLong(playlistInstallLogger.statsProgramsUnchangedParam, stats.programsUnchanged());
+                    statsBundle.putLong(playlistInstallLogger.statsProgramsRemovedParam, stats.programsRemoved());
+                    statsBundle.putLong(playlistInstallLogger.statsProgramsInstalledParam, groupsTotal);
+                    // The recordings removed count is logged only when BuildFlags.recordingsSupported is set.
+                    if (BuildFlags.recordingsSupported) {
+                        statsBundle.putLong(playlistInstallLogger.statsRecordingsRemovedParam, stats.recordingsRemoved());
                     }
                     // The percentage is an integer truncated toward zero, and an empty playlist
-                    // logs 0 instead of dividing by zero. Example: 37 archived of 200 gives 3700 /
+                    // logs 0 instead of dividing by zero. Example: 37 logos of 200 gives 3700 /
                     // 200 = 18.
-                    statsBundle.putLong(playlistInstallLogger.archivePercentKey,
-                            total == 0 ? 0L : stats.withArchive() * 100 / total);
-                    statsBundle.putLong(playlistInstallLogger.duplicatesKey, stats.duplicates());
-                    statsBundle.putLong(playlistInstallLogger.duplicatesPercentKey,
-                            total == 0 ? 0L : stats.duplicates() * 100 / total);
+                    statsBundle.putLong(playlistInstallLogger.statsChannelsGotLogoPctParam,
+                            total == 0 ? 0L : stats.getLogoCount() * 100 / total);
+                    statsBundle.putLong(playlistInstallLogger.statsChannelsGotProgramsParam, stats.channelsHavePrograms());
+                    statsBundle.putLong(playlistInstallLogger.statsChannelsGotProgramsPctParam,
+                            total == 0 ? 0L : stats.channelsHavePrograms() * 100 / total);
                     // The channel-count user property carries the same total as the stats event.
-                    firebaseAnalytics.setUserProperty(playlistInstallLogger.channelCountProperty, String.valueOf(total));
-                    firebaseAnalytics.logEvent(playlistInstallLogger.statsEventName, statsBundle);
+                    firebaseAnalytics.setUserProperty(playlistInstallLogger.channelsInstalledProperty, String.valueOf(total));
+                    firebaseAnalytics.logEvent(playlistInstallLogger.epgInstallStatsEvent, statsBundle);
                 }
                 return;
             }
             case 20: {
                 PlaylistOverviewLogger playlistOverviewLogger = (PlaylistOverviewLogger) this.target;
-                PlaylistOverviewEvent playlistOverviewEvent = (PlaylistOverviewEvent) obj;
+                MediaItem playlistOverviewEvent = (MediaItem) obj;
                 Bundle bundle = new Bundle(16);
-                bundle.putString(playlistOverviewLogger.uriKey, LogValues.uri(playlistOverviewEvent.uri()));
-                PlaylistOverviewBase overview = playlistOverviewEvent.overview();
+                bundle.putString(playlistOverviewLogger.overviewUrlParam, LogValues.uri(playlistOverviewEvent.uri()));
+                PlaylistOverviewBase overview = playlistOverviewEvent.format();
                 // Success requires at least one channel. A null overview and an empty playlist
                 // both log success 0 and channel count 0.
-                boolean success = overview != null && overview.channelCount() > 0;
+                boolean success = overview != null && overview.getChannelsCount() > 0;
                 bundle.putLong("success", success ? 1L : 0L);
-                bundle.putLong(playlistOverviewLogger.channelCountKey, overview != null ? overview.channelCount() : 0L);
+                bundle.putLong(playlistOverviewLogger.channelsParam, overview != null ? overview.getChannelsCount() : 0L);
                 if (overview != null) {
-                    bundle.putLong(playlistOverviewLogger.groupCountKey, overview.groupCount());
-                    bundle.putLong(playlistOverviewLogger.catchupKey, overview.hasCatchup() ? 1L : 0L);
-                    bundle.putLong(playlistOverviewLogger.epgKey, overview.hasEpg() ? 1L : 0L);
-                    List epgUrls = overview.epgUrls();
-                    bundle.putLong(playlistOverviewLogger.epgCountKey, epgUrls.size());
+                    bundle.putLong(playlistOverviewLogger.logoParam, overview.getLogoCount());
+                    bundle.putLong(playlistOverviewLogger.hasUdpParam, overview.hasUdp() ? 1L : 0L);
+                    bundle.putLong(playlistOverviewLogger.hasRtpParam, overview.hasRtp() ? 1L : 0L);
+                    List epgUrls = overview.getEpgUris();
+                    bundle.putLong(playlistOverviewLogger.epgsParam, epgUrls.size());
                     int size = epgUrls.size();
                     for (int i = 0; i < size; i++) {
-                        bundle.putString(playlistOverviewLogger.epgUrlKeyPrefix + i, LogValues.uri((Uri) epgUrls.get(i)));
+                        bundle.putString(playlistOverviewLogger.epgPrefixParam + i, LogValues.uri((Uri) epgUrls.get(i)));
                     }
-                    Iterator iterator = overview.features().iterator();
+                    Iterator iterator = overview.getCatchups().iterator();
                     while (iterator.hasNext()) {
                         String feature = (String) iterator.next();
                         // Feature keys turn '-' into '_': feature "catchup-append" with prefix P
                         // gives P + "catchup_append". The checks below throw for a key over 40
                         // characters, a key not starting with a letter, or a prefix containing
                         // '-'. One such feature aborts the whole event.
-                        String key = playlistOverviewLogger.featureKeyPrefix + feature.replace("-", "_");
-                        CommonUtils.checkNotNull(key);
-                        CommonUtils.checkArgument(key.length() <= 40, "%s is too long.", key);
-                        CommonUtils.require(Character.isAlphabetic(key.codePointAt(0)),
+                        String key = playlistOverviewLogger.catchupPrefixParam + feature.replace("-", "_");
+                        Assertions.checkNotNull(key);
+                        Assertions.checkArgument(key.length() <= 40, "%s is too long.", key);
+                        Assertions.checkArgument(Character.isAlphabetic(key.codePointAt(0)),
                                 "Name should be started with alphabetic character. Got: %s", key);
-                        CommonUtils.checkArgument(!key.contains("-"), "'-' is not allowed in %s", key);
+                        Assertions.checkArgument(!key.contains("-"), "'-' is not allowed in %s", key);
                         bundle.putLong(key, 1L);
                     }
-                    // featureChannelsKey is present only when at least one feature was found.
-                    if (!overview.features().isEmpty()) {
-                        bundle.putLong(playlistOverviewLogger.featureChannelsKey, overview.featureChannels());
+                    // catchupDaysMaxParam is present only when at least one feature was found.
+                    if (!overview.getCatchups().isEmpty()) {
+                        bundle.putLong(playlistOverviewLogger.catchupDaysMaxParam, overview.getCatchupDaysMax());
                     }
                 }
-                playlistOverviewLogger.analytics.logEvent(playlistOverviewLogger.eventName, bundle);
+                playlistOverviewLogger.analytics.logEvent(playlistOverviewLogger.setupOverviewEvent, bundle);
                 return;
             }
             case 21: {
                 PreviewDisabledLogger previewDisabledLogger = (PreviewDisabledLogger) this.target;
-                PreviewDisabledEvent previewDisabledEvent = (PreviewDisabledEvent) obj;
+                SessionSnapshot previewDisabledEvent = (SessionSnapshot) obj;
                 Bundle bundle = new Bundle(2);
-                bundle.putString(previewDisabledLogger.channelKey, previewDisabledEvent.channel().id());
-                Program program = previewDisabledEvent.program();
+                bundle.putString(previewDisabledLogger.previewsChannelParam, previewDisabledEvent.getAuthChange().getChannelId());
+                Preview program = previewDisabledEvent.getSignIn();
                 String source;
-                if (Preview.isSticky(program)) {
-                    boolean sticky = Preview.isSticky(program);
-                    CommonUtils.verify("Preview is not sticky: " + program, sticky);
+                if (StickyPreviews.isStickyPreview(program)) {
+                    boolean sticky = StickyPreviews.isStickyPreview(program);
+                    Assertions.verify("Preview is not sticky: " + program, sticky);
                     // A sticky preview is reported as "TV App" only when its weight is exactly
                     // 2147483147, and as "unknown" otherwise. Non-sticky previews report their
-                    // package name.
-                    source = program.weight() == 2147483147 ? "TV App" : "unknown";
+                    // displayed title.
+                    source = program.getWeight() == 2147483147 ? "TV App" : "unknown";
                 } else {
-                    source = program.packageName();
+                    source = program.getTitle();
                 }
-                bundle.putString(previewDisabledLogger.packageKey, source);
-                previewDisabledLogger.analytics.logEvent(previewDisabledLogger.eventName, bundle);
+                bundle.putString(previewDisabledLogger.previewParam, source);
+                previewDisabledLogger.analytics.logEvent(previewDisabledLogger.previewDisabledEvent, bundle);
                 return;
             }
             case 22: {
                 AnalyticsEventReporter analyticsEventReporter = (AnalyticsEventReporter) this.target;
-                ScreenViewEvent screenViewEvent = (ScreenViewEvent) obj;
+                ScreenView screenViewEvent = (ScreenView) obj;
                 Bundle bundle = new Bundle(2);
-                bundle.putString("screen_name", screenViewEvent.screenName());
-                String screenClass = screenViewEvent.screenClass();
+                bundle.putString("screen_name", screenViewEvent.getSecond());
+                String screenClass = screenViewEvent.getFirst();
                 // screen_class is left out, rather than sent empty, when the class name is empty.
                 if (!TextUtils.isEmpty(screenClass)) {
                     bundle.putString("screen_class", screenClass);
@@ -824,76 +768,76 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
             }
             case 23: {
                 SessionMemoryTrimReporter sessionMemoryTrimReporter = (SessionMemoryTrimReporter) this.target;
-                SessionMemoryTrimEvent sessionMemoryTrimEvent = (SessionMemoryTrimEvent) obj;
+                SessionTrimBase sessionMemoryTrimEvent = (SessionTrimBase) obj;
                 Bundle bundle = new Bundle(2);
-                bundle.putString(sessionMemoryTrimReporter.levelKey, sessionMemoryTrimEvent.level());
-                bundle.putString(sessionMemoryTrimReporter.sourceKey, sessionMemoryTrimEvent.source());
-                sessionMemoryTrimReporter.analytics.logEvent(sessionMemoryTrimReporter.eventName, bundle);
+                bundle.putString(sessionMemoryTrimReporter.kindParam, sessionMemoryTrimEvent.kind());
+                bundle.putString(sessionMemoryTrimReporter.reasonParam, sessionMemoryTrimEvent.reason());
+                sessionMemoryTrimReporter.analytics.logEvent(sessionMemoryTrimReporter.sessionMemoryTrimEvent, bundle);
                 return;
             }
             case 24: {
                 SessionWarningReporter sessionWarningReporter = (SessionWarningReporter) this.target;
-                SessionWarningEvent sessionWarningEvent = (SessionWarningEvent) obj;
+                SessionWarningBase sessionWarningEvent = (SessionWarningBase) obj;
                 Bundle bundle = new Bundle(1);
-                bundle.putString(sessionWarningReporter.messageKey, sessionWarningEvent.message());
-                sessionWarningReporter.analytics.logEvent(sessionWarningReporter.eventName, bundle);
+                bundle.putString(sessionWarningReporter.reasonParam, sessionWarningEvent.reason());
+                sessionWarningReporter.analytics.logEvent(sessionWarningReporter.sessionWarningEvent, bundle);
                 return;
             }
             case 25: {
                 SetupDataUriReporter setupDataUriReporter = (SetupDataUriReporter) this.target;
-                SetupDataUriEvent setupDataUriEvent = (SetupDataUriEvent) obj;
+                DataUriBase setupDataUriEvent = (DataUriBase) obj;
                 Bundle bundle = new Bundle(2);
-                bundle.putString(setupDataUriReporter.uriKey, LogValues.uri(setupDataUriEvent.uri()));
-                setupDataUriReporter.analytics.logEvent(setupDataUriReporter.eventName, bundle);
+                bundle.putString(setupDataUriReporter.setupDataUriParam, LogValues.uri(setupDataUriEvent.getDataUri()));
+                setupDataUriReporter.analytics.logEvent(setupDataUriReporter.setupDataUriEvent, bundle);
                 return;
             }
             case 26: {
                 SignInReporter signInReporter = (SignInReporter) this.target;
-                SignInEvent signInEvent = (SignInEvent) obj;
+                UrlInfo signInEvent = (UrlInfo) obj;
                 Bundle bundle = new Bundle(2);
-                bundle.putString(signInReporter.providerKey, signInEvent.provider());
-                bundle.putString(signInReporter.resultKey, signInEvent.result());
-                signInReporter.analytics.logEvent(signInReporter.eventName, bundle);
+                bundle.putString(signInReporter.signInAuthKindParam, signInEvent.userAgent());
+                bundle.putString(signInReporter.signInUserIdParam, signInEvent.hackUserId());
+                signInReporter.analytics.logEvent(signInReporter.signInEvent, bundle);
                 return;
             }
             case 27: {
-                StreamInfoLogger streamInfoLogger = (StreamInfoLogger) this.target;
-                StreamEvent streamEvent = (StreamEvent) obj;
+                app.analytics3.StreamInfoReporter streamInfoLogger = (app.analytics3.StreamInfoReporter) this.target;
+                StreamInfoBase streamEvent = (StreamInfoBase) obj;
                 Bundle bundle = new Bundle(8);
-                bundle.putString(streamInfoLogger.typeKey, streamEvent.type());
-                bundle.putString(streamInfoLogger.urlKey, LogValues.url(streamEvent.url()));
-                bundle.putLong(streamInfoLogger.startupKey, streamEvent.startupMs());
-                bundle.putLong(streamInfoLogger.bufferingKey, streamEvent.bufferingMs());
-                bundle.putLong(streamInfoLogger.bitrateKey, streamEvent.bitrate());
-                streamInfoLogger.analytics.logEvent(streamInfoLogger.eventName, bundle);
+                bundle.putString(streamInfoLogger.streamTypeParam, streamEvent.getStreamType());
+                bundle.putString(streamInfoLogger.streamUrlParam, LogValues.url(streamEvent.getStreamUrl()));
+                bundle.putLong(streamInfoLogger.videoTracksCountParam, streamEvent.getVideoTracks());
+                bundle.putLong(streamInfoLogger.audioTracksCountParam, streamEvent.getAudioTracks());
+                bundle.putLong(streamInfoLogger.subtitlesTracksCountParam, streamEvent.getSubtitlesTracks());
+                streamInfoLogger.analytics.logEvent(streamInfoLogger.streamInfoEvent, bundle);
                 return;
             }
             case 28: {
                 TvSessionLogger tvSessionLogger = (TvSessionLogger) this.target;
-                TvSessionEvent tvSessionEvent = (TvSessionEvent) obj;
+                TvSessionState tvSessionEvent = (TvSessionState) obj;
                 Bundle bundle = new Bundle(8);
                 // Milliseconds become whole seconds, truncated: 90500 gives 90.
-                bundle.putLong(tvSessionLogger.durationKey, tvSessionEvent.durationMs() / 1000L);
-                bundle.putLong(tvSessionLogger.switchesKey, tvSessionEvent.channelSwitches());
-                bundle.putLong(tvSessionLogger.tunesKey, tvSessionEvent.tunes());
-                bundle.putLong(tvSessionLogger.errorsKey, tvSessionEvent.errors());
-                bundle.putLong(tvSessionLogger.rebuffersKey, tvSessionEvent.rebuffers());
-                bundle.putLong(tvSessionLogger.catchupKey, tvSessionEvent.catchupPlays());
-                bundle.putLong(tvSessionLogger.timeshiftKey, tvSessionEvent.timeshiftPlays());
-                tvSessionLogger.analytics.logEvent(tvSessionLogger.eventName, bundle);
+                bundle.putLong(tvSessionLogger.sessionDurationSecParam, tvSessionEvent.getDurationMs() / 1000L);
+                bundle.putLong(tvSessionLogger.tuneParam, tvSessionEvent.getTuned());
+                bundle.putLong(tvSessionLogger.watchedParam, tvSessionEvent.getWatched());
+                bundle.putLong(tvSessionLogger.errorParam, tvSessionEvent.getErrors());
+                bundle.putLong(tvSessionLogger.bufferingParam, tvSessionEvent.getBuffering());
+                bundle.putLong(tvSessionLogger.loadRetriesParam, tvSessionEvent.getLoadRetries());
+                bundle.putLong(tvSessionLogger.recoversParam, tvSessionEvent.getRecovers());
+                tvSessionLogger.analytics.logEvent(tvSessionLogger.tvSessionEvent, bundle);
                 return;
             }
             default: {
                 UdpxyChangedLogger udpxyChangedLogger = (UdpxyChangedLogger) this.target;
-                UdpxyChangedEvent udpxyChangedEvent = (UdpxyChangedEvent) obj;
+                UdpxyStatus udpxyChangedEvent = (UdpxyStatus) obj;
                 Bundle bundle = new Bundle(4);
-                bundle.putLong(udpxyChangedLogger.enabledKey, udpxyChangedEvent.isEnabled() ? 1L : 0L);
-                String host = udpxyChangedEvent.host();
+                bundle.putLong(udpxyChangedLogger.udpxyEnabledParam, udpxyChangedEvent.isEnabled() ? 1L : 0L);
+                String host = udpxyChangedEvent.getUrl();
                 // An empty host is left out; the enabled flag is always sent.
                 if (!TextUtils.isEmpty(host)) {
-                    bundle.putString(udpxyChangedLogger.hostKey, host);
+                    bundle.putString(udpxyChangedLogger.udpxyUrlParam, host);
                 }
-                udpxyChangedLogger.analytics.logEvent(udpxyChangedLogger.eventName, bundle);
+                udpxyChangedLogger.analytics.logEvent(udpxyChangedLogger.udpxyChangedEvent, bundle);
                 return;
             }
         }
@@ -903,31 +847,27 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
     public Object apply(Object obj) {
         switch (this.kind) {
             case 0: {
-                BaseProgram program = (Program) this.target;
-                BaseProgram program2 = (Program) obj;
+                Program program = (Program) this.target;
+                Program program2 = (Program) obj;
                 // Keeps the target instance when the ids match; otherwise the incoming program is
                 // returned.
-                return program2.id() != program.id() ? program2 : program;
-            }
-            case 1: {
-                BillingLandingFragment fragment = (BillingLandingFragment) this.target;
-                Logger logger = BillingLandingFragment.LOG;
-                return fragment.findProduct((String) obj);
+                return program2.getId() != program.getId() ? program2 : program;
             }
             default: {
-                k9.d holder = (k9.d) this.target;
-                return (k9.i_2) obj;
+                BillingLandingFragment fragment = (BillingLandingFragment) this.target;
+                Logger logger = BillingLandingFragment.LOG;
+                return fragment.findSkuDetails((String) obj);
             }
         }
     }
 
     @Override
     public void subscribe(SingleEmitter emitter) {
-        SessionController sessionController = (SessionController) this.target;
-        Logger logger = SessionController.LOG;
-        SessionObserver observer = new SessionObserver(sessionController, emitter);
-        sessionController.observers.register(observer);
-        BoundRunnable removal = new BoundRunnable(1, sessionController, observer);
+        TimeShiftCatchup sessionController = (TimeShiftCatchup) this.target;
+        Logger logger = TimeShiftCatchup.LOG;
+        FlussonicSrcListener observer = new FlussonicSrcListener(sessionController, emitter);
+        sessionController.player2.addListener(observer);
+        UploadCanceller removal = new UploadCanceller(1, sessionController, observer);
         emitter.setCancellable(removal);
     }
 
@@ -981,30 +921,30 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
         switch (this.kind) {
             case 7: {
                 Dispatcher m_2 = (Dispatcher) this.target;
-                Logger logger = by.rennelor.iptv4atv.player.source.SourceRegistry.LOG;
+                Logger logger = by.rennelor.iptv4atv.player.source.OkHttpClientFactory.LOG;
                 // The check and the enqueue share the monitor of m_2. When m_2.runningCallsCount() is 0, the
                 // emitter completes at once. Otherwise a completion is added to
-                // SourceRegistry.pending, and a disposal action for it is attached to the emitter.
+                // OkHttpClientFactory.callbacks, and a disposal action for it is attached to the emitter.
                 synchronized (m_2) {
                     if (m_2.runningCallsCount() == 0) {
                         emitter.onComplete();
                     } else {
-                        androidx.activity.b_2 completion = new androidx.activity.b_2(emitter, 11);
-                        by.rennelor.iptv4atv.player.source.SourceRegistry.pending.add(completion);
-                        DisposeAction disposeAction = new DisposeAction(completion, 1);
+                        Runnable completion = emitter::onComplete;
+                        by.rennelor.iptv4atv.player.source.OkHttpClientFactory.callbacks.add(completion);
+                        CancelAction disposeAction = new CancelAction(completion, 1);
                         emitter.setCancellable(disposeAction);
                     }
                     return;
                 }
             }
             default: {
-                OverlaySource overlaySource = (OverlaySource) this.target;
-                EmitterListener listener = new EmitterListener(emitter);
-                DisposeAction disposeAction = new DisposeAction(overlaySource, 3);
+                VideoOverlay overlaySource = (VideoOverlay) this.target;
+                VideoInfoPresenter listener = new VideoInfoPresenter(emitter);
+                CancelAction disposeAction = new CancelAction(overlaySource, 3);
                 // The disposal action is attached to the emitter before the listener is added to
                 // overlaySource.
                 emitter.setCancellable(disposeAction);
-                overlaySource.addListener(listener);
+                overlaySource.attachView(listener);
                 return;
             }
         }
@@ -1017,25 +957,25 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                 return h_2.map((io.reactivex.rxjava3.functions.Function) this.target);
             case 1: {
                 ChannelsConfig.Batch batch = (ChannelsConfig.Batch) this.target;
-                // Upstream items pass through BatchBuffer before ChannelBatchOperator sees them.
-                BatchBuffer buffer = new BatchBuffer();
+                // Upstream items pass through TaskBufferOperator before ChannelBatchOperator sees them.
+                TaskBufferOperator buffer = new TaskBufferOperator();
                 Flowable buffered = h_2.lift(buffer);
                 ChannelBatchOperator operator = new ChannelBatchOperator(batch);
                 return buffered.lift(operator);
             }
             case 2: {
                 Logger logger = (Logger) this.target;
-                return h_2.map(new LoggingStep(logger, 0));
+                return h_2.map(new EpgMapper(logger, 0));
             }
             default: {
                 ChannelMatcher channelMatcher = (ChannelMatcher) this.target;
                 // The order matters: filter, then map, then the indexed mapping with
                 // channelMatcher, then RxStepMapper.
-                Flowable filtered = h_2.compose(new IndexedPredicate(3));
-                InstallFunctions first = new InstallFunctions(13);
+                Flowable filtered = h_2.filter(new DispatchingCallback(16)).map(new RxStepMapper(4));
+                DispatchingCallback first = new DispatchingCallback(13);
                 Flowable mapped = filtered.filter(first);
-                InstallFunctions second = new InstallFunctions(14);
-                return mapped.compose(new IndexedMapper(3, channelMatcher, second)).map(new RxStepMapper(2));
+                MatchSource second = new MatchSource(14);
+                return mapped.compose(new DispatchAdapter(3, channelMatcher, second)).map(new RxStepMapper(2));
             }
         }
     }
@@ -1048,7 +988,7 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
             case 1: {
                 BillingManager billingManager = (BillingManager) this.target;
                 Logger logger = BillingManager.LOG;
-                LogConsumer consumer = new LogConsumer(13);
+                CallbackRouter consumer = new CallbackRouter(13);
                 Consumer emptyConsumer = Functions.emptyConsumer();
                 Action emptyAction = Functions.EMPTY_ACTION;
                 Observable shared = u_2.doOnNext(consumer)
@@ -1056,14 +996,9 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                 ResultMapper mapper = new ResultMapper(19);
                 return shared.map(mapper);
             }
-            case 2: {
-                FcmManager fcmManager = (FcmManager) this.target;
-                Logger logger = FcmManager.LOG;
-                return u_2.flatMap(new EventBinding(fcmManager, 5));
-            }
             case 3: {
                 Observable boundary = (Observable) this.target;
-                Logger logger = EpgUpdater.LOG;
+                Logger logger = EpgInfoPublisher.LOG;
                 Observable shared = u_2.distinctUntilChanged();
                 // The null check runs after u_2.distinctUntilChanged() has been called, so a null boundary throws
                 // "boundary is null" before any buffering is built.
@@ -1071,66 +1006,29 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                     throw new NullPointerException("boundary is null");
                 }
                 Observable buffered = shared.buffer(boundary);
-                StepMapper mapper = new StepMapper(11);
+                DispatchingCallback mapper = new DispatchingCallback(20);
                 return buffered.filter(mapper);
             }
-            case 4: {
-                EpgInfoPublisher epgInfoPublisher = (EpgInfoPublisher) this.target;
-                Logger logger = EpgInfoPublisher.LOG;
-                StepMapper mapper = new StepMapper(22);
-                Observable filtered = u_2.filter(mapper);
-                ProgramsFunction function = new ProgramsFunction(21);
-                Observable mapped = filtered.map(function);
-                CallbackDispatcher predicate = new CallbackDispatcher(epgInfoPublisher, 8);
-                return mapped.filter(predicate);
-            }
             default: {
-                TimeShiftConfig config = ((CatchupRecPublisher) this.target).settings.timeShiftConfig();
+                TimeShiftConfig config = ((CatchupRecPublisher) this.target).configSource.getValue();
                 // Throws when the settings hold no time-shift config.
                 Objects.requireNonNull(config);
                 CatchupConfig catchupConfig = config.getCatchup();
                 long depth;
-                // The catchup depth applies only when catchup is enabled, supported and allowed.
+                // The catchup depth applies only when catchup is enabled, recording and recordingAuto.
                 // In every other case the depth is 0.
-                if (catchupConfig.isEnabled() && catchupConfig.isSupported() && catchupConfig.isAllowed()) {
-                    depth = catchupConfig.depthMs();
+                if (catchupConfig.isEnabled() && catchupConfig.recording() && catchupConfig.recordingAuto()) {
+                    depth = catchupConfig.debounceRecordingAutoMs();
                 } else {
                     depth = 0L;
                 }
                 // A depth of zero or less returns the stream unchanged. A positive depth adds a
-                // TimeLimitFilter.
+                // debounce.
                 if (depth > 0L) {
-                    TimeLimitFilter filter = new TimeLimitFilter(3, depth);
-                    u_2 = u_2.debounce(filter);
+                    u_2 = u_2.debounce(depth, TimeUnit.MILLISECONDS);
                 }
                 return u_2;
             }
-        }
-    }
-
-    /**
-     * Fills a program record's catchup fields from the catchup settings of the window's channel.
-     * Expiry is the window start plus the channel's catchup days: a start of S ms with 7 days
-     * gives S + 604800000.
-     */
-    public void populate(ProgramRecord.Builder builder, ProgramValue value) {
-        CatchupWindow catchupWindow = (CatchupWindow) this.target;
-        Catchup catchup = catchupWindow.tvInput.config().epg().catchup();
-        Objects.requireNonNull(catchup);
-        Catchup channelCatchup = catchup.forChannel(catchupWindow.channel.id());
-        Objects.requireNonNull(channelCatchup);
-        long startMillis = catchupWindow.startMillis;
-        int days = channelCatchup.days();
-        // A day count of -1 is rejected here with an exception, so every channel reaching this
-        // point must have a concrete day count.
-        CommonUtils.checkState(days != -1);
-        long millis = TimeUnit.DAYS.toMillis(days) + startMillis;
-        builder.state = 0;
-        builder.expiresMillis = millis;
-        // Without a value the builder keeps its current internalData. A non-null value must be a
-        // ProgramFullValue, or the cast throws ClassCastException.
-        if (value != null) {
-            builder.internalData = ((ProgramFullValue) value).internalData;
         }
     }
 
@@ -1139,21 +1037,21 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
         switch (this.kind) {
             case 0: {
                 AtomicReference atomicReference = (AtomicReference) this.target;
-                ReferenceSetter setter = new ReferenceSetter(atomicReference, 1);
+                Consumer setter = atomicReference::set;
                 Single stored = c0_2.doOnSubscribe(setter);
-                ReferenceCleaner cleaner = new ReferenceCleaner(atomicReference, 0);
+                Action cleaner = () -> atomicReference.set(null);
                 return stored.doFinally(cleaner);
             }
             case 1: {
                 ChannelPreviewsView channelPreviewsView = (ChannelPreviewsView) this.target;
-                Logger logger = PreviewPublisher.LOG;
+                Logger logger = PreviewChannels.LOG;
                 PreviewMapper mapper = new PreviewMapper(channelPreviewsView, 1);
                 return c0_2.flatMap(mapper);
             }
             case 2: {
                 FragmentActivity activity = (FragmentActivity) this.target;
-                Logger logger = InstallationProgressFlow.LOG;
-                ActivityCallbacks callbacks = new ActivityCallbacks(activity, 27);
+                Logger logger = InstallationProgressFlow.logger;
+                Consumer callbacks = disposable -> activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 Single observed = c0_2.doOnSubscribe(callbacks);
                 CallbackRunnable runnable = new CallbackRunnable(activity, 11);
                 return observed.doAfterTerminate(runnable);
@@ -1161,9 +1059,10 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
             case 3: {
                 SetupLandingFragment setupLandingFragment = (SetupLandingFragment) this.target;
                 Logger logger = SetupLandingFragment.LOG;
-                SetupSteps steps = new SetupSteps(setupLandingFragment, 1);
+                Consumer steps = disposable -> Analytics.hub().dispatch(ResetEvent.INSTANCE);
                 return c0_2.doOnSubscribe(steps)
-                        .compose(Traces.trace(by.rennelor.soltedor.R.string.fb_perf_clean_all, new PerfCallbacks(14)));
+                        .compose(Traces.trace(by.rennelor.soltedor.R.string.fb_perf_clean_all, (trace, result, error) ->
+                                trace.putMetric(by.rennelor.soltedor.R.string.fb_perf_success, error == null ? 1L : 0L)));
             }
             default: {
                 File file = (File) this.target;
@@ -1177,98 +1076,33 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
         // Builds the debug overlay text. The target list is reused across calls and cleared first
         // so flags do not pile up, which means calls must not overlap.
         ArrayList arrayList = (ArrayList) this.target;
-        WindowInfo windowInfo = (WindowInfo) obj;
-        PeriodInfo periodInfo = (PeriodInfo) obj2;
+        PlaybackStatus windowInfo = (PlaybackStatus) obj;
+        Period periodInfo = (Period) obj2;
         Long l = (Long) obj3;
         Logger logger = DebugOverlayViewModel.LOG;
         arrayList.clear();
-        if (windowInfo.isDynamic()) {
+        if (windowInfo.isPlaying()) {
             arrayList.add("dynamic");
         }
-        if (windowInfo.isLive()) {
+        if (windowInfo.isBuffering()) {
             arrayList.add("live");
         }
-        if (windowInfo.isSeekable()) {
+        if (windowInfo.isLoadingMedia()) {
             arrayList.add("seekable");
         }
-        String period = periodInfo == PeriodInfo.EMPTY ? "-"
-                : String.format(Locale.US, "[%s, %s]", TimeFormat.formatSeconds(periodInfo.start(), false),
-                        TimeFormat.formatSeconds(periodInfo.end(), false));
+        String period = periodInfo == Period.DEFAULT_PERIOD ? "-"
+                : String.format(Locale.US, "[%s, %s]", TimeFormat.formatSeconds(periodInfo.getPositionInWindow(), false),
+                        TimeFormat.formatSeconds(periodInfo.getDuration(), false));
         // Output shape: "Window: dynamic/live\n[start, -offset, duration]\nPeriod: [start, end]".
         // An offset of -9223372036854775807 (Long.MIN_VALUE + 1) prints "-"; any other offset is
-        // negated before formatting. An EMPTY period prints "-".
+        // negated before formatting. An unset period prints "-".
         return new SpannableStringBuilder().append("Window: ")
-                .append(CommonUtils.highlight(TextUtils.join("/", arrayList))).append("\n[")
-                .append(CommonUtils.highlight(TimeFormat.formatTimestamp(windowInfo.startTime()))).append(", ")
-                .append(CommonUtils.highlight(
+                .append(Assertions.highlight(TextUtils.join("/", arrayList))).append("\n[")
+                .append(Assertions.highlight(TimeFormat.formatTimestamp(windowInfo.getBufferedDurationMs()))).append(", ")
+                .append(Assertions.highlight(
                         l.longValue() != -9223372036854775807L ? TimeFormat.formatSeconds(-l.longValue(), false) : "-"))
-                .append(", ").append(CommonUtils.highlight(TimeFormat.formatSeconds(windowInfo.duration(), false)))
-                .append("]\n").append("Period: ").append(CommonUtils.highlight(period));
-    }
-
-    /**
-     * Passes IME content to the view. Returns false when the permission request throws, and true
-     * only when the receive call returns null.
-     */
-    public boolean onCommitContent(InputContentInfoCompat f_2, int i, Bundle bundle) {
-        View view = (View) this.target;
-        int sdkInt = Build.VERSION.SDK_INT;
-        boolean z = false;
-        // Flag bit 1 triggers the permission request only on API 25 and later. Older versions skip
-        // it and add no INPUT_CONTENT_INFO extra.
-        if (sdkInt >= 25 && (i & 1) != 0) {
-            try {
-                f_2.requestPermission();
-            } catch (Exception e) {
-                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
-                return z;
-            }
-            InputContentInfo info = (InputContentInfo) f_2.unwrap();
-            if (bundle == null) {
-                bundle = new Bundle();
-            } else {
-                // The caller's bundle is copied, not modified, before the extra is added.
-                bundle = new Bundle(bundle);
-            }
-            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info);
-        }
-        InputContentInfoCompat content;
-        ClipData clipData = new ClipData(f_2.getDescription(), new ClipData.Item((content = f_2).getContentUri()));
-        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clipData, 2);
-        builder.setLinkUri(content.getLinkUri());
-        builder.setExtras(bundle);
-        if (ViewCompat.performReceiveContent(view, builder.build()) == null) {
-            z = true;
-        }
-        return z;
-    }
-
-    @Override
-    public void onCancel() {
-        m0_2.b_2 b_2 = (m0_2.b_2) this.target;
-        Intrinsics.checkNotNullParameter(b_2, "this$0");
-        b_2.a();
-    }
-
-    @Override
-    public Object execute() {
-        Object obj = this.target;
-        switch (this.kind) {
-            case 24:
-                return ((s8.d) obj).a();
-            case 25:
-                ((r8.j_2) obj).i.e();
-                return null;
-            case 26:
-                return ((s8.c_2) obj).q();
-            default: {
-                r8.l_2 l_2 = (r8.l_2) obj;
-                for (l8.s_2 s_2 : l_2.b.D()) {
-                    l_2.c.a(s_2, 1);
-                }
-                return null;
-            }
-        }
+                .append(", ").append(Assertions.highlight(TimeFormat.formatSeconds(windowInfo.getPositionMs(), false)))
+                .append("]\n").append("Period: ").append(Assertions.highlight(period));
     }
 
     @Override
@@ -1289,17 +1123,9 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                 }
                 return !registered;
             }
-            case 8: {
-                EpgInfoPublisher epgInfoPublisher = (EpgInfoPublisher) this.target;
-                EpgState epgState = (EpgState) obj;
-                Logger logger = EpgInfoPublisher.LOG;
-                // Equivalent to "EPG enabled OR source not remote". States from a non-remote
-                // source always pass; remote ones pass only when EPG is enabled.
-                return !(!epgInfoPublisher.settings().isEnabled() && epgState.source().isRemote());
-            }
             case 16: {
                 ImmutableCollection names = (ImmutableSet) this.target;
-                UnmodifiableListIterator iterator = ((PlaylistEntry) obj).groups().listIterator(0);
+                UnmodifiableListIterator iterator = ((ChannelModel) obj).groups().listIterator(0);
                 // An entry passes only when none of its groups is in names. An entry with no
                 // groups passes.
                 boolean z = true;
@@ -1314,14 +1140,14 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
             case 17:
                 // The lookup key is lower-cased, so the target set must hold lower-case entries to
                 // match.
-                return ((Set) this.target).contains(FilenameUtils.getExtension(((ProgramFile) obj).path()).toLowerCase());
+                return ((Set) this.target).contains(FilenameUtils.getExtension(((StreamDescriptor) obj).getName()).toLowerCase());
             default: {
                 BillingLandingFragment billingLandingFragment = (BillingLandingFragment) this.target;
                 BillingManager.PurchaseUpdate purchaseUpdate = (BillingManager.PurchaseUpdate) obj;
-                long j = billingLandingFragment.lastPurchaseTime;
-                // Passes only when lastPurchaseTime is non-zero and not later than the update's
-                // purchase time; equal times pass. While lastPurchaseTime is 0, nothing passes.
-                return !(j == 0L || j > purchaseUpdate.purchaseTime());
+                long j = billingLandingFragment.purchaseStartedTime;
+                // Passes only when purchaseStartedTime is non-zero and not later than the update's
+                // purchase time; equal times pass. While purchaseStartedTime is 0, nothing passes.
+                return !(j == 0L || j > purchaseUpdate.getTimestamp());
             }
         }
     }
@@ -1330,14 +1156,14 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
     public Object apply(Object obj, Object obj2) {
         switch (this.kind) {
             case 2: {
-                PurchaseReporter purchaseReporter = (PurchaseReporter) this.target;
-                PurchaseEvent purchaseEvent = (PurchaseEvent) obj;
-                PurchaseResult purchaseResult = (PurchaseResult) obj2;
-                BaseBundle bundle = purchaseReporter.createBundle(purchaseResult.purchase());
-                // The new-purchase key is added only for new purchases. For others the key is
+                BillingPurchaseReporter purchaseReporter = (BillingPurchaseReporter) this.target;
+                Defaults purchaseEvent = (Defaults) obj;
+                ProductState purchaseResult = (ProductState) obj2;
+                BaseBundle bundle = purchaseReporter.buildPurchaseBundle(purchaseResult.getSkuDetails());
+                // The is-update key is added only for upgrade purchases. For others the key is
                 // absent, not 0.
-                if (purchaseResult.isNew()) {
-                    bundle.putLong(purchaseReporter.newPurchaseKey, 1L);
+                if (purchaseResult.isAvailable()) {
+                    bundle.putLong(purchaseReporter.isUpdateParam, 1L);
                 }
                 return bundle;
             }
@@ -1345,65 +1171,65 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                 // Reduction step that folds one playlist entry into the overview accumulator. It
                 // mutates and returns the same accumulator instance, so one accumulator must not
                 // be shared between reductions.
-                CancellationToken cancellationToken = (CancellationToken) this.target;
+                ThreadAffinity threadChecker = (ThreadAffinity) this.target;
                 PlaylistOverviewGenerator.Accumulator accumulator = (PlaylistOverviewGenerator.Accumulator) obj;
-                PlaylistEntry entry = (PlaylistEntry) obj2;
+                ChannelModel entry = (ChannelModel) obj2;
                 Logger logger = PlaylistOverviewGenerator.LOG;
-                // Cancellation is checked once per entry, so a cancelled overview stops within one
-                // entry instead of after the whole playlist.
-                cancellationToken.throwIfCancelled();
-                accumulator.total++;
-                if (entry.tvgId() != null) {
-                    accumulator.withTvgId++;
+                // The thread is checked once per entry, so a reduction that moves to another
+                // thread fails at the first entry it sees there.
+                threadChecker.assertSameThread();
+                accumulator.channelsCount++;
+                if (entry.logoUri() != null) {
+                    accumulator.logoCount++;
                 }
-                String url = entry.url();
-                int start = TextScanner.skipWhitespace(0, url);
+                String url = entry.uri();
+                int start = app.util.StringUtils.skipWhitespace(0, url);
                 if (UriUtils.startsWithIgnoreCase(start, url, "udp:")) {
                     accumulator.hasUdp = true;
                 } else if (UriUtils.startsWithIgnoreCase(start, url, "rtp:")) {
                     accumulator.hasRtp = true;
                 }
-                PlaylistEntry.CatchupInfo catchupInfo = entry.catchupInfo();
-                // A catchup mode of 0 does not count as catchup. Any other mode sets the flag.
-                if (catchupInfo != null && catchupInfo.mode() != 0) {
-                    accumulator.hasCatchup = true;
+                ChannelModel.TvgInfo tvgInfo = entry.tvg();
+                // A tvg shift of 0 does not count as timeshift. Any other shift sets the flag.
+                if (tvgInfo != null && tvgInfo.shift() != 0) {
+                    accumulator.hasTimeShift = true;
                 }
                 entry.title();
-                PlaylistEntry.StreamOptions streamOptions = entry.streamOptions();
-                if (streamOptions != null) {
-                    accumulator.headers.f(streamOptions.headers());
-                    int bufferMs = streamOptions.bufferMs();
-                    // -1 means "no buffer" both on entries and in the accumulator. The first real
-                    // value replaces -1, and after that the largest value wins: -1, then 3000,
-                    // then 1500 leaves 3000.
-                    if (bufferMs != -1) {
-                        int maxBuffer = accumulator.maxBuffer;
-                        accumulator.maxBuffer = maxBuffer != -1 ? Math.max(maxBuffer, bufferMs) : bufferMs;
+                ChannelModel.CatchupInfo catchupInfo = entry.catchup();
+                if (catchupInfo != null) {
+                    accumulator.catchups.add(catchupInfo.type());
+                    int days = catchupInfo.days();
+                    // -1 means "no days" both on entries and in the accumulator. The first real
+                    // value replaces -1, and after that the largest value wins: -1, then 7,
+                    // then 3 leaves 7.
+                    if (days != -1) {
+                        int maxDays = accumulator.catchupDaysMax;
+                        accumulator.catchupDaysMax = maxDays != -1 ? Math.max(maxDays, days) : days;
                     }
                 }
-                String language = entry.language();
-                if (!TextUtils.isEmpty(language)) {
-                    ArrayList<String> languages = accumulator.languages;
-                    // At most five languages are kept, in playlist order. Duplicates are not
-                    // filtered, so a repeated language takes another slot.
-                    if (languages.size() < 5) {
-                        languages.add(language);
+                String displayNumber = entry.displayNumber();
+                if (!TextUtils.isEmpty(displayNumber)) {
+                    ArrayList<String> displayNumbers = accumulator.displayNumbersFromTagPreview;
+                    // At most five numbers are kept, in playlist order. Duplicates are not
+                    // filtered, so a repeated number takes another slot.
+                    if (displayNumbers.size() < 5) {
+                        displayNumbers.add(displayNumber);
                     }
                 }
-                float timeShift = entry.timeShift();
-                String shift;
-                // Both 0 and -1 mean "no shift". Other values are truncated toward zero by the int
+                float duration = entry.duration();
+                String number;
+                // Both 0 and -1 mean "no duration". Other values are truncated toward zero by the int
                 // cast: 2.5 becomes "2", and 0.5 becomes "0", which is still recorded.
-                if (timeShift != 0.0F && timeShift != -1.0F) {
-                    shift = String.valueOf((int) timeShift);
+                if (duration != 0.0F && duration != -1.0F) {
+                    number = String.valueOf((int) duration);
                 } else {
-                    shift = null;
+                    number = null;
                 }
-                if (!TextUtils.isEmpty(shift)) {
-                    ArrayList<String> timeShifts = accumulator.timeShifts;
-                    // The same five-entry cap applies here as for languages.
-                    if (timeShifts.size() < 5) {
-                        timeShifts.add(shift);
+                if (!TextUtils.isEmpty(number)) {
+                    ArrayList<String> durationNumbers = accumulator.displayNumbersFromDurationPreview;
+                    // The same five-entry cap applies here as for numbers.
+                    if (durationNumbers.size() < 5) {
+                        durationNumbers.add(number);
                     }
                 }
                 accumulator.groups.addAll(entry.groups());
@@ -1419,7 +1245,7 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                 BillingManager billingManager = (BillingManager) this.target;
                 List list = (List) obj;
                 Throwable th = (Throwable) obj2;
-                BehaviorSubject<List<PurchaseHistoryRecord>> purchaseHistory = billingManager.purchaseHistory;
+                BehaviorSubject<List<PurchaseHistoryRecord>> purchaseHistory = billingManager.historySubject;
                 // A non-null list is emitted. Otherwise the throwable is forwarded as an error.
                 if (list != null) {
                     purchaseHistory.onNext(list);
@@ -1429,51 +1255,36 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                 return;
             }
             case 14: {
-                InstallTask installTask = (InstallTask) this.target;
-                InstallStats stats = (InstallStats) obj;
+                InstallingDirector installTask = (InstallingDirector) this.target;
+                ChannelStats stats = (ChannelStats) obj;
                 Throwable th = (Throwable) obj2;
-                ImmutableList labels = installTask.labels;
-                InstallResult result;
-                // The install counts as a success exactly when stats are non-null. hasEpgIds is
-                // true when any channel had an EPG id.
+                ImmutableList epgResources = installTask.channelSources;
+                AutoValueInstallationInfo result;
+                // The install counts as a success exactly when stats are non-null. hasCatchup is
+                // true when any channel had a catchup archive.
                 if (stats != null) {
-                    Uri uri = installTask.uri;
-                    PlaylistSettingsBase settings = installTask.settings;
-                    LogosSettings logos = installTask.logos;
+                    Uri uri = installTask.playlistUri;
+                    PlaylistSettingsBase settings = installTask.playlistInfo;
+                    LogosSettings logos = installTask.logosSettings;
                     long currentTimeMillis = System.currentTimeMillis();
-                    boolean hasEpgIds = stats.withEpgId() != 0;
-                    result = new InstallResult(true, uri, settings, labels, logos, currentTimeMillis, hasEpgIds);
+                    boolean hasCatchup = stats.channelsWithCatchup() != 0;
+                    result = new AutoValueInstallationInfo(true, uri, settings, epgResources, logos, currentTimeMillis, hasCatchup);
                 } else {
-                    Uri uri = installTask.uri;
-                    PlaylistSettingsBase settings = installTask.settings;
-                    LogosSettings logos = installTask.logos;
+                    Uri uri = installTask.playlistUri;
+                    PlaylistSettingsBase settings = installTask.playlistInfo;
+                    LogosSettings logos = installTask.logosSettings;
                     long currentTimeMillis = System.currentTimeMillis();
-                    result = new InstallResult(false, uri, settings, labels, logos, currentTimeMillis, false);
+                    result = new AutoValueInstallationInfo(false, uri, settings, epgResources, logos, currentTimeMillis, false);
                 }
-                // lastResult is replaced on both success and failure.
-                Analytics.Installs.state().lastResult.set(com.google.common.base.Optional.of(result));
-                InstallState installState = Analytics.Installs.state();
+                // installationInfo is replaced on both success and failure.
+                Analytics.instance.component.getSetupPrefs().installationInfo.set(com.google.common.base.Optional.of(result));
+                SetupPrefs installState = Analytics.instance.component.getSetupPrefs();
                 boolean succeeded = stats != null;
-                Preference successOnce = installState.successOnce;
+                Preference successOnce = installState.initialSetupComplete;
                 // successOnce latches: once true it stays true. While it is false, it takes the
                 // latest outcome.
                 if (!(Boolean) successOnce.get()) {
                     successOnce.set(succeeded);
-                }
-                return;
-            }
-            case 15: {
-                InstallNotifier.Session session = (InstallNotifier.Session) this.target;
-                InstallStats stats = (InstallStats) obj;
-                Throwable th = (Throwable) obj2;
-                // Every listener gets the same message. The failure text is used whenever stats
-                // are null.
-                int message = stats != null
-                        ? by.rennelor.soltedor.R.string.fb_playlist_install_playlist_installation_result_success
-                        : by.rennelor.soltedor.R.string.fb_playlist_install_playlist_installation_result_fail;
-                UnmodifiableListIterator iterator = session.listeners.listIterator(0);
-                while (iterator.hasNext()) {
-                    ((ProgressTracker.Listener) iterator.next()).onResult(message);
                 }
                 return;
             }
@@ -1482,14 +1293,14 @@ public final class CallbackDispatcher implements Function, InputConnectionCompat
                 Throwable th = (Throwable) obj;
                 Boolean cancelled = (Boolean) obj2;
                 Logger logger = SetupActivity.LOG;
-                // A cancellation is only logged. A real failure sets tvCheckFailed, updates the
+                // A cancellation is only logged. A real failure sets androidTvChecked, updates the
                 // state with false and reports the throwable.
                 if (cancelled) {
                     SetupActivity.LOG.debug("Android TV check cancelled.");
                 } else {
                     SetupActivity.LOG.warn("Failed to check if system is android TV\n", th);
-                    setupActivity.tvCheckFailed = true;
-                    setupActivity.updateState(false);
+                    setupActivity.androidTvChecked = true;
+                    setupActivity.startSetupFlow(false);
                     Analytics.hub().notifyError(th);
                 }
                 return;

@@ -11,4 +11,10 @@ public final class RecentPreviews {
      * This is fixed at TRUE as a constant and is not read from any setting.
      */
     public static final Boolean enabled = Boolean.TRUE;
+
+    /**
+     * Recent previews show the channel's logo (or the program's poster) as their poster: 1:1
+     * (TvContract's POSTER_ART_ASPECT_RATIO_1_1).
+     */
+    public static final int posterArtAspectRatio = 3;
 }

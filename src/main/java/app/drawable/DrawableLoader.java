@@ -7,11 +7,11 @@ import android.util.TypedValue;
 
 import checks.Assertions;
 
-import compat.platform.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import resources.DrawableResources;
+import androidx.core.content.res.ResourcesCompat;
 
-import theme.ThemeWrapper;
+import android.view.ContextThemeWrapper;
 
 public final class DrawableLoader {
     /**
@@ -41,7 +41,7 @@ public final class DrawableLoader {
                 // context's own.
                 Context context2 = (materialTintRes == null)
                         ? loadingContext
-                        : new ThemeWrapper(loadingContext, materialTintRes);
+                        : new ContextThemeWrapper(loadingContext, materialTintRes);
                 return androidx.core.content.ContextCompat.getDrawable(context2, resourceId);
             } catch (NoClassDefFoundError e) {
                 // the loader classes are unavailable, so this way is not tried again
@@ -64,9 +64,7 @@ public final class DrawableLoader {
         Resources.Theme theme =
                 materialTintRes != null ? materialTintRes : loadingContext.getTheme();
         Resources resources = loadingContext.getResources();
-        // reads the shared TypedValue holder; the value itself is not used
-        ThreadLocal<TypedValue> tempTypedValue = DrawableResources.tempTypedValue;
 
-        return DrawableResources.Loader.load(resources, resourceId, theme);
+        return ResourcesCompat.getDrawable(resources, resourceId, theme);
     }
 }

@@ -18,6 +18,11 @@ public final class ScreenView extends PairFactory {
      * screenName is required. screenClass may be null, and equals and hashCode treat it
      * null-safely.
      */
+    /** Same as the constructor. */
+    public static ScreenView create(String screenName, String screenClass) {
+        return new ScreenView(screenName, screenClass);
+    }
+
     public ScreenView(String screenName, String screenClass) {
         if (screenName == null) {
             throw new NullPointerException("Null screenName");

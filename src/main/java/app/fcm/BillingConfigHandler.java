@@ -8,9 +8,7 @@ import app.core.CallbackRouter;
 
 import by.rennelor.soltedor.R;
 
-import campaigns.Campaign;
 
-import checks.Assertions;
 
 import app.events.CustomProperty;
 
@@ -32,7 +30,6 @@ import support.billing.BillingUtils;
 import analytics.Analytics;
 
 
-import triggers.Trigger;
 
 /**
  * The meaning of kind differs per method: test and apply distinguish only 0 and other values,
@@ -58,19 +55,6 @@ public final class BillingConfigHandler implements
                 return ((FcmPayload) payload).getData().containsKey(event);
 
             default:
-                Campaign configuration = (Campaign) payload;
-                // Test campaigns always match the foreground event, whatever their triggers are.
-                if (event.equals("ON_FOREGROUND") && configuration.isTestCampaign()) {
-                    return true;
-                }
-                // A trigger matches by its type name or by its event name; a campaign with no
-                // triggers never matches.
-                for (Trigger trigger : configuration.getTriggers()) {
-                    if (trigger.getTriggerType().toString().equals(event) || trigger.getEvent().getName().equals(event)) {
-                        Assertions.logDebug(String.format("The event %s is contained in the list of triggers", event));
-                        return true;
-                    }
-                }
                 return false;
         }
     }

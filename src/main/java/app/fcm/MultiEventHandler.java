@@ -11,13 +11,10 @@ import app.tvinput.ChannelState;
 import app.tvinput.EpgInfoPublisher;
 import app.tvinput.SessionPlaybackPosition;
 
-import android.database.Cursor;
 import android.net.Uri;
-import android.util.Base64;
 
 import by.rennelor.soltedor.R;
 
-import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoTimeoutException;
 import com.google.android.exoplayer2.PlaybackException;
@@ -35,7 +32,6 @@ import io.reactivex.rxjava3.functions.Predicate;
 
 
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -43,13 +39,10 @@ import java.util.concurrent.TimeoutException;
 
 import perf.PerfTracer;
 
-import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 
-import com.google.android.datatransport.runtime.util.PriorityMapping;
 
 import analytics.Analytics;
 
-import com.google.android.datatransport.runtime.TransportContext;
 
 import tuning.TuningInfo;
 import tuning.VideoSize;
@@ -63,7 +56,7 @@ import v3.ChangeEvent;
  * The meaning of kind is per method: the same number selects unrelated behaviour in check, test,
  * apply and notifyDrmListener.
  */
-public final class MultiEventHandler implements Traces.TraceErrorCallback, Predicate, Condition, LoadErrorHandlingPolicy.RetryDelayListener, BiPredicate, BiFunction, SQLiteEventStore.Function, ExtractorsFactory, Id3Decoder.FramePredicate {
+public final class MultiEventHandler implements Traces.TraceErrorCallback, Predicate, Condition, LoadErrorHandlingPolicy.RetryDelayListener, BiPredicate, BiFunction, ExtractorsFactory, Id3Decoder.FramePredicate {
     public final int kind;
 
     public MultiEventHandler(int kind) {
@@ -110,12 +103,12 @@ public final class MultiEventHandler implements Traces.TraceErrorCallback, Predi
                 // With no recording there is nothing to compare against, so no change is reported.
                 if (channel != null) {
                     EpgInfoPublisher.Source source = (EpgInfoPublisher.Source) pair.second();
-                    VideoSize size = source.getDetails();
+                    VideoSize size = source.getVideoSize();
                     // Audio languages are compared only when width and height are equal. The
                     // overall result is true if either the size or the languages differ.
                     ProgramDetailValue details = (ProgramDetailValue) channel;
                     boolean videoDetailsChanged = details.width != size.getWidth() || details.height != size.getHeight();
-                    boolean audioDetailsChanged = !videoDetailsChanged && !details.audioLanguages.equals(source.getChannelIds());
+                    boolean audioDetailsChanged = !videoDetailsChanged && !details.audioLanguages.equals(source.getAudioLanguages());
 
                     return videoDetailsChanged || audioDetailsChanged;
                 } else {
@@ -182,76 +175,6 @@ public final class MultiEventHandler implements Traces.TraceErrorCallback, Predi
                 // Equal positions count as unchanged, except noPosition: it never counts as
                 // unchanged, even when it follows itself.
                 return recordedPosition.equals(currentPosition) && !SessionPlaybackPosition.noPosition.equals(currentPosition);
-        }
-    }
-
-    @Override
-    public Object apply(Object o) {
-        switch (kind) {
-            case 0:
-                Cursor cursor = (Cursor) o;
-                // An empty cursor gives 0L, while kind 5 gives null in the same situation. Callers
-                // rely on which of the two they get.
-                return cursor.moveToNext() ? cursor.getLong(0) : 0L;
-
-            case 1:
-                Throwable throwable = (Throwable) o;
-                // Always throws, keeping the original failure as the cause.
-                throw new SynchronizationException("Timed out while trying to acquire the lock.", throwable);
-
-            case 2:
-                cursor = (Cursor) o;
-                List<TransportContext> creds = new ArrayList<>();
-
-                // Each row supplies columns 1 to 3: backend name, priority code and base64 extras.
-                // A null column 3 leaves extras null rather than empty.
-                while (cursor.moveToNext()) {
-                    TransportContext.Builder builder = TransportContext.builder();
-                    builder.setBackendName(cursor.getString(1));
-                    builder.setPriority(PriorityMapping.valueOf(cursor.getInt(2)));
-                    String hmac = cursor.getString(3);
-                    builder.setExtras(hmac == null ? null : Base64.decode(hmac, Base64.DEFAULT));
-                    creds.add(builder.build());
-                }
-
-                return creds;
-
-            case 3:
-                // Only the row count is checked; the cursor position is not moved.
-                return ((Cursor) o).getCount() > 0;
-
-            case 4:
-                cursor = (Cursor) o;
-                return cursor.moveToNext();
-
-            case 5:
-                cursor = (Cursor) o;
-                return cursor.moveToNext() ? cursor.getLong(0) : null;
-
-            default:
-                cursor = (Cursor) o;
-                // Concatenates every row's blob in cursor order. For example, blobs of 3 and 5
-                // bytes give an 8-byte array, with the second blob starting at offset 3.
-                List<byte[]> blocks = new ArrayList<>();
-                int size = 0;
-
-                while (cursor.moveToNext()) {
-                    byte[] block = cursor.getBlob(0);
-                    size += block.length;
-                    blocks.add(block);
-                }
-
-                byte[] result = new byte[size];
-                int written = 0;
-
-                for (int b = 0; b < blocks.size(); ++b) {
-                    byte[] block = blocks.get(b);
-
-                    System.arraycopy(block, 0, result, written, block.length);
-                    written += block.length;
-                }
-
-                return result;
         }
     }
 

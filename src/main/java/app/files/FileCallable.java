@@ -13,13 +13,22 @@ import tasks.StreamTask;
 
 
 // Kind 0 lists a directory, kind 1 opens a file, any other kind opens a stream for a uri
-public final class FileCallable implements Callable {
+public final class FileCallable implements Callable, io.reactivex.rxjava3.functions.Supplier {
     public final int kind;
     public final Object input;
 
     public FileCallable(final Object input, int kind) {
         this.kind = kind;
         this.input = input;
+    }
+
+    /**
+     * The same task as call(), for callers that take a supplier (Single.using in SwitchFunction
+     * kind 10).
+     */
+    @Override
+    public Object get() throws IOException {
+        return call();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.files;
 
+import io.reactivex.rxjava3.core.FlowableConverter;
 import android.net.Uri;
 import android.util.Pair;
 
@@ -78,7 +79,7 @@ import org.slf4j.helpers.LimitEntriesLogger;
  * Chooses its behaviour from kind on every call. Each case casts arg to the type that case
  * expects, so passing the wrong type throws ClassCastException.
  */
-public final class FunctionDispatcher implements Function {
+public final class FunctionDispatcher implements Function, FlowableConverter {
     public final int kind;
 
     public FunctionDispatcher(int kind) {
@@ -279,7 +280,7 @@ public final class FunctionDispatcher implements Function {
             }
             case 13: {
                 EpgInfoPublisher.Snapshot it = (EpgInfoPublisher.Snapshot) arg;
-                return it.getTimeMillis();
+                return it.getId();
             }
             case 14: {
                 Map it = (Map) arg;
@@ -300,7 +301,7 @@ public final class FunctionDispatcher implements Function {
                 MultiEventHandler handler = new MultiEventHandler(16);
                 upstream.getClass();
                 Flowable r = upstream.filter(handler);
-                return r.onTerminateDetach();
+                return r.count();
             }
             case 16: {
                 PlaybackSelection2 p = (PlaybackSelection2) arg;
@@ -433,5 +434,11 @@ public final class FunctionDispatcher implements Function {
                 return Pair.create(channel, Boolean.TRUE);
             }
         }
+    }
+
+    /** Kind 1 as a converter ({@code flowable.to(...)}): the flowable goes to {@link #apply(Object)}. */
+    @Override
+    public final Object apply(Flowable upstream) {
+        return apply((Object) upstream);
     }
 }

@@ -260,9 +260,9 @@ public final class ResultMapper implements Function {
             case 28:
                 EntrySource entry = (EntrySource) o;
                 Logger logger12 = FilesOpener.LOG;
-                long size = entry.getSize();
-                long lastModified = entry.getLastModified();
-                String name = entry.getName();
+                long size = entry.size();
+                long lastModified = entry.lastModified();
+                String name = entry.name();
                 Single<InputStream> stream = entry.openStream();
                 long sizeOrDefault = size != -1L ? size : -1L;
                 long lastModifiedOrDefault = lastModified != 0L ? lastModified : 0L;

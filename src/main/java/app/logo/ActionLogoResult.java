@@ -1,6 +1,6 @@
 package app.logo;
 
-import task.LogoTask;
+import logos.LogoRequest;
 
 /**
  * Value holder for a logo result. Equality accepts any LogoResult with an equal task and the same
@@ -8,10 +8,10 @@ import task.LogoTask;
  */
 public final class ActionLogoResult<T> extends LogoResult<T> {
 
-    public final LogoTask<T> logoTask;
+    public final LogoRequest<T> logoTask;
     public final int status;
 
-    public ActionLogoResult(final LogoTask<T> logoTask, final int status) {
+    public ActionLogoResult(final LogoRequest<T> logoTask, final int status) {
         // A null task is rejected at construction because equals and hashCode dereference it.
         if (logoTask == null) {
             throw new NullPointerException("Null logoTask");
@@ -21,7 +21,7 @@ public final class ActionLogoResult<T> extends LogoResult<T> {
     }
 
     @Override
-    public final LogoTask<T> getLogoTask() {
+    public final LogoRequest<T> getLogoTask() {
         return logoTask;
     }
 

@@ -9,7 +9,7 @@ import app.progress.ChannelEvent;
 import app.progress.CountState;
 import app.util.ContentResolverUtils;
 
-import by.rennelor.iptv4atv.tvinput.tvcontract.logo.TvContractLogoUtils;
+import by.rennelor.iptv4atv.tvinput.tvcontract.logo.TvContractLogoUtils$LogoHashUpdateException;
 import by.rennelor.soltedor.R;
 
 import checks.Assertions;
@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
-import model.ChannelLogoEntry;
+import it.unimi.dsi.fastutil.longs.LongList;
 
 
 import org.slf4j.LoggerFactory;
@@ -66,9 +66,9 @@ public final class ActionRemoveChannelsLogo implements Consumer {
     }
 
     @Override
-    public final void accept(final Object o) throws TvContractLogoUtils.LogoHashUpdateException {
-        // Any argument that is not a ChannelLogoEntry throws ClassCastException here.
-        final ChannelLogoEntry plan = (ChannelLogoEntry) o;
+    public final void accept(final Object o) throws TvContractLogoUtils$LogoHashUpdateException {
+        // Any argument that is not a LongList of channel ids throws ClassCastException here.
+        final LongList plan = (LongList) o;
         Assertions.assertNotMainThread();
 
         // Start time for the duration metric. That metric is written in finally, so it is recorded
@@ -86,7 +86,7 @@ public final class ActionRemoveChannelsLogo implements Consumer {
                         )
                 );
             } catch (RemoteException | OperationApplicationException e) {
-                throw new TvContractLogoUtils.LogoHashUpdateException(e);
+                throw new TvContractLogoUtils$LogoHashUpdateException(e);
             }
 
             // The event and the metrics are sent only when at least one row changed. The debug

@@ -1,13 +1,13 @@
 package app.logo;
 
-import task.LogoTask;
+import logos.LogoRequest;
 
 /**
  * Outcome of one logo task: the task it belongs to and its integer status.
  */
 public abstract class LogoResult<T> {
 
-    public abstract LogoTask<T> getLogoTask();
+    public abstract LogoRequest<T> getLogoTask();
 
     public abstract int getStatus();
 }

@@ -1,13 +1,13 @@
 package app.logo;
 
-import app.playlist.install.Mapper;
+import app.playlist.install.Result;
 
 import io.reactivex.rxjava3.functions.Function;
 
-import task.LogoTask;
+import logos.LogoRequest;
 
 /**
  * Maps a logo task to a Mapper that yields that task's LogoResult.
  */
-public abstract class LogoResultMapper<T> implements Function<LogoTask<T>, Mapper<LogoResult<T>>> {
+public abstract class LogoResultMapper<T> implements Function<LogoRequest<T>, Result<LogoResult<T>>> {
 }

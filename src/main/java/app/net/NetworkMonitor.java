@@ -11,11 +11,14 @@ import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Follows the device's network connection through ConnectivityManager.
  */
 public final class NetworkMonitor {
+
+    public static final Logger LOG = LoggerFactory.getLogger("NetworkMonitor");
 
     public static BehaviorSubject<NetworkInfo> state;
 

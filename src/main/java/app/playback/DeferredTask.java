@@ -4,7 +4,7 @@ import app.playback3.LoadErrorHandlingPolicy;
 
 import java.util.Objects;
 
-import app.catchup.CatchupListener;
+import app.catchup.CatchupRecorder;
 import app.catchup.RecordingTask;
 import app.common.CommonUtils;
 import app.tvcontent.RecordingBase;
@@ -50,9 +50,9 @@ public final class DeferredTask implements Action {
                 // Target is the recording session, argument the marker, and timeMs the recording
                 // end time.
                 RecordingSession session = (RecordingSession) target;
-                CatchupListener.Marker item = (CatchupListener.Marker) argument;
+                CatchupRecorder item = (CatchupRecorder) argument;
                 long endTime = timeMs;
-                TuningInfo tuningInfo = session.channelTuner.getTuningInfo();
+                TuningInfo tuningInfo = session.channelTuner.getCurrentChannel();
                 // Fails fast when the tuner has no tuning info, since the channel data below comes
                 // from it.
                 Objects.requireNonNull(tuningInfo);

@@ -43,14 +43,14 @@ public final class EventConsumer implements Consumer<Object> {
             }
             case 1: {
                 InputSpec inputSpec = (InputSpec) any;
-                player.applyInputSpec(inputSpec.getKind(), inputSpec.getParams().getFirst(),
-                        inputSpec.getParams().getSecond());
+                player.selectTrack(inputSpec.getCount(), inputSpec.getSource().getGroupIndex(),
+                        inputSpec.getSource().getTrackIndex());
                 return;
             }
             case 2: {
                 ItemProvider videoSizeProvider = (ItemProvider) any;
                 // withVideoSize throws if no video track is selected.
-                player.updateTracksState(player.tracksState.withVideoSize(videoSizeProvider.getVideoSize()));
+                player.updateTracks(player.tracksState.withVideoSize(videoSizeProvider.getItem()));
                 return;
             }
             default: {

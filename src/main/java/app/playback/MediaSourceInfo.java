@@ -33,7 +33,7 @@ public abstract class MediaSourceInfo {
      * Rejects a URI that still carries embedded headers, since headers travel only in the separate
      * argument. A failure to parse the URL is rethrown as IllegalArgumentException.
      */
-    public static AutoValueNotificationsConfig create(
+    public static PlayerSource create(
             int streamType,
             @NotNull Uri uri,
             @NotNull Headers headers,
@@ -46,7 +46,7 @@ public abstract class MediaSourceInfo {
             throw new IllegalArgumentException(e);
         }
 
-        return new AutoValueNotificationsConfig(streamType, uri, headers, drmInfo);
+        return new PlayerSource(streamType, uri, headers, drmInfo);
     }
 
     @NotNull

@@ -153,6 +153,8 @@ public final class PlayerController implements RecoverController.RecoverListener
 
         DisablableTrackSelector trackSelector = new DisablableTrackSelector(context);
         trackSelector.setParameters(buildTrackParameters(context, playerSettings));
+        // The session passes autoPlay as true when captions are off: text tracks then start unselected.
+        trackSelector.disabled = autoPlay;
         this.trackSelector = trackSelector;
 
         audioListener = new EventDispatcher(this.trackSelector);
@@ -183,7 +185,7 @@ public final class PlayerController implements RecoverController.RecoverListener
         return parametersBuilder.build();
     }
 
-    public final void restartPlayer(int restartType, MediaSourceInfo msi)
+    public final void restartPlayer(int restartType, MediaSourceInfo msi) throws UnsupportedStreamSourceException
     {
         LOG.trace("restartPlayer: type={} {}", Assertions.restartTypeName(restartType), msi);
         switch (restartType)
@@ -712,7 +714,7 @@ public final class PlayerController implements RecoverController.RecoverListener
 
     public final void startPlayer(MediaSourceInfo msi,
                                   boolean resetRecovery,
-                                  long initialPositionUs)
+                                  long initialPositionUs) throws UnsupportedStreamSourceException
     {
         SimpleExoPlayer player = this.player;
         CopyOnWriteArrayList<Listener> listeners = this.listeners;

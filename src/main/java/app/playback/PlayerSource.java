@@ -2,15 +2,15 @@ package app.playback;
 
 import android.net.Uri;
 
-import net.RequestHeaders;
+import okhttp3.Headers;
 
 public final class PlayerSource extends MediaSourceInfo {
     public final int index;
     public final Uri src;
-    public final RequestHeaders headers;
+    public final Headers headers;
     public final DrmInfo drmInfo;
 
-    public PlayerSource(int index, Uri src, RequestHeaders headers, DrmInfo drmInfo) {
+    public PlayerSource(int index, Uri src, Headers headers, DrmInfo drmInfo) {
         this.index = index;
         if (src == null) {
             throw new NullPointerException("Null src");
@@ -29,7 +29,7 @@ public final class PlayerSource extends MediaSourceInfo {
     }
 
     @Override
-    public RequestHeaders getHeaders() {
+    public Headers getHeaders() {
         return headers;
     }
 

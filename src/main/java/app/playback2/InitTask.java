@@ -42,12 +42,20 @@ import playlist.ListPair;
 
 
 
-public final class InitTask implements Callable<Object> {
+public final class InitTask implements Callable<Object>, io.reactivex.rxjava3.functions.Supplier {
 
     public final int taskId;
 
     public InitTask(int taskId) {
         this.taskId = taskId;
+    }
+
+    /**
+     * The same task as call(), for callers that defer on it (kind 1 in SwitchFunction kind 5).
+     */
+    @Override
+    public Object get() throws Throwable {
+        return call();
     }
 
     @Override
@@ -58,7 +66,7 @@ public final class InitTask implements Callable<Object> {
                 return FfmpegLibrary.getVersion();
             }
             case 1: {
-                return Analytics.ComponentHolder.get().inputConfig.load();
+                return Analytics.ComponentHolder.get().setup.installationInfo.asObservable();
             }
             case 2:
                 return ConcurrentHashMultiset.create();

@@ -80,7 +80,7 @@ public final class PlayerStateListener implements
   /** Default times followed by mapped ticks every 500 ms. */
   public final Flowable<PlaybackTimes> positionStream;
   public final BehaviorRelay<PlaybackStatus> playbackStatus;
-  public final BehaviorRelay<PeriodStatus> bufferedRange;
+  public final BehaviorRelay<Period> bufferedRange;
   /** The last playback error, or its cause when there is one. */
   public final BehaviorRelay<Optional<Throwable>> playbackError;
   /** Offset between now and the event's playback position in its window, or TIME_UNSET. */
@@ -107,11 +107,11 @@ public final class PlayerStateListener implements
   public final Flowable positionReporter;
 
   public PlayerStateListener() {
-    final BackgroundCall call = new BackgroundCall(0);
+    final InitTask call = new InitTask(0);
     scheduler = Single.fromCallable(call).subscribeOn(Schedulers.io());
     final TimeUnit unit = TimeUnit.SECONDS;
     final Scheduler timerScheduler = Schedulers.computation();
-    logSubject = new ni.c_2<>(new ni.c_2.d<>(timerScheduler, unit));
+    logSubject = ReplaySubject.createWithTime(5L, unit, timerScheduler);
     pendingCount = BehaviorRelay.createDefault(1);
     final Boolean no = Boolean.FALSE;
     isLoading = BehaviorRelay.createDefault(no);
@@ -124,7 +124,7 @@ public final class PlayerStateListener implements
     final Flowable defaultTimes = BehaviorRelay.createDefault(PlaybackTimes.DEFAULT).toFlowable(BackpressureStrategy.LATEST);
     final Flowable ticks = Flowable.interval(500L, TimeUnit.MILLISECONDS, timerScheduler);
     final ImmutableList sources = ImmutableList.of(defaultTimes,
-        ticks.onBackpressureLatest().observeOn(AndroidSchedulers.mainThread()).map(new PlayerStateMapper(this, 0)));
+        ticks.onBackpressureLatest().observeOn(AndroidSchedulers.mainThread()).map(new Mapper(this, 0)));
     // A null result fails here with a NullPointerException before any stream is merged.
     if (sources == null) {
       throw new NullPointerException("source is null");
@@ -135,11 +135,11 @@ public final class PlayerStateListener implements
     positionStream = merged.flatMap(mapper, false, bufferSize, bufferSize);
 
     playbackStatus = BehaviorRelay.createDefault(PlaybackStatus.DEFAULT);
-    bufferedRange = BehaviorRelay.createDefault(PeriodStatus.DEFAULT);
+    bufferedRange = BehaviorRelay.createDefault(Period.DEFAULT_PERIOD);
     playbackError = BehaviorRelay.createDefault(Optional.absent());
     lastPositionMs = BehaviorRelay.create();
     playerState = BehaviorRelay.createDefault(TaskState.IDLE);
-    decoderStats = BehaviorRelay.createDefault(Bandwidth.DEFAULT);
+    decoderStats = BehaviorRelay.createDefault(Bandwidth.EMPTY_BANDWIDTH);
     mediaFormat = BehaviorRelay.createDefault(PlaybackSelection2.EMPTY);
 
     playbackSpeed = BehaviorRelay.create();
@@ -153,7 +153,7 @@ public final class PlayerStateListener implements
     // Reuses the seconds unit from above, so the reporter ticks every 5 seconds on the same timer
     // scheduler as the position ticks.
     final Flowable reportTicks = Flowable.interval(5L, unit, timerScheduler);
-    positionReporter = reportTicks.onBackpressureLatest().map(new PlayerStateMapper(this, 1));
+    positionReporter = reportTicks.onBackpressureLatest().map(new Mapper(this, 1));
   }
 
   /** Reset media attrs (ID, suppression, type, play-when-ready). */

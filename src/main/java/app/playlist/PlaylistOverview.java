@@ -207,6 +207,80 @@ public abstract class PlaylistOverview extends PlaylistOverviewBase {
             return this;
         }
 
+        public final Builder setChannelsCount(int value) {
+            channelsCount = value;
+            setFlags |= 1;
+            return this;
+        }
+
+        public final Builder setLogoCount(int value) {
+            logoCount = value;
+            setFlags |= 2;
+            return this;
+        }
+
+        public final Builder setHasTimeShift(boolean value) {
+            hasTimeShift = value;
+            setFlags |= 4;
+            return this;
+        }
+
+        public final Builder setHasCache(boolean value) {
+            hasCache = value;
+            setFlags |= 8;
+            return this;
+        }
+
+        public final Builder setHasUdp(boolean value) {
+            hasUdp = value;
+            setFlags |= 16;
+            return this;
+        }
+
+        public final Builder setHasRtp(boolean value) {
+            hasRtp = value;
+            setFlags |= 32;
+            return this;
+        }
+
+        public final Builder setCatchupDaysMax(int value) {
+            catchupDaysMax = value;
+            setFlags |= 64;
+            return this;
+        }
+
+        public final Builder setCatchups(ImmutableSet<String> value) {
+            if (value == null) {
+                throw new NullPointerException("Null catchups");
+            }
+            catchups = value;
+            return this;
+        }
+
+        public final Builder setDisplayNumbersFromTagPreview(ImmutableList<String> value) {
+            if (value == null) {
+                throw new NullPointerException("Null displayNumbersFromTagPreview");
+            }
+            displayNumbersFromTagPreview = value;
+            return this;
+        }
+
+        public final Builder setDisplayNumbersFromDurationPreview(ImmutableList<String> value) {
+            if (value == null) {
+                throw new NullPointerException("Null displayNumbersFromDurationPreview");
+            }
+            displayNumbersFromDurationPreview = value;
+            return this;
+        }
+
+        public final Builder setGroups(ImmutableMultiset<String> value) {
+            if (value == null) {
+                throw new NullPointerException("Null groups");
+            }
+            groups = value;
+            return this;
+        }
+
         @Override
         public final ParcelablePlaylistOverview build() {
             // setFlags must equal exactly 127 (0x7F, all seven bits). A value with any other bit

@@ -26,6 +26,7 @@ public final class PlaylistOverviewGenerator {
         public int logoCount = 0;
         public boolean hasUdp = false;
         public boolean hasRtp = false;
+        public boolean hasTimeShift = false;
         public int catchupDaysMax = -1;
         public boolean hasCache = false;
     }

@@ -139,7 +139,7 @@ public final class GeneralProvider implements Factory {
                 defaults.put("ks_app_update", Boolean.FALSE);
                 defaults.put("ks_app_update_version_code", 0L);
                 defaults.put("ks_channels_setup", "");
-                defaults.put("ks_firestore", Boolean.FALSE);
+                defaults.put("ks_firestore", "");
                 // ';'-separated sku lists; empty means none.
                 defaults.put("cfg_billing_subs", "");
                 defaults.put("cfg_billing_subs_supporter", "");

@@ -4,7 +4,6 @@ import analytics.AnalyticsHub;
 
 import app.tvcontent.RecordingBase;
 import app.tvinput.DispatchAdapter;
-import app.task.TaskQueue;
 
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.ProgramsDao;
 
@@ -16,7 +15,7 @@ import analytics.Analytics;
 
 public final class RecordingsAddAction implements RecordingAction {
 
-    public final TaskQueue<RecordingBase> queue;
+    public final DispatchAdapter queue;
 
     public final PerfTracer perfTracer = Analytics.perfTracer();
     public final AnalyticsHub perfCounter = Analytics.hub();
@@ -25,8 +24,7 @@ public final class RecordingsAddAction implements RecordingAction {
     public final ProgramsDao programsDao = ProgramsDao.create(logger);
 
     /**
-     * The adapter is kept as this action's task queue, so DispatchAdapter must be a TaskQueue of
-     * RecordingBase.
+     * The adapter is kept as this action's task queue of RecordingBase items.
      */
     public RecordingsAddAction(DispatchAdapter queue) {
         this.queue = queue;

@@ -46,7 +46,7 @@ public final class LoggingErrorConsumer implements Consumer {
     }
 
     @Override
-    public void accept(Object o) throws AutodetectException, SrcEvaluateException, RecordingExpiredException, InstallationLock.AlreadyLockedException, TvDao.DeleteException, EpgStreamHelper$NotEpgException, TvContractLogoUtils$LogoHashUpdateException, IOException, NoSuchAlgorithmException {
+    public void accept(Object o) throws Throwable {
         // The input must be a Throwable; anything else throws ClassCastException.
         Throwable throwable = (Throwable) o;
 

@@ -1,6 +1,5 @@
 package app.session;
 
-import app.tvinput.PlaybackSession;
 import app.tvplayer.PlaybackControl;
 import io.reactivex.rxjava3.functions.Consumer;
 import solver.SolverMath;
@@ -26,7 +25,7 @@ public final class PlaybackAffectHandler implements Consumer {
             return;
         }
 
-        ((PlaybackSession) playbackControl).restartPlayback(
+        ((PlaybackControl) playbackControl).restartPlayback(
                 SolverMath.isEqualTo(3, sessionAffect)
                         ? 0
                         : 3);

@@ -25,13 +25,13 @@ public final class SessionErrorTracker implements Consumer {
                 // nothing to do.
                 break;
             case 1:
-                playerController.showNotification(sessionError.getMessageBuilder());
+                playerController.showWarning(sessionError.getMessageBuilder());
                 break;
             case 2:
-                playerController.showMessage(sessionError.getMessageBuilder(), false);
+                playerController.showError(sessionError.getMessageBuilder(), false);
                 break;
             case 3:
-                playerController.showMessage(sessionError.getMessageBuilder(), true);
+                playerController.showError(sessionError.getMessageBuilder(), true);
                 break;
 
             default:

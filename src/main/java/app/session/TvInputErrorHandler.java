@@ -32,16 +32,16 @@ public final class TvInputErrorHandler implements Consumer {
             case 3:
                 Throwable cause = sessionError.getError();
                 TvSessionTracker tracker = service;
-                String logPrefix = tracker.logPrefix();
+                String logPrefix = tracker.currentStateName();
                 String errorName = cause.getClass().getSimpleName();
                 TvSessionTracker.LOG.trace("{}] got error {}", logPrefix, errorName);
                 // Log, notify the tracker, count, then post StreamEnded only for
                 // StreamEndedUnexpectedlyException, so that case is still counted as a session
                 // error.
-                tracker.onSessionError();
-                tracker.metrics.counters.incrementMetric(R.string.fb_perf_tv_session_errors, 1L);
+                tracker.closePlaybackSession();
+                tracker.statsReporter.metrics.incrementMetric(R.string.fb_perf_tv_session_errors, 1L);
                 if (cause instanceof StreamEndedUnexpectedlyException) {
-                    tracker.eventBus.post(StreamEnded.INSTANCE);
+                    tracker.events.onNext(StreamEnded.INSTANCE);
                 }
                 break;
             default:

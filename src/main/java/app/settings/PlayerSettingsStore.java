@@ -8,7 +8,7 @@ import by.rennelor.soltedor.R;
 
 import player.settings.DecodersSettings;
 import player.settings.DecodersSettingsValue;
-import player.settings.DefaultExperimentalSettings;
+import player.settings.ExperimentalSettingsValue;
 import player.settings.ExpertSettings;
 import player.settings.ExpertSettingsValue;
 import player.settings.H264Settings;
@@ -25,7 +25,7 @@ import player.settings.UserAgentSettings;
 import player.settings.UserAgentSettingsValue;
 
 import app.model.ChannelRecord;
-import ag.FlatBufferBuilder;
+import schema.TableBuilder;
 import enums.FlatBufferEnums;
 import com.f2prateek.rx.preferences2.Preference;
 import com.f2prateek.rx.preferences2.RxSharedPreferences;
@@ -57,21 +57,21 @@ public final class PlayerSettingsStore {
             // Strings and child tables are finished before any parent slot refers to them, because
             // FlatBuffers does not allow building one object inside another. So the order runs
             // from leaves to root.
-            final FlatBufferBuilder fbb = new FlatBufferBuilder();
+            final TableBuilder fbb = new TableBuilder();
             final int proxyUri;
             {
                 final Uri uri = converted.getUdproxyUri();
                 // Integer.MIN_VALUE marks "no URI". Slot 3 is then left unset, and deserialize
                 // reads a missing slot 3 back as a null URI.
-                proxyUri = uri != null ? fbb.f(uri.toString()) : Integer.MIN_VALUE;
+                proxyUri = uri != null ? fbb.createString(uri.toString()) : Integer.MIN_VALUE;
             }
 
             final int extDataOffset;
             {
                 converted.getExperimental();
 
-                fbb.m(3);
-                extDataOffset = fbb.g();
+                fbb.startTable(3);
+                extDataOffset = fbb.endTable();
             }
 
             final int expertOffset;
@@ -81,29 +81,29 @@ public final class PlayerSettingsStore {
                 final int h264Settings;
                 {
                     final H264Settings h264 = expert.getH264();
-                    fbb.m(2);
+                    fbb.startTable(2);
                     // The true passed here matches the read side, which treats a missing slot as
                     // true. Change both together, or stored values equal to the default will flip
                     // on reload.
-                    fbb.a(0, h264.getAllowNonIdrKeyframes(), true);
-                    fbb.a(1, h264.getDetectAccessUnits(), false);
-                    h264Settings = fbb.g();
+                    fbb.addBoolean(0, h264.getAllowNonIdrKeyframes(), true);
+                    fbb.addBoolean(1, h264.getDetectAccessUnits(), false);
+                    h264Settings = fbb.endTable();
                 }
 
                 final int tifSettings;
                 {
                     final TifSettings tif = expert.getTif();
-                    fbb.m(2);
-                    tifSettings = fbb.g();
+                    fbb.startTable(2);
+                    tifSettings = fbb.endTable();
                 }
 
                 final int decodersSettings;
                 {
                     final DecodersSettings decoders = expert.getDecoders();
-                    fbb.m(2);
-                    fbb.b(0, decoders.getMode(), 2);
-                    fbb.b(1, FlatBufferEnums.toValue(decoders.getTunneledPlayback()), -1);
-                    decodersSettings = fbb.g();
+                    fbb.startTable(2);
+                    fbb.addInt(0, decoders.getMode(), 2);
+                    fbb.addInt(1, FlatBufferEnums.toValue(decoders.getTunneledPlayback()), -1);
+                    decodersSettings = fbb.endTable();
                 }
 
                 final int networkSettings;
@@ -115,79 +115,74 @@ public final class PlayerSettingsStore {
                         final UserAgentSettings userAgent = network.getUserAgent();
                         // The custom string is built before its table so that slot 1 can point at
                         // it.
-                        final int custom = fbb.f(userAgent.getCustom());
-                        fbb.m(3);
-                        fbb.b(0, userAgent.getMode(), 0);
+                        final int custom = fbb.createString(userAgent.getCustom());
+                        fbb.startTable(3);
+                        fbb.addInt(0, userAgent.getMode(), 0);
                         if (custom != Integer.MIN_VALUE) {
-                            fbb.d(1, custom);
+                            fbb.addOffset(1, custom);
                         }
-                        fbb.a(2, userAgent.isForce(), false);
-                        userAgentSettings = fbb.g();
+                        fbb.addBoolean(2, userAgent.isForce(), false);
+                        userAgentSettings = fbb.endTable();
                     }
 
-                    fbb.m(3);
-                    fbb.b(0, FlatBufferEnums.toValue(network.getSingleConnectionMode()), -1);
+                    fbb.startTable(3);
+                    fbb.addInt(0, FlatBufferEnums.toValue(network.getSingleConnectionMode()), -1);
                     final long tillTimestamp = network.getForceInsecureConnectionTillTimestamp();
                     if (tillTimestamp != 0L) {
                         // long in slot 1, written only when it differs from the default
-                        fbb.k(8, 0);
-                        fbb.a.putLong(fbb.b -= 8, tillTimestamp);
-                        fbb.d[1] = fbb.j();
+                        fbb.addLong(1, tillTimestamp, 0L);
                     }
-                    fbb.d(2, userAgentSettings);
-                    networkSettings = fbb.g();
+                    fbb.addOffset(2, userAgentSettings);
+                    networkSettings = fbb.endTable();
                 }
 
                 final int hlsSettings;
                 {
                     final HlsSettings hls = expert.getHls();
-                    fbb.m(1);
-                    fbb.b(0, FlatBufferEnums.toValue(hls.getAllowMuxedMpegTsTracks()), -1);
-                    hlsSettings = fbb.g();
+                    fbb.startTable(1);
+                    fbb.addInt(0, FlatBufferEnums.toValue(hls.getAllowMuxedMpegTsTracks()), -1);
+                    hlsSettings = fbb.endTable();
                 }
 
                 // Slots 0..4 come back at expert vtable offsets 4..12: h264, tif, decoders,
                 // network, hls.
-                fbb.m(5);
-                fbb.d(0, h264Settings);
-                fbb.d(1, tifSettings);
-                fbb.d(2, decodersSettings);
-                fbb.d(3, networkSettings);
-                fbb.d(4, hlsSettings);
-                expertOffset = fbb.g();
+                fbb.startTable(5);
+                fbb.addOffset(0, h264Settings);
+                fbb.addOffset(1, tifSettings);
+                fbb.addOffset(2, decodersSettings);
+                fbb.addOffset(3, networkSettings);
+                fbb.addOffset(4, hlsSettings);
+                expertOffset = fbb.endTable();
             }
 
             // Slots 0..8 are read back at vtable offsets 4 + 2 × slot, so 4..20. For example,
             // expert in slot 6 is read at offset 16. Renumbering a slot breaks settings that are
             // already stored.
-            fbb.m(9);
+            fbb.startTable(9);
 
             // Zero is not written; the read side returns 0 for a missing slot, so the round trip
             // is unchanged.
             if (converted.getMinBufferMs() != 0) {
-                fbb.b(0, converted.getMinBufferMs(), 0);
+                fbb.addInt(0, converted.getMinBufferMs(), 0);
             }
             if (converted.getMinRebufferMs() != 0) {
-                fbb.b(1, converted.getMinRebufferMs(), 0);
+                fbb.addInt(1, converted.getMinRebufferMs(), 0);
             }
-            fbb.a(2, converted.isUdpxyEnabled(), false);
+            fbb.addBoolean(2, converted.isUdpxyEnabled(), false);
 
             if (proxyUri != Integer.MIN_VALUE) {
-                fbb.d(3, proxyUri);
+                fbb.addOffset(3, proxyUri);
             }
-            fbb.d(4, extDataOffset);
-            fbb.b(5, converted.getScaleMode(), 0);
-            fbb.d(6, expertOffset);
-            fbb.b(7, FlatBufferEnums.toValue(converted.getAutoRestartOnError()), -1);
-            fbb.b(8, FlatBufferEnums.toValue(converted.getAutoRestartOnStreamEnd()), -1);
+            fbb.addOffset(4, extDataOffset);
+            fbb.addInt(5, converted.getScaleMode(), 0);
+            fbb.addOffset(6, expertOffset);
+            fbb.addInt(7, FlatBufferEnums.toValue(converted.getAutoRestartOnError()), -1);
+            fbb.addInt(8, FlatBufferEnums.toValue(converted.getAutoRestartOnStreamEnd()), -1);
 
-            final int root = fbb.g();
-            fbb.i(root);
+            final int root = fbb.endTable();
+            fbb.finish(root);
 
-            if (!fbb.g) {
-                throw new AssertionError("FlatBuffers: you can only access the serialized buffer after it has been finished by FlatBufferBuilder.finish().");
-            }
-            final ByteBuffer buffer = fbb.a;
+            final ByteBuffer buffer = fbb.dataBuffer();
             // ByteBuffer.get advances the buffer's position; the builder is local, so nothing else
             // reads it afterwards.
             final byte[] backup = new byte[buffer.remaining()];
@@ -242,12 +237,12 @@ public final class PlayerSettingsStore {
 
             final int off3 = atom.offset(8);
             // A missing slot reads as false, matching the false passed on the write side.
-            builder.setUdpxyEnabled((off3 != 0 && ((ByteBuffer) atom.buffer).get(off3 + atom.position) != 0));
+            builder.isUdpxyEnabled((off3 != 0 && ((ByteBuffer) atom.buffer).get(off3 + atom.position) != 0));
 
             final int off4 = atom.offset(10);
             // A missing slot 3 yields a null URI, matching serialize, which leaves the slot out
             // when the URI is null.
-            builder.setUdproxyUri((off4 != 0 ? atom.readString(off4 + atom.position) : null) != null
+            builder.udproxyUri((off4 != 0 ? atom.readString(off4 + atom.position) : null) != null
                     ? Uri.parse(atom.readString(off4 + atom.position))
                     : null);
 
@@ -264,7 +259,7 @@ public final class PlayerSettingsStore {
             // This table has no fields; only its presence is recorded. Serialize always writes
             // slot 4, so data from this converter always sets it.
             if (exp != null) {
-                builder.setExperimental(new DefaultExperimentalSettings());
+                builder.setExperimental(new ExperimentalSettingsValue());
             }
 
             if (exp2 != null) {
@@ -287,13 +282,13 @@ public final class PlayerSettingsStore {
                         final int offslop = change.offset(4);
                         // A missing slot means true here, unlike the other booleans, to match the
                         // true passed in serialize.
-                        h264.setAllowNonIdrKeyframes((offslop == 0 || ((ByteBuffer) change.buffer).get(offslop + change.position) != 0));
+                        h264.allowNonIdrKeyframes((offslop == 0 || ((ByteBuffer) change.buffer).get(offslop + change.position) != 0));
                     }
                     {
                         final int offslop = change.offset(6);
-                        h264.setDetectAccessUnits((offslop != 0 && ((ByteBuffer) change.buffer).get(offslop + change.position) != 0));
+                        h264.detectAccessUnits((offslop != 0 && ((ByteBuffer) change.buffer).get(offslop + change.position) != 0));
                     }
-                    expert.setH264(h264.build());
+                    expert.h264(h264.build());
                 }
 
                 ChannelRecord tifSettings = new ChannelRecord(13);
@@ -323,12 +318,12 @@ public final class PlayerSettingsStore {
 
                 if (decoderSettings != null) {
                     DecodersSettingsValue.DecodersSettingsBuilder decoders = DecodersSettingsValue.builder();
-                    decoders.setMode(decoderSettings.getPriority());
+                    decoders.mode(decoderSettings.getPriority());
                     {
                         final int offslop = decoderSettings.offset(6);
-                        decoders.setTunneledPlayback(FlatBufferEnums.fromValue(offslop != 0 ? ((ByteBuffer) decoderSettings.buffer).getInt(offslop + decoderSettings.position) : -1));
+                        decoders.tunneledPlayback(FlatBufferEnums.fromValue(offslop != 0 ? ((ByteBuffer) decoderSettings.buffer).getInt(offslop + decoderSettings.position) : -1));
                     }
-                    expert.setDecoders(decoders.build());
+                    expert.decoders(decoders.build());
                 }
 
                 ChannelRecord playerSettings = new ChannelRecord(12);
@@ -399,8 +394,8 @@ public final class PlayerSettingsStore {
 
                 if (hlsSettings != null) {
                     final int offslop = hlsSettings.offset(4);
-                    expert.setHls(HlsSettingsValue.builder()
-                            .setAllowMuxedMpegTsTracks(FlatBufferEnums.fromValue(offslop != 0 ? ((ByteBuffer) hlsSettings.buffer).getInt(offslop + hlsSettings.position) : -1))
+                    expert.hls(HlsSettingsValue.builder()
+                            .allowMuxedMpegTsTracks(FlatBufferEnums.fromValue(offslop != 0 ? ((ByteBuffer) hlsSettings.buffer).getInt(offslop + hlsSettings.position) : -1))
                             .build());
                 }
 

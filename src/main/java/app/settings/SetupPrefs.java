@@ -6,12 +6,12 @@ import android.util.Base64;
 
 import genres.GroupExclusionChange;
 import genres.GroupIndex;
-import app.logos.LogosConfig;
+import tvinput.logo.ParcelableLogoConfig;
 import app.playlist.PlaylistSettings;
 import app.playlist.PlaylistSettingsBase;
-import app.playlist.PlaylistSettingsValue;
-import app.playlist.install.PlaylistInstall;
-import app.playlist.install.XmltvPlaylistInstall;
+import schema.TableBuilder;
+import app.playlist.install.InstallationInfo;
+import app.playlist.install.AutoValueInstallationInfo;
 import app.util.SharedPreferencesUtils;
 import com.google.flatbuffers.FlatBufferBuilder;
 import by.rennelor.iptv4atv.tvinput.tvcontract.logo.LogosSettings;
@@ -102,7 +102,7 @@ public final class SetupPrefs {
         if (initialSetupComplete.isSet()) {
             return (boolean) initialSetupComplete.get();
         }
-        return installationInfo.hasCachedValue() && ((Optional<PlaylistInstall>) installationInfo.get()).isPresent();
+        return installationInfo.hasCachedValue() && ((Optional<InstallationInfo>) installationInfo.get()).isPresent();
     }
 
     /** Same as isSetupComplete. */
@@ -155,7 +155,7 @@ public final class SetupPrefs {
 
             // A missing vector has offset 0, which gives an empty EPG list.
             int epgVector = install.__offset(6);
-            ImmutableList.Builder<EpgResource<Uri>> epgBuilder =
+            ImmutableList.Builder epgBuilder =
                     ImmutableList.builderWithExpectedSize(epgVector != 0 ? install.__vector_len(epgVector) : 0);
             int epgCountOffset = install.__offset(6);
             int epgCount = epgCountOffset != 0 ? install.__vector_len(epgCountOffset) : 0;
@@ -356,7 +356,7 @@ public final class SetupPrefs {
                     excludeGroups.add(Objects.requireNonNull(group));
                 }
 
-                PlaylistSettingsValue.Builder builder = PlaylistSettings.newBuilder();
+                PlaylistSettings.Builder builder = PlaylistSettings.newBuilder();
                 int encodingOffset = source.__offset(4);
                 String playlistEncoding = encodingOffset != 0
                         ? source.__string(encodingOffset + source.bb_pos)
@@ -369,18 +369,18 @@ public final class SetupPrefs {
                 }
                 builder.playlistEncoding = playlistEncoding;
                 builder.loadLogo = source.readFlag();
-                // Each setBits flag marks one builder field as assigned: 1 loadLogo, 2 ordering, 4
+                // Each setFlags bit marks one builder field as assigned: 1 loadLogo, 2 ordering, 4
                 // live TV integration.
-                builder.setBits |= 1;
+                builder.setFlags |= 1;
                 int orderingOffset = source.__offset(8);
                 builder.channelsNumbersOrdering = orderingOffset != 0
                         ? ((ByteBuffer) source.bb).getInt(orderingOffset + source.bb_pos)
                         : 0;
-                builder.setBits |= 2;
+                builder.setFlags |= 2;
                 int liveTvOffset = source.__offset(10);
                 builder.liveTvHomeScreenIntegration = liveTvOffset != 0
                         && ((ByteBuffer) source.bb).get(liveTvOffset + source.bb_pos) != 0;
-                builder.setBits |= 4;
+                builder.setFlags |= 4;
                 builder.setExcludeGroups(excludeGroups.build());
                 builder.setGroupsToGenres(exclusion);
                 playlistSettings = builder.build();
@@ -389,7 +389,7 @@ public final class SetupPrefs {
             }
 
             ImmutableList epgs = epgBuilder.build();
-            LogosConfig logosSettings = settingsFrom(logos);
+            ParcelableLogoConfig logosSettings = settingsFrom(logos);
             // A lastUpdated of 0 is never written, so a missing field reads back as 0.
             int lastUpdatedOffset = install.__offset(8);
             long lastUpdated = lastUpdatedOffset != 0
@@ -400,7 +400,7 @@ public final class SetupPrefs {
                     && ((ByteBuffer) install.bb).get(premiumOffset + install.bb_pos) != 0;
 
             return Optional.of(
-                    new XmltvPlaylistInstall(
+                    new AutoValueInstallationInfo(
                             enabled,
                             baseUri,
                             playlistSettings,
@@ -418,7 +418,7 @@ public final class SetupPrefs {
          */
         @Override
         public String serialize(Object value) {
-            Optional<? extends PlaylistInstall> installationInfo = (Optional<? extends PlaylistInstall>) value;
+            Optional<? extends InstallationInfo> installationInfo = (Optional<? extends InstallationInfo>) value;
 
             if (installationInfo.isPresent()) {
                 byte[] result = build(installationInfo.get());
@@ -430,11 +430,11 @@ public final class SetupPrefs {
             }
         }
 
-        private static byte[] build(PlaylistInstall install) {
-            FlatBufferBuilder builder = new FlatBufferBuilder();
+        private static byte[] build(InstallationInfo install) {
+            TableBuilder builder = new TableBuilder();
 
             // Strings, vectors and nested tables have to be created before the table that refers to them.
-            int uri = builder.createString(install.getUri()
+            int uri = builder.createString(install.getPlaylistUri()
                                                  .toString());
 
             // Integer.MIN_VALUE marks a vector or table that was not created. The field is then
@@ -491,7 +491,7 @@ public final class SetupPrefs {
                 epgs = Integer.MIN_VALUE;
             }
 
-            PlaylistSettings playlistSettings = install.getPlaylistSettings();
+            PlaylistSettingsBase playlistSettings = install.playlistSettings();
             int playlistEncoding = builder.createString(playlistSettings.getPlaylistEncoding());
 
             GroupIndex groupIndex = playlistSettings.getGroupsToGenres();
@@ -573,8 +573,7 @@ public final class SetupPrefs {
                     // Each int is written by hand. prep aligns to 4 bytes, then the value goes
                     // just below the current start; iterating from the end keeps index 0 first.
                     while (--genresCount >= 0) {
-                        builder.prep(4, 0);
-                        builder.bb.putInt(builder.space -= 4, canonicalGenres[genresCount]);
+                        builder.addInt(canonicalGenres[genresCount]);
                     }
                     int genresOffset = builder.endVector();
 
@@ -635,7 +634,7 @@ public final class SetupPrefs {
             builder.addBoolean(1, playlistSettings.isLoadLogo(), false);
             int playlist = builder.endTable();
 
-            LogosSettings logosSettings = install.getLogosSettings();
+            LogosSettings logosSettings = install.logoSettings();
             int settings = settingsTo(builder, logosSettings);
 
 
@@ -644,20 +643,18 @@ public final class SetupPrefs {
             if (epgs != Integer.MIN_VALUE) {
                 builder.addOffset(1, epgs);
             }
-            long lastUpdated = install.getLastUpdated();
+            long lastUpdated = install.updatedAt();
             // The long is written by hand. prep aligns to 8 bytes, putLong writes below the
             // current space, and vtable slot 2 records the position. This matches a long field
             // with default 0.
             if (lastUpdated != 0L) {
-                builder.prep(8, 0);
-                builder.bb.putLong(builder.space -= 8, lastUpdated);
-                builder.vtable[2] = builder.offset();
+                builder.addLong(2, lastUpdated, 0L);
             }
             // enabled uses default true, so only false is stored; deserialize treats a missing
             // field as true.
-            builder.addBoolean(3, install.isEnabled(), true);
+            builder.addBoolean(3, install.success(), true);
             builder.addOffset(4, playlist);
-            builder.addBoolean(5, install.isPremium(), false);
+            builder.addBoolean(5, install.hasCatchup(), false);
             builder.addOffset(6, settings);
             int root = builder.endTable();
             // The URI field (vtable offset 4) is required in the root table.
@@ -665,10 +662,7 @@ public final class SetupPrefs {
 
             builder.finish(root);
 
-            if (!builder.finished) {
-                throw new AssertionError("FlatBuffers: you can only access the serialized buffer after it has been finished by FlatBufferBuilder.finish().");
-            }
-            ByteBuffer bb = builder.bb;
+            ByteBuffer bb = builder.dataBuffer();
 
             // Copies the bytes from the buffer's current position to its limit, which hold the
             // finished data.
@@ -693,24 +687,24 @@ public final class SetupPrefs {
             return builder.endTable();
         }
 
-        private static LogosConfig settingsFrom(TypedTable src) {
+        private static ParcelableLogoConfig settingsFrom(TypedTable src) {
             // A missing logos table gives LogosSettings.DEFAULT.
             if (src == null) {
-                return LogosSettings.DEFAULT;
+                return LogosSettings.DEFAULTS;
             }
             LogosSettingsValue.Builder builder = LogosSettings.builder();
             int installOffset = src.__offset(4);
             builder.installChannelsLogo = installOffset == 0
                     || ((ByteBuffer) src.bb).get(installOffset + src.bb_pos) != 0;
-            builder.setBits |= 1;
+            builder.initBits |= 1;
             int preferEpgOffset = src.__offset(6);
             builder.channelsLogoPreferEpg = preferEpgOffset != 0
                     && ((ByteBuffer) src.bb).get(preferEpgOffset + src.bb_pos) != 0;
-            builder.setBits |= 2;
+            builder.initBits |= 2;
             int useForProgramsOffset = src.__offset(8);
             builder.useChannelsLogoForPrograms = useForProgramsOffset == 0
                     || ((ByteBuffer) src.bb).get(useForProgramsOffset + src.bb_pos) != 0;
-            builder.setBits |= 4;
+            builder.initBits |= 4;
             return builder.build();
         }
     }

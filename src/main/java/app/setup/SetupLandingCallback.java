@@ -7,7 +7,7 @@ import android.content.Context;
 import androidx.leanback.widget.GuidedAction;
 
 import app.epg2.Catalogue;
-import app.playlist.install.CleanAllStats;
+import app.playlist.install.CleanupResult;
 import app.toast.ToastUtils;
 
 import by.rennelor.iptv4atv.ui.setup.SetupLandingFragment;
@@ -35,7 +35,7 @@ public final class SetupLandingCallback implements Consumer {
     public void accept(Object val) {
         switch (mode) {
             case 0: {
-                CleanAllStats stats = (CleanAllStats) val;
+                CleanupResult stats = (CleanupResult) val;
                 ToastUtils.showText(activityContext, fragment.getString(R.string.iptv_settings_channels_clean_all_toast,
                         stats.channelsCount(), stats.programsCount()));
                 return;

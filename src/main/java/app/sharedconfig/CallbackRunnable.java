@@ -16,8 +16,8 @@ import by.rennelor.iptv4atv.tvinput.service.TvSession;
 import by.rennelor.iptv4atv.tvinput.service.exceptions.RecordingExpiredException;
 import by.rennelor.iptv4atv.tvinput.tvcontract.InstallationLock;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
-import by.rennelor.iptv4atv.tvinput.tvcontract.epg.EpgStreamHelper;
-import by.rennelor.iptv4atv.tvinput.tvcontract.logo.TvContractLogoUtils;
+import by.rennelor.iptv4atv.tvinput.tvcontract.epg.EpgStreamHelper$NotEpgException;
+import by.rennelor.iptv4atv.tvinput.tvcontract.logo.TvContractLogoUtils$LogoHashUpdateException;
 import by.rennelor.iptv4atv.ui.DeepLinkRequestPreviewsBrowsableActivity;
 import by.rennelor.iptv4atv.ui.billing.BillingLandingFragment;
 import by.rennelor.iptv4atv.ui.context.ContextMenuFragmentContainer;
@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Runs one of seventeen fixed callbacks chosen by kind. Each kind casts target to its own type, so
+ * Runs one of sixteen fixed callbacks chosen by kind. Each kind casts target to its own type, so
  * a target that does not match its kind throws ClassCastException. The constructor takes (target,
  * kind), the reverse of ConfigFunction and CompletionListener.
  */
@@ -53,7 +53,7 @@ public final class CallbackRunnable implements Action {
     }
 
     @Override
-    public void run() throws AutodetectException, SrcEvaluateException, RecordingExpiredException, InstallationLock.AlreadyLockedException, TvDao.DeleteException, EpgStreamHelper.NotEpgException, TvContractLogoUtils.LogoHashUpdateException, IOException, NoSuchAlgorithmException {
+    public void run() throws Throwable {
         switch (kind) {
             // ConfigObserver passes the observed config key as target.
             case 0: {
@@ -76,17 +76,12 @@ public final class CallbackRunnable implements Action {
             }
             case 3: {
                 RecentChannelsPublisher publisher = (RecentChannelsPublisher) target;
-                publisher.perfTraces.stopTrace(R.string.fb_perf_recent_channels_publisher_channels);
+                publisher.trace.incrementMetric(R.string.fb_perf_recent_channels_publisher_channels);
                 break;
             }
             case 4: {
                 SessionPlayerMixin sessionPlayerMixin = (SessionPlayerMixin) target;
                 sessionPlayerMixin.log.debug("Opened connections: none");
-                break;
-            }
-            case 5: {
-                TvSession tvSession = (TvSession) target;
-                tvSession.handleCompletion();
                 break;
             }
             case 6: {

@@ -84,15 +84,6 @@ public abstract class SharedConfig implements SharedConfig2 {
     }
 
     /**
-     * Like observeStored, with the key read as a boolean.
-     */
-    public final Observable observeBoolean(String key) {
-        return stateObservable().map(
-                new ConfigFunction(this, key, 1)
-        ).distinctUntilChanged();
-    }
-
-    /**
      * Each emission of the store state triggers a new read of the key's stored string.
      */
     public final Observable observeStored(String key) {

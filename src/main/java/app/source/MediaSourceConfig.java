@@ -22,6 +22,8 @@ public final class MediaSourceConfig {
     @Nullable
     public final Uri udpxyUri;
     public final boolean httpDebugLogging;
+    /** Set while the network settings force insecure connections. */
+    public final boolean insecureHttp;
 
     public MediaSourceConfig(Builder builder) {
         streamType = builder.streamType;
@@ -30,6 +32,15 @@ public final class MediaSourceConfig {
         tsFlags = builder.tsFlags;
         udpxyUri = builder.udpxyUri;
         httpDebugLogging = builder.httpDebugLogging;
+        insecureHttp = builder.insecureHttp;
+    }
+
+    public final boolean isHttpDebugLogging() {
+        return httpDebugLogging;
+    }
+
+    public final boolean isInsecureHttp() {
+        return insecureHttp;
     }
 
     @Override
@@ -46,6 +57,7 @@ public final class MediaSourceConfig {
         public int tsFlags;
         public Uri udpxyUri;
         public boolean httpDebugLogging;
+        public boolean insecureHttp;
 
         public final Builder setHttpDebugLogging(boolean httpDebugLogging) {
             this.httpDebugLogging = httpDebugLogging;

@@ -69,6 +69,9 @@ public final class MediaSourceConfigs {
 
         Uri udpxy = settings.getUdproxyUri();
         builder.udpxyUri = settings.isUdpxyEnabled() && udpxy != null ? udpxy : null;
+        // Insecure connections are forced only until the time the network settings give.
+        builder.insecureHttp = expert != null && expert.getNetwork() != null
+                && expert.getNetwork().getForceInsecureConnectionTillTimestamp() > System.currentTimeMillis();
         return builder;
     }
 

@@ -3,6 +3,7 @@ package app.tvcontent;
 import android.content.ContentValues;
 import app.media.RecordingInfo;
 import app.media.TrackFormat;
+import app.mapping.CursorMapper;
 import app.util.StringUtils;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
@@ -29,6 +30,14 @@ public abstract class Bookmark extends Program implements TrackFormat, Recording
 		}
 		COLUMNS = (String[]) builder.build().toArray(StringUtils.EMPTY_STRINGS);
 	}
+
+	/**
+	 * Reads program rows as bookmarks (RowMapper2 kind 26); read only. Below the static block, which
+	 * assigns COLUMNS first.
+	 */
+	public static final TableDefinition TABLE =
+			new TableDefinition<>("Bookmark", Bookmark.class, COLUMNS,
+					new CursorMapper<>(new RowMapper2(26)), null, null, null);
 
 	/** -1 when unknown. */
 	public abstract int getWidth();

@@ -12,6 +12,8 @@ import java.nio.ByteOrder;
 
 import schema.StreamInfoTable;
 import schema.StreamOptionTable;
+import tables.Table;
+import com.google.flatbuffers.FlatBufferBuilder;
 import checks.Assertions;
 
 public abstract class ChannelInternalData {
@@ -55,7 +57,7 @@ public abstract class ChannelInternalData {
     String httpUserAgent;
     String httpReferrer;
     DimensionsValue catchup;
-    ArtworkValue drm;
+    StreamScheme drm;
 
     int columnIndex = input.nextIndex();
     byte[] byteArray;
@@ -64,19 +66,19 @@ public abstract class ChannelInternalData {
       ByteBuffer byteBuffer = ByteBuffer.wrap(byteArray);
 
       // root table of the serialized stream info
-      v0.c_2 streamInfo = new StreamInfoTable();
+      Table streamInfo = new StreamInfoTable();
       // Little-endian. The int at the current position is the root table's offset relative to that
       // position.
       byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
       int rootOffset = byteBuffer.getInt(byteBuffer.position());
-      streamInfo.c(byteBuffer.position() + rootOffset, byteBuffer);
+      streamInfo.__reset(byteBuffer.position() + rootOffset, byteBuffer);
 
-      v0.c_2 streamDetails = new StreamInfoTable();
+      Table streamDetails = new StreamInfoTable();
       // Root slots 4, 6 and 8 hold stream details, catchup and drm. A result of 0 means the field
       // is absent.
-      int detailsField = streamInfo.b(4);
+      int detailsField = streamInfo.__offset(4);
       if (detailsField != 0) {
-        streamDetails.c(streamInfo.a(detailsField + streamInfo.b), (ByteBuffer) streamInfo.e);
+        streamDetails.__reset(streamInfo.__indirect(detailsField + streamInfo.bb_pos), (ByteBuffer) streamInfo.bb);
       } else {
         streamDetails = null;
       }
@@ -86,10 +88,10 @@ public abstract class ChannelInternalData {
 
       // Inside stream details, slots 4, 6 and 8 hold src, user agent and referrer. Only src is
       // required; the others become null when absent.
-      int srcField = streamDetails.b(4);
+      int srcField = streamDetails.__offset(4);
       String streamSrc;
       if (srcField != 0) {
-        streamSrc = streamDetails.d(srcField + streamDetails.b);
+        streamSrc = streamDetails.__string(srcField + streamDetails.bb_pos);
       } else {
         streamSrc = null;
       }
@@ -98,15 +100,15 @@ public abstract class ChannelInternalData {
         throw new NullPointerException("Null src");
       }
 
-      int userAgentField = streamDetails.b(6);
-      httpUserAgent = userAgentField != 0 ? streamDetails.d(userAgentField + streamDetails.b) : null;
-      int referrerField = streamDetails.b(8);
-      httpReferrer = referrerField != 0 ? streamDetails.d(referrerField + streamDetails.b) : null;
+      int userAgentField = streamDetails.__offset(6);
+      httpUserAgent = userAgentField != 0 ? streamDetails.__string(userAgentField + streamDetails.bb_pos) : null;
+      int referrerField = streamDetails.__offset(8);
+      httpReferrer = referrerField != 0 ? streamDetails.__string(referrerField + streamDetails.bb_pos) : null;
 
       StreamOptionTable channelExtra = new StreamOptionTable(0);
-      int catchupField = streamInfo.b(6);
+      int catchupField = streamInfo.__offset(6);
       if (catchupField != 0) {
-        channelExtra.assign(streamInfo.a(catchupField + streamInfo.b), (ByteBuffer) streamInfo.e);
+        channelExtra.assign(streamInfo.__indirect(catchupField + streamInfo.bb_pos), (ByteBuffer) streamInfo.bb);
       } else {
         channelExtra = null;
       }
@@ -118,27 +120,27 @@ public abstract class ChannelInternalData {
         ImmutableMap catchupTypes = Catchup.TYPE_ALIASES;
         // A missing days field reads as -1, because the writer omits -1. A missing type reads as
         // 0, the writer's default.
-        int daysField = channelExtra.b(6);
+        int daysField = channelExtra.__offset(6);
         int days;
         if (daysField != 0) {
-          days = ((ByteBuffer) channelExtra.e).getInt(daysField + channelExtra.b);
+          days = ((ByteBuffer) channelExtra.bb).getInt(daysField + channelExtra.bb_pos);
         } else {
           days = -1;
         }
         // days must be positive or exactly -1 (unset). Zero or another negative fails here.
         Assertions.checkArgument(days > 0 || days == -1);
-        int typeField = channelExtra.b(4);
-        int sourceField = channelExtra.b(8);
+        int typeField = channelExtra.__offset(4);
+        int sourceField = channelExtra.__offset(8);
         catchup = new DimensionsValue(
-            typeField != 0 ? ((ByteBuffer) channelExtra.e).getInt(typeField + channelExtra.b) : 0,
+            typeField != 0 ? ((ByteBuffer) channelExtra.bb).getInt(typeField + channelExtra.bb_pos) : 0,
             days,
-            sourceField != 0 ? channelExtra.d(sourceField + channelExtra.b) : null);
+            sourceField != 0 ? channelExtra.__string(sourceField + channelExtra.bb_pos) : null);
       }
 
       StreamOptionTable drm2 = new StreamOptionTable(1);
-      int drmField = streamInfo.b(8);
+      int drmField = streamInfo.__offset(8);
       if (drmField != 0) {
-        drm2.assign(streamInfo.a(drmField + streamInfo.b), (ByteBuffer) streamInfo.e);
+        drm2.assign(streamInfo.__indirect(drmField + streamInfo.bb_pos), (ByteBuffer) streamInfo.bb);
       } else {
         drm2 = null;
       }
@@ -147,20 +149,20 @@ public abstract class ChannelInternalData {
         drm = null;
       } else {
         int schemeType = 0;
-        int typeField = drm2.b(4);
+        int typeField = drm2.__offset(4);
         if (typeField != 0) {
-          schemeType = ((ByteBuffer) drm2.e).getInt(typeField + drm2.b);
+          schemeType = ((ByteBuffer) drm2.bb).getInt(typeField + drm2.bb_pos);
         }
         byte setProperties = (byte) 1;
         String drmUrl = null;
-        int urlField = drm2.b(6);
+        int urlField = drm2.__offset(6);
         if (urlField != 0) {
-          drmUrl = drm2.d(urlField + drm2.b);
+          drmUrl = drm2.__string(urlField + drm2.bb_pos);
         }
         if (setProperties != 1) {
           throw new IllegalStateException("Missing required properties: scheme");
         }
-        drm = new ArtworkValue(schemeType, drmUrl);
+        drm = new StreamScheme(schemeType, drmUrl);
       }
 
       src = streamSrc;
@@ -190,34 +192,34 @@ public abstract class ChannelInternalData {
    * Integer.MIN_VALUE marks an offset that was never written and so stays out of the table.
    */
   public final void writeToValues(ContentValues values) {
-    ag.a_2 builder = new ag.a_2();
+    FlatBufferBuilder builder = new FlatBufferBuilder();
 
     // All strings and nested tables are built before the table that refers to them is begun.
     // FlatBuffers requires that order.
-    int src = builder.f(getSrc());
+    int src = builder.createString(getSrc());
 
     String httpUserAgentStr = getHttpUserAgent();
     int httpUserAgent = Integer.MIN_VALUE;
     if (httpUserAgentStr != null) {
-      httpUserAgent = builder.f(httpUserAgentStr);
+      httpUserAgent = builder.createString(httpUserAgentStr);
     }
 
     String httpReferrerStr = getHttpReferrer();
     int httpReferrerStr2 = Integer.MIN_VALUE;
     if (httpReferrerStr != null) {
-      httpReferrerStr2 = builder.f(httpReferrerStr);
+      httpReferrerStr2 = builder.createString(httpReferrerStr);
     }
 
-    builder.m(3);
-    builder.d(0, src);
+    builder.startTable(3);
+    builder.addOffset(0, src, 0);
     if (httpUserAgent != Integer.MIN_VALUE) {
-      builder.d(1, httpUserAgent);
+      builder.addOffset(1, httpUserAgent, 0);
     }
     if (httpReferrerStr2 != Integer.MIN_VALUE) {
-      builder.d(2, httpReferrerStr2);
+      builder.addOffset(2, httpReferrerStr2, 0);
     }
-    int streamDetails = builder.g();
-    builder.l(streamDetails, 4);
+    int streamDetails = builder.endTable();
+    builder.required(streamDetails, 4);
 
     int catchupOffset;
 
@@ -226,21 +228,21 @@ public abstract class ChannelInternalData {
       String catchupSource = catchup.getSource();
       int catchupStrOffset = Integer.MIN_VALUE;
       if (!Strings.isNullOrEmpty(catchupSource)) {
-        catchupStrOffset = builder.f(catchupSource);
+        catchupStrOffset = builder.createString(catchupSource);
       }
 
-      builder.m(3);
-      builder.b(0, catchup.getType(), 0);
+      builder.startTable(3);
+      builder.addInt(0, catchup.getType(), 0);
       int catchupDays = catchup.getDays();
       // -1 days is left out; the reader's default of -1 restores it on read.
       if (catchupDays != -1) {
-        builder.b(1, catchupDays, -1);
+        builder.addInt(1, catchupDays, -1);
       }
       if (catchupStrOffset != Integer.MIN_VALUE) {
-        builder.d(2, catchupStrOffset);
+        builder.addOffset(2, catchupStrOffset, 0);
       }
 
-      catchupOffset = builder.g();
+      catchupOffset = builder.endTable();
     } else {
       catchupOffset = Integer.MIN_VALUE;
     }
@@ -252,42 +254,38 @@ public abstract class ChannelInternalData {
       String drmUrl = drm.getUrl();
       int drmUrlOffset = Integer.MIN_VALUE;
       if (!Strings.isNullOrEmpty(drmUrl)) {
-        drmUrlOffset = builder.f(drmUrl);
+        drmUrlOffset = builder.createString(drmUrl);
       }
 
-      builder.m(2);
-      builder.b(0, drm.getType(), 0);
+      builder.startTable(2);
+      builder.addInt(0, drm.getType(), 0);
       if (drmUrlOffset != Integer.MIN_VALUE) {
-        builder.d(1, drmUrlOffset);
+        builder.addOffset(1, drmUrlOffset, 0);
       }
 
-      drmOffset = builder.g();
+      drmOffset = builder.endTable();
     } else {
       drmOffset = Integer.MIN_VALUE;
     }
 
-    builder.m(3);
-    builder.d(0, streamDetails);
+    builder.startTable(3);
+    builder.addOffset(0, streamDetails, 0);
     if (catchupOffset != Integer.MIN_VALUE) {
-      builder.d(1, catchupOffset);
+      builder.addOffset(1, catchupOffset, 0);
     }
     if (drmOffset != Integer.MIN_VALUE) {
-      builder.d(2, drmOffset);
+      builder.addOffset(2, drmOffset, 0);
     }
-    int streamInfo = builder.g();
-    builder.l(streamInfo, 4);
-    builder.i(streamInfo);
+    int streamInfo = builder.endTable();
+    builder.required(streamInfo, 4);
+    builder.finish(streamInfo);
 
-    if (!builder.g) {
-      throw new AssertionError("FlatBuffers: you can only access the serialized buffer after it has been finished by FlatBufferBuilder.finish().");
-    } else {
-      // Only the bytes from the buffer's position to its limit are copied. The stored blob
-      // therefore holds just the finished serialized data.
-      ByteBuffer byteBuffer = builder.a;
-      byte[] array = new byte[byteBuffer.remaining()];
-      byteBuffer.get(array);
+    // Only the bytes from the buffer's position to its limit are copied. The stored blob
+    // therefore holds just the finished serialized data. dataBuffer() fails unless finish() ran.
+    ByteBuffer byteBuffer = builder.dataBuffer();
+    byte[] array = new byte[byteBuffer.remaining()];
+    byteBuffer.get(array);
 
-      values.put("internal_provider_data", array);
-    }
+    values.put("internal_provider_data", array);
   }
 }

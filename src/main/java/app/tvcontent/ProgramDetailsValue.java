@@ -90,12 +90,12 @@ public final class ProgramDetailsValue extends RecordingBase {
 
   @Override
   public final long getStartTimeUtcMillis() {
-    return endTime;
+    return startTime;
   }
 
   @Override
   public final long getEndTimeUtcMillis() {
-    return startTime;
+    return endTime;
   }
 
   @Override
@@ -176,8 +176,8 @@ public final class ProgramDetailsValue extends RecordingBase {
       ret = this.sequenceNumber == that.getVideoWidth() &&
           this.episodeNumber == that.getVideoHeight() &&
           this.audioLanguages.equals(that.getAudioLanguage()) &&
-          this.startTime == that.getEndTimeUtcMillis() &&
-          this.endTime == that.getStartTimeUtcMillis() &&
+          this.startTime == that.getStartTimeUtcMillis() &&
+          this.endTime == that.getEndTimeUtcMillis() &&
           this.durationMillis == that.getId() &&
           this.positionMillis == that.getChannelId() &&
           this.title.equals(that.getTitle()) &&

@@ -9,7 +9,7 @@ import com.google.common.collect.ImmutableList;
  * Immutable value for one program row. After construction, title, contentRatings and
  * canonicalGenres are never null. Every other reference field may be null.
  */
-public final class ProgramValue extends Preview {
+public final class ProgramValue extends PreviewProgram {
 	public final long id;
 	public final long startTimeUtcMillis;
 	public final long endTimeUtcMillis;
@@ -92,8 +92,8 @@ public final class ProgramValue extends Preview {
 	public final boolean equals(Object o) {
 		if (o == this) {
 			return true;
-		} else if (o instanceof Preview) {
-			Preview program = (Preview) o;
+		} else if (o instanceof PreviewProgram) {
+			PreviewProgram program = (PreviewProgram) o;
 
 			if (this.id == ((ProgramValue) program).id) {
 				ProgramValue preview = (ProgramValue) program;

@@ -25,7 +25,7 @@ import databinding.DebugViewBinding;
 import databinding.OverlayViewBinding;
 import device.BuildFlags;
 import errors.ErrorHandlers;
-import mapping.SettingsMappers;
+import app.files.FunctionDispatcher;
 import app.debugview.VisibilityBinder;
 import app.debugview.DebugViewController;
 import app.debugview.DebugOverlayViewModel;
@@ -35,12 +35,12 @@ import app.debugview.VideoOverlayPresenter;
 import app.playback.PlayerController;
 import prefs.store.CachedPreference;
 import app.rx.LoggingErrorConsumerFactory;
-import rxops.Operators;
+import app.fcm.MultiEventHandler;
 import app.session.SessionError;
 import player.settings.PlayerSettings;
-import store.BooleanPreference;
+import com.f2prateek.rx.preferences2.Preference;
 import timeshift.TimeShiftController;
-import util.SessionCallback;
+import app.overlay.OverlayHost;
 
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -96,7 +96,7 @@ public abstract class BaseOverlayService extends TimeShiftSession {
         // afterwards.
         workaroundEnabled = Analytics.remoteConfig().getBoolean("cfg_tis_workaround_surface_size");
 
-        SessionCallback overlayCallback = new SessionCallback(this, 9);
+        OverlayHost overlayCallback = new OverlayHost(this, 9);
         // We notify about current video overlay scale as early as we can.
         // Later on, when user switches ScaleMode, we will be notified via preference listener.
         int scaleMode = ((PlayerSettings) preferences.get()).getScaleMode();
@@ -112,8 +112,8 @@ public abstract class BaseOverlayService extends TimeShiftSession {
         addPlayerBindingListener(new SessionCallbackForwarder(session));
         addTimeShiftListener(new SessionEventForwarder(session));
 
-        Observable settingsChanges = preferences.changes();
-        Observable scaleModeChanges = settingsChanges.map(new SettingsMappers(27)).distinctUntilChanged();
+        Observable settingsChanges = preferences.asObservable();
+        Observable scaleModeChanges = settingsChanges.map(new FunctionDispatcher(27)).distinctUntilChanged();
         Scheduler computation = Schedulers.io();
         Action emptyAction = Functions.EMPTY_ACTION;
         Consumer emptyConsumer = Functions.emptyConsumer();
@@ -131,13 +131,13 @@ public abstract class BaseOverlayService extends TimeShiftSession {
 
         // The debug-view toggle is keyed by a string resource and defaults to false when never
         // set.
-        BooleanPreference adbDebugView = Analytics.instance.components.persistentStore()
-                .booleanPreference(getService().getString(R.string.prefs_context_menu_troubleshoot_debug_view),
+        Preference adbDebugView = Analytics.instance.component.getPreferencesProvider()
+                .getBoolean(getService().getString(R.string.prefs_context_menu_troubleshoot_debug_view),
                         Boolean.FALSE);
-        Observable debugViewChanges = adbDebugView.changes;
+        Observable debugViewChanges = adbDebugView.asObservable();
         Objects.requireNonNull(debugViewChanges);
-        Observable debugViewToggles = debugViewChanges.filter(new Operators(24)).distinctUntilChanged().subscribeOn(computation);
-        BehaviorSubject destroyEvents = ServiceLifecycle.destroyEvents;
+        Observable debugViewToggles = debugViewChanges.filter(new MultiEventHandler(24)).distinctUntilChanged().subscribeOn(computation);
+        BehaviorSubject destroyEvents = service.lifecycle.events;
         Objects.requireNonNull(destroyEvents);
         // completes the debug view listener once the lifecycle subject emits
         Observable untilDestroyed = destroyEvents.firstElement().ignoreElement().toObservable();
@@ -206,7 +206,7 @@ public abstract class BaseOverlayService extends TimeShiftSession {
     @Override
     public final View createOverlayView() {
         // With no live service, the system gets a null overlay view.
-        if (aliveService == null) {
+        if (service == null) {
             log.warn("Ignore request to create overlay view. Service is dying.");
             return null;
         }
@@ -278,7 +278,7 @@ public abstract class BaseOverlayService extends TimeShiftSession {
         Consumer emptyConsumer = Functions.emptyConsumer();
         Action emptyAction = Functions.EMPTY_ACTION;
 
-        Observable overlayState = model.overlayState;
+        Observable overlayState = model.debugViewEnabled;
         Objects.requireNonNull(overlayState);
         // Every stream below goes into controller.disposables, not the session's subscriptions.
         // Their lifetime follows this controller, which the next call tears down.
@@ -286,7 +286,7 @@ public abstract class BaseOverlayService extends TimeShiftSession {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new VisibilityBinder(controller, 1), emptyConsumer, emptyAction));
 
-        SingleSubject events = model.events;
+        SingleSubject events = model.debugText;
         Objects.requireNonNull(events);
         Flowable eventsFlowable = events.doOnError(errorHandler).toFlowable();
         Objects.requireNonNull(eventsFlowable);
@@ -294,93 +294,93 @@ public abstract class BaseOverlayService extends TimeShiftSession {
         Single lastEvent = eventsBuffer.singleOrError();
         Scheduler mainThread = AndroidSchedulers.mainThread();
         Single lastEventOnMain = lastEvent.observeOn(mainThread);
-        TextView eventsText = debugBinding.eventsText;
+        TextView eventsText = debugBinding.dbgDeviceAndVer;
         Objects.requireNonNull(eventsText);
         // Each TextViewBinder pairs a distinct kind number with one text view. Keep that pairing
         // when adding or moving fields.
         disposables.add(lastEventOnMain.subscribe(new TextViewBinder(eventsText, 3), emptyConsumer));
 
-        Observable videoInfo = model.videoInfo;
+        Observable videoInfo = model.overlayText;
         Objects.requireNonNull(videoInfo);
         Observable videoInfoOnMain = videoInfo.doOnError(errorHandler).retry()
                 .observeOn(AndroidSchedulers.mainThread());
-        TextView videoInfoText = debugBinding.videoInfoText;
+        TextView videoInfoText = debugBinding.dbgOverlayLayout;
         Objects.requireNonNull(videoInfoText);
         disposables.add(videoInfoOnMain.subscribe(new TextViewBinder(videoInfoText, 4), emptyConsumer, emptyAction));
 
-        BehaviorSubject audioInfo = model.audioInfo;
+        BehaviorSubject audioInfo = model.speedLines;
         Objects.requireNonNull(audioInfo);
         Observable audioInfoOnMain = audioInfo.doOnError(errorHandler).retry()
                 .observeOn(AndroidSchedulers.mainThread());
-        TextView audioInfoText = debugBinding.audioInfoText;
+        TextView audioInfoText = debugBinding.dbgVolume;
         Objects.requireNonNull(audioInfoText);
         disposables.add(audioInfoOnMain.subscribe(new TextViewBinder(audioInfoText, 5), emptyConsumer, emptyAction));
 
-        Observable bufferInfo = model.bufferInfo;
+        Observable bufferInfo = model.frameDropStats;
         Objects.requireNonNull(bufferInfo);
         Observable bufferInfoOnMain = bufferInfo.doOnError(errorHandler).retry()
                 .observeOn(AndroidSchedulers.mainThread());
-        TextView bufferInfoText = debugBinding.bufferInfoText;
+        TextView bufferInfoText = debugBinding.dbgMemoryStats;
         Objects.requireNonNull(bufferInfoText);
         disposables.add(bufferInfoOnMain.subscribe(new TextViewBinder(bufferInfoText, 6), emptyConsumer, emptyAction));
 
-        PublishSubject channelInfo = model.channelInfo;
+        PublishSubject channelInfo = model.deviceName;
         Objects.requireNonNull(channelInfo);
         Observable channelInfoOnMain = channelInfo.doOnError(errorHandler).retry()
                 .observeOn(AndroidSchedulers.mainThread());
-        TextView channelInfoText = debugBinding.channelInfoText;
+        TextView channelInfoText = debugBinding.dbgExoplayerEvents;
         Objects.requireNonNull(channelInfoText);
         disposables.add(channelInfoOnMain.subscribe(new TextViewBinder(channelInfoText, 7), emptyConsumer, emptyAction));
 
-        BehaviorSubject bitrateInfo = model.bitrateInfo;
+        BehaviorSubject bitrateInfo = model.renderLines;
         Objects.requireNonNull(bitrateInfo);
         Observable bitrateInfoOnMain = bitrateInfo.doOnError(errorHandler).retry()
                 .observeOn(AndroidSchedulers.mainThread());
-        TextView bitrateText = debugBinding.bitrateText;
+        TextView bitrateText = debugBinding.dbgPlayerAllocated;
         Objects.requireNonNull(bitrateText);
         disposables.add(bitrateInfoOnMain.subscribe(new TextViewBinder(bitrateText, 8), emptyConsumer, emptyAction));
 
-        BehaviorSubject droppedFrames = model.droppedFrames;
+        BehaviorSubject droppedFrames = model.summaryLines;
         Objects.requireNonNull(droppedFrames);
         Observable droppedFramesOnMain = droppedFrames.doOnError(
                 errorHandler).retry().observeOn(AndroidSchedulers.mainThread());
-        TextView droppedFramesText = debugBinding.droppedFramesText;
+        TextView droppedFramesText = debugBinding.dbgFramesDropped;
         Objects.requireNonNull(droppedFramesText);
         disposables.add(droppedFramesOnMain.subscribe(new TextViewBinder(droppedFramesText, 9), emptyConsumer, emptyAction));
 
-        BehaviorSubject decoderInfo = model.decoderInfo;
+        BehaviorSubject decoderInfo = model.mediaLines;
         Objects.requireNonNull(decoderInfo);
         Observable decoderInfoOnMain = decoderInfo.doOnError(errorHandler).retry()
                 .observeOn(AndroidSchedulers.mainThread());
-        TextView decoderText = debugBinding.decoderText;
+        TextView decoderText = debugBinding.dbgDecoders;
         Objects.requireNonNull(decoderText);
         disposables.add(decoderInfoOnMain.subscribe(new TextViewBinder(decoderText, 10), emptyConsumer, emptyAction));
 
-        PublishSubject streamInfo = model.streamInfo;
+        PublishSubject streamInfo = model.videoInfo;
         Objects.requireNonNull(streamInfo);
         Observable streamInfoOnMain = streamInfo.doOnError(errorHandler).retry()
                 .observeOn(AndroidSchedulers.mainThread());
-        TextView streamText = debugBinding.streamText;
+        TextView streamText = debugBinding.dbgLoader;
         Objects.requireNonNull(streamText);
         disposables.add(streamInfoOnMain.subscribe(new TextViewBinder(streamText, 0), emptyConsumer, emptyAction));
 
-        BehaviorSubject subtitleInfo = model.subtitleInfo;
+        BehaviorSubject subtitleInfo = model.formatLines;
         Objects.requireNonNull(subtitleInfo);
         Observable subtitleInfoOnMain = subtitleInfo.doOnError(
                 errorHandler).retry().observeOn(AndroidSchedulers.mainThread());
-        TextView subtitleText = debugBinding.subtitleText;
+        TextView subtitleText = debugBinding.dbgTracks;
         Objects.requireNonNull(subtitleText);
         disposables.add(subtitleInfoOnMain.subscribe(new TextViewBinder(subtitleText, 1), emptyConsumer, emptyAction));
 
-        BehaviorSubject timeShiftInfo = model.timeShiftInfo;
+        BehaviorSubject timeShiftInfo = model.playerLines;
         Objects.requireNonNull(timeShiftInfo);
         Observable timeShiftInfoOnMain = timeShiftInfo.doOnError(
                 errorHandler).retry().observeOn(AndroidSchedulers.mainThread());
-        TextView timeShiftText = debugBinding.timeShiftText;
+        TextView timeShiftText = debugBinding.dbgPlayerState;
         Objects.requireNonNull(timeShiftText);
         disposables.add(timeShiftInfoOnMain.subscribe(new TextViewBinder(timeShiftText, 2), emptyConsumer, emptyAction));
 
-        BehaviorSubject controllerState = model.controllerState;
+        BehaviorSubject controllerState = model.volumeLines;
         Objects.requireNonNull(controllerState);
         disposables.add(controllerState.doOnError(errorHandler).retry()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -398,9 +398,9 @@ public abstract class BaseOverlayService extends TimeShiftSession {
     }
 
     @Override
-    public final void onVideoSizeChanged(int videoUnappliedRotationDegrees,
+    public final void onSurfaceChanged(int videoUnappliedRotationDegrees,
                                          int width, int height) {
-        // Rotation degrees are not used. Only the reported width and height go to the tracker.
+        // The format is not used. Only the reported width and height go to the tracker.
         dimensionsTracker.setSurfaceSize(width, height);
         checkOverlayDimensions(false);
     }

@@ -1,6 +1,7 @@
 package app.tvinput;
 
 import android.content.Context;
+import android.media.tv.TvInputService;
 import android.net.Uri;
 
 import app.actions.CallbackAction;
@@ -11,7 +12,7 @@ import app.tvplayer.LoggingUriFilter;
 import app.tvplayer.RecordingCallbacks;
 import app.tvplayer.RecordingListener;
 import app.tvplayer.RecordingListenerDispatcher;
-import app.tvplayer.RecordingSessionListener;
+import app.tvplayer.PlayerHolder;
 import app.tvplayer.TracedUriFilter;
 import app.tvplayer.TuneListenerRegistry;
 import app.tvplayer.UriFilter;
@@ -25,7 +26,7 @@ import org.slf4j.Logger;
  * Base for recording sessions. Tune filters and recording listeners live in copy-on-write lists,
  * so they can be added or removed while a dispatch is iterating them.
  */
-public abstract class BaseRecordingSession implements RecordingSessionListener, TuneListenerRegistry, RecordingCallbacks {
+public abstract class BaseRecordingSession implements PlayerHolder, TuneListenerRegistry, RecordingCallbacks {
 
     public final Logger logger;
     public final RecordingMixin mixin;
@@ -47,19 +48,19 @@ public abstract class BaseRecordingSession implements RecordingSessionListener, 
 
     @Override
     final public void addFilter(UriFilter filter) {
-        ListenerUtils.addFilter(filter, listeners);
+        BaseTvSession.addListener(filter, listeners);
     }
 
     @Override
     final public void removeFilter(UriFilter filter) {
-        ListenerUtils.removeFilter(filter, listeners);
+        BaseTvSession.removeListener(filter, listeners);
     }
 
     /**
      * Sends each session callback to one handler. Release goes to a close, tune goes to the traced
      * URI filter, and start and stop go to the recording dispatcher.
      */
-    public static final class RecordingMixin extends EmptyList {
+    public static final class RecordingMixin extends TvInputService.RecordingSession {
 
         public final TracedUriFilter tuneHandler;
         public final RecordingListenerDispatcher recordingHandler;
@@ -70,7 +71,7 @@ public abstract class BaseRecordingSession implements RecordingSessionListener, 
                               RecordingCallbacks recCallbacks,
                               CompositeUriFilter tuneCallbacks,
                               RecordingListenerDispatcher recListener) {
-            super(context, logger);
+            super(context);
 
             // The release handler wraps a callback action on the session's own RecordingCallbacks.
             this.releaseHandler = new ByteBufferList(R.string.fb_perf_session_rec_on_release,

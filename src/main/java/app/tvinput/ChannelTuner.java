@@ -14,7 +14,7 @@ import app.rx.LoggingErrorConsumer;
 import app.rx.LoggingErrorConsumerFactory;
 import app.session.SessionError;
 import app.tvcontent.ChannelPlaybackView;
-import app.tvcontent.ChannelQueries;
+import app.tvcontent.ChannelUris;
 import app.tvplayer.UriFilter;
 import by.rennelor.iptv4atv.tvinput.service.DispatchingConsumer;
 import by.rennelor.iptv4atv.tvinput.service.configs.TuneConfig;
@@ -161,7 +161,7 @@ public final class ChannelTuner implements UriFilter {
             if (tuneTable.disposable == null) {
                 synchronized (tuneTable) {
                     if (tuneTable.disposable == null) {
-                        Single query = ChannelQueries.queryChannels(ChannelPlaybackView.descriptor, false, TuneTable.log);
+                        Single query = ChannelUris.queryChannels(ChannelPlaybackView.descriptor, false, TuneTable.log);
                         Scheduler io = Schedulers.computation();
                         Single subscribed = query.subscribeOn(io);
                         TuneConfig config = tuneTable.configs.getValue();

@@ -17,7 +17,7 @@ import java.util.HashSet;
 import app.broadcast.BroadcastObservable;
 import app.rx.LoggingErrorConsumerFactory;
 import app.task.TaskRunnable;
-import app.tvplayer.ContentRatingCallback;
+import tvinput.BasePlayerSession;
 import app.tvplayer.ContentUnblockListener;
 
 import org.slf4j.Logger;
@@ -47,12 +47,12 @@ public final class ContentRatingChecker implements ContentUnblockListener {
     public final HashSet<TvContentRating> allowedRatings = new HashSet<>();
 
     public final TaskRunnable onBlocked;
-    public final ContentRatingCallback host;
+    public final BasePlayerSession host;
 
     public final CompositeDisposable subscriptions = new CompositeDisposable();
     public TvContentRating blockedRating;
 
-    public ContentRatingChecker(Context context, ContentRatingCallback host, ContentBlockedTask onBlocked) {
+    public ContentRatingChecker(Context context, BasePlayerSession host, ContentBlockedTask onBlocked) {
 
         this.host = host;
         this.onBlocked = onBlocked;
@@ -144,7 +144,7 @@ public final class ContentRatingChecker implements ContentUnblockListener {
         LOGGER.debug("Blocking content due rating: {}", flattenedRatings);
         // onBlocked runs before the session is told the content is blocked.
         onBlocked.run();
-        ((ContentRatingHost) host).session.notifyContentBlocked(blocked);
+        ((BasePlayerSession) host).tvSession.notifyContentBlocked(blocked);
     }
 
     public final void unblockRating(TvContentRating unblockedRating) {
@@ -163,6 +163,6 @@ public final class ContentRatingChecker implements ContentUnblockListener {
         }
 
         LOGGER.debug("Unblocking content with rating: {}", unblockedRating);
-        ((ContentRatingHost) host).session.notifyContentAllowed();
+        ((BasePlayerSession) host).tvSession.notifyContentAllowed();
     }
 }

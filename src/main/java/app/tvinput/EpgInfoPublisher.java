@@ -1,11 +1,10 @@
 package app.tvinput;
 
 import analytics.Analytics;
-import app.collect.ImmutableValues;
-import app.composing.ComposeFunctions;
-import app.events.EventFunctions;
-import app.mapping.MapFunctions;
-import app.operators.ChainStage;
+import com.google.common.collect.ImmutableSet;
+import app.dispatch.CallbackDispatcher;
+import app.fcm.MultiEventHandler;
+import app.files.FunctionDispatcher;
 import perf.PerfTracer;
 import app.playback.MediaSourceInfo;
 import app.playback.PlaybackSelection2;
@@ -13,8 +12,7 @@ import app.playback.PlayerController;
 import app.playback.RecoverPlan;
 import app.rx.LoggingErrorConsumer;
 import app.rx.LoggingErrorConsumerFactory;
-import app.seeds.SeedFunctions;
-import app.switching.SwitchFunctions;
+import app.functions2.SwitchFunction;
 import checks.Assertions;
 import by.rennelor.iptv4atv.tvinput.service.SessionPlayerMixin;
 import by.rennelor.iptv4atv.tvinput.service.TvSession;
@@ -25,6 +23,7 @@ import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 import com.jakewharton.rxrelay3.BehaviorRelay;
 import com.jakewharton.rxrelay3.PublishRelay;
 import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -86,13 +85,12 @@ public final class EpgInfoPublisher implements PlayerController.Listener {
         // publisher's whole lifetime.
         traceSpan.start();
 
-        final Object seed = new Object();
-        final Observable mappedEvents = trackEvents.map(new EventFunctions(10));
-        final Observable sharedEvents = new ChainStage<>(mappedEvents, new SeedFunctions(seed, 9)).share();
-        final SwitchFunctions taskSwitch = new SwitchFunctions(4, this, sharedEvents);
+        final Observable mappedEvents = trackEvents.filter(new MultiEventHandler(14));
+        final Observable sharedEvents = mappedEvents.distinctUntilChanged(new MultiEventHandler(13)).share();
+        final SwitchFunction taskSwitch = new SwitchFunction(4, this, sharedEvents);
         // Shared so the channel and program task stages below both compose against this single
         // sharedTasks instance.
-        final Observable sharedTasks = sharedEvents.switchMap(taskSwitch).share();
+        final Observable sharedTasks = sharedEvents.switchMapMaybe(taskSwitch).share();
 
         // Both observers are gathered here so they can be added to taskSubscriptions in one
         // addAll.
@@ -101,8 +99,8 @@ public final class EpgInfoPublisher implements PlayerController.Listener {
         // The channel and program pipelines are built the same way. They differ only in the source
         // subject, the PublishTaskFunction index (0 for channel, 1 for program) and the error log
         // label.
-        final Observable channelTaskStage = channelTasks.compose(new ComposeFunctions(sharedTasks, 3));
-        final Completable channelExecutor = channelTaskStage.flatMapCompletable(new PublishTaskFunction(this, 0));
+        final Observable channelTaskStage = channelTasks.compose(new CallbackDispatcher(sharedTasks, 3));
+        final Completable channelExecutor = channelTaskStage.flatMapCompletable(new EpgPrefetchFunction(this, 0));
         final Action emptyAction = Functions.EMPTY_ACTION;
         final LoggingErrorConsumer channelErrors =
                 LoggingErrorConsumerFactory.create(LOG, "channel tasks executor", null);
@@ -112,8 +110,8 @@ public final class EpgInfoPublisher implements PlayerController.Listener {
                 channelExecutor.subscribe(emptyAction, channelErrors);
         executors[0] = channelObserver;
 
-        final Observable programTaskStage = this.programTasks.compose(new ComposeFunctions(sharedTasks, 3));
-        final Completable programExecutor = programTaskStage.flatMapCompletable(new PublishTaskFunction(this, 1));
+        final Observable programTaskStage = this.programTasks.compose(new CallbackDispatcher(sharedTasks, 3));
+        final Completable programExecutor = programTaskStage.flatMapCompletable(new EpgPrefetchFunction(this, 1));
         final LoggingErrorConsumer programErrors =
                 LoggingErrorConsumerFactory.create(LOG, "program tasks executor", null);
         final Disposable programObserver =
@@ -136,15 +134,15 @@ public final class EpgInfoPublisher implements PlayerController.Listener {
     }
 
     /**
-     * Collects the list into a container keyed by MapFunctions(13), then maps the collected result
-     * with MapFunctions(14).
+     * Collects the list into a container keyed by FunctionDispatcher(13), then maps the collected result
+     * with FunctionDispatcher(14).
      */
-    public static Single collectKeyed(List list) {
+    public static Flowable collectKeyed(List list) {
         final Observable source = Observable.fromIterable(list);
-        final MapFunctions keySelector = new MapFunctions(13);
+        final FunctionDispatcher keySelector = new FunctionDispatcher(13);
         final Single collected = source.toMap(keySelector);
-        final MapFunctions finisher = new MapFunctions(14);
-        return collected.map(finisher);
+        final FunctionDispatcher finisher = new FunctionDispatcher(14);
+        return collected.flatMapPublisher(finisher);
     }
 
     /**
@@ -159,7 +157,7 @@ public final class EpgInfoPublisher implements PlayerController.Listener {
         channelSubscriptions.clear();
 
         final ControllerBinding binding = playerListener;
-        if (!((SessionPlayerMixin) binding.session).controllerBindings.remove(binding)) {
+        if (!((SessionPlayerMixin) binding.owner).listeners.remove(binding)) {
             Assertions.fail("An unknown listener: " + binding);
             // If Assertions.fail returns, throwing null raises a NullPointerException. The
             // controller is then left attached and the trace keeps running.
@@ -201,7 +199,7 @@ public final class EpgInfoPublisher implements PlayerController.Listener {
     }
 
     @Override
-    public final void onOpenedConnectionsChanged(List connections) {
+    public final void onCues(List connections) {
     }
 
     @Override
@@ -226,20 +224,18 @@ public final class EpgInfoPublisher implements PlayerController.Listener {
 
     public abstract static class Source {
 
-        public abstract ImmutableValues<String> getChannelIds();
+        public abstract ImmutableSet<String> getAudioLanguages();
 
-        public abstract VideoSize getDetails();
+        public abstract VideoSize getVideoSize();
     }
 
     /**
-     * A Snapshot pairs a time in milliseconds with a Source made of channel ids and video details.
+     * A Snapshot pairs a channel or program id with the media info measured for it.
      */
     public abstract static class Snapshot {
 
         public abstract long getId();
 
-        public abstract long getTimeMillis();
-
-        public abstract Source getSource();
+        public abstract Source getMediaInfo();
     }
 }

@@ -4,8 +4,8 @@ import android.media.tv.TvContract;
 
 import app.analytics3.MultiActionConsumer;
 import app.tracing.Traces;
-import app.transform.TransformFunctions;
-import app.tvcontent.ChannelData;
+import app.files.FunctionDispatcher;
+import app.tvcontent.ProgramMediaInfoValue;
 import app.tvcontent.ChannelKey;
 import app.tvcontent.ChannelVideoFormat;
 import app.tvcontent.Program2;
@@ -46,15 +46,15 @@ public final class EpgPrefetchFunction implements Function {
                     Completable task;
                     // When channels are disabled in the current config, the preset complete() task
                     // is returned and no flow is built.
-                    if (!publisher.configSource.getValue().isChannelsEnabled()) {
+                    if (!publisher.configSource.getValue().enabledForChannels()) {
                         task = Completable.complete();
                     } else {
-                        ParallelFlowable flow = EpgInfoPublisher.createProgramFlow(channels)
+                        ParallelFlowable flow = EpgInfoPublisher.collectKeyed(channels)
                             .parallel()
                             .flatMap(new EpgPrefetchFunction(publisher, 2));
                         int capacity = Flowable.bufferSize();
 
-                        Single merged = (Single) flow.sequential(capacity).to(new TransformFunctions(15));
+                        Single merged = (Single) flow.sequential(capacity).to(new FunctionDispatcher(15));
                         // Kind 1 of EpgPublisherConsumer records batch metrics; kind 2 counts
                         // errors.
                         Single counted = merged.doOnSuccess(new EpgPublisherConsumer(publisher, 1));
@@ -63,7 +63,7 @@ public final class EpgPrefetchFunction implements Function {
                                 .compose(
                                     Traces.trace(
                                         R.string.fb_perf_epg_publisher_channels_trace,
-                                        new TraceArgs(0, channels)
+                                        new PerfStatsCallback(0, channels)
                                     )
                                 );
 
@@ -78,15 +78,15 @@ public final class EpgPrefetchFunction implements Function {
                     Completable task;
                     // The programs branch depends on its own config switch, independent of the
                     // channels one.
-                    if (!publisher.configSource.getValue().isProgramsEnabled()) {
+                    if (!publisher.configSource.getValue().enabledForPrograms()) {
                         task = Completable.complete();
                     } else {
-                        ParallelFlowable flow = EpgInfoPublisher.createProgramFlow(channels)
+                        ParallelFlowable flow = EpgInfoPublisher.collectKeyed(channels)
                             .parallel()
                             .flatMap(new EpgPrefetchFunction(publisher, 3));
                         int capacity = Flowable.bufferSize();
 
-                        Single merged = (Single) flow.sequential(capacity).to(new TransformFunctions(15));
+                        Single merged = (Single) flow.sequential(capacity).to(new FunctionDispatcher(15));
                         // Kind 3 records program batch metrics; kind 4 counts errors.
                         Single counted = merged.doOnSuccess(new EpgPublisherConsumer(publisher, 3));
                         Single wrapper =
@@ -94,7 +94,7 @@ public final class EpgPrefetchFunction implements Function {
                                 .compose(
                                     Traces.trace(
                                         R.string.fb_perf_epg_publisher_programs_trace,
-                                        new TraceArgs(1, channels)
+                                        new PerfStatsCallback(1, channels)
                                     )
                                 );
 
@@ -129,16 +129,16 @@ public final class EpgPrefetchFunction implements Function {
                         videoFormat = "VIDEO_FORMAT_240P";
                     }
 
-                    long epochMillis = snapshot.getTimeMillis();
+                    long epochMillis = snapshot.getId();
                     // The snapshot time goes into the key with the format, so each update carries
                     // when it was measured.
                     ChannelKey key = new ChannelKey(videoFormat, epochMillis);
 
-                    Single flow = TvDao.update(TvContract.Channels.CONTENT_URI, key, ChannelVideoFormat.PROJECTION);
+                    Single flow = TvDao.update(TvContract.Channels.CONTENT_URI, key, ChannelVideoFormat.view);
                     // The snapshot and chosen format are passed to MultiActionConsumer kind 3.
                     Single reported = flow.doOnSubscribe(new MultiActionConsumer(3, snapshot, videoFormat));
 
-                    return reported.map(new SnapshotMapper(snapshot, 0)).toFlowable();
+                    return reported.map(new MediaInfoUpdateLogger(snapshot, 0)).toFlowable();
                 }
             default:
                 {
@@ -147,20 +147,20 @@ public final class EpgPrefetchFunction implements Function {
                     VideoSize videoSize = snapshot.getMediaInfo().getVideoSize();
                     // The check requires a pixel ratio of exactly 1.0, so width and height are
                     // stored without any aspect correction.
-                    Preconditions.checkArgument(videoSize.getPixelRatio() == 1.0F);
-                    long epochMillis = snapshot.getTimeMillis();
+                    Preconditions.checkArgument(videoSize.getPixelAspectRatio() == 1.0F);
+                    long epochMillis = snapshot.getId();
                     int width = videoSize.getWidth();
                     int height = videoSize.getHeight();
-                    ImmutableSet<String> audioTracks = snapshot.getMediaInfo().getAudioTracks();
+                    ImmutableSet<String> audioTracks = snapshot.getMediaInfo().getAudioLanguages();
 
                     // The audio tracks are passed to ChannelData as they come from the snapshot's
                     // media info.
-                    ChannelData data = new ChannelData(width, height, epochMillis, audioTracks);
+                    ProgramMediaInfoValue data = new ProgramMediaInfoValue(width, height, epochMillis, audioTracks);
 
-                    Single flow = TvDao.update(TvContract.Programs.CONTENT_URI, data, Program2.PROJECTION);
+                    Single flow = TvDao.update(TvContract.Programs.CONTENT_URI, data, Program2.view);
                     Single reported = flow.doOnSubscribe(new MultiActionConsumer(4, snapshot, data));
 
-                    return reported.map(new SnapshotMapper(snapshot, 1)).toFlowable();
+                    return reported.map(new MediaInfoUpdateLogger(snapshot, 1)).toFlowable();
                 }
         }
     }

@@ -1,8 +1,8 @@
 package app.tvinput;
 
-import app.publish.PublishFunctions;
+import app.fcm.MultiEventHandler;
 import app.rx.LoggingErrorConsumerFactory;
-import app.transform.TransformFunctions;
+import app.files.FunctionDispatcher;
 import by.rennelor.soltedor.R;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -33,22 +33,22 @@ public final class EpgPublisherConsumer implements Consumer {
                     subscriptions.clear();
 
                     Observable programs = publisher.programRelay.observeOn(Schedulers.computation());
-                    Observable distinctPrograms = programs.filter(new PublishFunctions(12)).distinctUntilChanged();
-                    Observable mappedPrograms = distinctPrograms.map(new TransformFunctions(16));
-                    PublishFunctions configComparer = new PublishFunctions(13);
-                    Observable distinctConfig = publisher.configRelay.distinctUntilChanged(configComparer);
+                    Observable distinctPrograms = programs.filter(new MultiEventHandler(12)).distinctUntilChanged();
+                    Observable mappedPrograms = distinctPrograms.map(new FunctionDispatcher(16));
+                    MultiEventHandler configComparer = new MultiEventHandler(13);
+                    Observable distinctConfig = publisher.trackEvents.distinctUntilChanged(configComparer);
                     // Channel tasks and program tasks both derive from this one combined stream of
                     // config and programs.
                     Observable shared =
                         Observable.combineLatest(
-                            distinctConfig.filter(new PublishFunctions(14)),
+                            distinctConfig.filter(new MultiEventHandler(14)),
                             mappedPrograms,
-                            new PublishFunctions(15)
+                            new MultiEventHandler(15)
                         ).distinctUntilChanged().share();
 
                     // Subscriptions are added to channelSubscriptions, the same container used at
                     // the start of this case.
-                    Observable channelData = shared.map(new TransformFunctions(11));
+                    Observable channelData = shared.map(new FunctionDispatcher(11));
                     subscriptions.add(
                         channelData.subscribe(
                             publisher.channelTasks,
@@ -57,8 +57,8 @@ public final class EpgPublisherConsumer implements Consumer {
                         )
                     );
 
-                    Observable programSnapshots = shared.filter(new PublishFunctions(9));
-                    Observable programData = programSnapshots.map(new TransformFunctions(12));
+                    Observable programSnapshots = shared.filter(new MultiEventHandler(9));
+                    Observable programData = programSnapshots.map(new FunctionDispatcher(12));
                     subscriptions.add(
                         programData.subscribe(
                             publisher.programTasks,

@@ -9,10 +9,10 @@ import com.google.common.base.Predicate;
 
 import java.util.Objects;
 
-import model.Channel;
-import model.ChannelRecord;
-import model.PreviewProgram;
-import player.CodecInfo;
+import app.tvcontent.RecordingBase;
+import app.tvcontent.ChannelPlaybackView;
+import app.tvcontent.Preview;
+import app.playback.TrackInfo;
 import app.dispatch.StickyPreviews;
 
 /**
@@ -30,25 +30,25 @@ public final class FilterPredicate implements Predicate {
     public final boolean apply(Object object) {
         switch (this.kind) {
             case 0:
-                return ((CodecInfo) object).isSupported();
+                return ((TrackInfo) object).isSupported();
             case 1:
                 // Keeps channels whose auto-added time is anything but -1.
-                return ((Channel) object).getAddedAutoMillis() != -1L;
+                return ((RecordingBase) object).getAddedAutoMillis() != -1L;
             case 2:
-                return ((ChannelRecord) object).getOptions().getOverride() != null;
+                return ((ChannelPlaybackView) object).getOptions().getCatchup() != null;
             case 3:
-                return StickyPreviews.isStickyPreview((PreviewProgram) object);
+                return StickyPreviews.isStickyPreview((Preview) object);
             case 4: {
                 Action action = (GuidedAction) object;
                 Objects.requireNonNull(action);
                 // Removes only the UDPXY note action. Every other action passes.
-                return action.getId() != PlaylistInstallationSummaryFragment.ACTION_UDPXY_NOTE_ID;
+                return action.getId() != PlaylistInstallationSummaryFragment.ACTION_ID_UDPXY_NOTE;
             }
             // Any kind of 5 or above behaves like this settings-action filter.
             default: {
                 Action action = (GuidedAction) object;
                 Objects.requireNonNull(action);
-                return action.getId() != PlaylistInstallationSummaryFragment.ACTION_UDPXY_SETTINGS_ID;
+                return action.getId() != PlaylistInstallationSummaryFragment.ACTION_ID_UDPXY;
             }
         }
     }

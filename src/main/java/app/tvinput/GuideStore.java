@@ -4,6 +4,7 @@ import com.jakewharton.rxrelay3.PublishRelay;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.ObservableTransformer;
+import io.reactivex.rxjava3.core.Scheduler;
 
 import tvinput.PlayerDependencies;
 
@@ -19,6 +20,11 @@ public final class GuideStore implements PlayerDependencies {
     @Override
     public <T> ObservableTransformer<T, T> scheduler() {
         return upstream -> upstream.observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** The player's thread as a scheduler, for session work that subscribes on it. */
+    public Scheduler thread() {
+        return AndroidSchedulers.mainThread();
     }
 
     public enum State {

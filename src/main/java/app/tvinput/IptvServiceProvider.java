@@ -8,15 +8,13 @@ import com.jakewharton.rxrelay3.PublishRelay;
 
 import dagger.internal.Factory;
 
-import di.ConfigsModule;
-
 import javax.inject.Provider;
 
 import app.debugview.NotificationsController;
 
 import org.slf4j.Logger;
 
-import sessionevents.SessionEvent;
+import app.session.SessionError;
 
 /**
  * Builds a new RecordingSession on every get(). Each dependency is resolved at call time, not at
@@ -29,8 +27,8 @@ public final class IptvServiceProvider implements Factory {
   public final Provider<ChannelTuner> sessionProvider;
   public final Provider<BehaviorRelay<TimeShiftConfig>> timeShiftConfigProvider;
   public final Provider<NotificationsController> channelsProvider;
-  public final Provider<PublishRelay<SessionEvent>> programsProvider;
-  public final Provider<SessionSettings> settingsProvider;
+  public final Provider<PublishRelay<SessionError>> programsProvider;
+  public final Provider<GuideStore> settingsProvider;
   public final Provider<Logger> loggerProvider;
 
   @SuppressWarnings({"unchecked", "rawtypes"})
@@ -38,7 +36,7 @@ public final class IptvServiceProvider implements Factory {
       Factory serviceModule,
       Provider channelIdProvider,
       Provider sessionProvider,
-      ConfigsModule.TimeShiftConfigProvider timeShiftConfigProvider,
+      Provider timeShiftConfigProvider,
       Provider channelsProvider,
       Provider programsProvider,
       Provider loggerProvider) {
@@ -48,16 +46,16 @@ public final class IptvServiceProvider implements Factory {
     this.timeShiftConfigProvider = timeShiftConfigProvider;
     this.channelsProvider = channelsProvider;
     this.programsProvider = programsProvider;
-    // Settings are not injected. This is always the shared SessionSettingsFactory instance, which
+    // Settings are not injected. This is always the shared GuideStoreFactory instance, which
     // is why the constructor takes no parameter for it.
-    this.settingsProvider = SessionSettingsFactory.InstanceHolder.INSTANCE;
+    this.settingsProvider = GuideStoreFactory.Holder.INSTANCE;
     this.loggerProvider = loggerProvider;
   }
 
   @Override
   public final Object get() {
     // Argument order must match the RecordingSession constructor. channelsProvider supplies the
-    // NotificationsController, and programsProvider supplies the SessionEvent source.
+    // NotificationsController, and programsProvider supplies the SessionError source.
     return new RecordingSession(
         service.get(), channelIdProvider.get(),
         sessionProvider.get(),

@@ -26,16 +26,15 @@ import org.slf4j.LoggerFactory;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
-import core.AppComponents;
-import dispatch.DispatchAdapter;
-import files.IoUtils;
+import logging.LogbackUtils;
+import app.appcheck.DispatchAdapter;
+import org.apache.commons.io.FileUtils;
 import filters.ResultFilter;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.functions.Supplier;
-import logging.LogbackUtils;
 import app.functions.ResultMapper;
 import app.dispatch.CallbackDispatcher;
 import app.core.CallbackRouter;
@@ -80,7 +79,7 @@ public final class LogFilesCollectTask implements Supplier {
       }
       default: {
         String compressedFileName = (String) input;
-        File target = new File(AppComponents.instance.dirs.getLogsDir(), compressedFileName);
+        File target = new File(LogbackUtils.getLogsDir(), compressedFileName);
         ImmutableList.Builder<File> filesToCompress = new ImmutableList.Builder<>();
         int flushTimeoutMs = 10;
 
@@ -120,9 +119,9 @@ public final class LogFilesCollectTask implements Supplier {
           filesToCompress.add(new File(fileLog));
         }
 
-        File logcat = new File(AppComponents.instance.dirs.getLogsDir(), "logcat.log");
+        File logcat = new File(LogbackUtils.getLogsDir(), "logcat.log");
         try {
-          IoUtils.touch(logcat);
+          FileUtils.touch(logcat);
           filesToCompress.add(logcat);
         } catch (IOException e) {
           LoggerFactory.getLogger("LogsUtils")

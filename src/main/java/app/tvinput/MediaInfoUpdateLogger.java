@@ -9,9 +9,9 @@ import io.reactivex.rxjava3.functions.Function;
 public final class MediaInfoUpdateLogger implements Function {
 
     public final int kind;
-    public final MediaInfoUpdater.Target channelOrProgram;
+    public final EpgInfoPublisher.Snapshot channelOrProgram;
 
-    public MediaInfoUpdateLogger(MediaInfoUpdater.Target channelOrProg, int i) {
+    public MediaInfoUpdateLogger(EpgInfoPublisher.Snapshot channelOrProg, int i) {
         this.kind = i;
         this.channelOrProgram = channelOrProg;
     }
@@ -27,10 +27,10 @@ public final class MediaInfoUpdateLogger implements Function {
                 boolean wasAdded = (opResult.numberOfRowsUpdated() != null) && (opResult.numberOfRowsUpdated() > 0);
 
                 if (wasAdded) {
-                    MediaInfoUpdater.logger.debug("Video format was updated for the channel {} with result: {}",
+                    EpgInfoPublisher.LOG.debug("Video format was updated for the channel {} with result: {}",
                             channelOrProgram.getId(), opResult);
                 } else {
-                    MediaInfoUpdater.logger.debug("No changes in a video format for the channel {}. Put result: {}",
+                    EpgInfoPublisher.LOG.debug("No changes in a video format for the channel {}. Put result: {}",
                             channelOrProgram.getId(), opResult);
                 }
 
@@ -44,10 +44,10 @@ public final class MediaInfoUpdateLogger implements Function {
                 boolean wasAdded = (opResult.numberOfRowsUpdated() != null) && (opResult.numberOfRowsUpdated() > 0);
 
                 if (wasAdded) {
-                    MediaInfoUpdater.logger.debug("Program media info was updated for the program {} with result: {}",
+                    EpgInfoPublisher.LOG.debug("Program media info was updated for the program {} with result: {}",
                             this.channelOrProgram.getId(), opResult);
                 } else {
-                    MediaInfoUpdater.logger.debug("No changes in media info for the program {}. Put result: {}",
+                    EpgInfoPublisher.LOG.debug("No changes in media info for the program {}. Put result: {}",
                             this.channelOrProgram.getId(), opResult);
                 }
 

@@ -1,6 +1,6 @@
 package app.tvinput;
 
-import app.config.ConfigValue;
+import com.google.common.base.Optional;
 import by.rennelor.iptv4atv.tvinput.tvcontract.InstallationLock;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -24,7 +24,7 @@ public final class MemoryConfigConsumer implements Consumer {
     public final void accept(Object o) throws InstallationLock.AlreadyLockedException {
         switch (kind) {
             case 0:
-                reference.set(((ConfigValue) o).get());
+                reference.set(((Optional) o).orNull());
                 return;
             case 1:
                 {
@@ -68,7 +68,7 @@ public final class MemoryConfigConsumer implements Consumer {
                     return;
                 }
             default:
-                reference.set(((ConfigValue) o).get());
+                reference.set(((Optional) o).orNull());
                 return;
         }
     }

@@ -5,7 +5,6 @@ import androidx.annotation.Nullable;
 import by.rennelor.soltedor.R;
 
 import install.InstallStats;
-import perf.PerfTracker;
 import app.tracing.Traces;
 
 import java.util.List;
@@ -14,7 +13,7 @@ import java.util.List;
  * kind 0 records EPG channel batches, kind 1 EPG program batches, and any other value a playlist
  * installation.
  */
-public final class PerfStatsCallback implements PerfTracker.ResultCallback {
+public final class PerfStatsCallback implements Traces.TraceResultCallback {
 
     public final int kind;
     public final List items;

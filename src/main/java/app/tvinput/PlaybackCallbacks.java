@@ -25,7 +25,7 @@ public final class PlaybackCallbacks implements PlaybackListener {
             session.tracksManager.disposables.clear();
             session.tracksManager = null;
             ImmutableList emptyTracks = ImmutableList.of();
-            session.session.notifyTracksChanged(emptyTracks);
+            session.tvSession.notifyTracksChanged(emptyTracks);
         }
         // Reset even when no manager existed.
         session.subtitleTrackIndex = -1;
@@ -37,7 +37,7 @@ public final class PlaybackCallbacks implements PlaybackListener {
         Preconditions.checkState(session.tracksManager == null);
         // Expects onEnd to have cleared any previous manager. The new manager reports back to this
         // session.
-        session.tracksManager = new TvTracksManager(playerController, session.getLayoutController());
+        session.tracksManager = new TvTracksManager(playerController, session.getOverlayAspectRatio());
         TvTracksManager tracksManager = session.tracksManager;
         tracksManager.listener = session;
     }

@@ -1,30 +1,30 @@
 package app.tvinput;
 
-import flags.Features;
+import device.BuildFlags;
 
 import app.playback.PlayerController;
-import playerevents.PlaybackCallback;
 
-public final class PlaybackListener implements PlaybackCallback {
+
+public final class PlaybackListener implements app.callback.PlaybackListener {
 
   public final TimeShiftSession session;
 
   /**
-   * The ChannelSession is held only as a TimeShiftSession.
+   * The BaseOverlayService is held only as a TimeShiftSession.
    */
-  public PlaybackListener(ChannelSession channelSession) {
+  public PlaybackListener(BaseOverlayService channelSession) {
     this.session = channelSession;
   }
 
   @Override
-  public final void onAttach(PlayerController playerController) {}
+  public final void onMetadata(PlayerController playerController) {}
 
   @Override
-  public final void onStop() {
+  public final void onEnd() {
     // Only with volumeControl enabled. The volume is reset to -1 before the controller stops.
-    if (Features.volumeControl) {
+    if (BuildFlags.TIME_SHIFT_IS_SUPPORTED) {
       final TimeShiftSession timeShiftSession = session;
-      timeShiftSession.volume = -1.0f;
+      timeShiftSession.savedVolume = -1.0f;
       timeShiftSession.stopController();
     }
   }

@@ -41,12 +41,12 @@ public final class PlayerActionTask implements Action {
         player.setMuted(false);
         TimeShiftController playerController = player.timeShiftController;
         if (playerController != null) {
-          SimpleExoPlayer exoPlayer = playerController.player.exoPlayer;
+          SimpleExoPlayer exoPlayer = playerController.player.player;
           exoPlayer.setSeekParameters(SeekParameters.NEXT_SYNC);
           // Resume and clear run only while paused. On a playing session this branch only unmutes
           // and applies the exoPlayer setting.
           if (playerController.isPaused()) {
-            String resumePos = TimeFormat.formatTimestamp(playerController.positionTracker.getPosition());
+            String resumePos = TimeFormat.formatTimestamp(playerController.positionTracker.getCurrentPosition());
             String playerPos = TimeFormat.formatSeconds(exoPlayer.getCurrentPosition(), false);
             TimeShiftController.LOG.debug("Resuming at: {} (pos: {})", resumePos, playerPos);
             playerController.resumePlayback();

@@ -13,12 +13,13 @@ import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
 
-import model.Channel;
+import app.tvcontent.ChannelPlaybackView;
 
 import org.slf4j.Logger;
 
-import recordings.RecordingScheduler;
-import tuning.TuneRequest;
+import app.playback.RecoverController;
+import app.playback.RecoverPlan;
+import tuning.TuningInfoValue;
 
 /**
  * kind picks the mapping. time is the lookup instant for kinds 0 to 2 and a millisecond amount for
@@ -52,13 +53,13 @@ public final class ProgramsFunction implements Function, SingleConverter {
         return program == null ? Maybe.empty() : Maybe.just(program);
       }
       case 2: {
-        final Channel channel = (Channel) obj;
-        final Logger logger = TuneTracker.LOG;
-        return new TuneRequest(time, channel, null);
+        final ChannelPlaybackView channel = (ChannelPlaybackView) obj;
+        final Logger logger = TuneTable.log;
+        return new TuningInfoValue(time, channel, null);
       }
       default: {
-        final Reconnector.Attempt attempt = (Reconnector.Attempt) obj;
-        final Logger logger = RecordingScheduler.LOG;
+        final RecoverPlan attempt = (RecoverPlan) obj;
+        final Logger logger = RecoverController.LOG;
         // The attempt itself is not used. Only time, in milliseconds, shapes the result.
         return Observable.timer(time, TimeUnit.MILLISECONDS, Schedulers.computation());
       }

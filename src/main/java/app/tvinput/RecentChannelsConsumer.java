@@ -1,9 +1,9 @@
 package app.tvinput;
 
-import app.functions.MappingFunction;
+import app.fcm.MultiEventHandler;
 import app.rx.LoggingErrorConsumer;
 import app.rx.LoggingErrorConsumerFactory;
-import by.rennelor.iptv4atv.tvinput.service.configs.TvConfig;
+import by.rennelor.iptv4atv.tvinput.service.configs.AutoValueRecent;
 import by.rennelor.soltedor.R;
 import tuning.TuningInfo;
 
@@ -28,10 +28,10 @@ import java.util.concurrent.TimeUnit;
  * publication errors through the performance tracker.
  */
 public final class RecentChannelsConsumer implements Consumer {
-    public final ChannelMonitor owner;
+    public final RecentChannelsPublisher owner;
     public final int mode; // 0: publish recent channels on tune, else: count publication errors
 
-    public RecentChannelsConsumer(ChannelMonitor owner, int mode) {
+    public RecentChannelsConsumer(RecentChannelsPublisher owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -46,29 +46,29 @@ public final class RecentChannelsConsumer implements Consumer {
             long chId = tuningInfo.getChannelId();
             owner.disposables.clear();
 
-            TvConfig tvConfig = (TvConfig) owner.getConfig();
+            AutoValueRecent tvConfig = (AutoValueRecent) owner.getRecentConfig();
             // Nothing is published when the config is disabled, but the disposables were already
             // touched above.
             if (tvConfig.enabled) {
                 var trackerDisp = owner.disposables;
-                BehaviorRelay fetchedChannels = owner.source.channels;
-                MappingFunction filterChannels = new MappingFunction(23);
+                BehaviorRelay fetchedChannels = owner.playbackPosition.events;
+                MultiEventHandler filterChannels = new MultiEventHandler(23);
                 Observable filteredChannels = fetchedChannels.filter(filterChannels);
                 Maybe fresherChannels = filteredChannels.firstElement();
                 // Channels are taken again on each interval tick, with the period read from the
                 // recent config in milliseconds.
-                long intervalMs = owner.getConfig().getRecent().intervalMs;
+                long intervalMs = owner.getRecentConfig().getWatchThreshold().getMillis();
                 TimeUnit msUnit = TimeUnit.MILLISECONDS;
                 Scheduler comSchedule = Schedulers.computation();
                 Objects.requireNonNull(msUnit, "unit is null");
                 Objects.requireNonNull(comSchedule, "scheduler is null");
                 Maybe intervalSignal = Single.timer(intervalMs, msUnit, comSchedule).toMaybe();
                 Maybe channelsOnInterval = intervalSignal.takeUntil(fresherChannels);
-                RecentChannelsMapper toFutureViews = new RecentChannelsMapper(owner, chId, 0);
+                RecentPreviewsMapper toFutureViews = new RecentPreviewsMapper(owner, chId, 0);
                 Completable trackedChannels = channelsOnInterval.flatMapCompletable(toFutureViews);
                 Action onComplete = Functions.EMPTY_ACTION;
                 LoggingErrorConsumer onError =
-                    LoggingErrorConsumerFactory.create(ChannelMonitor.LOG, "recent channels publication", null);
+                    LoggingErrorConsumerFactory.create(RecentChannelsPublisher.LOG, "recent channels publication", null);
                 Disposable disp = trackedChannels.subscribe(onComplete, onError);
                 // The subscriber is added to the owner's disposables so it is handled together
                 // with the others on the next tune.
@@ -78,7 +78,7 @@ public final class RecentChannelsConsumer implements Consumer {
 
             default:
             var thrown = (Throwable) obj;
-            owner.performanceTracker.track(R.string.fb_perf_recent_channels_publisher_errors);
+            owner.trace.incrementMetric(R.string.fb_perf_recent_channels_publisher_errors);
             break;
         }
     }

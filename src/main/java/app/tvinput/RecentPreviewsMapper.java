@@ -2,26 +2,25 @@ package app.tvinput;
 
 import android.media.tv.TvContract;
 
-import by.rennelor.iptv4atv.tvinput.service.configs.AutoValuePreviewsConfigRecent;
+import by.rennelor.iptv4atv.tvinput.service.configs.AutoValueRecent;
 import by.rennelor.iptv4atv.tvinput.service.configs.PreviewsConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.ProgramsDao;
 import by.rennelor.iptv4atv.tvinput.tvcontract.db.TvDao;
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.functions.Function;
-import perf.TraceCallbacks;
+import app.fcm.MultiEventHandler;
 import app.dispatch.PreviewsTrimmer;
-import previews.ProgramQueries;
 import app.dispatch.StickyPreviews;
-import prune.PruneEmptyListTask;
-import publish.OwnerAction;
-import results.EmptyResult;
+import app.playlist.install.ProcessingFunction;
+import app.sharedconfig.CallbackRunnable;
+import com.google.common.base.Optional;
 import app.tracing.Traces;
 import app.tvcontent.ChannelMainView;
 import app.tvcontent.Preview;
-import updates.RecentTvContentDatabase;
+import app.functions2.SwitchFunction;
 import checks.Assertions;
-import app.tvinput.tasks.SharedFunctions;
+import app.tvinput.tasks.DispatchingCallback;
 import workers.UpdateTvContentDatabase;
 
 /**
@@ -29,17 +28,17 @@ import workers.UpdateTvContentDatabase;
  */
 public final class RecentPreviewsMapper implements Function {
   public final int id;
-  public final PreviewsOwner owner;
+  public final RecentChannelsPublisher owner;
   public final long channelId;
 
-  public RecentPreviewsMapper(PreviewsOwner owner, long channelId, int id) {
+  public RecentPreviewsMapper(RecentChannelsPublisher owner, long channelId, int id) {
     this.id = id;
     this.owner = owner;
     this.channelId = channelId;
   }
 
   @Override
-  public final Object apply(Object arg1) {
+  public final Object apply(Object arg1) throws Throwable {
     switch (id) {
       case 0: {
         Single<Long> updateSignals = owner.source;
@@ -47,12 +46,12 @@ public final class RecentPreviewsMapper implements Function {
         // Each signal is routed to the default branch through id 1, and the signal value becomes
         // the program window.
         return updateSignals.flatMapCompletable(new RecentPreviewsMapper(owner, channelId, 1))
-            .doOnComplete(new OwnerAction(owner, 3))
-            .doOnError(new PublisherFunctions(owner, 1))
+            .doOnComplete(new CallbackRunnable(owner, 3))
+            .doOnError(new RecentChannelsConsumer(owner, 1))
             .compose(
                 Traces.tracedCompletable(
                     by.rennelor.soltedor.R.string.fb_perf_recent_channels_publisher_publish_trace,
-                    new TraceCallbacks(21)
+                    new MultiEventHandler(21)
                 )
             );
       }
@@ -61,38 +60,38 @@ public final class RecentPreviewsMapper implements Function {
         PreviewsConfig.Recent config = owner.getRecentConfig();
         long window = updateSignal;
         // This branch must only run while recent previews are enabled in config.
-        Assertions.verify(((AutoValuePreviewsConfigRecent) config).enabled);
+        Assertions.verify(((AutoValueRecent) config).enabled);
 
-        ProgramsDao programs = new ProgramsDao(ProgramsDao.PROGRAMS_URI, ProgramsDao.Factory.INSTANCE, ProgramQueries.LOG);
+        ProgramsDao programs = new ProgramsDao(ProgramsDao.PROGRAMS_URI, ProgramsDao.Factory.INSTANCE, RecentChannelsPublisher.LOG);
         Single currentWindow = programs.query(programs.selections.forWindow(window), Preview.view);
         Single channel = TvDao
             .observeRow(TvContract.buildChannelUri(channelId), ChannelMainView.descriptor);
 
         Assertions.verify(channelId == channelId);
 
-        Maybe pipeline = owner.pipelines
-            .createPipeline(channelId, System.currentTimeMillis());
+        Maybe pipeline = owner.channels
+            .queryPrograms(channelId, System.currentTimeMillis());
 
         Single recentPreviews = pipeline
-            .map(new PruneEmptyListTask(27))
-            .switchIfEmpty(Single.just(EmptyResult.INSTANCE));
+            .map(new ProcessingFunction(27))
+            .switchIfEmpty(Single.just(Optional.absent()));
 
         PreviewsConfig.Sticky stickyConfig = config.getSticky();
         Preview sticky = StickyPreviews
             .createStickyPreview(window, stickyConfig.getTvApp());
 
         Single untrimmed =
-            Single.zip(currentWindow, channel, recentPreviews, new SharedFunctions(8))
+            Single.zip(currentWindow, channel, recentPreviews, new DispatchingCallback(8))
                 .flatMap(new UpdateTvContentDatabase(window, config, 3))
-                .flatMap(new RecentTvContentDatabase(11, sticky, stickyConfig));
+                .flatMap(new SwitchFunction(11, sticky, stickyConfig));
 
         Function trimmer;
 
-        int maxPreviews = ((AutoValuePreviewsConfigRecent) config).maxCount;
+        int maxPreviews = ((AutoValueRecent) config).maxPreviews;
         // A maxCount of -1 means no count limit. Any other value must be positive, so 0 or values
         // below -1 fail checkArgument.
         if (maxPreviews == -1) {
-          trimmer = new PruneEmptyListTask(21);
+          trimmer = new ProcessingFunction(21);
         } else {
           Assertions.checkArgument(maxPreviews > 0, "Invalid maxPreviews: %d", maxPreviews);
           trimmer = new PreviewsTrimmer(maxPreviews, 0);
@@ -100,7 +99,7 @@ public final class RecentPreviewsMapper implements Function {
 
         // Trimming runs last, on the list produced after the database update and sticky-preview
         // steps.
-        return untrimmed.flatMapCompletable(trimmer);
+        return trimmer.apply(untrimmed);
       }
     }
   }

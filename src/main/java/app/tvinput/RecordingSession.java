@@ -8,7 +8,6 @@ import app.catchup.CatchupListener;
 import app.catchup.CatchupRecorder;
 import app.catchup.RecordingTask;
 import app.debugview.NotificationsController;
-import app.dispatch.CallbackDispatcher;
 import app.error.ErrorMessage;
 import app.errors.ServiceErrorMapper;
 import app.events.Recording;
@@ -24,7 +23,6 @@ import app.tvcontent.Catchup;
 import app.tvcontent.Program;
 import app.tvcontent.ProgramFullValue;
 import app.tvcontent.RecordingBase;
-import app.tvcontent.RecordingValue;
 import app.tvplayer.RecordingListener;
 import by.rennelor.iptv4atv.tvinput.service.IptvTvInputService;
 import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
@@ -37,7 +35,7 @@ import by.rennelor.soltedor.R;
 import checks.Assertions;
 import com.jakewharton.rxrelay3.BehaviorRelay;
 import com.jakewharton.rxrelay3.PublishRelay;
-import durations.DurationFormat;
+import leaks.LeakWatcher;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Observable;
@@ -47,7 +45,6 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import analytics.Analytics;
-import tracing.SessionTracer;
 import tuning.TuningInfo;
 import tvinput.TunedEvent;
 import tvinput.TuningEvent;
@@ -67,7 +64,7 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
     public static final long ONE_MINUTE_MILLIS = TimeUnit.MINUTES.toMillis(1L);
 
     public final CompositeDisposable disposables = new CompositeDisposable();
-    public final SessionState sessionState;
+    public final GuideStore sessionState;
     public final String channelId;
     public final PublishRelay<SessionError> errorRelay;
     public final NotificationsController sessionHelper;
@@ -87,7 +84,7 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
             BehaviorRelay<TimeShiftConfig> timeShiftConfigProvider,
             NotificationsController sessionHelper,
             PublishRelay<SessionError> errorRelay,
-            SessionState sessionState,
+            GuideStore sessionState,
             Logger logger) {
         super(service, logger);
 
@@ -100,7 +97,7 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
 
         addFilter(channelTuner);
 
-        SessionRegistry.register(this, recordingListeners);
+        BaseTvSession.addListener(this, recordingListeners);
 
         Observable tunerEvents = channelTuner.events;
         // Tuning events only check that no recording is active. Tuned events notify the framework
@@ -158,7 +155,7 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
             TimeShiftConfig config = timeShiftConfigProvider.getValue();
             Objects.requireNonNull(config);
 
-            newRecorder = createCatchupRecorder(info, config.catchup());
+            newRecorder = createCatchupRecorder(info, config.getCatchup());
             if (newRecorder != null) {
                 error = null;
 
@@ -168,15 +165,15 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
                 // usable catch-up. Otherwise the message blames unsupported media.
                 CatchupConfig catchupConfig = config.getCatchup();
                 if (catchupConfig.enabled() && catchupConfig.recording()) {
-                    logger.error("Channel {} does not support catchup. Cannot record it.", info.getChannel());
+                    logger.error("Channel {} does not support catchup. Cannot record it.", info.getChannelInfo());
                     error = new RecordingIsNotAvailableException(
                             service.getString(R.string.err_recording_not_available_channel_no_catchup,
-                                    info.getChannel().getId()));
+                                    info.getChannelInfo().getId()));
 
                 } else {
                     error = new RecordingIsNotAvailableException(
                             service.getString(R.string.err_recording_not_available_media_unsupported,
-                                    info.getChannel().getId()));
+                                    info.getChannelInfo().getId()));
                 }
             }
         }
@@ -190,7 +187,7 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
             recordingStartTime = System.currentTimeMillis();
             logger.debug("Starting recording at {}", TimeFormat.formatTimestamp(recordingStartTime));
             programUri = uri;
-            recorder.onUriReceived(uri);
+            recorder.consumer(uri);
 
         } else {
             programUri = null;
@@ -215,7 +212,7 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
         long recordDurationMs = recordNowMs - recordingStartTime;
         logger.debug("Stopping recording at {} (duration: {}) for the program: {}",
                 TimeFormat.formatTimestamp(recordNowMs),
-                DurationFormat.format(recordDurationMs, false),
+                TimeFormat.formatSeconds(recordDurationMs, false),
                 programUri);
 
         CatchupListener recorder = this.recorder;
@@ -223,24 +220,29 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
         recorder.finishEarly();
     }
 
+    /** Runs the task on the main thread, where the session's callbacks run (the catch-up recorder's finish). */
+    public final void post(Runnable task) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
+    }
+
     public final void onRecordingFinished(RecordingTask task) {
         logger.debug("Finishing recording with {}", task);
 
         AnalyticsHub analytics = Analytics.hub();
-        TuningInfo tuningInfo = task.tuningInfo;
+        TuningInfo tuningInfo = task.session;
 
         Assertions.expect("Catchup recording expected",
-                tuningInfo.getChannel().getDetails().getCatchup() != null);
-        final String channelId = tuningInfo.getChannel().getId();
+                tuningInfo.getChannelInfo().getOptions().getCatchup() != null);
+        final String channelId = tuningInfo.getChannelInfo().getDisplayName();
         final Program program = task.program;
         final String programTitle = program == null ? null : program.getTitle();
 
         TimeUnit unit = TimeUnit.MILLISECONDS;
         RecordingBase recording = task.recording;
-        RecordingValue recordingValue = (RecordingValue) recording;
+        RecordingBase recordingValue = (RecordingBase) recording;
         // Example: a recording from 10:00:00 to 10:30:00 gives 1800 s.
         final long recordedDurationSec =
-                unit.toSeconds(recordingValue.getEndTimeMillis() - recordingValue.getStartTimeMillis());
+                unit.toSeconds(recordingValue.getEndTimeUtcMillis() - recordingValue.getStartTimeUtcMillis());
         // difference between recording start and the program start (if the program is known).
         final long timeShiftedDurationSec;
         // Example: a program starting at 09:50 with recording from 10:00 gives 600 s. The value is
@@ -248,8 +250,8 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
         if (program == null) {
             timeShiftedDurationSec = 0L;
         } else {
-            long programStartMs = ((ProgramFullValue) program).startTimeMillis;
-            timeShiftedDurationSec = unit.toSeconds(task.recordingStartMillis - programStartMs);
+            long programStartMs = ((ProgramFullValue) program).startTimeUtcMillis;
+            timeShiftedDurationSec = unit.toSeconds(task.startedMs - programStartMs);
         }
 
         Recording event = new Recording(recordedDurationSec, timeShiftedDurationSec, channelId, programTitle);
@@ -263,13 +265,13 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
         // The insert runs on the session scheduler and its result is delivered on the main thread.
         // Failures go to kind 3, which calls onRecordingError.
         insert.observeOn(mainThread)
-                .subscribeOn(sessionState.scheduler())
+                .subscribeOn(sessionState.thread())
                 .subscribe(new MultiActionConsumer(7, this, task),
                         LoggingErrorConsumerFactory.create(localLog, "Adding recording",
                                 new RecordingSessionConsumer(this, 3)));
     }
 
-    public final void onProgramInfo(CallbackDispatcher dispatcher) {
+    public final void onProgramInfo(CatchupRecorder dispatcher) {
         final long requestTimeMs = System.currentTimeMillis();
 
         Uri programUri = this.programUri;
@@ -280,7 +282,7 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
         } else {
             Maybe row = TvDao
                     .observeRow(programUri, Bookmark.TABLE)
-                    .firstElement();
+                    .toMaybe();
             dbObservable = Maybe.wrap(row);
         }
 
@@ -322,15 +324,15 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
 
         removeFilter(channelTuner);
 
-        sessionState.events.emit(SessionState.Event.RELEASE);
+        sessionState.states.accept(GuideStore.State.RELEASE);
 
-        SessionRegistry.unregister(this, recordingListeners);
+        BaseTvSession.removeListener(this, recordingListeners);
 
         Assertions.assertState("Recording session was released already", service != null);
         // All listeners must already be gone by this point.
         Assertions.assertTrue(listeners.isEmpty());
 
-        SessionTracer.trace(this, "Releasing session");
+        LeakWatcher.watch(this, "Releasing session");
 
         IptvTvInputService service = this.service;
         // An unregistered session is logged, not thrown, and release still completes.
@@ -341,12 +343,12 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
     }
 
     private CatchupRecorder createCatchupRecorder(TuningInfo tuningInfo, CatchupConfig config) {
-        Catchup catchup = tuningInfo.getChannel().getDetails().getCatchup();
+        Catchup catchup = tuningInfo.getChannelInfo().getOptions().getCatchup();
         // A channel with catch-up days of -1 is accepted only when config.defaultDays() is
         // positive.
         boolean available = catchup != null
                 && config.enabled() && config.recording()
-                && (catchup.getDays() != -1 || config.defaultDays() > 0);
+                && (catchup.getDays() != -1 || config.daysIfMissing() > 0);
 
         if (available) {
             CatchupRecorder.LOG.debug("Creating catch-up recorder");

@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import checks.Assertions;
 import io.reactivex.rxjava3.functions.Consumer;
-import notifier.SessionNotifier;
 
 /**
  * Session callback chosen by kind. Kinds 0 and 3 or higher report o as a recording error.
@@ -37,8 +36,8 @@ public final class RecordingSessionConsumer implements Consumer {
 
             case 2: {
                 // Builds the channel uri from the database id of the tuned channel.
-                Uri uri = TvContract.buildChannelUri(((ChannelTuneRequest) o).channel.getDbId());
-                SessionNotifier.notifyTuned(session.sessionHandle, uri);
+                Uri uri = TvContract.buildChannelUri(((ChannelTuneRequest) o).channel.getChannelId());
+                session.mixin.notifyTuned(uri);
                 break;
             }
 

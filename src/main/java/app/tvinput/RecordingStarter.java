@@ -1,8 +1,7 @@
 package app.tvinput;
 
-import app.catchup.CatchupListener;
+import app.catchup.CatchupRecorder;
 import app.catchup.RecordingTask;
-import app.dispatch.CallbackDispatcher;
 import app.tvcontent.Bookmark;
 import app.tvcontent.ProgramFullValue;
 import app.tvcontent.RecordingBase;
@@ -23,10 +22,10 @@ import tuning.TuningInfo;
  */
 public final class RecordingStarter implements Consumer {
     public final RecordingSession owner;
-    public final CatchupListener.Marker recorder;
+    public final CatchupRecorder recorder;
     public final long endTimeUtcMillis;
 
-    public RecordingStarter(RecordingSession recordingSession, CallbackDispatcher dispatcher, long j) {
+    public RecordingStarter(RecordingSession recordingSession, CatchupRecorder dispatcher, long j) {
         this.owner = recordingSession;
         // The dispatcher is stored under the marker type and cast back when expiry is applied.
         this.recorder = dispatcher;
@@ -37,18 +36,18 @@ public final class RecordingStarter implements Consumer {
     public final void accept(Object obj) {
         Bookmark bookmark = (Bookmark) obj;
         RecordingSession recordingSession = this.owner;
-        TuningInfo tuningInfo = recordingSession.channelTuner.getTuningInfo();
+        TuningInfo tuningInfo = recordingSession.channelTuner.getCurrentChannel();
         Objects.requireNonNull(tuningInfo);
         long recordingStartTime = recordingSession.recordingStartTime;
         // The bookmark must also be a ProgramFullValue, or the cast throws.
         ProgramFullValue program = (ProgramFullValue) bookmark;
         // A recording that starts late into the program is titled as partial.
-        String str = recordingStartTime - program.startTimeUtcMillis >= RecordingSession.PARTIAL_RECORDING_THRESHOLD
+        String str = recordingStartTime - program.startTimeUtcMillis >= RecordingSession.ONE_MINUTE_MILLIS
                 ? recordingSession.getContext().getString(R.string.iptv_rec_program_recorded_partially, bookmark.getTitle())
                 : bookmark.getTitle();
-        String[] projection = RecordingBase.PROJECTION;
+        String[] projection = RecordingBase.COLUMNS;
         // A prohibited program throws here, before anything is built or handed to the session.
-        Assertions.checkArgument("Recording of the program is prohibited", !program.recordingProhibited);
+        Assertions.checkArgument("Recording of the program is prohibited", !program.isHighDefinition);
         RecordingBase.Builder builder = new RecordingBase.Builder(bookmark);
         // The id is set to -1 instead of keeping the bookmark's value.
         builder.id = -1L;
@@ -58,7 +57,7 @@ public final class RecordingStarter implements Consumer {
         // partial-title check above.
         builder.startTimeUtcMillis = recordingSession.recordingStartTime;
         builder.endTimeUtcMillis = this.endTimeUtcMillis;
-        ((CallbackDispatcher) this.recorder).applyExpiry(builder, bookmark);
+        ((CatchupRecorder) this.recorder).applyExpiry(builder, bookmark);
         long j2 = recordingSession.recordingStartTime;
         RecordingBase recordingBase = (RecordingBase) builder.build();
         recordingSession.onRecordingFinished(new RecordingTask(tuningInfo, bookmark, j2, recordingBase));

@@ -1,6 +1,6 @@
 package app.tvinput;
 
-import analytics.SeekEvent;
+import app.events.TimeShiftSeekTo;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteException;
@@ -25,14 +25,14 @@ import java.util.Objects;
 
 import logos.ChannelLogoUtils;
 import app.tvcontent.RecordingBase;
-import model.StoredRecording;
+import app.tvcontent.ProgramDetailsValue;
 
 import org.slf4j.Logger;
 
 import app.playback.TimeFormat;
 import timeshift.TimeShiftController;
 import tuning.TuningInfo;
-import util.Utils;
+import checks.Assertions;
 
 // kind 0: time-shift seek of a session, otherwise: store the launcher icon as a channel logo
 public final class SeekOrLogoTask implements Action {
@@ -59,16 +59,16 @@ public final class SeekOrLogoTask implements Action {
         // the recording start, biased by Long.MIN_VALUE.
         if (initialPos < 0 || initialPos >= System.currentTimeMillis()) {
           RecordingBase recording = null;
-          TuningInfo tuning = session.tuner.getTuning();
+          TuningInfo tuning = session.tuner.getCurrentChannel();
           if (tuning != null) {
-            recording = tuning.getRecording();
+            recording = tuning.getTimeShiftProgram();
           }
           // With no recording tuned, the raw position is used unchanged.
           if (recording != null) {
             // For example, initialPos = Long.MIN_VALUE + 5000 gives a relative offset of 5000, so
             // the seek goes to startMs + 5000.
             long relativeInitialPos = initialPos - Long.MIN_VALUE;
-            long recoveredPosMs = ((StoredRecording) recording).startMs + relativeInitialPos;
+            long recoveredPosMs = ((ProgramDetailsValue) recording).startTime + relativeInitialPos;
             logger.warn(
                 "Recovering time-shift seek from {} to {} (rel: {})", initialPos, recoveredPosMs,
                 TimeFormat.formatSeconds(relativeInitialPos, false)
@@ -85,13 +85,13 @@ public final class SeekOrLogoTask implements Action {
         }
         TimeShiftController timeShiftController = session.timeShiftController;
         if (timeShiftController != null) {
-          String id = timeShiftController.getId();
-          SeekEvent seekEvent = new SeekEvent(id);
-          timeShiftController.analytics.log(seekEvent);
+          String id = timeShiftController.getTypeName();
+          TimeShiftSeekTo seekEvent = new TimeShiftSeekTo(id);
+          timeShiftController.statusNotifier.dispatch(seekEvent);
           boolean toLiveEdge = false;
           // Within LIVE_EDGE_THRESHOLD_MS of now, on either side, the session jumps to the live
           // edge instead of the exact time.
-          if (Math.abs(System.currentTimeMillis() - origPosMs) <= TimeShiftController.LIVE_EDGE_THRESHOLD_MS) {
+          if (Math.abs(System.currentTimeMillis() - origPosMs) <= TimeShiftController.threeSecondsMs) {
             toLiveEdge = true;
           }
           if (toLiveEdge) {
@@ -99,10 +99,10 @@ public final class SeekOrLogoTask implements Action {
           }
           // -9223372036854775807 (Long.MIN_VALUE + 1) is a sentinel. pendingSeekPos is overwritten
           // only if the seek returned a real value and a seek is already pending.
-          if ((toLiveEdge ? timeShiftController.seekToLiveEdge() : timeShiftController.seekTo(origPosMs))
+          if ((toLiveEdge ? timeShiftController.seekToCurrent() : timeShiftController.seekTo(origPosMs))
               != -9223372036854775807L
-              && timeShiftController.pendingSeekPos != -9223372036854775807L) {
-            timeShiftController.pendingSeekPos = origPosMs;
+              && timeShiftController.pausePos != -9223372036854775807L) {
+            timeShiftController.pausePos = origPosMs;
           }
         }
         return;
@@ -118,7 +118,7 @@ public final class SeekOrLogoTask implements Action {
           bitmap = ((BitmapDrawable) drawable).getBitmap();
         } else {
           // Drawing a non-bitmap drawable onto a canvas is only allowed off the main thread.
-          Utils.checkNotMainThread();
+          Assertions.assertWorkerThread();
           bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
               Bitmap.Config.ARGB_8888);
           Canvas canvas = new Canvas(bitmap);

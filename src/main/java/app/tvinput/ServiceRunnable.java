@@ -2,8 +2,10 @@ package app.tvinput;
 
 import by.rennelor.iptv4atv.tvinput.service.TvSession;
 
-import rxutils.HandlerUtils;
-import servicetasks.ServiceTask;
+import app.rx.RxTrace;
+import app.sharedconfig.CallbackRunnable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.internal.functions.Functions;
 import app.task.TaskRunnable;
 
 public final class ServiceRunnable implements TaskRunnable {
@@ -19,6 +21,6 @@ public final class ServiceRunnable implements TaskRunnable {
     final BaseTvSession service = this.service;
     // Posted to the session's handler rather than run inline, so the task executes on that
     // handler's thread.
-    HandlerUtils.post(new ServiceTask(service, 5), service.handler, null);
+    RxTrace.trace(new CallbackRunnable(service, 5), AndroidSchedulers.mainThread(), Functions.ERROR_CONSUMER);
   }
 }

@@ -37,17 +37,17 @@ public final class ServiceToggleConsumer implements Consumer
             if (boolVal.booleanValue()) {
                 // Double-checked under the session lock, so concurrent true values create only one
                 // publisher. Further true values keep the existing instance.
-                if (serv.layoutController == null) {
+                if (serv.catchupPublisher == null) {
                     synchronized (serv) {
-                        if (serv.layoutController == null) {
-                            serv.layoutController =
-                                new CatchupRecPublisher(flag, serv.playerHolder);
+                        if (serv.catchupPublisher == null) {
+                            serv.catchupPublisher =
+                                new CatchupRecPublisher(flag, serv.playbackPosition);
                         }
                     }
                 }
             } else {
                 // False releases the component. The next true creates a new one.
-                serv.releaseLayoutController();
+                serv.releaseCatchupPublisher();
                 return;
             }
             break;
@@ -58,15 +58,15 @@ public final class ServiceToggleConsumer implements Consumer
             Boolean bVal = (Boolean) obj;
             Objects.requireNonNull(serv2);
             if (bVal.booleanValue()) {
-                if (serv2.trackSelectorUpdates == null) {
+                if (serv2.epgInfoPublisher == null) {
                     synchronized (serv2) {
-                        if (serv2.trackSelectorUpdates == null) {
-                            serv2.trackSelectorUpdates = new EpgInfoPublisher(flag2, serv2.playerHolder, serv2);
+                        if (serv2.epgInfoPublisher == null) {
+                            serv2.epgInfoPublisher = new EpgInfoPublisher(flag2, serv2.playbackPosition, serv2);
                         }
                     }
                 }
             } else {
-                serv2.releaseTrackSelectorUpdates();
+                serv2.releaseEpgInfoPublisher();
             }
             break;
 
@@ -76,15 +76,15 @@ public final class ServiceToggleConsumer implements Consumer
             Boolean bool = (Boolean) obj;
             Objects.requireNonNull(serv);
             if (bool.booleanValue()) {
-                if (serv.captionsController == null) {
+                if (serv.previewsPublisher == null) {
                     synchronized (serv) {
-                        if (serv.captionsController == null) {
-                            serv.captionsController = new ChannelMonitor(flag, serv.playerHolder, serv.channelRepository);
+                        if (serv.previewsPublisher == null) {
+                            serv.previewsPublisher = new RecentChannelsPublisher(flag, serv.playbackPosition, serv.channelRepository);
                         }
                     }
                 }
             } else {
-                serv.releaseCaptionsController();
+                serv.releasePreviewsPublisher();
             }
         }
     }

@@ -9,6 +9,8 @@ import android.view.Surface;
 import android.view.View;
 
 import app.tvplayer.ContentUnblockListener;
+import app.tvplayer.UriFilter;
+import sessions.SessionPlayer;
 
 /**
  * The session object handed to the system. It forwards every system call to the session: a tune
@@ -25,7 +27,12 @@ public final class SessionCallbacks extends TvInputService.Session {
 
     @Override
     public boolean onTune(Uri channelUri) {
-        return session.tuner.accept(channelUri);
+        for (UriFilter filter : session.tuneFilters) {
+            if (filter.accept(channelUri)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -35,7 +42,11 @@ public final class SessionCallbacks extends TvInputService.Session {
 
     @Override
     public void onSetStreamVolume(float volume) {
-        session.setVolume(volume);
+        // Every session listener is told the volume; the session itself, one of them, sets it on
+        // its player.
+        for (Object listener : session.sessionListeners) {
+            ((SessionPlayer) listener).onVolume(volume);
+        }
     }
 
     @Override
@@ -68,6 +79,11 @@ public final class SessionCallbacks extends TvInputService.Session {
     @Override
     public void onOverlayViewSizeChanged(int width, int height) {
         session.onOverlaySizeChanged(width, height);
+    }
+
+    @Override
+    public void onSurfaceChanged(int format, int width, int height) {
+        session.onSurfaceChanged(format, width, height);
     }
 
     @Override

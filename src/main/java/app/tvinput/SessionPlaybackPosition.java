@@ -7,13 +7,12 @@ import binding.TimeShiftHost;
 import binding.TimeShiftListener;
 import device.BuildFlags;
 import app.analytics3.SwitchFunction;
-import model.BaseProgram;
 import app.tvcontent.Program;
 import app.tvcontent.BrowsableChannel;
 import app.playback.TimeFormat;
 import prefs.store.FixedPreference;
 import app.rx.LoggingErrorConsumerFactory;
-import rxops.Operators;
+import app.fcm.MultiEventHandler;
 import app.session.SessionError;
 import timeshift.TimeShiftController;
 import tuning.TuningInfo;
@@ -70,7 +69,7 @@ public final class SessionPlaybackPosition implements TimeShiftListener {
         this.sessionSource = sessionSource;
         Analytics analytics = Analytics.instance;
         Objects.requireNonNull(analytics);
-        settings = analytics.components.settingsStore().playbackSettings;
+        settings = analytics.component.getDebugPrefs().curProgramTrackingDisable;
 
         ((TimeShiftSession) playerController).addTimeShiftListener(this);
         // Built with no controller, so the chain starts from noPositionSource until a time-shift
@@ -96,7 +95,7 @@ public final class SessionPlaybackPosition implements TimeShiftListener {
             if (!BuildFlags.TIME_SHIFT_IS_SUPPORTED) {
                 throw new IllegalStateException("API 23 is required for time-shift");
             }
-            positionSource = timeShiftController.positions;
+            positionSource = timeShiftController.bufferedSizeSubject;
         }
 
         Scheduler scheduler = Schedulers.computation();
@@ -104,16 +103,16 @@ public final class SessionPlaybackPosition implements TimeShiftListener {
         Observable sampledPositions = Observable.combineLatest(
                 positionSource,
                 Observable.interval(0L, updateIntervalMillis, TimeUnit.MILLISECONDS, scheduler),
-                new Operators(28));
-        Operators distinctCheck = new Operators(29);
+                new MultiEventHandler(28));
+        MultiEventHandler distinctCheck = new MultiEventHandler(29);
         Objects.requireNonNull(sampledPositions);
         Observable positions = sampledPositions.distinctUntilChanged(distinctCheck).share();
-        Observable tuningPositions = Observable.combineLatest(context.tunings, positions, new Operators(25));
-        Operators errorMapper = new Operators(26);
+        Observable tuningPositions = Observable.combineLatest(context.currentChannel, positions, new MultiEventHandler(25));
+        MultiEventHandler errorMapper = new MultiEventHandler(26);
         Observable<SessionError> errors = sessionSource;
         Objects.requireNonNull(errors);
         Observable mappedErrors = errors.filter(errorMapper);
-        Operators errorCombiner = new Operators(27);
+        MultiEventHandler errorCombiner = new MultiEventHandler(27);
         // One stream combines tunings with positions. The other maps session errors and pairs them
         // with the same positions.
         Observable playbackEvents = Observable.merge(tuningPositions, mappedErrors.withLatestFrom(positions, errorCombiner))
@@ -146,13 +145,13 @@ public final class SessionPlaybackPosition implements TimeShiftListener {
                 return "Event{stopped}";
             }
 
-            BaseProgram rec = getRecording();
-            BaseProgram tsProg = session.getTimeShiftProgram();
+            Program rec = getRecording();
+            Program tsProg = session.getTimeShiftProgram();
 
             // For example, "Event{<format> (42), program: News (7),  live}". The extra space comes
             // from the fixed " " after the optional parts.
             return "Event{"
-                    + session.getChannelInfo().getFormat()
+                    + session.getChannelInfo().getDisplayName()
                     + " (" + session.getChannelId() + "), "
                     + (rec != null ? "program: " + rec.getTitle() + " (" + rec.getId() + "), " : "")
                     + (tsProg != null ? ("recording: " + tsProg.getTitle() + ", ") : "")

@@ -1,5 +1,6 @@
 package app.tvinput;
 
+import by.rennelor.iptv4atv.player.source.UnsupportedStreamSourceException;
 import app.error.ErrorMessage;
 import app.errors.PlaybackErrorMapper;
 import app.playback.MediaSourceInfo;
@@ -32,7 +33,7 @@ public final class SessionPlayerHandler implements Consumer {
     }
 
     @Override
-    public final void accept(Object object) {
+    public final void accept(Object object) throws UnsupportedStreamSourceException {
         switch (index) {
             case 0: {
                 Throwable error = (Throwable) object;

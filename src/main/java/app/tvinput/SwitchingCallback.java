@@ -6,11 +6,15 @@ import android.util.Pair;
 
 import androidx.leanback.widget.GuidedAction;
 
+import app.auth.TaskResultListener;
 import app.events.CustomEvent;
+import app.functions2.BugReport;
 import app.playlist.PlaylistOverviewBase;
 
 import by.rennelor.analytics.TrackedGuidedStepFragment;
 import by.rennelor.billing.BillingOperationException;
+import by.rennelor.bugreport.BugReporter;
+import by.rennelor.epg.jtv.JtvParserRx;
 import by.rennelor.iptv4atv.ui.main.SendBugReportFragment;
 import by.rennelor.iptv4atv.ui.main.UserAccountFragment;
 import by.rennelor.iptv4atv.ui.setup.PlaylistInstallationSummaryFragment;
@@ -19,13 +23,19 @@ import by.rennelor.iptv4atv.ui.setup.PlaylistSelectorFragment;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetailsParams;
 
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.SingleOnSubscribe;
 import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Supplier;
 
+import java.io.InputStream;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One object for several small callbacks of the screens and the installer, chosen by kind; first,
@@ -38,7 +48,7 @@ import java.util.List;
  *
  * <p>subscribe: 2 runs an install chain; 13 queries the details of the given SKUs of one type.
  */
-public final class SwitchingCallback implements Consumer, SingleOnSubscribe {
+public final class SwitchingCallback implements Consumer, SingleOnSubscribe, CompletableOnSubscribe, Supplier {
 
     public final int kind;
     public final Object first;
@@ -55,6 +65,24 @@ public final class SwitchingCallback implements Consumer, SingleOnSubscribe {
     @Override
     public void accept(Object obj) {
         switch (kind) {
+            case 0: {
+                // The TV session's voice switch workaround: the system set the session's volume
+                // to 0 right after the device went into a voice audio mode. Unless the device's
+                // own volume is down too, the session keeps its sound; the first such switch is
+                // logged.
+                by.rennelor.iptv4atv.tvinput.service.TvSession session =
+                        (by.rennelor.iptv4atv.tvinput.service.TvSession) first;
+                java.util.concurrent.atomic.AtomicBoolean voiceSwitched =
+                        (java.util.concurrent.atomic.AtomicBoolean) second;
+                audio.VolumeMonitor volumeMonitor = (audio.VolumeMonitor) third;
+                if (volumeMonitor.getVolume() > 0) {
+                    if (voiceSwitched.compareAndSet(false, true)) {
+                        session.logger.debug("Muted on a voice switch ({}). Keep the volume.", obj);
+                    }
+                    session.setVolume(1.0f);
+                }
+                break;
+            }
             case 1: {
                 SendBugReportFragment fragment = (SendBugReportFragment) first;
                 GuidedAction emailAction = (GuidedAction) second;
@@ -126,5 +154,35 @@ public final class SwitchingCallback implements Consumer, SingleOnSubscribe {
                 break;
             }
         }
+    }
+
+    /**
+     * Kind 0 (SwitchFunction kind 1): registers the bug report in second through the callable
+     * function of the reporter in first, with the uploaded attachment in third; the reporter's
+     * onRegistrationComplete signals the emitter.
+     */
+    @Override
+    public void subscribe(CompletableEmitter emitter) {
+        BugReporter reporter = (BugReporter) first;
+        BugReport report = (BugReport) second;
+        String attachment = (String) third;
+        Map<String, Object> data = new HashMap<>();
+        data.put("username", report.username);
+        data.put("email", report.email);
+        data.put("message", report.message);
+        data.put("attachment", attachment);
+        String functionName = reporter.context.getString(by.rennelor.soltedor.R.string.ff_bug_report_register);
+        reporter.functions.getHttpsCallable(functionName)
+                .call(data)
+                .addOnCompleteListener(new TaskResultListener(emitter, 1));
+    }
+
+    /**
+     * Kind 2 (SwitchFunction kind 12): the parse state of one JTV guide, the NDX index in first and
+     * the PDT data in second, titles decoded with the charset named in third.
+     */
+    @Override
+    public Object get() {
+        return new JtvParserRx.JtvParseState((InputStream) first, (InputStream) second, (String) third);
     }
 }

@@ -8,9 +8,9 @@ import binding.TimeShiftListener;
 import app.callback.TimeShiftControl;
 import checks.Assertions;
 import app.error.ErrorMessage;
-import app.errors.TvPlayerFactory;
+import app.errors.PlaybackErrorMapper;
 import app.mappers.SessionMapper;
-import app.messages.MessageFormatter;
+import app.tvstatus.TimeShiftStatusUtil;
 import app.playback.ErrorRecoverPlan;
 import app.playback.PlayerController;
 import app.playback.PlayerSource;
@@ -20,6 +20,7 @@ import app.rx.RxTrace;
 import app.session.SessionError;
 import app.session.SessionErrorValue;
 import app.tvinput.PlayerActionTask;
+import app.auth.ActionRunnable;
 import app.tvcontent.Catchup;
 import app.tvcontent.RecordingBase;
 import org.apache.commons.lang3.exception.ExceptionUtils;
@@ -43,7 +44,9 @@ import tuning.TuningInfo;
 import com.jakewharton.rxrelay3.BehaviorRelay;
 import com.jakewharton.rxrelay3.PublishRelay;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -80,6 +83,9 @@ public abstract class TimeShiftSession
 
     public final CompositeDisposable disposables = new CompositeDisposable();
 
+    /** The time-shift actions run on the player's thread, after the system call returns. */
+    public final Scheduler playerScheduler = AndroidSchedulers.mainThread();
+
     public TimeShiftSession(IptvTvInputService tvInputService,
                             ChannelTuner channelTuner,
                             BehaviorRelay<TimeShiftConfig> timeShiftConfig,
@@ -95,7 +101,7 @@ public abstract class TimeShiftSession
 
         // The force-disabled relay starts from the debug preference's current value and then
         // follows later changes of that preference.
-        FixedPreference debugPref = Analytics.instance.component.getDebugPrefs().timeShiftDisabled;
+        FixedPreference debugPref = Analytics.instance.component.getDebugPrefs().timeShiftForceDisable;
         BehaviorRelay<Boolean> forceDisabledRelay = BehaviorRelay.createDefault((Boolean) debugPref.value);
         debugPref.asObservable()
                  .compose(playerSettings.scheduler())
@@ -106,7 +112,7 @@ public abstract class TimeShiftSession
                  );
         this.forceDisabled = forceDisabledRelay;
 
-        addPlayerListener(new PlaybackListener((BaseOverlayService) this));
+        addListener(new PlaybackListener((BaseOverlayService) this));
     }
 
     /**
@@ -126,7 +132,7 @@ public abstract class TimeShiftSession
         thiz.createPlayerController();
 
         PlayerController playerController = Objects.requireNonNull(thiz.playerController);
-        PlayerSource playerSource = thiz.createMediaRequest(tuningInfo);
+        PlayerSource playerSource = thiz.createMediaSourceInfo(tuningInfo);
 
         Assertions.assertFlag(BuildFlags.DEBUG_CHECKS);
         Assertions.check(
@@ -138,9 +144,9 @@ public abstract class TimeShiftSession
         // When time-shift is forced off, no controller is chosen and handler message 1 is sent.
         if (Boolean.TRUE.equals(thiz.forceDisabled.getValue())) {
             thiz.logger.debug("Time-shift force disabled");
-            MessageFormatter.sendMessage(thiz.handler, 1);
+            TimeShiftStatusUtil.notifyTimeShiftStatus(thiz.tvSession, 1);
         } else {
-            final Catchup requestCatchup = tuningInfo.getChannelInfo().getProgram().getCatchup();
+            final Catchup requestCatchup = tuningInfo.getChannelInfo().getOptions().getCatchup();
             newController = selectCatchup(
                 requestCatchup,
                 requestRecording,
@@ -212,12 +218,12 @@ public abstract class TimeShiftSession
             return null;
         }
 
-        int streamType = dataSourceRequest.streamType;
+        int streamType = dataSourceRequest.index;
         // Only stream types 0, 2, 4 and 5 are accepted. Any other type is logged and rejected.
         if (streamType != 0 && streamType != 2 && streamType != 5 && streamType != 4) {
             InMemoryTimeShiftController.LOG.debug(
                 "Unsupported stream type: {}. Reject.",
-                StreamTypeUtils.nameOf(streamType)
+                StreamTypeUtils.typeName(streamType)
             );
             return null;
         }
@@ -262,18 +268,18 @@ public abstract class TimeShiftSession
             TimeShiftCatchup.LOG.warn("Fallback catchup days to {}", catchup.getDays());
         }
 
-        // A requested recording must have status 0 to be used. If its expiration time is before
+        // A requested recording must have type 0 to be used. If its expiration time is before
         // now, an exception is thrown instead of returning null.
         if (requestRecording != null) {
             if (!BuildFlags.RECORDINGS_API) {
                 throw new IllegalStateException("Recordings API is not available");
             }
-            if (requestRecording.getStatus() != 0) {
+            if (requestRecording.getInternalProviderFlag3() != 0) {
                 return null;
             }
             long now = System.currentTimeMillis();
-            if (requestRecording.getExpirationTime() < now) {
-                throw new RecordingExpiredException(requestRecording.getExpirationTime());
+            if (requestRecording.getExpireTimeUtcMillis() < now) {
+                throw new RecordingExpiredException(requestRecording.getExpireTimeUtcMillis());
             }
         }
 
@@ -296,7 +302,7 @@ public abstract class TimeShiftSession
         // controller, if one exists.
         if (ExceptionUtils.throwableOfType(error, NotImplementedException.class) != null) {
             ErrorMessage.Builder errorInfo =
-                TvPlayerFactory.toErrorInfo(thiz.getContext(), error);
+                PlaybackErrorMapper.toErrorInfo(thiz.getContext(), error);
             thiz.errorSubject.accept(new SessionErrorValue(error, errorInfo, 1, 2));
         } else {
             ErrorRecoverPlan errorRecoverPlan = new ErrorRecoverPlan(error, true, 3, -1, 1);
@@ -311,10 +317,10 @@ public abstract class TimeShiftSession
 
     @Override
     public final void timeShiftPlay(Uri tuneUri) {
-        Single rows = TvDao.observeRow(tuneUri, RecordingBase.FACTORY);
+        Single rows = TvDao.observeRow(tuneUri, RecordingBase.DEFINITION);
         Single playback = rows.flatMap(new SessionMapper(this, 13)).cache();
-        playbackRequests.request(tuneUri, playback);
-        performanceTracker.track(R.string.fb_perf_tv_session_time_shift_play);
+        channelTuner.startTune(tuneUri, playback);
+        perfTrace.incrementMetric(R.string.fb_perf_tv_session_time_shift_play);
     }
 
     @Override
@@ -323,8 +329,8 @@ public abstract class TimeShiftSession
             return superPreparePlayback(tuningInfo);
         }
 
-        // With the recordings API on, playback preparation is deferred to DeferredPlayback.
-        return Completable.defer(new DeferredPlayback(1, this, tuningInfo));
+        // With the recordings API on, playback preparation is deferred to selectTimeShift.
+        return Completable.defer(new SwitchCallable(1, this, tuningInfo));
     }
 
     /**
@@ -376,38 +382,38 @@ public abstract class TimeShiftSession
             }
         }
 
-        MessageFormatter.sendMessage(handler, 2);
+        TimeShiftStatusUtil.notifyTimeShiftStatus(tvSession, 2);
     }
 
     @Override
     public final void setPlaybackParams(PlaybackParams params) {
         disposables.add(RxTrace.trace(
-            new PlayerActionTask(3, this, params),
-            traceTag,
-            new PlayerErrorConsumer(this, 0)
+            new ActionRunnable(3, this, params),
+            playerScheduler,
+            new ErrorForwardConsumer(this, 0)
         ));
 
-        performanceTracker.track(R.string.fb_perf_tv_session_time_shift_playback_params);
+        perfTrace.incrementMetric(R.string.fb_perf_tv_session_time_shift_playback_params);
     }
 
     @Override
     public final long getCurrentPosition() {
-        performanceTracker.track(R.string.fb_perf_tv_session_time_shift_get_current_pos);
+        perfTrace.incrementMetric(R.string.fb_perf_tv_session_time_shift_get_current_pos);
         TimeShiftController controller = timeShiftController;
         // Long.MIN_VALUE is returned when there is no controller or its position is
         // -9223372036854775807.
         long position = Long.MIN_VALUE;
         if (controller != null) {
-            long current = controller.queryCurrentPosition();
-            controller.currentPositionMs = current;
+            long current = controller.getPosition();
+            controller.pauseStartPos = current;
             if (current != -9223372036854775807L) {
-                // The position is capped at now minus MIN_OFFSET_FROM_NOW_MS, so it never gets
+                // The position is capped at now minus oneSecondMs, so it never gets
                 // closer to live than that offset.
                 long bounded = Math.min(
                     current,
-                    System.currentTimeMillis() - TimeShiftController.MIN_OFFSET_FROM_NOW_MS);
-                controller.currentPositionMs = bounded;
-                long paused = controller.pausedPositionMs;
+                    System.currentTimeMillis() - TimeShiftController.oneSecondMs);
+                controller.pauseStartPos = bounded;
+                long paused = controller.pausePos;
                 if (paused != -9223372036854775807L && paused != bounded) {
                     // move the paused position towards the current one by at most 500 ms per call
                     long fullShift = bounded - paused;
@@ -416,19 +422,19 @@ public abstract class TimeShiftSession
                     long appliedShift = Math.min(500L, Math.abs(fullShift)) * Long.signum(fullShift);
                     TimeShiftController.LOG.debug(
                         "Updating paused position to match current position: {} (applied: {}{})",
-                        TimeFormat.formatTimestamp(controller.currentPositionMs),
+                        TimeFormat.formatTimestamp(controller.pauseStartPos),
                         TimeFormat.formatSeconds(appliedShift, true),
                         appliedShift == fullShift
                             ? ""
                             : ", full: " + TimeFormat.formatSeconds(fullShift, true));
-                    controller.pausedPositionMs += appliedShift;
+                    controller.pausePos += appliedShift;
                 }
             }
-            long reported = controller.currentPositionMs;
+            long reported = controller.pauseStartPos;
             // The -9223372036854775807 value is reported as UNSET_POSITION rather than as itself.
-            controller.currentPositionReporter.report(
-                reported == -9223372036854775807L ? TimeShiftController.UNSET_POSITION.longValue() : reported);
-            long result = controller.currentPositionMs;
+            controller.bufferedSizeSubject.onNext(
+                reported == -9223372036854775807L ? TimeShiftController.unknownPosition.longValue() : reported);
+            long result = controller.pauseStartPos;
             if (result != -9223372036854775807L) {
                 position = result;
             }
@@ -439,50 +445,50 @@ public abstract class TimeShiftSession
     @Override
     public final void resume() {
         disposables.add(RxTrace.trace(
-            new PauseResumeAction(this, 1),
-            traceTag,
-            new PlayerErrorConsumer(this, 3)
+            new PlayerActionTask(this, 1),
+            playerScheduler,
+            new ErrorForwardConsumer(this, 3)
         ));
 
-        performanceTracker.track(R.string.fb_perf_tv_session_time_shift_resume);
+        perfTrace.incrementMetric(R.string.fb_perf_tv_session_time_shift_resume);
     }
 
     @Override
     public final void pause() {
         disposables.add(RxTrace.trace(
-            new PauseResumeAction(this, 0),
-            traceTag,
-            new PlayerErrorConsumer(this, 2)
+            new PlayerActionTask(this, 0),
+            playerScheduler,
+            new ErrorForwardConsumer(this, 2)
         ));
 
-        performanceTracker.track(R.string.fb_perf_tv_session_time_shift_pause);
+        perfTrace.incrementMetric(R.string.fb_perf_tv_session_time_shift_pause);
     }
 
     @Override
     public final long getStartPosition() {
-        performanceTracker.track(R.string.fb_perf_tv_session_time_shift_get_start_pos);
+        perfTrace.incrementMetric(R.string.fb_perf_tv_session_time_shift_get_start_pos);
         TimeShiftController controller = timeShiftController;
         long position = Long.MIN_VALUE;
         if (controller != null) {
-            long start = controller.queryStartPosition();
+            long start = controller.getEndPosition();
             // When no start is known, the current position is reported as the start.
             if (start == Long.MIN_VALUE) {
-                start = controller.currentPositionMs;
+                start = controller.pauseStartPos;
                 TimeShiftController.LOG.debug(
                     "Resuming playback by reporting start pos as {}",
                     TimeFormat.formatTimestamp(start));
             } else if (controller.isLive()) {
-                // For live streams, the start is kept at least MIN_OFFSET_FROM_NOW_MS behind the
+                // For live streams, the start is kept at least oneSecondMs behind the
                 // current position. Both values must be set for this to apply.
                 if (start != -9223372036854775807L) {
-                    long current = controller.currentPositionMs;
+                    long current = controller.pauseStartPos;
                     if (current != -9223372036854775807L) {
-                        start = Math.min(start, current - TimeShiftController.MIN_OFFSET_FROM_NOW_MS);
+                        start = Math.min(start, current - TimeShiftController.oneSecondMs);
                     }
                 }
             }
-            controller.startPositionReporter.report(
-                start == -9223372036854775807L ? TimeShiftController.UNSET_POSITION.longValue() : start);
+            controller.bufferedDurationSubject.onNext(
+                start == -9223372036854775807L ? TimeShiftController.unknownPosition.longValue() : start);
             if (start != -9223372036854775807L) {
                 position = start;
             }
@@ -493,11 +499,11 @@ public abstract class TimeShiftSession
     @Override
     public final void seekTo(long positionMs) {
         disposables.add(RxTrace.trace(
-            new SeekAction(this, positionMs, 0),
-            traceTag,
-            new PlayerErrorConsumer(this, 1)
+            new SeekOrLogoTask(this, positionMs, 0),
+            playerScheduler,
+            new ErrorForwardConsumer(this, 1)
         ));
 
-        performanceTracker.track(R.string.fb_perf_tv_session_time_shift_seek_to);
+        perfTrace.incrementMetric(R.string.fb_perf_tv_session_time_shift_seek_to);
     }
 }

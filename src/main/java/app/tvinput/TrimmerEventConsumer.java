@@ -38,7 +38,7 @@ public final class TrimmerEventConsumer implements Consumer {
                             service.metrics.incrementMetric(R.string.fb_perf_session_memory_trimmer_restarts);
                             break;
                         default:
-                            throw new IllegalArgumentException("Unknown event type: " + fj.h_2.D(event.eventType()));
+                            throw new IllegalArgumentException("Unknown event type: " + strings.EnumStrings.eventTypeName(event.eventType()));
                     }
                     return;
                 }

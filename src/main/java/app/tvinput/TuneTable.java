@@ -54,7 +54,7 @@ public final class TuneTable {
         LoggingErrorConsumerFactory.create(log, "trim events", null),
         onComplete);
 
-    scanChanges.filter(new TuneFunctions(2))
+    scanChanges.filter(new DispatchAdapter(2))
         .subscribe(new CacheConsumer(this, 0), LoggingErrorConsumerFactory.create(log, "TIF DB changes", null), onComplete);
   }
 

@@ -5,9 +5,9 @@ import android.os.Build;
 import android.text.SpannableStringBuilder;
 import android.util.Pair;
 
-import adapters.BoundFunction;
+import app.functions.BoundFunction;
 import by.rennelor.iptv4atv.tvinput.service.TvSessionMemoryTrimmerConfig;
-import by.rennelor.iptv4atv.tvinput.service.configs.AutoValuePreviewsConfigRecent;
+import by.rennelor.iptv4atv.tvinput.service.configs.AutoValueRecent;
 import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
 import by.rennelor.iptv4atv.tvinput.service.configs.EpgInfoPublisherConfig;
 import by.rennelor.iptv4atv.tvinput.service.configs.PreviewsConfig;
@@ -31,13 +31,13 @@ import app.playback.TimeFormat;
 import app.playback2.PlaybackTimes;
 import app.dispatch.ObsoletePreviews;
 import app.progress.ProgressCounters;
-import results.ConfigResult;
+import com.google.common.base.Optional;
 import app.util.StringUtils;
 import tuning.TuningInfo;
 import app.tvcontent.ChannelPlaybackView;
 import app.tvcontent.Preview;
 import checks.Assertions;
-import app.tvinput.tasks.SharedFunctions;
+import com.google.common.base.Predicates;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -61,11 +61,11 @@ public final class TvDiagnosticsMapper implements Function {
       case 0: return Pair.create((ChannelPlaybackView)arg, false);
       case 1: return ((Pair) arg).first;
       case 2: {
-        ConfigResult result = (ConfigResult) arg;
-        TvSessionMemoryTrimmerConfig config = (TvSessionMemoryTrimmerConfig) result.getConfig();
+        Optional result = (Optional) arg;
+        TvSessionMemoryTrimmerConfig config = (TvSessionMemoryTrimmerConfig) result.orNull();
         // A missing config becomes a wrapped null rather than an exception, so callers always get
         // a ConfigResult.
-        return ConfigResult.wrap(config != null ? config.processing() : null);
+        return Optional.fromNullable(config != null ? config.processing() : null);
       }
       case 4: {
         TimeShiftConfig config = (TimeShiftConfig)arg;
@@ -76,7 +76,7 @@ public final class TvDiagnosticsMapper implements Function {
       }
       case 6: return ((EpgInfoPublisherConfig) arg).enabledForChannels();
       case 7: return ((EpgInfoPublisherConfig) arg).enabledForPrograms();
-      case 8: return ((AutoValuePreviewsConfigRecent) ((PreviewsConfig) arg).getRecent()).enabled;
+      case 8: return ((AutoValueRecent) ((PreviewsConfig) arg).getRecent()).enabled;
       case 9: {
         SessionPlaybackPosition.PlaybackEvent event = (SessionPlaybackPosition.PlaybackEvent) arg;
         TuningInfo tuningInfo = event.getSession();
@@ -86,7 +86,7 @@ public final class TvDiagnosticsMapper implements Function {
         return tuningInfo.getTimeShiftProgram();
       }
       case 10: {
-        return ImmutableList.copyOf(Iterables.filter((Iterable) arg, new SharedFunctions(8)));
+        return ImmutableList.copyOf(Iterables.filter((Iterable) arg, Predicates.notNull()));
       }
       case 11: {
         SessionPlaybackPosition.PlaybackEvent event = (SessionPlaybackPosition.PlaybackEvent)arg;
@@ -96,7 +96,7 @@ public final class TvDiagnosticsMapper implements Function {
         ChannelPlaybackView channel = tuningInfo.getChannelInfo();
         // Only channels that have a playback URI may become a ChannelTask; a null URI fails the
         // state check.
-        Assertions.checkState(channel.getOptions().getUri() != null);
+        Assertions.checkState(channel.getOptions().getSrc() != null);
 
         return new ChannelTask(channel);
       }
@@ -119,11 +119,11 @@ public final class TvDiagnosticsMapper implements Function {
       case 18: return formatPlaybackTimes((PlaybackTimes) arg);
       case 27: return ((Pair<Float, Float>) arg).first;
       case 28: return ((ProgressCounters)arg).snapshot()
-        .lastChannel;
+        .stats;
       // Every id not listed above lands here and must receive a LongCollection.
       default: {
         LongCollection collection = (LongCollection) arg;
-        Single programs = TvDao.queryList(TvContract.PreviewPrograms.CONTENT_URI, null, Preview.view, ObsoletePreviews.LOG);
+        Single programs = TvDao.queryList(TvContract.PreviewPrograms.CONTENT_URI, null, Preview.view, ObsoletePreviews.logger);
         BoundFunction mapper = new BoundFunction(collection, 20);
         return programs.map(mapper);
       }
@@ -137,34 +137,34 @@ public final class TvDiagnosticsMapper implements Function {
    */
   private static SpannableStringBuilder formatMemoryInfo(MemoryStats stats) {
     SpannableStringBuilder builder = new SpannableStringBuilder();
-    int trimLevel = stats.getTrimLevel();
+    int trimLevel = stats.getLastTrimLevel();
     String trimLevelText = trimLevel == 0 ? "unknown" : TrimLevel.fromLevel(trimLevel).toString();
-    builder.append("Available: ").append(Assertions.highlight(stats.getAvailable() / 1048576L + "Mb")).append(" (total:")
-        .append(Assertions.highlight(stats.getThresholds().getTotalMb() + "Mb")).append(")\n").append("Threshold: ")
-        .append(Assertions.highlight(stats.getThresholds().getThresholdMb() + "Mb")).append(" LMC: ")
-        .append(Assertions.highlight(stats.getThresholds().getLmcMb() + "Mb"))
+    builder.append("Available: ").append(Assertions.highlight(stats.getAvailMem() / 1048576L + "Mb")).append(" (total:")
+        .append(Assertions.highlight(stats.getDevice().getTotalMem() + "Mb")).append(")\n").append("Threshold: ")
+        .append(Assertions.highlight(stats.getDevice().getThreshold() + "Mb")).append(" LMC: ")
+        .append(Assertions.highlight(stats.getDevice().getLargeMemoryClass() + "Mb"))
         .append("\n").append("Last trim level: ").append(Assertions.highlight(trimLevelText)).append("\n");
     // API 23 and later report detailed stats; older releases fall back to the legacy stats,
     // formatted with formatKb.
     if (Build.VERSION.SDK_INT >= 23) {
-      MemoryStats.DetailedStats detailed = stats.getDetailedStats();
-      builder.append("java-heap: ").append(Assertions.highlight(DebugOverlayViewModel.formatStat(detailed.getJavaHeap())))
-          .append(" (native: ").append(Assertions.highlight(DebugOverlayViewModel.formatStat(detailed.getNativeHeap())))
+      MemoryStats.HeapSummary detailed = stats.getSummary();
+      builder.append("java-heap: ").append(Assertions.highlight(DebugOverlayViewModel.parseKilobytes(detailed.getJavaHeap())))
+          .append(" (native: ").append(Assertions.highlight(DebugOverlayViewModel.parseKilobytes(detailed.getNativeHeap())))
           .append(")\n").append("total-pss: ")
-          .append(Assertions.highlight(DebugOverlayViewModel.formatStat(detailed.getTotalPss()))).append("\n")
+          .append(Assertions.highlight(DebugOverlayViewModel.parseKilobytes(detailed.getTotalPss()))).append("\n")
           .append("private-other: ")
-          .append(Assertions.highlight(DebugOverlayViewModel.formatStat(detailed.getPrivateOther())));
+          .append(Assertions.highlight(DebugOverlayViewModel.parseKilobytes(detailed.getPrivateOther())));
     } else {
-      MemoryStats.LegacyStats legacy = stats.getLegacyStats();
-      builder.append("totalPss: ").append(Assertions.highlight(DebugOverlayViewModel.formatKb(legacy.getTotalPss())))
+      MemoryStats.ProcessMemory legacy = stats.getProcessMemory();
+      builder.append("totalPss: ").append(Assertions.highlight(DebugOverlayViewModel.formatKilobytes(legacy.getTotalPss())))
           .append("\n").append("totalPrivateDirty: ")
-          .append(Assertions.highlight(DebugOverlayViewModel.formatKb(legacy.getTotalPrivateDirty()))).append("\n")
+          .append(Assertions.highlight(DebugOverlayViewModel.formatKilobytes(legacy.getTotalPrivateDirty()))).append("\n")
           .append("totalSharedDirty: ")
-          .append(Assertions.highlight(DebugOverlayViewModel.formatKb(legacy.getTotalSharedDirty()))).append("\n")
+          .append(Assertions.highlight(DebugOverlayViewModel.formatKilobytes(legacy.getTotalSharedDirty()))).append("\n")
           .append("totalPrivateClean: ")
-          .append(Assertions.highlight(DebugOverlayViewModel.formatKb(legacy.getTotalPrivateClean()))).append("\n")
+          .append(Assertions.highlight(DebugOverlayViewModel.formatKilobytes(legacy.getTotalPrivateClean()))).append("\n")
           .append("totalSharedClean: ")
-          .append(Assertions.highlight(DebugOverlayViewModel.formatKb(legacy.getTotalSharedClean())));
+          .append(Assertions.highlight(DebugOverlayViewModel.formatKilobytes(legacy.getTotalSharedClean())));
     }
     return builder;
   }
@@ -174,9 +174,9 @@ public final class TvDiagnosticsMapper implements Function {
    * share one layout.
    */
   private static SpannableStringBuilder formatPlaybackTimes(PlaybackTimes times) {
-    long position = times.getPosition();
-    long buffered = times.getBufferedPosition();
-    long duration = times.getDuration();
+    long position = times.getEndTimeMs();
+    long buffered = times.getStartTimeMs();
+    long duration = times.getDurationMs();
     return new SpannableStringBuilder().append("Pos: ").append(Assertions.highlight(TimeFormat.formatSeconds(position, false)))
         .append(", buf: ").append(Assertions.highlight(TimeFormat.formatSeconds(buffered, false))).append(", dur: ")
         .append(Assertions.highlight(TimeFormat.formatSeconds(duration, false)));

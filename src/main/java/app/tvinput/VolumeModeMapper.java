@@ -32,7 +32,7 @@ public final class VolumeModeMapper implements Function {
         switch (this.mode) {
             case 0:
             Boolean val = (Boolean) obj;
-            BehaviorSubject enabled = this.service.subjects.enabled;
+            BehaviorSubject enabled = this.service.volumeTracker.volumes;
             Objects.requireNonNull(enabled);
             Observable trackChange = enabled.skip(1);
             Maybe trackChangeStep = trackChange.firstElement();
@@ -46,10 +46,10 @@ public final class VolumeModeMapper implements Function {
 
             default:
             NotifyLevel racState = (NotifyLevel) obj;
-            BehaviorSubject vLifecycle = this.service.volumeLifecycle;
+            BehaviorSubject vLifecycle = this.service.volumeTracker.volumes;
             Objects.requireNonNull(vLifecycle);
             Observable lifecycleSig = vLifecycle.hide();
-            Observable vLevelSignal = this.service.subjects.volume;
+            Observable vLevelSignal = this.service.volumeTracker.audioModes;
 
             // Behaviour depends on NotifyLevel ordinals 0, 1 and 2, so reordering the enum
             // constants changes which stream is returned. Any other ordinal throws.
@@ -73,7 +73,7 @@ public final class VolumeModeMapper implements Function {
                 Scheduler comSchedule = Schedulers.computation();
                 Objects.requireNonNull(msUnit, "unit is null");
                 Objects.requireNonNull(comSchedule, "scheduler is null");
-                zh.o sigMapped2 = new zh.o<>(sigMapped1, msUnit, comSchedule);
+                Observable sigMapped2 = sigMapped1.debounce(200L, msUnit, comSchedule);
                 VolumeDropFilter filterMapper = new VolumeDropFilter();
                 Observable sigFiltered = sigMapped2.filter(filterMapper);
                 return sigFiltered.distinctUntilChanged();

@@ -1,13 +1,5 @@
 package playback.loadcontrol;
 
-import b8.j_2;
-
-import java.util.ArrayDeque;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Queue;
-import java.util.Set;
-
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.Timeline;
@@ -27,24 +19,10 @@ import it.unimi.dsi.fastutil.ints.Int2IntOpenHashMap;
 public abstract class LoadControlDelegate implements LoadControl {
 
     /**
-     * Mode 2 gives a pool of 20 for obtain/recycle. Mode 3 leaves delegate null. Mode 4 gives an
-     * identity set for setTracked. Any other mode gives an Int2IntOpenHashMap(512) for nextKey.
+     * Counting mode: an Int2IntOpenHashMap(512) for nextKey.
      */
     public LoadControlDelegate(int mode) {
-        if (mode != 2) {
-            if (mode != 3) {
-                if (mode != 4) {
-                    delegate = new Int2IntOpenHashMap(512);
-                    return;
-                }
-                delegate = Collections.newSetFromMap(new IdentityHashMap<>());
-                return;
-            }
-            return;
-        }
-        // Reading the field makes sure j_2 is initialized before the pool is used.
-        char[] chars = j_2.a_5;
-        delegate = new ArrayDeque<>(20);
+        delegate = new Int2IntOpenHashMap(512);
     }
 
     /**
@@ -114,48 +92,5 @@ public abstract class LoadControlDelegate implements LoadControl {
         // A new name stores 1, so this call returns count 0 and the next returns 1.
         int count = counts.addTo(hashCode, 1);
         return ((scope.hashCode() + 31) * 31 + hashCode) * 31 + count;
-    }
-
-    public final j7.j_2 obtain() {
-        // poll returns null when empty, and create() then builds a fresh item.
-        j7.j_2 item = (j7.j_2) ((Queue) delegate).poll();
-        return item == null ? create() : item;
-    }
-
-    public final void recycle(j7.j_2 item) {
-        // The pool holds at most 20 items; extra recycled items are dropped.
-        if (((Queue) delegate).size() < 20) {
-            ((Queue) delegate).offer(item);
-        }
-    }
-
-    public final void setTracked(boolean track, Object item) {
-        // Size is read before the change. onFirstTracked fires only on 0 to 1, and onLastUntracked
-        // only when a remove empties a one-item set. Items are matched by identity, not equals.
-        int size = ((Set) delegate).size();
-        if (track) {
-            ((Set) delegate).add(item);
-            if (size == 0) {
-                onFirstTracked();
-            }
-        } else if (((Set) delegate).remove(item) && size == 1) {
-            onLastUntracked();
-        }
-    }
-
-    // Provided by subclasses that use the pooling mode.
-    public j7.j_2 create() {
-        // Fails for subclasses that did not override this.
-        throw new AbstractMethodError();
-    }
-
-    // Provided by subclasses that use the tracking mode.
-    public void onFirstTracked() {
-        throw new AbstractMethodError();
-    }
-
-    // Provided by subclasses that use the tracking mode.
-    public void onLastUntracked() {
-        throw new AbstractMethodError();
     }
 }

@@ -11,6 +11,11 @@ public abstract class DecodersSettings {
 
     public abstract DecodersSettingsValue.DecodersSettingsBuilder toBuilder();
 
+    /** Starts from the default that ExpertSettings.builder() holds. */
+    public static DecodersSettingsValue.DecodersSettingsBuilder builder() {
+        return ExpertSettings.builder().build().getDecoders().toBuilder();
+    }
+
     @Override
     public final String toString() {
         // getMode() indexes decoderModeNames directly, so a mode outside that array throws

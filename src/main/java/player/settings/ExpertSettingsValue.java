@@ -134,6 +134,11 @@ public final class ExpertSettingsValue extends ExpertSettings {
             return this;
         }
 
+        public final ExpertSettingsBuilder setTif(TifSettings tif) {
+            this.tif = tif;
+            return this;
+        }
+
         public final ExpertSettingsBuilder decoders(DecodersSettings decoders) {
             this.decoders = decoders;
             return this;

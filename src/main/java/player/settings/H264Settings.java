@@ -10,5 +10,10 @@ public abstract class H264Settings {
 
     public abstract H264SettingsValue.H264SettingsBuilder toBuilder();
 
+    /** Starts from the default that ExpertSettings.builder() holds. */
+    public static H264SettingsValue.H264SettingsBuilder builder() {
+        return ExpertSettings.builder().build().getH264().toBuilder();
+    }
+
     public abstract static class H264SettingsBaseBuilder {}
 }

@@ -10,6 +10,11 @@ public abstract class HlsSettings {
 
     public abstract HlsSettingsValue.HlsSettingsBuilder toBuilder();
 
+    /** Starts from the default that ExpertSettings.builder() holds. */
+    public static HlsSettingsValue.HlsSettingsBuilder builder() {
+        return ExpertSettings.builder().build().getHls().toBuilder();
+    }
+
     @Override
     public final String toString() {
         // The int is shown through FlatBufferEnums.toName rather than as a number.

@@ -11,4 +11,9 @@ public abstract class NetworkSettings {
     public abstract UserAgentSettings getUserAgent();
 
     public abstract NetworkSettingsValue.NetworkSettingsBuilder toBuilder();
+
+    /** Starts from the default that ExpertSettings.builder() holds. */
+    public static NetworkSettingsValue.NetworkSettingsBuilder builder() {
+        return ExpertSettings.builder().build().getNetwork().toBuilder();
+    }
 }

@@ -96,6 +96,17 @@ public final class NetworkSettingsValue extends NetworkSettings {
             initBits = 0b1;
         }
 
+        public final NetworkSettingsBuilder setSingleConnectionMode(int singleConnectionMode) {
+            this.singleConnectionMode = singleConnectionMode;
+            return this;
+        }
+
+        public final NetworkSettingsBuilder setForceInsecureConnectionTillTimestamp(long forceInsecureConnectionTillTimestamp) {
+            this.forceInsecureConnectionTillTimestamp = forceInsecureConnectionTillTimestamp;
+            initBits |= 0b1;
+            return this;
+        }
+
         public final NetworkSettingsBuilder setUserAgent(UserAgentSettings userAgent) {
             this.userAgent = userAgent;
             return this;

@@ -177,6 +177,42 @@ public final class PlayerSettingsValue extends PlayerSettings {
             initBits = 0b1111;
         }
 
+        public final PlayerSettingsBuilder setMinBufferMs(int minBufferMs) {
+            this.minBufferMs = minBufferMs;
+            // bit 0 marks minBufferMs set
+            initBits |= 1;
+            return this;
+        }
+
+        public final PlayerSettingsBuilder setMinRebufferMs(int minRebufferMs) {
+            this.minRebufferMs = minRebufferMs;
+            // bit 1 marks minRebufferMs set
+            initBits |= 2;
+            return this;
+        }
+
+        public final PlayerSettingsBuilder setExperimental(ExperimentalSettings experimental) {
+            this.experimental = experimental;
+            return this;
+        }
+
+        public final PlayerSettingsBuilder setScaleMode(int scaleMode) {
+            this.scaleMode = scaleMode;
+            // bit 3 marks scaleMode set
+            initBits |= 8;
+            return this;
+        }
+
+        public final PlayerSettingsBuilder setAutoRestartOnError(int autoRestartOnError) {
+            this.autoRestartOnError = autoRestartOnError;
+            return this;
+        }
+
+        public final PlayerSettingsBuilder setAutoRestartOnStreamEnd(int autoRestartOnStreamEnd) {
+            this.autoRestartOnStreamEnd = autoRestartOnStreamEnd;
+            return this;
+        }
+
         public final PlayerSettingsBuilder isUdpxyEnabled(boolean isUdpxyEnabled) {
             this.isUdpxyEnabled = isUdpxyEnabled;
             // bit 2 marks isUdpxyEnabled set

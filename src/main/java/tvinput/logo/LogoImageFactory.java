@@ -76,21 +76,21 @@ public final class LogoImageFactory implements StreamOpener {
         this.metrics = metrics;
         logger.force().trace("Initializing with: {}", config);
 
-        contentTypes = buildContentTypeSet(config.getHttp().getContentTypes());
-        fallbackContentTypes = buildContentTypeSet(config.getHttp().getFallbackContentTypes());
+        contentTypes = buildContentTypeSet(config.getHttp().getRejectContentType());
+        fallbackContentTypes = buildContentTypeSet(config.getHttp().getWhitelistContentType());
 
         OkHttpClient baseClient = Analytics.instance.component.getOkHttpClient();
         OkHttpClient.Builder httpClientRaw = baseClient.newBuilder();
         // finalize casts the client's DNS back to CachingDns, which relies on this assignment.
         httpClientRaw.dns(new CachingDns());
-        httpClientRaw.addInterceptor(new CallbackInterceptor(new rd.d(this, 23)));
+        httpClientRaw.addInterceptor(new CallbackInterceptor(this::checkResponse));
 
         Long httpReadTimeout = config.getHttp().getReadTimeoutMs();
         if (httpReadTimeout != null) {
             httpClientRaw.connectTimeout(httpReadTimeout, TimeUnit.MILLISECONDS);
         }
 
-        Long httpWriteTimeout = config.getHttp().getWriteTimeoutMs();
+        Long httpWriteTimeout = config.getHttp().getConnectTimeoutMs();
         if (httpWriteTimeout != null) {
             httpClientRaw.connectTimeout(httpWriteTimeout, TimeUnit.MILLISECONDS);
         }
@@ -112,6 +112,40 @@ public final class LogoImageFactory implements StreamOpener {
             }
         }
         return contentTypeSet.build();
+    }
+
+    /**
+     * Lets a failed response through to openStream, which reports its code. A successful one must
+     * have a body, and a content type in the rejected list passes only when the whitelist holds it.
+     */
+    public final void checkResponse(Response response) throws IOException {
+        if (!response.isSuccessful()) {
+            return;
+        }
+        ResponseBody body = response.body();
+        if (body == null || body.contentLength() == 0L) {
+            throw new EmptyResponseException();
+        }
+        String header = response.header("Content-Type");
+        if (header == null) {
+            return;
+        }
+        MediaType type;
+        try {
+            type = MediaType.parse(header).withoutParameters();
+        } catch (IllegalArgumentException e) {
+            return;
+        }
+        for (Object rejected : contentTypes) {
+            if (type.is((MediaType) rejected)) {
+                for (Object allowed : fallbackContentTypes) {
+                    if (type.is((MediaType) allowed)) {
+                        return;
+                    }
+                }
+                throw new UnsupportedContentTypeException();
+            }
+        }
     }
 
     //region StreamOpener implementation.
@@ -176,7 +210,7 @@ public final class LogoImageFactory implements StreamOpener {
             // The host is marked https-only-failed only after the http retry succeeds. This
             // replaces the fromHost false entry that openWithErrorHandling just stored for the SSL
             // failure.
-            if (logoConfig.getHttp().allowHttpFallback()) {
+            if (logoConfig.getHttp().isHttpsFallback()) {
                 url = url.buildUpon().scheme("http").build();
                 InputStream is = openWithErrorHandling(url);
 
@@ -252,7 +286,7 @@ public final class LogoImageFactory implements StreamOpener {
             throw new IOException("Url is invalid", e);
         }
 
-        for (Map.Entry<String, String> headerPair : logoConfig.getHttp().getHeaders().entrySet()) {
+        for (Map.Entry<String, String> headerPair : logoConfig.getHttp().getRequestHeaders().entrySet()) {
             // The configured headers are added to every request.
             builder.addHeader(headerPair.getKey(), headerPair.getValue());
         }

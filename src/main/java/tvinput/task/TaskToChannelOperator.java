@@ -161,8 +161,8 @@ public final class TaskToChannelOperator implements FlowableOperator<ChannelTask
       Uri uri = Uri.parse(element.uri());
       String scheme = uri.getScheme();
       boolean knownScheme = !Strings.isNullOrEmpty(scheme)
-          && StreamTypeUtils.KNOWN_SCHEMES.contains(scheme.toLowerCase());
-      if (!knownScheme || StreamTypeUtils.IGNORED_SCHEMES.contains(scheme.toLowerCase())) {
+          && StreamTypeUtils.protocolSchemes.contains(scheme.toLowerCase());
+      if (!knownScheme || StreamTypeUtils.streamSchemes.contains(scheme.toLowerCase())) {
         int category;
         if (knownScheme) {
           category = 5;
@@ -174,7 +174,7 @@ public final class TaskToChannelOperator implements FlowableOperator<ChannelTask
         task = new TaskChannelIgnore(category, element);
       } else {
         // key of the channel by its title
-        int channelKey = channelKeyMapper.keyOf(channelKeyMapper.message, element.title());
+        int channelKey = channelKeyMapper.nextKey(channelKeyMapper.message, element.title());
         ChannelMainView channel = ww.channels.get(channelKey);
         // No stored match: build a fresh view with -1 ids and emit an add.
         if (channel == null) {
@@ -200,7 +200,7 @@ public final class TaskToChannelOperator implements FlowableOperator<ChannelTask
           String sortKey = streamIdResolver.sortKey(element);
 
           ChannelMainView mainView = MediaItemBuilder.buildMediaItem(
-              channel.toBuilder(),
+              channel.getAppLinkBuilder(),
               element,
               sharedViewHash,
               tunerType,

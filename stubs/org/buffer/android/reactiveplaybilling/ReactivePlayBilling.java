@@ -6,15 +6,19 @@
 // calls.
 package org.buffer.android.reactiveplaybilling;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
 
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.subjects.PublishSubject;
@@ -95,5 +99,37 @@ public class ReactivePlayBilling implements PurchasesUpdatedListener {
                 emitter.tryOnError(new BillingOperationException(result, "Failed to query purchase history."));
             }
         }));
+    }
+
+    /**
+     * Launches the billing flow for skuDetails on subscription: completes once the flow has
+     * started, fails with the billing result otherwise. The purchase itself arrives, if ever,
+     * through onPurchasesUpdated.
+     */
+    public Completable launchBillingFlow(Activity activity, SkuDetails skuDetails) {
+        return launchBillingFlow(activity, BillingFlowParams.newBuilder()
+                .setSkuDetails(skuDetails)
+                .build());
+    }
+
+    /** As launchBillingFlow(activity, skuDetails), replacing the subscription bought with oldPurchaseToken. */
+    public Completable launchBillingFlow(Activity activity, SkuDetails skuDetails, String oldPurchaseToken) {
+        return launchBillingFlow(activity, BillingFlowParams.newBuilder()
+                .setSkuDetails(skuDetails)
+                .setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                        .setOldSkuPurchaseToken(oldPurchaseToken)
+                        .build())
+                .build());
+    }
+
+    private Completable launchBillingFlow(Activity activity, BillingFlowParams params) {
+        return Completable.create(emitter -> {
+            BillingResult result = billingClient.launchBillingFlow(activity, params);
+            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                emitter.onComplete();
+            } else {
+                emitter.tryOnError(new BillingOperationException(result, "Failed to launch billing flow."));
+            }
+        });
     }
 }

@@ -4,8 +4,7 @@ import by.rennelor.iptv4atv.player.source.OkHttpClientFactory;
 
 import io.reactivex.rxjava3.functions.Cancellable;
 import app.debugview.VideoOverlay;
-import futures.CancelableFuture;
-import snapshots.Registration;
+import com.google.firebase.firestore.ListenerRegistration;
 
 /**
  * Cancels one of several kinds of resources, picked by kind.
@@ -13,7 +12,7 @@ import snapshots.Registration;
 public final class CancelAction implements Cancellable {
 
     /**
-     * resource must match kind: Registration for 0, Runnable for 1, CancelableFuture for 2,
+     * resource must match kind: ListenerRegistration for 0, Runnable for 1,
      * VideoOverlay otherwise.
      */
     public final int kind;
@@ -29,7 +28,7 @@ public final class CancelAction implements Cancellable {
         switch (kind) {
             // Kind 0 is what UserAccountLoader uses to stop listening.
             case 0: {
-                ((Registration) resource).remove();
+                ((ListenerRegistration) resource).remove();
                 return;
             }
             case 1: {
@@ -37,9 +36,9 @@ public final class CancelAction implements Cancellable {
                 OkHttpClientFactory.callbacks.remove(command);
                 return;
             }
+            // Kind 2 cancels an OkHttp call (DispatchAdapter kind 6).
             case 2: {
-                CancelableFuture future = (CancelableFuture) resource;
-                future.cancel();
+                ((okhttp3.Call) resource).cancel();
                 return;
             }
             // Passing null detaches the overlay's view.

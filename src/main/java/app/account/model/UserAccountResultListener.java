@@ -5,14 +5,14 @@ import by.rennelor.iptv4atv.account.UserAccount;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 
 import io.reactivex.rxjava3.core.ObservableEmitter;
-import snapshots.AutoValueSticky;
-import snapshots.ResultListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
 
-public final class UserAccountResultListener implements ResultListener<AutoValueSticky> {
+public final class UserAccountResultListener implements EventListener<DocumentSnapshot> {
     public final ObservableEmitter callback;
 
     /**
-     * The emitter itself is the callback that UserAccount.onSnapshot reports to, so it is stored
+     * The emitter itself is the callback that UserAccount.onAccountSnapshot reports to, so it is stored
      * as is.
      */
     public UserAccountResultListener(ObservableEmitter callback) {
@@ -20,10 +20,10 @@ public final class UserAccountResultListener implements ResultListener<AutoValue
     }
 
     /**
-     * Snapshot and error go to UserAccount.onSnapshot unchanged, as with single reads.
+     * Snapshot and error go to UserAccount.onAccountSnapshot unchanged, as with single reads.
      */
     @Override
-    public void onResult(AutoValueSticky userAccount, FirebaseFirestoreException error) {
-        UserAccount.onSnapshot(callback, userAccount, error);
+    public void onEvent(DocumentSnapshot userAccount, FirebaseFirestoreException error) {
+        UserAccount.onAccountSnapshot(callback, userAccount, error);
     }
 }

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.functions.Consumer;
-import http.Headers;
+import okhttp3.Headers;
 import app.rx.LoggingErrorConsumerFactory;
 import app.analytics3.SwitchFunction;
 import app.toast.ToastUtils;
@@ -111,7 +111,7 @@ public final class ContextMenuActions implements Consumer, Preference.OnPreferen
     }
 
     @Override
-    public void accept(Object o) throws AutodetectException, SrcEvaluateException, RecordingExpiredException, InstallationLock.AlreadyLockedException, TvDao.DeleteException, EpgStreamHelper$NotEpgException, TvContractLogoUtils$LogoHashUpdateException, IOException, NoSuchAlgorithmException {
+    public void accept(Object o) throws Throwable {
         switch (kind) {
             case 2:
                 {
@@ -119,9 +119,9 @@ public final class ContextMenuActions implements Consumer, Preference.OnPreferen
                     final Context activity = fragment.requireContext();
 
                     // url is rebuilt below when extra headers exist.
-                    String url = channel.getOptions().getUrl();
-                    final String userAgent = channel.getOptions().getUserAgent();
-                    final String referer = channel.getOptions().getReferer();
+                    String url = channel.getOptions().getSrc();
+                    final String userAgent = channel.getOptions().getHttpUserAgent();
+                    final String referer = channel.getOptions().getHttpReferrer();
                     // Passes the stream headers to the external player as a "url|name=value&..." suffix
                     if (userAgent != null || referer != null) {
                         Headers.Builder headersBuilder = new Headers.Builder();
@@ -131,10 +131,10 @@ public final class ContextMenuActions implements Consumer, Preference.OnPreferen
                         if (referer != null) {
                             headersBuilder.add("Referer", referer);
                         }
-                        Headers extraHeaders = new Headers(headersBuilder);
+                        Headers extraHeaders = headersBuilder.build();
                         // namesAndValues holds name and value in turn, so half its length is the
                         // header count: User-Agent plus Referer give length 4, count 2.
-                        if (extraHeaders.namesAndValues.length / 2 != 0) {
+                        if (extraHeaders.size() != 0) {
                             // When the url has no header suffix or it cannot be parsed, only the
                             // channel's own headers remain, and the old suffix is still cut off
                             // below.
@@ -153,13 +153,13 @@ public final class ContextMenuActions implements Consumer, Preference.OnPreferen
                                 url = url.substring(0, indexOf);
                             }
                             Headers headers = DefaultUrlConfig.mergeHeaders(urlHeaders, extraHeaders);
-                            if (headers.namesAndValues.length / 2 != 0) {
+                            if (headers.size() != 0) {
                                 // 128 is only a capacity hint; the builder grows if the headers
                                 // are longer.
                                 StringBuilder builder = new StringBuilder(url.length() + 128);
                                 builder.append(url);
                                 builder.append("|");
-                                int count = headers.namesAndValues.length / 2;
+                                int count = headers.size();
                                 for (int i = 0; i != count; i++) {
                                     String name = headers.name(i);
                                     String value = headers.value(i);

@@ -3,7 +3,7 @@ package app.epg.pipeline;
 import android.net.Uri;
 import android.util.Pair;
 
-import account.UserAccount;
+import app.account.model.AbstractUserAccountView;
 
 import by.rennelor.epg.xmltv.XmlTvParser;
 import by.rennelor.fcm.FcmManager;
@@ -25,7 +25,7 @@ import app.channel.InstalledChannel;
 
 import com.android.billingclient.api.SkuDetails;
 
-import config.RemoteConfigs;
+import analytics.Analytics;
 
 import device.BuildFlags;
 
@@ -62,8 +62,10 @@ import com.google.common.collect.ImmutableMap;
 import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableConverter;
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableConverter;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.functions.Function;
 
@@ -72,12 +74,12 @@ import previews.PreviewsFunctions;
 import app.progress.ProgressCounters;
 
 
-import tasks.TaskSupplier;
+import app.playback2.InitTask;
 
-import tvcontent.PreviewChannel;
+import app.tvcontent.ChannelPreviewsView;
 import app.tvcontent.RecordingExpirationView;
 
-import validation.ChannelValidator;
+import content.RecordingUris;
 
 
 import app.xmltv.XmlTvChannel;
@@ -90,7 +92,7 @@ import com.tbruyelle.rxpermissions3.Permission;
 /**
  * Set of Rx functions; {@link #kind} selects which one {@link #apply(Object)} runs.
  */
-public final class RxStepMapper implements Function {
+public final class RxStepMapper implements Function, ObservableConverter, FlowableConverter {
     /**
      * Any value outside 0..28 falls to the default branch, which unwraps errors for Completable the way
      * case 27 does for Flowable.
@@ -150,7 +152,7 @@ public final class RxStepMapper implements Function {
                 for (RecordingExpirationView rec : input) {
                     if (rec.getExpireTimeUtcMillis() < now) {
                         // Recording has expired.
-                        recordingIds.add(ChannelValidator.validate(rec.getId()));
+                        recordingIds.add(RecordingUris.toUri(rec.getId()));
                     }
                 }
                 return recordingIds.build();
@@ -165,9 +167,9 @@ public final class RxStepMapper implements Function {
                 return PlaylistUpdateWorker.resultForError((Throwable) arg);
 
             case 10:
-                return Single.fromCallable(new TaskSupplier(6)).onErrorReturnItem(Optional.absent());
+                return Single.fromCallable(new InitTask(6)).onErrorReturnItem(Optional.absent());
             case 11:
-                return ((TimeShiftConfig) arg).getStorage();
+                return ((TimeShiftConfig) arg).getCatchup();
             case 12:
                 return Uri.fromFile((File) arg);
             case 13: {
@@ -181,7 +183,7 @@ public final class RxStepMapper implements Function {
                     // We don't support StickyPreviews on this device.
                     stickyPreviewsInstaller = Completable.complete();
                 } else {
-                    Observable firstConfig = RemoteConfigs.INSTANCE.previews.observe().take(1L);
+                    Observable firstConfig = Analytics.instance.configs.getPreviewsConfig().take(1L);
                     Maybe firstElement = firstConfig.firstElement();
                     Maybe recentConfig = firstElement.map(new RxStepMapper(21));
                     Maybe filteredConfig = recentConfig.filter(new PreviewsFunctions(15));
@@ -207,8 +209,8 @@ public final class RxStepMapper implements Function {
                 FcmManager.TokenStatus status = (FcmManager.TokenStatus) arg;
                 // Registration is checked only for a known instance, so an unknown one always
                 // reports AppInstanceIsUnknownException.
-                return status.isKnown() && status.isRegistered() ? Completable.complete()
-                        : status.isKnown() ? Completable.error(new AppInstanceWasNotRegisteredException())
+                return status.obtained() && status.registered() ? Completable.complete()
+                        : status.obtained() ? Completable.error(new AppInstanceWasNotRegisteredException())
                         : Completable.error(new AppInstanceIsUnknownException());
             }
             case 18: {
@@ -220,7 +222,7 @@ public final class RxStepMapper implements Function {
                 }
 
                 return new UserAccountFragment.BillingState(
-                        (UserAccount) data.getFirst(),
+                        (AbstractUserAccountView) data.getFirst(),
                         skuDetailsBuilder.build(),
                         (List) data.getThird()
                 );
@@ -242,7 +244,7 @@ public final class RxStepMapper implements Function {
                 PreviewsConfig.Recent recent = (PreviewsConfig.Recent) arg;
                 PreviewsConfig.Sticky sticky = recent.getSticky();
                 Preconditions.checkArgument(sticky.getTvApp().isEnabled());
-                Single channels = PreviewChannels.observeChannels(PreviewChannel.Type.RECENT);
+                Single channels = PreviewChannels.observeChannels(ChannelPreviewsView.PreviewCategory.RECENT);
                 Single processed = channels.map(new ProcessingFunction(26));
                 Completable switched = processed.flatMapCompletable(new SwitchFunction(sticky, 21));
                 return switched.onErrorComplete(new PreviewsFunctions(16));
@@ -251,7 +253,7 @@ public final class RxStepMapper implements Function {
             case 23: {
                 Optional memConfig = (Optional) arg;
                 MemoryTrimWatcherConfig config = (MemoryTrimWatcherConfig) memConfig.orNull();
-                return Optional.fromNullable(config != null ? config.getComponentCallbacks() : null);
+                return Optional.fromNullable(config != null ? config.getProcessing() : null);
             }
             case 24: {
                 MemoryTrimEventBase e = (MemoryTrimEventBase) arg;
@@ -296,5 +298,17 @@ public final class RxStepMapper implements Function {
                 return errors.size() != 1 ? Completable.error(exception2) : Completable.error(errors.get(0));
             }
         }
+    }
+
+    /** Kind 0 as a converter ({@code observable.to(...)}): the observable goes to {@link #apply(Object)}. */
+    @Override
+    public final Object apply(Observable upstream) {
+        return apply((Object) upstream);
+    }
+
+    /** Kind 26 as a converter ({@code flowable.to(...)}): the flowable goes to {@link #apply(Object)}. */
+    @Override
+    public final Object apply(Flowable upstream) {
+        return apply((Object) upstream);
     }
 }

@@ -4,19 +4,16 @@ import java.util.concurrent.Callable;
 
 import analytics.Analytics;
 import app.channel.InstalledChannel;
-import app.rx.ChannelIdResults;
-import app.rx.ChannelIdList;
-import app.rx.ChannelIdResultsHolder;
-import app.rx.ChannelIdFilter;
+import it.unimi.dsi.fastutil.longs.LongArrayList;
 
 public final class ChannelIdsCallable implements Callable
 {
 
-    public final PlaylistContext installation;
-    public final ChannelList playlist;
+    public final InstallContext installation;
+    public final PlaylistProcessingResult playlist;
     public final int kind;
 
-    public ChannelIdsCallable(PlaylistContext installation, ChannelList playlist, int kind)
+    public ChannelIdsCallable(InstallContext installation, PlaylistProcessingResult playlist, int kind)
     {
         this.kind = kind;
         this.installation = installation;
@@ -26,9 +23,9 @@ public final class ChannelIdsCallable implements Callable
     @Override
     public final Object call()
     {
-        final ChannelList args;
+        final PlaylistProcessingResult args;
         args = playlist;
-        final PlaylistContext log;
+        final InstallContext log;
         log = installation;
 
         switch (kind) {
@@ -36,24 +33,23 @@ public final class ChannelIdsCallable implements Callable
             case 0 : {
 
                 // Sized up front to the channel count, since every channel is added.
-                final ChannelIdList list = new ChannelIdList(args.getList().size(), 0);
-                for (final InstalledChannel channel : args.getList()) {
+                final LongArrayList list = new LongArrayList(args.installedChannels().size());
+                for (final InstalledChannel channel : args.installedChannels()) {
                     list.add(channel.getChannelId());
                 }
 
-                ChannelIdResults.Companion companion = ChannelIdResults.Companion;
-                return new ChannelIdResults.Value(list);
+                return list;
             }
 
             default : {
 
                 // Filtering by logo hash applies only when logos are enabled both globally and for
                 // this install.
-                final boolean forLogos = device.BuildFlags.LOGO_HASH_UPDATE && log.installationConfig.getLogos().isEnabled();
+                final boolean forLogos = device.BuildFlags.LOGO_HASH_UPDATE && log.installationConfig.getLogo().getHashOptimizations();
 
-                final ChannelIdFilter filter = new ChannelIdFilter(args.getList().size());
+                final LongArrayList filter = new LongArrayList(args.installedChannels().size());
 
-                for (final InstalledChannel channel : args.getList())
+                for (final InstalledChannel channel : args.installedChannels())
                 {
                     // Channels without a logo hash are left out of the result.
                     if (forLogos && channel.getLogoHash() == null)
@@ -63,8 +59,7 @@ public final class ChannelIdsCallable implements Callable
                     filter.add(channel.getChannelId());
                 }
 
-                ChannelIdResultsHolder.Companion companion = ChannelIdResultsHolder.Companion;
-                return new ChannelIdResultsHolder.Value(filter);
+                return filter;
             }
 
         }

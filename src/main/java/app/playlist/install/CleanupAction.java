@@ -36,19 +36,19 @@ public final class CleanupAction implements Action {
                     // lockedAt is reset under the InstallationLock class monitor, and the old
                     // value is logged first.
                     synchronized (InstallationLock.class) {
-                        InstallationLock.LOG.trace("Unlocking from: {}", Long.valueOf(InstallationLock.lockedAt));
+                        InstallationLock.logger.trace("Unlocking from: {}", Long.valueOf(InstallationLock.lockedAt));
                         InstallationLock.lockedAt = 0L;
                     }
                 }
                 return;
             case 1:
                 if (reference.getAndSet(null) != null) {
-                    InstallationLock.unlock();
+                    InstallationLock.release();
                 }
                 return;
             case 2:
                 {
-                    int id = PreviewBrowsableDisabledReceiver.ID;
+                    int id = PreviewBrowsableDisabledReceiver.DEFAULT_VALUE;
                     BroadcastReceiver.PendingResult pendingResult =
                             (BroadcastReceiver.PendingResult) reference.getAndSet(null);
                     if (pendingResult != null) {

@@ -18,4 +18,12 @@ public final class CleanupResult {
         this.recordingsRemoved = recordingsRemoved;
         this.reminderProgramsRemoved = reminderProgramsRemoved;
     }
+
+    public int channelsCount() {
+        return channelsRemoved;
+    }
+
+    public int programsCount() {
+        return programsRemoved;
+    }
 }

@@ -3,54 +3,47 @@ package app.playlist.install;
 import android.content.ContentResolver;
 import android.content.Context;
 
-import api.RemovedNodeIndex;
+import streams.RemoteStreamOpener;
 import analytics.Analytics;
 import app.appcheck.DispatchAdapter;
 import app.channel.InstalledChannel;
-import app.core.AppComponents;
-import app.db.TvDatabase;
+import app.tvinput.TvDiagnosticsMapper;
+import app.tvinput.tasks.DispatchingCallback;
 import app.dispatch.CallbackDispatcher;
 import app.epg.pipeline.ArchiveWindow;
 import app.epg.pipeline.RxStepMapper;
 import app.files.StreamOpener;
-import app.filters.KeyFilter;
-import app.installer.ChannelInstaller;
+import app.analytics3.MultiActionConsumer;
+import tvinput.logo.LogoImageFactory;
 import app.logging.ChannelsLog;
 import app.logo.ActionRemoveChannelsLogo;
-import app.mapping.TrackerMappers;
-import app.metrics.Metrics;
+import app.tvcontent.ChannelUris;
+import perf.PerfTracer;
 import app.playlist.PlaylistLog;
 import app.playlist.PlaylistSettingsBase;
 import app.previews.ArchiveRecordingsAction;
-import app.recordings.ChannelRecordingsAction;
-import app.recordings.PurgeRecordingsAction;
-import app.stats.InstallStats;
-import app.stats.StatsMappers;
-import app.tasks.Callables;
-import app.text.Strings;
-import app.tracker.PlaylistsTracker;
-import app.tracker.TrackerPredicates;
-import app.tracker.TrackerUpdateFunction;
+import app.recordings.PruneOrphansAction;
+import app.recordings.PurgeExpiredAction;
+import app.tvinput.tasks.SyncStarter;
+import app.tvcontent.ChannelAppLinks;
+import io.reactivex.rxjava3.core.ObservableConverter;
+import text.MessageFormatter;
 import app.tvchannels.sync.AddChannelsAction;
-import app.tvchannels.sync.ChannelAction;
-import app.tvchannels.sync.CompositeChannelAction;
+import app.tvchannels.sync.ChannelBatchConsumer;
+import app.tvchannels.sync.CompositeChannelConsumer;
 import app.tvchannels.sync.IgnoreChannelsAction;
 import app.tvchannels.sync.RemoveChannelsAction;
 import app.tvchannels.sync.UnchangedChannelsAction;
 import app.tvchannels.sync.UpdateChannelsAction;
-import app.tvcontent.BaseChannelDescriptor;
 import app.tvcontent.ChannelDescriptor;
 import app.tvcontent.ChannelMainView;
-import app.tvcontent.ChannelsStore;
 import app.tvcontent.RecordingExpirationView;
 import app.tvcontent.TableDefinition;
 import tvinput.task.ChannelTaskFunction;
 import app.tvinput.actions.ProgramsPruneOrphansAction;
 import app.tvinput.actions.ProgramsPurgeOutdatedAction;
 import app.playback2.InitTask;
-import app.util.LogConsumer;
 
-import by.rennelor.iptv4atv.tvinput.service.ChannelAppLinksBuilder;
 import by.rennelor.iptv4atv.tvinput.service.configs.CatchupConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.configs.ChannelsConfig;
 import by.rennelor.iptv4atv.tvinput.tvcontract.configs.InstallationConfig;
@@ -81,7 +74,7 @@ import io.reactivex.rxjava3.subjects.PublishSubject;
  * every branch casts them back. A wrong pairing of kind and arguments fails with
  * ClassCastException only when apply runs.
  */
-public final class InstallFunction implements Function
+public final class InstallFunction implements Function, ObservableConverter
 {
     public final int kind;
     public final Object installation;
@@ -113,7 +106,7 @@ public final class InstallFunction implements Function
             case 0 :
             {
 
-                PlaylistContext playlistContext = (PlaylistContext) installation;
+                InstallContext playlistContext = (InstallContext) installation;
 
                 LogosSettings logo = (LogosSettings) settings;
 
@@ -121,9 +114,9 @@ public final class InstallFunction implements Function
 
                 List visibleChannels = (List) extra;
 
-                ChannelInstaller installer = (ChannelInstaller) config;
+                LogoImageFactory installer = (LogoImageFactory) config;
 
-                ChannelList installed = (ChannelList) widthSpec;
+                PlaylistProcessingResult installed = (PlaylistProcessingResult) widthSpec;
 
                 // Each entry is built here, before combining, so the settings checks inside each
                 // builder run now. A step that is switched off adds the same placeholder in its
@@ -142,15 +135,15 @@ public final class InstallFunction implements Function
             case 1 :
             {
 
-                PlaylistContext playlistContext10 = (PlaylistContext) installation;
+                InstallContext playlistContext10 = (InstallContext) installation;
 
-                BaseChannelDescriptor.Builder descriptorBuilder = (BaseChannelDescriptor.Builder) settings;
+                ChannelDescriptor.Builder descriptorBuilder = (ChannelDescriptor.Builder) settings;
 
                 PlaylistSettingsBase playlistSettings10 = (PlaylistSettingsBase) repository;
 
                 ContentResolver resolver = (ContentResolver) extra;
 
-                Metrics.Counter counter = (Metrics.Counter) config;
+                PerfTracer.PerfTrace counter = (PerfTracer.PerfTrace) config;
 
                 Observable publisher = (Observable) widthSpec;
 
@@ -160,7 +153,7 @@ public final class InstallFunction implements Function
             case 2 :
             {
 
-                BaseChannelDescriptor descriptor = (BaseChannelDescriptor) installation;
+                ChannelAppLinks descriptor = (ChannelAppLinks) installation;
 
                 PlaylistSettingsBase playlistSettings9 = (PlaylistSettingsBase) repository;
 
@@ -177,26 +170,15 @@ public final class InstallFunction implements Function
 
             default :
             {
-
-                PlaylistsTracker playlistsTracker = (PlaylistsTracker) installation;
-
-                String string = (String) settings;
-
-                Function firstStep = (Function) repository;
-
-                Function secondStep = (Function) extra;
-
-                Function thirdStep = (Function) config;
-
-                RemovedNodeIndex removedNodeIndex = (RemovedNodeIndex) widthSpec;
-
-                return trackPlaylists(playlistsTracker, string, firstStep, secondStep, thirdStep, removedNodeIndex);
+                // Kind 3 was In-App Messaging's lookup of the triggered message (library code the
+                // shrinker merged in); it is dropped.
+                throw new IllegalStateException("Unknown kind " + kind);
             }
 
         }
     }
 
-    private Completable removeLogos(PlaylistContext playlistContext, LogosSettings logo, ChannelList installed)
+    private Completable removeLogos(InstallContext playlistContext, LogosSettings logo, PlaylistProcessingResult installed)
     {
         // Logos are removed only when channel logos are not being installed.
         if (logo.getInstallChannelsLogo())
@@ -206,8 +188,8 @@ public final class InstallFunction implements Function
 
         ActionRemoveChannelsLogo removeLogos = new ActionRemoveChannelsLogo(
                 playlistContext.context,
-                playlistContext.progress,
-                playlistContext.steps.logos);
+                playlistContext.sink,
+                playlistContext.sourceHolder.logosTracer);
         // Kind 1 skips channels without a logo hash while logos are enabled. Otherwise it takes
         // every installed channel.
         ChannelIdsCallable channelIds = new ChannelIdsCallable(playlistContext, installed, 1);
@@ -216,7 +198,7 @@ public final class InstallFunction implements Function
         return Completable.fromSingle(removal).subscribeOn(Schedulers.io());
     }
 
-    private Completable removeOldPrograms(final PlaylistContext playlistContext, ChannelList installed)
+    private Completable removeOldPrograms(final InstallContext playlistContext, PlaylistProcessingResult installed)
     {
 
         final long purgeStartTime = purgeStartTime(
@@ -232,16 +214,16 @@ public final class InstallFunction implements Function
             return Completable.complete();
         }
 
-        ProgramsPurgeOutdatedAction purgeAction = new ProgramsPurgeOutdatedAction(purgeStartTime, playlistContext.progress, playlistContext.steps.programs);
-        return Completable.fromAction(purgeAction).subscribeOn(Schedulers.io()).doOnSubscribe(new ChannelAppLinksBuilder(playlistContext, purgeStartTime, 2)).doOnComplete(
+        ProgramsPurgeOutdatedAction purgeAction = new ProgramsPurgeOutdatedAction(purgeStartTime, playlistContext.sink, playlistContext.sourceHolder.programsTracer);
+        return Completable.fromAction(purgeAction).subscribeOn(Schedulers.io()).doOnSubscribe(new PurgeStartLogger(playlistContext, purgeStartTime, 2)).doOnComplete(
                 new PurgeLogAction(playlistContext, 1));
     }
 
-    private long purgeStartTime(final PlaylistContext playlistContext, final ChannelList installed, ProgramsConfig config)
+    private long purgeStartTime(final InstallContext playlistContext, final PlaylistProcessingResult installed, ProgramsConfig config)
     {
         // With an empty channel list, maxCatchupHours stays 0 and the window is keepHistoryHours
         // alone.
-        final List channels = installed.getList();
+        final List channels = installed.installedChannels();
         final long currentTimeMillis = System.currentTimeMillis();
         final long purgeStartTime;
         final int keepHistoryHours = config.getMaxProgramAgeHours();
@@ -280,44 +262,44 @@ public final class InstallFunction implements Function
         return purgeStartTime;
     }
 
-    private Completable removeExpiredRecordings(PlaylistContext playlistContext)
+    private Completable removeExpiredRecordings(InstallContext playlistContext)
     {
         // Needs both the global recordings switch and the per-install purge setting.
-        if (!device.BuildFlags.SUPPORTS_RECORDINGS || !playlistContext.installationConfig.getRecordings().isPurgeExpired())
+        if (!device.BuildFlags.SUPPORTS_RECORDINGS || !playlistContext.installationConfig.getRecordings().purgeExpired())
         {
             return Completable.complete();
         }
 
-        PurgeRecordingsAction purgeAction = new PurgeRecordingsAction(playlistContext.progress, playlistContext.steps.recordings);
-        ProgramsDao dao = ProgramsDao.getInstance(TvDatabase.instance);
+        PurgeExpiredAction purgeAction = new PurgeExpiredAction(playlistContext.sink, playlistContext.sourceHolder.recordingsTracer);
+        ProgramsDao dao = ProgramsDao.recordings(playlistContext.logger);
         TableDefinition view = RecordingExpirationView.view;
         Single expired = dao.query(dao.contentUri, view);
-        Maybe mapped = expired.filter(new StatsMappers(18));
+        Maybe mapped = expired.filter(new DispatchingCallback(20));
         Maybe purge = mapped.map(new RxStepMapper(6)).doOnSuccess(purgeAction);
 
         return purge.ignoreElement()
-                .doOnSubscribe(new PlaylistConsumer(playlistContext, 7))
+                .doOnSubscribe(new ErrorLogger(playlistContext, 7))
                 .doOnComplete(new PurgeLogAction(playlistContext, 2));
     }
 
-    private Completable archivePreviews(PlaylistContext playlistContext, ChannelList installed)
+    private Completable archivePreviews(InstallContext playlistContext, PlaylistProcessingResult installed)
     {
         // Needs both the global previews switch and the per-install previews setting.
-        if (!device.BuildFlags.SUPPORTS_PREVIEWS || !playlistContext.installationConfig.getPreviews().isEnabled())
+        if (!device.BuildFlags.SUPPORTS_PREVIEWS || !playlistContext.installationConfig.getPreviews().purgeObsolete())
         {
             return Completable.complete();
         }
 
-        ArchiveRecordingsAction archiveAction = new ArchiveRecordingsAction(playlistContext.progress, playlistContext.steps.previews);
+        ArchiveRecordingsAction archiveAction = new ArchiveRecordingsAction(playlistContext.sink, playlistContext.sourceHolder.previewsTracer);
         // Kind 0 archives previews for every installed channel, with no logo filtering.
         ChannelIdsCallable channelIds = new ChannelIdsCallable(playlistContext, installed, 0);
         Single idsSource = Single.fromCallable(channelIds);
-        Single filtered = idsSource.flatMap(new InitTask(29));
+        Single filtered = idsSource.flatMap(new TvDiagnosticsMapper(29));
         Single archive = filtered.doOnSuccess(archiveAction);
         return Completable.fromSingle(archive).subscribeOn(Schedulers.io());
     }
 
-    private Completable installVisibleChannels(ChannelInstaller installer, PlaylistContext playlistContext, ChannelList installed, LogosSettings logo, PlaylistSettingsBase playlistSettings, List visibleChannels)
+    private Completable installVisibleChannels(LogoImageFactory installer, InstallContext playlistContext, PlaylistProcessingResult installed, LogosSettings logo, PlaylistSettingsBase playlistSettings, List visibleChannels)
     {
         // Nothing to install, so phase 2 and its log lines are skipped entirely.
         if (visibleChannels.isEmpty())
@@ -326,14 +308,14 @@ public final class InstallFunction implements Function
         }
 
         org.slf4j.Logger channelsLogger = ChannelsLog.logger;
-        Single start = Single.fromCallable(new Callables(4));
-        InstallStepFunction installStep = new InstallStepFunction(installer, playlistContext, installed, logo, playlistSettings, visibleChannels);
+        Single start = Single.fromCallable(new InitTask(4));
+        PlaylistTasks installStep = new PlaylistTasks(installer, playlistContext, installed, logo, playlistSettings, visibleChannels);
         return start.flatMapCompletable(installStep)
                 .doOnComplete(new PurgeLogAction(playlistContext, 0))
-                .doOnSubscribe(new LogConsumer(9, playlistContext, visibleChannels));
+                .doOnSubscribe(new MultiActionConsumer(9, playlistContext, visibleChannels));
     }
 
-    private Flowable syncChannels(BaseChannelDescriptor descriptor, PlaylistSettingsBase playlistSettings, ObservableTransformer transformer, Single channels, ChannelsConfig channelsConfig, Observable publisher)
+    private Flowable syncChannels(ChannelAppLinks descriptor, PlaylistSettingsBase playlistSettings, ObservableTransformer transformer, Single channels, ChannelsConfig channelsConfig, Observable publisher)
     {
         // Each published item becomes one channel task. The tasks are then grouped by the
         // configured batch.
@@ -343,7 +325,7 @@ public final class InstallFunction implements Function
         return Flowable.fromPublisher(dispatcher.apply(tasks));
     }
 
-    private Flowable installChannels(PlaylistContext playlistContext, BaseChannelDescriptor.Builder descriptorBuilder, PlaylistSettingsBase playlistSettings, ContentResolver resolver, Metrics.Counter counter, Observable playlistPublish)
+    private Flowable installChannels(InstallContext playlistContext, ChannelDescriptor.Builder descriptorBuilder, PlaylistSettingsBase playlistSettings, ContentResolver resolver, PerfTracer.PerfTrace counter, Observable playlistPublish)
     {
         ChannelDescriptor.Builder builder = (ChannelDescriptor.Builder) descriptorBuilder;
         // inputId and serviceType are both required to build the descriptor. Params may be null.
@@ -353,47 +335,47 @@ public final class InstallFunction implements Function
             InstallationConfig installationConfig = playlistContext.installationConfig;
             ChannelsConfig channelsConfig = installationConfig.getChannels();
             org.slf4j.Logger playlistLogger = PlaylistLog.logger;
-            StreamOpener streamOpener = new StreamOpener(AppComponents.instance.graph.getClient(), PlaylistLog.logger);
+            StreamOpener streamOpener = new RemoteStreamOpener(Analytics.instance.component.getOkHttpClient(), PlaylistLog.logger);
             Context context = playlistContext.context;
             DispatchAdapter dispatchAdapter = new DispatchAdapter(1, context, streamOpener);
             // The channel query is cached so every nested task shares one source,
             // rather than each task querying on its own.
-            Single channels = ChannelsStore.query(ChannelMainView.view, false, playlistContext.logger.force());
+            Single channels = ChannelUris.queryChannels(ChannelMainView.descriptor, false, playlistContext.logger.force());
             Single cachedChannels = channels.cache();
             // Each published item is mapped by a kind 2 InstallFunction that shares this
             // descriptor, adapter and channel source.
             Flowable tasks = (Flowable) playlistPublish.to(new InstallFunction(channelsConfig, descriptor, playlistSettings, dispatchAdapter, cachedChannels));
 
             CatchupConfig catchupConfig = playlistContext.catchupConfig;
-            PublishSubject progress = playlistContext.progress;
+            PublishSubject progress = playlistContext.sink;
             AddChannelsAction addChannels = new AddChannelsAction(resolver, catchupConfig, progress, counter);
             UpdateChannelsAction updateChannels = new UpdateChannelsAction(resolver, catchupConfig, progress, counter);
-            IgnoreChannelsAction ignoreChannels = new IgnoreChannelsAction(catchupConfig, progress, counter);
+            UnchangedChannelsAction unchangedChannels = new UnchangedChannelsAction(catchupConfig, progress, counter);
             ContentResolver contentResolver = context.getContentResolver();
-            InstallStats.Steps steps = playlistContext.steps;
-            Metrics.Counter channelsCounter = steps.channels;
+            SyncStarter.SourceHolder steps = playlistContext.sourceHolder;
+            PerfTracer.PerfTrace channelsCounter = steps.channelsTracer;
 
             // Optional cleanup actions come first. RemoveChannelsAction is always added last, so
             // the list is never empty.
             ImmutableList.Builder actionsBuilder = ImmutableList.builderWithExpectedSize(4);
-            if (installationConfig.getPrograms().isPurgeOutdated())
+            if (installationConfig.getPrograms().getPruneWithChannels())
             {
-                actionsBuilder.add(new ProgramsPruneOrphansAction(progress, steps.programs));
+                actionsBuilder.add(new ProgramsPruneOrphansAction(progress, steps.programsTracer));
             }
-            if (device.BuildFlags.SUPPORTS_RECORDINGS && installationConfig.getRecordings().isEnabled())
+            if (device.BuildFlags.SUPPORTS_RECORDINGS && installationConfig.getRecordings().pruneWithChannels())
             {
-                actionsBuilder.add(new ChannelRecordingsAction(progress, steps.recordings));
+                actionsBuilder.add(new PruneOrphansAction(progress, steps.recordingsTracer));
             }
             actionsBuilder.add(new RemoveChannelsAction(contentResolver, progress, channelsCounter));
             ImmutableList actions = actionsBuilder.build();
             // a single action is used directly, several are combined
-            ChannelAction removeAction = actions.size() == 1 ? (ChannelAction) actions.get(0) : new CompositeChannelAction(actions);
-            UnchangedChannelsAction unchangedChannels = new UnchangedChannelsAction(progress, counter);
+            ChannelBatchConsumer removeAction = actions.size() == 1 ? (ChannelBatchConsumer) actions.get(0) : new CompositeChannelConsumer(actions);
+            IgnoreChannelsAction ignoreChannels = new IgnoreChannelsAction(progress, counter);
 
             // Every task's result is routed to one of add, update, ignore, remove or unchanged.
             // All five report to the same counter.
-            Flowable installSteps = Flowable.fromPublisher(tasks.map(new InstallStepFunction(counter, addChannels, updateChannels, ignoreChannels, removeAction, unchangedChannels, 3)));
-            BatchFunction batchFunction = new BatchFunction(0);
+            Flowable installSteps = Flowable.fromPublisher(tasks.map(new PlaylistTasks(counter, addChannels, updateChannels, unchangedChannels, removeAction, ignoreChannels, 3)));
+            RxStepMapper batchFunction = new RxStepMapper(7);
             ObjectHelper.verifyPositive(2, "prefetch");
             return installSteps.flatMapIterable(batchFunction, 2);
         }
@@ -409,29 +391,7 @@ public final class InstallFunction implements Function
         {
             missing.append(" serviceType");
         }
-        throw new IllegalStateException(Strings.concat("Missing required properties:", missing));
-    }
-
-    private Maybe trackPlaylists(PlaylistsTracker tracker, String key, Function firstStep, Function secondStep, Function thirdStep, RemovedNodeIndex widthScale)
-    {
-        List items = widthScale.getItemsList();
-        int bufferSize = Flowable.bufferSize();
-        // A null item list fails here with the same message the stream sources use, before any
-        // step is built.
-        if (items == null)
-        {
-            throw new NullPointerException("source is null");
-        }
-
-        Flowable source = Flowable.fromIterable(items);
-        Flowable mapped = source.filter(new TrackerMappers(tracker, 15));
-        // Only items matching key pass. The three steps are then applied in the given order.
-        Flowable steps = mapped.filter(new KeyFilter(key, 1)).flatMapMaybe(firstStep).flatMapMaybe(secondStep).flatMapMaybe(thirdStep);
-        TrackerPredicates predicate = new TrackerPredicates(0);
-        Flowable collected = steps.sorted(predicate);
-        Maybe result = collected.firstElement();
-        // The tracker is updated for key only after the collected result is produced.
-        return result.flatMap(new TrackerUpdateFunction(tracker, key, 1));
+        throw new IllegalStateException(MessageFormatter.concat("Missing required properties:", missing));
     }
 
     /**
@@ -445,5 +405,12 @@ public final class InstallFunction implements Function
         this.repository = repository;
         this.extra = extra;
         this.config = config;
+    }
+
+    /** As a converter ({@code observable.to(...)}) the observable is handed to {@link #apply(Object)}. */
+    @Override
+    public final Object apply(Observable upstream)
+    {
+        return apply((Object) upstream);
     }
 }

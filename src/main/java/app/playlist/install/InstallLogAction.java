@@ -9,11 +9,11 @@ import io.reactivex.rxjava3.functions.Action;
 public final class InstallLogAction implements Action
 {
 
-    public final PlaylistContext installation;
+    public final InstallContext installation;
     public final Uri repository;
     public final int kind;
 
-    public InstallLogAction(PlaylistContext installation, Uri repository, int kind)
+    public InstallLogAction(InstallContext installation, Uri repository, int kind)
     {
         this.kind = kind;
         this.installation = installation;
@@ -25,7 +25,7 @@ public final class InstallLogAction implements Action
     {
         final Uri uri;
         uri = repository;
-        final PlaylistContext log;
+        final InstallContext log;
         log = installation;
 
         switch (kind) {

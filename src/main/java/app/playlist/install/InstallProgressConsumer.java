@@ -9,11 +9,11 @@ import io.reactivex.rxjava3.functions.Consumer;
 public final class InstallProgressConsumer implements Consumer
 {
 
-    public final PlaylistContext installation;
+    public final InstallContext installation;
     public final Uri repository;
     public final int kind;
 
-    public InstallProgressConsumer(PlaylistContext installation, Uri repository, int kind)
+    public InstallProgressConsumer(InstallContext installation, Uri repository, int kind)
     {
         this.kind = kind;
         this.installation = installation;
@@ -25,7 +25,7 @@ public final class InstallProgressConsumer implements Consumer
     {
         final Uri magnatune;
         magnatune = repository;
-        final PlaylistContext log;
+        final InstallContext log;
         log = installation;
         Uri widthSpec;
 

@@ -4,18 +4,20 @@ import app.channel.CachedChannelMatcher;
 import app.channel.ChannelMatcher;
 import app.dispatch.CallbackDispatcher;
 import app.logo.LogoResultMapper;
-import app.logo.LogoResultMapperImpl;
+import app.logo.LogoStreamFetcher;
 import app.logo.tasks.MatchStage;
 
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableConverter;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableConverter;
 import io.reactivex.rxjava3.functions.Function;
 
 /**
  * One of two install steps, chosen by type. Type 0 matches channels first and maps logos without a
  * scheduler. Any other value dispatches the channels first and maps logos on a scheduler.
  */
-public final class InstallStep implements Function {
+public final class InstallStep implements Function, ObservableConverter, FlowableConverter {
     public final InstallContext installContext;
     public final ChannelMatcher channelMatcher;
     public final LogoResultMapper logoResultMapper;
@@ -24,7 +26,7 @@ public final class InstallStep implements Function {
 
     public InstallStep(InstallContext installContext,
                 CachedChannelMatcher cachedChannelMatcher,
-                LogoResultMapperImpl logoResultMapper, int i) {
+                LogoStreamFetcher logoResultMapper, int i) {
         this.type = i;
         this.installContext = installContext;
         this.channelMatcher = cachedChannelMatcher;
@@ -58,5 +60,17 @@ public final class InstallStep implements Function {
                 return transformed.ignoreElements().doOnError(new ErrorLogger(context, 3));
             }
         }
+    }
+
+    /** Type 0 as a converter ({@code observable.to(...)}): the observable goes to {@link #apply(Object)}. */
+    @Override
+    public Object apply(Observable upstream) {
+        return apply((Object) upstream);
+    }
+
+    /** Other types as a converter ({@code flowable.to(...)}): the flowable goes to {@link #apply(Object)}. */
+    @Override
+    public Object apply(Flowable upstream) {
+        return apply((Object) upstream);
     }
 }

@@ -6,10 +6,11 @@ import app.appcheck.DispatchAdapter;
 import device.BuildFlags;
 import app.dispatch.CallbackDispatcher;
 import app.logo.LogoResultMapper;
-import app.resolver.ResolverFunction;
+import app.functions2.SwitchFunction;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableConverter;
 import io.reactivex.rxjava3.core.FlowableTransformer;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.functions.Function;
@@ -54,15 +55,15 @@ public final class InstallTransformer implements FlowableTransformer {
 
         Flowable step = buffered.compose(transformer).publish().autoConnect(2);
 
-        Function replyStream;
+        FlowableConverter replyStream;
         // BuildFlags.USE_CONTENT_RESOLVER decides the second flow. It either goes through
-        // ResolverFunction with this context's ContentResolver and input id, or uses the plain
+        // SwitchFunction kind 9 with this context's ContentResolver and logo logger, or uses the plain
         // type 11 wrapper.
         if (!BuildFlags.USE_CONTENT_RESOLVER) {
             replyStream = new ProcessingFunction(11);
         } else {
             ContentResolver contentResolver = context.context.getContentResolver();
-            replyStream = new ResolverFunction(9, contentResolver, context.inputId);
+            replyStream = new SwitchFunction(9, contentResolver, context.logoLogger);
         }
 
         // step2 is built from step itself, so both merged sources start from the same mapped

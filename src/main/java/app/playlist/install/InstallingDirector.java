@@ -78,7 +78,7 @@ public final class InstallingDirector {
             CatchupConfig catchupConfig,
             Uri playlistUri,
             PlaylistSettingsBase playlistInfo,
-            List<EpgResource> channelSources,
+            List<EpgResource<Uri>> channelSources,
             LogosSettings logosSettings,
             ApplinkContextMenu appLinkConfig) {
 
@@ -146,7 +146,7 @@ public final class InstallingDirector {
                 appLinkConfig,
                 sources);
 
-        Observable chStep = installContext.channelInstaller.installChannels(new DispatchingCallbacks(6));
+        Observable chStep = new ChannelInstaller(this, installContext).installChannels(new DispatchingCallbacks(6));
         // The progress callback is optional. When one is given, chStep is replaced by the step it
         // was attached to, so the chain that runs is the one the callback observes.
         if (progressCallback != null) {
@@ -157,8 +157,8 @@ public final class InstallingDirector {
 
         Single channelsStage = chStep.lastOrError().map(new TvDiagnosticsMapper(28))
                 .doOnEvent(new CallbackDispatcher(this, 14));
-        Single nextStage = channelsStage.doOnSuccess(new DirectorFunction(this, 0));
-        Single finalStage = nextStage.doAfterSuccess(new DirectorFunction(this, 1));
+        Single nextStage = channelsStage.doOnSuccess(new InstallationResultHandler(this, 0));
+        Single finalStage = nextStage.doAfterSuccess(new InstallationResultHandler(this, 1));
         Single iptvInstallChain = Single.create(new SwitchingCallback(2, this, finalStage, installContext));
 
         // Attributes go on every trace in the holder. The origin is added only when

@@ -18,9 +18,9 @@ import app.channel.InstalledChannel;
 import app.epg.pipeline.ProgramsTaskFactory;
 import app.epg.pipeline.RxStepMapper;
 import app.files.StreamOpener;
-import app.filter.JtvProgramFilter;
+import app.filter.TimeZoneProgramFilter;
 import app.install.ContentResourcesCopier;
-import app.logging.LoggingTransformer;
+import app.dispatch.CallbackDispatcher;
 import app.logo.StreamLogoFetcher;
 import app.logo.UriLogoFetcher;
 import perf.PerfTracer;
@@ -61,6 +61,7 @@ import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.CompletableSource;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableConverter;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.functions.Function;
@@ -72,7 +73,7 @@ import okhttp3.OkHttpClient;
  * Each instance is one step whose behaviour is picked by kind; the untyped fields are cast back in
  * apply, and what each one holds depends on kind, not on its name.
  */
-public final class PlaylistTasks implements Function {
+public final class PlaylistTasks implements Function, ObservableConverter {
 
     public final Object context;
     public final Object config;
@@ -177,7 +178,7 @@ public final class PlaylistTasks implements Function {
                 Observable channels = (Observable) arg;
                 ProgramsConfig programsConfig = provider.installationConfig.getPrograms();
                 CatchupConfig catchupConfig = provider.catchupConfig;
-                JtvProgramFilter filter = new JtvProgramFilter(epgSettingsBase, programsConfig, catchupConfig);
+                TimeZoneProgramFilter filter = new TimeZoneProgramFilter(epgSettingsBase, programsConfig, catchupConfig);
                 Flowable programs = (Flowable) channels.to(new ProgramsTaskFactory(
                         epgSettingsBase,
                         matcher,
@@ -187,7 +188,7 @@ public final class PlaylistTasks implements Function {
                         logosSettings,
                         filter
                 ));
-                LoggingTransformer logTransformer = new LoggingTransformer(provider.debugLogger, 2);
+                CallbackDispatcher logTransformer = new CallbackDispatcher(provider.debugLogger, 2);
                 return ((Completable) Flowable.fromPublisher(logTransformer.apply(programs)).to(new SwitchFunction(action, 22)))
                         .doOnError(new ErrorLogger(provider, 1));
             }
@@ -403,6 +404,12 @@ public final class PlaylistTasks implements Function {
                 return install.flatMap(new RxStepMapper(13));
             }
         }
+    }
+
+    /** Kinds 0 and 2 as converters ({@code observable.to(...)}): the observable goes to {@link #apply(Object)}. */
+    @Override
+    public Object apply(Observable upstream) {
+        return apply((Object) upstream);
     }
 
     /**

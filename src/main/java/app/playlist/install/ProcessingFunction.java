@@ -10,36 +10,34 @@ import analytics.Analytics;
 import app.appcheck.DispatchingCallbacks;
 import app.channel.ChannelMatch;
 import app.channel.InstalledChannel;
-import app.db.CursorMapper;
+import sources.StateSupplier;
 import app.dispatch.BrowsableRequest;
 import app.dispatch.CallbackDispatcher;
 import app.dispatch.PreviewChannels;
 import app.dispatch.PreviewUpdates;
-import app.epg.EpgFormats;
-import app.epg.tasks.EpgPredicates;
+import epg.FileExtensions;
+import app.epg.pipeline.TestPredicate;
 import app.epg.tasks.EpgTaskLoggers;
-import app.epg.tasks.EpgTaskMappers;
+import app.epg.pipeline.RxStepMapper;
 import app.files.FileStream;
 import app.files.FunctionDispatcher;
 import app.files.StreamDescriptor;
-import app.functions.SwitchFunction;
+import app.analytics3.SwitchFunction;
 import app.iptv.playlist.Header;
 import app.iptv.playlist.HeaderBase;
 import app.iptv.playlist.M3uParser;
 import app.logo.LogoResult;
-import app.logo.tasks.LogoRequest;
-import app.logo.tasks.LogoTask;
+import logos.LogoRequest;
 import app.playlist.PlaylistOverview;
 import app.playlist.PlaylistOverviewBase;
 import app.playlist.PlaylistOverviewGenerator;
 import app.results.UriHolder;
-import app.sort.Comparators;
-import app.streams.StreamUtils;
+import sorting.ProgramComparator;
+import helpers.ArrayUtils;
 import app.tvcontent.BrowsableChannel;
 import app.tvcontent.ChannelPreviewsView;
 import app.tvcontent.ChannelUris;
 import app.tvcontent.Program;
-import app.tvcontract.ProgramBase;
 import app.tvcontent.TypedRow;
 import app.tvinput.FilterPredicate;
 import app.tvinput.ResourceReleaser;
@@ -73,7 +71,10 @@ import com.google.common.collect.UnmodifiableListIterator;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableConverter;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableConverter;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -84,7 +85,7 @@ import org.apache.commons.io.output.ByteArrayOutputStream;
 import org.reactivestreams.Publisher;
 
 /** Functions of the install pipeline, selected by {@link #type}. */
-public final class ProcessingFunction implements Function {
+public final class ProcessingFunction implements Function, FlowableConverter, ObservableConverter {
     public final int type;
 
     public ProcessingFunction(int i) {
@@ -99,13 +100,13 @@ public final class ProcessingFunction implements Function {
             case 0:
                 return (List) obj;
             case 1:
-                return ((LogoResult) obj).getLogoTask().getTimestamp();
+                return ((LogoResult) obj).getLogoTask().getChannelId();
             case 2:
-                return ((Mapper) obj).getValue();
+                return ((Result) obj).payload();
             case 3: {
                 Cursor cursor = (Cursor) obj;
                 Uri uri = ChannelUris.channelsUri;
-                CursorMapper mapper = new CursorMapper(cursor, 6);
+                StateSupplier mapper = new StateSupplier(cursor, 6);
                 ProcessingFunction singleFactory = new ProcessingFunction(4);
                 ResourceReleaser releaser = new ResourceReleaser(1);
                 return Single.using(mapper, singleFactory, releaser);
@@ -159,10 +160,10 @@ public final class ProcessingFunction implements Function {
                 return flowable.ignoreElements();
             }
             case 12: {
-                LogoResult logoResult = (LogoResult) ((Mapper) obj).getValue();
-                LogoTask task = logoResult.getLogoTask();
-                long timestamp = task.getTimestamp();
-                int value = task.getValue();
+                LogoResult logoResult = (LogoResult) ((Result) obj).payload();
+                LogoRequest task = logoResult.getLogoTask();
+                long timestamp = task.getChannelId();
+                int value = task.getExistedHash();
                 return new TimestampedValue(value, timestamp);
             }
             case 13: {
@@ -227,7 +228,7 @@ public final class ProcessingFunction implements Function {
                 UnmodifiableListIterator it = data.tvgUris().listIterator(0);
                 while (it.hasNext()) {
                     Uri uri5 = (Uri) it.next();
-                    boolean supported = StreamUtils.isSupported(uri5);
+                    boolean supported = ArrayUtils.isSupportedUri(uri5);
                     Logger logger6 = PlaylistOverviewGenerator.LOG;
                     if (!supported) {
                         logger6.warn("Invalid tvg uri: [{}] (unsupported by StreamUtils). Drop.", uri5);
@@ -292,8 +293,8 @@ public final class ProcessingFunction implements Function {
             case 19:
                 return ((PlaylistOverviewBase.PlaylistOverviewBuilder) obj).build();
             case 20: {
-                ProgramBase program = (Program) obj;
-                int requestCode = PreviewBrowsableDisabledReceiver.REQUEST_CODE;
+                Program program = (Program) obj;
+                int requestCode = PreviewBrowsableDisabledReceiver.DEFAULT_VALUE;
                 Uri buildChannelUri = TvContract.buildChannelUri(program.getChannelId());
                 Single channelRow = TvDao.observeRow(buildChannelUri, ChannelPreviewsView.descriptor);
                 SwitchFunction mapper = new SwitchFunction(program, 19);
@@ -308,7 +309,7 @@ public final class ProcessingFunction implements Function {
                 Logger logger9 = PreviewUpdates.logger;
                 // Sorting works on a new list, so the caller's list keeps its order.
                 ArrayList arrayList = new ArrayList<>(items);
-                arrayList.sort(new Comparators(4));
+                arrayList.sort(new ProgramComparator(4));
                 return arrayList;
             }
             case 23:
@@ -361,18 +362,19 @@ public final class ProcessingFunction implements Function {
                 return buffer.toInputStream();
             }
             default: {
-                // Tasks are split by EpgFormats.PRIMARY_TYPES and SECONDARY_TYPES. Secondary tasks
-                // are logged through a LimitEntriesLogger before both streams are combined.
+                // Tasks are split by type: XMLTV files (FileExtensions.XML_EXTENSIONS), and the files
+                // of no known type (not in FileExtensions.ALL_EXTENSIONS). The latter are logged
+                // through a LimitEntriesLogger before both streams are combined.
                 Observable tasks = ((Observable) obj).publish().autoConnect(2);
-                ImmutableSet<String> primaryTypes = EpgFormats.PRIMARY_TYPES;
+                ImmutableSet<String> primaryTypes = FileExtensions.XML_EXTENSIONS;
                 CallbackDispatcher primaryFilter = new CallbackDispatcher(primaryTypes, 17);
                 Observable primaryTasks = tasks.filter(primaryFilter);
-                ImmutableSet<String> secondaryTypes = EpgFormats.SECONDARY_TYPES;
+                ImmutableSet<String> secondaryTypes = FileExtensions.ALL_EXTENSIONS;
                 CallbackDispatcher secondaryFilter = new CallbackDispatcher(secondaryTypes, 17);
-                EpgPredicates secondaryPredicate = new EpgPredicates(secondaryFilter, 0);
+                TestPredicate secondaryPredicate = new TestPredicate(secondaryFilter, 0);
                 Observable secondaryTasks = tasks.filter(secondaryPredicate);
                 LimitEntriesLogger logger = new LimitEntriesLogger("XmlTvTasksProducer", 20);
-                Publisher first = (Publisher) primaryTasks.to(new EpgTaskMappers(0));
+                Publisher first = (Publisher) primaryTasks.to(new RxStepMapper(0));
                 Publisher second = (Publisher) secondaryTasks.to(new EpgTaskLoggers(logger, 1));
                 int bufferSize = Flowable.bufferSize();
                 // Both sources must exist. A null source fails at once, and the message names
@@ -384,8 +386,31 @@ public final class ProcessingFunction implements Function {
                     throw new NullPointerException("source2 is null");
                 }
                 return (Flowable) Flowable.mergeDelayError(first, second)
-                        .to(new EpgTaskMappers(26));
+                        .to(new RxStepMapper(26));
             }
+        }
+    }
+
+    /**
+     * As a converter ({@code flowable.to(...)}) the flowable is handed to {@link #apply(Object)}
+     * (kind 16: the playlist overview of the lines, in SwitchFunction kind 18).
+     */
+    /** As a converter ({@code observable.to(...)}): the observable goes to {@link #apply(Object)} (kind 29 and up). */
+    @Override
+    public Object apply(Observable upstream) {
+        try {
+            return apply((Object) upstream);
+        } catch (Exception e) {
+            throw ExceptionHelper.wrapOrThrow(e);
+        }
+    }
+
+    @Override
+    public Object apply(Flowable upstream) {
+        try {
+            return apply((Object) upstream);
+        } catch (Exception e) {
+            throw ExceptionHelper.wrapOrThrow(e);
         }
     }
 }

@@ -11,6 +11,7 @@ import app.analytics3.SwitchFunction;
 import app.tvinput.actions.ProgramsBatchAction;
 import app.tvinput.actions.ProgramsAddAction;
 import app.tvinput.tasks.DispatchingCallback;
+import app.match.MatchSource;
 import epg.EpgSettingsBase;
 import epg.program.ProgramBuilder;
 
@@ -24,13 +25,14 @@ import com.google.common.collect.ImmutableList;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableConverter;
 import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Builds the XmlTv programs pipeline for one EPG source. The field names do not match their types:
  * logoSettings holds the playlist settings and epgLogger the add action.
  */
-public final class ProgramsProcessor implements Function {
+public final class ProgramsProcessor implements Function, FlowableConverter {
 
     public final PlaylistSettingsBase logoSettings;
     public final LogosSettings logoConfig;
@@ -70,7 +72,7 @@ public final class ProgramsProcessor implements Function {
         // Channels are expanded into XmlTv programs, then each program is matched to an installed
         // channel through the cached matcher.
         Flowable programs = channels.compose(new XmlTvProgramsFlow());
-        Flowable matched = programs.compose(new DispatchAdapter(3, channelSource, new DispatchingCallback(12)));
+        Flowable matched = programs.compose(new DispatchAdapter(3, channelSource, new MatchSource(12)));
         // Taken once, so every program in this run is scheduled against the same instant.
         long now = System.currentTimeMillis();
         Flowable scheduled = Flowable.fromPublisher(Flowable.fromPublisher(matched
@@ -91,5 +93,11 @@ public final class ProgramsProcessor implements Function {
         // Failures are logged with ErrorLogger kind 0, "Failed to process programs from XmlTv".
         return ((Completable) entries.to(new SwitchFunction(epgLogger, 22)))
                 .doOnError(new ErrorLogger(provider, 0));
+    }
+
+    /** As a converter ({@code flowable.to(...)}) the flowable goes to {@link #apply(Object)}. */
+    @Override
+    public Object apply(Flowable upstream) {
+        return apply((Object) upstream);
     }
 }

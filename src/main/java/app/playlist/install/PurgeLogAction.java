@@ -5,10 +5,10 @@ import io.reactivex.rxjava3.functions.Action;
 public final class PurgeLogAction implements Action
 {
 
-    public final PlaylistContext installation;
+    public final InstallContext installation;
     public final int kind;
 
-    public PurgeLogAction(PlaylistContext installation, int kind)
+    public PurgeLogAction(InstallContext installation, int kind)
     {
         this.kind = kind;
         this.installation = installation;
@@ -17,7 +17,7 @@ public final class PurgeLogAction implements Action
     @Override
     public final void run()
     {
-        final PlaylistContext log;
+        final InstallContext log;
         log = installation;
 
         switch (kind) {
@@ -32,14 +32,14 @@ public final class PurgeLogAction implements Action
             }
             case 1 : {
 
-                log.purgeLogger.force().debug("Outdated programs have been purged");
+                log.debugLogger.force().debug("Outdated programs have been purged");
 
                 break;
             }
 
             default : {
 
-                log.purgeLogger.force().debug("Expired recordings have been purged");
+                log.debugLogger.force().debug("Expired recordings have been purged");
 
                 break;
             }

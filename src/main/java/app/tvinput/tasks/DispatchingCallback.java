@@ -294,7 +294,7 @@ public final class DispatchingCallback implements
     public Object apply(Object obj1, Object obj2, Object obj3) {
         switch (kind) {
             case 8:
-                return new ui.f_2<>((ImmutableList) obj1, (ChannelMainView) obj2, (Optional) obj3);
+                return new kotlin.Triple<>((ImmutableList) obj1, (ChannelMainView) obj2, (Optional) obj3);
             case 21:
                 {
                     final InstallationConfig installationConfig = (InstallationConfig) obj1;
@@ -368,9 +368,9 @@ public final class DispatchingCallback implements
                     break;
                 }
             case 19:
-                // The hidden flag goes into empty, so a bookmark passes only when it is not
-                // hidden.
-                empty = ((RecordingBase) (Bookmark) obj1).hidden;
+                // The recording-prohibited flag (ProgramFullValue keeps it in isHighDefinition) goes
+                // into empty, so a bookmark passes only when its recording is not prohibited.
+                empty = ((ProgramFullValue) (Bookmark) obj1).isHighDefinition;
                 break;
             case 20:
                 empty = ((List) obj1).isEmpty();
@@ -392,7 +392,7 @@ public final class DispatchingCallback implements
             case 27:
                 {
                     Lifecycle.Event event = (Lifecycle.Event) obj1;
-                    int requestCode = ContextMenuFragmentContainer.ContextMenuFragment.REQUEST_CODE;
+                    Logger log = ContextMenuFragmentContainer.LOG;
                     // Only ON_START passes; every other lifecycle event is filtered out.
                     return Lifecycle.Event.ON_START == event;
                 }
@@ -501,7 +501,7 @@ public final class DispatchingCallback implements
             case 18:
                 return ((ImmutableSet) obj1).asList();
             case 19:
-                return (k9.i_2) obj1;
+                return (Object) obj1;
             case 20:
                 {
                     Collection collection = (Collection) obj1;

@@ -2,7 +2,7 @@ package app.tvinput.tasks;
 
 import android.net.Uri;
 
-import e3.App;
+import analytics.Analytics;
 
 import app.playlist.PlaylistSettings;
 
@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.core.Single;
 
 import app.util.Stopwatch;
 
-import app.playlist.install.Analytics;
+import app.playlist.install.InstallationInfo;
 
 /**
  * Starts a playlist sync task and sends its outcome to two result handlers.
@@ -37,7 +37,7 @@ public final class SyncStarter {
                                  ImmutableList tvgsUrls,
                                  Single task,
                                  AutoUpdate autoUpdate) {
-        Analytics installationInfo = (Analytics) ((Optional) App.ComponentHolder.get().analytics.get()).orNull();
+        InstallationInfo installationInfo = (InstallationInfo) ((Optional) Analytics.ComponentHolder.get().setup.installationInfo.get()).orNull();
 
         final Stopwatch watch = new Stopwatch();
 
@@ -68,11 +68,14 @@ public final class SyncStarter {
         public final PerfTracer.PerfTrace senary;
         public final PerfTracer.PerfTrace septenary;
         /**
-         * The logo trace (tertiary) and the programs trace (quinary), under the names the install
-         * steps read them by.
+         * The channels (secondary), logo (tertiary), programs (quinary), recordings (senary) and
+         * previews (septenary) traces, under the names the install steps read them by.
          */
+        public final PerfTracer.PerfTrace channelsTracer;
         public final PerfTracer.PerfTrace logosTracer;
         public final PerfTracer.PerfTrace programsTracer;
+        public final PerfTracer.PerfTrace recordingsTracer;
+        public final PerfTracer.PerfTrace previewsTracer;
 
         static {
             PerfTracer.PerfTrace none;
@@ -93,8 +96,11 @@ public final class SyncStarter {
             this.quinary = quinary;
             this.senary = senary;
             this.septenary = septenary;
+            this.channelsTracer = secondary;
             this.logosTracer = tertiary;
             this.programsTracer = quinary;
+            this.recordingsTracer = senary;
+            this.previewsTracer = septenary;
             combined = ImmutableList.of(
                     primary, secondary, tertiary, quaternary, quinary, senary, septenary
             );

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnCanceledListener;
 
 import java.util.concurrent.CancellationException;
 
-import purchases.PurchaseRegistrar;
+import billing.BillingManager;
 import billing.PurchaseRegistration;
 
 import io.reactivex.rxjava3.core.CompletableEmitter;
@@ -25,7 +25,7 @@ public final class PurchaseCancelListener implements OnCanceledListener {
     @Override
     public final void onCanceled() {
         // The cancellation is wrapped with the purchase so the message carries its order id.
-        PurchaseRegistrar.log.error("Purchase registration was cancelled");
+        BillingManager.LOG.error("Purchase registration was cancelled");
         callback.onError(new PurchaseRegistrationException(purchase, new CancellationException()));
     }
 }

@@ -3,7 +3,7 @@ package by.rennelor.billing;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.functions.FirebaseFunctionsException;
 
-import purchases.PurchaseRegistrar;
+import billing.BillingManager;
 import billing.PurchaseRegistration;
 
 import io.reactivex.rxjava3.core.CompletableEmitter;
@@ -27,7 +27,7 @@ public final class PurchaseFailureListener implements OnFailureListener {
         // instead of an error.
         if (e instanceof FirebaseFunctionsException
                 && ((FirebaseFunctionsException) e).getCode() == FirebaseFunctionsException.Code.ALREADY_EXISTS) {
-            PurchaseRegistrar.log.warn("Purchase has been registered already");
+            BillingManager.LOG.warn("Purchase has been registered already");
             callback.onComplete();
         } else {
             CompletableEmitter emitter = callback;

@@ -69,12 +69,12 @@ public final class BugReporter {
 
     /**
      * The username is fetched and mapped first, then SwitchFunction steps 0 and 1 apply the
-     * scheduler and the report, in that order. Nothing runs until subscription.
+     * attachments and the report, in that order. Nothing runs until subscription.
      */
-    public final Completable registerBugReport(BugReport report, Scheduler scheduler) {
+    public final Completable registerBugReport(BugReport report, Single scheduler) {
         ResultMapper mapper = new ResultMapper(20);
         Single username = usernameProvider.map(mapper);
-        Single withScheduler = username.map(new SwitchFunction(0, this, scheduler));
+        Single withScheduler = username.flatMap(new SwitchFunction(0, this, scheduler));
         Completable call = withScheduler.flatMapCompletable(new SwitchFunction(1, this, report));
 
         // The whole registration is timed with a performance trace.

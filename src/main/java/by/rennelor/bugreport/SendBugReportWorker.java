@@ -33,7 +33,7 @@ import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.core.Single;
 
 
-import threading.AppSchedulers;
+import app.logging2.LogCollectorFactory;
 
 import androidx.work.impl.WorkManagerImpl;
 
@@ -101,8 +101,8 @@ public final class SendBugReportWorker extends RxWorker {
     @Override
     public final Single<Result> createWork() {
         Data builtInData = getInputData();
-        // The main loop scheduler is handed to the reporter for the send chain.
-        Scheduler mainLoopScheduler = AppSchedulers.mainLoop();
+        // The collected log files are handed to the reporter for the send chain.
+        Single mainLoopScheduler = LogCollectorFactory.create();
 
         log.debug("Creating work with input data: {}", builtInData.getKeyValueMap());
 

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.Single;
 
 import by.rennelor.deep.AppDeepLink;
 
-import config.PreviewsConfig;
+import app.tvcontent.ChannelPreviewsView;
 
 import device.BuildFlags;
 
@@ -59,11 +59,11 @@ public final class DeepLinkRequestPreviewsBrowsableActivity extends BaseFragment
             return;
         }
 
-        final PreviewsConfig.PreviewCategory category;
+        final ChannelPreviewsView.PreviewCategory category;
         try {
             // The type is upper-cased before matching enum constant names, so a lowercase type
             // still matches. An unknown name throws, and the activity finishes.
-            category = PreviewsConfig.PreviewCategory.valueOf(type.toUpperCase());
+            category = ChannelPreviewsView.PreviewCategory.valueOf(type.toUpperCase());
         } catch (IllegalArgumentException e) {
             LOG.error("Failed to parse previews channel type from [{}]\n", type, e);
             finish();
@@ -74,12 +74,12 @@ public final class DeepLinkRequestPreviewsBrowsableActivity extends BaseFragment
 
         // Every channel from the request is passed to makeBrowsable. The activity finishes on
         // success directly, and on error through the logging consumer's follow-up.
-        Single previewChannels = PreviewChannels.requestBrowsable(category);
+        Single previewChannels = PreviewChannels.observeChannels(category);
         Completable browsabilityRequest = previewChannels.flatMapCompletable(channel -> PreviewChannels.makeBrowsable(this, channel));
         Scheduler mainThread = AndroidSchedulers.mainThread();
         Completable request = browsabilityRequest.observeOn(mainThread).compose(bindToLifecycle());
         LoggingErrorConsumer onError = LoggingErrorConsumerFactory.create(
-            LOG, "Browsability request", this::finish
+            LOG, "Browsability request", error -> finish()
         );
         request.subscribe(this::finish, onError);
     }

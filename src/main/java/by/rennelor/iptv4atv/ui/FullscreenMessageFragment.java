@@ -126,24 +126,6 @@ public abstract class FullscreenMessageFragment extends TrackedBrandedSupportFra
                                       View.VISIBLE);
     }
 
-    // The subclasses set a field and then call the matching update method, or use a setter that
-    // does both.
-    public final void updateBackground() {
-        applyBackground();
-    }
-
-    public final void updateButton() {
-        bindButton();
-    }
-
-    public final void updateIcon() {
-        bindIcon();
-    }
-
-    public final void updateMessage() {
-        bindMessage();
-    }
-
     /** @param translucent true for the translucent dark background, false for the opaque one */
     public final void setDefaultBackground(boolean translucent) {
         translucentBackground = translucent;

@@ -26,7 +26,7 @@ import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 
-import app.stream.wrap.TaggedWrapper;
+import okhttp3.ConnectionPool;
 
 /**
  * Creates OkHttpClient instances that are used in media sources.
@@ -52,7 +52,7 @@ public final class OkHttpClientFactory {
         }
 
         OkHttpClient.Builder builder = baseClient.newBuilder();
-        builder.s = new TaggedWrapper(29);
+        builder.connectionPool(new ConnectionPool());
         builder.dispatcher(dispatcher);
         builder.cache(null);
         long connectTimeout = config.getLong("cfg_player_http_connect_timeout_ms");

@@ -7,11 +7,10 @@ import androidx.leanback.widget.GuidedAction;
 
 import by.rennelor.iptv4atv.ui.setup.PlaylistConfigureFragment;
 
-import epg.ProgramsPurger;
+import app.tvinput.actions.ProgramsPurgeOutdatedAction;
 
 import java.util.concurrent.TimeoutException;
 
-import player.PlayerMixin;
 import app.tvinput.TuneTable;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -47,7 +46,7 @@ public final class DispatchingConsumer implements Consumer {
         // case; kind 2 ignores it.
         switch (kind) {
             case 0: {
-                PlayerMixin mixin = (SessionPlayerMixin) target;
+                SessionPlayerMixin mixin = (SessionPlayerMixin) target;
                 Throwable e = (Throwable) value;
                 mixin.logger.warn("Error while waiting for no opened connections\n", e);
                 // Only a TimeoutException is wrapped with the timestamp; any other error is
@@ -60,17 +59,17 @@ public final class DispatchingConsumer implements Consumer {
             case 1: {
                 TuneTable tuneTable = (TuneTable) target;
                 ChannelPlaybackView view = (ChannelPlaybackView) value;
-                Preconditions.checkState(view.id() == timestamp);
+                Preconditions.checkState(view.getId() == timestamp);
                 // Locks on the store object itself, so other code writing to it must synchronize
                 // on the same object.
-                synchronized (tuneTable.store) {
-                    tuneTable.store.put(view, timestamp);
+                synchronized (tuneTable.levelState) {
+                    tuneTable.levelState.put(timestamp, view);
                     return;
                 }
             }
             case 2: {
-                ProgramsPurger purger = (ProgramsPurger) target;
-                purger.log.force().debug(
+                ProgramsPurgeOutdatedAction purger = (ProgramsPurgeOutdatedAction) target;
+                purger.logger.force().debug(
                         "Purging programs older than {}",
                         DateTimeFormat.mediumDateTime().print(timestamp));
                 return;

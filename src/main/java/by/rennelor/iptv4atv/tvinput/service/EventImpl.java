@@ -1,6 +1,6 @@
 package by.rennelor.iptv4atv.tvinput.service;
 
-import enums.IntEnums;
+import solver.SolverMath;
 
 import app.memory.TrimLevel;
 
@@ -40,9 +40,9 @@ public final class EventImpl extends TvSessionMemoryTrimmer.Event {
         }
         if (o instanceof TvSessionMemoryTrimmer.Event) {
             TvSessionMemoryTrimmer.Event that = (TvSessionMemoryTrimmer.Event) o;
-            // eventType goes through IntEnums both here and in hashCode; both must use the same
+            // eventType goes through SolverMath both here and in hashCode; both must use the same
             // helper so that equal events hash equally.
-            return IntEnums.areEqual(this.eventType, that.eventType())
+            return SolverMath.isEqualTo(this.eventType, that.eventType())
                  && this.trimLevel.equals(that.trimLevel());
         }
         return false;
@@ -52,7 +52,7 @@ public final class EventImpl extends TvSessionMemoryTrimmer.Event {
     public int hashCode() {
         int h$ = 1;
         h$ *= 1000003;
-        h$ ^= IntEnums.hashOf(this.eventType);
+        h$ ^= SolverMath.decrement(this.eventType);
         h$ *= 1000003;
         h$ ^= this.trimLevel.hashCode();
         return h$;

@@ -17,7 +17,7 @@ import by.rennelor.soltedor.R;
 import checks.Assertions;
 import app.callback.Stoppable;
 
-import diagnostics.Diagnostics;
+import leaks.LeakWatcher;
 
 import app.session.SessionError;
 import app.session.SessionErrorLogger;
@@ -55,11 +55,11 @@ import analytics.AnalyticsHub;
 import app.tvcontent.BrowsableChannel;
 
 import app.tvinput.AliveMessage;
-import tvinput.App2ServiceSession;
+import app.tvinput.RecordingSession;
 import app.tvinput.BaseRecordingSession;
 import app.tvinput.ChannelTuner;
 import app.tvinput.ProgramsTable;
-import tvinput.RecordingSessionProvider;
+import app.tvinput.IptvServiceProvider;
 import app.tvinput.ServiceEventHandler;
 import app.tvinput.SessionEventSource;
 import tvinput.TuningErrorEvent;
@@ -134,7 +134,7 @@ public final class IptvTvInputService extends TvInputService {
     BehaviorRelay<TimeShiftConfig> timeShiftConfig = component.module.getTimeShiftConfig();
     // The recording debug preference is combined with the time-shift config into
     // recordingAvailable. Every playback session is given this relay.
-    disposables.add(Analytics.instance.component.getDebugPrefs().recording.changes()
+    disposables.add(Analytics.instance.component.getDebugPrefs().canRecord.asObservable()
         .switchMap(new SwitchFunction(5, this, timeShiftConfig))
         .subscribe(recordingAvailable, LoggingErrorConsumerFactory.create(logger, "Recording availability bindings", null), Functions.EMPTY_ACTION)
     );
@@ -147,7 +147,7 @@ public final class IptvTvInputService extends TvInputService {
     //
     // Track ping requests
     //
-    disposables.add(Messages.listen(this, AliveMessage.INSTANCE)
+    disposables.add(Messages.newRequester(this, AliveMessage.INSTANCE)
             .subscribe(Functions.emptyConsumer(), LoggingErrorConsumerFactory.create(logger, "Ping listener", null), Functions.EMPTY_ACTION)
     );
   }
@@ -183,7 +183,7 @@ public final class IptvTvInputService extends TvInputService {
   public final TvInputService.RecordingSession onCreateRecordingSession(String inputId) {
     TvInputComponent sessionComponent = component.self;
     SessionLoggerFactory sessionModule = new SessionLoggerFactory(0);
-    BaseRecordingSession r = (App2ServiceSession) DoubleCheck.provider(new RecordingSessionProvider(
+    BaseRecordingSession r = (app.tvinput.RecordingSession) DoubleCheck.provider(new IptvServiceProvider(
         sessionComponent.serviceInstance,
         InstanceFactory.create(inputId),
         sessionComponent.tunerProvider,
@@ -192,7 +192,7 @@ public final class IptvTvInputService extends TvInputService {
         sessionComponent.sessionErrorsProvider,
         DoubleCheck.provider(new MiscProvider(sessionModule, 2)))).get();
     sessions.add(r);
-    return r.recordingSession;
+    return r.mixin;
   }
 
   @Override
@@ -234,13 +234,13 @@ public final class IptvTvInputService extends TvInputService {
     // The shared tuner and notifications are torn down only after the sessions that were given
     // them have stopped.
     sessionTuner.disposables.clear();
-    Diagnostics.watch(sessionTuner, "Session tuner");
-    tunerHolder.disposables.clear();
-    tunerHolder.cancelAll();
+    LeakWatcher.watch(sessionTuner, "Session tuner");
+    tunerHolder.subscriptions.clear();
+    tunerHolder.clearToasts();
 
     super.onDestroy();
 
-    Diagnostics.watch(this, "Service got onDestroy()");
+    LeakWatcher.watch(this, "Service got onDestroy()");
   }
 
   /**
@@ -249,7 +249,7 @@ public final class IptvTvInputService extends TvInputService {
    */
   public static void updateCanRecord(IptvTvInputService service, Boolean newValue) {
     boolean canRecord = newValue;
-    if (BuildFlags.isDebug) {
+    if (BuildFlags.DEBUG) {
       service.logger.debug("Updating TvInputInfo with canRecord={}", canRecord);
 
       TvInputInfo newInfo = new TvInputInfo.Builder(

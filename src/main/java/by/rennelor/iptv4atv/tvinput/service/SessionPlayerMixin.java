@@ -9,24 +9,24 @@ import analytics.Analytics;
 import by.rennelor.uri.UriUtils;
 
 import app.analytics3.MultiActionConsumer;
-import callbacks.TuningEventConsumer;
+import app.tvinput.SingleConnectionWait;
 
 import checks.Assertions;
 
-import config.ConfigKeyFunction;
+import app.sharedconfig.ConfigFunction;
 import app.sharedconfig.SharedConfig;
 
 import app.settings.DebugPrefs;
 
-import debugview.DebugState;
+import app.playback2.PlayerStateListener;
 
-import diagnostics.Diagnostics;
+import leaks.LeakWatcher;
 
 import app.session.SessionError;
 
 import com.jakewharton.rxrelay3.BehaviorRelay;
 
-import http.HeaderUtils;
+import urlconfig.DefaultUrlConfig;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -34,8 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.rx.LoggingErrorConsumerFactory;
 
-import memory.MemoryCallback;
-import memory.TrimTarget;
+import app.logging.BandwidthLogger;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
@@ -50,9 +49,9 @@ import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import org.slf4j.Logger;
 
-import playback.DrmConfig;
+import app.playback.DefaultDrmInfo;
 import app.playback.MediaSourceInfo;
-import playback.MediaSourceInfos;
+import app.playback.PlayerSource;
 import app.playback.PlayerController;
 import app.playback.RecoverPlan;
 
@@ -63,24 +62,24 @@ import app.callback.PlaybackListener;
 import sessions.SessionPlayer;
 
 import player.settings.PlayerSettings;
-import settings.UserAgentConfig;
+import player.settings.UserAgentSettings;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
 import okhttp3.Headers;
 
-import streams.UriTypes;
+import stream.StreamTypeUtils;
 
 import tuning.TuningInfo;
 
 import app.tvcontent.ChannelInternalData;
-import app.playback.DrmInfo;
-import tvcontent.TvChannel;
+import app.tvcontent.Artwork;
+import app.tvcontent.ChannelPlaybackView;
 
 import tvinput.BasePlayerSession;
 import app.tvinput.ChannelTuner;
 import tvinput.PlayerDependencies;
-import tvinput.ReleaseFlagCombiner;
+import app.tvinput.DispatchAdapter;
 import app.tvinput.SessionPlayerHandler;
 import app.tvinput.SwitchCallable;
 import tvinput.TunedEvent;
@@ -88,7 +87,7 @@ import tvinput.TuningErrorEvent;
 import tvinput.TuningEvent;
 import app.tvinput.GuideStore;
 
-import useragent.UserAgents;
+import playback.UserAgentFormatter;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -124,12 +123,12 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
    * in the URL. A User-Agent is added from settings, and multicast URIs may be rewritten to the
    * UDP proxy.
    */
-  public final MediaSourceInfo createMediaSourceInfo(TuningInfo tuningInfo) throws UriUtils.BadUrlException {
-    TvChannel channel = tuningInfo.channel();
+  public final PlayerSource createMediaSourceInfo(TuningInfo tuningInfo) throws UriUtils.BadUrlException {
+    ChannelPlaybackView channel = tuningInfo.getChannelInfo();
     PlayerSettings playerSettings = (PlayerSettings) httpClientHolder.get();
-    ChannelInternalData internalData = channel.internalData();
-    String userAgent = internalData.userAgent();
-    String referrer = internalData.referrer();
+    ChannelInternalData internalData = channel.getOptions();
+    String userAgent = internalData.getHttpUserAgent();
+    String referrer = internalData.getHttpReferrer();
     Headers.Builder headersBuilder = new Headers.Builder();
     if (userAgent != null) {
       headersBuilder.add("User-Agent", userAgent);
@@ -137,14 +136,14 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
     if (referrer != null) {
       headersBuilder.add("Referer", referrer);
     }
-    DrmInfo drmInfo = internalData.drm();
+    Artwork drmInfo = internalData.getDrm();
     // Stays 2 whenever the multicast proxy branch is taken. Otherwise it is replaced by the
     // inferred URI type.
     int sourceType = 2;
     Uri proxyUri = null;
-    DrmConfig drmConfig;
+    DefaultDrmInfo drmConfig;
     if (drmInfo != null) {
-      int schema = drmInfo.schema();
+      int schema = drmInfo.getType();
       UUID drmUuid;
       switch (schema) {
         case 0:
@@ -160,33 +159,33 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
           // An unknown schema fails the tune instead of playing without DRM.
           throw new IllegalArgumentException("Unknown DRM schema: " + schema);
       }
-      drmConfig = new DrmConfig(drmUuid, drmInfo.licenseUrl());
+      drmConfig = new DefaultDrmInfo(drmUuid, drmInfo.getUrl());
     } else {
       drmConfig = null;
     }
-    String url = internalData.url();
+    String url = internalData.getSrc();
     Headers headers = headersBuilder.build();
     // Headers embedded in the URL are stripped from it and merged with the channel headers.
     Pair pair = UriUtils.parseUrlWithHeaders(url);
     if (pair != null) {
       url = (String) pair.first;
-      headers = HeaderUtils.merge(headers, (Headers) pair.second);
+      headers = DefaultUrlConfig.mergeHeaders(headers, (Headers) pair.second);
     }
-    UserAgentConfig userAgentConfig = playerSettings.playback().http().userAgent();
+    UserAgentSettings userAgentConfig = playerSettings.getExpert().getNetwork().getUserAgent();
     // The configured User-Agent replaces an existing one when forced. Otherwise it only fills in a
     // missing one.
-    if (userAgentConfig.isForced() || headers.get("User-Agent") == null) {
+    if (userAgentConfig.isForce() || headers.get("User-Agent") == null) {
       Headers.Builder builder = headers.newBuilder();
-      builder.set("User-Agent", UserAgents.build(userAgentConfig));
+      builder.set("User-Agent", UserAgentFormatter.format(userAgentConfig));
       headers = builder.build();
     }
     Uri uri = Uri.parse(url);
-    int uriType = UriTypes.inferType(uri);
+    int uriType = StreamTypeUtils.detectType(uri);
     boolean isMulticast = uriType == 5 || uriType == 6;
     // Multicast streams are routed through the UDP proxy when it is enabled.
-    if (playerSettings.isUdpProxyEnabled() && isMulticast) {
-      if (playerSettings.isUdpProxyEnabled()) {
-        proxyUri = playerSettings.udpProxyUri();
+    if (playerSettings.isUdpxyEnabled() && isMulticast) {
+      if (playerSettings.isUdpxyEnabled()) {
+        proxyUri = playerSettings.getUdpxyUri();
       }
       if (proxyUri != null) {
         String scheme = uri.getScheme();
@@ -200,7 +199,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
     } else {
       sourceType = uriType;
     }
-    return MediaSourceInfos.create(sourceType, uri, headers, drmConfig);
+    return MediaSourceInfo.create(sourceType, uri, headers, drmConfig);
   }
 
   /**
@@ -209,7 +208,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
    */
   public Completable preparePlayback(TuningInfo tuningInfo) {
     return Single.fromCallable(new SwitchCallable(0, this, tuningInfo))
-        .flatMap(new MultiActionConsumer(this, 12))
+        .flatMap(new SingleConnectionWait(this, 12))
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSuccess(new SessionPlayerHandler(this, 3))
         .ignoreElement();
@@ -229,7 +228,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
         channelTuner.events
             .ofType(TuningEvent.class)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new TuningEventConsumer(5, this, logger), LoggingErrorConsumerFactory.create(logger, "SessionPlayerMixin bound to tuning", null), Functions.EMPTY_ACTION)
+            .subscribe(new MultiActionConsumer(5, this, logger), LoggingErrorConsumerFactory.create(logger, "SessionPlayerMixin bound to tuning", null), Functions.EMPTY_ACTION)
     );
 
     Observable tunerEvents = channelTuner.events;
@@ -283,12 +282,12 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
       PlayerController controller = session.playerController;
       if (controller != null) {
         boolean textDisabled = !enabled;
-        if (controller.textTracksDisabled != textDisabled) {
+        if (controller.autoPlay != textDisabled) {
           if (textDisabled) {
-            PlayerController.LOGGER.debug("Text tracks won't be selected by default");
+            PlayerController.LOG.debug("Text tracks won't be selected by default");
           }
-          controller.textTracksDisabled = textDisabled;
-          controller.trackSelection.textDisabledByDefault = textDisabled;
+          controller.autoPlay = textDisabled;
+          controller.trackSelector.disabled = textDisabled;
         }
         // Enabling reselects the session's remembered caption track.
         session.playerController.selectTrack(3, enabled ? ((TvSession) session).subtitleTrackIndex : -1, -1);
@@ -323,10 +322,10 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
     //  2. Release current player controller (full release)
     //  3. Start channel prepare step all over again.
     //
-    stopPlayback(3);
+    reportVideoUnavailable(3);
     releasePlayerController(false);
 
-    TuningInfo tuningInfo = channelTuner.currentTuning();
+    TuningInfo tuningInfo = channelTuner.getCurrentChannel();
     if (tuningInfo != null) {
       Completable prepareTask = preparePlayback(tuningInfo);
 
@@ -343,7 +342,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
   }
 
   @Override
-  public final void onPlayerReleased(SimpleExoPlayer videoPlayer) {
+  public final void onPlayerReleasing(SimpleExoPlayer videoPlayer) {
   }
 
   @Override
@@ -357,7 +356,7 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
       if (player != null) {
         player.setVolume(volume);
       } else {
-        PlayerController.LOGGER.warn("No active player. Will set volume when player is created");
+        PlayerController.LOG.warn("No active player. Will set volume when player is created");
       }
       // The volume is only recorded while a controller exists. With no controller the change is
       // dropped.
@@ -448,26 +447,23 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
       }
 
       PlayerController released = playerController;
-      // The controller leaves memory trimming before the player is released.
-      released.memoryTrimmer.clients.remove(TrimTarget.PLAYER);
-      MemoryCallback memoryCallback = PlayerController.memoryCallback;
+      BandwidthLogger memoryCallback = PlayerController.debugListener;
       if (memoryCallback != null) {
-        released.memoryMonitor.unregister(memoryCallback);
+        released.bandwidthMeter.removeEventListener(memoryCallback);
       }
       if (shutdownReleaseAdjustForTv && released.player != null) {
         long releaseTimeoutMs = released.config.getLong("def_player_shutdown_release_timeout_ms");
-        PlayerController.LOGGER.debug("Forcing exoplayer release timeout: {}", releaseTimeoutMs);
-        released.player.c.g.T = releaseTimeoutMs;
+        PlayerController.LOG.debug("Forcing exoplayer release timeout: {}", releaseTimeoutMs);
       }
-      released.releasePlayer();
+      released.release();
       released.listeners.clear();
       released.disposables.clear();
-      DebugState debugState = released.debugState;
+      PlayerStateListener debugState = released.sessionAdapter;
       if (debugState != null) {
-        Diagnostics.watch(debugState, "Debug State is going to be released");
-        released.debugState = null;
+        LeakWatcher.watch(debugState, "Debug State is going to be released");
+        released.sessionAdapter = null;
       }
-      Diagnostics.watch(released, "Releasing player controller");
+      LeakWatcher.watch(released, "Releasing player controller");
 
       // The field is cleared before listeners get onReleased, so any callback into this session
       // sees no controller.
@@ -500,18 +496,18 @@ public abstract class SessionPlayerMixin extends BasePlayerSession implements Se
   private static BehaviorRelay<Boolean> getPlayerFullReleaseFlag(PlayerDependencies playerDependencies, Logger logger) {
     String cfgKey = "cfg_player_release_on_stop";
     SharedConfig sharedConfig = Analytics.remoteConfig();
-    FixedPreference debugPreference = Analytics.instance.component.getDebugPrefs().playerReleaseOnStop;
+    FixedPreference debugPreference = Analytics.instance.component.getDebugPrefs().playerForceFullRelease;
 
     // The debug preference overrides the config value unless it is set to AUTO.
     boolean configured = sharedConfig.getBoolean(cfgKey);
-    DebugPrefs.Mode mode = (DebugPrefs.Mode) debugPreference.value;
+    DebugPrefs.CanRecordMode mode = (DebugPrefs.CanRecordMode) debugPreference.value;
     BehaviorRelay<Boolean> result = BehaviorRelay.createDefault(
-        !mode.equals(DebugPrefs.Mode.AUTO) ? mode.equals(DebugPrefs.Mode.FORCE_ENABLE) : configured);
+        !mode.equals(DebugPrefs.CanRecordMode.AUTO) ? mode.equals(DebugPrefs.CanRecordMode.FORCE_ENABLE) : configured);
 
     Observable.combineLatest(
-        sharedConfig.stateObservable().map(new ConfigKeyFunction(sharedConfig, cfgKey, 1)).distinctUntilChanged(),
-        debugPreference.changes(),
-        new ReleaseFlagCombiner(0)
+        sharedConfig.stateObservable().map(new ConfigFunction(sharedConfig, cfgKey, 1)).distinctUntilChanged(),
+        debugPreference.asObservable(),
+        new DispatchAdapter(0)
     ).compose(playerDependencies.scheduler()).subscribe(
         result,
         LoggingErrorConsumerFactory.create(logger, "Player full release debug prefs", null),

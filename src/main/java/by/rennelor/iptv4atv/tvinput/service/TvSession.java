@@ -5,7 +5,7 @@ import android.media.tv.TvTrackInfo;
 import android.os.Build;
 import android.util.SparseArray;
 
-import app.App;
+import analytics.Analytics;
 
 import audio.VolumeMonitor;
 
@@ -20,12 +20,12 @@ import by.rennelor.iptv4atv.tvinput.service.exceptions.UnsupportedTracksExceptio
 import by.rennelor.iptv4atv.tvinput.service.exceptions.UnsupportedVideoException;
 import by.rennelor.iptv4atv.tvinput.service.messages.ChannelRequest;
 import by.rennelor.iptv4atv.tvinput.service.messages.Messages;
-import by.rennelor.mem.TrimLevelTracker;
+import by.rennelor.mem.MemoryTrimEvents;
 import by.rennelor.soltedor.R;
 
 import app.catchup.CatchupRecPublisher;
 
-import epg.EpgSources;
+import app.settings.DebugPrefs;
 
 import app.error.ErrorMessage;
 import app.error.ErrorMessageImpl;
@@ -48,7 +48,7 @@ import app.memory.TrimLevelSource;
 
 import app.debugview.NotificationsController;
 import app.debugview.ReportLevel;
-import notifications.ToastOverlay;
+import app.debugview.DebugViewController;
 
 import app.playback.MediaSourceInfo;
 import app.playback.PlaybackSelection2;
@@ -58,7 +58,7 @@ import app.playback.TrackGroup;
 import app.playback.TrackInfo;
 import app.playback.PlaybackTracks;
 
-import reporting.TrimLevelReporter;
+import app.analytics3.MultiActionConsumer;
 
 import rxutil.ErrorHandlers;
 
@@ -75,7 +75,7 @@ import app.toast.ToastStyle;
 
 import perf.PerfTracer;
 
-import trimming.TrimLevelFilter;
+import app.functions2.SwitchFunction;
 
 import tuning.TuningInfo;
 
@@ -88,23 +88,23 @@ import app.tvinput.ChannelTuner;
 import app.tvinput.ContentRatingChecker;
 import app.tvinput.EpgInfoPublisher;
 import app.tvinput.PlaybackCallbacks;
-import tvinput.PreviewsPublisher;
+import app.tvinput.RecentChannelsPublisher;
 import app.tvinput.ProgramsTable;
-import tvinput.PublisherConfigConsumer;
-import tvinput.RatingCheckerCallback;
+import app.tvinput.ServiceToggleConsumer;
+import app.tvinput.ContentBlockedTask;
 import tvinput.ReferenceUpdater;
-import tvinput.SessionConsumer;
-import tvinput.SessionFunction;
+import app.tvinput.SessionEventHandler;
+import app.tvinput.DispatchAdapter;
 import app.tvinput.SessionIdCallable;
-import tvinput.SessionMapper;
+import app.tvinput.TvDiagnosticsMapper;
 import app.tvinput.SessionPlaybackPosition;
 import app.tvinput.GuideStore;
-import tvinput.SessionTransformer;
-import tvinput.TrimConfigConsumer;
+import app.tvinput.VolumeModeMapper;
+import app.tvinput.TrimmerEventConsumer;
 import tvinput.TunedEvent;
 import tvinput.TuningEvent;
-import tvinput.VoiceSwitchWorkaround;
-import tvinput.VolumeNotifier;
+import app.tvinput.SwitchingCallback;
+import app.tvinput.DebugMessageConsumer;
 import tvinput.VolumeTracker;
 
 import app.playback.TimeFormat;
@@ -147,7 +147,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
      */
     public volatile EpgInfoPublisher epgInfoPublisher;
     public volatile CatchupRecPublisher catchupPublisher;
-    public volatile PreviewsPublisher previewsPublisher;
+    public volatile RecentChannelsPublisher previewsPublisher;
 
     public TvTracksManager tracksManager;
 
@@ -170,6 +170,9 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
 
     public final SessionPlaybackPosition playbackPosition;
 
+    /** The stream volume, ringer mode and voice audio mode the session follows. */
+    public final VolumeTracker volumeTracker;
+
     public TvSession(IptvTvInputService service,
                      ChannelTuner channelTuner,
                      BehaviorRelay<TimeShiftConfig> timeShiftConfigProvider,
@@ -187,40 +190,40 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
                 sessionErrorObservable, stateRelay, overlayLogger);
 
         final Context appContext = service.getApplicationContext();
-        exoPlayerHolder = new ContentRatingChecker(appContext, this, new RatingCheckerCallback(this));
+        exoPlayerHolder = new ContentRatingChecker(appContext, this, new ContentBlockedTask(this));
 
         this.sessionComponents = tvSessionComponents;
         this.toastNotifier = toastNotifier;
         this.channelRepository = channelRepository;
 
-        performanceTracker = new TvSessionTracker(appContext, playbackTimer);
+        performanceTracker = new TvSessionTracker(appContext, perfTrace);
         playbackPosition = new SessionPlaybackPosition(this.channelTuner, this, channelRepository, this.eventBus);
 
         addPlaybackCallbacks(new PlaybackCallbacks(this));
 
         // start memory trimming for this session
-        final SessionConsumer onMemoryTrim = new SessionConsumer(this, 0);
+        final SessionEventHandler onMemoryTrim = new SessionEventHandler(this, 0);
         // A TvSessionMemoryTrimmer serves one session at a time. Its trace must be null here, and
         // release() sets it back to null.
-        Preconditions.checkState(tvSessionComponents.trace == null);
-        tvSessionComponents.trace = App.perf().startTrace(R.string.fb_perf_session_memory_trimmer);
+        Preconditions.checkState(tvSessionComponents.metrics == null);
+        tvSessionComponents.metrics = Analytics.perfTracer().startTrace(R.string.fb_perf_session_memory_trimmer);
         JsonAdapter configAdapter = tvSessionComponents.moshi.adapter(TvSessionMemoryTrimmerConfig.class);
         Observable trimConfigs = tvSessionComponents.remoteConfig
-                .observe(configAdapter, "cfg_memory_trim_tv_session")
+                .observeValue(configAdapter, "cfg_memory_trim_tv_session")
                 .subscribeOn(Schedulers.computation())
                 .share();
-        Observable trimLevels = trimConfigs.map(new SessionMapper(2)).distinctUntilChanged();
+        Observable trimLevels = trimConfigs.map(new TvDiagnosticsMapper(2)).distinctUntilChanged();
         final Logger trimmerLog = TvSessionMemoryTrimmer.LOG;
         final TrimLevelSource trimLevelSource = tvSessionComponents.trimLevelSource;
-        TrimLevelTracker trimLevelTracker = new TrimLevelTracker(trimLevelSource, trimLevels, trimmerLog);
-        // Holds the latest trim config from trimConfigs. TrimLevelFilter reads it to decide which
+        MemoryTrimEvents trimLevelTracker = new MemoryTrimEvents(trimLevelSource, trimLevels, trimmerLog);
+        // Holds the latest trim config from trimConfigs. SwitchFunction reads it to decide which
         // trims reach onMemoryTrim.
         AtomicReference reference = new AtomicReference<>(null);
         tvSessionComponents.subscriptions.addAll(new Disposable[]{
                 trimConfigs.subscribe(new ReferenceUpdater(reference, 0),
                         ErrorHandlers.log(trimmerLog, "config tracker", null), Functions.EMPTY_ACTION),
-                trimLevelTracker.trims.hide()
-                        .switchMap(new TrimLevelFilter(7, tvSessionComponents, reference))
+                trimLevelTracker.memoryTrims.hide()
+                        .switchMap(new SwitchFunction(7, tvSessionComponents, reference))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(onMemoryTrim, ErrorHandlers.log(trimmerLog, "memory trims", null), Functions.EMPTY_ACTION)
         });
@@ -237,15 +240,15 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
             trimNames.put(level.value, tvSessionComponents.context.getString(
                     R.string.fb_perf_session_memory_trimmer_trim_prefix, level.toString()));
         }
-        trimSubscriptions.add(trimLevelSource.trims()
-                .subscribe(new TrimLevelReporter(6, tvSessionComponents, trimNames),
+        trimSubscriptions.add(trimLevelSource.getTrimLevels()
+                .subscribe(new MultiActionConsumer(6, tvSessionComponents, trimNames),
                         ErrorHandlers.log(trimmerLog, "memory trims", null), Functions.EMPTY_ACTION));
-        trimSubscriptions.add(trimLevelSource.configChanges()
-                .subscribe(new TrimConfigConsumer(tvSessionComponents, 0),
+        trimSubscriptions.add(trimLevelSource.getConfigurationChanges()
+                .subscribe(new TrimmerEventConsumer(tvSessionComponents, 0),
                         ErrorHandlers.log(trimmerLog, "cfg changes", null), Functions.EMPTY_ACTION));
 
         BaseTvSession.addListener(exoPlayerHolder, playerListeners);
-        registerTunerListener(this.channelTuner);
+        addFilter(this.channelTuner);
 
         // report each session error
         subscriptions2.addAll(new Disposable[]{this.eventBus.subscribe(new PlaybackAffectHandler(this))});
@@ -255,62 +258,64 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
 
         subscriptions2.add(
                 this.channelTuner.events.ofType(TuningEvent.class)
-                        .subscribe(new SessionConsumer(this, 2), ErrorHandlers.log(overlayLogger, "tuning", null), Functions.EMPTY_ACTION)
+                        .subscribe(new SessionEventHandler(this, 2), ErrorHandlers.log(overlayLogger, "tuning", null), Functions.EMPTY_ACTION)
         );
         subscriptions2.add(
                 this.channelTuner.events.ofType(TunedEvent.class)
-                        .subscribe(new SessionConsumer(this, 3), ErrorHandlers.log(overlayLogger, "tuned", null), Functions.EMPTY_ACTION)
+                        .subscribe(new SessionEventHandler(this, 3), ErrorHandlers.log(overlayLogger, "tuned", null), Functions.EMPTY_ACTION)
         );
 
-        VolumeMonitor volumeMonitor = App.services.audio().volumeMonitor;
+        VolumeMonitor volumeMonitor = new VolumeMonitor(appContext);
+        BaseTvSession.addListener(this, sessionListeners);
+        volumeTracker = new VolumeTracker(volumeMonitor, this);
         // Shared by every emission of the voice switch workaround, so its state lasts across audio
         // mode changes.
         AtomicBoolean voiceSwitched = new AtomicBoolean(false);
-        Observable audioModes = volumeTracker.audioModes.filter(new SessionFunction(6));
+        Observable audioModes = volumeTracker.audioModes.filter(new DispatchAdapter(6));
         subscriptions2.add(
-                audioModes.switchMapMaybe(new SessionTransformer(this, 0))
+                audioModes.switchMapMaybe(new VolumeModeMapper(this, 0))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new VoiceSwitchWorkaround(0, this, voiceSwitched, volumeMonitor),
+                        .subscribe(new SwitchingCallback(0, this, voiceSwitched, volumeMonitor),
                                 ErrorHandlers.log(logger, "Volume voice switch workaround", null), Functions.EMPTY_ACTION)
         );
 
-        Observable volumeChanges = App.services.audio().volumeMonitor.volumeChanges;
-        Observable volumeUpdates = volumeChanges.doOnNext(new SessionConsumer(this, 4))
-                .switchMap(new SessionTransformer(this, 1))
+        Observable volumeChanges = Analytics.instance.component.getUiPrefs().volumeNotifications.asObservable();
+        Observable volumeUpdates = volumeChanges.doOnNext(new SessionEventHandler(this, 4))
+                .switchMap(new VolumeModeMapper(this, 1))
                 .observeOn(AndroidSchedulers.mainThread());
         subscriptions2.add(
-                volumeUpdates.subscribe(new VolumeNotifier(this.toastNotifier, 0),
+                volumeUpdates.subscribe(new DebugMessageConsumer(this.toastNotifier, 0),
                         ErrorHandlers.log(logger, "Volume notifications", null), Functions.EMPTY_ACTION)
         );
 
-        EpgSources epgSources = App.current.component.epgSources();
-        Observable channelChanges = epgSources.channels.changes().subscribeOn(Schedulers.io());
-        Observable programChanges = epgSources.programs.changes().subscribeOn(Schedulers.io());
-        Observable epgConfigA = epgInfoPublisherConfig.map(new SessionMapper(6));
+        DebugPrefs epgSources = Analytics.instance.component.getDebugPrefs();
+        Observable channelChanges = epgSources.mediaInfoForChannelsDisable.asObservable().subscribeOn(Schedulers.io());
+        Observable programChanges = epgSources.mediaInfoForProgramsDisable.asObservable().subscribeOn(Schedulers.io());
+        Observable epgConfigA = epgInfoPublisherConfig.map(new TvDiagnosticsMapper(6));
         subscriptions2.add(
                 Observable.combineLatest(channelChanges, programChanges, epgConfigA,
-                                epgInfoPublisherConfig.map(new SessionMapper(7)), new SessionFunction(7))
+                                epgInfoPublisherConfig.map(new TvDiagnosticsMapper(7)), new DispatchAdapter(7))
                         .distinctUntilChanged()
-                        .subscribe(new PublisherConfigConsumer(this, epgInfoPublisherConfig, 1),
+                        .subscribe(new ServiceToggleConsumer(this, epgInfoPublisherConfig, 1),
                                 ErrorHandlers.log(logger, "Epg info publisher", null), Functions.EMPTY_ACTION)
         );
 
         // The catchup recordings publisher is wired only with api24, the previews publisher only
         // with api26. Their release methods check the same flags.
-        if (BuildFlags.api24) {
+        if (BuildFlags.RECORDINGS_API) {
             subscriptions2.add(
-                    timeShiftConfigProvider.map(new SessionMapper(4))
+                    timeShiftConfigProvider.map(new TvDiagnosticsMapper(4))
                             .distinctUntilChanged()
-                            .subscribe(new PublisherConfigConsumer(this, timeShiftConfigProvider, 0),
+                            .subscribe(new ServiceToggleConsumer(this, timeShiftConfigProvider, 0),
                                     ErrorHandlers.log(logger, "Catchup recordings publisher", null), Functions.EMPTY_ACTION)
             );
         }
 
-        if (BuildFlags.api26) {
+        if (BuildFlags.SUPPORTS_PREVIEWS) {
             subscriptions2.add(
-                    previewsConfigProvider.map(new SessionMapper(8))
+                    previewsConfigProvider.map(new TvDiagnosticsMapper(8))
                             .distinctUntilChanged()
-                            .subscribe(new PublisherConfigConsumer(this, previewsConfigProvider, 2),
+                            .subscribe(new ServiceToggleConsumer(this, previewsConfigProvider, 2),
                                     ErrorHandlers.log(logger, "Recent channels previews publisher", null), Functions.EMPTY_ACTION)
             );
         }
@@ -323,11 +328,11 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
 
         subscriptions2.add(
                 Observable.empty().observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new SessionConsumer(this, 1), Functions.emptyConsumer(), Functions.EMPTY_ACTION)
+                        .subscribe(new SessionEventHandler(this, 1), Functions.emptyConsumer(), Functions.EMPTY_ACTION)
         );
 
         final Context context = getService();
-        analytics.log(ScreenView.create(
+        traceFactory.dispatch(ScreenView.create(
                 context.getString(R.string.fb_screen_name_tv_session),
                 context.getString(R.string.fb_screen_class_tv_session)));
 
@@ -354,14 +359,14 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
             toastNotifier.showRecovery(recoverPlan);
 
             if (performanceTracker != null) {
-                String tag = performanceTracker.logTag();
+                String tag = performanceTracker.currentStateName();
                 TvSessionTracker.LOG.trace("{}] onRecovering", tag);
-                performanceTracker.stats.counters.incrementMetric(R.string.fb_perf_tv_session_recovers);
+                performanceTracker.statsReporter.metrics.incrementMetric(R.string.fb_perf_tv_session_recovers);
                 // Always true inside this branch; the recover event records the simple class name
                 // of the plan's cause.
                 if (recoverPlan.isUserFacing()) {
-                    String reason = recoverPlan.cause().getClass().getSimpleName();
-                    performanceTracker.analytics.log(new PlaybackRecover(reason));
+                    String reason = recoverPlan.getError().getClass().getSimpleName();
+                    performanceTracker.events.onNext(new PlaybackRecover(reason));
                 }
             }
         }
@@ -377,14 +382,14 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
 
         if (performanceTracker != null &&
                 isPlaying) {
-            String tag = performanceTracker.logTag();
+            String tag = performanceTracker.currentStateName();
             Logger log = TvSessionTracker.LOG;
             log.trace("{}] onPlayerReady() called.", tag);
-            TvSessionTracker.Session session = performanceTracker.session;
+            TvSessionTracker.PlaybackSession session = performanceTracker.session;
             if (session == null) {
                 log.warn("No active session. Ignore.");
             } else if (session.audioOnly) {
-                performanceTracker.onWatchingStarted();
+                performanceTracker.markWatching();
             }
         }
     }
@@ -393,18 +398,18 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
     public final void onFirstFrameRendered() {
         // The dimensions tracker is reset before the check, so the overlay is measured again for
         // the new stream.
-        dimensionsTracker.reset();
+        dimensionsTracker.onFirstFrame();
 
         checkOverlayDimensions(false);
 
         if (performanceTracker != null) {
-            String tag = performanceTracker.logTag();
+            String tag = performanceTracker.currentStateName();
             Logger log = TvSessionTracker.LOG;
             log.trace("{}] onPlayerFirstFrameRendered() called.", tag);
             if (performanceTracker.session == null) {
                 log.warn("No active session. Ignore.");
             } else {
-                performanceTracker.onWatchingStarted();
+                performanceTracker.markWatching();
             }
         }
 
@@ -431,7 +436,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         }
 
         logger.trace("Updating player settings for tracks manager and layout controller");
-        tracksManager.setScale(getOverlayAspectRatio());
+        tracksManager.setAspectRatio(getOverlayAspectRatio());
     }
 
     /**
@@ -443,7 +448,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         if (trackId != null) {
             TvTracksManager manager = tracksManager;
             Preconditions.checkNotNull(trackId);
-            List<Optional<TvTrackInfo>> tracks = manager.tracks[trackType];
+            List<Optional<TvTrackInfo>> tracks = manager.trackLists[trackType];
             if (tracks != null) {
                 int size = tracks.size();
                 for (int i = 0; i != size; i++) {
@@ -461,7 +466,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
 
     @Override
     public final boolean selectTrack(int trackType, String trackId) {
-        if (this.player != null) {
+        if (this.playerController != null) {
             final int newIndex = findTrackIndex(trackType, trackId);
             switch (trackType) {
                 case TvTrackInfo.TYPE_SUBTITLE: {
@@ -477,7 +482,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
             }
         }
 
-        PlayerController player = this.player;
+        PlayerController player = this.playerController;
         if (player == null) {
             logger.warn("No active player controller. Ignore tracks selection.");
         } else {
@@ -498,22 +503,22 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
      * onBufferingChanged uses.
      */
     public final void reportMediaAvailability() {
-        PlayerController player = this.player;
-        if (player != null && player.buffering && player.playWhenReady) {
+        PlayerController player = this.playerController;
+        if (player != null && player.buffering && player.playing) {
             reportVideoUnavailable(3);
             return;
         }
         if (tracksManager.hasTracks(TvTrackInfo.TYPE_VIDEO)) {
-            PlayerController current = this.player;
+            PlayerController current = this.playerController;
             // Video is reported available only once the first frame is rendered and a video track
             // is selected. Until then the method returns and waits for a later call.
             if (current == null ||
-                    !current.firstFrameRendered) {
+                    !current.renderedFirstFrame) {
                 logger.debug("Keep waiting for first video frame");
                 return;
             }
 
-            if (tracksManager.selectedTracks[TvTrackInfo.TYPE_VIDEO] == null) {
+            if (tracksManager.selectedIds[TvTrackInfo.TYPE_VIDEO] == null) {
                 logger.debug("Keep waiting for video track selection");
                 return;
             }
@@ -531,6 +536,27 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         }
     }
 
+    @Override
+    public final void notifyTracksChanged(List<TvTrackInfo> trackGroups) {
+        mediaListener.notifyTracksChanged(trackGroups);
+    }
+
+    @Override
+    public final void notifyTrackSelected(int type, String selectedTrackId) {
+        mediaListener.notifyTrackSelected(type, selectedTrackId);
+    }
+
+    /**
+     * Restarts playback after a session error. Meanwhile the system is told that video is
+     * unavailable for the given reason (TvInputManager.VIDEO_UNAVAILABLE_REASON_*).
+     */
+    @Override
+    public final void restartPlayback(int reason) {
+        if (restartPlayback()) {
+            reportVideoUnavailable(reason);
+        }
+    }
+
     /**
      * The last SessionErrorValue value is 2 when analytics are skipped and 3 otherwise.
      */
@@ -544,7 +570,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         ));
     }
 
-    public final void releaseCaptionsController() {
+    public final void releaseCatchupPublisher() {
         // Double-checked release: the volatile read skips the lock when nothing is set. The
         // re-check under the lock makes exactly one caller dispose the publisher and clear the
         // field.
@@ -553,12 +579,12 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
                 CatchupRecPublisher publisher = catchupPublisher;
                 if (publisher != null) {
                     // A catchup publisher present without api24 is treated as an illegal state.
-                    if (!BuildFlags.api24) {
+                    if (!BuildFlags.RECORDINGS_API) {
                         throw new IllegalStateException("Api 24 is required");
                     }
                     CatchupRecPublisher.LOG.debug("Releasing");
-                    publisher.disposables.clear();
-                    publisher.trace.stop();
+                    publisher.subscriptions.clear();
+                    publisher.publishTrace.stop();
                     catchupPublisher = null;
                 }
             }
@@ -578,21 +604,21 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         // session while it is being torn down.
         subscriptions2.clear();
 
-        unregisterTunerListener(channelTuner);
+        removeFilter(channelTuner);
         BaseTvSession.removeListener(exoPlayerHolder, playerListeners);
-        exoPlayerHolder.disposables.clear();
+        exoPlayerHolder.subscriptions.clear();
 
         // An open tracker session is finished before the totals are read, so its counts are
         // included.
         if (performanceTracker != null) {
             if (performanceTracker.session != null) {
-                performanceTracker.finishSession();
+                performanceTracker.closePlaybackSession();
             }
-            TvSessionTracker.Stats stats = performanceTracker.stats;
-            Stopwatch duration = stats.duration;
+            TvSessionTracker.SessionStats stats = performanceTracker.statsReporter;
+            Stopwatch duration = stats.started;
             duration.stop();
-            long durationMs = duration.elapsedMs();
-            PerfTracer.PerfTrace counters = stats.counters;
+            long durationMs = duration.elapsedMillis();
+            PerfTracer.PerfTrace counters = stats.metrics;
             int tuned = (int) counters.getMetric(R.string.fb_perf_tv_session_tune);
             int watched = (int) counters.getMetric(R.string.fb_perf_tv_session_watched);
             int buffering = (int) counters.getMetric(R.string.fb_perf_tv_session_buffering);
@@ -628,46 +654,46 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
                 }
                 throw new IllegalStateException("Missing required properties:" + builder);
             }
-            stats.events.log(new TvSessionStopped(durationMs, tuned, watched, buffering, loadRetries, errors, recovers));
+            stats.events.onNext(new TvSessionStopped(durationMs, tuned, watched, buffering, loadRetries, errors, recovers));
             LeakWatcher.watch(stats, "TvSession tracker is going to be released");
-            performanceTracker.analytics.close();
+            performanceTracker.events.onComplete();
         }
 
         sessionComponents.subscriptions.clear();
         sessionComponents.trimSubscriptions.clear();
-        PerfTracer.PerfTrace trimTrace = sessionComponents.trace;
+        PerfTracer.PerfTrace trimTrace = sessionComponents.metrics;
         if (trimTrace != null) {
             trimTrace.stop();
-            sessionComponents.trace = null;
+            sessionComponents.metrics = null;
         }
 
         // The playback position listener must still be registered. Otherwise release fails here,
         // before any player or overlay teardown.
-        if (!((BasePlayerSession) playbackPosition.session).playbackListeners.remove(playbackPosition)) {
+        if (!((BasePlayerSession) playbackPosition.playerController).playbackListeners.remove(playbackPosition)) {
             checks.Assertions.fail("An unknown listener: " + playbackPosition);
             throw null;
         }
         playbackPosition.disposables.clear();
 
-        releaseLayoutController();
-        releaseCaptionsController();
-        releaseTrackSelectorUpdates();
+        releaseEpgInfoPublisher();
+        releaseCatchupPublisher();
+        releasePreviewsPublisher();
 
-        playerSubscriptions.clear();
+        subscriptions.clear();
         dimensionsTracker.stop();
-        ToastOverlay overlay = toastOverlay;
+        DebugViewController overlay = overlayController;
         if (overlay != null) {
             overlay.disposables.clear();
-            overlay.setContentView(null);
-            if (BuildFlags.overlaySupported) {
-                overlay.setCaptionView(null);
+            overlay.bind(null);
+            if (BuildFlags.TIME_SHIFT_IS_SUPPORTED) {
+                overlay.bindTimeShift(null);
             }
-            toastOverlay = null;
+            overlayController = null;
         }
-        overlayView = null;
-        sessionTimeout.cancel();
-        releasePlayer(true);
-        tuneSubscriptions.clear();
+        subtitleViews = null;
+        disposables.clear();
+        releasePlayerController(true);
+        tuningDisposables.clear();
 
         // The session is removed from the service's list before service is cleared. An unknown
         // session is only logged.
@@ -691,20 +717,19 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
 
         // RELEASE is published only after the player, overlay and service links are gone.
         stateProvider.states.accept(GuideStore.State.RELEASE);
-        playbackTimer.stop();
+        perfTrace.stop();
         BaseTvSession.removeListener(this, sessionListeners);
 
         // All listener lists must be empty at this point. tracksManager must also have been
         // cleared by the steps above.
         Preconditions.checkState(playerListeners.isEmpty());
-        Preconditions.checkState(trackListeners.isEmpty());
         Preconditions.checkState(sessionListeners.isEmpty());
         LeakWatcher.watch(this, "Releasing session");
         checks.Assertions.assertState("TvTracksManager was not released properly", tracksManager == null);
     }
 
-    public final void releaseLayoutController() {
-        // Same double-checked pattern as releaseCaptionsController: under the lock the publisher
+    public final void releaseEpgInfoPublisher() {
+        // Same double-checked pattern as releaseCatchupPublisher: under the lock the publisher
         // is released once and the field is cleared.
         if (epgInfoPublisher != null) {
             synchronized (this) {
@@ -717,16 +742,16 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         }
     }
 
-    public final void releaseTrackSelectorUpdates() {
+    public final void releasePreviewsPublisher() {
         if (previewsPublisher != null) {
             synchronized (this) {
-                PreviewsPublisher publisher = previewsPublisher;
+                RecentChannelsPublisher publisher = previewsPublisher;
                 if (publisher != null) {
                     // A previews publisher present without api26 is treated as an illegal state.
-                    if (!BuildFlags.api26) {
+                    if (!BuildFlags.SUPPORTS_PREVIEWS) {
                         throw new IllegalStateException("Api 26 is required");
                     }
-                    PreviewsPublisher.LOG.debug("Releasing");
+                    RecentChannelsPublisher.LOG.debug("Releasing");
                     publisher.disposables.clear();
                     publisher.channelSubscriptions.clear();
                     publisher.trace.stop();
@@ -738,10 +763,10 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
 
     @Override
     public final void onBufferingChanged(boolean isBuffering) {
-        PlayerController player = this.player;
+        PlayerController player = this.playerController;
         // Buffering updates before the first frame are ignored. Initial loading is therefore not
         // counted as rebuffering and does not change reported availability.
-        if (player == null || !player.firstFrameRendered) {
+        if (player == null || !player.renderedFirstFrame) {
             logger.warn("Got buffering update while waiting for first frame. Ignore");
             return;
         }
@@ -753,23 +778,23 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         }
 
         if (performanceTracker != null) {
-            String tag = performanceTracker.logTag();
+            String tag = performanceTracker.currentStateName();
             Logger log = TvSessionTracker.LOG;
             log.trace("{}] onBuffering: {}", tag, isBuffering);
-            TvSessionTracker.Session session = performanceTracker.session;
+            TvSessionTracker.PlaybackSession session = performanceTracker.session;
             if (session == null) {
                 log.warn("No active session. Ignore.");
             } else if (isBuffering) {
-                performanceTracker.stats.counters.incrementMetric(R.string.fb_perf_tv_session_buffering);
+                performanceTracker.statsReporter.metrics.incrementMetric(R.string.fb_perf_tv_session_buffering);
                 performanceTracker.session.bufferingTimer.start(true);
-                performanceTracker.session.bufferingTrace.start();
+                performanceTracker.session.bufferingMetric.start();
                 // The watch trace counts buffering only while the watch timer runs.
-                if (performanceTracker.session.watchTimer.isRunning()) {
-                    performanceTracker.session.watchTrace.incrementMetric(R.string.fb_perf_playback_watching_buffering_cnt);
+                if (performanceTracker.session.watchingTimer.isRunning()) {
+                    performanceTracker.session.watchingMetric.incrementMetric(R.string.fb_perf_playback_watching_buffering_cnt);
                 }
             } else {
                 session.bufferingTimer.stop();
-                performanceTracker.session.bufferingTrace.stop();
+                performanceTracker.session.bufferingMetric.stop();
             }
         }
     }
@@ -779,9 +804,9 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         if (performanceTracker != null) {
             TuningInfo currChannel = channelTuner.getCurrentChannel();
             if (currChannel != null) {
-                TvSessionTracker.Session session = performanceTracker.session;
+                TvSessionTracker.PlaybackSession session = performanceTracker.session;
                 if (session == null) {
-                    performanceTracker.startSession();
+                    performanceTracker.startPlaybackSession();
                 } else {
                     // States handled: with no session a new one starts; state 0 only logs a
                     // warning; state 1 stops the tune timers; states 2 to 5 finish the current
@@ -794,47 +819,47 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
                                 checks.Assertions.fail("Unknown state: " + performanceTracker.session.state);
                                 throw null;
                             }
-                            performanceTracker.finishSession();
-                            performanceTracker.startSession();
+                            performanceTracker.closePlaybackSession();
+                            performanceTracker.startPlaybackSession();
                         } else {
-                            session.tuneTimer.stop();
-                            performanceTracker.session.tuneTrace.stop();
+                            session.tuningTimer.stop();
+                            performanceTracker.session.tuningMetric.stop();
                         }
                     } else {
-                        String tag = performanceTracker.logTag();
-                        String nextState = TvSessionTracker.STATES[2];
+                        String tag = performanceTracker.currentStateName();
+                        String nextState = TvSessionTracker.STATE_NAMES[2];
                         TvSessionTracker.LOG.warn("Unexpected state switch: [{}->{}]", tag, nextState);
                     }
                 }
 
                 // Whichever branch ran, the session here is the one just prepared. It enters state
                 // 2 (STATES[2] in the warning above) and starts its prepare timer and trace.
-                TvSessionTracker.Session preparing = performanceTracker.session;
+                TvSessionTracker.PlaybackSession preparing = performanceTracker.session;
                 preparing.state = 2;
-                preparing.prepareTimer.start(false);
-                performanceTracker.session.prepareTrace.start();
+                preparing.waitingTracksTimer.start(false);
+                performanceTracker.session.waitingTracksMetric.start();
 
-                String streamUrl = mediaInfo.uri().toString();
-                StreamInfo.Builder streamInfo = performanceTracker.session.streamInfo;
+                String streamUrl = mediaInfo.getUri().toString();
+                StreamInfo.Builder streamInfo = performanceTracker.session.playbackStats;
                 // A null title or stream URL throws, instead of leaving the event builders partly
                 // filled.
                 if (streamUrl == null) {
                     throw new NullPointerException("Null streamUrl");
                 }
                 streamInfo.streamUrl = streamUrl;
-                streamInfo.streamType = StreamTypeUtils.fromContentType(mediaInfo.contentType());
+                streamInfo.streamType = StreamTypeUtils.typeName(mediaInfo.getStreamType());
 
-                PlaybackInfo.Builder playbackInfo = performanceTracker.session.playbackInfo;
-                playbackInfo.streamUrl = streamUrl;
-                String channelTitle = currChannel.channel().title();
+                PlaybackInfo.PlaybackInfoBuilder playbackInfo = performanceTracker.session.playbackInfoBuilder;
+                playbackInfo.url = streamUrl;
+                String channelTitle = currChannel.getChannelInfo().getDisplayName();
                 if (channelTitle == null) {
                     throw new NullPointerException("Null channelTitle");
                 }
                 playbackInfo.channelTitle = channelTitle;
 
-                WatchingTv.Builder watchingTv = performanceTracker.session.watchingTv;
-                watchingTv.streamUrl = streamUrl;
-                String watchingTitle = currChannel.channel().title();
+                WatchingTv.WatchingTvBuilder watchingTv = performanceTracker.session.timingsBuilder;
+                watchingTv.url = streamUrl;
+                String watchingTitle = currChannel.getChannelInfo().getDisplayName();
                 if (watchingTitle == null) {
                     throw new NullPointerException("Null channelTitle");
                 }
@@ -849,8 +874,8 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
     public final void onTracksChanged(PlaybackSelection2 tracks) {
         // The tracked video size is updated before the overlay check, so the check sees the new
         // stream's size.
-        dimensionsTracker.update(
-                tracks.videoSize(/* hasVideo = */false)
+        dimensionsTracker.setVideoSize(
+                tracks.getSelectedVideoSize(/* hasVideo = */false)
         );
         checkOverlayDimensions(false);
 
@@ -871,7 +896,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
             final ImmutableList.Builder audioTracksBuilder = ImmutableList.builderWithExpectedSize(audioGroups.size() * 2);
             UnmodifiableListIterator groupIterator = audioGroups.listIterator(0);
             while (groupIterator.hasNext()) {
-                UnmodifiableListIterator trackIterator = ((TrackGroup) groupIterator.next()).tracks().listIterator(0);
+                UnmodifiableListIterator trackIterator = ((TrackGroup) groupIterator.next()).getTracks().listIterator(0);
                 while (trackIterator.hasNext()) {
                     audioTracksBuilder.add((TrackInfo) trackIterator.next());
                 }
@@ -881,10 +906,10 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
         }
 
         if (performanceTracker != null) {
-            String tag = performanceTracker.logTag();
+            String tag = performanceTracker.currentStateName();
             Logger log = TvSessionTracker.LOG;
             log.trace("{}] onPlaybackTracksStateChanged", tag);
-            TvSessionTracker.Session session = performanceTracker.session;
+            TvSessionTracker.PlaybackSession session = performanceTracker.session;
             if (session == null) {
                 log.warn("No active session. Ignore.");
             } else {
@@ -893,83 +918,83 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
                 if (session.state == 2) {
                     log.debug("Got initial tracks");
                     checks.Assertions.checkState(performanceTracker.session.state == 2, "Unexpected state switch: [{}->{}]",
-                            performanceTracker.logTag(), TvSessionTracker.STATES[3]);
-                    TvSessionTracker.Session started = performanceTracker.session;
+                            performanceTracker.currentStateName(), TvSessionTracker.STATE_NAMES[3]);
+                    TvSessionTracker.PlaybackSession started = performanceTracker.session;
                     started.state = 3;
-                    started.prepareTimer.stop();
-                    performanceTracker.session.prepareTrace.stop();
-                    performanceTracker.session.startTimer.start(false);
-                    performanceTracker.session.startTrace.start();
+                    started.waitingTracksTimer.stop();
+                    performanceTracker.session.waitingTracksMetric.stop();
+                    performanceTracker.session.waitingPlaybackTimer.start(false);
+                    performanceTracker.session.waitingPlaybackMetric.start();
                     performanceTracker.session.audioOnly = tracks.getGroups().groups[2].isEmpty();
-                    StreamInfo.Builder streamInfo = performanceTracker.session.streamInfo;
+                    StreamInfo.Builder streamInfo = performanceTracker.session.playbackStats;
                     streamInfo.videoTracks = tracks.getGroups().groups[2].size();
                     // Flag bits 1, 2 and 4 mark the video, audio and text counts as set.
-                    streamInfo.setFlags |= 1;
+                    streamInfo.initFlags |= 1;
                     streamInfo.audioTracks = tracks.getGroups().groups[1].size();
-                    streamInfo.setFlags |= 2;
-                    streamInfo.textTracks = tracks.getGroups().groups[3].size();
-                    streamInfo.setFlags |= 4;
+                    streamInfo.initFlags |= 2;
+                    streamInfo.subtitlesTracks = tracks.getGroups().groups[3].size();
+                    streamInfo.initFlags |= 4;
                     // If the stream info event cannot be built it is logged, and the track update
                     // goes on.
                     try {
-                        performanceTracker.analytics.log(performanceTracker.session.streamInfo.build());
+                        performanceTracker.events.onNext(performanceTracker.session.playbackStats.build());
                     } catch (IllegalStateException e) {
                         log.error("Stream info event isn't ready.\n", e);
                     }
                 }
 
                 checks.Assertions.assertState("No active playback session", performanceTracker.session != null);
-                TvSessionTracker.Session current = performanceTracker.session;
+                TvSessionTracker.PlaybackSession current = performanceTracker.session;
                 // Per-track details are cleared on every change, so a value from earlier tracks is
                 // never reported again.
-                current.videoSize = null;
-                current.audio = null;
-                current.subtitles = null;
+                current.videoInfo = null;
+                current.audioInfoProvider = null;
+                current.errorInfo = null;
 
                 boolean noVideo = tracks.getGroups().groups[2].isEmpty();
                 boolean noAudio = tracks.getGroups().groups[1].isEmpty();
                 boolean hasVideoInfo = !noVideo;
                 boolean hasAudioInfo = !noAudio;
                 if (noVideo) {
-                    performanceTracker.session.videoSize = tracks.videoSize(true);
-                    if (performanceTracker.session.videoSize != null) {
+                    performanceTracker.session.videoInfo = tracks.getSelectedVideoSize(true);
+                    if (performanceTracker.session.videoInfo != null) {
                         hasVideoInfo = true;
                     }
                 }
                 if (noAudio) {
-                    TrackInfo audioTrack = tracks.selectedTrack(1);
+                    TrackInfo audioTrack = tracks.getSelectedTrack(1);
                     if (audioTrack != null) {
-                        performanceTracker.session.audio = new Audio.Builder();
-                        Format format = audioTrack.format();
+                        performanceTracker.session.audioInfoProvider = new Audio.AudioBuilder();
+                        Format format = audioTrack.getFormat();
                         int channelCount = format.channelCount;
                         // A value of -1 is left out, and its flag bit stays clear.
                         if (channelCount != -1) {
-                            Audio.Builder audio = performanceTracker.session.audio;
-                            audio.channelCount = channelCount;
+                            Audio.AudioBuilder audio = performanceTracker.session.audioInfoProvider;
+                            audio.channels = channelCount;
                             audio.setFlags |= 1;
                             hasAudioInfo = true;
                         }
                         int sampleRate = format.sampleRate;
                         if (sampleRate != -1) {
-                            Audio.Builder audio = performanceTracker.session.audio;
+                            Audio.AudioBuilder audio = performanceTracker.session.audioInfoProvider;
                             audio.sampleRate = sampleRate;
                             audio.setFlags |= 2;
                         }
-                        performanceTracker.session.audio.language = format.language;
+                        performanceTracker.session.audioInfoProvider.language = format.language;
                     }
                 }
-                TrackInfo textTrack = tracks.selectedTrack(3);
+                TrackInfo textTrack = tracks.getSelectedTrack(3);
                 if (textTrack != null) {
-                    Format format = textTrack.format();
-                    TvSessionTracker.Session withText = performanceTracker.session;
-                    withText.subtitles = new Subtitles(format.language);
+                    Format format = textTrack.getFormat();
+                    TvSessionTracker.PlaybackSession withText = performanceTracker.session;
+                    withText.errorInfo = new Subtitles(format.language);
                 }
                 // Playback info is reported only in states 3 or 4, and only once both video and
                 // audio info are known.
                 if (hasVideoInfo && hasAudioInfo) {
                     int state = performanceTracker.session.state;
                     if (state == 3 || state == 4) {
-                        performanceTracker.reportPlaybackInfo();
+                        performanceTracker.sendPlaybackInfo();
                     }
                 }
             }
@@ -1020,7 +1045,7 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
 
         // The retry counter is incremented even when the toast is suppressed.
         if (performanceTracker != null) {
-            performanceTracker.stats.counters.incrementMetric(R.string.fb_perf_tv_session_load_retries);
+            performanceTracker.statsReporter.metrics.incrementMetric(R.string.fb_perf_tv_session_load_retries);
         }
     }
 }

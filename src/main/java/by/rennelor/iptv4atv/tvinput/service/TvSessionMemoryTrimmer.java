@@ -3,8 +3,8 @@ package by.rennelor.iptv4atv.tvinput.service;
 import android.content.Context;
 
 import by.rennelor.mem.ComponentCallbacksConfig;
-import by.rennelor.mem.ComponentCallbacksConfigImpl;
-import by.rennelor.mem.LevelConfigImpl;
+import by.rennelor.mem.ComponentCallbacksConfigValue;
+import by.rennelor.mem.ThrottleProps;
 
 import app.memory.TrimLevel;
 import app.memory.TrimLevelSource;
@@ -30,12 +30,12 @@ public final class TvSessionMemoryTrimmer {
 
     public PerfTracer.PerfTrace metrics;
 
-    public final CompositeDisposable pendingTrim = new CompositeDisposable();
-    public final CompositeDisposable pendingRestart = new CompositeDisposable();
+    public final CompositeDisposable subscriptions = new CompositeDisposable();
+    public final CompositeDisposable trimSubscriptions = new CompositeDisposable();
     public final Context context;
-    public final SharedConfig bus;
+    public final SharedConfig remoteConfig;
     public final Moshi moshi;
-    public final TrimLevelSource clock;
+    public final TrimLevelSource trimLevelSource;
 
     // Builds the default config; the result is not kept.
     static {
@@ -51,11 +51,11 @@ public final class TvSessionMemoryTrimmer {
         }
         // 30 s is 30000 ms for running-low; the 10 min below is 600000 ms for running-critical.
         long lowDelayMs = TimeUnit.SECONDS.toMillis(30L);
-        LevelConfigImpl lowConfig = new LevelConfigImpl(lowDelayMs);
+        ThrottleProps lowConfig = new ThrottleProps(lowDelayMs);
         long criticalDelayMs = TimeUnit.MINUTES.toMillis(10L);
         ImmutableMap levels = ImmutableMap.of(
-                "running-low", lowConfig, "running-critical", new LevelConfigImpl(criticalDelayMs));
-        ComponentCallbacksConfigImpl processing = new ComponentCallbacksConfigImpl(levels, null);
+                "running-low", lowConfig, "running-critical", new ThrottleProps(criticalDelayMs));
+        ComponentCallbacksConfigValue processing = new ComponentCallbacksConfigValue(levels, null);
         // These must be the same strings as the level keys above; a misspelt name would not match
         // its level.
         ImmutableSet trimMemory = ImmutableSet.of("running-low", "running-critical");
@@ -69,9 +69,9 @@ public final class TvSessionMemoryTrimmer {
         // Keeps the application context rather than the one passed in, so the caller's own context
         // is not retained.
         this.context = context.getApplicationContext();
-        this.bus = bus;
+        this.remoteConfig = bus;
         this.moshi = moshi;
-        this.clock = clock;
+        this.trimLevelSource = clock;
     }
 
     public abstract static class Event {

@@ -95,6 +95,8 @@ public final class TvSessionTracker {
         public Subtitles errorInfo;
 
         public boolean finished;
+        /** Set with the first tracks: the stream has no video, so audio start counts as watching. */
+        public boolean audioOnly;
         public int state = 0;
 
         /**
@@ -105,9 +107,9 @@ public final class TvSessionTracker {
         public PlaybackSession() {
             WatchingTv.WatchingTvBuilder builder = new WatchingTv.WatchingTvBuilder();
             builder.bufferingMs = 0L;
-            byte setBits = (byte) (builder.setBits | 2);
+            byte setFlags = (byte) (builder.setFlags | 2);
             builder.watchingMs = 0L;
-            builder.setBits = (byte) (setBits | 1);
+            builder.setFlags = (byte) (setFlags | 1);
             timingsBuilder = builder;
             videoInfo = null;
             audioInfoProvider = null;
@@ -187,7 +189,7 @@ public final class TvSessionTracker {
             boolean bufferingIsRunning = s.bufferingTimer.isRunning();
 
             s.timingsBuilder.bufferingMs = bufferingMs;
-            s.timingsBuilder.setBits |= 2;
+            s.timingsBuilder.setFlags |= 2;
 
             if (bufferingIsRunning) {
                 s.bufferingMetric.stop();
@@ -198,7 +200,7 @@ public final class TvSessionTracker {
         // With zero watching time the watching metric is neither annotated nor stopped.
         if (watchingMs != 0) {
             s.timingsBuilder.watchingMs = watchingMs;
-            s.timingsBuilder.setBits |= 1;
+            s.timingsBuilder.setFlags |= 1;
 
             s.watchingMetric.addToMetric(R.string.fb_perf_playback_watching_buffering_ms, bufferingMs);
             s.watchingMetric.stop();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import analytics.Analytics;
-import compat.AspectRatioHelper;
+import compat.TvTrackInfoCompat;
 import device.BuildFlags;
 import com.google.common.collect.Iterables;
 import app.playback.MediaSourceInfo;
@@ -24,7 +24,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 import app.tvinput.TrackInfoUtils;
-import tvinput.IntentLogs;
+import tvinput.PlaybackSettingsSource;
 import checks.Assertions;
 import tuning.VideoSize;
 import tuning.VideoSizeValue;
@@ -48,7 +48,7 @@ public final class TvTracksManager implements PlayerController.Listener {
      * Holds the playback-settings subscription made in the constructor.
      */
     private static final Logger LOG = LoggerFactory.getLogger("TvTracksManager");
-    private final CompositeDisposable disposables;
+    public final CompositeDisposable disposables;
 
     /**
      * Rebuilt from trackLists whenever they change. It stays empty until a state with at least one
@@ -61,14 +61,14 @@ public final class TvTracksManager implements PlayerController.Listener {
      * Indexed by TvTrackInfo track type. A null slot means nothing is reported as selected for
      * that type.
      */
-    private String[] selectedIds;
+    public String[] selectedIds;
     /**
      * Indexed by track type. A null slot means the renderer for that type had no track groups in
      * the last state.
      */
-    private List<Optional<TvTrackInfo>>[] trackLists;
+    public List<Optional<TvTrackInfo>>[] trackLists;
 
-    @Nullable private TrackSelectionListener listener;
+    @Nullable public TrackSelectionListener listener;
     /**
      * 0 keeps the stream's own ratio. Any other value forces the video width to height times this
      * value.
@@ -97,7 +97,7 @@ public final class TvTracksManager implements PlayerController.Listener {
         player.addListener(this);
 
         // Settings changes go through setAspectRatio, which ignores an unchanged value.
-        disposables.add(IntentLogs.observePlaybackSettings()
+        disposables.add(PlaybackSettingsSource.observePlaybackSettings()
             .subscribe(previous -> setAspectRatio(previous.aspectRatio), Functions.emptyConsumer(), Functions.EMPTY_ACTION));
 
         LOG.debug("TvTracksManager started with:\n  aspect ratio: {}", formatAspectRatio(aspectRatio));
@@ -225,7 +225,7 @@ public final class TvTracksManager implements PlayerController.Listener {
                             builder.setVideoWidth(vSize.getWidth())
                                 .setVideoHeight(vSize.getHeight());
                             if (supportsPixelAspect) {
-                                AspectRatioHelper.applyPixelAspectRatio(builder, vSize.getPixelAspectRatio());
+                                TvTrackInfoCompat.applyPixelAspectRatio(builder, vSize.getPixelAspectRatio());
                             }
                             if (format.frameRate != -1.0f) {
                                 builder.setVideoFrameRate(format.frameRate);
@@ -375,7 +375,7 @@ public final class TvTracksManager implements PlayerController.Listener {
     }
 
     @Override
-    public void onRenderersChanged(List formats) {
+    public void onCues(List formats) {
 
     }
 

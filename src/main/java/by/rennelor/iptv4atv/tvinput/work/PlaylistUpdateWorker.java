@@ -1,5 +1,6 @@
 package by.rennelor.iptv4atv.tvinput.work;
 
+import java.io.IOException;
 import android.content.Context;
 import android.os.Build;
 
@@ -17,25 +18,25 @@ import by.rennelor.iptv4atv.tvinput.service.configs.TimeShiftConfigValue;
 import by.rennelor.iptv4atv.tvinput.tvcontract.InstallationLock;
 import by.rennelor.iptv4atv.tvinput.tvcontract.configs.InstallationConfig;
 
-import callbacks.SwitchCallback;
+import billing.CacheCleanupTask;
 
 import androidx.work.BackoffPolicy;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.Constraints;
 import androidx.work.NetworkType;
 
-import combiners.SwitchCombiner;
+import app.tvinput.tasks.DispatchingCallback;
 
 import com.google.common.base.Optional;
 import app.util.StringUtils;
 
 import app.sharedconfig.SharedConfig;
 
-import format.MessageFormatter;
+import text.MessageFormatter;
 
 import app.functions2.SwitchFunction;
 
-import handlers.SwitchHandler;
+import app.appcheck.DispatchingCallbacks;
 
 import app.util.Base64Hasher;
 
@@ -48,7 +49,6 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 
 
-import operators.CleanupOperator;
 
 import app.epg.pipeline.RxStepMapper;
 
@@ -56,7 +56,7 @@ import prefs.store.CachedPreference;
 
 
 
-import suppliers.SwitchSupplier;
+import app.playback2.InitTask;
 
 import app.tvinput.SwitchCallable;
 
@@ -97,7 +97,7 @@ public final class PlaylistUpdateWorker extends RxWorker {
      */
     @NonNull
     public static Single fetchInstallationConfig(
-            @NonNull Moshi moshi, @NonNull String inputInstallationConfig) {
+            @NonNull Moshi moshi, @NonNull String inputInstallationConfig) throws IOException {
 
         InstallationConfig config =
                 (InstallationConfig) moshi.adapter(InstallationConfig.class).fromJson(inputInstallationConfig);
@@ -171,9 +171,10 @@ public final class PlaylistUpdateWorker extends RxWorker {
                 // clock.
                 long sinceLastInstallation =
                         Math.abs(System.currentTimeMillis() - installationInfo.updatedAt());
-                long updateInterval = installationConfig.getUpdate().getIntervalMillis();
+                long updateInterval = installationConfig.getPrograms().getFinishOffsetMs();
                 long updateWindow = MAX_UPDATE_WINDOW_MILLIS;
-                // Long.MAX_VALUE means no update interval, so the window stays at 18h. With a 6h
+                // The programs reach getFinishOffsetMs() ahead, which is how often an update is
+                // needed. Long.MAX_VALUE means no update interval, so the window stays at 18h. With a 6h
                 // interval the window is 6h: an installation 2h ago forces idle, one 7h ago does
                 // not.
                 if (updateInterval != Long.MAX_VALUE) {
@@ -264,19 +265,19 @@ public final class PlaylistUpdateWorker extends RxWorker {
         Observable timeShiftConfigs = timeShiftValues.map(timeShiftParser).distinctUntilChanged();
         Single firstTimeShiftConfig = timeShiftConfigs.firstOrError();
         Single catchupConfig = firstTimeShiftConfig.map(new RxStepMapper(11));
-        SwitchSupplier activeInstallation = new SwitchSupplier(5);
+        InitTask activeInstallation = new InitTask(5);
 
         // All dependencies have to resolve, otherwise the whole work fails.
         Single deps = Single.zip(
                 installationConfig,
                 catchupConfig,
                 Single.defer(activeInstallation),
-                new SwitchCombiner(21));
+                new DispatchingCallback(21));
         Single work = deps.flatMap(new SwitchFunction(16, getApplicationContext(), inputData));
         Single steppedWork = work.map(new RxStepMapper(8));
         Single withFallback = steppedWork.onErrorReturn(new RxStepMapper(9));
-        Single dispatched = withFallback.doOnSuccess(new SwitchHandler(3));
-        return new CleanupOperator<>(dispatched, new SwitchCallback(9));
+        Single dispatched = withFallback.doOnSuccess(new DispatchingCallbacks(3));
+        return dispatched.doOnDispose(new CacheCleanupTask(9));
     }
 
     /**

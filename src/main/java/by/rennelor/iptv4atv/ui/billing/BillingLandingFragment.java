@@ -19,7 +19,7 @@ import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
 
-import app.sharedconfig.FragmentMappers;
+import app.sharedconfig.CallbackRunnable;
 
 import app.web.WebPageLauncher;
 
@@ -49,9 +49,8 @@ import analytics.Analytics;
 
 import checks.Assertions;
 
-import gd.PurchaseFlowAction;
 
-import app.dispatch.FragmentFunctions;
+import app.dispatch.CallbackDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +59,8 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jl.ReplacePurchaseFlowAction;
 
-import k2.FcmTasks;
+import steps.TokenSteps;
 
 import app.rx.LoggingErrorConsumer;
 
@@ -73,7 +71,7 @@ import org.joda.time.DateTime;
 import org.joda.time.Period;
 import org.joda.time.format.PeriodFormat;
 
-import app.epg.pipeline.ResultMappers;
+import app.epg.pipeline.RxStepMapper;
 
 
 import org.slf4j.Logger;
@@ -92,12 +90,12 @@ import app.billing.ui.BillingStateConsumer;
 import app.billing.ui.DisclaimerAcceptedAction;
 import app.billing.ui.PurchaseResultConsumer;
 
-import app.tvinput.tasks.StateFunctions;
+import app.tvinput.tasks.DispatchingCallback;
 
-import app.auth.PurchaseActions;
+import app.auth.ActionRunnable;
 
 import billing.BillingManager;
-import billing.PurchaseErrorHandlers;
+import billing.CacheCleanupTask;
 import billing.SkuSelector;
 
 
@@ -192,7 +190,7 @@ public class BillingLandingFragment extends BaseFragment {
         } else if (id == ACTION_REFRESH) {
             Assertions.checkState(false);
 
-            Observable purchasesUpdate = Analytics.billing().purchasesUpdates(false);
+            Observable purchasesUpdate = Analytics.billing().getPurchases(false);
             purchasesUpdate.firstOrError().subscribe(new DispatchingCallbacks(8), new DispatchingCallbacks(9));
         } else if (id == ACTION_MANAGE_SUBSCRIPTIONS) {
             LOG.warn("Can't open subscriptions in play store. Ignore.");
@@ -292,10 +290,10 @@ public class BillingLandingFragment extends BaseFragment {
         // wait item plus the fixed actions.
         final BillingManager bmanager = Analytics.billing();
         final Scheduler background = Schedulers.computation();
-        Observable.combineLatest(bmanager.skuDetailsUpdates(),
-                 bmanager.purchasesUpdates(true),
-                 bmanager.purchaseHistory().toObservable(),
-                 new StateFunctions(25))
+        Observable.combineLatest(bmanager.getSkuDetails(),
+                 bmanager.getPurchases(true),
+                 bmanager.queryPurchaseHistory().toObservable(),
+                 new DispatchingCallback(25))
                 .subscribeOn(background)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -306,12 +304,12 @@ public class BillingLandingFragment extends BaseFragment {
                                 "Billing data processing", LOG),
                         Functions.EMPTY_ACTION);
 
-        final Maybe skuGroupsInfo = bmanager.productGroups
-                .filter(new FragmentFunctions(this, 21))
-                .filter(new StateFunctions(26))
+        final Maybe skuGroupsInfo = bmanager.purchaseUpdates
+                .filter(new CallbackDispatcher(this, 21))
+                .filter(new DispatchingCallback(26))
                 .firstElement()
                 .cache()
-                .doFinally(new FragmentMappers(this, 12))
+                .doFinally(new CallbackRunnable(this, 12))
                 .subscribeOn(background);
         skuGroupsInfo.subscribe(new BillingStateConsumer(this, 3), Functions.emptyConsumer(), Functions.EMPTY_ACTION);
 
@@ -326,7 +324,7 @@ public class BillingLandingFragment extends BaseFragment {
         if (!visibilitySent) {
             final String subscriptionsVisibleEvent = getString(R.string.fb_billing_subscriptions_visible);
 
-            visibleSubject.filter(new StateFunctions(24)).firstElement()
+            visibleSubject.filter(new DispatchingCallback(24)).firstElement()
                     .compose(bindToLifecycle())
                     .subscribe(
                             new PurchaseResultConsumer(this, subscriptionsVisibleEvent, 0),
@@ -649,7 +647,7 @@ public class BillingLandingFragment extends BaseFragment {
                         simpleTitle = skuDetails.getTitle();
                     }
 
-                    final List<SkuDetails> groupSkuDetailses = Lists.transform(group, new FragmentFunctions(this, 1));
+                    final List<SkuDetails> groupSkuDetailses = Lists.transform(group, new CallbackDispatcher(this, 1));
                     List<PurchaseHistoryRecord> history = this.purchaseHistory;
                     Objects.requireNonNull(history);
                     boolean wasTrialAvailable = false;
@@ -855,8 +853,8 @@ public class BillingLandingFragment extends BaseFragment {
         logEvent(new PurchaseStarted(Objects.requireNonNull(findSkuDetails(sku)), upgrade));
 
         FcmManager fcmManager = Analytics.instance.component.getFcmManager();
-        Single fcmSubscription = Single.fromCallable(new FcmTasks(fcmManager, 4)).subscribeOn(Schedulers.io());
-        Completable fcmTask = fcmSubscription.flatMapCompletable(new ResultMappers(17));
+        Single fcmSubscription = Single.fromCallable(new TokenSteps(fcmManager, 4)).subscribeOn(Schedulers.io());
+        Completable fcmTask = fcmSubscription.flatMapCompletable(new RxStepMapper(17));
 
         final FragmentActivity parent = requireActivity();
         final String token = (toReplace != null) ? toReplace.getPurchaseToken() : null;
@@ -864,22 +862,22 @@ public class BillingLandingFragment extends BaseFragment {
         // A token from the latest purchase selects the replace flow; otherwise a plain purchase
         // flow starts.
         if (token == null) {
-            launchFlow = Completable.create(new PurchaseFlowAction(details, bmanager.flowLauncher, parent));
+            launchFlow = bmanager.billingClient.launchBillingFlow(parent, details);
         } else {
-            launchFlow = Completable.create(new ReplacePurchaseFlowAction(token, details, bmanager.flowLauncher, parent));
+            launchFlow = bmanager.billingClient.launchBillingFlow(parent, details, token);
         }
 
-        Completable refresh = bmanager.latestPurchases().doOnComplete(new PurchaseActions(1, details, token));
+        Completable refresh = bmanager.observeConnected().doOnComplete(new ActionRunnable(1, details, token));
         Completable launch = launchFlow
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .doOnComplete(new PurchaseErrorHandlers(3))
+                .doOnComplete(new CacheCleanupTask(3))
                 .compose(new DispatchingCallbacks(2));
 
         Completable purchaseFlow =
                 fcmTask.andThen(refresh.andThen(launch))
                 .observeOn(AndroidSchedulers.mainThread());
         purchaseFlow.subscribe(
-                new PurchaseActions(8, this, sku),
+                new ActionRunnable(8, this, sku),
                 new PurchaseResultConsumer(this, sku, 1));
     }
 }

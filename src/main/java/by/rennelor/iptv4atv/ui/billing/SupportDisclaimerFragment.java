@@ -57,13 +57,13 @@ public final class SupportDisclaimerFragment extends FullscreenMessageFragment {
         final int supportDuration = (int) (new Duration(UTC_OFFSET.getMillis(), new DateTime().getMillis()).getMillis() / 86400000L / 365L /* years */);
         message = getString(R.string.iptv_billing_supporter_disclaimer,
                 resources.getQuantityString(R.plurals.iptv_soltedor_dev_years, supportDuration, Integer.valueOf(supportDuration)));
-        updateMessage();
+        bindMessage();
         translucentBackground = false;
-        updateBackground();
-        updateMessage();
+        applyBackground();
+        bindMessage();
         buttonText = getString(R.string.iptv_fullscreen_message_btn_ok);
-        updateButton();
+        bindButton();
         buttonClickListener = new FragmentCloseClickListener(this, 0);
-        updateButton();
+        bindButton();
     }
 }

@@ -25,16 +25,16 @@ public final class ThankYouFragment extends FullscreenMessageFragment {
         String appName = resources.getString(R.string.app_name);
         setTitle(appName);
         message = getString(R.string.iptv_billing_supporter_thank_you);
-        updateMessage();
+        bindMessage();
         translucentBackground = false;
-        updateBackground();
-        updateMessage();
+        applyBackground();
+        bindMessage();
         // Only this screen sets an icon; the supporter disclaimer shows none.
         icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_settings_supporter);
-        updateIcon();
+        bindIcon();
         buttonText = getString(R.string.iptv_fullscreen_message_btn_ok);
-        updateButton();
+        bindButton();
         buttonClickListener = new FragmentCloseClickListener(this, 1);
-        updateButton();
+        bindButton();
     }
 }

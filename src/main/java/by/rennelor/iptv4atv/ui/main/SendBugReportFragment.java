@@ -26,7 +26,7 @@ import app.functions2.BugReport;
 
 import app.install.DialogDismisser;
 
-import app.logging2.LogTasks;
+import app.logging2.LogCollectorFactory;
 
 import app.rx.LoggingErrorConsumer;
 import app.rx.LoggingErrorConsumerFactory;
@@ -257,13 +257,13 @@ public class SendBugReportFragment extends BaseFragment {
 
         DialogDismisser dismissDialog = new DialogDismisser(progressDialog, 1);
 
-        Single attachments = LogTasks.collect();
+        Single attachments = LogCollectorFactory.create();
         CompletableSource[] tasks = new CompletableSource[2];
         // Two tasks run under one combined result: an action built from the username and email,
         // and the report upload with the collected log attachments.
         tasks[0] = Completable.fromAction(new ActionRunnable(9, username, email));
         tasks[1] = Analytics.instance.component.getBugReports()
-            .send(new BugReport(username, email, message), attachments);
+            .registerBugReport(new BugReport(username, email, message), attachments);
 
         Completable merged = Completable.concatArray(tasks).subscribeOn(Schedulers.io());
         Scheduler mainThread = AndroidSchedulers.mainThread();

@@ -143,25 +143,25 @@ public class UserAccountFragment extends BaseFragment {
 
     super.onCreate(savedInstanceState);
 
-    Observable firestoreSwitch = Analytics.remoteConfig().observeBoolean("ks_firestore");
-    RxStepMapper firestoreMapper = new RxStepMapper(6);
+    Observable firestoreSwitch = Analytics.remoteConfig().observeStored("ks_firestore");
+    FunctionDispatcher firestoreMapper = new FunctionDispatcher(6);
     Completable firestoreChanges = firestoreSwitch.flatMapCompletable(firestoreMapper);
-    Single currentAccount = Analytics.instance.component.accounts().current();
+    Single currentAccount = Analytics.instance.component.getAuthManager().currentUserStream();
     TimeUnit unit = TimeUnit.SECONDS;
     Scheduler computation = Schedulers.computation();
     Single accountWithTimeout = currentAccount.timeout(10L, unit, computation);
     Single accountSingle = accountWithTimeout.delaySubscription(firestoreChanges);
-    RxStepMapper accountMapper = new RxStepMapper(4);
+    FunctionDispatcher accountMapper = new FunctionDispatcher(4);
     Observable accounts = accountSingle.flatMapObservable(accountMapper);
     PerfTracer.PerfTrace trace = Analytics.perfTracer().newTrace(R.string.fb_perf_user_acc_listen);
-    Traces.Transformer traceTransformer = new Traces.Transformer<>(trace, null);
+    Traces.TraceSingleObserver traceTransformer = new Traces.TraceSingleObserver<>(trace, null);
     // account, sku details and purchase history are combined into a billing state
     Observable combined = Observable.combineLatest(
-        accounts.compose(new FunctionDispatcher(0, trace, traceTransformer)).compose(new TimeoutWrapper(unit, computation)),
+        accounts.compose(new DispatchAdapter(0, trace, traceTransformer)).compose(new TimeoutWrapper(unit, computation)),
         Analytics.billing().getSkuDetails().compose(new TimeoutWrapper(unit, computation)),
         Analytics.billing().queryPurchaseHistory().timeout(10L, unit, computation).toObservable(),
         new ResultCallbacks(0));
-    DispatchAdapter stateMapper = new DispatchAdapter(18);
+    RxStepMapper stateMapper = new RxStepMapper(18);
     Observable updates = combined.map(stateMapper)
         .distinctUntilChanged()
         .subscribeOn(Schedulers.io())

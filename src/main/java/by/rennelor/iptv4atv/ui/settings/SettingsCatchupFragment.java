@@ -18,7 +18,7 @@ import by.rennelor.soltedor.R;
 import com.google.common.collect.ImmutableList;
 
 
-import consumers.CatchupInfoConsumer;
+import app.dispatch3.SwitchingCallback;
 
 import analytics.Analytics;
 
@@ -111,10 +111,10 @@ public final class SettingsCatchupFragment extends BaseFragment {
 
         if (catchupConfig.recording() && catchupConfig.recordingAuto()) {
             Context context = requireContext();
-            int current = (Integer) recordingAutoSetting.autoRecordingPref.get();
+            int current = (Integer) recordingAutoSetting.autoRecording.get();
             // -2 marks a value that is not known, use the config's one instead
             if (current == -2) {
-                current = catchupConfig.recordingAutoDefault();
+                current = catchupConfig.recordingAutoPrefDefault();
                 LOG.debug("Unknown recording-auto. Fallback to: {}",
                         AutoRecordingPrefs.toAutoRecordingString(current));
             }
@@ -164,7 +164,7 @@ public final class SettingsCatchupFragment extends BaseFragment {
 
         // Channel rows from the database are mapped and measured as one performance trace.
         Single singleChannelInfoList =
-                TvDao.observeAll().map(new ChannelInfoMapper(this, 0))
+                TvDao.observeAll().flatMap(new ChannelInfoMapper(this, 0))
                         .compose(Traces.tracedSingle(
                                 R.string.fb_perf_settings_catchup_info_trace,
                                 new AnalyticsInapp(1)
@@ -174,7 +174,7 @@ public final class SettingsCatchupFragment extends BaseFragment {
         // lifecycle so it ends with the fragment. Errors are only logged under "Catchup info".
         singleChannelInfoList.observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .subscribe(new CatchupInfoConsumer(this, 0),
+                .subscribe(new SwitchingCallback(this, 0),
                         LoggingErrorConsumerFactory.create(LOG, "Catchup info", null /* onDebug */));
     }
 
@@ -208,7 +208,7 @@ public final class SettingsCatchupFragment extends BaseFragment {
 
                 // The raw array value is stored as given, so -1, 0 and positive counts persist
                 // unchanged and -2 is never written here.
-                recordingAutoSetting.autoRecordingPref.set(value);
+                recordingAutoSetting.autoRecording.set(value);
 
                 trackUserAction(new UserAction(
                         getString(R.string.a_settings_catchup_category),
@@ -236,7 +236,7 @@ public final class SettingsCatchupFragment extends BaseFragment {
                         TimeShiftConfig.DEFAULT,
                         "cfg_tis_timeshift");
 
-        this.catchupConfig = catchupConfig.catchup();
+        this.catchupConfig = catchupConfig.getCatchup();
         // Loaded before super.onCreate so these fields are already set if that call leads into building
         // the actions.
         recordingAutoValues = getResources().getIntArray(R.array.settings_catchup_recording_auto);

@@ -222,9 +222,9 @@ public final class SettingsNetworkFragment extends BaseFragment {
 
             final PlayerSettings playerSettings = (PlayerSettings) settingsProvider.get();
 
-            final PlayerSettingsValue.Builder settingsBuilder = playerSettings.toBuilder();
-            final ExpertSettingsValue.Builder expertBuilder = playerSettings.getExpert().toBuilder();
-            final NetworkSettingsValue.Builder networkBuilder =
+            final PlayerSettingsValue.PlayerSettingsBuilder settingsBuilder = playerSettings.toBuilder();
+            final ExpertSettingsValue.ExpertSettingsBuilder expertBuilder = playerSettings.getExpert().toBuilder();
+            final NetworkSettingsValue.NetworkSettingsBuilder networkBuilder =
                     playerSettings.getExpert().getNetwork().toBuilder();
             // mode 1: enabled, mode 2: disabled
             networkBuilder.singleConnectionMode = newState ? 1 : 2;
@@ -248,14 +248,14 @@ public final class SettingsNetworkFragment extends BaseFragment {
 
             final PlayerSettings playerSettings = (PlayerSettings) settingsProvider.get();
 
-            final PlayerSettingsValue.Builder settingsBuilder = playerSettings.toBuilder();
-            final ExpertSettingsValue.Builder expertBuilder = playerSettings.getExpert().toBuilder();
-            final NetworkSettingsValue.Builder networkBuilder =
+            final PlayerSettingsValue.PlayerSettingsBuilder settingsBuilder = playerSettings.toBuilder();
+            final ExpertSettingsValue.ExpertSettingsBuilder expertBuilder = playerSettings.getExpert().toBuilder();
+            final NetworkSettingsValue.NetworkSettingsBuilder networkBuilder =
                     playerSettings.getExpert().getNetwork().toBuilder();
             networkBuilder.forceInsecureConnectionTillTimestamp = newTimestamp;
             // Bit 1 is set together with the timestamp, as the other setters here pair each field
             // with its bit.
-            networkBuilder.setBits |= 1;
+            networkBuilder.initBits |= 1;
             expertBuilder.network = networkBuilder.build();
             settingsBuilder.expert = expertBuilder.build();
             settingsProvider.set(settingsBuilder.build());
@@ -289,14 +289,14 @@ public final class SettingsNetworkFragment extends BaseFragment {
 
                     selectedBufferSizeIndex = idx;
 
-                    final PlayerSettingsValue.Builder settingsBuilder =
+                    final PlayerSettingsValue.PlayerSettingsBuilder settingsBuilder =
                             ((PlayerSettings) settingsProvider.get()).toBuilder();
-                    settingsBuilder.bufferMs = bufferMsValues[idx];
+                    settingsBuilder.minBufferMs = bufferMsValues[idx];
                     // bufferMs and rebufferMs are written together with bits 1 and 2, so a preset
                     // always replaces both.
-                    settingsBuilder.setBits |= 1;
-                    settingsBuilder.rebufferMs = rebufferMsValues[idx];
-                    settingsBuilder.setBits |= 2;
+                    settingsBuilder.initBits |= 1;
+                    settingsBuilder.minRebufferMs = rebufferMsValues[idx];
+                    settingsBuilder.initBits |= 2;
                     settingsProvider.set(settingsBuilder.build());
 
                     final Action bufferSize = findActionById(BUFFER_SIZE_ACTION_ID);

@@ -285,7 +285,7 @@ public final class PlaylistInstallationSummaryFragment extends PlaylistInstallat
             LOG.debug("Checking billing & entitlements for auto-update promo");
             Single billing = BillingHelper.check();
             Observable firestoreReady = Analytics.remoteConfig()
-                    .observeBoolean("ks_firestore")
+                    .observeStored("ks_firestore")
                     .map(new FunctionDispatcher(6));
             // Account is requested only after firestore state is known
             Single account = Analytics.instance.component.getAuthManager().currentUserStream()

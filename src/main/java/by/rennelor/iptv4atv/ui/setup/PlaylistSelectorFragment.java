@@ -57,7 +57,7 @@ public abstract class PlaylistSelectorFragment extends BaseFragment {
                             new CallbackRunnable(this, 16))
                     .defaultIfEmpty(Boolean.FALSE)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSuccess(new PermissionResultConsumer(this, 2));
+                    .doOnSuccess(new app.dispatch3.SwitchingCallback(this, 2));
         }
 
         // The generation step receives the permission result, and its result is delivered on the

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.leanback.app.GuidedStepSupportFragment;
 
-import actions.SetupCallback;
+import app.dispatch3.SwitchingCallback;
 
 import by.rennelor.iptv4atv.ui.BaseFragment;
 import by.rennelor.iptv4atv.ui.BaseFragmentActivity;
@@ -189,7 +189,7 @@ public final class SetupActivity extends BaseFragmentActivity {
             Single checks = Single.zip(
                     configDone.toSingleDefault(completionValue), isAndroidTv, new OrdinalFunction(9));
             Observable lifecycle = lifecycle();
-            SetupCallback checkResultAction = new SetupCallback(this, 3);
+            SwitchingCallback checkResultAction = new SwitchingCallback(this, 3);
             ActivityTask checkDoneTask = new ActivityTask(this, 22);
             OrdinalFunction lifecycleFilter = new OrdinalFunction(25);
             Observable lifecycleEvents = lifecycle.filter(lifecycleFilter);

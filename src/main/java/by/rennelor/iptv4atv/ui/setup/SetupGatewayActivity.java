@@ -84,7 +84,7 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
         Observable mappedConfigs = filteredConfigs.map(configMapper);
         Maybe firstConfig = mappedConfigs.firstElement();
         DispatchingCallbacks setupConfigMapper = new DispatchingCallbacks(11);
-        Maybe setupConfig = firstConfig.map(setupConfigMapper).onErrorReturnItem(SetupConfig.DEFAULT);
+        Maybe setupConfig = firstConfig.doOnError(setupConfigMapper).onErrorReturnItem(SetupConfig.DEFAULT);
         return Single.zip(initialized, setupConfig.toSingle(), new OrdinalFunction(10));
     }
 

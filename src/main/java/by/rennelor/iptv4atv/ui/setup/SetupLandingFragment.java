@@ -80,7 +80,7 @@ import com.google.common.collect.ImmutableList;
 import sources.FragmentCallables;
 
 import tasks.ActionUpdaters;
-import tasks.ContextTasks;
+import app.tvinput.SwitchCallable;
 
 import text.LogFormat;
 
@@ -427,7 +427,7 @@ public class SetupLandingFragment extends BaseFragment {
             Completable secondTask = Completable.fromAction(new CacheCleanupTask(11)).doOnError(new DispatchingCallbacks(12)).onErrorComplete().subscribeOn(io);
             Completable thirdTask = Completable.fromAction(new CacheCleanupTask(12)).doOnError(new DispatchingCallbacks(13)).onErrorComplete().subscribeOn(io);
 
-            Single lockCheck = Single.defer(new ContextTasks(4, context, LOG)).doOnSuccess(new ResultMappers(28));
+            Single lockCheck = Single.defer(new SwitchCallable(4, context, LOG)).doOnSuccess(new ResultMappers(28));
             AtomicReference reference = new AtomicReference<>();
             Single lockTask = lockCheck
                     .compose(new CallbackDispatcher(reference, 0))

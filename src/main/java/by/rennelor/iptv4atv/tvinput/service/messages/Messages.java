@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import app.analytics3.MultiActionConsumer;
+import app.broadcast.LocalBroadcastObservable;
 import app.dispatch2.CallbackDispatcher;
 import app.tvinput.SwitchCallable;
 
@@ -38,7 +39,7 @@ public final class Messages {
 
     // Listens for the request action with ".request" appended. For example, "session.channel.get"
     // is heard as "session.channel.get.request".
-    n6.a_2 source = new n6.a_2(appContext,
+    LocalBroadcastObservable source = new LocalBroadcastObservable(appContext,
                                                               new IntentFilter(
                                                                       request.getAction() + ".request"));
 

@@ -67,13 +67,11 @@ public final class ProgramsDao {
     public static final class Selections {
 
         /**
-         * Programs that are on air at the given time (UTC millis).
+         * The preview programs of one preview channel (RecentPreviewsMapper's window is the id of
+         * the recent-channels preview channel).
          */
-        public Uri forWindow(long time) {
-            return PROGRAMS_URI.buildUpon()
-                    .appendQueryParameter("start_time", String.valueOf(time))
-                    .appendQueryParameter("end_time", String.valueOf(time))
-                    .build();
+        public Uri forWindow(long channelId) {
+            return TvContract.buildPreviewProgramsUriForChannel(channelId);
         }
     }
 

@@ -279,6 +279,16 @@ public final class TvDao {
     }
 
     /**
+     * Puts a value through the factory's per-value mapper: it updates the value's own row, or
+     * inserts the value into tableUri when no row was updated.
+     */
+    public static Single update(Uri tableUri, Object value, TableDefinition factory) {
+        final StorIOContentResolver storage = Analytics.instance.component.contentStorage();
+        final PutResolver operation = factory.insertResolver.forUri(tableUri);
+        return RxJavaUtils.createSingle(storage, new PreparedPutObject<>(storage, operation, value));
+    }
+
+    /**
      * Applies one delete operation and returns how many rows it removed.
      */
     public static int applyDelete(ContentProviderOperation delete, ContentResolver resolver) throws DeleteException {

@@ -1,0 +1,7 @@
+package app.recordings;
+
+/**
+ * An action that writes recordings of programmes into the TV provider.
+ */
+public interface RecordingAction {
+}
