@@ -17,14 +17,14 @@ import org.buffer.android.reactiveplaybilling.model.BillingOperationException;
 import org.buffer.android.reactiveplaybilling.model.ConnectionResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 30 with no Play Store on the machine: the billing client cannot connect, so the purchases
  * and history queries of the billing screen fail and nothing counts as bought.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class BillingUnpaidTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -13,13 +13,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Job 30: the subscription offered on the billing screen is the first one with an introductory
  * price that the user has never bought before.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class SkuSelectorTest {
 
     private static SkuDetails sku(String id, String introPrice) throws Exception {

@@ -22,11 +22,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The download step of adding a playlist or an EPG source by URL. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class UriDownloadTaskTest {
 
     private static final String PLAYLIST = "#EXTM3U\n#EXTINF:-1,One\nhttp://stream.example/one.m3u8\n";

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Playlist addresses written to the logs (setup, installation): user, password, every path segment
  * but the last and the query are masked; local files stay as they are.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class UriMaskerTest {
 
     @Test

@@ -6,10 +6,10 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /** Job 17: the player picks its media source from the stream type guessed from the channel URL. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class StreamTypeUtilsTest {
 
     private static String detect(String uri) {

@@ -7,13 +7,13 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Job 19: Flussonic catch-up reads the stream name and listing from the channel URL, then asks the
  * same format for the path of another listing.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class EndpointTest {
 
     @Test

@@ -18,13 +18,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Resolving a time-shift base src over HTTP: the URL after redirects on success, the status as
  * an InvalidHttpResponseException otherwise.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class HttpSrcCallbackTest {
 
     private MockWebServer server;

@@ -18,10 +18,10 @@ import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 import org.apache.commons.compress.compressors.xz.XZCompressorOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /** Archive kinds told by their first bytes, and what becomes of a corrupt or unknown archive. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class ArchiveDetectingStreamTest {
 
     private static BufferedInputStream stream(byte[] data) {

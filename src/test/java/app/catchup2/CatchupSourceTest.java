@@ -10,7 +10,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * The catch-up sources of the player filled for a programme with a start and a duration. The
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
  * a full template, 1 "append" adds the evaluated source to the stream uri, 2 "shift" adds utc and
  * lutc query parameters.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class CatchupSourceTest {
 
     private static final Uri STREAM = Uri.parse("http://tv.example/ch1/index.m3u8");

@@ -10,13 +10,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * The catch-up URL templates of a playlist filled for a programme: the time range of the programme
  * goes through the template's placeholders.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class CatchupTemplateTest {
 
     private DateTimeZone savedZone;

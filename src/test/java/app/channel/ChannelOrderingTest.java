@@ -9,13 +9,13 @@ import app.iptv.playlist.Headers;
 import com.google.common.collect.ImmutableList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Channel numbering chosen when a playlist is configured: the numbering mode turns each channel of
  * the playlist, in playlist order, into its number.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class ChannelOrderingTest {
 
     private static Channel channel(float duration, String displayNumber) {

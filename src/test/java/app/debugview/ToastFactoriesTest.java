@@ -13,14 +13,14 @@ import by.rennelor.soltedor.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The toasts: which presentation a volume gets, which volume changes show a toast, and what the
  * built toasts carry.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class ToastFactoriesTest {
 
     private static final VolumeToastFactory.VolumeLevel MUTED = VolumeToastFactory.PRESENTATIONS.get(0);

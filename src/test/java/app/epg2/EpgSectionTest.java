@@ -14,13 +14,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * The EPG section of a catalogue entry: its guide URL, what to do with it and the settings it
  * brings; what it leaves out is filled with the EPG defaults.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class EpgSectionTest {
 
     @Test

@@ -25,14 +25,14 @@ import org.apache.commons.lang3.NotImplementedException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs 11 and 17: the text shown when a playlist install or a tune fails. Only the first matching
  * rule applies, so the tests pin the order as well as each message.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class ErrorMappersTest {
 
     private static final Uri HTTP = Uri.parse("http://example.test/list.m3u");

@@ -36,12 +36,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 import org.slf4j.LoggerFactory;
 
 import streams.RemoteStreamOpener;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class UriStreamOpenerTest {
 
     private static final String PLAYLIST = "#EXTM3U\n"

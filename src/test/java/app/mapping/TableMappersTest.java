@@ -37,14 +37,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The table mappers (read, write, put and the cursor mapper of a table definition) writing and
  * reading the TV provider replacement through the content-resolver layer.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class TableMappersTest {
 
     private static final String INPUT_ID = "by.rennelor.soltedor/.Input";

@@ -6,13 +6,13 @@ import android.os.Debug;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Job H4: the memory report sent on a trim carries the process's heap breakdown, each figure in
  * its own field.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class HeapSummaryTest {
 
     @Test

@@ -9,7 +9,7 @@ import com.google.common.collect.ImmutableList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Job 17: while a channel plays, the session reports video or audio as unsupported when every
@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
  * nor video has a supported track. A track beyond the device's declared capabilities still counts
  * as supported.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class PlaybackTracksTest {
 
     @Test

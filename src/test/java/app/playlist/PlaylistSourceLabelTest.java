@@ -15,14 +15,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The short label of the playlist's origin kept with an installation: the host, a file name or
  * nothing that would show the rest of the address.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class PlaylistSourceLabelTest {
 
     /** A document provider that names document "5" and knows no name for the others. */

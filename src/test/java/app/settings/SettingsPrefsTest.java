@@ -12,14 +12,14 @@ import app.debugview.ReportLevel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs 20, 27 and 29: the user's choices on the catch-up, UI and account screens are kept and read
  * back by the next instance, and each starts from its documented default.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class SettingsPrefsTest {
 
     private Context context;

@@ -6,13 +6,13 @@ import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Job 3: the setup activity keeps who started it (the TV input service or the app) and whether it
  * is the first setup; both travel in a parcel with the input id.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class TvInputSetupParcelTest {
 
     @Test

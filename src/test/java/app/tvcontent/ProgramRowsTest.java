@@ -17,7 +17,7 @@ import com.google.common.collect.ImmutableSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 import work.impl.MiscUtils;
 
@@ -26,7 +26,7 @@ import work.impl.MiscUtils;
  * same columns with the same content (ratings, genres with commas and quotes, video size, audio
  * languages, the recording flag).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class ProgramRowsTest {
 
     private static final TvContentRating PG = TvContentRating.createRating("com.android.tv", "US_TV", "US_TV_PG");

@@ -6,13 +6,13 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Jobs 4 and 10: a playlist or guide downloaded from a URL is saved under a file name whose
  * extension tells the parsers what it is.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class MimeTypeUtilsTest {
 
     @Test

@@ -25,13 +25,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's batch helpers against the TV provider replacement, registered the way the host has it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class TvProviderBatchTest {
 
     private static final String INPUT_ID = "by.rennelor.soltedor/.Input";

@@ -21,13 +21,13 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Programmes of an XMLTV guide turned into TV provider programme rows, with the channel's time-zone
  * correction and overrides applied.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class ProgramBuilderTest {
 
     private static long utc(int year, int month, int day, int hour, int minute) {

@@ -10,14 +10,14 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Jobs 25, 26 and 28: the settings screens change one player setting by rebuilding the nested
  * values through toBuilder, which must keep every other setting; restoring defaults builds them
  * afresh; unset modes fall back to a remote default given by name.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class PlayerSettingsTest {
 
     @Test

@@ -1,8 +1,8 @@
 /*
  * The app's start on this machine. Robolectric stands in for the Android host: it creates the
- * manifest's Application (attachBaseContext, then onCreate), this class registers the replacement
- * TV provider the way the system has it, then starts and resumes an activity of the manifest and
- * prints the text the screen shows.
+ * manifest's Application (attachBaseContext, then onCreate) on an Android TV device with the
+ * replacement TV provider (HostTestRunner), then this class starts and resumes an activity of the
+ * manifest and prints the text the screen shows.
  *
  *   no argument       the launcher activity (MAIN with LEANBACK_LAUNCHER)
  *   setup             the TV input's setup activity, as the system TV app opens it
@@ -27,8 +27,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.providers.tv.TvProvider;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -36,7 +34,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,7 +41,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class AppHost {
 
     public static void main(String[] args) {
@@ -58,7 +55,6 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
-        Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY);
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + context.getClass().getName());
         Intent intent = intent(context, System.getProperty("apphost.arg", ""));
@@ -77,7 +73,11 @@ public class AppHost {
             return;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        ShadowLooper.idleMainLooper();
+        // The screen may wait on work in the background (config, checks): let it settle.
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
         Activity activity = controller.get();
         System.out.println("Activity: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "");

@@ -26,13 +26,13 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * An XMLTV guide, plain, gzip or zip, read the way the EPG update reads it: the archive kind is
  * detected, the guide is parsed into entries and the entries are gathered per channel.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class XmlTvGuideTest {
 
     // Two channels; programmes of channel two come before its channel element and run across

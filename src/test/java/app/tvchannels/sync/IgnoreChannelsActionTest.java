@@ -24,7 +24,7 @@ import io.reactivex.rxjava3.subjects.PublishSubject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import perf.PerfTracer;
@@ -36,7 +36,7 @@ import tvinput.task.TaskChannelIgnore;
  * does not play) are not written; each batch only shows progress with the last channel's title and
  * is counted as invalid or unsupported.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class IgnoreChannelsActionTest {
 
     private Context context;

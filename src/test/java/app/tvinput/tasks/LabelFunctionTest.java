@@ -9,13 +9,13 @@ import com.google.android.exoplayer2.Format;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Track labels in the track lists: the label, else the language, else "und", with the sample MIME
  * type when known.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class LabelFunctionTest {
 
     private final LabelFunction labels = new LabelFunction(7);

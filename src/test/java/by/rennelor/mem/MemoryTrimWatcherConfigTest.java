@@ -18,13 +18,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Job H4: cfg_memory_trim_watcher says which trim levels (and configuration changes) are handled
  * with what throttling, and which are reported to analytics.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class MemoryTrimWatcherConfigTest {
 
     // The adapters the app's converter registers.

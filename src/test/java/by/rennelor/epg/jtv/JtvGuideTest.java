@@ -38,14 +38,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * A JTV guide (the .ndx index and the .pdt titles of one channel, in a zip) built by the test and
  * read the way the EPG update reads it: the zip entries are paired by base name into a JtvEntry,
  * and both streams go through the JTV parser with the guide's encoding.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class JtvGuideTest {
 
     private static final Charset CP1251 = Charset.forName("windows-1251");

@@ -20,14 +20,14 @@ import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 29: the account screen reads the user's document under users/{uid}; its subscriptions and
  * entitlements come only from that document.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class UserAccountTest {
 
     private String uid;

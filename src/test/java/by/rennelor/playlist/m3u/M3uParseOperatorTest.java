@@ -16,10 +16,10 @@ import java.util.List;
 import okhttp3.Headers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 import org.slf4j.LoggerFactory;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class M3uParseOperatorTest {
 
     private static final String PLAYLIST = "#EXTM3U url-tvg=\"http://epg.example/guide.xml.gz\"\n"

@@ -19,13 +19,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Job 18: a ClearKey license given in the playlist as a local JSON key set is read for its key ids,
  * and a single "kid:key" pair is written out as such a key set for the player.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class ClearKeyLocalResponseTest {
 
     // The adapters the app's converter registers.

@@ -20,13 +20,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * cfg_memory_trim_tv_session: which trim levels a TV session trims on, and at which memory ratios
  * it restarts playback (JSON key "restartPlayback").
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class TvSessionMemoryTrimmerConfigTest {
 
     // The adapters the app's converter registers.

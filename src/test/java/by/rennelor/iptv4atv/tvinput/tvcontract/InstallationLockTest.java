@@ -8,13 +8,13 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Only one installation, update or clean-up may write the TV provider at a time; a lock left by a
  * run that never finished is taken over after 30 minutes.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class InstallationLockTest {
 
     @After

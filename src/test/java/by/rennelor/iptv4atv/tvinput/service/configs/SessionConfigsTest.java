@@ -17,7 +17,7 @@ import com.squareup.moshi.Moshi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
  * cfg_previews, cfg_tis_programs_table and the catch-up part of cfg_tis_timeshift): each key a
  * remote value sets lands in its own field, and every key it leaves out keeps the local default.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class SessionConfigsTest {
 
     private final Moshi moshi = new Moshi.Builder()

@@ -13,13 +13,13 @@ import com.squareup.moshi.Moshi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * cfg_tis_timeshift and cfg_tis_tune default to "{}" in the shared config: each must read back as
  * its class's defaults, and a partial value keeps the defaults of every key it leaves out.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class TimeShiftConfigTest {
 
     private final Moshi moshi = new Moshi.Builder()

@@ -21,13 +21,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * The installation config: read from the shared config (cfg_playlist_install, cfg_playlist_update)
  * and handed to the playlist update worker as JSON ("install.config").
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class InstallationConfigJsonTest {
 
     // The adapters the app's converter registers.

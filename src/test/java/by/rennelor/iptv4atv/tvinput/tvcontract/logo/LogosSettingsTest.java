@@ -12,13 +12,13 @@ import com.squareup.moshi.Moshi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Jobs 9 and 11: the logo choices made on the logos screen are stored as JSON with the installed
  * playlist and passed between screens in a parcel.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class LogosSettingsTest {
 
     private final Moshi moshi = new Moshi.Builder().build();

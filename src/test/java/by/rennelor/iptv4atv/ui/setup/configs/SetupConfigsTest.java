@@ -22,13 +22,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * Jobs 2, 4 and 5: the setup gateway reads cfg_setup and hands it on in a parcel; the playlist and
  * EPG pickers read cfg_resource_selector, whose value also travels in a parcel.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class SetupConfigsTest {
 
     // The adapters the app's converter registers.
