@@ -10,7 +10,6 @@ import app.sharedconfig.CallbackRunnable;
 
 import app.functions2.SwitchFunction;
 
-import grants.PermissionResultConsumer;
 
 import com.trello.rxlifecycle4.android.FragmentEvent;
 

@@ -1,9 +1,0 @@
-package counter;
-
-/**
- * A counter that can be advanced.
- */
-public interface LongCounter {
-
-    void add(long n);
-}
