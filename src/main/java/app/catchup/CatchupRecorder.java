@@ -32,10 +32,12 @@ public final class CatchupRecorder implements CatchupListener {
 
     /**
      * Sets the recording's expiry to the end of the catch-up window: its start plus the channel's
-     * catch-up days, or the configured default days when the channel gives none (-1). The program
-     * may be null when the recording has none.
+     * catch-up days, or the configured default days when the channel gives none (-1), and marks it
+     * as a catch-up recording (type 0, as the automatic recordings are). The program may be null
+     * when the recording has none.
      */
     public final void applyExpiry(RecordingBase.Builder builder, Bookmark program) {
+        builder.internalProviderFlag3 = 0;
         int days = session.getChannelInfo().getOptions().getCatchup().getDays();
         if (days == -1) {
             days = catchupConfig.daysIfMissing();

@@ -233,7 +233,7 @@ public final class MultiEventHandler implements Traces.TraceErrorCallback, Predi
             case 25:
                 Optional tuning = (Optional) subscription;
                 Long buffered = (Long) sourceVideoSize;
-                return new ChannelState((TuningInfo) tuning.get(), null, (long) buffered);
+                return new ChannelState((TuningInfo) tuning.orNull(), null, (long) buffered);
 
             case 27:
                 SessionError interactionId = (SessionError) subscription;

@@ -3,8 +3,6 @@ package app.functions;
 import android.net.Uri;
 
 import app.catchup.CatchupRecorder;
-import app.catchup.RecordingTask;
-import app.tvcontent.RecordingBase;
 import app.tvinput.RecordingSession;
 
 import app.tvinput.ChannelTuner;
@@ -57,15 +55,12 @@ public final class BoundFunction implements Function<Object, Object>, Runnable {
     }
 
     /**
-     * Kind 10: the recorder's session finishes the recording of the time-shifted program; its
-     * duration runs from the moment the recording was ready (0 when it never was).
+     * Kind 10: the recorder's session finishes the recording: it looks up the recorded program
+     * and stores the recording up to now (RecordingSession.onProgramInfo).
      */
     @Override
     public final void run() {
         CatchupRecorder recorder = (CatchupRecorder) owner;
-        RecordingBase recording = recorder.session.getTimeShiftProgram();
-        long durationMillis = recorder.url == -9223372036854775807L ? 0L : System.currentTimeMillis() - recorder.url;
-        ((RecordingSession) recorder.callback).onRecordingFinished(
-                new RecordingTask(recorder.session, null, durationMillis, recording));
+        ((RecordingSession) recorder.callback).onProgramInfo(recorder);
     }
 }

@@ -134,7 +134,7 @@ public abstract class TimeShiftSession
         PlayerController playerController = Objects.requireNonNull(thiz.playerController);
         PlayerSource playerSource = thiz.createMediaSourceInfo(tuningInfo);
 
-        Assertions.assertFlag(BuildFlags.DEBUG_CHECKS);
+        Assertions.assertFlag(BuildFlags.TIME_SHIFT_IS_SUPPORTED);
         Assertions.check(
             "Time shift processor was selected already",
             thiz.timeShiftController == null
@@ -366,7 +366,7 @@ public abstract class TimeShiftSession
     }
 
     public final void stopController() {
-        Assertions.assertFlag(BuildFlags.DEBUG_CHECKS);
+        Assertions.assertFlag(BuildFlags.TIME_SHIFT_IS_SUPPORTED);
 
         disposables.clear();
 

@@ -1,0 +1,261 @@
+package by.rennelor.iptv4atv.tvinput.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.media.tv.ITvInputSessionCallback;
+import android.media.tv.TvContract;
+import android.media.tv.TvInputManager;
+import android.media.tv.TvInputService;
+import android.net.Uri;
+
+import analytics.Analytics;
+
+import app.tvcontent.Catchup;
+import app.tvcontent.DimensionsValue;
+import app.tvcontent.PosterValue;
+
+import player.settings.PlayerSettings;
+import prefs.store.CachedPreference;
+
+import by.rennelor.soltedor.host.HostTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Jobs 17-20: the TV app tunes channels of the TV provider through the service's sessions; the
+ * session requests the stream from a local server (with the channel's headers, through udpxy,
+ * as catch-up for time-shift and recordings) and tells the TV app what it can show.
+ */
+@RunWith(HostTestRunner.class)
+public class TvSessionTest {
+
+    private final MockWebServer server = new MockWebServer();
+    /** What the session told the TV app: method names of ITvInputSessionCallback, with the reason. */
+    private final List<String> told = new CopyOnWriteArrayList<>();
+    private String inputId;
+    private IptvTvInputService service;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        inputId = TvContract.buildInputId(new ComponentName(
+                RuntimeEnvironment.getApplication(), IptvTvInputService.class));
+        service = Robolectric.buildService(IptvTvInputService.class).create().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    /** A channel row as the installation writes it: the stream in the internal provider data. */
+    private Uri insertChannel(String url) {
+        return insertChannel(url, null);
+    }
+
+    private Uri insertChannel(String url, Catchup catchup) {
+        ContentValues values = new ContentValues();
+        values.put(TvContract.Channels.COLUMN_INPUT_ID, inputId);
+        values.put(TvContract.Channels.COLUMN_TYPE, TvContract.Channels.TYPE_OTHER);
+        values.put(TvContract.Channels.COLUMN_DISPLAY_NUMBER, "1");
+        values.put(TvContract.Channels.COLUMN_DISPLAY_NAME, "One");
+        values.put(TvContract.Channels.COLUMN_VERSION_NUMBER, 1);
+        new PosterValue(url, null, null, catchup, null).writeToValues(values);
+        Uri row = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(TvContract.Channels.CONTENT_URI, values);
+        return TvContract.buildChannelUri(ContentUris.parseId(row));
+    }
+
+    /** A session as the TV app has it: created by the service, bound to the app's callback. */
+    private TvInputService.Session openSession() {
+        return bind(service.onCreateSession(inputId), TvInputService.Session.class);
+    }
+
+    private <T> T bind(T session, Class<? super T> type) {
+        ITvInputSessionCallback callback = (ITvInputSessionCallback) Proxy.newProxyInstance(
+                ITvInputSessionCallback.class.getClassLoader(), new Class<?>[] {ITvInputSessionCallback.class},
+                (proxy, method, args) -> {
+                    told.add(method.getName() + (args != null && args.length == 1
+                            && (args[0] instanceof Integer || args[0] instanceof Uri) ? " " + args[0] : ""));
+                    return null;
+                });
+        ReflectionHelpers.callInstanceMethod(type, session, "initialize",
+                ReflectionHelpers.ClassParameter.from(ITvInputSessionCallback.class, callback));
+        return session;
+    }
+
+    private RecordedRequest awaitRequest() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            RecordedRequest request = server.takeRequest(20, TimeUnit.MILLISECONDS);
+            if (request != null) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Every request gets the same answer. */
+    private void answer(MockResponse response) {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return response.clone();
+            }
+        });
+    }
+
+    /** A live stream that answers and then sends a byte a second, so the player keeps loading. */
+    private static MockResponse liveStream() {
+        return new MockResponse().setHeader("Content-Type", "video/mp2t").setBody("G".repeat(60))
+                .throttleBody(1, 1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void tuneRequestsTheStreamAndTellsTheTvAppItIsTuning() throws Exception {
+        answer(liveStream());
+        Uri channel = insertChannel(server.url("/live/one.ts").toString());
+        TvInputService.Session session = openSession();
+
+        assertTrue(session.onTune(channel));
+
+        RecordedRequest request = awaitRequest();
+        assertNotNull("the stream was not requested", request);
+        assertEquals("/live/one.ts", request.getPath());
+        assertTrue(told.toString(), told.contains("onVideoUnavailable " + TvInputManager.VIDEO_UNAVAILABLE_REASON_TUNING));
+        assertTrue(told.toString(), told.contains("onContentAllowed"));
+        session.onRelease();
+    }
+
+    @Test
+    public void missingStreamTellsTheTvAppVideoIsUnavailableAndShowsTheError() throws Exception {
+        answer(new MockResponse().setResponseCode(404));
+        TvInputService.Session session = openSession();
+
+        session.onTune(insertChannel(server.url("/live/gone.ts").toString()));
+
+        assertNotNull("the stream was not requested", awaitRequest());
+        // After the player's retries the session gives up on the stream and starts it again.
+        await(() -> told.contains("onVideoUnavailable " + TvInputManager.VIDEO_UNAVAILABLE_REASON_UNKNOWN));
+        assertTrue(told.toString(), told.contains("onVideoUnavailable " + TvInputManager.VIDEO_UNAVAILABLE_REASON_UNKNOWN));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("404"));
+        session.onRelease();
+    }
+
+    @Test
+    public void headersGivenAfterTheUrlAreSentWithTheRequest() throws Exception {
+        answer(liveStream());
+        TvInputService.Session session = openSession();
+
+        session.onTune(insertChannel(server.url("/live/h.ts") + "|User-Agent=Box/1.0&Referer=http://portal.test/"));
+
+        RecordedRequest request = awaitRequest();
+        assertNotNull("the stream was not requested", request);
+        assertEquals("/live/h.ts", request.getPath());
+        assertEquals("Box/1.0", request.getHeader("User-Agent"));
+        assertEquals("http://portal.test/", request.getHeader("Referer"));
+        session.onRelease();
+    }
+
+    @Test
+    public void multicastGoesThroughTheUdpxyProxyOfTheSettings() throws Exception {
+        answer(liveStream());
+        // As the udpxy settings screen saves them.
+        CachedPreference<PlayerSettings> settings = Analytics.instance.component.getPlayerSettingsStore().preference;
+        settings.set(settings.get().toBuilder().isUdpxyEnabled(true)
+                .udproxyUri(Uri.parse("http://" + server.getHostName() + ":" + server.getPort())).build());
+        TvInputService.Session session = openSession();
+
+        session.onTune(insertChannel("udp://@239.1.2.3:1234"));
+
+        RecordedRequest request = awaitRequest();
+        assertNotNull("the proxy was not asked", request);
+        assertEquals("/udp/239.1.2.3:1234", request.getPath());
+        session.onRelease();
+    }
+
+    /** Job 19: the TV app pauses live TV and seeks back; a catch-up channel plays from there. */
+    @Test
+    public void seekingBackInTimeShiftPlaysTheCatchupStreamFromThere() throws Exception {
+        answer(liveStream());
+        TvInputService.Session session = openSession();
+        // Catch-up of type "shift" for 3 days: the stream itself with utc/lutc.
+        session.onTune(insertChannel(server.url("/live/ts.ts").toString(), new DimensionsValue(2, 3, null)));
+        assertEquals("/live/ts.ts", awaitRequest().getPath());
+        await(() -> told.contains("onTimeShiftStatusChanged " + TvInputManager.TIME_SHIFT_STATUS_AVAILABLE));
+
+        long from = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1);
+        session.onTimeShiftPause();
+        session.onTimeShiftSeekTo(from);
+
+        RecordedRequest request = awaitRequest();
+        assertNotNull("the catch-up stream was not requested", request);
+        assertEquals("/live/ts.ts", request.getRequestUrl().encodedPath());
+        assertEquals(String.valueOf(from / 1000), request.getRequestUrl().queryParameter("utc"));
+        session.onRelease();
+    }
+
+    /**
+     * Job 20: the TV app's DVR records a catch-up channel in a recording session; the recording is
+     * stored and plays in a session as the catch-up stream from the recording's start.
+     */
+    @Test
+    public void aRecordingOfACatchupChannelPlaysThroughCatchupFromItsStart() throws Exception {
+        answer(liveStream());
+        Uri channel = insertChannel(server.url("/live/rec.ts").toString(), new DimensionsValue(2, 3, null));
+        TvInputService.RecordingSession recording =
+                bind(service.onCreateRecordingSession(inputId), TvInputService.RecordingSession.class);
+        recording.onTune(channel);
+        await(() -> told.contains("onTuned " + channel));
+        long start = System.currentTimeMillis();
+        recording.onStartRecording(null);
+        recording.onStopRecording();
+        await(() -> told.stream().anyMatch(call -> call.startsWith("onRecordingStopped ")));
+        String stopped = told.stream().filter(call -> call.startsWith("onRecordingStopped ")).findFirst().orElse(null);
+        assertNotNull("the recording was not stored: " + told, stopped);
+        recording.onRelease();
+
+        TvInputService.Session session = openSession();
+        session.onTimeShiftPlay(Uri.parse(stopped.substring("onRecordingStopped ".length())));
+
+        RecordedRequest request = awaitRequest();
+        assertNotNull("the catch-up stream was not requested", request);
+        assertEquals("/live/rec.ts", request.getRequestUrl().encodedPath());
+        long utc = Long.parseLong(request.getRequestUrl().queryParameter("utc"));
+        assertTrue(utc + " for " + start, Math.abs(utc - start / 1000) <= 1);
+        session.onRelease();
+    }
+}
