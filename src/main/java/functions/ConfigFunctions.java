@@ -2,11 +2,13 @@ package functions;
 
 import by.rennelor.iptv4atv.tvinput.service.configs.ProgramsTableConfig;
 
+import com.google.common.base.Optional;
+
 import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Reads one setting out of a config. Kind 20 gives the memory-trim throttling of the programs
- * table config.
+ * table config, as an Optional (MemoryTrimEvents takes an absent one for the defaults).
  */
 public final class ConfigFunctions implements Function<Object, Object> {
 
@@ -20,7 +22,7 @@ public final class ConfigFunctions implements Function<Object, Object> {
     public final Object apply(Object config) {
         switch (kind) {
             case 20:
-                return ((ProgramsTableConfig) config).getTrimMemory();
+                return Optional.fromNullable(((ProgramsTableConfig) config).getTrimMemory());
             default:
                 throw new IllegalStateException("Unknown function kind " + kind);
         }

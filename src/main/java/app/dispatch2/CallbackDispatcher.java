@@ -1,6 +1,9 @@
 package app.dispatch2;
 
+import android.content.BroadcastReceiver;
 import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.analytics3.UserActionLogger;
 import app.analytics3.WatchingTvLogger;
@@ -13,7 +16,8 @@ import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Turns the events of three loggers into analytics events. The kind picks the logger: 0 user
- * action, 1 watching TV, 2 YouTube opened.
+ * action, 1 watching TV, 2 YouTube opened. Kind 13 unregisters a message response receiver from
+ * its local broadcast manager (the disposer of Messages.newResponder).
  */
 public final class CallbackDispatcher implements Consumer {
 
@@ -50,6 +54,10 @@ public final class CallbackDispatcher implements Consumer {
                 bundle.putLong(logger.watchingMsParam, watching.getWatchingMs());
                 bundle.putLong(logger.bufferingMsParam, watching.getBufferingMs());
                 logger.analytics.logEvent(logger.watchingTvEvent, bundle);
+                return;
+            }
+            case 13: {
+                ((LocalBroadcastManager) target).unregisterReceiver((BroadcastReceiver) obj);
                 return;
             }
             default: {

@@ -62,7 +62,7 @@ public final class ContextMenuMapper implements Function {
                     final Context applicationContext = context.getApplicationContext();
                     // Checks the service status right away and then every 15 seconds until the fragment stops
                     final Observable statusTicks = Observable.interval(0L, 15L, unit, scheduler)
-                        .map(new ContextMapper(applicationContext, 0));
+                        .switchMapSingle(new ContextMapper(applicationContext, 0));
                     final DispatchingCallbacks onStatus = new DispatchingCallbacks(10);
                     final Observable withStatus = statusTicks.doOnNext(onStatus);
                     final LoggingErrorConsumer errorLogger = LoggingErrorConsumerFactory.create(LOG, "Service status listener", null);

@@ -13,6 +13,10 @@ import android.media.tv.TvInputManager;
 import android.media.tv.TvInputService;
 import android.net.Uri;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.Preference;
+
 import analytics.Analytics;
 
 import app.tvcontent.Catchup;
@@ -22,6 +26,9 @@ import app.tvcontent.PosterValue;
 import player.settings.PlayerSettings;
 import prefs.store.CachedPreference;
 
+import by.rennelor.iptv4atv.ui.context.ContextMenuActivity;
+import by.rennelor.iptv4atv.ui.context.ContextMenuFragmentContainer;
+import by.rennelor.soltedor.R;
 import by.rennelor.soltedor.host.HostTestRunner;
 
 import java.lang.reflect.Proxy;
@@ -257,5 +264,40 @@ public class TvSessionTest {
         long utc = Long.parseLong(request.getRequestUrl().queryParameter("utc"));
         assertTrue(utc + " for " + start, Math.abs(utc - start / 1000) <= 1);
         session.onRelease();
+    }
+    /**
+     * Job 24: the in-player context menu pings the service and asks the session for the channel
+     * it plays (its "open in other player" entry).
+     */
+    @Test
+    public void contextMenuSeesTheServiceRunningAndTheSessionsChannel() throws Exception {
+        answer(liveStream());
+        Uri channel = insertChannel(server.url("/live/menu.ts").toString());
+        TvInputService.Session session = openSession();
+        session.onTune(channel);
+        assertNotNull(awaitRequest());
+
+        ContextMenuActivity activity = Robolectric.buildActivity(ContextMenuActivity.class).setup().get();
+        ContextMenuFragmentContainer.ContextMenuFragment menu = find(activity.getSupportFragmentManager());
+        assertNotNull("no context menu", menu);
+        Preference status = menu.findPreference(activity.getString(R.string.prefs_context_menu_tis_status_key));
+        await(() -> menu.cachedChannelId != null && status.getSummary() != null);
+
+        assertEquals(Long.valueOf(ContentUris.parseId(channel)), menu.cachedChannelId);
+        assertEquals(activity.getString(R.string.iptv_context_troubleshoot_tis_alive_title), String.valueOf(status.getSummary()));
+        session.onRelease();
+    }
+
+    private static ContextMenuFragmentContainer.ContextMenuFragment find(FragmentManager fragments) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof ContextMenuFragmentContainer.ContextMenuFragment) {
+                return (ContextMenuFragmentContainer.ContextMenuFragment) fragment;
+            }
+            ContextMenuFragmentContainer.ContextMenuFragment inner = find(fragment.getChildFragmentManager());
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 }
