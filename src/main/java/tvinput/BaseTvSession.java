@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.Surface;
 import android.view.View;
 
+import app.callback.Stoppable;
 import app.tvplayer.ContentUnblockListener;
 import binding.PlayerBindingHost;
 import binding.TimeShiftHost;
@@ -29,7 +30,7 @@ import org.slf4j.Logger;
  * every system call here).
  */
 public abstract class BaseTvSession extends ContextWrapper implements PlayerBindingHost, TimeShiftHost, PlaybackControl,
-        TuneListenerRegistry {
+        TuneListenerRegistry, Stoppable {
 
     /** Cleared when the session is released. */
     public IptvTvInputService service;
@@ -102,6 +103,13 @@ public abstract class BaseTvSession extends ContextWrapper implements PlayerBind
     public abstract boolean selectTrack(int trackType, String trackId);
 
     public abstract void release();
+
+    /** The service stops the sessions still open when it is destroyed. */
+    @Override
+    public final void stop() {
+        logger.debug("TIS is dying. Force release session.");
+        release();
+    }
 
     public abstract View createOverlayView();
 

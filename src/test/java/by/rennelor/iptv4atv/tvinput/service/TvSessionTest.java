@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,6 +65,7 @@ public class TvSessionTest {
     /** What the session told the TV app: method names of ITvInputSessionCallback, with the reason. */
     private final List<String> told = new CopyOnWriteArrayList<>();
     private String inputId;
+    private ServiceController<IptvTvInputService> controller;
     private IptvTvInputService service;
 
     @Before
@@ -71,11 +73,14 @@ public class TvSessionTest {
         server.start();
         inputId = TvContract.buildInputId(new ComponentName(
                 RuntimeEnvironment.getApplication(), IptvTvInputService.class));
-        service = Robolectric.buildService(IptvTvInputService.class).create().get();
+        controller = Robolectric.buildService(IptvTvInputService.class).create();
+        service = controller.get();
     }
 
     @After
     public void tearDown() throws Exception {
+        // The system stops the sessions still open when it destroys the service.
+        controller.destroy();
         server.shutdown();
     }
 
@@ -285,7 +290,6 @@ public class TvSessionTest {
 
         assertEquals(Long.valueOf(ContentUris.parseId(channel)), menu.cachedChannelId);
         assertEquals(activity.getString(R.string.iptv_context_troubleshoot_tis_alive_title), String.valueOf(status.getSummary()));
-        session.onRelease();
     }
 
     private static ContextMenuFragmentContainer.ContextMenuFragment find(FragmentManager fragments) {
