@@ -219,6 +219,20 @@ public class TvSessionTest {
         session.onRelease();
     }
 
+    @Test
+    public void tuningAChannelNoLongerInstalledShowsTheTuneError() throws Exception {
+        TvInputService.Session session = openSession();
+
+        session.onTune(TvContract.buildChannelUri(999));
+
+        await(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(
+                service.getString(R.string.err_tune_failed_desc, "channel:999")));
+        assertEquals(0, server.getRequestCount());
+        session.onRelease();
+    }
+
     /** Job 19: the TV app pauses live TV and seeks back; a catch-up channel plays from there. */
     @Test
     public void seekingBackInTimeShiftPlaysTheCatchupStreamFromThere() throws Exception {
