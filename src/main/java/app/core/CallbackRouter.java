@@ -66,6 +66,7 @@ import io.reactivex.rxjava3.core.SingleOnSubscribe;
 import io.reactivex.rxjava3.functions.BiFunction;
 import io.reactivex.rxjava3.functions.Consumer;
 
+import app.events.ProgramDetails;
 import app.events.SourceEntry;
 import app.events.NameSource;
 
@@ -499,7 +500,7 @@ public final class CallbackRouter
         final SharedConfig2.State updated = SharedConfig2.State.STATE_UPDATED;
         switch (kind) {
             case 1:
-                return ((SourceEntry) o).isEnabled();
+                return ((ProgramDetails) o).isLive();
             case 2:
                 return ((SourceEntry) o).isEnabled();
             case 3: {

@@ -8,12 +8,13 @@ import app.analytics3.YoutubeOpenedLogger;
 import app.events.Heading;
 import app.events.UserActionBase;
 import app.events.WatchingTvBase;
+import app.util.Stopwatch;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Turns the events of three loggers into analytics events. The kind picks the logger: 0 user
- * action, 1 watching TV, 2 YouTube opened.
+ * action, 1 watching TV, 2 YouTube opened; kind 21 starts the stopwatch of a playlist sync.
  */
 public final class CallbackDispatcher implements Consumer {
 
@@ -52,6 +53,10 @@ public final class CallbackDispatcher implements Consumer {
                 logger.analytics.logEvent(logger.watchingTvEvent, bundle);
                 return;
             }
+            case 21:
+                // A playlist sync is subscribed: its stopwatch starts (SyncStarter).
+                ((Stopwatch) target).start(false);
+                return;
             default: {
                 YoutubeOpenedLogger logger = (YoutubeOpenedLogger) target;
                 Heading opened = (Heading) obj;

@@ -1,7 +1,7 @@
 package app.previews;
 
 import app.progress.ChannelEvent;
-import app.progress.ResultWrapper;
+import app.progress.ChainedResultState;
 import app.tvcontent.Preview;
 import app.tvinput.actions.AutoValue_ActionDbResult;
 import app.util.ContentResolverUtils;
@@ -47,7 +47,7 @@ public final class ArchiveRecordingsAction implements Consumer {
         }
         int removed = uris.isEmpty() ? 0 : ContentResolverUtils.countAffectedRows(TvDao.deleteBatch(uris));
         if (removed != 0) {
-            queue.onNext(new ResultWrapper(new AutoValue_ActionDbResult(-1L, 0, 0, 0, removed)));
+            queue.onNext(new ChainedResultState(new AutoValue_ActionDbResult(-1L, 0, 0, 0, removed)));
         }
         logger.force().debug("Removed {} previews of channels no longer installed", removed);
     }

@@ -4,6 +4,7 @@ import com.google.common.collect.ConcurrentHashMultiset;
 import com.google.common.collect.ImmutableMultiset;
 
 import app.playlist.install.InstallationStats;
+import app.tvinput.actions.ActionDbResult;
 
 import java.util.Collections;
 import java.util.Set;
@@ -62,6 +63,49 @@ public final class ProgressCounters {
     public final TimeSamples cleanupTimes = new TimeSamples();
 
     public ProgressCounters() {
+    }
+
+    /**
+     * Folds one event of the installation's steps into the counts the snapshot reports: the channel
+     * batches (added, updated, unchanged with their catch-up channels; removed, invalid,
+     * unsupported), the programs of a channel (ResultState) and those purged (BaseResultState), the
+     * previews (ChainedResultState) and recordings (ResultWrapper) removed, and logo errors.
+     */
+    public final void add(ChannelEvent event) {
+        if (event instanceof ProgressEvent) {
+            ProgressEvent progress = (ProgressEvent) event;
+            lastChannel = progress.name;
+            if (progress instanceof ProgressWithCountEvent) {
+                channelsAdded.addAndGet(progress.what);
+                channelsWithCatchup.addAndGet(progress.count);
+            } else if (progress instanceof ProgressPairEvent) {
+                channelsUpdated.addAndGet(progress.what);
+                channelsWithCatchup.addAndGet(progress.count);
+            } else if (progress instanceof ProgressCountEvent) {
+                channelsUnchanged.addAndGet(progress.what);
+                channelsWithCatchup.addAndGet(progress.count);
+            } else if (progress instanceof ProgressDoneEvent) {
+                channelsRemoved.addAndGet(progress.what);
+            } else if (progress instanceof ProgressOnlyEvent) {
+                channelsInvalid.addAndGet(progress.what);
+            } else if (progress instanceof ProgressSingleEvent) {
+                channelsUnsupported.addAndGet(progress.what);
+            }
+        } else if (event instanceof ResultState) {
+            ActionDbResult result = (ActionDbResult) ((ResultState) event).source;
+            programsAdded.add(result.channelId(), result.added());
+            programsUpdated.add(result.channelId(), result.updated());
+            programsUnchanged.add(result.channelId(), result.unchanged());
+            programsRemoved.addAndGet(result.removed());
+        } else if (event instanceof ChainedResultState) {
+            previewsRemoved.addAndGet(((ActionDbResult) ((ChainedResultState) event).source).removed());
+        } else if (event instanceof BaseResultState) {
+            programsRemoved.addAndGet(((ActionDbResult) ((BaseResultState) event).source).removed());
+        } else if (event instanceof ResultWrapper) {
+            recordingsRemoved.addAndGet(((ActionDbResult) ((ResultWrapper) event).source).removed());
+        } else if (event instanceof ErrorState && ((ErrorState) event).channel != -1L) {
+            logosErrors.add(((ErrorState) event).channel);
+        }
     }
 
     /**

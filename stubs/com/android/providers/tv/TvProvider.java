@@ -3,7 +3,7 @@
 // ContentProvider with the TvContract tables the app reads and writes: channels (and their logos),
 // programs, preview programs, watch-next programs and recorded programs. It answers query, insert,
 // bulkInsert, update, delete and applyBatch, filters by the TvContract query parameters (input,
-// channel, start_time/end_time, browsable_only, package) and drops a channel's programs with it.
+// channel, start_time/end_time, browsable_only, package, preview) and drops a channel's programs with it.
 // Tests and the start register it the way the host has it:
 //     Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY);
 package com.android.providers.tv;
@@ -294,6 +294,12 @@ public class TvProvider extends ContentProvider {
                 }
                 if (uri.getBooleanQueryParameter(TvContract.PARAM_BROWSABLE_ONLY, false)) {
                     where.add(Channels.COLUMN_BROWSABLE + " = 1");
+                }
+                // The hidden TvContract.PARAM_PREVIEW: preview channels only, or all but them.
+                String preview = uri.getQueryParameter("preview");
+                if (preview != null) {
+                    where.add(Channels.COLUMN_TYPE + (Boolean.parseBoolean(preview) ? " = ?" : " != ?"),
+                            Channels.TYPE_PREVIEW);
                 }
                 break;
             }

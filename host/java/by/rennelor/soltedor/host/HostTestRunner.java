@@ -9,6 +9,7 @@ import javax.inject.Named;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.media.tv.ITvInputManager;
 import android.media.tv.TvContract;
 
@@ -53,10 +54,16 @@ public class HostTestRunner extends RobolectricTestRunner {
             setInstallContentProviders(true);
         }
 
-        /** An Android TV device: the live TV and leanback features, and the system's TV provider. */
+        /**
+         * An Android TV device: the live TV and leanback features, and the system's TV provider; the
+         * runtime's default User-Agent.
+         */
         @Override
         public void setUpApplicationState(String tmpDirName, ConfigurationStrategy.Configuration configuration,
                                           AndroidManifest appManifest) {
+            // Android's runtime sets the default HTTP User-Agent (RuntimeInit) before any app code runs.
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android " + Build.VERSION.RELEASE + "; "
+                    + Build.MODEL + " Build/" + Build.ID + ")");
             super.setUpApplicationState(tmpDirName, configuration, appManifest);
             ShadowPackageManager packageManager = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
             packageManager.setSystemFeature(PackageManager.FEATURE_LIVE_TV, true);

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * The counts of one playlist installation, as reported to the summary screen, analytics and the
  * change events.
  */
-public abstract class ChannelStats implements Parcelable {
+public abstract class ChannelStats implements Parcelable, install.InstallStats {
 
     public abstract int channelsAdded();
 
@@ -68,6 +68,22 @@ public abstract class ChannelStats implements Parcelable {
     /** Programs in place after the installation: added, updated and unchanged. */
     public final int programsCount() {
         return programsAdded() + programsUpdated() + programsUnchanged();
+    }
+
+    /** The counts the installation's performance trace reports (PerfStatsCallback). */
+    @Override
+    public final int getChannelCount() {
+        return getChannelsCount();
+    }
+
+    @Override
+    public final int getChannelsWithPrograms() {
+        return channelsHavePrograms();
+    }
+
+    @Override
+    public final int getChannelsWithLogo() {
+        return getLogoCount();
     }
 
     public final int getNewChannelsCount() {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import app.epg.pipeline.EpgProgramsTask;
 import app.progress.ChannelEvent;
-import app.progress.ResultWrapper;
+import app.progress.ResultState;
 import app.tvcontent.BrowsableChannel;
 import app.tvcontent.Program;
 import app.tvcontent.ProgramFlagBase;
@@ -140,7 +140,7 @@ public final class ProgramsAddAction implements ProgramsBatchAction, Consumer {
         }
 
         AutoValue_ActionDbResult result = new AutoValue_ActionDbResult(channelId, added, updated, unchanged, removed);
-        clock.onNext(new ResultWrapper(result));
+        clock.onNext(new ResultState(result));
         reportStats(resultSink, result, stats);
         logger.debug("Programs of channel {}: {}", channelId, result);
     }

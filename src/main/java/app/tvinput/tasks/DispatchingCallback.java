@@ -194,6 +194,7 @@ public final class DispatchingCallback implements
                     // that same object, so it can be chained across events.
                     final ProgressCounters counters = (ProgressCounters) obj1;
                     final ChannelEvent channelEvent = (ChannelEvent) obj2;
+                    counters.add(channelEvent);
                     // This check sits outside the else-if chain below. A CountEvent subtype
                     // updates current and processed first and then also falls into its own branch.
                     // current is overwritten, so the last event wins, while processed adds up.
