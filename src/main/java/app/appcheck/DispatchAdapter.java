@@ -11,7 +11,7 @@ import app.analytics3.MultiActionConsumer;
 import app.account.model.CancelAction;
 import app.archive.DeferredTask;
 import app.events.PlaylistOverview;
-import app.files.FileStream;
+import app.archive.ArchiveFileEntry;
 import app.functions.ResultMapper;
 import app.install.DialogDismisser;
 import app.install.InstallationProgressFlow;
@@ -302,11 +302,11 @@ public final class DispatchAdapter implements
                         modifiedTime = 0L;
                     }
 
-                    contentSink.onNext(new FileStream(name,
+                    contentSink.onNext(new ArchiveFileEntry(name,
                             Single.using(
                                     new DeferredTask(0, entryName, log, zipFile, zipEntry),
                                     new ResultMapper(3),
-                                    new MultiActionConsumer(1, log, entryName)),
+                                    new MultiActionConsumer(1, log, entryName), false),
                             zipEntry.getSize(),
                             modifiedTime));
 
@@ -452,7 +452,7 @@ public final class DispatchAdapter implements
                 Single contentSingle = Single.just(content);
                 app.analytics3.SwitchFunction opener = new app.analytics3.SwitchFunction(content, 1);
                 Single source = contentSingle.map(opener);
-                emitter.onNext(new FileStream(name, source, -1L, 0L));
+                emitter.onNext(new ArchiveFileEntry(name, source, -1L, 0L));
                 // Like the zip variant, only one non-directory entry is emitted per call. It goes
                 // out with -1 and 0 in the size and time slots.
                 break;

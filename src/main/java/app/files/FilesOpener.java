@@ -139,11 +139,11 @@ public final class FilesOpener {
         long size = input.length();
         long lastModified = input.lastModified();
         // Size and lastModified are read now. The stream itself is opened later through
-        // FileCallable kind 1 and closed by StreamCloser.
+        // FileCallable kind 1 and closed by StreamCloser once its reader has taken it.
         Single stream = Single.using(
                 new FileCallable(input, 1)::call,
                 new ResultMapper(29),
-                new StreamCloser(name));
+                new StreamCloser(name), false);
         return Observable.just(new FileStream(name, stream, size, lastModified));
     }
 }

@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableList;
 
 /**
  * The programs of one JTV guide, sorted by start: the guide's channel name (the base name of its
- * index file) with its entries, each of which ends where the next one starts.
+ * index file, lower-cased) with its entries, each of which ends where the next one starts.
  */
 public final class JtvProgramsBatch extends ProgramsBatch {
 
@@ -14,7 +14,8 @@ public final class JtvProgramsBatch extends ProgramsBatch {
     public final ImmutableList<ProgramEntry> programs;
 
     public JtvProgramsBatch(JtvEntryBase entry, ImmutableList<ProgramEntry> programs) {
-        this.name = entry.name();
+        // Lower-cased, as the channel matcher looks names up (IndexedChannelMatcher kind 10).
+        this.name = entry.name().toLowerCase();
         this.programs = programs;
     }
 

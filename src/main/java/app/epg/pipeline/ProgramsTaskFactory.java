@@ -42,7 +42,8 @@ import org.slf4j.helpers.LimitEntriesLogger;
  * The JTV path of an EPG source: its NDX/PDT files are paired by base name (PendingBuffer), each
  * pair is read into the sorted programs of one channel (EpgFunction), matched by that name to the
  * installed channels, cut to the programs the filter keeps, given the channel's overrides as the
- * XMLTV path gives them (ProgramsScheduleBuilder), and built into programs (EpgMapper kind 0).
+ * XMLTV path gives them (ProgramsScheduleBuilder). The caller builds the programs of each task
+ * (PlaylistTasks kind 0: CallbackDispatcher kind 2, EpgMapper kind 0).
  */
 public final class ProgramsTaskFactory implements ObservableConverter {
 
@@ -85,8 +86,7 @@ public final class ProgramsTaskFactory implements ObservableConverter {
                 .compose(new DispatchAdapter(3, matcher, new MatchSource(10)))
                 .map(match -> toTask((ChannelMatch) match, now))
                 // A guide that keeps fewer than two entries gives no program.
-                .filter(task -> ((ProgramEntriesTask) task).programs().size() > 1)
-                .map(new EpgMapper(logger, 0));
+                .filter(task -> ((ProgramEntriesTask) task).programs().size() > 1);
     }
 
     private ProgramEntriesTask toTask(ChannelMatch match, long now) {

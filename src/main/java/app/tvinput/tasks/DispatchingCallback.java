@@ -30,7 +30,7 @@ import by.rennelor.iptv4atv.ui.main.UserAccountFragment;
 
 import app.playback.TrackInfo;
 
-import epg.EpgSource;
+import epg.EpgResource;
 
 import com.google.android.exoplayer2.Format;
 import com.android.billingclient.api.Purchase;
@@ -466,8 +466,8 @@ public final class DispatchingCallback implements
                 }
             case 9:
                 {
-                    EpgSource source = (EpgSource) obj1;
-                    return ((Uri) source.getUri()).toString();
+                    EpgResource source = (EpgResource) obj1;
+                    return ((Uri) source.getResource()).toString();
                 }
             case 10:
                 {
