@@ -151,6 +151,8 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import app.playlist.install.CleanupAction;
+import app.tvinput.MemoryConfigConsumer;
 
 import app.iptv.playlist.ChannelModel;
 
@@ -1037,9 +1039,11 @@ public final class CallbackDispatcher implements Function, BiFunction, Completab
         switch (this.kind) {
             case 0: {
                 AtomicReference atomicReference = (AtomicReference) this.target;
-                Consumer setter = atomicReference::set;
+                // The installation lock is taken into the reference on subscribe (AlreadyLockedException
+                // while another installation holds it) and released when the task ends.
+                MemoryConfigConsumer setter = new MemoryConfigConsumer(atomicReference, 1);
                 Single stored = c0_2.doOnSubscribe(setter);
-                Action cleaner = () -> atomicReference.set(null);
+                CleanupAction cleaner = new CleanupAction(atomicReference, 0);
                 return stored.doFinally(cleaner);
             }
             case 1: {

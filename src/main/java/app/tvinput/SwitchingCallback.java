@@ -26,6 +26,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import io.reactivex.rxjava3.core.CompletableEmitter;
 import io.reactivex.rxjava3.core.CompletableOnSubscribe;
 import io.reactivex.rxjava3.core.Single;
+import by.rennelor.iptv4atv.tvinput.tvcontract.InstallationLock;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.SingleOnSubscribe;
 import io.reactivex.rxjava3.functions.Consumer;
@@ -46,7 +47,7 @@ import java.util.Map;
  * that the billing entry point became visible on the account or installation summary screen; 4
  * hands a generated playlist overview to the playlist selector.
  *
- * <p>subscribe: 2 runs an install chain; 13 queries the details of the given SKUs of one type.
+ * <p>subscribe: 2 runs an install chain under the installation lock; 13 queries the details of the given SKUs of one type.
  */
 public final class SwitchingCallback implements Consumer, SingleOnSubscribe, CompletableOnSubscribe, Supplier {
 
@@ -148,8 +149,16 @@ public final class SwitchingCallback implements Consumer, SingleOnSubscribe, Com
                 break;
             }
             default: {
-                // second is the install chain; disposing the created Single disposes the chain.
-                Single stage = (Single) second;
+                // second is the install chain, run under the installation lock: while another
+                // installation, update or clean-up holds it, the install fails with
+                // AlreadyLockedException. Disposing the created Single disposes the chain.
+                try {
+                    InstallationLock.acquire();
+                } catch (InstallationLock.AlreadyLockedException e) {
+                    emitter.tryOnError(e);
+                    break;
+                }
+                Single stage = ((Single) second).doFinally(InstallationLock::release);
                 emitter.setDisposable(stage.subscribe(emitter::onSuccess, error -> emitter.tryOnError((Throwable) error)));
                 break;
             }
