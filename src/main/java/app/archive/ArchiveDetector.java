@@ -55,14 +55,14 @@ public final class ArchiveDetector {
         // Fails with AutodetectException before anything is opened.
         final String uncompressedFileName = getUncompressedFileName(file, compressor, logger);
         // The entry reopens the file with a new compressor stream when subscribed and releases it
-        // through ArchiveCloser kind 2.
+        // through ArchiveCloser kind 2 once its reader has taken it.
         FileOpener fileOpener = new FileOpener(1, file, logger);
         ResultMapper resultMapper = new ResultMapper(2);
         ArchiveCloser archiveCloser = new ArchiveCloser(2, file, logger);
         // A compressed file yields exactly one entry.
         return Observable.just(new ArchiveFileEntry(
                 uncompressedFileName,
-                Single.using(fileOpener, resultMapper, archiveCloser),
+                Single.using(fileOpener, resultMapper, archiveCloser, false),
                 -1L,
                 0L
         ));
