@@ -339,7 +339,7 @@ public final class SwitchFunction implements Function, ObservableConverter, Flow
                 FunctionDispatcher resourceFactory = new FunctionDispatcher(0);
                 FileCallable adapter = new FileCallable(loader, 2);
                 CallbackRouter disposer = new CallbackRouter(18);
-                return Single.using(adapter, resourceFactory, disposer);
+                return Single.using(adapter, resourceFactory, disposer, false);
             }
             case 11: {
                 Preview channel = (Preview) instance;

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.tv.ITvInputManager;
 import android.media.tv.TvContract;
+import android.os.Build;
 
 import app.soltedor.SoltedorApplication;
 
@@ -57,6 +58,9 @@ public class HostTestRunner extends RobolectricTestRunner {
         @Override
         public void setUpApplicationState(String tmpDirName, ConfigurationStrategy.Configuration configuration,
                                           AndroidManifest appManifest) {
+            // Android's runtime sets the default User-Agent (RuntimeInit) before any app code runs.
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android " + Build.VERSION.RELEASE
+                    + "; " + Build.MODEL + " Build/" + Build.ID + ")");
             super.setUpApplicationState(tmpDirName, configuration, appManifest);
             ShadowPackageManager packageManager = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
             packageManager.setSystemFeature(PackageManager.FEATURE_LIVE_TV, true);

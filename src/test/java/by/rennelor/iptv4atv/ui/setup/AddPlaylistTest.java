@@ -1,0 +1,92 @@
+package by.rennelor.iptv4atv.ui.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidedAction;
+
+import app.playlist.PlaylistOverviewBase;
+
+import by.rennelor.soltedor.host.HostTestRunner;
+
+import com.google.common.collect.ImmutableMultiset;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs 4-7 and 9: a playlist is chosen in setup and reaches the configure step. */
+@RunWith(HostTestRunner.class)
+public class AddPlaylistTest {
+
+    static final String M3U = "#EXTM3U\n"
+            + "#EXTINF:-1 tvg-chno=\"5\" group-title=\"News\",One\nhttp://stream.example/1.m3u8\n"
+            + "#EXTINF:-1 group-title=\"News\",Two\nhttp://stream.example/2.m3u8\n"
+            + "#EXTINF:-1 group-title=\"Sport\",Three\nhttp://stream.example/3.m3u8\n";
+
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        server = new MockWebServer();
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void playlistFromUrlReachesConfigureWithChannelsAndGroups() throws Exception {
+        server.enqueue(new MockResponse().setBody(M3U));
+        FragmentActivity activity = Robolectric.buildActivity(SetupActivity.class, new Intent()).setup().get();
+
+        SetupLandingFragment landing = await(activity, SetupLandingFragment.class);
+        landing.onGuidedActionClicked(landing.findActionById(SetupLandingFragment.CUSTOM_URL_ID));
+        EditPlaylistUrlFragment edit = await(activity, EditPlaylistUrlFragment.class);
+        enterUrl(edit, server.url("/list.m3u").toString());
+        edit.onGuidedActionClicked(edit.findButtonActionById(GuidedAction.ACTION_ID_CONTINUE));
+
+        PlaylistConfigureFragment configure = await(activity, PlaylistConfigureFragment.class);
+        PlaylistOverviewBase overview = configure.requireArguments().getParcelable("arg.playlist.configure.pl.overview");
+        assertEquals(3, overview.getChannelsCount());
+        assertEquals(ImmutableMultiset.of("News", "News", "Sport"), overview.getGroups());
+        assertEquals("/list.m3u", server.takeRequest().getPath());
+    }
+
+    static void enterUrl(EditPlaylistUrlFragment edit, String url) {
+        GuidedAction urlAction = edit.findActionById(edit.resourceSelector.urlActionId);
+        urlAction.setDescription(url);
+        edit.onGuidedActionEditedAndProceed(urlAction);
+    }
+
+    static <T extends GuidedStepSupportFragment> T await(FragmentActivity activity, Class<T> type) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            GuidedStepSupportFragment current =
+                    GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.getSupportFragmentManager());
+            if (type.isInstance(current)) {
+                return type.cast(current);
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("No " + type.getSimpleName() + " shown; current: "
+                + GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.getSupportFragmentManager()));
+    }
+}
