@@ -81,9 +81,16 @@ public class FilePickerFragment extends AbstractFilePickerFragment<File> {
         return new File("/");
     }
 
+    /**
+     * A content Uri of the library's file provider ("<package>.provider", whose root-path is named
+     * "root"): content://<package>.provider/root/<path from "/">.
+     */
     @Override
     public Uri toUri(File file) {
-        return Uri.fromFile(file);
+        return new Uri.Builder().scheme("content")
+                .authority(requireContext().getApplicationContext().getPackageName() + ".provider")
+                .encodedPath("/root/" + Uri.encode(file.getAbsolutePath().substring(1), "/"))
+                .build();
     }
 
     @Override

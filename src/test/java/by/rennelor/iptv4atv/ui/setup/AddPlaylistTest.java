@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -13,9 +15,15 @@ import androidx.leanback.widget.GuidedAction;
 
 import app.playlist.PlaylistOverviewBase;
 
+import by.rennelor.filepicker.ui.FilePickerActivity;
+
 import by.rennelor.soltedor.host.HostTestRunner;
 
 import com.google.common.collect.ImmutableMultiset;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -26,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 4-7 and 9: a playlist is chosen in setup and reaches the configure step. */
@@ -67,6 +77,36 @@ public class AddPlaylistTest {
         assertEquals(3, overview.getChannelsCount());
         assertEquals(ImmutableMultiset.of("News", "News", "Sport"), overview.getGroups());
         assertEquals("/list.m3u", server.takeRequest().getPath());
+    }
+
+    @Test
+    public void playlistFromLocalFilePickedInTheEmbeddedPickerReachesConfigure() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "local.m3u");
+        Files.write(file.toPath(), M3U.getBytes(StandardCharsets.UTF_8));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FragmentActivity activity = Robolectric.buildActivity(SetupActivity.class, new Intent()).setup().get();
+
+        SetupLandingFragment landing = await(activity, SetupLandingFragment.class);
+        landing.onGuidedActionClicked(landing.findActionById(SetupLandingFragment.CUSTOM_URL_ID));
+        EditPlaylistUrlFragment edit = await(activity, EditPlaylistUrlFragment.class);
+        edit.onGuidedActionClicked(edit.findActionById(edit.resourceSelector.pickActionId));
+        ShadowActivity.IntentForResult picker = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FilePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        // The picker answers with a Uri of its file provider, whose root-path is named "root".
+        Uri picked = Uri.parse("content://" + activity.getPackageName() + ".provider/root" + file.getAbsolutePath());
+        Shadows.shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        String fileUri = Uri.fromFile(file.getCanonicalFile()).toString();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!fileUri.equals(edit.resourceSelector.url) && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        edit.onGuidedActionClicked(edit.findButtonActionById(GuidedAction.ACTION_ID_CONTINUE));
+
+        PlaylistConfigureFragment configure = await(activity, PlaylistConfigureFragment.class);
+        PlaylistOverviewBase overview = configure.requireArguments().getParcelable("arg.playlist.configure.pl.overview");
+        assertEquals(3, overview.getChannelsCount());
+        assertEquals(fileUri, configure.requireArguments().getString("arg.playlist.configure.pl.uri"));
     }
 
     static void enterUrl(EditPlaylistUrlFragment edit, String url) {
