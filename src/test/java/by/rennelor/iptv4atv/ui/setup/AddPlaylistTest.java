@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
+
+import analytics.Analytics;
 
 import app.playlist.PlaylistOverviewBase;
 
@@ -107,6 +110,33 @@ public class AddPlaylistTest {
         PlaylistOverviewBase overview = configure.requireArguments().getParcelable("arg.playlist.configure.pl.overview");
         assertEquals(3, overview.getChannelsCount());
         assertEquals(fileUri, configure.requireArguments().getString("arg.playlist.configure.pl.uri"));
+    }
+
+    @Test
+    public void playlistHandedInByAnotherAppOpensTheAddressStepWithIt() throws Exception {
+        Uri uri = Uri.parse(server.url("/shared.m3u").toString());
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/x-mpegurl")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(SetupGatewayActivity.class.getName(), target.activityInfo.name);
+        // The gateway waits for a fetched config, which the app has fetched before (the main menu
+        // does on start); on this fresh install nothing has yet.
+        Analytics.remoteConfig().fetch();
+        SetupGatewayActivity gateway = Robolectric.buildActivity(SetupGatewayActivity.class, view).setup().get();
+
+        Intent setup = null;
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (setup == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            setup = Shadows.shadowOf(gateway).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertEquals(SetupActivity.class.getName(), setup.getComponent().getClassName());
+        FragmentActivity activity = Robolectric.buildActivity(SetupActivity.class, setup).setup().get();
+
+        EditPlaylistUrlFragment edit = await(activity, EditPlaylistUrlFragment.class);
+        assertEquals(uri.toString(), edit.resourceSelector.url);
+        assertEquals(uri.toString(), edit.findActionById(edit.resourceSelector.urlActionId).getDescription().toString());
     }
 
     static void enterUrl(EditPlaylistUrlFragment edit, String url) {
