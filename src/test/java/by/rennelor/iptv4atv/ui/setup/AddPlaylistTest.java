@@ -17,16 +17,25 @@ import androidx.leanback.widget.GuidedAction;
 import analytics.Analytics;
 
 import app.playlist.PlaylistOverviewBase;
+import app.provider.GeneralProvider;
+import app.sharedconfig.LocalSharedConfig;
+import app.sharedconfig.SharedConfigManager;
 
 import by.rennelor.filepicker.ui.FilePickerActivity;
 
 import by.rennelor.soltedor.host.HostTestRunner;
 
 import com.google.common.collect.ImmutableMultiset;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import epg.EpgResource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -54,7 +63,6 @@ public class AddPlaylistTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         server = new MockWebServer();
         server.start();
     }
@@ -139,6 +147,51 @@ public class AddPlaylistTest {
         assertEquals(uri.toString(), edit.findActionById(edit.resourceSelector.urlActionId).getDescription().toString());
     }
 
+    @Test
+    public void catalogueEntryFromTheConfiguredCatalogueReachesConfigureWithItsGuides() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"name\": \"Local\", \"next\": [{\"name\": \"Group\", \"next\": [{"
+                + "\"name\": \"Test list\", \"playlist\": \"" + server.url("/cat.m3u") + "\", \"epg\": ["
+                + "{\"action\": \"update\", \"settings\": {\"timeZoneCorrectionMin\": 60}},"
+                + "{\"action\": \"add\", \"url\": \"" + server.url("/added.xml") + "\"}]}]}]}"));
+        server.enqueue(new MockResponse().setBody(M3U.replace("#EXTM3U", "#EXTM3U url-tvg=\"" + server.url("/own.xml") + "\"")));
+        setConfig("cfg_catalogue_url", server.url("/catalogue.json").toString());
+        FragmentActivity activity = Robolectric.buildActivity(SetupActivity.class, new Intent()).setup().get();
+
+        SetupLandingFragment landing = await(activity, SetupLandingFragment.class);
+        GuidedAction catalogueAction = landing.findActionById(SetupLandingFragment.CATALOGUE_ID);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!catalogueAction.isEnabled() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        landing.onGuidedActionClicked(catalogueAction);
+        CatalogueFragment root = await(activity, CatalogueFragment.class);
+        assertEquals("Group", root.getActions().get(0).getTitle().toString());
+        root.onGuidedActionClicked(root.getActions().get(0));
+        CatalogueFragment group = awaitOther(activity, CatalogueFragment.class, root);
+        assertEquals("Test list", group.getActions().get(0).getTitle().toString());
+        group.onGuidedActionClicked(group.getActions().get(0));
+
+        PlaylistConfigureFragment configure = await(activity, PlaylistConfigureFragment.class);
+        assertEquals(server.url("/cat.m3u").toString(), configure.requireArguments().getString("arg.playlist.configure.pl.uri"));
+        List<EpgResource<Uri>> epgs = configure.epgResources;
+        assertEquals(2, epgs.size());
+        assertEquals(server.url("/own.xml").toString(), epgs.get(0).getResource().toString());
+        assertEquals(60, epgs.get(0).getSettings().getTimeZoneCorrectionMinValue());
+        assertEquals(server.url("/added.xml").toString(), epgs.get(1).getResource().toString());
+        assertEquals("/catalogue.json", server.takeRequest().getPath());
+        assertEquals("/cat.m3u", server.takeRequest().getPath());
+    }
+
+    /** Sets one remote config value over the app's defaults (the stand-in serves defaults only). */
+    static void setConfig(String key, Object value) {
+        Analytics.remoteConfig(); // the app's config sets its defaults first
+        SharedConfigManager fresh = (SharedConfigManager) new GeneralProvider(RuntimeEnvironment::getApplication, 4).get();
+        Map<String, Object> defaults = new HashMap<>(((LocalSharedConfig) fresh.current).values);
+        defaults.put(key, value);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
+    }
+
     static void enterUrl(EditPlaylistUrlFragment edit, String url) {
         GuidedAction urlAction = edit.findActionById(edit.resourceSelector.urlActionId);
         urlAction.setDescription(url);
@@ -146,12 +199,17 @@ public class AddPlaylistTest {
     }
 
     static <T extends GuidedStepSupportFragment> T await(FragmentActivity activity, Class<T> type) throws InterruptedException {
+        return awaitOther(activity, type, null);
+    }
+
+    static <T extends GuidedStepSupportFragment> T awaitOther(FragmentActivity activity, Class<T> type, Object previous)
+            throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
             GuidedStepSupportFragment current =
                     GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.getSupportFragmentManager());
-            if (type.isInstance(current)) {
+            if (type.isInstance(current) && current != previous) {
                 return type.cast(current);
             }
             Thread.sleep(20);
