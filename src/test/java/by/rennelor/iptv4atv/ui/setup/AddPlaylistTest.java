@@ -26,6 +26,7 @@ import by.rennelor.filepicker.ui.FilePickerActivity;
 import by.rennelor.soltedor.host.HostTestRunner;
 
 import com.google.common.collect.ImmutableMultiset;
+import com.google.common.collect.ImmutableSet;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import epg.EpgResource;
@@ -74,6 +75,60 @@ public class AddPlaylistTest {
 
     @Test
     public void playlistFromUrlReachesConfigureWithChannelsAndGroups() throws Exception {
+        PlaylistConfigureFragment configure = configureFromUrl();
+
+        PlaylistOverviewBase overview = configure.requireArguments().getParcelable("arg.playlist.configure.pl.overview");
+        assertEquals(3, overview.getChannelsCount());
+        assertEquals(ImmutableMultiset.of("News", "News", "Sport"), overview.getGroups());
+        assertEquals("/list.m3u", server.takeRequest().getPath());
+    }
+
+    @Test
+    public void groupsExcludedAndNumberingChosenOnTheConfigureStep() throws Exception {
+        PlaylistConfigureFragment configure = configureFromUrl();
+        FragmentActivity activity = configure.requireActivity();
+        GuidedAction install = configure.findButtonActionById(PlaylistConfigureFragment.ACTION_INSTALL);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!install.isEnabled() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+
+        configure.onGuidedActionClicked(configure.findActionById(104)); // the groups entry
+        PlaylistGroupsFragment groups = await(activity, PlaylistGroupsFragment.class);
+        toggleExclusion(groups, "Sport", true);
+        toggleExclusion(groups, "News", true);
+        toggleExclusion(groups, "News", false);
+        groups.onGuidedActionClicked(groups.findButtonActionById(GuidedAction.ACTION_ID_OK));
+        assertEquals(configure, await(activity, PlaylistConfigureFragment.class));
+        assertEquals(ImmutableSet.of("Sport"), configure.playlistSettings.getExcludeGroups());
+
+        // A playlist with tvg-chno starts with its own numbers; four-digit numbering from 1 is chosen.
+        GuidedAction numbering = numberingAction(configure);
+        assertEquals(8, configure.playlistSettings.getChannelsNumbersOrdering());
+        assertEquals("5", numbering.getDescription().toString());
+        configure.onSubGuidedActionClicked(numbering.getSubActions().stream()
+                .filter(a -> a.getId() == 1103).findFirst().get());
+        assertEquals(3, configure.playlistSettings.getChannelsNumbersOrdering());
+        assertEquals("0001, 0002, 0003", numberingAction(configure).getDescription().toString());
+        assertEquals(ImmutableSet.of("Sport"), configure.playlistSettings.getExcludeGroups());
+    }
+
+    private static void toggleExclusion(PlaylistGroupsFragment groups, String group, boolean exclude) {
+        GuidedAction toggle = groups.findActionById(PlaylistGroupsFragment.GROUP_ITEM_ID_BASE
+                + groups.groupNames.indexOf(group)).getSubActions().get(0);
+        toggle.setChecked(exclude);
+        groups.onSubGuidedActionClicked(toggle);
+    }
+
+    private static GuidedAction numberingAction(PlaylistConfigureFragment configure) {
+        return configure.getActions().stream()
+                .filter(a -> a.getSubActions() != null && a.getSubActions().stream().anyMatch(s -> s.getId() == 1103))
+                .findFirst().get();
+    }
+
+    /** Setup's landing, "Enter a playlist address", the served playlist, then its configure step. */
+    private PlaylistConfigureFragment configureFromUrl() throws Exception {
         server.enqueue(new MockResponse().setBody(M3U));
         FragmentActivity activity = Robolectric.buildActivity(SetupActivity.class, new Intent()).setup().get();
 
@@ -82,12 +137,7 @@ public class AddPlaylistTest {
         EditPlaylistUrlFragment edit = await(activity, EditPlaylistUrlFragment.class);
         enterUrl(edit, server.url("/list.m3u").toString());
         edit.onGuidedActionClicked(edit.findButtonActionById(GuidedAction.ACTION_ID_CONTINUE));
-
-        PlaylistConfigureFragment configure = await(activity, PlaylistConfigureFragment.class);
-        PlaylistOverviewBase overview = configure.requireArguments().getParcelable("arg.playlist.configure.pl.overview");
-        assertEquals(3, overview.getChannelsCount());
-        assertEquals(ImmutableMultiset.of("News", "News", "Sport"), overview.getGroups());
-        assertEquals("/list.m3u", server.takeRequest().getPath());
+        return await(activity, PlaylistConfigureFragment.class);
     }
 
     @Test
