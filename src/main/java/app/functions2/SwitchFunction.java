@@ -339,6 +339,7 @@ public final class SwitchFunction implements Function, ObservableConverter, Flow
                 FunctionDispatcher resourceFactory = new FunctionDispatcher(0);
                 FileCallable adapter = new FileCallable(loader, 2);
                 CallbackRouter disposer = new CallbackRouter(18);
+                // Not eager: the stream is closed once the downstream has read it, not before.
                 return Single.using(adapter, resourceFactory, disposer, false);
             }
             case 11: {
