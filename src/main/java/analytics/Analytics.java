@@ -104,6 +104,7 @@ public final class Analytics {
         return instance.component.getBillingManager();
     }
 
+    /** The input id the application hands to the service configs (its app graph gets none). */
     public static String inputId() {
         return instance.configs.getInputId();
     }
