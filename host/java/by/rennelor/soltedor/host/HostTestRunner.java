@@ -9,9 +9,9 @@ import javax.inject.Named;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.media.tv.ITvInputManager;
 import android.media.tv.TvContract;
+import android.os.Build;
 
 import app.soltedor.SoltedorApplication;
 
