@@ -105,7 +105,7 @@ public final class Analytics {
     }
 
     public static String inputId() {
-        return instance.component.getInputId();
+        return instance.configs.getInputId();
     }
 
     /**

@@ -144,6 +144,8 @@ public final class CacheCleanupTask implements Action {
                 Analytics.instance.component.userSettings().store.clear();
 
                 Analytics.ComponentHolder.localSettings().store.clear();
+                // The player's settings are also held in memory; clearing the file does not reach them.
+                Analytics.instance.component.getPlayerSettingsStore().preference.delete();
 
                 LOG.info("Restored to default settings: {}, {}, {}", Analytics.instance.component.getPlayerSettingsStore().preference.get(),
                     Analytics.instance.component.userSettings(),

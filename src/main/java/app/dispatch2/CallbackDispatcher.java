@@ -28,6 +28,13 @@ public final class CallbackDispatcher implements Consumer {
     @Override
     public final void accept(Object obj) {
         switch (kind) {
+            case 29: {
+                // SendBugReportFragment: the report could not be sent; the user is told why.
+                android.content.Context context =
+                        ((by.rennelor.iptv4atv.ui.main.SendBugReportFragment) target).requireContext();
+                app.toast.ToastUtils.showError(context, app.error.ErrorMessage.from((Throwable) obj).format(context));
+                return;
+            }
             case 0: {
                 UserActionLogger logger = (UserActionLogger) target;
                 UserActionBase action = (UserActionBase) obj;

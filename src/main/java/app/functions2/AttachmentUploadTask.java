@@ -15,8 +15,8 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Kind 1 (SwitchFunction kind 2): uploads a bug report's attachment under the reports folder, the
- * sender's folder and the file's name, and emits the stored reference as a string. Disposing
+ * Kind 1 (SwitchFunction kind 2): uploads a bug report's attachment to the reports bucket (a gs://
+ * url, "ept_storage_bug_reports"), under the sender's folder and the file's name, and emits the stored reference as a string. Disposing
  * cancels an upload that has not completed.
  */
 public final class AttachmentUploadTask implements SingleOnSubscribe {
@@ -36,8 +36,8 @@ public final class AttachmentUploadTask implements SingleOnSubscribe {
 
     @Override
     public void subscribe(SingleEmitter emitter) {
-        StorageReference attachment = FirebaseStorage.getInstance().getReference()
-                .child(reportsFolder).child(name).child(file.getName());
+        StorageReference attachment = FirebaseStorage.getInstance(reportsFolder).getReference()
+                .child(name).child(file.getName());
         BugReporter.log.debug("Uploading {} to {}", file, attachment);
         UploadTask uploadTask = attachment.putFile(Uri.fromFile(file));
         AtomicBoolean completed = new AtomicBoolean(false);

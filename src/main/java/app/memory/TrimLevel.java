@@ -2,6 +2,8 @@ package app.memory;
 
 import android.content.ComponentCallbacks2;
 
+import java.util.Locale;
+
 /**
  * The memory trim levels the platform hands to {@link ComponentCallbacks2#onTrimMemory(int)}.
  */
@@ -32,5 +34,14 @@ public enum TrimLevel {
             }
         }
         throw new IllegalArgumentException("Unknown trim level: " + value);
+    }
+
+    /**
+     * The name the configs list the level under (cfg_memory_trim_watcher, cfg_memory_trim_tv_session),
+     * e.g. "running-low".
+     */
+    @Override
+    public String toString() {
+        return name().toLowerCase(Locale.ROOT).replace('_', '-');
     }
 }

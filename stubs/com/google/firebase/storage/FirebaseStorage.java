@@ -1,6 +1,6 @@
 // Stand-in for FirebaseStorage of com.google.firebase:firebase-storage, which the registry does not
-// serve. The bucket is a folder under the app's files dir ("firebase-storage"); uploads are written
-// there and go nowhere else.
+// serve. A bucket is a folder under the app's files dir ("firebase-storage/<bucket>", the default
+// bucket "local"); uploads are written there and go nowhere else.
 package com.google.firebase.storage;
 
 import android.content.Context;
@@ -17,6 +17,8 @@ public class FirebaseStorage {
 
     private final Context context;
 
+    private final String bucket;
+
     private final File root;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
@@ -26,12 +28,26 @@ public class FirebaseStorage {
     });
 
     FirebaseStorage(FirebaseApp app) {
-        this.context = app.getApplicationContext();
-        this.root = new File(context.getFilesDir(), "firebase-storage");
+        this(app.getApplicationContext(), BUCKET);
+    }
+
+    private FirebaseStorage(Context context, String bucket) {
+        this.context = context;
+        this.bucket = bucket;
+        this.root = new File(new File(context.getFilesDir(), "firebase-storage"), bucket);
     }
 
     public static FirebaseStorage getInstance() {
         return FirebaseApp.getInstance().get(FirebaseStorage.class);
+    }
+
+    /** The storage of the bucket that a "gs://bucket" url names. */
+    public static FirebaseStorage getInstance(String url) {
+        if (!url.startsWith("gs://")) {
+            throw new IllegalArgumentException("Please use a gs:// URL for your Firebase Storage bucket.");
+        }
+        String bucket = url.substring("gs://".length()).replaceAll("/+$", "");
+        return new FirebaseStorage(getInstance().context, bucket);
     }
 
     public StorageReference getReference() {
@@ -40,6 +56,10 @@ public class FirebaseStorage {
 
     Context getContext() {
         return context;
+    }
+
+    String getBucket() {
+        return bucket;
     }
 
     File getRoot() {

@@ -57,6 +57,6 @@ public class StorageReference {
 
     @Override
     public String toString() {
-        return "gs://" + FirebaseStorage.BUCKET + path;
+        return "gs://" + storage.getBucket() + path;
     }
 }

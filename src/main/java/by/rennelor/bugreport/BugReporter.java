@@ -73,7 +73,7 @@ public final class BugReporter {
      */
     public final Completable registerBugReport(BugReport report, Single scheduler) {
         ResultMapper mapper = new ResultMapper(20);
-        Single username = usernameProvider.map(mapper);
+        Single username = usernameProvider.flatMap(mapper);
         Single withScheduler = username.flatMap(new SwitchFunction(0, this, scheduler));
         Completable call = withScheduler.flatMapCompletable(new SwitchFunction(1, this, report));
 

@@ -1,0 +1,89 @@
+package by.rennelor.mem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityManager;
+import android.content.ComponentCallbacks2;
+import android.os.Debug;
+
+import analytics.Analytics;
+
+import app.sharedconfig.SharedConfig2;
+import app.soltedor.SoltedorApplication;
+
+import by.rennelor.soltedor.host.HostTestRunner;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Job H4: a memory trim that the system reports to the application reaches the memory watcher,
+ * which reports the levels its config lists to analytics.
+ */
+@RunWith(HostTestRunner.class)
+@Config(shadows = MemoryTrimWatcherTest.ProcessMemory.class)
+public class MemoryTrimWatcherTest {
+
+    /** Android answers the memory of the asked processes; Robolectric's activity manager does not. */
+    @Implements(ActivityManager.class)
+    public static class ProcessMemory extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+            }
+            return infos;
+        }
+    }
+
+    @Test
+    public void trimLevelListedForAnalyticsIsReported() throws Exception {
+        SoltedorApplication app = (SoltedorApplication) RuntimeEnvironment.getApplication();
+        settle(() -> app.memoryMonitor != null);
+        // The stand-in serves the defaults it is given; a test sets them as the remote side would.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("cfg_memory_trim_watcher", "{\"analytics\": [\"running-low\"], \"processing\": "
+                + "{\"memoryTrimLevels\": {\"running-low\": {\"throttleMs\": 60000}}}}"));
+        Analytics.remoteConfig().fetch();
+        settle(() -> Analytics.remoteConfig().getState().getValue() == SharedConfig2.State.STATE_UPDATED);
+
+        // The watcher takes the new config in the background: repeat the trim until it is handled.
+        settle(() -> {
+            app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+            LockSupport.parkNanos(20_000_000L);
+            return trimReports() > 0;
+        });
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        Thread.sleep(500);
+        // Repeats within the level's throttle and levels the config does not list are not reported.
+        assertEquals(1, trimReports());
+    }
+
+    private static long trimReports() {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .filter(log -> log.msg.startsWith("logEvent memory_trim")).count();
+    }
+
+    private static void settle(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper();
+            Thread.yield();
+        }
+    }
+}
