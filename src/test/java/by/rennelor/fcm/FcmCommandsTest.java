@@ -16,6 +16,10 @@ import app.fcm.FcmHandlerRegistry;
 
 import by.rennelor.soltedor.host.HostTestRunner;
 
+import billing.BillingManager;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.f2prateek.rx.preferences2.Preference;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -101,15 +105,33 @@ public class FcmCommandsTest {
     @Test
     public void registerPurchaseWithoutPurchasesResetsTheRegisteredFlags() throws Exception {
         SharedPreferences prefs = Analytics.instance.component.getSharedPreferences();
-        prefs.edit().putBoolean("billing.token.registered_monthly", true).commit();
+        prefs.edit().putBoolean("billing.token.registered_yearly", true).commit();
 
         send("register_purchase", "test");
         // The billing manager takes these commands from the replayed messages once it exists.
         Analytics.billing();
-        settle(() -> !prefs.contains("billing.token.registered_monthly"));
+        settle(() -> !prefs.contains("billing.token.registered_yearly"));
 
         assertTrue(WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication())
-                .getWorkInfosForUniqueWork("tag.work.billing.register:monthly").get().isEmpty());
+                .getWorkInfosForUniqueWork("tag.work.billing.register:yearly").get().isEmpty());
+    }
+
+    @Test
+    public void registerPurchaseQueuesARegistrationForTheBoughtSku() throws Exception {
+        BillingManager billing = Analytics.billing();
+        // A purchase comes only from this test's own call of the client's purchases-updated listener.
+        billing.billingClient.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), List.of(new Purchase(
+                "{\"orderId\": \"GPA.1\", \"productId\": \"monthly\", \"purchaseToken\": \"token-1\", \"purchaseState\": 1}", "sig")));
+        settle(() -> billing.purchasesSubject.hasValue() && !billing.purchasesSubject.getValue().isEmpty());
+
+        send("register_purchase", "test");
+
+        WorkManagerImpl work = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+        List<WorkInfo> infos = work.getWorkInfosForUniqueWork("tag.work.billing.register:monthly").get();
+        assertEquals(1, infos.size());
+        String id = infos.get(0).getId().toString();
+        WorkSpec spec = CompletableFuture.supplyAsync(() -> work.getWorkDatabase().workSpecDao().getWorkSpec(id)).get();
+        assertTrue(spec.input.getKeyValueMap().values().containsAll(List.of("monthly", "GPA.1", "token-1")));
     }
 
     private static void settle(BooleanSupplier done) {
