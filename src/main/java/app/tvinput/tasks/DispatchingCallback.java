@@ -30,7 +30,7 @@ import by.rennelor.iptv4atv.ui.main.UserAccountFragment;
 
 import app.playback.TrackInfo;
 
-import epg.EpgSource;
+import epg.EpgResource;
 
 import com.google.android.exoplayer2.Format;
 import com.android.billingclient.api.Purchase;
@@ -194,6 +194,7 @@ public final class DispatchingCallback implements
                     // that same object, so it can be chained across events.
                     final ProgressCounters counters = (ProgressCounters) obj1;
                     final ChannelEvent channelEvent = (ChannelEvent) obj2;
+                    counters.add(channelEvent);
                     // This check sits outside the else-if chain below. A CountEvent subtype
                     // updates current and processed first and then also falls into its own branch.
                     // current is overwritten, so the last event wins, while processed adds up.
@@ -465,8 +466,8 @@ public final class DispatchingCallback implements
                 }
             case 9:
                 {
-                    EpgSource source = (EpgSource) obj1;
-                    return ((Uri) source.getUri()).toString();
+                    EpgResource source = (EpgResource) obj1;
+                    return ((Uri) source.getResource()).toString();
                 }
             case 10:
                 {
