@@ -5,6 +5,7 @@ import android.content.Context;
 import analytics.EventSubscriber;
 import analytics.EventsHelper;
 import app.appcheck.DispatchingCallbacks;
+import app.events.NetworkStatusBase;
 import app.dispatch.CallbackDispatcher;
 import by.rennelor.soltedor.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -44,9 +45,9 @@ public final class NetworkStateReporter implements EventSubscriber {
 
     @Override
     public final <T> void subscribe(Observable<T> streams) {
-        // Events come through DispatchingCallbacks rather than EventsHelper.createEmitter, and
-        // there is no distinctUntilChanged step, so repeated network states are all reported.
-        streams.compose(new DispatchingCallbacks(0))
+        // Only the network status events pass. There is no distinctUntilChanged step, so repeated
+        // network states are all reported.
+        streams.filter(EventsHelper.isInstance(NetworkStatusBase.class)).compose(new DispatchingCallbacks(0))
                 .subscribe(new CallbackDispatcher(this, 3),
                         EventsHelper.processor,
                         Functions.EMPTY_ACTION);

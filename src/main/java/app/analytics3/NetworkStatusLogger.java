@@ -2,7 +2,7 @@ package app.analytics3;
 
 import android.content.Context;
 
-import app.appcheck.DispatchingCallbacks;
+import app.events.NetworkStatusBase;
 import app.dispatch.CallbackDispatcher;
 
 import analytics.EventSubscriber;
@@ -40,10 +40,9 @@ public final class NetworkStatusLogger implements EventSubscriber {
 
     @Override
     public final <T> void subscribe(Observable<T> root) {
-        // Events are selected by a DispatchingCallbacks predicate rather than an EventsHelper type
-        // check, so what passes depends entirely on that predicate.
+        // Only the network status events pass; their type name becomes the user property.
         Observable<T> networks =
-                root.filter(new DispatchingCallbacks(1));
+                root.filter(EventsHelper.isInstance(NetworkStatusBase.class));
         // An error ends this subscription after EventsHelper.ERROR_HANDLER runs.
         networks.subscribe(new CallbackDispatcher(this, 10), EventsHelper.ERROR_HANDLER, Functions.EMPTY_ACTION);
     }

@@ -2,7 +2,7 @@ package app.analytics3;
 
 import android.content.Context;
 
-import app.appcheck.DispatchingCallbacks;
+import app.tvinput.ChannelState;
 import app.dispatch.CallbackDispatcher;
 
 import analytics.EventSubscriber;
@@ -60,10 +60,9 @@ public final class PlaybackInfoLogger implements EventSubscriber {
 
     @Override
     public final <T> void subscribe(Observable<T> root) {
-        // As in NetworkStatusLogger, events are selected by a DispatchingCallbacks predicate, here
-        // with a different argument, rather than by a type check.
+        // Only the channel state events pass.
         Observable<T> sources =
-                root.filter(new DispatchingCallbacks(2));
+                root.filter(EventsHelper.isInstance(ChannelState.class));
         sources.subscribe(new CallbackDispatcher(this, 15), EventsHelper.ERROR_HANDLER, Functions.EMPTY_ACTION);
     }
 }

@@ -401,7 +401,7 @@ public final class CallbackDispatcher implements Function, BiFunction, Completab
             }
             case 10: {
                 NetworkStatusLogger networkStatusLogger = (NetworkStatusLogger) this.target;
-                String status = (String) obj;
+                String status = ((NetworkStatusBase) obj).getTypeName();
                 networkStatusLogger.analytics.setUserProperty(networkStatusLogger.networkTypeProperty, status);
                 return;
             }
