@@ -79,7 +79,9 @@ public final class ChannelInstaller {
                 resolver,
                 context.sourceHolder.channelsTracer,
                 1).apply(playlist);
-        return installed.toList()
+        // A playlist without channels fails with NoSuchElementException (InstallErrorMapper: no channels).
+        return installed.toList().filter(channels -> !((java.util.List) channels).isEmpty())
+                .switchIfEmpty(Single.error(java.util.NoSuchElementException::new))
                 .doOnSuccess(channels -> new InstallLogAction(context, uri, 1).run())
                 .flatMap(channels -> installLogos(ImmutableList.copyOf((java.util.List<InstalledChannel>) channels)));
     }
