@@ -1,7 +1,6 @@
 package analytics;
 
 import android.content.Context;
-import android.provider.Settings;
 
 import javax.inject.Provider;
 
@@ -139,10 +138,10 @@ public final class Analytics {
     }
 
     /**
-     * The ANDROID_ID of this device and signing key.
+     * The TV input id of this app, which its recorded programmes carry.
      */
     public static String deviceId() {
-        return Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return inputId();
     }
 
     public static UserProperties userProperties() {

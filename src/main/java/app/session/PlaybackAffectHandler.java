@@ -18,8 +18,8 @@ public final class PlaybackAffectHandler implements Consumer {
     @Override
     public final void accept(Object o) {
         int sessionAffect = ((SessionError) o).getSessionAffect();
-        // Only session affects 2 and 3 restart playback; the restart argument is 0 for affect 3
-        // and 3 for affect 2.
+        // Only session affects 2 and 3 go on to the session, which restarts playback for 2 only;
+        // the argument is 0 for affect 3 and 3 for affect 2.
         if (2 != sessionAffect && 3 != sessionAffect) {
             // nothing to do.
             return;

@@ -88,7 +88,7 @@ public final class ContextMenuActions implements Consumer, Preference.OnPreferen
                     // Kind 2 of the mapper loads the channel row for whichever id wins, live or
                     // cached.
                     final ContextMenuMapper channelLoader = new ContextMenuMapper(fragment, 2);
-                    final Observable channelInfo = channelId.flatMapObservable(channelLoader);
+                    final Observable channelInfo = channelId.flatMap(channelLoader).toObservable();
 
                     // Results are delivered on the main thread because the consumers start an
                     // activity and show toasts.

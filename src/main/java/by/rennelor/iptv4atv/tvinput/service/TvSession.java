@@ -547,12 +547,14 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
     }
 
     /**
-     * Restarts playback after a session error. Meanwhile the system is told that video is
-     * unavailable for the given reason (TvInputManager.VIDEO_UNAVAILABLE_REASON_*).
+     * Restarts playback after a session error that RecoverController planned to recover from
+     * (reason 3). An error it made no plan for (reason 0: its attempts are used up, the error is
+     * not recoverable, or the prepare failed) ends playback there. Meanwhile the system is told
+     * that video is unavailable for the given reason (TvInputManager.VIDEO_UNAVAILABLE_REASON_*).
      */
     @Override
     public final void restartPlayback(int reason) {
-        if (restartPlayback()) {
+        if (reason == 0 || restartPlayback()) {
             reportVideoUnavailable(reason);
         }
     }

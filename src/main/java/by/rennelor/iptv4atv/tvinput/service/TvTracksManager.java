@@ -250,7 +250,7 @@ public final class TvTracksManager implements PlayerController.Listener {
                 } else {
                     tvTrackInfo = null;
                 }
-                tvTrackBuilder.add(Optional.of(tvTrackInfo));
+                tvTrackBuilder.add(Optional.fromNullable(tvTrackInfo));
             }
             tvTrackLists[trackType] = tvTrackBuilder.build();
         }

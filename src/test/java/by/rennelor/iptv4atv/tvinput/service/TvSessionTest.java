@@ -3,15 +3,20 @@ package by.rennelor.iptv4atv.tvinput.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
 import android.media.tv.ITvInputSessionCallback;
 import android.media.tv.TvContract;
 import android.media.tv.TvInputManager;
 import android.media.tv.TvInputService;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -22,6 +27,7 @@ import analytics.Analytics;
 import app.tvcontent.Catchup;
 import app.tvcontent.DimensionsValue;
 import app.tvcontent.PosterValue;
+import app.tvcontent.StreamScheme;
 
 import player.settings.PlayerSettings;
 import prefs.store.CachedPreference;
@@ -32,6 +38,8 @@ import by.rennelor.soltedor.R;
 import by.rennelor.soltedor.host.HostTestRunner;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,13 +99,17 @@ public class TvSessionTest {
     }
 
     private Uri insertChannel(String url, Catchup catchup) {
+        return insertChannel(new PosterValue(url, null, null, catchup, null));
+    }
+
+    private Uri insertChannel(PosterValue stream) {
         ContentValues values = new ContentValues();
         values.put(TvContract.Channels.COLUMN_INPUT_ID, inputId);
         values.put(TvContract.Channels.COLUMN_TYPE, TvContract.Channels.TYPE_OTHER);
         values.put(TvContract.Channels.COLUMN_DISPLAY_NUMBER, "1");
         values.put(TvContract.Channels.COLUMN_DISPLAY_NAME, "One");
         values.put(TvContract.Channels.COLUMN_VERSION_NUMBER, 1);
-        new PosterValue(url, null, null, catchup, null).writeToValues(values);
+        stream.writeToValues(values);
         Uri row = RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(TvContract.Channels.CONTENT_URI, values);
         return TvContract.buildChannelUri(ContentUris.parseId(row));
@@ -112,7 +125,7 @@ public class TvSessionTest {
                 ITvInputSessionCallback.class.getClassLoader(), new Class<?>[] {ITvInputSessionCallback.class},
                 (proxy, method, args) -> {
                     told.add(method.getName() + (args != null && args.length == 1
-                            && (args[0] instanceof Integer || args[0] instanceof Uri) ? " " + args[0] : ""));
+                            && (args[0] instanceof Integer || args[0] instanceof Uri || args[0] instanceof List) ? " " + args[0] : ""));
                     return null;
                 });
         ReflectionHelpers.callInstanceMethod(type, session, "initialize",
@@ -180,10 +193,55 @@ public class TvSessionTest {
         session.onTune(insertChannel(server.url("/live/gone.ts").toString()));
 
         assertNotNull("the stream was not requested", awaitRequest());
-        // After the player's retries the session gives up on the stream and starts it again.
+        // After the player's retries the session gives up on the stream.
         await(() -> told.contains("onVideoUnavailable " + TvInputManager.VIDEO_UNAVAILABLE_REASON_UNKNOWN));
         assertTrue(told.toString(), told.contains("onVideoUnavailable " + TvInputManager.VIDEO_UNAVAILABLE_REASON_UNKNOWN));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("404"));
+        session.onRelease();
+    }
+
+    /** Its video no decoder takes, so that group has no TV track; the TV app gets the others. */
+    @Test
+    public void aTrackGroupWithNoTvTrackLeavesTheOtherTracksToTheTvApp() throws Exception {
+        answer(new MockResponse().setBody("<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
+                + " mediaPresentationDuration=\"PT10S\" minBufferTime=\"PT1S\"><Period>"
+                + "<AdaptationSet mimeType=\"video/mp4\" codecs=\"dvhe.05.06\"><Representation id=\"v\""
+                + " bandwidth=\"500000\" width=\"1280\" height=\"720\"><BaseURL>v.mp4</BaseURL>"
+                + "<SegmentBase indexRange=\"0-99\"/></Representation></AdaptationSet>"
+                + "<AdaptationSet mimeType=\"text/vtt\" lang=\"en\"><Representation id=\"t\" bandwidth=\"100\">"
+                + "<BaseURL>t.vtt</BaseURL></Representation></AdaptationSet></Period></MPD>"));
+        TvInputService.Session session = openSession();
+
+        session.onTune(insertChannel(server.url("/live/v.mpd").toString()));
+
+        await(() -> told.stream().anyMatch(call -> call.startsWith("onTracksChanged [android.media.tv.TvTrackInfo")));
+        assertTrue(told.toString(), told.stream().anyMatch(call -> call.startsWith("onTracksChanged [android.media.tv.TvTrackInfo")));
+        session.onRelease();
+    }
+
+    /** A ClearKey license that is neither a kid:key pair nor JSON fails the prepare. */
+    @Test
+    public void aClearKeyLicenseOfNoKnownFormShowsTheErrorOnce() throws Exception {
+        TvInputService.Session session = openSession();
+
+        session.onTune(insertChannel(new PosterValue(server.url("/live/ck.mpd").toString(), null, null, null,
+                new StreamScheme(2, "not-a-key"))));
+
+        // Ten seconds of the device's time, a task at a time, so that a session that prepares
+        // again at once is caught.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + 10_000;
+        while (SystemClock.uptimeMillis() < end && ShadowToast.shownToastCount() < 2) {
+            if (main.isIdle()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
+            }
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(service.getString(R.string.err_internal_other_title), ShadowToast.getTextOfLatestToast());
+        assertTrue(told.toString(), told.contains("onVideoUnavailable " + TvInputManager.VIDEO_UNAVAILABLE_REASON_UNKNOWN));
         session.onRelease();
     }
 
@@ -284,14 +342,48 @@ public class TvSessionTest {
         assertTrue(utc + " for " + start, Math.abs(utc - start / 1000) <= 1);
         session.onRelease();
     }
+
+    /** Job 20: with auto-recordings on, watching a catch-up channel records its past programmes. */
+    @Test
+    public void watchingACatchupChannelPublishesItsAutoRecordingsForThisInput() throws Exception {
+        answer(liveStream());
+        // As the catch-up settings screen saves "the last channel".
+        Analytics.instance.component.getAutoRecordingPrefs().autoRecording.set(1);
+        Uri channel = insertChannel(server.url("/live/auto.ts").toString(), new DimensionsValue(2, 3, null));
+        ContentValues program = new ContentValues();
+        program.put(TvContract.Programs.COLUMN_CHANNEL_ID, ContentUris.parseId(channel));
+        program.put(TvContract.Programs.COLUMN_TITLE, "News");
+        program.put(TvContract.Programs.COLUMN_START_TIME_UTC_MILLIS, System.currentTimeMillis() - 7_200_000);
+        program.put(TvContract.Programs.COLUMN_END_TIME_UTC_MILLIS, System.currentTimeMillis() - 3_600_000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(TvContract.Programs.CONTENT_URI, program);
+        TvInputService.Session session = openSession();
+
+        session.onTune(channel);
+
+        List<String> inputIds = new ArrayList<>();
+        await(() -> {
+            try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                    TvContract.RecordedPrograms.CONTENT_URI, new String[] {TvContract.RecordedPrograms.COLUMN_INPUT_ID}, null, null, null)) {
+                while (rows.moveToNext()) {
+                    inputIds.add(rows.getString(0));
+                }
+            }
+            return !inputIds.isEmpty();
+        });
+        assertEquals(List.of(inputId), inputIds);
+        session.onRelease();
+    }
+
     /**
      * Job 24: the in-player context menu pings the service and asks the session for the channel
-     * it plays (its "open in other player" entry).
+     * it plays; its "open in other player" entry hands that stream, with its headers, to another
+     * player.
      */
     @Test
     public void contextMenuSeesTheServiceRunningAndTheSessionsChannel() throws Exception {
         answer(liveStream());
-        Uri channel = insertChannel(server.url("/live/menu.ts").toString());
+        Uri channel = insertChannel(new PosterValue(server.url("/live/menu.ts") + "|Referer=http://portal.test/",
+                "Box/1.0", null, null, null));
         TvInputService.Session session = openSession();
         session.onTune(channel);
         assertNotNull(awaitRequest());
@@ -304,6 +396,14 @@ public class TvSessionTest {
 
         assertEquals(Long.valueOf(ContentUris.parseId(channel)), menu.cachedChannelId);
         assertEquals(activity.getString(R.string.iptv_context_troubleshoot_tis_alive_title), String.valueOf(status.getSummary()));
+
+        menu.findPreference(activity.getString(R.string.prefs_context_menu_open_in_other_key)).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent other = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no other player started", other);
+        assertEquals(Intent.ACTION_VIEW, other.getAction());
+        assertEquals(server.url("/live/menu.ts") + "|Referer=http%3A%2F%2Fportal.test%2F&User-Agent=Box%2F1.0",
+                other.getDataString());
     }
 
     private static ContextMenuFragmentContainer.ContextMenuFragment find(FragmentManager fragments) {
