@@ -30,7 +30,7 @@ import perf.PerfTracer;
 /**
  * Loads one channel's logo from the request's data and writes it as the channel's logo in the TV
  * provider. The result carries the request with the hash of the loaded bytes, or the IOException
- * that stopped it; a failure is also sent to the channel sink as an ErrorState.
+ * that stopped it; it is also sent to the channel sink, a failure as an ErrorState.
  */
 public abstract class LogoStreamFetcher<T> extends LogoResultMapper<T> {
 
@@ -72,16 +72,22 @@ public abstract class LogoStreamFetcher<T> extends LogoResultMapper<T> {
             }
             int hash = Arrays.hashCode(bytes);
             if (logoConfig.getHashOptimizations() && request.hashKnown && request.existedHash == hash) {
-                return new AutoValueResult<>(new ActionLogoResult<>(request, STATUS_UNCHANGED), null);
+                return installed(new ActionLogoResult<>(request, STATUS_UNCHANGED));
             }
             write(request.channelId, bytes);
             LogoRequest<T> installed = new LogoRequest<>(request.channelId, request.data, true, hash);
-            return new AutoValueResult<>(new ActionLogoResult<>(installed, STATUS_INSTALLED), null);
+            return installed(new ActionLogoResult<>(installed, STATUS_INSTALLED));
         } catch (IOException e) {
             Uri logoUri = request.data instanceof Uri ? (Uri) request.data : null;
             channelSink.onNext(new ErrorState(System.currentTimeMillis(), 1, e, request.channelId, logoUri));
             return new AutoValueResult<>(null, e);
         }
+    }
+
+    /** A logo in place, written or unchanged, goes to the channel sink too. */
+    private Result<LogoResult<T>> installed(ActionLogoResult<T> result) {
+        channelSink.onNext(result);
+        return new AutoValueResult<>(result, null);
     }
 
     /** Reads the whole stream; more than sizeLimit bytes (when positive) fails. */

@@ -3,6 +3,8 @@ package app.progress;
 import com.google.common.collect.ConcurrentHashMultiset;
 import com.google.common.collect.ImmutableMultiset;
 
+import app.logo.LogoResult;
+import app.logo.LogoStreamFetcher;
 import app.playlist.install.InstallationStats;
 import app.tvinput.actions.ActionDbResult;
 
@@ -69,7 +71,8 @@ public final class ProgressCounters {
      * Folds one event of the installation's steps into the counts the snapshot reports: the channel
      * batches (added, updated, unchanged with their catch-up channels; removed, invalid,
      * unsupported), the programs of a channel (ResultState) and those purged (BaseResultState), the
-     * previews (ChainedResultState) and recordings (ResultWrapper) removed, and logo errors.
+     * previews (ChainedResultState) and recordings (ResultWrapper) removed, the logos in place
+     * (LogoResult: added or unchanged) and logo errors.
      */
     public final void add(ChannelEvent event) {
         if (event instanceof ProgressEvent) {
@@ -105,6 +108,10 @@ public final class ProgressCounters {
             recordingsRemoved.addAndGet(((ActionDbResult) ((ResultWrapper) event).source).removed());
         } else if (event instanceof ErrorState && ((ErrorState) event).channel != -1L) {
             logosErrors.add(((ErrorState) event).channel);
+        } else if (event instanceof LogoResult) {
+            LogoResult logo = (LogoResult) event;
+            (logo.getStatus() == LogoStreamFetcher.STATUS_UNCHANGED ? logosUnchanged : logosAdded)
+                    .add(logo.getLogoTask().getChannelId());
         }
     }
 

@@ -45,9 +45,7 @@ import com.google.common.collect.ImmutableSet;
 
 import device.BuildFlags;
 
-import tvinput.logo.ChannelUpdate;
-
-import app.logo.LogoEntry;
+import app.logo.LogoResult;
 
 import tvinput.logo.TimestampedValue;
 
@@ -108,7 +106,7 @@ import app.install.ContentResourcesCopier;
 
 import app.playlist.install.InstallationInfo;
 import app.playlist.install.ChannelStats;
-import app.playlist.install.LoadResult;
+import app.playlist.install.Result;
 
 import v1.ChannelValidator;
 
@@ -338,12 +336,12 @@ public final class DispatchingCallback implements
                 {
                     // The entry is used only after the error check, so a failed result returns
                     // false even when it carries no value.
-                    LoadResult result = (LoadResult) obj1;
-                    LogoEntry entry = (LogoEntry) result.getValue();
-                    if (result.getError() == null) {
+                    Result result = (Result) obj1;
+                    LogoResult entry = (LogoResult) result.payload();
+                    if (result.error() == null) {
                         int status = entry.getStatus();
-                        // Passes only when status is 0 or 1 and the image is available.
-                        if ((status == 0 || status == 1) && entry.getImage().isAvailable()) {
+                        // Passes only when status is 0 or 1 and the logo's hash is known.
+                        if ((status == 0 || status == 1) && entry.getLogoTask().hashKnown) {
                             matches = true;
                         }
                     }
@@ -477,9 +475,9 @@ public final class DispatchingCallback implements
                 }
             case 11:
                 {
-                    ChannelUpdate update = (ChannelUpdate) obj1;
-                    // Changes only the logo hash column of the one channel row given by channelId.
-                    return ContentProviderOperation.newUpdate(TvContract.buildChannelUri(update.channelId))
+                    TimestampedValue update = (TimestampedValue) obj1;
+                    // Changes only the logo hash column of the one channel row; timeMillis holds its id.
+                    return ContentProviderOperation.newUpdate(TvContract.buildChannelUri(update.timeMillis))
                             .withValue(ChannelMainView.internalProviderFlag, update.value)
                             .build();
                 }
