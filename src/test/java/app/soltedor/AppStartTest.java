@@ -38,7 +38,7 @@ public class AppStartTest {
         long deadline = System.currentTimeMillis() + 10_000;
         while (app.memoryMonitor == null || fcm.disposables.size() < fcm.handlers.size()
                 || !component.getAuthManager().userState.hasValue()
-                || !component.getAuthManager().userState.getValue().isPresent()) {
+                || !component.getAuthManager().userState.getValue().isPresent() || !signInLogged()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             ShadowLooper.idleMainLooper();
             Thread.yield();
@@ -56,5 +56,10 @@ public class AppStartTest {
         assertSame(component.getMemoryTrimWatcher(), app.memoryMonitor);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .anyMatch(log -> log.msg.startsWith("logEvent sign_in") && log.msg.contains(uid)));
+    }
+
+    /** The sign-in event reaches analytics after the user state is set. */
+    private static boolean signInLogged() {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("logEvent sign_in"));
     }
 }
