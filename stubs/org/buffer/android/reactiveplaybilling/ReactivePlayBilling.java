@@ -1,16 +1,15 @@
 // Stand-in for ReactivePlayBilling of the reactive Play Billing wrapper (org.buffer.android
-// reactive-playbilling), which the registry does not serve. Every call goes to the real Play Billing
-// client (com.android.billingclient:billing). Where no Play Store is installed that client finds no
-// billing service, so connect() answers ConnectionResult.Failed with BILLING_UNAVAILABLE and nothing
-// is bought. Purchases arrive only through onPurchasesUpdated, which the billing client (or a test)
-// calls.
+// reactive-playbilling), which the registry does not serve. It answers as for an unpaid user:
+// connect() emits ConnectionResult.Connected and stays open, and the purchase and purchase history
+// queries answer an empty list. Purchases arrive only through onPurchasesUpdated, which only a test
+// calls. The SKU details query, in-app messages and the billing flow go to the real Play Billing
+// client (com.android.billingclient:billing), which finds no billing service here.
 package org.buffer.android.reactiveplaybilling;
 
 import android.app.Activity;
 import android.content.Context;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -57,48 +56,19 @@ public class ReactivePlayBilling implements PurchasesUpdatedListener {
         return purchaseUpdates;
     }
 
-    /**
-     * Starts the connection on subscription: Connected for OK, Failed with the result otherwise,
-     * Disconnected when the service goes away.
-     */
+    /** Connected on subscription; the connection stays open. */
     public Observable<ConnectionResult> connect() {
-        return Observable.create(emitter -> billingClient.startConnection(new BillingClientStateListener() {
-            @Override
-            public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    emitter.onNext(new ConnectionResult.Connected());
-                } else {
-                    emitter.onNext(new ConnectionResult.Failed(billingResult));
-                }
-            }
-
-            @Override
-            public void onBillingServiceDisconnected() {
-                emitter.onNext(new ConnectionResult.Disconnected());
-            }
-        }));
+        return Observable.<ConnectionResult>just(new ConnectionResult.Connected()).concatWith(Observable.never());
     }
 
-    /** The purchases of skuType the user holds; a result other than OK fails. */
+    /** The purchases of skuType the user holds: none. */
     public Single<List<Purchase>> queryPurchases(String skuType) {
-        return Single.create(emitter -> billingClient.queryPurchasesAsync(skuType, (result, purchases) -> {
-            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                emitter.onSuccess(purchases == null ? Collections.emptyList() : purchases);
-            } else {
-                emitter.tryOnError(new BillingOperationException(result, "Failed to query purchases."));
-            }
-        }));
+        return Single.just(Collections.emptyList());
     }
 
-    /** The last purchase of each SKU of skuType; a result other than OK fails. */
+    /** The last purchase of each SKU of skuType: none. */
     public Single<List<PurchaseHistoryRecord>> queryPurchaseHistory(String skuType) {
-        return Single.create(emitter -> billingClient.queryPurchaseHistoryAsync(skuType, (result, records) -> {
-            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                emitter.onSuccess(records == null ? Collections.emptyList() : records);
-            } else {
-                emitter.tryOnError(new BillingOperationException(result, "Failed to query purchase history."));
-            }
-        }));
+        return Single.just(Collections.emptyList());
     }
 
     /**
