@@ -3,6 +3,7 @@ package logging;
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.core.Appender;
+import ch.qos.logback.core.spi.AppenderAttachable;
 
 import analytics.Analytics;
 
@@ -46,9 +47,9 @@ public final class LogbackUtils {
     }
 
     /**
-     * Every appender of the given type attached to any logger, each once, in logger order.
+     * Every appender of the given type attached to any logger, or to an appender that passes its
+     * events on (the file appender inside an AsyncAppender), each once, in logger order.
      */
-    @SuppressWarnings("unchecked")
     public static <T> List<T> getAppenders(Class<T> type) {
         List<T> result = new ArrayList<>();
         LoggerContext context = getLoggerContext();
@@ -56,14 +57,22 @@ public final class LogbackUtils {
             return result;
         }
         for (Logger logger : context.getLoggerList()) {
-            Iterator<Appender<ch.qos.logback.classic.spi.ILoggingEvent>> appenders = logger.iteratorForAppenders();
-            while (appenders.hasNext()) {
-                Appender<?> appender = appenders.next();
-                if (type.isInstance(appender) && !result.contains(appender)) {
-                    result.add((T) appender);
-                }
-            }
+            addAppenders(logger, type, result);
         }
         return result;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void addAppenders(AppenderAttachable<?> owner, Class<T> type, List<T> result) {
+        Iterator<? extends Appender<?>> appenders = (Iterator) owner.iteratorForAppenders();
+        while (appenders.hasNext()) {
+            Appender<?> appender = appenders.next();
+            if (type.isInstance(appender) && !result.contains(appender)) {
+                result.add((T) appender);
+            }
+            if (appender instanceof AppenderAttachable) {
+                addAppenders((AppenderAttachable<?>) appender, type, result);
+            }
+        }
     }
 }

@@ -18,8 +18,8 @@ import io.reactivex.rxjava3.functions.Consumer;
 /**
  * Turns the events of three loggers into analytics events. The kind picks the logger: 0 user
  * action, 1 watching TV, 2 YouTube opened. Kind 13 unregisters a message response receiver from
- * its local broadcast manager (the disposer of Messages.newResponder); kind 21 starts the stopwatch
- * of a playlist sync.
+ * its local broadcast manager (the disposer of Messages.newResponder); kind 8 cancels a log archive
+ * packer once an entry was cut at the size limit; kind 21 starts the stopwatch of a playlist sync.
  */
 public final class CallbackDispatcher implements Consumer {
 
@@ -69,6 +69,13 @@ public final class CallbackDispatcher implements Consumer {
                 ((LocalBroadcastManager) target).unregisterReceiver((BroadcastReceiver) obj);
                 return;
             }
+            case 8:
+                // ArchiveStep: an entry cut at the size limit cancels the packer, so no further
+                // entry is written.
+                if ((Boolean) obj) {
+                    ((java.util.concurrent.atomic.AtomicBoolean) target).set(true);
+                }
+                return;
             case 21:
                 // A playlist sync is subscribed: its stopwatch starts (SyncStarter).
                 ((Stopwatch) target).start(false);

@@ -137,12 +137,13 @@ public final class LogFilesCollectTask implements Supplier {
         Observable files = Observable.fromIterable(filesToCompress.build());
         Observable limitedFiles = files.filter(new ResultFilter(17)).take(4L);
 
-        Single archive = Single.using(new FileSink(target, 2), new ResultMapper(8), new CallbackRouter(2));
-        Single openedArchive = archive.doOnSuccess(new CallbackRouter(3));
-
         // Use limit
         long sizeLimit = limit > 0 ? 95 * limit / 100 : limit;
-        Single written = openedArchive.flatMap(new UpdateTvContentDatabase(limitedFiles, sizeLimit, 0));
+        // The packer stays open while the files are written into it, and is closed before the
+        // written list goes on, so the archive is whole when it is reported and sent.
+        Single written = Single.using(new FileSink(target, 2), packer -> ((Single) new ResultMapper(8).apply(packer))
+            .doOnSuccess(new CallbackRouter(3)).flatMap(new UpdateTvContentDatabase(limitedFiles, sizeLimit, 0)),
+            new CallbackRouter(2));
         PackReportListener reportListener = new PackReportListener(target);
         AtomicLong counter = new AtomicLong(0L);
         Single reported = written

@@ -19,10 +19,14 @@ import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+
+import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
  * The log files of a bug report packed into one zip file, each as an entry, cut at the size limit.
  */
+@RunWith(HostTestRunner.class)
 public class LogsArchiveTest {
 
     @Rule

@@ -16,6 +16,9 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.observers.TestObserver;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import by.rennelor.soltedor.host.HostTestRunner;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -23,6 +26,7 @@ import org.slf4j.LoggerFactory;
  * Host job H1 (sign-in, token fetch and purchase registration are retried with backoff) and job 19
  * (the catch-up time-shift source is retried a fixed number of times).
  */
+@RunWith(HostTestRunner.class)
 public class RetryTest {
 
     private static final Logger LOG = LoggerFactory.getLogger("RetryTest");
