@@ -1,7 +1,8 @@
 /*
  * Robolectric as the Android host, for the start and the tests: an Android TV device with the
- * system's TV provider and TV input manager that, like Android, installs the manifest's content providers
- * (FirebaseInitProvider among them) before Application.onCreate.
+ * system's TV provider and TV input manager, the decoders of a TV and a heap dumper, that, like
+ * Android, installs the manifest's content providers (FirebaseInitProvider among them) before
+ * Application.onCreate.
  */
 package by.rennelor.soltedor.host;
 
@@ -9,19 +10,29 @@ import javax.inject.Named;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaCodecInfo.CodecProfileLevel;
+import android.media.MediaFormat;
 import android.media.tv.ITvInputManager;
 import android.media.tv.TvContract;
 import android.os.Build;
+import android.os.Debug;
 
 import app.soltedor.SoltedorApplication;
 
+import com.sun.management.HotSpotDiagnosticMXBean;
+
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import com.android.providers.tv.TvProvider;
 
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,12 +40,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.internal.AndroidTestEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.ShadowProvider;
 import org.robolectric.manifest.AndroidManifest;
 import org.robolectric.pluginapi.Sdk;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.pluginapi.config.ConfigurationStrategy;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowDebug;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +64,23 @@ public class HostTestRunner extends RobolectricTestRunner {
                 .build());
     }
 
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        Class<?>[] shadows = super.getExtraShadows(method);
+        Class<?>[] withHeapDumper = Arrays.copyOf(shadows, shadows.length + 1);
+        withHeapDumper[shadows.length] = HeapDumper.class;
+        return withHeapDumper;
+    }
+
+    /** Android's Debug writes the heap to an hprof file; the host's JVM writes its own heap. */
+    @Implements(Debug.class)
+    public static class HeapDumper extends ShadowDebug {
+        @Implementation
+        protected static void dumpHprofData(String fileName) throws IOException {
+            ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(fileName, true);
+        }
+    }
+
     public static class HostEnvironment extends AndroidTestEnvironment {
         public HostEnvironment(@Named("runtimeSdk") Sdk runtimeSdk, @Named("compileSdk") Sdk compileSdk,
                                ShadowProvider[] shadowProviders, TestEnvironmentLifecyclePlugin[] plugins) {
@@ -55,8 +89,8 @@ public class HostTestRunner extends RobolectricTestRunner {
         }
 
         /**
-         * An Android TV device: the live TV and leanback features, and the system's TV provider; the
-         * runtime's default User-Agent.
+         * An Android TV device: the live TV and leanback features, the system's TV provider, the
+         * decoders of a TV; the runtime's default User-Agent.
          */
         @Override
         public void setUpApplicationState(String tmpDirName, ConfigurationStrategy.Configuration configuration,
@@ -73,6 +107,40 @@ public class HostTestRunner extends RobolectricTestRunner {
                     (ITvInputManager) Proxy.newProxyInstance(ITvInputManager.class.getClassLoader(),
                             new Class<?>[] {ITvInputManager.class}, HostEnvironment::answerNothing));
             Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY);
+            // The decoders of a TV (H.264, H.265, AAC, AC-3, MP3); they give out the samples they are given.
+            addDecoder("avc", MediaFormat.MIMETYPE_VIDEO_AVC,
+                    level(CodecProfileLevel.AVCProfileBaseline, CodecProfileLevel.AVCLevel51),
+                    level(CodecProfileLevel.AVCProfileMain, CodecProfileLevel.AVCLevel51),
+                    level(CodecProfileLevel.AVCProfileHigh, CodecProfileLevel.AVCLevel51));
+            addDecoder("hevc", MediaFormat.MIMETYPE_VIDEO_HEVC,
+                    level(CodecProfileLevel.HEVCProfileMain, CodecProfileLevel.HEVCMainTierLevel51),
+                    level(CodecProfileLevel.HEVCProfileMain10, CodecProfileLevel.HEVCMainTierLevel51));
+            addDecoder("aac", MediaFormat.MIMETYPE_AUDIO_AAC);
+            addDecoder("ac3", MediaFormat.MIMETYPE_AUDIO_AC3);
+            addDecoder("mp3", MediaFormat.MIMETYPE_AUDIO_MPEG);
+        }
+
+        /** Video decoders are the vendor's hardware ones, audio decoders the platform's software ones. */
+        private static void addDecoder(String name, String mime, CodecProfileLevel... levels) {
+            MediaFormat format = new MediaFormat();
+            format.setString(MediaFormat.KEY_MIME, mime);
+            boolean video = mime.startsWith("video/");
+            String codec = "c2." + (video ? "vendor." : "android.") + name + ".decoder";
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(codec)
+                    .setIsVendor(video).setIsHardwareAccelerated(video).setIsSoftwareOnly(!video)
+                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                            .setMediaFormat(format).setProfileLevels(levels)
+                            .setColorFormats(video ? new int[] {CodecCapabilities.COLOR_FormatYUV420Flexible} : null)
+                            .build())
+                    .build());
+            ShadowMediaCodec.addDecoder(codec, new ShadowMediaCodec.CodecConfig(512 * 1024, 512 * 1024, (in, out) -> out.put(in)));
+        }
+
+        private static CodecProfileLevel level(int profile, int level) {
+            CodecProfileLevel profileLevel = new CodecProfileLevel();
+            profileLevel.profile = profile;
+            profileLevel.level = level;
+            return profileLevel;
         }
 
         private static Object answerNothing(Object proxy, Method method, Object[] args) {
