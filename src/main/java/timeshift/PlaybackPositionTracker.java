@@ -76,19 +76,19 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
      * {@link #TIME_UNSET} if it is not known yet.
      */
     public final long getStartTime() {
-        // A zero positionInFirstPeriodUs is treated as "window not filled yet", so nothing derived
+        // A zero presentationStartTimeMs is treated as "window not filled yet", so nothing derived
         // from it is returned.
-        long positionInFirstPeriodUs = window.positionInFirstPeriodUs;
+        long presentationStartTimeMs = window.presentationStartTimeMs;
         //noinspection ConstantConditions
-        if ((positionInFirstPeriodUs != 0) == false) {
+        if ((presentationStartTimeMs != 0) == false) {
             // This is not yet set.
             return TIME_UNSET;
         }
 
         // A value other than TIME_UNSET from the window itself is returned as is and takes
         // precedence over the guess in windowStartTime.
-        if (positionInFirstPeriodUs != TIME_UNSET) {
-            return positionInFirstPeriodUs;
+        if (presentationStartTimeMs != TIME_UNSET) {
+            return presentationStartTimeMs;
         }
 
         // Otherwise the guessed window start is moved back by the period's offset in the window.
@@ -116,7 +116,7 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
     public PositionSource positionSource = PositionSource.UNSET;
 
     /**
-     * Preference order is the window's own positionInFirstPeriodUs (windowStartTime then stays
+     * Preference order is the window's own presentationStartTimeMs (windowStartTime then stays
      * TIME_UNSET), then positionSource, then a guess from the live edge. An existing guess is kept
      * unless resetStartTimeGuess is set.
      */
@@ -159,7 +159,7 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
         }
 
         SimpleExoPlayer p = player.player;
-        if (window.positionInFirstPeriodUs != TIME_UNSET) {
+        if (window.presentationStartTimeMs != TIME_UNSET) {
             // The window provides the start time itself.
             windowStartTime = TIME_UNSET;
             return;
@@ -181,8 +181,8 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
         }
 
         // Both hold because of the early return above.
-        Assertions.checkState("Timeline was not initialized yet", window.positionInFirstPeriodUs != 0);
-        Assertions.checkState(window.positionInFirstPeriodUs == TIME_UNSET);
+        Assertions.checkState("Timeline was not initialized yet", window.presentationStartTimeMs != 0);
+        Assertions.checkState(window.presentationStartTimeMs == TIME_UNSET);
 
         long diffInMs;
         // The player's own current timeline, not the argument, decides whether the stream is live.
@@ -225,11 +225,11 @@ public final class PlaybackPositionTracker implements PlayerController.Listener,
             diffInMs = TIME_UNSET;
         }
 
-        // Guess = window start in ms − content position − distance to the live edge. For example,
-        // 1,000,000 − 45,000 − 15,000 = 940,000.
+        // Guess = the window's current time in ms − content position − distance to the live
+        // edge. For example, 1,000,000 − 45,000 − 15,000 = 940,000.
         if (diffInMs != TIME_UNSET) {
             // get the guess
-            long windowStartTimeMs = window.windowStartTimeMs;
+            long windowStartTimeMs = window.getCurrentUnixTimeMs();
             // Used only for the server offset in the log line.
             long currentTimeMillis = System.currentTimeMillis();
             long positionCorrection = -p.getContentPosition();

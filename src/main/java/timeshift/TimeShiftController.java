@@ -302,7 +302,7 @@ public abstract class TimeShiftController implements PlayerController.Listener {
         Objects.requireNonNull(t);
 
         final Timeline.Window window = positionTracker.window;
-        final long position = (window.positionInFirstPeriodUs != 0L)
+        final long position = (window.presentationStartTimeMs != 0L)
                 ? positionTracker.toAbsolutePosition(C.usToMs(window.defaultPositionUs))
                 : -9223372036854775807L;
         final long periodStart = positionTracker.getPeriodStartTime();

@@ -45,6 +45,7 @@ import app.playlist.install.InstallationInfo;
 
 import tuning.TuningInfo;
 import tuning.VideoSize;
+import tuples.BasePair;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
@@ -254,27 +255,27 @@ public final class FunctionDispatcher implements Function, FlowableConverter {
                         : Completable.error(new UserAccount.FirestoreOpsDisabled(uidx));
             }
             case 11: {
-                kotlin.Pair p = (kotlin.Pair) arg;
+                BasePair p = (BasePair) arg;
                 Logger log = EpgInfoPublisher.LOG;
-                SessionPlaybackPosition.PlaybackEvent event = (SessionPlaybackPosition.PlaybackEvent) p.getFirst();
+                SessionPlaybackPosition.PlaybackEvent event = (SessionPlaybackPosition.PlaybackEvent) p.first();
                 // The paired event must carry tuning info, or this throws NullPointerException.
                 // The task is keyed by channel id.
                 TuningInfo channel = event.getSession();
                 Objects.requireNonNull(channel);
                 long channelId = channel.getChannelId();
-                EpgInfoPublisher.Source source = (EpgInfoPublisher.Source) p.getSecond();
+                EpgInfoPublisher.Source source = (EpgInfoPublisher.Source) p.second();
                 return new TaskValue(channelId, source);
             }
             case 12: {
-                kotlin.Pair pair = (kotlin.Pair) arg;
+                BasePair pair = (BasePair) arg;
                 Logger log = EpgInfoPublisher.LOG;
-                SessionPlaybackPosition.PlaybackEvent event = (SessionPlaybackPosition.PlaybackEvent) pair.getFirst();
+                SessionPlaybackPosition.PlaybackEvent event = (SessionPlaybackPosition.PlaybackEvent) pair.first();
                 // The paired event must carry a program and the pair a non-null source. The task
                 // is keyed by program id, not channel id.
                 Program program = event.getRecording();
                 Objects.requireNonNull(program);
                 long programId = program.getId();
-                EpgInfoPublisher.Source source = (EpgInfoPublisher.Source) pair.getSecond();
+                EpgInfoPublisher.Source source = (EpgInfoPublisher.Source) pair.second();
                 Objects.requireNonNull(source);
                 return new TaskValue(programId, source);
             }
@@ -364,7 +365,7 @@ public final class FunctionDispatcher implements Function, FlowableConverter {
             case 17: {
                 TimeShiftConfig config = (TimeShiftConfig) arg;
                 int flags = IptvTvInputService.DEFAULT_FLAGS;
-                return config.getInMemory().enabled();
+                return config.getRecording().isEnabled();
             }
             case 18: {
                 Optional opt = (Optional) arg;

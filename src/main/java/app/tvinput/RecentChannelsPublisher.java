@@ -2,6 +2,7 @@ package app.tvinput;
 
 import analytics.Analytics;
 
+import app.fcm.MultiEventHandler;
 import app.rx.LoggingErrorConsumerFactory;
 import app.dispatch.PreviewChannels;
 import app.tvcontent.BrowsableChannel;
@@ -26,9 +27,9 @@ import perf.PerfTracer;
  * while the previews config enables it. The session creates one when the config turns recent
  * previews on and releases it when they go off or the session ends.
  * <p>
- * Each tune starts the publication for the tuned channel (RecentChannelsConsumer kind 0, which
- * clears the work of the previous channel from disposables first); publication errors are
- * counted (kind 1).
+ * Each channel that the session's playback events show playing starts the publication for it
+ * (RecentChannelsConsumer kind 0, which clears the work of the previous channel from disposables
+ * first), so a stop that those events show later ends it; publication errors are counted (kind 1).
  */
 public final class RecentChannelsPublisher {
 
@@ -70,10 +71,11 @@ public final class RecentChannelsPublisher {
         trace = Analytics.perfTracer().newTrace(R.string.fb_perf_recent_channels_publisher_channels);
         trace.start();
 
-        channelSubscriptions.add(playbackPosition.context.currentChannel
+        channelSubscriptions.add(playbackPosition.events
+                .map(event -> Optional.fromNullable(event.getSession()))
                 .filter(Optional::isPresent)
                 .map(Optional::get)
-                .distinctUntilChanged()
+                .distinctUntilChanged(new MultiEventHandler(20))
                 .subscribe(new RecentChannelsConsumer(this, 0),
                         LoggingErrorConsumerFactory.create(LOG, "Recent channels tunes", null),
                         Functions.EMPTY_ACTION));

@@ -9,19 +9,25 @@ import android.os.Debug;
 
 import analytics.Analytics;
 
+import app.memory.MemoryTroubleshooter;
 import app.sharedconfig.SharedConfig2;
 import app.soltedor.SoltedorApplication;
 
+import by.rennelor.iptv4atv.ui.main.MainMenuActivity;
+import by.rennelor.iptv4atv.ui.setup.AddPlaylistTest;
+import by.rennelor.soltedor.R;
 import by.rennelor.soltedor.host.HostTestRunner;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -29,10 +35,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job H4: a memory trim that the system reports to the application reaches the memory watcher,
- * which reports the levels its config lists to analytics.
+ * which reports the levels its config lists to analytics; memory troubleshooting dumps the heap.
  */
 @RunWith(HostTestRunner.class)
 @Config(shadows = MemoryTrimWatcherTest.ProcessMemory.class)
@@ -71,6 +78,37 @@ public class MemoryTrimWatcherTest {
         Thread.sleep(500);
         // Repeats within the level's throttle and levels the config does not list are not reported.
         assertEquals(1, trimReports());
+    }
+
+    /**
+     * Job H4: with memory troubleshooting on, an uncaught error whose root cause is running out of
+     * memory leaves a heap dump, which the next main menu reports.
+     */
+    @Test
+    public void uncaughtOutOfMemoryLeavesAHeapDumpThatTheNextMainMenuReports() throws Exception {
+        SoltedorApplication app = (SoltedorApplication) RuntimeEnvironment.getApplication();
+        settle(() -> app.memoryMonitor != null);
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        File dump = new File(app.getFilesDir(), "hprof/oom-last.hprof");
+        AddPlaylistTest.setConfig("cfg_memory_troubleshoot_enable", true);
+        Analytics.remoteConfig().fetch();
+        try {
+            settle(() -> Thread.getDefaultUncaughtExceptionHandler() instanceof MemoryTroubleshooter);
+            Thread failing = new Thread(() -> {
+                throw new IllegalStateException(new OutOfMemoryError("Failed to allocate"));
+            });
+            failing.start();
+            failing.join();
+
+            assertTrue(dump.length() > 0);
+            Robolectric.buildActivity(MainMenuActivity.class).setup();
+            assertEquals(app.getString(R.string.iptv_memory_issue_toast, app.getString(R.string.app_name),
+                    app.getString(R.string.iptv_main_report_problem_action_title),
+                    app.getString(R.string.iptv_settings_landing_title)), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            dump.delete();
+        }
     }
 
     private static long trimReports() {

@@ -33,6 +33,8 @@ import by.rennelor.soltedor.host.HostTestRunner;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -61,9 +63,11 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(HostTestRunner.class)
 public class TvSessionTest {
 
-    private final MockWebServer server = new MockWebServer();
+    final MockWebServer server = new MockWebServer();
     /** What the session told the TV app: method names of ITvInputSessionCallback, with the reason. */
-    private final List<String> told = new CopyOnWriteArrayList<>();
+    final List<String> told = new CopyOnWriteArrayList<>();
+    /** The arguments of the latest call of each method. */
+    final Map<String, Object[]> lastArgs = new ConcurrentHashMap<>();
     private String inputId;
     private ServiceController<IptvTvInputService> controller;
     private IptvTvInputService service;
@@ -85,7 +89,7 @@ public class TvSessionTest {
     }
 
     /** A channel row as the installation writes it: the stream in the internal provider data. */
-    private Uri insertChannel(String url) {
+    Uri insertChannel(String url) {
         return insertChannel(url, null);
     }
 
@@ -103,7 +107,7 @@ public class TvSessionTest {
     }
 
     /** A session as the TV app has it: created by the service, bound to the app's callback. */
-    private TvInputService.Session openSession() {
+    TvInputService.Session openSession() {
         return bind(service.onCreateSession(inputId), TvInputService.Session.class);
     }
 
@@ -111,6 +115,7 @@ public class TvSessionTest {
         ITvInputSessionCallback callback = (ITvInputSessionCallback) Proxy.newProxyInstance(
                 ITvInputSessionCallback.class.getClassLoader(), new Class<?>[] {ITvInputSessionCallback.class},
                 (proxy, method, args) -> {
+                    lastArgs.put(method.getName(), args != null ? args : new Object[0]);
                     told.add(method.getName() + (args != null && args.length == 1
                             && (args[0] instanceof Integer || args[0] instanceof Uri) ? " " + args[0] : ""));
                     return null;
@@ -132,7 +137,7 @@ public class TvSessionTest {
         return null;
     }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
+    void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);

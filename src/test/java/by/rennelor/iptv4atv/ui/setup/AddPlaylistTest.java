@@ -252,7 +252,7 @@ public class AddPlaylistTest {
     }
 
     /** Sets one remote config value over the app's defaults (the stand-in serves defaults only). */
-    private static void setConfig(String key, Object value) {
+    public static void setConfig(String key, Object value) {
         Analytics.remoteConfig(); // the app's config sets its defaults first
         SharedConfigManager fresh = (SharedConfigManager) new GeneralProvider(RuntimeEnvironment::getApplication, 4).get();
         Map<String, Object> defaults = new HashMap<>(((LocalSharedConfig) fresh.current).values);
