@@ -1,6 +1,7 @@
 /*
  * Robolectric as the Android host, for the start and the tests: an Android TV device with the
- * system's TV provider and TV input manager, the decoders of a TV and a heap dumper, that, like
+ * system's TV provider and TV input manager, the decoders of a TV, a heap dumper and the process
+ * memory that Android reports, that, like
  * Android, installs the manifest's content providers (FirebaseInitProvider among them) before
  * Application.onCreate.
  */
@@ -8,6 +9,7 @@ package by.rennelor.soltedor.host;
 
 import javax.inject.Named;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.MediaCodecInfo.CodecCapabilities;
@@ -49,6 +51,7 @@ import org.robolectric.pluginapi.Sdk;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.pluginapi.config.ConfigurationStrategy;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDebug;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -67,9 +70,27 @@ public class HostTestRunner extends RobolectricTestRunner {
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
         Class<?>[] shadows = super.getExtraShadows(method);
-        Class<?>[] withHeapDumper = Arrays.copyOf(shadows, shadows.length + 1);
-        withHeapDumper[shadows.length] = HeapDumper.class;
-        return withHeapDumper;
+        Class<?>[] hostShadows = Arrays.copyOf(shadows, shadows.length + 2);
+        hostShadows[shadows.length] = HeapDumper.class;
+        hostShadows[shadows.length + 1] = ProcessMemory.class;
+        return hostShadows;
+    }
+
+    /** Android answers one memory info for each asked process; the host gives the JVM's heap in use. */
+    @Implements(ActivityManager.class)
+    public static class ProcessMemory extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Runtime runtime = Runtime.getRuntime();
+            int heapKb = (int) ((runtime.totalMemory() - runtime.freeMemory()) / 1024);
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].dalvikPss = heapKb;
+                infos[i].dalvikPrivateDirty = heapKb;
+            }
+            return infos;
+        }
     }
 
     /** Android's Debug writes the heap to an hprof file; the host's JVM writes its own heap. */

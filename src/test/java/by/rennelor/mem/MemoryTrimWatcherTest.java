@@ -3,9 +3,7 @@ package by.rennelor.mem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
-import android.os.Debug;
 
 import analytics.Analytics;
 
@@ -29,10 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,21 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * which reports the levels its config lists to analytics; memory troubleshooting dumps the heap.
  */
 @RunWith(HostTestRunner.class)
-@Config(shadows = MemoryTrimWatcherTest.ProcessMemory.class)
 public class MemoryTrimWatcherTest {
-
-    /** Android answers the memory of the asked processes; Robolectric's activity manager does not. */
-    @Implements(ActivityManager.class)
-    public static class ProcessMemory extends ShadowActivityManager {
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                infos[i] = new Debug.MemoryInfo();
-            }
-            return infos;
-        }
-    }
 
     @Test
     public void trimLevelListedForAnalyticsIsReported() throws Exception {
@@ -78,6 +58,9 @@ public class MemoryTrimWatcherTest {
         Thread.sleep(500);
         // Repeats within the level's throttle and levels the config does not list are not reported.
         assertEquals(1, trimReports());
+        // Each trim logs the process memory that the device reports.
+        assertTrue(ShadowLog.getLogsForTag("MemoryTrimWatcher").stream()
+                .anyMatch(log -> log.msg.contains("onTrimMemory: ") && log.msg.contains("Stats:\n")));
     }
 
     /**
