@@ -27,8 +27,8 @@ public final class ConfigObserver {
     public static final Logger LOG = log;
 
     /**
-     * Returns a provider seeded with defaultValue and fed by later values of the key. Parse
-     * failures never throw out of this method.
+     * Returns a provider seeded with the stored value of the key, or else defaultValue, and fed by
+     * later values of the key. Parse failures never throw out of this method.
      */
     @SuppressWarnings("unchecked")
     public static BehaviorRelay observe(String key, Object defaultValue, Class configClass) {
@@ -64,7 +64,7 @@ public final class ConfigObserver {
         Observable values = Observable.concat(Observable.just(Optional.of(init)), config.observeValue(adapter, key).subscribeOn(Schedulers.computation()))
                 .distinctUntilChanged();
 
-        values.skip(1)
+        values
                 .subscribe(
                         new MultiActionConsumer(2, key, provider),
                         new BillingConfigHandler(key, 2),

@@ -17,6 +17,8 @@ import android.view.Surface;
 
 import analytics.Analytics;
 
+import app.sharedconfig.SharedConfig2;
+
 import by.rennelor.iptv4atv.tvinput.service.configs.EpgInfoPublisherConfig;
 import by.rennelor.iptv4atv.tvinput.service.configs.PreviewsConfig;
 import by.rennelor.iptv4atv.ui.setup.AddPlaylistTest;
@@ -38,7 +40,9 @@ import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,8 +59,17 @@ public class TvSessionPlaybackTest {
 
     private final TvSessionTest tv = new TvSessionTest();
 
+    @Rule
+    public final TestName test = new TestName();
+
     @Before
     public void setUp() throws Exception {
+        if (test.getMethodName().startsWith("inMemoryTimeShift")) {
+            // Fetched before the TV input service starts, as on every start after the first fetch.
+            AddPlaylistTest.setConfig("cfg_tis_timeshift", "{\"inMemory\": {\"enabled\": true}, \"recording\": {\"enabled\": false}}");
+            Analytics.remoteConfig().fetch();
+            tv.await(() -> Analytics.remoteConfig().getState().getValue() == SharedConfig2.State.STATE_UPDATED);
+        }
         tv.setUp();
         // A live playlist: a window of eight segments that moves on with the host's clock.
         tv.server.setDispatcher(new Dispatcher() {
@@ -114,14 +127,12 @@ public class TvSessionPlaybackTest {
     }
 
     /**
-     * Job 19: with the in-memory time-shift switched on (and recording off), the TV app pauses
-     * live TV and seeks back within the buffer; positions are times since the epoch.
+     * Job 19: with the in-memory time-shift switched on (and recording off) by the config held when
+     * the service starts, the TV app pauses live TV and seeks back within the buffer; positions are
+     * times since the epoch.
      */
     @Test
     public void inMemoryTimeShiftPausesAndSeeksBackWithinTheBuffer() throws Exception {
-        AddPlaylistTest.setConfig("cfg_tis_timeshift", "{\"inMemory\": {\"enabled\": true}, \"recording\": {\"enabled\": false}}");
-        Analytics.remoteConfig().fetch();
-        tv.await(() -> Analytics.instance.configs.getTimeShiftConfig().getValue().getInMemory().enabled());
         TvInputService.Session session = tune(tv.insertChannel(tv.server.url("/live/one/index.m3u8").toString()));
         tv.await(() -> tv.told.contains("onTimeShiftStatusChanged " + TvInputManager.TIME_SHIFT_STATUS_AVAILABLE));
         play(6_000);
