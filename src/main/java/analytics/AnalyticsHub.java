@@ -64,13 +64,14 @@ public final class AnalyticsHub {
    */
   public void notifyError(Throwable t) {
 	// Send the error to all listeners.
-	try {
-	  // An exception from one handler is swallowed and also skips every handler after it.
-	  for (CrashReporter errorHandler : errorListeners) {
+	for (CrashReporter errorHandler : errorListeners) {
+	  try {
+		// An exception from one handler is logged; the handlers after it still run.
 		errorHandler.report(t);
+	  } catch (Exception e) {
+		// One of handlers crashed. Oh, well.
+		logger.warn("Error listener failed", e);
 	  }
-	} catch (Exception e) {
-	  // One of handlers crashed. Oh, well.
 	}
   }
 
