@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.LoggerFactory;
 
 import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonDataException;
 import com.squareup.moshi.Moshi;
 
 public final class DefaultConfigs {
@@ -101,7 +102,7 @@ public final class DefaultConfigs {
 
       LoggerFactory.getLogger("DefaultInstallationConfig").error("Failed to parse installation config. Got null.");
 
-    } catch (IOException e) {
+    } catch (IOException | JsonDataException e) {
       LoggerFactory.getLogger("DefaultInstallationConfig").error("Failed to parse installation config.\n", e);
       crashReporter.notifyError(e);
     }
