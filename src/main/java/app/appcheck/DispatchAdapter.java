@@ -447,15 +447,18 @@ public final class DispatchAdapter implements
                 // over 2147483647 bytes are rejected with the entry name in the message.
                 Preconditions.checkArgument(size <= 2147483647L, "Archive entry %s is too big", entryName);
                 int length = (int) size;
-                byte[] content = new byte[length];
-                IOUtils.readFully(archive, content, 0, length);
+                // A negative size means it is unknown, so the entry is read to its end instead.
+                byte[] content = size < 0 ? IOUtils.toByteArray(archive) : new byte[length];
+                if (size >= 0) {
+                    IOUtils.readFully(archive, content, 0, length);
+                }
                 Single contentSingle = Single.just(content);
                 app.analytics3.SwitchFunction opener = new app.analytics3.SwitchFunction(content, 1);
                 Single source = contentSingle.map(opener);
                 emitter.onNext(new ArchiveFileEntry(name, source, -1L, 0L));
-                // Like the zip variant, only one non-directory entry is emitted per call. It goes
-                // out with -1 and 0 in the size and time slots.
-                break;
+                // Every non-directory entry is emitted in turn. Each goes out with -1 and 0 in the
+                // size and time slots.
+                continue;
             }
             // A null entry means the archive is exhausted, so completion is signalled only then.
             if (entry == null) {
