@@ -4,6 +4,8 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.io.IOUtils;
@@ -38,9 +40,14 @@ public final class ArchiveWriter {
       public final void close() {
          ArchiveWriter.logger.trace("Closing packer for {}", this.file);
          // The zip stream is closed before the counting stream so its trailing data reaches the
-         // file; errors are ignored.
-         IOUtils.closeQuietly(this.zipOut);
-         IOUtils.closeQuietly(this.out);
+         // file; an error writing it is passed on to the caller.
+         try {
+            this.zipOut.close();
+         } catch (IOException e) {
+            throw new UncheckedIOException(e);
+         } finally {
+            IOUtils.closeQuietly(this.out);
+         }
       }
    }
 }
