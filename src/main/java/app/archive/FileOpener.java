@@ -60,6 +60,7 @@ public final class FileOpener implements Supplier< Object> {
 
                 } catch (ArchiveException e) {
                     logger.force().error("Error while building archiver for file: {}\n", file, e);
+                    IOUtils.closeQuietly(fileStream);
                     throw e;
                 }
             } catch (IOException e) {
