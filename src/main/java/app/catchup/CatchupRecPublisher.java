@@ -114,7 +114,7 @@ public final class CatchupRecPublisher {
      * only tallies removals for this call.
      */
     public final Completable purgeOldRecordings(ChannelPlaybackView source, int count) {
-        Preconditions.checkArgument(count >= 0, "Unexpected keep last channels: %d", count);
+        Preconditions.checkArgument(count >= 0, "Unexpected keep last channels: %s", count);
         PurgeCounter purged = new PurgeCounter();
         Single recordings = this.programsDao.query(
                 this.programsDao.recordingsUri,
