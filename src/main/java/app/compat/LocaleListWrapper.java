@@ -30,6 +30,9 @@ public final class LocaleListWrapper implements LocaleListInterface {
 
     @Override
     public boolean equals(Object item) {
+        if (!(item instanceof LocaleListInterface)) {
+            return false;
+        }
         return ApiHelperCompat.isLocaleListEqual(((LocaleListInterface) item).getLocaleList(),
                                       this.locales);
     }
