@@ -74,10 +74,9 @@ public final class ContextMenuMapper implements Function {
             default:
                 {
                     Long sessionChannelId = (Long) o;
-                    // The row is looked up by fragment.cachedChannelId and emitted as
-                    // ChannelPlaybackView; the incoming value is only cast, so anything but a Long
-                    // throws ClassCastException.
-                    return TvDao.observeRow(TvContract.buildChannelUri(fragment.cachedChannelId), ChannelPlaybackView.descriptor);
+                    // The row is looked up by the incoming session channel id and emitted as
+                    // ChannelPlaybackView; anything but a Long throws ClassCastException.
+                    return TvDao.observeRow(TvContract.buildChannelUri(sessionChannelId), ChannelPlaybackView.descriptor);
                 }
         }
     }
