@@ -235,7 +235,7 @@ public final class XmlTvProgramsFlow extends Flowable<ChannelPrograms> implement
             }
 
             // Loads programs parked for this channel into the queue, then emits one batch per
-            // known info.
+            // known info while demand remains.
             drainDelayed(channelId);
             boolean w = emitChannel(newChannelInfos);
 
@@ -280,6 +280,11 @@ public final class XmlTvProgramsFlow extends Flowable<ChannelPrograms> implement
                 // Copied once, so every batch for the duplicate infos shares the same list.
                 final ImmutableList<XmlTvProgram> programs = ImmutableList.copyOf(queue);
                 for (XmlTvChannel channel : currentChannel) {
+                    if (requested.get() <= 0) {
+                        log.warn("No more items requested by downstream. \n" +
+                                "Cannot emit remaining batches for {}", channelId);
+                        break;
+                    }
 
                     XmlTvProgramsBatch batch = new XmlTvProgramsBatch(channel, programs);
                     downstream.onNext(batch);
