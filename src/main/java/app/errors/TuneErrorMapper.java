@@ -86,7 +86,7 @@ public final class TuneErrorMapper {
                 return TextUtils.join(":", parts);
             }
         } else {
-            return uri.toString();
+            return String.valueOf(uri);
         }
     }
 }
