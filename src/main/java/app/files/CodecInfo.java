@@ -16,7 +16,7 @@ public final class CodecInfo {
         int levelByte = data.readUnsignedByte();
         // Level has 6 bits: the low bit of codecByte on top, then the upper 5 bits of levelByte.
         // Example: codecByte 0x11 and levelByte 0x30 give type 8, level 32|6 = 38, and
-        // "hev1.08.038".
+        // "hev1.08.38".
         int level = ((codecByte & 1) << 5) | ((levelByte >> 3) & 31);
 
         String codecName;
@@ -32,7 +32,7 @@ public final class CodecInfo {
             // Unknown codec type.
             return null;
         }
-        codecName += ".0" + codecType + ".0" + level;
+        codecName += ".0" + codecType + (level < 10 ? ".0" : ".") + level;
         return new CodecInfo(codecType, level, codecName);
     }
     public CodecInfo(int profile) {
