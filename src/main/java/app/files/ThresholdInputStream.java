@@ -55,7 +55,7 @@ public final class ThresholdInputStream extends ProxyInputStream {
 
     @Override
     public final synchronized void mark(int readLimit) {
-        markPosition = readLimit;
+        markPosition = (int) bytesRead;
         super.mark(readLimit);
     }
 
