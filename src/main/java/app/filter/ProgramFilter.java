@@ -89,7 +89,7 @@ public abstract class ProgramFilter<TProgram> {
         long catchupDurationMs = TimeUnit.DAYS.toMillis(catchupDays);
         long catchupStartLimit = (catchupDurationMs == Long.MIN_VALUE)
             ? 0  // overflow
-            : catchupDurationMs + createdAt;
+            : createdAt - catchupDurationMs;
 
         // Math.min can only lower the start limit, never raise it.
         dynamicStartLimit = Math.min(dynamicStartLimit, catchupStartLimit);
