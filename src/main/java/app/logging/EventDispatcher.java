@@ -23,14 +23,14 @@ public final class EventDispatcher extends EventLogger {
 
     @Override
     public void logd(String msg) {
-        // Size is read once, so a listener added while a message is being delivered gets only
+        // The list is iterated as a snapshot, so a listener added while a message is being delivered gets only
         // later messages.
         final CopyOnWriteArrayList<EventDispatcher.Listener> listeners = this.listeners;
         // If a listener throws OutOfMemoryError, the rest of the listeners miss this message and
         // the error is swallowed.
         try {
-            for (int i = 0, size = listeners.size(); i != size; ++i) {
-                listeners.get(i).onLog(msg);
+            for (EventDispatcher.Listener listener : listeners) {
+                listener.onLog(msg);
             }
         } catch (OutOfMemoryError ignored) {
 
