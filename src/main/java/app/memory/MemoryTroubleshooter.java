@@ -69,7 +69,7 @@ public final class MemoryTroubleshooter implements Thread.UncaughtExceptionHandl
     // skips the dump while another one is in progress
     public final void dumpHeap() throws IOException {
 
-        if (dumping.get()) {
+        if (!dumping.compareAndSet(false, true)) {
             LOG.debug("Hprof dumping ios in progress. Ignore.");
             return;
         }
@@ -116,7 +116,7 @@ public final class MemoryTroubleshooter implements Thread.UncaughtExceptionHandl
 
             try {
                 // only once per application session
-                if (!oomTriggered.get()) {
+                if (oomTriggered.compareAndSet(false, true)) {
                     oomTriggered.set(true);
 
                     dumpHeap();
