@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
+import android.os.Parcel;
 
 import com.google.firebase.FirebaseApp;
 
@@ -41,11 +42,32 @@ public final class NetworkMonitor {
 
                 @Override
                 public void onLost(Network network) {
-                    publish(manager.getNetworkInfo(network));
+                    NetworkInfo info = manager.getNetworkInfo(network);
+                    NetworkInfo last = state.getValue();
+                    if (info == null && last != null) {
+                        info = disconnected(last);
+                    }
+                    publish(info);
                 }
             });
         }
         return state;
+    }
+
+    /**
+     * A copy of the given info marked as disconnected.
+     */
+    private static NetworkInfo disconnected(NetworkInfo last) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            last.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            NetworkInfo copy = NetworkInfo.CREATOR.createFromParcel(parcel);
+            copy.setDetailedState(NetworkInfo.DetailedState.DISCONNECTED, null, null);
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /**
