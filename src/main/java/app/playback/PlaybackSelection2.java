@@ -280,7 +280,7 @@ public abstract class PlaybackSelection2 {
                 // TrackGroup object that the mapping returned.
                 if (trackSelection != null && trackSelection.getTrackGroup() == group) {
                     SelectedTrack selectedTrack =
-                            new PlaybackSelection(playbackGroupIdx, ((ExoTrackSelection) trackSelection).getSelectedIndex());
+                            new PlaybackSelection(playbackGroupIdx, ((ExoTrackSelection) trackSelection).getSelectedIndexInTrackGroup());
                     CommonUtils.checkTrackType(type);
                     selections[type] = selectedTrack;
                 }
