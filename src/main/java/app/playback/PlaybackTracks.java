@@ -97,6 +97,11 @@ public final class PlaybackTracks {
     }
 
     @Override
+    public final int hashCode() {
+        return Arrays.hashCode(groups);
+    }
+
+    @Override
     public final String toString() {
         return MiscUtils.appendStrings(new StringBuilder("PlaybackTracks{"),
                 TextUtils.join(", ", groups),
