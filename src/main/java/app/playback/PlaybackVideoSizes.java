@@ -42,6 +42,11 @@ public final class PlaybackVideoSizes {
     }
 
     @Override
+    public final int hashCode() {
+        return Arrays.hashCode(sizes);
+    }
+
+    @Override
     public final String toString() {
         return "PlaybackVideoSizes{" +
                 TextUtils.join(", ", sizes) +
