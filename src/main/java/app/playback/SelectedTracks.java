@@ -53,6 +53,11 @@ public final class SelectedTracks {
         return Arrays.equals(selections, other.selections);
     }
 
+    @Override
+    public final int hashCode() {
+        return Arrays.hashCode(selections);
+    }
+
     /**
      * Same as {@link #getSelection(int)}.
      */
