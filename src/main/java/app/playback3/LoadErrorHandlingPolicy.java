@@ -113,7 +113,7 @@ public final class LoadErrorHandlingPolicy extends DefaultLoadErrorHandlingPolic
                     retryDelayMs = super.getRetryDelayMsFor(loadErrorInfo);
                     // Example: a failure after 120 ms with a suggested delay of 0 ms waits 500 ms
                     // instead.
-                    if (thisErrorLoadDurationMs <= MINIMUM_REQUEST_TIME_MS) {
+                    if (retryDelayMs != C.TIME_UNSET && thisErrorLoadDurationMs <= MINIMUM_REQUEST_TIME_MS) {
                         // superclass may suggest to retry immediately. Delay next retry for some more time
                         retryDelayMs = Math.max(MINIMUM_REQUEST_TIME_MS, retryDelayMs);
                     }
