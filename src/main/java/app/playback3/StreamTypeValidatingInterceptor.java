@@ -192,7 +192,7 @@ public final class StreamTypeValidatingInterceptor implements Interceptor {
             // Responses from connections other than the final connection in a redirect chain
             // have non HTTP_OK status codes, and an null/empty body.
             String redirectedFromUrl = request.url().toString();
-            String redirectedToUrl = redirectedFrom.request().url().toString();
+            String redirectedToUrl = response.request().url().toString();
             // Equal URLs mean the request was not redirected, so the type was never changed.
             if (redirectedFromUrl.equals(redirectedToUrl)) {
                 // no redirect
