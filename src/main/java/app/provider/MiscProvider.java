@@ -44,13 +44,13 @@ public final class MiscProvider implements Factory {
                 ((MiscModule) dependency).getClass();
                 String key;
                 try {
-                    // Both checked exceptions are caught, so get() never propagates a key-store
-                    // failure to its caller.
+                    // Both checked exceptions are caught and rethrown unchecked, since get()
+                    // declares no checked exceptions.
                     key = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
                 } catch (GeneralSecurityException | IOException e) {
-                    // Fall back to a fixed alias when the master key cannot be created.
+                    // Fail when the master key cannot be created.
                     LoggerFactory.getLogger("SecurityModule").error("Failed to create m.k.a.");
-                    key = "FALLBACK_KEY_PLACEHOLDER";
+                    throw new IllegalStateException("Failed to create m.k.a.", e);
                 }
 
                 Preconditions.checkNotNullFromProvides(key);
