@@ -81,7 +81,9 @@ public final class SessionErrorValue extends SessionError {
             // Affect codes are compared with SolverMath.isEqualTo, the same comparison the
             // handlers use.
             return (this.error.equals(that.getError()))
-                    && (this.messageBuilder.equals(that.getMessageBuilder()))
+                    && (this.messageBuilder == null
+                            ? that.getMessageBuilder() == null
+                            : this.messageBuilder.equals(that.getMessageBuilder()))
                     && (SolverMath.isEqualTo(this.sessionAffect, that.getSessionAffect()))
                     && (SolverMath.isEqualTo(this.userAffect, that.getUserAffect()));
         }
@@ -96,7 +98,7 @@ public final class SessionErrorValue extends SessionError {
         h *= 1000003;
         h ^= error.hashCode();
         h *= 1000003;
-        h ^= messageBuilder.hashCode();
+        h ^= (messageBuilder == null) ? 0 : messageBuilder.hashCode();
         h *= 1000003;
         h ^= SolverMath.decrement(sessionAffect);
         h *= 1000003;
