@@ -10,6 +10,7 @@ import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.jakewharton.rxrelay3.BehaviorRelay;
 import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonDataException;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -54,7 +55,7 @@ public final class ConfigObserver {
                         logger.debug("Starting with {}={} instead of default: {}", key, parsed, defaultValue);
                         init = parsed;
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonDataException e) {
                     // Malformed stored JSON is logged and the default is kept as the starting
                     // value.
                     logger.error("Failed to parse json for {}\n", key, e);
