@@ -6,6 +6,7 @@ import analytics.Analytics;
 
 import com.google.common.base.Strings;
 import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonDataException;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
@@ -37,7 +38,7 @@ public abstract class SharedConfig implements SharedConfig2 {
 
         try {
             value = loadOrDefault(adapter, defaultValue, getString(key));
-        } catch (IOException e) {
+        } catch (IOException | JsonDataException e) {
             Logger logger = LoggerFactory.getLogger("SharedConfig");
             logger.error("Error while parsing '{}'\n", key, e);
             Analytics.hub().notifyError(e);
