@@ -56,6 +56,7 @@ public final class ToastQueue {
             toasts.add(new ToastEntry(toast, tag));
         } catch (NullPointerException npe) {
             // the toast could not be shown, so it is not kept
+            log.error("Failed to show toast with tag " + tag, npe);
         }
     }
 
