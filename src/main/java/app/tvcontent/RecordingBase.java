@@ -85,7 +85,7 @@ public abstract class RecordingBase extends Program implements TrackFormat {
 		Assertions.checkNotNull(inputId);
 		cv.put("input_id", inputId);
 		cv.put("internal_provider_flag3", this.getInternalProviderFlag3());
-		cv.put("recording_duration_millis", this.getStartTimeUtcMillis() - this.getId());
+		cv.put("recording_duration_millis", this.getEndTimeUtcMillis() - this.getStartTimeUtcMillis());
 		// The -1 marker is stored as NULL, not as -1. The same applies to the added-auto time
 		// below.
 		long v = this.getExpireTimeUtcMillis();
