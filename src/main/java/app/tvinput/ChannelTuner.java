@@ -162,7 +162,7 @@ public final class ChannelTuner implements UriFilter {
                 synchronized (tuneTable) {
                     if (tuneTable.disposable == null) {
                         Single query = ChannelUris.queryChannels(ChannelPlaybackView.descriptor, false, TuneTable.log);
-                        Scheduler io = Schedulers.computation();
+                        Scheduler io = Schedulers.io();
                         Single subscribed = query.subscribeOn(io);
                         TuneConfig config = tuneTable.configs.getValue();
                         Objects.requireNonNull(config);
