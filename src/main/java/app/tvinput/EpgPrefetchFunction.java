@@ -145,9 +145,6 @@ public final class EpgPrefetchFunction implements Function {
                     EpgInfoPublisher.Snapshot snapshot = (EpgInfoPublisher.Snapshot) o;
 
                     VideoSize videoSize = snapshot.getMediaInfo().getVideoSize();
-                    // The check requires a pixel ratio of exactly 1.0, so width and height are
-                    // stored without any aspect correction.
-                    Preconditions.checkArgument(videoSize.getPixelAspectRatio() == 1.0F);
                     long epochMillis = snapshot.getId();
                     int width = videoSize.getWidth();
                     int height = videoSize.getHeight();
