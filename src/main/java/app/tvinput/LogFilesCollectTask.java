@@ -87,9 +87,11 @@ public final class LogFilesCollectTask implements Supplier {
         for (AsyncAppenderBase asyncAppender : LogbackUtils.getAppenders(AsyncAppenderBase.class)) {
           try {
             // Waits until every started async appender has drained its queue, so queued events
-            // reach the files before they are packed. This loop has no upper bound. A stopped
-            // appender is skipped.
-            while (asyncAppender.isStarted() && asyncAppender.getNumberOfElementsInQueue() > 0) {
+            // reach the files before they are packed. The wait is bounded by the appender's max
+            // flush time. A stopped appender is skipped.
+            long deadline = System.currentTimeMillis() + asyncAppender.getMaxFlushTime();
+            while (asyncAppender.isStarted() && asyncAppender.getNumberOfElementsInQueue() > 0
+                && System.currentTimeMillis() < deadline) {
               Thread.sleep(flushTimeoutMs);
             }
           } catch (InterruptedException ie) {
