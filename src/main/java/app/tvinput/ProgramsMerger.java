@@ -80,7 +80,7 @@ public final class ProgramsMerger implements Consumer {
       table.cache.put(channelId, new TimedValue<>(channelId, newStart, newEnd, programs));
 
       // Occasionally trim
-      if (table.cache.size() >= table.cacheSize()) {
+      if (table.cache.size() > table.cacheSize()) {
         table.cache.removeFirst();
       }
     }
