@@ -164,6 +164,7 @@ public final class ProgramsTable<T extends TimeWindow> {
     return (Maybe) cachedLookup
         .doOnSubscribe(new ListenerListConsumer(this, pendingLookup, 0))
         .doOnSuccess(new ListenerListConsumer(this, pendingLookup, 1))
+        .doOnError(error -> pendingLookups.remove(pendingLookup))
         .to(new ProgramsFunction(0, time));
   }
 
