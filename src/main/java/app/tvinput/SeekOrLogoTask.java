@@ -55,9 +55,9 @@ public final class SeekOrLogoTask implements Action {
         final Logger logger = session.logger;
         final long initialPos = position;
         final long origPosMs;
-        // A negative or future position is not a wall-clock time. It is treated as an offset from
+        // A negative position is not a wall-clock time. It is treated as an offset from
         // the recording start, biased by Long.MIN_VALUE.
-        if (initialPos < 0 || initialPos >= System.currentTimeMillis()) {
+        if (initialPos < 0) {
           RecordingBase recording = null;
           TuningInfo tuning = session.tuner.getCurrentChannel();
           if (tuning != null) {
