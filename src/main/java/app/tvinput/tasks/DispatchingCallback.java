@@ -147,7 +147,7 @@ public final class DispatchingCallback implements
                     String channelType = (String) obj;
                     // Static read keeps the owner's class initialization.
                     String typeColumn = ChannelMainView.internalProviderFlag;
-                    if (channelType != "TYPE_OTHER" && channelType != "TYPE_DVB_S2") {
+                    if (!"TYPE_OTHER".equals(channelType) && !"TYPE_DVB_S2".equals(channelType)) {
                         throw new IllegalArgumentException("Illegal channel type: " + channelType);
                     }
                     return;
@@ -156,7 +156,7 @@ public final class DispatchingCallback implements
                 {
                     String channelType = (String) obj;
                     String[] projection = ChannelPreviewsView.PROJECTION;
-                    if (channelType != "TYPE_PREVIEW") {
+                    if (!"TYPE_PREVIEW".equals(channelType)) {
                         throw new IllegalArgumentException("Illegal channel type: " + channelType);
                     }
                     return;
