@@ -212,7 +212,7 @@ public final class ByteBufferList implements SessionCloseable {
             }
             firstByte &= ~mask;
             extractorInput.readFully(((ParsableByteArray) buffer).getData(), 1, length, false);
-            int varint = firstByte;
+            long varint = firstByte;
             for (int i = 0; i < length; ++i) {
                 varint <<= 8;
                 varint += (((ParsableByteArray) buffer).getData()[i + 1] & 0xFF);
