@@ -86,10 +86,15 @@ public final class MimeTypeUtils {
             fileName = TextUtils.isEmpty(dispositionName) ? "downloadfile" : dispositionName;
         }
         if (!TextUtils.isEmpty(mimeType)) {
-            MediaType type = MediaType.parse(mimeType).withoutParameters();
-            // The fixed table takes priority over the platform MimeTypeMap.
-            String known = (String) EXTENSIONS.get(type);
-            claimedExt = known == null ? MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType) : known;
+            try {
+                MediaType type = MediaType.parse(mimeType).withoutParameters();
+                // The fixed table takes priority over the platform MimeTypeMap.
+                String known = (String) EXTENSIONS.get(type);
+                claimedExt = known == null ? MimeTypeMap.getSingleton().getExtensionFromMimeType(type.toString()) : known;
+            } catch (IllegalArgumentException e) {
+                logger2.warn("Ignoring malformed mime type: [{}]", mimeType);
+                mimeType = null;
+            }
         }
         String namedExt = FilenameUtils.getExtension(fileName);
         // A name without an extension gets the claimed one, or ".bin" when none is known, so
