@@ -42,6 +42,7 @@ public final class XmltvDateParser {
 
         // hours
         int hours = 0;
+        int extraDays = 0;
         if (pos < length) {
             hours = parseDigits(pos, 2, text);
             pos += 2;
@@ -50,7 +51,7 @@ public final class XmltvDateParser {
             // 1.
             while (hours > 23) {
                 hours -= 24;
-                ++day;
+                ++extraDays;
             }
         }
 
@@ -113,7 +114,7 @@ public final class XmltvDateParser {
             throw (ParseException) new ParseException("Failed to parse date from: " + text, 0).initCause(e);
         }
 
-        return instant + sign * zoneOffset;
+        return instant + extraDays * 86400000L + sign * zoneOffset;
     }
 
     /**
