@@ -63,6 +63,10 @@ public class BitInputStream implements Closeable {
                 return nextByte;
             }
 
+            if (bitsCached + 8 > 64) {
+                return readOverflow(count, nextByte);
+            }
+
             // Little-endian puts each new byte above the cached bits and takes output from the
             // bottom. Big-endian shifts the cache up, appends the byte at the bottom and takes
             // output from the top.
@@ -87,6 +91,20 @@ public class BitInputStream implements Closeable {
         }
         bitsCached -= count;
 
+        return bitsOut;
+    }
+
+    private long readOverflow(final int count, final long nextByte) {
+        final int fromByte = count - bitsCached;
+        final long bitsOut;
+        if (byteOrder == ByteOrder.LITTLE_ENDIAN) {
+            bitsOut = (bitCache | (nextByte << bitsCached)) & MASKS[count];
+            bitCache = nextByte >>> fromByte;
+        } else {
+            bitsOut = ((bitCache & MASKS[bitsCached]) << fromByte) | (nextByte >>> (8 - fromByte));
+            bitCache = nextByte;
+        }
+        bitsCached = 8 - fromByte;
         return bitsOut;
     }
 
