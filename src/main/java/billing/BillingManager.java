@@ -305,7 +305,7 @@ public final class BillingManager {
                 Observable.just(Boolean.TRUE));
         CallbackRouter combiner =
                 new CallbackRouter(13);
-        Observable skuDetails = Observable.zip(subscribedSkus, connected, combiner)
+        Observable skuDetails = Observable.combineLatest(subscribedSkus, connected, combiner)
                 .flatMapSingle(new BillingFunction(this, 2))
                 .distinctUntilChanged()
                 .compose(
