@@ -110,13 +110,14 @@ public class DeepLinkDispatcherActivity extends FragmentActivity {
       if (action instanceof DeepLinkEntry.MethodDeeplinkEntry) {
 
         if (activityWrapper.getTaskStackBuilder() != null) {
-          throw new NullPointerException();
-        }
-        Intent activityIntent = activityWrapper.getIntent();
+          activityWrapper.getTaskStackBuilder().startActivities();
+        } else {
+          Intent activityIntent = activityWrapper.getIntent();
 
-        // A null intent starts nothing, but the broadcast below is still sent.
-        if (activityIntent != null) {
-          startActivity(activityIntent);
+          // A null intent starts nothing, but the broadcast below is still sent.
+          if (activityIntent != null) {
+            startActivity(activityIntent);
+          }
         }
 
       } else if (action instanceof DeepLinkEntry.ActivityDeeplinkEntry) {
