@@ -205,8 +205,9 @@ public abstract class BaseTvInputSession extends TvInputServiceBase.Session {
                 AppServices.errors().report(throwable);
                 TvInputServiceBase service = mService;
                 ErrorNotifications.show(service, q4.a(service, throwable, dbId));
+            } else {
+                AppServices.errors().report(throwable);
             }
-            AppServices.errors().report(throwable);
         }
     }
 
@@ -326,6 +327,7 @@ public abstract class BaseTvInputSession extends TvInputServiceBase.Session {
         if (!service.mSessions.remove(this)) {
             service.mLogger.error("Unknown session. Ignore.");
         }
+        mService = null;
         super.onRelease();
     }
 
@@ -711,10 +713,11 @@ public abstract class BaseTvInputSession extends TvInputServiceBase.Session {
                 .map(BaseTvInputSession::toDbPair);
 
         // Cached data is emitted first and the DB stream is subscribed only after it completes.
-        // distinct drops a DB result equal to the cached channel, so playback is not restarted for
-        // the same data. Any later DB update that differs starts playback again.
+        // distinctUntilChanged drops a result equal to the previous one, such as the cached channel,
+        // so playback is not restarted for the same data. Any later DB update that differs starts
+        // playback again.
         mDisposable.add(Flowable.concat(loadChannelFromCache, loadChannelFromDb)
-                .distinct(BaseTvInputSession::channelKey)
+                .distinctUntilChanged(BaseTvInputSession::channelKey)
                 .doOnNext(channelAndCacheFlag -> onChannelInfoLoaded(uri, channelAndCacheFlag))
                 .compose(BaseTvInputSession::withDbFetchMetrics)
                 .map(BaseTvInputSession::extractChannel)
