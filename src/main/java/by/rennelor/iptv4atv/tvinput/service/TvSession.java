@@ -955,15 +955,15 @@ public final class TvSession extends BaseOverlayService implements TvTracksManag
 
                 boolean noVideo = tracks.getGroups().groups[2].isEmpty();
                 boolean noAudio = tracks.getGroups().groups[1].isEmpty();
-                boolean hasVideoInfo = !noVideo;
-                boolean hasAudioInfo = !noAudio;
-                if (noVideo) {
+                boolean hasVideoInfo = noVideo;
+                boolean hasAudioInfo = noAudio;
+                if (!noVideo) {
                     performanceTracker.session.videoInfo = tracks.getSelectedVideoSize(true);
                     if (performanceTracker.session.videoInfo != null) {
                         hasVideoInfo = true;
                     }
                 }
-                if (noAudio) {
+                if (!noAudio) {
                     TrackInfo audioTrack = tracks.getSelectedTrack(1);
                     if (audioTrack != null) {
                         performanceTracker.session.audioInfoProvider = new Audio.AudioBuilder();
