@@ -90,11 +90,15 @@ public final class TvContractProgramsUtils {
         //
         // only old programs between the start of the first new program and
         // the end of the last new program are compared
-        List<ProgramRecord> oldPrograms = queryPrograms(
-            resolver,
-            programsForUri,
-            newPrograms.get(0).startTimeMs() + 1,
-            newPrograms.get(newPrograms.size() - 1).endTimeMs() - 1);
+        List<ProgramRecord> oldPrograms;
+        try {
+            oldPrograms = readPrograms(resolver, c.q.a.a.a_2.a(
+                programsForUri,
+                newPrograms.get(0).startTimeMs() + 1,
+                newPrograms.get(newPrograms.size() - 1).endTimeMs() - 1));
+        } catch (RuntimeException ex) {
+            throw new ProgramsUpdateException(ex);
+        }
 
         boolean addNewItem;
         int idx = 0;
