@@ -230,11 +230,13 @@ public class ChannelsFragment extends BaseFragment {
 
         ChannelsFragment fragment = new ChannelsFragment();
         if (tvInputId != null) {
-            // Arguments are set only for a known id. The key matches the one read in c and written
-            // in e.
+            // The id is put in the arguments only when it is known. The key matches the one read in
+            // c and written in e.
             Bundle args = new Bundle(2);
             args.putParcelable("arg.tv_input_id", tvInputId);
             fragment.m(args);
+        } else {
+            fragment.m(new Bundle());
         }
 
         return fragment;
