@@ -562,7 +562,9 @@ public class MainMenuFragment extends BaseFragment {
 
         ImmutableList<File> packed = hprofsToPack.build();
         try {
-            resultingFiles.add(zipFiles(packed, fileName));
+            if (!packed.isEmpty()) {
+                resultingFiles.add(zipFiles(packed, fileName));
+            }
 
         } catch (IOException ex) {
             // If zipping fails with an IOException, the unpacked files are attached individually,
