@@ -74,9 +74,9 @@ public class CustomPlaylistUrlFragment extends PlaylistSelectorFragment implemen
             channelsUpdateUri = Uri.parse(channelsUpdateUriText);
         }
 
-        // Because the url also survives in saved state, this event is reported again on every
-        // recreation, not only on first launch.
-        if (!TextUtils.isEmpty(channelsUpdateUriText)) {
+        // The url also survives in saved state, so this event is reported on first launch only,
+        // not on recreation.
+        if (savedInstanceState == null && !TextUtils.isEmpty(channelsUpdateUriText)) {
             LabeledAnalyticsEvent event = new LabeledAnalyticsEvent(
                     getString(R.string.a_setup_custom_playlist_url_category),
                     getString(R.string.a_setup_event_playlist_url_external),
