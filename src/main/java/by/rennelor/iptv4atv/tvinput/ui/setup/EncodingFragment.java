@@ -221,7 +221,7 @@ public class EncodingFragment extends BaseFragment {
     public long onGuidedActionEditedAndProceed(@NonNull GuidedAction action) {
         CharSequence text = action.getEditTitle();
         // With no edit text, focus stays on the custom action and nothing is returned.
-        if (text == null) {
+        if (text == null || text.length() == 0) {
             return GuidedAction.ACTION_ID_CURRENT;
         }
 
@@ -262,6 +262,9 @@ public class EncodingFragment extends BaseFragment {
 
     @NonNull
     public final Charset parseCharset(@Nullable String charsetName) {
+        if (charsetName == null) {
+            return Charset.defaultCharset();
+        }
         try {
             return Charset.forName(charsetName);
         } catch (IllegalCharsetNameException e) {
