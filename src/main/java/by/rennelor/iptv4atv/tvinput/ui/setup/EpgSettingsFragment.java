@@ -542,6 +542,10 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
                     updateItemSummary(I_TZ_CORRECTION, completeSubjectOnDetach());
                     break;
                 }
+                case EDIT_EPG_DEFAULT_CHANNEL_REQUEST:
+                case EDIT_EPG_CHANNEL_ACTION_REQUEST:
+                    // Selector results are passed on by super.onActivityResult through getSelector().
+                    break;
                 default:
                     // Any request code that reaches this fragment with RESULT_OK must have a case
                     // here, or this branch fails. Add a case whenever a new child fragment targets
