@@ -758,7 +758,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
                 // when installed channels span several types or none of them matches the new type:
                 // installed {A} with new type A stays silent, while {A, B} warns.
                 final String newPlaylistType = PlaylistHelpers.channelType(settings);
-                if (channelTypes.size() > 1 || !channelTypes.contains(newPlaylistType)) {
+                if (!channelTypes.isEmpty() && (channelTypes.size() > 1 || !channelTypes.contains(newPlaylistType))) {
                     // installed channels are of another type and will be replaced
                     Toasts.show(requireContext(), R.string.iptv_setup_playlist_cfg_playlist_channels_replace_warn_toast);
                 } else {
@@ -896,8 +896,10 @@ public class PlaylistConfigureFragment extends BaseFragment {
                     final EpgResource<Uri> modified = args != null ?
                             EpgSettingsFragment.parseResource(args) :
                             null;
-                    epgResources.set(epg_position, modified);
-                    LOG.debug("EPG resource [{}] settings updated: {}", epg_position, modified);
+                    if (modified != null) {
+                        epgResources.set(epg_position, modified);
+                        LOG.debug("EPG resource [{}] settings updated: {}", epg_position, modified);
+                    }
                 }
 
                 buildActions();
