@@ -140,6 +140,8 @@ public class PlaylistInstallationSummaryFragment extends BaseFragment {
 
   public boolean backWhenDone;
 
+  private GuidedAction shownFileLimitationNote = null;
+
   /**
    * populateActions pushes every recomputed "can purchase" flag here. Only the first true one is
    * reported.
@@ -518,8 +520,8 @@ public class PlaylistInstallationSummaryFragment extends BaseFragment {
       Preconditions.checkState(isNewInstallation());
       Context context = requireContext();
       PlaylistInstallationInfo installationInfo = InstallationInfoPrefs.get(context);
-      GuidedAction fileLimitationNote = null;
-      if (installationInfo != null) {
+      GuidedAction fileLimitationNote = shownFileLimitationNote;
+      if (installationInfo != null && fileLimitationNote == null) {
         ContentPlaylist playlist = (ContentPlaylist) installationInfo;
         // the playlist itself or any of its items may point to a content uri
         boolean hasContentUri = UriUtils.isContentUri(playlist.uri);
@@ -546,9 +548,9 @@ public class PlaylistInstallationSummaryFragment extends BaseFragment {
 
       if (fileLimitationNote != null) {
         logger.debug("Installation info has content uri. Drop it from shared preferences");
-        // The stored info is dropped once the note is built, so later calls find no installation
-        // info.
+        // The stored info is dropped once the note is built, so later calls reuse the kept note.
         InstallationInfoPrefs.set(requireContext(), (PlaylistInstallationInfo) null);
+        shownFileLimitationNote = fileLimitationNote;
         list.add(fileLimitationNote);
       }
     }
