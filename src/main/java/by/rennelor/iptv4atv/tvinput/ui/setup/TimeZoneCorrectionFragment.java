@@ -79,7 +79,7 @@ public class TimeZoneCorrectionFragment extends BaseFragment {
             int tzHours = correction / 60;
             int tzMinutes = correction % 60;
 
-            final String hourPart = String.valueOf(tzHours);
+            final String hourPart = (correction < 0 && tzHours == 0 ? "-" : "") + String.valueOf(tzHours);
             final String minutePart;
             if (tzMinutes == 0) {
                 minutePart = "";
