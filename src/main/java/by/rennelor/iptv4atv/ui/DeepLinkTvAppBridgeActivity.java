@@ -37,6 +37,7 @@ public final class DeepLinkTvAppBridgeActivity extends FragmentActivity {
 
         if (!isDeepLinkSource) {
             LOG.warn("Activity was created unexpectedly");
+            finish();
             return;
         }
 
