@@ -288,7 +288,7 @@ public final class ContextMenuFragmentContainer extends LeanbackSettingsFragment
                                 showTroubleshootDebugOverlay.getContext().getString(R.string.iptv_context_troubleshoot_overlay_issue_warn_summary));
                     }
                     showTroubleshootDebugOverlay.setOnPreferenceChangeListener(new ContextMenuActions(this, 0));
-                    root.addPreference(showTroubleshootDebugOverlay);
+                    troubleshootingCategory.addPreference(showTroubleshootDebugOverlay);
                 }
                 {
                     final Preference tisServiceVerification = new Preference(rootCtx, null);
@@ -297,7 +297,7 @@ public final class ContextMenuFragmentContainer extends LeanbackSettingsFragment
                     tisServiceVerification.setIcon(R.drawable.ic_context_tis_alive);
                     // Starts disabled; the status subscription below is given this preference.
                     tisServiceVerification.setEnabled(false);
-                    root.addPreference(tisServiceVerification);
+                    troubleshootingCategory.addPreference(tisServiceVerification);
                 }
             }
 
