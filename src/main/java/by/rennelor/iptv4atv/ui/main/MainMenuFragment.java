@@ -195,11 +195,11 @@ public class MainMenuFragment extends BaseFragment {
     public final void onGuidedActionClicked(@NonNull GuidedAction action) {
         final long actionId = action.getId();
         if (actionId == ACTION_CHANNELS) {
-            // The warning, if there is one, is pushed, but the setup activity is still started
-            // straight afterwards.
+            // The warning, if there is one, is pushed instead of starting the setup activity.
             WarningFragment warn = WarningFragmentsFactory.createWarningFragment(requireContext());
             if (warn != null) {
                 GuidedStepSupportFragment.add(getParentFragmentManager(), warn);
+                return;
             }
             Assertions.assertState("Setup is not available",
                     setupAvailability != null && setupAvailability.isAvailable());
