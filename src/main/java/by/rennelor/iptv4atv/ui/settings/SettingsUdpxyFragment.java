@@ -73,7 +73,7 @@ public final class SettingsUdpxyFragment extends BaseFragment {
                         udproxyUri == null ? getString(R.string.iptv_settings_address_description) : udproxyUri.getHost()
                 )
                 .editable(true)
-                .editDescription(
+                .editTitle(
                         udproxyUri == null ? "" : udproxyUri.getHost()
                 )
                 .editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI)
@@ -90,7 +90,7 @@ public final class SettingsUdpxyFragment extends BaseFragment {
                         udproxyPort == -1 ? getString(R.string.iptv_settings_port_description) : String.valueOf(udproxyPort)
                 )
                 .editable(true)
-                .editDescription(
+                .editTitle(
                         udproxyPort == -1 ? "" : String.valueOf(udproxyPort)
                 )
                 .editInputType(InputType.TYPE_CLASS_NUMBER)
