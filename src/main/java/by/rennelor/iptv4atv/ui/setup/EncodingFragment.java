@@ -237,7 +237,7 @@ public final class EncodingFragment extends BaseFragment {
 
     @Override
     public final long getEditedActionResult(@NonNull GuidedAction action) {
-        if (action.getEditTitle() != null) {
+        if (action.getEditTitle() != null && action.getEditTitle().length() > 0) {
             // An illegal or unsupported name falls back to the platform default charset, and that
             // fallback is what gets saved.
             Charset encoding = parseCharset(action.getEditTitle().toString());
