@@ -503,9 +503,9 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
     }
 
     /**
-     * Formats the offset with hours truncated toward zero and minutes taken as the absolute
-     * remainder. For example, 150 gives 2 and 30, and -150 gives -2 and 30. Zero uses its own
-     * string.
+     * Formats the offset as its sign, then hours truncated toward zero and minutes taken as the
+     * absolute remainder. For example, 150 gives +2:30, -150 gives -2:30 and -30 gives -0:30. Zero
+     * uses its own string.
      */
     public String getTimeZoneCorrectionText() {
         int mins = settings.requireTimeZoneCorrectionMinValue();
@@ -514,7 +514,7 @@ public class EpgSettingsFragment extends BaseFragment implements ResourceSelecto
 
         return (mins == 0)
                 ? getString(R.string.iptv_setup_tz_correction_zero)
-                : getString(R.string.iptv_setup_tz_correction, hours, Math.abs(minutes));
+                : getString(R.string.iptv_setup_tz_correction, mins < 0 ? "-" : "+", Math.abs(hours), Math.abs(minutes));
     }
 
     @Override
