@@ -391,7 +391,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
         playlistSettings = args.getParcelable("arg.playlist.configure.pl.settings");
         logosSettings = args.getParcelable("arg.playlist.configure.logos");
 
-        installMode = playlistSettings == null;
+        installMode = args.getBoolean("arg.playlist.configure.install.mode", playlistSettings == null);
 
         if (playlistSettings == null) {
             PlaylistSettings.Builder builder = PlaylistSettingsBase.newBuilder();
@@ -783,6 +783,7 @@ public class PlaylistConfigureFragment extends BaseFragment {
         // Saves the current edited state, not the original arguments, so a restore keeps the
         // user's edits.
         putArguments(outState, playlistUri, playlistSettings, playlistOverview, epgResources, logosSettings);
+        outState.putBoolean("arg.playlist.configure.install.mode", installMode);
     }
 
     /** Shows the summary of a finished installation at once. */
