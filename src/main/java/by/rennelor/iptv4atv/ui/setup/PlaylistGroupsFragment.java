@@ -123,10 +123,10 @@ public class PlaylistGroupsFragment extends BaseFragment {
         // ignoreAll defaults to true when the bundle lacks the key.
         ignoreAll = sourceBundle.getBoolean(ARG_IGNORE_ALL, true);
 
-        // This runs only on a fresh start. When the exclude set is as large as the group list,
-        // every group counts as excluded and the all-groups action switches to enable-all. Only
-        // the counts are compared, not the names.
-        if (savedInstanceState == null && settings.getExcludeGroups().size() == groupNames.size()) {
+        // This runs only on a fresh start. When the exclude set contains every group name,
+        // every group counts as excluded and the all-groups action switches to enable-all. The
+        // names are compared, not only the counts.
+        if (savedInstanceState == null && settings.getExcludeGroups().containsAll(groupNames)) {
 
             LOG.debug("All groups are ignored. Switch to enable-all.");
             ignoreAll = false;
@@ -490,7 +490,7 @@ public class PlaylistGroupsFragment extends BaseFragment {
             ? R.string.iptv_setup_groups_group_excluded_title
             : R.string.iptv_setup_groups_group_title;
 
-        final String title = getString(template, groupName, channelsStr);
+        final String title = getString(template, TextUtils.htmlEncode(groupName), channelsStr);
 
         return (Build.VERSION.SDK_INT >= 24)
             ? Html.fromHtml(title, 0)
