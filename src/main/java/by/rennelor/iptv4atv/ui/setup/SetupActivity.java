@@ -165,7 +165,11 @@ public final class SetupActivity extends BaseFragmentActivity {
 
         // Both fields are filled before super.onCreate.
         loadInputId();
+        Uri restoredDataUri = dataUri;
         loadDataUri();
+        if (dataUri == null) {
+            dataUri = restoredDataUri;
+        }
         super.onCreate(savedInstanceState);
 
         // Runs only while the saved or default flag is false. The config fetch is capped at 10
