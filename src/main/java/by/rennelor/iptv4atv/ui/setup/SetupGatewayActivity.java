@@ -115,7 +115,9 @@ public final class SetupGatewayActivity extends BaseFragmentActivity implements 
 
         // An availability passed in by the caller skips the async lookup.
         if (setupAvailability != null) {
-            launchSetup();
+            if (savedInstanceState == null) {
+                launchSetup();
+            }
         } else {
             observeSetupAvailability().observeOn(AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())
