@@ -31,7 +31,7 @@ public final class MemoryTrimEvents {
 
     public MemoryTrimEvents(TrimLevelSource handler, Observable config, Logger log) {
         CompositeDisposable subscriptions = new CompositeDisposable();
-        this.disposables = new CompositeDisposable();
+        this.disposables = subscriptions;
         this.handler = handler;
         this.log = log;
 
