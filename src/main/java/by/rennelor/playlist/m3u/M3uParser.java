@@ -53,7 +53,7 @@ public final class M3uParser {
 
         } else if (parseTagAttributes(builder, line, logger)) {
             // empty. Used to avoid additional nested ifs
-        } else if (line.startsWith("#")) {
+        } else if (line.startsWith("#") || line.trim().isEmpty()) {
             // some other metadata not yet handled
         } else {
             // Got a URL. Return.
@@ -79,7 +79,7 @@ public final class M3uParser {
         int startOffset = StringUtils.skipWhitespace(/* #EXTINF: */ 8, line);
         // The title is whatever follows the chosen comma, so everything before it is duration and
         // attributes.
-        int commaIndex = StringUtils.lastIndexOfUnquoted(',', startOffset, line.length(), line);
+        int commaIndex = firstIndexOfUnquoted(',', startOffset, line.length(), line);
         if (commaIndex == -1) {
             throw new ParseException("Incorrect format for media segment info: " + line.substring(startOffset));
         }
@@ -316,6 +316,19 @@ public final class M3uParser {
             ordered[j + 1] = namesAndValues.get(pairEnd - 1);
         }
         return new Headers(ordered);
+    }
+
+    private static int firstIndexOfUnquoted(char ch, int from, int to, String s) {
+        boolean quoted = false;
+        for (int i = from; i < to; i++) {
+            char c = s.charAt(i);
+            if (c == '\"') {
+                quoted = !quoted;
+            } else if (c == ch && !quoted) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
