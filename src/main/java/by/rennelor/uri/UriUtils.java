@@ -104,6 +104,8 @@ public final class UriUtils {
                 // UTF-8 is always supported, so this path keeps the base URL and drops only the
                 // headers.
                 LoggerFactory.getLogger("UriUtils").error("Failed to decode headers [{}] from url. Drop them", headersParameter);
+            } catch (IllegalArgumentException e) {
+                throw new BadUrlException(e);
             }
         }
 
@@ -123,7 +125,7 @@ public final class UriUtils {
 
     public static final Splitter.MapSplitter headersParser =
             Splitter.on(
-                            CharMatcher.is('&'))
+                            CharMatcher.anyOf("&|"))
                     .trimResults(CharMatcher.whitespace())
                     .withKeyValueSeparator(
                     Splitter.on(
