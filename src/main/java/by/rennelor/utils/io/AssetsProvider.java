@@ -17,6 +17,7 @@ import by.rennelor.utils.Checks;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -91,13 +92,13 @@ public class AssetsProvider extends ContentProvider {
 
         try {
             // openFd only works for assets stored uncompressed in the APK. A compressed asset
-            // throws IOException, and this method then returns null.
+            // throws IOException, and this method then throws FileNotFoundException.
             return assetsManager.openFd(fileName);
         } catch (IOException exc) {
             logger.error("Can't open asset file with uri [{}]\n", uri, exc);
         }
 
-        return null;
+        throw new FileNotFoundException("Can't open asset file with uri " + uri);
     }
 
     @Override
@@ -115,6 +116,9 @@ public class AssetsProvider extends ContentProvider {
         // The size stays 0 when the asset cannot be opened, and the row is still returned.
         long size = 0;
         try {
+            if (fileName == null) {
+                throw new FileNotFoundException("No asset path in uri " + uri);
+            }
             AssetFileDescriptor fd = assetsManager.openFd(fileName);
             size = fd.getLength();
             fd.close();
@@ -136,6 +140,9 @@ public class AssetsProvider extends ContentProvider {
             }
         }
 
+        cols = Arrays.copyOf(cols, i);
+        values = Arrays.copyOf(values, i);
+
         // The cursor always holds exactly one row, even for a missing asset.
         final MatrixCursor cursor = new MatrixCursor(cols, 1);
         cursor.addRow(values);
@@ -151,6 +158,9 @@ public class AssetsProvider extends ContentProvider {
         // AssetManager paths are relative to the assets root, so one leading slash is dropped. For
         // example, "/dir/f.txt" becomes "dir/f.txt".
         String uriPath = uri.getPath();
+        if (TextUtils.isEmpty(uriPath)) {
+            return null;
+        }
         return uriPath.charAt(0) == '/' ? uriPath.substring(1) : uriPath;
     }
 }
