@@ -53,9 +53,8 @@ public final class LanguagePriority {
         int firstLangPrio = priorityOf(first);
         int valuePrio = firstLangPrio;
 
-        // Stops as soon as a value in the first listed language is found, since nothing can rank
-        // higher.
-        for (int i = 1; i < localizedValues.size() && valuePrio != 0; i++) {
+        // Scans every value, since a later value of the same priority replaces an earlier one.
+        for (int i = 1; i < localizedValues.size(); i++) {
             LocalizedValue value = localizedValues.get(i);
             int valueLangPrio = priorityOf(value);
             // little trick
