@@ -32,7 +32,7 @@ public final class DynamicLoadControl extends LoadControlDelegate {
             if (instances.size() <= 1) {
                 logger.warn("There is only default load control. Cannot pop it out. Ignore.");
             } else {
-                instances.pop();
+                instances.removeLast();
             }
         }
     }
