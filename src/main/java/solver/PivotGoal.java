@@ -188,7 +188,7 @@ public final class PivotGoal extends SolverState {
         solverVariableArr2[i3] = solverVariable;
         int i4 = i3 + 1;
         this.size = i4;
-        if (i4 > 1 && solverVariableArr2[i4 - 1].rank > solverVariable.rank) {
+        if (i4 > 1 && solverVariableArr2[i4 - 2].rank > solverVariable.rank) {
             int i5 = 0;
             int i6;
             while (true) {
