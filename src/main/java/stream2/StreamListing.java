@@ -58,7 +58,7 @@ public abstract class StreamListing {
   }
 
   public static void checkSet(String arg, long argValue) {
-    Assertions.checkArgument(argValue != Long.MAX_VALUE, "%s is not provided: %d", arg, argValue);
+    Assertions.checkArgument(argValue != Long.MAX_VALUE && argValue != Long.MIN_VALUE, "%s is not provided: %d", arg, argValue);
   }
 
   public static TimeRangeListing create(long arg1, long arg2, String type) {
