@@ -48,7 +48,12 @@ public final class RemoteStreamOpener implements StreamOpener<Uri> {
 
     @Override
     public InputStream open(Uri uri) throws IOException {
-        Request.Builder requestBuilder = new Request.Builder().url(uri.toString());
+        Request.Builder requestBuilder;
+        try {
+            requestBuilder = new Request.Builder().url(uri.toString());
+        } catch (IllegalArgumentException e) {
+            throw new IOException("Unsupported uri: " + UriMasker.maskUri(uri), e);
+        }
         if (cacheControl != null) {
             requestBuilder.cacheControl(cacheControl);
         }
