@@ -216,15 +216,21 @@ public abstract class TimeShiftController implements PlayerController.Listener {
         // before pausePos is assigned.
         prepareForPause();
 
-        pausedSubject.onNext(true);
-
         // If pauseStartPos is still unset, pausePos stays unset and isPaused() keeps returning
         // false.
         pausePos = pauseStartPos;
 
+        if (isPaused()) {
+            pausedSubject.onNext(true);
+        }
+
         // The event reports -1 as the position when no pause start was recorded.
         statusNotifier.dispatch(new TimeShiftPause(getTypeName(),
                 (pausePos == -9223372036854775807L) ? -1L : exoPlayer.getCurrentPosition()));
+
+        if (!isPaused()) {
+            return;
+        }
 
         pauseProgress = playerEvents.startTrace(R.string.fb_perf_time_shift_paused);
 
@@ -302,7 +308,8 @@ public abstract class TimeShiftController implements PlayerController.Listener {
         Objects.requireNonNull(t);
 
         final Timeline.Window window = positionTracker.window;
-        final long position = (window.presentationStartTimeMs != 0L)
+        final long position = (window.presentationStartTimeMs != 0L
+                && window.presentationStartTimeMs != C.TIME_UNSET)
                 ? positionTracker.toAbsolutePosition(C.usToMs(window.defaultPositionUs))
                 : -9223372036854775807L;
         final long periodStart = positionTracker.getPeriodStartTime();
