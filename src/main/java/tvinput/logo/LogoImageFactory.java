@@ -87,7 +87,7 @@ public final class LogoImageFactory implements StreamOpener {
 
         Long httpReadTimeout = config.getHttp().getReadTimeoutMs();
         if (httpReadTimeout != null) {
-            httpClientRaw.connectTimeout(httpReadTimeout, TimeUnit.MILLISECONDS);
+            httpClientRaw.readTimeout(httpReadTimeout, TimeUnit.MILLISECONDS);
         }
 
         Long httpWriteTimeout = config.getHttp().getConnectTimeoutMs();
