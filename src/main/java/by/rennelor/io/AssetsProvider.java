@@ -112,14 +112,14 @@ public class AssetsProvider extends ContentProvider {
         AssetManager am = getContext().getAssets();
 
         AssetFileDescriptor afd;
-        // A Uri without a path throws out of this method. An asset that cannot be opened is only
-        // logged and yields null. openFd also fails for assets stored compressed in the APK.
+        // A Uri without a path throws out of this method. An asset that cannot be opened is logged
+        // and throws FileNotFoundException. openFd also fails for assets stored compressed in the APK.
         String assetPath = getAssetPath(url);
         try {
             afd = am.openFd(assetPath);
         } catch (IOException e) {
             LoggerFactory.getLogger("AssetsProvider").error("Can't open asset file with uri [{}]\n", url, e);
-            afd = null;
+            throw new FileNotFoundException("Can't open asset file with uri " + url);
         }
 
         return afd;
