@@ -38,6 +38,8 @@ public class XmltvDateParserTest {
         assertEquals(utc(2024, 3, 1, 21, 15, 0), parser.parseDate("202403012115"));
         // Hour 25 is 01:00 of the next day.
         assertEquals(utc(2024, 3, 2, 1, 5, 0), parser.parseDate("20240301250500"));
+        // On the last day of a month it rolls into the next month.
+        assertEquals(utc(2024, 4, 1, 1, 5, 0), parser.parseDate("20240331250500"));
     }
 
     @Test

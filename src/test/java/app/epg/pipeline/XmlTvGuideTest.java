@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.archive.ArchiveDetectingStream;
+import app.files.FileStream;
+import app.files.FilesOpener;
 import app.xmltv.XmlTvEntry;
 import by.rennelor.epg.xmltv.XmlTvParser;
 import by.rennelor.epg.xmltv.XmlTvProgram;
@@ -12,13 +14,18 @@ import io.reactivex.rxjava3.core.Flowable;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 import org.apache.commons.io.input.AutoCloseInputStream;
@@ -140,6 +147,27 @@ public class XmlTvGuideTest {
             zip.closeEntry();
         }
         checkGuide(load(bytes.toByteArray()));
+    }
+
+    @Test
+    public void tarGuideFileGivesEveryFileAndEnds() throws IOException {
+        byte[] guide = GUIDE.getBytes(StandardCharsets.UTF_8);
+        File tar = File.createTempFile("guide", ".tar");
+        try (TarArchiveOutputStream out = new TarArchiveOutputStream(new FileOutputStream(tar))) {
+            for (String name : new String[] {"guide.xml", "extra.xml"}) {
+                TarArchiveEntry entry = new TarArchiveEntry(name);
+                entry.setSize(guide.length);
+                out.putArchiveEntry(entry);
+                out.write(guide);
+                out.closeArchiveEntry();
+            }
+        }
+        // A downloaded guide file is opened the way the EPG update opens it.
+        List<Object> files = FilesOpener.openFile(tar, true, "UTF-8", null)
+                .test().awaitDone(10, TimeUnit.SECONDS).assertComplete().values();
+        assertEquals(2, files.size());
+        InputStream first = ((FileStream) files.get(0)).stream.blockingGet();
+        checkGuide(XmlTvParser.parse(first).compose(new XmlTvProgramsFlow()).toList().blockingGet());
     }
 
     @Test

@@ -108,5 +108,8 @@ public class M3uParseOperatorTest {
         assertEquals(1, untitled.size());
         assertNull(untitled.get(0).getTitle());
         assertEquals("http://stream.example/x.ts", untitled.get(0).getUrl());
+        // A title may hold commas: it is all that follows the first comma outside quotes.
+        assertEquals("News, Weather", parse("#EXTM3U\n#EXTINF:-1 tvg-name=\"a,b\",News, Weather\n"
+                + "http://stream.example/x.ts").get(0).getTitle());
     }
 }
