@@ -93,6 +93,8 @@ public class M3uParseOperatorTest {
         assertEquals("http-user-agent", vlc.name(0));
         assertEquals("VLC", vlc.value(0));
         assertNull(UriUtils.parseUrlWithHeaders(three.getUrl()));
+        // Headers may also be separated by '|'.
+        assertEquals("b", UriUtils.parseUrlWithHeaders("http://stream.example/x.ts|A=a|B=b").second.get("B"));
     }
 
     @Test
