@@ -358,24 +358,30 @@ public class TvSessionTest {
         ContentValues program = new ContentValues();
         program.put(TvContract.Programs.COLUMN_CHANNEL_ID, ContentUris.parseId(channel));
         program.put(TvContract.Programs.COLUMN_TITLE, "News");
-        program.put(TvContract.Programs.COLUMN_START_TIME_UTC_MILLIS, System.currentTimeMillis() - 7_200_000);
-        program.put(TvContract.Programs.COLUMN_END_TIME_UTC_MILLIS, System.currentTimeMillis() - 3_600_000);
+        long now = System.currentTimeMillis();
+        program.put(TvContract.Programs.COLUMN_START_TIME_UTC_MILLIS, now - 7_200_000);
+        program.put(TvContract.Programs.COLUMN_END_TIME_UTC_MILLIS, now - 3_600_000);
         RuntimeEnvironment.getApplication().getContentResolver().insert(TvContract.Programs.CONTENT_URI, program);
         TvInputService.Session session = openSession();
 
         session.onTune(channel);
 
         List<String> inputIds = new ArrayList<>();
+        List<Long> durations = new ArrayList<>();
         await(() -> {
             try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
-                    TvContract.RecordedPrograms.CONTENT_URI, new String[] {TvContract.RecordedPrograms.COLUMN_INPUT_ID}, null, null, null)) {
+                    TvContract.RecordedPrograms.CONTENT_URI, new String[] {TvContract.RecordedPrograms.COLUMN_INPUT_ID,
+                            TvContract.RecordedPrograms.COLUMN_RECORDING_DURATION_MILLIS}, null, null, null)) {
                 while (rows.moveToNext()) {
                     inputIds.add(rows.getString(0));
+                    durations.add(rows.getLong(1));
                 }
             }
             return !inputIds.isEmpty();
         });
         assertEquals(List.of(inputId), inputIds);
+        // The recording lasts as long as its programme.
+        assertEquals(List.of(3_600_000L), durations);
         session.onRelease();
     }
 
