@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job H5: the app's events reach analytics and crash reporting. A network status sets the network
+ * The app's events reach analytics and crash reporting. A network status sets the network
  * type user property and the network crash keys; the other events on the same stream pass them by.
  */
 @RunWith(HostTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
- * Job 30: the subscription offered on the billing screen is the first one with an introductory
+ * The subscription offered on the billing screen is the first one with an introductory
  * price that the user has never bought before.
  */
 @RunWith(HostTestRunner.class)

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import by.rennelor.soltedor.host.HostTestRunner;
 
-/** Job 17: the player picks its media source from the stream type guessed from the channel URL. */
+/** The player picks its media source from the stream type guessed from the channel URL. */
 @RunWith(HostTestRunner.class)
 public class StreamTypeUtilsTest {
 

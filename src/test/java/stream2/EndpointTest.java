@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
- * Job 19: Flussonic catch-up reads the stream name and listing from the channel URL, then asks the
+ * Flussonic catch-up reads the stream name and listing from the channel URL, then asks the
  * same format for the path of another listing.
  */
 @RunWith(HostTestRunner.class)

@@ -29,7 +29,7 @@ import by.rennelor.soltedor.host.HostTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 11 and 17: the text shown when a playlist install or a tune fails. Only the first matching
+ * The text shown when a playlist install or a tune fails. Only the first matching
  * rule applies, so the tests pin the order as well as each message.
  */
 @RunWith(HostTestRunner.class)

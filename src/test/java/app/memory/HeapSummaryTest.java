@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
- * Job H4: the memory report sent on a trim carries the process's heap breakdown, each figure in
+ * The memory report sent on a trim carries the process's heap breakdown, each figure in
  * its own field.
  */
 @RunWith(HostTestRunner.class)

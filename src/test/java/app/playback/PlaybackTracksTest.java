@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
- * Job 17: while a channel plays, the session reports video or audio as unsupported when every
+ * While a channel plays, the session reports video or audio as unsupported when every
  * track of that type is unsupported by the renderers, and the player gives up when neither audio
  * nor video has a supported track. A track beyond the device's declared capabilities still counts
  * as supported.

@@ -23,8 +23,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Host job H1 (sign-in, token fetch and purchase registration are retried with backoff) and job 19
- * (the catch-up time-shift source is retried a fixed number of times).
+ * Sign-in, token fetch and purchase registration are retried with backoff, and the catch-up
+ * time-shift source is retried a fixed number of times.
  */
 @RunWith(HostTestRunner.class)
 public class RetryTest {

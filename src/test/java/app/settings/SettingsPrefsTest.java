@@ -16,7 +16,7 @@ import by.rennelor.soltedor.host.HostTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 20, 27 and 29: the user's choices on the catch-up, UI and account screens are kept and read
+ * The user's choices on the catch-up, UI and account screens are kept and read
  * back by the next instance, and each starts from its documented default.
  */
 @RunWith(HostTestRunner.class)

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
- * Job 3: the setup activity keeps who started it (the TV input service or the app) and whether it
+ * The setup activity keeps who started it (the TV input service or the app) and whether it
  * is the first setup; both travel in a parcel with the input id.
  */
 @RunWith(HostTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job H3: the app's shared config serves the local defaults until the remote config is fetched;
+ * The app's shared config serves the local defaults until the remote config is fetched;
  * a value changed on the remote side reaches its reader after the next fetch.
  */
 @RunWith(HostTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job H1: the process start signs in through the Auth stand-in (and reports it), registers a
+ * The process start signs in through the Auth stand-in (and reports it), registers a
  * listener on the FCM messages for every command handler, and sets the memory watcher.
  */
 @RunWith(HostTestRunner.class)

@@ -22,7 +22,7 @@ import by.rennelor.soltedor.host.HostTestRunner;
 import work.impl.MiscUtils;
 
 /**
- * Jobs 20 and 21: a programme row goes into TvContract values and comes back from a cursor of the
+ * A programme row goes into TvContract values and comes back from a cursor of the
  * same columns with the same content (ratings, genres with commas and quotes, video size, audio
  * languages, the recording flag).
  */

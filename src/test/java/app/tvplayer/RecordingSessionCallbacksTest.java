@@ -24,7 +24,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Job 20: the recording session hands each tune and each start or stop of a recording to every
+ * The recording session hands each tune and each start or stop of a recording to every
  * filter and listener registered with it, also to those registered after the session was built.
  * Tune is accepted when any filter accepts it; the others are still asked.
  */

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
- * Jobs 4 and 10: a playlist or guide downloaded from a URL is saved under a file name whose
+ * A playlist or guide downloaded from a URL is saved under a file name whose
  * extension tells the parsers what it is.
  */
 @RunWith(HostTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
- * Jobs 25, 26 and 28: the settings screens change one player setting by rebuilding the nested
+ * The settings screens change one player setting by rebuilding the nested
  * values through toBuilder, which must keep every other setting; restoring defaults builds them
  * afresh; unset modes fall back to a remote default given by name.
  */

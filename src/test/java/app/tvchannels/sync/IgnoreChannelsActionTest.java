@@ -32,7 +32,7 @@ import perf.PerfTracer;
 import tvinput.task.TaskChannelIgnore;
 
 /**
- * Job 11: playlist channels that cannot be installed (no known stream scheme, or a scheme the app
+ * Playlist channels that cannot be installed (no known stream scheme, or a scheme the app
  * does not play) are not written; each batch only shows progress with the last channel's title and
  * is counted as invalid or unsupported.
  */

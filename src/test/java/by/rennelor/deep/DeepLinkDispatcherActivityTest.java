@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 23: a preview's deep link (soltedor://navigate/tv/channel/{id}) reaches the dispatcher
+ * A preview's deep link (soltedor://navigate/tv/channel/{id}) reaches the dispatcher
  * activity. Its route registry is empty here, so the link is reported as not handled on the local
  * broadcast the app's deep-link receiver listens to, and the activity finishes without starting
  * anything.

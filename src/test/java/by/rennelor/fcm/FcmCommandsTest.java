@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job H2: commands sent through FCM reach their handlers through the messaging service.
+ * Commands sent through FCM reach their handlers through the messaging service.
  */
 @RunWith(HostTestRunner.class)
 public class FcmCommandsTest {

@@ -21,7 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Job 32: the main menu's open-source licences page and the previews' poster, served from assets. */
+/** The main menu's open-source licences page and the previews' poster, served from assets. */
 @RunWith(HostTestRunner.class)
 public class AssetsProviderTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
- * Job H4: cfg_memory_trim_watcher says which trim levels (and configuration changes) are handled
+ * Cfg_memory_trim_watcher says which trim levels (and configuration changes) are handled
  * with what throttling, and which are reported to analytics.
  */
 @RunWith(HostTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job H4: a memory trim that the system reports to the application reaches the memory watcher,
+ * A memory trim that the system reports to the application reaches the memory watcher,
  * which reports the levels its config lists to analytics; memory troubleshooting dumps the heap.
  */
 @RunWith(HostTestRunner.class)
@@ -64,7 +64,7 @@ public class MemoryTrimWatcherTest {
     }
 
     /**
-     * Job H4: with memory troubleshooting on, an uncaught error whose root cause is running out of
+     * With memory troubleshooting on, an uncaught error whose root cause is running out of
      * memory leaves a heap dump, which the next main menu reports.
      */
     @Test

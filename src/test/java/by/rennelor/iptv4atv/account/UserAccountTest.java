@@ -24,7 +24,7 @@ import by.rennelor.soltedor.host.HostTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 29: the account screen reads the user's document under users/{uid}; its subscriptions and
+ * The account screen reads the user's document under users/{uid}; its subscriptions and
  * entitlements come only from that document.
  */
 @RunWith(HostTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * Job 23: a channel's deep link, as the dispatcher hands it on, opens the channel in the TV app
+ * A channel's deep link, as the dispatcher hands it on, opens the channel in the TV app
  * (content://android.media.tv/channel/{id}); without a TV app the screen asks for one.
  */
 @RunWith(HostTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
- * Job 18: a ClearKey license given in the playlist as a local JSON key set is read for its key ids,
+ * A ClearKey license given in the playlist as a local JSON key set is read for its key ids,
  * and a single "kid:key" pair is written out as such a key set for the player.
  */
 @RunWith(HostTestRunner.class)

@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 19, 21 and 22 on played tracks: the TV app tunes a live HLS channel of H.264 video and AAC
+ * Played tracks: the TV app tunes a live HLS channel of H.264 video and AAC
  * audio in TS segments, served locally, which the host's decoders play while the host's clock
  * runs.
  */
@@ -96,7 +96,7 @@ public class TvSessionPlaybackTest {
     }
 
     /**
-     * Job 21: tuning selects the video and audio tracks, and once the tune has settled the played
+     * Tuning selects the video and audio tracks, and once the tune has settled the played
      * video size and audio languages are written to the programme on now.
      */
     @Test
@@ -127,7 +127,7 @@ public class TvSessionPlaybackTest {
     }
 
     /**
-     * Job 19: with the in-memory time-shift switched on (and recording off) by the config held when
+     * With the in-memory time-shift switched on (and recording off) by the config held when
      * the service starts, the TV app pauses live TV and seeks back within the buffer; positions are
      * times since the epoch.
      */
@@ -150,7 +150,7 @@ public class TvSessionPlaybackTest {
     }
 
     /**
-     * Job 22: each channel watched past the recent previews' watch threshold joins the Recent
+     * Each channel watched past the recent previews' watch threshold joins the Recent
      * channels row of the home screen.
      */
     @Test

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 17-20: the TV app tunes channels of the TV provider through the service's sessions; the
+ * The TV app tunes channels of the TV provider through the service's sessions; the
  * session requests the stream from a local server (with the channel's headers, through udpxy,
  * as catch-up for time-shift and recordings) and tells the TV app what it can show.
  */
@@ -296,7 +296,7 @@ public class TvSessionTest {
         session.onRelease();
     }
 
-    /** Job 19: the TV app pauses live TV and seeks back; a catch-up channel plays from there. */
+    /** The TV app pauses live TV and seeks back; a catch-up channel plays from there. */
     @Test
     public void seekingBackInTimeShiftPlaysTheCatchupStreamFromThere() throws Exception {
         answer(liveStream());
@@ -318,7 +318,7 @@ public class TvSessionTest {
     }
 
     /**
-     * Job 20: the TV app's DVR records a catch-up channel in a recording session; the recording is
+     * The TV app's DVR records a catch-up channel in a recording session; the recording is
      * stored and plays in a session as the catch-up stream from the recording's start.
      */
     @Test
@@ -348,7 +348,7 @@ public class TvSessionTest {
         session.onRelease();
     }
 
-    /** Job 20: with auto-recordings on, watching a catch-up channel records its past programmes. */
+    /** With auto-recordings on, watching a catch-up channel records its past programmes. */
     @Test
     public void watchingACatchupChannelPublishesItsAutoRecordingsForThisInput() throws Exception {
         answer(liveStream());
@@ -386,7 +386,7 @@ public class TvSessionTest {
     }
 
     /**
-     * Job 24: the in-player context menu pings the service and asks the session for the channel
+     * The in-player context menu pings the service and asks the session for the channel
      * it plays; its "open in other player" entry hands that stream, with its headers, to another
      * player.
      */

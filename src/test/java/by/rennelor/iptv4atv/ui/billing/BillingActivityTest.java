@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 30 with the billing stand-in answering unpaid: opened after the main menu, the billing
+ * With the billing stand-in answering unpaid: opened after the main menu, the billing
  * screen shows its landing with no offer (the default config lists no subscriptions) and nothing
  * bought; the FAQ action opens the subscriptions FAQ, and the manage action names the Play Store's
  * subscriptions page.

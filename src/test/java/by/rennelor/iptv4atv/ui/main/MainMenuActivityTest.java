@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 1, 32 and 33: the launcher's main menu with its actions; the help pages open in the web
+ * The launcher's main menu with its actions; the help pages open in the web
  * dialog (also from the deep link); Live Channels, not installed here, opens its store page.
  */
 @RunWith(HostTestRunner.class)

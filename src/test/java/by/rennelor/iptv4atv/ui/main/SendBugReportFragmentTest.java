@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 31: the bug report form, opened from the main menu, sends the report: the collected logs,
+ * The bug report form, opened from the main menu, sends the report: the collected logs,
  * with the app's log file, are uploaded (Storage stand-in), the report is registered (Functions
  * stand-in) and the sent screen names the address. Opened by its deep link without a storage for
  * the reports, the failure is shown and nothing is sent.

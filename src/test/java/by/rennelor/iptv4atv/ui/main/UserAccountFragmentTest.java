@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 29: the account screen, opened from the main menu, reads the signed-in user's document
+ * The account screen, opened from the main menu, reads the signed-in user's document
  * (Firestore stand-in) together with the billing data (the stand-in answers unpaid) and shows a row
  * per entitlement; a valid one can be switched off.
  */

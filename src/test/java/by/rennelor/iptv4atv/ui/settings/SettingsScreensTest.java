@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import player.settings.PlayerSettings;
 
 /**
- * Jobs 25-28: the settings pages open from the main menu with their actions; a buffer size chosen
+ * The settings pages open from the main menu with their actions; a buffer size chosen
  * on the network page is stored where the player reads its settings, and "Restore defaults" brings
  * the player's settings back to the defaults.
  */

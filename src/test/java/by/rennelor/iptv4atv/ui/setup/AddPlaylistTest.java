@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4-7 and 9: a playlist is chosen in setup (by address, from a file, from another app, from
+ * A playlist is chosen in setup (by address, from a file, from another app, from
  * the catalogue) and reaches the configure step, where groups and numbering are set; the install
  * button is where these tests stop.
  */

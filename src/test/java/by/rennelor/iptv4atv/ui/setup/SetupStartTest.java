@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 2, 3 and 33: Channels in the main menu, once setup is known to be available, opens the
+ * Channels in the main menu, once setup is known to be available, opens the
  * setup gateway, which decides how setup starts. With no TV input known to the system it starts
  * the app's own setup activity, which opens on its first step; when the config
  * forces Live Channels and no TV app is installed, it asks for Live Channels, whose action opens the

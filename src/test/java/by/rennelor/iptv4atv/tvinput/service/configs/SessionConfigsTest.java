@@ -21,7 +21,7 @@ import by.rennelor.soltedor.host.HostTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Host job H3 for the TV session's remote configs (cfg_tis_epg_info_publisher, cfg_notifications,
+ * The TV session's remote configs (cfg_tis_epg_info_publisher, cfg_notifications,
  * cfg_previews, cfg_tis_programs_table and the catch-up part of cfg_tis_timeshift): each key a
  * remote value sets lands in its own field, and every key it leaves out keeps the local default.
  */

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
- * Jobs 9 and 11: the logo choices made on the logos screen are stored as JSON with the installed
+ * The logo choices made on the logos screen are stored as JSON with the installed
  * playlist and passed between screens in a parcel.
  */
 @RunWith(HostTestRunner.class)

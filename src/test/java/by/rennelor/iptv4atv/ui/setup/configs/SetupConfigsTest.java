@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import by.rennelor.soltedor.host.HostTestRunner;
 
 /**
- * Jobs 2, 4 and 5: the setup gateway reads cfg_setup and hands it on in a parcel; the playlist and
+ * The setup gateway reads cfg_setup and hands it on in a parcel; the playlist and
  * EPG pickers read cfg_resource_selector, whose value also travels in a parcel.
  */
 @RunWith(HostTestRunner.class)
