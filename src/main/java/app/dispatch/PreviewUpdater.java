@@ -58,7 +58,7 @@ public final class PreviewUpdater implements Function {
                 if (ret == 1) {
                     result = ImmutableList.copyOf(Collections2.filter(list, new ChannelPredicate(preview, 2)));
                 } else {
-                    final Uri uri = preview.getChannelUri();
+                    final Uri uri = preview.getPreviewProgramUri();
                     PreviewUpdates.logger.warn("Failed to delete: {}", uri);
                     result = list;
                 }

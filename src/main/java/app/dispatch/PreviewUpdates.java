@@ -23,7 +23,7 @@ public final class PreviewUpdates {
      */
     public static Single updatePreview(final Preview preview, final List list) {
         PreviewUpdates.logger.debug("Updating existing preview with: {}", preview);
-        final Single updateTask = TvDao.updateRow(preview.getChannelUri(), preview, Preview.view);
+        final Single updateTask = TvDao.updateRow(preview.getPreviewProgramUri(), preview, Preview.view);
         return updateTask.map(new PreviewUpdater(list, preview, 0));
     }
 }

@@ -43,7 +43,7 @@ public final class ArchiveRecordingsAction implements Consumer {
         List previews = (List) o;
         List uris = new ArrayList<>(previews.size());
         for (Object preview : previews) {
-            uris.add(((Preview) preview).getChannelUri());
+            uris.add(((Preview) preview).getPreviewProgramUri());
         }
         int removed = uris.isEmpty() ? 0 : ContentResolverUtils.countAffectedRows(TvDao.deleteBatch(uris));
         if (removed != 0) {

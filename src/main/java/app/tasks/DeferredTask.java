@@ -36,7 +36,7 @@ public final class DeferredTask implements Callable<Object> {
         switch (kind) {
             case 7: {
                 Preview preview = (Preview) target;
-                return TvDao.delete(preview.getChannelUri(), StickyPreviews.logger);
+                return TvDao.delete(preview.getPreviewProgramUri(), StickyPreviews.logger);
             }
             default: {
                 List channels = (List) target;

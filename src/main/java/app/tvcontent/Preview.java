@@ -90,7 +90,7 @@ public abstract class Preview extends Program {
 
     public abstract int getWeight();
 
-    public final Uri getChannelUri() {
+    public final Uri getPreviewProgramUri() {
         // Requires a stored row id. A preview that has never been saved (id -1) fails this state
         // check.
         Assertions.checkState(getId() != -1);
