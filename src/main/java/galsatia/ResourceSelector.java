@@ -75,7 +75,7 @@ public final class ResourceSelector {
     public final Preference<String> persistedUrl;
     public final Listener listener;
 
-    public final int iconRes;
+    public final int editTitleRes;
     public final int labelRes;
     public final int hintRes;
     public final long pickActionId;
@@ -103,7 +103,7 @@ public final class ResourceSelector {
     public ResourceSelector(TrackedGuidedStepFragment fragment,
                             String url,
                             long baseGuidedActionId,
-                            int iconRes,
+                            int editTitleRes,
                             int hintRes,
                             int labelRes,
                             ResourceSelectorConfig config,
@@ -115,7 +115,7 @@ public final class ResourceSelector {
         // free for the picker action.
         this.urlActionId = baseGuidedActionId + 0;
         this.pickActionId = baseGuidedActionId + 1;
-        this.iconRes = iconRes;
+        this.editTitleRes = editTitleRes;
         this.hintRes = hintRes;
         this.labelRes = labelRes;
         this.config = config;
@@ -186,7 +186,7 @@ public final class ResourceSelector {
         Context context = fragment.requireContext();
         GuidedAction urlEditAction = new GuidedAction.Builder(context)
                 .id(urlActionId)
-                .title(iconRes)
+                .title(editTitleRes)
                 .description(context.getString(R.string.iptv_ui_resource_selector_action_url_edit_desc))
                 .descriptionEditInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI)
                 .multilineDescription(true)
