@@ -233,7 +233,7 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
 
         Assertions.expect("Catchup recording expected",
                 tuningInfo.getChannelInfo().getOptions().getCatchup() != null);
-        final String channelId = tuningInfo.getChannelInfo().getDisplayName();
+        final String channelTitle = tuningInfo.getChannelInfo().getDisplayName();
         final Program program = task.program;
         final String programTitle = program == null ? null : program.getTitle();
 
@@ -254,7 +254,7 @@ public final class RecordingSession extends RecordingSession2 implements Recordi
             timeShiftedDurationSec = unit.toSeconds(task.startedMs - programStartMs);
         }
 
-        Recording event = new Recording(recordedDurationSec, timeShiftedDurationSec, channelId, programTitle);
+        Recording event = new Recording(recordedDurationSec, timeShiftedDurationSec, channelTitle, programTitle);
         analytics.dispatch(event);
 
         Logger localLog = logger;
