@@ -295,7 +295,7 @@ public final class MediaSourceFactory {
         logger.debug("Media stream: Progressive from {}", UriLog.format(streamUri));
 
         DataSource.Factory dataSourceFactory =
-                createDataSourceFactory(true, true, tunnelingEnabled, settings, forceUserAgent, mergedHeaders);
+                createDataSourceFactory(true, true, false, settings, forceUserAgent, mergedHeaders);
 
         DefaultExtractorsFactory extractorsProvider =
                 new DefaultExtractorsFactory();
