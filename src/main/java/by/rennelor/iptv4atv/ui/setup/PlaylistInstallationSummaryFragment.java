@@ -259,14 +259,14 @@ public final class PlaylistInstallationSummaryFragment extends PlaylistInstallat
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         installInfo = Analytics.instance.component.getSetupPrefs().installationInfo;
 
         // Saved state takes precedence over arguments, so the overview and the sent flag survive
         // recreation. The keys must match the ones written in onSaveInstanceState.
         Bundle installSummary = savedInstanceState != null ? savedInstanceState : requireArguments();
         installationSummary = installSummary.getParcelable("arg.playlist.installation.summary.overview");
+        // The base onCreate builds the actions, whose notes read the overview and install info.
+        super.onCreate(savedInstanceState);
 
         billingVisibilitySent = installSummary.getBoolean("arg.billing.visibility_sent", false);
 

@@ -2,14 +2,18 @@ package by.rennelor.iptv4atv.ui.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
 
@@ -32,6 +36,7 @@ import epg.EpgResource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,8 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A playlist is chosen in setup (by address, from a file, from another app, from
- * the catalogue) and reaches the configure step, where groups and numbering are set; the install
- * button is where these tests stop.
+ * the catalogue) and reaches the configure step, where groups and numbering are set and the
+ * install button installs it.
  */
 @RunWith(HostTestRunner.class)
 public class AddPlaylistTest {
@@ -212,6 +217,30 @@ public class AddPlaylistTest {
 
         assertEquals("Channels in the playlist: 0", configure.getGuidanceStylist().getDescriptionView().getText().toString());
         assertNull(configure.findActionById(GROUPS_ACTION));
+    }
+
+    /** A multicast playlist, installed from the configure step, gets the udpxy note on its summary. */
+    @Test
+    public void installedMulticastPlaylistShowsTheUdpxyNoteOnItsSummary() throws Exception {
+        String multicast = "#EXTM3U\n#EXTINF:-1,One\nudp://@239.0.0.1:1234\n";
+        PlaylistConfigureFragment configure = configuredActions(configureFromUrl(multicast));
+        server.enqueue(new MockResponse().setBody(multicast));
+
+        // The summary's actions as it is created, before the billing state (which rebuilds them) is known.
+        List<Long> created = new ArrayList<>();
+        configure.requireActivity().getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                        if (f instanceof PlaylistInstallationSummaryFragment) {
+                            ((GuidedStepSupportFragment) f).getActions().forEach(a -> created.add(a.getId()));
+                        }
+                    }
+                }, true);
+        configure.onGuidedActionClicked(configure.findButtonActionById(PlaylistConfigureFragment.ACTION_INSTALL));
+        await(configure.requireActivity(), PlaylistInstallationSummaryFragment.class, null);
+
+        assertTrue(created.toString(), created.contains(PlaylistInstallationSummaryFragment.ACTION_ID_UDPXY_NOTE));
     }
 
     private static void toggleExclusion(PlaylistGroupsFragment groups, String group, boolean exclude) {
