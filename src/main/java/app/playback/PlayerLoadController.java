@@ -85,7 +85,7 @@ public final class PlayerLoadController implements PlayerController.Listener {
         // release extended load controls, the default one stays
         ArrayDeque<BufferedLoadControl> loadControls;
         // Pops controls under the shared deque's lock until one is left; that first entry is the
-        // default control. An empty deque also ends the loop.
+        // default control, which the player uses again. An empty deque also ends the loop.
         synchronized (DynamicLoadControl.LOAD_CONTROLS) {
             while (true) {
                 loadControls = DynamicLoadControl.LOAD_CONTROLS;
@@ -94,6 +94,7 @@ public final class PlayerLoadController implements PlayerController.Listener {
                 }
                 DynamicLoadControl.releaseLast();
             }
+            loadControl.delegate = loadControls.getLast();
         }
 
         // A zero or negative limit only restores the default control.
